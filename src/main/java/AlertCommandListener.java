@@ -1,0 +1,51 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+final class AlertCommandListener implements CommandListener {
+ private PlaylistScreen controller;
+ private final MediaFile editedItem;
+ private final MediaFile displayItem;
+
+ AlertCommandListener(PlaylistScreen controller, final MediaFile editedItem, final MediaFile displayItem) {
+  this.controller = controller;
+  this.editedItem = editedItem;
+  this.displayItem = displayItem;
+ }
+
+ public final void commandAction(final Command action, Displayable displayable) {
+  if (action == SongEditForm.saveCommand) {
+   Alert alert;
+   if (this.controller.editor.save(this.editedItem)) {
+    this.displayItem.setExtra(null);
+    this.displayItem.setLabel(null);
+    this.displayItem.tagEncodingName = this.editedItem.getTitle();
+    this.displayItem.tagEncodingLabel = this.editedItem.getArtist();
+    alert = new Alert("Информация", "Сохранено!", null, AlertType.INFO);
+   } else {
+    alert = new Alert("Информация", "Операция не удалась", null, AlertType.INFO);
+   }
+
+   if (this.controller.refreshOnReturn) {
+    PlaylistScreen.modelOf(this.controller).refresh();
+   }
+
+   KuGouPlayer.display.setCurrent(alert, KuGouPlayer.mainCanvas);
+   ((Canvas)KuGouPlayer.mainCanvas).setFullScreenMode(true);
+   GlobalState.taskDone = true;
+   GlobalState.routeReady = true;
+  } else if (action == SongEditForm.backCommand) {
+   if (this.controller.refreshOnReturn) {
+    PlaylistScreen.modelOf(this.controller).refresh();
+   }
+
+   KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+   ((Canvas)KuGouPlayer.mainCanvas).setFullScreenMode(true);
+   GlobalState.taskDone = true;
+   GlobalState.routeReady = true;
+  }
+ }
+}

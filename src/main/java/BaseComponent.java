@@ -1,0 +1,38 @@
+public abstract class BaseComponent {
+    public int originX;
+    public int originY;
+    public int extentX;
+    public int extentY;
+
+    private boolean visible;
+    public int boundsX;
+    public int boundsY;
+    public int boundsWidth;
+    public int boundsHeight;
+    private ActionListener listener;
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public final boolean isVisible() {
+        return visible;
+    }
+
+    public final void setListener(ActionListener listener) {
+        this.listener = listener;
+    }
+
+    public final void fireEvent(String eventType, Object source) {
+        if (listener != null) {
+            listener.onEvent(this, eventType, source);
+        }
+    }
+
+    public void setBounds(int x, int y, int width, int height) {
+        this.boundsX = x;
+        this.boundsY = y;
+        this.boundsWidth = width;
+        this.boundsHeight = height;
+    }
+}

@@ -1,0 +1,762 @@
+import java.io.UnsupportedEncodingException;
+import java.util.Calendar;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import javax.microedition.amms.GlobalManager;
+import javax.microedition.amms.control.audioeffect.EqualizerControl;
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
+
+public final class CommonUtils {
+	private static TimeZone timeZone;
+	private static Calendar calendar;
+	private static int hour;
+	private static int minute;
+	private static final String[] phoneModels = { "K600", "K608", "V600",
+			"K750", "D750", "W700", "W800" };
+
+	public static boolean isFileConnectionSupported() {
+		String storageSupport = System
+				.getProperty("microedition.io.file.FileConnection.version");
+		if (storageSupport == null) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	public static boolean isEqualizerSupported() {
+		try {
+			EqualizerControl eq = (EqualizerControl) GlobalManager
+					.getControl("javax.microedition.amms.control.audioeffect.EqualizerControl");
+			if (eq == null) {
+				return false;
+			} else {
+				return true;
+			}
+		} catch (Exception ex) {
+			return false;
+		} catch (NoClassDefFoundError ex) {
+			ex.printStackTrace();
+			return false;
+		}
+	}
+
+	public static String[] listDriveRoots() {
+		String[] roots = new String[10];
+		int index = 0;
+		String[] ret = null;
+		try {
+			// 系统所有的根路径
+			Enumeration eRoots = FileSystemRegistry.listRoots();
+
+			String root;
+			int i;
+			while (eRoots.hasMoreElements()) {
+				// root:盘符名称
+				root = (String) eRoots.nextElement();
+				i = root.toLowerCase().charAt(0);
+				if (i >= 'a' && i <= 'z')
+					roots[index++] = root;
+			}
+			ret = new String[index];
+			System.arraycopy(roots, 0, ret, 0, index);
+		} catch (SecurityException ex) {
+			ex.printStackTrace();
+			// keep ret as null
+		}
+		return ret;
+	}
+
+	public static void initStoragePaths() {
+		if (!Globals.fileApiAvailable)
+			return;
+
+		String[] root = listDriveRoots();
+		if (root == null)
+			return;
+
+		Globals.driveRoots = root;
+		boolean found = false;
+		int index = 0;
+		// 使用第一个非C盘作为默认路径
+		for (int i = 0; i < Globals.driveRoots.length; ++i) {
+			if (!Globals.driveRoots[i].toLowerCase().equals("c:/")) {
+				Globals.defaultRoot = Globals.driveRoots[i];
+				found = true;
+				break;
+			}
+		}
+
+		for (int i = 0; i < Globals.driveRoots.length; ++i) {
+			if (!Globals.driveRoots[i].toLowerCase().equals("c:/"))
+				continue;
+
+			switch (Globals.phoneModel) {
+			case 1:
+				Globals.driveRoots[i] = "c:/other/";
+				break;
+			case 2:
+			case 3:
+				Globals.driveRoots[i] = System.getProperty("fileconn.dir.tones");
+				if (Globals.driveRoots[i] != null)
+					Globals.driveRoots[i] = Globals.driveRoots[i].substring(8);
+				else {
+					Globals.driveRoots[i] = "C:/\u5176\u4ed6/";
+				}
+				break;
+			case 4:
+				Globals.driveRoots[i] = "c:/";
+				break;
+			default:
+				break;
+			}
+
+			index = i;
+			break;
+		}
+
+		if (!found) {
+			Globals.defaultRoot = Globals.driveRoots[index];
+		}
+
+		if (Globals.currentDir == null || Globals.currentDir.equals("/"))
+			Globals.currentDir = Globals.defaultRoot;
+	}
+
+	/**
+	 * 从扩展名数组中返回精确的文件格式.
+	 * 
+	 * @param prefix
+	 *            MIME类型前缀，如"audio"
+	 * @return 音频格式列表的字符串数组，如果没找到则返回空数组
+	 */
+	public static String[] getFormatsByPrefix(String prefix) {
+		String[] mimeTypes = Manager.getSupportedContentTypes(null);
+		String[] types = new String[300];
+		int i;
+		int count = 0;
+		// 遍历mime类型
+		for (String mime : mimeTypes) {
+			if (!mime.startsWith(prefix))
+				continue;
+			// 从定义的结构中找出精准的文件格式
+			for (i = 0; i < Globals.mimeTypes.length; ++i) {
+				if (mime.equals(Globals.mimeTypes[i])) {
+					types[count++] = Globals.fileExtensions[i];
+					break;
+				}
+			}
+		}
+		// 复制音频类型给字符串
+		String[] ret = new String[count];
+		System.arraycopy(types, 0, ret, 0, count);
+		return ret;
+	}
+
+	public static String findMimeType(String ext) {
+		int i = 0;
+		for (i = 0; i < Globals.fileExtensions.length; i++) {
+			if (ext.toLowerCase().equals(Globals.fileExtensions[i])) {
+				return Globals.mimeTypes[i];
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 获取一个文件基本名称(不带路径和扩展名).
+	 * 
+	 * @param filePath
+	 *            文件路径
+	 * @return 文件基本名称
+	 */
+	public static String getBaseName(String filePath) {
+		String baseName = "";
+		// 文件路径为空，返回空字符串
+		if (filePath == null)
+			return baseName;
+		// 以/分割路径或文件
+		int iLastSlash = filePath.lastIndexOf('/');
+		// 以.分割扩展名
+		int iLastDot = filePath.lastIndexOf('.');
+		// .点在 / 之前，认为是文件夹
+		if (iLastDot < iLastSlash)
+			iLastDot = -1;
+
+		String filename = filePath;
+		if (iLastDot != -1)
+			filename = filename.substring(0, iLastDot);
+		if (iLastSlash != -1)
+			filename = filename.substring(iLastSlash + 1);
+		return filename;
+	}
+
+	public static String getFileExtension(String filepath) {
+		if (filepath == null)
+			return "";
+
+		String ext = "";
+		int lastSlash = filepath.lastIndexOf('/');
+		int lastDot = filepath.lastIndexOf('.');
+
+		if (lastDot < lastSlash)
+			lastDot = -1;
+		if (lastDot == -1)
+			return ext;
+		return filepath.substring(lastDot + 1);
+	}
+
+	public static String toFileUrl(String filePath) {
+		if (filePath != null && !filePath.startsWith("file:///"))
+			return "file:///" + filePath;
+		return filePath;
+	}
+
+	public static String getParentPath(String path) {
+		int slash = 0;
+		if (path.charAt(path.length() - 1) != '/')
+			slash = path.lastIndexOf('/');
+		else {
+			slash = path.lastIndexOf('/');
+			slash = path.lastIndexOf('/', slash - 1);
+		}
+		return path.substring(0, slash + 1);
+	}
+
+	public static boolean isEncodingSupported(String enc) {
+		try {
+			"编码格式".getBytes(enc);
+			return true;
+		} catch (UnsupportedEncodingException ex) {
+			return false;
+		}
+	}
+
+	/**
+	 * 字节是否为UTF-8字节.
+	 * 
+	 * @param text
+	 *            字节
+	 * @return 是否为UTF-8编码
+	 */
+	public static boolean isUtf8Text(byte[] text) {
+		int iTwoByte = 0;
+		int iAscii = 0;
+		int i;
+		int iLength = text.length;
+
+		for (i = 0; i < iLength; ++i) {
+			if ((text[i] & 0x7F) == text[i]) {
+				// Ascii Code
+				++iAscii;
+			} else if (-64 <= text[i] && text[i] <= -33 && i + 1 < iLength
+					&& -128 <= text[i + 1] && text[i + 1] <= -65) {
+				// Two Byte Code
+				++i;
+				iTwoByte += 2;
+			} else if (-32 <= text[i] && text[i] <= -17 && i + 2 < iLength
+					&& -128 <= text[i + 1] && text[i + 1] <= -65
+					&& -128 <= text[i + 2] && text[i + 2] <= -65) {
+				// Three Byte Code
+				i += 2;
+				iTwoByte += 3;
+			}
+		}
+
+		if (iAscii == iLength)
+			return false;
+
+		if (iTwoByte * 100 / (iLength - iAscii) > 98)
+			return true;
+		else if (iTwoByte * 100 / (iLength - iAscii) > 95 && iTwoByte > 30)
+			return true;
+
+		return false;
+	}
+
+	/**
+	 * 毫秒转换为秒.
+	 * 
+	 * @param msecs
+	 *            毫秒
+	 * @return 秒
+	 */
+	public static long millisToSeconds(long msecs) {
+		return msecs / 1000L;
+	}
+
+	/**
+	 * 微秒转换为秒.
+	 * 
+	 * @param usecs
+	 *            微秒
+	 * @return 秒
+	 */
+	public static long microsToSeconds(long usecs) {
+		return usecs / 1000000L;
+	}
+
+	private static String padTwoDigits(long num, int digit, boolean bPadZero) {
+		StringBuffer buf = new StringBuffer(String.valueOf(num));
+		while (buf.length() < 2)
+			buf.insert(0, '0');
+		return buf.toString();
+	}
+
+	/**
+	 * 微秒数格式化为00:00字符串.
+	 * 
+	 * @param duration
+	 *            时间（微秒）
+	 * @param type
+	 *            显示类型
+	 * @return 显示字符串
+	 */
+	public static String formatDuration(long duration, int type) {
+		// 以十分之一秒为单位
+		long tenths = duration / 100000L;
+		String strMin = padTwoDigits(tenths / 600L, 2, true);
+		String strSec = padTwoDigits(tenths % 600L / 10L, 2, true);
+
+		switch (type) {
+		case 0:
+			return strMin + ":" + strSec;
+		case 1:
+			if (0 == duration)
+				return "- - : - -";
+			else
+				return strMin + ":" + strSec;
+		}
+
+		return null;
+	}
+
+	/**
+	 * 将一段文字按宽度转换为多行.
+	 * 
+	 * @param strAll
+	 *            要显示的文字
+	 * @param fontUsed
+	 *            字体
+	 * @param nMaxWidth
+	 *            最大显示宽度
+	 * @param strSeperator
+	 *            可以作为分割的字符串
+	 * @return 分行后的各行文字
+	 */
+	public static Vector wrapText(String strAll, Font fontUsed, int nMaxWidth,
+			String strSeperator) {
+		// 获得字体信息
+		FontInfo fi = new FontInfo(fontUsed);
+		// 前一个字符
+		char iPrevChar;
+		// 第一个字符
+		int iFirstChar = 0;
+		char iCurrentChar = 0;
+		// 当前宽度
+		int iCurrWidth = 0;
+		// 可换行的位置
+		int iNewLine = 0;
+		// 新的宽度
+		int iNewLineWidth = 0;
+		Vector vLine = new Vector(1, 1);
+
+		int iMax = strAll.length();
+		for (int i = 0; i < iMax; ++i) {
+			// 获得当前字符
+			iCurrentChar = strAll.charAt(i);
+
+			iNewLineWidth += fi.charWidth(iCurrentChar);
+
+			if (iNewLineWidth >= nMaxWidth) {
+				// 如果iNewLine==iFirstChar（需要换行的地方与第一个字符重复）
+				if (iNewLine == iFirstChar || !(iCurrentChar >= 'A' && iCurrentChar <= 'Z'
+						|| iCurrentChar >= 'a' && iCurrentChar <= 'z' || Character
+						.isDigit((char) iCurrentChar))) {
+					vLine.addElement(strAll.substring(iFirstChar, i));
+					iFirstChar = i;
+					iNewLineWidth = 0;
+				} else {
+					// 需要换行的地方是英文或数字,换到英文
+					vLine.addElement(strAll.substring(iFirstChar, iNewLine));
+					iFirstChar = iNewLine;
+					iNewLineWidth = iCurrWidth;
+				}
+				// 修正当前计数,因为一循环会加1
+				i--;
+				iCurrWidth = 0;
+			} else if (iCurrentChar == '\n' && iFirstChar != i) {
+				vLine.addElement(strAll.substring(iFirstChar, i));
+				iFirstChar = i;
+				iNewLine = i;
+				iNewLineWidth = 0;
+			} else {
+				iCurrWidth += fi.charWidth(iCurrentChar);
+
+				boolean bIsSrperator = false;
+				int sepMax = strSeperator.length();
+				for (int j = 0; j < sepMax; ++j) {
+					if (iCurrentChar == strSeperator.charAt(j)) {
+						iNewLine = Math.min(iMax, i + 1);// 下一个字符换行;
+						bIsSrperator = true;
+						iCurrWidth = 0;
+						break;
+					}
+				}
+
+				// 前一个字符
+				iPrevChar = strAll.charAt(Math.max(0, i - 1));
+
+				if (bIsSrperator == false
+						&& (iCurrentChar >= 'A' && iCurrentChar <= 'Z'
+								|| iCurrentChar >= 'a' && iCurrentChar <= 'z')
+						&& !(iPrevChar >= 'A' && iPrevChar <= 'Z')
+						&& !(iPrevChar >= 'a' && iPrevChar <= 'z')) {
+					iNewLine = Math.min(iMax, i);
+					bIsSrperator = true;
+				}
+
+				if (bIsSrperator == false
+						&& (Character.isDigit((char) iCurrentChar))
+						&& !(Character.isDigit((char) iPrevChar))) {
+					iNewLine = Math.min(iMax, i);
+				}
+
+			} // else
+		} // for
+
+		// 添加剩余字符串
+		vLine.addElement(strAll.substring(iFirstChar));
+
+		fi.release();
+		return vLine;
+	}
+
+	/**
+	 * 替换文件名后缀.
+	 * 
+	 * @param fileName
+	 *            原文件名
+	 * @param extWithDot
+	 *            新后缀
+	 * @return 替换后的文件名
+	 */
+	public static String replaceExtension(String fileName, String extWithDot) {
+		int pos = fileName.lastIndexOf('.');
+		if (pos == -1)
+			return fileName;
+		else
+			return fileName.substring(0, pos + 1) + extWithDot;
+	}
+
+	/**
+	 * 替换文件所在的目录.
+	 * 
+	 * @param originalFile
+	 *            原文件名
+	 * @param baseName
+	 *            新目录
+	 * @return 替换后的文件名
+	 */
+	public static String replaceBaseName(String originalFile, String baseName) {
+		int slashIndex = originalFile.lastIndexOf('/');
+		if (slashIndex == originalFile.length() - 1)
+			return baseName;
+		else
+			return baseName + originalFile.substring(slashIndex + 1);
+	}
+
+	public static Vector getKeys(Hashtable table) {
+		Enumeration enumeration = table.keys();
+		Vector keys = new Vector();
+		while (enumeration.hasMoreElements())
+			keys.addElement((String) enumeration.nextElement());
+		return keys;
+	}
+
+	public static String getCurrentTime() {
+		if (timeZone == null)
+			timeZone = TimeZone.getDefault();
+		calendar = Calendar.getInstance(timeZone);
+		hour = calendar.get(Calendar.HOUR_OF_DAY);
+		minute = calendar.get(Calendar.MINUTE);
+
+		return (hour < 10 ? "0" + hour : "" + hour)
+				+ ":"
+				+ (minute < 10 ? "0" + minute : "" + minute);
+	}
+
+	/**
+	 * 字符串转换为编码字符串, 每个字符写为"_"加字符编码.
+	 * 
+	 * @param strSrc
+	 *            原字符串
+	 * @return 转换后的字符串
+	 */
+	public static final String toCodeString(String strSrc) {
+		if (strSrc == null) {
+			return null;
+		}
+		String strCode = "";
+		char nChar;
+
+		for (int i = 0; i < strSrc.length(); ++i) {
+			nChar = strSrc.charAt(i);
+			strCode += '_';
+			strCode += (int) nChar;
+		}
+
+		return strCode;
+	}
+
+	/**
+	 * 创建文件路径 (编码或正常).
+	 * 
+	 * @param filePath
+	 *            文件路径
+	 * @param isCode
+	 *            是否编码
+	 * @return 创建后的路径
+	 */
+	public static String buildFilePath(String filePath, boolean isCode) {
+		String baseName = CommonUtils.getBaseName(filePath);
+		if (isCode) {
+			baseName = CommonUtils.toCodeString(CommonUtils
+					.getBaseName(filePath));
+		}
+		String ext = "";
+		int lastDot = filePath.lastIndexOf('.');
+		if (lastDot != -1)
+			ext = filePath.substring(lastDot);
+		return getParentPath(filePath) + baseName + ext;
+	}
+
+	/**
+	 * 解码文件路径（将"_"加字符编码还原为字符）.
+	 * 
+	 * @param filePath
+	 *            文件路径
+	 * @return 解码后的路径
+	 */
+	public static String decodeFilePath(String filePath) {
+		String sBaseName = CommonUtils.getBaseName(filePath);
+		String retName;
+
+		if (sBaseName == null) {
+			retName = null;
+		} else {
+			StringBuffer buf = new StringBuffer();
+			int iStart;
+			int iEnd = 0;
+
+			while ((iEnd = sBaseName.indexOf('_', iEnd)) != -1) {
+				iEnd++;
+				iStart = iEnd;
+				iEnd = sBaseName.indexOf('_', iEnd);
+				if (iEnd == -1) {
+					iEnd = sBaseName.length();
+				}
+
+				String sCode = sBaseName.substring(iStart, iEnd);
+				buf.append((char) Integer.parseInt(sCode));
+			}
+			retName = buf.toString();
+		}
+		String filename = retName;
+		String ext = "";
+		int lastDot = filePath.lastIndexOf('.');
+		if (lastDot != -1) {
+			ext = filePath.substring(lastDot);
+		}
+		return getParentPath(filePath) + filename + ext;
+	}
+
+	public static byte[] toBytes(long s) {
+		byte[] targets = new byte[4];
+		targets[0] = 0;
+		targets[1] = 0;
+		targets[2] = 0;
+		targets[3] = 0;
+		targets[0] |= (byte) (s >> 24);
+		targets[1] |= (byte) (s >> 16);
+		targets[2] |= (byte) (s >> 8);
+		targets[3] |= s;
+		return targets;
+	}
+
+	public static long fromBytes(byte[] targets) {
+		long ret = 0;
+		ret = ((ret | targets[0] & 0xFF) << 8);
+		ret = ((ret | targets[1] & 0xFF) << 8);
+		ret = ((ret | targets[2] & 0xFF) << 8);
+		ret = (ret | targets[3] & 0xFF);
+		return ret;
+	}
+
+	/**
+	 * 检查文件名称有效性，是否包含特殊字符\\/:*?"<>|%.
+	 * 
+	 * @param filename
+	 *            文件名
+	 * @return true 有效性 false 无效
+	 */
+	public static boolean isValidFileName(String filename) {
+		final char[] specialChars = { '\\', '/', ':', '*', '?', '\"', '<', '>',
+				'|', '%', '\r', '\n' };
+		for (int i = 0; i < specialChars.length; ++i) {
+			if (filename.indexOf(specialChars[i]) != -1) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public static void showAlert(String title, int type) {
+		Globals.alert.show(title, null, 0xFFFFFF, type);
+		Globals.alertShowing = true;
+	}
+
+	public static void resetPending() {
+		Globals.alertShowing = false;
+	}
+
+	/**
+	 * 处理提示框关闭后的状态.
+	 */
+	public static void handlePendingState() {
+		if (Globals.alertShowing == false || !Globals.alert.isDismissed()) {
+			return;
+		} else {
+			Globals.alertShowing = false;
+		}
+		String cmd = Globals.alert.getCommand();
+		if (cmd.equals(Globals.commandLabels[6])
+				|| cmd.equals(Globals.commandLabels[2])) {
+			if (Globals.playerReady && Globals.listReady && Globals.viewReady)
+				return;
+		} else if (cmd.equals(Globals.commandLabels[9])) {
+		}
+	}
+
+	public static long getSecondsOfDay() {
+		TimeZone tz = TimeZone.getDefault();
+		Calendar cal = Calendar.getInstance(tz);
+		return cal.get(Calendar.HOUR_OF_DAY) * 3600 + cal.get(Calendar.MINUTE)
+				* 60;
+	}
+
+	/**
+	 * 字符串中是否包含已经知道的手机型号.
+	 * 
+	 * @param src
+	 *            字符串
+	 * @return 是否包含
+	 */
+	public static boolean containsKnownModel(String src) {
+		for (int i = phoneModels.length - 1; i >= 0; --i) {
+			if (src.indexOf(phoneModels[i].toLowerCase()) != (-1))
+				return true;
+		}
+		return false;
+	}
+
+	public static boolean isStorageWritable() {
+		// 是否可写入文件
+		boolean bStorageWritable = false;
+
+		if (!Globals.fileApiAvailable) {
+			return false;
+		}
+
+		FileConnection fc;
+		try {
+			fc = (FileConnection) Connector.open("file:///" + Globals.defaultRoot
+					+ "\u5c31\u5fae\u7b11\u4e86.krc", Connector.READ);
+			bStorageWritable = true;
+			fc.close();
+		} catch (Exception ex) {
+			bStorageWritable = false;
+		}
+		return bStorageWritable;
+	}
+
+	/**
+	 * 将图像绘制到Graphics.
+	 * 
+	 * @param image_to_draw
+	 *            要绘制的图层
+	 * @param x
+	 *            相对当前背景图层x位置
+	 * @param y
+	 *            相对当前背景图层y位置
+	 * @param g
+	 *            当前背景图层
+	 */
+	public static void drawImage(RgbImage image_to_draw, int x,
+			int y, Graphics g) {
+		int[] rgb_int = image_to_draw.getRgb();
+
+		g.drawRGB(rgb_int, 0, image_to_draw.getWidth(), x, y,
+				image_to_draw.getWidth(), image_to_draw.getHeight(), true);
+	}
+
+	public static void setCurrentPosition(int position) {
+		Globals.currentPosition = position;
+		Globals.positionOffset = 0;
+	}
+
+	public static boolean handleSelectResult(Playlist player, Song song) {
+
+		switch (player.addSong(song)) {
+		case -3:
+		case 1:
+			if (player.isAutoSelect()) {
+				player.setCurrent(player.getSize() - 1);
+			}
+			return true;
+		case -2:
+			Globals.messages.show(26);
+			break;
+		case -1:
+			Globals.messages.show(25);
+			break;
+
+		}
+		return false;// add failed
+	}
+
+	public static String urlEncode(String s) {
+		if (s == null) {
+			return s;
+		}
+
+		{
+			String enc = "UTF-8";
+			StringBuffer buf = new StringBuffer();
+			for (int i = 0; i < s.length(); i++) {
+				char ch = s.charAt(i);
+
+				if (ch == '\\')
+					ch = '/';
+
+				if ((ch > 0x100) || ch == ' ' || ch == '[' || ch == ']'
+						|| ch == '.' || ch == '(' || ch == ')') {
+					String tmp = new StringBuffer().append(ch).toString();
+					String dec = UrlCodec.encode(tmp, enc);
+					buf.append(dec);
+				} else {
+					buf.append(ch);
+				}
+			}
+			return buf.toString();
+		}
+	}
+}

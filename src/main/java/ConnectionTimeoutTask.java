@@ -1,0 +1,17 @@
+import java.util.TimerTask;
+
+final class ConnectionTimeoutTask extends TimerTask {
+   ConnectionTimeoutTask(RingtoneScreen manager) {
+      this.manager = manager;
+   }
+
+   public final void run() {
+      if (RingtoneScreen.getHttpClient(this.manager) != null) {
+         RingtoneScreen.getHttpClient(this.manager).close3();
+         RingtoneScreen.setStatus(this.manager, -3);
+      }
+
+   }
+
+   private RingtoneScreen manager;
+}

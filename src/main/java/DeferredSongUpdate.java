@@ -1,0 +1,54 @@
+final class DeferredSongUpdate implements Runnable {
+    private RenameCommandListener listener;
+    private final MediaFile item;
+    private final String name;
+    private final boolean reselect;
+    private final int index;
+    private final long position;
+    private final boolean resumePlayback;
+
+    DeferredSongUpdate(
+            final RenameCommandListener listener,
+            final MediaFile item,
+            final String name,
+            final boolean reselect,
+            final int index,
+            final long position,
+            final boolean resumePlayback
+    ) {
+        this.listener = listener;
+        this.item = item;
+        this.name = name;
+        this.reselect = reselect;
+        this.index = index;
+        this.position = position;
+        this.resumePlayback = resumePlayback;
+    }
+
+    public final void run() {
+        if (item.rename(name)) {
+            final int saved = listener.screen.downloadMenu.getSelection().getIndex();
+
+            listener.screen.downloadMenu.refresh();
+            listener.screen.downloadMenu.select(saved);
+
+            MainCanvas.getAudio(listener.screen).reload();
+        } else {
+            Globals.settingsScreen.showPresetMessage(20);
+        }
+
+        Globals.retryCount = 0;
+
+        if (reselect) {
+            if (MainCanvas.getAudio(listener.screen).restoreTrack(index) == 1) {
+                MainCanvas.getAudio(listener.screen).setSavedTime(position);
+
+                if (!resumePlayback) {
+                    KuGouPlayer.initialized = true;
+                }
+
+                MainCanvas.getAudio(listener.screen).resume();
+            }
+        }
+    }
+}

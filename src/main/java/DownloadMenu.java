@@ -1,0 +1,639 @@
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public class DownloadMenu implements ResultListener, ResultListener2 {
+
+	public DownloadMenu(MusicLibrary ml) {
+		this.menuLabels = new String[] { "Скачать", "Пауза", "Заново", "Удалить" };
+		this.menuEnabled = new boolean[] { true, true, true, true };
+		this.screen = ml;
+		this.width = GlobalState.selectedIndex;
+		this.height = GlobalState.listIndex;
+	}
+
+	public final void activate(int i) {
+		this.screenId = i;
+		GlobalState.lyricsScreen.setListener(this);
+		GlobalState.songList.setListener(this);
+		GlobalState.songList.load(GlobalState.separatorBytes,
+				SkinLoader.popMenuValues[0]);
+	}
+
+	public final void deactivate() {
+		GlobalState.songList.setVisible(false);
+		this.resetState();
+	}
+
+	public final void paintBackground(Graphics graphics, boolean background) {
+		if (GlobalState.scrollOffset == 0) {
+			if (GlobalState.playerScreen.getBackground() != null) {
+				graphics.drawImage(GlobalState.playerScreen.getBackground(), 0, 0, 20);
+			} else if (SkinLoader.currentBackground != null) {
+				graphics.drawImage(SkinLoader.currentBackground, 0, 0, 20);
+			} else if (SkinLoader.backgroundImage != null) {
+				graphics.drawImage(SkinLoader.backgroundImage, this.width, this.height,
+						40);
+			}
+		} else if (SkinLoader.backgroundImage != null) {
+			graphics.drawImage(SkinLoader.backgroundImage, this.width, this.height, 40);
+		}
+		if (!background && GlobalState.backgroundImage != null) {
+			ImageUtils
+					.tileImage(graphics, GlobalState.backgroundImage,
+							SkinLoader.maskValues[2],
+							SkinLoader.maskValues[3],
+							GlobalState.itemWidth,
+							GlobalState.itemHeight, 16, 20,
+							SkinLoader.maskValues[2],
+							SkinLoader.maskValues[3],
+							SkinLoader.maskValues[4],
+							SkinLoader.maskValues[5]);
+		}
+	}
+
+	public final void paintMenu(Graphics g, boolean background) {
+		g.setClip(0, 0, width, height);
+		if (background && GlobalState.backgroundImage != null) {
+			ImageUtils.tileImage(g, GlobalState.backgroundImage,
+					SkinLoader.maskValues[2], SkinLoader.maskValues[3],
+					GlobalState.itemWidth, GlobalState.itemHeight, 16, 20,
+					SkinLoader.maskValues[2], SkinLoader.maskValues[3],
+					SkinLoader.maskValues[4], SkinLoader.maskValues[5]);
+		}
+		GlobalState.lyricsScreen.paint(g, 0, 30, 240, 260);
+		if (menuVisible) {
+			Graphics graphics = g;
+			DownloadMenu cm = this;
+			Font f;
+			int i = (f = graphics.getFont()).getHeight();
+			int j = cm.width - 80;
+			int k = (i + 5) * cm.menuLabels.length + 20;
+			int l = (cm.height - k) / 2;
+			ImageUtils.drawNineSlice(SkinLoader.panelBgOn, 5, 5, 5, 5, 40, l, j, k, graphics);
+			l += 10;
+			for (int i1 = 0; i1 < cm.menuLabels.length; i1++) {
+				if (cm.menuSelection == i1) {
+					graphics.setColor(0x00FF00);
+				} else if (cm.menuEnabled[i1]) {
+					graphics.setColor(0xFFFFFF);
+				} else {
+					graphics.setColor(0xCCCCCC);
+				}
+				graphics.drawString(cm.menuLabels[i1], cm.width / 2, l, 17);
+				l += i + 5;
+			}
+			return;
+		}
+	}
+
+	public final void update() {
+		DownloadMenu cm = this;
+		if (cm.lastRepeatKey != 0) {
+			cm.lastRepeatKey = 0;
+		}
+		if (cm.pressedKey != 0) {
+			int r = cm.pressedKey;
+			DownloadMenu cm2 = cm;
+			if (GlobalState.songList.isVisible()) {
+				if (r == -1) {
+					GlobalState.songList.moveUp();
+				} else if (r == -2) {
+					GlobalState.songList.moveDown();
+				} else if (r == -5 || r == -6) {
+					MenuNode node = GlobalState.songList.getSelected();
+					if (!GlobalState.songList.enterSubmenu()
+							&& node.isCheckable()) {
+						GlobalState.songList.activateSelected();
+					}
+				} else if (r == -4 && GlobalState.songList.getSelected().getChildCount() > 0) {
+					GlobalState.songList.enterSubmenu();
+				} else if (r == -3) {
+					GlobalState.songList.leaveSubmenu();
+				}
+			} else if (cm2.menuVisible) {
+				switch (r) {
+				case -7:
+					cm2.menuVisible = false;
+					break;
+				case -5:
+					cm2.menuVisible = false;
+					switch (cm2.menuSelection) {
+					case 0:
+						GlobalState.lyricsScreen.startSelected();
+						break;
+					case 1:
+						GlobalState.lyricsScreen.pauseSelected();
+						break;
+					case 2:
+						GlobalState.lyricsScreen.restartSelected();
+						break;
+					case 3:
+						if (GlobalState.lyricsScreen.getSelectedState() == 3) {
+							GlobalState.lyricsScreen.removeCompleted(GlobalState.lyricsScreen
+									.getSelectedIndex());
+						} else {
+							GlobalState.lyricsScreen.removeTask(GlobalState.lyricsScreen
+									.getSelectedIndex());
+						}
+						break;
+					}
+					break;
+				case -2:
+					cm2.menuSelection++;
+					if (cm2.menuSelection >= cm2.menuLabels.length) {
+						cm2.menuSelection = 0;
+					}
+					while (!cm2.menuEnabled[cm2.menuSelection]) {
+						cm2.menuSelection++;
+						if (cm2.menuSelection >= cm2.menuLabels.length) {
+							cm2.menuSelection = 0;
+						}
+					}
+					break;
+				case -1:
+					cm2.menuSelection--;
+					if (cm2.menuSelection < 0) {
+						cm2.menuSelection = cm2.menuLabels.length - 1;
+					}
+					while (!cm2.menuEnabled[cm2.menuSelection]) {
+						cm2.menuSelection--;
+						if (cm2.menuSelection < 0) {
+							cm2.menuSelection = cm2.menuLabels.length - 1;
+						}
+					}
+					break;
+				default:
+					cm2.menuVisible = false;
+					break;
+				}
+			} else {
+				switch (r) {
+				case -7:
+					cm2.deactivate();
+					KuGouPlayer.mainCanvas.setScreen(cm2.screenId);
+					break;
+				case -6:
+					if (GlobalState.scrollSpeed == 2) {
+						KuGouPlayer.mainCanvas.redraw();
+						GlobalState.taskFailed = true;
+					}
+					GlobalState.songList.setVisible(true);
+					break;
+				case -5:
+					switch (GlobalState.lyricsScreen.getSelectedState()) {
+					case 0:
+						GlobalState.lyricsScreen.openSelected();
+						break;
+					case 1:
+					case 3:
+						cm2.openItemMenu();
+						break;
+					case 2:
+						GlobalState.lyricsScreen.playSelected();
+						break;
+					}
+					break;
+				case -2:
+					GlobalState.lyricsScreen.selectNext();
+					break;
+				case -1:
+					GlobalState.lyricsScreen.selectPrevious();
+					break;
+				}
+			}
+			cm.pressedKey = 0;
+		}
+		// a key held longer than GlobalState.textAlign ticks starts repeating
+		if (cm.heldKey != 0) {
+			if (cm.holdCounter++ > GlobalState.textAlign) {
+				cm.repeatKey = cm.heldKey;
+				cm.heldKey = 0;
+			}
+		} else if (cm.shortPressKey != 0) {
+			cm.shortPressKey = 0;
+		} else if (cm.repeatKey != 0) {
+			int k = cm.repeatKey;
+			DownloadMenu cm3 = cm;
+			if (GlobalState.songList.isVisible()) {
+				if (k == -1) {
+					GlobalState.songList.moveUp();
+				} else if (k == -2) {
+					GlobalState.songList.moveDown();
+				}
+			} else if (cm3.menuVisible) {
+				switch (k) {
+				case -2:
+					cm3.menuSelection++;
+					if (cm3.menuSelection >= cm3.menuLabels.length) {
+						cm3.menuSelection = 0;
+					}
+					while (!cm3.menuEnabled[cm3.menuSelection]) {
+						cm3.menuSelection++;
+						if (cm3.menuSelection >= cm3.menuLabels.length) {
+							cm3.menuSelection = 0;
+						}
+					}
+					break;
+				case -1:
+					cm3.menuSelection--;
+					if (cm3.menuSelection < 0) {
+						cm3.menuSelection = cm3.menuLabels.length - 1;
+					}
+					while (!cm3.menuEnabled[cm3.menuSelection]) {
+						cm3.menuSelection--;
+						if (cm3.menuSelection < 0) {
+							cm3.menuSelection = cm3.menuLabels.length - 1;
+						}
+					}
+					break;
+				}
+			} else {
+				switch (k) {
+				case -2:
+					GlobalState.lyricsScreen.selectNext();
+					break;
+				case -1:
+					GlobalState.lyricsScreen.selectPrevious();
+					break;
+				}
+			}
+		}
+	}
+
+	private void openItemMenu() {
+		switch (GlobalState.lyricsScreen.getSelectedState()) {
+		case 0:
+			break;
+		case 1:
+			if (GlobalState.lyricsScreen.getTaskCount() > 0) {
+				this.menuVisible = true;
+				if (GlobalState.lyricsScreen.isSelectedRunning()) {
+					this.menuEnabled = new boolean[] { false, true, true, true };
+					this.menuSelection = 1;
+				} else {
+					this.menuEnabled = new boolean[] { true, false, false, true };
+					this.menuSelection = 0;
+				}
+			}
+			break;
+		case 2:
+			break;
+		case 3:
+			this.menuVisible = true;
+			this.menuEnabled = new boolean[] { false, false, false, true };
+			this.menuSelection = 3;
+			break;
+		}
+	}
+
+	protected final void queueKey(int key) {
+		this.pressedKey = key;
+		this.heldKey = key;
+		this.holdCounter = 0;
+		this.repeatKey = 0;
+	}
+
+	protected final void commitKey() {
+		if (this.holdCounter < GlobalState.textAlign) {
+			this.shortPressKey = this.heldKey;
+		}
+		this.lastRepeatKey = this.repeatKey;
+		this.repeatKey = 0;
+		this.holdCounter = 0;
+		this.heldKey = 0;
+	}
+
+	public final void onResult(String result, MenuNode paramMenuNode) {
+		this.resetState();
+		if (result.equals("backto root")) {
+			return;
+		} else if (result.equals("toggle mark")) {
+			BitmapFont.toggleSelection(paramMenuNode);
+		} else if (result.equals("into")) {
+			int i;
+			switch (i = paramMenuNode.getIndex()) {
+			case 94:
+				GlobalState.songList.setVisible(false);
+				this.openItemMenu();
+				break;
+			case 95:
+				GlobalState.songList.setVisible(false);
+				KuGouPlayer.mainCanvas.setScreen(this.screenId);
+				break;
+			default:
+				BitmapFont.dispatchCommand(i, this.screen);
+				BitmapFont.handleMenuAction(paramMenuNode, this.screen);
+				break;
+			}
+		}
+	}
+
+	private void resetState() {
+		this.holdCounter = 0;
+		this.repeatKey = 0;
+		this.shortPressKey = 0;
+		this.pressedKey = 0;
+		this.heldKey = 0;
+	}
+
+	public final void onResult(DownloadRecord record) {
+		DownloadMenu cm = this;
+		cm.menuVisible = false;
+		MediaFile file = new MediaFile(record.url);
+		cm.screen.addSong(file);
+		cm.screen.saveDatabase();
+	}
+
+	public DownloadMenu() {
+	}
+
+	public static boolean readTags(MediaFile mediaFile, boolean isWriteMode,
+			boolean isAudioFormat, boolean isSimpleRead, boolean unused) {
+		if (!isValidFile(mediaFile)) {
+			return false;
+		}
+		boolean readSuccess = true;
+		String extension = mediaFile.getExtension().toLowerCase();
+
+		if (extension.equals("mp3")) {
+			Mp3TagReader mp3Reader = new Mp3TagReader();
+			MediaInfo tagInfo = mp3Reader;
+
+			readSuccess = readSuccess
+					& mp3Reader.loadFile(mediaFile.getPath(),
+							isWriteMode, 1, false);
+
+			mediaFile.setTitle(tagInfo.title);
+			mediaFile.setArtist(tagInfo.artist);
+			mediaFile.setAlbum(tagInfo.album);
+			mediaFile.setYear(tagInfo.year);
+			mediaFile.setComment(tagInfo.composer);
+			mediaFile.setTrack(tagInfo.trackNumber);
+			mediaFile.setGenre(tagInfo.genre);
+			mediaFile.setFileSize(tagInfo.fileSize);
+			mediaFile.setModified(tagInfo.playbackPosition);
+
+			if (isWriteMode) {
+				mediaFile.setFlagOne(tagInfo.isProtected);
+				mediaFile.setFlagTwo(tagInfo.isLossless);
+				mediaFile.setCharset(tagInfo.sdkVersion);
+				mediaFile.setAuxIndex(tagInfo.bitsPerSample);
+				mediaFile.setNote(tagInfo.channelMode);
+				mediaFile.setGenreIndex(tagInfo.bitRate);
+				mediaFile.setFlagThree(tagInfo.isVbr);
+			}
+
+			mediaFile.setExistingTag(tagInfo.hasId3v1);
+			return readSuccess;
+		}
+
+		if (extension.equals("wma")) {
+			Id3v1Reader id3Reader = new Id3v1Reader();
+			MediaInfo tagInfo = id3Reader;
+
+			if (id3Reader.readId3v1Tag(mediaFile.getPath())) {
+				mediaFile.setTitle(tagInfo.title);
+				mediaFile.setArtist(tagInfo.artist);
+				mediaFile.setAlbum(tagInfo.album);
+				mediaFile.setYear(tagInfo.year);
+				mediaFile.setComment(tagInfo.composer);
+				mediaFile.setTrack(tagInfo.trackNumber);
+				mediaFile.setGenre(tagInfo.genre);
+				mediaFile.setExistingTag(tagInfo.hasId3v1);
+			}
+
+			WmaTagReader wmaReader = new WmaTagReader();
+			tagInfo = wmaReader;
+			readSuccess = wmaReader.readWmaTags(mediaFile.getPath());
+
+			if (!mediaFile.hasExistingTag()) {
+				mediaFile.setTitle(tagInfo.title);
+				mediaFile.setArtist(tagInfo.artist);
+				mediaFile.setAlbum(tagInfo.album);
+				mediaFile.setYear(tagInfo.year);
+				mediaFile.setComment(tagInfo.composer);
+				mediaFile.setTrack(tagInfo.trackNumber);
+				mediaFile.setGenre(tagInfo.genre);
+			}
+
+			mediaFile.setFileSize(tagInfo.fileSize);
+			mediaFile.setCharset(tagInfo.sdkVersion);
+			mediaFile.setAuxIndex(tagInfo.bitsPerSample);
+			mediaFile.setNote(tagInfo.channelMode);
+			mediaFile.setGenreIndex(tagInfo.bitRate);
+			return readSuccess;
+		}
+
+		if (extension.equals("wav")) {
+			Id3v1Reader id3Reader = new Id3v1Reader();
+			MediaInfo tagInfo = id3Reader;
+
+			if (id3Reader.readId3v1Tag(mediaFile.getPath())) {
+				mediaFile.setTitle(tagInfo.title);
+				mediaFile.setArtist(tagInfo.artist);
+				mediaFile.setAlbum(tagInfo.album);
+				mediaFile.setYear(tagInfo.year);
+				mediaFile.setComment(tagInfo.composer);
+				mediaFile.setTrack(tagInfo.trackNumber);
+				mediaFile.setGenre(tagInfo.genre);
+				mediaFile.setExistingTag(tagInfo.hasId3v1);
+			}
+
+			WavFileChecker wavChecker = new WavFileChecker();
+			tagInfo = wavChecker;
+			readSuccess = wavChecker.isWavFile(mediaFile.getPath());
+
+			mediaFile.setFileSize(tagInfo.fileSize);
+			mediaFile.setAuxIndex(tagInfo.bitsPerSample);
+			mediaFile.setNote(tagInfo.channelMode);
+			mediaFile.setGenreIndex(tagInfo.bitRate);
+			return readSuccess;
+		}
+
+		Id3v1Reader id3Reader = new Id3v1Reader();
+		MediaInfo tagInfo = id3Reader;
+		readSuccess = id3Reader.readId3v1Tag(mediaFile.getPath());
+
+		mediaFile.setTitle(tagInfo.title);
+		mediaFile.setArtist(tagInfo.artist);
+		mediaFile.setAlbum(tagInfo.album);
+		mediaFile.setYear(tagInfo.year);
+		mediaFile.setComment(tagInfo.composer);
+		mediaFile.setTrack(tagInfo.trackNumber);
+		mediaFile.setGenre(tagInfo.genre);
+		mediaFile.setFileSize(tagInfo.fileSize);
+		mediaFile.setExistingTag(tagInfo.hasId3v1);
+		return readSuccess;
+	}
+
+	public static void readDuration(MediaFile mediaFile, int mode,
+			boolean isAudioFormat) {
+		if (!isValidFile(mediaFile)) {
+			return;
+		}
+
+		Player player = null;
+
+		try {
+			switch (mode) {
+			case 0:
+				new FileUtil();
+				InputStream is = null;
+				is = FileUtil.openFile(
+						mediaFile.getPath(), (int[]) null);
+
+				if (is == null)
+					throw new Exception("Прочитать файл не удалось!");
+				player = Manager.createPlayer(is, CommonUtils
+						.findMimeType(mediaFile.getExtension()));
+				break;
+
+			case 1:
+				player = Manager.createPlayer(CommonUtils.toFileUrl(mediaFile
+						.getPath()));
+				break;
+			}
+
+			if (player == null)
+				throw new Exception("Неудача!");
+			player.realize();
+			player.prefetch();
+			mediaFile.setPosition(player.getDuration());
+			player.deallocate();
+			player.close();
+			return;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return;
+		}
+	}
+
+	public static boolean checkGb2312(MediaFile mediaFile, boolean unused1,
+			boolean unused2) {
+		if (!isValidFile(mediaFile)) {
+			return false;
+		}
+
+		String extension = mediaFile.getExtension().toLowerCase();
+		boolean success;
+
+		if (extension.equals("mp3")) {
+			Mp3TagWriter mp3Writer = new Mp3TagWriter();
+			boolean writeId3v1 = true;
+			boolean writeId3v2 = false;
+			success = true;
+
+			if (writeId3v1) {
+				success &= Mp3TagWriter.writeId3v1(mediaFile,
+						"GB2312");
+			}
+
+			if (writeId3v2) {
+				success &= mp3Writer.writeId3v2(mediaFile,
+						"GB2312");
+			}
+
+			return success;
+		}
+
+		new Id3Writer();
+		return Id3Writer.writeTag(mediaFile, "GB2312");
+	}
+
+	public static boolean fillMetadata(MediaFile mediaFile) {
+		if (mediaFile.dirty) {
+			return true;
+		}
+		MediaFile mf = new MediaFile(mediaFile.getPath());
+		boolean isRead = readTags(mf, false, false, true, false);
+
+		if (isRead) {
+			mediaFile.tagEncodingName = mf.getTitle();
+			mediaFile.tagEncodingLabel = mediaFile.getLabel() != null ? mediaFile
+					.getLabel() : mf.getArtist();
+			mediaFile.dirty = true;
+			return true;
+		}
+		return false;
+	}
+
+	private static boolean isValidFile(MediaFile file) {
+		if (file == null)
+			return false;
+		boolean valid = true;
+
+		if (file.getPath() == null)
+			valid = false;
+
+		return valid;
+	}
+
+	public static String[] getArtistAndTitle(MediaFile mediaFile,
+			boolean unused) {
+		String artist = mediaFile.getExtra();
+		String title = mediaFile.getLabel();
+
+		if (artist == null || title == null) {
+			if (!mediaFile.dirty) {
+				MediaFile mf = new MediaFile(mediaFile.getPath());
+				readTags(mf, false, false, true, false);
+				artist = mf.getTitle();
+				title = mf.getArtist();
+			} else {
+				artist = mediaFile.tagEncodingName;
+				title = mediaFile.tagEncodingLabel;
+			}
+		}
+
+		if ((artist == null || artist.length() == 0)
+				&& (title == null || title.length() == 0)) {
+			String fileName = CommonUtils.getBaseName(mediaFile.getPath());
+			int dashIndex = fileName.indexOf('-');
+			if (dashIndex == -1) {
+				dashIndex = fileName.indexOf('\uFF0D');
+			}
+
+			if (dashIndex == -1) {
+				dashIndex = fileName.indexOf(' ');
+			}
+
+			if (dashIndex != -1) {
+				artist = fileName.substring(dashIndex + 1).trim();
+				title = fileName.substring(0, dashIndex).trim();
+			} else {
+				artist = fileName;
+				title = "";
+			}
+		}
+
+		if (artist == null) {
+			artist = "";
+		}
+
+		if (title == null) {
+			title = "";
+		}
+
+		String[] result = { artist, title };
+		return result;
+	}
+
+	private String menuLabels[];
+	private boolean menuEnabled[];
+	private int repeatKey;
+	private int holdCounter;
+	private int heldKey;
+	private int menuSelection;
+	private boolean menuVisible;
+	private int width;
+	private int height;
+	private MusicLibrary screen;
+	private int pressedKey;
+	private int shortPressKey;
+	private int lastRepeatKey;
+	private int screenId;
+}

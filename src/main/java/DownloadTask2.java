@@ -1,0 +1,235 @@
+import java.io.InputStream;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Image;
+
+final class DownloadTask2 implements Runnable {
+    private final MediaFile request;
+    private final MusicLibrary listener;
+    private final boolean forceReload;
+    final SingerImageLoader owner;
+
+    DownloadTask2(SingerImageLoader owner, MediaFile request, MusicLibrary listener, boolean forceReload) {
+        this.owner = owner;
+        this.request = request;
+        this.listener = listener;
+        this.forceReload = forceReload;
+    }
+
+    @Override
+    public final void run() {
+        GlobalState.historyIndex = 1;
+        GlobalState.repeatAll = true;
+        Thread currentThread = Thread.currentThread();
+        synchronized (SingerImageLoader.getWorkerThread(this.owner)) {
+            if (currentThread != SingerImageLoader.getWorkerThread(this.owner)) {
+                return;
+            }
+            if (GlobalState.checkedBox || GlobalState.historyIndex == 1) {
+                CommonUtils.setCurrentPosition(0);
+            }
+            XmlElement response = SingerImageLoader.requestSingerInfo(this.owner, this.request);
+            if (response != null) {
+                ApiUrls.setIdUser(response.getNamespace());
+                if (response.getData() != null && !GlobalState.keyHeld) {
+                    if (response.getLength() == 1) {
+                        GlobalState.songTitle = response.getData();
+                        GlobalState.keyHeld = true;
+                        GlobalState.settingsScreen.showScreen(17);
+                    } else if (response.getLength() == 2) {
+                        GlobalState.keyRepeat = true;
+                        GlobalState.songTitle = response.getData();
+                        GlobalState.keyHeld = true;
+                        GlobalState.settingsScreen.showScreen(17);
+                    }
+                    if (GlobalState.keyRepeat) {
+                        GlobalState.repeatAll = false;
+                        return;
+                    }
+                }
+                if (GlobalState.checkedBox || GlobalState.historyIndex == 1) {
+                    CommonUtils.setCurrentPosition(1);
+                }
+                switch (response.getNumber()) {
+                    case 0:
+                        if (currentThread != SingerImageLoader.getWorkerThread(this.owner)) {
+                            return;
+                        }
+                        int count = response.getAttributeCount();
+                        // pick one of the offered images at random
+                        KeyValue entry = count != 0 ? response.getAttribute((SingerImageLoader.getRandom(this.owner).nextInt() >>> 1) % count) : null;
+                        if (entry != null && entry.key != null) {
+                            String baseName = CommonUtils.getBaseName(entry.key);
+                            this.request.setExtra(response.getType());
+                            this.request.setLabel(baseName);
+                            this.listener.addToArtistIndex(this.request);
+                            new FileUtil();
+                            if (!this.forceReload) {
+                                int suffixCount = GlobalState.imageSuffixes.length;
+                                for (int i = 0; i < suffixCount; i++) {
+                                    if (GlobalState.connected) {
+                                        SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.pendingText)).append("KuGou/singerres/").append(baseName).append(GlobalState.imageSuffixes[i]).toString());
+                                    } else {
+                                        SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.pendingText)).append("KuGou/singerres/").append(CommonUtils.toCodeString(baseName)).append(GlobalState.imageSuffixes[i]).toString());
+                                    }
+                                    if (FileUtil.fileExists(SingerImageLoader.getImagePath(this.owner))) {
+                                        try {
+                                            if (GlobalState.scrollSpeed == 2) {
+                                                SingerImageLoader.freeImage(this.owner);
+                                                SingerImageLoader.updateImage(this.owner);
+                                            }
+                                            byte[] imageData;
+                                            if (GlobalState.imageSuffixes[i].toLowerCase().equals(".jpg")) {
+                                                InputStream is = FileUtil.openFile(SingerImageLoader.getImagePath(this.owner), null);
+                                                if (is == null) {
+                                                    SkinLoader.loadBackground(true);
+                                                    Notifier.show(GlobalState.songUrls[7]);
+                                                    GlobalState.repeatAll = false;
+                                                    return;
+                                                }
+                                                SingerImageLoader.setImage(this.owner, Image.createImage(is));
+                                                is.close();
+                                            } else {
+                                                int[] lengthHolder = new int[1];
+                                                InputStream is2 = FileUtil.openFile(SingerImageLoader.getImagePath(this.owner), lengthHolder);
+                                                if (is2 == null) {
+                                                    SkinLoader.loadBackground(true);
+                                                    Notifier.show(GlobalState.songUrls[7]);
+                                                    GlobalState.repeatAll = false;
+                                                    return;
+                                                }
+                                                imageData = new byte[lengthHolder[0]];
+                                                is2.read(imageData);
+                                                imageData = SingerImageLoader.getDecoder(this.owner).decode(imageData);
+                                                SingerImageLoader.setImage(this.owner, Image.createImage(imageData, 0, imageData.length));
+                                            }
+                                            if (GlobalState.scrollSpeed != 2) {
+                                                SingerImageLoader.updateImage(this.owner);
+                                            }
+                                            SingerImageLoader.setImageReady(this.owner, true);
+                                            GlobalState.newVersion = true;
+                                            GlobalState.taskDone = true;
+                                            SingerImageLoader.setSingerName(this.owner, baseName);
+                                            GlobalState.routeReady = true;
+                                            GlobalState.offlineMode = true;
+                                            GlobalState.repeatAll = false;
+                                            return;
+                                        } catch (Exception e) {
+                                            SkinLoader.loadBackground(true);
+                                            Notifier.show(GlobalState.songUrls[7]);
+                                            GlobalState.repeatAll = false;
+                                            return;
+                                        } catch (OutOfMemoryError e2) {
+                                            SkinLoader.loadBackground(true);
+                                            Notifier.show(GlobalState.songUrls[7]);
+                                            GlobalState.repeatAll = false;
+                                            return;
+                                        }
+                                    }
+                                }
+                            }
+                            if (currentThread != SingerImageLoader.getWorkerThread(this.owner)) {
+                                return;
+                            }
+                            if (GlobalState.checkedBox || GlobalState.historyIndex == 1) {
+                                CommonUtils.setCurrentPosition(2);
+                            }
+                            try {
+                                String prefix = entry.key.substring(0, entry.key.lastIndexOf('/') + 1);
+                                String name = entry.key.substring(entry.key.lastIndexOf('/') + 1, entry.key.lastIndexOf('.'));
+                                String extension = entry.key.substring(entry.key.lastIndexOf('.'));
+                                entry.key = new StringBuffer(String.valueOf(prefix)).append(UrlEncoder.encode(name, "UTF-8")).append(extension).toString();
+                                TimeoutTask2 timeoutTask = new TimeoutTask2(this);
+                                SingerImageLoader.setTimer(this.owner, new Timer());
+                                SingerImageLoader.getTimer(this.owner).schedule(timeoutTask, 30000);
+                                if (currentThread != SingerImageLoader.getWorkerThread(this.owner)) {
+                                    return;
+                                }
+                                if (GlobalState.scrollSpeed == 2) {
+                                    SingerImageLoader.freeImage(this.owner);
+                                    SingerImageLoader.updateImage(this.owner);
+                                }
+                                SingerImageLoader.getHttpClient(this.owner).request(entry.key, GlobalState.playbackState);
+                                if (currentThread != SingerImageLoader.getWorkerThread(this.owner)) {
+                                    return;
+                                }
+                                if (!SingerImageLoader.getHttpClient(this.owner).isSuccessful()) {
+                                    if (GlobalState.checkedBox) {
+                                        GlobalState.lastQuery = GlobalState.songUrls[8];
+                                    } else {
+                                        Notifier.show(GlobalState.songUrls[8]);
+                                    }
+                                } else {
+                                    byte[] downloadedData = SingerImageLoader.getHttpClient(this.owner).getData();
+                                    SingerImageLoader.getHttpClient(this.owner).close();
+                                    byte[] decoded = SingerImageLoader.getDecoder(this.owner).decode(downloadedData);
+                                    SingerImageLoader.setImage(this.owner, Image.createImage(decoded, 0, decoded.length));
+                                    if (GlobalState.scrollSpeed != 2) {
+                                        SingerImageLoader.updateImage(this.owner);
+                                    }
+                                    GlobalState.taskDone = true;
+                                    SingerImageLoader.setSingerName(this.owner, baseName);
+                                    GlobalState.routeReady = true;
+                                    if (currentThread == SingerImageLoader.getWorkerThread(this.owner)) {
+                                        if (GlobalState.connected) {
+                                            SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.pendingText)).append("KuGou/singerres/").append(baseName).append(extension).toString());
+                                        } else {
+                                            SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.pendingText)).append("KuGou/singerres/").append(CommonUtils.toCodeString(baseName)).append(extension).toString());
+                                        }
+                                        FileUtil.writeFile(SingerImageLoader.getImagePath(this.owner), downloadedData);
+                                        SingerImageLoader.setImageReady(this.owner, true);
+                                        GlobalState.newVersion = true;
+                                    } else {
+                                        return;
+                                    }
+                                }
+                            } catch (NullPointerException e3) {
+                                SkinLoader.loadBackground(true);
+                                Notifier.show(GlobalState.songUrls[7]);
+                                GlobalState.offlineMode = true;
+                                GlobalState.repeatAll = false;
+                                return;
+                            } catch (OutOfMemoryError e4) {
+                                SkinLoader.loadBackground(true);
+                                Notifier.show(GlobalState.songUrls[7]);
+                                GlobalState.offlineMode = true;
+                                GlobalState.repeatAll = false;
+                                return;
+                            } catch (Exception e5) {
+                                SkinLoader.loadBackground(true);
+                                Notifier.show(GlobalState.songUrls[7]);
+                                GlobalState.offlineMode = true;
+                                GlobalState.repeatAll = false;
+                                return;
+                            }
+                        }
+                        break;
+                    case 1:
+                        if (GlobalState.checkedBox) {
+                            GlobalState.lastQuery = GlobalState.songUrls[23];
+                        } else {
+                            Notifier.show(GlobalState.songUrls[23]);
+                        }
+                        break;
+                    case 100:
+                        break;
+                    default:
+                        if (GlobalState.checkedBox) {
+                            GlobalState.lastQuery = response.getName();
+                        } else {
+                            Notifier.show(response.getName());
+                        }
+                        break;
+                }
+            } else if (SingerImageLoader.getHttpClient(this.owner) != null) {
+                if (GlobalState.checkedBox) {
+                    GlobalState.lastQuery = GlobalState.songUrls[5];
+                } else {
+                    Notifier.show(GlobalState.songUrls[5]);
+                }
+            }
+        }
+        GlobalState.offlineMode = true;
+        GlobalState.repeatAll = false;
+    }
+}

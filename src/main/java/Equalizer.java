@@ -1,0 +1,212 @@
+import java.io.IOException;
+
+import javax.microedition.amms.GlobalManager;
+import javax.microedition.amms.control.EffectControl;
+import javax.microedition.amms.control.audioeffect.EqualizerControl;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Equalizer {
+    private int[][] presets = { { 50, 50, 50, 50, 50 }, { 25, 20, 60, 45, 20 },
+            { 20, 50, 50, 50, 80 }, { 20, 70, 60, 80, 30 },
+            { 70, 60, 50, 60, 70 }, { 70, 80, 60, 20, 80 },
+            { 100, 50, 50, 50, 80 } };
+
+    private Image background = null;
+    private int bandCount = 0;
+    private int selectedBand = 0;
+    private EqualizerControl equalizer = null;
+    private int maxLevel = 0;
+    private int minLevel = 0;
+    private ButtonStyle[] bands = null;
+    private int screenWidth = 320;
+    private int screenHeight = 240;
+
+    private static Image imageBg = null;
+    private static Image imageFill = null;
+    private static Image imageThumb = null;
+    private static Image imageCap = null;
+
+    public Equalizer() {
+        if (this.equalizer == null) {
+            this.equalizer = ((EqualizerControl) GlobalManager
+                    .getControl("javax.microedition.amms.control.audioeffect.EqualizerControl"));
+        }
+        if (this.equalizer != null) {
+            ((EffectControl) this.equalizer).setEnabled(true);
+            this.bandCount = this.equalizer.getNumberOfBands();
+            this.maxLevel = this.equalizer.getMaxBandLevel();
+            this.minLevel = this.equalizer.getMinBandLevel();
+            this.bands = new ButtonStyle[this.bandCount];
+        }
+    }
+
+    public final void setScreenSize(int height, int width) {
+        this.screenHeight = height;
+        this.screenWidth = width;
+    }
+
+    public final void initBands() {
+        if (imageBg == null)
+            imageBg = loadImage("/240_320/1.png");
+
+        if (imageFill == null)
+            imageFill = loadImage("/240_320/2.png");
+
+        if (imageThumb == null)
+            if (this.screenWidth == 320)
+                imageThumb = loadImage("/240_320/3.png");
+            else {
+                imageThumb = loadImage("/176_220/3.png");
+            }
+
+        if (imageCap == null)
+            imageCap = loadImage("/240_320/4.png");
+        int bandWidth = this.screenHeight / (this.bandCount + 1);
+        for (int i = 0; i < this.bandCount; i++) {
+            ButtonStyle band = new ButtonStyle();
+            if (this.screenWidth == 320) {
+                band.originX = (bandWidth * (i + 1));
+                band.originY = 35;
+                band.baseWidth = 220;
+                band.normalImage = imageBg;
+                band.pressedImage = imageFill;
+                band.disabledImage = imageThumb;
+                band.scaledImage = imageCap;
+                band.setHeight(band.baseHeight / 2);
+            } else {
+                band.originX = (bandWidth * (i + 1));
+                band.originY = 25;
+                band.baseWidth = 168;
+                band.normalImage = imageBg;
+                band.pressedImage = imageFill;
+                band.disabledImage = imageThumb;
+                band.scaledImage = imageCap;
+                band.setHeight(band.baseHeight / 2);
+            }
+            this.bands[i] = band;
+        }
+    }
+
+    private static Image loadImage(String path) {
+        Image image = null;
+        try {
+            image = Image.createImage(path);
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        return image;
+    }
+
+    public final void draw(Graphics graphics) {
+        for (int i = 0; i < this.bandCount; i++) {
+            if (i == this.selectedBand) {
+                this.bands[i].visible = true;
+            } else {
+                this.bands[i].visible = false;
+            }
+
+            ButtonStyle btn = this.bands[i];
+            Graphics g = graphics;
+            ButtonStyle band=btn;
+            if (btn.disabledImage != null) {
+                g.drawImage(band.disabledImage, band.originX, band.originY, 17);
+            }
+
+            if ((band.scaledImage != null) && (band.enabled)) {
+                g.drawImage(band.scaledImage, band.originX, band.originY
+                        + band.baseWidth - (band.height * band.baseWidth)
+                        / band.baseHeight - 1, 17);
+            }
+
+            if (band.visible) {
+                if (band.normalImage != null) {
+                    g.drawImage(band.normalImage, band.originX, band.originY
+                            + band.baseWidth - (band.height * band.baseWidth)
+                            / band.baseHeight, 3);
+                }
+
+            } else if (band.pressedImage != null) {
+                g.drawImage(band.pressedImage, band.originX, band.originY
+                        + band.baseWidth - (band.height * band.baseWidth)
+                        / band.baseHeight, 3);
+            }
+        }
+    }
+
+    public final void setEnabled2(boolean state) {
+        if (this.equalizer != null)
+            ((EffectControl) this.equalizer).setEnabled(state);
+    }
+
+    protected final void adjustBand(int keyCode) {
+        switch (keyCode) {
+            case -2:
+                if ((this.selectedBand >= 0)
+                        && (this.selectedBand < this.bandCount)
+                        && (this.bands[this.selectedBand].height > 0)) {
+                    ButtonStyle band;
+                    (band = this.bands[this.selectedBand]).setHeight(band.height - 1);
+                    if (this.equalizer != null)
+                        this.equalizer
+                                .setBandLevel(
+                                        this.bands[this.selectedBand].height * (this.maxLevel - this.minLevel)
+                                                / this.bands[this.selectedBand].baseHeight
+                                                + this.minLevel,
+                                        this.selectedBand);
+                }
+                break;
+            case -1:
+                if ((this.selectedBand >= 0)
+                        && (this.selectedBand < this.bandCount)
+                        && (this.bands[this.selectedBand].height < this.bands[this.selectedBand]
+                                .baseHeight)) {
+                	ButtonStyle band;
+                    (band = this.bands[this.selectedBand]).setHeight(band.height + 1);
+                    if (this.equalizer != null)
+                        this.equalizer
+                                .setBandLevel(
+                                        this.bands[this.selectedBand].height * (this.maxLevel - this.minLevel)
+                                                / this.bands[this.selectedBand].baseHeight
+                                                + this.minLevel,
+                                        this.selectedBand);
+                }
+                break;
+            case -3:
+                if (this.selectedBand > 0)
+                    this.selectedBand -= 1;
+                else
+                    this.selectedBand = (this.bandCount - 1);
+                break;
+            case -4:
+                if (this.selectedBand < this.bandCount - 1)
+                    this.selectedBand += 1;
+                else
+                    this.selectedBand = 0;
+                break;
+        }
+    }
+
+    public final void applyPreset(int preset) {
+        for (int i = 0; i < 5; i++) {
+            this.bands[i].setHeight(this.presets[preset][i]);
+            this.equalizer.setBandLevel(this.presets[preset][i] * (this.maxLevel - this.minLevel)
+                    / this.bands[i].baseHeight + this.minLevel, i);
+        }
+    }
+
+    public final void setBandLevels(int[] levels) {
+        for (int i = 0; i < 5; i++) {
+            this.bands[i].setHeight(levels[i]);
+            this.equalizer.setBandLevel(levels[i] * (this.maxLevel - this.minLevel)
+                    / this.bands[i].baseHeight + this.minLevel, i);
+        }
+    }
+
+    public final int[] getBandLevels() {
+        int[] levels = new int[5];
+        for (int i = 0; i < 5; i++)
+            levels[i] = this.bands[i].height;
+        return levels;
+    }
+}

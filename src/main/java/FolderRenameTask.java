@@ -1,0 +1,36 @@
+import java.util.Vector;
+
+final class FolderRenameTask implements Runnable {
+    private PlaylistNameListener3 host;
+    private final String oldName;
+    private final String newName;
+    private final String replacementName;
+
+
+    FolderRenameTask(final PlaylistNameListener3 host, final String oldName, final String newName, final String replacementName) {
+        this.host = host;
+        this.oldName = oldName;
+        this.newName = newName;
+        this.replacementName = replacementName;
+    }
+
+    public final void run() {
+        final Vector tracksToUpdate = MainCanvas.getAudio(host.owner).getTracksByFolder(oldName);
+
+        if (MainCanvas.getAudio(host.owner).renameFolder(oldName, newName)) {
+            for (int i = 0; i < tracksToUpdate.size(); i++) {
+                MainCanvas.getAudio(host.owner).updateTrackFolder((MediaFile) tracksToUpdate.elementAt(i), replacementName);
+            }
+
+            if (Globals.cacheKey.equals(oldName) && Globals.viewMode == 2) {
+                Globals.cacheKey = replacementName;
+            }
+
+            MainCanvas.getAudio(host.owner).setFolder(replacementName);
+            MainCanvas.getAudio(host.owner).setFolder(null);
+            host.owner.downloadMenu.refresh();
+        }
+
+        Globals.retryCount = 0;
+    }
+}

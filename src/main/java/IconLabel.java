@@ -1,0 +1,269 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public class IconLabel {
+
+	  private LyricParser2 theme;
+	  private Image icon;
+	  private String text;
+	  private int width;
+	  private int height;
+
+	  public IconLabel() {
+
+	  }
+
+	  public static SongInfo loadSplash() {
+		  SongInfo info=new SongInfo();
+		  HttpClient client = new HttpClient();
+		      try {
+		        int splashIndex = 0;
+		        if (hasSplashStore()){
+		          if (new FileUtil().fileExists(GlobalState.emptyText
+				    		+ "KuGou/splash/"
+				             + "splash_logo.jpg")) {
+		          SongInfo info2 = loadSplashInfo();
+		          splashIndex = parseIntSafe(info2.getAlbum());
+		          }
+		        }
+
+		        String url = ApiUrls.getSplashUrl(splashIndex);
+		        SplashParser parser = new SplashParser();
+		        InputStream songlist = null;
+		        if ((songlist = client.getStream(url,GlobalState.playbackState)) != null) {
+		        	parser.parse(songlist);
+		        	info = parser.getResult();
+		        	songlist.close();
+		        }
+		      } catch (Exception e) {
+		        e.printStackTrace();
+		      }
+		    client.close3();
+		    return info;
+	  }
+
+	  private static boolean hasSplashStore() {
+	    RecordStore rs = null;
+	    try {
+	      rs = RecordStore.openRecordStore("SplashInfo", false);
+	    } catch (Exception e) {
+	      return false;
+	    } finally {
+	      try {rs.closeRecordStore();} catch (Exception e) {}
+	    }
+	    return true;
+	  }
+
+	  public static boolean saveSplash(SongInfo songInfo) {
+
+
+	    RecordStore rs = null;
+	    boolean success = false;
+	    try {
+	        rs = RecordStore.openRecordStore("SplashInfo", true);
+
+	        try {
+	        	rs.getRecord(1);
+	        } catch (Exception e) {
+	            // No record found, add one.
+	        	rs.addRecord(songInfo.serialize(), 0, songInfo.serialize().length);
+	            success = true;
+	        }
+
+	        // Update the current record.
+	        rs.setRecord(1, songInfo.serialize(), 0, songInfo.serialize().length);
+	        success = true;
+	    } catch (Exception ex) {
+	    } finally {
+	        try {rs.closeRecordStore();} catch (Exception e) {}
+	    }
+	    return(success);
+	}
+	  
+	  public static SongInfo loadSplashInfo() {
+		  SongInfo info=new SongInfo();
+		    RecordStore rs = null;
+		    try {
+		      if (hasSplashStore()) {
+		        rs = RecordStore.openRecordStore("SplashInfo", false);
+		      }
+		      if (rs.getRecord(1) != null)
+		    	  info = SongInfo.deserialize(rs.getRecord(1));
+		      rs.closeRecordStore();
+		    } catch (Exception e) {
+
+		    } finally {
+		      try {rs.closeRecordStore();} catch (Exception e) {}
+		    }
+		    
+		    return info;
+		  }
+	  
+	  public static boolean isSplashValid() {
+		    SongInfo info = loadSplashInfo();
+		    boolean isValid = false;
+		    try {
+		      if ( compareDate(info.getHash()) != -1 &&
+		          compareDate(info.getLyricUrl()) != 1)
+		        isValid = true;
+		    } catch (Exception e) {
+
+		    }
+		    return isValid;
+		  }
+
+
+	  private static int parseIntSafe(String value) {
+		    try {
+		      return Integer.parseInt(value);
+		    } catch (Exception e) {
+		      return 0;
+		    }
+		  }
+
+	  public static boolean saveSplashImage(SongInfo songInfo, String filename) {
+		    boolean success = false;
+		    HttpClient client = new HttpClient();
+		    try {
+		      String url = null;
+		      if(songInfo != null)
+		      url = songInfo.getUrl();
+		      client.download(url,GlobalState.playbackState);
+
+		      new FileUtil();
+		      FileUtil.createDirectory(GlobalState.emptyText
+			    		+ "KuGou/splash/" );
+		      FileUtil.writeFile(filename, client.getData());
+		      success = true;
+		    } catch (IOException e) {
+
+		    }
+		    client.close3();
+		    return success;
+	  }
+
+	  public static Image loadImage(String url) {
+		    InputStream in;
+		    new FileUtil();
+			in = FileUtil.openFile(url, null);
+		    try {
+		      return Image.createImage(in);
+			    } catch(IOException e) {
+			  return null;
+			    }
+		  }
+
+	  private static int compareDate(String date) {
+		    int result = -2;
+		    if (date.indexOf(" ") != -1) {
+		      String tempDate = date;
+		      date = "";
+		      for (int i = 0, len = tempDate.length(); i < len; i++) {
+		        String currChar = "" + tempDate.charAt(i);
+		        if (!currChar.equals(" ")) {
+		          date += currChar;
+		        }
+		      }
+		    }
+		    int year = 0, month = 0, day = 0;
+		    int dividePos = date.indexOf("-");
+		    if (dividePos != -1) {
+		      year = parseIntSafe(date.substring(0, dividePos));
+		      date = date.substring(dividePos + 1);
+		      dividePos = date.indexOf("-");
+
+		      month = parseIntSafe(date.substring(0, dividePos));
+		     day = parseIntSafe(date.substring(dividePos + 1));
+		    } else {
+		      year = parseIntSafe(date.substring(0, 4));
+		      month = parseIntSafe(date.substring(4, 6));
+		      day = parseIntSafe(date.substring(6, 8));
+		    }
+		    TimeZone tz = null;
+		    tz = TimeZone.getDefault();
+		    Calendar cal = Calendar.getInstance(tz);
+		    int year2 = cal.get(Calendar.YEAR);
+		    int month2 = cal.get(Calendar.MONTH) + 1;
+		    int day2 = cal.get(Calendar.DATE);
+		    if (year > year2)
+		      result = 1;
+		    else if (year < year2)
+		      result = -1;
+		    else if (year == year2) {
+		      if (month > month2)
+		        result = 1;
+		      else if (month < month2)
+		        result = -1;
+		      else if (month == month2) {
+		        if (day > day2)
+		          result = 1;
+		        else if (day < day2)
+		          result = -1;
+		        else if (day == day2)
+		          result = 0;
+		      }
+		    }
+
+		    return result;
+		  }
+	  public IconLabel(String text, Image icon, LyricParser2 theme) {
+	    this.text = null;
+	    this.icon = icon;
+	    this.theme = null;
+
+	    // computes size
+	    int imageWidth = 0, imageHeight = 0;
+	    if (this.icon != null) {
+	      imageWidth = this.icon.getWidth();
+	      imageHeight = this.icon.getHeight();
+	    }
+	    int textWidth = 0, textHeight = 0;
+	    if (this.text != null) {
+	      Font font = this.theme.getFont();
+	      textWidth = font.stringWidth(this.text);
+	      textHeight = font.getHeight();
+	    }
+	    width = Math.max(imageWidth, textWidth);
+	    height = imageHeight + textHeight;
+	  }
+
+	  public IconLabel(Image icon) {
+	    this(null, icon, null);
+	  }
+
+	  public void paint(Graphics g, int dx, int dy) {
+	    Font originalFont = g.getFont();
+	    int textX = dx;
+	    int textY = dy;
+	    if (icon != null) {
+	      textX = dx + ((width - icon.getWidth()) >> 1);
+	      g.drawImage(icon, textX, dy, Graphics.TOP | Graphics.LEFT);
+	      textY = dy + (height - g.getFont().getHeight());
+	      if (text != null) {
+	        textX = dx + ((width - g.getFont().stringWidth(text)) >> 1);
+	      }
+	    }
+
+	    if (text != null) {
+	      g.setFont(theme.getFont());
+	      g.setColor(theme.getLineHeight());
+	      g.drawString(text, textX, textY, Graphics.TOP | Graphics.LEFT);
+	    }
+	    g.setFont(originalFont);
+	  }
+
+	  public int getWidth() {
+	    return width;
+	  }
+
+	  public int getHeight2() {
+	    return height;
+	  }
+	}

@@ -1,0 +1,3 @@
+public interface ItemCallback {
+  void onItemAction(ScrollablePanel panel, int index);
+}

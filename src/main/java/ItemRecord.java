@@ -1,0 +1,7 @@
+final class ItemRecord {
+  public int sortIndex;
+  public String name;
+
+  ItemRecord(ScrollablePanel panel) {
+  }
+}

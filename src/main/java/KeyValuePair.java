@@ -1,0 +1,13 @@
+/*
+ * 键值对
+ */
+public final class KeyValuePair {
+	
+	public String key;
+	public String value;
+
+	public KeyValuePair(String key, String vlaue){
+		this.key = key;
+		this.value = vlaue;
+	}
+}

@@ -1,0 +1,526 @@
+import java.util.Timer;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+public final class LyricsPanel {
+    private int screenWidth;
+    private int screenHeight;
+
+    public String songName;
+    public String artistName;
+    private int offsetX;
+    private int offsetY;
+    private int fontIndex = 26;
+
+    public boolean active;
+    public boolean downloading;
+    public boolean showDialog;
+    private TextField nameField;
+    private TextField artistField;
+    private static Command confirmCommand = new Command("Акт.", Command.OK, 0);
+    private static Command backCommand = new Command("Возв.", Command.BACK, 0);
+
+    private int requestState;
+    private int resultState;
+    private int dialogStep;
+    private int orderType;
+    private ScrollablePanel dialog;
+    private TextBox inputBox;
+    private boolean orderPending;
+
+    private int animFrame;
+
+    private OrderResponseParser cache = new OrderResponseParser();
+    private ScreenBase songInfo;
+    private HttpClient downloader;
+    private String url = "http://";
+    private ResponseParser callback;
+    private OrderInfo handler;
+
+    private Thread worker;
+    private Timer timeoutTimer;
+    private FileUtil fileManager;
+
+    public LyricsPanel() {
+        screenWidth = AppState.selectedIndex;
+        screenHeight = AppState.listIndex;
+        fileManager = new FileUtil();
+    }
+
+    public final void loadFromSong(MediaFile song, MusicLibrary library) {
+        if (song == null) return;
+
+        String[] nameAndArtist = DownloadMenu.getArtistAndTitle(song, true);
+        songName = nameAndArtist[0];
+        artistName = nameAndArtist[1];
+        offsetX = 0;
+        offsetY = 0;
+
+        if (song.equals(library.getCurrentSong())) {
+            offsetX = (int) Utils.microsToSeconds(library.getMediaTime());
+            offsetY = (int) Utils.microsToSeconds(library.getCachedDuration());
+        }
+
+        resultState = -2;
+        showDialog = false;
+        active = true;
+    }
+
+    public final void setSongText(String songText) {
+        if (songText == null) return;
+
+        int separatorIndex;
+        if ((separatorIndex = songText.indexOf('-')) == -1) {
+            separatorIndex = songText.indexOf('－');
+        }
+        if (separatorIndex == -1) {
+            separatorIndex = songText.indexOf(' ');
+        }
+
+        if (separatorIndex != -1) {
+            songName = songText.substring(separatorIndex + 1).trim();
+            artistName = songText.substring(0, separatorIndex).trim();
+        } else {
+            songName = songText;
+            artistName = "";
+        }
+
+        if (songName == null) songName = "";
+        if (artistName == null) artistName = "";
+
+        offsetX = 0;
+        offsetY = 0;
+        resultState = -2;
+        showDialog = false;
+        active = true;
+    }
+
+    public final void hide() {
+        active = false;
+        AppState.taskDone = true;
+    }
+
+    public final void paint(Graphics g2, int pageOffsetX, int pageOffsetY, int width, int height) {
+        if (resultState == -2) {
+            if (showDialog) {
+                dialog.paint(g2, Theme.dialogLayout[3],
+                        Theme.dialogLayout[4], Theme.dialogImage.getWidth(), Theme.dialogImage.getHeight());
+            } else if (!downloading && active) {
+                g2.setColor(16777215);
+                g2.fillRect(0, pageOffsetY, width, 60);
+                g2.setColor(13421772);
+                g2.drawRect(0, pageOffsetY, width, 60);
+
+                int textWidth = width - 20;
+                int yPosition = pageOffsetY + 5;
+
+                g2.setFont(Theme.fonts[fontIndex]);
+                g2.setColor(0);
+                g2.drawString("Название песни:", 10, yPosition, 20);
+
+                g2.setColor(13421772);
+                int boxX = (width - textWidth) / 2;
+                yPosition += 20;
+                g2.fillRect(boxX, yPosition, textWidth, 20);
+                g2.setClip(boxX, yPosition, textWidth, 20);
+                boxX += 2;
+
+                g2.setColor(0);
+                g2.drawString(songName, boxX, yPosition + 20, 36);
+
+                int strWidth = Theme.fonts[fontIndex].stringWidth(songName);
+                g2.drawLine(boxX + strWidth, yPosition + 3, boxX + strWidth, yPosition + 20 - 3);
+            }
+        }
+
+        int x = Theme.infoLayout[3];
+        int y = Theme.infoLayout[4];
+
+        g2.setFont(Theme.fonts[Theme.dialogLayout[0]]);
+
+        int titleY = y + ((screenWidth < 200) ? (24 - Theme.fontHeights[Theme.dialogLayout[0]]) / 2 + Theme.fontHeights[Theme.dialogLayout[0]] : (30 - Theme.fontHeights[Theme.dialogLayout[0]]) / 2 + Theme.fontHeights[Theme.dialogLayout[0]]);
+
+        if (requestState != -1 && resultState != -1) {
+            if (resultState == -3) {
+                animFrame = 0;
+                g2.setClip(x, y, Theme.dialogImage.getWidth(), Theme.dialogImage.getHeight());
+                Utils.drawImage(Theme.dialogImage, x, y, g2);
+
+                g2.setColor(16777215);
+                g2.drawString("Информация", screenWidth / 2, titleY, 33);
+                g2.drawString("Неудача!", screenWidth / 2, screenHeight / 2
+                        + Theme.fontHeights[Theme.dialogLayout[0]], 33);
+                return;
+            }
+            animFrame = 0;
+            return;
+        }
+
+        String statusMessage = "";
+        if (resultState == -1) {
+            statusMessage = "Сведения о  рингтоне";
+        } else if (requestState == -1) {
+            statusMessage = "请求处理中";
+        }
+
+        g2.setClip(x, y, Theme.dialogImage.getWidth(), Theme.dialogImage.getHeight());
+        Utils.drawImage(Theme.dialogImage, x, y, g2);
+
+        g2.setColor(16777215);
+        g2.drawString("Информация", Theme.infoLayout[5], Theme.infoLayout[6], 33);
+        g2.drawString(statusMessage, screenWidth / 2, y + Theme.dialogImage.getHeight() / 2, 17);
+
+        int iconX = 45;
+        int iconY = y + 90;
+
+        // Progress animation: each frame picks eight icons
+        if (animFrame > 17) animFrame = 0;
+        for (int i = 0; i < 8; i++) {
+            g2.drawImage(AppState.formIcons[Integer.parseInt(AppState.formLabels[animFrame / 2].substring(i, i + 1))],
+                    iconX, iconY, 17);
+            iconX += 22;
+        }
+
+        animFrame++;
+    }
+
+    public final void showEditForm(Display display, MainCanvas canvas) {
+        Form form = new Form("Скачать рингтон");
+        nameField = new TextField("Название", songName, Math.max(songName.length(), 15), 0);
+        artistField = new TextField("Исполнитель", artistName, Math.max(artistName.length(), 15), 0);
+        form.append(nameField);
+        form.append(artistField);
+        form.addCommand(confirmCommand);
+        form.addCommand(backCommand);
+        form.setCommandListener(new SettingsCommandListener(this, display, canvas));
+        display.setCurrent(form);
+    }
+
+    public final void startDownload() {
+        downloading = true;
+        showDialog = false;
+        url = ApiUrls.getRingSearchUrl(songName, offsetX, offsetY);
+        AppState.taskDone = true;
+
+        String searchUrl = url;
+        resultState = -1;
+        songInfo = null;
+
+        if (downloader != null) {
+            downloader.close3();
+        } else {
+            downloader = new HttpClient();
+        }
+
+        TimeoutTask timeoutTask = new TimeoutTask(this);
+        timeoutTimer = new Timer();
+        timeoutTimer.schedule(timeoutTask, 30000L);
+
+        worker = new Thread(new DownloadTask(this, searchUrl));
+        worker.setPriority(10);
+        worker.start();
+    }
+
+    public final void reset() {
+        active = false;
+        resultState = -2;
+        requestState = -2;
+        showDialog = false;
+        downloading = false;
+
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
+
+        if (downloader != null) {
+            downloader.close3();
+        }
+
+        if (worker != null) {
+            worker = null;
+        }
+
+        resultState = -2;
+        requestState = -2;
+    }
+
+    public final void handleKey(int key) {
+        if (showDialog) {
+            switch (dialogStep) {
+                case 0:
+                    if (key == -7) {
+                        reset();
+                        showDialog = false;
+                        active = false;
+                        AppState.taskDone = true;
+                    } else if (key == -6 || key == -5) {
+                        if (orderPending) {
+                            orderPending = false;
+                            if (AppState.lyricsScreen.isIdle()) {
+                                AppState.settingsScreen.show(25);
+                            } else {
+                                switch (orderType) {
+                                    case 0:
+                                        showDialog = false;
+                                        requestState = -1;
+                                        AppState.taskDone = true;
+                                        KuGouPlayer.mainCanvas.repaint();
+                                        KuGouPlayer.mainCanvas.serviceRepaints();
+                                        new Thread(new OrderSaveTask(this)).start();
+                                        break;
+
+                                    case 1:
+                                        showDialog = false;
+                                        requestState = -1;
+                                        AppState.taskDone = true;
+                                        KuGouPlayer.mainCanvas.repaint();
+                                        KuGouPlayer.mainCanvas.serviceRepaints();
+
+                                        String filePath = new StringBuffer(String.valueOf(AppState.emptyText))
+                                                .append(AppState.savedName).append(fileNamePart(songInfo.songName))
+                                                .append(".mp3").toString();
+                                        new Thread(new OrderFlowTask(this, filePath)).start();
+                                        break;
+
+                                    case 2:
+                                        showDialog = false;
+                                        requestState = -1;
+                                        AppState.taskDone = true;
+                                        KuGouPlayer.mainCanvas.repaint();
+                                        KuGouPlayer.mainCanvas.serviceRepaints();
+                                        new Thread(new OrderDownloadTask(this)).start();
+                                        break;
+
+                                    case 3:
+                                        System.out.println("orderType_FreeOrOther");
+                                        showDialog = false;
+
+                                        String extension = fileNamePart(url.substring(url.length() - 4));
+                                        String songTitle = songInfo.songName;
+                                        String savePath = new StringBuffer(String.valueOf(AppState.emptyText))
+                                                .append(AppState.tempFileName)
+                                                .append(FileUtil.uniqueFileName(new StringBuffer("file:///")
+                                                        .append(AppState.emptyText).append(AppState.tempFileName).toString(),
+                                                        fileNamePart(songTitle), extension))
+                                                .append(extension).toString();
+
+                                        DownloadRecord record = new DownloadRecord(url, savePath, true);
+                                        if (Utils.handleSelectResult(AppState.lyricsScreen, record)) {
+                                            AppState.settingsScreen.show(new ScrollablePanel("Информация",
+                                                    new StringBuffer("Бесплатно「").append(songTitle)
+                                                            .append("」Добавлено в загрузку").toString(),
+                                                    "确定", (String) null, 26));
+                                        }
+                                        dialogStep = 2;
+                                }
+                            }
+                        } else {
+                            reset();
+                            showDialog = false;
+                            active = false;
+                            AppState.taskDone = true;
+                        }
+                    }
+                    break;
+
+                case 1:
+                    if (key == -6 || key == -5) {
+                        requestState = -1;
+                        showDialog = false;
+                        AppState.taskDone = true;
+                        KuGouPlayer.mainCanvas.repaint();
+                        KuGouPlayer.mainCanvas.serviceRepaints();
+                        new Thread(new SendMessageTask(this)).start();
+                    } else if (key == -7) {
+                        showDialog = false;
+                        active = false;
+                        AppState.taskDone = true;
+                    }
+                    break;
+
+                case 2:
+                    if (key == -6 || key == -5) {
+                        showDialog = false;
+                        this.downloading = false;
+                        active = false;
+                        AppState.taskDone = true;
+                    }
+                    break;
+            }
+
+            if (key == -1) {
+                dialog.scrollUp();
+            } else if (key == -2) {
+                dialog.scrollDown();
+            }
+        }
+    }
+
+    public final boolean isReady() {
+        if (resultState != -1 && requestState != -1) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void showOrderBox(SmsSender smsSender) {
+        LyricsPanel.backCommand = new Command("取消", 2, 0);
+        LyricsPanel.confirmCommand = new Command("订购", 4, 0);
+        inputBox = new TextBox("内容:", songInfo.content, 100, 131072);
+        inputBox.addCommand(LyricsPanel.backCommand);
+        inputBox.addCommand(LyricsPanel.confirmCommand);
+        inputBox.setCommandListener(new OrderCommandListener(this, smsSender));
+        KuGouPlayer.display.setCurrent(inputBox);
+    }
+
+    private static String fileNamePart(String name) {
+        if (name == null) return null;
+        return name.replace('/', '_').replace('\\', '_');
+    }
+
+    static Command getConfirmCommand() {
+        return LyricsPanel.confirmCommand;
+    }
+
+    static TextField getNameField(LyricsPanel panel) {
+        return panel.nameField;
+    }
+
+    static TextField getArtistField(LyricsPanel panel) {
+        return panel.artistField;
+    }
+
+    static Command getBackCommand() {
+        return LyricsPanel.backCommand;
+    }
+
+    static HttpClient getDownloader(LyricsPanel panel) {
+        return panel.downloader;
+    }
+
+    static void setResultState(LyricsPanel panel, int state) {
+        panel.resultState = state;
+    }
+
+    static Thread getWorker(LyricsPanel panel) {
+        return panel.worker;
+    }
+
+    static Timer getTimeoutTimer(LyricsPanel panel) {
+        return panel.timeoutTimer;
+    }
+
+    static OrderResponseParser getCache(LyricsPanel panel) {
+        return panel.cache;
+    }
+
+    static void setSongInfo(LyricsPanel panel, ScreenBase screenBase) {
+        panel.songInfo = screenBase;
+    }
+
+    static ScreenBase getSongInfo(LyricsPanel panel) {
+        return panel.songInfo;
+    }
+
+    static void handleOrderInfo(LyricsPanel panel, ScreenBase orderInfo) {
+        panel.orderPending = false;
+
+        if (orderInfo != null) {
+            String dialogTitle = "";
+            String dialogButton;
+            StringBuffer contentBuffer = new StringBuffer();
+
+            if (orderInfo.code.equals("0")) {
+                dialogTitle = "- Заказать рингтоны  -";
+                panel.orderType = orderInfo.orderType;
+                panel.url = orderInfo.url;
+
+                if (orderInfo.notice != null) {
+                    contentBuffer.append(new StringBuffer(String.valueOf(orderInfo.notice)).append("\n").toString());
+                }
+
+                contentBuffer.append("歌曲名:\n");
+                contentBuffer.append(orderInfo.songName);
+                contentBuffer.append("\nИсполнитель:\n");
+                contentBuffer.append(orderInfo.artistName);
+                contentBuffer.append("\nЦена (юань):\n");
+                contentBuffer.append(orderInfo.price);
+
+                dialogButton = "订购";
+                panel.orderPending = true;
+            } else if (orderInfo.code.equals("999999")) {
+                try {
+                    if (orderInfo.redirectUrl != null) {
+                        ApiUrls.openPlatformUrl(orderInfo.redirectUrl,
+                                KuGouPlayer.instance);
+                    } else if (orderInfo.message != null) {
+                        contentBuffer.append(orderInfo.message);
+                    }
+                } catch (ConnectionNotFoundException e) {
+                    // ignore
+                }
+                dialogButton = "确定";
+            } else if (orderInfo.code.equals("900001")) {
+                contentBuffer.append(orderInfo.message);
+                dialogButton = "确定";
+            } else if (orderInfo.code.equals("900002")) {
+                contentBuffer.append(orderInfo.message);
+                dialogButton = "确定";
+            } else if (orderInfo.code.equals("102")) {
+                contentBuffer.append(orderInfo.message);
+                dialogButton = "确定";
+            } else {
+                contentBuffer.append("Заказать неудалось");
+                dialogButton = "确定";
+            }
+
+            panel.dialog = new ScrollablePanel(dialogTitle,
+                    contentBuffer.toString(), dialogButton, "Возв.", 26);
+            panel.showDialog = true;
+            panel.dialogStep = 0;
+        }
+    }
+
+    static OrderInfo getHandler(LyricsPanel panel) {
+        return panel.handler;
+    }
+
+    static void setDialog(LyricsPanel panel, ScrollablePanel scrollablePanel) {
+        panel.dialog = scrollablePanel;
+    }
+
+    static ScrollablePanel getDialog(LyricsPanel panel) {
+        return panel.dialog;
+    }
+
+    static void setDialogStep(LyricsPanel panel, int step) {
+        panel.dialogStep = 2;
+    }
+
+    static void setRequestState(LyricsPanel panel, int state) {
+        panel.requestState = -2;
+    }
+
+    static String getUrl(LyricsPanel panel) {
+        return panel.url;
+    }
+
+    static ResponseParser getCallback(LyricsPanel panel) {
+        return panel.callback;
+    }
+
+    static void setCallback(LyricsPanel panel, ResponseParser parser) {
+        panel.callback = parser;
+    }
+
+    static void setHandler(LyricsPanel panel, OrderInfo orderInfo) {
+        panel.handler = orderInfo;
+    }
+}

@@ -1,0 +1,2360 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+public final class MusicLibrary {
+    private int currentIndex;
+    private Player player;
+    private long duration;
+    private String[] pathPrefixes;
+    private String[] audioExtensions;
+    private Vector allSongs = new Vector<>();   // all songs
+    private Vector currentList;   // current playback list
+    public Hashtable playlists;    // playlists collection（playlistName -> Vector<MediaFile>）
+    private Vector playlistNames;  // playlist names list
+    private Hashtable artistIndex; // artist index（artist -> Vector<MediaFile>）
+    private Hashtable folderIndex; // folder index（folder -> Vector<MediaFile>）
+    private boolean artistIndexStale;   // whether artist index needs to be rebuilt
+    private boolean folderIndexStale;
+    private Vector shortSongs;   // short songs
+    private Vector recentList;   // recently played
+    public int songCount = 0;   // 导入音乐文件数量
+    public boolean playing;
+
+    private MediaFile currentSong;
+    private Vector m3uPaths = new Vector<>();    // m3u playlist paths waiting to be loaded
+
+    private int pendingIndex;   // index of the song to be played by playPending()
+
+    private FileUtil fileStore;
+
+    private Random random;  // 随机数生成器（用于乱序）
+    private int[] adjacentIndexes = new int[2];  // 存储相邻歌曲索引 [0]=prev, [1]=next
+    private int shuffleCursor;   // 乱序模式用的光标位置
+    private int[] shuffleOrder;   // 乱序索引数组
+
+    private String charset = "UTF-8";
+
+    private DownloadManager bufferController = new DownloadManager(3, 3, null);
+    private String bufferPath = "e:/buffer.mp3";   // 暂写入文件
+    private String bufferFormat = "mp3";   // 缓冲文件格式
+    private boolean buffering;   // 缓冲中标志
+    private boolean bufferedAdded;   // whether the finished buffer file was added to the library
+    private DownloadRecord downloadTask;
+    private PlayerListener playerListener;
+    private boolean pendingPlayerSetup;
+    private long bufferPosition;
+    private boolean paused;   // 暂停标志
+
+    public MusicLibrary() {
+        pathPrefixes = CommonUtils.listDriveRoots();
+        audioExtensions = CommonUtils.getFormatsByPrefix("audio");
+        random = new Random(System.currentTimeMillis());
+
+        if (GlobalState.shuffleOn)
+            fileStore = new FileUtil();
+
+        resetState();
+    }
+
+    /**
+     * Allocates the collections.
+     */
+    public final void resetLists() {
+        allSongs = new Vector<>(100);
+        playlists = new Hashtable<>(5);
+        playlistNames = new Vector<>(100);
+    }
+
+    /*
+     * Resets the cached playback pointers and counters without
+     * discarding the loaded collections.
+     */
+    private void resetState() {
+        GlobalState.lineHeight = -1;
+        GlobalState.dataLength = -1;
+        currentIndex = -1;
+        currentSong = null;
+        currentList = null;
+        playing = false;
+        GlobalState.posX = 0;
+        GlobalState.heightPx = 0;
+        GlobalState.marginX = 0;
+        GlobalState.posY = 0;
+        GlobalState.marginY = 0;
+    }
+
+    /**
+     * Rebuilds the cached library from the drive roots.
+     */
+    public final void reloadLibrary() {
+        clearRefreshViews();
+        releasePlayer();
+
+        int count = allSongs == null ? 0 : allSongs.size();
+        Vector oldList = new Vector(count);
+        int i;
+        for (i = 0; i < count; i++) {
+            oldList.addElement(allSongs.elementAt(i));
+        }
+        clearAll();
+        GlobalState.widthPx = 0;
+        psr:
+        for (i = 0; i < pathPrefixes.length; i++) {
+            if (!scanRecursive(pathPrefixes[i], 0))
+                break psr;
+        }
+        if (!GlobalState.bgLoaded) {
+            loadPlaylistFiles();
+        } else {
+            playlists = new Hashtable<>(5);
+            playlistNames = new Vector<>(100);
+        }
+
+        // 将之前读的部分信息转移到现在列表里
+        if (allSongs != null) {
+            int size = allSongs.size();
+            for (i = 0; i < size; i++) {
+                int j, len = oldList.size();
+                for (j = 0; j < len; j++) {
+                    MediaFile song = (MediaFile) allSongs.elementAt(i);
+                    MediaFile song2 = (MediaFile) oldList.elementAt(j);
+                    if (song.equals(song2)) {
+                        song.setExtra(song2.getExtra());
+                        song.setLabel(song2.getLabel());
+                        if (song.getDuration() == 0)
+                            song.setPosition(song2.getDuration());
+                    }
+                }
+            }
+        }
+        oldList.removeAllElements();
+        System.gc();
+
+        if (ensureDirectories()) {
+            saveDatabase();
+        }
+        rebuildShuffle();
+    }
+
+    /**
+     * Scans a folder recursively and adds supported audio files to the default playlist.
+     */
+    public final int scanFolder(String root) {
+        try {
+            FileConnection fc = (FileConnection) Connector.open("file:///" + root, Connector.READ);
+            Enumeration entries = fc.list();
+            fc.close();
+
+            while (!GlobalState.bgLoaded && entries.hasMoreElements()) {
+                String name = (String) entries.nextElement();
+
+                if (name.endsWith("/")) {
+                    scanFolder(root + name);    // 递归调用
+                    continue;
+                }
+                // if not a directory then it can only be a file
+                for (int i = 0; i < audioExtensions.length; i++) {
+                    if (name.toLowerCase().endsWith(audioExtensions[i])) {
+                        addToPlaylist(new MediaFile(root + name), GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText);
+                        songCount++;
+
+                        break;
+                    }
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (SecurityException se) {
+        }
+
+        return songCount;
+    }
+
+    /**
+     * Imports the files from the given folder into the current library.
+     */
+    public final void loadFolder(String root, int mode) {
+        clearRefreshViews();
+        releasePlayer();
+        boolean needRestore = false;
+        Vector oldList = null;
+
+        /**
+         * Reserve Previous Data
+         */
+        if (mode == 0) {
+            int size = allSongs.size();
+            oldList = new Vector(size);
+            int i;
+            for (i = 0; i < size; i++) {
+                oldList.addElement(allSongs.elementAt(i));
+            }
+            needRestore = true;
+            clearAll();
+        }
+        GlobalState.widthPx = 0;
+        scanRecursive(root, 0);
+        loadPlaylistFiles();
+
+        if (needRestore) {
+            if (allSongs != null) {
+                int size = allSongs.size();
+                for (int i = 0; i < size; i++) {
+                    int j, len = oldList.size();
+                    for (j = 0; j < len; j++) {
+                        MediaFile song = (MediaFile) allSongs.elementAt(i);
+                        MediaFile song2 = (MediaFile) oldList.elementAt(j);
+                        if (song.equals(song2)) {
+                            song.setExtra(song2.getExtra());
+                            song.setLabel(song2.getLabel());
+                        }
+                    }
+                }
+            }
+            oldList.removeAllElements();
+        }
+
+        System.gc();
+        /**
+         * Save
+         */
+        saveAll();
+        rebuildShuffle();
+    }
+
+    /**
+     * Loads the saved library.
+     */
+    public final boolean loadSaved() {
+        if (!loadDatabase()) return false;
+
+        loadPlaylistFiles();
+        loadAudition();
+        return true;
+    }
+
+
+    /**
+     * Saves the library database and all playlist files.
+     */
+    public final void saveAll() {
+        saveDatabase();
+        savePlaylistFiles();
+    }
+
+    /**
+     * Saves the named playlist when present or all data otherwise.
+     */
+    public final void savePlaylistOrAll(String name) {
+        if (name == null)
+            saveAll();
+        else
+            savePlaylistFile(name);
+    }
+
+    /**
+     * Adds a song to a playlist.
+     */
+    public final boolean addToPlaylist(MediaFile song, String playlistName) {
+        if (!this.playlists.containsKey(playlistName)) {
+            if (!playlistName.equals(GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText))
+                return false;
+            else
+                this.playlists.put(playlistName, new Vector());
+        }
+        if (!this.allSongs.contains(song))
+            return false;
+        if (!((Vector) this.playlists.get(playlistName)).contains(song)) {
+            ((Vector) this.playlists.get(playlistName)).addElement(song);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Creates an empty playlist with the given name.
+     */
+    public final boolean createPlaylist(String playlistName) {
+        if (playlists == null) {
+            this.playlists = new Hashtable(5);
+        }
+        if (playlistNames == null) {
+            playlistNames = new Vector(100);
+        }
+        if (this.playlists.containsKey(playlistName)) {
+            return false;
+        }
+
+        if (!playlistName.equals(GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText)) {
+            this.playlists.put(playlistName, new Vector());
+            this.playlistNames.addElement(playlistName);
+            GlobalState.marginY++;
+        }
+        return true;
+    }
+
+    /**
+     * Returns the songs stored in the requested playlist.
+     */
+    public final Vector getPlaylistSongs(String playlistName) {
+        if (this.playlists == null)
+            return new Vector(0);
+        return (Vector) this.playlists.get(playlistName);
+    }
+
+    /**
+     * Returns the songs stored in the requested artist bucket.
+     */
+    public final Vector getArtistSongs(String artistName) {
+        if (artistIndex == null)
+            return new Vector(0);
+        return (Vector) artistIndex.get(artistName);
+    }
+
+    public final Vector getFolderSongs(String folderPath) {
+        if (folderIndex == null)
+            return new Vector(0);
+        return (Vector) folderIndex.get(folderPath);
+    }
+
+    /**
+     * Ensures the default application directories and files exist.
+     */
+    public final boolean ensureDirectories() {
+        if (fileStore == null)
+            return false;
+        // create application root folder
+        if (!FileUtil.createDirectory(GlobalState.emptyText + "KuGou/")) {
+            return false;
+        }
+        // create data folder
+        if (!FileUtil.createDirectory(GlobalState.emptyText + "KuGou/data/")) {
+            return false;
+        }
+        // create lyrics folder
+        if (!FileUtil.createDirectory(GlobalState.pendingText + "KuGou/lyrics/")) {
+            return false;
+        }
+        // create singer pictures folder
+        if (!FileUtil.createDirectory(GlobalState.pendingText + "KuGou/singerres/")) {
+            return false;
+        }
+        // create playlist folder
+        if (!FileUtil.createDirectory(GlobalState.emptyText + "KuGou/kugouplaylist/")) {
+            return false;
+        }
+        // create default playlist folder
+        if (!FileUtil.createDirectory(GlobalState.emptyText + "KuGou/mybestlist/")) {
+            return false;
+        }
+        // create splash
+        if (!FileUtil.createDirectory(GlobalState.emptyText + "KuGou/splash/")) {
+            return false;
+        }
+        // create skin
+        if (!FileUtil.createDirectory(GlobalState.emptyText + GlobalState.backgroundImagePath)) {
+            return false;
+        }
+        // create the default playlist file
+        if (fileStore != null) {
+            String defaultListPath = GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText;
+            if (!FileUtil.fileExists(defaultListPath)) {
+                FileUtil.createFile(defaultListPath);
+            }
+        }
+        return true;
+    }
+
+
+    public final boolean selectList(String listname, int scrollOffset) {
+        boolean res = true;   // if success
+        switch (scrollOffset) {
+            case 0:    // 主列表
+                if (currentList != allSongs)
+                    currentList = allSongs;
+                else
+                    return true;
+                break;
+            case 1:    // 歌单列表
+                if (playlists == null || !playlists.containsKey(listname)) {
+                    currentList = allSongs;
+                    listname = "allmusic*";
+                    scrollOffset = 0;
+                    res = false;
+                } else {
+                    Vector list = (Vector) playlists.get(listname);
+                    if (!list.equals(currentList))
+                        currentList = list;
+                    else
+                        return true;
+                }
+                break;
+            case 2:     // 歌手列表
+                if (artistIndex == null)
+                    artistIndex = getArtistIndex();
+                if (artistIndex == null || !artistIndex.containsKey(listname)) {
+                    currentList = allSongs;
+                    listname = "allmusic*";
+                    scrollOffset = 0;
+                    res = false;
+                } else {
+                    Vector list = (Vector) artistIndex.get(listname);
+                    if (list != null) {
+                        if (!list.equals(currentList))
+                            currentList = list;
+                        else
+                            return true;
+                    }
+                }
+                break;
+            case 3:     // 歌单列表
+                if (playlists == null || !playlists.containsKey(listname)) {
+                    currentList = allSongs;
+                    listname = "allmusic*";
+                    scrollOffset = 0;
+                    res = false;
+                } else {
+                    Vector list = (Vector) playlists.get(listname);
+                    if (!list.equals(currentList))
+                        currentList = list;
+                    else
+                        return true;
+                }
+                break;
+
+            case 4:    // 文件夹列表
+                if (folderIndex == null)
+                    folderIndex = getFolderIndex();
+                if (folderIndex == null || !folderIndex.containsKey(listname)) {
+                    currentList = allSongs;
+                    listname = "allmusic*";
+                    scrollOffset = 0;
+                    res = false;
+                } else {
+                    Vector list = (Vector) folderIndex.get(listname);
+                    if (!list.equals(folderIndex))
+                        currentList = list;
+                    else
+                        return true;
+                }
+                break;
+            case 5:    // 短歌列表
+                if (currentList != shortSongs)
+                    currentList = shortSongs;
+                else
+                    return true;
+                break;
+            case 6:    // 最近列表
+                if (currentList != recentList)
+                    currentList = recentList;
+                else
+                    return true;
+                break;
+        }
+
+        GlobalState.lineHeight = scrollOffset;
+        GlobalState.cacheKey = listname;
+        KuGouPlayer.mainCanvas.resetList();
+        rebuildShuffle();
+        return res;
+    }
+
+    /**
+     * Removes a song from the current library.
+     */
+    public final boolean removeSong(MediaFile song) {
+        if (!allSongs.contains(song))
+            return false;
+        boolean playingRemoved = false;
+        if (player != null && player.getState() != Player.CLOSED
+                && currentSong != null && currentSong.equals(song)) {
+            GlobalState.menuScreen.setActive(false);
+            GlobalState.playerScreen.setActive(true);
+            releasePlayer();   // stop playback and release resources
+            playingRemoved = true;
+        }
+        allSongs.removeElement(song);
+        saveDatabase();
+        if (currentList != null && currentList != allSongs)
+            currentList.removeElement(song);
+        GlobalState.posX = Math.max(0, GlobalState.posX - 1);
+
+        Enumeration keys = this.playlists.keys();
+        if (keys != null) {
+            while (keys.hasMoreElements()) {
+                removeFromPlaylist(song, (String) keys.nextElement());
+            }
+        }
+
+        // if the removed song was not the playing one, relocate the current song
+        if (!playingRemoved && currentSong != null) {
+            currentIndex = currentList.indexOf(currentSong);
+            GlobalState.dataLength = currentIndex;
+            updateCurrentSong();
+        }
+        rebuildShuffle();
+        artistIndexStale = true;
+        this.folderIndexStale = true;
+        return true;
+    }
+
+    public final boolean removeShortSong(MediaFile song) {
+        if (!shortSongs.contains(song))
+            return false;
+        boolean playingRemoved = false;
+        if (player != null && player.getState() != Player.CLOSED
+                && currentSong != null && currentSong.equals(song)) {
+            GlobalState.menuScreen.setActive(false);
+            GlobalState.playerScreen.setActive(true);
+            releasePlayer();   // stop playback and release resources
+            playingRemoved = true;
+        }
+        shortSongs.removeElement(song);
+        saveDatabase();
+        if (currentList != null && currentList != shortSongs)
+            currentList.removeElement(song);
+        GlobalState.marginX = Math.max(0, GlobalState.marginX - 1);
+
+        // if the removed song was not the playing one, relocate the current song
+        if (!playingRemoved && currentSong != null) {
+            currentIndex = currentList.indexOf(currentSong);
+            GlobalState.dataLength = currentIndex;
+            updateCurrentSong();
+        }
+        rebuildShuffle();
+        return true;
+    }
+
+    public final boolean removeRecentSong(MediaFile song) {
+        if (!recentList.contains(song)) {
+            return false;
+        }
+        boolean removedPlaying = false;
+        if (currentSong != null && currentSong.equals(song)) {
+            GlobalState.menuScreen.setActive(false);
+            GlobalState.playerScreen.setActive(true);
+            releasePlayer();   // stop playback and release resources
+            removedPlaying = true;
+            bufferController.clear();
+            buffering = false;
+        }
+
+        recentList.removeElement(song);
+        if ((currentList != null) && (currentList != recentList)) {
+            currentList.removeElement(song);
+        }
+        if (!removedPlaying) {
+            if (currentSong != null) {
+                currentIndex = currentList.indexOf(currentSong);
+                GlobalState.dataLength = currentIndex;
+                updateCurrentSong();
+            }
+        }
+
+        saveAudition();
+        return true;
+    }
+
+    public final boolean deletePlaylist(String name) {
+        boolean result;
+        String path = name;
+        if (!GlobalState.connected) {
+            path = CommonUtils.buildFilePath(name, true);
+        }
+
+        String pathcopy = path;
+        result = fileStore == null ? false : FileUtil.deleteFile(pathcopy);
+
+        if (currentList == getPlaylistSongs(name)) {
+            selectList("", 0);
+        }
+        this.playlists.remove(name);
+        this.playlistNames.removeElement(name);
+        GlobalState.marginY = Math.max(0, GlobalState.marginY - 1);
+        return result;
+    }
+
+    public final Vector getPlaylistNames() {
+        return this.playlistNames;
+    }
+
+    /**
+     * @param oldName old playlist name
+     * @param newName new playlist name
+     */
+    public final boolean renamePlaylist(String oldName, String newName) {
+        if (!GlobalState.connected) {
+            oldName = CommonUtils.buildFilePath(oldName, true);
+        }
+        new FileUtil();
+        boolean result = FileUtil.renameFile(oldName, newName, oldName.substring(oldName.indexOf('.') + 1));
+        this.playlists.remove(oldName);
+        this.playlistNames.removeElement(oldName);
+
+        String name = CommonUtils.getParentPath(oldName) + newName + ".m3u";
+        this.playlists.put(name, new Vector());
+        this.playlistNames.addElement(name);
+        return result;
+    }
+
+    /**
+     * Clears all cached collections and indices.
+     */
+    private void clearAll() {
+        if (currentList != null)
+            currentList.removeAllElements();
+        if (allSongs != null)
+            allSongs.removeAllElements();
+        if (playlists != null)
+            playlists.clear();
+        if (playlistNames != null)
+            playlistNames.removeAllElements();
+        if (artistIndex != null)
+            artistIndex.clear();
+        if (folderIndex != null)
+            folderIndex.clear();
+        if (shortSongs != null)
+            shortSongs.removeAllElements();
+        resetState();
+    }
+
+    /**
+     * Removes a song from a playlist.
+     */
+    public final boolean removeFromPlaylist(MediaFile song, String playlistName) {
+        if (!playlists.containsKey(playlistName))
+            return false;
+        if (!((Vector) playlists.get(playlistName)).contains(song))
+            return false;
+        // stop playback first if the removed song is currently playing
+        boolean stopped = false;
+        if (GlobalState.lineHeight == 2 && currentList != null && currentIndex == currentList.indexOf(song)) {
+            GlobalState.menuScreen.setActive(false);
+            GlobalState.playerScreen.setActive(true);
+            releasePlayer();   // stop playback and release resources
+            stopped = true;
+        }
+        ((Vector) playlists.get(playlistName)).removeElement(song);
+        if (!stopped && currentSong != null) {
+            currentIndex = currentList.indexOf(currentSong);
+            GlobalState.dataLength = currentIndex;
+            updateCurrentSong();
+        }
+        rebuildShuffle();
+
+        // update playlist file
+        savePlaylistFile(playlistName);
+        return false;
+    }
+
+    public final void setPlayMode(int mode) {
+        if (mode == 3 || mode == 4)
+            rebuildShuffle();
+        GlobalState.sortOrder = mode;
+    }
+
+    public final MediaFile getCurrentSong() {
+        return currentSong;
+    }
+
+    public final int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    private void updateCurrentSong() {
+        if (currentIndex >= 0 && currentIndex < currentList.size())
+            currentSong = (MediaFile) currentList.elementAt(currentIndex);
+        else
+            currentSong = null;
+    }
+
+    /**
+     * Prepares the player for the requested list index.
+     */
+    public final int playIndex(int index) {
+        GlobalState.songInfoReady = false;
+        GlobalState.songImageReady = false;
+        releasePlayer();
+        GlobalState.menuScreen.setActive(false);
+
+        if (index < 0 || index >= currentList.size()) {
+            return -1;
+        }
+
+        currentIndex = index;
+        GlobalState.dataLength = index;
+        updateCurrentSong();
+
+        adjacentIndexes[0] = computeLeadingAdjacent(index);
+        adjacentIndexes[1] = computeTrailingAdjacent(index);
+
+        String path;
+        MediaFile song = (MediaFile) this.currentList.elementAt(index);
+        path = song.getPath();
+        if (path.startsWith("http://")) {
+            bufferController.clear();
+            bufferFormat = song.getExtension();
+            bufferPath = GlobalState.emptyText + GlobalState.tempFileName + "buffer." + bufferFormat;
+            FileUtil.createFile(bufferPath);
+
+            String filePath = bufferPath;
+            try {
+                FileConnection fconn = (FileConnection) Connector.open("file:///" + filePath, Connector.READ_WRITE);
+                if (fconn.exists()) {
+                    fconn.setHidden(true);
+                }
+                fconn.close();
+            } catch (Exception e) {
+
+            }
+
+            downloadTask = new DownloadRecord(path, bufferPath, false);
+            bufferController.addItem(downloadTask);
+            bufferController.reselectItem();
+            path = bufferPath;
+
+            bufferPosition = 0;
+            pendingPlayerSetup = true;
+            buffering = true;
+        } else {
+            buffering = false;
+        }
+
+        try {
+            if (!GlobalState.autoScroll) {
+                new FileUtil();
+                InputStream stream = FileUtil.openFile(path, null);
+                if (stream == null)
+                    return -1;
+
+                player = Manager.createPlayer(stream, CommonUtils.findMimeType(bufferFormat));
+            } else {
+                player = Manager.createPlayer("file:///" + path);
+            }
+
+            if (player == null || player.getState() == Player.CLOSED)
+                return -1;
+
+            if (!buffering) {
+                player.realize();
+                player.prefetch();
+                player.addPlayerListener(playerListener);
+
+                setVolume(GlobalState.totalTracks);
+                duration = player.getDuration();
+                if (song.getDuration() <= 0) {
+                    song.setPosition(duration);
+                    saveDatabase();
+                    MainCanvas canvas = KuGouPlayer.mainCanvas;
+                    if (canvas.screen == 4 && canvas.downloadMenu != null) {
+                        int selected = canvas.downloadMenu.getList().getSelectedIndex();
+                        canvas.downloadMenu.reload();
+                        canvas.downloadMenu.setSelectedIndex(selected);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            bufferController.clear();
+            buffering = false;
+            return 0;
+        }
+
+        GlobalState.songChanged = true;
+        GlobalState.songInfoChanged = true;
+        GlobalState.lastPauseTime = 0;
+        GlobalState.taskDone = true;
+        KuGouPlayer.mainCanvas.downloadMenu.onPlaybackStarted();
+        return 1;
+    }
+
+    /**
+     * Records the current song as played unless it is shorter than a minute
+     * or not larger than 1024000 bytes.
+     */
+    public final void reportPlayed() {
+        MediaFile song = currentSong;
+        if (song == null) return;
+        long duration0 = CommonUtils.microsToSeconds(song.getDuration());
+        if (duration0 > 0 && duration0 < 60) return; // 时间没有超过1分钟
+        if (song.getFileSize() > 1024000) {
+            GlobalState.checkedBox = true;
+            DownloadMenu.fillMetadata(song);
+            GlobalState.menuScreen.update(song, getCachedDuration(), GlobalState.focusIndex, 0);
+            if (GlobalState.scrollOffset == 0 && !GlobalState.pauseLocked) {
+                GlobalState.playerScreen.open(this, song, false);
+            }
+            if (!GlobalState.syncing && GlobalState.vibrateEnabled) {
+                GlobalState.resourceLoader.load(false);
+                GlobalState.syncing = true;
+            }
+        }
+    }
+
+    /**
+     * Clears mutable screen state before rebuilding the library.
+     */
+    private static void clearRefreshViews() {
+        GlobalState.menuScreen.clear();
+        GlobalState.playerScreen.clear();
+    }
+
+    /**
+     * Plays / resume the player
+     */
+    public final void play() {
+        try {
+            if (player == null || player.getState() == Player.CLOSED)
+                return;
+            player.start();
+        } catch (MediaException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Stops/pauses the current playback but keeps resources allocated.
+     */
+    public final void pause() {
+        stopPlayer();
+        paused = true;
+    }
+
+    private void stopPlayer() {    // stop playback without releasing resources
+        try {
+            if (player != null && player.getState() != Player.CLOSED)
+                player.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        paused = false;
+    }
+
+    /**
+     * Stops and releases the active player instance.
+     */
+    public final void releasePlayer() {
+        try {
+            if (player == null)
+                return;
+            if (player.getState() != Player.CLOSED) {
+                player.stop();
+                player.deallocate();
+                player.close();
+            }
+            // 下载完成后改文件名
+            if (downloadTask != null && buffering && downloadTask.isComplete()) {
+                FileUtil.renameFile(bufferPath,
+                        FileUtil.uniqueFileName(
+                                GlobalState.emptyText + GlobalState.tempFileName,
+                                this.currentSong.getName(),
+                                this.currentSong.getExtension()),
+                        this.currentSong.getExtension());
+            }
+            player = null;
+            playing = false;
+            currentIndex = -1;
+            GlobalState.dataLength = -1;
+            bufferController.clear();
+            updateCurrentSong();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Starts playback at the requested index.
+     */
+    public final boolean playAt(int index) {
+        if (index < 0 || index >= currentList.size())
+            return false;
+
+        try {
+            clearRefreshViews();
+            int state = playIndex(index);
+            if (state == 1) {
+                if (!buffering) {
+                    if (player == null || player.getState() == Player.CLOSED) {
+                        return false;
+                    }
+                    player.start();
+                    playing = true;
+                    if (GlobalState.scrollOffset == 0) {
+                        GlobalState.pauseLocked = GlobalState.playerScreen.open(currentSong);
+                    } else {
+                        SkinLoader.load(true);
+                    }
+                } else {
+                    paused = false;
+                }
+            } else {
+                GlobalState.menuScreen.setActive(false);
+                GlobalState.routeReady = true;
+                return false;
+            }
+        } catch (MediaException e) {
+            e.printStackTrace();
+            if (player != null && player.getState() != Player.CLOSED) {
+                player.close();
+            }
+            playing = false;
+            GlobalState.settingsScreen.showMessage(0);
+            GlobalState.routeReady = true;
+            return false;
+        } catch (Exception e) {
+            if (player != null && player.getState() != Player.CLOSED) {
+                player.close();
+            }
+            playing = false;
+            GlobalState.settingsScreen.showMessage(16);
+            GlobalState.routeReady = true;
+            return false;
+        }
+
+        return true;
+    }
+
+    public final boolean isStarted() {
+        if (player != null)
+            return player.getState() == Player.STARTED;
+        return false;
+    }
+
+    /**
+     * Stores the cursor back to the previous adjacent song without auto-playing it.
+     */
+    public final void storePrevIndex() {
+        if (this.currentList == null) {
+            return;
+        }
+
+        this.pendingIndex = this.adjacentIndexes[0];
+        if (GlobalState.sortOrder == 4) {
+            this.shuffleCursor--;
+            if (this.shuffleCursor < 0)
+                this.shuffleCursor = this.shuffleOrder.length - 1;
+        }
+    }
+
+    /**
+     * Stores the cursor forward to the next adjacent song without auto-playing it.
+     */
+    public final void storeNextIndex() {
+        if (this.currentList == null)
+            return;
+
+        this.pendingIndex = this.adjacentIndexes[1];
+        if (GlobalState.sortOrder == 4) {
+            this.shuffleCursor++;
+            if (this.shuffleCursor >= this.shuffleOrder.length)
+                this.shuffleCursor = 0;
+        }
+    }
+
+    /**
+     * Plays the pending adjacent song or restarts the current one.
+     */
+    public final void playPending() {
+        if (pendingIndex == currentIndex) {
+            boolean wasPlaying = playing;
+            if (GlobalState.autoScroll)
+                stopPlayer();
+            seekTo(-1L);
+            if (GlobalState.autoScroll && wasPlaying)
+                play();
+            GlobalState.menuScreen.setActive(true);
+        } else {
+            if (playing) {
+                playAt(pendingIndex);
+            } else {
+                clearRefreshViews();
+                int result = playIndex(pendingIndex);
+                if (result == 1) {
+                    if (GlobalState.scrollOffset == 0) {
+                        GlobalState.pauseLocked = GlobalState.playerScreen.open(currentSong);
+                    } else
+                        SkinLoader.load(true);
+                }
+                play();
+            }
+        }
+    }
+
+    /**
+     * Marks the current song as the pending song.
+     */
+    public final void markPending() {
+        pendingIndex = currentIndex;    // 当前列表中的选择项
+    }
+
+    /**
+     * Advances to the configured next playback target.
+     */
+    public final void playNext() {
+        int nextIndex;
+        switch (GlobalState.sortOrder) {
+            case 0:
+                resumePlayer();
+                return;
+
+            case 1:
+                nextIndex = adjacentIndexes[1];
+                if (nextIndex != currentIndex) {
+                    if (!playAt(currentIndex + 1))
+                        playNext();
+                }
+                return;
+
+            case 2:
+                nextIndex = adjacentIndexes[1];
+                if (nextIndex != currentIndex) {
+                    if (!playAt(nextIndex))
+                        playNext();
+                    return;
+                }
+                break;
+            case 3:
+                if (currentIndex < currentList.size()) {
+                    nextIndex = adjacentIndexes[1];
+                    if (nextIndex == currentIndex) {
+                        resumePlayer();
+                        return;
+                    } else {
+                        if (!playAt(nextIndex))
+                            playNext();
+                        return;
+                    }
+                }
+                seekTo(-1L);
+                GlobalState.menuScreen.setActive(true);
+                return;
+            case 4:
+                nextIndex = adjacentIndexes[1];
+                if (nextIndex != currentIndex) {
+                    if (GlobalState.sortOrder == 4) {
+                        shuffleCursor++;
+                        if (shuffleCursor >= shuffleOrder.length)
+                            shuffleCursor = 0;
+                    }
+                    if (!playAt(nextIndex))
+                        playNext();
+                    return;
+                }
+                break;
+            case 5:
+                break;
+            default:
+                return;
+        }//switch
+        resumePlayer();
+    }
+
+    private void resumePlayer() {
+        if (player == null ||
+                player.getState() == Player.CLOSED || player.getState() == Player.UNREALIZED) {
+            return;
+        }
+
+        GlobalState.menuScreen.refreshTime();
+        try {
+            player.setMediaTime(Player.TIME_UNKNOWN);
+            player.start();
+        } catch (MediaException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Toggles between start and stop states for the active player.
+     */
+    public final void resume() {
+        try {
+            if (buffering && !hasEnoughBuffer())
+                return;
+            if (playing)
+                pause();
+            else
+                play();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Seeks forward in the current playback position.
+     */
+    public final void fastForward(long offsetMs) {
+        try {
+            if (player == null || player.getState() == Player.CLOSED
+                    || player.getState() == Player.UNREALIZED)
+                return;
+
+            long time = player.getMediaTime();
+            if (time + 4000000 >= player.getDuration())
+                return;
+            player.setMediaTime(time + 4000000);  // 4s
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Seeks backward in the current playback position.
+     */
+    public final void rewind(long offsetMs) {
+        try {
+            if (player == null || player.getState() == Player.CLOSED || player.getState() == Player.UNREALIZED)
+                return;
+
+            long time = player.getMediaTime();
+            if (time - 4000000 < 0) {
+                player.setMediaTime(Player.TIME_UNKNOWN);
+                return;
+            }
+            player.setMediaTime(time - 4000000);  // 4s
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void seekTo(long position) {
+        try {
+            if (player == null || player.getState() == Player.CLOSED || player.getState() == Player.UNREALIZED)
+                return;
+            player.setMediaTime(position);
+            GlobalState.menuScreen.refreshTime();
+        } catch (MediaException me) {
+        }
+    }
+
+    /**
+     * Sets the player volume.
+     */
+    public final void setVolume(int level) {
+        if (player == null || player.getState() == Player.CLOSED
+                || player.getState() == Player.UNREALIZED)
+            return;
+        VolumeControl vc =
+                (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+        if (vc == null)
+            return;
+        vc.setLevel(level);
+    }
+
+    /**
+     * Returns the current player volume.
+     */
+    public final int getVolume() {
+        if (player == null || player.getState() == Player.CLOSED
+                || player.getState() == Player.UNREALIZED)
+            return 0;
+
+        VolumeControl vc =
+                (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+        if (vc != null)
+            return vc.getLevel();
+        return 0;
+    }
+
+    public final long getCachedDuration() {
+        long length = 0L;
+        if (player != null && player.getState() != Player.CLOSED) {
+            length = this.duration;
+        }
+        return length;
+    }
+
+    /*
+     * 缓冲时才用的到，算了一个估值，有一点误差[-20s]
+     */
+    public final long getEstimatedPosition() {
+        if (buffering && downloadTask != null)
+            return downloadTask.downloadedBytes * player.getDuration() / downloadTask.totalBytes - 20 * 1000000l;
+        return getCachedDuration();
+    }
+
+    public final long getMediaTime() {
+        if (player != null && player.getState() != Player.CLOSED) {
+            return player.getMediaTime();
+        }
+        return 0L;
+    }
+
+    /**
+     * Returns the full list of loaded songs.
+     */
+    public final Vector getAllSongs() {
+        return this.allSongs;
+    }
+
+    /**
+     * Returns the short songs list.
+     */
+    public final Vector getShortSongs() {
+        return this.shortSongs;
+    }
+
+    /**
+     * Returns the recently played list.
+     */
+    public final Vector getRecentSongs() {
+        return this.recentList == null ? new Vector(0) : this.recentList;
+    }
+
+    /**
+     * Returns the list currently used for playback.
+     */
+    public final Vector getCurrentList() {
+        return this.currentList;
+    }
+
+    /**
+     * 懒加载，需要时重建
+     *
+     * @return a Hashtable of artist -> songs
+     */
+    public final Hashtable getArtistIndex() {
+        if (artistIndexStale || artistIndex == null) {
+            // recollect
+            artistIndex = new Hashtable(5);
+            int n;
+            if (allSongs != null && (n = allSongs.size()) > 0) {
+                for (int i = 0; i < n; i++) {
+                    MediaFile song = (MediaFile) allSongs.elementAt(i);
+                    String artist = song.getLabel();
+                    if (artist == null) artist = song.getArtist();
+                    if (artist == null || artist.equals("")) {
+                        // 未知歌手
+                        if (artistIndex.containsKey(GlobalState.keyHint))
+                            ((Vector) artistIndex.get(GlobalState.keyHint)).addElement(song);
+                        else {
+                            artistIndex.put(GlobalState.keyHint, new Vector(5));
+                            ((Vector) artistIndex.get(GlobalState.keyHint)).addElement(song);
+                        }
+                    } else if (artistIndex.containsKey(artist))
+                        ((Vector) artistIndex.get(artist)).addElement(song);
+                    else {
+                        artistIndex.put(artist, new Vector(5));
+                        ((Vector) artistIndex.get(artist)).addElement(song);
+                    }
+                }
+            }
+        }
+
+        artistIndexStale = false;
+        return artistIndex;
+    }
+
+    /**
+     * Adds a song to the artist index, creating a new artist entry if needed.
+     */
+    public final void addToArtistIndex(MediaFile song) {
+        artistIndexStale = true;
+        if (this.artistIndex != null) {
+            String artist = song.getLabel();
+            if (artist == null) {
+                artist = song.getArtist();
+            }
+            if (artist == null)
+                return;
+
+            if (this.artistIndex.containsKey(artist)) {
+                ((Vector) this.artistIndex.get(artist)).addElement(song);
+            } else {
+                this.artistIndex.put(artist, new Vector(5));
+                ((Vector) this.artistIndex.get(artist)).addElement(song);
+            }
+            if (GlobalState.lineHeight == 1 && this.currentSong != null && this.currentSong.equals(song)) {
+                this.selectList(artist, 1);
+                this.currentIndex = this.currentList.indexOf(song);
+                GlobalState.dataLength = this.currentIndex;
+                updateCurrentSong();
+            }
+        }
+        this.saveDatabase();
+    }
+
+    public final Hashtable getFolderIndex() {
+        if (folderIndexStale || folderIndex == null) {
+            folderIndex = new Hashtable(5);
+            for (int i = 0; i < allSongs.size(); i++) {
+                MediaFile song = (MediaFile) allSongs.elementAt(i);
+                String folderName = CommonUtils.getParentPath(song.getPath());
+                if (folderName == null)
+                    continue;
+
+                if (folderIndex.containsKey(folderName)) {
+                    ((Vector) folderIndex.get(folderName)).addElement(song);
+                } else {
+                    folderIndex.put(folderName, new Vector(5));
+                    ((Vector) folderIndex.get(folderName)).addElement(song);
+                }
+            }
+        }
+
+        folderIndexStale = false;
+        return folderIndex;
+    }
+
+    /**
+     * 构造乱序
+     */
+    private void rebuildShuffle() {
+        if (currentList == null) {
+            shuffleOrder = new int[0];
+            return;
+        }
+        shuffleOrder = new int[currentList.size()];
+        int i, j, swap;
+
+        // 初始化乱序数组
+        for (i = 0; i < shuffleOrder.length; i++) {
+            shuffleOrder[i] = i;
+        }
+
+        // 每次随机选一个元素与末元素交换
+        for (i = 0; i < shuffleOrder.length; i++) {
+            j = (random.nextInt() >>> 1) % shuffleOrder.length;
+            swap = shuffleOrder[j];
+            shuffleOrder[j] = shuffleOrder[shuffleOrder.length - 1];
+            shuffleOrder[shuffleOrder.length - 1] = swap;
+        }
+
+        // 首元素为0时与末元素交换
+        if (shuffleOrder.length > 0 && shuffleOrder[0] == 0) {
+            swap = shuffleOrder[0];
+            shuffleOrder[0] = shuffleOrder[shuffleOrder.length - 1];
+            shuffleOrder[shuffleOrder.length - 1] = swap;
+        }
+        shuffleCursor = 0; // 从第一个开始
+    }
+
+
+    /**
+     * Returns the position and format text for the current track.
+     */
+    public final String getNowPlayingText() {
+        MediaFile song = this.currentSong;
+        if (song == null)
+            return "";
+
+        String format = song.getExtension();
+        return this.currentIndex + 1 + "/" + currentList.size() + " " + format;
+    }
+
+    /**
+     * Returns the index of the song before the given one for the current play mode.
+     */
+    private int computeLeadingAdjacent(int currentIndex) {
+        switch (GlobalState.sortOrder) {
+            case 0:
+            case 1:
+                return Math.max(0, currentIndex - 1);
+            case 2:
+                if (currentIndex - 1 < 0) return currentList.size() - 1;
+                else return currentIndex - 1;
+            case 3:
+                return getShuffledNeighbor(currentIndex, -1);
+            case 4:
+                if (shuffleOrder == null) return currentIndex;
+                int cursor = shuffleCursor - 1;
+                if (cursor < 0) cursor = shuffleOrder.length - 1; // 从末尾循环
+                cursor = Math.max(0, Math.min(cursor, shuffleOrder.length - 1));
+                return shuffleOrder[cursor];
+            case 5:
+                return getShuffledNeighbor(currentIndex, -1);
+            default:
+                return currentIndex;
+        }
+    }
+
+    /**
+     * Returns the index of the song after the given one for the current play mode.
+     */
+    private int computeTrailingAdjacent(int currentIndex) {
+        int nextIndex;
+        switch (GlobalState.sortOrder) {
+            case 0:
+                if (currentIndex + 1 >= currentList.size()) {
+                    nextIndex = 0;
+                } else {
+                    nextIndex = currentIndex + 1;
+                }
+                return nextIndex;
+            case 1:
+                nextIndex = Math.min(currentList.size() - 1, currentIndex + 1);
+                return nextIndex;
+            case 2:
+                if (currentIndex + 1 > currentList.size() - 1) {
+                    nextIndex = 0;
+                } else {
+                    nextIndex = currentIndex + 1;
+                }
+                return nextIndex;
+            case 3:
+                nextIndex = currentIndex;
+                if (nextIndex < currentList.size()) {
+                    nextIndex = getShuffledNeighbor(currentIndex, 1);
+                }
+                return nextIndex;
+            case 4:
+                nextIndex = currentIndex;
+                if (shuffleOrder == null) return nextIndex;
+                int cursor = shuffleCursor + 1;
+                if (cursor >= shuffleOrder.length) cursor = 0; // 从开头循环
+                cursor = Math.max(0, Math.min(cursor, shuffleOrder.length - 1));
+                nextIndex = shuffleOrder[cursor];
+                return nextIndex;
+            case 5:
+                nextIndex = currentIndex;
+                if (nextIndex < currentList.size())
+                    nextIndex = getShuffledNeighbor(currentIndex, 1);
+                return nextIndex;
+            default:
+
+                return currentIndex;
+
+
+        }
+    }
+
+    private int getShuffledNeighbor(int currentIndex, int offset) {
+        int pos = -1;
+        if (currentIndex < 0 || currentIndex >= shuffleOrder.length) {
+            return -1;
+        } else {
+
+            int i;
+            for (i = 0; i < shuffleOrder.length; i++) {
+                if (shuffleOrder[i] == currentIndex) {
+                    pos = i;
+                    break;
+                }
+            }
+
+            if (pos == -1) return -1;
+            else {
+                int newPos = (pos + offset + shuffleOrder.length) % shuffleOrder.length;
+                return shuffleOrder[newPos];
+            }
+        }
+    }
+
+    /**
+     * Loads the song database (kugou.db) from the data directory.
+     */
+    private boolean loadDatabase() {
+        GlobalState.posX = 0;
+        GlobalState.marginX = 0;
+        if (fileStore == null)
+            return false;
+        try {
+            // check file existence
+            String filepath = GlobalState.emptyText + "KuGou/data/" + "kugou.db";
+            if (!FileUtil.fileExists(filepath)) return false;
+
+            int[] storeSize = new int[1];
+            // open file input stream
+            InputStream is = FileUtil.openFile(filepath, storeSize);
+            if (is == null) return false;
+
+            // define tokens
+            String startTag = "开端";
+            String endTag = "结束";
+            String mediaTag = "列表";
+            String pathTag = "路径";
+            String titleTag = "歌名";
+            String artistTag = "歌手";
+            String albumTag = "专辑";
+            String genreTag = "流派";
+            String yearTag = "比率";
+            String trackTag = "码率";
+            String durationTag = "时间";
+            String sizeTag = "大小";
+            String commentTag = "发行";
+            String imageTag = "声道";
+            String positionTag = "曲号";
+            String bookmarkTag = "头像";
+            String albumIdTag = "彩铃";
+
+            // read data
+            byte[] tagBytes = new byte[6];
+            byte[] valueSize = new byte[4];
+            String token;
+            byte[] value;
+            MediaFile song = null;
+            int size;
+
+            while (storeSize[0] > 0) {
+                storeSize[0] -= is.read(tagBytes);
+                token = new String(tagBytes, charset);
+
+                // new media file information
+                if (token.equals(startTag)) {
+                    song = new MediaFile();
+                }
+                // media file information ended
+                else if (token.equals(endTag)) {
+                    // 根据时间分类
+                    long duration = CommonUtils.microsToSeconds(song.getDuration());
+                    if (song.getExtension().equals("mp3")
+                            && duration < 60 &&
+                            (duration != 0 ||
+                                    song.getFileSize() <= 1024000)) {
+                        if (shortSongs == null) {
+                            shortSongs = new Vector(100);
+                        }
+                        GlobalState.marginX++;
+                        shortSongs.addElement(song);
+                    } else {
+                        if (allSongs == null) {
+                            allSongs = new Vector(100);
+                        }
+                        GlobalState.posX++;
+                        allSongs.addElement(song);
+                    }
+                    song = null;
+                }
+                // playlist or else
+                else {
+                    if (token.equals(mediaTag)) {
+                        storeSize[0] -= is.read(valueSize);
+                        size = (int) CommonUtils.fromBytes(valueSize);
+                        value = new byte[size];
+                        is.read(value);
+                        storeSize[0] -= size;
+                        m3uPaths.addElement(new String(value, charset));
+                    } else {
+                        storeSize[0] -= is.read(valueSize);
+                        if ((size = (int) CommonUtils.fromBytes(valueSize)) > 0) {
+                            value = new byte[size];
+                            is.read(value);
+                            storeSize[0] -= size;
+
+                            if (token.equals(pathTag) && song != null) {
+                                song.setPath(new String(value, charset));
+                            } else if (token.equals(titleTag) && song != null) {
+                                song.setTitle(new String(value, charset));
+                            } else if (token.equals(artistTag) && song != null) {
+                                song.setArtist(new String(value, charset));
+                            } else if (token.equals(albumTag) && song != null) {
+                                song.setAlbum(new String(value, charset));
+                            } else if (token.equals(genreTag) && song != null) {
+                                song.setGenre(new String(value, charset));
+                            } else if (token.equals(yearTag) && song != null) {
+                                song.setGenreIndex(Integer.parseInt(new String(value, charset)));
+                            } else if (token.equals(trackTag) && song != null) {
+                                song.setAuxIndex(Integer.parseInt(new String(value, charset)));
+                            } else if (token.equals(durationTag) && song != null) {
+                                song.setPosition(Long.parseLong(new String(value, charset)));
+                            } else if (token.equals(sizeTag) && song != null) {
+                                song.setFileSize(Long.parseLong(new String(value, charset)));
+                            } else if (token.equals(commentTag) && song != null) {
+                                song.setYear(new String(value, charset));
+                            } else if (token.equals(imageTag) && song != null) {
+                                song.setNote(new String(value, charset));
+                            } else if (token.equals(positionTag) && song != null) {
+                                song.setTrack(new String(value, charset));
+                            } else if (token.equals(bookmarkTag) && song != null) {
+                                song.setLabel(new String(value, charset));
+                            } else if (token.equals(albumIdTag) && song != null) {
+                                song.setExtra(new String(value, charset));
+                            }
+                        }
+                    }
+                }
+            }
+            is.close();
+
+        } catch (Exception e) {
+            return false;
+        } catch (OutOfMemoryError ome) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Saves the song database (kugou.db) to the data directory.
+     */
+    public final synchronized void saveDatabase() {
+        if (fileStore == null)
+            return;
+        try {
+            // create data folder
+            if (!FileUtil.createDirectory(GlobalState.emptyText + "KuGou/data/")) {
+                return;
+            }
+
+            // define tokens
+            String startTag = "开端";
+            String endTag = "结束";
+            String mediaTag = "列表";
+            String pathTag = "路径";
+            String titleTag = "歌名";
+            String artistTag = "歌手";
+            String albumTag = "专辑";
+            String genreTag = "流派";
+            String yearTag = "比率";
+            String trackTag = "码率";
+            String durationTag = "时间";
+            String sizeTag = "大小";
+            String commentTag = "发行";
+            String imageTag = "声道";
+            String positionTag = "曲号";
+            String bookmarkTag = "头像";
+            String albumIdTag = "彩铃";
+
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            MediaFile song;
+            int i;
+            // loop music libraries
+            for (i = 0; i < 2; i++) {
+                Vector media = i == 0 ? allSongs : shortSongs;
+                // write media files
+                if (media == null)
+                    continue;
+                for (int j = 0; j < media.size(); j++) {
+                    song = (MediaFile) media.elementAt(j);
+
+                    // write the media file
+                    byteStream.write(startTag.getBytes(charset));
+                    if (song.getPath() != null && song.getPath().length() != 0) {
+                        byteStream.write(pathTag.getBytes(charset));
+                        byte[] bytes = song.getPath().getBytes(charset);
+                        byteStream.write(CommonUtils.toBytes(bytes.length));
+                        byteStream.write(bytes);
+                    }
+                    if (song.getTitle() != null && song.getTitle().length() != 0) {
+                        byteStream.write(titleTag.getBytes(charset));
+                        byte[] bytes = song.getTitle().getBytes(charset);
+                        byteStream.write(CommonUtils.toBytes(bytes.length));
+                        byteStream.write(bytes);
+                    }
+                    if (song.getArtist() != null && song.getArtist().length() != 0) {
+                        byteStream.write(artistTag.getBytes(charset));
+                        byte[] bytes = song.getArtist().getBytes(charset);
+                        byteStream.write(CommonUtils.toBytes(bytes.length));
+                        byteStream.write(bytes);
+                    }
+                    if (song.getAlbum() != null && song.getAlbum().length() != 0) {
+                        byteStream.write(albumTag.getBytes(charset));
+                        byte[] bytes = song.getAlbum().getBytes(charset);
+                        byteStream.write(CommonUtils.toBytes(bytes.length));
+                        byteStream.write(bytes);
+                    }
+                    if (song.getGenre() != null && song.getGenre().length() != 0) {
+                        byteStream.write(genreTag.getBytes(charset));
+                        byte[] bytes = song.getGenre().getBytes(charset);
+                        byteStream.write(CommonUtils.toBytes(bytes.length));
+                        byteStream.write(bytes);
+                    }
+                    if (song.getGenreIndex() != -1) {
+                        byteStream.write(yearTag.getBytes(charset));
+                        byte[] bytes = ("" + song.getGenreIndex()).getBytes(charset);
+                        byteStream.write(CommonUtils.toBytes(bytes.length));
+                        byteStream.write(bytes);
+                    }
+                    if (song.getAuxIndex() != -1) {
+                        byteStream.write(trackTag.getBytes(charset));
+                        byte[] bytes = ("" + song.getAuxIndex()).getBytes(charset);
+                        byteStream.write(CommonUtils.toBytes(bytes.length));
+                        byteStream.write(bytes);
+                    }
+                    if (song.getDuration() != 0) {
+                        byteStream.write(durationTag.getBytes(charset));
+                        byte[] bytes = ("" + song.getDuration()).getBytes(charset);
+                        byteStream.write(CommonUtils.toBytes(bytes.length));
+                        byteStream.write(bytes);
+                    }
+                    if (song.getFileSize() != -1) {
+                        byteStream.write(sizeTag.getBytes(charset));
+                        byte[] bytes = ("" + song.getFileSize()).getBytes(charset);
+                        byteStream.write(CommonUtils.toBytes(bytes.length));
+                        byteStream.write(bytes);
+                    }
+                    if (song.getNote() != null) {
+                        byteStream.write(imageTag.getBytes(charset));
+                        byte[] bytes = song.getNote().getBytes(charset);
+                        byteStream.write(CommonUtils.toBytes(bytes.length));
+                        byteStream.write(bytes);
+                    }
+                    if (song.getYear() != null) {
+                        byteStream.write(commentTag.getBytes(charset));
+                        byte[] bytes = song.getYear().getBytes(charset);
+                        byteStream.write(CommonUtils.toBytes(bytes.length));
+                        byteStream.write(bytes);
+                    }
+                    if (song.getTrack() != null) {
+                        byteStream.write(positionTag.getBytes(charset));
+                        byte[] bytes = song.getTrack().getBytes(charset);
+                        byteStream.write(CommonUtils.toBytes(bytes.length));
+                        byteStream.write(bytes);
+                    }
+                    if (song.getLabel() != null && song.getLabel().length() != 0) {
+                        byteStream.write(bookmarkTag.getBytes(charset));
+                        byte[] bytes = song.getLabel().getBytes(charset);
+                        byteStream.write(CommonUtils.toBytes(bytes.length));
+                        byteStream.write(bytes);
+                    }
+                    if (song.getExtra() != null && song.getExtra().length() != 0) {
+                        byteStream.write(albumIdTag.getBytes(charset));
+                        byte[] bytes = song.getExtra().getBytes(charset);
+                        byteStream.write(CommonUtils.toBytes(bytes.length));
+                        byteStream.write(bytes);
+                    }
+
+                    byteStream.write(endTag.getBytes(charset));
+                }
+            }
+
+            // write playlist uris
+            if (playlistNames != null) {
+                for (i = 0; i < playlistNames.size(); i++) {
+                    byteStream.write(mediaTag.getBytes(charset));
+                    String playlistUri = (String) playlistNames.elementAt(i);
+                    if (!GlobalState.connected)
+                        playlistUri = CommonUtils.buildFilePath(playlistUri, true);
+                    byte[] bytes = playlistUri.getBytes(charset);
+                    byteStream.write(CommonUtils.toBytes(bytes.length));
+                    byteStream.write(bytes);
+                }
+            }
+            byteStream.flush();
+            FileUtil.writeFile(
+                    GlobalState.emptyText + "KuGou/data/" + "kugou.db",
+                    byteStream.toByteArray());
+            byteStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Saves playlist files.
+     */
+    private synchronized void savePlaylistFiles() {
+        if (playlists == null || fileStore == null) {
+            return;
+        }
+        FileUtil.createDirectory(GlobalState.emptyText + "KuGou/kugouplaylist/");
+        Enumeration keys = playlists.keys();
+        while (keys.hasMoreElements()) {
+            savePlaylistFile((String) keys.nextElement());
+        }
+    }
+
+    private void savePlaylistFile(String listname) {
+        if (fileStore == null) {
+            return;
+        }
+        Vector songs = (Vector) playlists.get(listname);
+        try {
+            String filename = listname;
+            if (!GlobalState.connected)
+                filename = CommonUtils.buildFilePath(filename, true);
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            byteStream.write("#EXTM3U".getBytes("UTF-8"));
+            byteStream.write('\n');
+            // write files
+            for (int i = 0; i < songs.size(); i++) {
+                MediaFile song = (MediaFile) songs.elementAt(i);
+
+                if (song.getPath() == null || song.getPath().length() == 0) continue;
+                byte[] bytes = song.getPath().getBytes("UTF-8");
+                byteStream.write(bytes);
+                byteStream.write('\n');
+            }
+            byteStream.flush();
+
+            FileUtil.writeFile(filename, byteStream.toByteArray());
+            byteStream.close();
+
+        } catch (IOException ioExp) {
+            ioExp.printStackTrace();
+        } catch (SecurityException ex) {
+        }
+    }
+
+    /**
+     * Loads the recently played list (audition.lst).
+     */
+    private boolean loadAudition() {
+        if (fileStore == null)
+            return false;
+        try {
+            // check file existence
+            String filepath = GlobalState.emptyText + "KuGou/data/" + "audition.lst";
+            if (!FileUtil.fileExists(filepath)) return false;
+
+            int[] storeSize = new int[1];
+            // open file input stream
+            InputStream is = FileUtil.openFile(filepath, storeSize);
+            if (is == null)
+                return false;
+
+            // define tokens
+            String startTag = "开端";
+            String endTag = "结束";
+            String pathTag = "路径";
+            String titleTag = "歌名";
+            String artistTag = "歌手";
+            String sizeTag = "时间";
+            String durationTag = "大小";
+            String formatTag = "格式";
+            String bookmarkTag = "名称";
+
+            // read data
+            byte[] tagBytes = new byte[6];
+            byte[] valueSize = new byte[4];
+            String token;
+            byte[] value;
+            int size;
+            MediaFile song = null;
+            while (storeSize[0] > 0) {
+                storeSize[0] -= is.read(tagBytes);
+                token = new String(tagBytes, charset);
+
+                // new media file information
+                if (token.equals(startTag)) {
+                    song = new MediaFile();
+                }
+                // media file information ended
+                else if (token.equals(endTag)) {
+                    if (recentList == null) {
+                        recentList = new Vector(10);
+                    }
+                    if (recentList.size() < 10) {
+                        recentList.addElement(song);
+                    } else break;
+
+                    song = null;
+                }
+                // song field
+                else {
+                    storeSize[0] -= is.read(valueSize);
+                    if ((size = (int) CommonUtils.fromBytes(valueSize)) > 0) {
+                        value = new byte[size];
+                        is.read(value);
+                        storeSize[0] -= size;
+
+                        if (token.equals(pathTag) && song != null) {
+                            song.setPath(new String(value, charset));
+                        } else if (token.equals(titleTag) && song != null) {
+                            song.setTitle(new String(value, charset));
+                        } else if (token.equals(artistTag) && song != null) {
+                            song.setArtist(new String(value, charset));
+                        } else if (token.equals(sizeTag) && song != null) {
+                            song.setPosition(Long.parseLong(new String(value, charset)));
+                        } else if (token.equals(durationTag) && song != null) {
+                            song.setFileSize(Long.parseLong(new String(value, charset)));
+                        } else if (token.equals(formatTag) && song != null) {
+                            song.setExtension(new String(value, charset));
+                        } else if (token.equals(bookmarkTag) && song != null) {
+                            song.setName(new String(value, charset));
+                        }
+                    }
+                }
+            }
+            is.close();
+        } catch (Exception e) {
+            return false;
+        } catch (OutOfMemoryError me) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Saves the recently played list.
+     */
+    private synchronized void saveAudition() {
+        if (recentList == null || fileStore == null) {
+            return;
+        }
+        FileUtil.createDirectory(GlobalState.emptyText + GlobalState.tempFileName);
+        for (int i = 0; i < recentList.size(); i++) {
+            recentList.elementAt(i);
+            saveAuditionFile();
+        }
+    }
+
+    /**
+     * Writes the recently played list to audition.lst.
+     */
+    private void saveAuditionFile() {
+        if (fileStore == null) {
+            return;
+        }
+        try {
+            // create data folder
+            if (!FileUtil.createDirectory(GlobalState.emptyText + "KuGou/data/")) {
+                return;
+            }
+
+            // define tokens
+            String startTag = "开端";
+            String endTag = "结束";
+            String pathTag = "路径";
+            String titleTag = "歌名";
+            String artistTag = "歌手";
+            String timeTag = "时间";
+            String sizeTag = "大小";
+            String formatTag = "格式";
+            String nameTag = "名称";
+
+            // write entries
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            MediaFile song;
+            if (recentList == null) return;
+            for (int i = 0; i < recentList.size(); i++) {
+                song = (MediaFile) recentList.elementAt(i);
+
+                byteStream.write(startTag.getBytes(charset));
+                if (song.getPath() != null && song.getPath().length() != 0) {
+                    byteStream.write(pathTag.getBytes(charset));
+                    byte[] bytes = song.getPath().getBytes(charset);
+                    byteStream.write(CommonUtils.toBytes(bytes.length));
+                    byteStream.write(bytes);
+                }
+                if (song.getTitle() != null && song.getTitle().length() != 0) {
+                    byteStream.write(titleTag.getBytes(charset));
+                    byte[] bytes = song.getTitle().getBytes(charset);
+                    byteStream.write(CommonUtils.toBytes(bytes.length));
+                    byteStream.write(bytes);
+                }
+                if (song.getArtist() != null && song.getArtist().length() != 0) {
+                    byteStream.write(artistTag.getBytes(charset));
+                    byte[] bytes = song.getArtist().getBytes(charset);
+                    byteStream.write(CommonUtils.toBytes(bytes.length));
+                    byteStream.write(bytes);
+                }
+                if (song.getDuration() != 0) {
+                    byteStream.write(timeTag.getBytes(charset));
+                    byte[] bytes = ("" + song.getDuration()).getBytes(charset);
+                    byteStream.write(CommonUtils.toBytes(bytes.length));
+                    byteStream.write(bytes);
+                }
+                if (song.getFileSize() != -1) {
+                    byteStream.write(sizeTag.getBytes(charset));
+                    byte[] bytes = ("" + song.getFileSize()).getBytes(charset);
+                    byteStream.write(CommonUtils.toBytes(bytes.length));
+                    byteStream.write(bytes);
+                }
+                if (song.getExtension() != null && song.getExtension().length() != 0) {
+                    byteStream.write(formatTag.getBytes(charset));
+                    byte[] bytes = song.getExtension().getBytes(charset);
+                    byteStream.write(CommonUtils.toBytes(bytes.length));
+                    byteStream.write(bytes);
+                }
+                if (song.getName() != null && song.getName().length() != 0) {
+                    byteStream.write(nameTag.getBytes(charset));
+                    byte[] bytes = song.getName().getBytes(charset);
+                    byteStream.write(CommonUtils.toBytes(bytes.length));
+                    byteStream.write(bytes);
+                }
+                byteStream.write(endTag.getBytes(charset));
+            }
+            byteStream.flush();
+            FileUtil.writeFile(GlobalState.emptyText + "KuGou/data/" + "audition.lst", byteStream.toByteArray());
+            byteStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Recursively scans supported audio files and m3u playlists under the given directory.
+     * Returns false when scanning should stop.
+     * <p>
+     * 在 某 文件路径下 递归扫描文件
+     */
+    private boolean scanRecursive(String path, int depth) {
+        if (depth >= 10) return true;
+
+        GlobalState.widthPx++;
+        try {
+
+            FileConnection fc = (FileConnection) Connector.open("file:///" + path, Connector.READ);
+            Enumeration entries = fc.list();
+            fc.close();
+
+            while (!GlobalState.bgLoaded) {
+                if (!entries.hasMoreElements())
+                    return true;
+                String name = (String) entries.nextElement();
+
+                if (!name.endsWith("/")) {
+                    // if the file is a playlist
+                    if (name.toLowerCase().endsWith(".m3u")) {
+                        m3uPaths.addElement(path + name);
+                        continue;
+                    }
+                    // if not a directory then it can only be a file
+                    for (int i = 0; i < audioExtensions.length; i++) {
+                        if (name.toLowerCase().endsWith(audioExtensions[i])) {
+                            boolean added = addSong(new MediaFile(path + name));
+                            if (!added)
+                                return added;
+
+                            break;
+                        }
+                    }
+                } else {
+                    // 是文件夹时递归调用
+                    boolean r = scanRecursive(path + name, depth + 1);
+                    if (!r)
+                        return r;
+                }
+            }
+            return false;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return true;
+        } catch (SecurityException se) {
+            return true;
+        }
+    }
+
+    /**
+     * Loads all collected playlist files and the default playlist.
+     */
+    private void loadPlaylistFiles() {
+        if (playlists == null) {
+            playlists = new Hashtable(5);
+        }
+        if (playlistNames == null) {
+            playlistNames = new Vector(100);
+        }
+        if (m3uPaths == null || m3uPaths.size() == 0)
+            return;
+
+        for (int i = 0; i < m3uPaths.size(); i++) {
+            loadPlaylistFile((String) m3uPaths.elementAt(i));
+        }
+        String defaultList = GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText;
+        loadPlaylistFile(defaultList);
+        m3uPaths.removeAllElements();
+    }
+
+    /**
+     * Parses a playlist file and adds the listed songs to the library and the playlist.
+     * 读取单个m3u文件
+     */
+    public final void loadPlaylistFile(String listname) {
+        if (fileStore == null)
+            return;
+        try { // open file input stream
+            int[] storeSize = new int[1];
+            InputStream is = FileUtil.openFile(listname, storeSize);
+            if (is == null)
+                return;
+
+            // read and validate playlist header
+            byte[] bytes = new byte[7];
+            storeSize[0] -= is.read(bytes);
+            String header = new String(bytes, "UTF-8");
+            if (!header.equals("#EXTM3U"))
+                return;
+
+            if (!GlobalState.connected)
+                listname = CommonUtils.decodeFilePath(listname);
+
+            createPlaylist(listname);
+            // read all data and parse playlist
+            byte[] data = new byte[storeSize[0]];
+            is.read(data);
+            is.close();
+            int j = 1;
+            while (j < storeSize[0]) {
+                if (data[j] == '#') { // skip comment line
+                    j++;
+                    while (data[j++] != '\n') ;
+                } else { // parse file line
+                    int start = j;
+                    // find song line
+                    while (data[j++] != '\n') ;
+                    byte[] line = new byte[j - 2 - start + 1];
+                    System.arraycopy(data, start, line, 0, line.length);
+                    String songPath = new String(line, "UTF-8");
+
+                    // only paths on a known drive root are accepted
+                    boolean inList = false;
+                    for (int i = 0; i < pathPrefixes.length; i++) {
+                        if (songPath.startsWith(pathPrefixes[i])) {
+                            inList = true;
+                            break;
+                        }
+                    }
+                    if (inList) {
+                        MediaFile song = new MediaFile(songPath);
+                        if (allSongs != null && allSongs.contains(song)) {
+                            int index = allSongs.indexOf(song);
+                            song = (MediaFile) allSongs.elementAt(index);
+                            addToPlaylist(song, listname);
+                        }// add new reference
+                        else {
+                            // new entry to be created
+                            addSong(song);
+                            addToPlaylist(song, listname);
+                        }
+                    }
+                }
+            }
+        } catch (Exception ioe) {
+            ioe.printStackTrace();
+        }
+    }
+
+    /**
+     * Adds a song to the library, or to the short songs list for short mp3 files.
+     */
+    public final boolean addSong(MediaFile song) {
+        if (allSongs == null) {
+            allSongs = new Vector();
+        }
+        if (allSongs.size() > 1000)
+            return false;
+        if (allSongs.contains(song))
+            return true;
+
+        // read song's metadata
+        try {
+            DownloadMenu.readDuration(song, GlobalState.autoScroll ? 1 : 0, true);
+            DownloadMenu.readTags(song, false, false, true, false);
+        } catch (Exception e) {
+        }
+        // 根据时间分类
+        long duration = CommonUtils.microsToSeconds(song.getDuration());
+        if (song.getExtension().equals("mp3")
+                && duration < 60 &&
+                (duration != 0 ||
+                        song.getFileSize() <= 1024000)) {
+            if (shortSongs == null) {
+                shortSongs = new Vector();
+            }
+            if (shortSongs.size() > 1000)
+                return false;
+            if (shortSongs.contains(song))
+                return true;
+            shortSongs.addElement(song);
+            GlobalState.marginX++;
+        } else {
+            allSongs.addElement(song);
+            GlobalState.posX++;
+        }
+        KuGouPlayer.mainCanvas.repaint();
+        KuGouPlayer.mainCanvas.serviceRepaints();
+        artistIndexStale = true;
+        folderIndexStale = true;
+        return true;
+    }
+
+    /**
+     * Adds a song to the front of the recent list.
+     */
+    public final boolean addRecent(MediaFile rec) {
+        if (rec == null)
+            return false;
+        if (recentList == null) {
+            recentList = new Vector(10);
+        }
+
+        if (recentList.contains(rec)) {
+            recentList.removeElement(rec);
+            recentList.insertElementAt(rec, 0);
+            return true;
+        }
+
+        if (recentList.size() >= 10)
+            recentList.removeElementAt(9);
+        recentList.insertElementAt(rec, 0);
+        saveAudition();
+        return true;
+    }
+
+    public final void sortByTitle() {
+        MediaFile tmp;
+        MediaFile target = this.currentSong;
+        int incrementSize = 1;
+        int size = allSongs.size();
+        for (; incrementSize <= size / 3; incrementSize = incrementSize * 3 + 1) ;
+        for (; incrementSize > 0; incrementSize = (incrementSize - 1) / 3) {   //希尔排序
+            for (int i = incrementSize; i < size; i++) {
+                tmp = (MediaFile) allSongs.elementAt(i);
+                int j;
+                for (j = i; (j - incrementSize >= 0); j = j - incrementSize) {
+                    MediaFile tmp1 = (MediaFile) allSongs.elementAt(j - incrementSize);
+                    String tmpTitle = tmp1.getTitle();
+                    if (tmpTitle == null) {
+                        tmpTitle = CommonUtils.getBaseName(tmp1.getPath());
+                    }
+                    String tmpTitle1 = tmp.getTitle();
+                    if (tmpTitle1 == null) {
+                        tmpTitle1 = CommonUtils.getBaseName(tmp.getPath());
+                    }
+                    if (tmpTitle.compareTo(tmpTitle1) > 0) {
+                        allSongs.setElementAt(tmp1, j);
+                    } else break;
+                }
+                allSongs.setElementAt(tmp, j);
+            }
+        }
+        if (this.currentList == this.allSongs) {
+            this.currentIndex = this.allSongs.indexOf(target);
+            GlobalState.dataLength = this.currentIndex;
+            updateCurrentSong();
+        }
+    }
+
+    public final void sortByArtist() {
+        MediaFile temp;
+        MediaFile target = this.currentSong;
+        int incrementSize = 1;
+        int size = allSongs.size();
+        for (; incrementSize <= size / 3; incrementSize = incrementSize * 3 + 1) ;
+        for (; incrementSize > 0; incrementSize = (incrementSize - 1) / 3) {   //希尔排序
+            for (int i = incrementSize; i < size; i++) {
+                temp = (MediaFile) allSongs.elementAt(i);
+                int j;
+                for (j = i; (j - incrementSize >= 0); j = j - incrementSize) {
+                    String authorName;
+                    MediaFile tmp = (MediaFile) allSongs.elementAt(j - incrementSize);
+                    authorName = tmp.getLabel();
+                    if (authorName == null) {
+                        authorName = tmp.getArtist();
+                    }
+                    if (null == authorName)
+                        authorName = "";
+                    String a = authorName;
+
+                    authorName = temp.getLabel();
+                    if (authorName == null) {
+                        authorName = temp.getArtist();
+                    }
+                    if (null == authorName)
+                        authorName = "";
+                    String b = authorName;
+
+                    if (a.compareTo(b) > 0) {
+                        allSongs.setElementAt(tmp, j);
+                    } else break;
+                }
+                allSongs.setElementAt(temp, j);
+            }
+        }
+        if (currentList == allSongs) {
+            GlobalState.dataLength = currentIndex = allSongs.indexOf(target);
+            updateCurrentSong();
+        }
+    }
+
+    public final void setPlayerListener(PlayerListener listener) {
+        playerListener = listener;
+    }
+
+    public final void updateBuffering() {
+        try {
+            if (!buffering || downloadTask == null) {
+                return;
+            }
+
+            if (downloadTask.finished) {
+                CommonUtils.showAlert("获取数据失败...", 100);
+                buffering = false;
+                return;
+            }
+
+            if (!downloadTask.isComplete()) {
+                if (hasEnoughBuffer() && !paused) {
+                    GlobalState.alertText = null;
+                    if (pendingPlayerSetup) {
+                        pendingPlayerSetup = false;
+                        bufferedAdded = false;
+                        player.addPlayerListener(playerListener);
+
+                        setVolume(GlobalState.totalTracks);
+                        play();
+                        duration = player.getDuration();
+                        if (currentSong.getDuration() <= 0) {
+                            currentSong.setPosition(duration);
+                        }
+                    } else {
+                        long offset = downloadTask.downloadedBytes * player.getDuration() / downloadTask.totalBytes;
+                        if (getMediaTime() > offset - 20 * 1000000l) {
+                            if (isStarted())
+                                stopPlayer();
+                            bufferPosition = downloadTask.downloadedBytes;
+                        } else if (!isStarted())
+                            play();
+                    }
+                }
+
+                if (!isStarted() && !paused)
+                    if (downloadTask.downloadedBytes > 0)
+                        CommonUtils.showAlert("缓冲中..." + (((downloadTask.downloadedBytes - bufferPosition) * 100l) / 102400) + "%", 30);
+                    else
+                        CommonUtils.showAlert("连接中...", 50);
+                return;
+            }
+
+            if (bufferedAdded)
+                return;
+            // 生成一个MediaFile
+            MediaFile file = new MediaFile(GlobalState.emptyText + GlobalState.tempFileName + currentSong.getName() + "." + bufferFormat);
+            file.setName(currentSong.getName());
+            file.setExtension(currentSong.getExtension());
+            addSong(file);
+            saveDatabase();
+            bufferedAdded = true;
+
+            Notifier.show(GlobalState.songUrls[26]);
+        } catch (Exception e) {
+        }
+    }
+
+    public final float getBufferRatio() {
+        if (buffering && downloadTask != null) {
+            return (float) downloadTask.downloadedBytes / downloadTask.totalBytes;
+        } else {
+            return 0;
+        }
+    }
+
+    private boolean hasEnoughBuffer() {
+        if (downloadTask != null && downloadTask.downloadedBytes > (1024 * 100))
+            return true;
+        return false;
+    }
+
+    public final boolean isBuffering() {
+        return buffering;
+    }
+
+    /**
+     * Returns the name of the next song, or of the current song in play modes 0 and 5.
+     */
+    public final String getCurrentTitle() {
+        if (GlobalState.sortOrder == 0 || GlobalState.sortOrder == 5) {
+            return currentSong.getName();
+        } else {
+            int nextIdx = adjacentIndexes[1];   // 下一首的索引
+            return (nextIdx != -1) ? ((MediaFile) currentList.elementAt(nextIdx)).getName() : "";
+        }
+    }
+
+}

@@ -1,0 +1,36 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+final class OrderListener implements CommandListener {
+    private String message;
+    final RingtoneScreen owner;
+    private final SmsSender order;
+
+    OrderListener(RingtoneScreen owner, SmsSender sender) {
+        this.owner = owner;
+        this.order = sender;
+    }
+
+    public final void commandAction(Command cmd, Displayable d) {
+        if (cmd == RingtoneScreen.getBackCommand(this.owner)) {
+            RingtoneScreen.setPendingScreen(this.owner, (ScreenBase) null);
+            RingtoneScreen.setState(this.owner, 2);
+            RingtoneScreen.setSubState(this.owner, -2);
+            GlobalState.taskDone = true;
+            KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+            ((Canvas) KuGouPlayer.mainCanvas).setFullScreenMode(true);
+        } else if (cmd == RingtoneScreen.getOrderCommand(this.owner)) {
+            new Thread(new OrderTask(this, this.order)).start();
+        }
+    }
+
+    static void setMessage(OrderListener listener, String message) {
+        listener.message = message;
+    }
+
+    static String getMessage(OrderListener listener) {
+        return listener.message;
+    }
+}

@@ -1,0 +1,34 @@
+import javax.microedition.lcdui.Canvas;
+
+final class OrderTask implements Runnable {
+    private OrderListener listener;
+    private final SmsSender order;
+
+    OrderTask(OrderListener listener, SmsSender sender) {
+        this.listener = listener;
+        this.order = sender;
+    }
+
+    @Override
+    public final void run() {
+        if (this.order.send()) {
+            OrderListener.setMessage(this.listener, "\u8ba2\u8d2d\u6210\u529f\uff0c\u5df2\u6dfb\u52a0\u5230\u4e0b\u8f7d\u5217\u8868");
+            if (!RingtoneScreen.addToDownloads(this.listener.owner, RingtoneScreen.getOrderItem(this.listener.owner))) {
+                RingtoneScreen.setState(this.listener.owner, 2);
+                RingtoneScreen.setSubState(this.listener.owner, -2);
+                GlobalState.taskDone = true;
+                return;
+            }
+        } else {
+            OrderListener.setMessage(this.listener, "");
+        }
+        RingtoneScreen.setPendingScreen(this.listener.owner, (ScreenBase) null);
+        RingtoneScreen.setResultPanel(this.listener.owner, new ScrollablePanel("", OrderListener.getMessage(this.listener), "", null, 26));
+        RingtoneScreen.setResultVisible(this.listener.owner, true);
+        RingtoneScreen.setState(this.listener.owner, 2);
+        RingtoneScreen.setSubState(this.listener.owner, -2);
+        GlobalState.taskDone = true;
+        KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+        ((Canvas) KuGouPlayer.mainCanvas).setFullScreenMode(true);
+    }
+}

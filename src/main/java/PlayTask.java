@@ -1,0 +1,28 @@
+final class PlayTask implements Runnable {
+	private PlaylistScreen view;
+
+	PlayTask(PlaylistScreen _view) {
+		view = _view;
+	}
+
+	public final void run() {
+		if (GlobalState.currentUrl != null) {
+			GlobalState.posX = GlobalState.heightPx;
+			GlobalState.posY = GlobalState.marginX;
+
+			if (PlaylistScreen.dialogOf(view).getText().equals(
+					GlobalState.songNames[3])) {
+				GlobalState.menuScreen.reset();
+				GlobalState.playerScreen.reset();
+				GlobalState.menuScreen.setVisible(false);
+				GlobalState.playerScreen.setVisible(true);
+				PlaylistScreen.modelOf(view).loadFolder(GlobalState.currentUrl, 0);
+			} else {
+				PlaylistScreen.modelOf(view).loadFolder(GlobalState.currentUrl, 1);
+			}
+			PlaylistScreen.resetHistory(view, 1);
+			view.reloadPage();
+		}
+		GlobalState.transparent = true;
+	}
+}

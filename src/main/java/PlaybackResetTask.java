@@ -1,0 +1,12 @@
+final class PlaybackResetTask implements Runnable {
+ private PlaylistScreen controller;
+
+ PlaybackResetTask(PlaylistScreen controller) {
+  this.controller = controller;
+ }
+
+ public final void run() {
+  PlaylistScreen.modelOf(this.controller).setMessage((String)null);
+  GlobalState.retryCount = 0;
+ }
+}

@@ -1,0 +1,12 @@
+final class PlaybackResetTaskAlt implements Runnable {
+ private PlaylistScreen controller;
+
+ PlaybackResetTaskAlt(PlaylistScreen controller) {
+  this.controller = controller;
+ }
+
+ public final void run() {
+  PlaylistScreen.modelOf(this.controller).setMessage((String)null);
+  GlobalState.retryCount = 0;
+ }
+}

@@ -1,0 +1,65 @@
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.TextField;
+
+final class PlaylistNameListener implements ItemCommandListener {
+	final PlaylistScreen playlistView;
+	private final TextField nameField;
+
+	PlaylistNameListener(PlaylistScreen view, TextField input) {
+		playlistView = view;
+		nameField = input;
+	}
+
+	public final void commandAction(Command command, Item sourceItem) {
+		if (command.getLabel().equals(GlobalState.songNames[17])) {
+			String inputName = nameField.getString();
+			if(!CommonUtils.isValidFileName(inputName) || inputName.length()<=0 ||
+					inputName.equals("新建播放列表") || inputName.equals("创建列表")) {
+				GlobalState.settingsScreen.showPanel(new ScrollablePanel(
+						GlobalState.songNames[54],
+						inputName+"\n"+GlobalState.songNames[55],
+						GlobalState.songNames[17], null,
+						SkinLoader.messageBoxValues[0]));
+				KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+				((Canvas) KuGouPlayer.mainCanvas).setFullScreenMode(true);
+				return;
+			}
+			boolean playlistExists = false;
+			MusicLibrary library = PlaylistScreen.modelOf(playlistView);
+			Enumeration e = library.playlists.keys();
+			String tmp;
+			while (e.hasMoreElements()) {
+				tmp = CommonUtils.getBaseName((String) e.nextElement());
+				if (tmp != null && tmp.equals(inputName)) {
+					playlistExists = true;
+					break;
+				}
+			}
+			KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+			((Canvas) KuGouPlayer.mainCanvas).setFullScreenMode(true);
+			if (playlistExists) {
+				GlobalState.settingsScreen.showPrompt(3);
+			} else {
+				tmp = GlobalState.emptyText
+						+ "KuGou/kugouplaylist/"
+						+ inputName + ".m3u";
+				PlaylistScreen.modelOf(playlistView).createPlaylist(tmp);
+				int i = playlistView.songList.getItemCount() - 1;
+				for (; i >= 0; i--) {
+					if (playlistView.songList.getItem(i).isChecked()) {
+						PlaylistScreen.modelOf(playlistView).addToPlaylist(PlaylistScreen.songAt(playlistView, i), tmp);
+					}
+				}
+				new Thread(new SavePlaylistTask(this,tmp)).start(); 
+			}
+		} else if (command.getLabel().equals(GlobalState.songNames[53])) {
+			KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+			((Canvas) KuGouPlayer.mainCanvas).setFullScreenMode(true);
+		}
+	}
+}

@@ -1,0 +1,58 @@
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.TextField;
+
+final class PlaylistNameListener2 implements ItemCommandListener {
+    final MainCanvas owner;
+    private final TextField nameField;
+    private final MediaFile target;
+
+    PlaylistNameListener2(MainCanvas canvas, TextField field, MediaFile file) {
+        this.owner = canvas;
+        this.nameField = field;
+        this.target = file;
+    }
+
+    public final void commandAction(Command cmd, Item item) {
+        if (cmd.getLabel().equals(GlobalState.songNames[17])) {
+            String name = this.nameField.getString();
+            if (!CommonUtils.isValidFileName(name) || name.length() <= 0 || name.equals("\u65b0\u5efa\u64ad\u653e\u5217\u8868") || name.equals("\u521b\u5efa\u5217\u8868")) {
+                GlobalState.settingsScreen.showPanel(new ScrollablePanel(GlobalState.songNames[54], new StringBuffer(String.valueOf(name)).append("\n").append(GlobalState.songNames[55]).toString(), GlobalState.songNames[17], null, SkinLoader.messageBoxValues[0]));
+                KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+                this.owner.setFullScreenMode(true);
+                return;
+            }
+            boolean exists = false;
+            MusicLibrary audio = MainCanvas.getAudio(this.owner);
+            Hashtable table = audio.playlists;
+            Enumeration names = table.keys();
+            while (true) {
+                if (!names.hasMoreElements()) {
+                    break;
+                }
+                String existing = CommonUtils.getBaseName((String) names.nextElement());
+                if (existing != null && existing.equals(name)) {
+                    exists = true;
+                    break;
+                }
+            }
+            KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+            this.owner.setFullScreenMode(true);
+            if (exists) {
+                GlobalState.settingsScreen.showMessage(3);
+                return;
+            }
+            String playlistPath = new StringBuffer(String.valueOf(GlobalState.emptyText)).append("KuGou/kugouplaylist/").append(name).append(".m3u").toString();
+            MainCanvas.getAudio(this.owner).createPlaylist(playlistPath);
+            GlobalState.retryCount = 3;
+            new Thread(new FinishTask(this, name, this.target, playlistPath)).start();
+        } else if (cmd.getLabel().equals(GlobalState.songNames[53])) {
+            KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+            this.owner.setFullScreenMode(true);
+        }
+    }
+}

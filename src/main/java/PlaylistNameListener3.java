@@ -1,0 +1,73 @@
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.TextField;
+
+final class PlaylistNameListener3 implements ItemCommandListener {
+    private final String folderPath;
+    private final String originalName;
+    final MainCanvas owner;
+    private final TextField nameField;
+
+    PlaylistNameListener3(MainCanvas owner, TextField nameField, String originalName, String folderPath) {
+        this.owner = owner;
+        this.nameField = nameField;
+        this.originalName = originalName;
+        this.folderPath = folderPath;
+    }
+
+    public final void commandAction(Command command, Item item) {
+        if (command.getLabel().equals(GlobalState.songNames[17])) {
+            String newName = this.nameField.getString();
+            if (!this.originalName.equals(newName)) {
+                boolean valid;
+                if ((valid = CommonUtils.isValidFileName(newName)) && newName.length() > 0) {
+                    boolean exists = false;
+                    MusicLibrary audio = MainCanvas.getAudio(this.owner);
+                    Hashtable hashTable = audio.playlists;
+                    Enumeration enumeration = hashTable.keys();
+                    // reject a name already used by another playlist
+                    while (enumeration.hasMoreElements()) {
+                        String baseName;
+                        if ((baseName = CommonUtils.getBaseName((String) enumeration.nextElement())).equals(newName)) {
+                            exists = true;
+                            break;
+                        }
+                    }
+                    KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+                    this.owner.setFullScreenMode(true);
+                    if (exists) {
+                        GlobalState.settingsScreen.showMessage(3);
+                    } else {
+                        String parentPath = CommonUtils.getParentPath(this.folderPath);
+                        String newPath = new StringBuffer(String.valueOf(parentPath)).append(newName).append(".m3u").toString();
+                        GlobalState.retryCount = 3;
+                        this.owner.repaint();
+                        this.owner.serviceRepaints();
+                        new Thread(new FolderRenameTask(this, this.folderPath, newName, newPath)).start();
+                    }
+                } else {
+                    ScrollablePanel errorPanel = new ScrollablePanel(
+                        GlobalState.songNames[54],
+                        new StringBuffer(String.valueOf(newName)).append("\n").append(GlobalState.songNames[55]).toString(),
+                        GlobalState.songNames[17],
+                        null,
+                        SkinLoader.messageBoxValues[0]
+                    );
+                    GlobalState.settingsScreen.showPanel(errorPanel);
+                    KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+                    this.owner.setFullScreenMode(true);
+                }
+            } else {
+                KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+                this.owner.setFullScreenMode(true);
+            }
+        } else if (command.getLabel().equals(GlobalState.songNames[53])) {
+            KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+            this.owner.setFullScreenMode(true);
+        }
+    }
+}

@@ -1,0 +1,128 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * 重命名歌曲输入框的命令监听器。
+ *
+ */
+final class RenameCommandListener implements CommandListener {
+
+    /**
+     * 主类的引用。
+     */
+    final MainCanvas screen;
+
+    /**
+     * 输入框的引用。
+     */
+    private final TextField nameField;
+
+    /**
+     * 重命名的歌曲信息。
+     */
+    private final MediaFile item;
+
+    /**
+     * 初始化重命名输入框命令监听器。
+     */
+    RenameCommandListener(final MainCanvas playerCanvasInstance, final TextField nameFieldInstance, final MediaFile mediaFileInstance) {
+        screen = playerCanvasInstance;
+        nameField = nameFieldInstance;
+        item = mediaFileInstance;
+    }
+
+    /**
+     * @see javax.microedition.lcdui.CommandListener#commandAction(javax.microedition.lcdui.Command, javax.microedition.lcdui.Displayable)
+     */
+    public final void commandAction(final Command cmd, final Displayable disp) {
+        if (cmd.getLabel().equals(Globals.songNames[17])) {
+            final String newName = nameField.getString();
+
+            if (item.getName().equals(newName)) {
+                KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+                screen.setFullScreenMode(true);
+
+                return;
+            }
+
+            boolean isValid = true;
+            final char[] invalidChars = {
+                '\\', '/', ':', '*', '?', '"', '<', '>', '|'
+            };
+
+            for (int i = 0; i < invalidChars.length; i++) {
+                if (newName.indexOf(invalidChars[i]) != -1) {
+                    isValid = false;
+
+                    break;
+                }
+            }
+
+            if (!isValid || newName.length() <= 0) {
+                Globals.settingsScreen.showMessage(new ScrollablePanel(Globals.songNames[54], new StringBuffer(String.valueOf(newName)).append("\n").append(Globals.songNames[55]).toString(), Globals.songNames[17], null, Skin.messageBoxValues[0]));
+                KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+                screen.setFullScreenMode(true);
+
+                return;
+            }
+
+            boolean nonUniqueName = false;
+            final Vector files = MainCanvas.getAudio(screen).findSongsInFolder(CommonUtils.getParentPath(item.getPath()));
+
+            if (files != null) {
+                for (int i = 0, size = files.size(); i < size; i++) {
+                    final MediaFile fscurfile = (MediaFile) files.elementAt(i);
+
+                    if (fscurfile.getName().equals(newName)) {
+                        nonUniqueName = true;
+
+                        break;
+                    }
+                }
+            }
+
+            KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+            screen.setFullScreenMode(true);
+
+            if (nonUniqueName) {
+                Globals.settingsScreen.showPresetMessage(3);
+
+                return;
+            }
+
+            Globals.retryCount = 3;
+            screen.repaint();
+            screen.serviceRepaints();
+
+            boolean curFileIsPlay = false;
+            final MediaFile playingFile = MainCanvas.getAudio(screen).getCurrentTrack();
+
+            if (playingFile != null) {
+                if (item.equals(playingFile)) {
+                    curFileIsPlay = true;
+                }
+            }
+
+            final int oldIndex = MainCanvas.getAudio(screen).getSavedIndex();
+            final long oldTime = MainCanvas.getAudio(screen).getSavedTime();
+            final boolean repeat = MainCanvas.getAudio(screen).isRepeatEnabled();
+
+            if (curFileIsPlay) {
+                MainCanvas.getAudio(screen).clearQueue();
+            }
+
+            new Thread(new DeferredSongUpdate(this, item, newName, curFileIsPlay, oldIndex, oldTime, repeat)).start();
+
+            return;
+        }
+
+        if (cmd.getLabel().equals(Globals.songNames[53])) {
+            KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+            screen.setFullScreenMode(true);
+        }
+    }
+}

@@ -1,0 +1,105 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class ResponseParser4 {
+    private XmlReader parser;
+
+    private VersionInfo result;
+
+    public final void parse(InputStream is) {
+        if (parser == null || result == null || is == null) {
+            return;
+        }
+        result.clear();
+        try {
+            parser.setInput(is, null);
+            // event 1: end of document, event 2: start tag
+            while (parser.next() != 1) {
+                switch (parser.getEventType()) {
+                case 2:
+                    String tag = parser.getName().toLowerCase();
+                    if (tag == null) {
+                        break;
+                    }
+                    if (tag.equals("errcode")) {
+                        int num = parser.getAttributeCount();
+                        if (num <= 0) {
+                            break;
+                        }
+                        for (int i = 0; i < num; i++) {
+                            String attr = parser.getAttributeName(i).toLowerCase();
+                            if (attr.equals("val")) {
+                                result.setErrorCode(parser.getAttributeValue(i));
+                            } else if (attr.equals("desc")) {
+                                result.setErrorDesc(parser.getAttributeValue(i));
+                            }
+                        }
+                    } else if (tag.equals("imgsinger")) {
+                        int num = parser.getAttributeCount();
+                        if (num <= 0) {
+                            break;
+                        }
+                        for (int i = 0; i < num; i++) {
+                            String attr = parser.getAttributeName(i).toLowerCase();
+                            if (attr.equals("singer")) {
+                                parser.getAttributeValue(i);
+                            } else if (attr.equals("song")) {
+                                parser.getAttributeValue(i);
+                            }
+                        }
+                    } else if (tag.equals("krc")) {
+                        int num = parser.getAttributeCount();
+                        if (num <= 0) {
+                            break;
+                        }
+                        for (int i = 0; i < num; i++) {
+                            String attr = parser.getAttributeName(i).toLowerCase();
+                            if (attr.equals("url")) {
+                                result.setKrcUrl(parser.getAttributeValue(i));
+                            }
+                        }
+                    } else if (tag.equals("update")) {
+                        int num = parser.getAttributeCount();
+                        if (num <= 0) {
+                            break;
+                        }
+                        for (int i = 0; i < num; i++) {
+                            String attr = parser.getAttributeName(i).toLowerCase();
+                            if (attr.equals("val")) {
+                                result.setUpdateVersion(parser.getAttributeValue(i));
+                            } else if (attr.equals("url")) {
+                                result.setUpdateUrl(parser.getAttributeValue(i));
+                            }
+                        }
+                    } else if (tag.equals("iduser")) {
+                        int num = parser.getAttributeCount();
+                        if (num <= 0) {
+                            break;
+                        }
+                        for (int i = 0; i < num; i++) {
+                            String attr = parser.getAttributeName(i).toLowerCase();
+                            if (attr.equals("val")) {
+                                result.setUserId(parser.getAttributeValue(i));
+                            }
+                        }
+                    }
+                    break;
+                }
+            }
+        } catch (PositionException e) {
+
+        } catch (IOException e) {
+
+        }
+    }
+
+    public final VersionInfo getResult() {
+        return result;
+    }
+
+    public ResponseParser4() {
+        parser = new XmlReader();
+        result = new VersionInfo();
+    }
+
+}

@@ -1,0 +1,5 @@
+public interface ResultListener2 {
+
+    void onResult(DownloadRecord result);
+
+}

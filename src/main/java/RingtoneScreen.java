@@ -1,0 +1,2698 @@
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Stack;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+public final class RingtoneScreen extends ListContainer implements ResultListener, Runnable {
+
+	private UpdateParser listParser;
+
+	private ServiceResponseParser resultCache;
+
+	private MusicLibrary midlet;
+
+	private ResponseState currentList;
+
+	private ResponseParser playerState;
+
+	private OrderInfo pageListener;
+
+	private OrderResponseParser tabList;
+
+	private SongInfoParser menuList;
+
+	private ScrollablePanel popupDialog;
+
+	private Form searchForm;
+	private TextField searchField;
+	private Command okCommand;
+	private Command cancelCommand;
+	private TextBox sortBox;
+
+	private FileUtil cacheStore;
+
+	private Timer downloadTimer;
+
+	private HttpClient httpClient;
+
+	private Thread downloadThread;
+
+	private SongResult artistInfo;
+
+	private int pageStart;
+
+	private int pageEnd;
+
+	private ScreenBase selectedItem;
+
+	private TextItem pendingEntry;
+
+	private boolean navigated = false;
+
+	private int category;
+
+	private int listStatus;
+
+	private int downloadStatus;
+
+	private int requestStatus;
+
+	private boolean firstLoad;
+
+	private int popupMode;
+
+	private Vector pageStack;
+
+	private int actionIndex;
+
+	private Timer searchTimer;
+
+	private HttpClient searchClient;
+
+	private boolean searchCancelled;
+
+	private int pendingKey;
+
+	private int pageVersion;
+
+	private int auditionIndex;
+
+	private boolean audition;
+
+	private boolean popupVisible;
+
+	private boolean transitioning;
+
+	private int screenHeight;
+
+	private int screenWidth;
+
+	private int topOffset = 30;
+
+	private int listHeight = 260;
+
+	private int heldKey;
+
+	private Stack loadQueue;
+
+	private int animFrame;
+
+	private boolean searchMode;
+
+	private boolean slideLeft;
+
+	private int slideX;
+
+	private int holdTicks;
+
+	private int queuedKey;
+
+	private ExpandableItem searchScreen;
+
+	LabelItem searchItem;
+
+	private String searchQuery;
+
+	private int pageSize = 10;
+
+	private Image coverImage;
+
+	private int rowHeight;
+
+	private int lastKey = 0;
+
+	private int titleHeight;
+
+	private TrackRecord currentPage;
+
+	private boolean homePending = false;
+
+	private int sectionB;
+
+	private int sectionA;
+
+	private int sectionC;
+
+	private String coverUrl = "http://";
+
+	private String selectedUrl = "http://";
+
+	private final TrackRecord emptyPage = new TrackRecord();
+
+	private String[] tabNames = new String[] { "Поиск рингтонов" };
+
+	private static final String[] auditionNames = new String[] { "Слушать",
+			"Скачать", "Возв." };
+
+	private static LabelItem prevItem = null;
+
+	private static LabelItem nextItem = null;
+
+	// Items created when the class is loaded; the instances are not kept
+	static {
+		new TextItem("Дорожка");
+		new TextItem("Возв.");
+		new TextItem("Другие рингтоны");
+		new TextItem("Подробнее");
+		new TextItem("Лучшие мелодии");
+		new TextItem("Скачать рингтоны");
+	}
+
+	public RingtoneScreen(MusicLibrary _midlet) {
+
+		screenWidth = Globals.selectedIndex;
+		screenHeight = Globals.listIndex;
+
+		topOffset = 30;
+
+		listHeight = 260;
+
+		titleHeight = 30;
+
+		rowHeight = 25;
+
+		pageSize = listHeight / 30;
+		prevItem = new LabelItem("Предыдущий", null, screenWidth, rowHeight);
+		nextItem = new LabelItem("Следующий", null, screenWidth, rowHeight);
+
+		midlet = _midlet;
+
+		listStatus = -2;
+
+		downloadStatus = -2;
+
+		requestStatus = -2;
+
+		popupVisible = false;
+
+		firstLoad = true;
+
+		loadQueue = new Stack();
+
+		Resources.init();
+
+		new Thread(this).start();
+	}
+
+	public final void loadHome() {
+
+		this.listParser = new UpdateParser();
+		this.resultCache = new ServiceResponseParser();
+
+		cacheStore = new FileUtil();
+
+		this.listStatus = -1;
+		this.requestList(
+				"http://m.ringportal.example/EntCenter/KgPlayer/MsgRingList.aspx?targetid=111111111111111111&num=5",
+				(new StringBuffer()).append(Globals.emptyText).append(Globals.lastPath)
+						.append("111111111111111111.xml").toString());
+		this.requestList("http://m.ringportal.example/EntCenter/MusicRing.aspx?targetId=0",
+				(new StringBuffer()).append(Globals.emptyText).append(Globals.lastPath)
+						.append("0.xml").toString());
+		this.requestList(
+				"http://m.ringportal.example/EntCenter/musicdown/musiclist.aspx?targetid=333333333333333333",
+				(new StringBuffer()).append(Globals.emptyText).append(Globals.lastPath)
+						.append("333333333333333333.xml").toString());
+		this.listStatus = -2;
+
+		buildMainList();
+
+	}
+
+	public final void show() {
+
+		if (this.firstLoad) {
+
+			this.listParser = new UpdateParser();
+			this.resultCache = new ServiceResponseParser();
+			this.menuList = new SongInfoParser();
+			this.tabList = new OrderResponseParser();
+
+			cacheStore = new FileUtil();
+
+			this.pageStack = new Vector();
+
+			buildMainList();
+
+			this.firstLoad = false;
+		}
+
+		Globals.popupMenu.setItems(Globals.checksumBytes, Resources.popMenuValues[0]);
+		Globals.popupMenu.setListener(this);
+
+		resetScroll();
+
+	}
+
+	private void buildMainList() {
+
+		this.clear();
+
+		this.homePending = true;
+
+		this.currentPage = null;
+
+		setBounds(0, 30, screenWidth, 260);
+
+		ListPanel2 children = new ListPanel2(screenWidth, screenHeight);
+		children.setImage(Resources.selectorImage);
+		LabelItem searchBar = new LabelItem("", Resources.searchBarIcon, Resources.searchBarIcon.getWidth(), Resources.searchBarIcon.getHeight() +10);
+		children.addItem(searchBar);
+		/** Append a child panel */
+		ExpandableItem searchPanel = new ExpandableItem(null,
+				children, screenWidth, screenHeight);
+		searchPanel.setImages(Resources.panelBgOn, Resources.panelBg);
+		this.addItem(searchPanel);
+
+		/** Build the default sections */
+
+		sectionA = 1;
+
+		sectionA += this.addSection("Лучшие рингтоны", "111111111111111111");
+
+		sectionB = sectionA + 1;
+
+		sectionB += this.addSection("Лучшие мелодии", "0");
+
+		sectionC = sectionB + 1;
+
+		sectionC += this.addSection("Другие мелодии", "333333333333333333");
+
+		/** Restore the selection saved with the first record of the page stack */
+
+		if (this.pageStack != null && this.pageStack.size() > 0) {
+			TrackRecord prevRecord = (TrackRecord) this.pageStack
+					.elementAt(0);
+			this.applyRecord(prevRecord);
+		}
+
+		/** Reset paging */
+		this.resetPaging();
+
+		Globals.taskDone = true;
+
+		Globals.routeReady = true;
+	}
+
+	private int addSection(String label, String section) {
+
+		int count = 0;
+
+		LabelItem labelItem = null;
+		ListPanel2 listItem = null;
+
+		labelItem = new LabelItem(label, Resources.titleBg, this.screenWidth,
+				this.titleHeight);
+		labelItem.setTextColor(0xffffff);
+		labelItem.setAlign(3);
+
+		String fileName = new StringBuffer().append(Globals.emptyText)
+				.append(Globals.lastPath).append(section).append(".xml").toString();
+
+		ResponseState response = this.openFile(fileName);
+
+		if (response != null) {
+			listItem = new ListPanel2(this.screenWidth, this.screenHeight);
+			listItem.setImage(Resources.selectorImage);
+
+			int listCount = Math.min(response.items.size(), 5);
+
+			for (int j = 0; j < listCount; j++) {
+				TextItem item = (TextItem) response.items.elementAt(j);
+				item.width = this.screenWidth;
+				item.height = 25;
+				listItem.addItem(item);
+			}
+
+			if (response.items.size() > 5) {
+				TextItem stockItem = new TextItem("Далее>>");
+				stockItem.text2 = section;
+				stockItem.rank = 1;
+				stockItem.width = this.screenWidth;
+				stockItem.height = 25;
+				listItem.addItem(stockItem);
+				listCount++;
+			}
+
+			count += listCount;
+
+		}
+
+		ExpandableItem categoryPanel = new ExpandableItem(labelItem,
+				listItem, this.screenWidth, this.screenHeight);
+		categoryPanel.setImages(Resources.panelBgOn, Resources.panelBg);
+		this.addItem(categoryPanel);
+
+		return count;
+	}
+
+	private void openSelected() {
+
+		ResponseState loadedList = null;
+
+		TrackRecord nextPage = new TrackRecord();
+
+		if (!this.firstLoad && (this.homePending || this.currentPage != null)) {
+
+			if (this.homePending && this.currentPage == null) {
+				/** Open home page */
+				this.homePending = false;
+				this.currentPage = new TrackRecord();
+				switch (this.category) {
+				case 1:
+					this.currentPage.count = 0;
+					this.currentPage.baseName = (new StringBuffer())
+							.append(Globals.emptyText).append(Globals.lastPath).toString();
+					this.currentPage.suffix = "0";
+					this.currentPage.title = "http://m.ringportal.example/EntCenter/MusicRing.aspx?";
+					break;
+				case 2:
+					this.currentPage.count = 0;
+					this.currentPage.baseName = (new StringBuffer())
+							.append(Globals.emptyText).append(Globals.lastPath).toString();
+					this.currentPage.suffix = "111111111111111111";
+					this.currentPage.title = "http://m.ringportal.example/EntCenter/KgPlayer/MsgRingList.aspx?";
+					break;
+				default:
+					break;
+				}
+			}
+
+			/** Save current page */
+			this.currentPage.width = getSelectedIndex();
+			this.currentPage.height = getSelected().getFocusSide();
+			this.currentPage.offsetX = getSelected().getSelectedIndex();
+			this.currentPage.level = getStartY();
+			this.currentPage.offsetY = this.pageStart;
+
+			/** Set the index of the next page */
+			nextPage.count = this.pageStack.size() + 1;
+
+			/** Build the next page from the selected item */
+
+			TextItem selectedItem = (TextItem) getSelected()
+					.getSelectedItem();
+			if (selectedItem != null) {
+
+				nextPage.baseName = (new StringBuffer()).append(Globals.emptyText)
+						.append(Globals.lastPath).toString();
+
+				nextPage.suffix = selectedItem.rank == 0 ? selectedItem.text2
+						: selectedItem.text2;
+
+				nextPage.note = selectedItem.text;
+
+				/** Attempt to read lists from the specified local file */
+
+				loadedList = this.openFile(nextPage.getXmlFileName());
+
+				nextPage.title = selectedItem.label;
+
+				if (loadedList != null) {
+
+					nextPage.suffix = loadedList.code;
+
+					if (this.currentList != null) {
+						this.currentList.reset();
+						this.currentList = null;
+					}
+					this.currentList = loadedList;
+					this.pageStack.addElement(this.currentPage);
+					this.currentPage = nextPage;
+
+					this.showList(nextPage.note, false, 0);
+					return;
+
+				}
+				nextPage.enabled = true;
+				this.loadQueue.push(nextPage);
+
+			}
+			return;
+		}
+
+		/** Initiate paging */
+		this.firstLoad = false;
+
+		this.currentPage = this.emptyPage;
+		currentPage.width = getSelectedIndex();
+		currentPage.height = getSelected().getFocusSide();
+		currentPage.offsetX = getSelected().getSelectedIndex();
+		currentPage.level = getStartY();
+		this.pageStack.addElement(this.currentPage);
+
+		switch (this.category) {
+		case 1:
+			nextPage.count = 0;
+			nextPage.baseName = (new StringBuffer()).append(Globals.emptyText)
+					.append(Globals.lastPath).toString();
+			nextPage.suffix = "0";
+			loadedList = this.openFile(nextPage.getXmlFileName());
+			nextPage.title = "http://m.ringportal.example/EntCenter/MusicRing.aspx?";
+			break;
+		case 2:
+			nextPage.count = 0;
+			nextPage.baseName = (new StringBuffer()).append(Globals.emptyText)
+					.append(Globals.lastPath).toString();
+			nextPage.suffix = "111111111111111111";
+			loadedList = this.openFile(nextPage.getXmlFileName());
+			nextPage.title = "http://m.ringportal.example/EntCenter/KgPlayer/MsgRingList.aspx?";
+			break;
+		default:
+			break;
+		}
+		/** Save the next page */
+		this.currentPage = nextPage;
+		if (loadedList != null) {
+
+			this.pageVersion = loadedList.count;
+			nextPage.suffix = loadedList.code;
+			if (this.currentList != null) {
+				this.currentList.reset();
+				this.currentList = null;
+			}
+			this.currentList = loadedList;
+
+			this.showList(nextPage.note, false, 0);
+			return;
+
+		}
+		nextPage.enabled = true;
+		this.loadQueue.push(nextPage);
+	}
+
+	private void goBack() {
+
+		Globals.popupMenu.setItems(Globals.checksumBytes, Resources.popMenuValues[0]);
+
+		if (this.pageStack.size() == 1) {
+
+			/** Reload home panel on this screen */
+
+			this.startSlide(true);
+
+			this.buildMainList();
+
+			return;
+
+		}
+
+		if (this.pageStack.size() > 1) {
+			/** Retrieve the parent node and update current selected index */
+
+			TrackRecord parentPage = (TrackRecord) this.pageStack
+					.lastElement();
+
+			/** Attempt to read the menu record from cache files */
+
+			ResponseState parentList = this.openFile(parentPage
+					.getXmlFileName());
+			if (parentList != null) {
+				parentPage.suffix = parentList.code;
+
+				this.currentList.reset();
+				this.currentList = null;
+				this.currentList = parentList;
+
+				this.pageStack.removeElementAt(this.pageStack.size() - 1);
+				this.currentPage = parentPage;
+
+				this.showList(parentPage.note, true, parentPage.offsetY);
+
+				this.applyRecord(parentPage);
+
+			} else {
+				this.resetPaging();
+				openSelected();
+			}
+
+		}
+	}
+
+	private void applyRecord(TrackRecord record) {
+		setSelectedIndex(record.width);
+		getSelected().setFocus(record.height);
+		getSelected().selectBottom(
+				record.offsetX);
+		this.setStartY(record.level);
+	}
+
+	private void resetPaging() {
+		this.currentPage = null;
+		this.pageStart = 0;
+		this.pageEnd = 0;
+		this.category = 0;
+		if (this.pageStack != null)
+			this.pageStack.removeAllElements();
+	}
+
+	private void nextPage() {
+		this.showList(this.currentPage.note, false, this.pageEnd);
+	}
+
+	private void previousPage() {
+		this.showList(this.currentPage.note, true, this.pageStart
+				- this.pageSize);
+	}
+
+	public final void paintBackdrop(Graphics graphics, boolean full) {
+
+		if (Globals.scrollOffset == 0) {
+			if (Globals.playerScreen.reset() != null) {
+
+				graphics.drawImage(Globals.playerScreen.reset(), 0, 0,
+						20);
+
+			} else if (Resources.currentBackground != null) {
+				graphics.drawImage(Resources.currentBackground, 0, 0, 20);
+			} else if (Resources.backgroundImage != null) {
+				graphics
+						.drawImage(Resources.backgroundImage, screenWidth, screenHeight,
+								40);
+			}
+		} else {
+			if (Resources.backgroundImage != null) {
+				graphics
+						.drawImage(Resources.backgroundImage, screenWidth, screenHeight,
+								40);
+			}
+		}
+
+		if (!full) {
+
+			if (Globals.backgroundImage != null) {
+
+				DrawUtil.drawClipped(graphics, Globals.backgroundImage,
+						Resources.maskValues[2],
+						Resources.maskValues[3], Globals.itemWidth, Globals.itemHeight,
+						16, 20, Resources.maskValues[2],
+						Resources.maskValues[3], Resources.maskValues[4],
+						Resources.maskValues[5]);
+
+			}
+		}
+
+		if (Globals.formVisible) {
+			Globals.settingsScreen
+					.showDialog(new ScrollablePanel(
+							"Информация",
+							(new StringBuffer())
+									.append(
+											"Выход")
+									.append(
+											Globals.lyricsScreen.getTitle())
+									.append("Песня не загружаются, продолжить скачивание?")
+									.toString(), "Подтв.", "Отменить", 26));
+			Globals.formVisible = false;
+		}
+
+	}
+
+	public final void paintScreen(Graphics graphics, boolean maskMode) {
+
+		int bottomOffset = 0;
+
+		graphics.setClip(0, 0, Globals.selectedIndex, Globals.listIndex);
+
+		if (maskMode) {
+
+			if (Globals.backgroundImage != null) {
+
+				DrawUtil.drawClipped(graphics, Globals.backgroundImage,
+						Resources.maskValues[2],
+						Resources.maskValues[3], Globals.itemWidth, Globals.itemHeight,
+						16, 20, Resources.maskValues[2],
+						Resources.maskValues[3], Resources.maskValues[4],
+						Resources.maskValues[5]);
+
+			}
+		}
+
+		if (transitioning) {
+			if (slideLeft) {
+				bottomOffset = Resources.listItemValues[5]
+						- Globals.selectedIndex;
+			} else {
+				bottomOffset = Globals.selectedIndex
+						+ Resources.listItemValues[5];
+			}
+			graphics.translate(slideX + bottomOffset, 0);
+			if (searchMode) {
+				this.paintSearch(graphics);
+			} else {
+				this.paintList(graphics, 0);
+			}
+			graphics.translate(-graphics.getTranslateX(), 0);
+		} else {
+			if (searchMode) {
+				this.paintSearch(graphics);
+			} else {
+				this.paintList(graphics, 0);
+			}
+
+		}
+
+		if (popupVisible) {
+			popupDialog.paint(graphics, Resources.messageBoxValues[3],
+					Resources.messageBoxValues[4],
+					Resources.dialogBg.getWidth(), Resources.dialogBg.getHeight());
+		}
+
+		graphics.setFont(Resources.fonts[Resources.messageBoxValues[0]]);
+
+		if (requestStatus == -1 || this.downloadStatus == -1
+				|| this.listStatus == -1) {
+
+			String label = "";
+
+			if (this.downloadStatus == -1) {
+				label = "Подождите";
+			} else if (this.listStatus == -1) {
+				label = "Подключение...";
+			} else if (requestStatus == -1) {
+				label = "Обработка запроса";
+			}
+
+			graphics.setClip(Resources.searchBoxValues[3], Resources.searchBoxValues[4],
+					Resources.dialogBg.getWidth(), Resources.dialogBg.getHeight());
+
+			CommonUtils.drawPanel(Resources.dialogBg,
+					Resources.searchBoxValues[3], Resources.searchBoxValues[4], graphics);
+
+			graphics.setColor(0xffffff);
+
+			graphics.drawString("Информация", Resources.searchBoxValues[5],
+					Resources.searchBoxValues[6], 33);
+
+			graphics.drawString(label, this.screenWidth / 2,
+					Resources.searchBoxValues[4] + 60, 17);
+
+			int x = 45;
+			int y = Resources.searchBoxValues[4] + 90;
+			if (this.animFrame > 17) {
+				this.animFrame = 0;
+			}
+			for (int i = 0; i < 8; i++) {
+				int picIndex = Integer
+						.parseInt(Globals.formLabels[this.animFrame / 2]
+								.substring(i, i + 1));
+				graphics.drawImage(Globals.formIcons[picIndex], x, y, 17);
+				x += 22;
+			}
+
+			this.animFrame++;
+
+		} else if (this.downloadStatus == -3 || this.listStatus == -3) {
+
+			this.animFrame = 0;
+
+			graphics.setClip(Resources.searchBoxValues[3], Resources.searchBoxValues[4],
+					Resources.dialogBg.getWidth(), Resources.dialogBg.getHeight());
+
+			CommonUtils.drawPanel(Resources.dialogBg,
+					Resources.searchBoxValues[3], Resources.searchBoxValues[4], graphics);
+
+			graphics.setColor(0xffffff);
+
+			graphics.drawString("Информация", Resources.searchBoxValues[5],
+					Resources.searchBoxValues[6], 33);
+
+			graphics.drawString("Нет доступа!", this.screenWidth / 2,
+					Resources.searchBoxValues[4] + Resources.dialogBg.getHeight() / 2,
+					17);
+
+		} else {
+			this.animFrame = 0;
+		}
+
+		if (this.audition) {
+
+			int menuX = (screenWidth - 140) / 2;
+			int menuY = (screenHeight - 100) / 2;
+			int lineY;
+
+			if (this.audition) {
+
+				graphics.setClip(menuX, menuY, 140, 100);
+
+				DrawUtil.drawFrame(Resources.panelBgOn, 5, 5, 5, 5, menuX,
+						menuY, 140, 100, graphics);
+
+				menuY += 10;
+				lineY = menuY;
+				for (int i = 0; i < auditionNames.length; i++) {
+					if (i == this.auditionIndex) {
+						graphics.setColor(0x00ff00);
+					} else {
+						graphics.setColor(0xffffff);
+					}
+					graphics.drawString(auditionNames[i], menuX + 70, lineY + 0
+							+ i * 25, 17);
+				}
+
+			}
+
+		}
+
+	}
+
+	public final void paintTitle(Graphics graphics) {
+
+		graphics.setFont(Resources.fonts[26]);
+		int itemHeight = Resources.statebarBg.getHeight() / 2;
+
+		graphics.setColor(0xffffff);
+
+		String titleLabel = "";
+		Image icon = null;
+
+		switch (this.category) {
+		case 1:
+			titleLabel = "Лучшие мелодии";
+			icon = Resources.colorRingIcon;
+			break;
+		case 2:
+			titleLabel = "Скачать рингтоны";
+			icon = Resources.phoneRingIcon;
+			break;
+		case 3:
+			titleLabel = "Другие мелодии";
+			icon = null;
+			break;
+		case 4:
+			titleLabel = "Аудикниги";
+			icon = null;
+			break;
+		case 5:
+			titleLabel = "Поиск ресурсов";
+			icon = null;
+			break;
+		default:
+			break;
+		}
+
+		int itemX = 0;
+
+		if (icon != null) {
+			itemX = (screenWidth - (icon.getWidth() + 4 + Resources.fonts[26]
+					.stringWidth(titleLabel))) / 2;
+		} else {
+			itemX = (screenWidth - Resources.fonts[26].stringWidth(titleLabel)) / 2;
+		}
+
+		if (icon != null) {
+			graphics.drawImage(icon, itemX, itemHeight, 6);
+			itemX += 4 + icon.getWidth();
+		}
+
+		graphics.drawString(titleLabel, itemX,
+				(Resources.statebarBg.getHeight() - Resources.fontHeights[26])
+						/ 2, 20);
+
+	}
+
+	private void handleKey(int keyCode) {
+
+		if (this.downloadStatus == -1 || requestStatus == -1
+				|| this.listStatus == -1) {
+			if (keyCode == -7) {
+
+				if (this.downloadStatus == -1) {
+					if (this.downloadTimer != null) {
+						this.downloadTimer.cancel();
+						this.downloadTimer = null;
+					}
+					if (this.httpClient != null) {
+						this.httpClient.close3();
+					}
+					if (this.downloadThread != null) {
+						this.downloadThread = null;
+					}
+					this.downloadStatus = -2;
+					Globals.taskDone = true;
+				} else if (this.listStatus == -1) {
+					this.searchCancelled = true;
+					if (this.searchTimer != null) {
+						this.searchTimer.cancel();
+						this.searchTimer = null;
+					}
+					if (this.searchClient != null) {
+						this.searchClient.close3();
+						this.searchClient = null;
+					}
+					if (this.navigated) {
+						this.homePending = true;
+						this.currentPage = null;
+					}
+					this.listStatus = -2;
+					Globals.taskDone = true;
+				}
+
+				Globals.taskDone = true;
+			}
+			return;
+		}
+
+		if (this.downloadStatus == -3 || this.listStatus == -3) {
+
+			if (keyCode == -6) {
+				if (this.downloadStatus == -3) {
+					this.downloadStatus = -2;
+				} else if (this.listStatus == -3) {
+					this.listStatus = -2;
+				}
+				Globals.taskDone = true;
+			}
+			return;
+		}
+
+		if (Globals.popupMenu.isShown()) {
+
+			if (keyCode == -1) {
+				Globals.popupMenu.moveUp();
+			} else if (keyCode == -2) {
+				Globals.popupMenu.moveDown();
+			} else if (keyCode == -5 || keyCode == -6) {
+				MenuNode currentNode = Globals.popupMenu.getFocused();
+				if (!Globals.popupMenu.openSubmenu() && currentNode.isCheckable()) {
+					Globals.popupMenu.select();
+				}
+			} else if (keyCode == -4) {
+
+				if (Globals.popupMenu.getFocused().getChildCount() > 0) {
+					Globals.popupMenu.openSubmenu();
+				}
+			} else if (keyCode == -3) {
+				Globals.popupMenu.closeSubmenu();
+			}
+
+			return;
+		}
+
+		if (audition) {
+
+			if (keyCode == -1) {
+				auditionIndex--;
+				if (auditionIndex < 0) {
+					auditionIndex = auditionNames.length - 1;
+				}
+				return;
+			} else if (keyCode == -2) {
+				auditionIndex++;
+				auditionIndex %= auditionNames.length;
+				return;
+			} else if (keyCode == -5 || keyCode == -6) {
+
+				if (pendingEntry != null) {
+					audition = false;
+
+					switch (auditionIndex) {
+					case 1:
+						if (Globals.lyricsScreen.isBusy()) {
+							Globals.settingsScreen.showNotice(25);
+							return;
+						}
+						break;
+					case 2:
+						audition = false;
+						return;
+					default:
+						break;
+					}
+
+					switch (this.pendingEntry.flags) {
+					case 0:
+						this.downloadMusic(pendingEntry);
+						break;
+					case 1:
+					case 2:
+					case 3:
+						this.downloadRingtone(pendingEntry);
+						break;
+					default:
+						break;
+					}
+				}
+
+				return;
+			} else {
+				audition = false;
+				return;
+			}
+
+		}
+
+		if (popupVisible) {
+
+			switch (popupMode) {
+			case 0:
+
+				if (keyCode == -7) {
+					popupVisible = false;
+					Globals.taskDone = true;
+				} else if (keyCode == -6 || keyCode == -5) {
+					this.confirmDownload();
+				}
+				break;
+			case 1:
+				if (keyCode == -6 || keyCode == -5) {
+					requestStatus = -1;
+					popupVisible = false;
+					Globals.taskDone = true;
+
+					KuGouPlayer.mainCanvas.repaint();
+					KuGouPlayer.mainCanvas.serviceRepaints();
+
+					Thread loadThread = new Thread(new PingTask(this));
+					loadThread.start();
+
+				} else if (keyCode == -7) {
+					popupVisible = false;
+					Globals.taskDone = true;
+				}
+				break;
+			case 2:
+				if (keyCode == -6 || keyCode == -5) {
+					popupVisible = false;
+					Globals.taskDone = true;
+				}
+				break;
+
+			default:
+				break;
+			}
+
+			if (keyCode == -1) {
+				this.popupDialog.scrollUp();
+			} else if (keyCode == -2) {
+				this.popupDialog.scrollDown();
+			}
+
+			return;
+		}
+
+		if (this.searchMode) {
+
+			if (keyCode == -7) {
+				this.setSearchMode(false);
+			} else {
+				searchScreen.handleKey(keyCode);
+			}
+			return;
+		}
+
+		if (keyCode == -6) {
+			KuGouPlayer.mainCanvas.redraw();
+			Globals.menuRequested = true;
+			Globals.popupMenu.setShown(true);
+			return;
+		}
+
+		if (keyCode == -5) {
+			if (getSelected().getBottomList() == null) {
+				/** Reload */
+				this.loadHome();
+				return;
+			}
+			getSelected().handleKey(keyCode);
+			return;
+		}
+
+		if (keyCode == -1) {
+			getSelected().handleKey(keyCode);
+			return;
+		}
+		if (keyCode == -2) {
+			getSelected().handleKey(keyCode);
+			return;
+		}
+
+		if (keyCode == -7) {
+			this.goBack();
+			return;
+		}
+
+	}
+
+	private void confirmDownload() {
+
+		switch (this.category) {
+		case 1:
+			popupVisible = false;
+			requestStatus = -1;
+			Globals.taskDone = true;
+			KuGouPlayer.mainCanvas.repaint();
+			KuGouPlayer.mainCanvas.serviceRepaints();
+			(new Thread(new ConfigLoadTask(this))).start();
+			break;
+		case 2:
+		case 3:
+		case 4:
+
+			if ((this.category == 3 || category == 4) && auditionIndex == 1) {
+				if (Globals.lyricsScreen.isBusy()) {
+					Globals.settingsScreen.showNotice(25);
+					return;
+				}
+			} else if (this.category == 2) {
+				if (Globals.lyricsScreen.isBusy()) {
+					Globals.settingsScreen.showNotice(25);
+					return;
+				}
+			}
+
+			if (selectedItem != null) {
+				if (selectedItem.size >= FileUtil.getAvailableSize(Globals.emptyText)) {
+					Globals.settingsScreen.showNotice(27);
+					return;
+				}
+			}
+
+			switch (actionIndex) {
+			case 0:
+				popupVisible = false;
+				requestStatus = -1;
+				Globals.taskDone = true;
+				KuGouPlayer.mainCanvas.repaint();
+				KuGouPlayer.mainCanvas.serviceRepaints();
+				(new Thread(new HttpFetchTask(this))).start();
+				break;
+			case 1:
+				popupVisible = false;
+				requestStatus = -1;
+				Globals.taskDone = true;
+				KuGouPlayer.mainCanvas.repaint();
+				KuGouPlayer.mainCanvas.serviceRepaints();
+
+				(new Thread(new ValidateTask(this))).start();
+				break;
+			case 2:
+				popupVisible = false;
+				requestStatus = -1;
+				Globals.taskDone = true;
+				KuGouPlayer.mainCanvas.repaint();
+				KuGouPlayer.mainCanvas.serviceRepaints();
+				(new Thread(new VerifyLoadTask(this))).start();
+				break;
+			case 3:
+				popupVisible = false;
+				if (saveRingtone(selectedItem)) {
+
+					if ((category == 3 || category == 4)
+							&& auditionIndex == 0) {
+						Globals.settingsScreen
+								.showDialog(new ScrollablePanel(
+										"Информация",
+										(new StringBuffer())
+												.append(
+														"Бесплатно「")
+												.append(
+														selectedItem.name)
+												.append(
+														"」Добавлен к загрузке")
+												.toString(), "Подтв.", null, 26));
+
+					} else {
+						Globals.settingsScreen
+								.showDialog(new ScrollablePanel(
+										"Информация",
+										(new StringBuffer())
+												.append(
+														"Бесплатно「")
+												.append(
+														selectedItem.name)
+												.append(
+														"」Добавлено в список загрузки ")
+												.toString(), "Подтв.", null, 26));
+					}
+
+				}
+
+				popupMode = 2;
+
+				break;
+			default:
+				break;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void downloadRingtone(TextItem entryItem) {
+
+		this.downloadStatus = -1;
+
+		String albumId = entryItem.text2;
+		MusicCache cache = null;
+
+		try {
+
+			cache = new MusicCache();
+
+			boolean songLoaded = cache.find(albumId,
+					(new StringBuffer()).append(entryItem.flags).toString());
+
+			if (songLoaded) {
+
+				this.downloadStatus = -2;
+				Globals.taskDone = true;
+
+				final MusicCache match = cache.match;
+				final String musicFileName = match.path;
+				final DownloadRecord record = new DownloadRecord(match.address,
+						musicFileName, true);
+
+				final boolean confirmed = CommonUtils.handleSelectResult(
+						Globals.lyricsScreen, record);
+
+				if (confirmed) {
+					Globals.settingsScreen
+							.showDialog(new ScrollablePanel(
+									"Информация",
+									(new StringBuffer())
+											.append(
+													"「")
+											.append(
+													match.songName)
+											.append(
+													"」Был добавлен в список загрузки (несколько раз в день будет подключение к бесплатному сервису)")
+											.toString(), "Подтв.", null, 26));
+
+				}
+
+				return;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		if (this.httpClient != null) {
+			this.httpClient.close3();
+		} else {
+			this.httpClient = new HttpClient();
+		}
+
+		ConnectionTimeoutTask timeoutTask = new ConnectionTimeoutTask(this);
+		this.downloadTimer = new Timer();
+		this.downloadTimer.schedule(timeoutTask, 30000L);
+
+		String configUrl = entryItem.label + "&imei=" + Globals.imageKey + "&ver="
+				+ 24000 + "&os=" + 18 + "&rptc=" + 143 + "&sp="
+				+ 1 + "&Location_ID=" + Globals.imageName;
+
+		this.downloadThread = new Thread(new ResourceLoadTask(this, configUrl));
+
+		downloadThread.setPriority(Thread.MAX_PRIORITY);
+
+		downloadThread.start();
+
+	}
+
+	public final void showSearchBox(InputListener listener) {
+
+		cancelCommand = new Command("Отменить", 2, 0);
+		okCommand = new Command("Порядок", 4, 0);
+		sortBox = new TextBox("Содержание:", this.selectedItem.description, 100, 131072);
+
+		sortBox.addCommand(cancelCommand);
+		sortBox.addCommand(okCommand);
+
+		sortBox.setCommandListener(new OrderListener(this, listener));
+
+		KuGouPlayer.display.setCurrent(sortBox);
+
+	}
+
+	private boolean saveRingtone(ScreenBase record) {
+
+		String addSufix;
+
+		if (this.category == 2) {
+
+			addSufix = Globals.ringtoneFolder;
+
+		} else {
+			addSufix = Globals.musicFolder;
+		}
+
+		String store = (new StringBuffer()).append(Globals.emptyText)
+				.append(addSufix).append(toFileName(record.name)).append(".")
+				.append(toFileName(record.format)).toString();
+
+		String url = (record.encodedUrl == null) ? record.url : xorWithKey(
+				Globals.imageKey, hexToBytes(record.encodedUrl.substring(8)));
+
+		try {
+			MusicCache cache = new MusicCache(url.substring(
+					url.indexOf("ID=") + 3, url.indexOf("&packid")),
+					(new StringBuffer()).append(record.id).toString(), url,
+					record.name, store);
+			cache.save(cache);
+		} catch (Exception e) {
+		}
+
+		if (this.category == 3 || this.category == 4) {
+
+			switch (this.auditionIndex) {
+			case 0:
+
+				MediaFile song = new MediaFile(url);
+				song.setName(record.name);
+				song.setExtension(record.format);
+				song.setExtra(record.name);
+				song.setLabel(record.artist);
+				this.midlet.addRecent(song);
+				this.midlet.selectList("auditions*", 5);
+				song = (MediaFile) this.midlet.getRecentSongs()
+						.elementAt(0);
+				final boolean selected = song.equals(this.midlet
+						.getCurrentSong());
+				if (!selected) {
+					this.midlet.releasePlayer();
+					this.midlet.playAt(0);
+				}
+				return true;
+			case 1:
+
+				final DownloadRecord downloadItem = new DownloadRecord(url,
+						store, true);
+				downloadItem.setDetails(record.name, record.artist,
+						record.price, record.size);
+				final boolean confirm = CommonUtils.handleSelectResult(
+						Globals.lyricsScreen, downloadItem);
+				if (confirm) {
+					return true;
+				}
+				return false;
+			default:
+				return false;
+			}
+
+		}
+
+		final DownloadRecord downloadItem = new DownloadRecord(url,
+				store, true);
+		downloadItem.setDetails(record.name, record.artist, record.price,
+				record.size);
+		final boolean confirm = CommonUtils.handleSelectResult(
+				Globals.lyricsScreen, downloadItem);
+		if (confirm) {
+			return true;
+		}
+		return false;
+
+	}
+
+	protected final void setScrollTarget(int keyCode) {
+
+		if (transitioning) {
+			return;
+		}
+
+		pendingKey = keyCode;
+		heldKey = keyCode;
+		holdTicks = 0;
+		queuedKey = 0;
+	}
+
+	protected final void resetScrollTarget() {
+		if (holdTicks < Globals.textAlign) {
+			lastKey = heldKey;
+		}
+
+		holdTicks = heldKey = queuedKey = 0;
+	}
+
+	private void showList(String title, boolean transition, int offset) {
+
+		if (title != null) {
+
+			if (!title.equals("Далее>>")) {
+				Globals.popupMenu.setItems(Globals.paddingBytes, Resources.popMenuValues[0]);
+			}
+
+			if (title.length() > 10) {
+				title = (new String(title.substring(0, 8))).concat("...");
+			}
+		}
+
+		this.startSlide(transition);
+		pageStart = Math.max(0, offset);
+
+		this.clear();
+
+		int maxItems = pageSize;
+
+		boolean activatePrev = false;
+
+		if (this.pageStart != 0) {
+			activatePrev = true;
+			maxItems--;
+		}
+
+		boolean activateNext = false;
+
+		if (this.currentList.items.size() > this.pageStart + maxItems) {
+			activateNext = true;
+			maxItems--;
+		}
+
+		pageEnd = Math.min(this.currentList.items.size(),
+				this.pageStart + maxItems);
+
+		LabelItem categoryHeader = null;
+
+		setBounds(0, topOffset, screenWidth, listHeight);
+
+		ListPanel2 listItem = null;
+
+		switch (this.category) {
+		case 1:
+			categoryHeader = new LabelItem(title, Resources.titleBg, this.screenWidth,
+					this.titleHeight);
+			categoryHeader.setAlign(3);
+			break;
+		case 2:
+			categoryHeader = new LabelItem(title, Resources.titleBg, this.screenWidth,
+					this.titleHeight);
+			categoryHeader.setAlign(3);
+			break;
+		case 3:
+		case 4:
+			categoryHeader = new LabelItem(title, Resources.titleBg, this.screenWidth,
+					this.titleHeight);
+			categoryHeader.setAlign(3);
+			break;
+		case 5:
+
+			listItem = new ListPanel2(this.screenWidth, this.screenHeight);
+			listItem.setImage(Resources.selectorImage);
+			LabelItem searchBar = new LabelItem("", Resources.searchBarIcon, Resources.searchBarIcon.getWidth(), Resources.searchBarIcon.getHeight() +10);
+			listItem.addItem(searchBar);
+			/** Append a child panel */
+			ExpandableItem searchPanel = new ExpandableItem(null,
+					listItem, this.screenWidth, this.screenHeight);
+			searchPanel.setImages(Resources.panelBgOn, Resources.panelBg);
+			this.addItem(searchPanel);
+
+			categoryHeader = new LabelItem("Результат поиска", Resources.titleBg, this.screenWidth,
+					this.titleHeight);
+			categoryHeader.setAlign(3);
+
+			break;
+		default:
+			break;
+		}
+
+		listItem = new ListPanel2(this.screenWidth, this.screenHeight);
+		listItem.setImage(Resources.selectorImage);
+
+		if (activatePrev) {
+			listItem.addItem(prevItem);
+		}
+
+		for (int i = this.pageStart; i < pageEnd; i++) {
+			TextItem item = (TextItem) this.currentList.items.elementAt(i);
+			item.width = screenWidth;
+			item.height = rowHeight;
+			listItem.addItem(item);
+		}
+
+		if (activateNext) {
+			listItem.addItem(nextItem);
+		}
+
+		ExpandableItem srcPanel = new ExpandableItem(categoryHeader,
+				listItem, this.screenWidth, this.screenHeight);
+		srcPanel.setImages(Resources.panelBgOn, Resources.panelBg);
+		if (this.category != 5) {
+			srcPanel.setFocus(2);
+		}
+
+		this.addItem(srcPanel);
+
+		this.setSelectedIndex(0);
+
+		Globals.taskDone = true;
+
+	}
+
+	private ResponseState openFile(String path) {
+
+		if (path == null) {
+			return null;
+		}
+
+		ResponseState resultState = null;
+
+		/** Initiate a file input stream to read the cached data */
+
+		int buffer[] = new int[1];
+
+		InputStream inputStream = null;
+
+		inputStream = FileUtil.openFile(path, buffer);
+
+		if (inputStream == null) {
+			return null;
+		}
+
+		int len = buffer[0];
+
+		byte[] data = new byte[len];
+
+		try {
+			inputStream.read(data);
+
+			inputStream.close();
+
+		} catch (IOException ex) {
+
+			ex.printStackTrace();
+
+			return null;
+		}
+
+		InputStream localStream = new ByteArrayInputStream(data);
+
+		/** Parse the cached record set */
+		try {
+			resultState = UpdateParser.parse(localStream);
+
+			if (resultState == null) {
+				return null;
+			}
+
+			if (resultState.status != 0) {
+				return null;
+			}
+
+			if (resultState.items.size() > 0) {
+				return resultState;
+			}
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		return null;
+	}
+
+	public final synchronized ResponseState requestList(String url, String path) {
+
+		url = url + "&imei=" + Globals.imageKey + "&ver="
+				+ 24000 + "&os=" + 18 + "&rptc=" + 143 + "&sp="
+				+ 1;
+
+		if (searchClient == null) {
+			searchClient = new HttpClient();
+		}
+
+		if (searchCancelled) {
+			return null;
+		}
+
+		TimeoutTask closeTask = new TimeoutTask(this);
+
+		searchTimer = new Timer();
+		searchTimer.schedule(closeTask, 30000L);
+
+		if (searchCancelled) {
+			return null;
+		}
+
+		try {
+
+			searchClient.download(url, Globals.playbackState);
+
+			searchTimer.cancel();
+
+			if (searchCancelled) {
+				return null;
+			}
+
+			if (searchClient.isLoaded() == false) {
+
+				return null;
+			}
+
+			InputStream stream = new ByteArrayInputStream(
+					searchClient.getData());
+
+			ResponseState resultState = null;
+
+			resultState = UpdateParser.parse(stream);
+
+			stream.close();
+
+			if (resultState == null) {
+				return null;
+			}
+
+			if (resultState.status != 0) {
+				return resultState;
+			}
+
+			if (resultState.items != null && resultState.items.size() > 0) {
+				FileUtil.writeFile(path, searchClient.getData());
+			} else if (resultState.extras == null || resultState.extras.size() <= 0) {
+				if (resultState != null) {
+					resultState.reset();
+				}
+				return null;
+			}
+
+			searchClient.clear();
+
+			return resultState;
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+
+			if (searchTimer != null) {
+				searchTimer.cancel();
+			}
+		}
+
+		return null;
+	}
+
+	private void downloadMusic(TextItem entryItem) {
+
+		this.downloadStatus = -1;
+
+		String albumId = entryItem.text2;
+		MusicCache cache = null;
+
+		try {
+
+			cache = new MusicCache();
+
+			boolean songLoaded = cache.find(albumId,
+					(new StringBuffer()).append(entryItem.flags).toString());
+
+			if (songLoaded) {
+
+				this.downloadStatus = -2;
+				Globals.taskDone = true;
+
+				final MusicCache match = cache.match;
+				final String musicFileName = match.path;
+				final DownloadRecord record = new DownloadRecord(match.address,
+						musicFileName, true);
+
+				final boolean confirmed = CommonUtils.handleSelectResult(
+						Globals.lyricsScreen, record);
+
+				if (confirmed) {
+
+					Globals.settingsScreen
+							.showDialog(new ScrollablePanel(
+									"Информация",
+									(new StringBuffer())
+											.append(
+													"Музыка「")
+											.append(
+													match.songName)
+											.append(
+													"」Добавлено в список загрузки (скачать бесплатно)")
+											.toString(), "Подтв.", null, 26));
+
+				}
+
+				return;
+			}
+		} catch (Exception e) {
+		}
+
+		if (this.httpClient != null) {
+			this.httpClient.close3();
+		} else {
+			this.httpClient = new HttpClient();
+		}
+
+		TimeoutTask3 timeoutTask = new TimeoutTask3(this);
+		this.downloadTimer = new Timer();
+		this.downloadTimer.schedule(timeoutTask, 30000L);
+
+		String type = this.category == 1 ? "1" : "2";
+
+		String configUrl = entryItem.label + "&mType=" + type + "&type=2";
+
+		this.downloadThread = new Thread(new ParseTask(this, configUrl));
+
+		downloadThread.setPriority(Thread.MAX_PRIORITY);
+
+		downloadThread.start();
+
+	}
+
+	public final void updateScroll() {
+
+		if (pendingKey != 0) {
+			handleKey(pendingKey);
+			pendingKey = 0;
+		}
+
+		if (heldKey != 0) {
+			if (holdTicks++ > Globals.textAlign) {
+
+				queuedKey = heldKey;
+				heldKey = 0;
+
+			}
+		} else {
+
+			if (lastKey != 0) {
+				lastKey = 0;
+			} else {
+
+				if (queuedKey != 0) {
+
+					int keyCode = queuedKey;
+
+					if (Globals.popupMenu.isShown()) {
+
+						if (keyCode == -1) {
+							Globals.popupMenu.moveUp();
+						} else if (keyCode == -2) {
+							Globals.popupMenu.moveDown();
+						}
+
+					} else {
+
+						if (popupVisible) {
+
+							if (keyCode == -1) {
+								popupDialog.scrollUp();
+							} else if (keyCode == -2) {
+								popupDialog.scrollDown();
+							}
+
+						} else {
+
+							if (audition) {
+
+								if (keyCode == -1) {
+									auditionIndex--;
+									if (auditionIndex < 0) {
+										auditionIndex = auditionNames.length - 1;
+									}
+								} else if (keyCode == -2) {
+									auditionIndex++;
+									auditionIndex %= auditionNames.length;
+								}
+
+							} else {
+								if (this.listStatus == -2) {
+
+									if (this.searchMode) {
+										if (keyCode == -7) {
+										} else {
+											searchScreen.handleKey(keyCode);
+										}
+									} else {
+										if (keyCode == -1) {
+											getSelected().handleKey(keyCode);
+										} else if (keyCode == -2) {
+											getSelected().handleKey(keyCode);
+										}
+									}
+
+								}
+							}
+
+						}
+
+					}
+
+				}
+			}
+		}
+
+		while (transitioning == true) {
+			int sw = Resources.listbarBg.getWidth();
+			if (slideLeft) {
+				slideX += sw / Globals.colorTheme;
+				if (slideX >= sw) {
+					Globals.routeReady = true;
+					transitioning = false;
+					slideX = sw;
+				}
+			} else {
+				slideX -= sw / Globals.colorTheme;
+				if (slideX <= -sw) {
+					Globals.routeReady = true;
+					transitioning = false;
+					slideX = -sw;
+				}
+			}
+			Globals.taskDone = true;
+
+			KuGouPlayer.mainCanvas.repaint();
+			KuGouPlayer.mainCanvas.serviceRepaints();
+		}
+
+	}
+
+	public final int getPageIndex() {
+
+		if (this.homePending && this.currentPage == null) {
+			return -1;
+		}
+
+		return this.currentPage.count;
+	}
+
+	private void startSlide(boolean bool) {
+
+		Globals.routeReady = true;
+
+		slideX = 0;
+		transitioning = true;
+		slideLeft = bool;
+	}
+
+	public final void run() {
+
+		TrackRecord nextPage = null;
+
+		while (true) {
+
+			if (loadQueue.isEmpty()) {
+				try {
+					Thread.sleep(1000L);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				continue;
+			}
+
+			nextPage = (TrackRecord) this.loadQueue.pop();
+
+			if (nextPage.enabled) {
+				this.listStatus = -1;
+			}
+
+			KuGouPlayer.mainCanvas.repaint();
+			KuGouPlayer.mainCanvas.serviceRepaints();
+
+			String url = nextPage.title + "version=" + this.pageVersion
+					+ "&targetId=" + nextPage.suffix;
+			ResponseState resultState = this.requestList(url, nextPage
+					.getXmlFileName());
+
+			if (nextPage.enabled) {
+
+				if (resultState != null) {
+
+					switch (resultState.status) {
+					case 0:
+
+						if (resultState.items.size() > 0) {
+
+							nextPage.suffix = resultState.code;
+
+							if (this.currentList != null) {
+								this.currentList.reset();
+								this.currentList = null;
+							}
+							this.currentList = resultState;
+
+							if (this.currentPage != null
+									&& this.currentPage.count < nextPage.count) {
+								this.pageStack.addElement(this.currentPage);
+							}
+
+							this.currentPage = nextPage;
+
+							this.showList(nextPage.note, true, 0);
+
+						}
+
+						this.listStatus = -2;
+						break;
+					case 1:
+						resultState.reset();
+						this.listStatus = -2;
+						break;
+					default:
+						if (nextPage.enabled) {
+							this.listStatus = -3;
+						}
+						if (this.searchCancelled) {
+							this.listStatus = -2;
+						}
+						if (this.navigated) {
+							this.homePending = true;
+							this.currentPage = null;
+						}
+
+						break;
+					}
+				} else {
+					if (nextPage.enabled) {
+						this.listStatus = -3;
+					}
+					if (this.searchCancelled) {
+						this.listStatus = -2;
+					}
+					if (this.navigated) {
+						this.homePending = true;
+						this.currentPage = null;
+					}
+				}
+
+				this.searchCancelled = false;
+
+			} else {
+				if (resultState != null) {
+					resultState.reset();
+				}
+			}
+
+			nextPage.enabled = false;
+			Globals.taskDone = true;
+		}
+	}
+
+	public final void onResult(String action, MenuNode item) {
+
+		this.resetScroll();
+
+		if (action.equals("backto root")) {
+		} else if (action.equals("toggle mark")) {
+			MenuHandler.toggleSelection(item);
+		} else if (action.equals("into")) {
+
+			switch (item.getIndex()) {
+			case 66:
+				Globals.popupMenu.setShown(false);
+				this.nextPage();
+				return;
+			case 67:
+				Globals.popupMenu.setShown(false);
+				this.previousPage();
+				return;
+			case 69:
+				Globals.popupMenu.setShown(false);
+
+				this.currentPage.enabled = true;
+
+				this.loadQueue.push(this.currentPage);
+
+				return;
+			case 85:
+				Globals.popupMenu.setShown(false);
+				this.handleKey(-5);
+				return;
+			case 84:
+				Globals.popupMenu.setShown(false);
+				this.handleKey(-5);
+				return;
+			case 87:
+				Globals.popupMenu.setShown(false);
+				this.handleKey(-5);
+				break;
+			case 93:
+				Globals.popupMenu.setShown(false);
+				this.handleKey(-5);
+				return;
+			case 86:
+				Globals.popupMenu.setShown(false);
+				KuGouPlayer.mainCanvas.setScreen(10);
+				return;
+			default:
+				MenuHandler.handleMenuAction(item, this.midlet);
+				break;
+			}
+		}
+
+	}
+
+	public final boolean isOpen() {
+		return this.homePending;
+	}
+
+	public final boolean isIdle() {
+		if (this.listStatus == -2 && this.downloadStatus == -2
+				&& requestStatus == -2 && !popupVisible && !searchMode && !audition) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean hasError() {
+		if (this.listStatus == -3 || this.downloadStatus == -3) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean isPopupShown() {
+		return popupVisible;
+	}
+
+	public final boolean isLoading() {
+		if (requestStatus == -1) {
+			return true;
+		}
+		return false;
+	}
+
+	private void resetScroll() {
+
+		heldKey = queuedKey = holdTicks = lastKey = pendingKey = 0;
+
+	}
+
+	public final void onEvent(BaseComponent component, String eventCode,
+			Object param) {
+
+		if (this.getSelectedIndex() == 0) {
+
+			if (eventCode.equals("none_next")) {
+				this.selectedIndex = Math.min(this.items.size() - 1,
+						this.selectedIndex + 1);
+			} else if (eventCode.equals("none_prev")) {
+
+				setStartY(30);
+			}
+
+		} else if (this.getSelectedIndex() == this.items.size() - 1) {
+			if (eventCode.equals("none_prev")) {
+
+				this.selectedIndex = Math.max(0, this.selectedIndex - 1);
+				this.getSelected().activate();
+
+			}
+		} else {
+
+			if (eventCode.equals("none_prev")) {
+				this.selectedIndex = Math.max(0, this.selectedIndex - 1);
+				this.getSelected().activate();
+			} else if (eventCode.equals("none_next")) {
+				this.selectedIndex = Math.min(this.items.size() - 1,
+						this.selectedIndex + 1);
+
+				BaseComponent list = ((ExpandableItem) this.items
+						.elementAt(this.selectedIndex))
+						.getSelectedItem();
+
+				if (list.originY + list.extentY > topOffset
+						+ listHeight) {
+					this.scroll(topOffset + listHeight
+							- (list.originY + list.extentY));
+				}
+
+			}
+		}
+
+		if (eventCode.equals("over_screen")) {
+			this.scroll(((Integer) param).intValue());
+			return;
+		}
+
+		if (eventCode.equals("toogle")) {
+
+		} else if (eventCode.equals("enter")) {
+
+			LabelItem selected = (LabelItem) this.getSelected()
+					.getSelectedItem();
+
+			if (selected != null) {
+
+				if (selected instanceof TextItem) {
+
+					TextItem item = (TextItem) selected;
+
+					this.actionIndex = item.flags;
+
+					if (item.rank == 1) {
+						this.navigated = true;
+						switch (this.getSelectedIndex()) {
+						case 1:
+							this.category = 2;
+							break;
+						case 2:
+							this.category = 1;
+							break;
+						case 3:
+							this.category = 3;
+							break;
+						case 4:
+							this.category = 4;
+							break;
+						default:
+							break;
+						}
+						this.openSelected();
+						return;
+
+					} else {
+
+						if (this.category == 0) {
+							this.navigated = true;
+							switch (this.getSelectedIndex()) {
+							case 1:
+								this.category = 2;
+								break;
+							case 2:
+								this.category = 1;
+								break;
+							case 3:
+								this.category = 3;
+								break;
+							case 4:
+								this.category = 4;
+								break;
+							default:
+								break;
+							}
+						}
+
+						if (category == 2 && item.label.endsWith(".mp3")) {
+							String fileName = item.text.substring(item.text
+									.indexOf("、") + 1);
+							String toStore = (new StringBuffer())
+									.append(Globals.emptyText)
+									.append(Globals.ringtoneFolder).append(toFileName(fileName)).append(".mp3")
+									.toString();
+							DownloadRecord record = new DownloadRecord(item.label,
+									toStore, true);
+							boolean confirmed = CommonUtils.handleSelectResult(
+									Globals.lyricsScreen, record);
+							if (confirmed) {
+								Globals.settingsScreen
+										.showDialog(new ScrollablePanel(
+												"Информация",
+												(new StringBuffer())
+														.append(
+																"Бесплатно「")
+														.append(
+																fileName)
+														.append(
+																"」Добавлено в список загрузки ")
+														.toString(), "Подтв.", null, 26));
+							}
+							return;
+						}
+
+						if (this.category == 3 || category == 4) {
+							audition = true;
+							auditionIndex = 0;
+							pendingEntry = item;
+							return;
+						}
+
+						switch (actionIndex) {
+						case 0:
+							this.downloadMusic(item);
+							return;
+						case 1:
+						case 2:
+						case 3:
+							this.downloadRingtone(item);
+							break;
+						}
+
+						return;
+					}
+
+				} else {
+					/** Bar item selected */
+					if (selected.text.equals("")) {
+						setSearchMode(true);
+					} else if (selected.text.equals(prevItem.text)) {
+						this.previousPage();
+					} else if (selected.text.equals(nextItem.text)) {
+						this.nextPage();
+					}
+
+				}
+			}
+
+		}
+
+	}
+
+	public final void showArtistSearch(Display display, Displayable parent) {
+		this.resetScroll();
+		searchForm = new Form("Поиск артиста");
+		okCommand = new Command("Подтв.", 4, 0);
+		cancelCommand = new Command("Отменить", 2, 1);
+		searchForm.addCommand(okCommand);
+		searchForm.addCommand(cancelCommand);
+		searchForm.setCommandListener(new NameInputListener(this, display,
+				parent));
+		this.searchField = new TextField(null, this.searchQuery, 50, 0);
+		searchForm.append(searchField);
+		display.setCurrent(searchForm);
+	}
+
+	private void setSearchMode(boolean value) {
+
+		searchMode = value;
+
+		if (searchMode == true) {
+
+			LabelItem categoryHeader = new LabelItem("Поиск", Resources.titleBg, this.screenWidth,
+					this.titleHeight);
+			categoryHeader.setAlign(3);
+
+			ListPanel2 listPane = new ListPanel2(this.screenWidth, this.screenHeight);
+			listPane.setImage(Resources.selectorImage);
+
+			searchItem = new LabelItem(null, Resources.searchBarInput, screenWidth, 40);
+			searchItem.setSubText(this.searchQuery);
+			searchItem.setSubTextColor(0);
+			searchItem.setAlign(3);
+			listPane.addItem(searchItem);
+
+			for (int i = 0; i < tabNames.length; i++) {
+				LabelItem tabItem = new LabelItem(tabNames[i], null,
+						this.screenWidth, 40);
+				tabItem.setAlign(3);
+				listPane.addItem(tabItem);
+			}
+
+			/** Append a child panel */
+			searchScreen = new ExpandableItem(categoryHeader,
+					listPane, this.screenWidth, this.screenHeight);
+			searchScreen.setImages(Resources.panelBgOn, Resources.panelBg);
+
+			searchScreen.setBounds(0, 40, screenWidth, 250);
+			searchScreen.originY = 40;
+			searchScreen.setVisible(true);
+			searchScreen.setExpandable(false);
+			searchScreen.setFocus(2);
+			searchScreen.setListener(new ScreenEventListener(this));
+
+		} else {
+			this.coverImage = null;
+			this.resetPaging();
+			this.buildMainList();
+		}
+
+	}
+
+	private void paintSearch(Graphics graphics) {
+
+		searchScreen.paint(graphics);
+
+	}
+
+	public final void search(String action, String targetId, int index) {
+
+		if (action == null || action.trim().equals("")) {
+			Globals.settingsScreen
+					.showDialog(new ScrollablePanel("Информация", "Введите ключевое слово", "Подтв.",
+							null, 26));
+			return;
+		}
+
+		String suffix = "";
+		String url = null;
+
+		switch (index) {
+		case 2:
+
+			url = "http://m.ringportal.example/EntCenter/KgPlayer/RingSearch.aspx?keyword="
+					+ UrlEncoder.encode(action, ("UTF-8")) + suffix;
+			break;
+		case 3:
+
+			url = "http://m.ringportal.example/EntCenter/MusicDown/MusicList.aspx?keyword="
+					+ UrlEncoder.encode(action, ("UTF-8")) + suffix;
+			break;
+		default:
+			break;
+		}
+
+		pageStack.removeAllElements();
+
+		this.currentPage = this.emptyPage;
+		this.currentPage.note = "Результат поиска";
+		this.currentPage.width = getSelectedIndex();
+		this.currentPage.height = getSelected().getFocusSide();
+		this.currentPage.offsetX = getSelected().getSelectedIndex();
+		this.currentPage.level = getStartY();
+		this.pageStack.addElement(this.currentPage);
+
+		this.listStatus = -1;
+
+		KuGouPlayer.mainCanvas.repaint();
+		KuGouPlayer.mainCanvas.serviceRepaints();
+
+		Thread loadThread = new Thread(new SearchTask(this, url, index));
+		loadThread.start();
+	}
+
+	private static String toFileName(String name) {
+		if (name == null) {
+			return null;
+		}
+		return name.replace('/', '_').replace('\\', '_');
+	}
+
+	private static String xorWithKey(final String key, final byte[] data) {
+
+		String resultStr = null;
+
+		try {
+
+			if (key == null || data == null) {
+				return resultStr;
+			}
+
+			if (key.length() <= 0 || data.length <= 0) {
+				return resultStr;
+			}
+
+			final byte[] keyBytes = key.getBytes();
+
+			final int keyLength = keyBytes.length;
+
+			int keyIndex = 0;
+
+			for (int i = 0; i < data.length; i++) {
+				data[i] ^= keyBytes[keyIndex++ % keyLength];
+			}
+
+			resultStr = new String(data, "UTF-8");
+			return resultStr;
+
+		} catch (Exception e) {
+
+			e.printStackTrace();
+		}
+		return resultStr;
+	}
+
+	private static byte[] hexToBytes(String hexStr) {
+
+		byte[] dataArr = null;
+
+		try {
+
+			if (hexStr == null || hexStr.length() <= 0) {
+				return dataArr;
+			}
+
+			String desKey = hexStr;
+			desKey = desKey.toLowerCase();
+			final int dataLength = desKey.length() / 2;
+			dataArr = new byte[dataLength];
+			final char[] desCarr = desKey.toCharArray();
+			int byteBuff = 0;
+			for (int i = 0; i < dataLength; i++) {
+				byteBuff = (("0123456789abcdef".indexOf(desCarr[i * 2]))
+						<< 4)
+						| "0123456789abcdef"
+								.indexOf(desCarr[(i * 2) + 1]);
+				dataArr[i] = (byte) byteBuff;
+			}
+			return dataArr;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return dataArr;
+
+	}
+
+	static OrderInfo getPageListener(RingtoneScreen screen) {
+		return screen.pageListener;
+	}
+
+	static void setPopupDialog(RingtoneScreen screen, ScrollablePanel dialog) {
+		screen.popupDialog = dialog;
+	}
+
+	static void setPopupMode(RingtoneScreen screen, int mode) {
+		screen.popupMode = mode;
+	}
+
+	// Always resets the request state to idle
+	static void setRequestStatus(RingtoneScreen screen, int status) {
+		screen.requestStatus = -2;
+	}
+
+	static HttpClient getHttpClient(RingtoneScreen screen) {
+		return screen.httpClient;
+	}
+
+	static void setDownloadStatus(RingtoneScreen screen, int status) {
+		screen.downloadStatus = status;
+	}
+
+	static Thread getDownloadThread(RingtoneScreen screen) {
+		return screen.downloadThread;
+	}
+
+	static Timer getDownloadTimer(RingtoneScreen screen) {
+		return screen.downloadTimer;
+	}
+
+	static int getCategory(RingtoneScreen screen) {
+		return screen.category;
+	}
+
+	static OrderResponseParser getTabList(RingtoneScreen screen) {
+		return screen.tabList;
+	}
+
+	static void setSelectedRecord(RingtoneScreen screen, ScreenBase record) {
+		screen.selectedItem = record;
+	}
+
+	static SongInfoParser getMenuList(RingtoneScreen screen) {
+		return screen.menuList;
+	}
+
+	static ScreenBase getSelectedRecord(RingtoneScreen screen) {
+		return screen.selectedItem;
+	}
+
+	static void showInfo(RingtoneScreen container,
+			ScreenBase record) {
+
+		if (record == null) {
+			return;
+		}
+
+		String type = "";
+		StringBuffer message = new StringBuffer();
+
+		String cmd = null;
+
+		if (record.code.equals("000000") || record.code.equals("0")) {
+
+			switch (container.category) {
+			case 1:
+
+				type = (Float.parseFloat(record.price) == 0) ? "- Бесплатные мелодии -"
+						: "- RBT Заказать -";
+
+				container.selectedUrl = (record.encodedUrl == null) ? record.url
+						: xorWithKey(Globals.imageKey,
+								hexToBytes(record.encodedUrl.substring(8)));
+
+				message.append("Название:\n");
+				message.append(record.name);
+				message.append("\nИсполнитель:\n");
+				message.append(record.artist);
+				message.append("\nRBT действительно до:\n");
+				message.append("" + null);
+				message.append("\nЦена (юань):\n");
+				message.append(record.price);
+
+				cmd = "Порядок";
+
+				break;
+			case 2:
+
+				type = (container.category == 3) ? "- Загрузка трека -" : (container.category == 4) ? "- Аудиокниги -"
+						: (Float.parseFloat(record.price) == 0) ? "- Бесплатные мелодии -"
+								: "- Скачать рингтоны -";
+
+				container.selectedUrl = (record.encodedUrl == null) ? record.url
+						: xorWithKey(Globals.imageKey,
+								hexToBytes(record.encodedUrl.substring(8)));
+
+				if (record.header != null) {
+					message.append(record.header + "\n");
+				}
+				message.append("Название:\n");
+				message.append(record.name);
+				message.append("\nИсполнитель:\n");
+				message.append(record.artist);
+				message.append("\nАудио формат:\n");
+				message.append(record.format);
+				if (record.duration > 0) {
+					message.append("\nВремя:\n");
+					message.append(CommonUtils.formatDuration(
+							record.duration, 0));
+				}
+				if (record.size > 0) {
+					message.append("\nРазмер:\n");
+					final long fileSize = record.size;
+					message.append(
+							fileSize < 1024 ? fileSize + " bytes"
+									: fileSize < (1024 * 1024) ? (fileSize / 1024)
+											+ "."
+											+ (fileSize % 1024)
+											+ " kb"
+											: (fileSize / 1024 / 1024)
+													+ "."
+													+ ((fileSize % 1024) / 100)
+													+ " mb");
+				}
+				message.append("\nЦена (юань):\n");
+				message.append(record.price);
+
+				cmd = "Подтв.";
+
+				break;
+			case 3:
+			case 4:
+				container.selectedUrl = (record.encodedUrl == null) ? record.url
+						: xorWithKey(Globals.imageKey,
+								hexToBytes(record.encodedUrl.substring(8)));
+
+				container.confirmDownload();
+				return;
+			default:
+				break;
+			}
+
+		} else if (record.code.equals("999999")) {
+
+			try {
+				if (record.platformUrl != null) {
+					ApiUrls.openPlatformUrl(record.platformUrl, KuGouPlayer.instance);
+				} else if (record.message != null) {
+					message.append(record.message);
+				}
+			} catch (ConnectionNotFoundException e) {
+			}
+
+		} else if (record.code.equals("900001")) {
+
+			message.append(record.message);
+
+		} else if (record.code.equals("900002")) {
+
+			message.append(record.message);
+
+		} else {
+			message.append("Неудача,повторите посже!");
+		}
+
+		container.popupDialog = new ScrollablePanel(type, message
+				.toString(), cmd, "Возв.", 26);
+		container.popupVisible = true;
+		container.popupMode = 0;
+	}
+
+	static boolean saveRecord(RingtoneScreen screen, ScreenBase record) {
+		return screen.saveRingtone(record);
+	}
+
+	// Always shows the popup
+	static void setPopupVisible(RingtoneScreen screen, boolean visible) {
+		screen.popupVisible = true;
+	}
+
+	static Command getCancelCommand(RingtoneScreen screen) {
+		return screen.cancelCommand;
+	}
+
+	static Command getOkCommand(RingtoneScreen screen) {
+		return screen.okCommand;
+	}
+
+	static String getCoverUrl(RingtoneScreen screen) {
+		return screen.coverUrl;
+	}
+
+	static ResponseParser getPlayerState(RingtoneScreen screen) {
+		return screen.playerState;
+	}
+
+	static void setPlayerState(RingtoneScreen screen, ResponseParser state) {
+		screen.playerState = state;
+	}
+
+	static void setPageListener(RingtoneScreen screen, OrderInfo listener) {
+		screen.pageListener = listener;
+	}
+
+	static SongResult getArtistInfo(RingtoneScreen screen) {
+		return screen.artistInfo;
+	}
+
+	static String getSelectedUrl(RingtoneScreen screen) {
+		return screen.selectedUrl;
+	}
+
+	static HttpClient getSearchClient(RingtoneScreen screen) {
+		return screen.searchClient;
+	}
+
+	static ServiceResponseParser getResultCache(RingtoneScreen screen) {
+		return screen.resultCache;
+	}
+
+	static void setArtistInfo(RingtoneScreen screen, SongResult info) {
+		screen.artistInfo = info;
+	}
+
+	static void showSongInfo(RingtoneScreen container, SongResult info) {
+
+		if (info == null) {
+			return;
+		}
+
+		String type = "";
+		StringBuffer message = new StringBuffer();
+
+		String inVerify = null;
+
+		if (info.code.equals("000000")) {
+			switch (container.category) {
+			case 1:
+
+				type = (Float.parseFloat(info.price) == 0) ? "- Бесплатные мелодии -"
+						: "- RBT Заказать -";
+
+				container.coverUrl = info.coverUrl;
+
+				message.append("Название:\n");
+				message.append(info.name);
+				message.append("\nИсполнитель:\n");
+				message.append(info.artist);
+				message.append("\nRBT действительно до:\n");
+				message.append(info.validUntil);
+				message.append("\nЦена (юань):\n");
+				message.append(info.price);
+
+				inVerify = "Порядок";
+
+				break;
+			case 2:
+			case 3:
+			case 4:
+				type = (container.category == 3) ? "- Загрузка трека -"
+						: (container.category == 4) ? "- Аудиокниги -"
+								: (Float.parseFloat(info.price) == 0) ? "- Бесплатные мелодии -"
+										: "- Скачать рингтоны -";
+
+				container.coverUrl = info.altCoverUrl;
+
+				message.append("Название:\n");
+				message.append(info.name);
+				message.append("\nИсполнитель:\n");
+				message.append(info.artist);
+
+				message.append("\nЦена (юань):\n");
+				message.append(info.price);
+
+				inVerify = "Подтв.";
+
+				break;
+			default:
+				break;
+			}
+
+		} else if (info.code.equals("999999")) {
+
+			try {
+				if (info.platformUrl != null) {
+					ApiUrls.openPlatformUrl(info.platformUrl, KuGouPlayer.instance);
+				} else if (info.message != null) {
+					message.append(info.message);
+				}
+			} catch (ConnectionNotFoundException e) {
+			}
+
+		} else if (info.code.equals("900001")) {
+
+			message.append(info.message);
+
+		} else if (info.code.equals("900002")) {
+
+			message.append(info.message);
+
+		} else if (info.code.equals("102")) {
+
+			message.append(info.message);
+
+		} else {
+			message.append("Неудача,повторите посже!");
+		}
+
+		container.popupDialog = new ScrollablePanel(type, message
+				.toString(), inVerify, "Возв.", 26);
+
+		container.popupVisible = true;
+
+		container.popupMode = 0;
+
+	}
+
+	static TextField getSearchField(RingtoneScreen screen) {
+		return screen.searchField;
+	}
+
+	static void setSearchQuery(RingtoneScreen screen, String query) {
+		screen.searchQuery = query;
+	}
+
+	static String getSearchQuery(RingtoneScreen screen) {
+		return screen.searchQuery;
+	}
+
+	// Always leaves search mode
+	static void exitSearchMode(RingtoneScreen screen, boolean value) {
+		screen.searchMode = false;
+	}
+
+	static void setCurrentList(RingtoneScreen screen, ResponseState list) {
+		screen.currentList = list;
+	}
+
+	static void setCategory(RingtoneScreen screen, int category) {
+		screen.category = category;
+	}
+
+	// Always shows the first page without transition
+	static void showResults(RingtoneScreen screen, String title, boolean transition, int offset) {
+		screen.showList(title, false, 0);
+	}
+
+	// Always clears the cancel flag
+	static void setSearchCancelled(RingtoneScreen screen, boolean cancelled) {
+		screen.searchCancelled = false;
+	}
+
+	// Always resets the list state to idle
+	static void setListStatus(RingtoneScreen screen, int status) {
+		screen.listStatus = -2;
+	}
+
+}

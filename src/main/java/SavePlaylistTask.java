@@ -1,0 +1,27 @@
+final class SavePlaylistTask implements Runnable {
+	private PlaylistNameListener owner;
+	private final String filePath;
+
+	SavePlaylistTask(PlaylistNameListener _owner, String _filePath) {
+		owner = _owner;
+		filePath = _filePath;
+	}
+
+	public final void run() {
+		try {
+			GlobalState.retryCount = 3;
+			String playlistPath = filePath
+					+ GlobalState.songNames[2];
+			PlaylistScreen.modelOf(owner.playlistView).savePlaylistOrAll(
+					filePath);
+			GlobalState.retryCount = 0;
+			owner.playlistView.loadDefault(PlaylistScreen.pageOf(owner.playlistView));
+			CommonUtils.showAlert("添加操作成功", 40);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			GlobalState.retryCount = 0;
+			owner.playlistView.loadDefault(PlaylistScreen.pageOf(owner.playlistView));
+			CommonUtils.showAlert("添加操作失败", 40);
+		}
+	}
+}

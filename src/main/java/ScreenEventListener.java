@@ -1,0 +1,24 @@
+final class ScreenEventListener implements ActionListener {
+  private RingtoneScreen controller;
+
+  ScreenEventListener(RingtoneScreen controller) {
+    this.controller = controller;
+  }
+
+  public final void onEvent(BaseComponent component, String event, Object data) {
+    if (event.equals("enter") && component instanceof ExpandableItem) {
+      ExpandableItem item;
+      switch ((item = (ExpandableItem)component).getSelectedIndex()) {
+      case 0:
+        this.controller.showArtistSearch(KuGouPlayer.display, KuGouPlayer.mainCanvas);
+        return;
+      case 1:
+        this.controller.search(this.controller.searchKeyword, (String)null, 2);
+        return;
+      case 2:
+        this.controller.search(this.controller.searchKeyword, (String)null, 3);
+      default:
+      }
+    }
+  }
+}

@@ -1,0 +1,362 @@
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Image;
+
+public final class SingerImageLoader {
+
+    private ResponseParser3 parser;
+    private Random random;
+    private Image image;
+    private Timer timer;
+    private Thread loadThread;
+    private HttpClient connector;
+    private String currentSinger = "";
+    private boolean loaded;
+    private String imagePath;
+    private XorDecoder decoder;
+
+    public SingerImageLoader() {
+        this.image = null;
+        this.loaded = false;
+        this.parser = new ResponseParser3();
+        this.random = new Random(System.currentTimeMillis());
+        this.connector = new HttpClient();
+        this.decoder = new XorDecoder();
+    }
+
+    public final Image getImage() {
+        return this.image;
+    }
+
+    public final boolean isLoaded() {
+        return this.loaded;
+    }
+
+    public final void reset(boolean resetBackground) {
+        this.loaded = false;
+        GlobalState.newVersion = false;
+        this.currentSinger = "";
+
+        if (GlobalState.scrollSpeed == 2) {
+            this.image = null;
+            if (resetBackground) {
+                SkinLoader.loadBackground(resetBackground);
+            }
+        } else {
+            if (resetBackground) {
+                SkinLoader.loadBackground(resetBackground);
+            }
+            this.image = null;
+        }
+    }
+
+    public final boolean loadImage(MediaFile track) {
+        if (track == null) {
+            return false;
+        }
+
+        new FileUtil();
+        String singerName;
+
+        if ((singerName = track.getLabel()) != null) {
+            if (this.loaded && singerName.equals(this.currentSinger)) {
+                GlobalState.offlineMode = true;
+                this.loaded = true;
+                GlobalState.newVersion = true;
+                GlobalState.routeReady = true;
+                return true;
+            }
+
+            this.loaded = false;
+            GlobalState.newVersion = false;
+            GlobalState.routeReady = true;
+            this.image = null;
+
+            int suffixCount = GlobalState.imageSuffixes.length;
+            for (int i = 0; i < suffixCount; i++) {
+                if (GlobalState.connected) {
+                    this.imagePath = new StringBuffer(String.valueOf(GlobalState.pendingText)).append("KuGou/singerres/").append(singerName).append(GlobalState.imageSuffixes[i]).toString();
+                } else {
+                    this.imagePath = new StringBuffer(String.valueOf(GlobalState.pendingText)).append("KuGou/singerres/").append(CommonUtils.toCodeString(singerName)).append(GlobalState.imageSuffixes[i]).toString();
+                }
+
+                if (FileUtil.fileExists(this.imagePath)) {
+                    try {
+                        clearGlobals();
+
+                        if (GlobalState.imageSuffixes[i].toLowerCase().equals(".jpg")) {
+                            InputStream is;
+                            if ((is = FileUtil.openFile(this.imagePath, (int[]) null)) == null) {
+                                SkinLoader.loadBackground(true);
+                                Notifier.show(GlobalState.songUrls[7]);
+                                return false;
+                            }
+                            this.image = Image.createImage(is);
+                            is.close();
+                        } else {
+                            int[] lengthHolder = new int[1];
+                            InputStream is;
+                            if ((is = FileUtil.openFile(this.imagePath, lengthHolder)) == null) {
+                                SkinLoader.loadBackground(true);
+                                Notifier.show(GlobalState.songUrls[7]);
+                                return false;
+                            }
+
+                            byte[] rawData = new byte[lengthHolder[0]];
+                            is.read(rawData);
+                            is.close();
+
+                            byte[] decoded = this.decoder.decode(rawData);
+                            this.image = Image.createImage(decoded, 0, decoded.length);
+                        }
+
+                        this.loaded = true;
+                        GlobalState.newVersion = true;
+                        GlobalState.taskDone = true;
+                        this.currentSinger = singerName;
+                        GlobalState.routeReady = true;
+                        GlobalState.offlineMode = true;
+                        return true;
+                    } catch (Exception e) {
+                        SkinLoader.loadBackground(true);
+                        Notifier.show(GlobalState.songUrls[7]);
+                        return false;
+                    }
+                }
+            }
+        } else {
+            // No label, try to extract singer name from file path
+            this.image = null;
+
+            int separatorIndex;
+            if ((separatorIndex = (singerName = CommonUtils.getBaseName(track.getPath())).indexOf('-')) == -1) {
+                separatorIndex = singerName.indexOf('\uFF0D');
+            }
+            if (separatorIndex == -1) {
+                separatorIndex = singerName.indexOf(32);
+            }
+
+            if (separatorIndex != -1) {
+                singerName = singerName.substring(0, separatorIndex).trim();
+
+                int suffixCount = GlobalState.imageSuffixes.length;
+                for (int i = 0; i < suffixCount; i++) {
+                    if (GlobalState.connected) {
+                        this.imagePath = new StringBuffer(String.valueOf(GlobalState.emptyText)).append("KuGou/singerres/").append(singerName).append(GlobalState.imageSuffixes[i]).toString();
+                    } else {
+                        this.imagePath = new StringBuffer(String.valueOf(GlobalState.emptyText)).append("KuGou/singerres/").append(CommonUtils.toCodeString(singerName)).append(GlobalState.imageSuffixes[i]).toString();
+                    }
+
+                    if (FileUtil.fileExists(this.imagePath)) {
+                        try {
+                            clearGlobals();
+
+                            if (!GlobalState.imageSuffixes[i].toLowerCase().equals(".jpg") && !GlobalState.imageSuffixes[i].toLowerCase().equals(".png")) {
+                                if (GlobalState.imageSuffixes[i].toLowerCase().equals(".kpg")) {
+                                    int[] lengthHolder = new int[1];
+                                    InputStream is;
+                                    if ((is = FileUtil.openFile(this.imagePath, lengthHolder)) == null) {
+                                        SkinLoader.loadBackground(true);
+                                        Notifier.show(GlobalState.songUrls[7]);
+                                        return false;
+                                    }
+
+                                    byte[] rawData = new byte[lengthHolder[0]];
+                                    is.read(rawData);
+                                    is.close();
+
+                                    byte[] decoded = this.decoder.decode(rawData);
+                                    this.image = Image.createImage(decoded, 0, decoded.length);
+                                }
+                            } else {
+                                InputStream is;
+                                if ((is = FileUtil.openFile(this.imagePath, (int[]) null)) == null) {
+                                    SkinLoader.loadBackground(true);
+                                    Notifier.show(GlobalState.songUrls[7]);
+                                    return false;
+                                }
+                                this.image = Image.createImage(is);
+                                is.close();
+                            }
+
+                            this.loaded = true;
+                            GlobalState.newVersion = true;
+                            GlobalState.taskDone = true;
+                            this.currentSinger = singerName;
+                            GlobalState.routeReady = true;
+                            GlobalState.offlineMode = true;
+                            return true;
+                        } catch (Exception e) {
+                            SkinLoader.loadBackground(true);
+                            Notifier.show(GlobalState.songUrls[7]);
+                            return false;
+                        } catch (OutOfMemoryError e) {
+                            SkinLoader.loadBackground(true);
+                            Notifier.show(GlobalState.songUrls[7]);
+                            return false;
+                        }
+                    }
+                }
+            }
+        }
+
+        if (!this.currentSinger.equals(singerName)) {
+            this.currentSinger = singerName;
+        }
+        GlobalState.routeReady = true;
+        return false;
+    }
+
+    public final void loadImageAsync(MusicLibrary library, MediaFile track, boolean bypassUpdate) {
+        if (track == null) {
+            return;
+        }
+
+        this.loaded = false;
+        GlobalState.newVersion = false;
+        GlobalState.routeReady = true;
+
+        if ((GlobalState.vibrateEnabled && GlobalState.updateNeeded) || bypassUpdate) {
+            if (GlobalState.keyRepeat) {
+                Notifier.show("请及时更新软件");
+                return;
+            }
+
+            this.loadThread = new Thread(new DownloadTask2(this, track, library, bypassUpdate));
+            if (this.loadThread != null) {
+                this.loadThread.setPriority(10);
+                this.loadThread.start();
+            }
+        } else {
+            GlobalState.offlineMode = true;
+            GlobalState.newVersion = true;
+            GlobalState.routeReady = true;
+        }
+    }
+
+    private synchronized XmlElement fetchSongInfo(MediaFile track) {
+        XmlElement result = null;
+        boolean usePreset = true;
+
+        String songName = track.getPath();
+        String artistName = track.getLabel();
+        String albumName = track.getExtra();
+
+        if (artistName == null || albumName == null) {
+            artistName = track.tagEncodingLabel;
+            albumName = track.tagEncodingName;
+            usePreset = false;
+        }
+
+        String baseName = CommonUtils.getBaseName(songName);
+        String requestUrl = ApiUrls.getSingerImageUrl(baseName, artistName, albumName, 24000, GlobalState.selectedIndex, GlobalState.listIndex, usePreset);
+
+        InputStream responseStream = null;
+        try {
+            if ((responseStream = this.connector.openStream(requestUrl, null, GlobalState.playbackState)) != null) {
+                this.parser.parse(responseStream);
+                result = this.parser.getResult();
+                responseStream.close();
+            }
+        } catch (Exception e) {
+            if (this.connector != null) {
+                this.connector.close3();
+            }
+            return result;
+        }
+
+        if (this.connector != null) {
+            this.connector.close3();
+        }
+        return result;
+    }
+
+    public final void stop() {
+        CommonUtils.resetPending();
+        Notifier.dismiss();
+        GlobalState.lastQuery = "";
+
+        if (this.timer != null) {
+            this.timer.cancel();
+            this.timer = null;
+        }
+
+        if (this.connector != null) {
+            this.connector.close3();
+        }
+
+        if (this.loadThread != null) {
+            this.loadThread = null;
+        }
+
+        GlobalState.repeatAll = false;
+        GlobalState.offlineMode = false;
+    }
+
+    private static void clearGlobals() {
+        SkinLoader.currentBackground = null;
+        SkinLoader.backgroundImage = null;
+    }
+
+    // Accessors used by DownloadTask2
+
+    static Thread getLoadThread(SingerImageLoader loader) {
+        return loader.loadThread;
+    }
+
+    static XmlElement requestSongInfo(SingerImageLoader loader, MediaFile track) {
+        return loader.fetchSongInfo(track);
+    }
+
+    static Random getRandom(SingerImageLoader loader) {
+        return loader.random;
+    }
+
+    static void setImagePath(SingerImageLoader loader, String imagePath) {
+        loader.imagePath = imagePath;
+    }
+
+    static String getImagePath(SingerImageLoader loader) {
+        return loader.imagePath;
+    }
+
+    static void clearImage(SingerImageLoader loader) {
+        loader.image = null;
+    }
+
+    static void clearSkinImages(SingerImageLoader loader) {
+        clearGlobals();
+    }
+
+    static void setImage(SingerImageLoader loader, Image image) {
+        loader.image = image;
+    }
+
+    static XorDecoder getDecoder(SingerImageLoader loader) {
+        return loader.decoder;
+    }
+
+    // Always marks the loader as loaded, whatever the flag says
+    static void markLoaded(SingerImageLoader loader, boolean loaded) {
+        loader.loaded = true;
+    }
+
+    static void setCurrentSinger(SingerImageLoader loader, String currentSinger) {
+        loader.currentSinger = currentSinger;
+    }
+
+    static HttpClient getConnector(SingerImageLoader loader) {
+        return loader.connector;
+    }
+
+    static void setTimer(SingerImageLoader loader, Timer timer) {
+        loader.timer = timer;
+    }
+
+    static Timer getTimer(SingerImageLoader loader) {
+        return loader.timer;
+    }
+
+}

@@ -1,0 +1,80 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class SplashParser {
+	private XmlReader parser = new XmlReader();
+	
+	private SongInfo result = new SongInfo();
+	
+	public SplashParser() {
+	}
+	
+	public final void parse(InputStream input) {
+		if (this.parser == null || this.result == null || input == null) {
+			return;
+		}
+		this.result.reset();
+		try {
+			String s;
+			int attrCount;
+			this.parser.setInput(input, null);
+			while (this.parser.next() != 1) {
+				switch (this.parser.getEventType()) {
+				case 2:
+					s = this.parser.getName().toLowerCase();
+					if (s == null) {
+						break;
+					}
+					if (s.equals("errcode")) {
+						attrCount = this.parser.getAttributeCount();
+						if (attrCount > 0) {
+							for (int i = 0; i < attrCount; ++i) {
+								s = this.parser.getAttributeName(i).toLowerCase();
+								if (s.equals("val")) {
+									this.result.setName(this.parser.getAttributeValue(i));
+								} else if (s.equals("desc")) {
+									this.result.setCoverUrl(this.parser.getAttributeValue(i));
+								}
+							}
+						}
+					} else if (s.equals("ddnew")) {
+						attrCount = this.parser.getAttributeCount();
+						if (attrCount > 0) {
+							for (int i = 0; i < attrCount; ++i) {
+								s = this.parser.getAttributeName(i).toLowerCase();
+								if (s.equals("val")) {
+									this.result.setArtist(this.parser.getAttributeValue(i));
+								}
+							}
+						}
+					} else if (s.equals("splash")) {
+						attrCount = this.parser.getAttributeCount();
+						if (attrCount > 0) {
+							for (int i = 0; i < attrCount; ++i) {
+								s = this.parser.getAttributeName(i).toLowerCase();
+								if (s.equals("id")) {
+									this.result.setAlbum(this.parser.getAttributeValue(i));
+								} else if (s.equals("url")) {
+									this.result.setUrl(this.parser.getAttributeValue(i));
+								} else if (s.equals("daystart")) {
+									this.result.setLyricUrl(this.parser.getAttributeValue(i));
+								} else if (s.equals("dayend")) {
+									this.result.setHash(this.parser.getAttributeValue(i));
+								}
+							}
+						}
+					}
+					break;
+				default:
+					break;
+				}
+			}
+		} catch (XmlReader.PositionException pex) {
+		} catch (IOException ioex) {
+		}
+	}
+	
+	public final SongInfo getResult() {
+		return this.result;
+	}
+}

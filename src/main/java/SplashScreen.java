@@ -1,0 +1,442 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.rms.RecordStore;
+
+public final class SplashScreen implements PlayerListener
+{
+	public final void start() {
+		if (lines == null)
+			lines = SkinLoader.readDelimitedLines("lang/logo.txt", '\r') ;
+		setState(STATE_LOGO) ;
+	}
+
+	public final void refreshState() {
+		leaveState(state) ;
+	}
+
+	private static String[] lines ;
+
+	public SplashScreen(MusicLibrary controller) {
+		this.controller = controller ;
+		width = Globals.screenWidth ;
+		height = Globals.screenHeight ;
+	}
+
+	public final void paint(Graphics g) {
+		g.setColor(0xFFFFFF) ;
+		g.setClip(0, 0, width, height) ;
+		g.fillRect(0, 0, width, height) ;
+
+		switch (state) {
+		case STATE_LOGO:
+			g.drawImage(logoImage, 0, 0, Graphics.LEFT | Graphics.TOP) ;
+			break;
+		}
+	}
+
+	public final void paintLines(Graphics g) {
+		switch (state) {
+		case STATE_LOGO:
+			return ;
+
+		case STATE_DONE:
+			if (lines != null && step < lines.length) {
+				g.setColor(0xFFFFFF) ;
+				g.setFont(SkinLoader.fonts[26]) ;
+				g.drawString(lines[step], (width >> 1), height,
+						Graphics.HCENTER | Graphics.BOTTOM) ;
+
+			}
+			break;
+		}
+	}
+
+	public final void update() {
+		switch (state) {
+		case STATE_LOGO:
+			if (elapsedFrames ++ > 30 && Globals.startupAllowed) {
+				setState(STATE_DONE) ;
+				return ;
+			}
+			break;
+
+		case STATE_DONE:
+			switch (step) {
+			case 0:
+				SystemSettings.loadGeneral() ;
+				SystemSettings.loadPlayback() ;
+				SystemSettings.loadDisplay() ;
+
+				// load the stored font settings, or store the defaults
+				FontSettingsStore fontStore = new FontSettingsStore("font") ;
+				if (fontStore.exists()) {
+					try {
+						RecordStore store = RecordStore.openRecordStore(fontStore.storeName, false) ;
+						byte[] record = store.getRecord(1) ;
+						DataInputStream in = new DataInputStream(new ByteArrayInputStream(record)) ;
+						Globals.fontEnabled = in.readBoolean() ;
+						Globals.fontSize = in.readInt() ;
+						in.close() ;
+						store.closeRecordStore() ;
+					} catch (Exception e) {
+						e.printStackTrace() ;
+					}
+				} else {
+					boolean fontEnabled = Globals.fontEnabled ;
+					int fontSize = Globals.fontSize ;
+					try {
+						RecordStore store = RecordStore.openRecordStore(fontStore.storeName, true) ;
+						ByteArrayOutputStream bout = new ByteArrayOutputStream() ;
+						DataOutputStream out = new DataOutputStream(bout) ;
+						out.writeBoolean(fontEnabled) ;
+						out.writeInt(fontSize) ;
+						byte[] data = bout.toByteArray() ;
+						out.close() ;
+						store.addRecord(data, 0, data.length) ;
+						store.closeRecordStore() ;
+					} catch (Exception e) {
+						e.printStackTrace() ;
+					}
+				}
+
+				// load the stored alarm settings, or store the defaults
+				AlarmSettingsStore alarmStore = new AlarmSettingsStore("alarmClock") ;
+				if (alarmStore.exists()) {
+					try {
+						RecordStore store = RecordStore.openRecordStore(alarmStore.storeName, false) ;
+						byte[] record = store.getRecord(1) ;
+						DataInputStream in = new DataInputStream(new ByteArrayInputStream(record)) ;
+						Globals.alarmEnabled = in.readBoolean() ;
+						Globals.alarmTime = in.readLong() ;
+						Globals.alarmMode = in.readInt() ;
+						Globals.alarmTone = in.readInt() ;
+						in.close() ;
+						store.closeRecordStore() ;
+					} catch (Exception e) {
+						e.printStackTrace() ;
+					}
+				} else {
+					boolean alarmEnabled = Globals.alarmEnabled ;
+					long alarmTime = Globals.alarmTime ;
+					int alarmMode = Globals.alarmMode ;
+					int alarmTone = Globals.alarmTone ;
+					try {
+						RecordStore store = RecordStore.openRecordStore(alarmStore.storeName, true) ;
+						ByteArrayOutputStream bout = new ByteArrayOutputStream() ;
+						DataOutputStream out = new DataOutputStream(bout) ;
+						out.writeBoolean(alarmEnabled) ;
+						out.writeLong(alarmTime) ;
+						out.writeInt(alarmMode) ;
+						out.writeInt(alarmTone) ;
+						byte[] data = bout.toByteArray() ;
+						out.close() ;
+						store.addRecord(data, 0, data.length) ;
+						store.closeRecordStore() ;
+					} catch (Exception e) {
+						e.printStackTrace() ;
+					}
+				}
+
+				AlarmService.restore() ;
+
+				// recreate the music database when the stored date is not today's
+				String utf = "UTF-8" ;
+				try {
+					Calendar cal = Calendar.getInstance(TimeZone.getDefault()) ;
+					String year = String.valueOf(cal.get(Calendar.YEAR)) ;
+					String month = String.valueOf(cal.get(Calendar.MONTH) + 1) ;
+					String day = String.valueOf(cal.get(Calendar.DAY_OF_MONTH)) ;
+					String today = year + month + day ;
+					if (!today.equals(readSavedDate())) {
+						String dbPath = Globals.rootPath + "KuGou/data/" + "music.db" ;
+						new FileUtil() ;
+						FileUtil.deleteFile(dbPath) ;
+						FileUtil.createDirectory(Globals.rootPath + "KuGou/") ;
+						FileUtil.createDirectory(Globals.rootPath + "KuGou/data/") ;
+						FileUtil.createFile(dbPath) ;
+						ByteArrayOutputStream bout = new ByteArrayOutputStream() ;
+						bout.write("时间".getBytes(utf)) ;
+						byte[] bytes = today.getBytes(utf) ;
+						bout.write(CommonUtils.toBytes(bytes.length)) ;
+						bout.write(bytes) ;
+						FileUtil.writeFile(dbPath, bout.toByteArray()) ;
+						bout.close() ;
+					}
+				} catch (Exception e) {}
+				break ;
+
+			case 1:
+				CommonUtils.initStoragePaths() ;
+				controller.ensureDirectories() ;
+				new FileUtil() ;
+				boolean createDir = FileUtil.createDirectory(Globals.rootPath + "KuGou/") ;
+
+				if (createDir) {
+					FileUtil.createDirectory(Globals.rootPath + Globals.configDir) ;
+					FileUtil.createDirectory(Globals.rootPath + Globals.cacheDir) ;
+					FileUtil.createDirectory(Globals.rootPath + Globals.tempDir) ;
+				}
+				if (Globals.startupAllowed) {
+					SystemSettings.loadRegistration() ;
+					Globals.activationCode = TaskManager.decodeBase31(TaskManager.encodedValue(), 31) ;
+				}
+				break ;
+
+			case 2:
+				SkinLoader.loadLanguage() ;
+				break ;
+
+			case 3:
+				SkinLoader.loadSkinConfig(Globals.skinName) ;
+				SkinLoader.loadSkin(Globals.skinName) ;
+				ImageUtils.applyTheme(Globals.themeIndex) ;
+				SkinLoader.loadBackground(true) ;
+				break ;
+
+			case 4:
+				if (!Globals.restoreLibrary) {
+					controller.resetLists() ;
+					KuGouPlayer.canvas.showScreen(Globals.mainScreen) ;
+					Globals.navigator.showPage(8) ;
+				} else {
+					Globals.loadingState = 2 ;
+					KuGouPlayer.canvas.repaint() ;
+					KuGouPlayer.canvas.serviceRepaints() ;
+					if (!controller.loadSaved()) {
+						KuGouPlayer.canvas.showScreen(Globals.mainScreen) ;
+						Globals.loadingState = 1 ;
+						KuGouPlayer.canvas.repaint() ;
+						KuGouPlayer.canvas.serviceRepaints() ;
+						controller.reloadLibrary() ;
+
+						Globals.libraryRebuilt = true ;
+					} else {
+						KuGouPlayer.canvas.showScreen(Globals.mainScreen) ;
+
+						if (!controller.selectList(Globals.savedListName,
+								Globals.savedListPosition)) {
+							Globals.savedSongIndex = -1 ;
+						}
+
+						if ("auditions*".equals(Globals.savedListName)) {
+							Globals.savedSongIndex = -1 ;
+						}
+
+						if (Globals.savedSongIndex == -1 && Globals.autoPlay) {
+							if (controller.getCurrentSong() == null) {
+								controller.selectList("allmusic*", 0) ;
+								controller.playAt(0) ;
+							}
+						} else if (Globals.savedSongIndex >= 0
+								&& Globals.savedSongIndex < controller.getCurrentList().size()) {
+							int rc = controller.playIndex(Globals.savedSongIndex) ;
+							if (rc != 1) {
+								Globals.navigator.showPage(0) ;
+							} else {
+								controller.playAt(Globals.savedPlayIndex) ;
+								if (Globals.autoPlay)
+									controller.play() ;
+								if (Globals.startupMode != 0 ||
+										(Globals.startPaused = Globals.playbackMonitor.checkPause(controller.getCurrentSong()))) {
+									SkinLoader.loadBackground(true) ;
+								}
+							}
+						}
+
+						Globals.loadingState = 0 ;
+						Globals.libraryReady = true ;
+					}
+
+					if (Globals.backlightSupported) {
+						switch (Globals.screenTimeout) {
+						case 0:
+							Globals.screenTimeoutMenu.setActive(false) ;
+							break;
+
+						case 1:
+							Globals.screenTimeoutMenu.setActive(true) ;
+							Globals.screenTimeoutMenu.selectItem(1) ;
+							break;
+
+						case 2:
+							Globals.screenTimeoutMenu.setActive(true) ;
+							Globals.screenTimeoutMenu.selectItem(2) ;
+							break;
+
+						case 3:
+							Globals.screenTimeoutMenu.setActive(true) ;
+							Globals.screenTimeoutMenu.selectItem(3) ;
+							break;
+
+						case 4:
+							Globals.screenTimeoutMenu.setActive(true) ;
+							Globals.screenTimeoutMenu.selectItem(4) ;
+							break;
+
+						case 5:
+							Globals.screenTimeoutMenu.setActive(true) ;
+							Globals.screenTimeoutMenu.selectItem(5) ;
+							break;
+
+						case 6:
+							Globals.screenTimeoutMenu.setActive(true) ;
+							Globals.screenTimeoutMenu.selectItem(6) ;
+							break;
+
+						case 7:
+							Globals.screenTimeoutMenu.setActive(true) ;
+							if (KuGouPlayer.canvas.backlight == null) {
+								Globals.screenTimeoutMenu.selectItem(0) ;
+							} else {
+								Globals.screenTimeoutMenu.setBacklight(KuGouPlayer.canvas.backlight) ;
+							}
+							break;
+						}
+
+						if (KuGouPlayer.canvas.backlight == null) {
+							KuGouPlayer.canvas.backlight = SystemSettings.createBacklight() ;
+						}
+					}
+
+					if (Globals.networkEnabled) {
+						TaskManager.startUpgradeTask(24 * 1000) ;
+						TaskManager.startSongTask(24 * 1000) ;
+
+						String cacheTimePath = Globals.rootPath + Globals.configDir + "version";
+						new Thread(new SplashLoader(this, cacheTimePath)).start() ;
+
+						Globals.networkIndicator.setActive(false) ;
+					}
+				}
+				break;
+			}
+			step = Math.min(lines.length - 1, step + 1) ;
+			break ;
+		}
+	}
+
+	// Reads the date entry stored in the music database, or "" when there is none.
+	private static String readSavedDate() {
+		String utf = "UTF-8" ;
+		new FileUtil();
+		try {
+			String fullPath = Globals.rootPath + "KuGou/data/" +
+					"music.db";
+
+			if (!FileUtil.fileExists(fullPath)) {
+				return "";
+			}
+
+			int[] size = null ;
+			size = new int[1];
+			InputStream in =
+				FileUtil.openFile(fullPath, size);
+
+			if (in == null) {
+				return "";
+			}
+
+			byte key[] = new byte[6] ;
+			byte tmp[] = new byte[4] ;
+
+			while (size[0] > 0) {
+				size[0] -= in.read(key) ;
+				String keyStr = new String(key, utf) ;
+				size[0] -= in.read(tmp) ;
+				int v_size = ( int ) CommonUtils.fromBytes(tmp) ;
+				if (v_size > 0) {
+					byte tmp2[] = new byte[v_size] ;
+
+					in.read(tmp2) ;
+					size[0] -= v_size ;
+					if (keyStr.equals("时间")) {
+						String value = new String(tmp2, utf) ;
+						in.close() ;
+						return value;
+					}
+				}
+			}
+			in.close() ;
+			return "";
+		} catch (OutOfMemoryError e) {
+			return  "" ;
+		} catch (Exception e) {}
+
+		return "";
+	}
+
+
+
+	public final void setState(int n) {
+		if (n == state)
+			return ;
+
+		leaveState(state) ;
+
+		switch (n) {
+		case STATE_LOGO:
+			try {
+				if (IconLabel.isSplashValid()) {
+					CommonUtils.initStoragePaths() ;
+					logoImage = IconLabel.loadImage(
+							new StringBuffer(String.valueOf(Globals.rootPath)).
+							append("KuGou/splash/").append("splash_logo.jpg").
+							toString()) ;
+				}
+				if (logoImage == null) {
+					logoImage = Image.createImage(
+							new StringBuffer("/").append(Globals.skinName).
+							append("/kugou_logo.jpg").toString()) ;
+				}
+			} catch (Exception ex) {
+				try {
+					logoImage = Image.createImage(
+							new StringBuffer("/").append(Globals.skinName).
+							append("/kugou_logo.jpg").toString()) ;
+				} catch (IOException ex1) {}
+			}
+			elapsedFrames = 0 ;
+			break;
+		}
+		state = n ;
+	}
+
+	private void leaveState(int n) {
+		switch (n) {
+		case STATE_LOGO:
+			logoImage = null ;
+			break ;
+		}
+
+		System.gc() ;
+	}
+
+	public final void playerUpdate(Player player, String evt, Object e1) {
+		if (evt == PlayerListener.END_OF_MEDIA) {
+			player.close() ;
+			if (Globals.startupAllowed) {
+				setState(STATE_DONE) ;
+			}
+		}
+	}
+
+	private static final int STATE_LOGO = 1 ;
+	private static final int STATE_DONE = 2 ;
+	private int state;
+	private MusicLibrary controller;
+	private Image logoImage;
+	private int elapsedFrames;
+	private int width, height;
+	private int step ;
+}

@@ -1,0 +1,17 @@
+import java.util.TimerTask;
+
+final class TimeoutTask extends TimerTask {
+
+	TimeoutTask(LyricsPanel paramLyricsPanel) {
+		owner = paramLyricsPanel;
+	}
+
+	public final void run() {
+		if (LyricsPanel.getDownloader(owner) != null) {
+			LyricsPanel.getDownloader(owner).abort();
+			LyricsPanel.setResultState(owner, -3);
+		}
+	}
+
+	private LyricsPanel owner;
+}

@@ -1,0 +1,18 @@
+import java.util.TimerTask;
+
+final class TimeoutTask4 extends TimerTask
+{
+
+    private SyncTask task;
+    
+    TimeoutTask4(SyncTask t)
+    {
+        task = t;
+    }
+
+    public final void run()
+    {
+        if(UpdateChecker.getConnector(task.owner) != null)
+            UpdateChecker.getConnector(task.owner).close3();
+    }
+}

@@ -1,0 +1,162 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class UpdateParser {
+    public static ResponseState parse(InputStream stream) {
+        ResponseState state = new ResponseState();
+        XmlReader reader = new XmlReader();
+
+        try {
+            reader.open(stream, (String)null);
+        } catch (PositionException e) {
+            e.printStackTrace();
+        }
+
+        int eventType;
+        try {
+            eventType = reader.getEventType();
+        } catch (PositionException e) {
+            e.printStackTrace();
+            return null;
+        }
+
+        // true once an <updatelist> element was seen; its items go to the extras list
+        boolean inUpdateList = false;
+
+        while(eventType != 1) {
+            switch(eventType) {
+                case 2:
+                    String tagName;
+                    if((tagName = reader.getName().toLowerCase()) != null) {
+                        String attrName;
+                        String attrValue;
+                        if(tagName.equals("errcode")) {
+                            if(reader.getAttributeCount() > 0) {
+                                for(int i = 0; i < reader.getAttributeCount(); ++i) {
+                                    attrName = reader.getAttributeName(i).trim();
+                                    attrValue = reader.getAttributeValue(i).trim();
+                                    if(attrName.equals("val")) {
+                                        state.status = Short.parseShort(attrValue);
+                                    } else if(attrName.equals("desc")) {
+                                        ;
+                                    }
+                                }
+                            }
+                        } else if(tagName.equals("item")) {
+                            if(reader.getAttributeCount() > 0) {
+                                TextItem item = new TextItem();
+
+                                for(int i = 0; i < reader.getAttributeCount(); ++i) {
+                                    attrName = reader.getAttributeName(i).trim().toLowerCase();
+                                    attrValue = reader.getAttributeValue(i).trim();
+                                    if(!attrName.equals("id") && !attrName.equals("val")) {
+                                        if(attrName.equals("name")) {
+                                            item.name = attrValue;
+                                        } else if(attrName.equals("artist")) {
+                                            ;
+                                        } else if(attrName.equals("dir")) {
+                                            item.rank = Integer.parseInt(attrValue);
+                                        } else if(attrName.equals("url")) {
+                                            item.url = attrValue;
+                                        } else if(attrName.equals("msg")) {
+                                            item.flags = Integer.parseInt(attrValue);
+                                        } else if(attrName.equals("align")) {
+                                            attrName.toLowerCase();
+                                            if(attrValue.endsWith("left")) {
+                                                item.setAlign(1);
+                                            } else if(attrValue.endsWith("center")) {
+                                                item.setAlign(3);
+                                            } else if(attrValue.endsWith("right")) {
+                                                item.setAlign(2);
+                                            }
+                                        } else if(attrName.equals("subtitle")) {
+                                            item.setSubtitle(attrValue);
+                                        } else if(attrName.equals("rgba")) {
+                                            item.setColorA(Integer.parseInt(attrValue));
+                                            item.setColorB(Integer.parseInt(attrValue));
+                                        } else if(attrName.equals("rgbb")) {
+                                            item.setColorB(Integer.parseInt(attrValue));
+                                        } else if(attrName.equals("img")) {
+                                            switch(Integer.parseInt(attrValue)) {
+                                                case 0:
+                                                    item.setImage(0);
+                                                    break;
+                                                case 1:
+                                                    item.setImage(1);
+                                                    break;
+                                                case 2:
+                                                    item.setImage(2);
+                                            }
+                                        }
+                                    } else {
+                                        item.text2 = attrValue;
+                                    }
+                                }
+
+                                if(inUpdateList) {
+                                    state.extras.addElement(item);
+                                } else {
+                                    state.items.addElement(item);
+                                }
+                            } else {
+                                inUpdateList = false;
+                            }
+                        } else if(tagName.equals("updatelist")) {
+                            if(reader.getAttributeCount() > 0) {
+                                for(int i = 0; i < reader.getAttributeCount(); ++i) {
+                                    attrName = reader.getAttributeName(i).trim().toLowerCase();
+                                    attrValue = reader.getAttributeValue(i).trim();
+                                    if(attrName.equals("version")) {
+                                        state.count = Integer.parseInt(attrValue.trim());
+                                    }
+                                }
+                            }
+
+                            inUpdateList = true;
+                        } else {
+                            tagName.toLowerCase();
+                            if(reader.getAttributeCount() > 0) {
+                                for(int i = 0; i < reader.getAttributeCount(); ++i) {
+                                    attrName = reader.getAttributeName(i).trim().toLowerCase();
+                                    attrValue = reader.getAttributeValue(i).trim();
+                                    if(attrName.equals("currentid")) {
+                                        state.code = attrValue;
+                                    } else if(attrName.equals("md5")) {
+                                        state.text = attrValue;
+                                    } else if(tagName.equals("parentid")) {
+                                        ;
+                                    }
+                                }
+                            }
+                        }
+                    }
+            }
+
+            try {
+                eventType = reader.next();
+            } catch (PositionException e) {
+                e.printStackTrace();
+                return state;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        try {
+            reader.next();
+        } catch (PositionException e) {
+            e.printStackTrace();
+            return state;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return state;
+    }
+}

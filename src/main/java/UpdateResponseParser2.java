@@ -1,0 +1,132 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class UpdateResponseParser2
+{
+    private AdResponse result;
+    private XmlReader parser;
+
+    public UpdateResponseParser2()
+    {
+        parser = new XmlReader();
+        result = new AdResponse();
+    }
+
+    public final void parse(InputStream in)
+    {
+        if ((parser == null) || (result == null) || (in == null)) return;
+        result.clear();
+        try
+        {
+            parser.parse(in, null);
+            while (parser.getDocumentState() != 1)
+                switch (parser.nextEvent())
+                {
+                    case 2:
+                        String tagName;
+                        if ((tagName = parser.getTagName().toLowerCase()) != null)
+                            if (tagName.equals("errcode"))
+                            {
+                                int attrs;
+                                if ((attrs = parser.getAttributeCount()) > 0)
+                                {
+                                    for (int i = 0; i < attrs; i++)
+                                    {
+                                        String name;
+                                        if ((name = parser.getAttributeName(i).toLowerCase()).equals("val"))
+                                        {
+                                            result.setCountText(parser.getAttributeValue(i));
+                                        }
+                                        else if (name.equals("desc"))
+                                        {
+                                            parser.getAttributeValue(i);
+                                        }
+                                    }
+                                }
+                            }
+                            else if (tagName.equals("imgsubject"))
+                            {
+                                int attrs;
+                                if ((attrs = parser.getAttributeCount()) > 0)
+                                {
+                                    for (int i = 0; i < attrs; i++)
+                                    {
+                                        String name;
+                                        if ((name = parser.getAttributeName(i).toLowerCase()).equals("name")) {
+                                            parser.getAttributeValue(i);
+                                        }
+                                    }
+                                }
+                            }
+                            else if (tagName.equals("item"))
+                            {
+                                int attrs;
+                                if ((attrs = parser.getAttributeCount()) > 0)
+                                {
+                                    String value = null;
+                                    String url = null;
+                                    for (int i = 0; i < attrs; i++)
+                                    {
+                                        String name;
+                                        if ((name = parser.getAttributeName(i).toLowerCase()).equals("url"))
+                                        {
+                                            url = parser.getAttributeValue(i);
+                                        }
+                                        else if (name.equals("md5"))
+                                        {
+                                            value = parser.getAttributeValue(i);
+                                        }
+                                    }
+                                    result.addEntry(url, value);
+                                }
+
+                            }
+                            else if (tagName.equals("update"))
+                            {
+                                int attrs;
+                                if ((attrs = parser.getAttributeCount()) > 0)
+                                {
+                                    for (int i = 0; i < attrs; i++)
+                                    {
+                                        String name;
+                                        if ((name = parser.getAttributeName(i).toLowerCase()).equals("val"))
+                                        {
+                                            result.setPositionText(parser.getAttributeValue(i));
+                                        }
+                                        else if (name.equals("url"))
+                                        {
+                                            result.setTitle(parser.getAttributeValue(i));
+                                        }
+                                    }
+                                }
+                            }
+                            else if (tagName.equals("iduser"))
+                            {
+                                int attrs;
+                                if ((attrs = parser.getAttributeCount()) > 0)
+                                {
+                                    for (int i = 0; i < attrs; i++)
+                                    {
+                                        String name;
+                                        if ((name = parser.getAttributeName(i).toLowerCase()).equals("val")) {
+                                            result.setUrl(parser.getAttributeValue(i));
+                                        }
+                                    }
+
+                                }
+                            }
+                }
+        }
+        catch (PositionException parseException)
+        {
+        }
+        catch (IOException ioException)
+        {
+        }
+    }
+
+    public final AdResponse getResult()
+    {
+        return result;
+    }
+}

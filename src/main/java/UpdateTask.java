@@ -1,0 +1,16 @@
+import java.util.TimerTask;
+
+final class UpdateTask extends TimerTask {
+
+    private FeedbackSubmitTask owner;
+
+    UpdateTask(FeedbackSubmitTask owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        if (AboutScreen.getSender((owner.aboutScreen)) != null) {
+            AboutScreen.getSender((owner.aboutScreen)).cancel();
+        }
+    }
+}
