@@ -62,39 +62,39 @@ public final class AboutScreen {
 
     public AboutScreen(MusicLibrary mainCanvas) {
         host = mainCanvas;
-        screenWidth = AppState.selectedIndex;
-        screenHeight = AppState.listIndex;
+        screenWidth = GlobalState.selectedIndex;
+        screenHeight = GlobalState.listIndex;
     }
 
     public final void open(int n) {
         state = n;
-        UiResources.backgroundImage = null;
-        UiResources.currentBackground = null;
-        AppState.playerScreen.setShowing(false);
+        SkinLoader.backgroundImage = null;
+        SkinLoader.currentBackground = null;
+        GlobalState.playerScreen.setShowing(false);
         int n2;
         pageImages = new Image[n2 = AboutScreen.pageImageNames.length];
         for (int i = 0; i < n2; ++i) {
-            AboutScreen.pageImages[i] = ImageUtils.loadImage(String.valueOf(new StringBuffer().append(AppState.lastError).append("/").append(AboutScreen.pageImageNames[i])));
+            AboutScreen.pageImages[i] = ImageUtils.loadImage(String.valueOf(new StringBuffer().append(GlobalState.lastError).append("/").append(AboutScreen.pageImageNames[i])));
         }
         int n3;
         frameImages = new ImageFrame[n3 = AboutScreen.frameImageNames.length];
         for (int i = 0; i < n3; ++i) {
-            AboutScreen.frameImages[i] = ImageUtils.loadPixels(String.valueOf(new StringBuffer().append(AppState.lastError).append("/").append(AboutScreen.frameImageNames[i])));
+            AboutScreen.frameImages[i] = ImageUtils.loadPixels(String.valueOf(new StringBuffer().append(GlobalState.lastError).append("/").append(AboutScreen.frameImageNames[i])));
         }
-        if (AppState.fetchAttempts != 7) {
-            float hue = ImageUtils.hueAdjustments[AppState.fetchAttempts][0];
-            float saturation = ImageUtils.hueAdjustments[AppState.fetchAttempts][2] / 3.0F;
-            float value = ImageUtils.hueAdjustments[AppState.fetchAttempts][1];
+        if (GlobalState.fetchAttempts != 7) {
+            float hue = ImageUtils.hueAdjustments[GlobalState.fetchAttempts][0];
+            float saturation = ImageUtils.hueAdjustments[GlobalState.fetchAttempts][2] / 3.0F;
+            float value = ImageUtils.hueAdjustments[GlobalState.fetchAttempts][1];
             for (int i = 0; i < AboutScreen.frameImages.length; ++i) {
                 AboutScreen.frameImages[i].setPixels(ImageUtils.shiftHue(AboutScreen.frameImages[i].getPixels(), hue, saturation, value), AboutScreen.frameImages[i].getWidth(), AboutScreen.frameImages[i].getHeight());
             }
         }
-        AppState.routeReady = true;
+        GlobalState.routeReady = true;
         this.setPage(1);
         if (this.feedbackLines.isEmpty()) {
-            String[] stringArray = UiResources.readDelimitedLines("lang/help.txt", '\r');
+            String[] stringArray = SkinLoader.readDelimitedLines("lang/help.txt", '\r');
             for (int i = 0; i < stringArray.length; ++i) {
-                this.feedbackLines.addElement(AboutScreen.wrapText(stringArray[i], UiResources.fonts[26], AppState.selectedIndex - 30));
+                this.feedbackLines.addElement(AboutScreen.wrapText(stringArray[i], SkinLoader.fonts[26], GlobalState.selectedIndex - 30));
             }
         }
         if (!this.feedbackLines.isEmpty()) {
@@ -102,29 +102,29 @@ public final class AboutScreen {
             for (int i = 0; i < this.feedbackLines.size(); ++i) {
                 Vector vector = (Vector)this.feedbackLines.elementAt(i);
                 for (int j = 0; j < vector.size(); ++j) {
-                    this.contentHeight += UiResources.fonts[26].getHeight();
+                    this.contentHeight += SkinLoader.fonts[26].getHeight();
                 }
             }
         }
-        this.viewportHeight = AppState.listIndex - AboutScreen.frameImages[3].getHeight() - UiResources.bottombarBg.getHeight();
+        this.viewportHeight = GlobalState.listIndex - AboutScreen.frameImages[3].getHeight() - SkinLoader.bottombarBg.getHeight();
         this.resetInput();
     }
 
     private void release() {
         this.resetInput();
-        AppState.songList.setShowing(false);
+        GlobalState.songList.setShowing(false);
         int n = AboutScreen.pageImageNames.length;
         for (int i = 0; i < n; ++i) {
             AboutScreen.pageImages[i] = null;
         }
         AboutScreen.pageImages = null;
-        if (AppState.scrollOffset == 0) {
-            AppState.playerScreen.setShowing(this.host.getCurrentSong());
-            if (!AppState.playerScreen.isShowing()) {
-                UiResources.loadBackground(false);
+        if (GlobalState.scrollOffset == 0) {
+            GlobalState.playerScreen.setShowing(this.host.getCurrentSong());
+            if (!GlobalState.playerScreen.isShowing()) {
+                SkinLoader.loadBackground(false);
             }
         } else {
-            UiResources.loadBackground(true);
+            SkinLoader.loadBackground(true);
         }
     }
 
@@ -135,13 +135,13 @@ public final class AboutScreen {
 
     public final void paint(Graphics graphics) {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-        if (AppState.taskDone) {
-            AppState.taskDone = false;
+        if (GlobalState.taskDone) {
+            GlobalState.taskDone = false;
             int n = this.screenWidth;
             int n2 = 0;
             Graphics graphics2 = graphics;
             AboutScreen about = this;
-            Font font = UiResources.fonts[26];
+            Font font = SkinLoader.fonts[26];
             graphics2.setFont(font);
             if (about.page == 1) {
                 CommonUtils.drawImage(AboutScreen.frameImages[0], 0, 0, graphics2);
@@ -254,7 +254,7 @@ public final class AboutScreen {
                 }
                 n11 = n9;
             }
-            graphics2.setFont(UiResources.fonts[26]);
+            graphics2.setFont(SkinLoader.fonts[26]);
             switch (about.page) {
                 case 1: {
                     int n14 = n11;
@@ -278,23 +278,23 @@ public final class AboutScreen {
                 }
                 case 3: {
                     int n10 = 0;
-                    for (int i = 0; i < AppState.placeholderTexts.length; ++i) {
-                        int n15 = UiResources.fonts[26].stringWidth(AppState.placeholderTexts[i]);
+                    for (int i = 0; i < GlobalState.placeholderTexts.length; ++i) {
+                        int n15 = SkinLoader.fonts[26].stringWidth(GlobalState.placeholderTexts[i]);
                         if (n15 <= n10) continue;
                         n10 = n15;
                     }
                     int n16 = about.screenWidth - n10 >> 1;
                     int i = 0;
                     while (true) {
-                        if (i >= AppState.placeholderTexts.length) break;
+                        if (i >= GlobalState.placeholderTexts.length) break;
                         // label up to the full-width colon in black, value after it in blue
-                        int n17 = AppState.placeholderTexts[i].indexOf(65306);
-                        String string = AppState.placeholderTexts[i].substring(0, n17 + 1);
+                        int n17 = GlobalState.placeholderTexts[i].indexOf(65306);
+                        String string = GlobalState.placeholderTexts[i].substring(0, n17 + 1);
                         graphics2.setColor(0);
                         graphics2.drawString(string, n16, n11, 20);
-                        String string2 = AppState.placeholderTexts[i].substring(n17 + 1);
+                        String string2 = GlobalState.placeholderTexts[i].substring(n17 + 1);
                         graphics2.setColor(255);
-                        graphics2.drawString(string2, n16 + UiResources.fonts[26].stringWidth(string), n11, 20);
+                        graphics2.drawString(string2, n16 + SkinLoader.fonts[26].stringWidth(string), n11, 20);
                         n11 += 20;
                         ++i;
                     }
@@ -305,14 +305,14 @@ public final class AboutScreen {
                 }
                 case 4: {
                     String string = "\u0422\u0435\u043a\u0443\u0449\u0430\u044f \u0432\u0435\u0440\u0441\u0438\u044f \uff1a2.5";
-                    int n10 = about.screenWidth - UiResources.fonts[26].stringWidth(string) >> 1;
+                    int n10 = about.screenWidth - SkinLoader.fonts[26].stringWidth(string) >> 1;
                     int n17 = string.indexOf(65306);
                     String label = string.substring(0, n17 + 1);
                     graphics2.setColor(0);
                     graphics2.drawString(label, n10, n11, 20);
                     String string3 = string.substring(n17 + 1);
                     graphics2.setColor(16711680);
-                    graphics2.drawString(string3, n10 + UiResources.fonts[26].stringWidth(label), n11, 20);
+                    graphics2.drawString(string3, n10 + SkinLoader.fonts[26].stringWidth(label), n11, 20);
                     if (AboutScreen.pageImages[9] == null) break;
                     graphics2.drawImage(AboutScreen.pageImages[9], about.screenWidth >> 1, about.screenHeight - about.screenHeight / 3, 17);
                     break;
@@ -328,8 +328,8 @@ public final class AboutScreen {
                         nArray[2] = graphics2.getClipWidth();
                         nArray[3] = graphics2.getClipHeight();
                         int[] nArray2 = nArray;
-                        graphics2.setClip(0, about.contentY, AppState.selectedIndex, AppState.listIndex - 80);
-                        graphics2.setFont(UiResources.fonts[26]);
+                        graphics2.setClip(0, about.contentY, GlobalState.selectedIndex, GlobalState.listIndex - 80);
+                        graphics2.setFont(SkinLoader.fonts[26]);
                         int n18 = 0;
                         while (n18 < about.feedbackLines.size()) {
                             Vector vector = (Vector)about.feedbackLines.elementAt(n18);
@@ -337,7 +337,7 @@ public final class AboutScreen {
                                 if (about.contentY + about.scrollOffset >= 0) {
                                     graphics2.drawString(vector.elementAt(i).toString(), 0, about.contentY + about.scrollOffset, 20);
                                 }
-                                if (about.contentY + about.scrollOffset > AppState.listIndex) break;
+                                if (about.contentY + about.scrollOffset > GlobalState.listIndex) break;
                                 about.contentY += graphics2.getFont().getHeight();
                             }
                             ++n18;
@@ -347,62 +347,62 @@ public final class AboutScreen {
                     }
                     // scrollbar track and thumb
                     graphics2.setColor(214, 214, 214);
-                    graphics2.fillRect(AppState.selectedIndex - 10, AboutScreen.frameImages[3].getHeight(), 10, AppState.listIndex - AboutScreen.frameImages[3].getHeight() - UiResources.bottombarBg.getHeight());
+                    graphics2.fillRect(GlobalState.selectedIndex - 10, AboutScreen.frameImages[3].getHeight(), 10, GlobalState.listIndex - AboutScreen.frameImages[3].getHeight() - SkinLoader.bottombarBg.getHeight());
                     graphics2.setColor(200, 200, 200);
-                    graphics2.drawLine(AppState.selectedIndex - 10, AboutScreen.frameImages[3].getHeight(), AppState.selectedIndex - 10, AppState.listIndex - UiResources.bottombarBg.getHeight());
-                    graphics2.drawLine(AppState.selectedIndex - 1, AboutScreen.frameImages[3].getHeight(), AppState.selectedIndex - 1, AppState.listIndex - UiResources.bottombarBg.getHeight());
+                    graphics2.drawLine(GlobalState.selectedIndex - 10, AboutScreen.frameImages[3].getHeight(), GlobalState.selectedIndex - 10, GlobalState.listIndex - SkinLoader.bottombarBg.getHeight());
+                    graphics2.drawLine(GlobalState.selectedIndex - 1, AboutScreen.frameImages[3].getHeight(), GlobalState.selectedIndex - 1, GlobalState.listIndex - SkinLoader.bottombarBg.getHeight());
                     graphics2.setColor(112, 119, 131);
                     int n15 = about.viewportHeight * about.viewportHeight / about.contentHeight;
                     int n19 = Math.abs(about.scrollOffset) * (about.viewportHeight - n15) / (about.contentHeight - about.viewportHeight);
-                    graphics2.fillRect(AppState.selectedIndex - 8, n19 + AboutScreen.frameImages[3].getHeight(), 7, n15);
+                    graphics2.fillRect(GlobalState.selectedIndex - 8, n19 + AboutScreen.frameImages[3].getHeight(), 7, n15);
                     break;
                 }
                 case 6: {
                     graphics2.setColor(0);
-                    AppState.taskDone = true;
-                    graphics2.drawString("\u0412\u0430\u0448\u0430 \u043a\u043e\u043d\u0442\u0430\u043a\u0442. \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f:", UiResources.fkstValues[3], UiResources.fkstValues[4], 20);
-                    graphics2.drawString("\u0421\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435:", UiResources.fkstValues[5], UiResources.fkstValues[6], 20);
+                    GlobalState.taskDone = true;
+                    graphics2.drawString("\u0412\u0430\u0448\u0430 \u043a\u043e\u043d\u0442\u0430\u043a\u0442. \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f:", SkinLoader.fkstValues[3], SkinLoader.fkstValues[4], 20);
+                    graphics2.drawString("\u0421\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435:", SkinLoader.fkstValues[5], SkinLoader.fkstValues[6], 20);
                     graphics2.setColor(10066329);
                     if (about.contactMode == 0) {
-                        graphics2.fillRect(UiResources.fkstValues[7], UiResources.fkstValues[8], UiResources.fkstValues[9], UiResources.fkstValues[10]);
+                        graphics2.fillRect(SkinLoader.fkstValues[7], SkinLoader.fkstValues[8], SkinLoader.fkstValues[9], SkinLoader.fkstValues[10]);
                         about.dialogText = "\u0412\u0430\u0448 \u0430\u0434\u0440\u0435\u0441\u0441";
                     } else {
-                        graphics2.fillRect(UiResources.fkstValues[11], UiResources.fkstValues[12], UiResources.fkstValues[13], UiResources.fkstValues[14]);
+                        graphics2.fillRect(SkinLoader.fkstValues[11], SkinLoader.fkstValues[12], SkinLoader.fkstValues[13], SkinLoader.fkstValues[14]);
                         about.dialogText = "\u0417\u0430\u043f\u043e\u043b\u043d\u0438\u0442\u0435 \u043f\u043e\u043b\u0435 \u0441\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435";
                     }
-                    graphics2.fillRect(UiResources.fkstValues[15], UiResources.fkstValues[16], UiResources.fkstValues[17], UiResources.fkstValues[18]);
+                    graphics2.fillRect(SkinLoader.fkstValues[15], SkinLoader.fkstValues[16], SkinLoader.fkstValues[17], SkinLoader.fkstValues[18]);
                     graphics2.setColor(0);
-                    graphics2.drawRect(UiResources.fkstValues[7], UiResources.fkstValues[8], UiResources.fkstValues[9], UiResources.fkstValues[10]);
-                    graphics2.drawRect(UiResources.fkstValues[11], UiResources.fkstValues[12], UiResources.fkstValues[13], UiResources.fkstValues[14]);
-                    graphics2.drawRect(UiResources.fkstValues[15], UiResources.fkstValues[16], UiResources.fkstValues[17], UiResources.fkstValues[18]);
-                    AboutScreen.drawLines(graphics2, AboutScreen.wrapLinesAt(about.dialogText, UiResources.fkstValues[17], 20, font), UiResources.fkstValues[15], UiResources.fkstValues[16] + 3, 20, 2);
-                    AboutScreen.drawLines(graphics2, AboutScreen.wrapLinesAt(AboutScreen.contactAddress, UiResources.fkstValues[9], 0, font), UiResources.fkstValues[7], UiResources.fkstValues[8] + 3, 0, 1);
-                    AboutScreen.drawLines(graphics2, AboutScreen.wrapLinesAt(about.contactText, UiResources.fkstValues[13], 0, font), UiResources.fkstValues[11], UiResources.fkstValues[12] + 3, 0, 6);
+                    graphics2.drawRect(SkinLoader.fkstValues[7], SkinLoader.fkstValues[8], SkinLoader.fkstValues[9], SkinLoader.fkstValues[10]);
+                    graphics2.drawRect(SkinLoader.fkstValues[11], SkinLoader.fkstValues[12], SkinLoader.fkstValues[13], SkinLoader.fkstValues[14]);
+                    graphics2.drawRect(SkinLoader.fkstValues[15], SkinLoader.fkstValues[16], SkinLoader.fkstValues[17], SkinLoader.fkstValues[18]);
+                    AboutScreen.drawLines(graphics2, AboutScreen.wrapLinesAt(about.dialogText, SkinLoader.fkstValues[17], 20, font), SkinLoader.fkstValues[15], SkinLoader.fkstValues[16] + 3, 20, 2);
+                    AboutScreen.drawLines(graphics2, AboutScreen.wrapLinesAt(AboutScreen.contactAddress, SkinLoader.fkstValues[9], 0, font), SkinLoader.fkstValues[7], SkinLoader.fkstValues[8] + 3, 0, 1);
+                    AboutScreen.drawLines(graphics2, AboutScreen.wrapLinesAt(about.contactText, SkinLoader.fkstValues[13], 0, font), SkinLoader.fkstValues[11], SkinLoader.fkstValues[12] + 3, 0, 6);
                     if (about.status == -1) {
-                        about.drawDialog(graphics2, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435...", null, UiResources.fkstValues[19], UiResources.fkstValues[20], UiResources.fkstValues[21], UiResources.fkstValues[22], font);
+                        about.drawDialog(graphics2, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435...", null, SkinLoader.fkstValues[19], SkinLoader.fkstValues[20], SkinLoader.fkstValues[21], SkinLoader.fkstValues[22], font);
                     }
                     if (about.status != about.STATE_SENT) break;
                     if (about.needsInput) {
-                        about.drawDialog(graphics2, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041d\u0430\u043f\u0438\u0448\u0438\u0442\u0435", null, UiResources.fkstValues[19], UiResources.fkstValues[20], UiResources.fkstValues[21], UiResources.fkstValues[22], font);
+                        about.drawDialog(graphics2, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041d\u0430\u043f\u0438\u0448\u0438\u0442\u0435", null, SkinLoader.fkstValues[19], SkinLoader.fkstValues[20], SkinLoader.fkstValues[21], SkinLoader.fkstValues[22], font);
                         break;
                     }
                     if (about.sent) {
-                        about.drawDialog(graphics2, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043e!", null, UiResources.fkstValues[19], UiResources.fkstValues[20], UiResources.fkstValues[21], UiResources.fkstValues[22], font);
+                        about.drawDialog(graphics2, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043e!", null, SkinLoader.fkstValues[19], SkinLoader.fkstValues[20], SkinLoader.fkstValues[21], SkinLoader.fkstValues[22], font);
                         break;
                     }
-                    about.drawDialog(graphics2, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041d\u0435\u043e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043e!", null, UiResources.fkstValues[19], UiResources.fkstValues[20], UiResources.fkstValues[21], UiResources.fkstValues[22], font);
+                    about.drawDialog(graphics2, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041d\u0435\u043e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043e!", null, SkinLoader.fkstValues[19], SkinLoader.fkstValues[20], SkinLoader.fkstValues[21], SkinLoader.fkstValues[22], font);
                 }
             }
         }
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         if (this.status == -1) {
-            graphics.drawImage(UiResources.toolbarIcons[2], this.screenWidth - UiResources.toolbarIcons[2].getWidth() - UiResources.bottombarMenuIconValues[0], UiResources.bottombarMenuIconValues[1], 20);
+            graphics.drawImage(SkinLoader.toolbarIcons[2], this.screenWidth - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
         } else {
-            graphics.drawImage(UiResources.toolbarIcons[3], this.screenWidth - UiResources.toolbarIcons[3].getWidth() - UiResources.bottombarMenuIconValues[0], UiResources.bottombarMenuIconValues[1], 20);
+            graphics.drawImage(SkinLoader.toolbarIcons[3], this.screenWidth - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
             if (this.status == this.STATE_SENT) {
-                graphics.drawImage(UiResources.toolbarIcons[4], UiResources.bottombarMenuIconValues[0], UiResources.bottombarMenuIconValues[1], 20);
+                graphics.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
             } else if (this.page == 6) {
-                graphics.drawImage(UiResources.toolbarIcons[12], UiResources.bottombarMenuIconValues[0], UiResources.bottombarMenuIconValues[1], 20);
+                graphics.drawImage(SkinLoader.toolbarIcons[12], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
             }
         }
     }
@@ -449,7 +449,7 @@ public final class AboutScreen {
                                 break;
                             }
                             case 4: {
-                                if (AppState.menuOpen) break;
+                                if (GlobalState.menuOpen) break;
                                 ApiUrls.startUpdateTask(24000, true);
                                 break;
                             }
@@ -482,7 +482,7 @@ public final class AboutScreen {
                         }
                     } else if (value == -2) {
                         if (this.page == 5) {
-                            if (this.scrollOffset + this.contentY > AppState.listIndex - UiResources.bottombarBg.getHeight()) {
+                            if (this.scrollOffset + this.contentY > GlobalState.listIndex - SkinLoader.bottombarBg.getHeight()) {
                                 this.scrollOffset -= 20;
                             }
                         } else if (this.page == 6 && this.status != this.STATE_SENT && this.status != -1) {
@@ -561,7 +561,7 @@ public final class AboutScreen {
                             this.sender = null;
                         }
                         this.status = -2;
-                        AppState.taskDone = true;
+                        GlobalState.taskDone = true;
                     } else if (this.status == this.STATE_SENT) {
                         this.needsInput = false;
                         this.status = -2;
@@ -573,17 +573,17 @@ public final class AboutScreen {
                             this.savedIndex = this.page - 2;
                             this.setPage(1);
                         }
-                        AppState.taskDone = true;
+                        GlobalState.taskDone = true;
                     }
                 } else {
-                    AppState.taskDone = true;
+                    GlobalState.taskDone = true;
                 }
             }
             this.keyEvent = 0;
         }
         if (this.pendingKey != 0) {
             // a key held long enough starts repeating
-            if (this.keyHoldTicks++ > AppState.textAlign) {
+            if (this.keyHoldTicks++ > GlobalState.textAlign) {
                 this.lastKey = this.pendingKey;
                 this.pendingKey = 0;
             }
@@ -611,11 +611,11 @@ public final class AboutScreen {
                     if (this.scrollOffset < 0) {
                         this.scrollOffset += 20;
                     }
-                } else if (value == -2 && this.scrollOffset + this.contentY > AppState.listIndex - UiResources.bottombarBg.getHeight()) {
+                } else if (value == -2 && this.scrollOffset + this.contentY > GlobalState.listIndex - SkinLoader.bottombarBg.getHeight()) {
                     this.scrollOffset -= 20;
                 }
             }
-            AppState.taskDone = true;
+            GlobalState.taskDone = true;
         }
     }
 
@@ -639,7 +639,7 @@ public final class AboutScreen {
     }
 
     protected final void flushKey() {
-        if (this.keyHoldTicks < AppState.textAlign) {
+        if (this.keyHoldTicks < GlobalState.textAlign) {
             this.skipFrames = this.pendingKey;
         }
         this.previousKey = this.lastKey;
@@ -663,7 +663,7 @@ public final class AboutScreen {
                 }
             }
             this.page = n;
-            AppState.taskDone = true;
+            GlobalState.taskDone = true;
         }
     }
 
@@ -699,8 +699,8 @@ public final class AboutScreen {
             return;
         }
         graphics.setColor(0);
-        graphics.setClip(0, n2, AppState.selectedIndex, AppState.listIndex);
-        graphics.setFont(UiResources.fonts[26]);
+        graphics.setClip(0, n2, GlobalState.selectedIndex, GlobalState.listIndex);
+        graphics.setFont(SkinLoader.fonts[26]);
         if (n4 == 1 && vector.size() > 1) {
             String string = (String)vector.elementAt(0);
             graphics.drawString(String.valueOf(String.valueOf(new StringBuffer().append(string.substring(0, string.length() - 2)).append("..."))), n + n3 + 1, n2, 20);

@@ -112,9 +112,9 @@ public final class ApiUrls
                            .append("&MD5=")
                            .append(md5)
                            .append("&screenx=")
-                           .append(Globals.width)
+                           .append(GlobalState.selectedIndex)
                            .append("&screeny=")
-                           .append(Globals.height)
+                           .append(GlobalState.listIndex)
                            .append("&splashid=")
                            .append(range)
                            .toString();
@@ -168,7 +168,7 @@ public final class ApiUrls
             int type = 1;
             String imei = readImei();
             long time = System.currentTimeMillis();
-            String fileName = Globals.KugouDataPath + "MusicPlayer/data/" + "id2";
+            String fileName = GlobalState.emptyText + "MusicPlayer/data/" + "id2";
             
             if (imei == null || imei.equals(""))
             {
@@ -360,7 +360,7 @@ public final class ApiUrls
                            .append("&length=")
                            .append(length)
                            .append("&imei=")
-                           .append(Globals.imageKey)
+                           .append(GlobalState.imageKey)
                            .append("&ver=")
                            .append(24000)
                            .append("&os=")
@@ -370,7 +370,7 @@ public final class ApiUrls
                            .append("&sp=")
                            .append(1)
                            .append("&Location_ID=")
-                           .append(Globals.imageName)
+                           .append(GlobalState.imageName)
                            .toString();
 
         return requestUrl;
@@ -789,7 +789,7 @@ public final class ApiUrls
     public static int checkUpdate(int thisTimeZone, int context, int index)
     {
         String downfilelist = "http://m.player.example/EntCenter/KgPlayer/Update.aspx?version=" +
-        thisTimeZone + "&imei=" + Globals.imageKey + "&os=" + 18 +
+        thisTimeZone + "&imei=" + GlobalState.imageKey + "&os=" + 18 +
         "&ver=" + 24000 + "&rptc=" + 143 + "&sp=" + 1;
 
         new FileUtil();
@@ -801,7 +801,7 @@ public final class ApiUrls
         new UpdateParser();
         
             try {
-                 client.download(downfilelist, Globals.playbackState);
+                 client.download(downfilelist, GlobalState.playbackState);
                  
                  if(client.isLoaded()) 
                  { 
@@ -846,8 +846,8 @@ public final class ApiUrls
                     {
                         for(int i=filelength-1; i>=0; --i)
                         {
-                            FileUtil.deleteFile(new StringBuffer().append(Globals.KugouDataPath).append(
-                                                            Globals.UpdatePath).append(
+                            FileUtil.deleteFile(new StringBuffer().append(GlobalState.emptyText).append(
+                                                            GlobalState.lastPath).append(
                                                             ((TextItem)responseState.extras.elementAt(i)).text2).append(
                                                             ".xml").toString());
                         }

@@ -76,44 +76,44 @@ public final class CommonUtils {
 	}
 
 	public static void initStoragePaths() {
-		if (!Globals.fileApiAvailable)
+		if (!GlobalState.shuffleOn)
 			return;
 
 		String[] root = listDriveRoots();
 		if (root == null)
 			return;
 
-		Globals.driveRoots = root;
+		GlobalState.driveRoots = root;
 		boolean found = false;
 		int index = 0;
 		// 使用第一个非C盘作为默认路径
-		for (int i = 0; i < Globals.driveRoots.length; ++i) {
-			if (!Globals.driveRoots[i].toLowerCase().equals("c:/")) {
-				Globals.defaultRoot = Globals.driveRoots[i];
+		for (int i = 0; i < GlobalState.driveRoots.length; ++i) {
+			if (!GlobalState.driveRoots[i].toLowerCase().equals("c:/")) {
+				GlobalState.emptyText = GlobalState.driveRoots[i];
 				found = true;
 				break;
 			}
 		}
 
-		for (int i = 0; i < Globals.driveRoots.length; ++i) {
-			if (!Globals.driveRoots[i].toLowerCase().equals("c:/"))
+		for (int i = 0; i < GlobalState.driveRoots.length; ++i) {
+			if (!GlobalState.driveRoots[i].toLowerCase().equals("c:/"))
 				continue;
 
-			switch (Globals.phoneModel) {
+			switch (GlobalState.phoneModel) {
 			case 1:
-				Globals.driveRoots[i] = "c:/other/";
+				GlobalState.driveRoots[i] = "c:/other/";
 				break;
 			case 2:
 			case 3:
-				Globals.driveRoots[i] = System.getProperty("fileconn.dir.tones");
-				if (Globals.driveRoots[i] != null)
-					Globals.driveRoots[i] = Globals.driveRoots[i].substring(8);
+				GlobalState.driveRoots[i] = System.getProperty("fileconn.dir.tones");
+				if (GlobalState.driveRoots[i] != null)
+					GlobalState.driveRoots[i] = GlobalState.driveRoots[i].substring(8);
 				else {
-					Globals.driveRoots[i] = "C:/\u5176\u4ed6/";
+					GlobalState.driveRoots[i] = "C:/\u5176\u4ed6/";
 				}
 				break;
 			case 4:
-				Globals.driveRoots[i] = "c:/";
+				GlobalState.driveRoots[i] = "c:/";
 				break;
 			default:
 				break;
@@ -124,11 +124,11 @@ public final class CommonUtils {
 		}
 
 		if (!found) {
-			Globals.defaultRoot = Globals.driveRoots[index];
+			GlobalState.emptyText = GlobalState.driveRoots[index];
 		}
 
-		if (Globals.currentDir == null || Globals.currentDir.equals("/"))
-			Globals.currentDir = Globals.defaultRoot;
+		if (GlobalState.pendingText == null || GlobalState.pendingText.equals("/"))
+			GlobalState.pendingText = GlobalState.emptyText;
 	}
 
 	/**
@@ -148,9 +148,9 @@ public final class CommonUtils {
 			if (!mime.startsWith(prefix))
 				continue;
 			// 从定义的结构中找出精准的文件格式
-			for (i = 0; i < Globals.mimeTypes.length; ++i) {
-				if (mime.equals(Globals.mimeTypes[i])) {
-					types[count++] = Globals.fileExtensions[i];
+			for (i = 0; i < GlobalState.mimeTypes.length; ++i) {
+				if (mime.equals(GlobalState.mimeTypes[i])) {
+					types[count++] = GlobalState.errorMessages[i];
 					break;
 				}
 			}
@@ -163,9 +163,9 @@ public final class CommonUtils {
 
 	public static String findMimeType(String ext) {
 		int i = 0;
-		for (i = 0; i < Globals.fileExtensions.length; i++) {
-			if (ext.toLowerCase().equals(Globals.fileExtensions[i])) {
-				return Globals.mimeTypes[i];
+		for (i = 0; i < GlobalState.errorMessages.length; i++) {
+			if (ext.toLowerCase().equals(GlobalState.errorMessages[i])) {
+				return GlobalState.mimeTypes[i];
 			}
 		}
 		return null;
@@ -355,7 +355,7 @@ public final class CommonUtils {
 	public static Vector wrapText(String strAll, Font fontUsed, int nMaxWidth,
 			String strSeperator) {
 		// 获得字体信息
-		FontInfo fi = new FontInfo(fontUsed);
+		GlyphWidthCache fi = new GlyphWidthCache(fontUsed);
 		// 前一个字符
 		char iPrevChar;
 		// 第一个字符
@@ -620,29 +620,29 @@ public final class CommonUtils {
 	}
 
 	public static void showAlert(String title, int type) {
-		Globals.alert.show(title, null, 0xFFFFFF, type);
-		Globals.alertShowing = true;
+		GlobalState.currentScreen.show(title, null, 0xFFFFFF, type);
+		GlobalState.midiReady = true;
 	}
 
 	public static void resetPending() {
-		Globals.alertShowing = false;
+		GlobalState.midiReady = false;
 	}
 
 	/**
 	 * 处理提示框关闭后的状态.
 	 */
 	public static void handlePendingState() {
-		if (Globals.alertShowing == false || !Globals.alert.isDismissed()) {
+		if (GlobalState.midiReady == false || !GlobalState.currentScreen.isDismissed()) {
 			return;
 		} else {
-			Globals.alertShowing = false;
+			GlobalState.midiReady = false;
 		}
-		String cmd = Globals.alert.getCommand();
-		if (cmd.equals(Globals.commandLabels[6])
-				|| cmd.equals(Globals.commandLabels[2])) {
-			if (Globals.playerReady && Globals.listReady && Globals.viewReady)
+		String cmd = GlobalState.currentScreen.getCommand();
+		if (cmd.equals(GlobalState.songUrls[6])
+				|| cmd.equals(GlobalState.songUrls[2])) {
+			if (GlobalState.playerReady && GlobalState.listReady && GlobalState.viewReady)
 				return;
-		} else if (cmd.equals(Globals.commandLabels[9])) {
+		} else if (cmd.equals(GlobalState.songUrls[9])) {
 		}
 	}
 
@@ -672,13 +672,13 @@ public final class CommonUtils {
 		// 是否可写入文件
 		boolean bStorageWritable = false;
 
-		if (!Globals.fileApiAvailable) {
+		if (!GlobalState.shuffleOn) {
 			return false;
 		}
 
 		FileConnection fc;
 		try {
-			fc = (FileConnection) Connector.open("file:///" + Globals.defaultRoot
+			fc = (FileConnection) Connector.open("file:///" + GlobalState.emptyText
 					+ "\u5c31\u5fae\u7b11\u4e86.krc", Connector.READ);
 			bStorageWritable = true;
 			fc.close();
@@ -700,20 +700,20 @@ public final class CommonUtils {
 	 * @param g
 	 *            当前背景图层
 	 */
-	public static void drawImage(RgbImage image_to_draw, int x,
+	public static void drawImage(ImageFrame image_to_draw, int x,
 			int y, Graphics g) {
-		int[] rgb_int = image_to_draw.getRgb();
+		int[] rgb_int = image_to_draw.getPixels();
 
 		g.drawRGB(rgb_int, 0, image_to_draw.getWidth(), x, y,
 				image_to_draw.getWidth(), image_to_draw.getHeight(), true);
 	}
 
 	public static void setCurrentPosition(int position) {
-		Globals.currentPosition = position;
-		Globals.positionOffset = 0;
+		GlobalState.animationType = position;
+		GlobalState.viewMode = 0;
 	}
 
-	public static boolean handleSelectResult(Playlist player, Song song) {
+	public static boolean handleSelectResult(DownloadManager player, DownloadRecord song) {
 
 		switch (player.addSong(song)) {
 		case -3:
@@ -723,10 +723,10 @@ public final class CommonUtils {
 			}
 			return true;
 		case -2:
-			Globals.messages.show(26);
+			GlobalState.settingsScreen.show(26);
 			break;
 		case -1:
-			Globals.messages.show(25);
+			GlobalState.settingsScreen.show(25);
 			break;
 
 		}
@@ -750,7 +750,7 @@ public final class CommonUtils {
 				if ((ch > 0x100) || ch == ' ' || ch == '[' || ch == ']'
 						|| ch == '.' || ch == '(' || ch == ')') {
 					String tmp = new StringBuffer().append(ch).toString();
-					String dec = UrlCodec.encode(tmp, enc);
+					String dec = UrlEncoder.encode(tmp, enc);
 					buf.append(dec);
 				} else {
 					buf.append(ch);

@@ -1,40 +1,40 @@
 final class ConnectTask implements Runnable {
-	private OnlineListScreen owner;
+	private NetworkListScreen owner;
 	private final boolean restart;
 
-	ConnectTask(OnlineListScreen task, boolean refreshState) {
+	ConnectTask(NetworkListScreen task, boolean refreshState) {
 		owner = task;
 		restart = refreshState;
 	}
 
 	public final void run() {
-		if (OnlineListScreen.getDataSource(owner).download(AppInfo.getDemoUrl(),
-				AppState.playbackState)) {
-			OnlineListScreen.setLoaded(owner, true);
+		if (NetworkListScreen.getDataSource(owner).download(ApiUrls.getDemoUrl(),
+				GlobalState.playbackState)) {
+			NetworkListScreen.setLoaded(owner, true);
 
 			if (restart)
-				OnlineListScreen.setLoadState(owner, -2);
+				NetworkListScreen.setLoadState(owner, -2);
 
-			OnlineListScreen.setLoadState(owner, OnlineListScreen.getDataSource(owner).getData());
+			NetworkListScreen.setLoadState(owner, NetworkListScreen.getDataSource(owner).getData());
 
-			if (OnlineListScreen.getMode(owner) == 0) {
-				OnlineListScreen.setWidget(owner, new ScrollWidget(Res.listItemValues[8], Res.listItemValues[9],
-						Res.listItemValues[10]));
-				OnlineListScreen.getWidgetOf(owner).startScroll(10, 2);
-				OnlineListScreen.setStack(owner, new int[3]);
-				OnlineListScreen.setLoaded(owner, OnlineListScreen.getDataSource(owner).isLoaded());
+			if (NetworkListScreen.getMode(owner) == 0) {
+				NetworkListScreen.setWidget(owner, new ListView(SkinLoader.listItemValues[8], SkinLoader.listItemValues[9],
+						SkinLoader.listItemValues[10]));
+				NetworkListScreen.getWidgetOf(owner).startScroll(10, 2);
+				NetworkListScreen.setStack(owner, new int[3]);
+				NetworkListScreen.setLoaded(owner, NetworkListScreen.getDataSource(owner).isLoaded());
 				owner.setMode(1);
 			} else {
-				OnlineListScreen.setStack(owner, new int[3]);
-				OnlineListScreen.resetStackTop(owner, 0);
-				OnlineListScreen.rebuildMainList(owner, 1);
+				NetworkListScreen.setStack(owner, new int[3]);
+				NetworkListScreen.resetStackTop(owner, 0);
+				NetworkListScreen.rebuildMainList(owner, 1);
 			}
 
 			if (restart) {
-				AppState.taskDone = true;
+				GlobalState.taskDone = true;
 			}
-		} else if (OnlineListScreen.getThread(owner) != null && restart) {
-			OnlineListScreen.setLoadState(owner, -3);
+		} else if (NetworkListScreen.getThread(owner) != null && restart) {
+			NetworkListScreen.setLoadState(owner, -3);
 		}
 	}
 }

@@ -19,10 +19,10 @@ final class CreateSongTask implements Runnable {
     }
 
     public final void run() {
-        Globals.menuScreen.clear();
+        GlobalState.menuScreen.clear();
         final MediaFile newTag = new MediaFile(item.getPath());
         newTag.tagEncodingName = firstField.getString();
         newTag.tagEncodingLabel = secondField.getString();
-        Globals.menuScreen.show(newTag, item.getPosition(), Globals.focusIndex, 3);
+        GlobalState.menuScreen.show(newTag, item.getPosition(), GlobalState.focusIndex, 3);
     }
 }

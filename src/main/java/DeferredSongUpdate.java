@@ -34,10 +34,10 @@ final class DeferredSongUpdate implements Runnable {
 
             MainCanvas.getAudio(listener.screen).reload();
         } else {
-            Globals.settingsScreen.showPresetMessage(20);
+            GlobalState.settingsScreen.showPresetMessage(20);
         }
 
-        Globals.retryCount = 0;
+        GlobalState.retryCount = 0;
 
         if (reselect) {
             if (MainCanvas.getAudio(listener.screen).restoreTrack(index) == 1) {

@@ -22,8 +22,8 @@ final class FolderRenameTask implements Runnable {
                 MainCanvas.getAudio(host.owner).updateTrackFolder((MediaFile) tracksToUpdate.elementAt(i), replacementName);
             }
 
-            if (Globals.cacheKey.equals(oldName) && Globals.viewMode == 2) {
-                Globals.cacheKey = replacementName;
+            if (GlobalState.cacheKey.equals(oldName) && GlobalState.viewMode == 2) {
+                GlobalState.cacheKey = replacementName;
             }
 
             MainCanvas.getAudio(host.owner).setFolder(replacementName);
@@ -31,6 +31,6 @@ final class FolderRenameTask implements Runnable {
             host.owner.downloadMenu.refresh();
         }
 
-        Globals.retryCount = 0;
+        GlobalState.retryCount = 0;
     }
 }

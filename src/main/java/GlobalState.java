@@ -139,7 +139,7 @@ public final class GlobalState {
   public static final byte[] controlCodesC = {37, 38, 39, 40, 41};
   public static final byte[] extraBytesA   = new byte[0];
   public static final byte[] extraBytesB   = new byte[0];
-  public static RouteHandler          routeHandler;
+  public static BitmapFont          routeHandler;
   public static boolean          routeReady;
   public static int       posX;
   public static int      posY;
@@ -220,6 +220,20 @@ public final class GlobalState {
   public static boolean         formBusy;
   public static int             formPage;
   public static boolean formCancelled = false;
+  public static int             animationType;
+  public static String[]        driveRoots;
+  public static int             phoneModel;
+  public static int             lyricFontSize = 1;
+  public static boolean         fontEnabled;
+  public static boolean         noticesPending;
+  public static boolean         titleScrollReset;
+  public static boolean         songInfoReady;
+  public static boolean         songImageReady;
+  public static String          savedListKey;
+  public static byte[]          mainMenuContent = new byte[0];
+  public static byte[]          subMenuContent = new byte[0];
+  public static byte[]          sleepMenuContent = new byte[0];
+  public static byte[]          nestedListMenu = new byte[0];
 
   static {
     charWidths = new byte[] {32, 26, 8, 0, 6, 7, 9};

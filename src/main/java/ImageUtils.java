@@ -348,16 +348,16 @@ public final class ImageUtils {
                 source[i] = replace32;
             }
 
-            Globals.backgroundImage = Image.createRGBImage(source, width, height, true);
-            Globals.itemHeight = Skin.alignTopOffsets[5] / 20 + ((Skin.alignTopOffsets[5] % 20) == 0? 0 : 1);
-            Globals.itemWidth = Skin.alignTopOffsets[4] / 16 + ((Skin.alignTopOffsets[4] % 16) == 0? 0 : 1);
-            Globals.lineHeight = Globals.listIndex / 20 + ((Globals.listIndex % 20) == 0? 0 : 1);
-            Globals.visibleLines = Globals.selectedIndex / 16 + ((Globals.selectedIndex % 16) == 0? 0 : 1);
+            GlobalState.backgroundImage = Image.createRGBImage(source, width, height, true);
+            GlobalState.itemHeight = SkinLoader.maskValues[5] / 20 + ((SkinLoader.maskValues[5] % 20) == 0? 0 : 1);
+            GlobalState.itemWidth = SkinLoader.maskValues[4] / 16 + ((SkinLoader.maskValues[4] % 16) == 0? 0 : 1);
+            GlobalState.itemsPerPage = GlobalState.listIndex / 20 + ((GlobalState.listIndex % 20) == 0? 0 : 1);
+            GlobalState.rowCount = GlobalState.selectedIndex / 16 + ((GlobalState.selectedIndex % 16) == 0? 0 : 1);
         } catch (final Exception ignored) {
         }
 
-        if (Globals.selectedSong != -1 && Globals.selectedSong != 7) {
-            Skin.loadBarImages(Globals.lastError);
+        if (GlobalState.selectedSong != -1 && GlobalState.selectedSong != 7) {
+            SkinLoader.loadBarImages(GlobalState.lastError);
         }
 
         if (selectIndex != 7) {
@@ -366,22 +366,22 @@ public final class ImageUtils {
             final float lReplace = hueAdjustments[selectIndex][2] / 3f;
             final float sReplace = hueAdjustments[selectIndex][1];
 
-            Skin.statebarBg.setPixels(shiftHue(Skin.statebarBg.getPixels(), hReplace, lReplace, sReplace), Skin.statebarBg.getWidth(), Skin.statebarBg.getHeight());
-            Skin.bottombarBg.setPixels(shiftHue(Skin.bottombarBg.getPixels(), hReplace, lReplace, sReplace), Skin.bottombarBg.getWidth(), Skin.bottombarBg.getHeight());
-            Skin.menuBg.setPixels(shiftHue(Skin.menuBg.getPixels(), hReplace, lReplace, sReplace), Skin.menuBg.getWidth(), Skin.menuBg.getHeight());
-            Skin.pointer.setPixels(shiftHue(Skin.pointer.getPixels(), hReplace, lReplace, sReplace), Skin.pointer.getWidth(), Skin.pointer.getHeight());
-            for (int i = 0; i < Skin.checkboxes.length; i++) {
-                Skin.checkboxes[i].setPixels(shiftHue(Skin.checkboxes[i].getPixels(), hReplace, lReplace, sReplace), Skin.checkboxes[i].getWidth(), Skin.checkboxes[i].getHeight());
+            SkinLoader.statebarBg.setPixels(shiftHue(SkinLoader.statebarBg.getPixels(), hReplace, lReplace, sReplace), SkinLoader.statebarBg.getWidth(), SkinLoader.statebarBg.getHeight());
+            SkinLoader.bottombarBg.setPixels(shiftHue(SkinLoader.bottombarBg.getPixels(), hReplace, lReplace, sReplace), SkinLoader.bottombarBg.getWidth(), SkinLoader.bottombarBg.getHeight());
+            SkinLoader.menuBg.setPixels(shiftHue(SkinLoader.menuBg.getPixels(), hReplace, lReplace, sReplace), SkinLoader.menuBg.getWidth(), SkinLoader.menuBg.getHeight());
+            SkinLoader.pointer.setPixels(shiftHue(SkinLoader.pointer.getPixels(), hReplace, lReplace, sReplace), SkinLoader.pointer.getWidth(), SkinLoader.pointer.getHeight());
+            for (int i = 0; i < SkinLoader.checkboxes.length; i++) {
+                SkinLoader.checkboxes[i].setPixels(shiftHue(SkinLoader.checkboxes[i].getPixels(), hReplace, lReplace, sReplace), SkinLoader.checkboxes[i].getWidth(), SkinLoader.checkboxes[i].getHeight());
 
             }
 
-            Skin.dialogBg.setPixels(shiftHue(Skin.dialogBg.getPixels(), hReplace, lReplace, sReplace), Skin.dialogBg.getWidth(), Skin.dialogBg.getHeight());
-            Skin.playbarBg.setPixels(shiftHue(Skin.playbarBg.getPixels(), hReplace, lReplace, sReplace), Skin.playbarBg.getWidth(), Skin.playbarBg.getHeight());
-            Skin.listbarBg.setPixels(shiftHue(Skin.listbarBg.getPixels(), hReplace, lReplace, sReplace), Skin.listbarBg.getWidth(), Skin.listbarBg.getHeight());
-            Skin.volumebarBg.setPixels(shiftHue(Skin.volumebarBg.getPixels(), hReplace, lReplace, sReplace), Skin.volumebarBg.getWidth(), Skin.volumebarBg.getHeight());
+            SkinLoader.dialogBg.setPixels(shiftHue(SkinLoader.dialogBg.getPixels(), hReplace, lReplace, sReplace), SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
+            SkinLoader.playbarBg.setPixels(shiftHue(SkinLoader.playbarBg.getPixels(), hReplace, lReplace, sReplace), SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight());
+            SkinLoader.listbarBg.setPixels(shiftHue(SkinLoader.listbarBg.getPixels(), hReplace, lReplace, sReplace), SkinLoader.listbarBg.getWidth(), SkinLoader.listbarBg.getHeight());
+            SkinLoader.volumebarBg.setPixels(shiftHue(SkinLoader.volumebarBg.getPixels(), hReplace, lReplace, sReplace), SkinLoader.volumebarBg.getWidth(), SkinLoader.volumebarBg.getHeight());
         }
 
-        Globals.selectedSong = Globals.fetchAttempts;
+        GlobalState.selectedSong = GlobalState.fetchAttempts;
     }
 
     /** 将像素的色相替换为指定值，并按偏移调整亮度与饱和度（HSL）。 */

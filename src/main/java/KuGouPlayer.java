@@ -16,10 +16,10 @@ public class KuGouPlayer extends MIDlet {
 		instance = this;
 		display = Display.getDisplay(this);
 
-		AppState.shuffleOn = Utils.isFileConnectionSupported();
-		AppState.lyricsVisible = Utils.isEqualizerSupported();
-		AppState.networkBusy = Utils.isEncodingSupported("GB2312");
-		AppState.connected = Utils.isStorageWritable();
+		GlobalState.shuffleOn = CommonUtils.isFileConnectionSupported();
+		GlobalState.lyricsVisible = CommonUtils.isEqualizerSupported();
+		GlobalState.networkBusy = CommonUtils.isEncodingSupported("GB2312");
+		GlobalState.connected = CommonUtils.isStorageWritable();
 
 		String oem = null;
 		try {
@@ -30,7 +30,7 @@ public class KuGouPlayer extends MIDlet {
 		if (oem == null)
 			oem = "wappush";
 
-		AppInfo.setOemId(oem);
+		ApiUrls.setOemId(oem);
 		String model = null;
 
 		try {
@@ -38,23 +38,23 @@ public class KuGouPlayer extends MIDlet {
 		} catch (Exception e) {
 		}
 
-		AppInfo.setModel(model);
-		AppInfo.setChannel("SE_240X320");
+		ApiUrls.setModel(model);
+		ApiUrls.setChannel("SE_240X320");
 
-		if (Utils.containsKnownModel(model)) {
-			AppState.autoScroll = false;
+		if (CommonUtils.containsKnownModel(model)) {
+			GlobalState.autoScroll = false;
 		} else {
-			AppState.autoScroll = true;
+			GlobalState.autoScroll = true;
 		}
 
-		AppState.scrollSpeed = 1;
-		AppState.fontSize = 15;
-		AppState.textAlign = 5;
-		AppState.colorTheme = 4;
-		boolean originalLyricsVisible = AppState.lyricsVisible;
+		GlobalState.scrollSpeed = 1;
+		GlobalState.fontSize = 15;
+		GlobalState.textAlign = 5;
+		GlobalState.colorTheme = 4;
+		boolean originalLyricsVisible = GlobalState.lyricsVisible;
 
 		if (!originalLyricsVisible) {
-			AppState.charWidthsWide[2] = 46;
+			GlobalState.charWidthsWide[2] = 46;
 		}
 
 		mainCanvas = new MainCanvas();

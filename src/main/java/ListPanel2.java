@@ -30,9 +30,9 @@ public final class ListPanel2 extends BaseComponent {
         this.selected = 0;
         normalColor = 0xFFFFFF;
         focusColor = 0xFFFF00;
-        this.focusFont = FontCache.fonts[26];
+        this.focusFont = SkinLoader.fonts[26];
         focusFont.getHeight();
-        this.normalFont = FontCache.fonts[26];
+        this.normalFont = SkinLoader.fonts[26];
         normalFont.getHeight();
         this.setVisible(false);
     }

@@ -52,7 +52,7 @@ public final class ListView {
         this.items = new Vector();
         this.width = width;
         this.spacing = spacing;
-        this.visibleCount = (this.width - reserved) / Theme.fontHeights[Theme.settings[1]];
+        this.visibleCount = (this.width - reserved) / SkinLoader.fontHeights[SkinLoader.listItemValues[1]];
         this.scrollMargin = this.visibleCount / 2;
         this.offset = 0;
         this.firstIndex = 0;
@@ -61,9 +61,9 @@ public final class ListView {
     }
 
     private void loadMetrics() {
-        this.contentWidth = Theme.selectionBar.getWidth();
-        this.contentHeight = Theme.selectionBar.getHeight();
-        this.icons = Theme.playIcons;
+        this.contentWidth = SkinLoader.listbarBg.getWidth();
+        this.contentHeight = SkinLoader.listbarBg.getHeight();
+        this.icons = SkinLoader.playListIcons;
     }
 
     public ListView(ListView other) {
@@ -222,7 +222,7 @@ public final class ListView {
         this.resetScroll();
     }
 
-    public final void paint(Graphics graphics, int x, int y, int width, int height, boolean showAll, MusicPlayer player) {
+    public final void paint(Graphics graphics, int x, int y, int width, int height, boolean showAll, MusicLibrary player) {
         synchronized(this.lock) {
             int clipX = graphics.getClipX();
             int clipY = graphics.getClipY();
@@ -242,7 +242,7 @@ public final class ListView {
                 int selected = this.getSelected();
                 end = Math.min(selected + 1, this.items.size());
                 start = Math.min(selected, end);
-                rowY = y + (start - this.firstIndex) * (Theme.fontHeights[Theme.settings[1]] + this.spacing);
+                rowY = y + (start - this.firstIndex) * (SkinLoader.fontHeights[SkinLoader.listItemValues[1]] + this.spacing);
             }
 
             for(int index = start; index < end; ++index) {
@@ -262,8 +262,8 @@ public final class ListView {
                 if(index == this.getSelected()) {
                     int left = x + 10;
                     int right = x + this.contentWidth - 10;
-                    if(Theme.selectionBar != null) {
-                        CommonUtils.drawImage(Theme.selectionBar, x, rowY, graphics);
+                    if(SkinLoader.listbarBg != null) {
+                        CommonUtils.drawImage(SkinLoader.listbarBg, x, rowY, graphics);
                     }
 
                     if(this.currentIconA != null) {
@@ -281,9 +281,9 @@ public final class ListView {
                         left += this.currentImage.getWidth();
                     }
 
-                    Font titleFont = Theme.fonts[Theme.settings[0]];
-                    int titleColor = Theme.settings[3];
-                    int fontHeight = Theme.fontHeights[Theme.settings[0]];
+                    Font titleFont = SkinLoader.fonts[SkinLoader.listItemValues[0]];
+                    int titleColor = SkinLoader.listItemValues[3];
+                    int fontHeight = SkinLoader.fontHeights[SkinLoader.listItemValues[0]];
                     graphics.setFont(titleFont);
                     graphics.setColor(titleColor);
                     int textWidth = right - left;
@@ -338,7 +338,7 @@ public final class ListView {
                     if(this.currentSubtitle != null) {
                         graphics.setClip(x, y, width, height);
                         graphics.clipRect(left, rowY, textWidth, this.contentHeight);
-                        graphics.setColor(Theme.settings[4]);
+                        graphics.setColor(SkinLoader.listItemValues[4]);
                         int subtitleWidth = titleFont.stringWidth(this.currentSubtitle);
                         if(this.scrolling && index == this.getSelected() && subtitleWidth > textWidth) {
                             if(this.subtitleTicks++ > this.scrollDelay) {
@@ -367,10 +367,10 @@ public final class ListView {
 
                     rowY += this.contentHeight + this.spacing;
                 } else {
-                    Font rowFont = Theme.fonts[Theme.settings[1]];
-                    int rowColor = Theme.settings[2];
+                    Font rowFont = SkinLoader.fonts[SkinLoader.listItemValues[1]];
+                    int rowColor = SkinLoader.listItemValues[2];
                     graphics.setFont(rowFont);
-                    int fontHeight = Theme.fontHeights[Theme.settings[1]];
+                    int fontHeight = SkinLoader.fontHeights[SkinLoader.listItemValues[1]];
                     int left = x + 10;
                     int top = rowY;
                     graphics.clipRect(left, top, this.contentWidth - 20, fontHeight);
@@ -390,7 +390,7 @@ public final class ListView {
                                     left += this.icons[0].getWidth() + 12;
                                 }
                             } else if(this.numbered) {
-                                graphics.setColor(Theme.settings[2]);
+                                graphics.setColor(SkinLoader.listItemValues[2]);
                                 graphics.drawString(this.numberLabel, left, top, 20);
                                 left += rowFont.stringWidth(this.numberLabel) + 5;
                             }
@@ -441,9 +441,9 @@ public final class ListView {
         if(index >= 0 && index < this.items.size()) {
             int[] bounds;
             (bounds = new int[4])[0] = x;
-            bounds[1] = y + (index - this.firstIndex) * (Theme.fontHeights[Theme.settings[1]] + this.spacing) - this.spacing;
-            bounds[2] = Theme.selectionBar.getWidth();
-            bounds[3] = Theme.selectionBar.getHeight();
+            bounds[1] = y + (index - this.firstIndex) * (SkinLoader.fontHeights[SkinLoader.listItemValues[1]] + this.spacing) - this.spacing;
+            bounds[2] = SkinLoader.listbarBg.getWidth();
+            bounds[3] = SkinLoader.listbarBg.getHeight();
             return bounds;
         } else {
             return null;

@@ -21,10 +21,10 @@ public final class LyricParser {
 
     public static boolean load(String filePath) {
         int[] sizeHolder = new int[1];
-        new FileLoader();
+        new FileUtil();
 
         InputStream inputStream;
-        if ((inputStream = FileLoader.openFile(filePath, sizeHolder)) == null) {
+        if ((inputStream = FileUtil.openFile(filePath, sizeHolder)) == null) {
             return false;
         }
         if (sizeHolder[0] < 4) {
@@ -69,7 +69,7 @@ public final class LyricParser {
 
         String text;
         try {
-            text = new String(DataDecoder.decode(data), "utf-8");
+            text = new String(NamedNode.decode(data), "utf-8");
         } catch (UnsupportedEncodingException e) {
             return false;
         }

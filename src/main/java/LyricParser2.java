@@ -47,7 +47,7 @@ public class LyricParser2 {
     private static boolean parseLyric(byte data[]) {
         String s = null;
         try {
-            if (TextEncoding.isUtf8Text(data)) {
+            if (CommonUtils.isUtf8Text(data)) {
                 s = new String(data, "UTF-8");
             } else if (GlobalState.networkBusy) {
                 s = new String(data, "GB2312");

@@ -34,7 +34,7 @@ public final class LyricView {
 
 	private GlyphWidthCache measurer;
 
-	private LyricSearchParser lrcParser;
+	private ResponseParser4 lrcParser;
 
 	private int segmentIndex;
 
@@ -63,7 +63,7 @@ public final class LyricView {
 
     public LyricView()
     {
-        lrcParser = new LyricSearchParser();
+        lrcParser = new ResponseParser4();
         httpLoader = new HttpClient();
         if(GlobalState.shuffleOn)
             cache = new FileUtil();
@@ -598,7 +598,7 @@ public final class LyricView {
 		} else
 		{
 			clearCache();
-			Notifier.showMessage(GlobalState.songUrls[18]);
+			Notifier.show(GlobalState.songUrls[18]);
 		}
 	}
 
@@ -657,7 +657,7 @@ public final class LyricView {
 		}
 		if (GlobalState.keyRepeat)
 		{
-			Notifier.showMessage(GlobalState.songUrls[11]);
+			Notifier.show(GlobalState.songUrls[11]);
 			return;
 		}
 		if (!GlobalState.vibrateEnabled)
@@ -673,7 +673,7 @@ public final class LyricView {
 
 	public final void stop()
 	{
-		Notifier.hide();
+		Notifier.clear();
 		GlobalState.searchQuery = "";
 		if (scrollMode != 2)
 		{

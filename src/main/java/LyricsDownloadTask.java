@@ -5,14 +5,14 @@ import java.util.Timer;
  */
 final class LyricsDownloadTask implements Runnable {
 
-    final LyricsLoader client;
+    final LyricView client;
 
     private final int mode;
     private final long songId;
     private final MediaFile song;
     private final int attempt;
 
-    LyricsDownloadTask(LyricsLoader client, MediaFile song,
+    LyricsDownloadTask(LyricView client, MediaFile song,
                               int mode, int attempt, long songId) {
         this.client = client;
         this.song = song;
@@ -22,8 +22,8 @@ final class LyricsDownloadTask implements Runnable {
     }
 
     public final void run() {
-        AppState.repeatAll = true;
-        AppState.historyIndex = 0;
+        GlobalState.repeatAll = true;
+        GlobalState.historyIndex = 0;
         Thread thread;
         // Only the current load thread may proceed; stale threads are discarded
         if ((thread = Thread.currentThread()) != this.client.loadThread) {
@@ -32,45 +32,45 @@ final class LyricsDownloadTask implements Runnable {
 
         // Serialize the work on the load thread object
         synchronized (this.client.loadThread) {
-            if (AppState.checkedBox || AppState.historyIndex == 0) {
-                Utils.setCurrentPosition(0);
+            if (GlobalState.checkedBox || GlobalState.historyIndex == 0) {
+                CommonUtils.setCurrentPosition(0);
             }
 
-            ServerReply reply;
+            VersionInfo reply;
             // Ask the server for the lyrics of the song
-            if ((reply = LyricsLoader.downloadLyricOf(this.client, song)) != null) {
+            if ((reply = LyricView.downloadLyricOf(this.client, song)) != null) {
                 ApiUrls.setIdUser(reply.getReleaseNotes());
 
-                if (reply.getDownloadUrl() != null && !AppState.keyHeld) {
+                if (reply.getDownloadUrl() != null && !GlobalState.keyHeld) {
                     // Show the server's notice once; type 2 also stops the lookup
                     if (reply.getSize() == 1) {
-                        AppState.songTitle = reply.getDownloadUrl();
-                        AppState.keyHeld = true;
-                        AppState.settingsScreen.show(17);
+                        GlobalState.songTitle = reply.getDownloadUrl();
+                        GlobalState.keyHeld = true;
+                        GlobalState.settingsScreen.show(17);
                     } else if (reply.getSize() == 2) {
-                        AppState.keyRepeat = true;
-                        AppState.songTitle = reply.getDownloadUrl();
-                        AppState.keyHeld = true;
-                        AppState.settingsScreen.show(17);
+                        GlobalState.keyRepeat = true;
+                        GlobalState.songTitle = reply.getDownloadUrl();
+                        GlobalState.keyHeld = true;
+                        GlobalState.settingsScreen.show(17);
                     }
 
-                    if (AppState.keyRepeat) {
-                        AppState.repeatAll = false;
+                    if (GlobalState.keyRepeat) {
+                        GlobalState.repeatAll = false;
                         return;
                     }
                 }
 
-                if (AppState.checkedBox || AppState.historyIndex == 0) {
-                    Utils.setCurrentPosition(2);
+                if (GlobalState.checkedBox || GlobalState.historyIndex == 0) {
+                    CommonUtils.setCurrentPosition(2);
                 }
 
                 // Dispatch on the server's status code
                 switch (reply.getVersionCode()) {
                     case 1:
-                        if (AppState.checkedBox) {
-                            AppState.searchQuery = AppState.songUrls[25];
+                        if (GlobalState.checkedBox) {
+                            GlobalState.searchQuery = GlobalState.songUrls[25];
                         } else {
-                            Notifier.show(AppState.songUrls[25]);
+                            Notifier.show(GlobalState.songUrls[25]);
                         }
                         break;
 
@@ -85,13 +85,13 @@ final class LyricsDownloadTask implements Runnable {
                             String savedPath;
 
                             while (true) {
-                                if (attempt == 0 && !AppState.updateNeeded) {
-                                    if (AppState.checkedBox) {
-                                        AppState.searchQuery = AppState.songUrls[9];
+                                if (attempt == 0 && !GlobalState.updateNeeded) {
+                                    if (GlobalState.checkedBox) {
+                                        GlobalState.searchQuery = GlobalState.songUrls[9];
                                     } else {
-                                        Notifier.show(AppState.songUrls[9]);
+                                        Notifier.show(GlobalState.songUrls[9]);
                                     }
-                                    AppState.repeatAll = false;
+                                    GlobalState.repeatAll = false;
                                     return;
                                 }
 
@@ -113,12 +113,12 @@ final class LyricsDownloadTask implements Runnable {
                                     String urlSuffix = reply.getMd5().substring(lastDot);
                                     // Build full download URL with id and format flag
                                     String finalUrl = new StringBuffer(String.valueOf(urlBase)).append(encodedHash).append(urlSuffix)
-                                            .append("&i=").append(Utils.millisToSeconds(this.songId))
+                                            .append("&i=").append(CommonUtils.millisToSeconds(this.songId))
                                             .append("&k=").append(useKrc ? 1 : 0).toString();
 
-                                    LyricsLoader.getHttpLoader(this.client).download(finalUrl, AppState.playbackState);
+                                    LyricView.getHttpLoader(this.client).download(finalUrl, GlobalState.playbackState);
 
-                                    if (!LyricsLoader.getHttpLoader(this.client).isLoaded()) {
+                                    if (!LyricView.getHttpLoader(this.client).isLoaded()) {
                                         // Download failed: if searching for KRC failed on mode 2, try LRC instead
                                         if (mode == 2 && useKrc) {
                                             this.client.timer.cancel();
@@ -131,19 +131,19 @@ final class LyricsDownloadTask implements Runnable {
                                         this.client.timer = null;
 
                                         // Report the failure
-                                        if (AppState.checkedBox) {
-                                            AppState.searchQuery = AppState.songUrls[8];
+                                        if (GlobalState.checkedBox) {
+                                            GlobalState.searchQuery = GlobalState.songUrls[8];
                                         } else {
-                                            Notifier.show(AppState.songUrls[8]);
+                                            Notifier.show(GlobalState.songUrls[8]);
                                         }
 
-                                        AppState.repeatAll = false;
+                                        GlobalState.repeatAll = false;
                                         return;
                                     }
 
                                     // Determine final format by analyzing actual downloaded data (may differ from requested format)
                                     actuallyReceivedMatches = 1;
-                                    boolean detectedKrc = LyricsLoader.isKrcData(LyricsLoader.getHttpLoader(this.client).getData());
+                                    boolean detectedKrc = LyricView.isKrcData(LyricView.getHttpLoader(this.client).getData());
                                     boolean actuallyReceivedKrc;
                                     if (detectedKrc != useKrc) {
                                         actuallyReceivedKrc = detectedKrc;
@@ -154,43 +154,43 @@ final class LyricsDownloadTask implements Runnable {
 
                                     // Two candidate paths: beside the song, and under the KuGou/lyrics folder
                                     String songLyricsPath;
-                                    String lyricsFilePath = Utils.replaceBaseName(
-                                            songLyricsPath = Utils.replaceExtension(song.getPath(), actuallyReceivedKrc ? "krc" : "lrc"),
-                                            new StringBuffer(String.valueOf(AppState.pendingText)).append("KuGou/lyrics/").toString());
+                                    String lyricsFilePath = CommonUtils.replaceBaseName(
+                                            songLyricsPath = CommonUtils.replaceExtension(song.getPath(), actuallyReceivedKrc ? "krc" : "lrc"),
+                                            new StringBuffer(String.valueOf(GlobalState.pendingText)).append("KuGou/lyrics/").toString());
 
                                     // KRC data is written raw, LRC data is converted first
-                                    if (FileUtil.fileExists(new StringBuffer(String.valueOf(AppState.emptyText)).append("KuGou/data/").toString())) {
-                                        if (!AppState.connected) {
-                                            lyricsFilePath = Utils.buildFilePath(lyricsFilePath, true);
+                                    if (FileUtil.fileExists(new StringBuffer(String.valueOf(GlobalState.emptyText)).append("KuGou/data/").toString())) {
+                                        if (!GlobalState.connected) {
+                                            lyricsFilePath = CommonUtils.buildFilePath(lyricsFilePath, true);
                                         }
 
                                         if (FileUtil.writeFile(lyricsFilePath,
-                                                actuallyReceivedKrc ? LyricsLoader.getHttpLoader(this.client).getData()
-                                                        : LyricsLoader.hexToBytes(new String(LyricsLoader.getHttpLoader(this.client).getData())))) {
+                                                actuallyReceivedKrc ? LyricView.getHttpLoader(this.client).getData()
+                                                        : LyricView.hexToBytes(new String(LyricView.getHttpLoader(this.client).getData())))) {
                                             savedPath = lyricsFilePath;
                                         } else {
                                             // Write failed, fall back to the path beside the song
-                                            if (!AppState.connected) {
-                                                songLyricsPath = Utils.buildFilePath(songLyricsPath, true);
+                                            if (!GlobalState.connected) {
+                                                songLyricsPath = CommonUtils.buildFilePath(songLyricsPath, true);
                                             }
                                             FileUtil.writeFile(songLyricsPath,
-                                                    actuallyReceivedKrc ? LyricsLoader.getHttpLoader(this.client).getData()
-                                                            : LyricsLoader.hexToBytes(new String(LyricsLoader.getHttpLoader(this.client).getData())));
+                                                    actuallyReceivedKrc ? LyricView.getHttpLoader(this.client).getData()
+                                                            : LyricView.hexToBytes(new String(LyricView.getHttpLoader(this.client).getData())));
                                             savedPath = songLyricsPath;
                                         }
                                     } else {
                                         // No KuGou/data folder: write beside the song
-                                        if (!AppState.connected) {
-                                            songLyricsPath = Utils.buildFilePath(songLyricsPath, true);
+                                        if (!GlobalState.connected) {
+                                            songLyricsPath = CommonUtils.buildFilePath(songLyricsPath, true);
                                         }
                                         FileUtil.writeFile(songLyricsPath,
-                                                actuallyReceivedKrc ? LyricsLoader.getHttpLoader(this.client).getData()
-                                                        : LyricsLoader.hexToBytes(new String(LyricsLoader.getHttpLoader(this.client).getData())));
+                                                actuallyReceivedKrc ? LyricView.getHttpLoader(this.client).getData()
+                                                        : LyricView.hexToBytes(new String(LyricView.getHttpLoader(this.client).getData())));
                                         savedPath = songLyricsPath;
                                     }
 
                                     // Clean up downloaded data buffer
-                                    LyricsLoader.getHttpLoader(this.client).clear();
+                                    LyricView.getHttpLoader(this.client).clear();
 
                                     break; // Download successful
                                 } catch (NullPointerException e) {
@@ -199,8 +199,8 @@ final class LyricsDownloadTask implements Runnable {
                                         this.client.timer.cancel();
                                         this.client.timer = null;
                                     }
-                                    if (LyricsLoader.getHttpLoader(this.client) != null) {
-                                        LyricsLoader.getHttpLoader(this.client).close3();
+                                    if (LyricView.getHttpLoader(this.client) != null) {
+                                        LyricView.getHttpLoader(this.client).close3();
                                     }
                                     return;
                                 } catch (Exception e) {
@@ -208,8 +208,8 @@ final class LyricsDownloadTask implements Runnable {
                                         this.client.timer.cancel();
                                         this.client.timer = null;
                                     }
-                                    if (LyricsLoader.getHttpLoader(this.client) != null) {
-                                        LyricsLoader.getHttpLoader(this.client).close3();
+                                    if (LyricView.getHttpLoader(this.client) != null) {
+                                        LyricView.getHttpLoader(this.client).close3();
                                     }
                                     return;
                                 }
@@ -218,7 +218,7 @@ final class LyricsDownloadTask implements Runnable {
                             // Load the saved lyrics when the received format matches the requested one
                             if (attempt != 2 && actuallyReceivedMatches != 0) {
                                 this.client.loadLyric(savedPath,
-                                        Theme.lyricsDefValues[2], 20);
+                                        SkinLoader.lyricsDefValues[2], 20);
                             }
                         }
                         break;
@@ -229,8 +229,8 @@ final class LyricsDownloadTask implements Runnable {
 
                     default:
                         // Other codes carry a message to show
-                        if (AppState.checkedBox) {
-                            AppState.searchQuery = reply.getVersionName();
+                        if (GlobalState.checkedBox) {
+                            GlobalState.searchQuery = reply.getVersionName();
                         } else {
                             Notifier.show(reply.getVersionName());
                         }
@@ -238,7 +238,7 @@ final class LyricsDownloadTask implements Runnable {
             }
         }
 
-        AppState.adsEnabled = true;
-        AppState.repeatAll = false;
+        GlobalState.adsEnabled = true;
+        GlobalState.repeatAll = false;
     }
 }

@@ -48,8 +48,8 @@ public final class LyricsPanel {
     private FileUtil fileManager;
 
     public LyricsPanel() {
-        screenWidth = AppState.selectedIndex;
-        screenHeight = AppState.listIndex;
+        screenWidth = GlobalState.selectedIndex;
+        screenHeight = GlobalState.listIndex;
         fileManager = new FileUtil();
     }
 
@@ -63,8 +63,8 @@ public final class LyricsPanel {
         offsetY = 0;
 
         if (song.equals(library.getCurrentSong())) {
-            offsetX = (int) Utils.microsToSeconds(library.getMediaTime());
-            offsetY = (int) Utils.microsToSeconds(library.getCachedDuration());
+            offsetX = (int) CommonUtils.microsToSeconds(library.getMediaTime());
+            offsetY = (int) CommonUtils.microsToSeconds(library.getCachedDuration());
         }
 
         resultState = -2;
@@ -103,14 +103,14 @@ public final class LyricsPanel {
 
     public final void hide() {
         active = false;
-        AppState.taskDone = true;
+        GlobalState.taskDone = true;
     }
 
     public final void paint(Graphics g2, int pageOffsetX, int pageOffsetY, int width, int height) {
         if (resultState == -2) {
             if (showDialog) {
-                dialog.paint(g2, Theme.dialogLayout[3],
-                        Theme.dialogLayout[4], Theme.dialogImage.getWidth(), Theme.dialogImage.getHeight());
+                dialog.paint(g2, SkinLoader.messageBoxValues[3],
+                        SkinLoader.messageBoxValues[4], SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
             } else if (!downloading && active) {
                 g2.setColor(16777215);
                 g2.fillRect(0, pageOffsetY, width, 60);
@@ -120,7 +120,7 @@ public final class LyricsPanel {
                 int textWidth = width - 20;
                 int yPosition = pageOffsetY + 5;
 
-                g2.setFont(Theme.fonts[fontIndex]);
+                g2.setFont(SkinLoader.fonts[fontIndex]);
                 g2.setColor(0);
                 g2.drawString("Название песни:", 10, yPosition, 20);
 
@@ -134,28 +134,28 @@ public final class LyricsPanel {
                 g2.setColor(0);
                 g2.drawString(songName, boxX, yPosition + 20, 36);
 
-                int strWidth = Theme.fonts[fontIndex].stringWidth(songName);
+                int strWidth = SkinLoader.fonts[fontIndex].stringWidth(songName);
                 g2.drawLine(boxX + strWidth, yPosition + 3, boxX + strWidth, yPosition + 20 - 3);
             }
         }
 
-        int x = Theme.infoLayout[3];
-        int y = Theme.infoLayout[4];
+        int x = SkinLoader.searchBoxValues[3];
+        int y = SkinLoader.searchBoxValues[4];
 
-        g2.setFont(Theme.fonts[Theme.dialogLayout[0]]);
+        g2.setFont(SkinLoader.fonts[SkinLoader.messageBoxValues[0]]);
 
-        int titleY = y + ((screenWidth < 200) ? (24 - Theme.fontHeights[Theme.dialogLayout[0]]) / 2 + Theme.fontHeights[Theme.dialogLayout[0]] : (30 - Theme.fontHeights[Theme.dialogLayout[0]]) / 2 + Theme.fontHeights[Theme.dialogLayout[0]]);
+        int titleY = y + ((screenWidth < 200) ? (24 - SkinLoader.fontHeights[SkinLoader.messageBoxValues[0]]) / 2 + SkinLoader.fontHeights[SkinLoader.messageBoxValues[0]] : (30 - SkinLoader.fontHeights[SkinLoader.messageBoxValues[0]]) / 2 + SkinLoader.fontHeights[SkinLoader.messageBoxValues[0]]);
 
         if (requestState != -1 && resultState != -1) {
             if (resultState == -3) {
                 animFrame = 0;
-                g2.setClip(x, y, Theme.dialogImage.getWidth(), Theme.dialogImage.getHeight());
-                Utils.drawImage(Theme.dialogImage, x, y, g2);
+                g2.setClip(x, y, SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
+                CommonUtils.drawImage(SkinLoader.dialogBg, x, y, g2);
 
                 g2.setColor(16777215);
                 g2.drawString("Информация", screenWidth / 2, titleY, 33);
                 g2.drawString("Неудача!", screenWidth / 2, screenHeight / 2
-                        + Theme.fontHeights[Theme.dialogLayout[0]], 33);
+                        + SkinLoader.fontHeights[SkinLoader.messageBoxValues[0]], 33);
                 return;
             }
             animFrame = 0;
@@ -169,12 +169,12 @@ public final class LyricsPanel {
             statusMessage = "请求处理中";
         }
 
-        g2.setClip(x, y, Theme.dialogImage.getWidth(), Theme.dialogImage.getHeight());
-        Utils.drawImage(Theme.dialogImage, x, y, g2);
+        g2.setClip(x, y, SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
+        CommonUtils.drawImage(SkinLoader.dialogBg, x, y, g2);
 
         g2.setColor(16777215);
-        g2.drawString("Информация", Theme.infoLayout[5], Theme.infoLayout[6], 33);
-        g2.drawString(statusMessage, screenWidth / 2, y + Theme.dialogImage.getHeight() / 2, 17);
+        g2.drawString("Информация", SkinLoader.searchBoxValues[5], SkinLoader.searchBoxValues[6], 33);
+        g2.drawString(statusMessage, screenWidth / 2, y + SkinLoader.dialogBg.getHeight() / 2, 17);
 
         int iconX = 45;
         int iconY = y + 90;
@@ -182,7 +182,7 @@ public final class LyricsPanel {
         // Progress animation: each frame picks eight icons
         if (animFrame > 17) animFrame = 0;
         for (int i = 0; i < 8; i++) {
-            g2.drawImage(AppState.formIcons[Integer.parseInt(AppState.formLabels[animFrame / 2].substring(i, i + 1))],
+            g2.drawImage(GlobalState.formIcons[Integer.parseInt(GlobalState.formLabels[animFrame / 2].substring(i, i + 1))],
                     iconX, iconY, 17);
             iconX += 22;
         }
@@ -206,7 +206,7 @@ public final class LyricsPanel {
         downloading = true;
         showDialog = false;
         url = ApiUrls.getRingSearchUrl(songName, offsetX, offsetY);
-        AppState.taskDone = true;
+        GlobalState.taskDone = true;
 
         String searchUrl = url;
         resultState = -1;
@@ -259,18 +259,18 @@ public final class LyricsPanel {
                         reset();
                         showDialog = false;
                         active = false;
-                        AppState.taskDone = true;
+                        GlobalState.taskDone = true;
                     } else if (key == -6 || key == -5) {
                         if (orderPending) {
                             orderPending = false;
-                            if (AppState.lyricsScreen.isIdle()) {
-                                AppState.settingsScreen.show(25);
+                            if (GlobalState.lyricsScreen.isIdle()) {
+                                GlobalState.settingsScreen.show(25);
                             } else {
                                 switch (orderType) {
                                     case 0:
                                         showDialog = false;
                                         requestState = -1;
-                                        AppState.taskDone = true;
+                                        GlobalState.taskDone = true;
                                         KuGouPlayer.mainCanvas.repaint();
                                         KuGouPlayer.mainCanvas.serviceRepaints();
                                         new Thread(new OrderSaveTask(this)).start();
@@ -279,12 +279,12 @@ public final class LyricsPanel {
                                     case 1:
                                         showDialog = false;
                                         requestState = -1;
-                                        AppState.taskDone = true;
+                                        GlobalState.taskDone = true;
                                         KuGouPlayer.mainCanvas.repaint();
                                         KuGouPlayer.mainCanvas.serviceRepaints();
 
-                                        String filePath = new StringBuffer(String.valueOf(AppState.emptyText))
-                                                .append(AppState.savedName).append(fileNamePart(songInfo.songName))
+                                        String filePath = new StringBuffer(String.valueOf(GlobalState.emptyText))
+                                                .append(GlobalState.savedName).append(fileNamePart(songInfo.songName))
                                                 .append(".mp3").toString();
                                         new Thread(new OrderFlowTask(this, filePath)).start();
                                         break;
@@ -292,7 +292,7 @@ public final class LyricsPanel {
                                     case 2:
                                         showDialog = false;
                                         requestState = -1;
-                                        AppState.taskDone = true;
+                                        GlobalState.taskDone = true;
                                         KuGouPlayer.mainCanvas.repaint();
                                         KuGouPlayer.mainCanvas.serviceRepaints();
                                         new Thread(new OrderDownloadTask(this)).start();
@@ -304,16 +304,16 @@ public final class LyricsPanel {
 
                                         String extension = fileNamePart(url.substring(url.length() - 4));
                                         String songTitle = songInfo.songName;
-                                        String savePath = new StringBuffer(String.valueOf(AppState.emptyText))
-                                                .append(AppState.tempFileName)
+                                        String savePath = new StringBuffer(String.valueOf(GlobalState.emptyText))
+                                                .append(GlobalState.tempFileName)
                                                 .append(FileUtil.uniqueFileName(new StringBuffer("file:///")
-                                                        .append(AppState.emptyText).append(AppState.tempFileName).toString(),
+                                                        .append(GlobalState.emptyText).append(GlobalState.tempFileName).toString(),
                                                         fileNamePart(songTitle), extension))
                                                 .append(extension).toString();
 
                                         DownloadRecord record = new DownloadRecord(url, savePath, true);
-                                        if (Utils.handleSelectResult(AppState.lyricsScreen, record)) {
-                                            AppState.settingsScreen.show(new ScrollablePanel("Информация",
+                                        if (CommonUtils.handleSelectResult(GlobalState.lyricsScreen, record)) {
+                                            GlobalState.settingsScreen.show(new ScrollablePanel("Информация",
                                                     new StringBuffer("Бесплатно「").append(songTitle)
                                                             .append("」Добавлено в загрузку").toString(),
                                                     "确定", (String) null, 26));
@@ -325,7 +325,7 @@ public final class LyricsPanel {
                             reset();
                             showDialog = false;
                             active = false;
-                            AppState.taskDone = true;
+                            GlobalState.taskDone = true;
                         }
                     }
                     break;
@@ -334,14 +334,14 @@ public final class LyricsPanel {
                     if (key == -6 || key == -5) {
                         requestState = -1;
                         showDialog = false;
-                        AppState.taskDone = true;
+                        GlobalState.taskDone = true;
                         KuGouPlayer.mainCanvas.repaint();
                         KuGouPlayer.mainCanvas.serviceRepaints();
                         new Thread(new SendMessageTask(this)).start();
                     } else if (key == -7) {
                         showDialog = false;
                         active = false;
-                        AppState.taskDone = true;
+                        GlobalState.taskDone = true;
                     }
                     break;
 
@@ -350,7 +350,7 @@ public final class LyricsPanel {
                         showDialog = false;
                         this.downloading = false;
                         active = false;
-                        AppState.taskDone = true;
+                        GlobalState.taskDone = true;
                     }
                     break;
             }

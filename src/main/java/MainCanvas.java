@@ -127,21 +127,21 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         touchTime = 0L;
         player = KuGouPlayer.instance;
         ((Canvas) this).setFullScreenMode(true);
-        width = AppState.selectedIndex = ((Canvas) this).getWidth();
-        height = AppState.listIndex = ((Canvas) this).getHeight();
-        AppState.lastError = "max";
-        AppState.downloadProgress = 1;
+        width = GlobalState.selectedIndex = ((Canvas) this).getWidth();
+        height = GlobalState.listIndex = ((Canvas) this).getHeight();
+        GlobalState.lastError = "max";
+        GlobalState.downloadProgress = 1;
         buffer = Image.createImage(width, height);
         bufferGraphics = buffer.getGraphics();
         audio = new MusicLibrary();
         audio.setPlayerListener(this);
-        AppState.menuScreen = new LyricView();
-        AppState.playerScreen = new SingerImageLoader();
-        AppState.searchScreen = new UpdateChecker();
-        (AppState.lyricsScreen = new DownloadManager(3, 5, "kugoudownloadlist")).setListener(this);
-        AppState.lyricsScreen.loadState();
-        if(AppState.lyricsScreen.getItemCount() > 0)
-            AppState.formVisible = true;
+        GlobalState.menuScreen = new LyricView();
+        GlobalState.playerScreen = new SingerImageLoader();
+        GlobalState.searchScreen = new UpdateChecker();
+        (GlobalState.lyricsScreen = new DownloadManager(3, 5, "kugoudownloadlist")).setListener(this);
+        GlobalState.lyricsScreen.loadState();
+        if(GlobalState.lyricsScreen.getItemCount() > 0)
+            GlobalState.formVisible = true;
         mainMenu = new SplashScreen(audio);
         playlistMenu = new PlayerScreen(audio);
         lyricsScreen = new PlayerPanel(audio);
@@ -149,56 +149,56 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         settingsScreen = new SettingsScreen(audio);
         searchScreen = new AboutScreen(audio);
         fileScreen = new DownloadMenu(audio);
-        AppState.appController = new RingtoneScreen(audio);
-        AppState.resourceLoader = new NetworkListScreen();
-        AppState.listScreen = new LyricsPanel();
-        if(AppState.lyricsVisible)
+        GlobalState.appController = new RingtoneScreen(audio);
+        GlobalState.resourceLoader = new NetworkListScreen();
+        GlobalState.listScreen = new LyricsPanel();
+        if(GlobalState.lyricsVisible)
         {
-            (AppState.promptScreen = new Equalizer()).setScreenSize(width, height);
-            AppState.promptScreen.initBands();
+            (GlobalState.promptScreen = new Equalizer()).setScreenSize(width, height);
+            GlobalState.promptScreen.initBands();
         }
-        AppState.downloadScreen = new BarVisualizer(width, height);
-        AppState.settingsScreen = new NoticeQueue(this);
-        AppState.songList = new TreeMenu("\u4E3B\u83DC\u5355");
-        (AppState.formIcons = new Image[2])[0] = ImageUtils.loadImage(new StringBuffer(String.valueOf(AppState.lastError)).append("/loading_off").toString());
-        AppState.formIcons[1] = ImageUtils.loadImage(new StringBuffer(String.valueOf(AppState.lastError)).append("/loading_on").toString());
+        GlobalState.downloadScreen = new BarVisualizer(width, height);
+        GlobalState.settingsScreen = new NoticeQueue(this);
+        GlobalState.songList = new TreeMenu("\u4E3B\u83DC\u5355");
+        (GlobalState.formIcons = new Image[2])[0] = ImageUtils.loadImage(new StringBuffer(String.valueOf(GlobalState.lastError)).append("/loading_off").toString());
+        GlobalState.formIcons[1] = ImageUtils.loadImage(new StringBuffer(String.valueOf(GlobalState.lastError)).append("/loading_on").toString());
         Image image;
-        Notifier.show(image = ImageUtils.loadImage(new StringBuffer(String.valueOf(AppState.lastError)).append("/popupTips_bg").toString()), (width - image.getWidth()) / 2, 0);
-        AppState.currentScreen = new ScrollingText(AppState.layoutTable[AppState.downloadProgress - 1][0], AppState.layoutTable[AppState.downloadProgress - 1][1], AppState.layoutTable[AppState.downloadProgress - 1][2], AppState.layoutTable[AppState.downloadProgress - 1][3]);
+        Notifier.show(image = ImageUtils.loadImage(new StringBuffer(String.valueOf(GlobalState.lastError)).append("/popupTips_bg").toString()), (width - image.getWidth()) / 2, 0);
+        GlobalState.currentScreen = new ScrollingText(GlobalState.layoutTable[GlobalState.downloadProgress - 1][0], GlobalState.layoutTable[GlobalState.downloadProgress - 1][1], GlobalState.layoutTable[GlobalState.downloadProgress - 1][2], GlobalState.layoutTable[GlobalState.downloadProgress - 1][3]);
         setScreen(1);
-        AppState.dirty = false;
-        AppState.pageCount = 0;
+        GlobalState.dirty = false;
+        GlobalState.pageCount = 0;
         new Thread(this).start();
     }
 
     public final void run() {
-        AppState.paused = true;
-        while(AppState.paused) 
+        GlobalState.paused = true;
+        while(GlobalState.paused) 
         {
             long startMillis = System.currentTimeMillis();
-            if(AppState.pauseRequested)
-                if(!AppState.isSeeking)
+            if(GlobalState.pauseRequested)
+                if(!GlobalState.isSeeking)
                 {
-                    if(AppState.seekPosition <= CommonUtils.getSecondsOfDay())
+                    if(GlobalState.seekPosition <= CommonUtils.getSecondsOfDay())
                         break;
                 } else
-                if(AppState.seekPosition > CommonUtils.getSecondsOfDay())
-                    AppState.isSeeking = false;
-            if(AppState.loading && screen != 1 && AppState.startTime > 0L && System.currentTimeMillis() > AppState.startTime)
+                if(GlobalState.seekPosition > CommonUtils.getSecondsOfDay())
+                    GlobalState.isSeeking = false;
+            if(GlobalState.loading && screen != 1 && GlobalState.startTime > 0L && System.currentTimeMillis() > GlobalState.startTime)
             {
-                AppState.startTime = 0L;
-                AppState.loading = false;
+                GlobalState.startTime = 0L;
+                GlobalState.loading = false;
                 SaveStore alarm;
-                (alarm = new SaveStore("alarmClock")).save(AppState.loading, AppState.startTime, AppState.playPosition, AppState.bufferCount);
-                AppState.settingsScreen.addItem(new ScrollablePanel("\u0418\u043D\u0444\u043E\u0440\u043C\u0430\u0446\u0438\u044F", "\u0412\u043A\u043B\u044E\u0447\u0435\u043D\u0438\u0435 \u0431\u0443\u0434\u0438\u043B\u044C\u043D\u0438\u043A\u0430", "\u786e\u5b9a", null, 26));
+                (alarm = new SaveStore("alarmClock")).save(GlobalState.loading, GlobalState.startTime, GlobalState.playPosition, GlobalState.bufferCount);
+                GlobalState.settingsScreen.addItem(new ScrollablePanel("\u0418\u043D\u0444\u043E\u0440\u043C\u0430\u0446\u0438\u044F", "\u0412\u043A\u043B\u044E\u0447\u0435\u043D\u0438\u0435 \u0431\u0443\u0434\u0438\u043B\u044C\u043D\u0438\u043A\u0430", "\u786e\u5b9a", null, 26));
                 if(audio.playing)
                     audio.releasePlayer();
-                if(AppState.mediaPlayer != null)
-                    AppState.mediaPlayer.close();
+                if(GlobalState.mediaPlayer != null)
+                    GlobalState.mediaPlayer.close();
                 try
                 {
-                    (AppState.mediaPlayer = Manager.createPlayer(((Object) this).getClass().getResourceAsStream("/login.mp3"), "audio/mpeg")).setLoopCount(90);
-                    AppState.mediaPlayer.start();
+                    (GlobalState.mediaPlayer = Manager.createPlayer(((Object) this).getClass().getResourceAsStream("/login.mp3"), "audio/mpeg")).setLoopCount(90);
+                    GlobalState.mediaPlayer.start();
                 }
                 catch(IOException ex)
                 {
@@ -219,14 +219,14 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 if(self.queuedKey != 0)
                 {
                     int key = self.queuedKey;
-                    if(AppState.wrapText && (key == 52 || key == 54 || key == -13 || key == -14))
+                    if(GlobalState.wrapText && (key == 52 || key == 54 || key == -13 || key == -14))
                     {
-                        if(!AppState.autoScroll)
+                        if(!GlobalState.autoScroll)
                             self.audio.play();
-                        self.audio.seekTo(AppState.lastPlayTime);
-                        if(!AppState.autoScroll)
+                        self.audio.seekTo(GlobalState.lastPlayTime);
+                        if(!GlobalState.autoScroll)
                         {
-                            if(AppState.connectionTimeout == 2)
+                            if(GlobalState.connectionTimeout == 2)
                             {
                                 self.audio.pause();
                             } else
@@ -235,12 +235,12 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                 self.audio.play();
                             }
                         } else
-                        if(AppState.connectionTimeout == 1)
+                        if(GlobalState.connectionTimeout == 1)
                             self.audio.play();
-                        AppState.lastPlayTime = -1L;
-                        AppState.wrapText = false;
-                        AppState.menuScreen.reset();
-                        AppState.connectionTimeout = 0;
+                        GlobalState.lastPlayTime = -1L;
+                        GlobalState.wrapText = false;
+                        GlobalState.menuScreen.reset();
+                        GlobalState.connectionTimeout = 0;
                     }
                     self.queuedKey = 0;
                 }
@@ -248,7 +248,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     self.heldKey = 0;
                 if(self.pressedKey != 0)
                 {
-                    if(self.holdTicks++ > AppState.textAlign)
+                    if(self.holdTicks++ > GlobalState.textAlign)
                     {
                         self.lastKey = self.pressedKey;
                         self.pressedKey = 0;
@@ -257,27 +257,27 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 if(self.releasedKey != 0)
                 {
                     int key = self.releasedKey;
-                    if(!AppState.hasError && !AppState.exitRequested && !AppState.songList.isEnabled())
+                    if(!GlobalState.hasError && !GlobalState.exitRequested && !GlobalState.songList.isEnabled())
                         if((key == 52 && self.screen != 7) || key == -13)
                         {
-                            if(!AppState.volumeLocked)
+                            if(!GlobalState.volumeLocked)
                             {
                                 self.audio.markPending();
-                                AppState.themeIndex = 0;
+                                GlobalState.themeIndex = 0;
                             }
                             if(self.audio.getCurrentSong() == null)
                                 self.audio.selectList("allmusic*", 0);
-                            AppState.fontIndex = 0;
+                            GlobalState.fontIndex = 0;
                             self.audio.storePrevIndex();
-                            AppState.volumeLocked = true;
+                            GlobalState.volumeLocked = true;
                         } else
                         if((key == 54 && self.screen != 7) || key == -14)
                         {
                             if(self.audio.getCurrentSong() == null)
                                 self.audio.selectList("allmusic*", 0);
-                            AppState.fontIndex = 1;
+                            GlobalState.fontIndex = 1;
                             self.audio.storeNextIndex();
-                            AppState.volumeLocked = true;
+                            GlobalState.volumeLocked = true;
                         }
                     self.releasedKey = 0;
                 } else
@@ -285,99 +285,99 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 {
                     int key = self.lastKey;
                     MainCanvas self1 = this;
-                    if(!self1.transitioning && AppState.retryCount == 0)
+                    if(!self1.transitioning && GlobalState.retryCount == 0)
                         if(self1.overlayActive)
-                            AppState.promptScreen.adjustBand(key);
+                            GlobalState.promptScreen.adjustBand(key);
                         else
-                        if(AppState.settingsScreen.hasItems())
-                            AppState.settingsScreen.handleKey(key);
+                        if(GlobalState.settingsScreen.hasItems())
+                            GlobalState.settingsScreen.handleKey(key);
                         else
-                        if(!AppState.songList.isEnabled())
-                            if(AppState.dirty)
+                        if(!GlobalState.songList.isEnabled())
+                            if(GlobalState.dirty)
                             {
                                 if(self1.screen == 4 ? key == -37 || key == 56 : key == -2 || key == -37 || key == 56)
                                 {
-                                    AppState.totalTracks = Math.max(0, AppState.totalTracks - 10);
-                                    self1.audio.setVolume(AppState.totalTracks);
-                                    AppState.songCount = 1;
+                                    GlobalState.totalTracks = Math.max(0, GlobalState.totalTracks - 10);
+                                    self1.audio.setVolume(GlobalState.totalTracks);
+                                    GlobalState.songCount = 1;
                                 } else
                                 if(self1.screen == 4 ? key == -36 || key == 50 : key == -1 || key == -36 || key == 50)
                                 {
-                                    AppState.totalTracks = Math.min(100, AppState.totalTracks + 10);
-                                    self1.audio.setVolume(AppState.totalTracks);
-                                    AppState.songCount = 2;
+                                    GlobalState.totalTracks = Math.min(100, GlobalState.totalTracks + 10);
+                                    self1.audio.setVolume(GlobalState.totalTracks);
+                                    GlobalState.songCount = 2;
                                 }
                             } else
                             if(key == 52 || key == -13)
                             {
-                                if(AppState.connectionTimeout == 0)
+                                if(GlobalState.connectionTimeout == 0)
                                 {
-                                    AppState.connectionTimeout = 2;
+                                    GlobalState.connectionTimeout = 2;
                                     if(self1.audio.isStarted())
                                     {
-                                        AppState.connectionTimeout = 1;
+                                        GlobalState.connectionTimeout = 1;
                                         self1.audio.pause();
                                     }
                                 }
                                 if(self1.screen == 3)
                                 {
-                                    AppState.firstRun = true;
-                                    AppState.allowRedirect = false;
+                                    GlobalState.firstRun = true;
+                                    GlobalState.allowRedirect = false;
                                 }
-                                if(!AppState.wrapText)
+                                if(!GlobalState.wrapText)
                                 {
-                                    AppState.lastPlayTime = self1.audio.getMediaTime();
-                                    AppState.wrapText = true;
+                                    GlobalState.lastPlayTime = self1.audio.getMediaTime();
+                                    GlobalState.wrapText = true;
                                     if(self1.screen == 3)
                                         markActive();
                                 }
                                 // seek back by four seconds
-                                if((AppState.lastPlayTime -= 4000000L) < 0L)
-                                    AppState.lastPlayTime = 0L;
-                                AppState.lastSyncTime = AppState.lastPlayTime;
-                                AppState.elapsedMillis = System.currentTimeMillis();
+                                if((GlobalState.lastPlayTime -= 4000000L) < 0L)
+                                    GlobalState.lastPlayTime = 0L;
+                                GlobalState.lastSyncTime = GlobalState.lastPlayTime;
+                                GlobalState.elapsedMillis = System.currentTimeMillis();
                             } else
                             if(key == 54 || key == -14)
                             {
-                                if(AppState.connectionTimeout == 0)
+                                if(GlobalState.connectionTimeout == 0)
                                 {
-                                    AppState.connectionTimeout = 2;
+                                    GlobalState.connectionTimeout = 2;
                                     if(self1.audio.isStarted())
                                     {
-                                        AppState.connectionTimeout = 1;
+                                        GlobalState.connectionTimeout = 1;
                                         self1.audio.pause();
                                     }
                                 }
                                 if(self1.screen == 3)
                                 {
-                                    AppState.skipForward = true;
-                                    AppState.allowRedirect = false;
+                                    GlobalState.wifiOnly = true;
+                                    GlobalState.allowRedirect = false;
                                 }
-                                if(!AppState.wrapText)
+                                if(!GlobalState.wrapText)
                                 {
-                                    AppState.lastPlayTime = self1.audio.getMediaTime();
-                                    AppState.wrapText = true;
+                                    GlobalState.lastPlayTime = self1.audio.getMediaTime();
+                                    GlobalState.wrapText = true;
                                     if(self1.screen == 3)
                                         markActive();
                                 }
                                 // seek forward by four seconds, stopping just before the end
-                                if((AppState.lastPlayTime += 4000000L) > self1.audio.getEstimatedPosition() - 1000L)
-                                    AppState.lastPlayTime = self1.audio.getEstimatedPosition() - 1000L;
-                                AppState.elapsedMillis = System.currentTimeMillis();
+                                if((GlobalState.lastPlayTime += 4000000L) > self1.audio.getEstimatedPosition() - 1000L)
+                                    GlobalState.lastPlayTime = self1.audio.getEstimatedPosition() - 1000L;
+                                GlobalState.elapsedMillis = System.currentTimeMillis();
                             }
                 }
                 MainCanvas view = this;
-                if(AppState.paused)
+                if(GlobalState.paused)
                 {
                     if(view.screen != 1)
                     {
                         view.audio.updateBuffering();
-                        if(AppState.confirmPending)
+                        if(GlobalState.confirmPending)
                         {
-                            AppState.confirmPending = false;
+                            GlobalState.confirmPending = false;
                             try
                             {
-                                ApiUrls.openPlatformUrl(AppState.confirmText, KuGouPlayer.instance);
+                                ApiUrls.openPlatformUrl(GlobalState.confirmText, KuGouPlayer.instance);
                             }
                             catch(ConnectionNotFoundException ex)
                             {
@@ -385,83 +385,83 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                 ((Throwable) ex).printStackTrace();
                             }
                         }
-                        if(AppState.labelIndex != 0 && AppState.labelCount++ >= AppState.textAlign)
-                            AppState.labelIndex = 0;
-                        if(AppState.volumeLocked && AppState.themeIndex++ > 3)
+                        if(GlobalState.labelIndex != 0 && GlobalState.labelCount++ >= GlobalState.textAlign)
+                            GlobalState.labelIndex = 0;
+                        if(GlobalState.volumeLocked && GlobalState.themeIndex++ > 3)
                         {
-                            AppState.volumeLocked = false;
+                            GlobalState.volumeLocked = false;
                             if(view.screen == 3)
                             {
-                                if(AppState.fontIndex == 0)
-                                    AppState.firstRun = true;
+                                if(GlobalState.fontIndex == 0)
+                                    GlobalState.firstRun = true;
                                 else
-                                    AppState.skipForward = true;
+                                    GlobalState.wifiOnly = true;
                                 markActive();
-                                AppState.allowRedirect = false;
+                                GlobalState.allowRedirect = false;
                                 ((Canvas) view).repaint();
                             }
                             view.audio.playPending();
-                            if(AppState.keyTones)
-                                AppState.downloadScreen.resetHeights();
+                            if(GlobalState.hasLyrics)
+                                GlobalState.downloadScreen.resetHeights();
                         }
-                        if(AppState.showTips)
+                        if(GlobalState.showTips)
                             if(view.audio.isBuffering())
-                                AppState.showTips = false;
+                                GlobalState.showTips = false;
                             else
-                            if(AppState.lastPauseTime++ > 3L)
+                            if(GlobalState.lastPauseTime++ > 3L)
                             {
                                 view.audio.reportPlayed();
-                                AppState.showTips = false;
+                                GlobalState.showTips = false;
                             }
-                        if(AppState.noticesPending)
+                        if(GlobalState.noticesPending)
                         {
-                            if(AppState.menuScreen.isIdle())
+                            if(GlobalState.menuScreen.isIdle())
                             {
-                                AppState.noticesPending = false;
+                                GlobalState.noticesPending = false;
                                 int count = 0;
-                                AppState.recentSongs = new Vector();
-                                if(!AppState.menuScreen.isEnabled() && AppState.searchQuery != "")
+                                GlobalState.recentSongs = new Vector();
+                                if(!GlobalState.menuScreen.isEnabled() && GlobalState.searchQuery != "")
                                 {
-                                    AppState.recentSongs.addElement(AppState.searchQuery);
+                                    GlobalState.recentSongs.addElement(GlobalState.searchQuery);
                                     count = 1;
                                 }
-                                if(!AppState.playerScreen.isLoaded() && AppState.lastQuery != "")
+                                if(!GlobalState.playerScreen.isLoaded() && GlobalState.lastQuery != "")
                                 {
-                                    AppState.recentSongs.addElement(AppState.lastQuery);
+                                    GlobalState.recentSongs.addElement(GlobalState.lastQuery);
                                     count = 1;
                                 }
                                 if(count != 0)
                                 {
-                                    AppState.historyCount = 0;
-                                    AppState.viewMode = 0;
+                                    GlobalState.historyCount = 0;
+                                    GlobalState.viewMode = 0;
                                 }
                             }
                         } else
-                        if(AppState.recentSongs != null && AppState.historyCount < AppState.recentSongs.size() && (AppState.historyCount == 0 || AppState.viewMode++ >= 30))
+                        if(GlobalState.recentSongs != null && GlobalState.historyCount < GlobalState.recentSongs.size() && (GlobalState.historyCount == 0 || GlobalState.viewMode++ >= 30))
                         {
-                            Notifier.post((String)AppState.recentSongs.elementAt(AppState.historyCount++));
-                            AppState.viewMode = 0;
+                            Notifier.show((String)GlobalState.recentSongs.elementAt(GlobalState.historyCount++));
+                            GlobalState.viewMode = 0;
                         }
                         view.updateBacklight();
-                        if(AppState.keyTones)
-                            AppState.downloadScreen.step();
+                        if(GlobalState.hasLyrics)
+                            GlobalState.downloadScreen.step();
                         Notifier.update();
-                        if(AppState.midiReady)
+                        if(GlobalState.midiReady)
                             CommonUtils.handlePendingState();
-                        if(AppState.dirty)
+                        if(GlobalState.dirty)
                         {
-                            AppState.taskDone = true;
-                            if(AppState.pageCount++ > 30)
+                            GlobalState.taskDone = true;
+                            if(GlobalState.pageCount++ > 30)
                             {
                                 if(view.audio.isStarted())
-                                    AppState.totalTracks = view.audio.getVolume();
-                                AppState.pageCount = 0;
-                                AppState.dirty = false;
+                                    GlobalState.totalTracks = view.audio.getVolume();
+                                GlobalState.pageCount = 0;
+                                GlobalState.dirty = false;
                             }
                         }
-                        if(!AppState.hasLyrics)
+                        if(!GlobalState.keyTones)
                         {
-                            if(AppState.elapsedMillis == 0L || System.currentTimeMillis() - AppState.elapsedMillis >= 5000L)
+                            if(GlobalState.elapsedMillis == 0L || System.currentTimeMillis() - GlobalState.elapsedMillis >= 5000L)
                             {
                                 PlayerPanel panel;
                                 if(!(panel = view.lyricsScreen).expanded)
@@ -469,10 +469,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             } else
                             {
                                 PlayerPanel panel;
-                                if((panel = view.lyricsScreen).expanded && AppState.demoMode)
+                                if((panel = view.lyricsScreen).expanded && GlobalState.demoMode)
                                 {
-                                    AppState.demoMode = false;
-                                    AppState.elapsedMillis = System.currentTimeMillis();
+                                    GlobalState.demoMode = false;
+                                    GlobalState.elapsedMillis = System.currentTimeMillis();
                                     view.lyricsScreen.setExpanded(false);
                                 }
                             }
@@ -481,13 +481,13 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             PlayerPanel panel;
                             if((panel = view.lyricsScreen).expanded)
                             {
-                                AppState.demoMode = false;
-                                AppState.elapsedMillis = 0L;
+                                GlobalState.demoMode = false;
+                                GlobalState.elapsedMillis = 0L;
                                 view.lyricsScreen.setExpanded(false);
                             }
                         }
                         view.lyricsScreen.animate();
-                        AppState.demoMode = false;
+                        GlobalState.demoMode = false;
                         if(view.layoutPending)
                         {
                             view.drawContent(view.bufferGraphics);
@@ -507,7 +507,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                         view.startSlide(false);
                                         break;
                                     }
-                                    if (AppState.playMode) {
+                                    if (GlobalState.soundOn) {
                                         view.setScreen(5);
                                     } else {
                                         view.setScreen(4);
@@ -534,7 +534,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                     break;
                                 case 6:
                                     if (view.menuIndex == 0) {
-                                        if (AppState.playMode) {
+                                        if (GlobalState.soundOn) {
                                             view.setScreen(5);
                                         } else {
                                             view.setScreen(4);
@@ -552,7 +552,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         }
                         while(view.transitioning) 
                         {
-                            int step = (AppState.selectedIndex >> 1) / AppState.colorTheme;
+                            int step = (GlobalState.selectedIndex >> 1) / GlobalState.colorTheme;
                             int unused = 0;
                             int delta = step;
                             MainCanvas target = view;
@@ -565,8 +565,8 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                     if(target.slideX < -target.width || target.slideY < -target.height)
                                     {
                                         target.transitioning = false;
-                                        AppState.taskDone = true;
-                                        AppState.routeReady = true;
+                                        GlobalState.taskDone = true;
+                                        GlobalState.routeReady = true;
                                     }
                                 } else
                                 {
@@ -575,16 +575,16 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                     if(target.slideX > target.width || target.slideY > target.height)
                                     {
                                         target.transitioning = false;
-                                        AppState.taskDone = true;
-                                        AppState.routeReady = true;
+                                        GlobalState.taskDone = true;
+                                        GlobalState.routeReady = true;
                                     }
                                 }
                             }
                             ((Canvas) view).repaint();
                             ((Canvas) view).serviceRepaints();
                         }
-                        if((AppState.scrollSpeed != 2 || view.screen != 2 || !AppState.songList.isEnabled()) && view.screen != 1 && !AppState.wrapText)
-                            AppState.menuScreen.updatePosition(view.audio.getMediaTime());
+                        if((GlobalState.scrollSpeed != 2 || view.screen != 2 || !GlobalState.songList.isEnabled()) && view.screen != 1 && !GlobalState.wrapText)
+                            GlobalState.menuScreen.updatePosition(view.audio.getMediaTime());
                     }
                     switch (view.screen) {
                         case 1:
@@ -600,10 +600,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             view.downloadMenu.update();
                             break;
                         case 5:
-                            AppState.resourceLoader.update();
+                            GlobalState.resourceLoader.update();
                             break;
                         case 6:
-                            AppState.appController.updateScroll();
+                            GlobalState.appController.updateScroll();
                             break;
                         case 7:
                             view.settingsScreen.handleKeys();
@@ -626,8 +626,8 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             long elapsed = System.currentTimeMillis() - startMillis;
             try
             {
-                if(elapsed < 1000 / AppState.fontSize)
-                    Thread.sleep(1000 / AppState.fontSize - elapsed);
+                if(elapsed < 1000 / GlobalState.fontSize)
+                    Thread.sleep(1000 / GlobalState.fontSize - elapsed);
                 else
                     Thread.sleep(5L);
             }
@@ -637,39 +637,39 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 ex.printStackTrace();
             }
         }
-        if(AppState.progressVisible)
+        if(GlobalState.progressVisible)
         {
-            SettingsStore.saveCustomEq(savedPosition);
-            SettingsStore.saveSettings();
-            SettingsStore.saveState(audio.getMediaTime());
-            AppState.lyricsScreen.saveState();
+            RecordStores.saveCustomEq(savedPosition);
+            RecordStores.saveSettings();
+            RecordStores.saveState(audio.getMediaTime());
+            GlobalState.lyricsScreen.saveState();
         }
         player.exit();
     }
 
     public final void releaseResources() {
-        AppState.menuScreen.stop();
-        AppState.playerScreen.stop();
-        AppState.searchScreen.stop();
+        GlobalState.menuScreen.stop();
+        GlobalState.playerScreen.stop();
+        GlobalState.searchScreen.stop();
         audio.releasePlayer();
     }
 
     private void updateBacklight() {
-        if(!AppState.paused) {
+        if(!GlobalState.paused) {
             return;
         }
         if(needsRefresh) {
-            AppState.menuScreen.reset();
+            GlobalState.menuScreen.reset();
             audio.resume();
             needsRefresh = false;
         }
-        AppState.lastSyncTime = Math.max(AppState.lastSyncTime, audio.getMediaTime());
-        if(!AppState.skinLoaded)
-            if(screen == 2 && AppState.sortMode == 0 || AppState.sortMode == 1)
+        GlobalState.lastSyncTime = Math.max(GlobalState.lastSyncTime, audio.getMediaTime());
+        if(!GlobalState.skinLoaded)
+            if(screen == 2 && GlobalState.sortMode == 0 || GlobalState.sortMode == 1)
             {
                 DeviceControl.setLights(0, 80);
             } else
-            if(AppState.trackIndex > 0)
+            if(GlobalState.trackIndex > 0)
                 if(touched)
                 {
                     touchTime = System.currentTimeMillis();
@@ -677,7 +677,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     lightsFading = true;
                 } else
                 if(lightsFading)
-                    if(System.currentTimeMillis() - touchTime >= (long)AppState.trackIndex)
+                    if(System.currentTimeMillis() - touchTime >= (long)GlobalState.trackIndex)
                     {
                         DeviceControl.setLights(0, 0);
                         lightsFading = false;
@@ -689,35 +689,35 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
 
     private static void markActive()
     {
-        AppState.demoMode = true;
-        AppState.elapsedMillis = System.currentTimeMillis();
+        GlobalState.demoMode = true;
+        GlobalState.elapsedMillis = System.currentTimeMillis();
     }
 
     public final void paint(Graphics graphics) {
-        if(!AppState.paused)
+        if(!GlobalState.paused)
             return;
         if(screenGraphics == null)
             screenGraphics = graphics;
         MainCanvas self = this;
         if(screenGraphics != null)
         {
-            AppState.allowRedirect = true;
+            GlobalState.allowRedirect = true;
             self.screenGraphics.setClip(0, 0, self.width, self.height);
-            if(AppState.autoplay)
+            if(GlobalState.autoplay)
             {
-                AppState.autoplay = false;
-                int x = self.width - SkinLoader.toastPanel.getWidth() >> 1;
-                int y = self.height - SkinLoader.toastPanel.getHeight() >> 1;
-                self.screenGraphics.drawRGB(SkinLoader.toastPanel.getRgb(), 0, SkinLoader.toastPanel.getWidth(), x, y, SkinLoader.toastPanel.getWidth(), SkinLoader.toastPanel.getHeight(), true);
-                int iconY = y + (SkinLoader.toastPanel.getHeight() - SkinLoader.toastIcons[AppState.fetchAttempts].getHeight() >> 1);
-                self.screenGraphics.drawImage(SkinLoader.toastIcons[AppState.fetchAttempts], x + 10, iconY, 20);
+                GlobalState.autoplay = false;
+                int x = self.width - SkinLoader.miniInfoBg.getWidth() >> 1;
+                int y = self.height - SkinLoader.miniInfoBg.getHeight() >> 1;
+                self.screenGraphics.drawRGB(SkinLoader.miniInfoBg.getRgb(), 0, SkinLoader.miniInfoBg.getWidth(), x, y, SkinLoader.miniInfoBg.getWidth(), SkinLoader.miniInfoBg.getHeight(), true);
+                int iconY = y + (SkinLoader.miniInfoBg.getHeight() - SkinLoader.colorIcons[GlobalState.fetchAttempts].getHeight() >> 1);
+                self.screenGraphics.drawImage(SkinLoader.colorIcons[GlobalState.fetchAttempts], x + 10, iconY, 20);
                 return;
             }
             if(self.transitioning)
             {
-                if(AppState.routeReady)
+                if(GlobalState.routeReady)
                 {
-                    AppState.routeReady = false;
+                    GlobalState.routeReady = false;
                     self.drawFrame(self.bufferGraphics);
                 }
                 self.screenGraphics.drawImage(self.buffer, 0, 0, 20);
@@ -734,14 +734,14 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 }
             } else
             {
-                if(AppState.routeReady)
+                if(GlobalState.routeReady)
                 {
-                    AppState.routeReady = false;
+                    GlobalState.routeReady = false;
                     self.drawFrame(self.bufferGraphics);
-                    if(AppState.taskFailed)
+                    if(GlobalState.taskFailed)
                         self.redraw();
                 }
-                if(!AppState.taskFailed && !AppState.taskDone && (self.screen == 2 || self.screen == 4 || self.screen == 5 || self.screen == 6))
+                if(!GlobalState.taskFailed && !GlobalState.taskDone && (self.screen == 2 || self.screen == 4 || self.screen == 5 || self.screen == 6))
                 {
                     int[] bounds = null;
                     switch(self.screen)
@@ -750,11 +750,11 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         break;
 
                     case 4:
-                        bounds = self.downloadMenu.getSelectedWidget().getClipBounds(self.downloadMenu.getSelectedWidget().getSelectedIndex(), SkinLoader.clipParams[5], SkinLoader.clipParams[6]);
+                        bounds = self.downloadMenu.getSelectedWidget().getClipBounds(self.downloadMenu.getSelectedWidget().getSelectedIndex(), SkinLoader.listItemValues[5], SkinLoader.listItemValues[6]);
                         break;
 
                     case 5:
-                        bounds = AppState.resourceLoader.getWidget().getClipBounds(AppState.resourceLoader.getWidget().getSelectedIndex(), SkinLoader.clipParams[5], SkinLoader.clipParams[6]);
+                        bounds = GlobalState.resourceLoader.getWidget().getClipBounds(GlobalState.resourceLoader.getWidget().getSelectedIndex(), SkinLoader.listItemValues[5], SkinLoader.listItemValues[6]);
                         break;
                     }
                     if(bounds != null)
@@ -762,15 +762,15 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         self.screenGraphics.setClip(bounds[0], bounds[1], bounds[2], bounds[3]);
                     }
                     self.screenGraphics.drawImage(self.buffer, 0, 0, 20);
-                    self.screenGraphics.setClip(SkinLoader.bottomBarPos[0], SkinLoader.bottomBarPos[1], SkinLoader.bottomBar.getWidth(), SkinLoader.bottomBar.getHeight());
+                    self.screenGraphics.setClip(SkinLoader.bottombarBgValues[0], SkinLoader.bottombarBgValues[1], SkinLoader.bottombarBg.getWidth(), SkinLoader.bottombarBg.getHeight());
                     self.screenGraphics.drawImage(self.buffer, 0, 0, 20);
                 } else
-                if(self.screen != 8 || AppState.taskDone)
+                if(self.screen != 8 || GlobalState.taskDone)
                     self.screenGraphics.drawImage(self.buffer, 0, 0, 20);
-                if(!AppState.taskFailed)
+                if(!GlobalState.taskFailed)
                     self.drawContent(self.screenGraphics);
                 else
-                    AppState.taskDone = false;
+                    GlobalState.taskDone = false;
             }
             if(self.screen != 1)
             {
@@ -779,10 +779,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 {
                     int x;
                     int y;
-                    if(AppState.repeatAll)
+                    if(GlobalState.repeatAll)
                     {
-                        AppState.taskDone = true;
-                        if(AppState.scrollSpeed != 1)
+                        GlobalState.taskDone = true;
+                        if(GlobalState.scrollSpeed != 1)
                         {
                             x = 15;
                             y = 5;
@@ -801,19 +801,19 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                 y = 1;
                             }
                         }
-                        AppState.viewMode++;
-                        switch(AppState.animationType)
+                        GlobalState.viewMode++;
+                        switch(GlobalState.animationType)
                         {
                         case 0:
-                            self.screenGraphics.drawImage(SkinLoader.spinnerFrames[AppState.viewMode / 2 % SkinLoader.spinnerFrames.length], x, y, 20);
+                            self.screenGraphics.drawImage(SkinLoader.linksIcons[GlobalState.viewMode / 2 % SkinLoader.linksIcons.length], x, y, 20);
                             break;
 
                         case 1:
-                            self.screenGraphics.drawImage(SkinLoader.signalFrames[AppState.viewMode / 2 % SkinLoader.signalFrames.length], x, y, 20);
+                            self.screenGraphics.drawImage(SkinLoader.searchIcons[GlobalState.viewMode / 2 % SkinLoader.searchIcons.length], x, y, 20);
                             break;
 
                         case 2:
-                            self.screenGraphics.drawImage(SkinLoader.transferFrames[AppState.viewMode / 2 % SkinLoader.transferFrames.length], x, y, 20);
+                            self.screenGraphics.drawImage(SkinLoader.downloadIcons[GlobalState.viewMode / 2 % SkinLoader.downloadIcons.length], x, y, 20);
                             break;
                         }
                     } else
@@ -825,350 +825,350 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             x = 5;
                             y = 1;
                         }
-                        self.screenGraphics.drawImage(AppState.vibrateEnabled ? SkinLoader.vibrateOnIcon : SkinLoader.vibrateOffIcon, x, y, 20);
+                        self.screenGraphics.drawImage(GlobalState.vibrateEnabled ? SkinLoader.miniIcon : SkinLoader.connectUnableIcon, x, y, 20);
                     }
                 }
                 Graphics graphics1 = self.screenGraphics;
-                if(AppState.formEditable)
+                if(GlobalState.formEditable)
                 {
-                    graphics1.drawImage(SkinLoader.softKeyLabels[4], SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
-                    graphics1.drawImage(SkinLoader.softKeyLabels[2], self.width - SkinLoader.softKeyLabels[2].getWidth() - SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                    graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                    graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                 } else
-                if(AppState.hasError)
+                if(GlobalState.hasError)
                 {
-                    graphics1.drawImage(SkinLoader.softKeyLabels[7], SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
-                    graphics1.drawImage(SkinLoader.softKeyLabels[3], self.width - SkinLoader.softKeyLabels[3].getWidth() - SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                    graphics1.drawImage(SkinLoader.toolbarIcons[7], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                    graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                 } else
-                if(!AppState.exitRequested && !AppState.settingsScreen.hasItems())
-                    if(!AppState.songList.isEnabled())
+                if(!GlobalState.exitRequested && !GlobalState.settingsScreen.hasItems())
+                    if(!GlobalState.songList.isEnabled())
                     {
-                        if(AppState.retryCount == 0)
-                            if(AppState.listScreen.active)
+                        if(GlobalState.retryCount == 0)
+                            if(GlobalState.listScreen.active)
                             {
-                                if(!AppState.listScreen.downloading && !AppState.listScreen.showDialog)
+                                if(!GlobalState.listScreen.downloading && !GlobalState.listScreen.showDialog)
                                 {
-                                    graphics1.drawImage(SkinLoader.softKeyLabels[4], SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
-                                    graphics1.drawImage(SkinLoader.softKeyLabels[3], self.width - SkinLoader.softKeyLabels[3].getWidth() - SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                                    graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                    graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                 } else
-                                if(!AppState.listScreen.isReady())
-                                    graphics1.drawImage(SkinLoader.softKeyLabels[2], self.width - SkinLoader.softKeyLabels[2].getWidth() - SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                                if(!GlobalState.listScreen.isReady())
+                                    graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                             } else
                             {
                                 switch(self.screen)
                                 {
                                 case 2:
                                 case 3:
-                                    graphics1.drawImage(SkinLoader.softKeyLabels[0], SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
-                                    graphics1.drawImage(SkinLoader.softKeyLabels[6], self.width - SkinLoader.softKeyLabels[6].getWidth() - SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                                    graphics1.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                    graphics1.drawImage(SkinLoader.toolbarIcons[6], self.width - SkinLoader.toolbarIcons[6].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                     break;
 
                                 case 4:
                                     if(self.downloadMenu.getPage() != 1)
                                     {
-                                        graphics1.drawImage(SkinLoader.softKeyLabels[0], SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
-                                        graphics1.drawImage(SkinLoader.softKeyLabels[3], self.width - SkinLoader.softKeyLabels[3].getWidth() - SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                                        graphics1.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                        graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                     } else
                                     {
-                                        graphics1.drawImage(SkinLoader.softKeyLabels[0], SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
-                                        graphics1.drawImage(SkinLoader.softKeyLabels[6], self.width - SkinLoader.softKeyLabels[6].getWidth() - SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                                        graphics1.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                        graphics1.drawImage(SkinLoader.toolbarIcons[6], self.width - SkinLoader.toolbarIcons[6].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                     }
                                     break;
 
                                 case 5:
-                                    if(AppState.resourceLoader.isIdle())
-                                        graphics1.drawImage(SkinLoader.softKeyLabels[3], self.width - SkinLoader.softKeyLabels[3].getWidth() - SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                                    if(GlobalState.resourceLoader.isIdle())
+                                        graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                     else
-                                    if(AppState.resourceLoader.isFailed())
-                                        graphics1.drawImage(SkinLoader.softKeyLabels[4], SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                                    if(GlobalState.resourceLoader.isFailed())
+                                        graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                     else
-                                        graphics1.drawImage(SkinLoader.softKeyLabels[2], self.width - SkinLoader.softKeyLabels[2].getWidth() - SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                                        graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                     break;
 
                                 case 6:
-                                    if(AppState.appController.getPageIndex() < 0)
+                                    if(GlobalState.appController.getPageIndex() < 0)
                                     {
-                                        if(AppState.appController.isIdle())
+                                        if(GlobalState.appController.isIdle())
                                         {
-                                            graphics1.drawImage(SkinLoader.softKeyLabels[0], SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
-                                            graphics1.drawImage(SkinLoader.softKeyLabels[6], self.width - SkinLoader.softKeyLabels[6].getWidth() - SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                                            graphics1.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                            graphics1.drawImage(SkinLoader.toolbarIcons[6], self.width - SkinLoader.toolbarIcons[6].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                         } else
-                                        if(AppState.appController.hasError())
-                                            graphics1.drawImage(SkinLoader.softKeyLabels[4], SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                                        if(GlobalState.appController.hasError())
+                                            graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                         else
-                                        if(!AppState.appController.isPopupShown() && !AppState.appController.isLoading())
-                                            graphics1.drawImage(SkinLoader.softKeyLabels[2], self.width - SkinLoader.softKeyLabels[2].getWidth() - SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                                        if(!GlobalState.appController.isPopupShown() && !GlobalState.appController.isLoading())
+                                            graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                     } else
-                                    if(AppState.appController.isIdle())
+                                    if(GlobalState.appController.isIdle())
                                     {
-                                        graphics1.drawImage(SkinLoader.softKeyLabels[0], SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
-                                        graphics1.drawImage(SkinLoader.softKeyLabels[3], self.width - SkinLoader.softKeyLabels[3].getWidth() - SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                                        graphics1.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                        graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                     } else
-                                    if(AppState.appController.hasError())
-                                        graphics1.drawImage(SkinLoader.softKeyLabels[4], SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                                    if(GlobalState.appController.hasError())
+                                        graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                     else
-                                    if(!AppState.appController.isPopupShown() && !AppState.appController.isLoading())
-                                        graphics1.drawImage(SkinLoader.softKeyLabels[2], self.width - SkinLoader.softKeyLabels[2].getWidth() - SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                                    if(!GlobalState.appController.isPopupShown() && !GlobalState.appController.isLoading())
+                                        graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                     break;
 
                                 case 7:
                                     if(!self.settingsScreen.resetPending)
                                         if(self.settingsScreen.alarmEnabled)
                                         {
-                                            graphics1.drawImage(SkinLoader.softKeyLabels[4], SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
-                                            graphics1.drawImage(SkinLoader.softKeyLabels[2], self.width - SkinLoader.softKeyLabels[2].getWidth() - SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                                            graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                            graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                         } else
                                         if(self.settingsScreen.sleepEnabled)
                                         {
-                                            graphics1.drawImage(SkinLoader.softKeyLabels[4], SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
-                                            graphics1.drawImage(SkinLoader.softKeyLabels[2], self.width - SkinLoader.softKeyLabels[2].getWidth() - SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                                            graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                            graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                         } else
                                         if(!self.settingsScreen.sleepArmed && !self.settingsScreen.alarmArmed)
                                         {
-                                            graphics1.drawImage(SkinLoader.softKeyLabels[9], SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
-                                            graphics1.drawImage(SkinLoader.softKeyLabels[3], self.width - SkinLoader.softKeyLabels[3].getWidth() - SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                                            graphics1.drawImage(SkinLoader.toolbarIcons[9], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                            graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                         } else
                                         {
-                                            graphics1.drawImage(SkinLoader.softKeyLabels[4], SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
-                                            graphics1.drawImage(SkinLoader.softKeyLabels[2], self.width - SkinLoader.softKeyLabels[2].getWidth() - SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                                            graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                            graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                         }
                                     break;
 
                                 case 10:
-                                    graphics1.drawImage(SkinLoader.softKeyLabels[0], SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
-                                    graphics1.drawImage(SkinLoader.softKeyLabels[3], self.width - SkinLoader.softKeyLabels[3].getWidth() - SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                                    graphics1.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                    graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                     break;
                                 }
                             }
                     } else
                     {
-                        graphics1.drawImage(SkinLoader.softKeyLabels[1], SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
-                        graphics1.drawImage(SkinLoader.softKeyLabels[2], self.width - SkinLoader.softKeyLabels[2].getWidth() - SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                        graphics1.drawImage(SkinLoader.toolbarIcons[1], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                        graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                     }
                 graphics1.setFont(SkinLoader.fonts[26]);
-                if(AppState.popupOpen)
+                if(GlobalState.popupOpen)
                 {
                     Graphics graphics2 = graphics1;
-                    if(++AppState.menuIndex <= 5)
-                        graphics2.drawImage(SkinLoader.keyHintImage, self.width / 2, self.height - SkinLoader.topBar.getHeight() / 2, 3);
+                    if(++GlobalState.menuIndex <= 5)
+                        graphics2.drawImage(SkinLoader.messageIcon, self.width / 2, self.height - SkinLoader.statebarBg.getHeight() / 2, 3);
                     else
                     {
                         graphics2.setColor(0xffffff);
-                        graphics2.drawString("\u6309\"5\"", self.width / 2, self.height - (SkinLoader.topBar.getHeight() + SkinLoader.fontHeights[26]) / 2, 17);
+                        graphics2.drawString("\u6309\"5\"", self.width / 2, self.height - (SkinLoader.statebarBg.getHeight() + SkinLoader.fontHeights[26]) / 2, 17);
                     }
-                    if(AppState.menuIndex >= 10)
-                        AppState.menuIndex = 0;
+                    if(GlobalState.menuIndex >= 10)
+                        GlobalState.menuIndex = 0;
                 } else
-                if(AppState.midiReady)
+                if(GlobalState.midiReady)
                 {
-                    AppState.currentScreen.paint(graphics1, 0, 0);
+                    GlobalState.currentScreen.paint(graphics1, 0, 0);
                 } else
                 if(self.audio.getCurrentList() != null && self.audio.getCachedDuration() > 0L && (CommonUtils.microsToSeconds(self.audio.getMediaTime()) == 5L || CommonUtils.microsToSeconds(self.audio.getMediaTime()) == CommonUtils.microsToSeconds(self.audio.getCachedDuration()) - 15L || CommonUtils.microsToSeconds(self.audio.getMediaTime()) == CommonUtils.microsToSeconds(self.audio.getCachedDuration()) / 2L))
-                    CommonUtils.showAlert(AppState.songUrls[10], 150);
+                    CommonUtils.showAlert(GlobalState.songUrls[10], 150);
                 else
                 {
                     graphics1.setClip(0, 0, self.width, self.height);
                     graphics1.setColor(0xffffff);
-                    graphics1.drawString(CommonUtils.getCurrentTime(), SkinLoader.clockPos[0], SkinLoader.clockPos[1], 33);
+                    graphics1.drawString(CommonUtils.getCurrentTime(), SkinLoader.bottombarTimeValues[0], SkinLoader.bottombarTimeValues[1], 33);
                 }
                 graphics1.setClip(0, 0, self.width, self.height);
-                AppState.songList.paint(self.screenGraphics, 0, self.height - SkinLoader.bottomBar.getHeight(), SkinLoader.menuStyle[3], 1);
-                if(AppState.settingsScreen.hasItems())
+                GlobalState.songList.paint(self.screenGraphics, 0, self.height - SkinLoader.bottombarBg.getHeight(), SkinLoader.popMenuValues[3], 1);
+                if(GlobalState.settingsScreen.hasItems())
                 {
-                    if(AppState.scrollSpeed != 2)
-                        AppState.taskDone = true;
-                    AppState.settingsScreen.paint(self.screenGraphics, SkinLoader.noticeParams[3], SkinLoader.noticeParams[4], SkinLoader.dialogBox.getWidth(), SkinLoader.dialogBox.getHeight());
+                    if(GlobalState.scrollSpeed != 2)
+                        GlobalState.taskDone = true;
+                    GlobalState.settingsScreen.paint(self.screenGraphics, SkinLoader.messageBoxValues[3], SkinLoader.messageBoxValues[4], SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
                     // state 1 slides the notice in, state 3 slides it out
-                    if(AppState.settingsScreen.getFirst().slideState == 1)
+                    if(GlobalState.settingsScreen.getFirst().slideState == 1)
                     {
-                        if(AppState.settingsScreen.getFirst().slideOffset > 0)
+                        if(GlobalState.settingsScreen.getFirst().slideOffset > 0)
                         {
-                            int step = SkinLoader.dialogBox.getHeight() * 80 / 100;
-                            if(AppState.settingsScreen.getFirst().slideOffset >= step)
-                                AppState.settingsScreen.getFirst().slideOffset -= step;
+                            int step = SkinLoader.dialogBg.getHeight() * 80 / 100;
+                            if(GlobalState.settingsScreen.getFirst().slideOffset >= step)
+                                GlobalState.settingsScreen.getFirst().slideOffset -= step;
                             else
-                                AppState.settingsScreen.getFirst().slideOffset -= 3;
-                            if(AppState.settingsScreen.getFirst().slideOffset < 0)
-                                AppState.settingsScreen.getFirst().slideOffset = 0;
-                            AppState.taskDone = true;
+                                GlobalState.settingsScreen.getFirst().slideOffset -= 3;
+                            if(GlobalState.settingsScreen.getFirst().slideOffset < 0)
+                                GlobalState.settingsScreen.getFirst().slideOffset = 0;
+                            GlobalState.taskDone = true;
                         } else
                         {
-                            AppState.settingsScreen.getFirst().slideState = 2;
+                            GlobalState.settingsScreen.getFirst().slideState = 2;
                         }
                     }
-                    if(AppState.settingsScreen.getFirst().slideState == 3)
+                    if(GlobalState.settingsScreen.getFirst().slideState == 3)
                     {
-                        if(AppState.settingsScreen.getFirst().slideOffset < SkinLoader.dialogBox.getHeight())
+                        if(GlobalState.settingsScreen.getFirst().slideOffset < SkinLoader.dialogBg.getHeight())
                         {
-                            int step = SkinLoader.dialogBox.getHeight() * 80 / 100;
-                            if(AppState.settingsScreen.getFirst().slideOffset < step)
-                                AppState.settingsScreen.getFirst().slideOffset += step;
+                            int step = SkinLoader.dialogBg.getHeight() * 80 / 100;
+                            if(GlobalState.settingsScreen.getFirst().slideOffset < step)
+                                GlobalState.settingsScreen.getFirst().slideOffset += step;
                             else
-                                AppState.settingsScreen.getFirst().slideOffset += 20;
-                            AppState.taskDone = true;
+                                GlobalState.settingsScreen.getFirst().slideOffset += 20;
+                            GlobalState.taskDone = true;
                         } else
                         {
-                            AppState.settingsScreen.getFirst().slideState = 4;
-                            AppState.settingsScreen.removeTop();
+                            GlobalState.settingsScreen.getFirst().slideState = 4;
+                            GlobalState.settingsScreen.removeTop();
                         }
                     }
                 } else
-                if(AppState.listScreen.active)
-                    AppState.listScreen.paint(self.screenGraphics, 0, self.height - SkinLoader.bottomBar.getHeight() - 60, self.width, 60);
+                if(GlobalState.listScreen.active)
+                    GlobalState.listScreen.paint(self.screenGraphics, 0, self.height - SkinLoader.bottombarBg.getHeight() - 60, self.width, 60);
                 else
-                if(AppState.exitRequested)
+                if(GlobalState.exitRequested)
                 {
-                    if(AppState.scrollSpeed != 2)
-                        AppState.taskDone = true;
+                    if(GlobalState.scrollSpeed != 2)
+                        GlobalState.taskDone = true;
                     self.downloadMenu.paintOverlay(self.screenGraphics);
                 } else
-                if(AppState.retryCount == 0 && !AppState.transparent)
+                if(GlobalState.retryCount == 0 && !GlobalState.transparent)
                 {
-                    if(AppState.hasError)
+                    if(GlobalState.hasError)
                     {
-                        if(AppState.scrollSpeed != 2)
-                            AppState.taskDone = true;
-                        self.screenGraphics.setClip(0, 0, self.width, AppState.listIndex - SkinLoader.bottomBar.getHeight());
+                        if(GlobalState.scrollSpeed != 2)
+                            GlobalState.taskDone = true;
+                        self.screenGraphics.setClip(0, 0, self.width, GlobalState.listIndex - SkinLoader.bottombarBg.getHeight());
                         self.downloadMenu.paintTitle(self.screenGraphics);
                         self.screenGraphics.setClip(0, 0, self.width, self.height);
-                        if(AppState.screenHeight == 1)
+                        if(GlobalState.screenHeight == 1)
                         {
-                            if(AppState.screenWidth > 0)
+                            if(GlobalState.screenWidth > 0)
                             {
-                                int step = SkinLoader.dialogBox.getHeight() * 80 / 100;
-                                if(AppState.screenWidth >= step)
-                                    AppState.screenWidth -= step;
+                                int step = SkinLoader.dialogBg.getHeight() * 80 / 100;
+                                if(GlobalState.screenWidth >= step)
+                                    GlobalState.screenWidth -= step;
                                 else
-                                    AppState.screenWidth -= 3;
-                                if(AppState.screenWidth < 0)
-                                    AppState.screenWidth = 0;
-                                AppState.taskDone = true;
+                                    GlobalState.screenWidth -= 3;
+                                if(GlobalState.screenWidth < 0)
+                                    GlobalState.screenWidth = 0;
+                                GlobalState.taskDone = true;
                             } else
                             {
-                                AppState.screenHeight = 2;
+                                GlobalState.screenHeight = 2;
                             }
                         }
-                        if(AppState.screenHeight == 3)
+                        if(GlobalState.screenHeight == 3)
                         {
-                            if(AppState.screenWidth < SkinLoader.dialogBox.getHeight())
+                            if(GlobalState.screenWidth < SkinLoader.dialogBg.getHeight())
                             {
-                                int step = SkinLoader.dialogBox.getHeight() * 80 / 100;
-                                if(AppState.screenWidth < step)
-                                    AppState.screenWidth += step;
+                                int step = SkinLoader.dialogBg.getHeight() * 80 / 100;
+                                if(GlobalState.screenWidth < step)
+                                    GlobalState.screenWidth += step;
                                 else
-                                    AppState.screenWidth += 20;
-                                AppState.taskDone = true;
+                                    GlobalState.screenWidth += 20;
+                                GlobalState.taskDone = true;
                             } else
                             {
-                                AppState.screenHeight = 4;
-                                AppState.hasError = false;
+                                GlobalState.screenHeight = 4;
+                                GlobalState.hasError = false;
                             }
                         }
                     }
                 } else
                 {
-                    AppState.taskDone = true;
+                    GlobalState.taskDone = true;
                     Graphics graphics2 = self.screenGraphics;
-                    int width = SkinLoader.dialogBox.getWidth();
-                    int height = SkinLoader.dialogBox.getHeight();
-                    int x0 = SkinLoader.dialogParams[3];
-                    int y0 = SkinLoader.dialogParams[4];
-                    CommonUtils.drawImage(SkinLoader.dialogBox, x0, y0, graphics2);
+                    int width = SkinLoader.dialogBg.getWidth();
+                    int height = SkinLoader.dialogBg.getHeight();
+                    int x0 = SkinLoader.messageBoxValues[3];
+                    int y0 = SkinLoader.messageBoxValues[4];
+                    CommonUtils.drawImage(SkinLoader.dialogBg, x0, y0, graphics2);
                     Font font;
-                    int lineHeight = (font = SkinLoader.fonts[SkinLoader.dialogParams[0]]).getHeight();
+                    int lineHeight = (font = SkinLoader.fonts[SkinLoader.messageBoxValues[0]]).getHeight();
                     graphics2.setFont(font);
                     int textX = x0 + (width >> 1);
-                    graphics2.setColor(SkinLoader.dialogParams[1]);
+                    graphics2.setColor(SkinLoader.messageBoxValues[1]);
                     String txt = "";
-                    switch(AppState.retryCount)
+                    switch(GlobalState.retryCount)
                     {
                     case 1:
-                        txt = AppState.songNames[36];
+                        txt = GlobalState.songNames[36];
                         break;
 
                     case 2:
-                        txt = AppState.songNames[37];
+                        txt = GlobalState.songNames[37];
                         break;
 
                     case 3:
-                        txt = AppState.songNames[38];
+                        txt = GlobalState.songNames[38];
                         break;
 
                     case 4:
-                        txt = AppState.songNames[39];
+                        txt = GlobalState.songNames[39];
                         break;
                     }
-                    graphics2.drawString(txt, SkinLoader.dialogParams[5], SkinLoader.dialogParams[6], SkinLoader.dialogParams[7]);
+                    graphics2.drawString(txt, SkinLoader.messageBoxValues[5], SkinLoader.messageBoxValues[6], SkinLoader.messageBoxValues[7]);
                     int textY = y0 + (height - lineHeight >> 1);
-                    graphics2.setColor(SkinLoader.dialogParams[2]);
-                    graphics2.setClip(SkinLoader.dialogParams[8], SkinLoader.dialogParams[9], SkinLoader.dialogParams[10], SkinLoader.dialogParams[11]);
+                    graphics2.setColor(SkinLoader.messageBoxValues[2]);
+                    graphics2.setClip(SkinLoader.messageBoxValues[8], SkinLoader.messageBoxValues[9], SkinLoader.messageBoxValues[10], SkinLoader.messageBoxValues[11]);
                     String txt2 = "";
-                    switch(AppState.retryCount)
+                    switch(GlobalState.retryCount)
                     {
                     case 1:
-                        if(AppState.transparent)
+                        if(GlobalState.transparent)
                         {
-                            if(AppState.bgLoaded)
-                                txt2 = AppState.songNames[41];
+                            if(GlobalState.bgLoaded)
+                                txt2 = GlobalState.songNames[41];
                             else
-                                txt2 = AppState.songNames[42];
+                                txt2 = GlobalState.songNames[42];
                         } else
                         {
-                            txt2 = AppState.songNames[43];
+                            txt2 = GlobalState.songNames[43];
                         }
                         break;
 
                     case 2:
-                        txt2 = AppState.songNames[44];
+                        txt2 = GlobalState.songNames[44];
                         break;
 
                     case 3:
-                        txt2 = AppState.songNames[45];
+                        txt2 = GlobalState.songNames[45];
                         break;
 
                     case 4:
-                        txt2 = AppState.songNames[46];
+                        txt2 = GlobalState.songNames[46];
                         break;
                     }
                     graphics2.drawString(txt2, textX, textY, 33);
                     int nextY = textY + lineHeight;
-                    switch(AppState.retryCount)
+                    switch(GlobalState.retryCount)
                     {
                     case 1:
-                        int y5 = nextY + (SkinLoader.dialogParams[4] + height - nextY - (lineHeight << 1) >> 1);
-                        graphics2.drawString((new StringBuffer(String.valueOf(AppState.songNames[63]))).append(AppState.widthPx).toString(), textX, y5, 33);
+                        int y5 = nextY + (SkinLoader.messageBoxValues[4] + height - nextY - (lineHeight << 1) >> 1);
+                        graphics2.drawString((new StringBuffer(String.valueOf(GlobalState.songNames[63]))).append(GlobalState.widthPx).toString(), textX, y5, 33);
                         int y6 = y5 + lineHeight;
-                        graphics2.drawString((new StringBuffer(String.valueOf(AppState.songNames[64]))).append(AppState.heightPx - AppState.posX).toString(), textX, y6, 33);
+                        graphics2.drawString((new StringBuffer(String.valueOf(GlobalState.songNames[64]))).append(GlobalState.heightPx - GlobalState.posX).toString(), textX, y6, 33);
                         nextY = y6 + lineHeight;
-                        graphics2.drawString((new StringBuffer(String.valueOf(AppState.songNames[65]))).append(AppState.marginX - AppState.posY).toString(), textX, nextY, 33);
+                        graphics2.drawString((new StringBuffer(String.valueOf(GlobalState.songNames[65]))).append(GlobalState.marginX - GlobalState.posY).toString(), textX, nextY, 33);
                         break;
                     }
                     graphics2.setClip(x0, nextY, self.width, self.height);
-                    if(AppState.retryCount == 1)
-                        if(AppState.transparent)
+                    if(GlobalState.retryCount == 1)
+                        if(GlobalState.transparent)
                         {
-                            graphics2.drawImage(SkinLoader.softKeyLabels[4], SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                            graphics2.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                         } else
                         {
-                            graphics2.drawImage(SkinLoader.softKeyLabels[2], self.width - SkinLoader.softKeyLabels[2].getWidth() - SkinLoader.softKeyPos[0], SkinLoader.softKeyPos[1], 20);
+                            graphics2.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                         }
                 }
                 Notifier.paint(self.screenGraphics);
             } else
-            if(AppState.settingsScreen.hasItems())
+            if(GlobalState.settingsScreen.hasItems())
             {
-                if(AppState.scrollSpeed != 2)
-                    AppState.taskDone = true;
-                AppState.settingsScreen.paint(self.screenGraphics, 0, 90, SkinLoader.dialogBox.getWidth(), SkinLoader.dialogBox.getHeight());
+                if(GlobalState.scrollSpeed != 2)
+                    GlobalState.taskDone = true;
+                GlobalState.settingsScreen.paint(self.screenGraphics, 0, 90, SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
             }
-            if(AppState.skinLoaded)
+            if(GlobalState.skinLoaded)
             {
                 if(!self.threadStarted && !self.backlightOff)
                 {
                     self.threadStarted = true;
                     (new Thread(new DelayedFlagTask(self))).start();
                 }
-                if(!self.transitioning && AppState.backgroundImage != null)
-                    ImageUtils.tileImage(self.screenGraphics, AppState.backgroundImage, 0, 0, AppState.itemsPerPage, AppState.rowCount, 16, 20, 0, 0, AppState.selectedIndex, AppState.listIndex);
+                if(!self.transitioning && GlobalState.backgroundImage != null)
+                    ImageUtils.tileImage(self.screenGraphics, GlobalState.backgroundImage, 0, 0, GlobalState.itemsPerPage, GlobalState.rowCount, 16, 20, 0, 0, GlobalState.selectedIndex, GlobalState.listIndex);
                 if(self.backlightOff)
                     DeviceControl.setLights(0, 0);
                 else
@@ -1201,10 +1201,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 downloadMenu.paintBackground(graphics, transitioning);
                 break;
             case 5:
-                AppState.resourceLoader.drawBackground(graphics, transitioning);
+                GlobalState.resourceLoader.drawBackground(graphics, transitioning);
                 break;
             case 6:
-                AppState.appController.paintBackdrop(graphics, transitioning);
+                GlobalState.appController.paintBackdrop(graphics, transitioning);
                 break;
             case 7:
                 settingsScreen.paintBackground(graphics);
@@ -1224,29 +1224,29 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             {
                 Graphics graphics1 = graphics;
                 MainCanvas self = this;
-                CommonUtils.drawImage(SkinLoader.topBar, 0, 0, graphics1);
-                if(self.screen == 6 && !AppState.appController.isOpen())
+                CommonUtils.drawImage(SkinLoader.statebarBg, 0, 0, graphics1);
+                if(self.screen == 6 && !GlobalState.appController.isOpen())
                 {
-                    AppState.appController.paintTitle(graphics1);
+                    GlobalState.appController.paintTitle(graphics1);
                 } else
                 {
                     switch(self.screen)
                     {
                     case 2:
-                        graphics1.drawImage(SkinLoader.screenTitles[0], 0, 0, 20);
+                        graphics1.drawImage(SkinLoader.stateIcons[0], 0, 0, 20);
                         break;
 
                     case 3:
-                        graphics1.drawImage(SkinLoader.screenTitles[1], 0, 0, 20);
+                        graphics1.drawImage(SkinLoader.stateIcons[1], 0, 0, 20);
                         break;
 
                     case 4:
                     case 5:
-                        graphics1.drawImage(SkinLoader.screenTitles[2], 0, 0, 20);
+                        graphics1.drawImage(SkinLoader.stateIcons[2], 0, 0, 20);
                         break;
 
                     case 6:
-                        graphics1.drawImage(SkinLoader.screenTitles[3], 0, 0, 20);
+                        graphics1.drawImage(SkinLoader.stateIcons[3], 0, 0, 20);
                         break;
 
                     case 10:
@@ -1256,7 +1256,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     }
                 }
             }
-            CommonUtils.drawImage(SkinLoader.bottomBar, SkinLoader.bottomBarPos[0], SkinLoader.bottomBarPos[1], graphics);
+            CommonUtils.drawImage(SkinLoader.bottombarBg, SkinLoader.bottombarBgValues[0], SkinLoader.bottombarBgValues[1], graphics);
         }
     }
 
@@ -1265,13 +1265,13 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         if(overlayActive)
         {
             graphics.setColor(255);
-            graphics.fillRect(0, 0, width, SkinLoader.bottomBarPos[1]);
-            AppState.promptScreen.draw(graphics);
+            graphics.fillRect(0, 0, width, SkinLoader.bottombarBgValues[1]);
+            GlobalState.promptScreen.draw(graphics);
             return;
         }
-        if(AppState.formEditable)
+        if(GlobalState.formEditable)
         {
-            settingsScreen.paintSleepEditor(bufferGraphics, SkinLoader.fonts[SkinLoader.noticeParams[0]]);
+            settingsScreen.paintSleepEditor(bufferGraphics, SkinLoader.fonts[SkinLoader.messageBoxValues[0]]);
             return;
         }
         switch(screen)
@@ -1288,9 +1288,9 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             lyricsScreen.paintMenu(graphics, transitioning);
             Graphics graphics1 = graphics;
             MainCanvas self = this;
-            if(AppState.titleScrollReset)
+            if(GlobalState.titleScrollReset)
             {
-                AppState.titleScrollReset = false;
+                GlobalState.titleScrollReset = false;
                 self.lineOffset = 0;
                 self.scrollOffset = 0;
                 self.scrollLeft = true;
@@ -1302,18 +1302,18 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             {
                 self.title = self.audio.getCurrentSong().getName();
                 self.subtitle = self.audio.getCurrentTitle();
-                self.title = (new StringBuffer(String.valueOf(AppState.songNames[49]))).append(self.title).toString();
-                self.subtitle = (new StringBuffer(String.valueOf(AppState.songNames[50]))).append(self.subtitle).toString();
+                self.title = (new StringBuffer(String.valueOf(GlobalState.songNames[49]))).append(self.title).toString();
+                self.subtitle = (new StringBuffer(String.valueOf(GlobalState.songNames[50]))).append(self.subtitle).toString();
                 // the first line is repeated so the vertical scroll wraps around smoothly
                 self.lines = (new String[] {
                     self.title, self.subtitle, self.title
                 });
-                Font font = SkinLoader.fonts[SkinLoader.titleStyle[0]];
+                Font font = SkinLoader.fonts[SkinLoader.topTipsValues[0]];
                 graphics1.setFont(font);
-                graphics1.setColor(SkinLoader.titleStyle[1]);
-                int x = SkinLoader.titleStyle[2];
-                int y = SkinLoader.titleStyle[3];
-                int w = SkinLoader.titleStyle[4];
+                graphics1.setColor(SkinLoader.topTipsValues[1]);
+                int x = SkinLoader.topTipsValues[2];
+                int y = SkinLoader.topTipsValues[3];
+                int w = SkinLoader.topTipsValues[4];
                 int lineHeight = font.getHeight();
                 graphics1.setClip(x, y + 1, w, lineHeight - 1);
                 for(int idx = 0; idx < 3; idx++)
@@ -1369,9 +1369,9 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             if(self.nowPlaying != null)
             {
                 graphics1.setClip(0, 0, self.width, self.height);
-                graphics1.setFont(SkinLoader.fonts[SkinLoader.infoStyle[0]]);
-                graphics1.setColor(SkinLoader.infoStyle[1]);
-                graphics1.drawString(self.nowPlaying, self.width - SkinLoader.infoStyle[2] - SkinLoader.fonts[SkinLoader.infoStyle[0]].stringWidth(self.nowPlaying), SkinLoader.infoStyle[3], 20);
+                graphics1.setFont(SkinLoader.fonts[SkinLoader.listTipsValues[0]]);
+                graphics1.setColor(SkinLoader.listTipsValues[1]);
+                graphics1.drawString(self.nowPlaying, self.width - SkinLoader.listTipsValues[2] - SkinLoader.fonts[SkinLoader.listTipsValues[0]].stringWidth(self.nowPlaying), SkinLoader.listTipsValues[3], 20);
             }
             break;
 
@@ -1380,11 +1380,11 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             break;
 
         case 5:
-            AppState.resourceLoader.paintScreen(graphics, transitioning);
+            GlobalState.resourceLoader.paintScreen(graphics, transitioning);
             break;
 
         case 6:
-            AppState.appController.paintScreen(graphics, transitioning);
+            GlobalState.appController.paintScreen(graphics, transitioning);
             break;
 
         case 7:
@@ -1404,11 +1404,11 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     }
 
     protected final void showNotify() {
-        AppState.taskDone = true;
+        GlobalState.taskDone = true;
     }
 
     protected final void hideNotify() {
-        if(AppState.progressVisible && AppState.underlined && screen == 1)
+        if(GlobalState.progressVisible && GlobalState.underlined && screen == 1)
         {
             ((Object) mainMenu).getClass();
         }
@@ -1422,8 +1422,8 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     public final void resumePlayback() {
         if(KuGouPlayer.initialized)
             audio.play();
-        AppState.taskDone = true;
-        AppState.routeReady = true;
+        GlobalState.taskDone = true;
+        GlobalState.routeReady = true;
     }
 
     protected final void keyPressed(int key) {
@@ -1431,129 +1431,129 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         backlightOff = false;
         if(overlayActive)
         {
-            if(AppState.songList.isEnabled())
+            if(GlobalState.songList.isEnabled())
             {
-                if(AppState.songList.isEnabled())
+                if(GlobalState.songList.isEnabled())
                 {
                     if(key == -1)
                     {
-                        AppState.songList.moveUp();
+                        GlobalState.songList.moveUp();
                         return;
                     }
                     if(key == -2)
                     {
-                        AppState.songList.moveDown();
+                        GlobalState.songList.moveDown();
                         return;
                     }
                     if(key == -5 || key == -6)
                     {
-                        MenuNode node = AppState.songList.getCurrent();
-                        if(!AppState.songList.enter() && node.isCheckable())
-                            AppState.songList.toggleMark();
-                        AppState.songList.setEnabled(false);
+                        MenuNode node = GlobalState.songList.getCurrent();
+                        if(!GlobalState.songList.enter() && node.isCheckable())
+                            GlobalState.songList.toggleMark();
+                        GlobalState.songList.setEnabled(false);
                         return;
                     }
                     if(key == -7)
                     {
-                        AppState.songList.setEnabled(false);
+                        GlobalState.songList.setEnabled(false);
                         return;
                     }
-                    if(key == -4 && AppState.songList.getCurrent().getChildCount() > 0)
+                    if(key == -4 && GlobalState.songList.getCurrent().getChildCount() > 0)
                     {
-                        AppState.songList.enter();
+                        GlobalState.songList.enter();
                         return;
                     }
                     if(key == -3)
-                        AppState.songList.back();
+                        GlobalState.songList.back();
                 }
                 return;
             }
             if(key == -6)
             {
-                AppState.songList.setEnabled(true);
+                GlobalState.songList.setEnabled(true);
                 return;
             }
             if(key == -7)
             {
-                savedPosition = AppState.promptScreen.getBandLevels();
-                if(AppState.formData != null)
-                    AppState.songList.loadData(AppState.formData, 26);
-                AppState.routeReady = true;
+                savedPosition = GlobalState.promptScreen.getBandLevels();
+                if(GlobalState.formData != null)
+                    GlobalState.songList.loadData(GlobalState.formData, 26);
+                GlobalState.routeReady = true;
                 overlayActive = false;
                 return;
             } else
             {
-                AppState.promptScreen.adjustBand(key);
+                GlobalState.promptScreen.adjustBand(key);
                 return;
             }
         }
-        if(AppState.formEditable)
+        if(GlobalState.formEditable)
         {
             settingsScreen.handleSleepEditorKey(key);
             return;
         }
-        if(AppState.skinLoaded && key != 42)
+        if(GlobalState.skinLoaded && key != 42)
         {
             if(Notifier.count() == 0)
             {
                 Notifier.clear();
-                Notifier.post("\u0417\u0430\u043C\u043E\u043A,\u0441\u043D\u044F\u0442\u0438\u0435**");
+                Notifier.show("\u0417\u0430\u043C\u043E\u043A,\u0441\u043D\u044F\u0442\u0438\u0435**");
             }
             return;
         }
         if(key == 42)
         {
-            if(++AppState.labelIndex >= 2)
-                if(AppState.skinLoaded)
+            if(++GlobalState.labelIndex >= 2)
+                if(GlobalState.skinLoaded)
                 {
-                    AppState.skinLoaded = false;
-                    Notifier.post("\u041E\u0442\u043A\u0440\u044B\u0442\u043E");
+                    GlobalState.skinLoaded = false;
+                    Notifier.show("\u041E\u0442\u043A\u0440\u044B\u0442\u043E");
                 } else
                 {
-                    AppState.skinLoaded = true;
+                    GlobalState.skinLoaded = true;
                     Notifier.clear();
-                    Notifier.post("\u0417\u0430\u043C\u043E\u043A,\u0441\u043D\u044F\u0442\u0438\u0435**");
+                    Notifier.show("\u0417\u0430\u043C\u043E\u043A,\u0441\u043D\u044F\u0442\u0438\u0435**");
                 }
-            AppState.labelCount = 0;
+            GlobalState.labelCount = 0;
             return;
         }
         heldKey = key;
         pressedKey = key;
         holdTicks = 0;
         lastKey = 0;
-        AppState.pageCount = 0;
-        if(AppState.settingsScreen.hasItems())
+        GlobalState.pageCount = 0;
+        if(GlobalState.settingsScreen.hasItems())
         {
-            AppState.settingsScreen.handleKey(key);
+            GlobalState.settingsScreen.handleKey(key);
             return;
         }
-        if(AppState.retryCount == 1 && AppState.transparent && (key == -6 || key == -5))
+        if(GlobalState.retryCount == 1 && GlobalState.transparent && (key == -6 || key == -5))
         {
-            AppState.retryCount = 0;
-            AppState.bgLoaded = false;
-            AppState.transparent = false;
-            AppState.posX = 0;
+            GlobalState.retryCount = 0;
+            GlobalState.bgLoaded = false;
+            GlobalState.transparent = false;
+            GlobalState.posX = 0;
             return;
         }
-        if(AppState.retryCount == 1 && key == -7)
+        if(GlobalState.retryCount == 1 && key == -7)
         {
-            AppState.bgLoaded = true;
+            GlobalState.bgLoaded = true;
             return;
         }
-        if(!transitioning && AppState.retryCount == 0)
+        if(!transitioning && GlobalState.retryCount == 0)
         {
-            if(AppState.listScreen.active)
+            if(GlobalState.listScreen.active)
             {
-                if(AppState.listScreen.downloading)
+                if(GlobalState.listScreen.downloading)
                 {
                     if(key == -7)
                     {
-                        AppState.listScreen.markStopped();
-                        AppState.taskDone = true;
+                        GlobalState.listScreen.markStopped();
+                        GlobalState.taskDone = true;
                         return;
                     } else
                     {
-                        AppState.listScreen.handleKey(key);
+                        GlobalState.listScreen.handleKey(key);
                         return;
                     }
                 }
@@ -1561,81 +1561,81 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 {
                     if(key == -7)
                     {
-                        AppState.listScreen.showTrackEditorDummy();
+                        GlobalState.listScreen.showTrackEditorDummy();
                         return;
                     } else
                     {
-                        AppState.listScreen.showEditForm(KuGouPlayer.display, this);
+                        GlobalState.listScreen.showEditForm(KuGouPlayer.display, this);
                         return;
                     }
                 } else
                 {
-                    AppState.listScreen.startDownload();
+                    GlobalState.listScreen.startDownload();
                     return;
                 }
             }
-            if(!AppState.hasError && !AppState.exitRequested && screen != 1 && screen != 7 && screen != 8)
+            if(!GlobalState.hasError && !GlobalState.exitRequested && screen != 1 && screen != 7 && screen != 8)
             {
-                if(AppState.songList.isEnabled())
+                if(GlobalState.songList.isEnabled())
                 {
                     if(key == -7)
                     {
-                        AppState.taskFailed = false;
-                        AppState.routeReady = true;
-                        AppState.songList.setEnabled(false);
+                        GlobalState.taskFailed = false;
+                        GlobalState.routeReady = true;
+                        GlobalState.songList.setEnabled(false);
                         return;
                     }
                 } else
                 {
                     if(screen == 4 || screen == 5 || screen == 6 || screen == 10 ? key == -37 || key == 56 : key == -2 || key == -37 || key == 56)
                     {
-                        if(!AppState.dirty)
+                        if(!GlobalState.dirty)
                         {
-                            AppState.dirty = true;
+                            GlobalState.dirty = true;
                             return;
                         }
-                        AppState.totalTracks = Math.max(0, AppState.totalTracks - 10);
-                        audio.setVolume(AppState.totalTracks);
-                        AppState.songCount = 1;
+                        GlobalState.totalTracks = Math.max(0, GlobalState.totalTracks - 10);
+                        audio.setVolume(GlobalState.totalTracks);
+                        GlobalState.songCount = 1;
                         return;
                     }
                     if(screen == 4 || screen == 5 || screen == 6 || screen == 10 ? key == -36 || key == 50 : key == -1 || key == -36 || key == 50)
                     {
-                        if(!AppState.dirty)
+                        if(!GlobalState.dirty)
                         {
-                            AppState.dirty = true;
+                            GlobalState.dirty = true;
                             return;
                         }
-                        AppState.totalTracks = Math.min(100, AppState.totalTracks + 10);
-                        audio.setVolume(AppState.totalTracks);
-                        AppState.songCount = 2;
+                        GlobalState.totalTracks = Math.min(100, GlobalState.totalTracks + 10);
+                        audio.setVolume(GlobalState.totalTracks);
+                        GlobalState.songCount = 2;
                         return;
                     }
-                    if(AppState.dirty)
+                    if(GlobalState.dirty)
                     {
                         if(audio.isStarted())
-                            AppState.totalTracks = audio.getVolume();
-                        AppState.dirty = false;
+                            GlobalState.totalTracks = audio.getVolume();
+                        GlobalState.dirty = false;
                     }
                     if(key == 35)
                     {
                         if(audio.getCurrentList() != null)
-                            AppState.listScreen.showSongInfo(audio.getCurrentSong(), audio);
+                            GlobalState.listScreen.showSongInfo(audio.getCurrentSong(), audio);
                     } else
                     if(key == 53)
                     {
-                        if(AppState.popupOpen)
+                        if(GlobalState.popupOpen)
                         {
-                            AppState.settingsScreen.addItem(AppState.pendingNotice);
-                            AppState.menuIndex = 0;
-                            SettingsStore.saveAnnounce(AppState.currentTitle);
-                            AppState.popupOpen = false;
+                            GlobalState.settingsScreen.addItem(GlobalState.currentItem);
+                            GlobalState.menuIndex = 0;
+                            RecordStores.saveAnnounce(GlobalState.currentTitle);
+                            GlobalState.popupOpen = false;
                             return;
                         }
                         if(screen == 3)
                         {
-                            AppState.sdCardPresent = true;
-                            AppState.downloadRetries = 0;
+                            GlobalState.sdCardPresent = true;
+                            GlobalState.downloadRetries = 0;
                             ((Canvas) this).repaint();
                         }
                         if(audio.getCurrentSong() == null)
@@ -1647,7 +1647,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             audio.togglePause();
                         }
                         markActive();
-                        AppState.taskDone = true;
+                        GlobalState.taskDone = true;
                     } else
                     if(key != -3 && key != 55)
                     {
@@ -1659,9 +1659,9 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                 layoutPending = true;
                             }
                         } else
-                        if((screen != 4 || downloadMenu.getPage() == 1) && screen != 5 && (screen != 6 || AppState.appController.getPageIndex() < 0 && AppState.appController.isIdle()) && screen != 10 && key == -7)
+                        if((screen != 4 || downloadMenu.getPage() == 1) && screen != 5 && (screen != 6 || GlobalState.appController.getPageIndex() < 0 && GlobalState.appController.isIdle()) && screen != 10 && key == -7)
                         {
-                            AppState.settingsScreen.addPreset(12);
+                            GlobalState.settingsScreen.addPreset(12);
                             return;
                         }
                     } else
@@ -1674,7 +1674,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             }
             if(key == 48 && screen != 7 && screen != 8)
             {
-                AppState.settingsScreen.addPreset(24);
+                GlobalState.settingsScreen.addPreset(24);
                 return;
             }
             switch (screen) {
@@ -1690,10 +1690,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     downloadMenu.queueCommand(key);
                     return;
                 case 5:
-                    AppState.resourceLoader.setPending(key);
+                    GlobalState.resourceLoader.setPending(key);
                     return;
                 case 6:
-                    AppState.appController.setScrollTarget(key);
+                    GlobalState.appController.setScrollTarget(key);
                     return;
                 case 7:
                     settingsScreen.queueKey(key);
@@ -1713,7 +1713,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     }
 
     protected final void keyReleased(int key) {
-        if(holdTicks < AppState.textAlign)
+        if(holdTicks < GlobalState.textAlign)
             releasedKey = pressedKey;
         queuedKey = lastKey;
         lastKey = 0;
@@ -1730,10 +1730,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 downloadMenu.commitCommand();
                 break;
             case 5:
-                AppState.resourceLoader.commitPending();
+                GlobalState.resourceLoader.commitPending();
                 break;
             case 6:
-                AppState.appController.resetScrollTarget();
+                GlobalState.appController.resetScrollTarget();
                 break;
             case 7:
                 settingsScreen.releaseKey();
@@ -1747,7 +1747,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             default:
                 break;
         }
-        AppState.songCount = 0;
+        GlobalState.songCount = 0;
     }
 
     public final void setScreen(int newScreen) {
@@ -1777,17 +1777,17 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 break;
 
             case 5:
-                AppState.resourceLoader.exit();
+                GlobalState.resourceLoader.exit();
                 break;
 
             case 10:
                 self.fileScreen.deactivate();
                 break;
             }
-            AppState.dirty = false;
+            GlobalState.dirty = false;
             int target = newScreen;
             MainCanvas self1 = this;
-            AppState.lyricsScreen.setListener(self1);
+            GlobalState.lyricsScreen.setListener(self1);
             switch(target)
             {
             case 1:
@@ -1797,9 +1797,9 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             case 2:
                 PlayerScreen screenRef;
                 PlayerScreen screenRef1 = screenRef = self1.playlistMenu;
-                AppState.songList.setListener(screenRef1);
-                AppState.songList.loadData(AppState.charWidths, SkinLoader.menuStyle[0]);
-                LyricView.hexToBytes(AppState.sortKey);
+                GlobalState.songList.setListener(screenRef1);
+                GlobalState.songList.loadData(GlobalState.charWidths, SkinLoader.popMenuValues[0]);
+                LyricView.hexToBytes(GlobalState.sortKey);
                 break;
 
             case 3:
@@ -1811,11 +1811,11 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 break;
 
             case 5:
-                AppState.resourceLoader.init();
+                GlobalState.resourceLoader.init();
                 break;
 
             case 6:
-                AppState.appController.show();
+                GlobalState.appController.show();
                 break;
 
             case 7:
@@ -1832,8 +1832,8 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             }
             screen = newScreen;
             if(screen != 7 && screen != 5 && screen != 8 && screen != 10)
-                AppState.frameCounter = screen;
-            AppState.routeReady = true;
+                GlobalState.frameCounter = screen;
+            GlobalState.routeReady = true;
         }
     }
 
@@ -1857,17 +1857,17 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             if(panel.hasRightLabel())
                 if(key == -6 || key == -5)
                 {
-                    AppState.settingsScreen.removeTop();
+                    GlobalState.settingsScreen.removeTop();
                     return;
                 }
                 else
                 if(key == -7)
                 {
-                    AppState.settingsScreen.removeTop();
-                    AppState.listScreen.setSongText((String)null);
-                    AppState.listScreen.startDownload();
-                    AppState.currentUrl = null;
-                    AppState.taskDone = true;
+                    GlobalState.settingsScreen.removeTop();
+                    GlobalState.listScreen.setSongText((String)null);
+                    GlobalState.listScreen.startDownload();
+                    GlobalState.currentUrl = null;
+                    GlobalState.taskDone = true;
                     return;
                 }
         } else
@@ -1876,67 +1876,67 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             if(panel.hasRightLabel())
                 if(key == -6 || key == -5)
                 {
-                    AppState.settingsScreen.removeTop();
-                    AppState.formChanged = true;
-                    AppState.optionFlags[0] = AppState.formChanged;
+                    GlobalState.settingsScreen.removeTop();
+                    GlobalState.formChanged = true;
+                    GlobalState.selectionFlags[0] = GlobalState.formChanged;
                     // remember the current settings before switching them off
-                    AppState.formSaved = AppState.keyTones;
-                    AppState.formError = AppState.displayMode;
-                    AppState.formValid = AppState.updateNeeded;
-                    AppState.formBusy = AppState.vibrateEnabled;
-                    AppState.formPage = AppState.formRows;
-                    AppState.keyTones = false;
-                    AppState.optionFlags[2] = AppState.keyTones;
-                    AppState.displayMode = 2;
-                    AppState.updateNeeded = false;
-                    AppState.menuScreen.setEnabled(false);
-                    AppState.vibrateEnabled = false;
-                    if(AppState.formRows != 0)
-                        AppState.formRows = Math.min(AppState.formRows, 60);
+                    GlobalState.formSaved = GlobalState.hasLyrics;
+                    GlobalState.formError = GlobalState.scrollOffset;
+                    GlobalState.formValid = GlobalState.updateNeeded;
+                    GlobalState.formBusy = GlobalState.vibrateEnabled;
+                    GlobalState.formPage = GlobalState.formRows;
+                    GlobalState.hasLyrics = false;
+                    GlobalState.selectionFlags[2] = GlobalState.hasLyrics;
+                    GlobalState.scrollOffset = 2;
+                    GlobalState.updateNeeded = false;
+                    GlobalState.menuScreen.setEnabled(false);
+                    GlobalState.vibrateEnabled = false;
+                    if(GlobalState.formRows != 0)
+                        GlobalState.formRows = Math.min(GlobalState.formRows, 60);
                     else
-                        AppState.formRows = 60;
-                    if(AppState.formRows != 0)
-                        DeviceControl.setLights(0, AppState.formRows);
+                        GlobalState.formRows = 60;
+                    if(GlobalState.formRows != 0)
+                        DeviceControl.setLights(0, GlobalState.formRows);
                     SkinLoader.loadBackground(true);
-                    if(AppState.formData != null)
-                        AppState.songList.loadData(AppState.formData, 26);
+                    if(GlobalState.formData != null)
+                        GlobalState.songList.loadData(GlobalState.formData, 26);
                     return;
                 }
                 else
                 if(key == -7)
                 {
-                    AppState.settingsScreen.removeTop();
+                    GlobalState.settingsScreen.removeTop();
                     return;
                 }
         } else
         {
             if(panel.hasLeftLabel() && (key == -6 || key == -5))
             {
-                AppState.settingsScreen.removeTop();
+                GlobalState.settingsScreen.removeTop();
                 if(panel.highlighted && panel.name != null)
                 {
-                    AppState.confirmText = panel.name;
-                    AppState.confirmPending = true;
+                    GlobalState.confirmText = panel.name;
+                    GlobalState.confirmPending = true;
                 } else
-                if(panel.toString().equals(AppState.menuLabels[8][1]))
-                    SettingsStore.saveSignCheck(false);
+                if(panel.toString().equals(GlobalState.menuLabels[8][1]))
+                    RecordStores.saveSignCheck(false);
                 else
-                if(panel.toString().equals((new StringBuffer("\u60A8\u6709")).append(AppState.lyricsScreen.getItemCount()).append("\u9996\u6B4C\u66F2\u672A\u4E0B\u8F7D\u5B8C\u6210\uFF0C\u662F\u5426\u6062\u590D\u7EE7\u7EED\u4E0B\u8F7D?").toString()))
+                if(panel.toString().equals((new StringBuffer("\u60A8\u6709")).append(GlobalState.lyricsScreen.getItemCount()).append("\u9996\u6B4C\u66F2\u672A\u4E0B\u8F7D\u5B8C\u6210\uFF0C\u662F\u5426\u6062\u590D\u7EE7\u7EED\u4E0B\u8F7D?").toString()))
                 {
                     KuGouPlayer.mainCanvas.setScreen(10);
-                    AppState.lyricsScreen.reselectItem();
+                    GlobalState.lyricsScreen.reselectItem();
                 } else
-                if(panel.toString().equals(AppState.menuLabels[12][1]))
-                    AppState.paused = false;
+                if(panel.toString().equals(GlobalState.menuLabels[12][1]))
+                    GlobalState.paused = false;
                 else
-                if(panel.toString().equals(AppState.menuLabels[7][1]))
+                if(panel.toString().equals(GlobalState.menuLabels[7][1]))
                     showTrackEditor(audio.getCurrentSong());
                 else
-                if(panel.toString().equals(AppState.menuLabels[11][1]))
+                if(panel.toString().equals(GlobalState.menuLabels[11][1]))
                 {
                     int same = 1;
-                    for(int idx = 0; idx < AppState.emptyKeyBytes.length; idx++)
-                        if(AppState.emptyKeyBytes[idx] != AppState.keyBuffer[idx])
+                    for(int idx = 0; idx < GlobalState.emptyKeyBytes.length; idx++)
+                        if(GlobalState.emptyKeyBytes[idx] != GlobalState.keyBuffer[idx])
                         {
                             same = 0;
                             break;
@@ -1945,69 +1945,69 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     if(same != 0)
                         mainMenu.setState(2);
                     else
-                        AppState.paused = false;
+                        GlobalState.paused = false;
                 } else
-                if(panel.toString().equals(AppState.menuLabels[14][1]))
+                if(panel.toString().equals(GlobalState.menuLabels[14][1]))
                 {
-                    AppState.keypadLocked = false;
+                    GlobalState.keypadLocked = false;
                     try
                     {
                         ApiUrls.getFeedbackUrl();
                     }
                     catch(ConnectionNotFoundException ex)
                     {
-                        AppState.settingsScreen.addPreset(9);
+                        GlobalState.settingsScreen.addPreset(9);
                     }
                 } else
-                if(panel.toString().equals(AppState.menuLabels[17][1]))
+                if(panel.toString().equals(GlobalState.menuLabels[17][1]))
                 {
                     try
                     {
-                        if(AppState.updateUrl != null)
-                            ApiUrls.openPlatformUrl(AppState.updateUrl, KuGouPlayer.instance);
+                        if(GlobalState.songTitle != null)
+                            ApiUrls.openPlatformUrl(GlobalState.songTitle, KuGouPlayer.instance);
                     }
                     catch(ConnectionNotFoundException ex)
                     {
-                        AppState.settingsScreen.addPreset(9);
+                        GlobalState.settingsScreen.addPreset(9);
                     }
-                    AppState.keyHeld = false;
-                    AppState.keyRepeat = false;
+                    GlobalState.keyHeld = false;
+                    GlobalState.keyRepeat = false;
                 } else
-                if(panel.toString().equals(AppState.menuLabels[18][1]))
-                    AppState.paused = false;
+                if(panel.toString().equals(GlobalState.menuLabels[18][1]))
+                    GlobalState.paused = false;
                 else
-                if(panel.toString().equals(AppState.menuLabels[23][1]))
-                    AppState.paused = false;
+                if(panel.toString().equals(GlobalState.menuLabels[23][1]))
+                    GlobalState.paused = false;
                 else
                 if(panel.toString().equals("\u0412\u043A\u043B\u044E\u0447\u0435\u043D\u0438\u0435 \u0431\u0443\u0434\u0438\u043B\u044C\u043D\u0438\u043A\u0430"))
                 {
-                    if(AppState.mediaPlayer != null)
-                        AppState.mediaPlayer.close();
+                    if(GlobalState.mediaPlayer != null)
+                        GlobalState.mediaPlayer.close();
                 } else
-                if(panel.toString().equals(AppState.menuLabels[24][1]))
+                if(panel.toString().equals(GlobalState.menuLabels[24][1]))
                     KuGouPlayer.display.setCurrent((Displayable)null);
                 else
                 if(panel.toString().equals("\u5173\u95ED\u81EA\u52A8\u8054\u7F51\u540E\u6B4C\u8BCD\u5934\u50CF\u4E0B\u8F7D\u670D\u52A1\u5C06\u540C\u65F6\u5173\u95ED"))
                     settingsScreen.setTextsEnabled(false);
                 else
-                if(panel.toString().equals(AppState.menuLabels[28][1]))
-                    AppState.resourceLoader.startLoading(true);
+                if(panel.toString().equals(GlobalState.menuLabels[28][1]))
+                    GlobalState.resourceLoader.startLoading(true);
             } else
             if(panel.hasRightLabel() && key == -7)
             {
-                AppState.settingsScreen.removeTop();
-                if(panel.toString().equals(AppState.menuLabels[8][1]))
-                    SettingsStore.saveSignCheck(true);
+                GlobalState.settingsScreen.removeTop();
+                if(panel.toString().equals(GlobalState.menuLabels[8][1]))
+                    RecordStores.saveSignCheck(true);
                 else
-                if(panel.toString().equals(AppState.menuLabels[14][1]))
+                if(panel.toString().equals(GlobalState.menuLabels[14][1]))
                 {
-                    AppState.keypadLocked = false;
+                    GlobalState.keypadLocked = false;
                     try
                     {
-                        switch(AppState.volumeLevel)
+                        switch(GlobalState.volumeLevel)
                         {
                         case 0:
-                            ApiUrls.openUrl(AppState.artistName);
+                            ApiUrls.openUrl(GlobalState.artistName);
                             break;
 
                         case 1:
@@ -2025,19 +2025,19 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     }
                     catch(ConnectionNotFoundException ex)
                     {
-                        AppState.settingsScreen.addPreset(9);
+                        GlobalState.settingsScreen.addPreset(9);
                     }
                 } else
-                if(panel.toString().equals(AppState.menuLabels[17][1]))
+                if(panel.toString().equals(GlobalState.menuLabels[17][1]))
                 {
-                    AppState.keyHeld = false;
-                    if(AppState.keyRepeat)
-                        AppState.paused = false;
+                    GlobalState.keyHeld = false;
+                    if(GlobalState.keyRepeat)
+                        GlobalState.paused = false;
                 } else
                 if(panel.toString().equals("\u5173\u95ED\u81EA\u52A8\u8054\u7F51\u540E\u6B4C\u8BCD\u5934\u50CF\u4E0B\u8F7D\u670D\u52A1\u5C06\u540C\u65F6\u5173\u95ED"))
                     settingsScreen.refreshConnectOption();
             }
-            AppState.taskDone = true;
+            GlobalState.taskDone = true;
         }
     }
 
@@ -2053,8 +2053,8 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     {
         form = new Form(title);
         TextField field;
-        ((Item) (field = new TextField(AppState.songNames[51], AppState.songNames[52], 30, 0))).addCommand(new Command(AppState.songNames[17], 4, 0));
-        ((Item) field).addCommand(new Command(AppState.songNames[53], 2, 0));
+        ((Item) (field = new TextField(GlobalState.songNames[51], GlobalState.songNames[52], 30, 0))).addCommand(new Command(GlobalState.songNames[17], 4, 0));
+        ((Item) field).addCommand(new Command(GlobalState.songNames[53], 2, 0));
         ((Item) field).setItemCommandListener(new PlaylistNameListener2(this, field, file));
         form.append(field);
         clearKeys();
@@ -2067,8 +2067,8 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         String initial;
         int width = (initial = CommonUtils.getBaseName(original)) != null && initial.length() >= 30 ? initial.length() : 30;
         TextField field;
-        ((Item) (field = new TextField(AppState.songNames[51], initial, width, 0))).addCommand(new Command(AppState.songNames[17], 4, 0));
-        ((Item) field).addCommand(new Command(AppState.songNames[53], 2, 0));
+        ((Item) (field = new TextField(GlobalState.songNames[51], initial, width, 0))).addCommand(new Command(GlobalState.songNames[17], 4, 0));
+        ((Item) field).addCommand(new Command(GlobalState.songNames[53], 2, 0));
         ((Item) field).setItemCommandListener(new PlaylistNameListener3(this, field, initial, original));
         form.append(field);
         clearKeys();
@@ -2081,9 +2081,9 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             return;
         form = new Form(title);
         int width = file.getName() != null && file.getName().length() >= 30 ? file.getName().length() : 30;
-        TextField field = new TextField(AppState.songNames[51], file.getName(), width, 0);
-        ((Displayable) form).addCommand(new Command(AppState.songNames[17], 4, 0));
-        ((Displayable) form).addCommand(new Command(AppState.songNames[53], 2, 0));
+        TextField field = new TextField(GlobalState.songNames[51], file.getName(), width, 0);
+        ((Displayable) form).addCommand(new Command(GlobalState.songNames[17], 4, 0));
+        ((Displayable) form).addCommand(new Command(GlobalState.songNames[53], 2, 0));
         ((Displayable) form).setCommandListener(new RenameCommandListener(this, field, file));
         form.append(field);
         clearKeys();
@@ -2104,17 +2104,17 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     public final void showTrackEditor(MediaFile file)
     {
         String[] parts = DownloadMenu.getArtistAndTitle(file, true);
-        Form editForm = new Form(AppState.songNames[57]);
+        Form editForm = new Form(GlobalState.songNames[57]);
         String first;
         int max = Math.max((first = parts[0]).length(), 15);
-        TextField field = new TextField(AppState.songNames[58], first, max, 0);
+        TextField field = new TextField(GlobalState.songNames[58], first, max, 0);
         editForm.append(field);
         String second;
         int max1 = Math.max((second = parts[1]).length(), 15);
-        TextField field1 = new TextField(AppState.songNames[59], second, max1, 0);
+        TextField field1 = new TextField(GlobalState.songNames[59], second, max1, 0);
         editForm.append(field1);
-        ((Displayable) editForm).addCommand(new Command(AppState.songNames[17], 4, 0));
-        ((Displayable) editForm).addCommand(new Command(AppState.songNames[53], 2, 0));
+        ((Displayable) editForm).addCommand(new Command(GlobalState.songNames[17], 4, 0));
+        ((Displayable) editForm).addCommand(new Command(GlobalState.songNames[53], 2, 0));
         ((Displayable) editForm).setCommandListener(new ConfirmCommandListener(this, file, field, field1));
         clearKeys();
         KuGouPlayer.display.setCurrent(editForm);
@@ -2122,30 +2122,30 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
 
     private void drawProgressBar(Graphics graphics) {
         graphics.setClip(0, 0, width, height);
-        if(AppState.dirty)
+        if(GlobalState.dirty)
         {
-            if(SkinLoader.volumeBackground != null)
-                CommonUtils.drawImage(SkinLoader.volumeBackground, SkinLoader.volumeBackgroundPos[0], SkinLoader.volumeBackgroundPos[1], graphics);
-            int step = 100 / SkinLoader.volumeBarParams[0];
-            int filled = AppState.totalTracks / step + (AppState.totalTracks % step != 0 ? 1 : 0);
-            int gap = SkinLoader.volumeBarParams[1];
-            for(int idx = 0; idx < SkinLoader.volumeBarParams[0]; idx++)
+            if(SkinLoader.volumebarBg != null)
+                CommonUtils.drawImage(SkinLoader.volumebarBg, SkinLoader.volumebarBgValues[0], SkinLoader.volumebarBgValues[1], graphics);
+            int step = 100 / SkinLoader.volumebarLevelValues[0];
+            int filled = GlobalState.totalTracks / step + (GlobalState.totalTracks % step != 0 ? 1 : 0);
+            int gap = SkinLoader.volumebarLevelValues[1];
+            for(int idx = 0; idx < SkinLoader.volumebarLevelValues[0]; idx++)
                 if(filled > idx)
                 {
-                    if(SkinLoader.volumeBarImages[1] != null)
-                        if(SkinLoader.volumeBarParams[6] == 0)
-                            graphics.drawImage(SkinLoader.volumeBarImages[1], SkinLoader.volumeBarParams[4] + idx * gap, SkinLoader.volumeBarParams[5], 20);
+                    if(SkinLoader.volumeLevelIcons[1] != null)
+                        if(SkinLoader.volumebarLevelValues[6] == 0)
+                            graphics.drawImage(SkinLoader.volumeLevelIcons[1], SkinLoader.volumebarLevelValues[4] + idx * gap, SkinLoader.volumebarLevelValues[5], 20);
                         else
-                            graphics.drawImage(SkinLoader.volumeBarImages[1], SkinLoader.volumeBarParams[4], SkinLoader.volumeBarParams[5] - idx * gap, 20);
+                            graphics.drawImage(SkinLoader.volumeLevelIcons[1], SkinLoader.volumebarLevelValues[4], SkinLoader.volumebarLevelValues[5] - idx * gap, 20);
                 } else
-                if(SkinLoader.volumeBarImages[0] != null)
-                    if(SkinLoader.volumeBarParams[6] == 0)
-                        graphics.drawImage(SkinLoader.volumeBarImages[0], SkinLoader.volumeBarParams[2] + idx * gap, SkinLoader.volumeBarParams[3], 20);
+                if(SkinLoader.volumeLevelIcons[0] != null)
+                    if(SkinLoader.volumebarLevelValues[6] == 0)
+                        graphics.drawImage(SkinLoader.volumeLevelIcons[0], SkinLoader.volumebarLevelValues[2] + idx * gap, SkinLoader.volumebarLevelValues[3], 20);
                     else
-                        graphics.drawImage(SkinLoader.volumeBarImages[0], SkinLoader.volumeBarParams[2], SkinLoader.volumeBarParams[3] - idx * gap, 20);
+                        graphics.drawImage(SkinLoader.volumeLevelIcons[0], SkinLoader.volumebarLevelValues[2], SkinLoader.volumebarLevelValues[3] - idx * gap, 20);
             int iconA = 0;
             int iconB = 0;
-            switch(AppState.songCount)
+            switch(GlobalState.songCount)
             {
             default:
                 break;
@@ -2165,21 +2165,21 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 iconB = 1;
                 break;
             }
-            if(SkinLoader.volumeIcons[iconA] != null && SkinLoader.volumeIcons[iconB] != null)
-                if(SkinLoader.volumeBarParams[6] == 0)
+            if(SkinLoader.volumeButtons[iconA] != null && SkinLoader.volumeButtons[iconB] != null)
+                if(SkinLoader.volumebarLevelValues[6] == 0)
                 {
-                    graphics.drawImage(SkinLoader.volumeIcons[iconA], SkinLoader.volumeIconPos[0], SkinLoader.volumeIconPos[1], 20);
-                    graphics.drawImage(SkinLoader.volumeIcons[iconB], SkinLoader.volumeIconPos[2], SkinLoader.volumeIconPos[3], 20);
+                    graphics.drawImage(SkinLoader.volumeButtons[iconA], SkinLoader.volumebarIconValues[0], SkinLoader.volumebarIconValues[1], 20);
+                    graphics.drawImage(SkinLoader.volumeButtons[iconB], SkinLoader.volumebarIconValues[2], SkinLoader.volumebarIconValues[3], 20);
                 } else
                 {
-                    graphics.drawImage(SkinLoader.volumeIcons[iconB], SkinLoader.volumeIconPos[0], SkinLoader.volumeIconPos[1], 20);
-                    graphics.drawImage(SkinLoader.volumeIcons[iconA], SkinLoader.volumeIconPos[2], SkinLoader.volumeIconPos[3], 20);
+                    graphics.drawImage(SkinLoader.volumeButtons[iconB], SkinLoader.volumebarIconValues[0], SkinLoader.volumebarIconValues[1], 20);
+                    graphics.drawImage(SkinLoader.volumeButtons[iconA], SkinLoader.volumebarIconValues[2], SkinLoader.volumebarIconValues[3], 20);
                 }
         }
     }
 
     public final void redraw() {
-        AppState.taskDone = true;
+        GlobalState.taskDone = true;
         drawContent(bufferGraphics);
     }
 
@@ -2191,7 +2191,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         if(event == "deviceAvailable")
         {
             audio.play();
-            audio.seekTo(AppState.lastSyncTime);
+            audio.seekTo(GlobalState.lastSyncTime);
         } else
         if(event == "started")
             audio.playing = true;
@@ -2199,22 +2199,22 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         if(event == "stopped")
         {
             audio.playing = false;
-            AppState.lastSyncTime = 0L;
+            GlobalState.lastSyncTime = 0L;
         } else
         if(event == "endOfMedia")
         {
             audio.playing = false;
-            AppState.lastSyncTime = 0L;
+            GlobalState.lastSyncTime = 0L;
             if(!audio.isBuffering())
                 needsRefresh = true;
         } else
         if(event == "closed")
         {
             audio.playing = false;
-            AppState.menuScreen.setEnabled(false);
-            AppState.playerScreen.setEnabled(true);
+            GlobalState.menuScreen.setEnabled(false);
+            GlobalState.playerScreen.setEnabled(true);
         }
-        AppState.downloadScreen.setActive(audio.playing);
+        GlobalState.downloadScreen.setActive(audio.playing);
     }
 
     public final void onResult(DownloadRecord record)

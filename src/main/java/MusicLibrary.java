@@ -773,8 +773,8 @@ public final class MusicLibrary {
             return 0;
         }
 
-        GlobalState.songChanged = true;
-        GlobalState.songInfoChanged = true;
+        GlobalState.showTips = true;
+        GlobalState.noticesPending = true;
         GlobalState.lastPauseTime = 0;
         GlobalState.taskDone = true;
         KuGouPlayer.mainCanvas.downloadMenu.onPlaybackStarted();
@@ -895,7 +895,7 @@ public final class MusicLibrary {
                     if (GlobalState.scrollOffset == 0) {
                         GlobalState.pauseLocked = GlobalState.playerScreen.open(currentSong);
                     } else {
-                        SkinLoader.load(true);
+                        SkinLoader.loadBackground(true);
                     }
                 } else {
                     paused = false;
@@ -986,7 +986,7 @@ public final class MusicLibrary {
                     if (GlobalState.scrollOffset == 0) {
                         GlobalState.pauseLocked = GlobalState.playerScreen.open(currentSong);
                     } else
-                        SkinLoader.load(true);
+                        SkinLoader.loadBackground(true);
                 }
                 play();
             }

@@ -273,14 +273,14 @@ public final class NetworkListScreen {
                   }
                } else if (hasSelection()) {
                   try {
-                     if (GlobalState.confirmBeforeOpen) {
+                     if (GlobalState.keypadLocked) {
                         GlobalState.volumeLevel = 0;
-                        GlobalState.artistName = listWidget.getSelectedItem().getUrl();
+                        GlobalState.artistName = listWidget.getSelectedItem().getId();
                         GlobalState.settingsScreen.showDialog(14);
                         return;
                      }
 
-                     ApiUrls.openUrl(listWidget.getSelectedItem().getUrl());
+                     ApiUrls.openUrl(listWidget.getSelectedItem().getId());
                   } catch (ConnectionNotFoundException e) {
                      GlobalState.settingsScreen.showDialog(9);
                   }

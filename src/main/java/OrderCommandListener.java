@@ -1,21 +1,21 @@
 final class OrderCommandListener implements javax.microedition.lcdui.CommandListener {
 	private String title;
-	final OrderScreen owner;
-	private final SmsOrder order;
+	final LyricsPanel owner;
+	private final SmsSender order;
 
-	OrderCommandListener(OrderScreen screen, SmsOrder order) {
+	OrderCommandListener(LyricsPanel screen, SmsSender order) {
 		owner = screen;
 		this.order = order;
 	}
 
 	public final void commandAction(javax.microedition.lcdui.Command command,
 			javax.microedition.lcdui.Displayable displayable) {
-		if (command == OrderScreen.getBackCommand()) {
-			OrderScreen.setOrderPending(owner, (OrderForm) null);
+		if (command == LyricsPanel.getBackCommand()) {
+			LyricsPanel.setOrderPending(owner, (OrderForm) null);
 			owner.reset();
 			KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
 			KuGouPlayer.mainCanvas.setFullScreenMode(true);
-		} else if (command == OrderScreen.getConfirmCommand()) {
+		} else if (command == LyricsPanel.getConfirmCommand()) {
 
 			new Thread(new OrderResultTask(this, order)).start();
 		}

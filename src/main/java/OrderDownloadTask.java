@@ -2,9 +2,9 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 final class OrderDownloadTask implements Runnable {
-	private OrderScreen owner;
+	private LyricsPanel owner;
 
-	OrderDownloadTask(OrderScreen screen) {
+	OrderDownloadTask(LyricsPanel screen) {
 		owner = screen;
 	}
 
@@ -17,69 +17,69 @@ final class OrderDownloadTask implements Runnable {
 	}
 
 	public final void run() {
-		Downloader dds = new Downloader();
+		HttpClient dds = new HttpClient();
 		ByteArrayInputStream bais = null;
 		String title;
 
 		try {
-			dds.download(OrderScreen.getUrl(owner), AppState.playbackState);
+			dds.download(LyricsPanel.getUrl(owner), GlobalState.playbackState);
 
 			if (dds.isLoaded()) {
 				byte[] orderResponse = dds.getData();
 				dds.clear();
 				String geturl = new String(orderResponse, "UTF-8");
-				String url = OrderScreen.getUrl(owner) + geturl;
-				dds.download(url, AppState.playbackState);
+				String url = LyricsPanel.getUrl(owner) + geturl;
+				dds.download(url, GlobalState.playbackState);
 
 				if (dds.isLoaded()) {
-					if (OrderScreen.getCallback(owner) == null) {
-						OrderScreen.setCallback(owner, new OrderParser());
+					if (LyricsPanel.getCallback(owner) == null) {
+						LyricsPanel.setCallback(owner, new OrderParser());
 					}
 
 					bais = new ByteArrayInputStream(orderResponse);
-					OrderScreen.setOrderInfo(owner, OrderScreen.getCallback(owner)
+					LyricsPanel.setOrderInfo(owner, LyricsPanel.getCallback(owner)
 							.parseResponse(bais));
 					bais.close();
 					// 判断是否订购成功
-					if (OrderScreen.getOrderInfo(owner) != null
-							&& OrderScreen.getOrderInfo(owner).status.equals("000000")) {
+					if (LyricsPanel.getOrderInfo(owner) != null
+							&& LyricsPanel.getOrderInfo(owner).status.equals("000000")) {
 						// 成功
 						title = "订购成功，已添加到下载列表";
-						String filepath = AppState.emptyText + AppState.savedName
-								+ toFileName(OrderScreen.getSongInfo(owner).songName) + ".mp3";
-						DownloadItem item = new DownloadItem(
-								OrderScreen.getOrderInfo(owner).url,
+						String filepath = GlobalState.emptyText + GlobalState.savedName
+								+ toFileName(LyricsPanel.getSongInfo(owner).songName) + ".mp3";
+						DownloadRecord item = new DownloadRecord(
+								LyricsPanel.getOrderInfo(owner).url,
 								filepath, false);
-						item.setDetails(OrderScreen.getSongInfo(owner).songName,
-								OrderScreen.getSongInfo(owner).fileSize,
-								OrderScreen.getSongInfo(owner).genre,
-								OrderScreen.getSongInfo(owner).album);
+						item.setDetails(LyricsPanel.getSongInfo(owner).songName,
+								LyricsPanel.getSongInfo(owner).fileSize,
+								LyricsPanel.getSongInfo(owner).genre,
+								LyricsPanel.getSongInfo(owner).album);
 
-						if (!Utils.addToPlaylist(AppState.errorMessages, item)) {
-							OrderScreen.setResultState(owner, 2);
-							OrderScreen.setRequestState(owner, -2);
-							AppState.taskDone = true;
+						if (!CommonUtils.addToPlaylist(GlobalState.lyricsScreen, item)) {
+							LyricsPanel.setResultState(owner, 2);
+							LyricsPanel.setRequestState(owner, -2);
+							GlobalState.taskDone = true;
 							return;
 						}
 						try {
-							SongRecord i = new SongRecord(
-									OrderScreen.getSongInfo(owner).lyricUrl.substring(
-											OrderScreen.getSongInfo(owner).lyricUrl
+							MusicCache i = new MusicCache(
+									LyricsPanel.getSongInfo(owner).lyricUrl.substring(
+											LyricsPanel.getSongInfo(owner).lyricUrl
 													.indexOf("ID=") + 3,
-											OrderScreen.getSongInfo(owner).lyricUrl
+											LyricsPanel.getSongInfo(owner).lyricUrl
 													.indexOf("&packid")),
-									OrderScreen
+									LyricsPanel
 											.getSongInfo(owner).artistName
 											+ "",
-									OrderScreen.getSongInfo(owner).lyricUrl,
-									OrderScreen.getSongInfo(owner).songName,
+									LyricsPanel.getSongInfo(owner).lyricUrl,
+									LyricsPanel.getSongInfo(owner).songName,
 									filepath);
 							i.save(i);
 							System.out.println("id="
-									+ OrderScreen.getSongInfo(owner).lyricUrl.substring(
-											OrderScreen.getSongInfo(owner).lyricUrl
+									+ LyricsPanel.getSongInfo(owner).lyricUrl.substring(
+											LyricsPanel.getSongInfo(owner).lyricUrl
 													.indexOf("ID=") + 3,
-											OrderScreen.getSongInfo(owner).lyricUrl
+											LyricsPanel.getSongInfo(owner).lyricUrl
 													.indexOf("&packid")));
 						} catch (Exception e) {
 						}
@@ -89,7 +89,7 @@ final class OrderDownloadTask implements Runnable {
 					}
 
 					dds.clear();
-					OrderScreen.setOrderInfo(owner, (OrderResult) null);
+					LyricsPanel.setOrderInfo(owner, (OrderResult) null);
 				} else {
 					title = "订购失败!";
 				}
@@ -101,11 +101,11 @@ final class OrderDownloadTask implements Runnable {
 			title = "订购失败!";
 		}
 
-		OrderScreen.setDialog(owner, new MessageDialog("- 提示 -", title,
+		LyricsPanel.setDialog(owner, new ScrollablePanel("- 提示 -", title,
 				"确定", null, 26));
 		owner.showDialog = true;
-		OrderScreen.setResultState(owner, 2);
-		OrderScreen.setRequestState(owner, -2);
-		AppState.taskDone = true;
+		LyricsPanel.setResultState(owner, 2);
+		LyricsPanel.setRequestState(owner, -2);
+		GlobalState.taskDone = true;
 	}
 }

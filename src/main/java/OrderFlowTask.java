@@ -1,8 +1,8 @@
 final class OrderFlowTask implements Runnable {
-	private OrderScreen owner;
+	private LyricsPanel owner;
 	private final String url;
 
-	OrderFlowTask(OrderScreen screen, String lyricUrl) {
+	OrderFlowTask(LyricsPanel screen, String lyricUrl) {
 		owner = screen;
 		this.url = lyricUrl;
 	}
@@ -16,51 +16,51 @@ final class OrderFlowTask implements Runnable {
 	}
 
 	public final void run() {
-		if (OrderScreen.getSongInfo(owner).confirmCommand != null
-				&& OrderScreen.getSongInfo(owner).confirmCommand.equals("0")
-				|| OrderScreen.getSongInfo(owner).genre.equals("0")) {
+		if (LyricsPanel.getSongInfo(owner).confirmCommand != null
+				&& LyricsPanel.getSongInfo(owner).confirmCommand.equals("0")
+				|| LyricsPanel.getSongInfo(owner).genre.equals("0")) {
 			String s = "订购成功，已添加到下载列表";
-			DownloadItem item = new DownloadItem(
-					OrderScreen.getSongInfo(owner).lyricUrl, url, false);
+			DownloadRecord item = new DownloadRecord(
+					LyricsPanel.getSongInfo(owner).lyricUrl, url, false);
 
-			item.setDetails(OrderScreen.getSongInfo(owner).songName,
-					OrderScreen.getSongInfo(owner).fileSize,
-					OrderScreen.getSongInfo(owner).genre,
-					OrderScreen.getSongInfo(owner).album);
+			item.setDetails(LyricsPanel.getSongInfo(owner).songName,
+					LyricsPanel.getSongInfo(owner).fileSize,
+					LyricsPanel.getSongInfo(owner).genre,
+					LyricsPanel.getSongInfo(owner).album);
 
-			if (!Utils.addToPlaylist(AppState.errorMessages, item)) {
-				OrderScreen.setResultState(owner, 2);
-				OrderScreen.setRequestState(owner, -2);
-				AppState.taskDone = true;
+			if (!CommonUtils.addToPlaylist(GlobalState.lyricsScreen, item)) {
+				LyricsPanel.setResultState(owner, 2);
+				LyricsPanel.setRequestState(owner, -2);
+				GlobalState.taskDone = true;
 				return;
 			}
 			try {
-				SongRecord i = new SongRecord(OrderScreen.getSongInfo(owner).lyricUrl
+				MusicCache i = new MusicCache(LyricsPanel.getSongInfo(owner).lyricUrl
 						.substring(
-								OrderScreen.getSongInfo(owner).lyricUrl.indexOf("ID=") + 3,
-								OrderScreen.getSongInfo(owner).lyricUrl.indexOf("&packid")),
-						OrderScreen
+								LyricsPanel.getSongInfo(owner).lyricUrl.indexOf("ID=") + 3,
+								LyricsPanel.getSongInfo(owner).lyricUrl.indexOf("&packid")),
+						LyricsPanel
 								.getSongInfo(owner).artistName
-								+ "", OrderScreen.getSongInfo(owner).lyricUrl,
-						OrderScreen.getSongInfo(owner).songName, url);
+								+ "", LyricsPanel.getSongInfo(owner).lyricUrl,
+						LyricsPanel.getSongInfo(owner).songName, url);
 				i.save(i);
 			} catch (Exception e) {
 			}
 
-			OrderScreen.setOrderPending(owner, (OrderForm) null);
-			OrderScreen.setDialog(owner, new MessageDialog("- 提示 -", s,
+			LyricsPanel.setOrderPending(owner, (OrderForm) null);
+			LyricsPanel.setDialog(owner, new ScrollablePanel("- 提示 -", s,
 					"确定", null, 26));
 			owner.showDialog = true;
-			OrderScreen.setResultState(owner, 2);
-			OrderScreen.setRequestState(owner, -2);
-			AppState.taskDone = true;
+			LyricsPanel.setResultState(owner, 2);
+			LyricsPanel.setRequestState(owner, -2);
+			GlobalState.taskDone = true;
 			return;
 		}
-		SmsOrder order = new SmsOrder();
-		order.sendText(OrderScreen.getSongInfo(owner).message,
-				OrderScreen.getSongInfo(owner).connection);
+		SmsSender order = new SmsSender();
+		order.sendText(LyricsPanel.getSongInfo(owner).message,
+				LyricsPanel.getSongInfo(owner).connection);
 
-		if (OrderScreen.getSongInfo(owner).orderType == 1) {
+		if (LyricsPanel.getSongInfo(owner).orderType == 1) {
 			owner.showOrderBox(order);
 			return;
 		}
@@ -70,45 +70,45 @@ final class OrderFlowTask implements Runnable {
 
 			try {
 
-				SongRecord i = new SongRecord(OrderScreen.getSongInfo(owner).lyricUrl
+				MusicCache i = new MusicCache(LyricsPanel.getSongInfo(owner).lyricUrl
 						.substring(
-								OrderScreen.getSongInfo(owner).lyricUrl.indexOf("ID=") + 3,
-								OrderScreen.getSongInfo(owner).lyricUrl.indexOf("&packid")),
-						OrderScreen
+								LyricsPanel.getSongInfo(owner).lyricUrl.indexOf("ID=") + 3,
+								LyricsPanel.getSongInfo(owner).lyricUrl.indexOf("&packid")),
+						LyricsPanel
 								.getSongInfo(owner).artistName
-								+ "", OrderScreen.getSongInfo(owner).lyricUrl,
-						OrderScreen.getSongInfo(owner).songName, url);
+								+ "", LyricsPanel.getSongInfo(owner).lyricUrl,
+						LyricsPanel.getSongInfo(owner).songName, url);
 				i.save(i);
 			} catch (Exception e) {
 			}
 			s = "订购成功，已添加到下载列表";
 
-			String filepath = AppState.emptyText + AppState.savedName
-					+ toFileName(OrderScreen.getSongInfo(owner).songName) + ".mp3";
-			DownloadItem item = new DownloadItem(
-					OrderScreen.getSongInfo(owner).lyricUrl, filepath,
+			String filepath = GlobalState.emptyText + GlobalState.savedName
+					+ toFileName(LyricsPanel.getSongInfo(owner).songName) + ".mp3";
+			DownloadRecord item = new DownloadRecord(
+					LyricsPanel.getSongInfo(owner).lyricUrl, filepath,
 					false);
-			item.setDetails(OrderScreen.getSongInfo(owner).songName,
-					OrderScreen.getSongInfo(owner).fileSize,
-					OrderScreen.getSongInfo(owner).genre,
-					OrderScreen.getSongInfo(owner).album);
+			item.setDetails(LyricsPanel.getSongInfo(owner).songName,
+					LyricsPanel.getSongInfo(owner).fileSize,
+					LyricsPanel.getSongInfo(owner).genre,
+					LyricsPanel.getSongInfo(owner).album);
 
-			if (!Utils.addToPlaylist(AppState.errorMessages, item)) {
-				OrderScreen.setResultState(owner, 2);
-				OrderScreen.setRequestState(owner, -2);
-				AppState.taskDone = true;
+			if (!CommonUtils.addToPlaylist(GlobalState.lyricsScreen, item)) {
+				LyricsPanel.setResultState(owner, 2);
+				LyricsPanel.setRequestState(owner, -2);
+				GlobalState.taskDone = true;
 				return;
 			}
 		} else {
 			s = "订购失败!";
 		}
 
-		OrderScreen.setOrderPending(owner, (OrderForm) null);
-		OrderScreen.setDialog(owner, new MessageDialog("- 提示 -", s,
+		LyricsPanel.setOrderPending(owner, (OrderForm) null);
+		LyricsPanel.setDialog(owner, new ScrollablePanel("- 提示 -", s,
 				"确定", null, 26));
 		owner.showDialog = true;
-		OrderScreen.setResultState(owner, 2);
-		OrderScreen.setRequestState(owner, -2);
-		AppState.taskDone = true;
+		LyricsPanel.setResultState(owner, 2);
+		LyricsPanel.setRequestState(owner, -2);
+		GlobalState.taskDone = true;
 	}
 }

@@ -1,8 +1,8 @@
 final class OrderResultTask implements Runnable {
 	private OrderCommandListener owner;
-	private final SmsOrder order;
+	private final SmsSender order;
 
-	OrderResultTask(OrderCommandListener cmdListener, SmsOrder order) {
+	OrderResultTask(OrderCommandListener cmdListener, SmsSender order) {
 		owner = cmdListener;
 		this.order = order;
 	}
@@ -20,56 +20,56 @@ final class OrderResultTask implements Runnable {
 		if (order.send()) {
 			OrderCommandListener.setTitle(owner, "订购成功，已添加到下载列表");
 
-			String filepath = AppState.emptyText + AppState.savedName
-					+ toFileName(OrderScreen.getSongInfo(owner.owner).songName) + ".mp3";
+			String filepath = GlobalState.emptyText + GlobalState.savedName
+					+ toFileName(LyricsPanel.getSongInfo(owner.owner).songName) + ".mp3";
 
 			try {
-				SongRecord i = new SongRecord(OrderScreen.getSongInfo(owner.owner).lyricUrl
+				MusicCache i = new MusicCache(LyricsPanel.getSongInfo(owner.owner).lyricUrl
 						.substring(
-								OrderScreen.getSongInfo(owner.owner).lyricUrl
+								LyricsPanel.getSongInfo(owner.owner).lyricUrl
 										.indexOf("ID=") + 3,
-								OrderScreen.getSongInfo(owner.owner).lyricUrl
+								LyricsPanel.getSongInfo(owner.owner).lyricUrl
 										.indexOf("&packid")),
-						OrderScreen.getSongInfo(owner.owner).artistName + "",
-						OrderScreen.getSongInfo(owner.owner).lyricUrl,
-						OrderScreen.getSongInfo(owner.owner).songName,
+						LyricsPanel.getSongInfo(owner.owner).artistName + "",
+						LyricsPanel.getSongInfo(owner.owner).lyricUrl,
+						LyricsPanel.getSongInfo(owner.owner).songName,
 						filepath);
 				i.save(i);
 				System.out.println("id="
-						+ OrderScreen.getSongInfo(owner.owner).lyricUrl
+						+ LyricsPanel.getSongInfo(owner.owner).lyricUrl
 								.substring(
-										OrderScreen.getSongInfo(owner.owner).lyricUrl
+										LyricsPanel.getSongInfo(owner.owner).lyricUrl
 												.indexOf("ID=") + 3,
-										OrderScreen.getSongInfo(owner.owner).lyricUrl
+										LyricsPanel.getSongInfo(owner.owner).lyricUrl
 												.indexOf("&packid")));
 			} catch (Exception e) {
 			}
 
-			DownloadItem item = new DownloadItem(OrderScreen.getSongInfo(owner.owner).lyricUrl,
+			DownloadRecord item = new DownloadRecord(LyricsPanel.getSongInfo(owner.owner).lyricUrl,
 					filepath, false);
 
-			item.setDetails(OrderScreen.getSongInfo(owner.owner).songName,
-					OrderScreen.getSongInfo(owner.owner).fileSize,
-					OrderScreen.getSongInfo(owner.owner).genre,
-					OrderScreen.getSongInfo(owner.owner).album);
+			item.setDetails(LyricsPanel.getSongInfo(owner.owner).songName,
+					LyricsPanel.getSongInfo(owner.owner).fileSize,
+					LyricsPanel.getSongInfo(owner.owner).genre,
+					LyricsPanel.getSongInfo(owner.owner).album);
 
-			if (!Utils.addToPlaylist(AppState.errorMessages, item)) {
-				OrderScreen.setResultState(owner.owner, 2);
-				OrderScreen.setRequestState(owner.owner, -2);
-				AppState.taskDone = true;
+			if (!CommonUtils.addToPlaylist(GlobalState.lyricsScreen, item)) {
+				LyricsPanel.setResultState(owner.owner, 2);
+				LyricsPanel.setRequestState(owner.owner, -2);
+				GlobalState.taskDone = true;
 				return;
 			}
 		} else {
 			OrderCommandListener.setTitle(owner, "订购失败!");
 		}
 
-		OrderScreen.setOrderPending(owner.owner, (OrderForm) null);
-		OrderScreen.setDialog(owner.owner, new MessageDialog("- 提示 -",
+		LyricsPanel.setOrderPending(owner.owner, (OrderForm) null);
+		LyricsPanel.setDialog(owner.owner, new ScrollablePanel("- 提示 -",
 				OrderCommandListener.getTitle(owner), "确定", null, 26));
 		owner.owner.showDialog = true;
-		OrderScreen.setResultState(owner.owner, 2);
-		OrderScreen.setRequestState(owner.owner, -2);
-		AppState.taskDone = true;
+		LyricsPanel.setResultState(owner.owner, 2);
+		LyricsPanel.setRequestState(owner.owner, -2);
+		GlobalState.taskDone = true;
 		KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
 		KuGouPlayer.mainCanvas.setFullScreenMode(true);
 	}

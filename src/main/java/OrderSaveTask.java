@@ -2,9 +2,9 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 final class OrderSaveTask implements Runnable {
-	private OrderScreen owner;
+	private LyricsPanel owner;
 
-	OrderSaveTask(OrderScreen screen) {
+	OrderSaveTask(LyricsPanel screen) {
 		owner = screen;
 	}
 
@@ -17,56 +17,56 @@ final class OrderSaveTask implements Runnable {
 	}
 
 	public final void run() {
-		Downloader dds = new Downloader();
+		HttpClient dds = new HttpClient();
 		ByteArrayInputStream bais = null;
 		String title;
 
 		try {
 			// 下载数据
-			dds.download(OrderScreen.getUrl(owner), AppState.playbackState);
+			dds.download(LyricsPanel.getUrl(owner), GlobalState.playbackState);
 
 			// 解析平台返回的结果
 			if (dds.isLoaded()) {
-				if (OrderScreen.getCallback(owner) == null) {
-					OrderScreen.setCallback(owner, new OrderParser());
+				if (LyricsPanel.getCallback(owner) == null) {
+					LyricsPanel.setCallback(owner, new OrderParser());
 				}
 
 				byte[] orderResponse = dds.getData();
 				bais = new ByteArrayInputStream(orderResponse);
-				OrderScreen.setOrderInfo(owner, OrderScreen.getCallback(owner)
+				LyricsPanel.setOrderInfo(owner, LyricsPanel.getCallback(owner)
 						.parseResponse(bais));
 				bais.close();
 
 				// 判断是否订购成功
-				if (OrderScreen.getOrderInfo(owner) != null
-						&& OrderScreen.getOrderInfo(owner).status.equals("000000")) {
+				if (LyricsPanel.getOrderInfo(owner) != null
+						&& LyricsPanel.getOrderInfo(owner).status.equals("000000")) {
 					// 成功
 					title = "订购成功，已添加到下载列表";
-					String filepath = AppState.emptyText + AppState.savedName
-							+ toFileName(OrderScreen.getSongInfo(owner).songName) + ".mp3";
-					DownloadItem item = new DownloadItem(
-							OrderScreen.getOrderInfo(owner).url,
+					String filepath = GlobalState.emptyText + GlobalState.savedName
+							+ toFileName(LyricsPanel.getSongInfo(owner).songName) + ".mp3";
+					DownloadRecord item = new DownloadRecord(
+							LyricsPanel.getOrderInfo(owner).url,
 							filepath, false);
-					item.setDetails(OrderScreen.getSongInfo(owner).songName,
-							OrderScreen.getSongInfo(owner).fileSize,
-							OrderScreen.getSongInfo(owner).genre,
-							OrderScreen.getSongInfo(owner).album);
+					item.setDetails(LyricsPanel.getSongInfo(owner).songName,
+							LyricsPanel.getSongInfo(owner).fileSize,
+							LyricsPanel.getSongInfo(owner).genre,
+							LyricsPanel.getSongInfo(owner).album);
 
-					if (!Utils.addToPlaylist(AppState.errorMessages, item)) {
-						OrderScreen.setResultState(owner, 2);
-						OrderScreen.setRequestState(owner, -2);
-						AppState.taskDone = true;
+					if (!CommonUtils.addToPlaylist(GlobalState.lyricsScreen, item)) {
+						LyricsPanel.setResultState(owner, 2);
+						LyricsPanel.setRequestState(owner, -2);
+						GlobalState.taskDone = true;
 						return;
 					} else {
-						SongRecord i = new SongRecord(OrderScreen.getSongInfo(owner).lyricUrl
+						MusicCache i = new MusicCache(LyricsPanel.getSongInfo(owner).lyricUrl
 								.substring(
-										OrderScreen.getSongInfo(owner).lyricUrl
+										LyricsPanel.getSongInfo(owner).lyricUrl
 												.indexOf("ID=") + 3,
-										OrderScreen.getSongInfo(owner).lyricUrl
+										LyricsPanel.getSongInfo(owner).lyricUrl
 												.indexOf("&packid")),
-								OrderScreen.getSongInfo(owner).artistName
-										+ "", OrderScreen.getSongInfo(owner).lyricUrl,
-								OrderScreen.getSongInfo(owner).songName,
+								LyricsPanel.getSongInfo(owner).artistName
+										+ "", LyricsPanel.getSongInfo(owner).lyricUrl,
+								LyricsPanel.getSongInfo(owner).songName,
 								filepath);
 						i.save(i);
 					}
@@ -76,7 +76,7 @@ final class OrderSaveTask implements Runnable {
 				}
 
 				dds.clear();
-				OrderScreen.setOrderInfo(owner, (OrderResult) null);
+				LyricsPanel.setOrderInfo(owner, (OrderResult) null);
 			} else {
 				title = "订购失败!";
 			}
@@ -85,11 +85,11 @@ final class OrderSaveTask implements Runnable {
 			title = "订购失败!";
 		}
 
-		OrderScreen.setDialog(owner, new MessageDialog("- 提示 -", title,
+		LyricsPanel.setDialog(owner, new ScrollablePanel("- 提示 -", title,
 				"确定", null, 26));
 		owner.showDialog = true;
-		OrderScreen.setResultState(owner, 2);
-		OrderScreen.setRequestState(owner, -2);
-		AppState.taskDone = true;
+		LyricsPanel.setResultState(owner, 2);
+		LyricsPanel.setRequestState(owner, -2);
+		GlobalState.taskDone = true;
 	}
 }

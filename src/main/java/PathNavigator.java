@@ -58,7 +58,7 @@ public final class PathNavigator {
 	
 	public final boolean enter () {
 		String[] items1 = items;
-		String dir = scroller.getItem(scroller.getSelectedIndex());
+		String dir = scroller.getValue(scroller.getSelectedIndex());
 		setPath(dir);
 		
 		if (items == null || items.length == 0) {
@@ -82,7 +82,7 @@ public final class PathNavigator {
 				items = CommonUtils.listDriveRoots();
 			} else {
 				setPath(CommonUtils.getParentPath(
-					CommonUtils.getParentPath(scroller.getItem(scroller.getSelectedIndex()))));
+					CommonUtils.getParentPath(scroller.getValue(scroller.getSelectedIndex()))));
 			}
 			scroller.setItems(items, null, null);
 		}
@@ -104,6 +104,6 @@ public final class PathNavigator {
 		if (items == null) {
 			return null;
 		}
-		return scroller.getItem(scroller.getSelectedIndex());
+		return scroller.getValue(scroller.getSelectedIndex());
 	}
 }

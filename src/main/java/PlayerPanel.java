@@ -25,7 +25,7 @@ public final class PlayerPanel implements ResultListener {
 	}
 
 	protected final void commitAction() {
-		if (holdFrames < Globals.textAlign)
+		if (holdFrames < GlobalState.textAlign)
 			lastAction = pendingAction;
 
 		previousAction = currentAction;
@@ -43,40 +43,40 @@ public final class PlayerPanel implements ResultListener {
 	}
 
 	public final void enter() {
-		Globals.listView.setContent(Globals.playerMenuRoot, Skin.menuTitles[0]);
-		Globals.listView.setListener(this);
-		TextScroller.setScrollMode(3);
+		GlobalState.songList.setContent(GlobalState.charWidthsWide, SkinLoader.popMenuValues[0]);
+		GlobalState.songList.setListener(this);
+		LyricView.setScrollMode(3);
 		pendingAction = 0;
 		lastAction = 0;
 		currentAction = 0;
-		maxOffset = Globals.screenType == 2 ? 20 : 30;
+		maxOffset = GlobalState.downloadProgress == 2 ? 20 : 30;
 	}
 
 	public final void exit() {
 		reset();
-		Globals.listView.setVisible(false);
+		GlobalState.songList.setVisible(false);
 	}
 
 	public final void paintBackground(Graphics g2, boolean panelOnTop) {
-		if (Globals.scrollOffset == 0) {
-			if (Globals.wallpaper.getImage() != null) {
-				g2.drawImage(Globals.wallpaper.getImage(), 0, 0, 20);
-			} else if (Skin.backgroundImage != null) {
-				g2.drawImage(Skin.backgroundImage, 0, 0, 20);
-			} else if (Skin.logoImage != null) {
-				g2.drawImage(Skin.logoImage, screenWidth, screenHeight, 40);
+		if (GlobalState.scrollOffset == 0) {
+			if (GlobalState.playerScreen.getImage() != null) {
+				g2.drawImage(GlobalState.playerScreen.getImage(), 0, 0, 20);
+			} else if (SkinLoader.currentBackground != null) {
+				g2.drawImage(SkinLoader.currentBackground, 0, 0, 20);
+			} else if (SkinLoader.backgroundImage != null) {
+				g2.drawImage(SkinLoader.backgroundImage, screenWidth, screenHeight, 40);
 			}
-		} else if (Skin.logoImage != null) {
-			g2.drawImage(Skin.logoImage, screenWidth, screenHeight, 40);
+		} else if (SkinLoader.backgroundImage != null) {
+			g2.drawImage(SkinLoader.backgroundImage, screenWidth, screenHeight, 40);
 		}
 
 		int offsetCopy = offset;
 		g2.translate(0, offsetCopy);
-		g2.setClip(Skin.panelPos[0], Skin.panelPos[1], Skin.panelFrame.getWidth(), Skin.panelFrame.getHeight() - offsetCopy);
+		g2.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offsetCopy);
 		// The panel is drawn here only when it is not drawn on top by paintControls
 		if (!panelOnTop && !animating) {
-			Utils.drawFrame(Skin.panelFrame, Skin.panelPos[0], Skin.panelPos[1], g2);
-			g2.drawImage(Skin.progressImages[0], Skin.progressPos[0], Skin.progressPos[1], 20);
+			CommonUtils.drawImage(SkinLoader.playbarBg, SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], g2);
+			g2.drawImage(SkinLoader.progressIcons[0], SkinLoader.playbarGrValues[0], SkinLoader.playbarGrValues[1], 20);
 		}
 		g2.translate(0, -offsetCopy);
 		g2.setClip(0, 0, screenWidth, screenHeight);
@@ -85,86 +85,86 @@ public final class PlayerPanel implements ResultListener {
 	public final void paintControls(Graphics g2, boolean panelOnTop) {
 		int offsetCopy = offset;
 		g2.translate(0, offsetCopy);
-		g2.setClip(Skin.panelPos[0], Skin.panelPos[1], Skin.panelFrame.getWidth(), Skin.panelFrame.getHeight() - offsetCopy);
+		g2.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offsetCopy);
 		if (panelOnTop || animating) {
-			Utils.drawFrame(Skin.panelFrame, Skin.panelPos[0], Skin.panelPos[1], g2);
-			g2.drawImage(Skin.progressImages[0], Skin.progressPos[0], Skin.progressPos[1], 20);
+			CommonUtils.drawImage(SkinLoader.playbarBg, SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], g2);
+			g2.drawImage(SkinLoader.progressIcons[0], SkinLoader.playbarGrValues[0], SkinLoader.playbarGrValues[1], 20);
 		}
-		if (Globals.sdCardPresent) {
-			g2.drawImage(Skin.buttonImages[4], Skin.buttonPos[2], Skin.buttonPos[3], 20);
+		if (GlobalState.sdCardPresent) {
+			g2.drawImage(SkinLoader.playControls[4], SkinLoader.playbarIconValues[2], SkinLoader.playbarIconValues[3], 20);
 		}
 		if (this.player.isPlaying()) {
-			g2.drawImage(Skin.buttonImages[2], Skin.buttonPos[2], Skin.buttonPos[3], 20);
+			g2.drawImage(SkinLoader.playControls[2], SkinLoader.playbarIconValues[2], SkinLoader.playbarIconValues[3], 20);
 		} else {
-			g2.drawImage(Skin.buttonImages[3], Skin.buttonPos[2], Skin.buttonPos[3], 20);
+			g2.drawImage(SkinLoader.playControls[3], SkinLoader.playbarIconValues[2], SkinLoader.playbarIconValues[3], 20);
 		}
-		if (Globals.firstRun) {
-			g2.drawImage(Skin.buttonImages[4], Skin.buttonPos[0], Skin.buttonPos[1], 20);
+		if (GlobalState.firstRun) {
+			g2.drawImage(SkinLoader.playControls[4], SkinLoader.playbarIconValues[0], SkinLoader.playbarIconValues[1], 20);
 		}
-		g2.drawImage(Skin.buttonImages[0], Skin.buttonPos[0], Skin.buttonPos[1], 20);
-		if (Globals.wifiOnly) {
-			g2.drawImage(Skin.buttonImages[4], Skin.buttonPos[4], Skin.buttonPos[5], 20);
+		g2.drawImage(SkinLoader.playControls[0], SkinLoader.playbarIconValues[0], SkinLoader.playbarIconValues[1], 20);
+		if (GlobalState.wifiOnly) {
+			g2.drawImage(SkinLoader.playControls[4], SkinLoader.playbarIconValues[4], SkinLoader.playbarIconValues[5], 20);
 		}
-		g2.drawImage(Skin.buttonImages[1], Skin.buttonPos[4], Skin.buttonPos[5], 20);
-		Globals.allowRedirect = true;
-		long position = Globals.wrapText ? Globals.lastPlayTime : Math.max(0L, this.player.getPosition());
-		int playheadBaseX = Skin.progressImages[2].getWidth();
-		int playheadBaseY = Skin.progressImages[2].getHeight();
-		int playheadX = Skin.progressPos[0] - (playheadBaseX >> 1);
-		int playheadY = Skin.progressPos[1] + ((Skin.progressImages[0].getHeight() - playheadBaseY) >> 1);
+		g2.drawImage(SkinLoader.playControls[1], SkinLoader.playbarIconValues[4], SkinLoader.playbarIconValues[5], 20);
+		GlobalState.allowRedirect = true;
+		long position = GlobalState.wrapText ? GlobalState.lastPlayTime : Math.max(0L, this.player.getPosition());
+		int playheadBaseX = SkinLoader.progressIcons[2].getWidth();
+		int playheadBaseY = SkinLoader.progressIcons[2].getHeight();
+		int playheadX = SkinLoader.playbarGrValues[0] - (playheadBaseX >> 1);
+		int playheadY = SkinLoader.playbarGrValues[1] + ((SkinLoader.progressIcons[0].getHeight() - playheadBaseY) >> 1);
 		long duration = this.player.getDuration();
 		if (position <= duration && duration > 0) {
-			int barWidth = Skin.progressImages[0].getWidth();
+			int barWidth = SkinLoader.progressIcons[0].getWidth();
 			int progressWidth = (int) (position * barWidth / this.player.getDuration());
-			g2.setClip(Skin.panelPos[0], Skin.panelPos[1], Skin.panelFrame.getWidth(), Skin.panelFrame.getHeight() - offset);
+			g2.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offset);
 			int bufferedWidth = (int) (this.player.getBufferedFraction() * barWidth);
 			g2.setColor(6191522);
-			g2.drawLine(Skin.progressPos[0], Skin.progressPos[1], Skin.progressPos[0] + bufferedWidth, Skin.progressPos[1]);
-			g2.clipRect(Skin.progressPos[0], Skin.progressPos[1], progressWidth, Skin.progressImages[0].getHeight());
-			g2.drawImage(Skin.progressImages[1], Skin.progressPos[0], Skin.progressPos[1], 20);
-			playheadBaseX = Skin.progressImages[2].getWidth();
-			playheadBaseY = Skin.progressImages[2].getHeight();
-			playheadX = Skin.progressPos[0] + progressWidth - (playheadBaseX >> 1);
+			g2.drawLine(SkinLoader.playbarGrValues[0], SkinLoader.playbarGrValues[1], SkinLoader.playbarGrValues[0] + bufferedWidth, SkinLoader.playbarGrValues[1]);
+			g2.clipRect(SkinLoader.playbarGrValues[0], SkinLoader.playbarGrValues[1], progressWidth, SkinLoader.progressIcons[0].getHeight());
+			g2.drawImage(SkinLoader.progressIcons[1], SkinLoader.playbarGrValues[0], SkinLoader.playbarGrValues[1], 20);
+			playheadBaseX = SkinLoader.progressIcons[2].getWidth();
+			playheadBaseY = SkinLoader.progressIcons[2].getHeight();
+			playheadX = SkinLoader.playbarGrValues[0] + progressWidth - (playheadBaseX >> 1);
 		}
 
-		g2.setClip(Skin.panelPos[0], Skin.panelPos[1], Skin.panelFrame.getWidth(), Skin.panelFrame.getHeight() - offset);
+		g2.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offset);
 		g2.clipRect(playheadX, playheadY, playheadBaseX, playheadBaseY);
-		g2.drawImage(Skin.progressImages[2], playheadX, playheadY, 20);
-		g2.setClip(Skin.panelPos[0], Skin.panelPos[1], Skin.panelFrame.getWidth(), Skin.panelFrame.getHeight() - offset);
-		g2.clipRect(0, Skin.elapsedPos[1], screenWidth, 20);
-		Globals.routeHandler.drawString(Utils.formatTime(position, 0), Skin.elapsedPos[0], Skin.elapsedPos[1],
-				Skin.elapsedPos[2], g2);
-		Globals.routeHandler.drawString('-'
-				+ Utils.formatTime(
+		g2.drawImage(SkinLoader.progressIcons[2], playheadX, playheadY, 20);
+		g2.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offset);
+		g2.clipRect(0, SkinLoader.playbarTimePlayValues[1], screenWidth, 20);
+		GlobalState.routeHandler.drawString(CommonUtils.formatDuration(position, 0), SkinLoader.playbarTimePlayValues[0], SkinLoader.playbarTimePlayValues[1],
+				SkinLoader.playbarTimePlayValues[2], g2);
+		GlobalState.routeHandler.drawString('-'
+				+ CommonUtils.formatDuration(
 				Math.max(0, this.player.getDuration()
-						- position), 0), Skin.remainingPos[0],
-				Skin.remainingPos[1], Skin.remainingPos[2], g2);
-		TextScroller.setScrollMode(3);
-		g2.setClip(Skin.panelPos[0], Skin.panelPos[1], Skin.panelFrame.getWidth(), Skin.panelFrame.getHeight() - offset);
-		g2.clipRect(Skin.titlePos[2], Skin.titlePos[3], Skin.titleSize[2], Skin.lineHeights[Skin.titleSize[0]]);
-		Globals.menuScreen.drawScrollingText(Skin.titlePos[2], Skin.titlePos[3], Skin.titleSize[2], TextScroller.font
-				.getHeight(), 1, g2, Skin.titlePos[1],
-				Skin.titlePos[0]);
-		if (Globals.hasLyrics) {
+						- position), 0), SkinLoader.playbarTimeLeftValues[0],
+				SkinLoader.playbarTimeLeftValues[1], SkinLoader.playbarTimeLeftValues[2], g2);
+		LyricView.setScrollMode(3);
+		g2.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offset);
+		g2.clipRect(SkinLoader.titlePos[2], SkinLoader.titlePos[3], SkinLoader.titleSize[2], SkinLoader.fontHeights[SkinLoader.titleSize[0]]);
+		GlobalState.menuScreen.drawScrollingText(SkinLoader.titlePos[2], SkinLoader.titlePos[3], SkinLoader.titleSize[2], LyricView.font
+				.getHeight(), 1, g2, SkinLoader.titlePos[1],
+				SkinLoader.titlePos[0]);
+		if (GlobalState.hasLyrics) {
 			g2.setClip(0, 0, screenWidth, screenHeight);
-			Globals.downloadScreen.paint(g2, 6, Skin.panelPos[1]);
+			GlobalState.downloadScreen.paint(g2, 6, SkinLoader.playbarBgValues[1]);
 		}
 		int volumeIndex;
-		if (Globals.totalTracks >= 90) {
+		if (GlobalState.totalTracks >= 90) {
 			volumeIndex = 4;
-		} else if (Globals.totalTracks >= 60) {
+		} else if (GlobalState.totalTracks >= 60) {
 			volumeIndex = 3;
-		} else if (Globals.totalTracks >= 30) {
+		} else if (GlobalState.totalTracks >= 30) {
 			volumeIndex = 2;
-		} else if (Globals.totalTracks > 0) {
+		} else if (GlobalState.totalTracks > 0) {
 			volumeIndex = 1;
 		} else {
 			volumeIndex = 0;
 		}
 
-		g2.setClip(Skin.panelPos[0], Skin.panelPos[1], Skin.panelFrame.getWidth(), Skin.panelFrame.getHeight() - offset);
-		g2.clipRect(Skin.volumePos[0], Skin.volumePos[1], Skin.volumeImages[volumeIndex].getWidth(), Skin.volumeImages[volumeIndex].getHeight());
-		g2.drawImage(Skin.volumeImages[volumeIndex], Skin.volumePos[0], Skin.volumePos[1], 20);
+		g2.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offset);
+		g2.clipRect(SkinLoader.playbarVolumeValues[0], SkinLoader.playbarVolumeValues[1], SkinLoader.volumeIcons[volumeIndex].getWidth(), SkinLoader.volumeIcons[volumeIndex].getHeight());
+		g2.drawImage(SkinLoader.volumeIcons[volumeIndex], SkinLoader.playbarVolumeValues[0], SkinLoader.playbarVolumeValues[1], 20);
 		g2.translate(0, -offsetCopy);
 		g2.setClip(0, 0, screenWidth, screenHeight);
 	}
@@ -183,31 +183,31 @@ public final class PlayerPanel implements ResultListener {
 		if (pendingKey != 0) {
 			int actionType = this.pendingKey;
 
-			if (Globals.listView.isVisible()) {
+			if (GlobalState.songList.isVisible()) {
 				if (actionType == -1) {
-					Globals.listView.moveUp();
+					GlobalState.songList.moveUp();
 				} else if (actionType == -2) {
-					Globals.listView.moveDown();
+					GlobalState.songList.moveDown();
 				} else if (actionType == -5 || actionType == -6) {
-					MenuNode playlist = Globals.listView.getSelected();
-					if (!Globals.listView.openSelected() && playlist.isSelectable()) {
-						Globals.listView.activateSelected();
+					MenuNode playlist = GlobalState.songList.getSelected();
+					if (!GlobalState.songList.openSelected() && playlist.isSelectable()) {
+						GlobalState.songList.activateSelected();
 					}
 				} else if (actionType == -4) {
-					if (Globals.listView.getSelected().getChildCount() > 0) {
-						Globals.listView.openSelected();
+					if (GlobalState.songList.getSelected().getChildCount() > 0) {
+						GlobalState.songList.openSelected();
 					}
 				} else if (actionType == -3) {
-					Globals.listView.goBack();
+					GlobalState.songList.goBack();
 				}
 			} else if (actionType == -6) {
-				Globals.listView.setVisible(true);
+				GlobalState.songList.setVisible(true);
 			} else if (actionType == -5 || actionType == -23) {
-				Globals.demoMode = true;
-				Globals.elapsedMillis = System.currentTimeMillis();
-				Globals.sdCardPresent = true;
-				Globals.downloadRetries = 0;
-				((Canvas) KuGouPlayer.canvas).repaint();
+				GlobalState.demoMode = true;
+				GlobalState.elapsedMillis = System.currentTimeMillis();
+				GlobalState.sdCardPresent = true;
+				GlobalState.downloadRetries = 0;
+				((Canvas) KuGouPlayer.mainCanvas).repaint();
 
 				if (player.getPlaylist() == null) {
 					player.loadPlaylist("allmusic*", 0);
@@ -220,7 +220,7 @@ public final class PlayerPanel implements ResultListener {
 		}
 		// A held key repeats its action once it has been down long enough
 		if (pendingAction != 0) {
-			if (holdFrames++ > Globals.textAlign) {
+			if (holdFrames++ > GlobalState.textAlign) {
 				currentAction = pendingAction;
 				pendingAction = 0;
 			}
@@ -228,45 +228,45 @@ public final class PlayerPanel implements ResultListener {
 			lastAction = 0;
 		} else if (currentAction != 0) {
 			int actionType = currentAction;
-			if (Globals.listView.isVisible()) {
+			if (GlobalState.songList.isVisible()) {
 				if (actionType == -1) {
-					Globals.listView.moveUp();
+					GlobalState.songList.moveUp();
 				} else if (actionType == -2) {
-					Globals.listView.moveDown();
+					GlobalState.songList.moveDown();
 				}
 			}
 		}
-		if (Globals.sdCardPresent) {
-			if (Globals.downloadRetries++ > 5) {
-				Globals.downloadRetries = 0;
-				Globals.sdCardPresent = false;
+		if (GlobalState.sdCardPresent) {
+			if (GlobalState.downloadRetries++ > 5) {
+				GlobalState.downloadRetries = 0;
+				GlobalState.sdCardPresent = false;
 			}
 		}
-		if (Globals.allowRedirect) {
-			Globals.firstRun = false;
-			Globals.wifiOnly = false;
+		if (GlobalState.allowRedirect) {
+			GlobalState.firstRun = false;
+			GlobalState.wifiOnly = false;
 		}
 	}
 
 	public final void animate() {
 		// Slides the panel 5 pixels per frame towards its target offset
 		if (this.animating) {
-			Globals.routeReady = true;
+			GlobalState.routeReady = true;
 			if (this.expanded) {
 				offset += 5;
 				if (offset >= maxOffset) {
 					this.offset = this.maxOffset;
 					this.animating = false;
-					Globals.routeReady = true;
-					Globals.taskDone = true;
+					GlobalState.routeReady = true;
+					GlobalState.taskDone = true;
 				}
 			} else {
 				offset -= 5;
 				if (this.offset <= 0) {
 					this.offset = 0;
 					this.animating = false;
-					Globals.routeReady = true;
-					Globals.taskDone = true;
+					GlobalState.routeReady = true;
+					GlobalState.taskDone = true;
 				}
 			}
 		}
@@ -279,19 +279,19 @@ public final class PlayerPanel implements ResultListener {
 			return;
 		}
 		if (command.equals("toggle mark")) {
-			MenuActions.toggleSelection(menuItem);
+			BitmapFont.toggleSelection(menuItem);
 			return;
 		}
 		if (command.equals("into")) {
 			int itemIndex = menuItem.getIndex();
-			MenuActions.dispatchCommand(itemIndex, this.player);
-			MenuActions.handleMenuAction(menuItem, this.player);
+			BitmapFont.dispatchCommand(itemIndex, this.player);
+			BitmapFont.handleMenuAction(menuItem, this.player);
 		}
 	}
 
 	public PlayerPanel(MusicLibrary musicLibrary) {
 		this.player = musicLibrary;
-		this.screenWidth = Globals.screenWidth;
-		this.screenHeight = Globals.screenHeight;
+		this.screenWidth = GlobalState.selectedIndex;
+		this.screenHeight = GlobalState.listIndex;
 	}
 }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
-public class PlayerScreen implements Screen {
-	private ScreenHost host;
+public class PlayerScreen implements ResultListener {
+	private MusicLibrary host;
 	private int width;
 	private int height;
 	private int pendingCmd;
@@ -11,53 +11,53 @@ public class PlayerScreen implements Screen {
 	private int prevCmd;
 	private int counter;
 
-	public PlayerScreen(ScreenHost host) {
+	public PlayerScreen(MusicLibrary host) {
 		this.host = host;
-		this.width = AppState.screenWidth;
-		this.height = AppState.screenHeight;
+		this.width = GlobalState.selectedIndex;
+		this.height = GlobalState.listIndex;
 	}
 
 	public final void reset() {
-		AppState.songList.setActive(false);
+		GlobalState.songList.setActive(false);
 		clearState();
 	}
 
 	public final void paintBackground(Graphics g, boolean hasBg) {
-		if (AppState.skinMode == 0) {
-			if (AppState.playerScreen.getBackground() != null) {
-				g.drawImage(AppState.playerScreen.getBackground(), 0, 0, 20);
-			} else if (Res.background != null) {
-				g.drawImage(Res.background, 0, 0, 20);
-			} else if (Res.logo != null) {
-				g.drawImage(Res.logo, width, height, 40);
+		if (GlobalState.scrollOffset == 0) {
+			if (GlobalState.playerScreen.getBackground() != null) {
+				g.drawImage(GlobalState.playerScreen.getBackground(), 0, 0, 20);
+			} else if (SkinLoader.currentBackground != null) {
+				g.drawImage(SkinLoader.currentBackground, 0, 0, 20);
+			} else if (SkinLoader.backgroundImage != null) {
+				g.drawImage(SkinLoader.backgroundImage, width, height, 40);
 			}
-		} else if (Res.logo != null) {
-			g.drawImage(Res.logo, width, height, 40);
+		} else if (SkinLoader.backgroundImage != null) {
+			g.drawImage(SkinLoader.backgroundImage, width, height, 40);
 		}
 
-		if (!hasBg && AppState.bgTile != null) {
-			DrawUtil.tileImage(g, AppState.bgTile, Res.tileArea[2], Res.tileArea[3],
-					AppState.bgTileWidth, AppState.bgTileHeight, 16, 20, Res.tileArea[2], Res.tileArea[3],
-					Res.tileArea[4], Res.tileArea[5]);
+		if (!hasBg && GlobalState.backgroundImage != null) {
+			ImageUtils.tileImage(g, GlobalState.backgroundImage, SkinLoader.maskValues[2], SkinLoader.maskValues[3],
+					GlobalState.itemWidth, GlobalState.itemHeight, 16, 20, SkinLoader.maskValues[2], SkinLoader.maskValues[3],
+					SkinLoader.maskValues[4], SkinLoader.maskValues[5]);
 		}
 	}
 
 	public final void paint(Graphics g, boolean hasBg) {
 		g.setClip(0, 0, width, height);
 
-		if (hasBg && AppState.bgTile != null) {
-			DrawUtil.tileImage(g, AppState.bgTile, Res.tileArea[2], Res.tileArea[3],
-					AppState.bgTileWidth, AppState.bgTileHeight, 16, 20, Res.tileArea[2], Res.tileArea[3],
-					Res.tileArea[4], Res.tileArea[5]);
+		if (hasBg && GlobalState.backgroundImage != null) {
+			ImageUtils.tileImage(g, GlobalState.backgroundImage, SkinLoader.maskValues[2], SkinLoader.maskValues[3],
+					GlobalState.itemWidth, GlobalState.itemHeight, 16, 20, SkinLoader.maskValues[2], SkinLoader.maskValues[3],
+					SkinLoader.maskValues[4], SkinLoader.maskValues[5]);
 		}
 
-		if (AppState.form.hasContent()) {
-			TextStyle.apply(AppState.textStyle);
-			AppState.form.draw(Res.lyricArea[2], Res.lyricArea[3], Res.colors[2],
-					Res.lyricArea[4], Res.lyricArea[5], g, Res.lyricArea[1], Res.lyricArea[0]);
+		if (GlobalState.menuScreen.hasContent()) {
+			TextStyle.apply(GlobalState.textStyle);
+			GlobalState.menuScreen.draw(SkinLoader.lyricsFullValues[2], SkinLoader.lyricsFullValues[3], SkinLoader.colors[2],
+					SkinLoader.lyricsFullValues[4], SkinLoader.lyricsFullValues[5], g, SkinLoader.lyricsFullValues[1], SkinLoader.lyricsFullValues[0]);
 		} else {
 			g.setColor(16777215);
-			g.setFont(Res.fonts[26]);
+			g.setFont(SkinLoader.fonts[26]);
 			g.drawString("Ku Gou Player", width >> 1, height >> 1, 33);
 		}
 	}
@@ -73,32 +73,32 @@ public class PlayerScreen implements Screen {
 			int cmd = screen.command;
 			PlayerScreen target = screen;
 
-			if (AppState.songList.isActive()) {
+			if (GlobalState.songList.isActive()) {
 				if (cmd == -1) {
-					AppState.songList.moveUp();
+					GlobalState.songList.moveUp();
 				} else if (cmd == -2) {
-					AppState.songList.moveDown();
+					GlobalState.songList.moveDown();
 				} else if (cmd == -5 || cmd == -6) {
-					MenuItem selected = AppState.songList.getSelected();
+					MenuNode selected = GlobalState.songList.getSelected();
 
-					if (!AppState.songList.expand()) {
+					if (!GlobalState.songList.expand()) {
 						if (selected.hasAction()) {
-							AppState.songList.activate();
+							GlobalState.songList.activate();
 						}
 					}
 				} else if (cmd == -4
-						&& AppState.songList.getSelected().getChildCount() > 0) {
-					AppState.songList.expand();
+						&& GlobalState.songList.getSelected().getChildCount() > 0) {
+					GlobalState.songList.expand();
 				} else if (cmd == -3) {
-					AppState.songList.collapse();
+					GlobalState.songList.collapse();
 				}
 			} else if (cmd == -6) {
-				if (AppState.scrollSpeed == 2) {
+				if (GlobalState.scrollSpeed == 2) {
 					KuGouPlayer.mainCanvas.prepareMenu();
-					AppState.menuRequested = true;
+					GlobalState.taskFailed = true;
 				}
 
-				AppState.songList.setActive(true);
+				GlobalState.songList.setActive(true);
 			} else if (cmd == -5) {
 				target.host.onFire();
 			}
@@ -108,7 +108,7 @@ public class PlayerScreen implements Screen {
 
 		// 按住超过阈值后转为连续移动
 		if (screen.pendingCmd != 0) {
-			if (screen.counter++ > AppState.textAlign) {
+			if (screen.counter++ > GlobalState.textAlign) {
 				screen.savedCmd = screen.pendingCmd;
 				screen.pendingCmd = 0;
 				return;
@@ -122,14 +122,14 @@ public class PlayerScreen implements Screen {
 			if (screen.savedCmd != 0) {
 				int lastAbs = screen.savedCmd;
 
-				if (AppState.songList.isActive()) {
+				if (GlobalState.songList.isActive()) {
 					if (lastAbs == -1) {
-						AppState.songList.moveUp();
+						GlobalState.songList.moveUp();
 						return;
 					}
 
 					if (lastAbs == -2) {
-						AppState.songList.moveDown();
+						GlobalState.songList.moveDown();
 					}
 				}
 			}
@@ -144,7 +144,7 @@ public class PlayerScreen implements Screen {
 	}
 
 	protected final void flushCommands() {
-		if (this.counter < AppState.textAlign) {
+		if (this.counter < GlobalState.textAlign) {
 			this.lastCmd = this.pendingCmd;
 		}
 
@@ -154,33 +154,33 @@ public class PlayerScreen implements Screen {
 		this.pendingCmd = 0;
 	}
 
-	public final void onResult(String result, MenuItem dialog) {
+	public final void onResult(String result, MenuNode dialog) {
 		clearState();
 
 		if (result.equals("backto root")) {
 			return;
 		} else if (result.equals("toggle mark")) {
-			MenuActions.toggleSelection(dialog);
+			BitmapFont.toggleSelection(dialog);
 		} else if (result.equals("into")) {
 			int id;
 			switch (id = dialog.getId()) {
 			case 89:
-				AppState.songList.setActive(false);
-				AppState.form.seek(AppState.form.getPosition() + 500L);
-				Toast.show("\u0412\u043f\u0435\u0440\u0435\u0434 0.5\u0441 ");
+				GlobalState.songList.setActive(false);
+				GlobalState.menuScreen.seek(GlobalState.menuScreen.getPosition() + 500L);
+				Notifier.show("\u0412\u043f\u0435\u0440\u0435\u0434 0.5\u0441 ");
 				return;
 			case 90:
-				AppState.songList.setActive(false);
-				AppState.form.seek(AppState.form.getPosition() - 500L);
-				Toast.show("\u041d\u0430\u0437\u0430\u0434 0.5\u0441");
+				GlobalState.songList.setActive(false);
+				GlobalState.menuScreen.seek(GlobalState.menuScreen.getPosition() - 500L);
+				Notifier.show("\u041d\u0430\u0437\u0430\u0434 0.5\u0441");
 				return;
 			case 91:
-				AppState.songList.setActive(false);
-				AppState.form.seek(0L);
+				GlobalState.songList.setActive(false);
+				GlobalState.menuScreen.seek(0L);
 				return;
 			default:
-				MenuActions.dispatchCommand(id, host);
-				MenuActions.handleMenuAction(dialog, host);
+				BitmapFont.dispatchCommand(id, host);
+				BitmapFont.handleMenuAction(dialog, host);
 			}
 		}
 	}

@@ -45,20 +45,20 @@ public final class PlaylistScreen implements ResultListener {
 
    public PlaylistScreen(MusicLibrary model) {
       this.model = model;
-      this.width = Globals.selectedIndex;
-      this.height = Globals.listIndex;
+      this.width = GlobalState.selectedIndex;
+      this.height = GlobalState.listIndex;
    }
 
    public final void show() {
       if(menuTitles == null) {
-         menuTitles = Skin.readDelimitedLines("lang/list.txt", '\r');
+         menuTitles = SkinLoader.readDelimitedLines("lang/list.txt", '\r');
       }
 
-      Globals.songList.attach(this);
+      GlobalState.songList.attach(this);
       if(this.currentPage == 0) {
-         this.mainList = new ListView(Skin.listItemValues[8], Skin.listItemValues[9], Skin.listItemValues[10]);
+         this.mainList = new ListView(SkinLoader.listItemValues[8], SkinLoader.listItemValues[9], SkinLoader.listItemValues[10]);
          if(this.songList == null) {
-            this.songList = new ListPanel(Skin.listItemValues[8], Skin.listItemValues[9], Skin.listItemValues[10]);
+            this.songList = new ListPanel(SkinLoader.listItemValues[8], SkinLoader.listItemValues[9], SkinLoader.listItemValues[10]);
          }
 
          this.mainList.startScroll(10, 2);
@@ -69,7 +69,7 @@ public final class PlaylistScreen implements ResultListener {
          this.loadPage(this.currentPage, false);
       }
 
-      Globals.taskDone = true;
+      GlobalState.taskDone = true;
       this.updateSelection();
       this.resetState();
    }
@@ -78,12 +78,12 @@ public final class PlaylistScreen implements ResultListener {
       if(page != 1) {
          if(this.mainList.getSelected() == 0) {
             if(page == 2) {
-               Globals.songList.show(Globals.glyphDataB, Skin.popMenuValues[0]);
+               GlobalState.songList.show(GlobalState.glyphDataB, SkinLoader.popMenuValues[0]);
                return;
             }
 
             if(page == 3) {
-               Globals.songList.show(Globals.payloadBytes, Skin.popMenuValues[0]);
+               GlobalState.songList.show(GlobalState.payloadBytes, SkinLoader.popMenuValues[0]);
                return;
             }
 
@@ -103,46 +103,46 @@ public final class PlaylistScreen implements ResultListener {
                }
 
                if(this.inSelection) {
-                  Globals.songList.showMenu(titles, Globals.extraBytesB, 100, Skin.popMenuValues[0]);
+                  GlobalState.songList.showMenu(titles, GlobalState.extraBytesB, 100, SkinLoader.popMenuValues[0]);
                   return;
                }
 
                if(this.previousPage == 5 || this.previousPage == 3) {
-                  Globals.songList.showMenu(titles, Globals.extraBytesA, 100, Skin.popMenuValues[0]);
+                  GlobalState.songList.showMenu(titles, GlobalState.extraBytesA, 100, SkinLoader.popMenuValues[0]);
                   return;
                }
 
-               Globals.songList.showMenu(titles, Globals.controlCodesC, 100, Skin.popMenuValues[0]);
+               GlobalState.songList.showMenu(titles, GlobalState.controlCodesC, 100, SkinLoader.popMenuValues[0]);
                return;
             }
 
-            Globals.songList.show(Globals.glyphDataA, Skin.popMenuValues[0]);
+            GlobalState.songList.show(GlobalState.glyphDataA, SkinLoader.popMenuValues[0]);
             return;
          }
 
          if(page == 5) {
             if(this.inPlaylistView) {
-               Globals.songList.show(Globals.chunkBytes, Skin.popMenuValues[0]);
+               GlobalState.songList.show(GlobalState.chunkBytes, SkinLoader.popMenuValues[0]);
                return;
             }
 
-            if(!this.mainList.getSelectedItem().getName().equals(Globals.songNames[0])) {
-               Globals.songList.show(Globals.frameBytes, Skin.popMenuValues[0]);
+            if(!this.mainList.getSelectedItem().getTitle().equals(GlobalState.songNames[0])) {
+               GlobalState.songList.show(GlobalState.frameBytes, SkinLoader.popMenuValues[0]);
                return;
             }
 
-            Globals.songList.show(Globals.glyphDataA, Skin.popMenuValues[0]);
+            GlobalState.songList.show(GlobalState.glyphDataA, SkinLoader.popMenuValues[0]);
             return;
          }
 
          if(page == 7) {
-            Globals.songList.show(Globals.blockBytes, Skin.popMenuValues[0]);
+            GlobalState.songList.show(GlobalState.blockBytes, SkinLoader.popMenuValues[0]);
          } else if(page == 8) {
-            Globals.songList.show(Globals.signatureBytes, Skin.popMenuValues[0]);
+            GlobalState.songList.show(GlobalState.signatureBytes, SkinLoader.popMenuValues[0]);
          } else if(page == 3) {
-            Globals.songList.show(Globals.tagBytes, Skin.popMenuValues[0]);
+            GlobalState.songList.show(GlobalState.tagBytes, SkinLoader.popMenuValues[0]);
          } else if(page == 2) {
-            Globals.songList.show(Globals.footerBytes, Skin.popMenuValues[0]);
+            GlobalState.songList.show(GlobalState.footerBytes, SkinLoader.popMenuValues[0]);
          } else if(page == 9) {
             Vector names = this.model.getPlaylistNames();
             int count = 1;
@@ -159,108 +159,108 @@ public final class PlaylistScreen implements ResultListener {
             }
 
             if(this.inSelection) {
-               Globals.songList.showMenu(titles, Globals.extraBytesB, 100, Skin.popMenuValues[0]);
+               GlobalState.songList.showMenu(titles, GlobalState.extraBytesB, 100, SkinLoader.popMenuValues[0]);
                return;
             }
 
             if(this.previousPage == 5 || this.previousPage == 3) {
-               Globals.songList.showMenu(titles, Globals.extraBytesA, 100, Skin.popMenuValues[0]);
+               GlobalState.songList.showMenu(titles, GlobalState.extraBytesA, 100, SkinLoader.popMenuValues[0]);
                return;
             }
 
-            Globals.songList.showMenu(titles, Globals.controlCodesC, 100, Skin.popMenuValues[0]);
+            GlobalState.songList.showMenu(titles, GlobalState.controlCodesC, 100, SkinLoader.popMenuValues[0]);
             return;
          } else {
             if(!this.inArtistView && !this.inPlaylistView && !this.inAlbumView) {
-               Globals.songList.show(Globals.glyphDataA, Skin.popMenuValues[0]);
+               GlobalState.songList.show(GlobalState.glyphDataA, SkinLoader.popMenuValues[0]);
                return;
             }
 
-            Globals.songList.show(Globals.nestedListMenu, Skin.popMenuValues[0]);
+            GlobalState.songList.show(GlobalState.nestedListMenu, SkinLoader.popMenuValues[0]);
          }
       } else {
-         Globals.songList.show(Globals.glyphDataA, Skin.popMenuValues[0]);
+         GlobalState.songList.show(GlobalState.glyphDataA, SkinLoader.popMenuValues[0]);
       }
 
    }
 
    public final void hide() {
       this.resetState();
-      Globals.songList.setOpen(false);
+      GlobalState.songList.setOpen(false);
    }
 
    public final void paintBackground(Graphics graphics, boolean overlayTile) {
-      if(Globals.scrollOffset == 0) {
-         if(Globals.playerScreen.getImage() != null) {
-            graphics.drawImage(Globals.playerScreen.getImage(), 0, 0, 20);
-         } else if(Skin.currentBackground != null) {
-            graphics.drawImage(Skin.currentBackground, 0, 0, 20);
-         } else if(Skin.backgroundImage != null) {
-            graphics.drawImage(Skin.backgroundImage, this.width, this.height, 40);
+      if(GlobalState.scrollOffset == 0) {
+         if(GlobalState.playerScreen.getImage() != null) {
+            graphics.drawImage(GlobalState.playerScreen.getImage(), 0, 0, 20);
+         } else if(SkinLoader.currentBackground != null) {
+            graphics.drawImage(SkinLoader.currentBackground, 0, 0, 20);
+         } else if(SkinLoader.currentBackground != null) {
+            graphics.drawImage(SkinLoader.currentBackground, this.width, this.height, 40);
          }
-      } else if(Skin.backgroundImage != null) {
-         graphics.drawImage(Skin.backgroundImage, this.width, this.height, 40);
+      } else if(SkinLoader.currentBackground != null) {
+         graphics.drawImage(SkinLoader.currentBackground, this.width, this.height, 40);
       }
 
-      if(!overlayTile && Globals.backgroundImage != null) {
-         ImageUtils.tileImage(graphics, Globals.backgroundImage, Skin.maskValues[2], Skin.maskValues[3], Globals.itemWidth, Globals.itemHeight, 16, 20, Skin.maskValues[2], Skin.maskValues[3], Skin.maskValues[4], Skin.maskValues[5]);
+      if(!overlayTile && GlobalState.backgroundImage != null) {
+         ImageUtils.tileImage(graphics, GlobalState.backgroundImage, SkinLoader.maskValues[2], SkinLoader.maskValues[3], GlobalState.itemWidth, GlobalState.itemHeight, 16, 20, SkinLoader.maskValues[2], SkinLoader.maskValues[3], SkinLoader.maskValues[4], SkinLoader.maskValues[5]);
       }
 
    }
 
    public final void paintContent(Graphics graphics, boolean overlayTile) {
       graphics.setClip(0, 0, this.width, this.height);
-      if(overlayTile && Globals.backgroundImage != null) {
-         ImageUtils.tileImage(graphics, Globals.backgroundImage, Skin.maskValues[2], Skin.maskValues[3], Globals.itemWidth, Globals.itemHeight, 16, 20, Skin.maskValues[2], Skin.maskValues[3], Skin.maskValues[4], Skin.maskValues[5]);
+      if(overlayTile && GlobalState.backgroundImage != null) {
+         ImageUtils.tileImage(graphics, GlobalState.backgroundImage, SkinLoader.maskValues[2], SkinLoader.maskValues[3], GlobalState.itemWidth, GlobalState.itemHeight, 16, 20, SkinLoader.maskValues[2], SkinLoader.maskValues[3], SkinLoader.maskValues[4], SkinLoader.maskValues[5]);
       }
 
       if(this.scrolling) {
          graphics.translate(this.scrollOffset, 0);
          if(this.subList != null) {
-            this.subList.paint(graphics, Skin.listItemValues[5], Skin.listItemValues[6], Skin.listItemValues[7], Skin.listItemValues[8], true, this.model);
+            this.subList.paint(graphics, SkinLoader.listItemValues[5], SkinLoader.listItemValues[6], SkinLoader.listItemValues[7], SkinLoader.listItemValues[8], true, this.model);
          }
 
          // the incoming list is drawn one screen width beside the outgoing one
          int listX;
          if(this.scrollLeft) {
-            listX = Skin.listItemValues[5] - Globals.selectedIndex;
+            listX = SkinLoader.listItemValues[5] - GlobalState.selectedIndex;
          } else {
-            listX = Globals.selectedIndex + Skin.listItemValues[5];
+            listX = GlobalState.selectedIndex + SkinLoader.listItemValues[5];
          }
 
          if(this.currentPage == 9) {
-            this.songList.paint(graphics, listX, Skin.listItemValues[6], Skin.listItemValues[7], Skin.listItemValues[8]);
+            this.songList.paint(graphics, listX, SkinLoader.listItemValues[6], SkinLoader.listItemValues[7], SkinLoader.listItemValues[8]);
          } else {
-            this.mainList.paint(graphics, listX, Skin.listItemValues[6], Skin.listItemValues[7], Skin.listItemValues[8], true, this.model);
+            this.mainList.paint(graphics, listX, SkinLoader.listItemValues[6], SkinLoader.listItemValues[7], SkinLoader.listItemValues[8], true, this.model);
          }
 
          graphics.translate(-graphics.getTranslateX(), 0);
       } else if(this.currentPage == 9) {
-         this.songList.paint(graphics, Skin.listItemValues[5], Skin.listItemValues[6], Skin.listItemValues[7], Skin.listItemValues[8]);
+         this.songList.paint(graphics, SkinLoader.listItemValues[5], SkinLoader.listItemValues[6], SkinLoader.listItemValues[7], SkinLoader.listItemValues[8]);
       } else {
-         this.mainList.paint(graphics, Skin.listItemValues[5], Skin.listItemValues[6], Skin.listItemValues[7], Skin.listItemValues[8], Globals.taskDone, this.model);
+         this.mainList.paint(graphics, SkinLoader.listItemValues[5], SkinLoader.listItemValues[6], SkinLoader.listItemValues[7], SkinLoader.listItemValues[8], GlobalState.taskDone, this.model);
       }
 
    }
 
    public final void paintDialog(Graphics graphics) {
       if(this.dialog != null) {
-         this.dialog.paint(graphics, Skin.fileSelectBoxValues[4], Skin.fileSelectBoxValues[5], Skin.fileSelectBoxValues[13]);
+         this.dialog.paint(graphics, SkinLoader.fileSelectBoxValues[4], SkinLoader.fileSelectBoxValues[5], SkinLoader.fileSelectBoxValues[13]);
       }
 
    }
 
    public final void paintMenu(Graphics graphics) {
-      CommonUtils.drawImage(Skin.dialogBg, Skin.fileSelectBoxValues[4], Skin.fileSelectBoxValues[5], graphics);
+      CommonUtils.drawImage(SkinLoader.dialogBg, SkinLoader.fileSelectBoxValues[4], SkinLoader.fileSelectBoxValues[5], graphics);
       if(this.menu != null) {
-         graphics.setColor(Skin.fileSelectBoxValues[1]);
-         graphics.drawString(this.menu.getTitle(), Skin.fileSelectBoxValues[6], Skin.fileSelectBoxValues[7], Skin.fileSelectBoxValues[8]);
-         this.menu.paint(Skin.fileSelectBoxValues[9], Skin.fileSelectBoxValues[10], Skin.fileSelectBoxValues[11], Skin.fileSelectBoxValues[12], graphics);
+         graphics.setColor(SkinLoader.fileSelectBoxValues[1]);
+         graphics.drawString(this.menu.getTitle(), SkinLoader.fileSelectBoxValues[6], SkinLoader.fileSelectBoxValues[7], SkinLoader.fileSelectBoxValues[8]);
+         this.menu.paint(SkinLoader.fileSelectBoxValues[9], SkinLoader.fileSelectBoxValues[10], SkinLoader.fileSelectBoxValues[11], SkinLoader.fileSelectBoxValues[12], graphics);
       }
 
-      graphics.setClip(0, 0, Globals.selectedIndex, Globals.listIndex);
-      graphics.drawImage(Skin.toolbarIcons[1], Skin.bottombarMenuIconValues[0], Skin.bottombarMenuIconValues[1], 20);
-      graphics.drawImage(Skin.toolbarIcons[2], this.width - Skin.toolbarIcons[2].getWidth() - Skin.bottombarMenuIconValues[0], Skin.bottombarMenuIconValues[1], 20);
+      graphics.setClip(0, 0, GlobalState.selectedIndex, GlobalState.listIndex);
+      graphics.drawImage(SkinLoader.toolbarIcons[1], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+      graphics.drawImage(SkinLoader.toolbarIcons[2], this.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
    }
 
    public final void updateSelection() {
@@ -282,40 +282,40 @@ public final class PlaylistScreen implements ResultListener {
 
       if(this.commandCode != 0) {
          int key = this.commandCode;
-         if(!Globals.songList.isMenuOpen()) {
+         if(!GlobalState.songList.isMenuOpen()) {
             this.awaitingJoin = false;
          }
 
-         if(Globals.exitRequested) {
+         if(GlobalState.exitRequested) {
             if(key == -1) {
                this.menu.scrollUp();
             } else if(key == -2) {
                this.menu.scrollDown();
             } else if(key == -7) {
                this.menu = null;
-               Globals.exitRequested = false;
-               Globals.taskDone = true;
+               GlobalState.exitRequested = false;
+               GlobalState.taskDone = true;
             } else if(key == -6 || key == -5) {
-               Globals.exitRequested = false;
-               Globals.taskDone = true;
+               GlobalState.exitRequested = false;
+               GlobalState.taskDone = true;
                int chosen;
                if((chosen = this.menu.getSelectedIndex()) == this.menu.getCount() - 1) {
                   this.resetState();
-                  KuGouPlayer.mainCanvas.showTextInput(Globals.songNames[1], this.songAt(this.mainList.getSelected() - 1));
+                  KuGouPlayer.mainCanvas.showTextInput(GlobalState.songNames[1], this.songAt(this.mainList.getSelected() - 1));
                } else {
                   String playlist;
                   if(chosen == 0) {
-                     playlist = Globals.emptyText + "KuGou/mybestlist/" + Globals.formText;
+                     playlist = GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText;
                   } else {
                      playlist = this.menu.getValue(chosen);
                   }
 
                   this.model.addToPlaylist(this.songAt(this.mainList.getSelected() - 1), playlist);
-                  Globals.retryCount = 3;
+                  GlobalState.retryCount = 3;
                   (new Thread(new AddToPlaylistTask(this, playlist))).start();
                }
             }
-         } else if(Globals.hasError) {
+         } else if(GlobalState.hasError) {
             if(key == -1) {
                this.dialog.scrollUp();
             } else if(key == -2) {
@@ -325,33 +325,33 @@ public final class PlaylistScreen implements ResultListener {
             } else if(key == -3) {
                if(!this.dialog.goBack()) {
                   this.dialog = null;
-                  Globals.hasError = false;
-                  Globals.taskDone = true;
+                  GlobalState.hasError = false;
+                  GlobalState.taskDone = true;
                }
             } else if(key == -5) {
-               if(Globals.formCancelled) {
-                  Globals.formCancelled = false;
-                  Globals.hasError = false;
-                  Globals.taskDone = true;
-                  Globals.selectedPath = this.dialog.getPath();
-                  (new Thread(new FolderPickTask(this))).start();
+               if(GlobalState.formCancelled) {
+                  GlobalState.formCancelled = false;
+                  GlobalState.hasError = false;
+                  GlobalState.taskDone = true;
+                  GlobalState.currentUrl = this.dialog.getPath();
+                  (new Thread(new LoadBestListTask(this))).start();
                } else {
-                  Globals.hasError = false;
-                  Globals.taskDone = true;
-                  Globals.selectedPath = this.dialog.getPath();
-                  Globals.retryCount = 1;
+                  GlobalState.hasError = false;
+                  GlobalState.taskDone = true;
+                  GlobalState.currentUrl = this.dialog.getPath();
+                  GlobalState.retryCount = 1;
                   this.setPage(1);
-                  (new Thread(new ScanFolderTask(this))).start();
+                  (new Thread(new PlayTask(this))).start();
                }
             } else if(key == -6) {
                this.dialog.selectCurrent();
             } else if(key == -7) {
-               Globals.taskDone = true;
-               Globals.screenHeight = 3;
+               GlobalState.taskDone = true;
+               GlobalState.screenHeight = 3;
             }
          } else if(key == -1) {
-            if(Globals.songList.isMenuOpen()) {
-               Globals.songList.selectPrevious();
+            if(GlobalState.songList.isMenuOpen()) {
+               GlobalState.songList.selectPrevious();
             } else if(this.currentPage == 9) {
                this.songList.selectPrevious();
             } else {
@@ -364,8 +364,8 @@ public final class PlaylistScreen implements ResultListener {
                this.mainList.selectPrevious();
             }
          } else if(key == -2) {
-            if(Globals.songList.isMenuOpen()) {
-               Globals.songList.selectNext();
+            if(GlobalState.songList.isMenuOpen()) {
+               GlobalState.songList.selectNext();
             } else if(this.currentPage == 9) {
                this.songList.selectNext();
             } else {
@@ -379,7 +379,7 @@ public final class PlaylistScreen implements ResultListener {
             }
          } else if(key == 49) {
             // key '1' jumps one page up
-            if(!Globals.songList.isMenuOpen()) {
+            if(!GlobalState.songList.isMenuOpen()) {
                if(this.currentPage == 9) {
                   int half = this.songList.getVisibleCount() >> 1;
                   int selected;
@@ -412,7 +412,7 @@ public final class PlaylistScreen implements ResultListener {
             }
          } else if(key == 51) {
             // key '3' jumps one page down
-            if(!Globals.songList.isMenuOpen()) {
+            if(!GlobalState.songList.isMenuOpen()) {
                if(this.currentPage == 9) {
                   int half = this.songList.getVisibleCount() >> 1;
                   int selected;
@@ -444,15 +444,15 @@ public final class PlaylistScreen implements ResultListener {
                }
             }
          } else if(key == -8) {
-            if(!Globals.songList.isMenuOpen() && (this.currentPage == 2 || this.currentPage == 3 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 9) && this.mainList.getSelected() > 0) {
+            if(!GlobalState.songList.isMenuOpen() && (this.currentPage == 2 || this.currentPage == 3 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 9) && this.mainList.getSelected() > 0) {
                this.removeSong();
             }
-         } else if(key == -6 && !Globals.songList.isMenuOpen()) {
+         } else if(key == -6 && !GlobalState.songList.isMenuOpen()) {
             this.showPrompt(this.currentPage);
             KuGouPlayer.mainCanvas.resetInput();
-            Globals.menuShown = true;
-            Globals.songList.setOpen(true);
-         } else if(!Globals.songList.isMenuOpen()) {
+            GlobalState.taskFailed = true;
+            GlobalState.songList.setOpen(true);
+         } else if(!GlobalState.songList.isMenuOpen()) {
             switch(this.currentPage) {
             case 1:
                if(key == -5) {
@@ -610,12 +610,12 @@ public final class PlaylistScreen implements ResultListener {
                if(this.mainList.getSelected() == this.mainList.size() - 1) {
                   if(key == -5) {
                      if(this.model.playlists.size() >= 50) {
-                        Globals.settingsScreen.showPanel(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041f\u043b\u0435\u0439\u043b\u0438\u0441\u0442", "\u041e\u043f\u0440\u0435\u0434\u0435\u043b\u0438\u0442\u044c", null, 26));
+                        GlobalState.settingsScreen.showPanel(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041f\u043b\u0435\u0439\u043b\u0438\u0441\u0442", "\u041e\u043f\u0440\u0435\u0434\u0435\u043b\u0438\u0442\u044c", null, 26));
                         break;
                      }
 
                      this.resetState();
-                     KuGouPlayer.mainCanvas.showTextInput(Globals.songNames[1], (MediaFile)null);
+                     KuGouPlayer.mainCanvas.showTextInput(GlobalState.songNames[1], (MediaFile)null);
                   }
                   break;
                }
@@ -624,8 +624,8 @@ public final class PlaylistScreen implements ResultListener {
                   if(this.hasItemSelected()) {
                      this.inPlaylistView = true;
                      this.currentKey = this.mainList.getSelectedItem().getTitle();
-                     if(!this.currentKey.startsWith(Globals.emptyText + "KuGou/kugouplaylist/")) {
-                        this.currentKey = Globals.emptyText + "KuGou/kugouplaylist/" + this.currentKey;
+                     if(!this.currentKey.startsWith(GlobalState.emptyText + "KuGou/kugouplaylist/")) {
+                        this.currentKey = GlobalState.emptyText + "KuGou/kugouplaylist/" + this.currentKey;
                      }
 
                      this.pushHistory(this.mainList.getSelected());
@@ -686,15 +686,15 @@ public final class PlaylistScreen implements ResultListener {
                break;
             }
          } else if(key != -5 && key != -6) {
-            if(key == -4 && Globals.songList.getSelectedNode().getChildCount() > 0) {
-               Globals.songList.expandSelected();
+            if(key == -4 && GlobalState.songList.getSelectedNode().getChildCount() > 0) {
+               GlobalState.songList.expandSelected();
             } else if(key == -3) {
-               Globals.songList.collapse();
+               GlobalState.songList.collapse();
             }
          } else {
-            MenuNode node = Globals.songList.getSelectedNode();
-            if(!Globals.songList.expandSelected() && node.isEnabled()) {
-               Globals.songList.activateSelected();
+            MenuNode node = GlobalState.songList.getSelectedNode();
+            if(!GlobalState.songList.expandSelected() && node.isEnabled()) {
+               GlobalState.songList.activateSelected();
             }
          }
 
@@ -703,7 +703,7 @@ public final class PlaylistScreen implements ResultListener {
 
       // a key held longer than the repeat delay turns into a repeating command
       if(this.pendingCommand != 0) {
-         if(this.holdTicks++ > Globals.repeatDelay) {
+         if(this.holdTicks++ > GlobalState.textAlign) {
             this.heldCommand = this.pendingCommand;
             this.pendingCommand = 0;
          }
@@ -711,50 +711,50 @@ public final class PlaylistScreen implements ResultListener {
          this.lastCommand = 0;
       } else if(this.heldCommand != 0) {
          int key = this.heldCommand;
-         if(Globals.exitRequested) {
+         if(GlobalState.exitRequested) {
             if(key == -1) {
                this.menu.scrollUp();
             } else if(key == -2) {
                this.menu.scrollDown();
             }
-         } else if(Globals.hasError) {
+         } else if(GlobalState.hasError) {
             if(key == -1) {
                this.dialog.scrollUp();
             } else if(key == -2) {
                this.dialog.scrollDown();
             }
          } else if(key == -1) {
-            if(Globals.songList.isMenuOpen()) {
-               Globals.songList.selectPrevious();
+            if(GlobalState.songList.isMenuOpen()) {
+               GlobalState.songList.selectPrevious();
             } else {
                if(this.currentPage == 2 || this.currentPage == 3 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 9) {
                   this.flashing = true;
                   this.flashTicks = 0;
                   if(!this.hintShown) {
                      this.hintShown = true;
-                     Notifier.show(Globals.songUrls[12]);
+                     Notifier.show(GlobalState.songUrls[12]);
                   }
                }
 
                this.mainList.selectPrevious();
             }
          } else if(key == -2) {
-            if(Globals.songList.isMenuOpen()) {
-               Globals.songList.selectNext();
+            if(GlobalState.songList.isMenuOpen()) {
+               GlobalState.songList.selectNext();
             } else {
                if(this.currentPage == 2 || this.currentPage == 3 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 9) {
                   this.flashing = true;
                   this.flashTicks = 0;
                   if(!this.hintShown) {
                      this.hintShown = true;
-                     Notifier.show(Globals.songUrls[12]);
+                     Notifier.show(GlobalState.songUrls[12]);
                   }
                }
 
                this.mainList.selectNext();
             }
          } else if(key == 49) {
-            if(!Globals.songList.isMenuOpen()) {
+            if(!GlobalState.songList.isMenuOpen()) {
                if(this.currentPage == 9) {
                   int half = this.songList.getVisibleCount() >> 1;
                   int selected;
@@ -785,7 +785,7 @@ public final class PlaylistScreen implements ResultListener {
                   }
                }
             }
-         } else if(key == 51 && !Globals.songList.isMenuOpen()) {
+         } else if(key == 51 && !GlobalState.songList.isMenuOpen()) {
             if(this.currentPage == 9) {
                int half = this.songList.getVisibleCount() >> 1;
                int selected;
@@ -819,24 +819,24 @@ public final class PlaylistScreen implements ResultListener {
       }
 
       while(this.scrolling) {
-         int barWidth = Skin.listbarBg.getWidth();
+         int barWidth = SkinLoader.listbarBg.getWidth();
          if(this.scrollLeft) {
-            this.scrollOffset += barWidth / Globals.colorTheme;
+            this.scrollOffset += barWidth / GlobalState.colorTheme;
             if(this.scrollOffset >= barWidth) {
-               Globals.routeReady = true;
+               GlobalState.routeReady = true;
                this.scrolling = false;
                this.scrollOffset = barWidth;
             }
          } else {
-            this.scrollOffset -= barWidth / Globals.colorTheme;
+            this.scrollOffset -= barWidth / GlobalState.colorTheme;
             if(this.scrollOffset <= -barWidth) {
-               Globals.routeReady = true;
+               GlobalState.routeReady = true;
                this.scrolling = false;
                this.scrollOffset = -barWidth;
             }
          }
 
-         Globals.taskDone = true;
+         GlobalState.taskDone = true;
          ((Canvas)KuGouPlayer.mainCanvas).repaint();
          ((Canvas)KuGouPlayer.mainCanvas).serviceRepaints();
       }
@@ -856,7 +856,7 @@ public final class PlaylistScreen implements ResultListener {
       }
 
       if(this.flashCount >= 6) {
-         Notifier.show(Globals.songUrls[12]);
+         Notifier.show(GlobalState.songUrls[12]);
          this.flashing = true;
          this.flashCount = 0;
          this.flashTicks = 0;
@@ -893,7 +893,7 @@ public final class PlaylistScreen implements ResultListener {
    }
 
    protected final void commitCommand() {
-      if(this.holdTicks < Globals.repeatDelay) {
+      if(this.holdTicks < GlobalState.textAlign) {
          this.lastCommand = this.pendingCommand;
       }
 
@@ -906,10 +906,10 @@ public final class PlaylistScreen implements ResultListener {
    public final void setPage(int page) {
       if(page != this.currentPage) {
          this.loadPage(page, true);
-         Globals.songList.attach(this);
+         GlobalState.songList.attach(this);
          this.showPrompt(page);
          this.currentPage = page;
-         Globals.taskDone = true;
+         GlobalState.taskDone = true;
       }
 
    }
@@ -1008,8 +1008,8 @@ public final class PlaylistScreen implements ResultListener {
 
       this.mainList.setNumbered(false);
       int listType = 0;
-      this.model.setPlaylistName(Globals.emptyText + "KuGou/mybestlist/" + Globals.formText);
-      Vector favourites = (Vector)this.model.playlists.get(Globals.emptyText + "KuGou/mybestlist/" + Globals.formText);
+      this.model.setPlaylistName(GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText);
+      Vector favourites = (Vector)this.model.playlists.get(GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText);
       switch(page) {
       case 1:
          this.inArtistView = false;
@@ -1021,43 +1021,43 @@ public final class PlaylistScreen implements ResultListener {
             StringBuffer buffer = new StringBuffer();
             switch(index) {
             case 0:
-               buffer.append(Globals.songNames[4]);
-               buffer.append(Globals.heightPx);
-               buffer.append(Globals.songNames[5]);
+               buffer.append(GlobalState.songNames[4]);
+               buffer.append(GlobalState.heightPx);
+               buffer.append(GlobalState.songNames[5]);
                break;
             case 1:
-               buffer.append(Globals.songNames[4]);
+               buffer.append(GlobalState.songNames[4]);
                buffer.append(favourites == null?0:favourites.size());
-               buffer.append(Globals.songNames[5]);
+               buffer.append(GlobalState.songNames[5]);
                break;
             case 2:
-               buffer.append(Globals.songNames[4]);
-               buffer.append(Globals.marginX);
-               buffer.append(Globals.songNames[5]);
+               buffer.append(GlobalState.songNames[4]);
+               buffer.append(GlobalState.marginX);
+               buffer.append(GlobalState.songNames[5]);
                break;
             case 3: {
                int artistCount = this.model.getArtistIndex() == null?0:this.model.getArtistIndex().size();
-               buffer.append(Globals.songNames[4]);
+               buffer.append(GlobalState.songNames[4]);
                buffer.append(artistCount);
-               buffer.append(Globals.songNames[6]);
+               buffer.append(GlobalState.songNames[6]);
                break;
             }
             case 4:
-               buffer.append(Globals.songNames[4]);
-               buffer.append(Globals.marginY);
-               buffer.append(Globals.songNames[7]);
+               buffer.append(GlobalState.songNames[4]);
+               buffer.append(GlobalState.marginY);
+               buffer.append(GlobalState.songNames[7]);
                break;
             case 5:
-               buffer.append(Globals.songNames[8]);
+               buffer.append(GlobalState.songNames[8]);
                break;
             case 6:
-               buffer.append(Globals.songNames[9]);
+               buffer.append(GlobalState.songNames[9]);
                break;
             case 7: {
                int recentCount = this.model.getRecentSongs() == null?0:this.model.getRecentSongs().size();
-               buffer.append(Globals.songNames[4]);
+               buffer.append(GlobalState.songNames[4]);
                buffer.append(recentCount);
-               buffer.append(Globals.songNames[5]);
+               buffer.append(GlobalState.songNames[5]);
                break;
             }
             default:
@@ -1075,7 +1075,7 @@ public final class PlaylistScreen implements ResultListener {
          break;
       case 3:
          listType = 1;
-         this.currentKey = Globals.emptyText + "KuGou/mybestlist/" + Globals.formText;
+         this.currentKey = GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText;
          fillList(favourites, this.mainList);
          this.addBackItem();
          break;
@@ -1094,16 +1094,16 @@ public final class PlaylistScreen implements ResultListener {
             for(int index = 0; index < size; ++index) {
                String artist = (String)entries.elementAt(index);
                int songCount = ((Vector)artists.get(artist)).size();
-               if(artist.equals(Globals.keyHint)) {
+               if(artist.equals(GlobalState.keyHint)) {
                   hasHintEntry = true;
                   hintCount = songCount;
                } else {
-                  this.mainList.add(new ListItem(artist, Globals.songNames[4] + ":" + songCount + Globals.songNames[5], null, null, null, null, null, null));
+                  this.mainList.add(new ListItem(artist, GlobalState.songNames[4] + ":" + songCount + GlobalState.songNames[5], null, null, null, null, null, null));
                }
             }
 
             if(hasHintEntry) {
-               this.mainList.add(new ListItem(Globals.keyHint, Globals.songNames[4] + ":" + hintCount + Globals.songNames[5], null, null, null, null, null, null));
+               this.mainList.add(new ListItem(GlobalState.keyHint, GlobalState.songNames[4] + ":" + hintCount + GlobalState.songNames[5], null, null, null, null, null, null));
             }
          } else {
             entries = (Vector)artists.get(this.currentKey);
@@ -1130,10 +1130,10 @@ public final class PlaylistScreen implements ResultListener {
             for(int index = count - 1; index >= 0; --index) {
                String name = (String)names.elementAt(index);
                int songCount = ((Vector)playlists.get(name)).size();
-               this.mainList.add(new ListItem(CommonUtils.getBaseName(name), Globals.songNames[4] + ":" + songCount + Globals.songNames[5], name, null, null, null, null, null));
+               this.mainList.add(new ListItem(CommonUtils.getBaseName(name), GlobalState.songNames[4] + ":" + songCount + GlobalState.songNames[5], name, null, null, null, null, null));
             }
 
-            this.mainList.add(new ListItem(Globals.songNames[0], null, null, null, null, null, null, null));
+            this.mainList.add(new ListItem(GlobalState.songNames[0], null, null, null, null, null, null, null));
          } else {
             fillList((Vector)playlists.get(this.currentKey), this.mainList);
          }
@@ -1152,7 +1152,7 @@ public final class PlaylistScreen implements ResultListener {
             for(int index = 0; index < size; ++index) {
                String folder = (String)entries.elementAt(index);
                int songCount = ((Vector)folders.get(folder)).size();
-               this.mainList.add(new ListItem(folder, Globals.songNames[4] + ":" + songCount + Globals.songNames[5], null, null, null, null, null, null));
+               this.mainList.add(new ListItem(folder, GlobalState.songNames[4] + ":" + songCount + GlobalState.songNames[5], null, null, null, null, null, null));
             }
          } else {
             entries = (Vector)folders.get(this.currentKey);
@@ -1247,14 +1247,14 @@ public final class PlaylistScreen implements ResultListener {
 
          if(command.equals("into")) {
             if(this.awaitingJoin) {
-               Globals.songList.setOpen(false);
+               GlobalState.songList.setOpen(false);
                this.awaitingJoin = false;
                if(!node.getTitle().equals("\u0421\u043e\u0437\u0434\u0430\u0442\u044c \u0441\u043f\u0438\u0441\u043e\u043a")) {
                   String playlist;
                   if(node.getIndex() == 0) {
-                     playlist = Globals.emptyText + "KuGou/mybestlist/" + Globals.formText;
+                     playlist = GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText;
                   } else {
-                     playlist = Globals.emptyText + "KuGou/kugouplaylist/" + node.getTitle() + ".m3u";
+                     playlist = GlobalState.emptyText + "KuGou/kugouplaylist/" + node.getTitle() + ".m3u";
                   }
 
                   int count = this.songList.getCount();
@@ -1268,9 +1268,9 @@ public final class PlaylistScreen implements ResultListener {
                   (new Thread(new SavePlaylistTask2(this, playlist))).start();
                } else {
                   Form form = new Form("\u041e\u0441\u043e\u0431\u044b\u0439 \u0441\u043f\u0438\u0441\u043e\u043a");
-                  TextField field = new TextField(Globals.songNames[51], Globals.songNames[52], 30, 0);
-                  field.addCommand(new Command(Globals.songNames[17], 4, 0));
-                  field.addCommand(new Command(Globals.songNames[53], 2, 0));
+                  TextField field = new TextField(GlobalState.songNames[51], GlobalState.songNames[52], 30, 0);
+                  field.addCommand(new Command(GlobalState.songNames[17], 4, 0));
+                  field.addCommand(new Command(GlobalState.songNames[53], 2, 0));
                   field.setItemCommandListener(new PlaylistNameListener(this, field));
                   form.append(field);
                   KuGouPlayer.mainCanvas.clearKeys();
@@ -1284,7 +1284,7 @@ public final class PlaylistScreen implements ResultListener {
 
             switch(node.getActionId()) {
             case 7: {
-               Globals.songList.setOpen(false);
+               GlobalState.songList.setOpen(false);
                MediaFile song;
                if((song = this.songAt(this.mainList.getSelected() - 1)) == null) {
                   return;
@@ -1292,38 +1292,38 @@ public final class PlaylistScreen implements ResultListener {
 
                DownloadMenu.fillMetadata(song);
                if(this.model.getCurrentSong() == song) {
-                  Globals.menuScreen.open(song, this.model.getCachedDuration(), Globals.focusIndex, 1);
+                  GlobalState.menuScreen.open(song, this.model.getCachedDuration(), GlobalState.focusIndex, 1);
                   return;
                }
 
-               Globals.menuScreen.open(song, song.getPosition(), Globals.focusIndex, 2);
+               GlobalState.menuScreen.open(song, song.getPosition(), GlobalState.focusIndex, 2);
                return;
             }
             case 11:
-               Globals.songList.setOpen(false);
+               GlobalState.songList.setOpen(false);
                this.model.releasePlayer();
-               Globals.menuScreen.hide();
-               Globals.playerScreen.hide();
-               Globals.menuScreen.setActive(false);
-               Globals.playerScreen.setActive(true);
-               Globals.retryCount = 1;
+               GlobalState.menuScreen.hide();
+               GlobalState.playerScreen.hide();
+               GlobalState.menuScreen.setActive(false);
+               GlobalState.playerScreen.setActive(true);
+               GlobalState.retryCount = 1;
                this.setPage(1);
                (new Thread(new RefreshTask(this))).start();
                return;
             case 15:
                this.resetState();
-               Globals.songList.setOpen(false);
-               KuGouPlayer.mainCanvas.showEditField(Globals.songNames[11], this.mainList.getSelectedItem().getTitle());
+               GlobalState.songList.setOpen(false);
+               KuGouPlayer.mainCanvas.showEditField(GlobalState.songNames[11], this.mainList.getSelectedItem().getTitle());
                return;
             case 16: {
-               Globals.songList.setOpen(false);
+               GlobalState.songList.setOpen(false);
                String title = this.mainList.getSelectedItem().getTitle();
-               Globals.retryCount = 4;
+               GlobalState.retryCount = 4;
                (new Thread(new RenameTask(this, title))).start();
                return;
             }
             case 22: {
-               Globals.songList.setOpen(false);
+               GlobalState.songList.setOpen(false);
                if(this.mainList.getSelected() - 1 < 0) {
                   return;
                }
@@ -1332,7 +1332,7 @@ public final class PlaylistScreen implements ResultListener {
                MediaFile copy;
                (copy = new MediaFile(song.getPath())).setPosition(song.getPosition());
                this.restorePlayback = false;
-               if(this.model.getCurrentSong() != null && copy.equals(this.model.getCurrentSong()) && Globals.scrollSpeed != 1) {
+               if(this.model.getCurrentSong() != null && copy.equals(this.model.getCurrentSong()) && GlobalState.scrollSpeed != 1) {
                   this.restorePlayback = this.model.isStarted();
                   this.model.pause();
                }
@@ -1347,17 +1347,17 @@ public final class PlaylistScreen implements ResultListener {
                return;
             }
             case 28:
-               Globals.songList.setOpen(false);
-               Globals.hasError = true;
-               Globals.taskDone = true;
-               this.dialog = new PathNavigator(Globals.songNames[3]);
-               Notifier.show(Globals.songUrls[13]);
-               Globals.screenWidth = Skin.dialogBg.getWidth() - 20;
-               Globals.screenHeight = 1;
+               GlobalState.songList.setOpen(false);
+               GlobalState.hasError = true;
+               GlobalState.taskDone = true;
+               this.dialog = new PathNavigator(GlobalState.songNames[3]);
+               Notifier.show(GlobalState.songUrls[13]);
+               GlobalState.screenWidth = SkinLoader.dialogBg.getWidth() - 20;
+               GlobalState.screenHeight = 1;
                return;
             case 33: {
-               Globals.songList.setOpen(false);
-               this.menu = new ChoiceMenu(Globals.songNames[13], 3);
+               GlobalState.songList.setOpen(false);
+               this.menu = new ChoiceMenu(GlobalState.songNames[13], 3);
                this.menu.addItem("\u0418\u0437\u0431\u0440\u0430\u043d\u043d\u043e\u0435", null, null);
                Vector names = this.model.getPlaylistNames();
                int count = 0;
@@ -1370,59 +1370,59 @@ public final class PlaylistScreen implements ResultListener {
                   this.menu.addItem(CommonUtils.getBaseName(name), name, null);
                }
 
-               this.menu.addItem(Globals.songNames[14], null, null);
+               this.menu.addItem(GlobalState.songNames[14], null, null);
                this.menu.setActive(true);
-               Globals.exitRequested = true;
-               Globals.taskDone = true;
+               GlobalState.exitRequested = true;
+               GlobalState.taskDone = true;
                return;
             }
             case 34:
                if(this.model.playlists.size() >= 50) {
-                  Globals.settingsScreen.showPanel(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041f\u043b\u0435\u0439\u043b\u0438\u0441\u0442", "\u041e\u043f\u0440\u0435\u0434\u0435\u043b\u0438\u0442\u044c", null, 26));
+                  GlobalState.settingsScreen.showPanel(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041f\u043b\u0435\u0439\u043b\u0438\u0441\u0442", "\u041e\u043f\u0440\u0435\u0434\u0435\u043b\u0438\u0442\u044c", null, 26));
                   return;
                }
 
                this.resetState();
-               Globals.songList.setOpen(false);
-               KuGouPlayer.mainCanvas.showTextInput(Globals.songNames[1], (MediaFile)null);
+               GlobalState.songList.setOpen(false);
+               KuGouPlayer.mainCanvas.showTextInput(GlobalState.songNames[1], (MediaFile)null);
                return;
             case 38:
-               Globals.songList.setOpen(false);
+               GlobalState.songList.setOpen(false);
                this.model.sortByArtist();
-               Globals.retryCount = 3;
+               GlobalState.retryCount = 3;
                (new Thread(new PlaybackResetTaskAlt(this))).start();
                this.reloadPage();
                return;
             case 39:
-               Globals.songList.setOpen(false);
+               GlobalState.songList.setOpen(false);
                this.model.sortByTitle();
-               Globals.retryCount = 3;
+               GlobalState.retryCount = 3;
                (new Thread(new PlaybackResetTask(this))).start();
                this.reloadPage();
                return;
             case 40: {
-               if(!Globals.connected) {
-                  Globals.settingsScreen.openPage(6);
+               if(!GlobalState.connected) {
+                  GlobalState.settingsScreen.openPage(6);
                   return;
                }
 
                MediaFile song = this.songAt(this.mainList.getSelected() - 1);
                this.resetState();
-               KuGouPlayer.mainCanvas.showInputForm(Globals.songNames[10], song);
+               KuGouPlayer.mainCanvas.showInputForm(GlobalState.songNames[10], song);
                return;
             }
             case 45:
-               Globals.songList.setOpen(false);
-               Globals.hasError = true;
-               Globals.taskDone = true;
-               this.dialog = new PathNavigator(Globals.songNames[20]);
-               Notifier.show(Globals.songUrls[13]);
-               Globals.screenWidth = Skin.dialogBg.getWidth() - 20;
-               Globals.screenHeight = 1;
+               GlobalState.songList.setOpen(false);
+               GlobalState.hasError = true;
+               GlobalState.taskDone = true;
+               this.dialog = new PathNavigator(GlobalState.songNames[20]);
+               Notifier.show(GlobalState.songUrls[13]);
+               GlobalState.screenWidth = SkinLoader.dialogBg.getWidth() - 20;
+               GlobalState.screenHeight = 1;
                return;
             case 47: {
-               Globals.songList.setOpen(false);
-               String name = this.mainList.getSelectedItem().getName();
+               GlobalState.songList.setOpen(false);
+               String name = this.mainList.getSelectedItem().getTitle();
                if(this.mainList.getSelected() - 1 < 0) {
                   return;
                }
@@ -1434,64 +1434,64 @@ public final class PlaylistScreen implements ResultListener {
                   listName = "\u0418\u0437\u0431\u0440\u0430\u043d\u043d\u043e\u0435";
                }
 
-               Globals.settingsScreen.showPanel(new ScrollablePanel(Globals.songNames[15], name + "\n" + Globals.songNames[16] + listName, Globals.songNames[17], null, Skin.messageBoxValues[0]));
+               GlobalState.settingsScreen.showPanel(new ScrollablePanel(GlobalState.songNames[15], name + "\n" + GlobalState.songNames[16] + listName, GlobalState.songNames[17], null, SkinLoader.messageBoxValues[0]));
                return;
             }
             case 48:
                this.removeSong();
                return;
             case 55:
-               Globals.songList.setOpen(false);
-               Globals.listScreen.open(this.songAt(this.mainList.getSelected() - 1), this.model);
+               GlobalState.songList.setOpen(false);
+               GlobalState.listScreen.open(this.songAt(this.mainList.getSelected() - 1), this.model);
                return;
             case 93: {
-               Globals.songList.setOpen(false);
+               GlobalState.songList.setOpen(false);
                MediaFile song = this.songAt(this.mainList.getSelected() - 1);
                this.model.removeRecentSong(song);
                new FileUtil();
                String name = song.getName();
                String extension = song.getExtension();
-               String tempDir = Globals.tempFileName;
-               String target = Globals.emptyText + tempDir + FileUtil.uniqueFileName(Globals.emptyText + tempDir, name, extension) + "." + extension;
+               String tempDir = GlobalState.tempFileName;
+               String target = GlobalState.emptyText + tempDir + FileUtil.uniqueFileName(GlobalState.emptyText + tempDir, name, extension) + "." + extension;
                DownloadRecord record = new DownloadRecord(song.getPath(), target, true);
                record.setDetails(song.getExtra(), song.getLabel(), "0", song.getFileSize());
-               CommonUtils.handleSelectResult(Globals.lyricsScreen, new DownloadRecord(song.getPath(), target, true));
+               CommonUtils.handleSelectResult(GlobalState.lyricsScreen, new DownloadRecord(song.getPath(), target, true));
                this.reloadPage();
                return;
             }
             case 96:
-               Globals.songList.setOpen(false);
+               GlobalState.songList.setOpen(false);
                fillSongList(this.listForPage(this.currentPage), this.songList);
-               Globals.savedListKey = this.currentKey;
+               GlobalState.savedListKey = this.currentKey;
                this.previousPage = this.currentPage;
                this.currentPage = 9;
-               this.currentKey = Globals.savedListKey;
+               this.currentKey = GlobalState.savedListKey;
                return;
             case 97:
-               Globals.songList.setOpen(false);
+               GlobalState.songList.setOpen(false);
                this.songList.getSelectedItem().setSelected(true);
                return;
             case 98:
-               Globals.songList.setOpen(false);
+               GlobalState.songList.setOpen(false);
                this.songList.setAllChecked(true);
                return;
             case 99:
-               Globals.songList.setOpen(false);
+               GlobalState.songList.setOpen(false);
                this.songList.setAllChecked(false);
                return;
             case 101: {
-               Globals.songList.setOpen(false);
+               GlobalState.songList.setOpen(false);
                int count = this.songList.getCount();
 
                for(int index = count - 1; index >= 0; --index) {
                   if(this.songList.getItem(index).isSelected()) {
                      MediaFile song = this.songAt(index);
-                     Globals.songList.setOpen(false);
+                     GlobalState.songList.setOpen(false);
                      if(this.model.getCurrentSong() == song) {
-                        Globals.menuScreen.hide();
-                        Globals.playerScreen.hide();
-                        Globals.menuScreen.setActive(false);
-                        Globals.playerScreen.setActive(true);
+                        GlobalState.menuScreen.hide();
+                        GlobalState.playerScreen.hide();
+                        GlobalState.menuScreen.setActive(false);
+                        GlobalState.playerScreen.setActive(true);
                      }
 
                      if(this.currentKey == "rings*") {
@@ -1519,7 +1519,7 @@ public final class PlaylistScreen implements ResultListener {
                         this.songList.setSelectedIndex(0);
                      }
 
-                     Globals.routeReady = true;
+                     GlobalState.routeReady = true;
                   }
                }
 
@@ -1527,7 +1527,7 @@ public final class PlaylistScreen implements ResultListener {
                return;
             }
             case 108: {
-               Globals.songList.setOpen(false);
+               GlobalState.songList.setOpen(false);
                int count = this.songList.getCount();
 
                for(int index = count - 1; index >= 0; --index) {
@@ -1541,26 +1541,26 @@ public final class PlaylistScreen implements ResultListener {
                return;
             }
             case 110:
-               Globals.songList.setOpen(false);
+               GlobalState.songList.setOpen(false);
                this.inSelection = true;
                this.previousPage = 3;
                fillSongList(this.listForPage(2), this.songList);
                this.setPage(9);
                return;
             case 111:
-               Globals.songList.setOpen(false);
-               Globals.hasError = true;
-               Globals.taskDone = true;
-               Globals.formCancelled = true;
-               this.dialog = new PathNavigator(Globals.songNames[3]);
-               Notifier.show(Globals.songUrls[13]);
-               Globals.screenWidth = Skin.dialogBg.getWidth() - 20;
-               Globals.screenHeight = 1;
+               GlobalState.songList.setOpen(false);
+               GlobalState.hasError = true;
+               GlobalState.taskDone = true;
+               GlobalState.formCancelled = true;
+               this.dialog = new PathNavigator(GlobalState.songNames[3]);
+               Notifier.show(GlobalState.songUrls[13]);
+               GlobalState.screenWidth = SkinLoader.dialogBg.getWidth() - 20;
+               GlobalState.screenHeight = 1;
                return;
             case 120: {
-               Globals.songList.setOpen(false);
+               GlobalState.songList.setOpen(false);
                int count = this.songList.getCount();
-               String playlist = Globals.emptyText + "KuGou/mybestlist/" + Globals.formText;
+               String playlist = GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText;
 
                for(int index = count - 1; index >= 0; --index) {
                   if(this.songList.getItem(index).isSelected()) {
@@ -1585,7 +1585,7 @@ public final class PlaylistScreen implements ResultListener {
          case 2:
             return (MediaFile)this.model.getAllSongs().elementAt(index);
          case 3:
-            return (MediaFile)this.model.getPlaylistSongs(Globals.emptyText + "KuGou/mybestlist/" + Globals.formText).elementAt(index);
+            return (MediaFile)this.model.getPlaylistSongs(GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText).elementAt(index);
          case 4:
             return (MediaFile)this.model.getArtistSongs(this.currentKey).elementAt(index);
          case 5:
@@ -1611,7 +1611,7 @@ public final class PlaylistScreen implements ResultListener {
       case 2:
          return this.model.getAllSongs();
       case 3:
-         return this.model.getPlaylistSongs(Globals.emptyText + "KuGou/mybestlist/" + Globals.formText);
+         return this.model.getPlaylistSongs(GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText);
       case 4:
          return this.model.getArtistSongs(this.currentKey);
       case 5:
@@ -1628,12 +1628,12 @@ public final class PlaylistScreen implements ResultListener {
    }
 
    private boolean hasItemSelected() {
-      return this.mainList.size() <= 0 || this.mainList.getSelectedItem().getName().equals(Globals.songNames[18])?false:true;
+      return this.mainList.size() <= 0 || this.mainList.getSelectedItem().getTitle().equals(GlobalState.songNames[18])?false:true;
    }
 
    private void addBackItem() {
-      IconLabel backIcon = new IconLabel(Skin.backListIcon);
-      this.mainList.insert(new ListItem(Globals.songNames[18], null, null, null, null, null, backIcon, null), 0);
+      IconLabel backIcon = new IconLabel(SkinLoader.backListIcon);
+      this.mainList.insert(new ListItem(GlobalState.songNames[18], null, null, null, null, null, backIcon, null), 0);
       this.mainList.setSelected(1);
    }
 
@@ -1655,12 +1655,12 @@ public final class PlaylistScreen implements ResultListener {
    }
 
    private static boolean isCurrentPlaylist(String key, int listType) {
-      return Globals.songLabel.equals(key) && Globals.keyLabelIndex == listType;
+      return GlobalState.cacheKey.equals(key) && GlobalState.lineHeight == listType;
    }
 
    private void startSlide(boolean toLeft) {
-      Globals.routeReady = true;
-      if(Globals.scrollSpeed != 2) {
+      GlobalState.routeReady = true;
+      if(GlobalState.scrollSpeed != 2) {
          ListView current = this.mainList;
          this.subList = new ListView(current);
       }
@@ -1680,12 +1680,12 @@ public final class PlaylistScreen implements ResultListener {
 
    private void removeSong() {
       MediaFile song = this.songAt(this.mainList.getSelected() - 1);
-      Globals.songList.setOpen(false);
+      GlobalState.songList.setOpen(false);
       if(this.model.getCurrentSong() == song) {
-         Globals.menuScreen.hide();
-         Globals.playerScreen.hide();
-         Globals.menuScreen.setActive(false);
-         Globals.playerScreen.setActive(true);
+         GlobalState.menuScreen.hide();
+         GlobalState.playerScreen.hide();
+         GlobalState.menuScreen.setActive(false);
+         GlobalState.playerScreen.setActive(true);
       }
 
       if(this.currentKey == "rings*") {
@@ -1708,8 +1708,8 @@ public final class PlaylistScreen implements ResultListener {
       }
 
       this.reloadPage();
-      Globals.routeReady = true;
-      Globals.settingsScreen.showPanel(new ScrollablePanel(Globals.songNames[15], song.getName() + "\n" + Globals.songNames[19], Globals.songNames[17], null, Skin.messageBoxValues[0]));
+      GlobalState.routeReady = true;
+      GlobalState.settingsScreen.showPanel(new ScrollablePanel(GlobalState.songNames[15], song.getName() + "\n" + GlobalState.songNames[19], GlobalState.songNames[17], null, SkinLoader.messageBoxValues[0]));
    }
 
    private void resetState() {

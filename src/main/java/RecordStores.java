@@ -1,15 +1,15 @@
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class RecordStores {
-    private static RecordStoreHelper playerStore = new RecordStoreHelper("kugou_player");
-    private static RecordStoreHelper stateStore = new RecordStoreHelper("kugou_state");
-    private static RecordStoreHelper versionStore = new RecordStoreHelper("kugou_version");
-    private static RecordStoreHelper update1Store = new RecordStoreHelper("kugou_update1");
-    private static RecordStoreHelper update2Store = new RecordStoreHelper("kugou_update2");
-    private static RecordStoreHelper update3Store = new RecordStoreHelper("kugou_update3");
-    private static RecordStoreHelper signCheckStore = new RecordStoreHelper("kugou_signcheck");
-    private static RecordStoreHelper customEqStore = new RecordStoreHelper("kugou_customeq");
-    private static RecordStoreHelper announceStore = new RecordStoreHelper("kugou_announce");
+    private static RecordStorage playerStore = new RecordStorage("kugou_player");
+    private static RecordStorage stateStore = new RecordStorage("kugou_state");
+    private static RecordStorage versionStore = new RecordStorage("kugou_version");
+    private static RecordStorage update1Store = new RecordStorage("kugou_update1");
+    private static RecordStorage update2Store = new RecordStorage("kugou_update2");
+    private static RecordStorage update3Store = new RecordStorage("kugou_update3");
+    private static RecordStorage signCheckStore = new RecordStorage("kugou_signcheck");
+    private static RecordStorage customEqStore = new RecordStorage("kugou_customeq");
+    private static RecordStorage announceStore = new RecordStorage("kugou_announce");
 
     public static String loadAnnounce() {
         String result = "0";

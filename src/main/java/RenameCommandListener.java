@@ -39,7 +39,7 @@ final class RenameCommandListener implements CommandListener {
      * @see javax.microedition.lcdui.CommandListener#commandAction(javax.microedition.lcdui.Command, javax.microedition.lcdui.Displayable)
      */
     public final void commandAction(final Command cmd, final Displayable disp) {
-        if (cmd.getLabel().equals(Globals.songNames[17])) {
+        if (cmd.getLabel().equals(GlobalState.songNames[17])) {
             final String newName = nameField.getString();
 
             if (item.getName().equals(newName)) {
@@ -63,7 +63,7 @@ final class RenameCommandListener implements CommandListener {
             }
 
             if (!isValid || newName.length() <= 0) {
-                Globals.settingsScreen.showMessage(new ScrollablePanel(Globals.songNames[54], new StringBuffer(String.valueOf(newName)).append("\n").append(Globals.songNames[55]).toString(), Globals.songNames[17], null, Skin.messageBoxValues[0]));
+                GlobalState.settingsScreen.showMessage(new ScrollablePanel(GlobalState.songNames[54], new StringBuffer(String.valueOf(newName)).append("\n").append(GlobalState.songNames[55]).toString(), GlobalState.songNames[17], null, SkinLoader.messageBoxValues[0]));
                 KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
                 screen.setFullScreenMode(true);
 
@@ -89,12 +89,12 @@ final class RenameCommandListener implements CommandListener {
             screen.setFullScreenMode(true);
 
             if (nonUniqueName) {
-                Globals.settingsScreen.showPresetMessage(3);
+                GlobalState.settingsScreen.showPresetMessage(3);
 
                 return;
             }
 
-            Globals.retryCount = 3;
+            GlobalState.retryCount = 3;
             screen.repaint();
             screen.serviceRepaints();
 
@@ -120,7 +120,7 @@ final class RenameCommandListener implements CommandListener {
             return;
         }
 
-        if (cmd.getLabel().equals(Globals.songNames[53])) {
+        if (cmd.getLabel().equals(GlobalState.songNames[53])) {
             KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
             screen.setFullScreenMode(true);
         }

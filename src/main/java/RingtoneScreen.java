@@ -172,8 +172,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	public RingtoneScreen(MusicLibrary _midlet) {
 
-		screenWidth = Globals.selectedIndex;
-		screenHeight = Globals.listIndex;
+		screenWidth = GlobalState.selectedIndex;
+		screenHeight = GlobalState.listIndex;
 
 		topOffset = 30;
 
@@ -201,7 +201,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		loadQueue = new Stack();
 
-		Resources.init();
+		SkinLoader.loadTitleImages();
 
 		new Thread(this).start();
 	}
@@ -216,14 +216,14 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		this.listStatus = -1;
 		this.requestList(
 				"http://m.ringportal.example/EntCenter/KgPlayer/MsgRingList.aspx?targetid=111111111111111111&num=5",
-				(new StringBuffer()).append(Globals.emptyText).append(Globals.lastPath)
+				(new StringBuffer()).append(GlobalState.emptyText).append(GlobalState.lastPath)
 						.append("111111111111111111.xml").toString());
 		this.requestList("http://m.ringportal.example/EntCenter/MusicRing.aspx?targetId=0",
-				(new StringBuffer()).append(Globals.emptyText).append(Globals.lastPath)
+				(new StringBuffer()).append(GlobalState.emptyText).append(GlobalState.lastPath)
 						.append("0.xml").toString());
 		this.requestList(
 				"http://m.ringportal.example/EntCenter/musicdown/musiclist.aspx?targetid=333333333333333333",
-				(new StringBuffer()).append(Globals.emptyText).append(Globals.lastPath)
+				(new StringBuffer()).append(GlobalState.emptyText).append(GlobalState.lastPath)
 						.append("333333333333333333.xml").toString());
 		this.listStatus = -2;
 
@@ -249,8 +249,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			this.firstLoad = false;
 		}
 
-		Globals.popupMenu.setItems(Globals.checksumBytes, Resources.popMenuValues[0]);
-		Globals.popupMenu.setListener(this);
+		GlobalState.songList.setItems(GlobalState.checksumBytes, SkinLoader.popMenuValues[0]);
+		GlobalState.songList.setListener(this);
 
 		resetScroll();
 
@@ -267,13 +267,13 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		setBounds(0, 30, screenWidth, 260);
 
 		ListPanel2 children = new ListPanel2(screenWidth, screenHeight);
-		children.setImage(Resources.selectorImage);
-		LabelItem searchBar = new LabelItem("", Resources.searchBarIcon, Resources.searchBarIcon.getWidth(), Resources.searchBarIcon.getHeight() +10);
+		children.setImage(SkinLoader.selectorImage);
+		LabelItem searchBar = new LabelItem("", SkinLoader.searchBarIcon, SkinLoader.searchBarIcon.getWidth(), SkinLoader.searchBarIcon.getHeight() +10);
 		children.addItem(searchBar);
 		/** Append a child panel */
 		ExpandableItem searchPanel = new ExpandableItem(null,
 				children, screenWidth, screenHeight);
-		searchPanel.setImages(Resources.panelBgOn, Resources.panelBg);
+		searchPanel.setImages(SkinLoader.panelBgOn, SkinLoader.panelBg);
 		this.addItem(searchPanel);
 
 		/** Build the default sections */
@@ -301,9 +301,9 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		/** Reset paging */
 		this.resetPaging();
 
-		Globals.taskDone = true;
+		GlobalState.taskDone = true;
 
-		Globals.routeReady = true;
+		GlobalState.routeReady = true;
 	}
 
 	private int addSection(String label, String section) {
@@ -313,19 +313,19 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		LabelItem labelItem = null;
 		ListPanel2 listItem = null;
 
-		labelItem = new LabelItem(label, Resources.titleBg, this.screenWidth,
+		labelItem = new LabelItem(label, SkinLoader.titleBg, this.screenWidth,
 				this.titleHeight);
 		labelItem.setTextColor(0xffffff);
 		labelItem.setAlign(3);
 
-		String fileName = new StringBuffer().append(Globals.emptyText)
-				.append(Globals.lastPath).append(section).append(".xml").toString();
+		String fileName = new StringBuffer().append(GlobalState.emptyText)
+				.append(GlobalState.lastPath).append(section).append(".xml").toString();
 
 		ResponseState response = this.openFile(fileName);
 
 		if (response != null) {
 			listItem = new ListPanel2(this.screenWidth, this.screenHeight);
-			listItem.setImage(Resources.selectorImage);
+			listItem.setImage(SkinLoader.selectorImage);
 
 			int listCount = Math.min(response.items.size(), 5);
 
@@ -352,7 +352,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		ExpandableItem categoryPanel = new ExpandableItem(labelItem,
 				listItem, this.screenWidth, this.screenHeight);
-		categoryPanel.setImages(Resources.panelBgOn, Resources.panelBg);
+		categoryPanel.setImages(SkinLoader.panelBgOn, SkinLoader.panelBg);
 		this.addItem(categoryPanel);
 
 		return count;
@@ -374,14 +374,14 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				case 1:
 					this.currentPage.count = 0;
 					this.currentPage.baseName = (new StringBuffer())
-							.append(Globals.emptyText).append(Globals.lastPath).toString();
+							.append(GlobalState.emptyText).append(GlobalState.lastPath).toString();
 					this.currentPage.suffix = "0";
 					this.currentPage.title = "http://m.ringportal.example/EntCenter/MusicRing.aspx?";
 					break;
 				case 2:
 					this.currentPage.count = 0;
 					this.currentPage.baseName = (new StringBuffer())
-							.append(Globals.emptyText).append(Globals.lastPath).toString();
+							.append(GlobalState.emptyText).append(GlobalState.lastPath).toString();
 					this.currentPage.suffix = "111111111111111111";
 					this.currentPage.title = "http://m.ringportal.example/EntCenter/KgPlayer/MsgRingList.aspx?";
 					break;
@@ -406,8 +406,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 					.getSelectedItem();
 			if (selectedItem != null) {
 
-				nextPage.baseName = (new StringBuffer()).append(Globals.emptyText)
-						.append(Globals.lastPath).toString();
+				nextPage.baseName = (new StringBuffer()).append(GlobalState.emptyText)
+						.append(GlobalState.lastPath).toString();
 
 				nextPage.suffix = selectedItem.rank == 0 ? selectedItem.text2
 						: selectedItem.text2;
@@ -456,16 +456,16 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		switch (this.category) {
 		case 1:
 			nextPage.count = 0;
-			nextPage.baseName = (new StringBuffer()).append(Globals.emptyText)
-					.append(Globals.lastPath).toString();
+			nextPage.baseName = (new StringBuffer()).append(GlobalState.emptyText)
+					.append(GlobalState.lastPath).toString();
 			nextPage.suffix = "0";
 			loadedList = this.openFile(nextPage.getXmlFileName());
 			nextPage.title = "http://m.ringportal.example/EntCenter/MusicRing.aspx?";
 			break;
 		case 2:
 			nextPage.count = 0;
-			nextPage.baseName = (new StringBuffer()).append(Globals.emptyText)
-					.append(Globals.lastPath).toString();
+			nextPage.baseName = (new StringBuffer()).append(GlobalState.emptyText)
+					.append(GlobalState.lastPath).toString();
 			nextPage.suffix = "111111111111111111";
 			loadedList = this.openFile(nextPage.getXmlFileName());
 			nextPage.title = "http://m.ringportal.example/EntCenter/KgPlayer/MsgRingList.aspx?";
@@ -495,7 +495,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	private void goBack() {
 
-		Globals.popupMenu.setItems(Globals.checksumBytes, Resources.popMenuValues[0]);
+		GlobalState.songList.setItems(GlobalState.checksumBytes, SkinLoader.popMenuValues[0]);
 
 		if (this.pageStack.size() == 1) {
 
@@ -569,53 +569,53 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	public final void paintBackdrop(Graphics graphics, boolean full) {
 
-		if (Globals.scrollOffset == 0) {
-			if (Globals.playerScreen.reset() != null) {
+		if (GlobalState.scrollOffset == 0) {
+			if (GlobalState.playerScreen.reset() != null) {
 
-				graphics.drawImage(Globals.playerScreen.reset(), 0, 0,
+				graphics.drawImage(GlobalState.playerScreen.reset(), 0, 0,
 						20);
 
-			} else if (Resources.currentBackground != null) {
-				graphics.drawImage(Resources.currentBackground, 0, 0, 20);
-			} else if (Resources.backgroundImage != null) {
+			} else if (SkinLoader.currentBackground != null) {
+				graphics.drawImage(SkinLoader.currentBackground, 0, 0, 20);
+			} else if (SkinLoader.backgroundImage != null) {
 				graphics
-						.drawImage(Resources.backgroundImage, screenWidth, screenHeight,
+						.drawImage(SkinLoader.backgroundImage, screenWidth, screenHeight,
 								40);
 			}
 		} else {
-			if (Resources.backgroundImage != null) {
+			if (SkinLoader.backgroundImage != null) {
 				graphics
-						.drawImage(Resources.backgroundImage, screenWidth, screenHeight,
+						.drawImage(SkinLoader.backgroundImage, screenWidth, screenHeight,
 								40);
 			}
 		}
 
 		if (!full) {
 
-			if (Globals.backgroundImage != null) {
+			if (GlobalState.backgroundImage != null) {
 
-				DrawUtil.drawClipped(graphics, Globals.backgroundImage,
-						Resources.maskValues[2],
-						Resources.maskValues[3], Globals.itemWidth, Globals.itemHeight,
-						16, 20, Resources.maskValues[2],
-						Resources.maskValues[3], Resources.maskValues[4],
-						Resources.maskValues[5]);
+				ImageUtils.tileImage(graphics, GlobalState.backgroundImage,
+						SkinLoader.maskValues[2],
+						SkinLoader.maskValues[3], GlobalState.itemWidth, GlobalState.itemHeight,
+						16, 20, SkinLoader.maskValues[2],
+						SkinLoader.maskValues[3], SkinLoader.maskValues[4],
+						SkinLoader.maskValues[5]);
 
 			}
 		}
 
-		if (Globals.formVisible) {
-			Globals.settingsScreen
+		if (GlobalState.formVisible) {
+			GlobalState.settingsScreen
 					.showDialog(new ScrollablePanel(
 							"Информация",
 							(new StringBuffer())
 									.append(
 											"Выход")
 									.append(
-											Globals.lyricsScreen.getTitle())
+											GlobalState.lyricsScreen.getTitle())
 									.append("Песня не загружаются, продолжить скачивание?")
 									.toString(), "Подтв.", "Отменить", 26));
-			Globals.formVisible = false;
+			GlobalState.formVisible = false;
 		}
 
 	}
@@ -624,29 +624,29 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		int bottomOffset = 0;
 
-		graphics.setClip(0, 0, Globals.selectedIndex, Globals.listIndex);
+		graphics.setClip(0, 0, GlobalState.selectedIndex, GlobalState.listIndex);
 
 		if (maskMode) {
 
-			if (Globals.backgroundImage != null) {
+			if (GlobalState.backgroundImage != null) {
 
-				DrawUtil.drawClipped(graphics, Globals.backgroundImage,
-						Resources.maskValues[2],
-						Resources.maskValues[3], Globals.itemWidth, Globals.itemHeight,
-						16, 20, Resources.maskValues[2],
-						Resources.maskValues[3], Resources.maskValues[4],
-						Resources.maskValues[5]);
+				ImageUtils.tileImage(graphics, GlobalState.backgroundImage,
+						SkinLoader.maskValues[2],
+						SkinLoader.maskValues[3], GlobalState.itemWidth, GlobalState.itemHeight,
+						16, 20, SkinLoader.maskValues[2],
+						SkinLoader.maskValues[3], SkinLoader.maskValues[4],
+						SkinLoader.maskValues[5]);
 
 			}
 		}
 
 		if (transitioning) {
 			if (slideLeft) {
-				bottomOffset = Resources.listItemValues[5]
-						- Globals.selectedIndex;
+				bottomOffset = SkinLoader.listItemValues[5]
+						- GlobalState.selectedIndex;
 			} else {
-				bottomOffset = Globals.selectedIndex
-						+ Resources.listItemValues[5];
+				bottomOffset = GlobalState.selectedIndex
+						+ SkinLoader.listItemValues[5];
 			}
 			graphics.translate(slideX + bottomOffset, 0);
 			if (searchMode) {
@@ -665,12 +665,12 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		}
 
 		if (popupVisible) {
-			popupDialog.paint(graphics, Resources.messageBoxValues[3],
-					Resources.messageBoxValues[4],
-					Resources.dialogBg.getWidth(), Resources.dialogBg.getHeight());
+			popupDialog.paint(graphics, SkinLoader.messageBoxValues[3],
+					SkinLoader.messageBoxValues[4],
+					SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
 		}
 
-		graphics.setFont(Resources.fonts[Resources.messageBoxValues[0]]);
+		graphics.setFont(SkinLoader.fonts[SkinLoader.messageBoxValues[0]]);
 
 		if (requestStatus == -1 || this.downloadStatus == -1
 				|| this.listStatus == -1) {
@@ -685,30 +685,30 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				label = "Обработка запроса";
 			}
 
-			graphics.setClip(Resources.searchBoxValues[3], Resources.searchBoxValues[4],
-					Resources.dialogBg.getWidth(), Resources.dialogBg.getHeight());
+			graphics.setClip(SkinLoader.searchBoxValues[3], SkinLoader.searchBoxValues[4],
+					SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
 
-			CommonUtils.drawPanel(Resources.dialogBg,
-					Resources.searchBoxValues[3], Resources.searchBoxValues[4], graphics);
+			CommonUtils.drawPanel(SkinLoader.dialogBg,
+					SkinLoader.searchBoxValues[3], SkinLoader.searchBoxValues[4], graphics);
 
 			graphics.setColor(0xffffff);
 
-			graphics.drawString("Информация", Resources.searchBoxValues[5],
-					Resources.searchBoxValues[6], 33);
+			graphics.drawString("Информация", SkinLoader.searchBoxValues[5],
+					SkinLoader.searchBoxValues[6], 33);
 
 			graphics.drawString(label, this.screenWidth / 2,
-					Resources.searchBoxValues[4] + 60, 17);
+					SkinLoader.searchBoxValues[4] + 60, 17);
 
 			int x = 45;
-			int y = Resources.searchBoxValues[4] + 90;
+			int y = SkinLoader.searchBoxValues[4] + 90;
 			if (this.animFrame > 17) {
 				this.animFrame = 0;
 			}
 			for (int i = 0; i < 8; i++) {
 				int picIndex = Integer
-						.parseInt(Globals.formLabels[this.animFrame / 2]
+						.parseInt(GlobalState.formLabels[this.animFrame / 2]
 								.substring(i, i + 1));
-				graphics.drawImage(Globals.formIcons[picIndex], x, y, 17);
+				graphics.drawImage(GlobalState.formIcons[picIndex], x, y, 17);
 				x += 22;
 			}
 
@@ -718,19 +718,19 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 			this.animFrame = 0;
 
-			graphics.setClip(Resources.searchBoxValues[3], Resources.searchBoxValues[4],
-					Resources.dialogBg.getWidth(), Resources.dialogBg.getHeight());
+			graphics.setClip(SkinLoader.searchBoxValues[3], SkinLoader.searchBoxValues[4],
+					SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
 
-			CommonUtils.drawPanel(Resources.dialogBg,
-					Resources.searchBoxValues[3], Resources.searchBoxValues[4], graphics);
+			CommonUtils.drawPanel(SkinLoader.dialogBg,
+					SkinLoader.searchBoxValues[3], SkinLoader.searchBoxValues[4], graphics);
 
 			graphics.setColor(0xffffff);
 
-			graphics.drawString("Информация", Resources.searchBoxValues[5],
-					Resources.searchBoxValues[6], 33);
+			graphics.drawString("Информация", SkinLoader.searchBoxValues[5],
+					SkinLoader.searchBoxValues[6], 33);
 
 			graphics.drawString("Нет доступа!", this.screenWidth / 2,
-					Resources.searchBoxValues[4] + Resources.dialogBg.getHeight() / 2,
+					SkinLoader.searchBoxValues[4] + SkinLoader.dialogBg.getHeight() / 2,
 					17);
 
 		} else {
@@ -747,7 +747,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 				graphics.setClip(menuX, menuY, 140, 100);
 
-				DrawUtil.drawFrame(Resources.panelBgOn, 5, 5, 5, 5, menuX,
+				ImageUtils.drawNineSlice(SkinLoader.panelBgOn, 5, 5, 5, 5, menuX,
 						menuY, 140, 100, graphics);
 
 				menuY += 10;
@@ -770,8 +770,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	public final void paintTitle(Graphics graphics) {
 
-		graphics.setFont(Resources.fonts[26]);
-		int itemHeight = Resources.statebarBg.getHeight() / 2;
+		graphics.setFont(SkinLoader.fonts[26]);
+		int itemHeight = SkinLoader.statebarBg.getHeight() / 2;
 
 		graphics.setColor(0xffffff);
 
@@ -781,11 +781,11 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		switch (this.category) {
 		case 1:
 			titleLabel = "Лучшие мелодии";
-			icon = Resources.colorRingIcon;
+			icon = SkinLoader.colorRingIcon;
 			break;
 		case 2:
 			titleLabel = "Скачать рингтоны";
-			icon = Resources.phoneRingIcon;
+			icon = SkinLoader.phoneRingIcon;
 			break;
 		case 3:
 			titleLabel = "Другие мелодии";
@@ -806,10 +806,10 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		int itemX = 0;
 
 		if (icon != null) {
-			itemX = (screenWidth - (icon.getWidth() + 4 + Resources.fonts[26]
+			itemX = (screenWidth - (icon.getWidth() + 4 + SkinLoader.fonts[26]
 					.stringWidth(titleLabel))) / 2;
 		} else {
-			itemX = (screenWidth - Resources.fonts[26].stringWidth(titleLabel)) / 2;
+			itemX = (screenWidth - SkinLoader.fonts[26].stringWidth(titleLabel)) / 2;
 		}
 
 		if (icon != null) {
@@ -818,7 +818,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		}
 
 		graphics.drawString(titleLabel, itemX,
-				(Resources.statebarBg.getHeight() - Resources.fontHeights[26])
+				(SkinLoader.statebarBg.getHeight() - SkinLoader.fontHeights[26])
 						/ 2, 20);
 
 	}
@@ -841,7 +841,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 						this.downloadThread = null;
 					}
 					this.downloadStatus = -2;
-					Globals.taskDone = true;
+					GlobalState.taskDone = true;
 				} else if (this.listStatus == -1) {
 					this.searchCancelled = true;
 					if (this.searchTimer != null) {
@@ -857,10 +857,10 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 						this.currentPage = null;
 					}
 					this.listStatus = -2;
-					Globals.taskDone = true;
+					GlobalState.taskDone = true;
 				}
 
-				Globals.taskDone = true;
+				GlobalState.taskDone = true;
 			}
 			return;
 		}
@@ -873,29 +873,29 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				} else if (this.listStatus == -3) {
 					this.listStatus = -2;
 				}
-				Globals.taskDone = true;
+				GlobalState.taskDone = true;
 			}
 			return;
 		}
 
-		if (Globals.popupMenu.isShown()) {
+		if (GlobalState.songList.isShown()) {
 
 			if (keyCode == -1) {
-				Globals.popupMenu.moveUp();
+				GlobalState.songList.moveUp();
 			} else if (keyCode == -2) {
-				Globals.popupMenu.moveDown();
+				GlobalState.songList.moveDown();
 			} else if (keyCode == -5 || keyCode == -6) {
-				MenuNode currentNode = Globals.popupMenu.getFocused();
-				if (!Globals.popupMenu.openSubmenu() && currentNode.isCheckable()) {
-					Globals.popupMenu.select();
+				MenuNode currentNode = GlobalState.songList.getFocused();
+				if (!GlobalState.songList.openSubmenu() && currentNode.isCheckable()) {
+					GlobalState.songList.select();
 				}
 			} else if (keyCode == -4) {
 
-				if (Globals.popupMenu.getFocused().getChildCount() > 0) {
-					Globals.popupMenu.openSubmenu();
+				if (GlobalState.songList.getFocused().getChildCount() > 0) {
+					GlobalState.songList.openSubmenu();
 				}
 			} else if (keyCode == -3) {
-				Globals.popupMenu.closeSubmenu();
+				GlobalState.songList.closeSubmenu();
 			}
 
 			return;
@@ -920,8 +920,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 					switch (auditionIndex) {
 					case 1:
-						if (Globals.lyricsScreen.isBusy()) {
-							Globals.settingsScreen.showNotice(25);
+						if (GlobalState.lyricsScreen.isBusy()) {
+							GlobalState.settingsScreen.showNotice(25);
 							return;
 						}
 						break;
@@ -961,7 +961,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 				if (keyCode == -7) {
 					popupVisible = false;
-					Globals.taskDone = true;
+					GlobalState.taskDone = true;
 				} else if (keyCode == -6 || keyCode == -5) {
 					this.confirmDownload();
 				}
@@ -970,7 +970,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				if (keyCode == -6 || keyCode == -5) {
 					requestStatus = -1;
 					popupVisible = false;
-					Globals.taskDone = true;
+					GlobalState.taskDone = true;
 
 					KuGouPlayer.mainCanvas.repaint();
 					KuGouPlayer.mainCanvas.serviceRepaints();
@@ -980,13 +980,13 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 				} else if (keyCode == -7) {
 					popupVisible = false;
-					Globals.taskDone = true;
+					GlobalState.taskDone = true;
 				}
 				break;
 			case 2:
 				if (keyCode == -6 || keyCode == -5) {
 					popupVisible = false;
-					Globals.taskDone = true;
+					GlobalState.taskDone = true;
 				}
 				break;
 
@@ -1015,8 +1015,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		if (keyCode == -6) {
 			KuGouPlayer.mainCanvas.redraw();
-			Globals.menuRequested = true;
-			Globals.popupMenu.setShown(true);
+			GlobalState.taskFailed = true;
+			GlobalState.songList.setShown(true);
 			return;
 		}
 
@@ -1052,7 +1052,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		case 1:
 			popupVisible = false;
 			requestStatus = -1;
-			Globals.taskDone = true;
+			GlobalState.taskDone = true;
 			KuGouPlayer.mainCanvas.repaint();
 			KuGouPlayer.mainCanvas.serviceRepaints();
 			(new Thread(new ConfigLoadTask(this))).start();
@@ -1062,20 +1062,20 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		case 4:
 
 			if ((this.category == 3 || category == 4) && auditionIndex == 1) {
-				if (Globals.lyricsScreen.isBusy()) {
-					Globals.settingsScreen.showNotice(25);
+				if (GlobalState.lyricsScreen.isBusy()) {
+					GlobalState.settingsScreen.showNotice(25);
 					return;
 				}
 			} else if (this.category == 2) {
-				if (Globals.lyricsScreen.isBusy()) {
-					Globals.settingsScreen.showNotice(25);
+				if (GlobalState.lyricsScreen.isBusy()) {
+					GlobalState.settingsScreen.showNotice(25);
 					return;
 				}
 			}
 
 			if (selectedItem != null) {
-				if (selectedItem.size >= FileUtil.getAvailableSize(Globals.emptyText)) {
-					Globals.settingsScreen.showNotice(27);
+				if (selectedItem.size >= FileUtil.getAvailableSize(GlobalState.emptyText)) {
+					GlobalState.settingsScreen.showNotice(27);
 					return;
 				}
 			}
@@ -1084,7 +1084,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			case 0:
 				popupVisible = false;
 				requestStatus = -1;
-				Globals.taskDone = true;
+				GlobalState.taskDone = true;
 				KuGouPlayer.mainCanvas.repaint();
 				KuGouPlayer.mainCanvas.serviceRepaints();
 				(new Thread(new HttpFetchTask(this))).start();
@@ -1092,7 +1092,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			case 1:
 				popupVisible = false;
 				requestStatus = -1;
-				Globals.taskDone = true;
+				GlobalState.taskDone = true;
 				KuGouPlayer.mainCanvas.repaint();
 				KuGouPlayer.mainCanvas.serviceRepaints();
 
@@ -1101,7 +1101,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			case 2:
 				popupVisible = false;
 				requestStatus = -1;
-				Globals.taskDone = true;
+				GlobalState.taskDone = true;
 				KuGouPlayer.mainCanvas.repaint();
 				KuGouPlayer.mainCanvas.serviceRepaints();
 				(new Thread(new VerifyLoadTask(this))).start();
@@ -1112,7 +1112,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 					if ((category == 3 || category == 4)
 							&& auditionIndex == 0) {
-						Globals.settingsScreen
+						GlobalState.settingsScreen
 								.showDialog(new ScrollablePanel(
 										"Информация",
 										(new StringBuffer())
@@ -1125,7 +1125,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 												.toString(), "Подтв.", null, 26));
 
 					} else {
-						Globals.settingsScreen
+						GlobalState.settingsScreen
 								.showDialog(new ScrollablePanel(
 										"Информация",
 										(new StringBuffer())
@@ -1169,7 +1169,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			if (songLoaded) {
 
 				this.downloadStatus = -2;
-				Globals.taskDone = true;
+				GlobalState.taskDone = true;
 
 				final MusicCache match = cache.match;
 				final String musicFileName = match.path;
@@ -1177,10 +1177,10 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 						musicFileName, true);
 
 				final boolean confirmed = CommonUtils.handleSelectResult(
-						Globals.lyricsScreen, record);
+						GlobalState.lyricsScreen, record);
 
 				if (confirmed) {
-					Globals.settingsScreen
+					GlobalState.settingsScreen
 							.showDialog(new ScrollablePanel(
 									"Информация",
 									(new StringBuffer())
@@ -1210,9 +1210,9 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		this.downloadTimer = new Timer();
 		this.downloadTimer.schedule(timeoutTask, 30000L);
 
-		String configUrl = entryItem.label + "&imei=" + Globals.imageKey + "&ver="
+		String configUrl = entryItem.label + "&imei=" + GlobalState.imageKey + "&ver="
 				+ 24000 + "&os=" + 18 + "&rptc=" + 143 + "&sp="
-				+ 1 + "&Location_ID=" + Globals.imageName;
+				+ 1 + "&Location_ID=" + GlobalState.imageName;
 
 		this.downloadThread = new Thread(new ResourceLoadTask(this, configUrl));
 
@@ -1222,7 +1222,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	}
 
-	public final void showSearchBox(InputListener listener) {
+	public final void showSearchBox(SmsSender listener) {
 
 		cancelCommand = new Command("Отменить", 2, 0);
 		okCommand = new Command("Порядок", 4, 0);
@@ -1243,18 +1243,18 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		if (this.category == 2) {
 
-			addSufix = Globals.ringtoneFolder;
+			addSufix = GlobalState.savedName;
 
 		} else {
-			addSufix = Globals.musicFolder;
+			addSufix = GlobalState.tempFileName;
 		}
 
-		String store = (new StringBuffer()).append(Globals.emptyText)
+		String store = (new StringBuffer()).append(GlobalState.emptyText)
 				.append(addSufix).append(toFileName(record.name)).append(".")
 				.append(toFileName(record.format)).toString();
 
 		String url = (record.encodedUrl == null) ? record.url : xorWithKey(
-				Globals.imageKey, hexToBytes(record.encodedUrl.substring(8)));
+				GlobalState.imageKey, hexToBytes(record.encodedUrl.substring(8)));
 
 		try {
 			MusicCache cache = new MusicCache(url.substring(
@@ -1293,7 +1293,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				downloadItem.setDetails(record.name, record.artist,
 						record.price, record.size);
 				final boolean confirm = CommonUtils.handleSelectResult(
-						Globals.lyricsScreen, downloadItem);
+						GlobalState.lyricsScreen, downloadItem);
 				if (confirm) {
 					return true;
 				}
@@ -1309,7 +1309,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		downloadItem.setDetails(record.name, record.artist, record.price,
 				record.size);
 		final boolean confirm = CommonUtils.handleSelectResult(
-				Globals.lyricsScreen, downloadItem);
+				GlobalState.lyricsScreen, downloadItem);
 		if (confirm) {
 			return true;
 		}
@@ -1330,7 +1330,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 	}
 
 	protected final void resetScrollTarget() {
-		if (holdTicks < Globals.textAlign) {
+		if (holdTicks < GlobalState.textAlign) {
 			lastKey = heldKey;
 		}
 
@@ -1342,7 +1342,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		if (title != null) {
 
 			if (!title.equals("Далее>>")) {
-				Globals.popupMenu.setItems(Globals.paddingBytes, Resources.popMenuValues[0]);
+				GlobalState.songList.setItems(GlobalState.paddingBytes, SkinLoader.popMenuValues[0]);
 			}
 
 			if (title.length() > 10) {
@@ -1382,34 +1382,34 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		switch (this.category) {
 		case 1:
-			categoryHeader = new LabelItem(title, Resources.titleBg, this.screenWidth,
+			categoryHeader = new LabelItem(title, SkinLoader.titleBg, this.screenWidth,
 					this.titleHeight);
 			categoryHeader.setAlign(3);
 			break;
 		case 2:
-			categoryHeader = new LabelItem(title, Resources.titleBg, this.screenWidth,
+			categoryHeader = new LabelItem(title, SkinLoader.titleBg, this.screenWidth,
 					this.titleHeight);
 			categoryHeader.setAlign(3);
 			break;
 		case 3:
 		case 4:
-			categoryHeader = new LabelItem(title, Resources.titleBg, this.screenWidth,
+			categoryHeader = new LabelItem(title, SkinLoader.titleBg, this.screenWidth,
 					this.titleHeight);
 			categoryHeader.setAlign(3);
 			break;
 		case 5:
 
 			listItem = new ListPanel2(this.screenWidth, this.screenHeight);
-			listItem.setImage(Resources.selectorImage);
-			LabelItem searchBar = new LabelItem("", Resources.searchBarIcon, Resources.searchBarIcon.getWidth(), Resources.searchBarIcon.getHeight() +10);
+			listItem.setImage(SkinLoader.selectorImage);
+			LabelItem searchBar = new LabelItem("", SkinLoader.searchBarIcon, SkinLoader.searchBarIcon.getWidth(), SkinLoader.searchBarIcon.getHeight() +10);
 			listItem.addItem(searchBar);
 			/** Append a child panel */
 			ExpandableItem searchPanel = new ExpandableItem(null,
 					listItem, this.screenWidth, this.screenHeight);
-			searchPanel.setImages(Resources.panelBgOn, Resources.panelBg);
+			searchPanel.setImages(SkinLoader.panelBgOn, SkinLoader.panelBg);
 			this.addItem(searchPanel);
 
-			categoryHeader = new LabelItem("Результат поиска", Resources.titleBg, this.screenWidth,
+			categoryHeader = new LabelItem("Результат поиска", SkinLoader.titleBg, this.screenWidth,
 					this.titleHeight);
 			categoryHeader.setAlign(3);
 
@@ -1419,7 +1419,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		}
 
 		listItem = new ListPanel2(this.screenWidth, this.screenHeight);
-		listItem.setImage(Resources.selectorImage);
+		listItem.setImage(SkinLoader.selectorImage);
 
 		if (activatePrev) {
 			listItem.addItem(prevItem);
@@ -1438,7 +1438,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		ExpandableItem srcPanel = new ExpandableItem(categoryHeader,
 				listItem, this.screenWidth, this.screenHeight);
-		srcPanel.setImages(Resources.panelBgOn, Resources.panelBg);
+		srcPanel.setImages(SkinLoader.panelBgOn, SkinLoader.panelBg);
 		if (this.category != 5) {
 			srcPanel.setFocus(2);
 		}
@@ -1447,7 +1447,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		this.setSelectedIndex(0);
 
-		Globals.taskDone = true;
+		GlobalState.taskDone = true;
 
 	}
 
@@ -1514,7 +1514,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	public final synchronized ResponseState requestList(String url, String path) {
 
-		url = url + "&imei=" + Globals.imageKey + "&ver="
+		url = url + "&imei=" + GlobalState.imageKey + "&ver="
 				+ 24000 + "&os=" + 18 + "&rptc=" + 143 + "&sp="
 				+ 1;
 
@@ -1537,7 +1537,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		try {
 
-			searchClient.download(url, Globals.playbackState);
+			searchClient.download(url, GlobalState.playbackState);
 
 			searchTimer.cancel();
 
@@ -1608,7 +1608,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			if (songLoaded) {
 
 				this.downloadStatus = -2;
-				Globals.taskDone = true;
+				GlobalState.taskDone = true;
 
 				final MusicCache match = cache.match;
 				final String musicFileName = match.path;
@@ -1616,11 +1616,11 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 						musicFileName, true);
 
 				final boolean confirmed = CommonUtils.handleSelectResult(
-						Globals.lyricsScreen, record);
+						GlobalState.lyricsScreen, record);
 
 				if (confirmed) {
 
-					Globals.settingsScreen
+					GlobalState.settingsScreen
 							.showDialog(new ScrollablePanel(
 									"Информация",
 									(new StringBuffer())
@@ -1669,7 +1669,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		}
 
 		if (heldKey != 0) {
-			if (holdTicks++ > Globals.textAlign) {
+			if (holdTicks++ > GlobalState.textAlign) {
 
 				queuedKey = heldKey;
 				heldKey = 0;
@@ -1685,12 +1685,12 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 					int keyCode = queuedKey;
 
-					if (Globals.popupMenu.isShown()) {
+					if (GlobalState.songList.isShown()) {
 
 						if (keyCode == -1) {
-							Globals.popupMenu.moveUp();
+							GlobalState.songList.moveUp();
 						} else if (keyCode == -2) {
-							Globals.popupMenu.moveDown();
+							GlobalState.songList.moveDown();
 						}
 
 					} else {
@@ -1745,23 +1745,23 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		}
 
 		while (transitioning == true) {
-			int sw = Resources.listbarBg.getWidth();
+			int sw = SkinLoader.listbarBg.getWidth();
 			if (slideLeft) {
-				slideX += sw / Globals.colorTheme;
+				slideX += sw / GlobalState.colorTheme;
 				if (slideX >= sw) {
-					Globals.routeReady = true;
+					GlobalState.routeReady = true;
 					transitioning = false;
 					slideX = sw;
 				}
 			} else {
-				slideX -= sw / Globals.colorTheme;
+				slideX -= sw / GlobalState.colorTheme;
 				if (slideX <= -sw) {
-					Globals.routeReady = true;
+					GlobalState.routeReady = true;
 					transitioning = false;
 					slideX = -sw;
 				}
 			}
-			Globals.taskDone = true;
+			GlobalState.taskDone = true;
 
 			KuGouPlayer.mainCanvas.repaint();
 			KuGouPlayer.mainCanvas.serviceRepaints();
@@ -1780,7 +1780,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	private void startSlide(boolean bool) {
 
-		Globals.routeReady = true;
+		GlobalState.routeReady = true;
 
 		slideX = 0;
 		transitioning = true;
@@ -1886,7 +1886,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			}
 
 			nextPage.enabled = false;
-			Globals.taskDone = true;
+			GlobalState.taskDone = true;
 		}
 	}
 
@@ -1896,20 +1896,20 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		if (action.equals("backto root")) {
 		} else if (action.equals("toggle mark")) {
-			MenuHandler.toggleSelection(item);
+			BitmapFont.toggleSelection(item);
 		} else if (action.equals("into")) {
 
 			switch (item.getIndex()) {
 			case 66:
-				Globals.popupMenu.setShown(false);
+				GlobalState.songList.setShown(false);
 				this.nextPage();
 				return;
 			case 67:
-				Globals.popupMenu.setShown(false);
+				GlobalState.songList.setShown(false);
 				this.previousPage();
 				return;
 			case 69:
-				Globals.popupMenu.setShown(false);
+				GlobalState.songList.setShown(false);
 
 				this.currentPage.enabled = true;
 
@@ -1917,27 +1917,27 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 				return;
 			case 85:
-				Globals.popupMenu.setShown(false);
+				GlobalState.songList.setShown(false);
 				this.handleKey(-5);
 				return;
 			case 84:
-				Globals.popupMenu.setShown(false);
+				GlobalState.songList.setShown(false);
 				this.handleKey(-5);
 				return;
 			case 87:
-				Globals.popupMenu.setShown(false);
+				GlobalState.songList.setShown(false);
 				this.handleKey(-5);
 				break;
 			case 93:
-				Globals.popupMenu.setShown(false);
+				GlobalState.songList.setShown(false);
 				this.handleKey(-5);
 				return;
 			case 86:
-				Globals.popupMenu.setShown(false);
+				GlobalState.songList.setShown(false);
 				KuGouPlayer.mainCanvas.setScreen(10);
 				return;
 			default:
-				MenuHandler.handleMenuAction(item, this.midlet);
+				BitmapFont.handleMenuAction(item, this.midlet);
 				break;
 			}
 		}
@@ -2089,15 +2089,15 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 							String fileName = item.text.substring(item.text
 									.indexOf("、") + 1);
 							String toStore = (new StringBuffer())
-									.append(Globals.emptyText)
-									.append(Globals.ringtoneFolder).append(toFileName(fileName)).append(".mp3")
+									.append(GlobalState.emptyText)
+									.append(GlobalState.savedName).append(toFileName(fileName)).append(".mp3")
 									.toString();
 							DownloadRecord record = new DownloadRecord(item.label,
 									toStore, true);
 							boolean confirmed = CommonUtils.handleSelectResult(
-									Globals.lyricsScreen, record);
+									GlobalState.lyricsScreen, record);
 							if (confirmed) {
-								Globals.settingsScreen
+								GlobalState.settingsScreen
 										.showDialog(new ScrollablePanel(
 												"Информация",
 												(new StringBuffer())
@@ -2170,14 +2170,14 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		if (searchMode == true) {
 
-			LabelItem categoryHeader = new LabelItem("Поиск", Resources.titleBg, this.screenWidth,
+			LabelItem categoryHeader = new LabelItem("Поиск", SkinLoader.titleBg, this.screenWidth,
 					this.titleHeight);
 			categoryHeader.setAlign(3);
 
 			ListPanel2 listPane = new ListPanel2(this.screenWidth, this.screenHeight);
-			listPane.setImage(Resources.selectorImage);
+			listPane.setImage(SkinLoader.selectorImage);
 
-			searchItem = new LabelItem(null, Resources.searchBarInput, screenWidth, 40);
+			searchItem = new LabelItem(null, SkinLoader.searchBarInput, screenWidth, 40);
 			searchItem.setSubText(this.searchQuery);
 			searchItem.setSubTextColor(0);
 			searchItem.setAlign(3);
@@ -2193,7 +2193,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			/** Append a child panel */
 			searchScreen = new ExpandableItem(categoryHeader,
 					listPane, this.screenWidth, this.screenHeight);
-			searchScreen.setImages(Resources.panelBgOn, Resources.panelBg);
+			searchScreen.setImages(SkinLoader.panelBgOn, SkinLoader.panelBg);
 
 			searchScreen.setBounds(0, 40, screenWidth, 250);
 			searchScreen.originY = 40;
@@ -2219,7 +2219,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 	public final void search(String action, String targetId, int index) {
 
 		if (action == null || action.trim().equals("")) {
-			Globals.settingsScreen
+			GlobalState.settingsScreen
 					.showDialog(new ScrollablePanel("Информация", "Введите ключевое слово", "Подтв.",
 							null, 26));
 			return;
@@ -2409,7 +2409,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 						: "- RBT Заказать -";
 
 				container.selectedUrl = (record.encodedUrl == null) ? record.url
-						: xorWithKey(Globals.imageKey,
+						: xorWithKey(GlobalState.imageKey,
 								hexToBytes(record.encodedUrl.substring(8)));
 
 				message.append("Название:\n");
@@ -2431,7 +2431,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 								: "- Скачать рингтоны -";
 
 				container.selectedUrl = (record.encodedUrl == null) ? record.url
-						: xorWithKey(Globals.imageKey,
+						: xorWithKey(GlobalState.imageKey,
 								hexToBytes(record.encodedUrl.substring(8)));
 
 				if (record.header != null) {
@@ -2471,7 +2471,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			case 3:
 			case 4:
 				container.selectedUrl = (record.encodedUrl == null) ? record.url
-						: xorWithKey(Globals.imageKey,
+						: xorWithKey(GlobalState.imageKey,
 								hexToBytes(record.encodedUrl.substring(8)));
 
 				container.confirmDownload();

@@ -17,9 +17,9 @@ public final class SettingsScreen implements ResultListener
   public SettingsScreen(MusicLibrary musiclibrary)
   {
     musicLib = musiclibrary;
-    screenWidth = AppState.screenWidth;
-    screenHeight = AppState.screenHeight;
-    if (AppState.eqSupported)
+    screenWidth = GlobalState.selectedIndex;
+    screenHeight = GlobalState.listIndex;
+    if (GlobalState.lyricsVisible)
       mainMenuNames = new String[] {"\u0412\u043e\u0441\u043f\u0440\u043e\u0438\u0437\u0432\u0435\u0434\u0435\u043d\u0438\u0435",
           "\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430 \u043a\u0430\u0440\u0430\u043e\u043a\u0435",
           "\u0421\u0435\u0442\u044c \u0438 \u0444\u0430\u0439\u043b \u043d\u0430\u0441\u0442\u0440\u043e\u0435\u043a",
@@ -36,7 +36,7 @@ public final class SettingsScreen implements ResultListener
   
   public final void show(int i)
   {
-    switch(AppState.playMode)
+    switch(GlobalState.sortOrder)
     {
     case 0:
       playModeIndex = 1;
@@ -68,17 +68,17 @@ public final class SettingsScreen implements ResultListener
       sleepWhileCharging = true;
       break;
     }
-    autoStart = AppState.autoStart;
-    apnIndex = AppState.apnIndex;
-    textsAndWallpaper = AppState.linkTexts;
-    storageRoots = Util.listRoots();
+    autoStart = GlobalState.lyricsLoaded;
+    apnIndex = GlobalState.playbackState;
+    textsAndWallpaper = GlobalState.updateNeeded;
+    storageRoots = CommonUtils.listDriveRoots();
     int j = 0;
     do
     {
       if (j >= storageRoots.length)
         break;
       if (storageRoots[j].toLowerCase().equals("c:/"))
-        switch(AppState.platform)
+        switch(GlobalState.phoneModel)
         {
         case 4:
           storageRoots[j] = "c:/";
@@ -89,7 +89,7 @@ public final class SettingsScreen implements ResultListener
           storageRoots[j] = System.getProperty("fileconn.dir.tones");
           if(storageRoots[j] != null)
           {
-            storageRoots[j] = AppState.storagePaths[j].substring(8);
+            storageRoots[j] = GlobalState.driveRoots[j].substring(8);
           } else
           {
             storageRoots[j] = "C:/\u5176\u4ed6/";
@@ -99,7 +99,7 @@ public final class SettingsScreen implements ResultListener
           storageRoots[j] = "c:/other/";
           break;
         }
-      if (AppState.pendingText.startsWith(storageRoots[j]))
+      if (GlobalState.pendingText.startsWith(storageRoots[j]))
       {
         storageIndex = j;
         break;
@@ -109,10 +109,10 @@ public final class SettingsScreen implements ResultListener
     for(int k = 0; k < storageRoots.length; k++)
       storageRoots[k] = storageRoots[k] + "KuGou";
 
-    eqMode = AppState.eqMode;
-    themeIndex = AppState.themeIndex;
-    highlightMode = AppState.highlightMode;
-    switch (AppState.highlightTime)
+    eqMode = GlobalState.queueSize;
+    themeIndex = GlobalState.fetchAttempts;
+    highlightMode = GlobalState.screenState;
+    switch (GlobalState.trackIndex)
     {
     case 0:
       highlightTimeIndex = 4;
@@ -134,8 +134,8 @@ public final class SettingsScreen implements ResultListener
       highlightTimeIndex = 3;
       break;
     }
-    connectOption = AppState.backgroundMode == 0;
-    switch (AppState.textMode)
+    connectOption = GlobalState.scrollOffset == 0;
+    switch (GlobalState.focusIndex)
     {
     case 0:
       textMode = 1;
@@ -149,15 +149,15 @@ public final class SettingsScreen implements ResultListener
       textMode = 0;
       break;
     }
-    sleepTimerEnabled = AppState.sleepEnabled;
-    hideControls = AppState.hideControls;
+    sleepTimerEnabled = GlobalState.pauseRequested;
+    hideControls = GlobalState.keyTones;
     previousScreen = i;
-    Ui.cachedBackground = null;
-    Ui.cachedCover = null;
-    AppState.backgroundMode = 2;
-    AppState.wallpaper.setDefault(false);
+    SkinLoader.currentBackground = null;
+    SkinLoader.backgroundImage = null;
+    GlobalState.scrollOffset = 2;
+    GlobalState.playerScreen.setDefault(false);
     loadImages();
-    applyTheme(AppState.themeIndex);
+    applyTheme(GlobalState.fetchAttempts);
     selectedIndex = 0;
     mainMenuCursor = 0;
     setMenu(1);
@@ -167,32 +167,32 @@ public final class SettingsScreen implements ResultListener
   private void loadImages()
   {
     releaseImages();
-    pointerIcons = (new Image[] {ImageLoader.loadImage("/imgs/upPointer"), ImageLoader.loadImage("/imgs/downPointer")});
-    toggleIcons = (new Image[] {ImageLoader.loadImage(AppState.skinPath + "/Off_sc"), ImageLoader.loadImage(AppState.skinPath + "/On_sc")});
-    markIcons = (new Image[] {ImageLoader.loadImage(AppState.skinPath + "/markOff_sc"), ImageLoader.loadImage(AppState.skinPath + "/markOn_sc")});
-    helpTopIcons = (new Image[] {ImageLoader.loadImage(AppState.skinPath + "/helpTop_l"), ImageLoader.loadImage(AppState.skinPath + "/helpTop_r")});
-    whiteSelectBackground = ImageLoader.loadImage(AppState.skinPath + "/selectBgWhite_sc");
+    pointerIcons = (new Image[] {ImageUtils.loadImage("/imgs/upPointer"), ImageUtils.loadImage("/imgs/downPointer")});
+    toggleIcons = (new Image[] {ImageUtils.loadImage(GlobalState.lastError + "/Off_sc"), ImageUtils.loadImage(GlobalState.lastError + "/On_sc")});
+    markIcons = (new Image[] {ImageUtils.loadImage(GlobalState.lastError + "/markOff_sc"), ImageUtils.loadImage(GlobalState.lastError + "/markOn_sc")});
+    helpTopIcons = (new Image[] {ImageUtils.loadImage(GlobalState.lastError + "/helpTop_l"), ImageUtils.loadImage(GlobalState.lastError + "/helpTop_r")});
+    whiteSelectBackground = ImageUtils.loadImage(GlobalState.lastError + "/selectBgWhite_sc");
     textEditor = new ChoiceMenu("", 1);
     textEditor.setBackground(whiteSelectBackground);
-    titleBackground = ImageLoader.loadFrame(AppState.skinPath + "/mainTitle_bg");
-    listBackground = ImageLoader.loadFrame(AppState.skinPath + "/mainListBg_sc");
-    topBackground = ImageLoader.loadFrame(AppState.skinPath + "/TopBg");
-    selectBackground = ImageLoader.loadFrame(AppState.skinPath + "/selectBg_sc");
-    radioIcons = new Image[] {ImageLoader.loadImage(AppState.skinPath + "/radioOff"), ImageLoader.loadImage(AppState.skinPath + "/radioOn")};
-    checkIcons = new Image[] {ImageLoader.loadImage(AppState.skinPath + "/checkUnselect"), ImageLoader.loadImage(AppState.skinPath + "/checkSelect")};
+    titleBackground = ImageUtils.loadPixels(GlobalState.lastError + "/mainTitle_bg");
+    listBackground = ImageUtils.loadPixels(GlobalState.lastError + "/mainListBg_sc");
+    topBackground = ImageUtils.loadPixels(GlobalState.lastError + "/TopBg");
+    selectBackground = ImageUtils.loadPixels(GlobalState.lastError + "/selectBg_sc");
+    radioIcons = new Image[] {ImageUtils.loadImage(GlobalState.lastError + "/radioOff"), ImageUtils.loadImage(GlobalState.lastError + "/radioOn")};
+    checkIcons = new Image[] {ImageUtils.loadImage(GlobalState.lastError + "/checkUnselect"), ImageUtils.loadImage(GlobalState.lastError + "/checkSelect")};
     ChoiceMenu.setIcons(radioIcons);
-    selectBlackBackground = ImageLoader.loadFrame(AppState.skinPath + "/selectBgBlack_sc");
-    radioBackground = ImageLoader.loadFrame(AppState.skinPath + "/radioBg");
+    selectBlackBackground = ImageUtils.loadPixels(GlobalState.lastError + "/selectBgBlack_sc");
+    radioBackground = ImageUtils.loadPixels(GlobalState.lastError + "/radioBg");
   }
 
   private static void showHeader(int i)
   {
     if(i == 1)
     {
-      AppState.optionsMenu.setContent(AppState.mainMenuContent, 26);
+      GlobalState.songList.setContent(GlobalState.mainMenuContent, 26);
     } else
     {
-      AppState.optionsMenu.setContent(AppState.subMenuContent, 26);
+      GlobalState.songList.setContent(GlobalState.subMenuContent, 26);
     }
   }
 
@@ -200,26 +200,26 @@ public final class SettingsScreen implements ResultListener
   {
     menuId = -1;
     resetKeys();
-    AppState.optionsMenu.setVisible(false);
+    GlobalState.songList.setVisible(false);
     releaseImages();
     if (connectOption)
     {
-      if (AppState.backgroundMode != 0)
-        AppState.layoutChanged = true;
-      AppState.backgroundMode = 0;
-      AppState.wallpaper.load(musicLib.getCurrentSong());
-      if (!AppState.wallpaper.isLoaded())
+      if (GlobalState.scrollOffset != 0)
+        GlobalState.routeReady = true;
+      GlobalState.scrollOffset = 0;
+      GlobalState.playerScreen.load(musicLib.getCurrentSong());
+      if (!GlobalState.playerScreen.isLoaded())
       {
-        Ui.setDefaultBackground(false);
+        SkinLoader.loadBackground(false);
         return;
       }
     } else
     {
-      if (AppState.backgroundMode != 2)
-        AppState.layoutChanged = true;
-      AppState.backgroundMode = 2;
-      AppState.wallpaper.setDefault(true);
-      Ui.setDefaultBackground(true);
+      if (GlobalState.scrollOffset != 2)
+        GlobalState.routeReady = true;
+      GlobalState.scrollOffset = 2;
+      GlobalState.playerScreen.setDefault(true);
+      SkinLoader.loadBackground(true);
     }
   }
 
@@ -255,14 +255,14 @@ public final class SettingsScreen implements ResultListener
   {
     if (eqActive)
     {
-      AppState.equalizer.paint(g);
+      GlobalState.promptScreen.paint(g);
       return;
     }
     int k = 0;
 
     if (menuId != 1)
     {
-      Util.drawFrame(topBackground, 0, 0, g);
+      CommonUtils.drawImage(topBackground, 0, 0, g);
       g.drawImage(titleImage, screenWidth / 2, topBackground.getHeight() / 2 - 8, 3);
       k = 10;
       int i1 = (screenWidth - (markIcons[0].getWidth() + 10) * mainMenuNames.length + 10) >> 1;
@@ -271,7 +271,7 @@ public final class SettingsScreen implements ResultListener
       {
         if (j1 >= mainMenuNames.length)
           break;
-        if (menuId <= 5 || AppState.eqSupported)
+        if (menuId <= 5 || GlobalState.lyricsVisible)
           g.drawImage(markIcons[menuId - 2 == j1 ? 1 : 0], i1, topBackground.getHeight() - k, 20);
         else
           g.drawImage(markIcons[menuId - 3 == j1 ? 1 : 0], i1, topBackground.getHeight() - k, 20);
@@ -279,22 +279,22 @@ public final class SettingsScreen implements ResultListener
         j1++;
       } while(true);
       if (menuId != 2)
-        g.drawImage(helpTopIcons[0], AppState.screenSize == 2 ? 5 : 20, topBackground.getHeight() / 2 - 8, 6);
+        g.drawImage(helpTopIcons[0], GlobalState.downloadProgress == 2 ? 5 : 20, topBackground.getHeight() / 2 - 8, 6);
       if (menuId != 7)
-        g.drawImage(helpTopIcons[1], screenWidth - (AppState.screenSize == 2 ? 5 : 20), topBackground.getHeight() / 2 - 8, 10);
+        g.drawImage(helpTopIcons[1], screenWidth - (GlobalState.downloadProgress == 2 ? 5 : 20), topBackground.getHeight() / 2 - 8, 10);
     } else
     {
-      Util.drawFrame(titleBackground, 0, 0, g);
+      CommonUtils.drawImage(titleBackground, 0, 0, g);
       g.drawImage(titleImage, screenWidth / 2, titleBackground.getHeight() / 2, 3);
     }
     int i = 0;
     int j = 0;
-    if (AppState.screenSize == 1)
+    if (GlobalState.downloadProgress == 1)
     {
       i = 55;
       j = 35;
     } else
-    if (AppState.screenSize == 2)
+    if (GlobalState.downloadProgress == 2)
     {
       i = 40;
       j = 25;
@@ -313,7 +313,7 @@ public final class SettingsScreen implements ResultListener
         k2 = 0 + (screenWidth - listBackground.getWidth()) / 2;
         if(selectedIndex == i2)
         {
-          Util.drawFrame(listBackground, k2, j2, g);
+          CommonUtils.drawImage(listBackground, k2, j2, g);
           g.setColor(0xffffff);
         } else
         {
@@ -327,7 +327,7 @@ public final class SettingsScreen implements ResultListener
         k2 = 0 + (screenWidth - selectBackground.getWidth()) / 2;
         if(selectedIndex == i2)
         {
-          Util.drawFrame(selectBackground, k2, j2, g);
+          CommonUtils.drawImage(selectBackground, k2, j2, g);
           g.setColor(0xffffff);
         } else
         {
@@ -352,7 +352,7 @@ public final class SettingsScreen implements ResultListener
         } else
         if (selectedIndex == i2)
         {
-          Util.drawFrame(selectBackground, k2, j2, g);
+          CommonUtils.drawImage(selectBackground, k2, j2, g);
           g.setColor(0xffffff);
         } else
         {
@@ -360,7 +360,7 @@ public final class SettingsScreen implements ResultListener
         }
         g.drawString(menuitem.label, k2 + 5, j2 + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, 20);
         j2 += selectBackground.getHeight() / 2;
-        Util.drawFrame(selectBlackBackground, 0 + (screenWidth - selectBlackBackground.getWidth()) / 2, j2 + (selectBackground.getHeight() / 2 - selectBlackBackground.getHeight()) / 2, g);
+        CommonUtils.drawImage(selectBlackBackground, 0 + (screenWidth - selectBlackBackground.getWidth()) / 2, j2 + (selectBackground.getHeight() / 2 - selectBlackBackground.getHeight()) / 2, g);
         if (menuitem.items != null && menuitem.count < menuitem.items.length)
         {
           g.drawString(menuitem.items[menuitem.count], 0 + screenWidth / 2, j2 + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, 17);
@@ -372,7 +372,7 @@ public final class SettingsScreen implements ResultListener
         k2 = 0 + (screenWidth - selectBackground.getWidth()) / 2;
         if(selectedIndex == i2)
         {
-          Util.drawFrame(selectBackground, k2, j2, g);
+          CommonUtils.drawImage(selectBackground, k2, j2, g);
           g.setColor(0xffffff);
         } else
         {
@@ -380,14 +380,14 @@ public final class SettingsScreen implements ResultListener
         }
         g.drawString(menuitem.label, k2 + 5, j2 + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, 20);
         j2 += selectBackground.getHeight() / 2;
-        Util.drawFrame(selectBlackBackground, 0 + (screenWidth - selectBlackBackground.getWidth()) / 2, j2 + (selectBackground.getHeight() / 2 - selectBlackBackground.getHeight()) / 2, g);
+        CommonUtils.drawImage(selectBlackBackground, 0 + (screenWidth - selectBlackBackground.getWidth()) / 2, j2 + (selectBackground.getHeight() / 2 - selectBlackBackground.getHeight()) / 2, g);
         if (menuitem.items != null && menuitem.count < menuitem.items.length)
-          if (AppState.boldFont)
+          if (GlobalState.fontEnabled)
           {
-            g.drawString(menuitem.items[AppState.fontSize - 1] + "(\u0416\u0438\u0440\u043d\u044b\u0439)", 0 + screenWidth / 2, j2 + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, 17);
+            g.drawString(menuitem.items[GlobalState.lyricFontSize - 1] + "(\u0416\u0438\u0440\u043d\u044b\u0439)", 0 + screenWidth / 2, j2 + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, 17);
           } else
           {
-            g.drawString(menuitem.items[AppState.fontSize - 1], 0 + screenWidth / 2, j2 + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, 17);
+            g.drawString(menuitem.items[GlobalState.lyricFontSize - 1], 0 + screenWidth / 2, j2 + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, 17);
           }
         j2 += selectBackground.getHeight() / 2;
         break;
@@ -395,17 +395,17 @@ public final class SettingsScreen implements ResultListener
     }
     if(sleepEditing)
     {
-      paintSleepEditor(g, Ui.fonts[Ui.metrics[0]]);
+      paintSleepEditor(g, SkinLoader.fonts[SkinLoader.messageBoxValues[0]]);
     } else
     if(alarmEditing)
     {
-      paintAlarmEditor(g, Ui.fonts[Ui.metrics[0]]);
+      paintAlarmEditor(g, SkinLoader.fonts[SkinLoader.messageBoxValues[0]]);
     } else
     if(textEditing)
     {
       int l2 = 0 + (screenWidth - radioBackground.getWidth()) / 2;
       int k1 = 0 + (screenHeight - radioBackground.getHeight()) / 2;
-      Util.drawFrame(radioBackground, l2, k1, g);
+      CommonUtils.drawImage(radioBackground, l2, k1, g);
       g.setColor(0xffffff);
       g.drawString(textEditor.getTitle(), screenWidth / 2, k1 + 5, 17);
       k1 += 32;
@@ -414,8 +414,8 @@ public final class SettingsScreen implements ResultListener
         g.drawImage(pointerIcons[0], screenWidth / 2, k1, 17);
       }
       k1 += 10;
-      int j1 = radioBackground.getHeight() - (AppState.screenSize != 1 ? 50 : 55);
-      textEditor.draw(l2, k1, radioBackground.getWidth(), j1, g);
+      int j1 = radioBackground.getHeight() - (GlobalState.downloadProgress != 1 ? 50 : 55);
+      textEditor.paint(l2, k1, radioBackground.getWidth(), j1, g);
       k1 += j1;
       g.setClip(0, 0, screenWidth, screenHeight - j);
       if(textEditor.getScrollPosition() < textEditor.getTotalRows() - textEditor.getVisibleRows())
@@ -427,7 +427,7 @@ public final class SettingsScreen implements ResultListener
     {
       int k1 = 0 + (screenWidth - radioBackground.getWidth()) / 2;
       int i2 = 0 + (screenHeight - radioBackground.getHeight()) / 2;
-      Util.drawFrame(radioBackground, k1, i2, g);
+      CommonUtils.drawImage(radioBackground, k1, i2, g);
       g.setColor(0xffffff);
       ListItem2 menuitem1 = (ListItem2)menuItems.elementAt(selectedIndex);
       g.drawString(menuitem1.label, screenWidth / 2, i2 + 5, 17);
@@ -464,7 +464,7 @@ public final class SettingsScreen implements ResultListener
 
     }
     if(resetPending)
-      dialog.paint(g, Ui.metrics[3], Ui.metrics[4], Ui.dialogFrame.getWidth(), Ui.dialogFrame.getHeight());
+      dialog.paint(g, SkinLoader.messageBoxValues[3], SkinLoader.messageBoxValues[4], SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
   }
 
   // Called every tick; repeats a held key once it has been down long enough
@@ -479,7 +479,7 @@ public final class SettingsScreen implements ResultListener
     }
     if(heldKey != 0)
     {
-      if(holdTicks++ > AppState.longPressTicks)
+      if(holdTicks++ > GlobalState.textAlign)
       {
         pendingAction = heldKey;
         heldKey = 0;
@@ -537,24 +537,24 @@ public final class SettingsScreen implements ResultListener
         if(textEditing)
         {
           if(keycode == -1)
-            textEditor.moveUp();
+            textEditor.scrollUp();
           else
           if(keycode == -2)
-            textEditor.moveDown();
+            textEditor.scrollDown();
         } else
         if(!fontPickerOpen)
         {
-          if(AppState.optionsMenu.isVisible())
+          if(GlobalState.songList.isVisible())
           {
             if(keycode == -1)
-              AppState.optionsMenu.moveUp();
+              GlobalState.songList.moveUp();
             else
             if(keycode == -2)
-              AppState.optionsMenu.moveDown();
+              GlobalState.songList.moveDown();
           } else
           if(eqActive)
           {
-            AppState.equalizer.handleKey(keycode);
+            GlobalState.promptScreen.handleKey(keycode);
           } else
           if(keycode == -1)
           {
@@ -577,7 +577,7 @@ public final class SettingsScreen implements ResultListener
                   k += selectBackground.getHeight();
                   break;
                 }
-                if(k >= screenHeight - (AppState.screenSize != 2 ? 90 : 70))
+                if(k >= screenHeight - (GlobalState.downloadProgress != 2 ? 90 : 70))
                 {
                   firstVisibleIndex = k1 + 1;
                   break;
@@ -628,7 +628,7 @@ public final class SettingsScreen implements ResultListener
               }
             }
 
-            if(l >= screenHeight - (AppState.screenSize != 2 ? 90 : 70))
+            if(l >= screenHeight - (GlobalState.downloadProgress != 2 ? 90 : 70))
               firstVisibleIndex = Math.min(menuItems.size() - 1, firstVisibleIndex + 1);
           }
         }
@@ -646,33 +646,33 @@ public final class SettingsScreen implements ResultListener
         playModeIndex = 2;
         applyPlaybackMode();
         autoStart = false;
-        AppState.autoStart = false;
+        GlobalState.lyricsLoaded = false;
         apnIndex = 0;
-        AppState.apnIndex = 0;
+        GlobalState.playbackState = 0;
         textsAndWallpaper = true;
-        AppState.linkTexts = true;
+        GlobalState.updateNeeded = true;
         for(int j = 0; j < storageRoots.length; j++)
-          if(AppState.emptyText.startsWith(Util.rootPath(storageRoots[j])))
+          if(GlobalState.emptyText.startsWith(CommonUtils.rootPath(storageRoots[j])))
           {
             selectStorage(j);
             break;
           }
 
         eqMode = 0;
-        AppState.eqMode = 0;
+        GlobalState.queueSize = 0;
         applyEqualizer();
         highlightMode = 0;
         highlightTimeIndex = 4;
         applyHighlight();
         connectOption = true;
-        AppState.visualization = true;
+        GlobalState.hasLyrics = true;
         if(textMode != 0)
         {
           textMode = 0;
           applyTextMode();
         }
         sleepTimerEnabled = false;
-        AppState.sleepEnabled = false;
+        GlobalState.pauseRequested = false;
         resetPending = false;
       } else
       if(keyCode == -7)
@@ -722,40 +722,40 @@ public final class SettingsScreen implements ResultListener
         l *= 3600;
         i2 = timeDigits[2] * 10 + timeDigits[3];
         i2 *= 60;
-        AppState.sleepSeconds = l + i2;
-        if(AppState.sleepSeconds <= Util.secondsOfDay())
-          AppState.sleepExpired = true;
+        GlobalState.seekPosition = l + i2;
+        if(GlobalState.seekPosition <= CommonUtils.getSecondsOfDay())
+          GlobalState.isSeeking = true;
         else
-          AppState.sleepExpired = false;
+          GlobalState.isSeeking = false;
         sleepTimerEnabled = true;
-        AppState.sleepEnabled = true;
-        AppState.flags[1] = sleepTimerEnabled;
-        if(AppState.sleepMenuContent != null)
-          AppState.optionsMenu.setContent(AppState.sleepMenuContent, 26);
+        GlobalState.pauseRequested = true;
+        GlobalState.selectionFlags[1] = sleepTimerEnabled;
+        if(GlobalState.sleepMenuContent != null)
+          GlobalState.songList.setContent(GlobalState.sleepMenuContent, 26);
         sleepEditing = false;
-        AppState.repaintNeeded = true;
-        if(AppState.sleepFromPlayer)
+        GlobalState.taskDone = true;
+        if(GlobalState.formEditable)
         {
-          AppState.sleepFromPlayer = false;
+          GlobalState.formEditable = false;
           KuGouPlayer.mainCanvas.setScreen(KuGouPlayer.mainCanvas.bufferGraphics);
         }
       } else
       if(keyCode == -7)
       {
         sleepTimerEnabled = false;
-        AppState.sleepEnabled = false;
-        AppState.sleepExpired = false;
-        AppState.flags[1] = sleepTimerEnabled;
-        if(AppState.sleepFromPlayer)
+        GlobalState.pauseRequested = false;
+        GlobalState.isSeeking = false;
+        GlobalState.selectionFlags[1] = sleepTimerEnabled;
+        if(GlobalState.formEditable)
         {
-          AppState.sleepFromPlayer = false;
+          GlobalState.formEditable = false;
           sleepEditing = false;
           KuGouPlayer.mainCanvas.setScreen(KuGouPlayer.mainCanvas.bufferGraphics);
         } else
         {
           ((ListItem2)menuItems.elementAt(selectedIndex)).flag = false;
           sleepEditing = false;
-          AppState.repaintNeeded = true;
+          GlobalState.taskDone = true;
         }
       } else
       {
@@ -807,15 +807,15 @@ public final class SettingsScreen implements ResultListener
         int l3 = k2 * 60 * 60 + j3 * 60 - k3;
         if(l3 > 1)
         {
-          AppState.alarmTime = System.currentTimeMillis() + l3 * 1000;
-          AppState.alarmHour = k2;
-          AppState.alarmMinute = j3;
-          AppState.alarmOn = true;
+          GlobalState.startTime = System.currentTimeMillis() + l3 * 1000;
+          GlobalState.playPosition = k2;
+          GlobalState.bufferCount = j3;
+          GlobalState.loading = true;
           SaveStore savestore = new SaveStore("alarmClock");
-          savestore.save(AppState.alarmOn, AppState.alarmTime, AppState.alarmHour, AppState.alarmMinute);
+          savestore.save(GlobalState.loading, GlobalState.startTime, GlobalState.playPosition, GlobalState.bufferCount);
           try
           {
-            PushRegistry.registerAlarm(KuGouPlayer.instance.getClass().getName(), AppState.alarmTime);
+            PushRegistry.registerAlarm(KuGouPlayer.instance.getClass().getName(), GlobalState.startTime);
           }
           catch(ConnectionNotFoundException connectionnotfoundexception)
           {
@@ -827,10 +827,10 @@ public final class SettingsScreen implements ResultListener
           }
           ((ListItem2)menuItems.elementAt(selectedIndex)).flag = true;
           alarmEditing = false;
-          AppState.repaintNeeded = true;
+          GlobalState.taskDone = true;
         } else
         {
-          AppState.settingsScreen.showDialog(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f",
+          GlobalState.settingsScreen.showDialog(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f",
               "\u0412\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0431\u0443\u0434\u0438\u043b\u044c\u043d\u0438\u043a\u0430 \u043c\u043e\u0436\u0435\u0442 \u0431\u044b\u0442\u044c \u043e\u0441\u0443\u0449\u0435\u0441\u0442\u0432\u043b\u0435\u043d\u043e \u0442\u043e\u043b\u044c\u043a\u043e \u043f\u0440\u0438 \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u043a\u0438 \u0432\u0440\u0435\u043c\u0435\u043d\u0438 \u0431\u043e\u043b\u044c\u0448\u0435 \u0442\u0435\u043a\u0443\u0449\u0435\u0433\u043e!",
               "\u0414\u0430", null, 26));
         }
@@ -838,11 +838,11 @@ public final class SettingsScreen implements ResultListener
       if(keyCode == -7)
       {
         alarmEditing = false;
-        AppState.repaintNeeded = true;
-        AppState.alarmOn = false;
-        AppState.alarmTime = 0L;
+        GlobalState.taskDone = true;
+        GlobalState.loading = false;
+        GlobalState.startTime = 0L;
         SaveStore savestore1 = new SaveStore("alarmClock");
-        savestore1.save(AppState.alarmOn, AppState.alarmTime, AppState.alarmHour, AppState.alarmMinute);
+        savestore1.save(GlobalState.loading, GlobalState.startTime, GlobalState.playPosition, GlobalState.bufferCount);
         ((ListItem2)menuItems.elementAt(selectedIndex)).flag = false;
       } else
       {
@@ -853,11 +853,11 @@ public final class SettingsScreen implements ResultListener
     {
       if(keyCode == -1)
       {
-        textEditor.moveUp();
+        textEditor.scrollUp();
       } else
       if(keyCode == -2)
       {
-        textEditor.moveDown();
+        textEditor.scrollDown();
       } else
       if(keyCode == -5 || keyCode == -6)
       {
@@ -879,7 +879,7 @@ public final class SettingsScreen implements ResultListener
           if (selectedIndex == 0)
           {
             apnIndex = menuitem.count;
-            AppState.apnIndex = apnIndex;
+            GlobalState.playbackState = apnIndex;
           } else
           if (selectedIndex == 3)
             if (storageIndex != menuitem.count)
@@ -891,7 +891,7 @@ public final class SettingsScreen implements ResultListener
           if (selectedIndex == 0)
           {
             eqMode = menuitem.count;
-            AppState.eqMode = eqMode;
+            GlobalState.queueSize = eqMode;
             applyEqualizer();
           }
           break;
@@ -901,10 +901,10 @@ public final class SettingsScreen implements ResultListener
             if (themeIndex != menuitem.count)
             {
               themeIndex = menuitem.count;
-              AppState.themeIndex = themeIndex;
+              GlobalState.fetchAttempts = themeIndex;
               ((Canvas) KuGouPlayer.mainCanvas).repaint();
               ((Canvas) KuGouPlayer.mainCanvas).serviceRepaints();
-              AppState.themeChanging = true;
+              GlobalState.autoplay = true;
               ((Canvas) KuGouPlayer.mainCanvas).repaint();
               ((Canvas) KuGouPlayer.mainCanvas).serviceRepaints();
               try
@@ -914,14 +914,14 @@ public final class SettingsScreen implements ResultListener
               {
                 interruptedexception.printStackTrace();
               }
-              if (AppState.loadedTheme != -1 && AppState.loadedTheme != 7)
+              if (GlobalState.selectedSong != -1 && GlobalState.selectedSong != 7)
                 loadImages();
               applyTheme(themeIndex);
-              ImageLoader.selectTheme(themeIndex);
-              AppState.loadedTheme = AppState.themeIndex;
-              AppState.repaintNeeded = true;
-              AppState.layoutChanged = true;
-              Ui.refreshTheme();
+              ImageUtils.applyTheme(themeIndex);
+              GlobalState.selectedSong = GlobalState.fetchAttempts;
+              GlobalState.taskDone = true;
+              GlobalState.routeReady = true;
+              SkinLoader.refreshTheme();
             } else
             {
               themeIndex = menuitem.count;
@@ -977,14 +977,14 @@ public final class SettingsScreen implements ResultListener
       if (keyCode == -6)
       {
         fontPickerOpen = false;
-        AppState.boldFont = ((ListItem2) menuItems.elementAt(selectedIndex)).checked[0];
-        AppState.fontSize = ((ListItem2) menuItems.elementAt(selectedIndex)).count + 1;
+        GlobalState.fontEnabled = ((ListItem2) menuItems.elementAt(selectedIndex)).checked[0];
+        GlobalState.lyricFontSize = ((ListItem2) menuItems.elementAt(selectedIndex)).count + 1;
         applyFont();
         MediaFile mediafile = musicLib.getCurrentSong();
-        AppState.lyrics.reload(mediafile, mediafile == null ? 0L : mediafile.getPosition(), AppState.lyricMode, 1);
-        SettingsStore settingsstore = new SettingsStore("font");
-        boolean bold = AppState.boldFont;
-        int size = AppState.fontSize;
+        GlobalState.menuScreen.reload(mediafile, mediafile == null ? 0L : mediafile.getPosition(), GlobalState.focusIndex, 1);
+        SaveStore settingsstore = new SaveStore("font");
+        boolean bold = GlobalState.fontEnabled;
+        int size = GlobalState.lyricFontSize;
         try
         {
           RecordStore store = RecordStore.openRecordStore(settingsstore.name, false);
@@ -1019,47 +1019,47 @@ public final class SettingsScreen implements ResultListener
           ((ListItem2) menuItems.elementAt(selectedIndex)).count = optionCursor - 1;
       }
     } else
-    if(AppState.optionsMenu.isVisible())
+    if(GlobalState.songList.isVisible())
     {
       if(keyCode == -1)
-        AppState.optionsMenu.moveUp();
+        GlobalState.songList.moveUp();
       else
       if(keyCode == -2)
-        AppState.optionsMenu.moveDown();
+        GlobalState.songList.moveDown();
       else
       if(keyCode == -5 || keyCode == -6)
       {
-        MenuNode menunode = AppState.optionsMenu.getSelected();
-        if(!AppState.optionsMenu.enter())
+        MenuNode menunode = GlobalState.songList.getSelected();
+        if(!GlobalState.songList.enter())
           if(menunode.isCheckable())
-            AppState.optionsMenu.toggle();
+            GlobalState.songList.toggle();
       } else
       if(keyCode == -7)
-        AppState.optionsMenu.setVisible(false);
+        GlobalState.songList.setVisible(false);
       else
       if(keyCode == -4)
       {
-        if(AppState.optionsMenu.getSelected().getChildCount() > 0)
-          AppState.optionsMenu.enter();
+        if(GlobalState.songList.getSelected().getChildCount() > 0)
+          GlobalState.songList.enter();
       } else
       if(keyCode == -3)
-        AppState.optionsMenu.goBack();
+        GlobalState.songList.goBack();
     } else
     if(eqActive)
     {
       if(keyCode == -6)
       {
-        AppState.optionsMenu.setVisible(true);
+        GlobalState.songList.setVisible(true);
       } else
       if(keyCode == -7)
       {
-        KuGouPlayer.mainCanvas.savedPosition = AppState.equalizer.getCustomLevels();
+        KuGouPlayer.mainCanvas.savedPosition = GlobalState.promptScreen.getCustomLevels();
         showHeader(menuId);
-        AppState.layoutChanged = true;
+        GlobalState.routeReady = true;
         eqActive = false;
       } else
       {
-        AppState.equalizer.handleKey(keyCode);
+        GlobalState.promptScreen.handleKey(keyCode);
       }
     } else
     {
@@ -1068,7 +1068,7 @@ public final class SettingsScreen implements ResultListener
         if(keyCode == -3)
         {
           int i1;
-          if((i1 = Math.max(2, menuId - 1)) == 5 && !AppState.eqSupported)
+          if((i1 = Math.max(2, menuId - 1)) == 5 && !GlobalState.lyricsVisible)
             i1 = Math.max(2, menuId - 2);
           setMenu(i1);
           return;
@@ -1076,14 +1076,14 @@ public final class SettingsScreen implements ResultListener
         if(keyCode == -4)
         {
           int i1;
-          if((i1 = Math.min(7, menuId + 1)) == 5 && !AppState.eqSupported)
+          if((i1 = Math.min(7, menuId + 1)) == 5 && !GlobalState.lyricsVisible)
             i1 = Math.min(7, menuId + 2);
           setMenu(i1);
           return;
         }
       }
       if(keyCode == -6)
-        AppState.optionsMenu.setVisible(true);
+        GlobalState.songList.setVisible(true);
       else
       if(keyCode == -1)
       {
@@ -1109,7 +1109,7 @@ public final class SettingsScreen implements ResultListener
               k += selectBackground.getHeight();
               break;
             }
-            if(k >= screenHeight - (AppState.screenSize != 2 ? 90 : 70))
+            if(k >= screenHeight - (GlobalState.downloadProgress != 2 ? 90 : 70))
             {
               firstVisibleIndex = i3 + 1;
               break;
@@ -1163,7 +1163,7 @@ public final class SettingsScreen implements ResultListener
           }
         }
 
-        if(i2 >= screenHeight - (AppState.screenSize != 2 ? 90 : 70))
+        if(i2 >= screenHeight - (GlobalState.downloadProgress != 2 ? 90 : 70))
           firstVisibleIndex = Math.min(menuItems.size() - 1, firstVisibleIndex + 1);
       } else
       if(keyCode == -5)
@@ -1192,10 +1192,10 @@ public final class SettingsScreen implements ResultListener
             } else
             if (selectedIndex == 1)
             {
-              AppState.alarmOn = menuitem1.flag;
+              GlobalState.loading = menuitem1.flag;
               SaveStore savestore2 = new SaveStore("alarmClock");
-              savestore2.save(AppState.alarmOn, AppState.alarmTime, AppState.alarmHour, AppState.alarmMinute);
-              if (AppState.alarmOn)
+              savestore2.save(GlobalState.loading, GlobalState.startTime, GlobalState.playPosition, GlobalState.bufferCount);
+              if (GlobalState.loading)
               {
                 digitIndex = 0;
                 openAlarmPicker();
@@ -1207,7 +1207,7 @@ public final class SettingsScreen implements ResultListener
             if (selectedIndex == 0)
             {
               autoStart = menuitem1.flag;
-              AppState.autoStart = autoStart;
+              GlobalState.lyricsLoaded = autoStart;
             }
             break;
 
@@ -1218,14 +1218,14 @@ public final class SettingsScreen implements ResultListener
             } else
             if (selectedIndex == 5)
             {
-              AppState.visualization = menuitem1.flag;
-              AppState.flags[2] = AppState.visualization;
-              AppState.visualizer.refresh();
+              GlobalState.hasLyrics = menuitem1.flag;
+              GlobalState.selectionFlags[2] = GlobalState.hasLyrics;
+              GlobalState.downloadScreen.refresh();
             } else
             if (selectedIndex == 7)
             {
               hideControls = !menuitem1.flag;
-              AppState.hideControls = hideControls;
+              GlobalState.keyTones = hideControls;
             }
             break;
 
@@ -1233,9 +1233,9 @@ public final class SettingsScreen implements ResultListener
             if (selectedIndex == 1)
             {
               textsAndWallpaper = menuitem1.flag;
-              if ((AppState.linkTexts = textsAndWallpaper) && !AppState.linkTextsAndWallpaper)
+              if ((GlobalState.updateNeeded = textsAndWallpaper) && !GlobalState.vibrateEnabled)
               {
-                AppState.linkTextsAndWallpaper = true;
+                GlobalState.vibrateEnabled = true;
                 if (menuId == 4 && selectedIndex == 1)
                   ((ListItem2) menuItems.elementAt(2)).flag = true;
               }
@@ -1243,8 +1243,8 @@ public final class SettingsScreen implements ResultListener
             if (selectedIndex == 2)
               if (!menuitem1.flag)
               {
-                if (AppState.linkTexts)
-                  AppState.settingsScreen.showDialog(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f",
+                if (GlobalState.updateNeeded)
+                  GlobalState.settingsScreen.showDialog(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f",
                       "\u0412\u044b\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u043e\u0435 \u0441\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435 \u043f\u0435\u0441\u043d\u0438 \u0441 \u0444\u043e\u0442\u043e\u0433\u0440\u0430\u0444\u0438\u0435\u0439 \u0431\u0443\u0434\u0435\u0442 \u0441\u043f\u043e\u0441\u043e\u0431\u0441\u0442\u0432\u043e\u0432\u0430\u0442\u044c \u043a \u0437\u0430\u043a\u0440\u044b\u0442\u0438\u044e \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u043e\u0439 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438 \u0441\u0435\u0440\u0432\u0438\u0441\u0430!",
                       "\u0414\u0430", "\u041d\u0435\u0442", 26));
                 else
@@ -1286,9 +1286,9 @@ public final class SettingsScreen implements ResultListener
             if (selectedIndex == 0)
             {
               String title = "\u0422\u0435\u043c\u0430";
-              Ui.prepareThemePreview();
+              SkinLoader.loadColorImages();
               textEditor.setTitle(title);
-              textEditor.setItems(menuitem1.items, null, Ui.themeIcons);
+              textEditor.setItems(menuitem1.items, null, SkinLoader.colorIcons);
               textEditor.setSelected(menuitem1.count, true);
               return;
             }
@@ -1323,7 +1323,7 @@ public final class SettingsScreen implements ResultListener
           {
             mainMenuCursor = selectedIndex;
             int l = selectedIndex + 2;
-            if (l >= 5 && !AppState.eqSupported)
+            if (l >= 5 && !GlobalState.lyricsVisible)
               l++;
             setMenu(l);
           }
@@ -1332,8 +1332,8 @@ public final class SettingsScreen implements ResultListener
         case 3:
           fontPickerOpen = true;
           ListItem2 menuitem2 = (ListItem2) menuItems.elementAt(selectedIndex);
-          menuitem2.checked = (new boolean[] {AppState.boldFont});
-          menuitem2.count = AppState.fontSize - 1;
+          menuitem2.checked = (new boolean[] {GlobalState.fontEnabled});
+          menuitem2.count = GlobalState.lyricFontSize - 1;
           optionCursor = 0;
           break;
         }
@@ -1342,13 +1342,13 @@ public final class SettingsScreen implements ResultListener
       {
         if (menuId == 1)
         {
-          Persistence.saveState(KuGouPlayer.mainCanvas.savedPosition);
+          RecordStores.saveState(KuGouPlayer.mainCanvas.savedPosition);
           applySettings();
-          Persistence.saveSettings();
+          RecordStores.saveSettings();
           KuGouPlayer.mainCanvas.setScreen(previousScreen);
         } else
         {
-          mainMenuCursor = !AppState.eqSupported && menuId > 5 ? menuId - 3 : menuId - 2;
+          mainMenuCursor = !GlobalState.lyricsVisible && menuId > 5 ? menuId - 3 : menuId - 2;
           setMenu(1);
         }
       }
@@ -1365,14 +1365,14 @@ public final class SettingsScreen implements ResultListener
 
   public final void setTextsEnabled(boolean flag)
   {
-    AppState.linkTextsAndWallpaper = flag;
+    GlobalState.vibrateEnabled = flag;
     if (flag)
     {
-      AppState.linkTexts = true;
+      GlobalState.updateNeeded = true;
       ((ListItem2) menuItems.elementAt(1)).flag = true;
     } else
     {
-      AppState.linkTexts = false;
+      GlobalState.updateNeeded = false;
       ((ListItem2) menuItems.elementAt(1)).flag = false;
     }
   }
@@ -1382,41 +1382,41 @@ public final class SettingsScreen implements ResultListener
     switch (textMode)
     {
     case 1:
-      AppState.textMode = 0;
+      GlobalState.focusIndex = 0;
       break;
     case 2:
-      AppState.textMode = 1;
+      GlobalState.focusIndex = 1;
       break;
     case 0:
-      AppState.textMode = 2;
+      GlobalState.focusIndex = 2;
     default:
       break;
     }
-    if(AppState.playingIndex != -1)
-      AppState.lyrics.reload(musicLib.getCurrentSong(), musicLib.getCachedDuration(), AppState.textMode, 1);
+    if(GlobalState.dataLength != -1)
+      GlobalState.menuScreen.reload(musicLib.getCurrentSong(), musicLib.getCachedDuration(), GlobalState.focusIndex, 1);
   }
 
   private void applyHighlight()
   {
-    AppState.highlightMode = highlightMode;
+    GlobalState.screenState = highlightMode;
     if(highlightMode != 2 && highlightMode == 1)
       highlightTimeIndex = 4;
     switch (highlightTimeIndex)
     {
     case 3:
-      AppState.highlightTime = 30000;
+      GlobalState.trackIndex = 30000;
       break;
     case 2:
-      AppState.highlightTime = 20000;
+      GlobalState.trackIndex = 20000;
       break;
     case 0:
-      AppState.highlightTime = 5000;
+      GlobalState.trackIndex = 5000;
       break;
     case 1:
-      AppState.highlightTime = 10000;
+      GlobalState.trackIndex = 10000;
       break;
     case 4:
-      AppState.highlightTime = 0;
+      GlobalState.trackIndex = 0;
       break;
     default:
       break;
@@ -1425,12 +1425,12 @@ public final class SettingsScreen implements ResultListener
 
   private void selectStorage(int i)
   {
-    String s = Util.listRoots()[i];
+    String s = CommonUtils.listDriveRoots()[i];
     new FileUtil();
     boolean flag = true;
     if(s.toLowerCase().equals("c:/"))
     {
-      switch (AppState.platform)
+      switch (GlobalState.phoneModel)
       {
       case 4:
         s = "c:/";
@@ -1441,7 +1441,7 @@ public final class SettingsScreen implements ResultListener
         String property;
         if((property = System.getProperty("fileconn.dir.tones")) != null)
         {
-          s = AppState.storagePaths[0].substring(8);
+          s = GlobalState.driveRoots[0].substring(8);
         } else
         {
           s = "C:/\u5176\u4ed6/";
@@ -1464,52 +1464,52 @@ public final class SettingsScreen implements ResultListener
     if(flag)
     {
       storageIndex = i;
-      AppState.pendingText = s;
+      GlobalState.pendingText = s;
     }
   }
 
   public final void applyEqualizer()
   {
-    if(AppState.eqSupported)
+    if(GlobalState.lyricsVisible)
     {
       System.out.println("EqModeIndex=" + eqMode);
       switch(eqMode)
       {
       case 0:
-        AppState.equalizer.setEnabled(false);
+        GlobalState.promptScreen.setEnabled(false);
         break;
       case 1:
-        AppState.equalizer.setEnabled(true);
-        AppState.equalizer.setPreset(1);
+        GlobalState.promptScreen.setEnabled(true);
+        GlobalState.promptScreen.setPreset(1);
         break;
       case 2:
-        AppState.equalizer.setEnabled(true);
-        AppState.equalizer.setPreset(2);
+        GlobalState.promptScreen.setEnabled(true);
+        GlobalState.promptScreen.setPreset(2);
         break;
       case 3:
-        AppState.equalizer.setEnabled(true);
-        AppState.equalizer.setPreset(3);
+        GlobalState.promptScreen.setEnabled(true);
+        GlobalState.promptScreen.setPreset(3);
         break;
       case 4:
-        AppState.equalizer.setEnabled(true);
-        AppState.equalizer.setPreset(4);
+        GlobalState.promptScreen.setEnabled(true);
+        GlobalState.promptScreen.setPreset(4);
         break;
       case 5:
-        AppState.equalizer.setEnabled(true);
-        AppState.equalizer.setPreset(5);
+        GlobalState.promptScreen.setEnabled(true);
+        GlobalState.promptScreen.setPreset(5);
         break;
       case 6:
-        AppState.equalizer.setEnabled(true);
-        AppState.equalizer.setPreset(6);
+        GlobalState.promptScreen.setEnabled(true);
+        GlobalState.promptScreen.setPreset(6);
         break;
       case 7:
-        AppState.equalizer.setEnabled(true);
+        GlobalState.promptScreen.setEnabled(true);
         if(KuGouPlayer.mainCanvas.savedPosition == null)
-          AppState.equalizer.setPreset(0);
+          GlobalState.promptScreen.setPreset(0);
         else
-          AppState.equalizer.setCustomLevels(KuGouPlayer.mainCanvas.savedPosition);
-        AppState.optionsMenu.setContent(AppState.eqMenuContent, 26);
-        AppState.layoutChanged = true;
+          GlobalState.promptScreen.setCustomLevels(KuGouPlayer.mainCanvas.savedPosition);
+        GlobalState.songList.setContent(GlobalState.controlCodesB, 26);
+        GlobalState.routeReady = true;
         eqActive = true;
         break;
       }
@@ -1670,7 +1670,7 @@ public final class SettingsScreen implements ResultListener
   protected final void releaseKey()
   {
     // A short press is remembered so that handleKeys skips one tick
-    if (holdTicks < AppState.longPressTicks)
+    if (holdTicks < GlobalState.textAlign)
     {
       releasedKey = heldKey;
     }
@@ -1689,30 +1689,30 @@ public final class SettingsScreen implements ResultListener
       switch (i)
       {
       case 4:
-        titleImage = ImageLoader.loadImage(AppState.skinPath + "/connectNsaveTtitle_sc");
+        titleImage = ImageUtils.loadImage(GlobalState.lastError + "/connectNsaveTtitle_sc");
         break;
       case 1:
-        titleImage = ImageLoader.loadImage(AppState.skinPath + "/mainTitle_sc");
+        titleImage = ImageUtils.loadImage(GlobalState.lastError + "/mainTitle_sc");
         break;
       case 2:
-        titleImage = ImageLoader.loadImage(AppState.skinPath + "/playModeTitle_sc");
+        titleImage = ImageUtils.loadImage(GlobalState.lastError + "/playModeTitle_sc");
         break;
       case 3:
-        titleImage = ImageLoader.loadImage(AppState.skinPath + "/normalTitle_sc");
+        titleImage = ImageUtils.loadImage(GlobalState.lastError + "/normalTitle_sc");
         break;
       case 7:
-        titleImage = ImageLoader.loadImage(AppState.skinPath + "/plusSettingTitle_sc");
+        titleImage = ImageUtils.loadImage(GlobalState.lastError + "/plusSettingTitle_sc");
         break;
       case 6:
-        titleImage = ImageLoader.loadImage(AppState.skinPath + "/displayTitle_sc");
+        titleImage = ImageUtils.loadImage(GlobalState.lastError + "/displayTitle_sc");
         break;
       case 5:
-        titleImage = ImageLoader.loadImage(AppState.skinPath + "/eqTitle_sc");
+        titleImage = ImageUtils.loadImage(GlobalState.lastError + "/eqTitle_sc");
         break;
       }
       buildItems(i);
       menuId = i;
-      AppState.repaintNeeded = true;
+      GlobalState.taskDone = true;
     }
   }
 
@@ -1720,21 +1720,21 @@ public final class SettingsScreen implements ResultListener
   {
     if(i != 7)
     {
-      float r = ImageLoader.themeColors[i][0];
-      float s = ImageLoader.themeColors[i][2] / 3F;
-      float b = ImageLoader.themeColors[i][1];
-      titleBackground.setPixels(ImageLoader.tint(titleBackground.getPixels(), r, s, b), titleBackground.getWidth(), titleBackground.getHeight());
-      listBackground.setPixels(ImageLoader.tint(listBackground.getPixels(), r, s, b), listBackground.getWidth(), listBackground.getHeight());
-      topBackground.setPixels(ImageLoader.tint(topBackground.getPixels(), r, s, b), topBackground.getWidth(), topBackground.getHeight());
-      selectBackground.setPixels(ImageLoader.tint(selectBackground.getPixels(), r, s, b), selectBackground.getWidth(), selectBackground.getHeight());
-      selectBlackBackground.setPixels(ImageLoader.tint(selectBlackBackground.getPixels(), r, s, b), selectBlackBackground.getWidth(), selectBlackBackground.getHeight());
-      radioBackground.setPixels(ImageLoader.tint(radioBackground.getPixels(), r, s, b), radioBackground.getWidth(), radioBackground.getHeight());
+      float r = ImageUtils.hueAdjustments[i][0];
+      float s = ImageUtils.hueAdjustments[i][2] / 3F;
+      float b = ImageUtils.hueAdjustments[i][1];
+      titleBackground.setPixels(ImageUtils.shiftHue(titleBackground.getPixels(), r, s, b), titleBackground.getWidth(), titleBackground.getHeight());
+      listBackground.setPixels(ImageUtils.shiftHue(listBackground.getPixels(), r, s, b), listBackground.getWidth(), listBackground.getHeight());
+      topBackground.setPixels(ImageUtils.shiftHue(topBackground.getPixels(), r, s, b), topBackground.getWidth(), topBackground.getHeight());
+      selectBackground.setPixels(ImageUtils.shiftHue(selectBackground.getPixels(), r, s, b), selectBackground.getWidth(), selectBackground.getHeight());
+      selectBlackBackground.setPixels(ImageUtils.shiftHue(selectBlackBackground.getPixels(), r, s, b), selectBlackBackground.getWidth(), selectBlackBackground.getHeight());
+      radioBackground.setPixels(ImageUtils.shiftHue(radioBackground.getPixels(), r, s, b), radioBackground.getWidth(), radioBackground.getHeight());
     }
   }
 
   private void buildItems(int i)
   {
-    AppState.optionsMenu.setListener(this);
+    GlobalState.songList.setListener(this);
     showHeader(i);
     menuItems.removeAllElements();
     selectedIndex = 0;
@@ -1766,7 +1766,7 @@ public final class SettingsScreen implements ResultListener
           connectionMenuNames[0], apnNames, apnIndex));
       menuItems.addElement(ListItem2.createFlagged(
           connectionMenuNames[1], textsAndWallpaper));
-      menuItems.addElement(ListItem2.createFlagged("\u0422\u0435\u043a\u0441\u0442\u044b \u0438 \u043e\u0431\u043e\u0438", AppState.linkTextsAndWallpaper));
+      menuItems.addElement(ListItem2.createFlagged("\u0422\u0435\u043a\u0441\u0442\u044b \u0438 \u043e\u0431\u043e\u0438", GlobalState.vibrateEnabled));
       menuItems.addElement(ListItem2.createList(
           connectionMenuNames[2], storageRoots, storageIndex));
       break;
@@ -1777,7 +1777,7 @@ public final class SettingsScreen implements ResultListener
 
     case 7:
       menuItems.addElement(ListItem2.createFlagged("\u0421\u043f\u044f\u0449\u0438\u0439 \u0440\u0435\u0436\u0438\u043c", sleepTimerEnabled));
-      menuItems.addElement(ListItem2.createFlagged("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430 \u0431\u0443\u0434\u0438\u043b\u044c\u043d\u0438\u043a\u0430", AppState.alarmOn));
+      menuItems.addElement(ListItem2.createFlagged("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430 \u0431\u0443\u0434\u0438\u043b\u044c\u043d\u0438\u043a\u0430", GlobalState.loading));
       break;
 
     case 6:
@@ -1786,14 +1786,14 @@ public final class SettingsScreen implements ResultListener
       menuItems.addElement(ListItem2.createList(displayItemNames[2], lyricTimeNames, highlightTimeIndex));
       menuItems.addElement(ListItem2.createFlagged(displayItemNames[3], connectOption));
       menuItems.addElement(ListItem2.createList(displayItemNames[4], lyricReadModes, textMode));
-      menuItems.addElement(ListItem2.createFlagged(displayItemNames[5], AppState.visualization));
-      boolean aflag[] = {AppState.boldFont};
+      menuItems.addElement(ListItem2.createFlagged(displayItemNames[5], GlobalState.hasLyrics));
+      boolean aflag[] = {GlobalState.fontEnabled};
       String as[] = displayItemNames;
       int k = 6;
       String s2 = as[k];
       String as1[] = fontStyleNames;
       String as2[] = fontSizeNames;
-      int i2 = AppState.fontSize - 1;
+      int i2 = GlobalState.lyricFontSize - 1;
       ListItem2 menuitem1 = new ListItem2(s2, 3);
       menuitem1.values = as1;
       menuitem1.checked = aflag;
@@ -1813,11 +1813,11 @@ public final class SettingsScreen implements ResultListener
       ;
     else
     if(s.equals("toggle mark"))
-      MarkList.toggleSelection(menunode);
+      BitmapFont.toggleSelection(menunode);
     else
     if(s.equals("into"))
     {
-      AppState.optionsMenu.setVisible(false);
+      GlobalState.songList.setVisible(false);
       switch(menunode.getIndex())
       {
       case 56:
@@ -1837,31 +1837,31 @@ public final class SettingsScreen implements ResultListener
         break;
 
       case 73:
-        AppState.equalizer.setPreset(0);
+        GlobalState.promptScreen.setPreset(0);
         break;
 
       case 74:
-        AppState.equalizer.setPreset(1);
+        GlobalState.promptScreen.setPreset(1);
         break;
 
       case 75:
-        AppState.equalizer.setPreset(2);
+        GlobalState.promptScreen.setPreset(2);
         break;
 
       case 76:
-        AppState.equalizer.setPreset(3);
+        GlobalState.promptScreen.setPreset(3);
         break;
 
       case 77:
-        AppState.equalizer.setPreset(4);
+        GlobalState.promptScreen.setPreset(4);
         break;
 
       case 78:
-        AppState.equalizer.setPreset(5);
+        GlobalState.promptScreen.setPreset(5);
         break;
 
       case 79:
-        AppState.equalizer.setPreset(6);
+        GlobalState.promptScreen.setPreset(6);
         break;
       }
     }
@@ -1879,8 +1879,8 @@ public final class SettingsScreen implements ResultListener
   public final void openSleepTimer()
   {
     sleepEditing = true;
-    AppState.repaintNeeded = true;
-    if(!AppState.flags[1])
+    GlobalState.taskDone = true;
+    if(!GlobalState.selectionFlags[1])
     {
       Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
       timeDigits = new int[4];
@@ -1905,7 +1905,7 @@ public final class SettingsScreen implements ResultListener
         timeDigits[3] = i % 10;
       }
     }
-    switch (AppState.screenSize)
+    switch (GlobalState.downloadProgress)
     {
     case 1:
       digitBounds[0][0] = 53;
@@ -1950,15 +1950,15 @@ public final class SettingsScreen implements ResultListener
   {
     g.setFont(font);
     if(radioBackground == null)
-      radioBackground = ImageLoader.loadFrame(AppState.skinPath + "/radioBg");
+      radioBackground = ImageUtils.loadPixels(GlobalState.lastError + "/radioBg");
     int j = 0 + (screenWidth - radioBackground.getWidth()) / 2;
     int i = 0 + (screenHeight - radioBackground.getHeight()) / 2;
     
-    Util.drawFrame(radioBackground, j, i, g);
+    CommonUtils.drawImage(radioBackground, j, i, g);
     g.setColor(0xffffff);
-    g.drawString(AppState.strings[56], screenWidth >> 1, i + font.getHeight() + 5, 33);
+    g.drawString(GlobalState.songNames[56], screenWidth >> 1, i + font.getHeight() + 5, 33);
     g.setColor(0x4b4b4b);
-    switch (AppState.screenSize)
+    switch (GlobalState.downloadProgress)
     {
     case 1:
       g.fillRect(43, 141, 70, 30);
@@ -1989,7 +1989,7 @@ public final class SettingsScreen implements ResultListener
     
 
     g.setColor(0xffffff);
-    switch (AppState.screenSize)
+    switch (GlobalState.downloadProgress)
     {
     case 1:
       g.drawString(":", screenWidth / 2, 165, 33);
@@ -2025,28 +2025,28 @@ public final class SettingsScreen implements ResultListener
   private void openAlarmPicker()
   {
     alarmEditing = true;
-    AppState.repaintNeeded = true;
+    GlobalState.taskDone = true;
     timeDigits = new int[4];
     
-    if(AppState.alarmHour < 10)
+    if(GlobalState.playPosition < 10)
     {
       timeDigits[0] = 0;
-      timeDigits[1] = AppState.alarmHour;
+      timeDigits[1] = GlobalState.playPosition;
     } else
     {
-      timeDigits[0] = AppState.alarmHour / 10;
-      timeDigits[1] = AppState.alarmHour % 10;
+      timeDigits[0] = GlobalState.playPosition / 10;
+      timeDigits[1] = GlobalState.playPosition % 10;
     }
-    if(AppState.alarmMinute < 10)
+    if(GlobalState.bufferCount < 10)
     {
       timeDigits[2] = 0;
-      timeDigits[3] = AppState.alarmMinute;
+      timeDigits[3] = GlobalState.bufferCount;
     } else
     {
-      timeDigits[2] = AppState.alarmMinute / 10;
-      timeDigits[3] = AppState.alarmMinute % 10;
+      timeDigits[2] = GlobalState.bufferCount / 10;
+      timeDigits[3] = GlobalState.bufferCount % 10;
     }
-    switch (AppState.screenSize)
+    switch (GlobalState.downloadProgress)
     {
     case 1:
       digitBounds[0][0] = 53;
@@ -2092,11 +2092,11 @@ public final class SettingsScreen implements ResultListener
     g.setFont(font);
     int j = 0 + (screenWidth - radioBackground.getWidth()) / 2;
     int i = 0 + (screenHeight - radioBackground.getHeight()) / 2;
-    Util.drawFrame(radioBackground, j, i, g);
+    CommonUtils.drawImage(radioBackground, j, i, g);
     g.setColor(0xffffff);
     g.drawString("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u043a\u0430 \u0431\u0443\u0434\u0438\u043b\u044c\u043d\u0438\u043a\u0430", screenWidth >> 1, i + font.getHeight() + 5, 33);
     g.setColor(0x4b4b4b);
-    switch (AppState.screenSize)
+    switch (GlobalState.downloadProgress)
     {
     case 1:
       g.fillRect(43, 141, 70, 30);
@@ -2126,7 +2126,7 @@ public final class SettingsScreen implements ResultListener
     }
 
     g.setColor(0xffffff);
-    switch (AppState.screenSize)
+    switch (GlobalState.downloadProgress)
     {
     case 1:
       g.drawString(":", screenWidth / 2, 165, 33);
@@ -2161,20 +2161,20 @@ public final class SettingsScreen implements ResultListener
 
   public static void applyFont()
   {
-    if(AppState.boldFont)
+    if(GlobalState.fontEnabled)
     {
-      switch(AppState.fontSize - 1)
+      switch(GlobalState.lyricFontSize - 1)
       {
       case 0:
-        LyricView.font = Ui.fonts[20];
+        LyricView.font = SkinLoader.fonts[20];
         break;
 
       case 1:
-        LyricView.font = Ui.fonts[19];
+        LyricView.font = SkinLoader.fonts[19];
         break;
 
       case 2:
-        LyricView.font = Ui.fonts[18];
+        LyricView.font = SkinLoader.fonts[18];
         break;
 
       default:
@@ -2182,18 +2182,18 @@ public final class SettingsScreen implements ResultListener
       }
     } else
     {
-      switch(AppState.fontSize - 1)
+      switch(GlobalState.lyricFontSize - 1)
       {
       case 0:
-        LyricView.font = Ui.fonts[26];
+        LyricView.font = SkinLoader.fonts[26];
         break;
 
       case 1:
-        LyricView.font = Ui.fonts[25];
+        LyricView.font = SkinLoader.fonts[25];
         break;
 
       case 2:
-        LyricView.font = Ui.fonts[24];
+        LyricView.font = SkinLoader.fonts[24];
         break;
 
       default:

@@ -275,7 +275,7 @@ public final class SingerImageLoader {
 
     public final void stop() {
         CommonUtils.resetPending();
-        Notifier.dismiss();
+        Notifier.clear();
         GlobalState.lastQuery = "";
 
         if (this.timer != null) {

@@ -29,8 +29,8 @@ public final class SplashScreen implements PlayerListener
 
 	public SplashScreen(MusicLibrary controller) {
 		this.controller = controller ;
-		width = Globals.screenWidth ;
-		height = Globals.screenHeight ;
+		width = GlobalState.selectedIndex ;
+		height = GlobalState.listIndex ;
 	}
 
 	public final void paint(Graphics g) {
@@ -65,7 +65,7 @@ public final class SplashScreen implements PlayerListener
 	public final void update() {
 		switch (state) {
 		case STATE_LOGO:
-			if (elapsedFrames ++ > 30 && Globals.startupAllowed) {
+			if (elapsedFrames ++ > 30 && GlobalState.startupAllowed) {
 				setState(STATE_DONE) ;
 				return ;
 			}
@@ -74,27 +74,27 @@ public final class SplashScreen implements PlayerListener
 		case STATE_DONE:
 			switch (step) {
 			case 0:
-				SystemSettings.loadGeneral() ;
-				SystemSettings.loadPlayback() ;
-				SystemSettings.loadDisplay() ;
+				RecordStores.loadGeneral() ;
+				RecordStores.loadPlayback() ;
+				RecordStores.loadDisplay() ;
 
 				// load the stored font settings, or store the defaults
-				FontSettingsStore fontStore = new FontSettingsStore("font") ;
+				SaveStore fontStore = new SaveStore("font") ;
 				if (fontStore.exists()) {
 					try {
 						RecordStore store = RecordStore.openRecordStore(fontStore.storeName, false) ;
 						byte[] record = store.getRecord(1) ;
 						DataInputStream in = new DataInputStream(new ByteArrayInputStream(record)) ;
-						Globals.fontEnabled = in.readBoolean() ;
-						Globals.fontSize = in.readInt() ;
+						GlobalState.fontEnabled = in.readBoolean() ;
+						GlobalState.lyricFontSize = in.readInt() ;
 						in.close() ;
 						store.closeRecordStore() ;
 					} catch (Exception e) {
 						e.printStackTrace() ;
 					}
 				} else {
-					boolean fontEnabled = Globals.fontEnabled ;
-					int fontSize = Globals.fontSize ;
+					boolean fontEnabled = GlobalState.fontEnabled ;
+					int fontSize = GlobalState.lyricFontSize ;
 					try {
 						RecordStore store = RecordStore.openRecordStore(fontStore.storeName, true) ;
 						ByteArrayOutputStream bout = new ByteArrayOutputStream() ;
@@ -111,26 +111,26 @@ public final class SplashScreen implements PlayerListener
 				}
 
 				// load the stored alarm settings, or store the defaults
-				AlarmSettingsStore alarmStore = new AlarmSettingsStore("alarmClock") ;
+				SaveStore alarmStore = new SaveStore("alarmClock") ;
 				if (alarmStore.exists()) {
 					try {
 						RecordStore store = RecordStore.openRecordStore(alarmStore.storeName, false) ;
 						byte[] record = store.getRecord(1) ;
 						DataInputStream in = new DataInputStream(new ByteArrayInputStream(record)) ;
-						Globals.alarmEnabled = in.readBoolean() ;
-						Globals.alarmTime = in.readLong() ;
-						Globals.alarmMode = in.readInt() ;
-						Globals.alarmTone = in.readInt() ;
+						GlobalState.loading = in.readBoolean() ;
+						GlobalState.startTime = in.readLong() ;
+						GlobalState.playPosition = in.readInt() ;
+						GlobalState.bufferCount = in.readInt() ;
 						in.close() ;
 						store.closeRecordStore() ;
 					} catch (Exception e) {
 						e.printStackTrace() ;
 					}
 				} else {
-					boolean alarmEnabled = Globals.alarmEnabled ;
-					long alarmTime = Globals.alarmTime ;
-					int alarmMode = Globals.alarmMode ;
-					int alarmTone = Globals.alarmTone ;
+					boolean alarmEnabled = GlobalState.loading ;
+					long alarmTime = GlobalState.startTime ;
+					int alarmMode = GlobalState.playPosition ;
+					int alarmTone = GlobalState.bufferCount ;
 					try {
 						RecordStore store = RecordStore.openRecordStore(alarmStore.storeName, true) ;
 						ByteArrayOutputStream bout = new ByteArrayOutputStream() ;
@@ -159,11 +159,11 @@ public final class SplashScreen implements PlayerListener
 					String day = String.valueOf(cal.get(Calendar.DAY_OF_MONTH)) ;
 					String today = year + month + day ;
 					if (!today.equals(readSavedDate())) {
-						String dbPath = Globals.rootPath + "KuGou/data/" + "music.db" ;
+						String dbPath = GlobalState.emptyText + "KuGou/data/" + "music.db" ;
 						new FileUtil() ;
 						FileUtil.deleteFile(dbPath) ;
-						FileUtil.createDirectory(Globals.rootPath + "KuGou/") ;
-						FileUtil.createDirectory(Globals.rootPath + "KuGou/data/") ;
+						FileUtil.createDirectory(GlobalState.emptyText + "KuGou/") ;
+						FileUtil.createDirectory(GlobalState.emptyText + "KuGou/data/") ;
 						FileUtil.createFile(dbPath) ;
 						ByteArrayOutputStream bout = new ByteArrayOutputStream() ;
 						bout.write("时间".getBytes(utf)) ;
@@ -180,16 +180,16 @@ public final class SplashScreen implements PlayerListener
 				CommonUtils.initStoragePaths() ;
 				controller.ensureDirectories() ;
 				new FileUtil() ;
-				boolean createDir = FileUtil.createDirectory(Globals.rootPath + "KuGou/") ;
+				boolean createDir = FileUtil.createDirectory(GlobalState.emptyText + "KuGou/") ;
 
 				if (createDir) {
-					FileUtil.createDirectory(Globals.rootPath + Globals.configDir) ;
-					FileUtil.createDirectory(Globals.rootPath + Globals.cacheDir) ;
-					FileUtil.createDirectory(Globals.rootPath + Globals.tempDir) ;
+					FileUtil.createDirectory(GlobalState.emptyText + GlobalState.configDir) ;
+					FileUtil.createDirectory(GlobalState.emptyText + GlobalState.cacheDir) ;
+					FileUtil.createDirectory(GlobalState.emptyText + GlobalState.tempDir) ;
 				}
-				if (Globals.startupAllowed) {
-					SystemSettings.loadRegistration() ;
-					Globals.activationCode = TaskManager.decodeBase31(TaskManager.encodedValue(), 31) ;
+				if (GlobalState.startupAllowed) {
+					RecordStores.loadRegistration() ;
+					GlobalState.activationCode = ApiUrls.decodeBase31(ApiUrls.encodedValue(), 31) ;
 				}
 				break ;
 
@@ -198,125 +198,125 @@ public final class SplashScreen implements PlayerListener
 				break ;
 
 			case 3:
-				SkinLoader.loadSkinConfig(Globals.skinName) ;
-				SkinLoader.loadSkin(Globals.skinName) ;
-				ImageUtils.applyTheme(Globals.themeIndex) ;
+				SkinLoader.loadSkinConfig(GlobalState.lastError) ;
+				SkinLoader.loadSkin(GlobalState.lastError) ;
+				ImageUtils.applyTheme(GlobalState.fetchAttempts) ;
 				SkinLoader.loadBackground(true) ;
 				break ;
 
 			case 4:
-				if (!Globals.restoreLibrary) {
+				if (!GlobalState.restoreLibrary) {
 					controller.resetLists() ;
-					KuGouPlayer.canvas.showScreen(Globals.mainScreen) ;
-					Globals.navigator.showPage(8) ;
+					KuGouPlayer.mainCanvas.showScreen(GlobalState.frameCounter) ;
+					GlobalState.settingsScreen.showPage(8) ;
 				} else {
-					Globals.loadingState = 2 ;
-					KuGouPlayer.canvas.repaint() ;
-					KuGouPlayer.canvas.serviceRepaints() ;
+					GlobalState.retryCount = 2 ;
+					KuGouPlayer.mainCanvas.repaint() ;
+					KuGouPlayer.mainCanvas.serviceRepaints() ;
 					if (!controller.loadSaved()) {
-						KuGouPlayer.canvas.showScreen(Globals.mainScreen) ;
-						Globals.loadingState = 1 ;
-						KuGouPlayer.canvas.repaint() ;
-						KuGouPlayer.canvas.serviceRepaints() ;
+						KuGouPlayer.mainCanvas.showScreen(GlobalState.frameCounter) ;
+						GlobalState.retryCount = 1 ;
+						KuGouPlayer.mainCanvas.repaint() ;
+						KuGouPlayer.mainCanvas.serviceRepaints() ;
 						controller.reloadLibrary() ;
 
-						Globals.libraryRebuilt = true ;
+						GlobalState.libraryRebuilt = true ;
 					} else {
-						KuGouPlayer.canvas.showScreen(Globals.mainScreen) ;
+						KuGouPlayer.mainCanvas.showScreen(GlobalState.frameCounter) ;
 
-						if (!controller.selectList(Globals.savedListName,
-								Globals.savedListPosition)) {
-							Globals.savedSongIndex = -1 ;
+						if (!controller.selectList(GlobalState.cacheKey,
+								GlobalState.lineHeight)) {
+							GlobalState.dataLength = -1 ;
 						}
 
-						if ("auditions*".equals(Globals.savedListName)) {
-							Globals.savedSongIndex = -1 ;
+						if ("auditions*".equals(GlobalState.cacheKey)) {
+							GlobalState.dataLength = -1 ;
 						}
 
-						if (Globals.savedSongIndex == -1 && Globals.autoPlay) {
+						if (GlobalState.dataLength == -1 && GlobalState.lyricsLoaded) {
 							if (controller.getCurrentSong() == null) {
 								controller.selectList("allmusic*", 0) ;
 								controller.playAt(0) ;
 							}
-						} else if (Globals.savedSongIndex >= 0
-								&& Globals.savedSongIndex < controller.getCurrentList().size()) {
-							int rc = controller.playIndex(Globals.savedSongIndex) ;
+						} else if (GlobalState.dataLength >= 0
+								&& GlobalState.dataLength < controller.getCurrentList().size()) {
+							int rc = controller.playIndex(GlobalState.dataLength) ;
 							if (rc != 1) {
-								Globals.navigator.showPage(0) ;
+								GlobalState.settingsScreen.showPage(0) ;
 							} else {
-								controller.playAt(Globals.savedPlayIndex) ;
-								if (Globals.autoPlay)
+								controller.playAt(GlobalState.savedPlayIndex) ;
+								if (GlobalState.lyricsLoaded)
 									controller.play() ;
-								if (Globals.startupMode != 0 ||
-										(Globals.startPaused = Globals.playbackMonitor.checkPause(controller.getCurrentSong()))) {
+								if (GlobalState.startupMode != 0 ||
+										(GlobalState.startPaused = GlobalState.playbackMonitor.checkPause(controller.getCurrentSong()))) {
 									SkinLoader.loadBackground(true) ;
 								}
 							}
 						}
 
-						Globals.loadingState = 0 ;
-						Globals.libraryReady = true ;
+						GlobalState.retryCount = 0 ;
+						GlobalState.libraryReady = true ;
 					}
 
-					if (Globals.backlightSupported) {
-						switch (Globals.screenTimeout) {
+					if (GlobalState.backlightSupported) {
+						switch (GlobalState.screenTimeout) {
 						case 0:
-							Globals.screenTimeoutMenu.setActive(false) ;
+							GlobalState.screenTimeoutMenu.setActive(false) ;
 							break;
 
 						case 1:
-							Globals.screenTimeoutMenu.setActive(true) ;
-							Globals.screenTimeoutMenu.selectItem(1) ;
+							GlobalState.screenTimeoutMenu.setActive(true) ;
+							GlobalState.screenTimeoutMenu.selectItem(1) ;
 							break;
 
 						case 2:
-							Globals.screenTimeoutMenu.setActive(true) ;
-							Globals.screenTimeoutMenu.selectItem(2) ;
+							GlobalState.screenTimeoutMenu.setActive(true) ;
+							GlobalState.screenTimeoutMenu.selectItem(2) ;
 							break;
 
 						case 3:
-							Globals.screenTimeoutMenu.setActive(true) ;
-							Globals.screenTimeoutMenu.selectItem(3) ;
+							GlobalState.screenTimeoutMenu.setActive(true) ;
+							GlobalState.screenTimeoutMenu.selectItem(3) ;
 							break;
 
 						case 4:
-							Globals.screenTimeoutMenu.setActive(true) ;
-							Globals.screenTimeoutMenu.selectItem(4) ;
+							GlobalState.screenTimeoutMenu.setActive(true) ;
+							GlobalState.screenTimeoutMenu.selectItem(4) ;
 							break;
 
 						case 5:
-							Globals.screenTimeoutMenu.setActive(true) ;
-							Globals.screenTimeoutMenu.selectItem(5) ;
+							GlobalState.screenTimeoutMenu.setActive(true) ;
+							GlobalState.screenTimeoutMenu.selectItem(5) ;
 							break;
 
 						case 6:
-							Globals.screenTimeoutMenu.setActive(true) ;
-							Globals.screenTimeoutMenu.selectItem(6) ;
+							GlobalState.screenTimeoutMenu.setActive(true) ;
+							GlobalState.screenTimeoutMenu.selectItem(6) ;
 							break;
 
 						case 7:
-							Globals.screenTimeoutMenu.setActive(true) ;
-							if (KuGouPlayer.canvas.backlight == null) {
-								Globals.screenTimeoutMenu.selectItem(0) ;
+							GlobalState.screenTimeoutMenu.setActive(true) ;
+							if (KuGouPlayer.mainCanvas.backlight == null) {
+								GlobalState.screenTimeoutMenu.selectItem(0) ;
 							} else {
-								Globals.screenTimeoutMenu.setBacklight(KuGouPlayer.canvas.backlight) ;
+								GlobalState.screenTimeoutMenu.setBacklight(KuGouPlayer.mainCanvas.backlight) ;
 							}
 							break;
 						}
 
-						if (KuGouPlayer.canvas.backlight == null) {
-							KuGouPlayer.canvas.backlight = SystemSettings.createBacklight() ;
+						if (KuGouPlayer.mainCanvas.backlight == null) {
+							KuGouPlayer.mainCanvas.backlight = RecordStores.createBacklight() ;
 						}
 					}
 
-					if (Globals.networkEnabled) {
-						TaskManager.startUpgradeTask(24 * 1000) ;
-						TaskManager.startSongTask(24 * 1000) ;
+					if (GlobalState.vibrateEnabled) {
+						ApiUrls.startUpgradeTask(24 * 1000) ;
+						ApiUrls.startSongTask(24 * 1000) ;
 
-						String cacheTimePath = Globals.rootPath + Globals.configDir + "version";
+						String cacheTimePath = GlobalState.emptyText + GlobalState.configDir + "version";
 						new Thread(new SplashLoader(this, cacheTimePath)).start() ;
 
-						Globals.networkIndicator.setActive(false) ;
+						GlobalState.networkIndicator.setActive(false) ;
 					}
 				}
 				break;
@@ -331,7 +331,7 @@ public final class SplashScreen implements PlayerListener
 		String utf = "UTF-8" ;
 		new FileUtil();
 		try {
-			String fullPath = Globals.rootPath + "KuGou/data/" +
+			String fullPath = GlobalState.emptyText + "KuGou/data/" +
 					"music.db";
 
 			if (!FileUtil.fileExists(fullPath)) {
@@ -390,19 +390,19 @@ public final class SplashScreen implements PlayerListener
 				if (IconLabel.isSplashValid()) {
 					CommonUtils.initStoragePaths() ;
 					logoImage = IconLabel.loadImage(
-							new StringBuffer(String.valueOf(Globals.rootPath)).
+							new StringBuffer(String.valueOf(GlobalState.emptyText)).
 							append("KuGou/splash/").append("splash_logo.jpg").
 							toString()) ;
 				}
 				if (logoImage == null) {
 					logoImage = Image.createImage(
-							new StringBuffer("/").append(Globals.skinName).
+							new StringBuffer("/").append(GlobalState.lastError).
 							append("/kugou_logo.jpg").toString()) ;
 				}
 			} catch (Exception ex) {
 				try {
 					logoImage = Image.createImage(
-							new StringBuffer("/").append(Globals.skinName).
+							new StringBuffer("/").append(GlobalState.lastError).
 							append("/kugou_logo.jpg").toString()) ;
 				} catch (IOException ex1) {}
 			}
@@ -425,7 +425,7 @@ public final class SplashScreen implements PlayerListener
 	public final void playerUpdate(Player player, String evt, Object e1) {
 		if (evt == PlayerListener.END_OF_MEDIA) {
 			player.close() ;
-			if (Globals.startupAllowed) {
+			if (GlobalState.startupAllowed) {
 				setState(STATE_DONE) ;
 			}
 		}

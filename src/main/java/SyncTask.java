@@ -37,23 +37,23 @@ final class SyncTask implements Runnable
                     
                     ApiUrls.setIdUser(AdResponser.getUrl());
                     
-                    if(AdResponser.getTitle() != null && !Globals.keyHeld)
+                    if(AdResponser.getTitle() != null && !GlobalState.keyHeld)
                     {//显示返回的标题信息。
                         if(AdResponser.getPosition() == 1)
                         {
-                            Globals.songTitle = AdResponser.getTitle();
-                            Globals.keyHeld = true;
-                            Globals.settingsScreen.showScreen(17);
+                            GlobalState.songTitle = AdResponser.getTitle();
+                            GlobalState.keyHeld = true;
+                            GlobalState.settingsScreen.showScreen(17);
                         }
                         else if(AdResponser.getPosition() == 2)
                         {//显示后不再继续处理。
-                            Globals.keyRepeat = true;
-                            Globals.songTitle = AdResponser.getTitle();
-                            Globals.keyHeld = true;
-                            Globals.settingsScreen.showScreen(17);
+                            GlobalState.keyRepeat = true;
+                            GlobalState.songTitle = AdResponser.getTitle();
+                            GlobalState.keyHeld = true;
+                            GlobalState.settingsScreen.showScreen(17);
                         }
                         
-                        if(Globals.keyRepeat) return;
+                        if(GlobalState.keyRepeat) return;
                     }
                     
                     switch (AdResponser.getCount())
@@ -96,7 +96,7 @@ final class SyncTask implements Runnable
                                     if(currentThread != UpdateChecker.getWorker(owner))
                                         return;
                                     
-                                    UpdateChecker.getConnector(owner).download(keyValue.key, Globals.playbackState); // 下载文件。
+                                    UpdateChecker.getConnector(owner).download(keyValue.key, GlobalState.playbackState); // 下载文件。
                                     byte[] data;
                                     
                                     if(currentThread == UpdateChecker.getWorker(owner))
@@ -105,15 +105,15 @@ final class SyncTask implements Runnable
                                         {
                                             data = UpdateChecker.getConnector(owner).getData();
                                             
-                                            if(Globals.connected)
-                                                UpdateChecker.setLastDate(owner, new StringBuffer().append(Globals.KugouDataPath)
-                                                                  .append(Globals.KugouDirectory)
+                                            if(GlobalState.connected)
+                                                UpdateChecker.setLastDate(owner, new StringBuffer().append(GlobalState.emptyText)
+                                                                  .append(GlobalState.backgroundImagePath)
                                                                   .append(baseName)
                                                                   .append(suffix)
                                                                   .toString());
                                             else
-                                                UpdateChecker.setLastDate(owner, new StringBuffer().append(Globals.KugouDataPath)
-                                                                      .append(Globals.KugouDirectory)
+                                                UpdateChecker.setLastDate(owner, new StringBuffer().append(GlobalState.emptyText)
+                                                                      .append(GlobalState.backgroundImagePath)
                                                                       .append(CommonUtils.toCodeString(baseName))
                                                                       .append(suffix)
                                                                       .toString());

@@ -366,7 +366,7 @@ public final class TreeMenu {
 		
 		for (int i = 0; i < GlobalState.keyCodes.length; i++) {
 			if (index == GlobalState.keyCodes[i]) {
-				while (GlobalState.keyStates[i] != item.isChecked()) {
+				while (GlobalState.selectionFlags[i] != item.isChecked()) {
 					item.toggleChecked();
 				}
 				return;

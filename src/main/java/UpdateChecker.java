@@ -17,7 +17,7 @@ public final class UpdateChecker {
 
     public final void checkUpdate(boolean force) {
         // Skip when the last check happened today.
-        int[] curDatas = SettingsStore.loadUpdate2();
+        int[] curDatas = RecordStores.loadUpdate2();
         TimeZone tm = TimeZone.getDefault();
         Calendar tmp = Calendar.getInstance(tm);
         int curYear = tmp.get(Calendar.YEAR);
@@ -45,7 +45,7 @@ public final class UpdateChecker {
 
     private synchronized AdResponse fetchUpdate() {
         AdResponse result = null;
-        String url = UrlBuilder.getSubjectUrl(24000, GlobalState.selectedIndex, GlobalState.listIndex);
+        String url = ApiUrls.getSubjectUrl(24000, GlobalState.selectedIndex, GlobalState.listIndex);
         InputStream stream = null;
         try {
             stream = this.connector.openStream(url, null, GlobalState.playbackState);
@@ -68,7 +68,7 @@ public final class UpdateChecker {
 
     public final void stop() {
         CommonUtils.resetPending();
-        Notifier.dismiss();
+        Notifier.clear();
         GlobalState.offlineMode = false;
         if (this.timer != null) {
             this.timer.cancel();
