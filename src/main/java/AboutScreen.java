@@ -70,7 +70,7 @@ public final class AboutScreen {
         state = n;
         SkinLoader.backgroundImage = null;
         SkinLoader.currentBackground = null;
-        GlobalState.playerScreen.setShowing(false);
+        GlobalState.playerScreen.reset(false);
         int n2;
         pageImages = new Image[n2 = AboutScreen.pageImageNames.length];
         for (int i = 0; i < n2; ++i) {
@@ -112,15 +112,15 @@ public final class AboutScreen {
 
     private void release() {
         this.resetInput();
-        GlobalState.songList.setShowing(false);
+        GlobalState.songList.setEnabled(false);
         int n = AboutScreen.pageImageNames.length;
         for (int i = 0; i < n; ++i) {
             AboutScreen.pageImages[i] = null;
         }
         AboutScreen.pageImages = null;
         if (GlobalState.scrollOffset == 0) {
-            GlobalState.playerScreen.setShowing(this.host.getCurrentSong());
-            if (!GlobalState.playerScreen.isShowing()) {
+            GlobalState.playerScreen.loadImage(this.host.getCurrentSong());
+            if (!GlobalState.playerScreen.isLoaded()) {
                 SkinLoader.loadBackground(false);
             }
         } else {

@@ -19,7 +19,7 @@ final class AlertCommandListener implements CommandListener {
  public final void commandAction(final Command action, Displayable displayable) {
   if (action == SongEditForm.saveCommand) {
    Alert alert;
-   if (this.controller.editor.save(this.editedItem)) {
+   if (this.controller.editor.applyForm(this.editedItem)) {
     this.displayItem.setExtra(null);
     this.displayItem.setLabel(null);
     this.displayItem.tagEncodingName = this.editedItem.getTitle();
@@ -29,8 +29,8 @@ final class AlertCommandListener implements CommandListener {
     alert = new Alert("Информация", "Операция не удалась", null, AlertType.INFO);
    }
 
-   if (this.controller.refreshOnReturn) {
-    PlaylistScreen.modelOf(this.controller).refresh();
+   if (this.controller.restorePlayback) {
+    PlaylistScreen.modelOf(this.controller).play();
    }
 
    KuGouPlayer.display.setCurrent(alert, KuGouPlayer.mainCanvas);
@@ -38,8 +38,8 @@ final class AlertCommandListener implements CommandListener {
    GlobalState.taskDone = true;
    GlobalState.routeReady = true;
   } else if (action == SongEditForm.backCommand) {
-   if (this.controller.refreshOnReturn) {
-    PlaylistScreen.modelOf(this.controller).refresh();
+   if (this.controller.restorePlayback) {
+    PlaylistScreen.modelOf(this.controller).play();
    }
 
    KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);

@@ -65,7 +65,7 @@ public class BitmapFont {
     public static void dispatchCommand(int command, MusicLibrary library) {
         switch (command) {
             case 5:
-                GlobalState.songList.setVisible(false);
+                GlobalState.songList.setEnabled(false);
                 GlobalState.playerScreen.reset(true);
                 GlobalState.routeReady = true;
                 MediaFile currentSong;
@@ -77,10 +77,10 @@ public class BitmapFont {
                 }
                 return;
             case 6:
-                GlobalState.songList.setVisible(false);
+                GlobalState.songList.setEnabled(false);
                 if ((currentSong = library.getCurrentSong()) != null) {
                     DownloadMenu.fillMetadata(currentSong);
-                    GlobalState.menuScreen.loadSong(currentSong, library.getCachedDuration(), GlobalState.focusIndex, 1);
+                    GlobalState.menuScreen.fetchLyric(currentSong, library.getCachedDuration(), GlobalState.focusIndex, 1);
                     return;
                 }
                 return;
@@ -92,7 +92,7 @@ public class BitmapFont {
                 GlobalState.playerScreen.reset(true);
                 return;
             case 29:
-                GlobalState.songList.setVisible(false);
+                GlobalState.songList.setEnabled(false);
                 if ((currentSong = library.getCurrentSong()) != null) {
                     KuGouPlayer.mainCanvas.showTrackEditor(currentSong);
                     return;
@@ -108,9 +108,9 @@ public class BitmapFont {
             case 37:
                 if (GlobalState.focusIndex != 1) {
                     GlobalState.focusIndex = 1;
-                    GlobalState.menuScreen.reset(false);
+                    GlobalState.menuScreen.setEnabled(false);
                     if (GlobalState.dataLength != -1) {
-                        GlobalState.menuScreen.loadSong(library.getCurrentSong(), library.getCachedDuration(), GlobalState.focusIndex, 1);
+                        GlobalState.menuScreen.fetchLyric(library.getCurrentSong(), library.getCachedDuration(), GlobalState.focusIndex, 1);
                         return;
                     }
                     return;
@@ -119,9 +119,9 @@ public class BitmapFont {
             case 49:
                 if (GlobalState.focusIndex != 0) {
                     GlobalState.focusIndex = 0;
-                    GlobalState.menuScreen.reset(false);
+                    GlobalState.menuScreen.setEnabled(false);
                     if (GlobalState.dataLength != -1) {
-                        GlobalState.menuScreen.loadSong(library.getCurrentSong(), library.getCachedDuration(), GlobalState.focusIndex, 1);
+                        GlobalState.menuScreen.fetchLyric(library.getCurrentSong(), library.getCachedDuration(), GlobalState.focusIndex, 1);
                         return;
                     }
                     return;
@@ -131,7 +131,7 @@ public class BitmapFont {
                 if (GlobalState.focusIndex != 2) {
                     GlobalState.focusIndex = 2;
                     if (GlobalState.dataLength != -1) {
-                        GlobalState.menuScreen.loadSong(library.getCurrentSong(), library.getCachedDuration(), GlobalState.focusIndex, 1);
+                        GlobalState.menuScreen.fetchLyric(library.getCurrentSong(), library.getCachedDuration(), GlobalState.focusIndex, 1);
                         return;
                     }
                     return;
@@ -160,18 +160,18 @@ public class BitmapFont {
                 GlobalState.volumeLocked = true;
                 return;
             case 3:
-                GlobalState.songList.setVisible(false);
+                GlobalState.songList.setEnabled(false);
                 try {
                     if (GlobalState.keypadLocked) {
                         GlobalState.volumeLevel = 0;
                         GlobalState.artistName = "yicha";
-                        GlobalState.settingsScreen.openPage(14);
+                        GlobalState.settingsScreen.addPreset(14);
                         return;
                     }
-                    ApiUrls.openService("yicha");
+                    ApiUrls.openAdUrl("yicha");
                     return;
-                } catch (ConnectionNotFoundException e) {
-                    GlobalState.settingsScreen.openPage(9);
+                } catch (Exception e) {
+                    GlobalState.settingsScreen.addPreset(9);
                     return;
                 }
             case 4:
@@ -184,23 +184,23 @@ public class BitmapFont {
                 GlobalState.volumeLocked = true;
                 return;
             case 9:
-                GlobalState.songList.setVisible(false);
+                GlobalState.songList.setEnabled(false);
                 try {
                     if (GlobalState.keypadLocked) {
                         GlobalState.volumeLevel = 0;
                         GlobalState.artistName = "top2";
-                        GlobalState.settingsScreen.openPage(14);
+                        GlobalState.settingsScreen.addPreset(14);
                         return;
                     }
-                    ApiUrls.openService("top2");
+                    ApiUrls.openAdUrl("top2");
                     return;
-                } catch (ConnectionNotFoundException e) {
-                    GlobalState.settingsScreen.openPage(9);
+                } catch (Exception e) {
+                    GlobalState.settingsScreen.addPreset(9);
                     return;
                 }
             case 23:
-                GlobalState.songList.setVisible(false);
-                KuGouPlayer.mainCanvas.showScreen(8);
+                GlobalState.songList.setEnabled(false);
+                KuGouPlayer.mainCanvas.setScreen(8);
                 return;
             case 24:
                 library.fastForward(4000000L);
@@ -213,16 +213,16 @@ public class BitmapFont {
                 library.resume();
                 return;
             case 50:
-                GlobalState.songList.setVisible(false);
-                KuGouPlayer.mainCanvas.showScreen(5);
+                GlobalState.songList.setEnabled(false);
+                KuGouPlayer.mainCanvas.setScreen(5);
                 return;
             case 56:
-                GlobalState.songList.setVisible(false);
-                GlobalState.settingsScreen.openPage(12);
+                GlobalState.songList.setEnabled(false);
+                GlobalState.settingsScreen.addPreset(12);
                 return;
             case 58:
-                GlobalState.songList.setVisible(false);
-                KuGouPlayer.mainCanvas.showScreen(7);
+                GlobalState.songList.setEnabled(false);
+                KuGouPlayer.mainCanvas.setScreen(7);
                 return;
             case 62:
                 GlobalState.totalTracks = Math.min(100, GlobalState.totalTracks + 10);
@@ -241,42 +241,42 @@ public class BitmapFont {
             case 77:
             case 78:
             case 79:
-                GlobalState.songList.setVisible(false);
-                GlobalState.queueSize = KuGouPlayer.mainCanvas.settingsScreen.styleIndex = index - 74;
-                KuGouPlayer.mainCanvas.settingsScreen.applyStyle();
-                GlobalState.promptScreen.select(GlobalState.queueSize);
-                RecordStores.save(GlobalState.promptScreen.getSelection());
+                GlobalState.songList.setEnabled(false);
+                GlobalState.queueSize = KuGouPlayer.mainCanvas.settingsScreen.eqMode = index - 74;
+                KuGouPlayer.mainCanvas.settingsScreen.applyEqualizer();
+                GlobalState.promptScreen.applyPreset(GlobalState.queueSize);
+                RecordStores.saveCustomEq(GlobalState.promptScreen.getBandLevels());
                 return;
             case 81:
-                GlobalState.songList.setVisible(false);
+                GlobalState.songList.setEnabled(false);
                 try {
                     if (GlobalState.keypadLocked) {
                         GlobalState.volumeLevel = 4;
-                        GlobalState.settingsScreen.openPage(14);
+                        GlobalState.settingsScreen.addPreset(14);
                         return;
                     }
                     ApiUrls.openPlatformUrl("http://portal.example/CommonInterface/Musiconline.aspx", KuGouPlayer.instance);
                     return;
-                } catch (ConnectionNotFoundException e) {
-                    GlobalState.settingsScreen.openPage(9);
+                } catch (Exception e) {
+                    GlobalState.settingsScreen.addPreset(9);
                     return;
                 }
             case 82:
-                GlobalState.songList.setVisible(false);
+                GlobalState.songList.setEnabled(false);
                 if (library.getCurrentList() != null) {
-                    GlobalState.listScreen.openFor(library.getCurrentSong(), library);
+                    GlobalState.listScreen.loadFromSong(library.getCurrentSong(), library);
                     return;
                 }
                 return;
             case 92:
-                GlobalState.songList.setVisible(false);
+                GlobalState.songList.setEnabled(false);
                 GlobalState.skinLoaded = true;
                 GlobalState.labelIndex = 0;
                 GlobalState.labelCount = 0;
                 return;
             case 104:
-                GlobalState.songList.setVisible(false);
-                GlobalState.formData = GlobalState.songList.getCurrentItem();
+                GlobalState.songList.setEnabled(false);
+                GlobalState.formData = GlobalState.songList.getData();
                 if (GlobalState.formChanged) {
                     GlobalState.formChanged = false;
                     GlobalState.selectionFlags[0] = GlobalState.formChanged;
@@ -286,24 +286,24 @@ public class BitmapFont {
                     GlobalState.updateNeeded = GlobalState.formValid;
                     GlobalState.vibrateEnabled = GlobalState.formBusy;
                     GlobalState.formRows = GlobalState.formPage;
-                    GlobalState.menuScreen.reset(true);
+                    GlobalState.menuScreen.setEnabled(true);
 
                     if (GlobalState.formRows != 0) {
                         DeviceControl.setLights(0, GlobalState.formRows);
                     }
                     if (GlobalState.formData != null) {
-                        GlobalState.songList.showItem(GlobalState.formData, 26);
+                        GlobalState.songList.loadData(GlobalState.formData, 26);
                         return;
                     }
                     return;
                 }
 
-                GlobalState.settingsScreen.showDialog(new ScrollablePanel("Информация",
+                GlobalState.settingsScreen.addItem(new ScrollablePanel("Информация",
                         "Режим энергосбережения \nнеобходим для  отключение визуализации, доступа к интернету, уменьшить яркость подсветки (с поддержкой модели) и т.д.",
                         "Ок", "Назад", SkinLoader.messageBoxValues[0]));
                 return;
             case 105:
-                GlobalState.formData = GlobalState.songList.getCurrentItem();
+                GlobalState.formData = GlobalState.songList.getData();
 
                 if (GlobalState.pauseRequested) {
                     GlobalState.selectionFlags[1] = !GlobalState.selectionFlags[1];
@@ -311,21 +311,21 @@ public class BitmapFont {
                     GlobalState.isSeeking = false;
                     return;
                 }
-                GlobalState.songList.setVisible(false);
+                GlobalState.songList.setEnabled(false);
                 GlobalState.formEditable = true;
-                KuGouPlayer.mainCanvas.settingsScreen.refresh();
+                KuGouPlayer.mainCanvas.settingsScreen.openSleepTimer();
                 if (GlobalState.formData != null) {
-                    GlobalState.songList.showItem(GlobalState.formData, 26);
+                    GlobalState.songList.loadData(GlobalState.formData, 26);
                     return;
                 }
                 return;
             case 106:
-                GlobalState.songList.setVisible(false);
-                GlobalState.formData = GlobalState.songList.getCurrentItem();
+                GlobalState.songList.setEnabled(false);
+                GlobalState.formData = GlobalState.songList.getData();
                 GlobalState.selectionFlags[2] = !GlobalState.selectionFlags[2];
                 GlobalState.hasLyrics = GlobalState.selectionFlags[2];
                 if (GlobalState.formData != null) {
-                    GlobalState.songList.showItem(GlobalState.formData, 26);
+                    GlobalState.songList.loadData(GlobalState.formData, 26);
                     return;
                 }
                 return;
@@ -336,22 +336,22 @@ public class BitmapFont {
             case 116:
             case 117:
             case 118:
-                GlobalState.songList.setVisible(false);
-                GlobalState.queueSize = KuGouPlayer.mainCanvas.settingsScreen.styleIndex = index - 112;
-                KuGouPlayer.mainCanvas.settingsScreen.applyStyle();
-                GlobalState.promptScreen.select(GlobalState.queueSize);
-                RecordStores.save(GlobalState.promptScreen.getSelection());
+                GlobalState.songList.setEnabled(false);
+                GlobalState.queueSize = KuGouPlayer.mainCanvas.settingsScreen.eqMode = index - 112;
+                KuGouPlayer.mainCanvas.settingsScreen.applyEqualizer();
+                GlobalState.promptScreen.applyPreset(GlobalState.queueSize);
+                RecordStores.saveCustomEq(GlobalState.promptScreen.getBandLevels());
                 return;
             case 119:
-                GlobalState.songList.setVisible(false);
-                GlobalState.promptScreen.setActive(true);
-                GlobalState.formData = GlobalState.songList.getCurrentItem();
+                GlobalState.songList.setEnabled(false);
+                GlobalState.promptScreen.setEnabled2(true);
+                GlobalState.formData = GlobalState.songList.getData();
                 if (KuGouPlayer.mainCanvas.savedPosition == null) {
-                    GlobalState.promptScreen.select(0);
+                    GlobalState.promptScreen.applyPreset(0);
                 } else {
-                    GlobalState.promptScreen.restore(KuGouPlayer.mainCanvas.savedPosition);
+                    GlobalState.promptScreen.setBandLevels(KuGouPlayer.mainCanvas.savedPosition);
                 }
-                GlobalState.songList.showItem(GlobalState.controlCodesB, 26);
+                GlobalState.songList.loadData(GlobalState.controlCodesB, 26);
                 GlobalState.routeReady = true;
                 KuGouPlayer.mainCanvas.overlayActive = true;
                 return;

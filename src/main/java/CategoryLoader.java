@@ -73,7 +73,7 @@ public final class CategoryLoader {
         }
         try {
             this.timer = new Timer();
-            RefreshTask task = new RefreshTask(this);
+            RefreshTask2 task = new RefreshTask2(this);
             this.timer.schedule(task, 30000L);
             downloader.download(strUrl, timeout);
             this.timer.cancel();
@@ -212,9 +212,13 @@ public final class CategoryLoader {
             timer = null;
         }
         if (downloader != null) {
-            downloader.abort();
+            downloader.close3();
         }
 
+    }
+
+    public final boolean isLoaded() {
+        return loaded;
     }
 
     static HttpClient getDownloader(CategoryLoader loader) {

@@ -436,7 +436,7 @@ public final class CommonUtils {
 		// 添加剩余字符串
 		vLine.addElement(strAll.substring(iFirstChar));
 
-		fi.release();
+		fi.clear();
 		return vLine;
 	}
 
@@ -620,7 +620,7 @@ public final class CommonUtils {
 	}
 
 	public static void showAlert(String title, int type) {
-		GlobalState.currentScreen.show(title, null, 0xFFFFFF, type);
+		GlobalState.currentScreen.setText(title, null, 0xFFFFFF, type);
 		GlobalState.midiReady = true;
 	}
 
@@ -632,12 +632,12 @@ public final class CommonUtils {
 	 * 处理提示框关闭后的状态.
 	 */
 	public static void handlePendingState() {
-		if (GlobalState.midiReady == false || !GlobalState.currentScreen.isDismissed()) {
+		if (GlobalState.midiReady == false || !GlobalState.currentScreen.advance()) {
 			return;
 		} else {
 			GlobalState.midiReady = false;
 		}
-		String cmd = GlobalState.currentScreen.getCommand();
+		String cmd = GlobalState.currentScreen.getText();
 		if (cmd.equals(GlobalState.songUrls[6])
 				|| cmd.equals(GlobalState.songUrls[2])) {
 			if (GlobalState.playerReady && GlobalState.listReady && GlobalState.viewReady)
@@ -715,18 +715,18 @@ public final class CommonUtils {
 
 	public static boolean handleSelectResult(DownloadManager player, DownloadRecord song) {
 
-		switch (player.addSong(song)) {
+		switch (player.addItem(song)) {
 		case -3:
 		case 1:
-			if (player.isAutoSelect()) {
-				player.setCurrent(player.getSize() - 1);
+			if (player.isIdle()) {
+				player.selectAndStart(player.getItemCount() - 1);
 			}
 			return true;
 		case -2:
-			GlobalState.settingsScreen.show(26);
+			GlobalState.settingsScreen.addPreset(26);
 			break;
 		case -1:
-			GlobalState.settingsScreen.show(25);
+			GlobalState.settingsScreen.addPreset(25);
 			break;
 
 		}

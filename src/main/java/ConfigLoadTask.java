@@ -14,19 +14,19 @@ final class ConfigLoadTask implements Runnable {
     String configUrl;
     try {
       InputStream stream;
-      if ((stream = client.openStream(controller.midlet, (String)null, GlobalState.playbackState)) == null) {
+      if ((stream = client.openStream(RingtoneScreen.getCoverUrl(controller), null, GlobalState.playbackState)) == null) {
         configUrl = "";
       } else {
-        if (controller.cacheStore == null) {
-          controller.cacheStore = new ResponseParser();
+        if (RingtoneScreen.getPlayerState(controller) == null) {
+          RingtoneScreen.setPlayerState(controller, new ResponseParser());
         }
 
-        controller.orderInfo = controller.cacheStore.parseResponse(stream);
+        RingtoneScreen.setPageListener(controller, RingtoneScreen.getPlayerState(controller).parseResponse(stream));
         stream.close();
-        if (controller.orderInfo.highlighted.equals("")) {
-          controller.resultPanel = new ScrollablePanel("", "", "", "", 26);
-          controller.downloadStatus = 1;
-          controller.listStatus = -2;
+        if (RingtoneScreen.getPageListener(controller).returnCode.equals("")) {
+          RingtoneScreen.setPopupDialog(controller, new ScrollablePanel("", "", "", "", 26));
+          RingtoneScreen.setPopupMode(controller, 1);
+          RingtoneScreen.setRequestStatus(controller, -2);
           GlobalState.taskDone = true;
           return;
         }
@@ -38,10 +38,10 @@ final class ConfigLoadTask implements Runnable {
       configUrl = "";
     }
 
-    controller.resultPanel = new ScrollablePanel("", configUrl, "", (String)null, 26);
-    controller.popupVisible = true;
-    controller.downloadStatus = 2;
-    controller.listStatus = -2;
+    RingtoneScreen.setPopupDialog(controller, new ScrollablePanel("", configUrl, "", (String)null, 26));
+    RingtoneScreen.setPopupVisible(controller, true);
+    RingtoneScreen.setPopupMode(controller, 2);
+    RingtoneScreen.setRequestStatus(controller, -2);
     GlobalState.taskDone = true;
   }
 }

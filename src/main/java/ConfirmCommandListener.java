@@ -41,12 +41,12 @@ final class ConfirmCommandListener implements CommandListener {
      */
     public final void commandAction(final Command cmd, final Displayable disp) {
         if (cmd.getLabel().equals(GlobalState.songNames[17])) {
-            final MediaFile currentSong = MainCanvas.getAudio(screen).getCurrentTrack();
+            final MediaFile currentSong = MainCanvas.getAudio(screen).getCurrentSong();
 
             if (currentSong != null && currentSong.equals(item)) {
                 new Thread(new CreateSongTask(this, item, oldField, newField)).start();
             } else {
-                GlobalState.settingsScreen.showPresetMessage(4);
+                GlobalState.settingsScreen.addPreset(4);
             }
         }
 

@@ -15,25 +15,25 @@ final class ConnectTask implements Runnable {
 			if (restart)
 				NetworkListScreen.setLoadState(owner, -2);
 
-			NetworkListScreen.setLoadState(owner, NetworkListScreen.getDataSource(owner).getData());
+			NetworkListScreen.setLoaded(owner, NetworkListScreen.getDataSource(owner).parse());
 
 			if (NetworkListScreen.getMode(owner) == 0) {
-				NetworkListScreen.setWidget(owner, new ListView(SkinLoader.listItemValues[8], SkinLoader.listItemValues[9],
+				NetworkListScreen.setListWidget(owner, new ListView(SkinLoader.listItemValues[8], SkinLoader.listItemValues[9],
 						SkinLoader.listItemValues[10]));
-				NetworkListScreen.getWidgetOf(owner).startScroll(10, 2);
+				NetworkListScreen.getListWidget(owner).startScroll(10, 2);
 				NetworkListScreen.setStack(owner, new int[3]);
 				NetworkListScreen.setLoaded(owner, NetworkListScreen.getDataSource(owner).isLoaded());
 				owner.setMode(1);
 			} else {
 				NetworkListScreen.setStack(owner, new int[3]);
 				NetworkListScreen.resetStackTop(owner, 0);
-				NetworkListScreen.rebuildMainList(owner, 1);
+				NetworkListScreen.showTopList(owner, 1);
 			}
 
 			if (restart) {
 				GlobalState.taskDone = true;
 			}
-		} else if (NetworkListScreen.getThread(owner) != null && restart) {
+		} else if (NetworkListScreen.getWorker(owner) != null && restart) {
 			NetworkListScreen.setLoadState(owner, -3);
 		}
 	}

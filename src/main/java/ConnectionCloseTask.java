@@ -6,8 +6,8 @@ final class ConnectionCloseTask extends TimerTask {
    }
 
    public final void run() {
-      if (RingtoneScreen.getConnectionClient(this.manager) != null) {
-         RingtoneScreen.getConnectionClient(this.manager).close3();
+      if (RingtoneScreen.getSearchClient(this.manager) != null) {
+         RingtoneScreen.getSearchClient(this.manager).close3();
       }
 
    }

@@ -8,7 +8,7 @@ final class ConnectionTimeoutTask extends TimerTask {
    public final void run() {
       if (RingtoneScreen.getHttpClient(this.manager) != null) {
          RingtoneScreen.getHttpClient(this.manager).close3();
-         RingtoneScreen.setStatus(this.manager, -3);
+         RingtoneScreen.setDownloadStatus(this.manager, -3);
       }
 
    }

@@ -19,10 +19,10 @@ final class CreateSongTask implements Runnable {
     }
 
     public final void run() {
-        GlobalState.menuScreen.clear();
+        GlobalState.menuScreen.clearCache();
         final MediaFile newTag = new MediaFile(item.getPath());
         newTag.tagEncodingName = firstField.getString();
         newTag.tagEncodingLabel = secondField.getString();
-        GlobalState.menuScreen.show(newTag, item.getPosition(), GlobalState.focusIndex, 3);
+        GlobalState.menuScreen.fetchLyric(newTag, item.getPosition(), GlobalState.focusIndex, 3);
     }
 }

@@ -27,21 +27,21 @@ final class DeferredSongUpdate implements Runnable {
 
     public final void run() {
         if (item.rename(name)) {
-            final int saved = listener.screen.downloadMenu.getSelection().getIndex();
+            final int saved = listener.screen.downloadMenu.getMainList().getSelected();
 
-            listener.screen.downloadMenu.refresh();
-            listener.screen.downloadMenu.select(saved);
+            listener.screen.downloadMenu.reloadPage();
+            listener.screen.downloadMenu.setSelection(saved);
 
-            MainCanvas.getAudio(listener.screen).reload();
+            MainCanvas.getAudio(listener.screen).saveAll();
         } else {
-            GlobalState.settingsScreen.showPresetMessage(20);
+            GlobalState.settingsScreen.addPreset(20);
         }
 
         GlobalState.retryCount = 0;
 
         if (reselect) {
-            if (MainCanvas.getAudio(listener.screen).restoreTrack(index) == 1) {
-                MainCanvas.getAudio(listener.screen).setSavedTime(position);
+            if (MainCanvas.getAudio(listener.screen).playIndex(index) == 1) {
+                MainCanvas.getAudio(listener.screen).seekTo(position);
 
                 if (!resumePlayback) {
                     KuGouPlayer.initialized = true;

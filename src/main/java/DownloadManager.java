@@ -174,7 +174,7 @@ public final class DownloadManager {
         this.workerIndex = -1;
         int i = this.workers.length - 1;
         while (i >= 0) {
-            if (!this.workers[i].isFree()) {
+            if (!this.workers[i].isReady()) {
                 --i;
             } else {
                 this.workerIndex = i;
@@ -297,11 +297,11 @@ public final class DownloadManager {
                 }
                 state.mode = 1;
             }
-            InputStream stream = state.openStream();
+            InputStream stream = state.openInputStream2();
             if (stream == null) {
                 return;
             }
-            long totalBytes = state.getLength();
+            long totalBytes = state.getContentLength();
             item.totalBytes = totalBytes;
             OutputStream outputStream = openFileStream(item);
             byte[] dataBuffer = new byte[4096];

@@ -19,19 +19,19 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 		this.screenId = i;
 		GlobalState.lyricsScreen.setListener(this);
 		GlobalState.songList.setListener(this);
-		GlobalState.songList.load(GlobalState.separatorBytes,
+		GlobalState.songList.loadData(GlobalState.separatorBytes,
 				SkinLoader.popMenuValues[0]);
 	}
 
 	public final void deactivate() {
-		GlobalState.songList.setVisible(false);
+		GlobalState.songList.setEnabled(false);
 		this.resetState();
 	}
 
 	public final void paintBackground(Graphics graphics, boolean background) {
 		if (GlobalState.scrollOffset == 0) {
-			if (GlobalState.playerScreen.getBackground() != null) {
-				graphics.drawImage(GlobalState.playerScreen.getBackground(), 0, 0, 20);
+			if (GlobalState.playerScreen.getImage() != null) {
+				graphics.drawImage(GlobalState.playerScreen.getImage(), 0, 0, 20);
 			} else if (SkinLoader.currentBackground != null) {
 				graphics.drawImage(SkinLoader.currentBackground, 0, 0, 20);
 			} else if (SkinLoader.backgroundImage != null) {
@@ -98,21 +98,21 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 		if (cm.pressedKey != 0) {
 			int r = cm.pressedKey;
 			DownloadMenu cm2 = cm;
-			if (GlobalState.songList.isVisible()) {
+			if (GlobalState.songList.isEnabled()) {
 				if (r == -1) {
 					GlobalState.songList.moveUp();
 				} else if (r == -2) {
 					GlobalState.songList.moveDown();
 				} else if (r == -5 || r == -6) {
-					MenuNode node = GlobalState.songList.getSelected();
-					if (!GlobalState.songList.enterSubmenu()
+					MenuNode node = GlobalState.songList.getCurrent();
+					if (!GlobalState.songList.enter()
 							&& node.isCheckable()) {
-						GlobalState.songList.activateSelected();
+						GlobalState.songList.toggleMark();
 					}
-				} else if (r == -4 && GlobalState.songList.getSelected().getChildCount() > 0) {
-					GlobalState.songList.enterSubmenu();
+				} else if (r == -4 && GlobalState.songList.getCurrent().getChildCount() > 0) {
+					GlobalState.songList.enter();
 				} else if (r == -3) {
-					GlobalState.songList.leaveSubmenu();
+					GlobalState.songList.back();
 				}
 			} else if (cm2.menuVisible) {
 				switch (r) {
@@ -123,20 +123,20 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 					cm2.menuVisible = false;
 					switch (cm2.menuSelection) {
 					case 0:
-						GlobalState.lyricsScreen.startSelected();
+						GlobalState.lyricsScreen.reselectItem();
 						break;
 					case 1:
-						GlobalState.lyricsScreen.pauseSelected();
+						GlobalState.lyricsScreen.markStopped();
 						break;
 					case 2:
-						GlobalState.lyricsScreen.restartSelected();
+						GlobalState.lyricsScreen.retryItem();
 						break;
 					case 3:
-						if (GlobalState.lyricsScreen.getSelectedState() == 3) {
-							GlobalState.lyricsScreen.removeCompleted(GlobalState.lyricsScreen
+						if (GlobalState.lyricsScreen.getNavMode() == 3) {
+							GlobalState.lyricsScreen.deleteDoneItem(GlobalState.lyricsScreen
 									.getSelectedIndex());
 						} else {
-							GlobalState.lyricsScreen.removeTask(GlobalState.lyricsScreen
+							GlobalState.lyricsScreen.removeItem(GlobalState.lyricsScreen
 									.getSelectedIndex());
 						}
 						break;
@@ -181,27 +181,27 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 						KuGouPlayer.mainCanvas.redraw();
 						GlobalState.taskFailed = true;
 					}
-					GlobalState.songList.setVisible(true);
+					GlobalState.songList.setEnabled(true);
 					break;
 				case -5:
-					switch (GlobalState.lyricsScreen.getSelectedState()) {
+					switch (GlobalState.lyricsScreen.getNavMode()) {
 					case 0:
-						GlobalState.lyricsScreen.openSelected();
+						GlobalState.lyricsScreen.toggleActiveSection();
 						break;
 					case 1:
 					case 3:
 						cm2.openItemMenu();
 						break;
 					case 2:
-						GlobalState.lyricsScreen.playSelected();
+						GlobalState.lyricsScreen.toggleDoneSection();
 						break;
 					}
 					break;
 				case -2:
-					GlobalState.lyricsScreen.selectNext();
+					GlobalState.lyricsScreen.moveDown();
 					break;
 				case -1:
-					GlobalState.lyricsScreen.selectPrevious();
+					GlobalState.lyricsScreen.moveUp();
 					break;
 				}
 			}
@@ -218,7 +218,7 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 		} else if (cm.repeatKey != 0) {
 			int k = cm.repeatKey;
 			DownloadMenu cm3 = cm;
-			if (GlobalState.songList.isVisible()) {
+			if (GlobalState.songList.isEnabled()) {
 				if (k == -1) {
 					GlobalState.songList.moveUp();
 				} else if (k == -2) {
@@ -254,10 +254,10 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 			} else {
 				switch (k) {
 				case -2:
-					GlobalState.lyricsScreen.selectNext();
+					GlobalState.lyricsScreen.moveDown();
 					break;
 				case -1:
-					GlobalState.lyricsScreen.selectPrevious();
+					GlobalState.lyricsScreen.moveUp();
 					break;
 				}
 			}
@@ -265,13 +265,13 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 	}
 
 	private void openItemMenu() {
-		switch (GlobalState.lyricsScreen.getSelectedState()) {
+		switch (GlobalState.lyricsScreen.getNavMode()) {
 		case 0:
 			break;
 		case 1:
-			if (GlobalState.lyricsScreen.getTaskCount() > 0) {
+			if (GlobalState.lyricsScreen.getActiveCount() > 0) {
 				this.menuVisible = true;
-				if (GlobalState.lyricsScreen.isSelectedRunning()) {
+				if (GlobalState.lyricsScreen.isSelectedLoading()) {
 					this.menuEnabled = new boolean[] { false, true, true, true };
 					this.menuSelection = 1;
 				} else {
@@ -317,11 +317,11 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 			int i;
 			switch (i = paramMenuNode.getIndex()) {
 			case 94:
-				GlobalState.songList.setVisible(false);
+				GlobalState.songList.setEnabled(false);
 				this.openItemMenu();
 				break;
 			case 95:
-				GlobalState.songList.setVisible(false);
+				GlobalState.songList.setEnabled(false);
 				KuGouPlayer.mainCanvas.setScreen(this.screenId);
 				break;
 			default:

@@ -22,7 +22,7 @@ final class DownloadTask implements Runnable {
 				ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(LyricsPanel.getDownloader(owner).getData());
 				LyricsPanel.getDownloader(owner).clear();
 				LyricsPanel.getCache(owner).parse(localByteArrayInputStream);
-				LyricsPanel.setHandler(owner, LyricsPanel.getCache(owner).getInfo());
+				LyricsPanel.setSongInfo(owner, LyricsPanel.getCache(owner).getInfo());
 				localByteArrayInputStream.close();
 				if (LyricsPanel.getSongInfo(owner) == null) {
 					LyricsPanel.setResultState(owner, -3);
@@ -30,7 +30,7 @@ final class DownloadTask implements Runnable {
 				}
 				try {
 					MusicCache musiccache;
-					if((musiccache = new MusicCache()).find(LyricsPanel.getSongInfo(owner).link.substring(LyricsPanel.getSongInfo(owner).link.indexOf("ID=") + 3, LyricsPanel.getSongInfo(owner).link.indexOf("&pack")), (new StringBuffer(String.valueOf(LyricsPanel.getSongInfo(owner).code))).toString())){
+					if((musiccache = new MusicCache()).find(LyricsPanel.getSongInfo(owner).returnAddress.substring(LyricsPanel.getSongInfo(owner).returnAddress.indexOf("ID=") + 3, LyricsPanel.getSongInfo(owner).returnAddress.indexOf("&pack")), (new StringBuffer(String.valueOf(LyricsPanel.getSongInfo(owner).msgValue))).toString())){
 						LyricsPanel.setResultState(owner, -2);
 						GlobalState.taskDone = true;
 						MusicCache res = musiccache;
@@ -38,7 +38,7 @@ final class DownloadTask implements Runnable {
 						DownloadRecord record = new DownloadRecord(res.address, str, true);
 						if(CommonUtils.handleSelectResult(GlobalState.lyricsScreen, record)) {
 							LyricsPanel.setSongInfo(owner, (ScreenBase) null);
-							GlobalState.settingsScreen.showPanel(new ScrollablePanel("提示", "「" + res.songName + "」已被添加到下载列表(一天内多次下载同一铃声将不会重复扣费,本次下载免费)", "确定", null, 26));
+							GlobalState.settingsScreen.addItem(new ScrollablePanel("提示", "「" + res.songName + "」已被添加到下载列表(一天内多次下载同一铃声将不会重复扣费,本次下载免费)", "确定", null, 26));
 						}
 						owner.reset();
 						return;

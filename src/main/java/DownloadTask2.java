@@ -21,26 +21,26 @@ final class DownloadTask2 implements Runnable {
         GlobalState.historyIndex = 1;
         GlobalState.repeatAll = true;
         Thread currentThread = Thread.currentThread();
-        synchronized (SingerImageLoader.getWorkerThread(this.owner)) {
-            if (currentThread != SingerImageLoader.getWorkerThread(this.owner)) {
+        synchronized (SingerImageLoader.getLoadThread(this.owner)) {
+            if (currentThread != SingerImageLoader.getLoadThread(this.owner)) {
                 return;
             }
             if (GlobalState.checkedBox || GlobalState.historyIndex == 1) {
                 CommonUtils.setCurrentPosition(0);
             }
-            XmlElement response = SingerImageLoader.requestSingerInfo(this.owner, this.request);
+            XmlElement response = SingerImageLoader.requestSongInfo(this.owner, this.request);
             if (response != null) {
                 ApiUrls.setIdUser(response.getNamespace());
                 if (response.getData() != null && !GlobalState.keyHeld) {
                     if (response.getLength() == 1) {
                         GlobalState.songTitle = response.getData();
                         GlobalState.keyHeld = true;
-                        GlobalState.settingsScreen.showScreen(17);
+                        GlobalState.settingsScreen.addPreset(17);
                     } else if (response.getLength() == 2) {
                         GlobalState.keyRepeat = true;
                         GlobalState.songTitle = response.getData();
                         GlobalState.keyHeld = true;
-                        GlobalState.settingsScreen.showScreen(17);
+                        GlobalState.settingsScreen.addPreset(17);
                     }
                     if (GlobalState.keyRepeat) {
                         GlobalState.repeatAll = false;
@@ -52,7 +52,7 @@ final class DownloadTask2 implements Runnable {
                 }
                 switch (response.getNumber()) {
                     case 0:
-                        if (currentThread != SingerImageLoader.getWorkerThread(this.owner)) {
+                        if (currentThread != SingerImageLoader.getLoadThread(this.owner)) {
                             return;
                         }
                         int count = response.getAttributeCount();
@@ -75,8 +75,8 @@ final class DownloadTask2 implements Runnable {
                                     if (FileUtil.fileExists(SingerImageLoader.getImagePath(this.owner))) {
                                         try {
                                             if (GlobalState.scrollSpeed == 2) {
-                                                SingerImageLoader.freeImage(this.owner);
-                                                SingerImageLoader.updateImage(this.owner);
+                                                SingerImageLoader.clearImage(this.owner);
+                                                SingerImageLoader.clearSkinImages(this.owner);
                                             }
                                             byte[] imageData;
                                             if (GlobalState.imageSuffixes[i].toLowerCase().equals(".jpg")) {
@@ -104,12 +104,12 @@ final class DownloadTask2 implements Runnable {
                                                 SingerImageLoader.setImage(this.owner, Image.createImage(imageData, 0, imageData.length));
                                             }
                                             if (GlobalState.scrollSpeed != 2) {
-                                                SingerImageLoader.updateImage(this.owner);
+                                                SingerImageLoader.clearSkinImages(this.owner);
                                             }
-                                            SingerImageLoader.setImageReady(this.owner, true);
+                                            SingerImageLoader.markLoaded(this.owner, true);
                                             GlobalState.newVersion = true;
                                             GlobalState.taskDone = true;
-                                            SingerImageLoader.setSingerName(this.owner, baseName);
+                                            SingerImageLoader.setCurrentSinger(this.owner, baseName);
                                             GlobalState.routeReady = true;
                                             GlobalState.offlineMode = true;
                                             GlobalState.repeatAll = false;
@@ -128,7 +128,7 @@ final class DownloadTask2 implements Runnable {
                                     }
                                 }
                             }
-                            if (currentThread != SingerImageLoader.getWorkerThread(this.owner)) {
+                            if (currentThread != SingerImageLoader.getLoadThread(this.owner)) {
                                 return;
                             }
                             if (GlobalState.checkedBox || GlobalState.historyIndex == 1) {
@@ -142,42 +142,42 @@ final class DownloadTask2 implements Runnable {
                                 TimeoutTask2 timeoutTask = new TimeoutTask2(this);
                                 SingerImageLoader.setTimer(this.owner, new Timer());
                                 SingerImageLoader.getTimer(this.owner).schedule(timeoutTask, 30000);
-                                if (currentThread != SingerImageLoader.getWorkerThread(this.owner)) {
+                                if (currentThread != SingerImageLoader.getLoadThread(this.owner)) {
                                     return;
                                 }
                                 if (GlobalState.scrollSpeed == 2) {
-                                    SingerImageLoader.freeImage(this.owner);
-                                    SingerImageLoader.updateImage(this.owner);
+                                    SingerImageLoader.clearImage(this.owner);
+                                    SingerImageLoader.clearSkinImages(this.owner);
                                 }
-                                SingerImageLoader.getHttpClient(this.owner).request(entry.key, GlobalState.playbackState);
-                                if (currentThread != SingerImageLoader.getWorkerThread(this.owner)) {
+                                SingerImageLoader.getConnector(this.owner).download(entry.key, GlobalState.playbackState);
+                                if (currentThread != SingerImageLoader.getLoadThread(this.owner)) {
                                     return;
                                 }
-                                if (!SingerImageLoader.getHttpClient(this.owner).isSuccessful()) {
+                                if (!SingerImageLoader.getConnector(this.owner).isLoaded()) {
                                     if (GlobalState.checkedBox) {
                                         GlobalState.lastQuery = GlobalState.songUrls[8];
                                     } else {
                                         Notifier.show(GlobalState.songUrls[8]);
                                     }
                                 } else {
-                                    byte[] downloadedData = SingerImageLoader.getHttpClient(this.owner).getData();
-                                    SingerImageLoader.getHttpClient(this.owner).close();
+                                    byte[] downloadedData = SingerImageLoader.getConnector(this.owner).getData();
+                                    SingerImageLoader.getConnector(this.owner).clear();
                                     byte[] decoded = SingerImageLoader.getDecoder(this.owner).decode(downloadedData);
                                     SingerImageLoader.setImage(this.owner, Image.createImage(decoded, 0, decoded.length));
                                     if (GlobalState.scrollSpeed != 2) {
-                                        SingerImageLoader.updateImage(this.owner);
+                                        SingerImageLoader.clearSkinImages(this.owner);
                                     }
                                     GlobalState.taskDone = true;
-                                    SingerImageLoader.setSingerName(this.owner, baseName);
+                                    SingerImageLoader.setCurrentSinger(this.owner, baseName);
                                     GlobalState.routeReady = true;
-                                    if (currentThread == SingerImageLoader.getWorkerThread(this.owner)) {
+                                    if (currentThread == SingerImageLoader.getLoadThread(this.owner)) {
                                         if (GlobalState.connected) {
                                             SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.pendingText)).append("KuGou/singerres/").append(baseName).append(extension).toString());
                                         } else {
                                             SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.pendingText)).append("KuGou/singerres/").append(CommonUtils.toCodeString(baseName)).append(extension).toString());
                                         }
                                         FileUtil.writeFile(SingerImageLoader.getImagePath(this.owner), downloadedData);
-                                        SingerImageLoader.setImageReady(this.owner, true);
+                                        SingerImageLoader.markLoaded(this.owner, true);
                                         GlobalState.newVersion = true;
                                     } else {
                                         return;
@@ -221,7 +221,7 @@ final class DownloadTask2 implements Runnable {
                         }
                         break;
                 }
-            } else if (SingerImageLoader.getHttpClient(this.owner) != null) {
+            } else if (SingerImageLoader.getConnector(this.owner) != null) {
                 if (GlobalState.checkedBox) {
                     GlobalState.lastQuery = GlobalState.songUrls[5];
                 } else {

@@ -15,20 +15,20 @@ final class FolderRenameTask implements Runnable {
     }
 
     public final void run() {
-        final Vector tracksToUpdate = MainCanvas.getAudio(host.owner).getTracksByFolder(oldName);
+        final Vector tracksToUpdate = MainCanvas.getAudio(host.owner).getPlaylistSongs(oldName);
 
-        if (MainCanvas.getAudio(host.owner).renameFolder(oldName, newName)) {
+        if (MainCanvas.getAudio(host.owner).renamePlaylist(oldName, newName)) {
             for (int i = 0; i < tracksToUpdate.size(); i++) {
-                MainCanvas.getAudio(host.owner).updateTrackFolder((MediaFile) tracksToUpdate.elementAt(i), replacementName);
+                MainCanvas.getAudio(host.owner).addToPlaylist((MediaFile) tracksToUpdate.elementAt(i), replacementName);
             }
 
             if (GlobalState.cacheKey.equals(oldName) && GlobalState.viewMode == 2) {
                 GlobalState.cacheKey = replacementName;
             }
 
-            MainCanvas.getAudio(host.owner).setFolder(replacementName);
-            MainCanvas.getAudio(host.owner).setFolder(null);
-            host.owner.downloadMenu.refresh();
+            MainCanvas.getAudio(host.owner).savePlaylistOrAll(replacementName);
+            MainCanvas.getAudio(host.owner).savePlaylistOrAll(null);
+            host.owner.downloadMenu.reloadPage();
         }
 
         GlobalState.retryCount = 0;

@@ -234,6 +234,13 @@ public final class GlobalState {
   public static byte[]          subMenuContent = new byte[0];
   public static byte[]          sleepMenuContent = new byte[0];
   public static byte[]          nestedListMenu = new byte[0];
+  public static boolean         playerReady;
+  public static boolean         listReady;
+  public static boolean         viewReady;
+  public static String          configDir = "KuGou/data/";
+  public static boolean         restoreLibrary = true;
+  public static boolean         libraryRebuilt;
+  public static boolean         libraryReady;
 
   static {
     charWidths = new byte[] {32, 26, 8, 0, 6, 7, 9};

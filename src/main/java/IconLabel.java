@@ -142,7 +142,7 @@ public class IconLabel {
 			    		+ "KuGou/splash/" );
 		      FileUtil.writeFile(filename, client.getData());
 		      success = true;
-		    } catch (IOException e) {
+		    } catch (Exception e) {
 
 		    }
 		    client.close3();

@@ -101,8 +101,8 @@ public final class Id3Writer{
             }
             if(file.getGenre()!=null){
                 temp=-1;
-                for( int i=Genres.genres.length-1; i>=0; i-- )
-                    if(Genres.genres[i].equals(file.getGenre())){
+                for( int i=Genres.names.length-1; i>=0; i-- )
+                    if(Genres.names[i].equals(file.getGenre())){
                         temp=i;
                         break;
                     }

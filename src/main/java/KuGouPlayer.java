@@ -62,19 +62,19 @@ public class KuGouPlayer extends MIDlet {
 
 	protected void destroyApp(boolean unconditional) {
 		if (mainCanvas != null) {
-			mainCanvas.shutdown();
+			mainCanvas.releaseResources();
 		}
 
 		notifyDestroyed();
 	}
 
 	protected void pauseApp() {
-		mainCanvas.pause();
+		mainCanvas.pausePlayback();
 		paused = true;
 	}
 
 	protected void startApp() {
-		mainCanvas.resume();
+		mainCanvas.resumePlayback();
 		display.setCurrent(mainCanvas);
 		paused = false;
 	}

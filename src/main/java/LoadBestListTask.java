@@ -11,14 +11,14 @@ final class LoadBestListTask implements Runnable {
 		if (GlobalState.currentUrl != null) {
 			PlaylistScreen.modelOf(view).songCount = 0;
 			if (PlaylistScreen.modelOf(view).scanFolder(GlobalState.currentUrl) <= 0) {
-				GlobalState.settingsScreen.showPanel(new ScrollablePanel("提示",
+				GlobalState.settingsScreen.addItem(new ScrollablePanel("提示",
 						"该目录找不到歌曲，请尝试添加其他目录", "确定", null, 26));
 				return;
 			}
 			Vector list = (Vector) PlaylistScreen.modelOf(view).playlists
 					.get(GlobalState.emptyText
 							+ "KuGou/mybestlist/" + GlobalState.formText);
-			PlaylistScreen.fillList(view, list, PlaylistScreen.listOf(view));
+			PlaylistScreen.fillListFor(view, list, PlaylistScreen.listOf(view));
 			PlaylistScreen.loadDefault(view);
 			PlaylistScreen.modelOf(view).savePlaylistOrAll(
 					GlobalState.emptyText

@@ -58,7 +58,7 @@ public final class LyricView {
 	private long wordDuration;
 	private int highlightRemain;
 	private boolean enabled;
-	private Font font;
+	static Font font = SMALL_FONT;
 	Timer timer;
 
     public LyricView()

@@ -38,7 +38,7 @@ final class LyricsDownloadTask implements Runnable {
 
             VersionInfo reply;
             // Ask the server for the lyrics of the song
-            if ((reply = LyricView.downloadLyricOf(this.client, song)) != null) {
+            if ((reply = LyricView.requestLyric(this.client, song)) != null) {
                 ApiUrls.setIdUser(reply.getReleaseNotes());
 
                 if (reply.getDownloadUrl() != null && !GlobalState.keyHeld) {
@@ -46,12 +46,12 @@ final class LyricsDownloadTask implements Runnable {
                     if (reply.getSize() == 1) {
                         GlobalState.songTitle = reply.getDownloadUrl();
                         GlobalState.keyHeld = true;
-                        GlobalState.settingsScreen.show(17);
+                        GlobalState.settingsScreen.addPreset(17);
                     } else if (reply.getSize() == 2) {
                         GlobalState.keyRepeat = true;
                         GlobalState.songTitle = reply.getDownloadUrl();
                         GlobalState.keyHeld = true;
-                        GlobalState.settingsScreen.show(17);
+                        GlobalState.settingsScreen.addPreset(17);
                     }
 
                     if (GlobalState.keyRepeat) {

@@ -264,7 +264,7 @@ public final class LyricsPanel {
                         if (orderPending) {
                             orderPending = false;
                             if (GlobalState.lyricsScreen.isIdle()) {
-                                GlobalState.settingsScreen.show(25);
+                                GlobalState.settingsScreen.addPreset(25);
                             } else {
                                 switch (orderType) {
                                     case 0:
@@ -313,7 +313,7 @@ public final class LyricsPanel {
 
                                         DownloadRecord record = new DownloadRecord(url, savePath, true);
                                         if (CommonUtils.handleSelectResult(GlobalState.lyricsScreen, record)) {
-                                            GlobalState.settingsScreen.show(new ScrollablePanel("Информация",
+                                            GlobalState.settingsScreen.addItem(new ScrollablePanel("Информация",
                                                     new StringBuffer("Бесплатно「").append(songTitle)
                                                             .append("」Добавлено в загрузку").toString(),
                                                     "确定", (String) null, 26));
@@ -373,7 +373,7 @@ public final class LyricsPanel {
     public final void showOrderBox(SmsSender smsSender) {
         LyricsPanel.backCommand = new Command("取消", 2, 0);
         LyricsPanel.confirmCommand = new Command("订购", 4, 0);
-        inputBox = new TextBox("内容:", songInfo.content, 100, 131072);
+        inputBox = new TextBox("内容:", songInfo.message, 100, 131072);
         inputBox.addCommand(LyricsPanel.backCommand);
         inputBox.addCommand(LyricsPanel.confirmCommand);
         inputBox.setCommandListener(new OrderCommandListener(this, smsSender));
@@ -437,44 +437,44 @@ public final class LyricsPanel {
             String dialogButton;
             StringBuffer contentBuffer = new StringBuffer();
 
-            if (orderInfo.code.equals("0")) {
+            if (orderInfo.returnCode.equals("0")) {
                 dialogTitle = "- Заказать рингтоны  -";
-                panel.orderType = orderInfo.orderType;
-                panel.url = orderInfo.url;
+                panel.orderType = orderInfo.msgValue;
+                panel.url = orderInfo.returnAddress;
 
-                if (orderInfo.notice != null) {
-                    contentBuffer.append(new StringBuffer(String.valueOf(orderInfo.notice)).append("\n").toString());
+                if (orderInfo.explain != null) {
+                    contentBuffer.append(new StringBuffer(String.valueOf(orderInfo.explain)).append("\n").toString());
                 }
 
                 contentBuffer.append("歌曲名:\n");
                 contentBuffer.append(orderInfo.songName);
                 contentBuffer.append("\nИсполнитель:\n");
-                contentBuffer.append(orderInfo.artistName);
+                contentBuffer.append(orderInfo.singerName);
                 contentBuffer.append("\nЦена (юань):\n");
                 contentBuffer.append(orderInfo.price);
 
                 dialogButton = "订购";
                 panel.orderPending = true;
-            } else if (orderInfo.code.equals("999999")) {
+            } else if (orderInfo.returnCode.equals("999999")) {
                 try {
-                    if (orderInfo.redirectUrl != null) {
-                        ApiUrls.openPlatformUrl(orderInfo.redirectUrl,
+                    if (orderInfo.wapPath != null) {
+                        ApiUrls.openPlatformUrl(orderInfo.wapPath,
                                 KuGouPlayer.instance);
-                    } else if (orderInfo.message != null) {
-                        contentBuffer.append(orderInfo.message);
+                    } else if (orderInfo.returnDesc != null) {
+                        contentBuffer.append(orderInfo.returnDesc);
                     }
-                } catch (ConnectionNotFoundException e) {
+                } catch (Exception e) {
                     // ignore
                 }
                 dialogButton = "确定";
-            } else if (orderInfo.code.equals("900001")) {
-                contentBuffer.append(orderInfo.message);
+            } else if (orderInfo.returnCode.equals("900001")) {
+                contentBuffer.append(orderInfo.returnDesc);
                 dialogButton = "确定";
-            } else if (orderInfo.code.equals("900002")) {
-                contentBuffer.append(orderInfo.message);
+            } else if (orderInfo.returnCode.equals("900002")) {
+                contentBuffer.append(orderInfo.returnDesc);
                 dialogButton = "确定";
-            } else if (orderInfo.code.equals("102")) {
-                contentBuffer.append(orderInfo.message);
+            } else if (orderInfo.returnCode.equals("102")) {
+                contentBuffer.append(orderInfo.returnDesc);
                 dialogButton = "确定";
             } else {
                 contentBuffer.append("Заказать неудалось");

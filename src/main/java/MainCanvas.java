@@ -379,9 +379,9 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             {
                                 ApiUrls.openPlatformUrl(GlobalState.confirmText, KuGouPlayer.instance);
                             }
-                            catch(ConnectionNotFoundException ex)
+                            catch(Exception ex)
                             {
-                                ConnectionNotFoundException error = ex;
+                                Exception error = ex;
                                 ((Throwable) ex).printStackTrace();
                             }
                         }
@@ -708,7 +708,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 GlobalState.autoplay = false;
                 int x = self.width - SkinLoader.miniInfoBg.getWidth() >> 1;
                 int y = self.height - SkinLoader.miniInfoBg.getHeight() >> 1;
-                self.screenGraphics.drawRGB(SkinLoader.miniInfoBg.getRgb(), 0, SkinLoader.miniInfoBg.getWidth(), x, y, SkinLoader.miniInfoBg.getWidth(), SkinLoader.miniInfoBg.getHeight(), true);
+                self.screenGraphics.drawRGB(SkinLoader.miniInfoBg.getPixels(), 0, SkinLoader.miniInfoBg.getWidth(), x, y, SkinLoader.miniInfoBg.getWidth(), SkinLoader.miniInfoBg.getHeight(), true);
                 int iconY = y + (SkinLoader.miniInfoBg.getHeight() - SkinLoader.colorIcons[GlobalState.fetchAttempts].getHeight() >> 1);
                 self.screenGraphics.drawImage(SkinLoader.colorIcons[GlobalState.fetchAttempts], x + 10, iconY, 20);
                 return;
@@ -750,11 +750,11 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         break;
 
                     case 4:
-                        bounds = self.downloadMenu.getSelectedWidget().getClipBounds(self.downloadMenu.getSelectedWidget().getSelectedIndex(), SkinLoader.listItemValues[5], SkinLoader.listItemValues[6]);
+                        bounds = self.downloadMenu.getMainList().getItemBounds(self.downloadMenu.getMainList().getSelected(), SkinLoader.listItemValues[5], SkinLoader.listItemValues[6]);
                         break;
 
                     case 5:
-                        bounds = GlobalState.resourceLoader.getWidget().getClipBounds(GlobalState.resourceLoader.getWidget().getSelectedIndex(), SkinLoader.listItemValues[5], SkinLoader.listItemValues[6]);
+                        bounds = GlobalState.resourceLoader.getWidget().getItemBounds(GlobalState.resourceLoader.getWidget().getSelected(), SkinLoader.listItemValues[5], SkinLoader.listItemValues[6]);
                         break;
                     }
                     if(bounds != null)
@@ -912,17 +912,17 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
 
                                 case 7:
                                     if(!self.settingsScreen.resetPending)
-                                        if(self.settingsScreen.alarmEnabled)
+                                        if(self.settingsScreen.alarmEditing)
                                         {
                                             graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                             graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                         } else
-                                        if(self.settingsScreen.sleepEnabled)
+                                        if(self.settingsScreen.sleepEditing)
                                         {
                                             graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                             graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                         } else
-                                        if(!self.settingsScreen.sleepArmed && !self.settingsScreen.alarmArmed)
+                                        if(!self.settingsScreen.textEditing && !self.settingsScreen.fontPickerOpen)
                                         {
                                             graphics1.drawImage(SkinLoader.toolbarIcons[9], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                             graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
@@ -978,36 +978,36 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         GlobalState.taskDone = true;
                     GlobalState.settingsScreen.paint(self.screenGraphics, SkinLoader.messageBoxValues[3], SkinLoader.messageBoxValues[4], SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
                     // state 1 slides the notice in, state 3 slides it out
-                    if(GlobalState.settingsScreen.getFirst().slideState == 1)
+                    if(GlobalState.settingsScreen.getFirst().state == 1)
                     {
-                        if(GlobalState.settingsScreen.getFirst().slideOffset > 0)
+                        if(GlobalState.settingsScreen.getFirst().yOffset > 0)
                         {
                             int step = SkinLoader.dialogBg.getHeight() * 80 / 100;
-                            if(GlobalState.settingsScreen.getFirst().slideOffset >= step)
-                                GlobalState.settingsScreen.getFirst().slideOffset -= step;
+                            if(GlobalState.settingsScreen.getFirst().yOffset >= step)
+                                GlobalState.settingsScreen.getFirst().yOffset -= step;
                             else
-                                GlobalState.settingsScreen.getFirst().slideOffset -= 3;
-                            if(GlobalState.settingsScreen.getFirst().slideOffset < 0)
-                                GlobalState.settingsScreen.getFirst().slideOffset = 0;
+                                GlobalState.settingsScreen.getFirst().yOffset -= 3;
+                            if(GlobalState.settingsScreen.getFirst().yOffset < 0)
+                                GlobalState.settingsScreen.getFirst().yOffset = 0;
                             GlobalState.taskDone = true;
                         } else
                         {
-                            GlobalState.settingsScreen.getFirst().slideState = 2;
+                            GlobalState.settingsScreen.getFirst().state = 2;
                         }
                     }
-                    if(GlobalState.settingsScreen.getFirst().slideState == 3)
+                    if(GlobalState.settingsScreen.getFirst().state == 3)
                     {
-                        if(GlobalState.settingsScreen.getFirst().slideOffset < SkinLoader.dialogBg.getHeight())
+                        if(GlobalState.settingsScreen.getFirst().yOffset < SkinLoader.dialogBg.getHeight())
                         {
                             int step = SkinLoader.dialogBg.getHeight() * 80 / 100;
-                            if(GlobalState.settingsScreen.getFirst().slideOffset < step)
-                                GlobalState.settingsScreen.getFirst().slideOffset += step;
+                            if(GlobalState.settingsScreen.getFirst().yOffset < step)
+                                GlobalState.settingsScreen.getFirst().yOffset += step;
                             else
-                                GlobalState.settingsScreen.getFirst().slideOffset += 20;
+                                GlobalState.settingsScreen.getFirst().yOffset += 20;
                             GlobalState.taskDone = true;
                         } else
                         {
-                            GlobalState.settingsScreen.getFirst().slideState = 4;
+                            GlobalState.settingsScreen.getFirst().state = 4;
                             GlobalState.settingsScreen.removeTop();
                         }
                     }
@@ -1019,7 +1019,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 {
                     if(GlobalState.scrollSpeed != 2)
                         GlobalState.taskDone = true;
-                    self.downloadMenu.paintOverlay(self.screenGraphics);
+                    self.downloadMenu.paintMenu(self.screenGraphics);
                 } else
                 if(GlobalState.retryCount == 0 && !GlobalState.transparent)
                 {
@@ -1028,7 +1028,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         if(GlobalState.scrollSpeed != 2)
                             GlobalState.taskDone = true;
                         self.screenGraphics.setClip(0, 0, self.width, GlobalState.listIndex - SkinLoader.bottombarBg.getHeight());
-                        self.downloadMenu.paintTitle(self.screenGraphics);
+                        self.downloadMenu.paintDialog(self.screenGraphics);
                         self.screenGraphics.setClip(0, 0, self.width, self.height);
                         if(GlobalState.screenHeight == 1)
                         {
@@ -1189,7 +1189,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         graphics.fillRect(0, 0, width, height);
         switch (screen) {
             case 1:
-                mainMenu.paintBackground(graphics);
+                mainMenu.paint(graphics);
                 break;
             case 2:
                 playlistMenu.paintBackground(graphics, transitioning);
@@ -1277,15 +1277,15 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         switch(screen)
         {
         case 1:
-            mainMenu.paintMenu(graphics);
+            mainMenu.paintLines(graphics);
             break;
 
         case 2:
-            playlistMenu.paintMenu(graphics, transitioning);
+            playlistMenu.paint(graphics, transitioning);
             break;
 
         case 3:
-            lyricsScreen.paintMenu(graphics, transitioning);
+            lyricsScreen.paintControls(graphics, transitioning);
             Graphics graphics1 = graphics;
             MainCanvas self = this;
             if(GlobalState.titleScrollReset)
@@ -1380,7 +1380,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             break;
 
         case 5:
-            GlobalState.resourceLoader.paintScreen(graphics, transitioning);
+            GlobalState.resourceLoader.drawScreen(graphics, transitioning);
             break;
 
         case 6:
@@ -1489,7 +1489,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         }
         if(GlobalState.formEditable)
         {
-            settingsScreen.handleSleepEditorKey(key);
+            settingsScreen.handleKey(key);
             return;
         }
         if(GlobalState.skinLoaded && key != 42)
@@ -1548,7 +1548,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 {
                     if(key == -7)
                     {
-                        GlobalState.listScreen.markStopped();
+                        GlobalState.listScreen.reset();
                         GlobalState.taskDone = true;
                         return;
                     } else
@@ -1561,7 +1561,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 {
                     if(key == -7)
                     {
-                        GlobalState.listScreen.showTrackEditorDummy();
+                        GlobalState.listScreen.hide();
                         return;
                     } else
                     {
@@ -1620,7 +1620,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     if(key == 35)
                     {
                         if(audio.getCurrentList() != null)
-                            GlobalState.listScreen.showSongInfo(audio.getCurrentSong(), audio);
+                            GlobalState.listScreen.loadFromSong(audio.getCurrentSong(), audio);
                     } else
                     if(key == 53)
                     {
@@ -1644,7 +1644,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             audio.playAt(0);
                         } else
                         {
-                            audio.togglePause();
+                            audio.resume();
                         }
                         markActive();
                         GlobalState.taskDone = true;
@@ -1721,7 +1721,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         pressedKey = 0;
         switch (screen) {
             case 2:
-                playlistMenu.commitCommand();
+                playlistMenu.flushCommands();
                 break;
             case 3:
                 lyricsScreen.commitAction();
@@ -1761,7 +1761,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 break;
 
             case 1:
-                self.mainMenu.exit();
+                self.mainMenu.refreshState();
                 break;
 
             case 2:
@@ -1773,11 +1773,11 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 break;
 
             case 4:
-                self.downloadMenu.exit();
+                self.downloadMenu.hide();
                 break;
 
             case 5:
-                GlobalState.resourceLoader.exit();
+                GlobalState.resourceLoader.reset();
                 break;
 
             case 10:
@@ -1791,7 +1791,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             switch(target)
             {
             case 1:
-                self1.mainMenu.enter();
+                self1.mainMenu.start();
                 break;
 
             case 2:
@@ -1799,7 +1799,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 PlayerScreen screenRef1 = screenRef = self1.playlistMenu;
                 GlobalState.songList.setListener(screenRef1);
                 GlobalState.songList.loadData(GlobalState.charWidths, SkinLoader.popMenuValues[0]);
-                LyricView.hexToBytes(GlobalState.sortKey);
+                LyricView.setScrollMode(GlobalState.sortKey);
                 break;
 
             case 3:
@@ -1807,7 +1807,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 break;
 
             case 4:
-                self1.downloadMenu.enter();
+                self1.downloadMenu.show();
                 break;
 
             case 5:
@@ -1954,7 +1954,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     {
                         ApiUrls.getFeedbackUrl();
                     }
-                    catch(ConnectionNotFoundException ex)
+                    catch(Exception ex)
                     {
                         GlobalState.settingsScreen.addPreset(9);
                     }
@@ -1966,7 +1966,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         if(GlobalState.songTitle != null)
                             ApiUrls.openPlatformUrl(GlobalState.songTitle, KuGouPlayer.instance);
                     }
-                    catch(ConnectionNotFoundException ex)
+                    catch(Exception ex)
                     {
                         GlobalState.settingsScreen.addPreset(9);
                     }
@@ -2007,7 +2007,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         switch(GlobalState.volumeLevel)
                         {
                         case 0:
-                            ApiUrls.openUrl(GlobalState.artistName);
+                            ApiUrls.openAdUrl(GlobalState.artistName);
                             break;
 
                         case 1:
@@ -2023,7 +2023,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             break;
                         }
                     }
-                    catch(ConnectionNotFoundException ex)
+                    catch(Exception ex)
                     {
                         GlobalState.settingsScreen.addPreset(9);
                     }
@@ -2035,7 +2035,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         GlobalState.paused = false;
                 } else
                 if(panel.toString().equals("\u5173\u95ED\u81EA\u52A8\u8054\u7F51\u540E\u6B4C\u8BCD\u5934\u50CF\u4E0B\u8F7D\u670D\u52A1\u5C06\u540C\u65F6\u5173\u95ED"))
-                    settingsScreen.refreshConnectOption();
+                    settingsScreen.restoreTextsToggle();
             }
             GlobalState.taskDone = true;
         }
@@ -2093,7 +2093,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     public final void clearKeys()
     {
         lyricsScreen.exit();
-        downloadMenu.exit();
+        downloadMenu.hide();
         heldKey = 0;
         pressedKey = 0;
         releasedKey = 0;
@@ -2212,7 +2212,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         {
             audio.playing = false;
             GlobalState.menuScreen.setEnabled(false);
-            GlobalState.playerScreen.setEnabled(true);
+            GlobalState.playerScreen.reset(true);
         }
         GlobalState.downloadScreen.setActive(audio.playing);
     }

@@ -6,6 +6,7 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Image;
 
 public final class Mp3TagReader extends MediaInfo {
+    private int id3v2Version;
     public Mp3TagReader() {
         reset();
     }
@@ -70,7 +71,7 @@ public final class Mp3TagReader extends MediaInfo {
                     }
                     if (!firstFrameFounded) {
                         byte buffer[] = new byte[512];
-                        for (int range = fileSize - 128; offset < range;) {
+                        for (int range = (int) fileSize - 128; offset < range;) {
                             if (range - offset < 512) {
                                 buffer = new byte[range - offset];
                             }
@@ -228,7 +229,7 @@ public final class Mp3TagReader extends MediaInfo {
                 }                    
             }
             try {
-                genre = Genres.genreNames[body[127]];
+                genre = Genres.names[body[127]];
             } catch (Exception e) {
                 genre = "Unknown";
             }
@@ -279,7 +280,7 @@ public final class Mp3TagReader extends MediaInfo {
                                     genre_temp = genre_temp.substring(genre_temp.indexOf('(') + 1, genre_temp.lastIndexOf(')'));
                                 }
                                 try {
-                                    genre = Genres.genreNames[Integer.parseInt(genre_temp)];
+                                    genre = Genres.names[Integer.parseInt(genre_temp)];
                                 } catch (Exception e) {
                                     genre = "Unknown";
                                 }

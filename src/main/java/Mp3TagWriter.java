@@ -28,7 +28,7 @@ public final class Mp3TagWriter {
 
         try {
             // 打开文件
-			FileConnection connection = (FileConnection) Connector.open(FileUtil.toFileUrl(path));
+			FileConnection connection = (FileConnection) Connector.open(CommonUtils.toFileUrl(path));
 			if (!connection.exists()) {
 				return false;
 			}
@@ -415,11 +415,11 @@ public final class Mp3TagWriter {
         FileConnection connection = null, connection_tmp = null;
         try {
             String path = mediaFile.getPath();
-            connection = (FileConnection) Connector.open(FileUtil.toFileUrl(path), Connector.READ_WRITE);
+            connection = (FileConnection) Connector.open(CommonUtils.toFileUrl(path), Connector.READ_WRITE);
 
             InputStream reader = connection.openInputStream();
             long file_size = connection.fileSize();
-            connection_tmp = (FileConnection) Connector.open(FileUtil.toFileUrl(path) + "1", Connector.READ_WRITE);
+            connection_tmp = (FileConnection) Connector.open(CommonUtils.toFileUrl(path) + "1", Connector.READ_WRITE);
             if (!connection_tmp.exists()) {
                 connection_tmp.create();
             }

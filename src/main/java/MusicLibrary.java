@@ -135,8 +135,8 @@ public final class MusicLibrary {
                     if (song.equals(song2)) {
                         song.setExtra(song2.getExtra());
                         song.setLabel(song2.getLabel());
-                        if (song.getDuration() == 0)
-                            song.setPosition(song2.getDuration());
+                        if (song.getPosition() == 0)
+                            song.setPosition(song2.getPosition());
                     }
                 }
             }
@@ -468,7 +468,7 @@ public final class MusicLibrary {
 
         GlobalState.lineHeight = scrollOffset;
         GlobalState.cacheKey = listname;
-        KuGouPlayer.mainCanvas.resetList();
+        KuGouPlayer.mainCanvas.resetScroll();
         rebuildShuffle();
         return res;
     }
@@ -482,8 +482,8 @@ public final class MusicLibrary {
         boolean playingRemoved = false;
         if (player != null && player.getState() != Player.CLOSED
                 && currentSong != null && currentSong.equals(song)) {
-            GlobalState.menuScreen.setActive(false);
-            GlobalState.playerScreen.setActive(true);
+            GlobalState.menuScreen.setEnabled(false);
+            GlobalState.playerScreen.reset(true);
             releasePlayer();   // stop playback and release resources
             playingRemoved = true;
         }
@@ -518,8 +518,8 @@ public final class MusicLibrary {
         boolean playingRemoved = false;
         if (player != null && player.getState() != Player.CLOSED
                 && currentSong != null && currentSong.equals(song)) {
-            GlobalState.menuScreen.setActive(false);
-            GlobalState.playerScreen.setActive(true);
+            GlobalState.menuScreen.setEnabled(false);
+            GlobalState.playerScreen.reset(true);
             releasePlayer();   // stop playback and release resources
             playingRemoved = true;
         }
@@ -545,11 +545,11 @@ public final class MusicLibrary {
         }
         boolean removedPlaying = false;
         if (currentSong != null && currentSong.equals(song)) {
-            GlobalState.menuScreen.setActive(false);
-            GlobalState.playerScreen.setActive(true);
+            GlobalState.menuScreen.setEnabled(false);
+            GlobalState.playerScreen.reset(true);
             releasePlayer();   // stop playback and release resources
             removedPlaying = true;
-            bufferController.clear();
+            bufferController.clearItems();
             buffering = false;
         }
 
@@ -643,8 +643,8 @@ public final class MusicLibrary {
         // stop playback first if the removed song is currently playing
         boolean stopped = false;
         if (GlobalState.lineHeight == 2 && currentList != null && currentIndex == currentList.indexOf(song)) {
-            GlobalState.menuScreen.setActive(false);
-            GlobalState.playerScreen.setActive(true);
+            GlobalState.menuScreen.setEnabled(false);
+            GlobalState.playerScreen.reset(true);
             releasePlayer();   // stop playback and release resources
             stopped = true;
         }
@@ -689,7 +689,7 @@ public final class MusicLibrary {
         GlobalState.songInfoReady = false;
         GlobalState.songImageReady = false;
         releasePlayer();
-        GlobalState.menuScreen.setActive(false);
+        GlobalState.menuScreen.setEnabled(false);
 
         if (index < 0 || index >= currentList.size()) {
             return -1;
@@ -706,7 +706,7 @@ public final class MusicLibrary {
         MediaFile song = (MediaFile) this.currentList.elementAt(index);
         path = song.getPath();
         if (path.startsWith("http://")) {
-            bufferController.clear();
+            bufferController.clearItems();
             bufferFormat = song.getExtension();
             bufferPath = GlobalState.emptyText + GlobalState.tempFileName + "buffer." + bufferFormat;
             FileUtil.createFile(bufferPath);
@@ -756,19 +756,19 @@ public final class MusicLibrary {
 
                 setVolume(GlobalState.totalTracks);
                 duration = player.getDuration();
-                if (song.getDuration() <= 0) {
+                if (song.getPosition() <= 0) {
                     song.setPosition(duration);
                     saveDatabase();
                     MainCanvas canvas = KuGouPlayer.mainCanvas;
                     if (canvas.screen == 4 && canvas.downloadMenu != null) {
-                        int selected = canvas.downloadMenu.getList().getSelectedIndex();
-                        canvas.downloadMenu.reload();
-                        canvas.downloadMenu.setSelectedIndex(selected);
+                        int selected = canvas.downloadMenu.getMainList().getSelected();
+                        canvas.downloadMenu.reloadPage();
+                        canvas.downloadMenu.setSelection(selected);
                     }
                 }
             }
         } catch (Exception e) {
-            bufferController.clear();
+            bufferController.clearItems();
             buffering = false;
             return 0;
         }
@@ -777,7 +777,7 @@ public final class MusicLibrary {
         GlobalState.noticesPending = true;
         GlobalState.lastPauseTime = 0;
         GlobalState.taskDone = true;
-        KuGouPlayer.mainCanvas.downloadMenu.onPlaybackStarted();
+        KuGouPlayer.mainCanvas.downloadMenu.updateSelection();
         return 1;
     }
 
@@ -788,17 +788,17 @@ public final class MusicLibrary {
     public final void reportPlayed() {
         MediaFile song = currentSong;
         if (song == null) return;
-        long duration0 = CommonUtils.microsToSeconds(song.getDuration());
+        long duration0 = CommonUtils.microsToSeconds(song.getPosition());
         if (duration0 > 0 && duration0 < 60) return; // 时间没有超过1分钟
         if (song.getFileSize() > 1024000) {
             GlobalState.checkedBox = true;
             DownloadMenu.fillMetadata(song);
-            GlobalState.menuScreen.update(song, getCachedDuration(), GlobalState.focusIndex, 0);
+            GlobalState.menuScreen.fetchLyric(song, getCachedDuration(), GlobalState.focusIndex, 0);
             if (GlobalState.scrollOffset == 0 && !GlobalState.pauseLocked) {
-                GlobalState.playerScreen.open(this, song, false);
+                GlobalState.playerScreen.loadImageAsync(this, song, false);
             }
             if (!GlobalState.syncing && GlobalState.vibrateEnabled) {
-                GlobalState.resourceLoader.load(false);
+                GlobalState.resourceLoader.startLoading(false);
                 GlobalState.syncing = true;
             }
         }
@@ -808,8 +808,8 @@ public final class MusicLibrary {
      * Clears mutable screen state before rebuilding the library.
      */
     private static void clearRefreshViews() {
-        GlobalState.menuScreen.clear();
-        GlobalState.playerScreen.clear();
+        GlobalState.menuScreen.stop();
+        GlobalState.playerScreen.stop();
     }
 
     /**
@@ -868,7 +868,7 @@ public final class MusicLibrary {
             playing = false;
             currentIndex = -1;
             GlobalState.dataLength = -1;
-            bufferController.clear();
+            bufferController.clearItems();
             updateCurrentSong();
         } catch (Exception e) {
             e.printStackTrace();
@@ -893,7 +893,7 @@ public final class MusicLibrary {
                     player.start();
                     playing = true;
                     if (GlobalState.scrollOffset == 0) {
-                        GlobalState.pauseLocked = GlobalState.playerScreen.open(currentSong);
+                        GlobalState.pauseLocked = GlobalState.playerScreen.loadImage(currentSong);
                     } else {
                         SkinLoader.loadBackground(true);
                     }
@@ -901,7 +901,7 @@ public final class MusicLibrary {
                     paused = false;
                 }
             } else {
-                GlobalState.menuScreen.setActive(false);
+                GlobalState.menuScreen.setEnabled(false);
                 GlobalState.routeReady = true;
                 return false;
             }
@@ -911,7 +911,7 @@ public final class MusicLibrary {
                 player.close();
             }
             playing = false;
-            GlobalState.settingsScreen.showMessage(0);
+            GlobalState.settingsScreen.addPreset(0);
             GlobalState.routeReady = true;
             return false;
         } catch (Exception e) {
@@ -919,7 +919,7 @@ public final class MusicLibrary {
                 player.close();
             }
             playing = false;
-            GlobalState.settingsScreen.showMessage(16);
+            GlobalState.settingsScreen.addPreset(16);
             GlobalState.routeReady = true;
             return false;
         }
@@ -975,7 +975,7 @@ public final class MusicLibrary {
             seekTo(-1L);
             if (GlobalState.autoScroll && wasPlaying)
                 play();
-            GlobalState.menuScreen.setActive(true);
+            GlobalState.menuScreen.setEnabled(true);
         } else {
             if (playing) {
                 playAt(pendingIndex);
@@ -984,7 +984,7 @@ public final class MusicLibrary {
                 int result = playIndex(pendingIndex);
                 if (result == 1) {
                     if (GlobalState.scrollOffset == 0) {
-                        GlobalState.pauseLocked = GlobalState.playerScreen.open(currentSong);
+                        GlobalState.pauseLocked = GlobalState.playerScreen.loadImage(currentSong);
                     } else
                         SkinLoader.loadBackground(true);
                 }
@@ -1039,7 +1039,7 @@ public final class MusicLibrary {
                     }
                 }
                 seekTo(-1L);
-                GlobalState.menuScreen.setActive(true);
+                GlobalState.menuScreen.setEnabled(true);
                 return;
             case 4:
                 nextIndex = adjacentIndexes[1];
@@ -1068,7 +1068,7 @@ public final class MusicLibrary {
             return;
         }
 
-        GlobalState.menuScreen.refreshTime();
+        GlobalState.menuScreen.reset();
         try {
             player.setMediaTime(Player.TIME_UNKNOWN);
             player.start();
@@ -1136,7 +1136,7 @@ public final class MusicLibrary {
             if (player == null || player.getState() == Player.CLOSED || player.getState() == Player.UNREALIZED)
                 return;
             player.setMediaTime(position);
-            GlobalState.menuScreen.refreshTime();
+            GlobalState.menuScreen.reset();
         } catch (MediaException me) {
         }
     }
@@ -1510,7 +1510,7 @@ public final class MusicLibrary {
                 // media file information ended
                 else if (token.equals(endTag)) {
                     // 根据时间分类
-                    long duration = CommonUtils.microsToSeconds(song.getDuration());
+                    long duration = CommonUtils.microsToSeconds(song.getPosition());
                     if (song.getExtension().equals("mp3")
                             && duration < 60 &&
                             (duration != 0 ||
@@ -1675,9 +1675,9 @@ public final class MusicLibrary {
                         byteStream.write(CommonUtils.toBytes(bytes.length));
                         byteStream.write(bytes);
                     }
-                    if (song.getDuration() != 0) {
+                    if (song.getPosition() != 0) {
                         byteStream.write(durationTag.getBytes(charset));
-                        byte[] bytes = ("" + song.getDuration()).getBytes(charset);
+                        byte[] bytes = ("" + song.getPosition()).getBytes(charset);
                         byteStream.write(CommonUtils.toBytes(bytes.length));
                         byteStream.write(bytes);
                     }
@@ -1943,9 +1943,9 @@ public final class MusicLibrary {
                     byteStream.write(CommonUtils.toBytes(bytes.length));
                     byteStream.write(bytes);
                 }
-                if (song.getDuration() != 0) {
+                if (song.getPosition() != 0) {
                     byteStream.write(timeTag.getBytes(charset));
-                    byte[] bytes = ("" + song.getDuration()).getBytes(charset);
+                    byte[] bytes = ("" + song.getPosition()).getBytes(charset);
                     byteStream.write(CommonUtils.toBytes(bytes.length));
                     byteStream.write(bytes);
                 }
@@ -2139,7 +2139,7 @@ public final class MusicLibrary {
         } catch (Exception e) {
         }
         // 根据时间分类
-        long duration = CommonUtils.microsToSeconds(song.getDuration());
+        long duration = CommonUtils.microsToSeconds(song.getPosition());
         if (song.getExtension().equals("mp3")
                 && duration < 60 &&
                 (duration != 0 ||
@@ -2281,7 +2281,7 @@ public final class MusicLibrary {
 
             if (!downloadTask.isComplete()) {
                 if (hasEnoughBuffer() && !paused) {
-                    GlobalState.alertText = null;
+                    CommonUtils.resetPending();
                     if (pendingPlayerSetup) {
                         pendingPlayerSetup = false;
                         bufferedAdded = false;
@@ -2290,7 +2290,7 @@ public final class MusicLibrary {
                         setVolume(GlobalState.totalTracks);
                         play();
                         duration = player.getDuration();
-                        if (currentSong.getDuration() <= 0) {
+                        if (currentSong.getPosition() <= 0) {
                             currentSong.setPosition(duration);
                         }
                     } else {

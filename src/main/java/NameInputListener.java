@@ -15,11 +15,11 @@ final class NameInputListener implements CommandListener {
   }
 
   public final void commandAction(Command command, Displayable displayable) {
-    if (command == controller.okCommand) {
-      controller.searchKeyword = controller.searchField.getString().trim();
-      controller.searchItem.setText(controller.searchKeyword.substring(0, Math.min(controller.searchKeyword.length(), 12)));
+    if (command == RingtoneScreen.getOkCommand(controller)) {
+      RingtoneScreen.setSearchQuery(controller, RingtoneScreen.getSearchField(controller).getString().trim());
+      controller.searchItem.setSubText(RingtoneScreen.getSearchQuery(controller).substring(0, Math.min(RingtoneScreen.getSearchQuery(controller).length(), 12)));
       display.setCurrent(returnScreen);
-    } else if (command == controller.cancelCommand) {
+    } else if (command == RingtoneScreen.getCancelCommand(controller)) {
       display.setCurrent(returnScreen);
     }
   }

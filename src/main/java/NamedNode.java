@@ -1,5 +1,8 @@
 import java.util.Vector;
 
+import com.jcraft.jzlib.JZlib;
+import com.jcraft.jzlib.ZStream;
+
 public class NamedNode {
     private String name;
     private Vector children;
@@ -49,43 +52,36 @@ public class NamedNode {
         byte[] dataTemp = new byte[data.length << 1];
         System.arraycopy(data, 0, dataTemp, 0, data.length);
         byte[] bos = new byte[dataTemp.length];
-        DecoderState jzlib = new DecoderState();
+        ZStream jzlib = new ZStream();
         int err;
         int w = 15;
-        jzlib.inflater = new InflateBlocks();
-        checkResult(jzlib, jzlib.inflater.reset(jzlib, w));
-        jzlib.nextIn = dataTemp;
-        jzlib.nextInIndex = 0;
-        jzlib.nextOut = bos;
-        jzlib.nextOutIndex = 0;
+        checkResult(jzlib, jzlib.inflateInit(w));
+        jzlib.next_in = dataTemp;
+        jzlib.next_in_index = 0;
+        jzlib.next_out = bos;
+        jzlib.next_out_index = 0;
         while (true) {
-            if (!(jzlib.totalOut < bos.length))
+            if (!(jzlib.total_out < bos.length))
                 break;
-            if (!(jzlib.totalIn < bos.length))
+            if (!(jzlib.total_in < bos.length))
                 break;
             // one byte in and one byte out per step
-            jzlib.availOut = 1;
-            jzlib.availIn = 1;
-            err = jzlib.inflater == null ? -2 : InflateBlocks.inflate(jzlib, 0);
+            jzlib.avail_out = 1;
+            jzlib.avail_in = 1;
+            err = jzlib.inflate(JZlib.Z_NO_FLUSH);
             if (err == 1)
                 break;
             checkResult(jzlib, err);
         }
-        if (jzlib.inflater == null) {
-            err = -2;
-        } else {
-            jzlib.inflater.inflateEnd(jzlib);
-            jzlib.inflater = null;
-            err = 0;
-        }
+        err = jzlib.inflateEnd();
         checkResult(jzlib, err);
-        byte[] b1 = new byte[((int) jzlib.totalOut)];
+        byte[] b1 = new byte[((int) jzlib.total_out)];
         System.arraycopy(bos, 0, b1, 0, b1.length);
         return b1;
 
     }
 
-    private static void checkResult(DecoderState et, int result) {
+    private static void checkResult(ZStream et, int result) {
         if (result != 0) {
             System.exit(1);
         }

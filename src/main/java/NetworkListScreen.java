@@ -42,7 +42,7 @@ public final class NetworkListScreen {
       }
 
       if (!loaded) {
-         GlobalState.settingsScreen.showDialog(28);
+         GlobalState.settingsScreen.addPreset(28);
       }
 
       GlobalState.soundOn = true;
@@ -51,13 +51,13 @@ public final class NetworkListScreen {
 
    public final void reset() {
       clearState();
-      GlobalState.songList.setActive(false);
+      GlobalState.songList.setEnabled(false);
    }
 
    public final void drawBackground(Graphics graphics, boolean hasBackground) {
-      if (GlobalState.keypadLocked == 0) {
-         if (GlobalState.playerScreen.getBackgroundImage() != null) {
-            graphics.drawImage(GlobalState.playerScreen.getBackgroundImage(), 0, 0, 20);
+      if (GlobalState.scrollOffset == 0) {
+         if (GlobalState.playerScreen.getImage() != null) {
+            graphics.drawImage(GlobalState.playerScreen.getImage(), 0, 0, 20);
          } else if (SkinLoader.currentBackground != null) {
             graphics.drawImage(SkinLoader.currentBackground, 0, 0, 20);
          } else if (SkinLoader.backgroundImage != null) {
@@ -276,13 +276,13 @@ public final class NetworkListScreen {
                      if (GlobalState.keypadLocked) {
                         GlobalState.volumeLevel = 0;
                         GlobalState.artistName = listWidget.getSelectedItem().getId();
-                        GlobalState.settingsScreen.showDialog(14);
+                        GlobalState.settingsScreen.addPreset(14);
                         return;
                      }
 
-                     ApiUrls.openUrl(listWidget.getSelectedItem().getId());
-                  } catch (ConnectionNotFoundException e) {
-                     GlobalState.settingsScreen.showDialog(9);
+                     ApiUrls.openPlatformUrl(listWidget.getSelectedItem().getId(), KuGouPlayer.instance);
+                  } catch (Exception e) {
+                     GlobalState.settingsScreen.addPreset(9);
                   }
                } else {
                   setMode(MODE_TOP);
@@ -325,7 +325,7 @@ public final class NetworkListScreen {
             startSlide(false);
       }
 
-      listWidget.setFocused(true);
+      listWidget.setNumbered(true);
       switch(i) {
          case MODE_TOP:
             listWidget.clear();

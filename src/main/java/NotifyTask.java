@@ -69,7 +69,7 @@ final class NotifyTask implements Runnable {
             /* Следим, чтобы запрос не занимал слишком много времени */
         	Timer timer = new Timer();
             timer.schedule(new NotifyTimeoutTask(this), 30000);
-            is = ApiUrls.songClient.request(query, null, GlobalState.playbackState);
+            is = ApiUrls.songClient.openStream(query, null, GlobalState.playbackState);
             
             if (is != null) {
                 parser.parse(is);

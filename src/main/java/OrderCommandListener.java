@@ -11,7 +11,7 @@ final class OrderCommandListener implements javax.microedition.lcdui.CommandList
 	public final void commandAction(javax.microedition.lcdui.Command command,
 			javax.microedition.lcdui.Displayable displayable) {
 		if (command == LyricsPanel.getBackCommand()) {
-			LyricsPanel.setOrderPending(owner, (OrderForm) null);
+			LyricsPanel.setSongInfo(owner, (ScreenBase) null);
 			owner.reset();
 			KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
 			KuGouPlayer.mainCanvas.setFullScreenMode(true);

@@ -16,38 +16,38 @@ final class OrderFlowTask implements Runnable {
 	}
 
 	public final void run() {
-		if (LyricsPanel.getSongInfo(owner).confirmCommand != null
-				&& LyricsPanel.getSongInfo(owner).confirmCommand.equals("0")
-				|| LyricsPanel.getSongInfo(owner).genre.equals("0")) {
+		if (LyricsPanel.getSongInfo(owner).serviceId != null
+				&& LyricsPanel.getSongInfo(owner).serviceId.equals("0")
+				|| LyricsPanel.getSongInfo(owner).price.equals("0")) {
 			String s = "订购成功，已添加到下载列表";
 			DownloadRecord item = new DownloadRecord(
-					LyricsPanel.getSongInfo(owner).lyricUrl, url, false);
+					LyricsPanel.getSongInfo(owner).returnAddress, url, false);
 
 			item.setDetails(LyricsPanel.getSongInfo(owner).songName,
-					LyricsPanel.getSongInfo(owner).fileSize,
-					LyricsPanel.getSongInfo(owner).genre,
-					LyricsPanel.getSongInfo(owner).album);
+					LyricsPanel.getSongInfo(owner).singerName,
+					LyricsPanel.getSongInfo(owner).price,
+					LyricsPanel.getSongInfo(owner).songSize);
 
-			if (!CommonUtils.addToPlaylist(GlobalState.lyricsScreen, item)) {
+			if (!CommonUtils.handleSelectResult(GlobalState.lyricsScreen, item)) {
 				LyricsPanel.setResultState(owner, 2);
 				LyricsPanel.setRequestState(owner, -2);
 				GlobalState.taskDone = true;
 				return;
 			}
 			try {
-				MusicCache i = new MusicCache(LyricsPanel.getSongInfo(owner).lyricUrl
+				MusicCache i = new MusicCache(LyricsPanel.getSongInfo(owner).returnAddress
 						.substring(
-								LyricsPanel.getSongInfo(owner).lyricUrl.indexOf("ID=") + 3,
-								LyricsPanel.getSongInfo(owner).lyricUrl.indexOf("&packid")),
+								LyricsPanel.getSongInfo(owner).returnAddress.indexOf("ID=") + 3,
+								LyricsPanel.getSongInfo(owner).returnAddress.indexOf("&packid")),
 						LyricsPanel
-								.getSongInfo(owner).artistName
-								+ "", LyricsPanel.getSongInfo(owner).lyricUrl,
+								.getSongInfo(owner).msgValue
+								+ "", LyricsPanel.getSongInfo(owner).returnAddress,
 						LyricsPanel.getSongInfo(owner).songName, url);
 				i.save(i);
 			} catch (Exception e) {
 			}
 
-			LyricsPanel.setOrderPending(owner, (OrderForm) null);
+			LyricsPanel.setSongInfo(owner, (ScreenBase) null);
 			LyricsPanel.setDialog(owner, new ScrollablePanel("- 提示 -", s,
 					"确定", null, 26));
 			owner.showDialog = true;
@@ -57,10 +57,10 @@ final class OrderFlowTask implements Runnable {
 			return;
 		}
 		SmsSender order = new SmsSender();
-		order.sendText(LyricsPanel.getSongInfo(owner).message,
-				LyricsPanel.getSongInfo(owner).connection);
+		order.sendText(LyricsPanel.getSongInfo(owner).serviceId,
+				LyricsPanel.getSongInfo(owner).message);
 
-		if (LyricsPanel.getSongInfo(owner).orderType == 1) {
+		if (LyricsPanel.getSongInfo(owner).fullScreen == 1) {
 			owner.showOrderBox(order);
 			return;
 		}
@@ -70,13 +70,13 @@ final class OrderFlowTask implements Runnable {
 
 			try {
 
-				MusicCache i = new MusicCache(LyricsPanel.getSongInfo(owner).lyricUrl
+				MusicCache i = new MusicCache(LyricsPanel.getSongInfo(owner).returnAddress
 						.substring(
-								LyricsPanel.getSongInfo(owner).lyricUrl.indexOf("ID=") + 3,
-								LyricsPanel.getSongInfo(owner).lyricUrl.indexOf("&packid")),
+								LyricsPanel.getSongInfo(owner).returnAddress.indexOf("ID=") + 3,
+								LyricsPanel.getSongInfo(owner).returnAddress.indexOf("&packid")),
 						LyricsPanel
-								.getSongInfo(owner).artistName
-								+ "", LyricsPanel.getSongInfo(owner).lyricUrl,
+								.getSongInfo(owner).msgValue
+								+ "", LyricsPanel.getSongInfo(owner).returnAddress,
 						LyricsPanel.getSongInfo(owner).songName, url);
 				i.save(i);
 			} catch (Exception e) {
@@ -86,14 +86,14 @@ final class OrderFlowTask implements Runnable {
 			String filepath = GlobalState.emptyText + GlobalState.savedName
 					+ toFileName(LyricsPanel.getSongInfo(owner).songName) + ".mp3";
 			DownloadRecord item = new DownloadRecord(
-					LyricsPanel.getSongInfo(owner).lyricUrl, filepath,
+					LyricsPanel.getSongInfo(owner).returnAddress, filepath,
 					false);
 			item.setDetails(LyricsPanel.getSongInfo(owner).songName,
-					LyricsPanel.getSongInfo(owner).fileSize,
-					LyricsPanel.getSongInfo(owner).genre,
-					LyricsPanel.getSongInfo(owner).album);
+					LyricsPanel.getSongInfo(owner).singerName,
+					LyricsPanel.getSongInfo(owner).price,
+					LyricsPanel.getSongInfo(owner).songSize);
 
-			if (!CommonUtils.addToPlaylist(GlobalState.lyricsScreen, item)) {
+			if (!CommonUtils.handleSelectResult(GlobalState.lyricsScreen, item)) {
 				LyricsPanel.setResultState(owner, 2);
 				LyricsPanel.setRequestState(owner, -2);
 				GlobalState.taskDone = true;
@@ -103,7 +103,7 @@ final class OrderFlowTask implements Runnable {
 			s = "订购失败!";
 		}
 
-		LyricsPanel.setOrderPending(owner, (OrderForm) null);
+		LyricsPanel.setSongInfo(owner, (ScreenBase) null);
 		LyricsPanel.setDialog(owner, new ScrollablePanel("- 提示 -", s,
 				"确定", null, 26));
 		owner.showDialog = true;

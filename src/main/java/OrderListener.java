@@ -14,14 +14,14 @@ final class OrderListener implements CommandListener {
     }
 
     public final void commandAction(Command cmd, Displayable d) {
-        if (cmd == RingtoneScreen.getBackCommand(this.owner)) {
-            RingtoneScreen.setPendingScreen(this.owner, (ScreenBase) null);
-            RingtoneScreen.setState(this.owner, 2);
-            RingtoneScreen.setSubState(this.owner, -2);
+        if (cmd == RingtoneScreen.getCancelCommand(this.owner)) {
+            RingtoneScreen.setSelectedRecord(this.owner, (ScreenBase) null);
+            RingtoneScreen.setPopupMode(this.owner, 2);
+            RingtoneScreen.setRequestStatus(this.owner, -2);
             GlobalState.taskDone = true;
             KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
             ((Canvas) KuGouPlayer.mainCanvas).setFullScreenMode(true);
-        } else if (cmd == RingtoneScreen.getOrderCommand(this.owner)) {
+        } else if (cmd == RingtoneScreen.getOkCommand(this.owner)) {
             new Thread(new OrderTask(this, this.order)).start();
         }
     }

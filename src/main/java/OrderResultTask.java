@@ -24,36 +24,36 @@ final class OrderResultTask implements Runnable {
 					+ toFileName(LyricsPanel.getSongInfo(owner.owner).songName) + ".mp3";
 
 			try {
-				MusicCache i = new MusicCache(LyricsPanel.getSongInfo(owner.owner).lyricUrl
+				MusicCache i = new MusicCache(LyricsPanel.getSongInfo(owner.owner).returnAddress
 						.substring(
-								LyricsPanel.getSongInfo(owner.owner).lyricUrl
+								LyricsPanel.getSongInfo(owner.owner).returnAddress
 										.indexOf("ID=") + 3,
-								LyricsPanel.getSongInfo(owner.owner).lyricUrl
+								LyricsPanel.getSongInfo(owner.owner).returnAddress
 										.indexOf("&packid")),
-						LyricsPanel.getSongInfo(owner.owner).artistName + "",
-						LyricsPanel.getSongInfo(owner.owner).lyricUrl,
+						LyricsPanel.getSongInfo(owner.owner).msgValue + "",
+						LyricsPanel.getSongInfo(owner.owner).returnAddress,
 						LyricsPanel.getSongInfo(owner.owner).songName,
 						filepath);
 				i.save(i);
 				System.out.println("id="
-						+ LyricsPanel.getSongInfo(owner.owner).lyricUrl
+						+ LyricsPanel.getSongInfo(owner.owner).returnAddress
 								.substring(
-										LyricsPanel.getSongInfo(owner.owner).lyricUrl
+										LyricsPanel.getSongInfo(owner.owner).returnAddress
 												.indexOf("ID=") + 3,
-										LyricsPanel.getSongInfo(owner.owner).lyricUrl
+										LyricsPanel.getSongInfo(owner.owner).returnAddress
 												.indexOf("&packid")));
 			} catch (Exception e) {
 			}
 
-			DownloadRecord item = new DownloadRecord(LyricsPanel.getSongInfo(owner.owner).lyricUrl,
+			DownloadRecord item = new DownloadRecord(LyricsPanel.getSongInfo(owner.owner).returnAddress,
 					filepath, false);
 
 			item.setDetails(LyricsPanel.getSongInfo(owner.owner).songName,
-					LyricsPanel.getSongInfo(owner.owner).fileSize,
-					LyricsPanel.getSongInfo(owner.owner).genre,
-					LyricsPanel.getSongInfo(owner.owner).album);
+					LyricsPanel.getSongInfo(owner.owner).singerName,
+					LyricsPanel.getSongInfo(owner.owner).price,
+					LyricsPanel.getSongInfo(owner.owner).songSize);
 
-			if (!CommonUtils.addToPlaylist(GlobalState.lyricsScreen, item)) {
+			if (!CommonUtils.handleSelectResult(GlobalState.lyricsScreen, item)) {
 				LyricsPanel.setResultState(owner.owner, 2);
 				LyricsPanel.setRequestState(owner.owner, -2);
 				GlobalState.taskDone = true;
@@ -63,7 +63,7 @@ final class OrderResultTask implements Runnable {
 			OrderCommandListener.setTitle(owner, "订购失败!");
 		}
 
-		LyricsPanel.setOrderPending(owner.owner, (OrderForm) null);
+		LyricsPanel.setSongInfo(owner.owner, (ScreenBase) null);
 		LyricsPanel.setDialog(owner.owner, new ScrollablePanel("- 提示 -",
 				OrderCommandListener.getTitle(owner), "确定", null, 26));
 		owner.owner.showDialog = true;

@@ -28,44 +28,44 @@ final class OrderSaveTask implements Runnable {
 			// 解析平台返回的结果
 			if (dds.isLoaded()) {
 				if (LyricsPanel.getCallback(owner) == null) {
-					LyricsPanel.setCallback(owner, new OrderParser());
+					LyricsPanel.setCallback(owner, new ResponseParser());
 				}
 
 				byte[] orderResponse = dds.getData();
 				bais = new ByteArrayInputStream(orderResponse);
-				LyricsPanel.setOrderInfo(owner, LyricsPanel.getCallback(owner)
+				LyricsPanel.setHandler(owner, LyricsPanel.getCallback(owner)
 						.parseResponse(bais));
 				bais.close();
 
 				// 判断是否订购成功
-				if (LyricsPanel.getOrderInfo(owner) != null
-						&& LyricsPanel.getOrderInfo(owner).status.equals("000000")) {
+				if (LyricsPanel.getHandler(owner) != null
+						&& LyricsPanel.getHandler(owner).returnCode.equals("000000")) {
 					// 成功
 					title = "订购成功，已添加到下载列表";
 					String filepath = GlobalState.emptyText + GlobalState.savedName
 							+ toFileName(LyricsPanel.getSongInfo(owner).songName) + ".mp3";
 					DownloadRecord item = new DownloadRecord(
-							LyricsPanel.getOrderInfo(owner).url,
+							LyricsPanel.getHandler(owner).downUrl,
 							filepath, false);
 					item.setDetails(LyricsPanel.getSongInfo(owner).songName,
-							LyricsPanel.getSongInfo(owner).fileSize,
-							LyricsPanel.getSongInfo(owner).genre,
-							LyricsPanel.getSongInfo(owner).album);
+							LyricsPanel.getSongInfo(owner).singerName,
+							LyricsPanel.getSongInfo(owner).price,
+							LyricsPanel.getSongInfo(owner).songSize);
 
-					if (!CommonUtils.addToPlaylist(GlobalState.lyricsScreen, item)) {
+					if (!CommonUtils.handleSelectResult(GlobalState.lyricsScreen, item)) {
 						LyricsPanel.setResultState(owner, 2);
 						LyricsPanel.setRequestState(owner, -2);
 						GlobalState.taskDone = true;
 						return;
 					} else {
-						MusicCache i = new MusicCache(LyricsPanel.getSongInfo(owner).lyricUrl
+						MusicCache i = new MusicCache(LyricsPanel.getSongInfo(owner).returnAddress
 								.substring(
-										LyricsPanel.getSongInfo(owner).lyricUrl
+										LyricsPanel.getSongInfo(owner).returnAddress
 												.indexOf("ID=") + 3,
-										LyricsPanel.getSongInfo(owner).lyricUrl
+										LyricsPanel.getSongInfo(owner).returnAddress
 												.indexOf("&packid")),
-								LyricsPanel.getSongInfo(owner).artistName
-										+ "", LyricsPanel.getSongInfo(owner).lyricUrl,
+								LyricsPanel.getSongInfo(owner).msgValue
+										+ "", LyricsPanel.getSongInfo(owner).returnAddress,
 								LyricsPanel.getSongInfo(owner).songName,
 								filepath);
 						i.save(i);
@@ -76,7 +76,7 @@ final class OrderSaveTask implements Runnable {
 				}
 
 				dds.clear();
-				LyricsPanel.setOrderInfo(owner, (OrderResult) null);
+				LyricsPanel.setHandler(owner, (OrderInfo) null);
 			} else {
 				title = "订购失败!";
 			}

@@ -13,20 +13,20 @@ final class OrderTask implements Runnable {
     public final void run() {
         if (this.order.send()) {
             OrderListener.setMessage(this.listener, "\u8ba2\u8d2d\u6210\u529f\uff0c\u5df2\u6dfb\u52a0\u5230\u4e0b\u8f7d\u5217\u8868");
-            if (!RingtoneScreen.addToDownloads(this.listener.owner, RingtoneScreen.getOrderItem(this.listener.owner))) {
-                RingtoneScreen.setState(this.listener.owner, 2);
-                RingtoneScreen.setSubState(this.listener.owner, -2);
+            if (!RingtoneScreen.saveRecord(this.listener.owner, RingtoneScreen.getSelectedRecord(this.listener.owner))) {
+                RingtoneScreen.setPopupMode(this.listener.owner, 2);
+                RingtoneScreen.setRequestStatus(this.listener.owner, -2);
                 GlobalState.taskDone = true;
                 return;
             }
         } else {
             OrderListener.setMessage(this.listener, "");
         }
-        RingtoneScreen.setPendingScreen(this.listener.owner, (ScreenBase) null);
-        RingtoneScreen.setResultPanel(this.listener.owner, new ScrollablePanel("", OrderListener.getMessage(this.listener), "", null, 26));
-        RingtoneScreen.setResultVisible(this.listener.owner, true);
-        RingtoneScreen.setState(this.listener.owner, 2);
-        RingtoneScreen.setSubState(this.listener.owner, -2);
+        RingtoneScreen.setSelectedRecord(this.listener.owner, (ScreenBase) null);
+        RingtoneScreen.setPopupDialog(this.listener.owner, new ScrollablePanel("", OrderListener.getMessage(this.listener), "", null, 26));
+        RingtoneScreen.setPopupVisible(this.listener.owner, true);
+        RingtoneScreen.setPopupMode(this.listener.owner, 2);
+        RingtoneScreen.setRequestStatus(this.listener.owner, -2);
         GlobalState.taskDone = true;
         KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
         ((Canvas) KuGouPlayer.mainCanvas).setFullScreenMode(true);

@@ -10,40 +10,40 @@ final class ParseTask implements Runnable {
   }
 
   public final void run() {
-    Thread threadRef = this.controller.activeThread;
+    Thread threadRef = RingtoneScreen.getDownloadThread(this.controller);
 
     try {
-      if (this.controller.activeThread != threadRef) {
+      if (RingtoneScreen.getDownloadThread(this.controller) != threadRef) {
         return;
       }
 
-      this.controller.httpClient.download(this.url, GlobalState.playbackState);
-      this.controller.downloadTimer.cancel();
-      if (this.controller.activeThread != threadRef) {
+      RingtoneScreen.getHttpClient(this.controller).download(this.url, GlobalState.playbackState);
+      RingtoneScreen.getDownloadTimer(this.controller).cancel();
+      if (RingtoneScreen.getDownloadThread(this.controller) != threadRef) {
         return;
       }
 
-      if (this.controller.httpClient.isLoaded()) {
-        ByteArrayInputStream inputStream = new ByteArrayInputStream(this.controller.httpClient.getData());
-        this.controller.httpClient.clear();
-        this.controller.result = this.controller.listParser.parseResponse(inputStream);
+      if (RingtoneScreen.getHttpClient(this.controller).isLoaded()) {
+        ByteArrayInputStream inputStream = new ByteArrayInputStream(RingtoneScreen.getHttpClient(this.controller).getData());
+        RingtoneScreen.getHttpClient(this.controller).clear();
+        RingtoneScreen.setArtistInfo(this.controller, RingtoneScreen.getResultCache(this.controller).parse(inputStream));
         inputStream.close();
-        if (this.controller.result == null) {
-          this.controller.pageStatus = -3;
+        if (RingtoneScreen.getArtistInfo(this.controller) == null) {
+          RingtoneScreen.setDownloadStatus(this.controller, -3);
           return;
         }
 
-        this.controller.pageResult = this.controller.result;
-        this.controller.pageStatus = -2;
+        RingtoneScreen.showSongInfo(this.controller, RingtoneScreen.getArtistInfo(this.controller));
+        RingtoneScreen.setDownloadStatus(this.controller, -2);
       } else {
-        this.controller.pageStatus = -3;
+        RingtoneScreen.setDownloadStatus(this.controller, -3);
       }
 
       GlobalState.taskDone = true;
     } catch (Exception exception) {
       exception.printStackTrace();
-      if (this.controller.downloadTimer != null) {
-        this.controller.downloadTimer.cancel();
+      if (RingtoneScreen.getDownloadTimer(this.controller) != null) {
+        RingtoneScreen.getDownloadTimer(this.controller).cancel();
       }
     }
   }

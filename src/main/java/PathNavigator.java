@@ -96,6 +96,10 @@ public final class PathNavigator {
 		depth = 0;
 	}
 	
+	public final void selectCurrent() {
+		scroller.setSelected(scroller.getSelectedIndex(), true);
+	}
+	
 	public final String getCurrent() {
 		return scroller.getTitle();
 	}

@@ -11,7 +11,7 @@ final class PingTask implements Runnable {
       String message = "";
 
       try {
-         InputStream stream = client.openStream(RingtoneScreen.getOrderInfo(this.manager).url, null, GlobalState.playbackState);
+         InputStream stream = client.openStream(RingtoneScreen.getPageListener(this.manager).registerAddress, null, GlobalState.playbackState);
          if (stream != null) {
             stream.close();
          }
@@ -19,9 +19,9 @@ final class PingTask implements Runnable {
          e.printStackTrace();
       }
 
-      RingtoneScreen.setPanel(this.manager, new ScrollablePanel("", message, "", null, 26));
-      RingtoneScreen.setPhase(this.manager, 2);
-      RingtoneScreen.setResult(this.manager, -2);
+      RingtoneScreen.setPopupDialog(this.manager, new ScrollablePanel("", message, "", null, 26));
+      RingtoneScreen.setPopupMode(this.manager, 2);
+      RingtoneScreen.setRequestStatus(this.manager, -2);
       GlobalState.taskDone = true;
    }
 

@@ -10,12 +10,12 @@ final class PlayTask implements Runnable {
 			GlobalState.posX = GlobalState.heightPx;
 			GlobalState.posY = GlobalState.marginX;
 
-			if (PlaylistScreen.dialogOf(view).getText().equals(
+			if (PlaylistScreen.dialogOf(view).getCurrent().equals(
 					GlobalState.songNames[3])) {
 				GlobalState.menuScreen.reset();
-				GlobalState.playerScreen.reset();
-				GlobalState.menuScreen.setVisible(false);
-				GlobalState.playerScreen.setVisible(true);
+				GlobalState.playerScreen.stop();
+				GlobalState.menuScreen.setEnabled(false);
+				GlobalState.playerScreen.reset(true);
 				PlaylistScreen.modelOf(view).loadFolder(GlobalState.currentUrl, 0);
 			} else {
 				PlaylistScreen.modelOf(view).loadFolder(GlobalState.currentUrl, 1);

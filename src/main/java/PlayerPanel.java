@@ -43,7 +43,7 @@ public final class PlayerPanel implements ResultListener {
 	}
 
 	public final void enter() {
-		GlobalState.songList.setContent(GlobalState.charWidthsWide, SkinLoader.popMenuValues[0]);
+		GlobalState.songList.loadData(GlobalState.charWidthsWide, SkinLoader.popMenuValues[0]);
 		GlobalState.songList.setListener(this);
 		LyricView.setScrollMode(3);
 		pendingAction = 0;
@@ -54,7 +54,7 @@ public final class PlayerPanel implements ResultListener {
 
 	public final void exit() {
 		reset();
-		GlobalState.songList.setVisible(false);
+		GlobalState.songList.setEnabled(false);
 	}
 
 	public final void paintBackground(Graphics g2, boolean panelOnTop) {
@@ -93,7 +93,7 @@ public final class PlayerPanel implements ResultListener {
 		if (GlobalState.sdCardPresent) {
 			g2.drawImage(SkinLoader.playControls[4], SkinLoader.playbarIconValues[2], SkinLoader.playbarIconValues[3], 20);
 		}
-		if (this.player.isPlaying()) {
+		if (this.player.isStarted()) {
 			g2.drawImage(SkinLoader.playControls[2], SkinLoader.playbarIconValues[2], SkinLoader.playbarIconValues[3], 20);
 		} else {
 			g2.drawImage(SkinLoader.playControls[3], SkinLoader.playbarIconValues[2], SkinLoader.playbarIconValues[3], 20);
@@ -107,17 +107,17 @@ public final class PlayerPanel implements ResultListener {
 		}
 		g2.drawImage(SkinLoader.playControls[1], SkinLoader.playbarIconValues[4], SkinLoader.playbarIconValues[5], 20);
 		GlobalState.allowRedirect = true;
-		long position = GlobalState.wrapText ? GlobalState.lastPlayTime : Math.max(0L, this.player.getPosition());
+		long position = GlobalState.wrapText ? GlobalState.lastPlayTime : Math.max(0L, this.player.getMediaTime());
 		int playheadBaseX = SkinLoader.progressIcons[2].getWidth();
 		int playheadBaseY = SkinLoader.progressIcons[2].getHeight();
 		int playheadX = SkinLoader.playbarGrValues[0] - (playheadBaseX >> 1);
 		int playheadY = SkinLoader.playbarGrValues[1] + ((SkinLoader.progressIcons[0].getHeight() - playheadBaseY) >> 1);
-		long duration = this.player.getDuration();
+		long duration = this.player.getCachedDuration();
 		if (position <= duration && duration > 0) {
 			int barWidth = SkinLoader.progressIcons[0].getWidth();
-			int progressWidth = (int) (position * barWidth / this.player.getDuration());
+			int progressWidth = (int) (position * barWidth / this.player.getCachedDuration());
 			g2.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offset);
-			int bufferedWidth = (int) (this.player.getBufferedFraction() * barWidth);
+			int bufferedWidth = (int) (this.player.getBufferRatio() * barWidth);
 			g2.setColor(6191522);
 			g2.drawLine(SkinLoader.playbarGrValues[0], SkinLoader.playbarGrValues[1], SkinLoader.playbarGrValues[0] + bufferedWidth, SkinLoader.playbarGrValues[1]);
 			g2.clipRect(SkinLoader.playbarGrValues[0], SkinLoader.playbarGrValues[1], progressWidth, SkinLoader.progressIcons[0].getHeight());
@@ -136,18 +136,18 @@ public final class PlayerPanel implements ResultListener {
 				SkinLoader.playbarTimePlayValues[2], g2);
 		GlobalState.routeHandler.drawString('-'
 				+ CommonUtils.formatDuration(
-				Math.max(0, this.player.getDuration()
+				Math.max(0, this.player.getCachedDuration()
 						- position), 0), SkinLoader.playbarTimeLeftValues[0],
 				SkinLoader.playbarTimeLeftValues[1], SkinLoader.playbarTimeLeftValues[2], g2);
 		LyricView.setScrollMode(3);
 		g2.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offset);
-		g2.clipRect(SkinLoader.titlePos[2], SkinLoader.titlePos[3], SkinLoader.titleSize[2], SkinLoader.fontHeights[SkinLoader.titleSize[0]]);
-		GlobalState.menuScreen.drawScrollingText(SkinLoader.titlePos[2], SkinLoader.titlePos[3], SkinLoader.titleSize[2], LyricView.font
-				.getHeight(), 1, g2, SkinLoader.titlePos[1],
-				SkinLoader.titlePos[0]);
+		g2.clipRect(SkinLoader.lyricsMiniValues[2], SkinLoader.lyricsMiniValues[3], SkinLoader.lyricsDefValues[2], SkinLoader.fontHeights[SkinLoader.lyricsDefValues[0]]);
+		GlobalState.menuScreen.draw(SkinLoader.lyricsMiniValues[2], SkinLoader.lyricsMiniValues[3], SkinLoader.lyricsDefValues[2], LyricView.font
+				.getHeight(), 1, g2, SkinLoader.lyricsMiniValues[1],
+				SkinLoader.lyricsMiniValues[0]);
 		if (GlobalState.hasLyrics) {
 			g2.setClip(0, 0, screenWidth, screenHeight);
-			GlobalState.downloadScreen.paint(g2, 6, SkinLoader.playbarBgValues[1]);
+			GlobalState.downloadScreen.drawBars(g2, 6, SkinLoader.playbarBgValues[1]);
 		}
 		int volumeIndex;
 		if (GlobalState.totalTracks >= 90) {
@@ -183,25 +183,25 @@ public final class PlayerPanel implements ResultListener {
 		if (pendingKey != 0) {
 			int actionType = this.pendingKey;
 
-			if (GlobalState.songList.isVisible()) {
+			if (GlobalState.songList.isEnabled()) {
 				if (actionType == -1) {
 					GlobalState.songList.moveUp();
 				} else if (actionType == -2) {
 					GlobalState.songList.moveDown();
 				} else if (actionType == -5 || actionType == -6) {
-					MenuNode playlist = GlobalState.songList.getSelected();
-					if (!GlobalState.songList.openSelected() && playlist.isSelectable()) {
-						GlobalState.songList.activateSelected();
+					MenuNode playlist = GlobalState.songList.getCurrent();
+					if (!GlobalState.songList.enter() && playlist.isCheckable()) {
+						GlobalState.songList.toggleMark();
 					}
 				} else if (actionType == -4) {
-					if (GlobalState.songList.getSelected().getChildCount() > 0) {
-						GlobalState.songList.openSelected();
+					if (GlobalState.songList.getCurrent().getChildCount() > 0) {
+						GlobalState.songList.enter();
 					}
 				} else if (actionType == -3) {
-					GlobalState.songList.goBack();
+					GlobalState.songList.back();
 				}
 			} else if (actionType == -6) {
-				GlobalState.songList.setVisible(true);
+				GlobalState.songList.setEnabled(true);
 			} else if (actionType == -5 || actionType == -23) {
 				GlobalState.demoMode = true;
 				GlobalState.elapsedMillis = System.currentTimeMillis();
@@ -209,11 +209,11 @@ public final class PlayerPanel implements ResultListener {
 				GlobalState.downloadRetries = 0;
 				((Canvas) KuGouPlayer.mainCanvas).repaint();
 
-				if (player.getPlaylist() == null) {
-					player.loadPlaylist("allmusic*", 0);
-					player.playTrack(0);
+				if (player.getCurrentList() == null) {
+					player.selectList("allmusic*", 0);
+					player.playAt(0);
 				} else {
-					player.togglePlayback();
+					player.resume();
 				}
 			}
 			this.pendingKey = 0;
@@ -228,7 +228,7 @@ public final class PlayerPanel implements ResultListener {
 			lastAction = 0;
 		} else if (currentAction != 0) {
 			int actionType = currentAction;
-			if (GlobalState.songList.isVisible()) {
+			if (GlobalState.songList.isEnabled()) {
 				if (actionType == -1) {
 					GlobalState.songList.moveUp();
 				} else if (actionType == -2) {

@@ -18,14 +18,14 @@ public class PlayerScreen implements ResultListener {
 	}
 
 	public final void reset() {
-		GlobalState.songList.setActive(false);
+		GlobalState.songList.setEnabled(false);
 		clearState();
 	}
 
 	public final void paintBackground(Graphics g, boolean hasBg) {
 		if (GlobalState.scrollOffset == 0) {
-			if (GlobalState.playerScreen.getBackground() != null) {
-				g.drawImage(GlobalState.playerScreen.getBackground(), 0, 0, 20);
+			if (GlobalState.playerScreen.getImage() != null) {
+				g.drawImage(GlobalState.playerScreen.getImage(), 0, 0, 20);
 			} else if (SkinLoader.currentBackground != null) {
 				g.drawImage(SkinLoader.currentBackground, 0, 0, 20);
 			} else if (SkinLoader.backgroundImage != null) {
@@ -51,9 +51,9 @@ public class PlayerScreen implements ResultListener {
 					SkinLoader.maskValues[4], SkinLoader.maskValues[5]);
 		}
 
-		if (GlobalState.menuScreen.hasContent()) {
-			TextStyle.apply(GlobalState.textStyle);
-			GlobalState.menuScreen.draw(SkinLoader.lyricsFullValues[2], SkinLoader.lyricsFullValues[3], SkinLoader.colors[2],
+		if (GlobalState.menuScreen.isEnabled()) {
+			LyricView.setScrollMode(GlobalState.sortKey);
+			GlobalState.menuScreen.draw(SkinLoader.lyricsFullValues[2], SkinLoader.lyricsFullValues[3], SkinLoader.lyricsDefValues[2],
 					SkinLoader.lyricsFullValues[4], SkinLoader.lyricsFullValues[5], g, SkinLoader.lyricsFullValues[1], SkinLoader.lyricsFullValues[0]);
 		} else {
 			g.setColor(16777215);
@@ -73,34 +73,34 @@ public class PlayerScreen implements ResultListener {
 			int cmd = screen.command;
 			PlayerScreen target = screen;
 
-			if (GlobalState.songList.isActive()) {
+			if (GlobalState.songList.isEnabled()) {
 				if (cmd == -1) {
 					GlobalState.songList.moveUp();
 				} else if (cmd == -2) {
 					GlobalState.songList.moveDown();
 				} else if (cmd == -5 || cmd == -6) {
-					MenuNode selected = GlobalState.songList.getSelected();
+					MenuNode selected = GlobalState.songList.getCurrent();
 
-					if (!GlobalState.songList.expand()) {
-						if (selected.hasAction()) {
-							GlobalState.songList.activate();
+					if (!GlobalState.songList.enter()) {
+						if (selected.isCheckable()) {
+							GlobalState.songList.toggleMark();
 						}
 					}
 				} else if (cmd == -4
-						&& GlobalState.songList.getSelected().getChildCount() > 0) {
-					GlobalState.songList.expand();
+						&& GlobalState.songList.getCurrent().getChildCount() > 0) {
+					GlobalState.songList.enter();
 				} else if (cmd == -3) {
-					GlobalState.songList.collapse();
+					GlobalState.songList.back();
 				}
 			} else if (cmd == -6) {
 				if (GlobalState.scrollSpeed == 2) {
-					KuGouPlayer.mainCanvas.prepareMenu();
+					KuGouPlayer.mainCanvas.redraw();
 					GlobalState.taskFailed = true;
 				}
 
-				GlobalState.songList.setActive(true);
+				GlobalState.songList.setEnabled(true);
 			} else if (cmd == -5) {
-				target.host.onFire();
+				target.host.resume();
 			}
 
 			screen.command = 0;
@@ -122,7 +122,7 @@ public class PlayerScreen implements ResultListener {
 			if (screen.savedCmd != 0) {
 				int lastAbs = screen.savedCmd;
 
-				if (GlobalState.songList.isActive()) {
+				if (GlobalState.songList.isEnabled()) {
 					if (lastAbs == -1) {
 						GlobalState.songList.moveUp();
 						return;
@@ -163,20 +163,20 @@ public class PlayerScreen implements ResultListener {
 			BitmapFont.toggleSelection(dialog);
 		} else if (result.equals("into")) {
 			int id;
-			switch (id = dialog.getId()) {
+			switch (id = dialog.getIndex()) {
 			case 89:
-				GlobalState.songList.setActive(false);
-				GlobalState.menuScreen.seek(GlobalState.menuScreen.getPosition() + 500L);
+				GlobalState.songList.setEnabled(false);
+				GlobalState.menuScreen.setTimeOffset(GlobalState.menuScreen.getTimeOffset() + 500L);
 				Notifier.show("\u0412\u043f\u0435\u0440\u0435\u0434 0.5\u0441 ");
 				return;
 			case 90:
-				GlobalState.songList.setActive(false);
-				GlobalState.menuScreen.seek(GlobalState.menuScreen.getPosition() - 500L);
+				GlobalState.songList.setEnabled(false);
+				GlobalState.menuScreen.setTimeOffset(GlobalState.menuScreen.getTimeOffset() - 500L);
 				Notifier.show("\u041d\u0430\u0437\u0430\u0434 0.5\u0441");
 				return;
 			case 91:
-				GlobalState.songList.setActive(false);
-				GlobalState.menuScreen.seek(0L);
+				GlobalState.songList.setEnabled(false);
+				GlobalState.menuScreen.setTimeOffset(0L);
 				return;
 			default:
 				BitmapFont.dispatchCommand(id, host);

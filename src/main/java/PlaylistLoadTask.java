@@ -12,14 +12,14 @@ final class PlaylistLoadTask implements Runnable {
   public final void run() {
     ResponseState state;
     if ((state = this.controller.requestList(this.path, (String)null)) != null) {
-      this.controller.firstLoad = false;
-      this.controller.result = state;
-      this.controller.actionIndex = 5;
-      this.controller.showList("", false, 0);
+      RingtoneScreen.exitSearchMode(this.controller, false);
+      RingtoneScreen.setCurrentList(this.controller, state);
+      RingtoneScreen.setCategory(this.controller, 5);
+      RingtoneScreen.showResults(this.controller, "", false, 0);
     }
 
-    this.controller.searchCancelled = false;
-    this.controller.searchStatus = -2;
-    this.controller.actionIndex = this.mode;
+    RingtoneScreen.setSearchCancelled(this.controller, false);
+    RingtoneScreen.setListStatus(this.controller, -2);
+    RingtoneScreen.setCategory(this.controller, this.mode);
   }
 }

@@ -20,7 +20,7 @@ final class PlaylistNameListener implements ItemCommandListener {
 			String inputName = nameField.getString();
 			if(!CommonUtils.isValidFileName(inputName) || inputName.length()<=0 ||
 					inputName.equals("新建播放列表") || inputName.equals("创建列表")) {
-				GlobalState.settingsScreen.showPanel(new ScrollablePanel(
+				GlobalState.settingsScreen.addItem(new ScrollablePanel(
 						GlobalState.songNames[54],
 						inputName+"\n"+GlobalState.songNames[55],
 						GlobalState.songNames[17], null,
@@ -43,16 +43,16 @@ final class PlaylistNameListener implements ItemCommandListener {
 			KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
 			((Canvas) KuGouPlayer.mainCanvas).setFullScreenMode(true);
 			if (playlistExists) {
-				GlobalState.settingsScreen.showPrompt(3);
+				GlobalState.settingsScreen.addPreset(3);
 			} else {
 				tmp = GlobalState.emptyText
 						+ "KuGou/kugouplaylist/"
 						+ inputName + ".m3u";
 				PlaylistScreen.modelOf(playlistView).createPlaylist(tmp);
-				int i = playlistView.songList.getItemCount() - 1;
+				int i = playlistView.songList.getCount() - 1;
 				for (; i >= 0; i--) {
-					if (playlistView.songList.getItem(i).isChecked()) {
-						PlaylistScreen.modelOf(playlistView).addToPlaylist(PlaylistScreen.songAt(playlistView, i), tmp);
+					if (playlistView.songList.getItem(i).isSelected()) {
+						PlaylistScreen.modelOf(playlistView).addToPlaylist(PlaylistScreen.songOf(playlistView, i), tmp);
 					}
 				}
 				new Thread(new SavePlaylistTask(this,tmp)).start(); 

@@ -21,7 +21,7 @@ final class PlaylistNameListener2 implements ItemCommandListener {
         if (cmd.getLabel().equals(GlobalState.songNames[17])) {
             String name = this.nameField.getString();
             if (!CommonUtils.isValidFileName(name) || name.length() <= 0 || name.equals("\u65b0\u5efa\u64ad\u653e\u5217\u8868") || name.equals("\u521b\u5efa\u5217\u8868")) {
-                GlobalState.settingsScreen.showPanel(new ScrollablePanel(GlobalState.songNames[54], new StringBuffer(String.valueOf(name)).append("\n").append(GlobalState.songNames[55]).toString(), GlobalState.songNames[17], null, SkinLoader.messageBoxValues[0]));
+                GlobalState.settingsScreen.addItem(new ScrollablePanel(GlobalState.songNames[54], new StringBuffer(String.valueOf(name)).append("\n").append(GlobalState.songNames[55]).toString(), GlobalState.songNames[17], null, SkinLoader.messageBoxValues[0]));
                 KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
                 this.owner.setFullScreenMode(true);
                 return;
@@ -43,7 +43,7 @@ final class PlaylistNameListener2 implements ItemCommandListener {
             KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
             this.owner.setFullScreenMode(true);
             if (exists) {
-                GlobalState.settingsScreen.showMessage(3);
+                GlobalState.settingsScreen.addPreset(3);
                 return;
             }
             String playlistPath = new StringBuffer(String.valueOf(GlobalState.emptyText)).append("KuGou/kugouplaylist/").append(name).append(".m3u").toString();

@@ -40,7 +40,7 @@ final class PlaylistNameListener3 implements ItemCommandListener {
                     KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
                     this.owner.setFullScreenMode(true);
                     if (exists) {
-                        GlobalState.settingsScreen.showMessage(3);
+                        GlobalState.settingsScreen.addPreset(3);
                     } else {
                         String parentPath = CommonUtils.getParentPath(this.folderPath);
                         String newPath = new StringBuffer(String.valueOf(parentPath)).append(newName).append(".m3u").toString();
@@ -57,7 +57,7 @@ final class PlaylistNameListener3 implements ItemCommandListener {
                         null,
                         SkinLoader.messageBoxValues[0]
                     );
-                    GlobalState.settingsScreen.showPanel(errorPanel);
+                    GlobalState.settingsScreen.addItem(errorPanel);
                     KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
                     this.owner.setFullScreenMode(true);
                 }

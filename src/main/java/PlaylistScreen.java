@@ -54,7 +54,7 @@ public final class PlaylistScreen implements ResultListener {
          menuTitles = SkinLoader.readDelimitedLines("lang/list.txt", '\r');
       }
 
-      GlobalState.songList.attach(this);
+      GlobalState.songList.setListener(this);
       if(this.currentPage == 0) {
          this.mainList = new ListView(SkinLoader.listItemValues[8], SkinLoader.listItemValues[9], SkinLoader.listItemValues[10]);
          if(this.songList == null) {
@@ -62,7 +62,7 @@ public final class PlaylistScreen implements ResultListener {
          }
 
          this.mainList.startScroll(10, 2);
-         this.songList.startScroll(10, 2);
+         this.songList.enableTextScroll(10, 2);
          this.history = new int[3];
          this.setPage(1);
       } else {
@@ -78,12 +78,12 @@ public final class PlaylistScreen implements ResultListener {
       if(page != 1) {
          if(this.mainList.getSelected() == 0) {
             if(page == 2) {
-               GlobalState.songList.show(GlobalState.glyphDataB, SkinLoader.popMenuValues[0]);
+               GlobalState.songList.loadData(GlobalState.glyphDataB, SkinLoader.popMenuValues[0]);
                return;
             }
 
             if(page == 3) {
-               GlobalState.songList.show(GlobalState.payloadBytes, SkinLoader.popMenuValues[0]);
+               GlobalState.songList.loadData(GlobalState.payloadBytes, SkinLoader.popMenuValues[0]);
                return;
             }
 
@@ -103,46 +103,46 @@ public final class PlaylistScreen implements ResultListener {
                }
 
                if(this.inSelection) {
-                  GlobalState.songList.showMenu(titles, GlobalState.extraBytesB, 100, SkinLoader.popMenuValues[0]);
+                  GlobalState.songList.buildMenu(titles, GlobalState.extraBytesB, 100, SkinLoader.popMenuValues[0]);
                   return;
                }
 
                if(this.previousPage == 5 || this.previousPage == 3) {
-                  GlobalState.songList.showMenu(titles, GlobalState.extraBytesA, 100, SkinLoader.popMenuValues[0]);
+                  GlobalState.songList.buildMenu(titles, GlobalState.extraBytesA, 100, SkinLoader.popMenuValues[0]);
                   return;
                }
 
-               GlobalState.songList.showMenu(titles, GlobalState.controlCodesC, 100, SkinLoader.popMenuValues[0]);
+               GlobalState.songList.buildMenu(titles, GlobalState.controlCodesC, 100, SkinLoader.popMenuValues[0]);
                return;
             }
 
-            GlobalState.songList.show(GlobalState.glyphDataA, SkinLoader.popMenuValues[0]);
+            GlobalState.songList.loadData(GlobalState.glyphDataA, SkinLoader.popMenuValues[0]);
             return;
          }
 
          if(page == 5) {
             if(this.inPlaylistView) {
-               GlobalState.songList.show(GlobalState.chunkBytes, SkinLoader.popMenuValues[0]);
+               GlobalState.songList.loadData(GlobalState.chunkBytes, SkinLoader.popMenuValues[0]);
                return;
             }
 
             if(!this.mainList.getSelectedItem().getTitle().equals(GlobalState.songNames[0])) {
-               GlobalState.songList.show(GlobalState.frameBytes, SkinLoader.popMenuValues[0]);
+               GlobalState.songList.loadData(GlobalState.frameBytes, SkinLoader.popMenuValues[0]);
                return;
             }
 
-            GlobalState.songList.show(GlobalState.glyphDataA, SkinLoader.popMenuValues[0]);
+            GlobalState.songList.loadData(GlobalState.glyphDataA, SkinLoader.popMenuValues[0]);
             return;
          }
 
          if(page == 7) {
-            GlobalState.songList.show(GlobalState.blockBytes, SkinLoader.popMenuValues[0]);
+            GlobalState.songList.loadData(GlobalState.blockBytes, SkinLoader.popMenuValues[0]);
          } else if(page == 8) {
-            GlobalState.songList.show(GlobalState.signatureBytes, SkinLoader.popMenuValues[0]);
+            GlobalState.songList.loadData(GlobalState.signatureBytes, SkinLoader.popMenuValues[0]);
          } else if(page == 3) {
-            GlobalState.songList.show(GlobalState.tagBytes, SkinLoader.popMenuValues[0]);
+            GlobalState.songList.loadData(GlobalState.tagBytes, SkinLoader.popMenuValues[0]);
          } else if(page == 2) {
-            GlobalState.songList.show(GlobalState.footerBytes, SkinLoader.popMenuValues[0]);
+            GlobalState.songList.loadData(GlobalState.footerBytes, SkinLoader.popMenuValues[0]);
          } else if(page == 9) {
             Vector names = this.model.getPlaylistNames();
             int count = 1;
@@ -159,34 +159,34 @@ public final class PlaylistScreen implements ResultListener {
             }
 
             if(this.inSelection) {
-               GlobalState.songList.showMenu(titles, GlobalState.extraBytesB, 100, SkinLoader.popMenuValues[0]);
+               GlobalState.songList.buildMenu(titles, GlobalState.extraBytesB, 100, SkinLoader.popMenuValues[0]);
                return;
             }
 
             if(this.previousPage == 5 || this.previousPage == 3) {
-               GlobalState.songList.showMenu(titles, GlobalState.extraBytesA, 100, SkinLoader.popMenuValues[0]);
+               GlobalState.songList.buildMenu(titles, GlobalState.extraBytesA, 100, SkinLoader.popMenuValues[0]);
                return;
             }
 
-            GlobalState.songList.showMenu(titles, GlobalState.controlCodesC, 100, SkinLoader.popMenuValues[0]);
+            GlobalState.songList.buildMenu(titles, GlobalState.controlCodesC, 100, SkinLoader.popMenuValues[0]);
             return;
          } else {
             if(!this.inArtistView && !this.inPlaylistView && !this.inAlbumView) {
-               GlobalState.songList.show(GlobalState.glyphDataA, SkinLoader.popMenuValues[0]);
+               GlobalState.songList.loadData(GlobalState.glyphDataA, SkinLoader.popMenuValues[0]);
                return;
             }
 
-            GlobalState.songList.show(GlobalState.nestedListMenu, SkinLoader.popMenuValues[0]);
+            GlobalState.songList.loadData(GlobalState.nestedListMenu, SkinLoader.popMenuValues[0]);
          }
       } else {
-         GlobalState.songList.show(GlobalState.glyphDataA, SkinLoader.popMenuValues[0]);
+         GlobalState.songList.loadData(GlobalState.glyphDataA, SkinLoader.popMenuValues[0]);
       }
 
    }
 
    public final void hide() {
       this.resetState();
-      GlobalState.songList.setOpen(false);
+      GlobalState.songList.setEnabled(false);
    }
 
    public final void paintBackground(Graphics graphics, boolean overlayTile) {
@@ -282,7 +282,7 @@ public final class PlaylistScreen implements ResultListener {
 
       if(this.commandCode != 0) {
          int key = this.commandCode;
-         if(!GlobalState.songList.isMenuOpen()) {
+         if(!GlobalState.songList.isEnabled()) {
             this.awaitingJoin = false;
          }
 
@@ -312,7 +312,7 @@ public final class PlaylistScreen implements ResultListener {
 
                   this.model.addToPlaylist(this.songAt(this.mainList.getSelected() - 1), playlist);
                   GlobalState.retryCount = 3;
-                  (new Thread(new AddToPlaylistTask(this, playlist))).start();
+                  (new Thread(new FileActionTask(this, playlist))).start();
                }
             }
          } else if(GlobalState.hasError) {
@@ -333,12 +333,12 @@ public final class PlaylistScreen implements ResultListener {
                   GlobalState.formCancelled = false;
                   GlobalState.hasError = false;
                   GlobalState.taskDone = true;
-                  GlobalState.currentUrl = this.dialog.getPath();
+                  GlobalState.currentUrl = this.dialog.getPrevious();
                   (new Thread(new LoadBestListTask(this))).start();
                } else {
                   GlobalState.hasError = false;
                   GlobalState.taskDone = true;
-                  GlobalState.currentUrl = this.dialog.getPath();
+                  GlobalState.currentUrl = this.dialog.getPrevious();
                   GlobalState.retryCount = 1;
                   this.setPage(1);
                   (new Thread(new PlayTask(this))).start();
@@ -350,10 +350,10 @@ public final class PlaylistScreen implements ResultListener {
                GlobalState.screenHeight = 3;
             }
          } else if(key == -1) {
-            if(GlobalState.songList.isMenuOpen()) {
-               GlobalState.songList.selectPrevious();
+            if(GlobalState.songList.isEnabled()) {
+               GlobalState.songList.moveUp();
             } else if(this.currentPage == 9) {
-               this.songList.selectPrevious();
+               this.songList.scrollUp();
             } else {
                if(this.currentPage == 2 || this.currentPage == 3 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 9) {
                   ++this.flashCount;
@@ -361,13 +361,13 @@ public final class PlaylistScreen implements ResultListener {
                   this.flashTicks = 0;
                }
 
-               this.mainList.selectPrevious();
+               this.mainList.movePrevious();
             }
          } else if(key == -2) {
-            if(GlobalState.songList.isMenuOpen()) {
-               GlobalState.songList.selectNext();
+            if(GlobalState.songList.isEnabled()) {
+               GlobalState.songList.moveDown();
             } else if(this.currentPage == 9) {
-               this.songList.selectNext();
+               this.songList.scrollDown();
             } else {
                if(this.currentPage == 2 || this.currentPage == 3 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 9) {
                   ++this.flashCount;
@@ -375,11 +375,11 @@ public final class PlaylistScreen implements ResultListener {
                   this.flashTicks = 0;
                }
 
-               this.mainList.selectNext();
+               this.mainList.moveNext();
             }
          } else if(key == 49) {
             // key '1' jumps one page up
-            if(!GlobalState.songList.isMenuOpen()) {
+            if(!GlobalState.songList.isEnabled()) {
                if(this.currentPage == 9) {
                   int half = this.songList.getVisibleCount() >> 1;
                   int selected;
@@ -412,7 +412,7 @@ public final class PlaylistScreen implements ResultListener {
             }
          } else if(key == 51) {
             // key '3' jumps one page down
-            if(!GlobalState.songList.isMenuOpen()) {
+            if(!GlobalState.songList.isEnabled()) {
                if(this.currentPage == 9) {
                   int half = this.songList.getVisibleCount() >> 1;
                   int selected;
@@ -444,15 +444,15 @@ public final class PlaylistScreen implements ResultListener {
                }
             }
          } else if(key == -8) {
-            if(!GlobalState.songList.isMenuOpen() && (this.currentPage == 2 || this.currentPage == 3 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 9) && this.mainList.getSelected() > 0) {
+            if(!GlobalState.songList.isEnabled() && (this.currentPage == 2 || this.currentPage == 3 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 9) && this.mainList.getSelected() > 0) {
                this.removeSong();
             }
-         } else if(key == -6 && !GlobalState.songList.isMenuOpen()) {
+         } else if(key == -6 && !GlobalState.songList.isEnabled()) {
             this.showPrompt(this.currentPage);
-            KuGouPlayer.mainCanvas.resetInput();
+            KuGouPlayer.mainCanvas.redraw();
             GlobalState.taskFailed = true;
-            GlobalState.songList.setOpen(true);
-         } else if(!GlobalState.songList.isMenuOpen()) {
+            GlobalState.songList.setEnabled(true);
+         } else if(!GlobalState.songList.isEnabled()) {
             switch(this.currentPage) {
             case 1:
                if(key == -5) {
@@ -477,7 +477,7 @@ public final class PlaylistScreen implements ResultListener {
                      this.setPage(6);
                      break;
                   case 6:
-                     KuGouPlayer.mainCanvas.switchScreen(5);
+                     KuGouPlayer.mainCanvas.setScreen(5);
                      break;
                   case 7:
                      this.setPage(8);
@@ -610,7 +610,7 @@ public final class PlaylistScreen implements ResultListener {
                if(this.mainList.getSelected() == this.mainList.size() - 1) {
                   if(key == -5) {
                      if(this.model.playlists.size() >= 50) {
-                        GlobalState.settingsScreen.showPanel(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041f\u043b\u0435\u0439\u043b\u0438\u0441\u0442", "\u041e\u043f\u0440\u0435\u0434\u0435\u043b\u0438\u0442\u044c", null, 26));
+                        GlobalState.settingsScreen.addItem(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041f\u043b\u0435\u0439\u043b\u0438\u0441\u0442", "\u041e\u043f\u0440\u0435\u0434\u0435\u043b\u0438\u0442\u044c", null, 26));
                         break;
                      }
 
@@ -686,15 +686,15 @@ public final class PlaylistScreen implements ResultListener {
                break;
             }
          } else if(key != -5 && key != -6) {
-            if(key == -4 && GlobalState.songList.getSelectedNode().getChildCount() > 0) {
-               GlobalState.songList.expandSelected();
+            if(key == -4 && GlobalState.songList.getCurrent().getChildCount() > 0) {
+               GlobalState.songList.enter();
             } else if(key == -3) {
-               GlobalState.songList.collapse();
+               GlobalState.songList.back();
             }
          } else {
-            MenuNode node = GlobalState.songList.getSelectedNode();
-            if(!GlobalState.songList.expandSelected() && node.isEnabled()) {
-               GlobalState.songList.activateSelected();
+            MenuNode node = GlobalState.songList.getCurrent();
+            if(!GlobalState.songList.enter() && node.isCheckable()) {
+               GlobalState.songList.toggleMark();
             }
          }
 
@@ -724,8 +724,8 @@ public final class PlaylistScreen implements ResultListener {
                this.dialog.scrollDown();
             }
          } else if(key == -1) {
-            if(GlobalState.songList.isMenuOpen()) {
-               GlobalState.songList.selectPrevious();
+            if(GlobalState.songList.isEnabled()) {
+               GlobalState.songList.moveUp();
             } else {
                if(this.currentPage == 2 || this.currentPage == 3 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 9) {
                   this.flashing = true;
@@ -736,11 +736,11 @@ public final class PlaylistScreen implements ResultListener {
                   }
                }
 
-               this.mainList.selectPrevious();
+               this.mainList.movePrevious();
             }
          } else if(key == -2) {
-            if(GlobalState.songList.isMenuOpen()) {
-               GlobalState.songList.selectNext();
+            if(GlobalState.songList.isEnabled()) {
+               GlobalState.songList.moveDown();
             } else {
                if(this.currentPage == 2 || this.currentPage == 3 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 9) {
                   this.flashing = true;
@@ -751,10 +751,10 @@ public final class PlaylistScreen implements ResultListener {
                   }
                }
 
-               this.mainList.selectNext();
+               this.mainList.moveNext();
             }
          } else if(key == 49) {
-            if(!GlobalState.songList.isMenuOpen()) {
+            if(!GlobalState.songList.isEnabled()) {
                if(this.currentPage == 9) {
                   int half = this.songList.getVisibleCount() >> 1;
                   int selected;
@@ -785,7 +785,7 @@ public final class PlaylistScreen implements ResultListener {
                   }
                }
             }
-         } else if(key == 51 && !GlobalState.songList.isMenuOpen()) {
+         } else if(key == 51 && !GlobalState.songList.isEnabled()) {
             if(this.currentPage == 9) {
                int half = this.songList.getVisibleCount() >> 1;
                int selected;
@@ -906,7 +906,7 @@ public final class PlaylistScreen implements ResultListener {
    public final void setPage(int page) {
       if(page != this.currentPage) {
          this.loadPage(page, true);
-         GlobalState.songList.attach(this);
+         GlobalState.songList.setListener(this);
          this.showPrompt(page);
          this.currentPage = page;
          GlobalState.taskDone = true;
@@ -1008,7 +1008,7 @@ public final class PlaylistScreen implements ResultListener {
 
       this.mainList.setNumbered(false);
       int listType = 0;
-      this.model.setPlaylistName(GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText);
+      this.model.createPlaylist(GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText);
       Vector favourites = (Vector)this.model.playlists.get(GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText);
       switch(page) {
       case 1:
@@ -1247,7 +1247,7 @@ public final class PlaylistScreen implements ResultListener {
 
          if(command.equals("into")) {
             if(this.awaitingJoin) {
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                this.awaitingJoin = false;
                if(!node.getTitle().equals("\u0421\u043e\u0437\u0434\u0430\u0442\u044c \u0441\u043f\u0438\u0441\u043e\u043a")) {
                   String playlist;
@@ -1282,9 +1282,9 @@ public final class PlaylistScreen implements ResultListener {
                this.awaitingJoin = true;
             }
 
-            switch(node.getActionId()) {
+            switch(node.getIndex()) {
             case 7: {
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                MediaFile song;
                if((song = this.songAt(this.mainList.getSelected() - 1)) == null) {
                   return;
@@ -1292,38 +1292,38 @@ public final class PlaylistScreen implements ResultListener {
 
                DownloadMenu.fillMetadata(song);
                if(this.model.getCurrentSong() == song) {
-                  GlobalState.menuScreen.open(song, this.model.getCachedDuration(), GlobalState.focusIndex, 1);
+                  GlobalState.menuScreen.fetchLyric(song, this.model.getCachedDuration(), GlobalState.focusIndex, 1);
                   return;
                }
 
-               GlobalState.menuScreen.open(song, song.getPosition(), GlobalState.focusIndex, 2);
+               GlobalState.menuScreen.fetchLyric(song, song.getPosition(), GlobalState.focusIndex, 2);
                return;
             }
             case 11:
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                this.model.releasePlayer();
-               GlobalState.menuScreen.hide();
-               GlobalState.playerScreen.hide();
-               GlobalState.menuScreen.setActive(false);
-               GlobalState.playerScreen.setActive(true);
+               GlobalState.menuScreen.stop();
+               GlobalState.playerScreen.stop();
+               GlobalState.menuScreen.setEnabled(false);
+               GlobalState.playerScreen.reset(true);
                GlobalState.retryCount = 1;
                this.setPage(1);
                (new Thread(new RefreshTask(this))).start();
                return;
             case 15:
                this.resetState();
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                KuGouPlayer.mainCanvas.showEditField(GlobalState.songNames[11], this.mainList.getSelectedItem().getTitle());
                return;
             case 16: {
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                String title = this.mainList.getSelectedItem().getTitle();
                GlobalState.retryCount = 4;
                (new Thread(new RenameTask(this, title))).start();
                return;
             }
             case 22: {
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                if(this.mainList.getSelected() - 1 < 0) {
                   return;
                }
@@ -1347,7 +1347,7 @@ public final class PlaylistScreen implements ResultListener {
                return;
             }
             case 28:
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                GlobalState.hasError = true;
                GlobalState.taskDone = true;
                this.dialog = new PathNavigator(GlobalState.songNames[3]);
@@ -1356,7 +1356,7 @@ public final class PlaylistScreen implements ResultListener {
                GlobalState.screenHeight = 1;
                return;
             case 33: {
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                this.menu = new ChoiceMenu(GlobalState.songNames[13], 3);
                this.menu.addItem("\u0418\u0437\u0431\u0440\u0430\u043d\u043d\u043e\u0435", null, null);
                Vector names = this.model.getPlaylistNames();
@@ -1378,23 +1378,23 @@ public final class PlaylistScreen implements ResultListener {
             }
             case 34:
                if(this.model.playlists.size() >= 50) {
-                  GlobalState.settingsScreen.showPanel(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041f\u043b\u0435\u0439\u043b\u0438\u0441\u0442", "\u041e\u043f\u0440\u0435\u0434\u0435\u043b\u0438\u0442\u044c", null, 26));
+                  GlobalState.settingsScreen.addItem(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041f\u043b\u0435\u0439\u043b\u0438\u0441\u0442", "\u041e\u043f\u0440\u0435\u0434\u0435\u043b\u0438\u0442\u044c", null, 26));
                   return;
                }
 
                this.resetState();
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                KuGouPlayer.mainCanvas.showTextInput(GlobalState.songNames[1], (MediaFile)null);
                return;
             case 38:
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                this.model.sortByArtist();
                GlobalState.retryCount = 3;
                (new Thread(new PlaybackResetTaskAlt(this))).start();
                this.reloadPage();
                return;
             case 39:
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                this.model.sortByTitle();
                GlobalState.retryCount = 3;
                (new Thread(new PlaybackResetTask(this))).start();
@@ -1402,7 +1402,7 @@ public final class PlaylistScreen implements ResultListener {
                return;
             case 40: {
                if(!GlobalState.connected) {
-                  GlobalState.settingsScreen.openPage(6);
+                  GlobalState.settingsScreen.addPreset(6);
                   return;
                }
 
@@ -1412,7 +1412,7 @@ public final class PlaylistScreen implements ResultListener {
                return;
             }
             case 45:
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                GlobalState.hasError = true;
                GlobalState.taskDone = true;
                this.dialog = new PathNavigator(GlobalState.songNames[20]);
@@ -1421,7 +1421,7 @@ public final class PlaylistScreen implements ResultListener {
                GlobalState.screenHeight = 1;
                return;
             case 47: {
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                String name = this.mainList.getSelectedItem().getTitle();
                if(this.mainList.getSelected() - 1 < 0) {
                   return;
@@ -1434,18 +1434,18 @@ public final class PlaylistScreen implements ResultListener {
                   listName = "\u0418\u0437\u0431\u0440\u0430\u043d\u043d\u043e\u0435";
                }
 
-               GlobalState.settingsScreen.showPanel(new ScrollablePanel(GlobalState.songNames[15], name + "\n" + GlobalState.songNames[16] + listName, GlobalState.songNames[17], null, SkinLoader.messageBoxValues[0]));
+               GlobalState.settingsScreen.addItem(new ScrollablePanel(GlobalState.songNames[15], name + "\n" + GlobalState.songNames[16] + listName, GlobalState.songNames[17], null, SkinLoader.messageBoxValues[0]));
                return;
             }
             case 48:
                this.removeSong();
                return;
             case 55:
-               GlobalState.songList.setOpen(false);
-               GlobalState.listScreen.open(this.songAt(this.mainList.getSelected() - 1), this.model);
+               GlobalState.songList.setEnabled(false);
+               GlobalState.listScreen.loadFromSong(this.songAt(this.mainList.getSelected() - 1), this.model);
                return;
             case 93: {
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                MediaFile song = this.songAt(this.mainList.getSelected() - 1);
                this.model.removeRecentSong(song);
                new FileUtil();
@@ -1460,7 +1460,7 @@ public final class PlaylistScreen implements ResultListener {
                return;
             }
             case 96:
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                fillSongList(this.listForPage(this.currentPage), this.songList);
                GlobalState.savedListKey = this.currentKey;
                this.previousPage = this.currentPage;
@@ -1468,30 +1468,30 @@ public final class PlaylistScreen implements ResultListener {
                this.currentKey = GlobalState.savedListKey;
                return;
             case 97:
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                this.songList.getSelectedItem().setSelected(true);
                return;
             case 98:
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                this.songList.setAllChecked(true);
                return;
             case 99:
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                this.songList.setAllChecked(false);
                return;
             case 101: {
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                int count = this.songList.getCount();
 
                for(int index = count - 1; index >= 0; --index) {
                   if(this.songList.getItem(index).isSelected()) {
                      MediaFile song = this.songAt(index);
-                     GlobalState.songList.setOpen(false);
+                     GlobalState.songList.setEnabled(false);
                      if(this.model.getCurrentSong() == song) {
-                        GlobalState.menuScreen.hide();
-                        GlobalState.playerScreen.hide();
-                        GlobalState.menuScreen.setActive(false);
-                        GlobalState.playerScreen.setActive(true);
+                        GlobalState.menuScreen.stop();
+                        GlobalState.playerScreen.stop();
+                        GlobalState.menuScreen.setEnabled(false);
+                        GlobalState.playerScreen.reset(true);
                      }
 
                      if(this.currentKey == "rings*") {
@@ -1527,7 +1527,7 @@ public final class PlaylistScreen implements ResultListener {
                return;
             }
             case 108: {
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                int count = this.songList.getCount();
 
                for(int index = count - 1; index >= 0; --index) {
@@ -1541,14 +1541,14 @@ public final class PlaylistScreen implements ResultListener {
                return;
             }
             case 110:
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                this.inSelection = true;
                this.previousPage = 3;
                fillSongList(this.listForPage(2), this.songList);
                this.setPage(9);
                return;
             case 111:
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                GlobalState.hasError = true;
                GlobalState.taskDone = true;
                GlobalState.formCancelled = true;
@@ -1558,7 +1558,7 @@ public final class PlaylistScreen implements ResultListener {
                GlobalState.screenHeight = 1;
                return;
             case 120: {
-               GlobalState.songList.setOpen(false);
+               GlobalState.songList.setEnabled(false);
                int count = this.songList.getCount();
                String playlist = GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText;
 
@@ -1680,12 +1680,12 @@ public final class PlaylistScreen implements ResultListener {
 
    private void removeSong() {
       MediaFile song = this.songAt(this.mainList.getSelected() - 1);
-      GlobalState.songList.setOpen(false);
+      GlobalState.songList.setEnabled(false);
       if(this.model.getCurrentSong() == song) {
-         GlobalState.menuScreen.hide();
-         GlobalState.playerScreen.hide();
-         GlobalState.menuScreen.setActive(false);
-         GlobalState.playerScreen.setActive(true);
+         GlobalState.menuScreen.stop();
+         GlobalState.playerScreen.stop();
+         GlobalState.menuScreen.setEnabled(false);
+         GlobalState.playerScreen.reset(true);
       }
 
       if(this.currentKey == "rings*") {
@@ -1709,7 +1709,7 @@ public final class PlaylistScreen implements ResultListener {
 
       this.reloadPage();
       GlobalState.routeReady = true;
-      GlobalState.settingsScreen.showPanel(new ScrollablePanel(GlobalState.songNames[15], song.getName() + "\n" + GlobalState.songNames[19], GlobalState.songNames[17], null, SkinLoader.messageBoxValues[0]));
+      GlobalState.settingsScreen.addItem(new ScrollablePanel(GlobalState.songNames[15], song.getName() + "\n" + GlobalState.songNames[19], GlobalState.songNames[17], null, SkinLoader.messageBoxValues[0]));
    }
 
    private void resetState() {

@@ -172,7 +172,7 @@ public final class RecordStores {
                 GlobalState.fetchAttempts = playerStore.getInt(14);
                 GlobalState.queueSize = playerStore.getInt(15);
                 if (GlobalState.lyricsVisible) {
-                    GlobalState.promptScreen.applyQueueSize(GlobalState.queueSize);
+                    GlobalState.promptScreen.applyPreset(GlobalState.queueSize);
                 }
                 GlobalState.hasLyrics = playerStore.getBoolean(16);
                 GlobalState.keyTones = playerStore.getBoolean(17);

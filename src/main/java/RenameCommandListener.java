@@ -63,7 +63,7 @@ final class RenameCommandListener implements CommandListener {
             }
 
             if (!isValid || newName.length() <= 0) {
-                GlobalState.settingsScreen.showMessage(new ScrollablePanel(GlobalState.songNames[54], new StringBuffer(String.valueOf(newName)).append("\n").append(GlobalState.songNames[55]).toString(), GlobalState.songNames[17], null, SkinLoader.messageBoxValues[0]));
+                GlobalState.settingsScreen.addItem(new ScrollablePanel(GlobalState.songNames[54], new StringBuffer(String.valueOf(newName)).append("\n").append(GlobalState.songNames[55]).toString(), GlobalState.songNames[17], null, SkinLoader.messageBoxValues[0]));
                 KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
                 screen.setFullScreenMode(true);
 
@@ -71,7 +71,7 @@ final class RenameCommandListener implements CommandListener {
             }
 
             boolean nonUniqueName = false;
-            final Vector files = MainCanvas.getAudio(screen).findSongsInFolder(CommonUtils.getParentPath(item.getPath()));
+            final Vector files = (Vector) MainCanvas.getAudio(screen).getFolderIndex().get(CommonUtils.getParentPath(item.getPath()));
 
             if (files != null) {
                 for (int i = 0, size = files.size(); i < size; i++) {
@@ -89,7 +89,7 @@ final class RenameCommandListener implements CommandListener {
             screen.setFullScreenMode(true);
 
             if (nonUniqueName) {
-                GlobalState.settingsScreen.showPresetMessage(3);
+                GlobalState.settingsScreen.addPreset(3);
 
                 return;
             }
@@ -99,7 +99,7 @@ final class RenameCommandListener implements CommandListener {
             screen.serviceRepaints();
 
             boolean curFileIsPlay = false;
-            final MediaFile playingFile = MainCanvas.getAudio(screen).getCurrentTrack();
+            final MediaFile playingFile = MainCanvas.getAudio(screen).getCurrentSong();
 
             if (playingFile != null) {
                 if (item.equals(playingFile)) {
@@ -107,12 +107,12 @@ final class RenameCommandListener implements CommandListener {
                 }
             }
 
-            final int oldIndex = MainCanvas.getAudio(screen).getSavedIndex();
-            final long oldTime = MainCanvas.getAudio(screen).getSavedTime();
-            final boolean repeat = MainCanvas.getAudio(screen).isRepeatEnabled();
+            final int oldIndex = MainCanvas.getAudio(screen).getCurrentIndex();
+            final long oldTime = MainCanvas.getAudio(screen).getMediaTime();
+            final boolean repeat = MainCanvas.getAudio(screen).isStarted();
 
             if (curFileIsPlay) {
-                MainCanvas.getAudio(screen).clearQueue();
+                MainCanvas.getAudio(screen).releasePlayer();
             }
 
             new Thread(new DeferredSongUpdate(this, item, newName, curFileIsPlay, oldIndex, oldTime, repeat)).start();

@@ -35,13 +35,13 @@ public final class ResponseParser3 {
 		result.clear();
 		
 		try {
-		    parser.parse(is, null);
+		    parser.setInput(is, null);
 		    
 		    while (true) {
-		    	if (parser.getStatus() == 1) { // конец документа
+		    	if (parser.getEventType() == 1) { // конец документа
 		            break;
 		        }
-		    	int event = parser.nextEvent();
+		    	int event = parser.next();
 		    	switch (event) {
 		    		case 2 : { // открывающий тэг
 		    			String tag = parser.getName().toLowerCase();

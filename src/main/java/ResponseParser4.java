@@ -29,9 +29,9 @@ public final class ResponseParser4 {
                         for (int i = 0; i < num; i++) {
                             String attr = parser.getAttributeName(i).toLowerCase();
                             if (attr.equals("val")) {
-                                result.setErrorCode(parser.getAttributeValue(i));
+                                result.setVersionCode(parser.getAttributeValue(i));
                             } else if (attr.equals("desc")) {
-                                result.setErrorDesc(parser.getAttributeValue(i));
+                                result.setVersionName(parser.getAttributeValue(i));
                             }
                         }
                     } else if (tag.equals("imgsinger")) {
@@ -55,7 +55,7 @@ public final class ResponseParser4 {
                         for (int i = 0; i < num; i++) {
                             String attr = parser.getAttributeName(i).toLowerCase();
                             if (attr.equals("url")) {
-                                result.setKrcUrl(parser.getAttributeValue(i));
+                                result.setMd5(parser.getAttributeValue(i));
                             }
                         }
                     } else if (tag.equals("update")) {
@@ -66,9 +66,9 @@ public final class ResponseParser4 {
                         for (int i = 0; i < num; i++) {
                             String attr = parser.getAttributeName(i).toLowerCase();
                             if (attr.equals("val")) {
-                                result.setUpdateVersion(parser.getAttributeValue(i));
+                                result.setSizeText(parser.getAttributeValue(i));
                             } else if (attr.equals("url")) {
-                                result.setUpdateUrl(parser.getAttributeValue(i));
+                                result.setDownloadUrl(parser.getAttributeValue(i));
                             }
                         }
                     } else if (tag.equals("iduser")) {
@@ -79,7 +79,7 @@ public final class ResponseParser4 {
                         for (int i = 0; i < num; i++) {
                             String attr = parser.getAttributeName(i).toLowerCase();
                             if (attr.equals("val")) {
-                                result.setUserId(parser.getAttributeValue(i));
+                                result.setReleaseNotes(parser.getAttributeValue(i));
                             }
                         }
                     }

@@ -249,7 +249,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			this.firstLoad = false;
 		}
 
-		GlobalState.songList.setItems(GlobalState.checksumBytes, SkinLoader.popMenuValues[0]);
+		GlobalState.songList.loadData(GlobalState.checksumBytes, SkinLoader.popMenuValues[0]);
 		GlobalState.songList.setListener(this);
 
 		resetScroll();
@@ -331,8 +331,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 			for (int j = 0; j < listCount; j++) {
 				TextItem item = (TextItem) response.items.elementAt(j);
-				item.width = this.screenWidth;
-				item.height = 25;
+				item.extentX = this.screenWidth;
+				item.extentY = 25;
 				listItem.addItem(item);
 			}
 
@@ -340,8 +340,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				TextItem stockItem = new TextItem("Далее>>");
 				stockItem.text2 = section;
 				stockItem.rank = 1;
-				stockItem.width = this.screenWidth;
-				stockItem.height = 25;
+				stockItem.extentX = this.screenWidth;
+				stockItem.extentY = 25;
 				listItem.addItem(stockItem);
 				listCount++;
 			}
@@ -418,7 +418,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 				loadedList = this.openFile(nextPage.getXmlFileName());
 
-				nextPage.title = selectedItem.label;
+				nextPage.title = selectedItem.hint;
 
 				if (loadedList != null) {
 
@@ -495,7 +495,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	private void goBack() {
 
-		GlobalState.songList.setItems(GlobalState.checksumBytes, SkinLoader.popMenuValues[0]);
+		GlobalState.songList.loadData(GlobalState.checksumBytes, SkinLoader.popMenuValues[0]);
 
 		if (this.pageStack.size() == 1) {
 
@@ -570,9 +570,9 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 	public final void paintBackdrop(Graphics graphics, boolean full) {
 
 		if (GlobalState.scrollOffset == 0) {
-			if (GlobalState.playerScreen.reset() != null) {
+			if (GlobalState.playerScreen.getImage() != null) {
 
-				graphics.drawImage(GlobalState.playerScreen.reset(), 0, 0,
+				graphics.drawImage(GlobalState.playerScreen.getImage(), 0, 0,
 						20);
 
 			} else if (SkinLoader.currentBackground != null) {
@@ -606,13 +606,13 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		if (GlobalState.formVisible) {
 			GlobalState.settingsScreen
-					.showDialog(new ScrollablePanel(
+					.addItem(new ScrollablePanel(
 							"Информация",
 							(new StringBuffer())
 									.append(
 											"Выход")
 									.append(
-											GlobalState.lyricsScreen.getTitle())
+											GlobalState.lyricsScreen.getItemCount())
 									.append("Песня не загружаются, продолжить скачивание?")
 									.toString(), "Подтв.", "Отменить", 26));
 			GlobalState.formVisible = false;
@@ -652,14 +652,14 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			if (searchMode) {
 				this.paintSearch(graphics);
 			} else {
-				this.paintList(graphics, 0);
+				this.paint(graphics, 0);
 			}
 			graphics.translate(-graphics.getTranslateX(), 0);
 		} else {
 			if (searchMode) {
 				this.paintSearch(graphics);
 			} else {
-				this.paintList(graphics, 0);
+				this.paint(graphics, 0);
 			}
 
 		}
@@ -688,7 +688,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			graphics.setClip(SkinLoader.searchBoxValues[3], SkinLoader.searchBoxValues[4],
 					SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
 
-			CommonUtils.drawPanel(SkinLoader.dialogBg,
+			CommonUtils.drawImage(SkinLoader.dialogBg,
 					SkinLoader.searchBoxValues[3], SkinLoader.searchBoxValues[4], graphics);
 
 			graphics.setColor(0xffffff);
@@ -721,7 +721,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			graphics.setClip(SkinLoader.searchBoxValues[3], SkinLoader.searchBoxValues[4],
 					SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
 
-			CommonUtils.drawPanel(SkinLoader.dialogBg,
+			CommonUtils.drawImage(SkinLoader.dialogBg,
 					SkinLoader.searchBoxValues[3], SkinLoader.searchBoxValues[4], graphics);
 
 			graphics.setColor(0xffffff);
@@ -878,24 +878,24 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			return;
 		}
 
-		if (GlobalState.songList.isShown()) {
+		if (GlobalState.songList.isEnabled()) {
 
 			if (keyCode == -1) {
 				GlobalState.songList.moveUp();
 			} else if (keyCode == -2) {
 				GlobalState.songList.moveDown();
 			} else if (keyCode == -5 || keyCode == -6) {
-				MenuNode currentNode = GlobalState.songList.getFocused();
-				if (!GlobalState.songList.openSubmenu() && currentNode.isCheckable()) {
-					GlobalState.songList.select();
+				MenuNode currentNode = GlobalState.songList.getCurrent();
+				if (!GlobalState.songList.enter() && currentNode.isCheckable()) {
+					GlobalState.songList.toggleMark();
 				}
 			} else if (keyCode == -4) {
 
-				if (GlobalState.songList.getFocused().getChildCount() > 0) {
-					GlobalState.songList.openSubmenu();
+				if (GlobalState.songList.getCurrent().getChildCount() > 0) {
+					GlobalState.songList.enter();
 				}
 			} else if (keyCode == -3) {
-				GlobalState.songList.closeSubmenu();
+				GlobalState.songList.back();
 			}
 
 			return;
@@ -920,8 +920,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 					switch (auditionIndex) {
 					case 1:
-						if (GlobalState.lyricsScreen.isBusy()) {
-							GlobalState.settingsScreen.showNotice(25);
+						if (GlobalState.lyricsScreen.isFull()) {
+							GlobalState.settingsScreen.addPreset(25);
 							return;
 						}
 						break;
@@ -1016,7 +1016,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		if (keyCode == -6) {
 			KuGouPlayer.mainCanvas.redraw();
 			GlobalState.taskFailed = true;
-			GlobalState.songList.setShown(true);
+			GlobalState.songList.setEnabled(true);
 			return;
 		}
 
@@ -1062,20 +1062,20 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		case 4:
 
 			if ((this.category == 3 || category == 4) && auditionIndex == 1) {
-				if (GlobalState.lyricsScreen.isBusy()) {
-					GlobalState.settingsScreen.showNotice(25);
+				if (GlobalState.lyricsScreen.isFull()) {
+					GlobalState.settingsScreen.addPreset(25);
 					return;
 				}
 			} else if (this.category == 2) {
-				if (GlobalState.lyricsScreen.isBusy()) {
-					GlobalState.settingsScreen.showNotice(25);
+				if (GlobalState.lyricsScreen.isFull()) {
+					GlobalState.settingsScreen.addPreset(25);
 					return;
 				}
 			}
 
 			if (selectedItem != null) {
-				if (selectedItem.size >= FileUtil.getAvailableSize(GlobalState.emptyText)) {
-					GlobalState.settingsScreen.showNotice(27);
+				if (selectedItem.songSize >= FileUtil.getAvailableSize(GlobalState.emptyText)) {
+					GlobalState.settingsScreen.addPreset(27);
 					return;
 				}
 			}
@@ -1113,26 +1113,26 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 					if ((category == 3 || category == 4)
 							&& auditionIndex == 0) {
 						GlobalState.settingsScreen
-								.showDialog(new ScrollablePanel(
+								.addItem(new ScrollablePanel(
 										"Информация",
 										(new StringBuffer())
 												.append(
 														"Бесплатно「")
 												.append(
-														selectedItem.name)
+														selectedItem.songName)
 												.append(
 														"」Добавлен к загрузке")
 												.toString(), "Подтв.", null, 26));
 
 					} else {
 						GlobalState.settingsScreen
-								.showDialog(new ScrollablePanel(
+								.addItem(new ScrollablePanel(
 										"Информация",
 										(new StringBuffer())
 												.append(
 														"Бесплатно「")
 												.append(
-														selectedItem.name)
+														selectedItem.songName)
 												.append(
 														"」Добавлено в список загрузки ")
 												.toString(), "Подтв.", null, 26));
@@ -1181,7 +1181,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 				if (confirmed) {
 					GlobalState.settingsScreen
-							.showDialog(new ScrollablePanel(
+							.addItem(new ScrollablePanel(
 									"Информация",
 									(new StringBuffer())
 											.append(
@@ -1210,7 +1210,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		this.downloadTimer = new Timer();
 		this.downloadTimer.schedule(timeoutTask, 30000L);
 
-		String configUrl = entryItem.label + "&imei=" + GlobalState.imageKey + "&ver="
+		String configUrl = entryItem.hint + "&imei=" + GlobalState.imageKey + "&ver="
 				+ 24000 + "&os=" + 18 + "&rptc=" + 143 + "&sp="
 				+ 1 + "&Location_ID=" + GlobalState.imageName;
 
@@ -1226,7 +1226,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		cancelCommand = new Command("Отменить", 2, 0);
 		okCommand = new Command("Порядок", 4, 0);
-		sortBox = new TextBox("Содержание:", this.selectedItem.description, 100, 131072);
+		sortBox = new TextBox("Содержание:", this.selectedItem.message, 100, 131072);
 
 		sortBox.addCommand(cancelCommand);
 		sortBox.addCommand(okCommand);
@@ -1250,17 +1250,17 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		}
 
 		String store = (new StringBuffer()).append(GlobalState.emptyText)
-				.append(addSufix).append(toFileName(record.name)).append(".")
-				.append(toFileName(record.format)).toString();
+				.append(addSufix).append(toFileName(record.songName)).append(".")
+				.append(toFileName(record.songFormat)).toString();
 
-		String url = (record.encodedUrl == null) ? record.url : xorWithKey(
-				GlobalState.imageKey, hexToBytes(record.encodedUrl.substring(8)));
+		String url = (record.downloadAddress == null) ? record.returnAddress : xorWithKey(
+				GlobalState.imageKey, hexToBytes(record.downloadAddress.substring(8)));
 
 		try {
 			MusicCache cache = new MusicCache(url.substring(
 					url.indexOf("ID=") + 3, url.indexOf("&packid")),
-					(new StringBuffer()).append(record.id).toString(), url,
-					record.name, store);
+					(new StringBuffer()).append(record.msgValue).toString(), url,
+					record.songName, store);
 			cache.save(cache);
 		} catch (Exception e) {
 		}
@@ -1271,10 +1271,10 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			case 0:
 
 				MediaFile song = new MediaFile(url);
-				song.setName(record.name);
-				song.setExtension(record.format);
-				song.setExtra(record.name);
-				song.setLabel(record.artist);
+				song.setName(record.songName);
+				song.setExtension(record.songFormat);
+				song.setExtra(record.songName);
+				song.setLabel(record.singerName);
 				this.midlet.addRecent(song);
 				this.midlet.selectList("auditions*", 5);
 				song = (MediaFile) this.midlet.getRecentSongs()
@@ -1290,8 +1290,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 				final DownloadRecord downloadItem = new DownloadRecord(url,
 						store, true);
-				downloadItem.setDetails(record.name, record.artist,
-						record.price, record.size);
+				downloadItem.setDetails(record.songName, record.singerName,
+						record.price, record.songSize);
 				final boolean confirm = CommonUtils.handleSelectResult(
 						GlobalState.lyricsScreen, downloadItem);
 				if (confirm) {
@@ -1306,8 +1306,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		final DownloadRecord downloadItem = new DownloadRecord(url,
 				store, true);
-		downloadItem.setDetails(record.name, record.artist, record.price,
-				record.size);
+		downloadItem.setDetails(record.songName, record.singerName, record.price,
+				record.songSize);
 		final boolean confirm = CommonUtils.handleSelectResult(
 				GlobalState.lyricsScreen, downloadItem);
 		if (confirm) {
@@ -1342,7 +1342,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		if (title != null) {
 
 			if (!title.equals("Далее>>")) {
-				GlobalState.songList.setItems(GlobalState.paddingBytes, SkinLoader.popMenuValues[0]);
+				GlobalState.songList.loadData(GlobalState.paddingBytes, SkinLoader.popMenuValues[0]);
 			}
 
 			if (title.length() > 10) {
@@ -1427,8 +1427,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		for (int i = this.pageStart; i < pageEnd; i++) {
 			TextItem item = (TextItem) this.currentList.items.elementAt(i);
-			item.width = screenWidth;
-			item.height = rowHeight;
+			item.extentX = screenWidth;
+			item.extentY = rowHeight;
 			listItem.addItem(item);
 		}
 
@@ -1526,7 +1526,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			return null;
 		}
 
-		TimeoutTask closeTask = new TimeoutTask(this);
+		ConnectionCloseTask closeTask = new ConnectionCloseTask(this);
 
 		searchTimer = new Timer();
 		searchTimer.schedule(closeTask, 30000L);
@@ -1621,7 +1621,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				if (confirmed) {
 
 					GlobalState.settingsScreen
-							.showDialog(new ScrollablePanel(
+							.addItem(new ScrollablePanel(
 									"Информация",
 									(new StringBuffer())
 											.append(
@@ -1651,7 +1651,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		String type = this.category == 1 ? "1" : "2";
 
-		String configUrl = entryItem.label + "&mType=" + type + "&type=2";
+		String configUrl = entryItem.hint + "&mType=" + type + "&type=2";
 
 		this.downloadThread = new Thread(new ParseTask(this, configUrl));
 
@@ -1685,7 +1685,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 					int keyCode = queuedKey;
 
-					if (GlobalState.songList.isShown()) {
+					if (GlobalState.songList.isEnabled()) {
 
 						if (keyCode == -1) {
 							GlobalState.songList.moveUp();
@@ -1901,15 +1901,15 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 			switch (item.getIndex()) {
 			case 66:
-				GlobalState.songList.setShown(false);
+				GlobalState.songList.setEnabled(false);
 				this.nextPage();
 				return;
 			case 67:
-				GlobalState.songList.setShown(false);
+				GlobalState.songList.setEnabled(false);
 				this.previousPage();
 				return;
 			case 69:
-				GlobalState.songList.setShown(false);
+				GlobalState.songList.setEnabled(false);
 
 				this.currentPage.enabled = true;
 
@@ -1917,23 +1917,23 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 				return;
 			case 85:
-				GlobalState.songList.setShown(false);
+				GlobalState.songList.setEnabled(false);
 				this.handleKey(-5);
 				return;
 			case 84:
-				GlobalState.songList.setShown(false);
+				GlobalState.songList.setEnabled(false);
 				this.handleKey(-5);
 				return;
 			case 87:
-				GlobalState.songList.setShown(false);
+				GlobalState.songList.setEnabled(false);
 				this.handleKey(-5);
 				break;
 			case 93:
-				GlobalState.songList.setShown(false);
+				GlobalState.songList.setEnabled(false);
 				this.handleKey(-5);
 				return;
 			case 86:
-				GlobalState.songList.setShown(false);
+				GlobalState.songList.setEnabled(false);
 				KuGouPlayer.mainCanvas.setScreen(10);
 				return;
 			default:
@@ -2085,20 +2085,20 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 							}
 						}
 
-						if (category == 2 && item.label.endsWith(".mp3")) {
+						if (category == 2 && item.hint.endsWith(".mp3")) {
 							String fileName = item.text.substring(item.text
 									.indexOf("、") + 1);
 							String toStore = (new StringBuffer())
 									.append(GlobalState.emptyText)
 									.append(GlobalState.savedName).append(toFileName(fileName)).append(".mp3")
 									.toString();
-							DownloadRecord record = new DownloadRecord(item.label,
+							DownloadRecord record = new DownloadRecord(item.hint,
 									toStore, true);
 							boolean confirmed = CommonUtils.handleSelectResult(
 									GlobalState.lyricsScreen, record);
 							if (confirmed) {
 								GlobalState.settingsScreen
-										.showDialog(new ScrollablePanel(
+										.addItem(new ScrollablePanel(
 												"Информация",
 												(new StringBuffer())
 														.append(
@@ -2220,7 +2220,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		if (action == null || action.trim().equals("")) {
 			GlobalState.settingsScreen
-					.showDialog(new ScrollablePanel("Информация", "Введите ключевое слово", "Подтв.",
+					.addItem(new ScrollablePanel("Информация", "Введите ключевое слово", "Подтв.",
 							null, 26));
 			return;
 		}
@@ -2258,7 +2258,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		KuGouPlayer.mainCanvas.repaint();
 		KuGouPlayer.mainCanvas.serviceRepaints();
 
-		Thread loadThread = new Thread(new SearchTask(this, url, index));
+		Thread loadThread = new Thread(new PlaylistLoadTask(this, url, index));
 		loadThread.start();
 	}
 
@@ -2400,7 +2400,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		String cmd = null;
 
-		if (record.code.equals("000000") || record.code.equals("0")) {
+		if (record.returnCode.equals("000000") || record.returnCode.equals("0")) {
 
 			switch (container.category) {
 			case 1:
@@ -2408,14 +2408,14 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				type = (Float.parseFloat(record.price) == 0) ? "- Бесплатные мелодии -"
 						: "- RBT Заказать -";
 
-				container.selectedUrl = (record.encodedUrl == null) ? record.url
+				container.selectedUrl = (record.downloadAddress == null) ? record.returnAddress
 						: xorWithKey(GlobalState.imageKey,
-								hexToBytes(record.encodedUrl.substring(8)));
+								hexToBytes(record.downloadAddress.substring(8)));
 
 				message.append("Название:\n");
-				message.append(record.name);
+				message.append(record.songName);
 				message.append("\nИсполнитель:\n");
-				message.append(record.artist);
+				message.append(record.singerName);
 				message.append("\nRBT действительно до:\n");
 				message.append("" + null);
 				message.append("\nЦена (юань):\n");
@@ -2430,27 +2430,27 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 						: (Float.parseFloat(record.price) == 0) ? "- Бесплатные мелодии -"
 								: "- Скачать рингтоны -";
 
-				container.selectedUrl = (record.encodedUrl == null) ? record.url
+				container.selectedUrl = (record.downloadAddress == null) ? record.returnAddress
 						: xorWithKey(GlobalState.imageKey,
-								hexToBytes(record.encodedUrl.substring(8)));
+								hexToBytes(record.downloadAddress.substring(8)));
 
-				if (record.header != null) {
-					message.append(record.header + "\n");
+				if (record.explain != null) {
+					message.append(record.explain + "\n");
 				}
 				message.append("Название:\n");
-				message.append(record.name);
+				message.append(record.songName);
 				message.append("\nИсполнитель:\n");
-				message.append(record.artist);
+				message.append(record.singerName);
 				message.append("\nАудио формат:\n");
-				message.append(record.format);
-				if (record.duration > 0) {
+				message.append(record.songFormat);
+				if (record.songLength > 0) {
 					message.append("\nВремя:\n");
 					message.append(CommonUtils.formatDuration(
-							record.duration, 0));
+							record.songLength, 0));
 				}
-				if (record.size > 0) {
+				if (record.songSize > 0) {
 					message.append("\nРазмер:\n");
-					final long fileSize = record.size;
+					final long fileSize = record.songSize;
 					message.append(
 							fileSize < 1024 ? fileSize + " bytes"
 									: fileSize < (1024 * 1024) ? (fileSize / 1024)
@@ -2470,9 +2470,9 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				break;
 			case 3:
 			case 4:
-				container.selectedUrl = (record.encodedUrl == null) ? record.url
+				container.selectedUrl = (record.downloadAddress == null) ? record.returnAddress
 						: xorWithKey(GlobalState.imageKey,
-								hexToBytes(record.encodedUrl.substring(8)));
+								hexToBytes(record.downloadAddress.substring(8)));
 
 				container.confirmDownload();
 				return;
@@ -2480,24 +2480,24 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				break;
 			}
 
-		} else if (record.code.equals("999999")) {
+		} else if (record.returnCode.equals("999999")) {
 
 			try {
-				if (record.platformUrl != null) {
-					ApiUrls.openPlatformUrl(record.platformUrl, KuGouPlayer.instance);
-				} else if (record.message != null) {
-					message.append(record.message);
+				if (record.wapPath != null) {
+					ApiUrls.openPlatformUrl(record.wapPath, KuGouPlayer.instance);
+				} else if (record.returnDesc != null) {
+					message.append(record.returnDesc);
 				}
-			} catch (ConnectionNotFoundException e) {
+			} catch (Exception e) {
 			}
 
-		} else if (record.code.equals("900001")) {
+		} else if (record.returnCode.equals("900001")) {
 
-			message.append(record.message);
+			message.append(record.returnDesc);
 
-		} else if (record.code.equals("900002")) {
+		} else if (record.returnCode.equals("900002")) {
 
-			message.append(record.message);
+			message.append(record.returnDesc);
 
 		} else {
 			message.append("Неудача,повторите посже!");
@@ -2573,21 +2573,21 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		String inVerify = null;
 
-		if (info.code.equals("000000")) {
+		if (info.returnCode.equals("000000")) {
 			switch (container.category) {
 			case 1:
 
 				type = (Float.parseFloat(info.price) == 0) ? "- Бесплатные мелодии -"
 						: "- RBT Заказать -";
 
-				container.coverUrl = info.coverUrl;
+				container.coverUrl = info.orderAddress;
 
 				message.append("Название:\n");
-				message.append(info.name);
+				message.append(info.songName);
 				message.append("\nИсполнитель:\n");
-				message.append(info.artist);
+				message.append(info.singerName);
 				message.append("\nRBT действительно до:\n");
-				message.append(info.validUntil);
+				message.append(info.validDate);
 				message.append("\nЦена (юань):\n");
 				message.append(info.price);
 
@@ -2602,12 +2602,12 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 								: (Float.parseFloat(info.price) == 0) ? "- Бесплатные мелодии -"
 										: "- Скачать рингтоны -";
 
-				container.coverUrl = info.altCoverUrl;
+				container.coverUrl = info.climaxOrderAddress;
 
 				message.append("Название:\n");
-				message.append(info.name);
+				message.append(info.songName);
 				message.append("\nИсполнитель:\n");
-				message.append(info.artist);
+				message.append(info.singerName);
 
 				message.append("\nЦена (юань):\n");
 				message.append(info.price);
@@ -2619,28 +2619,28 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				break;
 			}
 
-		} else if (info.code.equals("999999")) {
+		} else if (info.returnCode.equals("999999")) {
 
 			try {
-				if (info.platformUrl != null) {
-					ApiUrls.openPlatformUrl(info.platformUrl, KuGouPlayer.instance);
-				} else if (info.message != null) {
-					message.append(info.message);
+				if (info.wapPath != null) {
+					ApiUrls.openPlatformUrl(info.wapPath, KuGouPlayer.instance);
+				} else if (info.returnDesc != null) {
+					message.append(info.returnDesc);
 				}
-			} catch (ConnectionNotFoundException e) {
+			} catch (Exception e) {
 			}
 
-		} else if (info.code.equals("900001")) {
+		} else if (info.returnCode.equals("900001")) {
 
-			message.append(info.message);
+			message.append(info.returnDesc);
 
-		} else if (info.code.equals("900002")) {
+		} else if (info.returnCode.equals("900002")) {
 
-			message.append(info.message);
+			message.append(info.returnDesc);
 
-		} else if (info.code.equals("102")) {
+		} else if (info.returnCode.equals("102")) {
 
-			message.append(info.message);
+			message.append(info.returnDesc);
 
 		} else {
 			message.append("Неудача,повторите посже!");

@@ -13,10 +13,10 @@ final class ScreenEventListener implements ActionListener {
         this.controller.showArtistSearch(KuGouPlayer.display, KuGouPlayer.mainCanvas);
         return;
       case 1:
-        this.controller.search(this.controller.searchKeyword, (String)null, 2);
+        this.controller.search(RingtoneScreen.getSearchQuery(this.controller), (String)null, 2);
         return;
       case 2:
-        this.controller.search(this.controller.searchKeyword, (String)null, 3);
+        this.controller.search(RingtoneScreen.getSearchQuery(this.controller), (String)null, 3);
       default:
       }
     }

@@ -13,8 +13,8 @@ public final class ScrollState extends HttpFetcher {
 		return result;
 	}
 
-	public final boolean close() {
-		boolean result = super.close();
+	public final boolean close2() {
+		boolean result = super.close2();
 		mode = 3;
 		return result;
 	}

@@ -12,7 +12,7 @@ final class SendMessageTask implements Runnable {
 		InputStream inputstream = null;
 		String s;
 		try {
-			if ((inputstream = httpclient.openStream(LyricsPanel.getHandler(owner).url, null, GlobalState.playbackState)) != null){
+			if ((inputstream = httpclient.openStream(LyricsPanel.getHandler(owner).registerAddress, null, GlobalState.playbackState)) != null){
 				inputstream.close();
 				s = "发送消息成功";
 			} else {

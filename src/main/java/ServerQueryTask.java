@@ -56,7 +56,7 @@ final class ServerQueryTask implements Runnable {
             // Следим, чтобы запрос не занимал слишком много времени
         	Timer timer = new Timer();
             timer.schedule(new ServerTimeoutTask(this), 30000);
-            is = ApiUrls.upgradeClient.request(query, null, GlobalState.playbackState);
+            is = ApiUrls.upgradeClient.openStream(query, null, GlobalState.playbackState);
             if (is != null) {
                 parser.parse(is);
                 UpdateInfo result = parser.getInfo();
@@ -72,7 +72,7 @@ final class ServerQueryTask implements Runnable {
                         case 100:
                         	GlobalState.keyRepeat = true; // флаг обновления
     	            		GlobalState.songTitle = result.getUrl();
-    	            		GlobalState.settingsScreen.setScreen(17);
+    	            		GlobalState.settingsScreen.addPreset(17);
                             break;
                         default : // проблемы!
                             Notifier.show(result.getDesc());
@@ -84,7 +84,6 @@ final class ServerQueryTask implements Runnable {
                 timer.cancel();
                 Notifier.show(GlobalState.songUrls[15]);
             }
-        } catch (IOException e) { // нет доступа к серверу, проблемы!
         } catch (SecurityException e) {
         }
     }

@@ -16,7 +16,7 @@ final class ServerTimeoutTask extends TimerTask {
      */
     public final void run() {
         if (ApiUrls.upgradeClient != null) {
-        	ApiUrls.upgradeClient.cancel();
+        	ApiUrls.upgradeClient.close3();
         }
     }
 }

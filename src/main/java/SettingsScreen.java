@@ -155,7 +155,7 @@ public final class SettingsScreen implements ResultListener
     SkinLoader.currentBackground = null;
     SkinLoader.backgroundImage = null;
     GlobalState.scrollOffset = 2;
-    GlobalState.playerScreen.setDefault(false);
+    GlobalState.playerScreen.reset(false);
     loadImages();
     applyTheme(GlobalState.fetchAttempts);
     selectedIndex = 0;
@@ -189,10 +189,10 @@ public final class SettingsScreen implements ResultListener
   {
     if(i == 1)
     {
-      GlobalState.songList.setContent(GlobalState.mainMenuContent, 26);
+      GlobalState.songList.loadData(GlobalState.mainMenuContent, 26);
     } else
     {
-      GlobalState.songList.setContent(GlobalState.subMenuContent, 26);
+      GlobalState.songList.loadData(GlobalState.subMenuContent, 26);
     }
   }
 
@@ -200,14 +200,14 @@ public final class SettingsScreen implements ResultListener
   {
     menuId = -1;
     resetKeys();
-    GlobalState.songList.setVisible(false);
+    GlobalState.songList.setEnabled(false);
     releaseImages();
     if (connectOption)
     {
       if (GlobalState.scrollOffset != 0)
         GlobalState.routeReady = true;
       GlobalState.scrollOffset = 0;
-      GlobalState.playerScreen.load(musicLib.getCurrentSong());
+      GlobalState.playerScreen.loadImage(musicLib.getCurrentSong());
       if (!GlobalState.playerScreen.isLoaded())
       {
         SkinLoader.loadBackground(false);
@@ -218,7 +218,7 @@ public final class SettingsScreen implements ResultListener
       if (GlobalState.scrollOffset != 2)
         GlobalState.routeReady = true;
       GlobalState.scrollOffset = 2;
-      GlobalState.playerScreen.setDefault(true);
+      GlobalState.playerScreen.reset(true);
       SkinLoader.loadBackground(true);
     }
   }
@@ -255,7 +255,7 @@ public final class SettingsScreen implements ResultListener
   {
     if (eqActive)
     {
-      GlobalState.promptScreen.paint(g);
+      GlobalState.promptScreen.draw(g);
       return;
     }
     int k = 0;
@@ -544,7 +544,7 @@ public final class SettingsScreen implements ResultListener
         } else
         if(!fontPickerOpen)
         {
-          if(GlobalState.songList.isVisible())
+          if(GlobalState.songList.isEnabled())
           {
             if(keycode == -1)
               GlobalState.songList.moveUp();
@@ -554,7 +554,7 @@ public final class SettingsScreen implements ResultListener
           } else
           if(eqActive)
           {
-            GlobalState.promptScreen.handleKey(keycode);
+            GlobalState.promptScreen.adjustBand(keycode);
           } else
           if(keycode == -1)
           {
@@ -652,7 +652,7 @@ public final class SettingsScreen implements ResultListener
         textsAndWallpaper = true;
         GlobalState.updateNeeded = true;
         for(int j = 0; j < storageRoots.length; j++)
-          if(GlobalState.emptyText.startsWith(CommonUtils.rootPath(storageRoots[j])))
+          if(GlobalState.emptyText.startsWith(CommonUtils.getParentPath(storageRoots[j])))
           {
             selectStorage(j);
             break;
@@ -731,13 +731,13 @@ public final class SettingsScreen implements ResultListener
         GlobalState.pauseRequested = true;
         GlobalState.selectionFlags[1] = sleepTimerEnabled;
         if(GlobalState.sleepMenuContent != null)
-          GlobalState.songList.setContent(GlobalState.sleepMenuContent, 26);
+          GlobalState.songList.loadData(GlobalState.sleepMenuContent, 26);
         sleepEditing = false;
         GlobalState.taskDone = true;
         if(GlobalState.formEditable)
         {
           GlobalState.formEditable = false;
-          KuGouPlayer.mainCanvas.setScreen(KuGouPlayer.mainCanvas.bufferGraphics);
+          KuGouPlayer.mainCanvas.drawFrame(KuGouPlayer.mainCanvas.bufferGraphics);
         }
       } else
       if(keyCode == -7)
@@ -750,7 +750,7 @@ public final class SettingsScreen implements ResultListener
         {
           GlobalState.formEditable = false;
           sleepEditing = false;
-          KuGouPlayer.mainCanvas.setScreen(KuGouPlayer.mainCanvas.bufferGraphics);
+          KuGouPlayer.mainCanvas.drawFrame(KuGouPlayer.mainCanvas.bufferGraphics);
         } else
         {
           ((ListItem2)menuItems.elementAt(selectedIndex)).flag = false;
@@ -830,7 +830,7 @@ public final class SettingsScreen implements ResultListener
           GlobalState.taskDone = true;
         } else
         {
-          GlobalState.settingsScreen.showDialog(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f",
+          GlobalState.settingsScreen.addItem(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f",
               "\u0412\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0431\u0443\u0434\u0438\u043b\u044c\u043d\u0438\u043a\u0430 \u043c\u043e\u0436\u0435\u0442 \u0431\u044b\u0442\u044c \u043e\u0441\u0443\u0449\u0435\u0441\u0442\u0432\u043b\u0435\u043d\u043e \u0442\u043e\u043b\u044c\u043a\u043e \u043f\u0440\u0438 \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u043a\u0438 \u0432\u0440\u0435\u043c\u0435\u043d\u0438 \u0431\u043e\u043b\u044c\u0448\u0435 \u0442\u0435\u043a\u0443\u0449\u0435\u0433\u043e!",
               "\u0414\u0430", null, 26));
         }
@@ -921,7 +921,7 @@ public final class SettingsScreen implements ResultListener
               GlobalState.selectedSong = GlobalState.fetchAttempts;
               GlobalState.taskDone = true;
               GlobalState.routeReady = true;
-              SkinLoader.refreshTheme();
+              SkinLoader.releaseColorImages();
             } else
             {
               themeIndex = menuitem.count;
@@ -981,13 +981,13 @@ public final class SettingsScreen implements ResultListener
         GlobalState.lyricFontSize = ((ListItem2) menuItems.elementAt(selectedIndex)).count + 1;
         applyFont();
         MediaFile mediafile = musicLib.getCurrentSong();
-        GlobalState.menuScreen.reload(mediafile, mediafile == null ? 0L : mediafile.getPosition(), GlobalState.focusIndex, 1);
+        GlobalState.menuScreen.fetchLyric(mediafile, mediafile == null ? 0L : mediafile.getPosition(), GlobalState.focusIndex, 1);
         SaveStore settingsstore = new SaveStore("font");
         boolean bold = GlobalState.fontEnabled;
         int size = GlobalState.lyricFontSize;
         try
         {
-          RecordStore store = RecordStore.openRecordStore(settingsstore.name, false);
+          RecordStore store = RecordStore.openRecordStore(settingsstore.storeName, false);
           ByteArrayOutputStream stream = new ByteArrayOutputStream();
           DataOutputStream output = new DataOutputStream(stream);
           output.writeBoolean(bold);
@@ -1019,7 +1019,7 @@ public final class SettingsScreen implements ResultListener
           ((ListItem2) menuItems.elementAt(selectedIndex)).count = optionCursor - 1;
       }
     } else
-    if(GlobalState.songList.isVisible())
+    if(GlobalState.songList.isEnabled())
     {
       if(keyCode == -1)
         GlobalState.songList.moveUp();
@@ -1029,37 +1029,37 @@ public final class SettingsScreen implements ResultListener
       else
       if(keyCode == -5 || keyCode == -6)
       {
-        MenuNode menunode = GlobalState.songList.getSelected();
+        MenuNode menunode = GlobalState.songList.getCurrent();
         if(!GlobalState.songList.enter())
           if(menunode.isCheckable())
-            GlobalState.songList.toggle();
+            GlobalState.songList.toggleMark();
       } else
       if(keyCode == -7)
-        GlobalState.songList.setVisible(false);
+        GlobalState.songList.setEnabled(false);
       else
       if(keyCode == -4)
       {
-        if(GlobalState.songList.getSelected().getChildCount() > 0)
+        if(GlobalState.songList.getCurrent().getChildCount() > 0)
           GlobalState.songList.enter();
       } else
       if(keyCode == -3)
-        GlobalState.songList.goBack();
+        GlobalState.songList.back();
     } else
     if(eqActive)
     {
       if(keyCode == -6)
       {
-        GlobalState.songList.setVisible(true);
+        GlobalState.songList.setEnabled(true);
       } else
       if(keyCode == -7)
       {
-        KuGouPlayer.mainCanvas.savedPosition = GlobalState.promptScreen.getCustomLevels();
+        KuGouPlayer.mainCanvas.savedPosition = GlobalState.promptScreen.getBandLevels();
         showHeader(menuId);
         GlobalState.routeReady = true;
         eqActive = false;
       } else
       {
-        GlobalState.promptScreen.handleKey(keyCode);
+        GlobalState.promptScreen.adjustBand(keyCode);
       }
     } else
     {
@@ -1083,7 +1083,7 @@ public final class SettingsScreen implements ResultListener
         }
       }
       if(keyCode == -6)
-        GlobalState.songList.setVisible(true);
+        GlobalState.songList.setEnabled(true);
       else
       if(keyCode == -1)
       {
@@ -1220,7 +1220,7 @@ public final class SettingsScreen implements ResultListener
             {
               GlobalState.hasLyrics = menuitem1.flag;
               GlobalState.selectionFlags[2] = GlobalState.hasLyrics;
-              GlobalState.downloadScreen.refresh();
+              GlobalState.downloadScreen.resetHeights();
             } else
             if (selectedIndex == 7)
             {
@@ -1244,7 +1244,7 @@ public final class SettingsScreen implements ResultListener
               if (!menuitem1.flag)
               {
                 if (GlobalState.updateNeeded)
-                  GlobalState.settingsScreen.showDialog(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f",
+                  GlobalState.settingsScreen.addItem(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f",
                       "\u0412\u044b\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u043e\u0435 \u0441\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435 \u043f\u0435\u0441\u043d\u0438 \u0441 \u0444\u043e\u0442\u043e\u0433\u0440\u0430\u0444\u0438\u0435\u0439 \u0431\u0443\u0434\u0435\u0442 \u0441\u043f\u043e\u0441\u043e\u0431\u0441\u0442\u0432\u043e\u0432\u0430\u0442\u044c \u043a \u0437\u0430\u043a\u0440\u044b\u0442\u0438\u044e \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u043e\u0439 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438 \u0441\u0435\u0440\u0432\u0438\u0441\u0430!",
                       "\u0414\u0430", "\u041d\u0435\u0442", 26));
                 else
@@ -1342,7 +1342,7 @@ public final class SettingsScreen implements ResultListener
       {
         if (menuId == 1)
         {
-          RecordStores.saveState(KuGouPlayer.mainCanvas.savedPosition);
+          RecordStores.saveCustomEq(KuGouPlayer.mainCanvas.savedPosition);
           applySettings();
           RecordStores.saveSettings();
           KuGouPlayer.mainCanvas.setScreen(previousScreen);
@@ -1393,7 +1393,7 @@ public final class SettingsScreen implements ResultListener
       break;
     }
     if(GlobalState.dataLength != -1)
-      GlobalState.menuScreen.reload(musicLib.getCurrentSong(), musicLib.getCachedDuration(), GlobalState.focusIndex, 1);
+      GlobalState.menuScreen.fetchLyric(musicLib.getCurrentSong(), musicLib.getCachedDuration(), GlobalState.focusIndex, 1);
   }
 
   private void applyHighlight()
@@ -1476,39 +1476,39 @@ public final class SettingsScreen implements ResultListener
       switch(eqMode)
       {
       case 0:
-        GlobalState.promptScreen.setEnabled(false);
+        GlobalState.promptScreen.setEnabled2(false);
         break;
       case 1:
-        GlobalState.promptScreen.setEnabled(true);
-        GlobalState.promptScreen.setPreset(1);
+        GlobalState.promptScreen.setEnabled2(true);
+        GlobalState.promptScreen.applyPreset(1);
         break;
       case 2:
-        GlobalState.promptScreen.setEnabled(true);
-        GlobalState.promptScreen.setPreset(2);
+        GlobalState.promptScreen.setEnabled2(true);
+        GlobalState.promptScreen.applyPreset(2);
         break;
       case 3:
-        GlobalState.promptScreen.setEnabled(true);
-        GlobalState.promptScreen.setPreset(3);
+        GlobalState.promptScreen.setEnabled2(true);
+        GlobalState.promptScreen.applyPreset(3);
         break;
       case 4:
-        GlobalState.promptScreen.setEnabled(true);
-        GlobalState.promptScreen.setPreset(4);
+        GlobalState.promptScreen.setEnabled2(true);
+        GlobalState.promptScreen.applyPreset(4);
         break;
       case 5:
-        GlobalState.promptScreen.setEnabled(true);
-        GlobalState.promptScreen.setPreset(5);
+        GlobalState.promptScreen.setEnabled2(true);
+        GlobalState.promptScreen.applyPreset(5);
         break;
       case 6:
-        GlobalState.promptScreen.setEnabled(true);
-        GlobalState.promptScreen.setPreset(6);
+        GlobalState.promptScreen.setEnabled2(true);
+        GlobalState.promptScreen.applyPreset(6);
         break;
       case 7:
-        GlobalState.promptScreen.setEnabled(true);
+        GlobalState.promptScreen.setEnabled2(true);
         if(KuGouPlayer.mainCanvas.savedPosition == null)
-          GlobalState.promptScreen.setPreset(0);
+          GlobalState.promptScreen.applyPreset(0);
         else
-          GlobalState.promptScreen.setCustomLevels(KuGouPlayer.mainCanvas.savedPosition);
-        GlobalState.songList.setContent(GlobalState.controlCodesB, 26);
+          GlobalState.promptScreen.setBandLevels(KuGouPlayer.mainCanvas.savedPosition);
+        GlobalState.songList.loadData(GlobalState.controlCodesB, 26);
         GlobalState.routeReady = true;
         eqActive = true;
         break;
@@ -1817,7 +1817,7 @@ public final class SettingsScreen implements ResultListener
     else
     if(s.equals("into"))
     {
-      GlobalState.songList.setVisible(false);
+      GlobalState.songList.setEnabled(false);
       switch(menunode.getIndex())
       {
       case 56:
@@ -1837,31 +1837,31 @@ public final class SettingsScreen implements ResultListener
         break;
 
       case 73:
-        GlobalState.promptScreen.setPreset(0);
+        GlobalState.promptScreen.applyPreset(0);
         break;
 
       case 74:
-        GlobalState.promptScreen.setPreset(1);
+        GlobalState.promptScreen.applyPreset(1);
         break;
 
       case 75:
-        GlobalState.promptScreen.setPreset(2);
+        GlobalState.promptScreen.applyPreset(2);
         break;
 
       case 76:
-        GlobalState.promptScreen.setPreset(3);
+        GlobalState.promptScreen.applyPreset(3);
         break;
 
       case 77:
-        GlobalState.promptScreen.setPreset(4);
+        GlobalState.promptScreen.applyPreset(4);
         break;
 
       case 78:
-        GlobalState.promptScreen.setPreset(5);
+        GlobalState.promptScreen.applyPreset(5);
         break;
 
       case 79:
-        GlobalState.promptScreen.setPreset(6);
+        GlobalState.promptScreen.applyPreset(6);
         break;
       }
     }
@@ -2230,6 +2230,7 @@ public final class SettingsScreen implements ResultListener
       "\u0421\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0435 \u0442\u0435\u043a\u0441\u0442\u0430"};
   private static String apnNames[] = {"CMWAP", "CMNET"};
   private boolean autoStart;
+  private boolean textsAndWallpaper;
   private static String eqPresetNames[] = {"\u0421\u0442\u0430\u043d\u0434\u0430\u0440\u0442\u043d\u043e",
       "\u041a\u043b\u0430\u0441\u0441\u0438\u043a\u0430", "\u0414\u0436\u0430\u0437",
       "\u041c\u0435\u0442\u0430\u043b\u043b", "\u041f\u043e\u043f", "\u0420\u043e\u043a", "\u0411\u0430\u0441",
@@ -2271,7 +2272,7 @@ public final class SettingsScreen implements ResultListener
       "\u0411\u043e\u043b\u044c\u0448\u043e\u0439"};
   private static String fontStyleNames[] = {"\u041f\u043e\u043b\u0443\u0436\u0438\u0440\u043d\u044b\u0439"};
   private boolean hideControls;
-  private ListItem2 defaultItem = ListItem2.createEmpty();
+  private ListItem2 defaultItem = ListItem2.getInstance();
   private Vector menuItems = new Vector();
   private int selectedIndex;
   private int firstVisibleIndex;

@@ -809,7 +809,7 @@ public final class SkinLoader {
         miniInfoBg = ImageUtils.loadPixels(GlobalState.lastError + "/miniInfo_bg");
         if (GlobalState.fetchAttempts != 7) {
             int[] tmpBuf = miniInfoBg.getPixels();
-            tmpBuf = ImageUtils.stretchImage(tmpBuf,
+            tmpBuf = ImageUtils.shiftHue(tmpBuf,
                     ImageUtils.hueAdjustments[GlobalState.fetchAttempts][0],
                     ImageUtils.hueAdjustments[GlobalState.fetchAttempts][2] / 3.0F,
                     ImageUtils.hueAdjustments[GlobalState.fetchAttempts][1]);

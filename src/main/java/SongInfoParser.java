@@ -18,7 +18,7 @@ public final class SongInfoParser {
         	e.printStackTrace();
 		} 
         int type = 0;
-        type = reader.getEventType();
+        try{ type = reader.getEventType(); }catch (PositionException e) { e.printStackTrace(); }
         while (true) {
             if (type == 1)
                 break;

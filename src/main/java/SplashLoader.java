@@ -23,7 +23,7 @@ final class SplashLoader implements Runnable {
 		
 		if (stream == null) {
 			newVersion = ApiUrls.checkUpdate(0, currentVersion, 1);
-			GlobalState.appController.notifyVersionChanged();
+			GlobalState.appController.loadHome();
 			
 			try {
 				FileUtil.writeFile(path, (new StringBuffer()).append("").append(newVersion).toString().getBytes("UTF-8"));
@@ -60,7 +60,7 @@ final class SplashLoader implements Runnable {
 				int checkVersion = ApiUrls.checkUpdate(newVersion, currentVersion, 1);
 				
 				if (checkVersion != newVersion) {
-					GlobalState.appController.notifyVersionChanged();
+					GlobalState.appController.loadHome();
 				}
 				
 				try {
@@ -70,7 +70,7 @@ final class SplashLoader implements Runnable {
 				}
 			}
 			
-			GlobalState.resourceLoader.setUpToDate(false);
+			NetworkListScreen.setLoaded(GlobalState.resourceLoader, false);
 			GlobalState.syncing = true;
 		}
 		
@@ -99,10 +99,10 @@ final class SplashLoader implements Runnable {
 		}
 		
 		String searchUrl = null;
-		CellInfo act = ImageTextItem.getCellInfo();
+		StringTriple act = ImageTextItem.getCellInfo();
 		searchUrl = ApiUrls.getLocationUrl(act.valueOne, act.valueTwo, act.valueThree);
-		ImageFrame v = ImageTextItem.load(searchUrl);
-		GlobalState.imageName = v.getWidth();
+		StringHolder v = ImageTextItem.load(searchUrl);
+		GlobalState.imageName = v.getValue();
 	}
 
 }

@@ -69,7 +69,7 @@ public final class SplashParser {
 					break;
 				}
 			}
-		} catch (XmlReader.PositionException pex) {
+		} catch (PositionException pex) {
 		} catch (IOException ioex) {
 		}
 	}

@@ -65,7 +65,7 @@ public final class SplashScreen implements PlayerListener
 	public final void update() {
 		switch (state) {
 		case STATE_LOGO:
-			if (elapsedFrames ++ > 30 && GlobalState.startupAllowed) {
+			if (elapsedFrames ++ > 30 && GlobalState.progressVisible) {
 				setState(STATE_DONE) ;
 				return ;
 			}
@@ -74,9 +74,9 @@ public final class SplashScreen implements PlayerListener
 		case STATE_DONE:
 			switch (step) {
 			case 0:
-				RecordStores.loadGeneral() ;
-				RecordStores.loadPlayback() ;
-				RecordStores.loadDisplay() ;
+				RecordStores.loadSettings() ;
+				RecordStores.loadState() ;
+				RecordStores.loadVersion() ;
 
 				// load the stored font settings, or store the defaults
 				SaveStore fontStore = new SaveStore("font") ;
@@ -184,12 +184,11 @@ public final class SplashScreen implements PlayerListener
 
 				if (createDir) {
 					FileUtil.createDirectory(GlobalState.emptyText + GlobalState.configDir) ;
-					FileUtil.createDirectory(GlobalState.emptyText + GlobalState.cacheDir) ;
-					FileUtil.createDirectory(GlobalState.emptyText + GlobalState.tempDir) ;
+					FileUtil.createDirectory(GlobalState.emptyText + GlobalState.lastPath) ;
+					FileUtil.createDirectory(GlobalState.emptyText + GlobalState.tempFileName) ;
 				}
-				if (GlobalState.startupAllowed) {
-					RecordStores.loadRegistration() ;
-					GlobalState.activationCode = ApiUrls.decodeBase31(ApiUrls.encodedValue(), 31) ;
+				if (GlobalState.progressVisible) {
+					RecordStores.loadSignCheck() ;
 				}
 				break ;
 
@@ -207,14 +206,14 @@ public final class SplashScreen implements PlayerListener
 			case 4:
 				if (!GlobalState.restoreLibrary) {
 					controller.resetLists() ;
-					KuGouPlayer.mainCanvas.showScreen(GlobalState.frameCounter) ;
-					GlobalState.settingsScreen.showPage(8) ;
+					KuGouPlayer.mainCanvas.setScreen(GlobalState.frameCounter) ;
+					GlobalState.settingsScreen.addPreset(8) ;
 				} else {
 					GlobalState.retryCount = 2 ;
 					KuGouPlayer.mainCanvas.repaint() ;
 					KuGouPlayer.mainCanvas.serviceRepaints() ;
 					if (!controller.loadSaved()) {
-						KuGouPlayer.mainCanvas.showScreen(GlobalState.frameCounter) ;
+						KuGouPlayer.mainCanvas.setScreen(GlobalState.frameCounter) ;
 						GlobalState.retryCount = 1 ;
 						KuGouPlayer.mainCanvas.repaint() ;
 						KuGouPlayer.mainCanvas.serviceRepaints() ;
@@ -222,7 +221,7 @@ public final class SplashScreen implements PlayerListener
 
 						GlobalState.libraryRebuilt = true ;
 					} else {
-						KuGouPlayer.mainCanvas.showScreen(GlobalState.frameCounter) ;
+						KuGouPlayer.mainCanvas.setScreen(GlobalState.frameCounter) ;
 
 						if (!controller.selectList(GlobalState.cacheKey,
 								GlobalState.lineHeight)) {
@@ -242,13 +241,13 @@ public final class SplashScreen implements PlayerListener
 								&& GlobalState.dataLength < controller.getCurrentList().size()) {
 							int rc = controller.playIndex(GlobalState.dataLength) ;
 							if (rc != 1) {
-								GlobalState.settingsScreen.showPage(0) ;
+								GlobalState.settingsScreen.addPreset(0) ;
 							} else {
-								controller.playAt(GlobalState.savedPlayIndex) ;
+								controller.seekTo(GlobalState.lastUpdateTime) ;
 								if (GlobalState.lyricsLoaded)
 									controller.play() ;
-								if (GlobalState.startupMode != 0 ||
-										(GlobalState.startPaused = GlobalState.playbackMonitor.checkPause(controller.getCurrentSong()))) {
+								if (GlobalState.scrollOffset != 0 ||
+										!(GlobalState.pauseLocked = GlobalState.playerScreen.loadImage(controller.getCurrentSong()))) {
 									SkinLoader.loadBackground(true) ;
 								}
 							}
@@ -258,65 +257,12 @@ public final class SplashScreen implements PlayerListener
 						GlobalState.libraryReady = true ;
 					}
 
-					if (GlobalState.backlightSupported) {
-						switch (GlobalState.screenTimeout) {
-						case 0:
-							GlobalState.screenTimeoutMenu.setActive(false) ;
-							break;
-
-						case 1:
-							GlobalState.screenTimeoutMenu.setActive(true) ;
-							GlobalState.screenTimeoutMenu.selectItem(1) ;
-							break;
-
-						case 2:
-							GlobalState.screenTimeoutMenu.setActive(true) ;
-							GlobalState.screenTimeoutMenu.selectItem(2) ;
-							break;
-
-						case 3:
-							GlobalState.screenTimeoutMenu.setActive(true) ;
-							GlobalState.screenTimeoutMenu.selectItem(3) ;
-							break;
-
-						case 4:
-							GlobalState.screenTimeoutMenu.setActive(true) ;
-							GlobalState.screenTimeoutMenu.selectItem(4) ;
-							break;
-
-						case 5:
-							GlobalState.screenTimeoutMenu.setActive(true) ;
-							GlobalState.screenTimeoutMenu.selectItem(5) ;
-							break;
-
-						case 6:
-							GlobalState.screenTimeoutMenu.setActive(true) ;
-							GlobalState.screenTimeoutMenu.selectItem(6) ;
-							break;
-
-						case 7:
-							GlobalState.screenTimeoutMenu.setActive(true) ;
-							if (KuGouPlayer.mainCanvas.backlight == null) {
-								GlobalState.screenTimeoutMenu.selectItem(0) ;
-							} else {
-								GlobalState.screenTimeoutMenu.setBacklight(KuGouPlayer.mainCanvas.backlight) ;
-							}
-							break;
-						}
-
-						if (KuGouPlayer.mainCanvas.backlight == null) {
-							KuGouPlayer.mainCanvas.backlight = RecordStores.createBacklight() ;
-						}
-					}
-
 					if (GlobalState.vibrateEnabled) {
 						ApiUrls.startUpgradeTask(24 * 1000) ;
 						ApiUrls.startSongTask(24 * 1000) ;
 
 						String cacheTimePath = GlobalState.emptyText + GlobalState.configDir + "version";
 						new Thread(new SplashLoader(this, cacheTimePath)).start() ;
-
-						GlobalState.networkIndicator.setActive(false) ;
 					}
 				}
 				break;
@@ -425,7 +371,7 @@ public final class SplashScreen implements PlayerListener
 	public final void playerUpdate(Player player, String evt, Object e1) {
 		if (evt == PlayerListener.END_OF_MEDIA) {
 			player.close() ;
-			if (GlobalState.startupAllowed) {
+			if (GlobalState.progressVisible) {
 				setState(STATE_DONE) ;
 			}
 		}

@@ -86,7 +86,7 @@ public final class StatusParser {
 					break;
 				}
 			}
-		} catch (XmlReader.PositionException pex) {
+		} catch (PositionException pex) {
 		} catch (IOException ioex) {
 		}
 	}

@@ -43,14 +43,14 @@ final class SyncTask implements Runnable
                         {
                             GlobalState.songTitle = AdResponser.getTitle();
                             GlobalState.keyHeld = true;
-                            GlobalState.settingsScreen.showScreen(17);
+                            GlobalState.settingsScreen.addPreset(17);
                         }
                         else if(AdResponser.getPosition() == 2)
                         {//显示后不再继续处理。
                             GlobalState.keyRepeat = true;
                             GlobalState.songTitle = AdResponser.getTitle();
                             GlobalState.keyHeld = true;
-                            GlobalState.settingsScreen.showScreen(17);
+                            GlobalState.settingsScreen.addPreset(17);
                         }
                         
                         if(GlobalState.keyRepeat) return;

@@ -8,7 +8,7 @@ final class TimeoutTask extends TimerTask {
 
 	public final void run() {
 		if (LyricsPanel.getDownloader(owner) != null) {
-			LyricsPanel.getDownloader(owner).abort();
+			LyricsPanel.getDownloader(owner).close3();
 			LyricsPanel.setResultState(owner, -3);
 		}
 	}

@@ -9,8 +9,8 @@ final class TimeoutTask2 extends TimerTask {
 
     @Override
     public final void run() {
-        if (SingerImageLoader.getHttpClient(this.task.owner) != null) {
-            SingerImageLoader.getHttpClient(this.task.owner).cancel();
+        if (SingerImageLoader.getConnector(this.task.owner) != null) {
+            SingerImageLoader.getConnector(this.task.owner).close3();
         }
     }
 }

@@ -8,9 +8,9 @@ final class TimeoutTask3 extends TimerTask {
   }
 
   public final void run() {
-    if (this.controller.httpClient != null) {
-      this.controller.httpClient.abort();
-      this.controller.pageStatus = -3;
+    if (RingtoneScreen.getHttpClient(this.controller) != null) {
+      RingtoneScreen.getHttpClient(this.controller).close3();
+      RingtoneScreen.setDownloadStatus(this.controller, -3);
     }
   }
 }

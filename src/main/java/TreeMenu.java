@@ -454,7 +454,7 @@ public final class TreeMenu {
 				GlobalState.listIndex - SkinLoader.bottombarBg.getHeight());
 
     	if (icons[offset] == null || icons[offset].getWidth() != width || icons[offset].getHeight() != height) { 
-    		icons[offset] = ImageUtils.stretchImage(SkinLoader.menuBg, width, height, 2);
+    		icons[offset] = ImageUtils.stretchPixelBuffer(SkinLoader.menuBg, width, height, 2);
     	}
     	g.drawImage(icons[offset], x, y, Graphics.TOP | Graphics.LEFT);
     }

@@ -66,7 +66,7 @@ final class UpdateCheckTask implements Runnable {
             /// Следим, чтобы обновление не занимало слишком много времени
         	Timer timer = new Timer();
             timer.schedule(new UpdateTimeoutTask(this), 30000);
-            is = ApiUrls.startupClient.request(query, null, GlobalState.playbackState);
+            is = ApiUrls.startupClient.openStream(query, null, GlobalState.playbackState);
             if (is != null) {
                 parser.parse(is);
                 TagStrings result = parser.getResult();
@@ -78,7 +78,7 @@ final class UpdateCheckTask implements Runnable {
                     switch (result.getTrackNumber()) {
                         case 0 : /// есть обновление
                         	GlobalState.songTitle = result.getArtist();
-                        	GlobalState.settingsScreen.setScreen(17);
+                        	GlobalState.settingsScreen.addPreset(17);
                             break;
                         case 1 : /// обновления нет
                             Notifier.show(GlobalState.songUrls[16]);
@@ -86,7 +86,7 @@ final class UpdateCheckTask implements Runnable {
                         case 2 :  /// форсированное обновление
                         	GlobalState.keyRepeat = true; // флаг обновления
                     		GlobalState.songTitle = result.getArtist();
-                    		GlobalState.settingsScreen.setScreen(17);
+                    		GlobalState.settingsScreen.addPreset(17);
                             break;
                         default : /// проблемы!
                             Notifier.show(result.getAlbum());

@@ -7,7 +7,7 @@ public final class UpdateParser {
         XmlReader reader = new XmlReader();
 
         try {
-            reader.open(stream, (String)null);
+            reader.setInput(stream, (String)null);
         } catch (PositionException e) {
             e.printStackTrace();
         }
@@ -51,13 +51,13 @@ public final class UpdateParser {
                                     attrValue = reader.getAttributeValue(i).trim();
                                     if(!attrName.equals("id") && !attrName.equals("val")) {
                                         if(attrName.equals("name")) {
-                                            item.name = attrValue;
+                                            item.text = attrValue;
                                         } else if(attrName.equals("artist")) {
                                             ;
                                         } else if(attrName.equals("dir")) {
                                             item.rank = Integer.parseInt(attrValue);
                                         } else if(attrName.equals("url")) {
-                                            item.url = attrValue;
+                                            item.hint = attrValue;
                                         } else if(attrName.equals("msg")) {
                                             item.flags = Integer.parseInt(attrValue);
                                         } else if(attrName.equals("align")) {
@@ -70,22 +70,22 @@ public final class UpdateParser {
                                                 item.setAlign(2);
                                             }
                                         } else if(attrName.equals("subtitle")) {
-                                            item.setSubtitle(attrValue);
+                                            item.setSubText(attrValue);
                                         } else if(attrName.equals("rgba")) {
-                                            item.setColorA(Integer.parseInt(attrValue));
-                                            item.setColorB(Integer.parseInt(attrValue));
+                                            item.setTextColor(Integer.parseInt(attrValue));
+                                            item.setSubTextColor(Integer.parseInt(attrValue));
                                         } else if(attrName.equals("rgbb")) {
-                                            item.setColorB(Integer.parseInt(attrValue));
+                                            item.setSubTextColor(Integer.parseInt(attrValue));
                                         } else if(attrName.equals("img")) {
                                             switch(Integer.parseInt(attrValue)) {
                                                 case 0:
-                                                    item.setImage(0);
+                                                    item.setTrailingIcon(0);
                                                     break;
                                                 case 1:
-                                                    item.setImage(1);
+                                                    item.setTrailingIcon(1);
                                                     break;
                                                 case 2:
-                                                    item.setImage(2);
+                                                    item.setTrailingIcon(2);
                                             }
                                         }
                                     } else {

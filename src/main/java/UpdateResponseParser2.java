@@ -18,13 +18,13 @@ public final class UpdateResponseParser2
         result.clear();
         try
         {
-            parser.parse(in, null);
-            while (parser.getDocumentState() != 1)
-                switch (parser.nextEvent())
+            parser.setInput(in, null);
+            while (parser.getEventType() != 1)
+                switch (parser.next())
                 {
                     case 2:
                         String tagName;
-                        if ((tagName = parser.getTagName().toLowerCase()) != null)
+                        if ((tagName = parser.getName().toLowerCase()) != null)
                             if (tagName.equals("errcode"))
                             {
                                 int attrs;

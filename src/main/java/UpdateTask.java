@@ -9,8 +9,8 @@ final class UpdateTask extends TimerTask {
     }
 
     public final void run() {
-        if (AboutScreen.getSender((owner.aboutScreen)) != null) {
-            AboutScreen.getSender((owner.aboutScreen)).cancel();
+        if (AboutScreen.getSender((owner.owner)) != null) {
+            AboutScreen.getSender((owner.owner)).close3();
         }
     }
 }

@@ -14,28 +14,28 @@ final class VerifyLoadTask implements Runnable {
     Object response = null;
     String configUrl;
     try {
-      client.download(controller.listUrl, GlobalState.playbackState);
+      client.download(RingtoneScreen.getSelectedUrl(controller), GlobalState.playbackState);
       if (client.isLoaded()) {
         byte[] data = client.getData();
         client.clear();
         String suffix = new String(data, "");
-        String fullUrl = new StringBuffer(String.valueOf(controller.listUrl)).append(suffix).toString();
+        String fullUrl = new StringBuffer(String.valueOf(RingtoneScreen.getSelectedUrl(controller))).append(suffix).toString();
         client.download(fullUrl, GlobalState.playbackState);
         if (client.isLoaded()) {
-          if (controller.cacheStore == null) {
-            controller.cacheStore = new ResponseParser();
+          if (RingtoneScreen.getPlayerState(controller) == null) {
+            RingtoneScreen.setPlayerState(controller, new ResponseParser());
           }
 
           InputStream stream = new ByteArrayInputStream(data);
-          controller.orderInfo = controller.cacheStore.parseResponse(stream);
+          RingtoneScreen.setPageListener(controller, RingtoneScreen.getPlayerState(controller).parseResponse(stream));
           stream.close();
-          if (controller.orderInfo != null && controller.orderInfo.highlighted.equals("000000")) {
+          if (RingtoneScreen.getPageListener(controller) != null && RingtoneScreen.getPageListener(controller).returnCode.equals("000000")) {
             configUrl = "";
-            controller.currentDownload.pendingEntry = null;
-            controller.currentDownload.entryUrl = controller.orderInfo.yOffset;
-            if (!controller.checkItem(controller.currentDownload)) {
-              controller.downloadStatus = 2;
-              controller.listStatus = -2;
+            RingtoneScreen.getSelectedRecord(controller).downloadAddress = null;
+            RingtoneScreen.getSelectedRecord(controller).returnAddress = RingtoneScreen.getPageListener(controller).downUrl;
+            if (!RingtoneScreen.saveRecord(controller, RingtoneScreen.getSelectedRecord(controller))) {
+              RingtoneScreen.setPopupMode(controller, 2);
+              RingtoneScreen.setRequestStatus(controller, -2);
               GlobalState.taskDone = true;
               return;
             }
@@ -44,7 +44,7 @@ final class VerifyLoadTask implements Runnable {
           }
 
           client.clear();
-          controller.orderInfo = (OrderInfo)null;
+          RingtoneScreen.setPageListener(controller, (OrderInfo)null);
         } else {
           configUrl = "";
         }
@@ -56,10 +56,10 @@ final class VerifyLoadTask implements Runnable {
       configUrl = "";
     }
 
-    controller.resultPanel = new ScrollablePanel("", configUrl, "", (String)null, 26);
-    controller.popupVisible = true;
-    controller.downloadStatus = 2;
-    controller.listStatus = -2;
+    RingtoneScreen.setPopupDialog(controller, new ScrollablePanel("", configUrl, "", (String)null, 26));
+    RingtoneScreen.setPopupVisible(controller, true);
+    RingtoneScreen.setPopupMode(controller, 2);
+    RingtoneScreen.setRequestStatus(controller, -2);
     GlobalState.taskDone = true;
   }
 }
