@@ -1,0 +1,39 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.util.zip.Deflater;
+
+import org.junit.Test;
+
+/** A KRC lyric file on the phone: XOR-ed, zlib-compressed (inflated by jzlib), word-timed. */
+public class LyricFileTest {
+    static byte[] krc(String text) throws Exception {
+        byte[] utf8 = text.getBytes("UTF-8");
+        Deflater deflater = new Deflater(0);
+        deflater.setInput(utf8);
+        deflater.finish();
+        byte[] buffer = new byte[utf8.length * 2 + 64];
+        int length = deflater.deflate(buffer);
+        byte[] key = "KEY_PLACEHOLDER_".getBytes("ASCII");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write("krc1".getBytes("ASCII"));
+        for (int i = 0; i < length; i++)
+            out.write(buffer[i] ^ key[i % 16]);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void loadsTheLinesAndWordTimesOfAKrcFile() throws Exception {
+        String path = Phone.write("e/KuGou/lyrics/song.krc", krc(
+                "[id:$0]\r\n[ar:Artist]\r\n[ti:Title]\r\n[by:]\r\n[hash:0]\r\n[total:6000]\r\n[sign:]\r\n"
+                + "[0,2500]<0,1000,0>Hel<1000,1500,0>lo 你\r\n[3000,3000]<0,1000,0>Wor<1000,2000,0>ld\r\n"));
+
+        assertTrue(LyricParser.load(path));
+        assertArrayEquals(new String[] {"Hel", "lo 你"}, LyricParser.lines[0]);
+        assertArrayEquals(new String[] {"Wor", "ld"}, LyricParser.lines[1]);
+        assertEquals(3000, LyricParser.lineTimes[1]);
+        assertEquals(1000, LyricParser.wordTimes[1][1]);
+    }
+}

@@ -1,0 +1,54 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import org.junit.Test;
+
+/** The KuGou service's XML answers, read through the program's parsers (kXML under XmlReader). */
+public class ServiceResponseTest {
+    private static InputStream xml(String text) throws Exception {
+        return new ByteArrayInputStream(text.getBytes("UTF-8"));
+    }
+
+    @Test
+    public void orderInfoTakesThePriceInCentsAndTheSongFields() throws Exception {
+        OrderResponseParser parser = new OrderResponseParser();
+        parser.parse(xml("<?xml version=\"1.0\" encoding=\"utf-8\"?><result><errcode val=\"0\" desc=\"ok\"/>"
+                + "<orderinfo serviceid=\"1066\" message=\"KG 12\" price=\"250\" songname=\"Песня\" singername=\"Певец\""
+                + " songsize=\"4096\" fullscreen=\"2\"/><msg val=\"1\"/></result>"));
+        ScreenBase info = parser.getInfo();
+        assertEquals("0", info.returnCode);
+        assertEquals("2.50", info.price);
+        assertEquals("1066", info.serviceId);
+        assertEquals("KG 12", info.message);
+        assertEquals("Песня", info.songName);
+        assertEquals("Певец", info.singerName);
+        assertEquals(4096, info.songSize);
+        assertEquals(2, info.fullScreen);
+        assertEquals(1, info.msgValue);
+
+        parser.parse(xml("<result><orderinfo price=\"0\"/></result>"));
+        assertEquals("a free item costs 0", "0", parser.getInfo().price);
+    }
+
+    @Test
+    public void orderResultReadsTheElements() throws Exception {
+        OrderInfo result = new ResponseParser().parseResponse(xml("<response><returncode>0</returncode>"
+                + "<returndesc>ok</returndesc><downurl>http://x/song.mp3</downurl></response>"));
+        assertEquals("0", result.returnCode);
+        assertEquals("http://x/song.mp3", result.downUrl);
+        assertNull(result.registerAddress);
+    }
+
+    @Test
+    public void aBrokenAnswerKeepsWhatCameBeforeTheError() throws Exception {
+        ErrCodeParser parser = new ErrCodeParser();
+        parser.parse(xml("<r><errcode val=\"0\"/><broken></r>"));
+        assertEquals("0", parser.getResult().getText());
+
+        parser.parse(xml("<r><unclosed"));
+        assertEquals("", parser.getResult().getText());
+    }
+}
