@@ -405,8 +405,8 @@ public final class DownloadManager {
             this.store = new RecordStorage(recordStoreName);
         }
         this.pointerImages = new Image[2];
-        this.pointerImages[0] = ImageUtils.loadImage("/imgs/upPointer");
-        this.pointerImages[1] = ImageUtils.loadImage("/imgs/downPointer");
+        this.pointerImages[0] = ImageUtils.loadImage("imgs/upPointer");
+        this.pointerImages[1] = ImageUtils.loadImage("imgs/downPointer");
         this.workerIndex = -1;
         this.activeSection = true;
         this.navMode = 0;

@@ -41,8 +41,8 @@ public final class ExpandableItem extends BaseComponent implements ActionListene
 	    setVisible(false);
 
 	    pointerImages = new Image[2];
-	    pointerImages[0] = ImageUtils.loadImage("/imgs/upPointer");
-	    pointerImages[1] = ImageUtils.loadImage("/imgs/downPointer");
+	    pointerImages[0] = ImageUtils.loadImage("imgs/upPointer");
+	    pointerImages[1] = ImageUtils.loadImage("imgs/downPointer");
 
 	  }
 

@@ -47,17 +47,17 @@ public final class GlobalState {
   public static RingtoneScreen       appController;
   public static NetworkListScreen    resourceLoader;
   public static String[][] menuLabels;
-  public static final String[] placeholderTexts = {"", "", "", ""};
+  public static final String[] placeholderTexts = {"Программа：KuGou Player", "Версия：2.5", "Разработчик：KuGou", "Сайт：www.kugou.com"};
   public static String[] defaultPair = {"", ""};
   public static String   emptyText = "";
   public static String   pendingText;
   public static String   backgroundImagePath    = "KuGou/bgimages/";
-  public static String   lastPath               = "";
-  public static String   savedName              = "";
-  public static String   tempFileName           = "";
-  public static String   tempDirPath            = "";
-  public static final String[] errorMessages      = {"", "", "", "", "", "", "", "", "", "", ""};
-  public static final String[] mimeTypes        = {"audio/mpeg", "audio/mpeg3", "audio/aac", "", "", "audio/wav", "audio/x-wav", "audio/amr", "audio/mp4", "audio/midi", "audio/midi"};
+  public static String   lastPath               = "KuGou/cache/";
+  public static String   savedName              = "KuGou/ring/";
+  public static String   tempFileName           = "KuGou/download/";
+  public static String   tempDirPath            = "KuGou/data/category.txt";
+  public static final String[] errorMessages      = {"mp3", "mp3", "aac", "wma", "wma", "wav", "wav", "amr", "m4a", "mid", "midi"};
+  public static final String[] mimeTypes        = {"audio/mpeg", "audio/mpeg3", "audio/aac", "audio/x-ms-wma", "audio/wma", "audio/wav", "audio/x-wav", "audio/amr", "audio/mp4", "audio/midi", "audio/midi"};
   public static int      sortOrder;
   public static int      sortKey;
   public static int      frameCounter;
@@ -103,18 +103,18 @@ public final class GlobalState {
   public static String[] artistNames;
   public static final int[] keyCodes = {104, 105, 106};
   public static boolean[] selectionFlags;
-  public static final int[] emptyIntList = new int[0];
-  public static final int[][] pageIndexTable = new int[0][];
-  public static final int[][][] keyMapTable = {{new int[0], new int[0], new int[0]}, {{11, 28, 45}, new int[0], new int[0]},
+  public static final int[] emptyIntList = {20, 1, 13, 14, 14, 14, 58, 23, 17, 56, 31, 0, 14, 84, 69, 86, 71, 72, 0, 73, 74, 75, 76, 77, 78, 79, 50, 96, 0, 0, 0, 0, 26, 44, 94, 95, 0, 97, 98, 99, 100, 101, -32, 108, 41, 120, -32};
+  public static final int[][] pageIndexTable = {{21, 82, 5}, {10, 12, 34}, {34, 15, 16}, {85, 93, 87}, {7, 22, 33, 40, 55, 48, 96}, {7, 22, 33, 55, 47, 96}, {}, {}, {6, 29, 18, 19}, {}, {30, 2, 4, 24, 25, 62, 63, 92}, {}, {93, 7, 55, 33, 96}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {31, 27, -32}, {66, 67}, {}, {}, {}, {}, {}, {}, {102}, {}, {36, 104, 105, 106}, {}, {42, 96, 34}, {}, {104, 105, 106}};
+  public static final int[][][] keyMapTable = {{{3, 9, 81}, new int[0], new int[0]}, {{11, 28, 45}, {38, 39}, new int[0]},
       {new int[0], new int[0], new int[0]}, {new int[0], new int[0], new int[0]},
       {new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0]},
       {new int[0], new int[0], new int[0], new int[0], new int[0], new int[0]}, new int[0][], new int[0][],
-      {new int[0], new int[0], new int[0], new int[0]}, new int[0][],
+      {new int[0], new int[0], {49, 37, 54}, {35, 8}}, new int[0][],
       {new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0]},
       new int[0][], {new int[0], new int[0], new int[0], new int[0], new int[0]}, new int[0][], new int[0][],
       new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][],
       new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][],
-      new int[0][], new int[0][], new int[0][], {new int[0], new int[0], new int[0]}, {new int[0], new int[0]},
+      new int[0][], new int[0][], new int[0][], {{30, 2, 4, 24, 25, 62, 63, 92}, {89, 90, 91}, {104, 105, 106}}, {new int[0], new int[0]},
       new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {new int[0]},
       new int[0][], {{112, 113, 114, 115, 116, 117, 118, 119}, new int[0], new int[0], new int[0]}, new int[0][],
       {{110, 111}, new int[0], new int[0]}, new int[0][], {new int[0], new int[0], new int[0]}};
@@ -137,8 +137,8 @@ public final class GlobalState {
   public static final byte[] controlCodesA = {17, 9};
   public static final byte[] controlCodesB = {19, 20, 21, 22, 23, 24, 25};
   public static final byte[] controlCodesC = {37, 38, 39, 40, 41};
-  public static final byte[] extraBytesA   = new byte[0];
-  public static final byte[] extraBytesB   = new byte[0];
+  public static final byte[] extraBytesA   = {37, 38, 39, 40, 43};
+  public static final byte[] extraBytesB   = {37, 38, 39, 45};
   public static BitmapFont          routeHandler;
   public static boolean          routeReady;
   public static int       posX;
@@ -187,11 +187,11 @@ public final class GlobalState {
   public static boolean         volumeLocked;
   public static int             fontIndex;
   public static int             themeIndex;
-  public static final String[] imageSuffixes = {".jpg", "", ".png", ".JPG", "", ".PNG"};
+  public static final String[] imageSuffixes = {".jpg", ".kpg", ".png", ".JPG", ".KPG", ".PNG"};
   public static Equalizer     promptScreen;
   public static BarVisualizer    downloadScreen;
   public static String          imageKey      = "";
-  public static final int[][]   layoutTable     = new int[0][];
+  public static final int[][]   layoutTable     = {{40, 300, 160, 20}};
   public static String         imageName    = "";
   public static String skinName;
   public static boolean        skinLoaded;
@@ -209,9 +209,9 @@ public final class GlobalState {
   public static boolean         formVisible;
   public static boolean         formEditable;
   public static int             formRows;
-  public static String[]        formLabels  = {"00000000", "", "", "", "", "", "", "", "11111111"};
+  public static String[]        formLabels  = {"00000000", "10000000", "11000000", "11100000", "11110000", "11111000", "11111100", "11111110", "11111111"};
   public static Image[] formIcons;
-  public static String          formText  = "";
+  public static String          formText  = "favorite.m3u";
   public static byte[]          formData;
   public static boolean         formChanged;
   public static boolean         formSaved;
@@ -230,33 +230,32 @@ public final class GlobalState {
   public static boolean         songInfoReady;
   public static boolean         songImageReady;
   public static String          savedListKey;
-  public static byte[]          mainMenuContent = new byte[0];
-  public static byte[]          subMenuContent = new byte[0];
-  public static byte[]          sleepMenuContent = new byte[0];
-  public static byte[]          nestedListMenu = new byte[0];
+  public static byte[]          mainMenuContent = {16, 17, 9};
+  public static byte[]          subMenuContent = {16, 9};
+  public static byte[]          sleepMenuContent = {10, 26, 46, 8, 0, 6, 7, 9};
+  public static byte[]          nestedListMenu = {4, 6, 7, 9};
   public static boolean         playerReady;
   public static boolean         listReady;
   public static boolean         viewReady;
   public static String          configDir = "KuGou/data/";
   public static boolean         restoreLibrary = true;
-  public static boolean         libraryRebuilt;
   public static boolean         libraryReady;
 
   static {
     charWidths = new byte[] {32, 26, 8, 0, 6, 7, 9};
     charWidthsWide = new byte[] {10, 26, 42, 8, 0, 6, 7, 9};
-    glyphDataA = new byte[0];
-    glyphDataB = new byte[0];
+    glyphDataA = new byte[] {1, 26, 6, 7, 9};
+    glyphDataB = new byte[] {1, 27, 6, 7, 9};
     headerBytes = new byte[0];
-    footerBytes = new byte[0];
-    frameBytes = new byte[0];
-    tagBytes = new byte[0];
-    payloadBytes = new byte[0];
-    chunkBytes = new byte[0];
-    blockBytes = new byte[0];
-    signatureBytes = new byte[0];
-    checksumBytes = new byte[0];
-    paddingBytes = new byte[0];
+    footerBytes = new byte[] {4, 1, 6, 7, 9};
+    frameBytes = new byte[] {2, 6, 7, 9};
+    tagBytes = new byte[] {5, 44, 6, 7, 9};
+    payloadBytes = new byte[] {44, 6, 7, 9};
+    chunkBytes = new byte[] {5, 6, 7, 9};
+    blockBytes = new byte[] {4, 6, 7, 9};
+    signatureBytes = new byte[] {12, 6, 7, 9};
+    checksumBytes = new byte[] {13, 14, 15, 6, 7, 9};
+    paddingBytes = new byte[] {3, 33, 14, 15, 6, 7, 9};
     emptyBytes = new byte[0];
   }
 }

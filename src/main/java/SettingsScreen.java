@@ -167,7 +167,7 @@ public final class SettingsScreen implements ResultListener
   private void loadImages()
   {
     releaseImages();
-    pointerIcons = (new Image[] {ImageUtils.loadImage("/imgs/upPointer"), ImageUtils.loadImage("/imgs/downPointer")});
+    pointerIcons = (new Image[] {ImageUtils.loadImage("imgs/upPointer"), ImageUtils.loadImage("imgs/downPointer")});
     toggleIcons = (new Image[] {ImageUtils.loadImage(GlobalState.lastError + "/Off_sc"), ImageUtils.loadImage(GlobalState.lastError + "/On_sc")});
     markIcons = (new Image[] {ImageUtils.loadImage(GlobalState.lastError + "/markOff_sc"), ImageUtils.loadImage(GlobalState.lastError + "/markOn_sc")});
     helpTopIcons = (new Image[] {ImageUtils.loadImage(GlobalState.lastError + "/helpTop_l"), ImageUtils.loadImage(GlobalState.lastError + "/helpTop_r")});

@@ -219,7 +219,7 @@ public final class SplashScreen implements PlayerListener
 						KuGouPlayer.mainCanvas.serviceRepaints() ;
 						controller.reloadLibrary() ;
 
-						GlobalState.libraryRebuilt = true ;
+						GlobalState.transparent = true ;
 					} else {
 						KuGouPlayer.mainCanvas.setScreen(GlobalState.frameCounter) ;
 

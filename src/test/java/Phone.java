@@ -1,45 +1,55 @@
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.util.HashMap;
-import java.util.Map;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
-import org.microemu.MIDletContext;
-import org.microemu.MicroEmulator;
-import org.microemu.RecordStoreManager;
-import org.microemu.app.launcher.Launcher;
-import org.microemu.cldc.file.FileSystem;
-import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.app.Headless;
+import org.microemu.app.classloader.MIDletClassLoader;
 
 /**
- * The phone the program's classes run on in a test: MicroEmulator's FileConnection over a
- * temporary folder (roots c/ and e/) and an in-memory record store.
+ * The phone the tests run the program on: MicroEmulator, headless, started once per test run as
+ * the README starts it (240x320, FileConnection over a temporary folder), with KuGouPlayer.
  */
-final class Phone implements MicroEmulator {
-    private static File root;
-    private final RecordStoreManager records = new MemoryRecordStoreManager();
-
+final class Phone {
     private Phone() {
     }
 
-    /** Sets the phone up once per run and returns the folder that holds its roots. */
-    static synchronized File storage() {
-        if (root == null) {
-            root = new File(System.getProperty("java.io.tmpdir"), "kugou-phone-" + System.nanoTime());
-            new File(root, "c").mkdirs();
-            new File(root, "e").mkdirs();
-            Map properties = new HashMap();
-            properties.put("fsRoot", root.getAbsolutePath() + File.separator);
-            new FileSystem().registerImplementation(properties);
-            MIDletBridge.setMicroEmulator(new Phone());
+    /**
+     * Starts the program once per run (tests loaded inside the phone share it through
+     * MIDletBridge); returns the class loader MicroEmulator runs it with.
+     */
+    static MIDletClassLoader start() {
+        synchronized (MIDletBridge.class) {
+            if (MIDletBridge.getCurrentMIDlet() == null) {
+                storage();
+                Headless.main(new String[] {"--quiet", "--resizableDevice", "240", "320",
+                        "--impl", "org.microemu.cldc.file.FileSystem", "KuGouPlayer"});
+                for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == null; i++)
+                    sleep(50);
+            }
+            return (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
         }
-        return root;
     }
 
-    /** Writes a file on the phone; path is as the program names it, e.g. "e/KuGou/a.mp3". */
+    /** The folder that holds the phone's roots c/ and e/ (user.home of the run). */
+    static File storage() {
+        synchronized (MIDletBridge.class) {
+            if (System.getProperty("kugou.phone") == null) {
+                File home = new File(System.getProperty("java.io.tmpdir"), "kugou-phone-" + System.nanoTime());
+                new File(home, ".microemulator/filesystem/c").mkdirs();
+                new File(home, ".microemulator/filesystem/e").mkdirs();
+                System.setProperty("java.awt.headless", "true");
+                System.setProperty("user.home", home.getAbsolutePath());
+                System.setProperty("kugou.phone", home.getAbsolutePath());
+            }
+            return new File(System.getProperty("kugou.phone"), ".microemulator/filesystem");
+        }
+    }
+
+    /** Writes a file on the phone; path as the program names it, e.g. "e/KuGou/a.mp3". */
     static String write(String path, byte[] data) throws IOException {
+        start();
         File file = new File(storage(), path);
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
@@ -48,33 +58,20 @@ final class Phone implements MicroEmulator {
         return path;
     }
 
-    public RecordStoreManager getRecordStoreManager() {
-        return records;
+    /** Presses and releases a key on the phone's keypad. */
+    static void press(int key) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        sleep(120);
+        display.keyReleased(key);
+        sleep(200);
     }
 
-    public Launcher getLauncher() {
-        return null;
-    }
-
-    public String getAppProperty(String key) {
-        return null;
-    }
-
-    public InputStream getResourceAsStream(String name) {
-        return Phone.class.getResourceAsStream(name);
-    }
-
-    public void notifyDestroyed(MIDletContext context) {
-    }
-
-    public void destroyMIDletContext(MIDletContext context) {
-    }
-
-    public int checkPermission(String permission) {
-        return 1;
-    }
-
-    public boolean platformRequest(String url) {
-        return false;
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
