@@ -43,6 +43,21 @@ public class ServiceResponseTest {
     }
 
     @Test
+    public void ringtoneInfoReadsTheElements() throws Exception {
+        SongResult song = new ServiceResponseParser().parse(xml("<response><returncode>0</returncode>"
+                + "<songname>Песня</songname><singername>Певец</singername><price>2.00</price>"
+                + "<validdate>2027-01-01</validdate><orderaddress>http://x/order</orderaddress>"
+                + "<orderclimaxmp3address>http://x/climax</orderclimaxmp3address></response>"));
+        assertEquals("0", song.returnCode);
+        assertEquals("Песня", song.songName);
+        assertEquals("Певец", song.singerName);
+        assertEquals("2.00", song.price);
+        assertEquals("2027-01-01", song.validDate);
+        assertEquals("http://x/order", song.orderAddress);
+        assertEquals("http://x/climax", song.climaxOrderAddress);
+    }
+
+    @Test
     public void aBrokenAnswerKeepsWhatCameBeforeTheError() throws Exception {
         ErrCodeParser parser = new ErrCodeParser();
         parser.parse(xml("<r><errcode val=\"0\"/><broken></r>"));
