@@ -148,7 +148,7 @@ public class BitmapFont {
             case 2:
                 if (!GlobalState.volumeLocked) {
                     library.markPending();
-                    GlobalState.textAlign = 0;
+                    GlobalState.themeIndex = 0;
                 }
 
                 if (library.getCurrentSong() == null) {
@@ -298,7 +298,7 @@ public class BitmapFont {
                     return;
                 }
 
-                GlobalState.settingsScreen.addItem(new ScrollablePanel("Информация",
+                GlobalState.settingsScreen.addItem(new ScrollablePanel("Подсказка",
                         "Режим энергосбережения \nнеобходим для  отключение визуализации, доступа к интернету, уменьшить яркость подсветки (с поддержкой модели) и т.д.",
                         "Ок", "Назад", SkinLoader.messageBoxValues[0]));
                 return;

@@ -662,7 +662,7 @@ public final class CommonUtils {
 	 */
 	public static boolean containsKnownModel(String src) {
 		for (int i = phoneModels.length - 1; i >= 0; --i) {
-			if (src.indexOf(phoneModels[i].toLowerCase()) != (-1))
+			if (src.toLowerCase().indexOf(phoneModels[i].toLowerCase()) != (-1))
 				return true;
 		}
 		return false;
@@ -703,9 +703,16 @@ public final class CommonUtils {
 	public static void drawImage(ImageFrame image_to_draw, int x,
 			int y, Graphics g) {
 		int[] rgb_int = image_to_draw.getPixels();
+		// only the part inside the clip and the screen: MicroEmulator's drawRGB does not clip
+		int left = Math.max(Math.max(x, g.getClipX()), 0);
+		int top = Math.max(Math.max(y, g.getClipY()), 0);
+		int right = Math.min(Math.min(x + image_to_draw.getWidth(), g.getClipX() + g.getClipWidth()), GlobalState.selectedIndex);
+		int bottom = Math.min(Math.min(y + image_to_draw.getHeight(), g.getClipY() + g.getClipHeight()), GlobalState.listIndex);
+		if (right <= left || bottom <= top)
+			return;
 
-		g.drawRGB(rgb_int, 0, image_to_draw.getWidth(), x, y,
-				image_to_draw.getWidth(), image_to_draw.getHeight(), true);
+		g.drawRGB(rgb_int, (top - y) * image_to_draw.getWidth() + left - x, image_to_draw.getWidth(), left, top,
+				right - left, bottom - top, true);
 	}
 
 	public static void setCurrentPosition(int position) {

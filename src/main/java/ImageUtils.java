@@ -349,8 +349,8 @@ public final class ImageUtils {
             }
 
             GlobalState.backgroundImage = Image.createRGBImage(source, width, height, true);
-            GlobalState.itemHeight = SkinLoader.maskValues[5] / 20 + ((SkinLoader.maskValues[5] % 20) == 0? 0 : 1);
-            GlobalState.itemWidth = SkinLoader.maskValues[4] / 16 + ((SkinLoader.maskValues[4] % 16) == 0? 0 : 1);
+            GlobalState.itemHeight = SkinLoader.maskValues[4] / 16 + ((SkinLoader.maskValues[4] % 16) == 0? 0 : 1);
+            GlobalState.itemWidth = SkinLoader.maskValues[5] / 20 + ((SkinLoader.maskValues[5] % 20) == 0? 0 : 1);
             GlobalState.itemsPerPage = GlobalState.listIndex / 20 + ((GlobalState.listIndex % 20) == 0? 0 : 1);
             GlobalState.rowCount = GlobalState.selectedIndex / 16 + ((GlobalState.selectedIndex % 16) == 0? 0 : 1);
         } catch (final Exception ignored) {

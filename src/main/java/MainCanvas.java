@@ -295,13 +295,13 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         if(!GlobalState.songList.isEnabled())
                             if(GlobalState.dirty)
                             {
-                                if(self1.screen == 4 ? key == -37 || key == 56 : key == -2 || key == -37 || key == 56)
+                                if(self1.screen == 4 || self1.screen == 5 || self1.screen == 6 || self1.screen == 10 ? key == -37 || key == 56 : key == -2 || key == -37 || key == 56)
                                 {
                                     GlobalState.totalTracks = Math.max(0, GlobalState.totalTracks - 10);
                                     self1.audio.setVolume(GlobalState.totalTracks);
                                     GlobalState.songCount = 1;
                                 } else
-                                if(self1.screen == 4 ? key == -36 || key == 50 : key == -1 || key == -36 || key == 50)
+                                if(self1.screen == 4 || self1.screen == 5 || self1.screen == 6 || self1.screen == 10 ? key == -36 || key == 50 : key == -1 || key == -36 || key == 50)
                                 {
                                     GlobalState.totalTracks = Math.min(100, GlobalState.totalTracks + 10);
                                     self1.audio.setVolume(GlobalState.totalTracks);
@@ -665,7 +665,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         }
         GlobalState.lastSyncTime = Math.max(GlobalState.lastSyncTime, audio.getMediaTime());
         if(!GlobalState.skinLoaded)
-            if(screen == 2 && GlobalState.sortMode == 0 || GlobalState.sortMode == 1)
+            if(screen == 2 && GlobalState.screenState == 0 || GlobalState.screenState == 1)
             {
                 DeviceControl.setLights(0, 80);
             } else
@@ -1871,7 +1871,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     return;
                 }
         } else
-        if(caption.equals("\u6E29\u99A8\u63D0\u793A"))
+        if(caption.equals("\u041F\u043E\u0434\u0441\u043A\u0430\u0437\u043A\u0430"))
         {
             if(panel.hasRightLabel())
                 if(key == -6 || key == -5)

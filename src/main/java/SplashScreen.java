@@ -77,6 +77,7 @@ public final class SplashScreen implements PlayerListener
 				RecordStores.loadSettings() ;
 				RecordStores.loadState() ;
 				RecordStores.loadVersion() ;
+				CommonUtils.initStoragePaths() ;
 
 				// load the stored font settings, or store the defaults
 				SaveStore fontStore = new SaveStore("font") ;

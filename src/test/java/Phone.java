@@ -2,7 +2,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.classloader.MIDletClassLoader;
@@ -56,15 +55,6 @@ final class Phone {
         out.write(data);
         out.close();
         return path;
-    }
-
-    /** Presses and releases a key on the phone's keypad. */
-    static void press(int key) {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(key);
-        sleep(120);
-        display.keyReleased(key);
-        sleep(200);
     }
 
     static void sleep(long millis) {

@@ -1,0 +1,67 @@
+/** A user of the phone, inside it: presses the program's keys and waits for its screens. */
+final class User {
+    private static Thread display;
+    private static javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(240, 320);
+
+    private User() {
+    }
+
+    /**
+     * Paints the program's screen as the phone's display does (MicroEmulator's headless display
+     * does not paint), so that what the program does while painting happens.
+     */
+    private static synchronized void showScreen() {
+        if (display != null)
+            return;
+        display = new Thread() {
+            public void run() {
+                javax.microedition.lcdui.Graphics g = screen.getGraphics();
+                while (true) {
+                    if (KuGouPlayer.mainCanvas != null)
+                        KuGouPlayer.mainCanvas.paint(g);
+                    Phone.sleep(60);
+                }
+            }
+        };
+        display.setDaemon(true);
+        display.start();
+    }
+
+    /** Waits until the program has left the splash, confirming the first-start scan when asked. */
+    static void waitForMainScreen() {
+        showScreen();
+        for (int i = 0; i < 300; i++) {
+            if (KuGouPlayer.mainCanvas != null && KuGouPlayer.mainCanvas.screen != 1) {
+                if (GlobalState.retryCount == 1 && GlobalState.transparent)
+                    press(-6);
+                else if (GlobalState.retryCount == 0)
+                    return;
+            }
+            Phone.sleep(100);
+        }
+        throw new AssertionError("the program did not reach its main screen");
+    }
+
+    /** Presses and releases a key, as the phone's keypad does. */
+    static void press(int key) {
+        hold(key, 50);
+    }
+
+    /** Waits until a slide between the main screens has ended. */
+    static int screenAfterSlide() {
+        Phone.sleep(700);
+        return KuGouPlayer.mainCanvas.screen;
+    }
+
+    /** The text of the dialog shown, or null. */
+    static String dialog() {
+        return GlobalState.settingsScreen.hasItems() ? GlobalState.settingsScreen.getFirst().toString() : null;
+    }
+
+    static void hold(int key, long millis) {
+        KuGouPlayer.mainCanvas.keyPressed(key);
+        Phone.sleep(millis);
+        KuGouPlayer.mainCanvas.keyReleased(key);
+        Phone.sleep(100);
+    }
+}
