@@ -491,7 +491,7 @@ public final class MusicLibrary {
         saveDatabase();
         if (currentList != null && currentList != allSongs)
             currentList.removeElement(song);
-        GlobalState.posX = Math.max(0, GlobalState.posX - 1);
+        GlobalState.heightPx = Math.max(0, GlobalState.heightPx - 1);
 
         Enumeration keys = this.playlists.keys();
         if (keys != null) {
@@ -1458,7 +1458,7 @@ public final class MusicLibrary {
      * Loads the song database (kugou.db) from the data directory.
      */
     private boolean loadDatabase() {
-        GlobalState.posX = 0;
+        GlobalState.heightPx = 0;
         GlobalState.marginX = 0;
         if (fileStore == null)
             return false;
@@ -1524,7 +1524,7 @@ public final class MusicLibrary {
                         if (allSongs == null) {
                             allSongs = new Vector(100);
                         }
-                        GlobalState.posX++;
+                        GlobalState.heightPx++;
                         allSongs.addElement(song);
                     }
                     song = null;
@@ -2155,7 +2155,7 @@ public final class MusicLibrary {
             GlobalState.marginX++;
         } else {
             allSongs.addElement(song);
-            GlobalState.posX++;
+            GlobalState.heightPx++;
         }
         KuGouPlayer.mainCanvas.repaint();
         KuGouPlayer.mainCanvas.serviceRepaints();
