@@ -53,8 +53,10 @@ final class User {
         return KuGouPlayer.mainCanvas.screen;
     }
 
-    /** The text of the dialog shown, or null. */
+    /** The text of the dialog shown, or null; a dialog that slides away counts as gone. */
     static String dialog() {
+        for (int i = 0; i < 20 && GlobalState.settingsScreen.hasItems() && GlobalState.settingsScreen.getFirst().state >= 3; i++)
+            Phone.sleep(100);
         return GlobalState.settingsScreen.hasItems() ? GlobalState.settingsScreen.getFirst().toString() : null;
     }
 
