@@ -660,7 +660,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         }
         if(needsRefresh) {
             GlobalState.menuScreen.reset();
-            audio.resume();
+            audio.playNext();
             needsRefresh = false;
         }
         GlobalState.lastSyncTime = Math.max(GlobalState.lastSyncTime, audio.getMediaTime());
