@@ -135,6 +135,9 @@ public class PlaybackTest {
         assertEquals(1, audio.getCurrentIndex());
         assertTrue(audio.isStarted());
         assertTrue(audio.getMediaTime() < 2000000L);
+        User.press(53);
+        Phone.sleep(200);
+        assertFalse("five pauses the song that came next", audio.isStarted());
     }
 
     @Test
