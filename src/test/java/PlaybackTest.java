@@ -298,7 +298,7 @@ public class PlaybackTest {
         return out.toByteArray();
     }
 
-    /** A silent WAV file, 8 kHz 8-bit mono. */
+    /** A WAV file, 8 kHz 8-bit mono. */
     private static byte[] wav(int seconds) {
         int size = seconds * 8000;
         byte[] data = new byte[44 + size];
@@ -306,8 +306,6 @@ public class PlaybackTest {
         for (int i = 0; i < header.length; i++)
             for (int b = 0; b < 4; b++)
                 data[i * 4 + b] = (byte) (header[i] >> (8 * b));
-        for (int i = 44; i < data.length; i++)
-            data[i] = (byte) 0x80;
         return data;
     }
 }
