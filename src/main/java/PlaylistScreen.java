@@ -623,7 +623,7 @@ public final class PlaylistScreen implements ResultListener {
                if(key == -5) {
                   if(this.hasItemSelected()) {
                      this.inPlaylistView = true;
-                     this.currentKey = this.mainList.getSelectedItem().getTitle();
+                     this.currentKey = this.mainList.getSelectedItem().getId();
                      if(!this.currentKey.startsWith(GlobalState.emptyText + "KuGou/kugouplaylist/")) {
                         this.currentKey = GlobalState.emptyText + "KuGou/kugouplaylist/" + this.currentKey;
                      }
@@ -1251,7 +1251,7 @@ public final class PlaylistScreen implements ResultListener {
                this.awaitingJoin = false;
                if(!node.getTitle().equals("\u0421\u043e\u0437\u0434\u0430\u0442\u044c \u0441\u043f\u0438\u0441\u043e\u043a")) {
                   String playlist;
-                  if(node.getIndex() == 0) {
+                  if(node.indexInList() == 0) {
                      playlist = GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText;
                   } else {
                      playlist = GlobalState.emptyText + "KuGou/kugouplaylist/" + node.getTitle() + ".m3u";
@@ -1313,11 +1313,11 @@ public final class PlaylistScreen implements ResultListener {
             case 15:
                this.resetState();
                GlobalState.songList.setEnabled(false);
-               KuGouPlayer.mainCanvas.showEditField(GlobalState.songNames[11], this.mainList.getSelectedItem().getTitle());
+               KuGouPlayer.mainCanvas.showEditField(GlobalState.songNames[11], this.mainList.getSelectedItem().getId());
                return;
             case 16: {
                GlobalState.songList.setEnabled(false);
-               String title = this.mainList.getSelectedItem().getTitle();
+               String title = this.mainList.getSelectedItem().getId();
                GlobalState.retryCount = 4;
                (new Thread(new RenameTask(this, title))).start();
                return;

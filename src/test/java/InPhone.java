@@ -13,6 +13,12 @@ public class InPhone extends BlockJUnit4ClassRunner {
 
     private static Class load(Class test) throws InitializationError {
         try {
+            try {
+                // a test class may put files on the phone before the program first starts
+                test.getDeclaredMethod("beforeStart").invoke(null);
+            } catch (NoSuchMethodException e) {
+                // nothing to put
+            }
             org.microemu.app.classloader.MIDletClassLoader loader = Phone.start();
             // JUnit's annotations must be the runner's own, not copies the phone loads itself
             String[] shared = {"org.junit.Test", "org.junit.Before", "org.junit.After", "org.junit.runner.RunWith"};

@@ -49,12 +49,39 @@ final class Phone {
     /** Writes a file on the phone; path as the program names it, e.g. "e/KuGou/a.mp3". */
     static String write(String path, byte[] data) throws IOException {
         start();
+        return put(path, data);
+    }
+
+    /** Writes a file on the phone without starting the program (for files there before it starts). */
+    static String put(String path, byte[] data) throws IOException {
         File file = new File(storage(), path);
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         out.write(data);
         out.close();
         return path;
+    }
+
+    /**
+     * A silent MP3 of at least the given seconds (MPEG 2.5 layer III, 8 kbit/s, 8000 Hz: frames of
+     * 72 bytes and 72 ms), with an ID3v1 tag when the title is not null.
+     */
+    static byte[] mp3(int seconds, String title, String artist) {
+        int frames = (seconds * 1000 + 71) / 72;
+        byte[] data = new byte[frames * 72 + (title == null ? 0 : 128)];
+        for (int i = 0; i < frames; i++) {
+            data[i * 72] = (byte) 0xFF;
+            data[i * 72 + 1] = (byte) 0xE3;
+            data[i * 72 + 2] = 0x18;
+            data[i * 72 + 3] = (byte) 0xC4;
+        }
+        if (title != null) {
+            int tag = frames * 72;
+            System.arraycopy("TAG".getBytes(), 0, data, tag, 3);
+            System.arraycopy(title.getBytes(), 0, data, tag + 3, title.length());
+            System.arraycopy(artist.getBytes(), 0, data, tag + 33, artist.length());
+        }
+        return data;
     }
 
     static void sleep(long millis) {

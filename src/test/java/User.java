@@ -60,6 +60,33 @@ final class User {
         return GlobalState.settingsScreen.hasItems() ? GlobalState.settingsScreen.getFirst().toString() : null;
     }
 
+    /** Opens the soft-key menu and picks the entries whose titles start so, one level after another. */
+    static void menu(String... titles) {
+        press(-6);
+        for (int i = 0; i < titles.length; i++) {
+            for (int n = 0; n < 20 && !GlobalState.songList.getCurrent().getTitle().startsWith(titles[i]); n++)
+                press(-2);
+            press(-5);
+        }
+    }
+
+    /** Shows the library screen's home page, going back with the right soft key, its first row chosen. */
+    static PlaylistScreen libraryHome() {
+        KuGouPlayer.mainCanvas.setScreen(4);
+        PlaylistScreen screen = KuGouPlayer.mainCanvas.downloadMenu;
+        for (int i = 0; i < 3 && screen.getPage() != 1; i++)
+            press(-7);
+        while (screen.getMainList().getSelected() > 0)
+            press(-1);
+        return screen;
+    }
+
+    /** Waits until the task behind the busy dialog has ended. */
+    static void waitForTask() {
+        for (int i = 0; i < 300 && GlobalState.retryCount != 0; i++)
+            Phone.sleep(100);
+    }
+
     static void hold(int key, long millis) {
         KuGouPlayer.mainCanvas.keyPressed(key);
         Phone.sleep(millis);
