@@ -22,7 +22,7 @@ final class FolderRenameTask implements Runnable {
                 MainCanvas.getAudio(host.owner).addToPlaylist((MediaFile) tracksToUpdate.elementAt(i), replacementName);
             }
 
-            if (GlobalState.cacheKey.equals(oldName) && GlobalState.viewMode == 2) {
+            if (GlobalState.cacheKey.equals(oldName) && GlobalState.lineHeight == 3) {
                 GlobalState.cacheKey = replacementName;
             }
 

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Image;
  * A row of a {@link ListView}: a title, a subtitle, an id (the song or
  * playlist path, or the link of an online list), an image, the icons drawn
  * on the selected row (A left, B right) and on the other rows (C left, D right).
+ * A row without an id has "" (the list compares each row's id with the song playing).
  */
 public final class ListItem {
     private final String title;
@@ -27,7 +28,7 @@ public final class ListItem {
             IconLabel iconA, IconLabel iconB, IconLabel iconC, IconLabel iconD) {
         this.title = title;
         this.subtitle = subtitle;
-        this.id = id;
+        this.id = id == null ? "" : id;
         this.image = image;
         this.iconA = iconA;
         this.iconB = iconB;

@@ -642,7 +642,7 @@ public final class MusicLibrary {
             return false;
         // stop playback first if the removed song is currently playing
         boolean stopped = false;
-        if (GlobalState.lineHeight == 2 && currentList != null && currentIndex == currentList.indexOf(song)) {
+        if (GlobalState.lineHeight == 3 && currentList != null && currentIndex == currentList.indexOf(song)) {
             GlobalState.menuScreen.setEnabled(false);
             GlobalState.playerScreen.reset(true);
             releasePlayer();   // stop playback and release resources

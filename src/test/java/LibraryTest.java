@@ -122,6 +122,25 @@ public class LibraryTest {
     }
 
     @Test
+    public void theRecentListShowsTheAuditionsAndKeepsThem() {
+        User.waitForMainScreen();
+        MediaFile song = new MediaFile("http://music.example/a/heard.mp3");
+        song.setName("Heard");
+        song.setExtension("mp3");
+        library().addRecent(song); // as the online lists do for a song listened to
+        User.libraryHome();
+        for (int i = 0; i < 7; i++)
+            User.press(-2);
+        User.press(-5);
+        assertEquals(8, screen().getPage());
+        assertEquals("Heard", screen().getMainList().getSelectedItem().getTitle());
+        MusicLibrary next = new MusicLibrary();
+        next.loadSaved();
+        assertEquals(song, next.getRecentSongs().elementAt(0));
+        assertEquals("Heard", ((MediaFile) next.getRecentSongs().elementAt(0)).getName());
+    }
+
+    @Test
     public void theClearKeyTakesASongOutOfTheLibraryAndLeavesTheFile() throws IOException {
         User.waitForMainScreen();
         Phone.put("e/gone/gone.mp3", Phone.mp3(65, "Gone", "Singer"));

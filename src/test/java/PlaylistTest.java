@@ -126,9 +126,15 @@ public class PlaylistTest {
         playlist("Old", "c");
         open(4);
         select("Old");
+        User.press(-5);
+        select("c");
+        User.press(-5); // plays the list
+        User.press(-7);
+        select("Old");
         User.menu("Плейлист", "Переименовать список");
         typeName("New");
         assertEquals("#EXTM3U\ne/music/c.mp3\n", file(LISTS + "New.m3u"));
+        assertEquals("the list played is the renamed one", LISTS + "New.m3u", GlobalState.cacheKey);
         assertFalse(new File(Phone.storage(), LISTS + "Old.m3u").exists());
         assertTrue(library().getPlaylistNames().contains(LISTS + "New.m3u"));
         assertFalse(library().getPlaylistNames().contains(LISTS + "Old.m3u"));
@@ -158,8 +164,11 @@ public class PlaylistTest {
         select("Short");
         User.press(-5);
         select("a");
+        User.press(-5); // plays it
+        assertTrue(library().isStarted());
         User.menu("Песня", "Удалить из списка");
         assertEquals("#EXTM3U\ne/music/b.mp3\n", file(LISTS + "Short.m3u"));
+        assertFalse("the song taken out stops", library().isStarted());
         assertEquals(2, KuGouPlayer.mainCanvas.downloadMenu.getMainList().size());
         User.press(-6); // the message
     }
