@@ -191,8 +191,25 @@ public class PlaylistTest {
     }
 
     @Test
+    public void theSongsOfAChosenFolderGoToFavourites() throws Exception {
+        User.waitForMainScreen();
+        open(1);
+        User.menu("Избранное", "Добавить песни", "Из папки");
+        User.press(-2); // e/
+        User.press(-4);
+        assertEquals("e/music/", PlaylistScreen.dialogOf(KuGouPlayer.mainCanvas.downloadMenu).getPrevious());
+        User.press(-5);
+        Phone.sleep(500);
+        String favourites = file(FAVOURITES);
+        assertTrue(favourites.contains("e/music/a.mp3\n") && favourites.contains("e/music/b.mp3\n")
+                && favourites.contains("e/music/c.mp3\n"));
+        assertEquals(4, KuGouPlayer.mainCanvas.downloadMenu.getMainList().size());
+    }
+
+    @Test
     public void songsMarkedAmongAllSongsGoToFavourites() throws Exception {
         User.waitForMainScreen();
+        library().removeFromPlaylist(song("c"), FAVOURITES);
         open(1);
         User.menu("Избранное", "Добавить песни", "Из всех песен");
         while (!"c".equals(KuGouPlayer.mainCanvas.downloadMenu.songList.getSelectedItem().getName()))
@@ -200,7 +217,7 @@ public class PlaylistTest {
         User.press(-5);
         User.menu("В избранное");
         Phone.sleep(500);
-        assertTrue(file(FAVOURITES).endsWith("e/music/c.mp3\n"));
+        assertTrue(file(FAVOURITES).contains("e/music/c.mp3\n"));
         assertEquals(3, KuGouPlayer.mainCanvas.downloadMenu.getPage());
     }
 }
