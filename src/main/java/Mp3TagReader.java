@@ -169,7 +169,7 @@ public final class Mp3TagReader extends MediaInfo {
                     body = new byte[128];
                     dis.skip(fileSize - offset - 128);
                     dis.read(body);
-                    parseId3v1(body, 0);
+                    hasId3v1 = parseId3v1(body, 0);
                 }
                 dis.close();
             }
