@@ -68,6 +68,7 @@ public class LyricParser2 {
         }
 
         tags = new String[4];
+        offset = 0;
         String tempTexts[] = new String[MAXLINE];
         long tempTimes[] = new long[MAXLINE];
         int numTags = 0;
@@ -154,7 +155,7 @@ public class LyricParser2 {
                                 i = beginIndex;
                                 if (beginIndex < len) {
 
-                                    tempTimes[numTimes++] = minutes * 60 * 1000 + seconds * 1000 + mseconds - offset;
+                                    tempTimes[numTimes++] = minutes * 60 * 1000 + seconds * 1000 + mseconds * 10 - offset;
 
                                     ch = s.charAt(i);
                                     if (ch == '[') {
