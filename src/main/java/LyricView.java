@@ -175,7 +175,7 @@ public final class LyricView {
                         drawY = startDrawY + i * lineHeight;
                     segStart = i > 0 ? LyricParser2.wordIndices[currentLine][i - 1] : 0;
                     segEnd = LyricParser2.wordIndices[currentLine][i];
-                    String segText = lineText.substring(segStart, Math.min(lineText.length(), segStart + segEnd));
+                    String segText = lineText.substring(segStart, Math.min(lineText.length(), segEnd));
                     g.drawString(segText, drawX, drawY, 33);
                 }
 
@@ -195,7 +195,7 @@ public final class LyricView {
                             backY += lineHeight;
                             int backStart = j > 0 ? LyricParser2.wordIndices[i - 1][j - 1] : 0;
                             int backEnd = LyricParser2.wordIndices[i - 1][j];
-                            String backSegText = backText.substring(backStart, Math.min(backText.length(), backStart + backEnd));
+                            String backSegText = backText.substring(backStart, Math.min(backText.length(), backEnd));
                             g.setColor(colorNormal);
                             g.drawString(backSegText, drawX, backY, 33);
                             j++;
@@ -218,7 +218,7 @@ public final class LyricView {
                             fwdY += lineHeight;
                             int fwdStart = k > 0 ? LyricParser2.wordIndices[i + 1][k - 1] : 0;
                             int fwdEnd = LyricParser2.wordIndices[i + 1][k];
-                            String fwdSegText = fwdText.substring(fwdStart, Math.min(fwdText.length(), fwdStart + fwdEnd));
+                            String fwdSegText = fwdText.substring(fwdStart, Math.min(fwdText.length(), fwdEnd));
                             g.setColor(colorNormal);
                             g.drawString(fwdSegText, drawX, fwdY, 33);
                             k++;
@@ -567,7 +567,7 @@ public final class LyricView {
 					LyricParser2.wordIndices[k] = new int[splitResult.size()];
 					for (int i2 = 0, k2 = splitResult.size(); i2 < k2; i2++)
 						LyricParser2.wordIndices[k][i2] = ((String) splitResult
-								.elementAt(i2)).length();
+								.elementAt(i2)).length() + (i2 > 0 ? LyricParser2.wordIndices[k][i2 - 1] : 0);
 					splitResult.removeAllElements();
 				}
 			}
@@ -644,7 +644,7 @@ public final class LyricView {
 					return;
 				}
 				String kgdPath = CommonUtils.replaceBaseName(lyricPath,
-						GlobalState.pendingText + "Melodia/lyrics/");
+						GlobalState.pendingText + "KuGou/lyrics/");
 				if (FileUtil.fileExists(kgdPath))
 				{
 					loadLyric(kgdPath, SkinLoader.lyricsDefValues[2], 20);
