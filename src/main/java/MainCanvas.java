@@ -156,6 +156,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         {
             (GlobalState.promptScreen = new Equalizer()).setScreenSize(width, height);
             GlobalState.promptScreen.initBands();
+            savedPosition = RecordStores.loadCustomEq();
         }
         GlobalState.downloadScreen = new BarVisualizer(width, height);
         GlobalState.settingsScreen = new NoticeQueue(this);
