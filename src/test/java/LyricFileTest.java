@@ -36,4 +36,18 @@ public class LyricFileTest {
         assertEquals(3000, LyricParser.lineTimes[1]);
         assertEquals(1000, LyricParser.wordTimes[1][1]);
     }
+
+    @Test
+    public void readsLrcTimesInHundredthsSeveralTimesPerLineAndTheOffsetOfEachFile() throws Exception {
+        String path = Phone.write("e/music/offset.lrc", ("[ti:Title]\r\n[ar:Artist]\r\n[offset:500]\r\n"
+                + "[00:01.50]one\r\n[00:03.00][01:07.25]twice\r\n[00:05.00]three\r\n").getBytes("UTF-8"));
+        assertTrue(LyricParser2.loadLyric(path));
+        assertArrayEquals(new String[] {"Title", "Artist", null, null}, LyricParser2.tags);
+        assertArrayEquals(new String[] {"one", "twice", "three", "twice"}, LyricParser2.lines);
+        assertArrayEquals(new long[] {1000, 2500, 4500, 66750}, LyricParser2.times);
+
+        path = Phone.write("e/music/plain.lrc", "[00:02.05]alone\r\n[00:04.00]again\r\n".getBytes("UTF-8"));
+        assertTrue(LyricParser2.loadLyric(path));
+        assertArrayEquals(new long[] {2050, 4000}, LyricParser2.times);
+    }
 }
