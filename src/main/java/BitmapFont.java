@@ -242,7 +242,7 @@ public class BitmapFont {
             case 78:
             case 79:
                 GlobalState.songList.setEnabled(false);
-                GlobalState.queueSize = KuGouPlayer.mainCanvas.settingsScreen.eqMode = index - 74;
+                GlobalState.queueSize = KuGouPlayer.mainCanvas.settingsScreen.eqMode = index - 73;
                 KuGouPlayer.mainCanvas.settingsScreen.applyEqualizer();
                 GlobalState.promptScreen.applyPreset(GlobalState.queueSize);
                 RecordStores.saveCustomEq(GlobalState.promptScreen.getBandLevels());

@@ -133,13 +133,16 @@ public final class ChoiceMenu {
         if (this.background != null)
             rowHeight = Math.max(rowHeight, this.background.getHeight());
         this.visibleRows = Math.max(1, height / Math.max(1, rowHeight));
+        // rows chosen before the first paint may have scrolled the list further than it needs
+        this.top = Math.max(0, Math.min(this.top, this.items.size() - this.visibleRows));
         if (this.selected >= this.top + this.visibleRows)
             this.top = this.selected - this.visibleRows + 1;
         g.setClip(x, y, width, height);
         int rowY = y;
         for (int i = this.top; i < this.items.size() && i < this.top + this.visibleRows; i++) {
             ImageTextItem item = (ImageTextItem) this.items.elementAt(i);
-            boolean cursor = this.active && i == this.selected;
+            // the settings' option lists show their cursor without being made active
+            boolean cursor = (this.active || this.type == RADIO) && i == this.selected;
             if (cursor) {
                 if (this.background != null) {
                     g.drawImage(this.background, x, rowY, Graphics.TOP | Graphics.LEFT);

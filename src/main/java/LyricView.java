@@ -540,7 +540,7 @@ public final class LyricView {
 			System.gc();
 		} else if (lyricType == 2)
 			LyricParser.clear();
-		font = SMALL_FONT;
+		SettingsScreen.applyFont();
 		if (measurer != null)
 			measurer.clear();
 

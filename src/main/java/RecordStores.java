@@ -171,6 +171,10 @@ public final class RecordStores {
                 GlobalState.keypadLocked = playerStore.getBoolean(13);
                 GlobalState.fetchAttempts = playerStore.getInt(14);
                 GlobalState.queueSize = playerStore.getInt(15);
+                // setting 7 is the custom EQ: its bands, not a preset
+                if (GlobalState.lyricsVisible && GlobalState.queueSize == 7) {
+                    GlobalState.promptScreen.setBandLevels(KuGouPlayer.mainCanvas.savedPosition);
+                } else
                 if (GlobalState.lyricsVisible) {
                     GlobalState.promptScreen.applyPreset(GlobalState.queueSize);
                 }

@@ -666,6 +666,7 @@ public final class SettingsScreen implements ResultListener
         applyHighlight();
         connectOption = true;
         GlobalState.hasLyrics = true;
+        GlobalState.selectionFlags[2] = GlobalState.hasLyrics;
         if(textMode != 0)
         {
           textMode = 0;
@@ -1274,7 +1275,7 @@ public final class SettingsScreen implements ResultListener
             if (selectedIndex == 0)
               s = "\u0412\u044b\u0431\u043e\u0440";
             else
-            if (selectedIndex == 2)
+            if (selectedIndex == 3)
               s = "\u0421\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0435 \u0442\u0435\u043a\u0441\u0442\u0430";
             break;
 
