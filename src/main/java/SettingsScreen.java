@@ -1189,6 +1189,8 @@ public final class SettingsScreen implements ResultListener
               sleepTimerEnabled = menuitem1.flag;
               if (sleepTimerEnabled)
                 openSleepTimer();
+              else
+                GlobalState.pauseRequested = GlobalState.selectionFlags[1] = false;
             } else
             if (selectedIndex == 1)
             {
