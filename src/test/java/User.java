@@ -87,6 +87,29 @@ final class User {
             Phone.sleep(100);
     }
 
+    /** Types a time of day into the open HH:MM editor: Left to the first digit, then digit, Right, digit... */
+    static void typeTime(int hour, int minute) {
+        for (int i = 0; i < 3; i++)
+            press(-3);
+        int[] digits = {hour / 10, hour % 10, minute / 10, minute % 10};
+        for (int i = 0; i < 4; i++) {
+            press(48 + digits[i]);
+            if (i < 3)
+                press(-4);
+        }
+    }
+
+    /** The next minute of the day as {hour, minute}, after waiting out a minute's last seconds and 23:59. */
+    static int[] nextMinute() {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        while (now.get(java.util.Calendar.SECOND) >= 55 || now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE) == 1439) {
+            Phone.sleep(1000);
+            now = java.util.Calendar.getInstance();
+        }
+        now.add(java.util.Calendar.MINUTE, 1);
+        return new int[] {now.get(java.util.Calendar.HOUR_OF_DAY), now.get(java.util.Calendar.MINUTE)};
+    }
+
     static void hold(int key, long millis) {
         KuGouPlayer.mainCanvas.keyPressed(key);
         Phone.sleep(millis);
