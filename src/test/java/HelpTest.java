@@ -1,0 +1,140 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Help and about (screen 8, menu "Помощь"): its pages and their keys. */
+@RunWith(InPhone.class)
+public class HelpTest {
+    @Test
+    public void thePagesOpenAndLeftRightAndBackMoveBetweenThem() throws Exception {
+        open(0);
+        assertEquals("the help picture", 2, get("page"));
+        User.press(-3);
+        assertEquals(2, get("page"));
+        User.press(-4);
+        assertEquals("developer info", 3, get("page"));
+        for (int i = 0; i < GlobalState.placeholderTexts.length; i++)
+            assertTrue(GlobalState.placeholderTexts[i], GlobalState.placeholderTexts[i].indexOf('：') > 0);
+        User.press(-4);
+        assertEquals("the version", 4, get("page"));
+        ApiUrls.startupClient = null;
+        User.press(-5);
+        assertNotNull("its key starts the update check", ApiUrls.startupClient);
+        User.press(-4);
+        User.press(-4);
+        User.press(-4);
+        assertEquals("the feedback page is the last", 6, get("page"));
+        User.press(-7);
+        assertEquals("back to the list", 1, get("page"));
+        assertEquals("on the page left", 4, get("selectedIndex"));
+        User.press(-7);
+        assertEquals(3, KuGouPlayer.mainCanvas.screen);
+    }
+
+    @Test
+    public void upAndDownScrollTheHelpTextToItsEnd() throws Exception {
+        open(3);
+        assertEquals(5, get("page"));
+        User.press(-1);
+        assertEquals(0, get("scrollOffset"));
+        int offset;
+        do {
+            offset = get("scrollOffset");
+            User.press(-2);
+        } while (get("scrollOffset") < offset);
+        assertTrue("scrolled", offset < 0);
+        int end = offset + get("contentY");
+        int bottom = GlobalState.listIndex - SkinLoader.bottombarBg.getHeight();
+        assertTrue("the last line shows above the bottom bar", end <= bottom && end > bottom - 20);
+        User.press(-1);
+        assertEquals(offset + 20, get("scrollOffset"));
+    }
+
+    @Test
+    public void theFeedbackBoxesOpenAndComeBack() throws Exception {
+        open(4);
+        User.press(-5);
+        TextBox box = (TextBox) shown(TextBox.class);
+        assertEquals("Ваша контакт. информация:", box.getTitle());
+        box.setString("me@example.com");
+        command(box, AboutScreen.getSendCommand(about()));
+        assertSame(KuGouPlayer.mainCanvas, shown(MainCanvas.class));
+        assertEquals("me@example.com", field("contactAddress"));
+
+        User.press(-2); // the content box
+        User.press(-5);
+        box = (TextBox) shown(TextBox.class);
+        assertEquals("Содержание:", box.getTitle());
+        box.setString("words");
+        command(box, AboutScreen.getBackCommand(about()));
+        assertSame(KuGouPlayer.mainCanvas, shown(MainCanvas.class));
+        assertEquals("back keeps nothing", "", field("contactText"));
+    }
+
+    @Test
+    public void theRecommendFormsOpenAndComeBack() throws Exception {
+        open(1);
+        User.press(-5);
+        TextBox text = (TextBox) shown(TextBox.class);
+        assertTrue(text.getString().length() > 0);
+        command(text, AboutScreen.getNextCommand(about()));
+        Form form = (Form) shown(Form.class);
+        assertEquals("Ваш номер тел:", ((TextField) form.get(0)).getLabel());
+        command(form, AboutScreen.getBackCommand(about()));
+        assertSame(text, shown(TextBox.class));
+        command(text, AboutScreen.getExitCommand(about()));
+        assertSame(KuGouPlayer.mainCanvas, shown(MainCanvas.class));
+    }
+
+    /** Opens help from the player and chooses the row of the list (0 = the help picture ... 4 = feedback). */
+    private static void open(int row) throws Exception {
+        User.waitForMainScreen();
+        KuGouPlayer.mainCanvas.setScreen(3);
+        User.menu("Помощь");
+        assertEquals(8, KuGouPlayer.mainCanvas.screen);
+        while (get("selectedIndex") != row)
+            User.press(-2);
+        User.press(-5);
+    }
+
+    /** The screen shown once the phone has shown one of that type. */
+    private static Displayable shown(Class type) {
+        for (int i = 0; i < 50 && !type.isInstance(KuGouPlayer.display.getCurrent()); i++)
+            Phone.sleep(100);
+        return KuGouPlayer.display.getCurrent();
+    }
+
+    /** A soft key on a form: the phone hands its command to the form's listener. */
+    private static void command(Displayable screen, Command command) throws Exception {
+        java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        ((CommandListener) listener.invoke(screen)).commandAction(command, screen);
+    }
+
+    private static AboutScreen about() throws Exception {
+        java.lang.reflect.Field screen = MainCanvas.class.getDeclaredField("searchScreen");
+        screen.setAccessible(true);
+        return (AboutScreen) screen.get(KuGouPlayer.mainCanvas);
+    }
+
+    private static Object field(String name) throws Exception {
+        java.lang.reflect.Field field = AboutScreen.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(about());
+    }
+
+    private static int get(String name) throws Exception {
+        return ((Integer) field(name)).intValue();
+    }
+}
