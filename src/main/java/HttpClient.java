@@ -91,7 +91,7 @@ public final class HttpClient {
                --attempt;
             } else {
                String contentType = this.connection.getHeaderField("Content-Type");
-               if (contentType == null || !contentType.startsWith("") && !contentType.startsWith("text/html")) {
+               if (contentType == null || !contentType.startsWith("text/vnd.wap.wml") && !contentType.startsWith("text/html")) {
                   break;
                }
 
@@ -212,7 +212,7 @@ public final class HttpClient {
             }
 
             String contentType = this.connection.getHeaderField("Content-Type");
-            if (contentType == null || !contentType.startsWith("")) {
+            if (contentType == null || !contentType.startsWith("text/vnd.wap.wml")) {
                break;
             }
 
@@ -303,7 +303,7 @@ public final class HttpClient {
                --attempt;
             } else {
                String contentType = this.connection.getHeaderField("Content-Type");
-               if (contentType == null || !contentType.startsWith("")) {
+               if (contentType == null || !contentType.startsWith("text/vnd.wap.wml")) {
                   break;
                }
 
@@ -394,7 +394,7 @@ public final class HttpClient {
                --attempt;
             } else {
                String contentType = this.connection.getHeaderField("Content-Type");
-               if (contentType == null || !contentType.startsWith("") || attempt == 1) {
+               if (contentType == null || !contentType.startsWith("text/vnd.wap.wml") || attempt == 1) {
                   break;
                }
 

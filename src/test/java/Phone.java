@@ -22,6 +22,11 @@ final class Phone {
         synchronized (MIDletBridge.class) {
             if (MIDletBridge.getCurrentMIDlet() == null) {
                 storage();
+                try {
+                    service.KuGouService.start(0);
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
                 Headless.main(new String[] {"--quiet", "--resizableDevice", "240", "320",
                         "--impl", "org.microemu.cldc.file.FileSystem", "KuGouPlayer"});
                 for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == null; i++)

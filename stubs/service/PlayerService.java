@@ -1,0 +1,12 @@
+package service;
+
+/** The PlayerService endpoints of the KuGou service stand-in (see {@link KuGouService}). */
+final class PlayerService {
+    private PlayerService() {
+    }
+
+    /** The answer to a request for one of these endpoints, or null when it is not one of them. */
+    static KuGouService.Reply answer(KuGouService.Request request) {
+        return null;
+    }
+}
