@@ -54,7 +54,7 @@ public final class ResponseParser2 {
                                 if (attrCount3 > 0) {
                                     for (int i3 = 0; i3 < attrCount3; i3++) {
                                         String attrName2 = this.parser.getAttributeName(i3).toLowerCase();
-                                        if (attrName2.equals("")) {
+                                        if (attrName2.equals("id")) {
                                             this.result.setDuration(this.parser.getAttributeValue(i3));
                                         } else if (attrName2.equals("title")) {
                                             this.result.setAlbum(this.parser.getAttributeValue(i3));

@@ -81,7 +81,7 @@ final class SplashLoader implements Runnable {
 		FileUtil fileUtil2 = new FileUtil();
 		boolean downloadLogo;
 		boolean flag2 = fileUtil2.fileExists((new StringBuffer()).append(GlobalState.emptyText)
-			.append("MusicBox/splash/").append("splash_logo.jpg").toString());
+			.append("KuGou/splash/").append("splash_logo.jpg").toString());
 		
 		if (!splashLogo.getUrl().startsWith("http://") || 
 			splashLogoInfo.getUrl().equals(splashLogo.getUrl()) && 
@@ -94,7 +94,7 @@ final class SplashLoader implements Runnable {
 		
 		if (downloadLogo) {
 			IconLabel.saveSplashImage(splashLogo, (new StringBuffer()).append(GlobalState.emptyText).
-				append("MusicBox/splash/").append("splash_logo.jpg").toString());
+				append("KuGou/splash/").append("splash_logo.jpg").toString());
 			IconLabel.saveSplash(splashLogo);
 		}
 		
