@@ -3,9 +3,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -31,6 +28,9 @@ public class HelpTest {
         ApiUrls.startupClient = null;
         User.press(-5);
         assertNotNull("its key starts the update check", ApiUrls.startupClient);
+        for (int i = 0; i < 50 && User.dialog() == null; i++)
+            Phone.sleep(100);
+        User.press(-7); // "no" to the service's new version
         User.press(-4);
         User.press(-4);
         User.press(-4);
@@ -65,20 +65,20 @@ public class HelpTest {
     public void theFeedbackBoxesOpenAndComeBack() throws Exception {
         open(4);
         User.press(-5);
-        TextBox box = (TextBox) shown(TextBox.class);
+        TextBox box = (TextBox) User.shown(TextBox.class);
         assertEquals("Ваша контакт. информация:", box.getTitle());
         box.setString("me@example.com");
-        command(box, AboutScreen.getSendCommand(about()));
-        assertSame(KuGouPlayer.mainCanvas, shown(MainCanvas.class));
+        User.command(box, AboutScreen.getSendCommand(about()));
+        assertSame(KuGouPlayer.mainCanvas, User.shown(MainCanvas.class));
         assertEquals("me@example.com", field("contactAddress"));
 
         User.press(-2); // the content box
         User.press(-5);
-        box = (TextBox) shown(TextBox.class);
+        box = (TextBox) User.shown(TextBox.class);
         assertEquals("Содержание:", box.getTitle());
         box.setString("words");
-        command(box, AboutScreen.getBackCommand(about()));
-        assertSame(KuGouPlayer.mainCanvas, shown(MainCanvas.class));
+        User.command(box, AboutScreen.getBackCommand(about()));
+        assertSame(KuGouPlayer.mainCanvas, User.shown(MainCanvas.class));
         assertEquals("back keeps nothing", "", field("contactText"));
     }
 
@@ -86,15 +86,15 @@ public class HelpTest {
     public void theRecommendFormsOpenAndComeBack() throws Exception {
         open(1);
         User.press(-5);
-        TextBox text = (TextBox) shown(TextBox.class);
+        TextBox text = (TextBox) User.shown(TextBox.class);
         assertTrue(text.getString().length() > 0);
-        command(text, AboutScreen.getNextCommand(about()));
-        Form form = (Form) shown(Form.class);
+        User.command(text, AboutScreen.getNextCommand(about()));
+        Form form = (Form) User.shown(Form.class);
         assertEquals("Ваш номер тел:", ((TextField) form.get(0)).getLabel());
-        command(form, AboutScreen.getBackCommand(about()));
-        assertSame(text, shown(TextBox.class));
-        command(text, AboutScreen.getExitCommand(about()));
-        assertSame(KuGouPlayer.mainCanvas, shown(MainCanvas.class));
+        User.command(form, AboutScreen.getBackCommand(about()));
+        assertSame(text, User.shown(TextBox.class));
+        User.command(text, AboutScreen.getExitCommand(about()));
+        assertSame(KuGouPlayer.mainCanvas, User.shown(MainCanvas.class));
     }
 
     /** Opens help from the player and chooses the row of the list (0 = the help picture ... 4 = feedback). */
@@ -106,20 +106,6 @@ public class HelpTest {
         while (get("selectedIndex") != row)
             User.press(-2);
         User.press(-5);
-    }
-
-    /** The screen shown once the phone has shown one of that type. */
-    private static Displayable shown(Class type) {
-        for (int i = 0; i < 50 && !type.isInstance(KuGouPlayer.display.getCurrent()); i++)
-            Phone.sleep(100);
-        return KuGouPlayer.display.getCurrent();
-    }
-
-    /** A soft key on a form: the phone hands its command to the form's listener. */
-    private static void command(Displayable screen, Command command) throws Exception {
-        java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-        listener.setAccessible(true);
-        ((CommandListener) listener.invoke(screen)).commandAction(command, screen);
     }
 
     private static AboutScreen about() throws Exception {

@@ -110,6 +110,20 @@ final class User {
         return new int[] {now.get(java.util.Calendar.HOUR_OF_DAY), now.get(java.util.Calendar.MINUTE)};
     }
 
+    /** The screen shown once the phone has shown one of that type. */
+    static javax.microedition.lcdui.Displayable shown(Class type) {
+        for (int i = 0; i < 50 && !type.isInstance(KuGouPlayer.display.getCurrent()); i++)
+            Phone.sleep(100);
+        return KuGouPlayer.display.getCurrent();
+    }
+
+    /** A soft key on a form: the phone hands its command to the form's listener. */
+    static void command(javax.microedition.lcdui.Displayable screen, javax.microedition.lcdui.Command command) throws Exception {
+        java.lang.reflect.Method listener = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        ((javax.microedition.lcdui.CommandListener) listener.invoke(screen)).commandAction(command, screen);
+    }
+
     static void hold(int key, long millis) {
         KuGouPlayer.mainCanvas.keyPressed(key);
         Phone.sleep(millis);

@@ -1,0 +1,80 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The update check and feedback of the help pages, and the online link list (screen 5), against the service. */
+@RunWith(InPhone.class)
+public class OnlinePagesTest {
+    @Test
+    public void theUpdateCheckOffersTheNewVersionsPage() throws Exception {
+        help(2);
+        User.press(-5);
+        for (int i = 0; i < 50 && !"Доступна новая версия программы. Открыть страницу загрузки?".equals(User.dialog()); i++)
+            Phone.sleep(100);
+        assertEquals("Доступна новая версия программы. Открыть страницу загрузки?", User.dialog());
+        assertEquals("http://3g.player.example/down/kugou25000.jad", GlobalState.songTitle);
+        User.press(-6);
+        assertEquals(null, User.dialog());
+        User.press(-7);
+        User.press(-7);
+    }
+
+    @Test
+    public void feedbackIsSent() throws Exception {
+        help(4);
+        User.press(-2); // the content box
+        User.press(-5);
+        TextBox box = (TextBox) User.shown(TextBox.class);
+        box.setString("Хороший плеер");
+        AboutScreen about = (AboutScreen) field(MainCanvas.class, "searchScreen", KuGouPlayer.mainCanvas);
+        User.command(box, AboutScreen.getSendCommand(about));
+        User.shown(MainCanvas.class);
+        User.press(-6);
+        for (int i = 0; i < 50 && !about.sent; i++)
+            Phone.sleep(100);
+        assertTrue("the service took it", about.sent);
+        User.press(-5);
+        User.press(-7);
+        User.press(-7);
+    }
+
+    @Test
+    public void theLinkListLoadsAndALinkOpens() throws Exception {
+        User.waitForMainScreen();
+        KuGouPlayer.mainCanvas.setScreen(3);
+        User.menu("Онлайн-списки");
+        assertEquals(5, KuGouPlayer.mainCanvas.screen);
+        User.press(-6); // load it now
+        NetworkListScreen links = GlobalState.resourceLoader;
+        for (int i = 0; i < 100 && !"Исполнители".equals(links.getWidget().getSelectedItem().getTitle()); i++)
+            Phone.sleep(100);
+        assertEquals("the service's first category", "Исполнители", links.getWidget().getSelectedItem().getTitle());
+        User.press(-5);
+        assertEquals("Анна", links.getWidget().getSelectedItem().getTitle());
+        User.press(-5);
+        User.press(-7); // connect
+        assertEquals("http://m.player.example/singer.aspx?name=%D0%90%D0%BD%D0%BD%D0%B0", GlobalState.artistName);
+        assertEquals(null, User.dialog());
+    }
+
+    /** Opens help from the player and chooses the row of its list (2 = the version, 4 = feedback). */
+    private static void help(int row) throws Exception {
+        User.waitForMainScreen();
+        KuGouPlayer.mainCanvas.setScreen(3);
+        User.menu("Помощь");
+        AboutScreen about = (AboutScreen) field(MainCanvas.class, "searchScreen", KuGouPlayer.mainCanvas);
+        while (((Integer) field(AboutScreen.class, "selectedIndex", about)).intValue() != row)
+            User.press(-2);
+        User.press(-5);
+    }
+
+    private static Object field(Class type, String name, Object owner) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}
