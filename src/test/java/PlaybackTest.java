@@ -24,6 +24,11 @@ public class PlaybackTest {
             put(SONGS[1], mp3(62, null));
             put(SONGS[2], wav(61));
             audio.reloadLibrary();
+            for (int i = 0; i < 100 && !GlobalState.popupOpen; i++)
+                Phone.sleep(100);
+            User.press(53);
+            User.press(-7);
+            assertEquals("the service's notice, which 5 shows first, is read", null, User.dialog());
         }
         audio.setPlayMode(1);
         KuGouPlayer.mainCanvas.setScreen(3);
