@@ -51,6 +51,8 @@ public final class Catalogue {
                 new String[] {"Ветер в поле", "Ветер в море", "Ветер во мне"}));
         SONGS.add(new Song("1004", "Дорога домой", "Иван", 90, 0,
                 new String[] {"Дорога домой", "Длинная дорога", "Дорога домой"}));
+        SONGS.add(new Song("1005", "Morning Star", "Aurora", 64, 0,
+                new String[] {"Morning star", "Shine on me", "Morning star"}));
     }
 
     private Catalogue() {

@@ -128,6 +128,8 @@ public final class KuGouService implements HttpHandler {
         final int status;
         final String type;
         final byte[] body;
+        /** When above 0, the body goes out at about this many bytes a second (a slow network). */
+        int bytesPerSecond;
 
         public Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -166,8 +168,18 @@ public final class KuGouService implements HttpHandler {
             int length = to - from + 1;
             exchange.sendResponseHeaders(status, length == 0 ? -1 : length);
             OutputStream out = exchange.getResponseBody();
-            out.write(body, from, length);
-            out.close();
+            int chunk = bytesPerSecond > 0 ? Math.max(1, bytesPerSecond / 10) : Math.max(1, length);
+            try {
+                for (int at = from; at <= to; at += chunk) {
+                    out.write(body, at, Math.min(chunk, to + 1 - at));
+                    out.flush();
+                    if (bytesPerSecond > 0)
+                        Thread.sleep(100);
+                }
+            } catch (InterruptedException | IOException e) {
+                // the client closed the connection (a paused or stopped download)
+            }
+            exchange.close();
         }
     }
 

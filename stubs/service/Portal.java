@@ -1,12 +1,195 @@
 package service;
 
-/** The Portal endpoints of the KuGou service stand-in (see {@link KuGouService}). */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The portal endpoints of the KuGou service stand-in (see {@link KuGouService}), on
+ * m.ringportal.example: the ringtone, ring-back tone and music lists with their sub-lists, the
+ * search by keyword, a song's info (free or priced) and the song and ringtone files.
+ * <p>
+ * Lists (read by the player's UpdateParser): {@code <errcode val/>}, the list's {@code currentid}
+ * (the targetId asked for, which the player keeps as the list's cache name) and one
+ * {@code <item id name url msg dir subtitle/>} per entry; a sub-list's url ends in '?'.
+ */
 final class Portal {
+    static final String HOST = "m.ringportal.example";
+    private static final String BASE = "http://" + HOST + "/EntCenter/";
+    /** The lists of the three home sections (ringtones, ring-back tones, music). */
+    static final String RINGTONES = "111111111111111111";
+    static final String RBT = "0";
+    static final String MUSIC = "333333333333333333";
+    /** Sub-lists: all ringtones; all songs; the singers; one singer's songs (SINGER + n). */
+    static final String ALL_RINGTONES = "2000";
+    static final String ALL_SONGS = "3000";
+    static final String SINGERS = "3100";
+    static final String SINGER = "31";
+    /** A ringtone is a part of a song: its name and its seconds (0: the whole song). */
+    private static final String[] CUTS = {"припев", "вступление", "целиком"};
+    private static final int[] CUT_SECONDS = {30, 20, 0};
+    /** Song and ringtone files go out at this many bytes a second, so a download takes a while. */
+    static int bytesPerSecond = 24 * 1024;
+
     private Portal() {
     }
 
     /** The answer to a request for one of these endpoints, or null when it is not one of them. */
     static KuGouService.Reply answer(KuGouService.Request request) {
+        if (!HOST.equals(request.host))
+            return null;
+        String path = request.path;
+        String keyword = request.param("keyword");
+        if (path.equals("/entcenter/kgplayer/msgringlist.aspx"))
+            return list(request, ringtoneList(request.param("targetid")));
+        if (path.equals("/entcenter/musicring.aspx"))
+            return list(request, rbtList(request.param("targetid")));
+        if (path.equals("/entcenter/musicdown/musiclist.aspx"))
+            return list(request, keyword.length() > 0 ? songItems(Catalogue.search(keyword)) : musicList(request.param("targetid")));
+        if (path.equals("/entcenter/kgplayer/ringsearch.aspx"))
+            return list(request, ringtoneItems(Catalogue.search(keyword), CUTS.length));
+        if (path.equals("/entcenter/musicdown/songinfo.aspx"))
+            return songInfo(request);
+        if (path.equals("/entcenter/musicdown/down.aspx") || path.startsWith("/ring/"))
+            return file(path.startsWith("/ring/") ? path.substring(6, path.length() - 4) : request.param("id"));
         return null;
+    }
+
+    /** A list answer: the items of the list asked for (at most num of them), or errcode 1 for an unknown list. */
+    private static KuGouService.Reply list(KuGouService.Request request, List items) {
+        if (items == null)
+            return KuGouService.Reply.xml("<root><errcode val=\"1\" desc=\"нет такого списка\"/></root>");
+        int num = request.param("num").length() > 0 ? Integer.parseInt(request.param("num")) : items.size();
+        StringBuffer xml = new StringBuffer("<root><errcode val=\"0\" desc=\"\"/><list currentid=\"")
+                .append(escape(request.param("targetid").length() > 0 ? request.param("targetid") : "0")).append("\">");
+        for (int i = 0; i < Math.min(num, items.size()); i++)
+            xml.append(((String) items.get(i)).replaceFirst("#", String.valueOf(i + 1)));
+        return KuGouService.Reply.xml(xml.append("</list></root>").toString());
+    }
+
+    private static List ringtoneList(String targetId) {
+        if (targetId.equals(RINGTONES)) {
+            List items = new ArrayList();
+            items.add(dir(ALL_RINGTONES, "Все рингтоны", BASE + "KgPlayer/MsgRingList.aspx?"));
+            items.addAll(ringtoneItems(Catalogue.SONGS, 1));
+            return items;
+        }
+        return targetId.equals(ALL_RINGTONES) ? ringtoneItems(Catalogue.SONGS, CUTS.length) : null;
+    }
+
+    private static List rbtList(String targetId) {
+        if (!targetId.equals(RBT))
+            return null;
+        List items = new ArrayList();
+        for (int i = 0; i < Catalogue.SONGS.size(); i++)
+            items.add(item((Catalogue.Song) Catalogue.SONGS.get(i), 0));
+        return items;
+    }
+
+    private static List musicList(String targetId) {
+        List singers = singers();
+        List items = new ArrayList();
+        if (targetId.equals(MUSIC)) {
+            items.add(dir(ALL_SONGS, "Все песни", BASE + "MusicDown/MusicList.aspx?"));
+            items.add(dir(SINGERS, "Исполнители", BASE + "MusicDown/MusicList.aspx?"));
+            items.addAll(songItems(Catalogue.SONGS.subList(0, 3)));
+        } else if (targetId.equals(ALL_SONGS)) {
+            items.addAll(songItems(Catalogue.SONGS));
+        } else if (targetId.equals(SINGERS)) {
+            for (int i = 0; i < singers.size(); i++)
+                items.add(dir(SINGER + (i + 1), (String) singers.get(i), BASE + "MusicDown/MusicList.aspx?"));
+        } else if (targetId.startsWith(SINGER) && targetId.length() > 2) {
+            int n = Integer.parseInt(targetId.substring(2)) - 1;
+            if (n < 0 || n >= singers.size())
+                return null;
+            for (int i = 0; i < Catalogue.SONGS.size(); i++)
+                if (((Catalogue.Song) Catalogue.SONGS.get(i)).singer.equals(singers.get(n)))
+                    items.add(item((Catalogue.Song) Catalogue.SONGS.get(i), ((Catalogue.Song) Catalogue.SONGS.get(i)).price == 0 ? 3 : 0));
+        } else {
+            return null;
+        }
+        return items;
+    }
+
+    /** The catalogue's singers in the order they first appear. */
+    private static List singers() {
+        List singers = new ArrayList();
+        for (int i = 0; i < Catalogue.SONGS.size(); i++)
+            if (!singers.contains(((Catalogue.Song) Catalogue.SONGS.get(i)).singer))
+                singers.add(((Catalogue.Song) Catalogue.SONGS.get(i)).singer);
+        return singers;
+    }
+
+    /** Songs in the music category: a free one is downloaded as it is (msg 3), a priced one is ordered (msg 0). */
+    private static List songItems(List songs) {
+        List items = new ArrayList();
+        for (int i = 0; i < songs.size(); i++)
+            items.add(item((Catalogue.Song) songs.get(i), ((Catalogue.Song) songs.get(i)).price == 0 ? 3 : 0));
+        return items;
+    }
+
+    /**
+     * The first cuts of each song as ringtones: a free one is its file (which the player queues
+     * at once), a priced one its order info, ordered by SMS (msg 1).
+     */
+    private static List ringtoneItems(List songs, int cuts) {
+        List items = new ArrayList();
+        for (int c = 0; c < cuts; c++)
+            for (int i = 0; i < songs.size(); i++) {
+                Catalogue.Song song = (Catalogue.Song) songs.get(i);
+                String id = song.id + "-" + (c + 1);
+                items.add("<item id=\"" + id + "\" name=\"#、" + escape(song.title + " (" + CUTS[c] + ")") + "\" subtitle=\""
+                        + escape(song.singer) + "\" url=\"" + escape(song.price == 0 ? "http://" + HOST + "/ring/" + id + ".mp3"
+                                : BASE + "KgPlayer/RingInfo.aspx?id=" + id) + "\" msg=\"" + (song.price == 0 ? 3 : 1) + "\"/>");
+            }
+        return items;
+    }
+
+    private static String item(Catalogue.Song song, int msg) {
+        return "<item id=\"" + song.id + "\" name=\"#、" + escape(song.title) + "\" subtitle=\"" + escape(song.singer)
+                + "\" url=\"" + escape(BASE + "MusicDown/SongInfo.aspx?id=" + song.id) + "\" msg=\"" + msg + "\"/>";
+    }
+
+    private static String dir(String id, String name, String url) {
+        return "<item id=\"" + id + "\" name=\"#、" + escape(name) + "\" dir=\"1\" url=\"" + escape(url) + "\"/>";
+    }
+
+    /**
+     * A song's info. With mType (the ring-back tone, 1, or the song, 2, to order) the order info
+     * the player's ServiceResponseParser reads; without it the download info its SongInfoParser
+     * reads, with the file's address.
+     */
+    private static KuGouService.Reply songInfo(KuGouService.Request request) {
+        Catalogue.Song song = Catalogue.byId(request.param("id"));
+        if (song == null)
+            return KuGouService.Reply.xml("<response><returncode>900001</returncode><returndesc>Песня не найдена</returndesc></response>");
+        String price = song.price / 100 + "." + (song.price % 100 < 10 ? "0" : "") + song.price % 100;
+        String common = "<songname>" + escape(song.title) + "</songname><singername>" + escape(song.singer)
+                + "</singername><price>" + price + "</price><songlength>" + song.seconds * 1000000L + "</songlength><hash>"
+                + Integer.toHexString(song.id.hashCode()) + "</hash><stat>0</stat><fullscreen>0</fullscreen>";
+        if (request.param("mtype").length() > 0)
+            return KuGouService.Reply.xml("<response><returncode>000000</returncode><returndesc>ok</returndesc>" + common
+                    + "<validdate>" + (java.time.LocalDate.now().getYear() + 1) + "-12-31</validdate><orderaddress>"
+                    + escape(BASE + "Crbt/Order.aspx?id=" + song.id) + "</orderaddress><orderclimaxmp3address>"
+                    + escape(BASE + "MusicDown/Order.aspx?id=" + song.id) + "</orderclimaxmp3address></response>");
+        return KuGouService.Reply.xml("<response><returncode>000000</returncode><returndesc>ok</returndesc>" + common
+                + "<songsize>" + Catalogue.mp3(song, song.seconds).length + "</songsize><songformat>mp3</songformat>"
+                + "<returnaddress>" + escape(BASE + "MusicDown/Down.aspx?ID=" + song.id + "&packid=1") + "</returnaddress></response>");
+    }
+
+    /** A song ("1001") or ringtone ("1001-2") file, sent at {@link #bytesPerSecond}. */
+    private static KuGouService.Reply file(String id) {
+        int dash = id.indexOf('-');
+        Catalogue.Song song = Catalogue.byId(dash < 0 ? id : id.substring(0, dash));
+        if (song == null || dash >= 0 && (!id.substring(dash + 1).matches("[1-9]") || Integer.parseInt(id.substring(dash + 1)) > CUTS.length))
+            return null;
+        int seconds = dash < 0 || CUT_SECONDS[Integer.parseInt(id.substring(dash + 1)) - 1] == 0 ? song.seconds
+                : CUT_SECONDS[Integer.parseInt(id.substring(dash + 1)) - 1];
+        KuGouService.Reply reply = new KuGouService.Reply(200, "audio/mpeg", Catalogue.mp3(song, seconds));
+        reply.bytesPerSecond = bytesPerSecond;
+        return reply;
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
     }
 }

@@ -271,7 +271,7 @@ public final class DownloadManager {
             state.mode = 1;
             item.finished = false;
             KeyValuePair[] requestHeaders = new KeyValuePair[1];
-            requestHeaders[0] = new KeyValuePair("Range", new StringBuffer("byte=").append(item.downloadedBytes).append("-").toString());
+            requestHeaders[0] = new KeyValuePair("Range", new StringBuffer("bytes=").append(item.downloadedBytes).append("-").toString());
             state.openConnection(item.name, index, item.persistent ? requestHeaders : null);
             synchronized (state) {
                 while (state.pending) {
@@ -301,7 +301,7 @@ public final class DownloadManager {
             if (stream == null) {
                 return;
             }
-            long totalBytes = state.getContentLength();
+            long totalBytes = state.getContentLength() + item.downloadedBytes;
             item.totalBytes = totalBytes;
             OutputStream outputStream = openFileStream(item);
             byte[] dataBuffer = new byte[4096];
@@ -340,6 +340,7 @@ public final class DownloadManager {
                 int bytesToRead = (int) Math.min(4096L, totalBytes - item.downloadedBytes);
                 try {
                     bytesToRead = stream.read(dataBuffer, 0, bytesToRead);
+                    if (bytesToRead < 0) break;
                     item.downloadedBytes += bytesToRead;
                     if (outputStream != null) {
                         outputStream.write(dataBuffer, 0, bytesToRead);

@@ -1922,7 +1922,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 if(panel.toString().equals(GlobalState.menuLabels[8][1]))
                     RecordStores.saveSignCheck(false);
                 else
-                if(panel.toString().equals((new StringBuffer("\u60A8\u6709")).append(GlobalState.lyricsScreen.getItemCount()).append("\u9996\u6B4C\u66F2\u672A\u4E0B\u8F7D\u5B8C\u6210\uFF0C\u662F\u5426\u6062\u590D\u7EE7\u7EED\u4E0B\u8F7D?").toString()))
+                if(panel.toString().equals((new StringBuffer("\u0412\u044B\u0445\u043E\u0434")).append(GlobalState.lyricsScreen.getItemCount()).append("\u041F\u0435\u0441\u043D\u044F \u043D\u0435 \u0437\u0430\u0433\u0440\u0443\u0436\u0430\u044E\u0442\u0441\u044F, \u043F\u0440\u043E\u0434\u043E\u043B\u0436\u0438\u0442\u044C \u0441\u043A\u0430\u0447\u0438\u0432\u0430\u043D\u0438\u0435?").toString()))
                 {
                     KuGouPlayer.mainCanvas.setScreen(10);
                     GlobalState.lyricsScreen.reselectItem();

@@ -1276,7 +1276,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				song.setExtra(record.songName);
 				song.setLabel(record.singerName);
 				this.midlet.addRecent(song);
-				this.midlet.selectList("auditions*", 5);
+				this.midlet.selectList("auditions*", 6);
 				song = (MediaFile) this.midlet.getRecentSongs()
 						.elementAt(0);
 				final boolean selected = song.equals(this.midlet

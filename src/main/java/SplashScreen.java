@@ -187,6 +187,7 @@ public final class SplashScreen implements PlayerListener
 					FileUtil.createDirectory(GlobalState.emptyText + GlobalState.configDir) ;
 					FileUtil.createDirectory(GlobalState.emptyText + GlobalState.lastPath) ;
 					FileUtil.createDirectory(GlobalState.emptyText + GlobalState.tempFileName) ;
+					FileUtil.createDirectory(GlobalState.emptyText + GlobalState.savedName) ;
 				}
 				if (GlobalState.progressVisible) {
 					RecordStores.loadSignCheck() ;
