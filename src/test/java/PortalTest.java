@@ -1,0 +1,124 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The portal screen against the service stand-in: its lists and pages, the search, listening to and downloading a song. */
+@RunWith(InPhone.class)
+public class PortalTest {
+    static RingtoneScreen portal() {
+        User.waitForMainScreen();
+        if (KuGouPlayer.mainCanvas.screen != 6)
+            KuGouPlayer.mainCanvas.setScreen(6);
+        return GlobalState.appController;
+    }
+
+    /** The text of the chosen row, once it starts so (waiting for a list to come). */
+    static String row(String start) {
+        String text = null;
+        for (int i = 0; i < 100; i++) {
+            LabelItem item = portal().getSelected() == null ? null : portal().getSelected().getSelectedItem();
+            text = item == null ? null : item.text;
+            if (text != null && text.startsWith(start))
+                return text;
+            Phone.sleep(100);
+        }
+        throw new AssertionError("chosen row " + text + ", not " + start);
+    }
+
+    /** Goes up, then down, to the row that starts so and opens it. */
+    static void open(String start) {
+        for (int i = 0; i < 60 && !(portal().getSelected().getSelectedItem() != null
+                && String.valueOf(portal().getSelected().getSelectedItem().text).startsWith(start)); i++)
+            User.press(i < 30 ? -1 : -2);
+        row(start);
+        User.press(-5);
+    }
+
+    static void home() {
+        for (int i = 0; i < 5 && !portal().isOpen(); i++)
+            User.press(-7);
+        Phone.sleep(500);
+    }
+
+    @Test
+    public void homeListsSubListsPagesAndRefresh() throws Exception {
+        home();
+        open("1、Все рингтоны");
+        row("1、Летний дождь (припев)");
+        open("Следующий");
+        User.press(-2);
+        assertTrue(row("").matches("\\d+、.*"));
+        open("Предыдущий");
+        row("1、Летний дождь (припев)");
+
+        File cache = new File(Phone.storage(), "c/" + GlobalState.lastPath + "2000.xml");
+        assertTrue(cache.delete());
+        User.menu("Обновить");
+        for (int i = 0; i < 50 && !cache.exists(); i++)
+            Phone.sleep(100);
+        assertTrue("the refreshed list is kept again", cache.exists());
+        home();
+    }
+
+    @Test
+    public void searchFindsTheSongsOfAKeyword() {
+        home();
+        for (int i = 0; i < 20; i++)
+            User.press(-1);
+        User.press(-5);
+        RingtoneScreen.setSearchQuery(portal(), "aurora");
+        User.press(-2);
+        User.press(-2);
+        User.press(-5);
+        for (int i = 0; i < 100 && portal().items.size() != 2; i++)
+            Phone.sleep(100);
+        User.press(-2);
+        User.press(-2);
+        assertEquals("1、Morning Star (припев)", row("1、Morning"));
+        User.press(-2);
+        assertEquals("2、Morning Star (вступление)", row("2、"));
+        home();
+    }
+
+    @Test
+    public void listenPlaysTheSongFromTheService() {
+        home();
+        open("1、Все песни");
+        open("1、Летний дождь");
+        User.press(-5);
+        MusicLibrary library = MainCanvas.getAudio(KuGouPlayer.mainCanvas);
+        for (int i = 0; i < 100 && !library.isStarted(); i++)
+            Phone.sleep(100);
+        assertTrue(library.isStarted());
+        assertEquals("http://m.ringportal.example/EntCenter/MusicDown/Down.aspx?ID=1001&packid=1", library.getCurrentSong().getPath());
+        User.press(-6);
+        home();
+    }
+
+    @Test
+    public void downloadSavesTheSongAndAddsItToTheLibrary() throws Exception {
+        home();
+        open("1、Все песни");
+        row("1、Летний дождь");
+        open("5、Morning Star");
+        User.press(-2);
+        User.press(-5);
+        for (int i = 0; i < 50 && User.dialog() == null; i++)
+            Phone.sleep(100);
+        assertTrue(User.dialog(), User.dialog().indexOf("Morning Star") > 0);
+        User.press(-6);
+        File file = new File(Phone.storage(), "c/KuGou/download/Morning Star.mp3");
+        byte[] song = service.Catalogue.mp3(service.Catalogue.byId("1005"), 64);
+        for (int i = 0; i < 300 && file.length() < song.length; i++)
+            Phone.sleep(100);
+        Phone.sleep(500);
+        assertTrue(Arrays.equals(song, java.nio.file.Files.readAllBytes(file.toPath())));
+        assertTrue(MainCanvas.getAudio(KuGouPlayer.mainCanvas).getAllSongs().contains(new MediaFile(GlobalState.emptyText + "KuGou/download/Morning Star.mp3")));
+        home();
+    }
+}
