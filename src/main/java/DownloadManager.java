@@ -382,6 +382,10 @@ public final class DownloadManager {
         return manager.workers;
     }
 
+    static int getWorkerIndex(DownloadManager manager) {
+        return manager.workerIndex;
+    }
+
     static Vector getActiveItems(DownloadManager manager) {
         return manager.activeItems;
     }

@@ -30,7 +30,7 @@ final class ItemStateTask implements Runnable
                 owner.selectItem(position % DownloadManager.getActiveItems(owner).size(), false);
             }
         }
-        else if (!item.unused)
+        else if (!item.unused && DownloadManager.getWorkerIndex(owner) == index)
         {
             item.finished = true;
             if (DownloadManager.getActiveItems(owner).size() > 0)

@@ -1,0 +1,119 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The download list (screen 10) against the service stand-in: pause, resume, restart, delete, the unfinished downloads at start-up and the resume arithmetic. */
+@RunWith(InPhone.class)
+public class DownloadListTest {
+    static final String SONGS = "http://m.ringportal.example/EntCenter/MusicDown/Down.aspx?packid=1&ID=";
+
+    static byte[] song(String id) {
+        service.Catalogue.Song song = service.Catalogue.byId(id);
+        return service.Catalogue.mp3(song, song.seconds);
+    }
+
+    static File file(String name) {
+        return new File(Phone.storage(), "c/" + GlobalState.tempFileName + name);
+    }
+
+    /** A download as the portal queues it. */
+    static DownloadRecord queue(String id, String name) {
+        DownloadRecord record = new DownloadRecord(SONGS + id, GlobalState.emptyText + GlobalState.tempFileName + name, true);
+        assertTrue(CommonUtils.handleSelectResult(GlobalState.lyricsScreen, record));
+        return record;
+    }
+
+    static void waitFor(DownloadRecord record, long bytes) {
+        for (int i = 0; i < 300 && record.downloadedBytes < bytes; i++)
+            Phone.sleep(100);
+        Phone.sleep(300);
+    }
+
+    /** Opens the download list with its first download chosen. */
+    static void openList() {
+        User.waitForMainScreen();
+        KuGouPlayer.mainCanvas.setScreen(10);
+        for (int i = 0; i < 5 && GlobalState.lyricsScreen.getNavMode() != 0; i++)
+            User.press(-1);
+        User.press(-2);
+    }
+
+    @Test
+    public void pauseResumeRestartAndDelete() throws Exception {
+        User.waitForMainScreen();
+        DownloadRecord record = queue("1003", "Ветер.mp3");
+        openList();
+        waitFor(record, 40000);
+        User.press(-5);
+        User.press(-5);
+        Phone.sleep(300);
+        long paused = record.downloadedBytes;
+        Phone.sleep(1500);
+        assertEquals("paused", paused, record.downloadedBytes);
+        User.press(-5);
+        User.press(-5);
+        waitFor(record, song("1003").length);
+        assertTrue(Arrays.equals(song("1003"), Files.readAllBytes(file("Ветер.mp3").toPath())));
+
+        record = queue("1001", "Летний дождь.mp3");
+        openList();
+        waitFor(record, 60000);
+        User.press(-5);
+        User.press(-2);
+        User.press(-5);
+        Phone.sleep(300);
+        assertTrue("restarted", record.downloadedBytes < 60000);
+        User.press(-5);
+        User.press(-2);
+        User.press(-2);
+        User.press(-5);
+        assertEquals(0, GlobalState.lyricsScreen.getItemCount());
+        long deleted = record.downloadedBytes;
+        Phone.sleep(1000);
+        assertEquals("no longer downloaded", deleted, record.downloadedBytes);
+    }
+
+    @Test
+    public void unfinishedDownloadsAreOfferedAtStartUp() throws Exception {
+        User.waitForMainScreen();
+        byte[] whole = song("1004");
+        Phone.put("c/" + GlobalState.tempFileName + "Дорога домой.mp3", Arrays.copyOf(whole, 100000));
+        DownloadRecord record = new DownloadRecord(SONGS + "1004", GlobalState.emptyText + GlobalState.tempFileName + "Дорога домой.mp3", true);
+        record.downloadedBytes = 100000;
+        record.totalBytes = whole.length;
+        // as MainCanvas finds it in the saved download list at start-up
+        GlobalState.lyricsScreen.addItem(record);
+        GlobalState.formVisible = true;
+        KuGouPlayer.mainCanvas.setScreen(6);
+        Phone.sleep(1000);
+        assertEquals("Выход1Песня не загружаются, продолжить скачивание?", User.dialog());
+        User.press(-6);
+        assertEquals(10, KuGouPlayer.mainCanvas.screen);
+        waitFor(record, whole.length);
+        assertTrue(Arrays.equals(whole, Files.readAllBytes(file("Дорога домой.mp3").toPath())));
+    }
+
+    @Test
+    public void aResumedDownloadAsksForTheRestAndCountsTheWhole() throws Exception {
+        User.waitForMainScreen();
+        byte[] whole = service.Catalogue.mp3(service.Catalogue.byId("1002"), 20);
+        Phone.put("c/" + GlobalState.tempFileName + "ring.mp3", Arrays.copyOf(whole, 30000));
+        DownloadRecord record = new DownloadRecord("http://m.ringportal.example/ring/1002-2.mp3", GlobalState.emptyText + GlobalState.tempFileName + "ring.mp3", true);
+        record.downloadedBytes = 30000;
+        record.totalBytes = whole.length;
+        DownloadManager manager = new DownloadManager(3, 5, null);
+        manager.addItem(record);
+        manager.selectItem(0, false);
+        waitFor(record, whole.length);
+        assertEquals(whole.length, record.totalBytes);
+        assertEquals(whole.length, record.downloadedBytes);
+        assertTrue(record.isComplete());
+        assertTrue(Arrays.equals(whole, Files.readAllBytes(file("ring.mp3").toPath())));
+    }
+}
