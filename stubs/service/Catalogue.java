@@ -77,7 +77,7 @@ public final class Catalogue {
         return found;
     }
 
-    /** A silent MPEG-1 layer III file (32 kbit/s, 44.1 kHz) of the song's length with an ID3v1 tag. */
+    /** A silent MPEG-1 layer III file (32 kbit/s, 44.1 kHz) of the song's length, its frame count in an Info tag, with an ID3v1 tag. */
     public static byte[] mp3(Song song, int seconds) {
         int frames = seconds * 44100 / 1152;
         byte[] file = new byte[frames * 104 + 128];
@@ -87,6 +87,10 @@ public final class Catalogue {
             file[f * 104 + 2] = (byte) 0x10;
             file[f * 104 + 3] = (byte) 0xC4;
         }
+        System.arraycopy(ascii("Info"), 0, file, 21, 4);
+        file[28] = 1;
+        for (int i = 0; i < 4; i++)
+            file[29 + i] = (byte) (frames >> 24 - 8 * i);
         int tag = frames * 104;
         System.arraycopy(ascii("TAG"), 0, file, tag, 3);
         put(file, tag + 3, utf8(song.title), 30);

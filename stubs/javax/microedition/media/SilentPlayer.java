@@ -1,5 +1,6 @@
 package javax.microedition.media;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -226,7 +227,10 @@ public final class SilentPlayer implements Player, VolumeControl {
         }, 0);
     }
 
-    /** Sums the samples of the MPEG audio frames, after an ID3v2 tag, up to an ID3v1 tag. */
+    /**
+     * Sums the samples of the MPEG audio frames, after an ID3v2 tag, up to an ID3v1 tag; a first frame
+     * holding a Xing/Info tag gives the frame count of the whole file (a file still arriving plays on).
+     */
     private static long mp3Duration(DataInputStream in) throws IOException {
         byte[] data = readAll(in);
         int pos = 0;
@@ -253,6 +257,10 @@ public final class SilentPlayer implements Player, VolumeControl {
             int padding = b2 >> 1 & 1;
             int samples = layer == 1 ? 384 : layer == 2 || mpeg1 ? 1152 : 576;
             int length = layer == 1 ? (12 * bitrate / rate + padding) * 4 : samples / 8 * bitrate / rate + padding;
+            int tag = pos + 4 + ((data[pos + 3] & 0xC0) == 0xC0 ? (mpeg1 ? 17 : 9) : (mpeg1 ? 32 : 17));
+            String name = tag + 12 <= data.length ? new String(data, tag, 4, "ISO-8859-1") : "";
+            if (micros == 0 && layer == 3 && (name.equals("Xing") || name.equals("Info")) && (data[tag + 7] & 1) != 0)
+                return new DataInputStream(new ByteArrayInputStream(data, tag + 8, 4)).readInt() * (long) samples * 1000000L / rate;
             micros += samples * 1000000L / rate;
             pos += length;
         }
