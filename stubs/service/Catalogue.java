@@ -6,7 +6,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.Deflater;
 
 import javax.imageio.ImageIO;
@@ -56,6 +59,21 @@ public final class Catalogue {
     }
 
     private Catalogue() {
+    }
+
+    /**
+     * The items (song or ringtone ids) whose order is paid. Billing is not rebuilt: every order of a
+     * priced item is unpaid, unless a test's own call puts its id here.
+     */
+    public static final Set PAID = Collections.synchronizedSet(new HashSet());
+
+    /**
+     * The answer to an order of a priced item, as the player's ResponseParser reads it: unpaid, or
+     * for an item in {@link #PAID}, its file's address (fileUrl, XML-escaped by the caller).
+     */
+    public static String order(String id, String fileUrl) {
+        return PAID.contains(id) ? "<response><returncode>000000</returncode><returndesc>ok</returndesc><downurl>" + fileUrl
+                + "</downurl></response>" : "<response><returncode>300001</returncode><returndesc>Заказ не оплачен</returndesc></response>";
     }
 
     public static Song byId(String id) {
