@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * The PlayerService endpoints of the KuGou service stand-in (see {@link KuGouService}): the
  * player's own calls at start-up (list versions, location, splash, server config, notice), the
- * update check, lyrics and singer pictures of a song, feedback and the online link list.
+ * update check, lyrics and singer pictures of a song, feedback and the online link list; the
+ * ringtone search for the playing song, its orders and its ringtone files.
  */
 final class PlayerService {
     /** The version of the portal lists the service holds, and the lists (targetId) it names. */
@@ -53,6 +54,12 @@ final class PlayerService {
             return feedback(r);
         if (path.endsWith("/playerwap/demo.aspx"))
             return linkList(r);
+        if (path.endsWith("/kgplayer/ringsearchorder.aspx"))
+            return ringSearchOrder(r);
+        if (path.endsWith("/kgplayer/ringorder.aspx"))
+            return ringOrder(r);
+        if (path.endsWith("/kgplayer/ringdown.aspx"))
+            return ringFile(r);
         return null;
     }
 
@@ -218,6 +225,73 @@ final class PlayerService {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * RingSearchOrder.aspx (k = the song's title, playback = the second it is at, length = its
+     * seconds): the ringtone cut from the third of the song played (ID "SONG-N", N = 1..3), as
+     * OrderResponseParser reads it. A free song's ringtone is its file (msg 3); a priced one is
+     * ordered as its third says: by URL (0), by SMS (1; the text shown to confirm when it costs
+     * 2 yuan or more) or in two steps (2).
+     */
+    private static KuGouService.Reply ringSearchOrder(KuGouService.Request r) {
+        List found = Catalogue.search(r.param("k"));
+        for (int i = 0; i < found.size(); i++)
+            if (((Catalogue.Song) found.get(i)).title.equalsIgnoreCase(r.param("k").trim()))
+                found.add(0, found.remove(i));
+        if (found.isEmpty())
+            return KuGouService.Reply.xml("<result><errcode val=\"900001\" desc=\"Рингтон «" + escape(r.param("k"))
+                    + "» не найден\"/></result>");
+        Catalogue.Song song = (Catalogue.Song) found.get(0);
+        int length = number(r.param("length"), 0) > 0 ? number(r.param("length"), 0) : song.seconds;
+        int third = Math.max(0, Math.min(2, number(r.param("playback"), 0) * 3 / length));
+        String id = song.id + "-" + (third + 1);
+        int type = song.price == 0 ? 3 : third;
+        String file = ringUrl(r, "RingDown", id) + "&file=" + id + ".mp3";
+        String url = type == 0 ? ringUrl(r, "RingOrder", id) : type == 2 ? ringUrl(r, "RingOrder", id) + "&steps=2" : file;
+        return KuGouService.Reply.xml("<result><errcode val=\"0\" desc=\"\"/><orderinfo serviceid=\"10665" + song.id
+                + "\" message=\"KG " + id + "\" url=\"" + escape(url) + "\" size=\"" + Catalogue.mp3(song, song.seconds / 3).length
+                + "\" format=\"mp3\" price=\"" + song.price + "\" explain=\"Рингтон: часть " + (third + 1) + " из 3\" name=\""
+                + escape(song.title) + "\" artist=\"" + escape(song.singer) + "\" fullscreen=\"" + (song.price >= 200 ? 1 : 0)
+                + "\"/><msg val=\"" + type + "\"/></result>");
+    }
+
+    private static String ringUrl(KuGouService.Request r, String page, String id) {
+        return "http://" + r.host + "/EntCenter/KgPlayer/" + page + ".aspx?ID=" + id + "&packid=" + id.substring(id.indexOf('-') + 1);
+    }
+
+    /**
+     * RingOrder.aspx (ID): the order of a priced ringtone, answered through the billing rule. In
+     * two steps (steps=2) the first answer is the confirmation to append to the address.
+     */
+    private static KuGouService.Reply ringOrder(KuGouService.Request r) {
+        Catalogue.Song song = ringSong(r.param("id"));
+        if (song == null)
+            return null;
+        String confirm = "&confirm=" + Integer.toHexString(r.param("id").hashCode());
+        if ("2".equals(r.param("steps")) && !confirm.equals("&confirm=" + r.param("confirm")))
+            return new KuGouService.Reply(200, "text/plain", Catalogue.utf8(confirm));
+        return KuGouService.Reply.xml(Catalogue.order(r.param("id"), escape(ringUrl(r, "RingDown", r.param("id")) + "&file="
+                + r.param("id") + ".mp3")));
+    }
+
+    /** RingDown.aspx (ID): the ringtone's file, a third of the song; a priced one only when paid (402 else). */
+    private static KuGouService.Reply ringFile(KuGouService.Request r) {
+        Catalogue.Song song = ringSong(r.param("id"));
+        if (song == null)
+            return null;
+        if (song.price > 0 && !Catalogue.PAID.contains(r.param("id")))
+            return new KuGouService.Reply(402, "text/plain", Catalogue.utf8("not paid: " + r.param("id")));
+        return new KuGouService.Reply(200, "audio/mpeg", Catalogue.mp3(song, song.seconds / 3));
+    }
+
+    /** The song of a ringtone id "SONG-N" (N = 1..3), or null. */
+    private static Catalogue.Song ringSong(String id) {
+        return id.matches("\\d+-[123]") ? Catalogue.byId(id.substring(0, id.indexOf('-'))) : null;
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
     }
 
     /** The song a lyrics or picture request names: by its tag (id3song, id3singer), else by the file name. */

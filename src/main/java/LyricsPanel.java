@@ -263,7 +263,7 @@ public final class LyricsPanel {
                     } else if (key == -6 || key == -5) {
                         if (orderPending) {
                             orderPending = false;
-                            if (GlobalState.lyricsScreen.isIdle()) {
+                            if (GlobalState.lyricsScreen.isFull()) {
                                 GlobalState.settingsScreen.addPreset(25);
                             } else {
                                 switch (orderType) {

@@ -36,7 +36,7 @@ final class OrderDownloadTask implements Runnable {
 						LyricsPanel.setCallback(owner, new ResponseParser());
 					}
 
-					bais = new ByteArrayInputStream(orderResponse);
+					bais = new ByteArrayInputStream(dds.getData());
 					LyricsPanel.setHandler(owner, LyricsPanel.getCallback(owner)
 							.parseResponse(bais));
 					bais.close();
@@ -56,7 +56,7 @@ final class OrderDownloadTask implements Runnable {
 								LyricsPanel.getSongInfo(owner).songSize);
 
 						if (!CommonUtils.handleSelectResult(GlobalState.lyricsScreen, item)) {
-							LyricsPanel.setResultState(owner, 2);
+							LyricsPanel.setDialogStep(owner, 2);
 							LyricsPanel.setRequestState(owner, -2);
 							GlobalState.taskDone = true;
 							return;
@@ -104,7 +104,7 @@ final class OrderDownloadTask implements Runnable {
 		LyricsPanel.setDialog(owner, new ScrollablePanel("- 提示 -", title,
 				"确定", null, 26));
 		owner.showDialog = true;
-		LyricsPanel.setResultState(owner, 2);
+		LyricsPanel.setDialogStep(owner, 2);
 		LyricsPanel.setRequestState(owner, -2);
 		GlobalState.taskDone = true;
 	}

@@ -29,7 +29,7 @@ final class OrderFlowTask implements Runnable {
 					LyricsPanel.getSongInfo(owner).songSize);
 
 			if (!CommonUtils.handleSelectResult(GlobalState.lyricsScreen, item)) {
-				LyricsPanel.setResultState(owner, 2);
+				LyricsPanel.setDialogStep(owner, 2);
 				LyricsPanel.setRequestState(owner, -2);
 				GlobalState.taskDone = true;
 				return;
@@ -51,7 +51,7 @@ final class OrderFlowTask implements Runnable {
 			LyricsPanel.setDialog(owner, new ScrollablePanel("- 提示 -", s,
 					"确定", null, 26));
 			owner.showDialog = true;
-			LyricsPanel.setResultState(owner, 2);
+			LyricsPanel.setDialogStep(owner, 2);
 			LyricsPanel.setRequestState(owner, -2);
 			GlobalState.taskDone = true;
 			return;
@@ -94,7 +94,7 @@ final class OrderFlowTask implements Runnable {
 					LyricsPanel.getSongInfo(owner).songSize);
 
 			if (!CommonUtils.handleSelectResult(GlobalState.lyricsScreen, item)) {
-				LyricsPanel.setResultState(owner, 2);
+				LyricsPanel.setDialogStep(owner, 2);
 				LyricsPanel.setRequestState(owner, -2);
 				GlobalState.taskDone = true;
 				return;
@@ -107,7 +107,7 @@ final class OrderFlowTask implements Runnable {
 		LyricsPanel.setDialog(owner, new ScrollablePanel("- 提示 -", s,
 				"确定", null, 26));
 		owner.showDialog = true;
-		LyricsPanel.setResultState(owner, 2);
+		LyricsPanel.setDialogStep(owner, 2);
 		LyricsPanel.setRequestState(owner, -2);
 		GlobalState.taskDone = true;
 	}

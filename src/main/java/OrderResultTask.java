@@ -54,7 +54,7 @@ final class OrderResultTask implements Runnable {
 					LyricsPanel.getSongInfo(owner.owner).songSize);
 
 			if (!CommonUtils.handleSelectResult(GlobalState.lyricsScreen, item)) {
-				LyricsPanel.setResultState(owner.owner, 2);
+				LyricsPanel.setDialogStep(owner.owner, 2);
 				LyricsPanel.setRequestState(owner.owner, -2);
 				GlobalState.taskDone = true;
 				return;
@@ -67,7 +67,7 @@ final class OrderResultTask implements Runnable {
 		LyricsPanel.setDialog(owner.owner, new ScrollablePanel("- 提示 -",
 				OrderCommandListener.getTitle(owner), "确定", null, 26));
 		owner.owner.showDialog = true;
-		LyricsPanel.setResultState(owner.owner, 2);
+		LyricsPanel.setDialogStep(owner.owner, 2);
 		LyricsPanel.setRequestState(owner.owner, -2);
 		GlobalState.taskDone = true;
 		KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);

@@ -53,7 +53,7 @@ final class OrderSaveTask implements Runnable {
 							LyricsPanel.getSongInfo(owner).songSize);
 
 					if (!CommonUtils.handleSelectResult(GlobalState.lyricsScreen, item)) {
-						LyricsPanel.setResultState(owner, 2);
+						LyricsPanel.setDialogStep(owner, 2);
 						LyricsPanel.setRequestState(owner, -2);
 						GlobalState.taskDone = true;
 						return;
@@ -88,7 +88,7 @@ final class OrderSaveTask implements Runnable {
 		LyricsPanel.setDialog(owner, new ScrollablePanel("- 提示 -", title,
 				"确定", null, 26));
 		owner.showDialog = true;
-		LyricsPanel.setResultState(owner, 2);
+		LyricsPanel.setDialogStep(owner, 2);
 		LyricsPanel.setRequestState(owner, -2);
 		GlobalState.taskDone = true;
 	}
