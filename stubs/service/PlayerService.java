@@ -166,8 +166,9 @@ final class PlayerService {
 
     /** ImgSinger.aspx: the singer's picture for the screen asked for, or 1 when the service has none. */
     private static KuGouService.Reply singerLookup(KuGouService.Request r) {
+        // the song asked for (the player takes its title from the answer), else any of the singer's
         List bySinger = songs(r.param("id3singer"), null);
-        Catalogue.Song song = bySinger.isEmpty() ? song(r) : (Catalogue.Song) bySinger.get(0);
+        Catalogue.Song song = song(r) != null || bySinger.isEmpty() ? song(r) : (Catalogue.Song) bySinger.get(0);
         if (song == null)
             return KuGouService.Reply.xml("<result><errcode val=\"1\" desc=\"\"/>" + idUser(r) + "</result>");
         String url = "http://" + r.host + "/newmkg/singer/" + number(r.param("screenx"), 240) + "x" + number(r.param("screeny"), 320)

@@ -97,6 +97,20 @@ public class HelpTest {
         assertSame(KuGouPlayer.mainCanvas, User.shown(MainCanvas.class));
     }
 
+    @Test
+    public void theRecommendationGoesToTheFriendByTextMessage() throws Exception {
+        open(1);
+        User.press(-5);
+        TextBox text = (TextBox) User.shown(TextBox.class);
+        User.command(text, AboutScreen.getNextCommand(about()));
+        Form form = (Form) User.shown(Form.class);
+        ((TextField) form.get(0)).setString("5551234");
+        User.command(form, AboutScreen.getSendCommand(about()));
+        assertEquals("Отправлено!", ((javax.microedition.lcdui.Alert) User.shown(javax.microedition.lcdui.Alert.class)).getString());
+        java.util.List sent = java.nio.file.Files.readAllLines(org.microemu.cldc.sms.Connection.outbox().toPath());
+        assertEquals("sms://5551234\t" + text.getString(), sent.get(sent.size() - 1));
+    }
+
     /** Opens help from the player and chooses the row of the list (0 = the help picture ... 4 = feedback). */
     private static void open(int row) throws Exception {
         User.waitForMainScreen();
