@@ -49,6 +49,19 @@ final class Portal {
             return list(request, ringtoneItems(Catalogue.search(keyword), CUTS.length));
         if (path.equals("/entcenter/musicdown/songinfo.aspx"))
             return songInfo(request);
+        if (path.equals("/entcenter/kgplayer/ringinfo.aspx"))
+            return ringInfo(request);
+        if (path.equals("/entcenter/kgplayer/ringorder.aspx"))
+            return ringOrder(request);
+        if (path.equals("/entcenter/kgplayer/ringdown.aspx"))
+            return paidFile(request.param("id"));
+        if (path.equals("/entcenter/musicdown/order.aspx"))
+            return KuGouService.Reply.xml(Catalogue.order(request.param("id"), escape(BASE + "MusicDown/Down.aspx?ID=" + request.param("id") + "&packid=1")));
+        if (path.equals("/entcenter/crbt/order.aspx"))
+            return KuGouService.Reply.xml(Catalogue.order(request.param("id"), escape("http://" + HOST + "/ring/" + request.param("id") + "-1.mp3"))
+                    .replace("</response>", "<registeraddress>" + escape(BASE + "Crbt/Register.aspx?id=" + request.param("id")) + "</registeraddress></response>"));
+        if (path.equals("/entcenter/crbt/register.aspx"))
+            return KuGouService.Reply.xml("<response><returncode>000000</returncode><returndesc>ok</returndesc></response>");
         if (path.equals("/entcenter/musicdown/down.aspx") || path.startsWith("/ring/"))
             return file(path.startsWith("/ring/") ? path.substring(6, path.length() - 4) : request.param("id"));
         return null;
@@ -128,8 +141,9 @@ final class Portal {
     }
 
     /**
-     * The first cuts of each song as ringtones: a free one is its file (which the player queues
-     * at once), a priced one its order info, ordered by SMS (msg 1).
+     * The first cuts of each song as ringtones. A free song's first cut is its file (which the
+     * player queues at once), its other cuts free downloads (msg 3); a priced song's cuts are
+     * ordered by SMS (msg 1), in two steps (msg 2) and by URL (msg 0), one order type a cut.
      */
     private static List ringtoneItems(List songs, int cuts) {
         List items = new ArrayList();
@@ -138,8 +152,8 @@ final class Portal {
                 Catalogue.Song song = (Catalogue.Song) songs.get(i);
                 String id = song.id + "-" + (c + 1);
                 items.add("<item id=\"" + id + "\" name=\"#、" + escape(song.title + " (" + CUTS[c] + ")") + "\" subtitle=\""
-                        + escape(song.singer) + "\" url=\"" + escape(song.price == 0 ? "http://" + HOST + "/ring/" + id + ".mp3"
-                                : BASE + "KgPlayer/RingInfo.aspx?id=" + id) + "\" msg=\"" + (song.price == 0 ? 3 : 1) + "\"/>");
+                        + escape(song.singer) + "\" url=\"" + escape(song.price == 0 && c == 0 ? "http://" + HOST + "/ring/" + id + ".mp3"
+                                : BASE + "KgPlayer/RingInfo.aspx?id=" + id) + "\" msg=\"" + type(song, c + 1) + "\"/>");
             }
         return items;
     }
@@ -174,6 +188,63 @@ final class Portal {
         return KuGouService.Reply.xml("<response><returncode>000000</returncode><returndesc>ok</returndesc>" + common
                 + "<songsize>" + Catalogue.mp3(song, song.seconds).length + "</songsize><songformat>mp3</songformat>"
                 + "<returnaddress>" + escape(BASE + "MusicDown/Down.aspx?ID=" + song.id + "&packid=1") + "</returnaddress></response>");
+    }
+
+    /** A ringtone's order type: 3 free, else by its cut 1 SMS, 2 two-step, 3 URL (0). */
+    private static int type(Catalogue.Song song, int cut) {
+        return song.price == 0 ? 3 : new int[] {1, 2, 0}[cut - 1];
+    }
+
+    /**
+     * A ringtone's order info ("1002-1"), as the player's OrderResponseParser reads it: the SMS
+     * number and text, the address to order or fetch it (the file for SMS and free orders, the
+     * first step of a two-step order), price in cents, whether the SMS text is shown to edit
+     * (fullscreen, for 1003), and the order type (msg). With mType, the URL order's info as its
+     * ServiceResponseParser reads it.
+     */
+    private static KuGouService.Reply ringInfo(KuGouService.Request request) {
+        String id = request.param("id");
+        Catalogue.Song song = Catalogue.byId(id.substring(0, Math.max(0, id.indexOf('-'))));
+        if (song == null || !id.substring(id.indexOf('-') + 1).matches("[1-3]"))
+            return KuGouService.Reply.xml("<root><errcode val=\"900001\" desc=\"Рингтон не найден\"/></root>");
+        int cut = Integer.parseInt(id.substring(id.indexOf('-') + 1));
+        String name = song.title + " (" + CUTS[cut - 1] + ")";
+        if (request.param("mtype").length() > 0)
+            return KuGouService.Reply.xml("<response><returncode>000000</returncode><returndesc>ok</returndesc><songname>" + escape(name)
+                    + "</songname><singername>" + escape(song.singer) + "</singername><price>" + song.price / 100 + "." + (song.price % 100 < 10 ? "0" : "")
+                    + song.price % 100 + "</price><orderclimaxmp3address>" + escape(BASE + "KgPlayer/RingOrder.aspx?id=" + id + "&confirm=" + token(id))
+                    + "</orderclimaxmp3address></response>");
+        int type = type(song, cut);
+        String url = type == 2 ? BASE + "KgPlayer/RingOrder.aspx?id=" + id : BASE + "KgPlayer/RingDown.aspx?ID=" + id + "&packid=1";
+        return KuGouService.Reply.xml("<root><errcode val=\"0\" desc=\"ok\"/><orderinfo serviceid=\"1066" + song.id + "\" message=\"KG " + id
+                + "\" url=\"" + escape(url) + "\" songsize=\"" + Catalogue.mp3(song, CUT_SECONDS[cut - 1] == 0 ? song.seconds : CUT_SECONDS[cut - 1]).length
+                + "\" songformat=\"mp3\" price=\"" + song.price + "\" explain=\"" + escape(song.singer) + "\" songname=\"" + escape(name)
+                + "\" singername=\"" + escape(song.singer) + "\" fullscreen=\"" + (song.id.equals("1003") ? 1 : 0) + "\"/><msg val=\"" + type + "\"/></root>");
+    }
+
+    /** The confirmation a two-step order's first answer gives, which its second request carries. */
+    private static String token(String id) {
+        return Integer.toHexString(("order " + id).hashCode());
+    }
+
+    /**
+     * A ringtone order: with the confirmation, through the billing rule ({@link Catalogue#order}),
+     * the file's address when paid; without it, the first step of a two-step order, the text to
+     * add to its address.
+     */
+    private static KuGouService.Reply ringOrder(KuGouService.Request request) {
+        String id = request.param("id");
+        if (!request.param("confirm").equals(token(id)))
+            return new KuGouService.Reply(200, "text/plain", Catalogue.utf8("&confirm=" + token(id)));
+        return KuGouService.Reply.xml(Catalogue.order(id, escape(BASE + "KgPlayer/RingDown.aspx?ID=" + id + "&packid=1")));
+    }
+
+    /** An ordered ringtone's file: free, or paid; an unpaid one is refused. */
+    private static KuGouService.Reply paidFile(String id) {
+        Catalogue.Song song = Catalogue.byId(id.substring(0, Math.max(0, id.indexOf('-'))));
+        if (song != null && song.price > 0 && !Catalogue.PAID.contains(id))
+            return new KuGouService.Reply(402, "text/plain", Catalogue.utf8("Заказ не оплачен"));
+        return file(id);
     }
 
     /** A song ("1001") or ringtone ("1001-2") file, sent at {@link #bytesPerSecond}. */

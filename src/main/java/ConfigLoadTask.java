@@ -23,22 +23,23 @@ final class ConfigLoadTask implements Runnable {
 
         RingtoneScreen.setPageListener(controller, RingtoneScreen.getPlayerState(controller).parseResponse(stream));
         stream.close();
-        if (RingtoneScreen.getPageListener(controller).returnCode.equals("")) {
-          RingtoneScreen.setPopupDialog(controller, new ScrollablePanel("", "", "", "", 26));
+        if (RingtoneScreen.getPageListener(controller).returnCode.equals("000000")) {
+          RingtoneScreen.setPopupDialog(controller, new ScrollablePanel("- RBT Заказать -", "订购成功", "确定", "取消", 26));
+          RingtoneScreen.setPopupVisible(controller, true);
           RingtoneScreen.setPopupMode(controller, 1);
           RingtoneScreen.setRequestStatus(controller, -2);
           GlobalState.taskDone = true;
           return;
         }
 
-        configUrl = "";
+        configUrl = "订购失败!";
       }
     } catch (IOException e) {
       e.printStackTrace();
       configUrl = "";
     }
 
-    RingtoneScreen.setPopupDialog(controller, new ScrollablePanel("", configUrl, "", (String)null, 26));
+    RingtoneScreen.setPopupDialog(controller, new ScrollablePanel("- 提示 -", configUrl, "确定", (String)null, 26));
     RingtoneScreen.setPopupVisible(controller, true);
     RingtoneScreen.setPopupMode(controller, 2);
     RingtoneScreen.setRequestStatus(controller, -2);

@@ -9,10 +9,10 @@ final class HttpFetchTask implements Runnable {
 
    public final void run() {
       HttpClient client = new HttpClient();
-      String message = "";
+      String message = "订购失败!";
 
       try {
-         client.download(RingtoneScreen.getSelectedUrl(this.manager), GlobalState.playbackState);
+         client.download(RingtoneScreen.getCoverUrl(this.manager), GlobalState.playbackState);
          if (client.isLoaded()) {
             if (RingtoneScreen.getPlayerState(this.manager) == null) {
                RingtoneScreen.setPlayerState(this.manager, new ResponseParser());
@@ -30,12 +30,13 @@ final class HttpFetchTask implements Runnable {
                   prefix = GlobalState.tempFileName;
                }
 
-               String savePath = (new StringBuffer(String.valueOf(GlobalState.emptyText))).append(prefix).append(RingtoneScreen.getSelectedRecord(this.manager).songName).append("").toString();
-               MusicCache cache = new MusicCache(RingtoneScreen.getPageListener(this.manager).downUrl.substring(RingtoneScreen.getPageListener(this.manager).downUrl.indexOf("") + 3), "", RingtoneScreen.getPageListener(this.manager).downUrl, RingtoneScreen.getSelectedRecord(this.manager).songName, savePath);
+               String savePath = (new StringBuffer(String.valueOf(GlobalState.emptyText))).append(prefix).append(RingtoneScreen.getArtistInfo(this.manager).songName).append(".mp3").toString();
+               MusicCache cache = new MusicCache(RingtoneScreen.getPageListener(this.manager).downUrl.substring(RingtoneScreen.getPageListener(this.manager).downUrl.indexOf("ID=") + 3), "", RingtoneScreen.getPageListener(this.manager).downUrl, RingtoneScreen.getArtistInfo(this.manager).songName, savePath);
                cache.save(cache);
                DownloadRecord record = new DownloadRecord(RingtoneScreen.getPageListener(this.manager).downUrl, savePath, true);
-               record.setDetails(RingtoneScreen.getSelectedRecord(this.manager).songName, RingtoneScreen.getSelectedRecord(this.manager).singerName, RingtoneScreen.getSelectedRecord(this.manager).price, 0L);
+               record.setDetails(RingtoneScreen.getArtistInfo(this.manager).songName, RingtoneScreen.getArtistInfo(this.manager).singerName, RingtoneScreen.getArtistInfo(this.manager).price, 0L);
                CommonUtils.handleSelectResult(GlobalState.lyricsScreen, record);
+               message = "订购成功，已添加到下载列表";
             }
 
             client.clear();
@@ -45,7 +46,7 @@ final class HttpFetchTask implements Runnable {
          e.printStackTrace();
       }
 
-      RingtoneScreen.setPopupDialog(this.manager, new ScrollablePanel("", message, "", null, 26));
+      RingtoneScreen.setPopupDialog(this.manager, new ScrollablePanel("- 提示 -", message, "确定", null, 26));
       RingtoneScreen.setPopupVisible(this.manager, true);
       RingtoneScreen.setPopupMode(this.manager, 2);
       RingtoneScreen.setRequestStatus(this.manager, -2);

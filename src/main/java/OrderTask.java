@@ -20,10 +20,10 @@ final class OrderTask implements Runnable {
                 return;
             }
         } else {
-            OrderListener.setMessage(this.listener, "");
+            OrderListener.setMessage(this.listener, "\u8ba2\u8d2d\u5931\u8d25!");
         }
         RingtoneScreen.setSelectedRecord(this.listener.owner, (ScreenBase) null);
-        RingtoneScreen.setPopupDialog(this.listener.owner, new ScrollablePanel("", OrderListener.getMessage(this.listener), "", null, 26));
+        RingtoneScreen.setPopupDialog(this.listener.owner, new ScrollablePanel("\u002d \u63d0\u793a \u002d", OrderListener.getMessage(this.listener), "\u786e\u5b9a", null, 26));
         RingtoneScreen.setPopupVisible(this.listener.owner, true);
         RingtoneScreen.setPopupMode(this.listener.owner, 2);
         RingtoneScreen.setRequestStatus(this.listener.owner, -2);

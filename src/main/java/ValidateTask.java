@@ -32,7 +32,7 @@ final class ValidateTask implements Runnable {
         }
         String result;
         if (smsSender.send()) {
-            result = "";
+            result = "订购成功，已添加到下载列表";
             if (!RingtoneScreen.saveRecord(this.owner, RingtoneScreen.getSelectedRecord(this.owner))) {
                 RingtoneScreen.setPopupMode(this.owner, 2);
                 RingtoneScreen.setRequestStatus(this.owner, -2);
@@ -40,10 +40,10 @@ final class ValidateTask implements Runnable {
                 return;
             }
         } else {
-            result = "";
+            result = "订购失败!";
         }
         RingtoneScreen.setSelectedRecord(this.owner, (ScreenBase) null);
-        RingtoneScreen.setPopupDialog(this.owner, new ScrollablePanel("", result, "", null, 26));
+        RingtoneScreen.setPopupDialog(this.owner, new ScrollablePanel("- 提示 -", result, "确定", null, 26));
         RingtoneScreen.setPopupVisible(this.owner, true);
         RingtoneScreen.setPopupMode(this.owner, 2);
         RingtoneScreen.setRequestStatus(this.owner, -2);

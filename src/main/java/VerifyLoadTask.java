@@ -18,7 +18,7 @@ final class VerifyLoadTask implements Runnable {
       if (client.isLoaded()) {
         byte[] data = client.getData();
         client.clear();
-        String suffix = new String(data, "");
+        String suffix = new String(data, "UTF-8");
         String fullUrl = new StringBuffer(String.valueOf(RingtoneScreen.getSelectedUrl(controller))).append(suffix).toString();
         client.download(fullUrl, GlobalState.playbackState);
         if (client.isLoaded()) {
@@ -26,11 +26,11 @@ final class VerifyLoadTask implements Runnable {
             RingtoneScreen.setPlayerState(controller, new ResponseParser());
           }
 
-          InputStream stream = new ByteArrayInputStream(data);
+          InputStream stream = new ByteArrayInputStream(client.getData());
           RingtoneScreen.setPageListener(controller, RingtoneScreen.getPlayerState(controller).parseResponse(stream));
           stream.close();
           if (RingtoneScreen.getPageListener(controller) != null && RingtoneScreen.getPageListener(controller).returnCode.equals("000000")) {
-            configUrl = "";
+            configUrl = "订购成功，已添加到下载列表";
             RingtoneScreen.getSelectedRecord(controller).downloadAddress = null;
             RingtoneScreen.getSelectedRecord(controller).returnAddress = RingtoneScreen.getPageListener(controller).downUrl;
             if (!RingtoneScreen.saveRecord(controller, RingtoneScreen.getSelectedRecord(controller))) {
@@ -40,7 +40,7 @@ final class VerifyLoadTask implements Runnable {
               return;
             }
           } else {
-            configUrl = "";
+            configUrl = "订购失败!";
           }
 
           client.clear();
@@ -56,7 +56,7 @@ final class VerifyLoadTask implements Runnable {
       configUrl = "";
     }
 
-    RingtoneScreen.setPopupDialog(controller, new ScrollablePanel("", configUrl, "", (String)null, 26));
+    RingtoneScreen.setPopupDialog(controller, new ScrollablePanel("- 提示 -", configUrl, "确定", (String)null, 26));
     RingtoneScreen.setPopupVisible(controller, true);
     RingtoneScreen.setPopupMode(controller, 2);
     RingtoneScreen.setRequestStatus(controller, -2);
