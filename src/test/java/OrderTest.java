@@ -1,0 +1,158 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Ordering on the portal screen against the service stand-ins: a ringtone by each order type
+ * (SMS, SMS with its text shown, two-step, URL, free), the ring-back tone order and register, a
+ * priced song's download. Priced orders are unpaid unless the test marks them paid.
+ */
+@RunWith(InPhone.class)
+public class OrderTest {
+    private static ScrollablePanel shown;
+
+    /** The text of the next popup the portal shows. */
+    private static String popup() throws Exception {
+        Field visible = RingtoneScreen.class.getDeclaredField("popupVisible");
+        Field dialog = RingtoneScreen.class.getDeclaredField("popupDialog");
+        visible.setAccessible(true);
+        dialog.setAccessible(true);
+        for (int i = 0; i < 100 && !(visible.getBoolean(PortalTest.portal()) && dialog.get(PortalTest.portal()) != shown); i++)
+            Phone.sleep(100);
+        shown = (ScrollablePanel) dialog.get(PortalTest.portal());
+        return shown.toString();
+    }
+
+    /** Opens the row, confirms the info it shows and gives the result shown. */
+    private static String order(String row) throws Exception {
+        PortalTest.open(row);
+        popup();
+        User.press(-6);
+        String result = popup();
+        User.press(-6);
+        return result;
+    }
+
+    private static String outbox() throws Exception {
+        File outbox = new File(Phone.storage().getParentFile(), "sms-outbox.txt");
+        return outbox.exists() ? new String(Files.readAllBytes(outbox.toPath()), "UTF-8") : "";
+    }
+
+    private static void allRingtones() {
+        PortalTest.home();
+        PortalTest.open("1、Все рингтоны");
+        PortalTest.row("1、Летний дождь (припев)");
+    }
+
+    /** The ids whose orders the service takes as paid (its own Catalogue, not the phone's copy). */
+    static java.util.Set paid() throws Exception {
+        return (java.util.Set) Class.forName("service.Catalogue", true, ClassLoader.getSystemClassLoader()).getField("PAID").get(null);
+    }
+
+    private static boolean queued(String url) {
+        return DownloadManager.getActiveItems(GlobalState.lyricsScreen).contains(new DownloadRecord(url, null, true));
+    }
+
+    @Test
+    public void smsOrderSendsTheTextAndQueuesTheRingtone() throws Exception {
+        allRingtones();
+        assertEquals("订购成功，已添加到下载列表", order("2、Ночной город (припев)"));
+        assertTrue(outbox().contains("sms://10661002\tKG 1002-1\n"));
+        assertTrue(queued("http://m.ringportal.example/EntCenter/KgPlayer/RingDown.aspx?ID=1002-1&packid=1"));
+        PortalTest.home();
+    }
+
+    @Test
+    public void smsOrderShowsItsTextFirstWhenAsked() throws Exception {
+        allRingtones();
+        PortalTest.open("3、Ветер (припев)");
+        popup();
+        User.press(-6);
+        javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) User.shown(javax.microedition.lcdui.TextBox.class);
+        assertEquals("KG 1003-1", box.getString());
+        User.command(box, RingtoneScreen.getOkCommand(PortalTest.portal()));
+        assertEquals("订购成功，已添加到下载列表", popup());
+        User.press(-6);
+        assertTrue(outbox().contains("sms://10661003\tKG 1003-1\n"));
+        PortalTest.home();
+    }
+
+    @Test
+    public void freeRingtoneIsDownloaded() throws Exception {
+        allRingtones();
+        PortalTest.open("6、Летний дождь (вступление)");
+        popup();
+        User.press(-6);
+        for (int i = 0; i < 50 && User.dialog() == null; i++)
+            Phone.sleep(100);
+        assertTrue(User.dialog(), User.dialog().indexOf("Летний дождь (вступление)") > 0);
+        User.press(-6);
+        File file = new File(Phone.storage(), "c/" + GlobalState.savedName + "Летний дождь (вступление).mp3");
+        byte[] ring = service.Catalogue.mp3(service.Catalogue.byId("1001"), 20);
+        for (int i = 0; i < 100 && file.length() < ring.length; i++)
+            Phone.sleep(100);
+        assertEquals(ring.length, file.length());
+        PortalTest.home();
+    }
+
+    @Test
+    public void twoStepOrderIsRefusedUnpaidAndDownloadedPaid() throws Exception {
+        allRingtones();
+        assertEquals("订购失败!", order("7、Ночной город (вступление)"));
+        paid().add("1002-2");
+        try {
+            assertEquals("订购成功，已添加到下载列表", order("7、Ночной город (вступление)"));
+        } finally {
+            paid().remove("1002-2");
+        }
+        File file = new File(Phone.storage(), "c/" + GlobalState.savedName + "Ночной город (вступление).mp3");
+        byte[] ring = service.Catalogue.mp3(service.Catalogue.byId("1002"), 20);
+        for (int i = 0; i < 100 && file.length() < ring.length; i++)
+            Phone.sleep(100);
+        assertEquals(ring.length, file.length());
+        PortalTest.home();
+    }
+
+    @Test
+    public void urlOrderIsRefusedUnpaid() throws Exception {
+        allRingtones();
+        PortalTest.open("Следующий");
+        assertEquals("订购失败!", order("12、Ночной город (целиком)"));
+        PortalTest.home();
+    }
+
+    @Test
+    public void ringBackToneOrderIsRefusedUnpaidAndOffersToRegisterPaid() throws Exception {
+        PortalTest.home();
+        assertEquals("订购失败!", order("2、Ночной город"));
+        paid().add("1002");
+        try {
+            assertEquals("订购成功", order("2、Ночной город"));
+        } finally {
+            paid().remove("1002");
+        }
+        assertEquals("the register request answered", "发送消息成功", popup());
+        User.press(-6);
+        PortalTest.home();
+    }
+
+    @Test
+    public void pricedSongDownloadIsRefusedUnpaid() throws Exception {
+        PortalTest.home();
+        PortalTest.open("1、Все песни");
+        PortalTest.open("2、Ночной город");
+        User.press(-2);
+        User.press(-5);
+        popup();
+        User.press(-6);
+        assertEquals("订购失败!", popup());
+        User.press(-6);
+        PortalTest.home();
+    }
+}
