@@ -40,7 +40,7 @@ public class OrderTest {
     }
 
     private static String outbox() throws Exception {
-        File outbox = new File(Phone.storage().getParentFile(), "sms-outbox.txt");
+        File outbox = org.microemu.cldc.sms.Connection.outbox();
         return outbox.exists() ? new String(Files.readAllBytes(outbox.toPath()), "UTF-8") : "";
     }
 
@@ -48,11 +48,6 @@ public class OrderTest {
         PortalTest.home();
         PortalTest.open("1、Все рингтоны");
         PortalTest.row("1、Летний дождь (припев)");
-    }
-
-    /** The ids whose orders the service takes as paid (its own Catalogue, not the phone's copy). */
-    static java.util.Set paid() throws Exception {
-        return (java.util.Set) Class.forName("service.Catalogue", true, ClassLoader.getSystemClassLoader()).getField("PAID").get(null);
     }
 
     private static boolean queued(String url) {
@@ -105,11 +100,11 @@ public class OrderTest {
     public void twoStepOrderIsRefusedUnpaidAndDownloadedPaid() throws Exception {
         allRingtones();
         assertEquals("订购失败!", order("7、Ночной город (вступление)"));
-        paid().add("1002-2");
+        Phone.paid().add("1002-2");
         try {
             assertEquals("订购成功，已添加到下载列表", order("7、Ночной город (вступление)"));
         } finally {
-            paid().remove("1002-2");
+            Phone.paid().remove("1002-2");
         }
         File file = new File(Phone.storage(), "c/" + GlobalState.savedName + "Ночной город (вступление).mp3");
         byte[] ring = service.Catalogue.mp3(service.Catalogue.byId("1002"), 20);
@@ -131,11 +126,11 @@ public class OrderTest {
     public void ringBackToneOrderIsRefusedUnpaidAndOffersToRegisterPaid() throws Exception {
         PortalTest.home();
         assertEquals("订购失败!", order("2、Ночной город"));
-        paid().add("1002");
+        Phone.paid().add("1002");
         try {
             assertEquals("订购成功", order("2、Ночной город"));
         } finally {
-            paid().remove("1002");
+            Phone.paid().remove("1002");
         }
         assertEquals("the register request answered", "发送消息成功", popup());
         User.press(-6);

@@ -36,6 +36,11 @@ final class Phone {
         }
     }
 
+    /** The ids whose orders the service takes as paid: its own Catalogue's, not the phone class loader's copy. */
+    static java.util.Set paid() throws Exception {
+        return (java.util.Set) Class.forName("service.Catalogue", true, ClassLoader.getSystemClassLoader()).getField("PAID").get(null);
+    }
+
     /** The folder that holds the phone's roots c/ and e/ (user.home of the run). */
     static File storage() {
         synchronized (MIDletBridge.class) {

@@ -63,8 +63,8 @@ public class RingSearchOrderTest {
         User.press(-6);
         assertEquals(queued, GlobalState.lyricsScreen.getItemCount());
 
-        paid("1002-1");
-        paid("1002-3");
+        Phone.paid().add("1002-1");
+        Phone.paid().add("1002-3");
         search("night.mp3", 0);
         assertEquals(OK, order());
         User.press(-6);
@@ -160,12 +160,6 @@ public class RingSearchOrderTest {
         for (int i = 0; i < 100 && (!GlobalState.listScreen.showDialog || LyricsPanel.getDialog(GlobalState.listScreen) == before); i++)
             Phone.sleep(100);
         return GlobalState.listScreen.showDialog ? LyricsPanel.getDialog(GlobalState.listScreen).toString() : null;
-    }
-
-    /** Marks the item paid, in the service the phone talks to (outside the phone's class loader). */
-    private static void paid(String id) throws Exception {
-        Class catalogue = RingSearchOrderTest.class.getClassLoader().getParent().loadClass("service.Catalogue");
-        ((java.util.Set) catalogue.getField("PAID").get(null)).add(id);
     }
 
     /** The service's ringtone of the song: a third of it. */
