@@ -191,6 +191,7 @@ public final class SplashScreen implements PlayerListener
 				}
 				if (GlobalState.progressVisible) {
 					RecordStores.loadSignCheck() ;
+					GlobalState.imageKey = ApiUrls.decodeBase31(ApiUrls.getUserId(), 31) ;
 				}
 				break ;
 
