@@ -88,11 +88,8 @@ public class OrderTest {
             Phone.sleep(100);
         assertTrue(User.dialog(), User.dialog().indexOf("Летний дождь (вступление)") > 0);
         User.press(-6);
-        File file = new File(Phone.storage(), "c/" + GlobalState.savedName + "Летний дождь (вступление).mp3");
         byte[] ring = service.Catalogue.mp3(service.Catalogue.byId("1001"), 20);
-        for (int i = 0; i < 100 && file.length() < ring.length; i++)
-            Phone.sleep(100);
-        assertEquals(ring.length, file.length());
+        assertEquals(ring.length, Phone.downloaded("c/" + GlobalState.savedName + "Летний дождь (вступление).mp3", ring.length));
         PortalTest.home();
     }
 
@@ -106,11 +103,8 @@ public class OrderTest {
         } finally {
             Phone.paid().remove("1002-2");
         }
-        File file = new File(Phone.storage(), "c/" + GlobalState.savedName + "Ночной город (вступление).mp3");
         byte[] ring = service.Catalogue.mp3(service.Catalogue.byId("1002"), 20);
-        for (int i = 0; i < 100 && file.length() < ring.length; i++)
-            Phone.sleep(100);
-        assertEquals(ring.length, file.length());
+        assertEquals(ring.length, Phone.downloaded("c/" + GlobalState.savedName + "Ночной город (вступление).mp3", ring.length));
         PortalTest.home();
     }
 

@@ -94,6 +94,14 @@ final class Phone {
         return data;
     }
 
+    /** The length of the phone's file at path (below storage()) once it has length bytes, or when 30 s have passed. */
+    static long downloaded(String path, long length) {
+        File file = new File(storage(), path);
+        for (int i = 0; i < 300 && file.length() < length; i++)
+            sleep(100);
+        return file.length();
+    }
+
     static void sleep(long millis) {
         try {
             Thread.sleep(millis);

@@ -1,8 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-
 import org.junit.Test;
 
 /**
@@ -10,34 +7,30 @@ import org.junit.Test;
  * through the program's parsers; a broken answer keeps what came before the error.
  */
 public class PlayerAnswerTest {
-    private static InputStream xml(String text) throws Exception {
-        return new ByteArrayInputStream(text.getBytes("UTF-8"));
-    }
-
     @Test
     public void startUpAnswers() throws Exception {
         SplashParser splash = new SplashParser();
-        splash.parse(xml("<r><errcode val=\"0\"/><ddnew val=\"1\"/><splash id=\"202612\" url=\"http://g/s.jpg\" daystart=\"2026-12-01\" dayend=\"2026-12-31\"/></r>"));
+        splash.parse(ServiceResponseTest.xml("<r><errcode val=\"0\"/><ddnew val=\"1\"/><splash id=\"202612\" url=\"http://g/s.jpg\" daystart=\"2026-12-01\" dayend=\"2026-12-31\"/></r>"));
         assertEquals("202612", splash.getResult().getAlbum());
         assertEquals("http://g/s.jpg", splash.getResult().getUrl());
         assertEquals("2026-12-01", splash.getResult().getLyricUrl());
         assertEquals("2026-12-31", splash.getResult().getHash());
         splash = new SplashParser();
-        splash.parse(xml("<r><splash id=\"7\"/><splash url=\"x\""));
+        splash.parse(ServiceResponseTest.xml("<r><splash id=\"7\"/><splash url=\"x\""));
         assertEquals("7", splash.getResult().getAlbum());
 
         LocationResponseParser location = new LocationResponseParser();
-        location.parseLocation(xml("<r><errcode val=\"0\"/><item location_id=\"12\"/></r>"));
+        location.parseLocation(ServiceResponseTest.xml("<r><errcode val=\"0\"/><item location_id=\"12\"/></r>"));
         assertEquals("12", location.getLocationResult().getValue());
         location = new LocationResponseParser();
-        location.parseLocation(xml("<r><item location_id=\"5\"/><item"));
+        location.parseLocation(ServiceResponseTest.xml("<r><item location_id=\"5\"/><item"));
         assertEquals("5", location.getLocationResult().getValue());
     }
 
     @Test
     public void serverNoticeAndUpdateAnswers() throws Exception {
         UpdateResponseParser server = new UpdateResponseParser();
-        server.parse(xml("<r><errcode val=\"100\" desc=\"old\"/><update url=\"http://u\"/><iduser val=\"42\"/>"
+        server.parse(ServiceResponseTest.xml("<r><errcode val=\"100\" desc=\"old\"/><update url=\"http://u\"/><iduser val=\"42\"/>"
                 + "<kgp ipaddr=\"img.h\"/><krc ipaddr=\"krc.h\"/></r>"));
         UpdateInfo info = server.getInfo();
         assertEquals(100, info.getErrCode());
@@ -47,15 +40,15 @@ public class PlayerAnswerTest {
         assertEquals("krc.h", info.getKrcIpAddress());
 
         StatusParser update = new StatusParser();
-        update.parse(xml("<r><errcode val=\"0\"/><update url=\"http://u\"/><iduser val=\"42\"/></r>"));
+        update.parse(ServiceResponseTest.xml("<r><errcode val=\"0\"/><update url=\"http://u\"/><iduser val=\"42\"/></r>"));
         assertEquals(0, update.getResult().getTrackNumber());
         assertEquals("http://u", update.getResult().getArtist());
         update = new StatusParser();
-        update.parse(xml("<r><errcode val=\"1\"/><update url="));
+        update.parse(ServiceResponseTest.xml("<r><errcode val=\"1\"/><update url="));
         assertEquals(1, update.getResult().getTrackNumber());
 
         ResponseParser2 notice = new ResponseParser2();
-        notice.parse(xml("<r><errcode val=\"0\"/><notify id=\"3\" title=\"News\"/><content url=\"http://n\" cmd=\"Open\" desc=\"Text\"/></r>"));
+        notice.parse(ServiceResponseTest.xml("<r><errcode val=\"0\"/><notify id=\"3\" title=\"News\"/><content url=\"http://n\" cmd=\"Open\" desc=\"Text\"/></r>"));
         SongInfo2 note = notice.getResult();
         assertEquals(0, note.getIntId());
         assertEquals("the notice id, saved once it is read", "3", note.getDuration());
@@ -63,35 +56,35 @@ public class PlayerAnswerTest {
         assertEquals("http://n", note.getGenre());
         assertEquals("Open", note.getUrl());
         assertEquals("Text", note.getCover());
-        notice.parse(xml("<r><errcode val=\"1\"/><notify id="));
+        notice.parse(ServiceResponseTest.xml("<r><errcode val=\"1\"/><notify id="));
         assertEquals(1, notice.getResult().getIntId());
     }
 
     @Test
     public void lyricsSingerAndFeedbackAnswers() throws Exception {
         ResponseParser4 lyrics = new ResponseParser4();
-        lyrics.parse(xml("<r><errcode val=\"0\"/><iduser val=\"42\"/><krc url=\"http://k/f.aspx?name=A.krc\"/><update val=\"2\"/></r>"));
+        lyrics.parse(ServiceResponseTest.xml("<r><errcode val=\"0\"/><iduser val=\"42\"/><krc url=\"http://k/f.aspx?name=A.krc\"/><update val=\"2\"/></r>"));
         assertEquals(0, lyrics.getResult().getVersionCode());
         assertEquals("http://k/f.aspx?name=A.krc", lyrics.getResult().getMd5());
         assertEquals("the forced-update stop", 2, lyrics.getResult().getSize());
         lyrics = new ResponseParser4();
-        lyrics.parse(xml("<r><errcode val=\"1\"/><krc"));
+        lyrics.parse(ServiceResponseTest.xml("<r><errcode val=\"1\"/><krc"));
         assertEquals(1, lyrics.getResult().getVersionCode());
 
         ResponseParser3 singer = new ResponseParser3();
-        singer.parse(xml("<r><errcode val=\"0\"/><imgsinger singer=\"S\" song=\"T\"/><item url=\"http://p/1.kpg\" md5=\"a\"/>"
+        singer.parse(ServiceResponseTest.xml("<r><errcode val=\"0\"/><imgsinger singer=\"S\" song=\"T\"/><item url=\"http://p/1.kpg\" md5=\"a\"/>"
                 + "<item url=\"http://p/2.kpg\" md5=\"b\"/></r>"));
         assertEquals(0, singer.getResult().getNumber());
         assertEquals(2, singer.getResult().getAttributeCount());
         singer = new ResponseParser3();
-        singer.parse(xml("<r><errcode val=\"0\"/><item url=\"http://p/1.kpg\"/><item url="));
+        singer.parse(ServiceResponseTest.xml("<r><errcode val=\"0\"/><item url=\"http://p/1.kpg\"/><item url="));
         assertEquals(1, singer.getResult().getAttributeCount());
 
         ErrCodeParser feedback = new ErrCodeParser();
-        feedback.parse(xml("<r><errcode val=\"0\" desc=\"\"/></r>"));
+        feedback.parse(ServiceResponseTest.xml("<r><errcode val=\"0\" desc=\"\"/></r>"));
         assertEquals("0", feedback.getResult().getText());
         feedback = new ErrCodeParser();
-        feedback.parse(xml("<r><errcode"));
+        feedback.parse(ServiceResponseTest.xml("<r><errcode"));
         assertEquals("", feedback.getResult().getText());
     }
 }

@@ -1,21 +1,14 @@
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** The portal's answers as the program reads them (in the phone, where list rows are made): a list (UpdateParser) and a song's info (SongInfoParser). */
 @RunWith(InPhone.class)
 public class PortalAnswerTest {
-    private static InputStream xml(String text) throws Exception {
-        return new ByteArrayInputStream(text.getBytes("UTF-8"));
-    }
-
     @Test
     public void aListGivesItsIdAndItsItems() throws Exception {
-        ResponseState list = UpdateParser.parse(xml("<?xml version=\"1.0\" encoding=\"utf-8\"?><root><errcode val=\"0\" desc=\"\"/>"
+        ResponseState list = UpdateParser.parse(ServiceResponseTest.xml("<?xml version=\"1.0\" encoding=\"utf-8\"?><root><errcode val=\"0\" desc=\"\"/>"
                 + "<list currentid=\"3000\"><item id=\"3100\" name=\"1、Исполнители\" dir=\"1\" url=\"http://h/List.aspx?\"/>"
                 + "<item id=\"1001\" name=\"2、Песня\" subtitle=\"Анна\" url=\"http://h/Info.aspx?id=1001\" msg=\"3\"/></list></root>"));
         assertEquals(0, list.status);
@@ -26,12 +19,12 @@ public class PortalAnswerTest {
         assertEquals("3100 1 http://h/List.aspx?", dir.text2 + " " + dir.rank + " " + dir.hint);
         assertEquals("1001 2、Песня 0 3", song.text2 + " " + song.text + " " + song.rank + " " + song.flags);
 
-        assertEquals("an unknown list", 1, UpdateParser.parse(xml("<root><errcode val=\"1\" desc=\"нет\"/></root>")).status);
+        assertEquals("an unknown list", 1, UpdateParser.parse(ServiceResponseTest.xml("<root><errcode val=\"1\" desc=\"нет\"/></root>")).status);
     }
 
     @Test(timeout = 5000)
     public void aBrokenListKeepsTheItemsBeforeTheBreak() throws Exception {
-        ResponseState list = UpdateParser.parse(xml("<root><errcode val=\"0\"/><list currentid=\"7\"><item id=\"1\" name=\"1、a\"/><item id=\"2\" na"));
+        ResponseState list = UpdateParser.parse(ServiceResponseTest.xml("<root><errcode val=\"0\"/><list currentid=\"7\"><item id=\"1\" name=\"1、a\"/><item id=\"2\" na"));
         assertEquals("7", list.code);
         assertEquals(1, list.items.size());
     }
@@ -39,7 +32,7 @@ public class PortalAnswerTest {
     @Test(timeout = 5000)
     public void aSongInfoGivesTheFileToDownload() throws Exception {
         SongInfoParser parser = new SongInfoParser();
-        parser.parse(xml("<?xml version=\"1.0\" encoding=\"utf-8\"?><response><returncode>000000</returncode><returndesc>ok</returndesc>"
+        parser.parse(ServiceResponseTest.xml("<?xml version=\"1.0\" encoding=\"utf-8\"?><response><returncode>000000</returncode><returndesc>ok</returndesc>"
                 + "<songname>Ветер</songname><singername>Анна</singername><price>1.00</price><songlength>58000000</songlength>"
                 + "<songsize>230880</songsize><songformat>mp3</songformat><returnaddress>http://h/Down.aspx?ID=1003&amp;packid=1</returnaddress></response>"));
         ScreenBase info = parser.getInfo();
@@ -48,7 +41,7 @@ public class PortalAnswerTest {
         assertEquals(230880L, info.songSize);
         assertEquals("http://h/Down.aspx?ID=1003&packid=1", info.returnAddress);
 
-        parser.parse(xml("<response><returncode>000000</returncode><songname>Ветер</songname><songsize>12"));
+        parser.parse(ServiceResponseTest.xml("<response><returncode>000000</returncode><songname>Ветер</songname><songsize>12"));
         assertEquals("a broken answer keeps what came before", "000000 Ветер", parser.getInfo().returnCode + " " + parser.getInfo().songName);
         assertEquals(null, parser.getInfo().returnAddress);
     }

@@ -115,8 +115,7 @@ public class PortalTest {
         User.press(-6);
         File file = new File(Phone.storage(), "c/KuGou/download/Morning Star.mp3");
         byte[] song = service.Catalogue.mp3(service.Catalogue.byId("1005"), 64);
-        for (int i = 0; i < 300 && file.length() < song.length; i++)
-            Phone.sleep(100);
+        Phone.downloaded("c/KuGou/download/Morning Star.mp3", song.length);
         Phone.sleep(500);
         assertTrue(Arrays.equals(song, java.nio.file.Files.readAllBytes(file.toPath())));
         assertTrue(MainCanvas.getAudio(KuGouPlayer.mainCanvas).getAllSongs().contains(new MediaFile(GlobalState.emptyText + "KuGou/download/Morning Star.mp3")));

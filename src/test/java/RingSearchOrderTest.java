@@ -45,7 +45,7 @@ public class RingSearchOrderTest {
         assertTrue(offer, offer.startsWith("Рингтон: часть 1 из 3\n歌曲名:\nЛетний дождь\nИсполнитель:\nАнна\nЦена (юань):\n0"));
         User.press(-6);
         assertEquals("Бесплатно「Летний дождь」Добавлено в загрузку", User.dialog());
-        assertEquals("the service's ringtone", ringtone("1001"), downloaded(GlobalState.tempFileName + "Летний дождь.mp3", ringtone("1001")));
+        assertEquals("the service's ringtone", ringtone("1001"), Phone.downloaded(GlobalState.emptyText + GlobalState.tempFileName + "Летний дождь.mp3", ringtone("1001")));
         User.press(-6);
         User.press(-7);
         assertTrue("the bar is gone", !GlobalState.listScreen.active);
@@ -68,7 +68,7 @@ public class RingSearchOrderTest {
         search("night.mp3", 0);
         assertEquals(OK, order());
         User.press(-6);
-        assertEquals("paid: downloaded", ringtone("1002"), downloaded(GlobalState.savedName + "Ночной город.mp3", ringtone("1002")));
+        assertEquals("paid: downloaded", ringtone("1002"), Phone.downloaded(GlobalState.emptyText + GlobalState.savedName + "Ночной город.mp3", ringtone("1002")));
         search("night.mp3", 2);
         assertEquals("the second answer read", OK, order());
         User.press(-6);
@@ -169,10 +169,4 @@ public class RingSearchOrderTest {
     }
 
     /** The length of the file (under the phone's storage root) once it has that length or after 5 s. */
-    private static long downloaded(String path, long length) {
-        java.io.File file = new java.io.File(Phone.storage(), GlobalState.emptyText + path);
-        for (int i = 0; i < 50 && file.length() < length; i++)
-            Phone.sleep(100);
-        return file.length();
-    }
 }
