@@ -33,7 +33,8 @@ final class AlertCommandListener implements CommandListener {
     PlaylistScreen.modelOf(this.controller).play();
    }
 
-   KuGouPlayer.display.setCurrent(alert, KuGouPlayer.mainCanvas);
+   KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+   KuGouPlayer.display.setCurrent(alert);
    ((Canvas)KuGouPlayer.mainCanvas).setFullScreenMode(true);
    GlobalState.taskDone = true;
    GlobalState.routeReady = true;

@@ -344,6 +344,7 @@ public class BitmapFont {
                 return;
             case 119:
                 GlobalState.songList.setEnabled(false);
+                GlobalState.queueSize = KuGouPlayer.mainCanvas.settingsScreen.eqMode = 7;
                 GlobalState.promptScreen.setEnabled2(true);
                 GlobalState.formData = GlobalState.songList.getData();
                 if (KuGouPlayer.mainCanvas.savedPosition == null) {

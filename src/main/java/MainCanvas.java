@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -2053,10 +2052,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     public final void showTextInput(String title, MediaFile file)
     {
         form = new Form(title);
-        TextField field;
-        ((Item) (field = new TextField(GlobalState.songNames[51], GlobalState.songNames[52], 30, 0))).addCommand(new Command(GlobalState.songNames[17], 4, 0));
-        ((Item) field).addCommand(new Command(GlobalState.songNames[53], 2, 0));
-        ((Item) field).setItemCommandListener(new PlaylistNameListener2(this, field, file));
+        TextField field = new TextField(GlobalState.songNames[51], GlobalState.songNames[52], 30, 0);
+        ((Displayable) form).addCommand(new Command(GlobalState.songNames[17], 4, 0));
+        ((Displayable) form).addCommand(new Command(GlobalState.songNames[53], 2, 0));
+        ((Displayable) form).setCommandListener(new PlaylistNameListener2(this, field, file));
         form.append(field);
         clearKeys();
         KuGouPlayer.display.setCurrent(form);
@@ -2067,10 +2066,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         form = new Form(title);
         String initial;
         int width = (initial = CommonUtils.getBaseName(original)) != null && initial.length() >= 30 ? initial.length() : 30;
-        TextField field;
-        ((Item) (field = new TextField(GlobalState.songNames[51], initial, width, 0))).addCommand(new Command(GlobalState.songNames[17], 4, 0));
-        ((Item) field).addCommand(new Command(GlobalState.songNames[53], 2, 0));
-        ((Item) field).setItemCommandListener(new PlaylistNameListener3(this, field, initial, original));
+        TextField field = new TextField(GlobalState.songNames[51], initial, width, 0);
+        ((Displayable) form).addCommand(new Command(GlobalState.songNames[17], 4, 0));
+        ((Displayable) form).addCommand(new Command(GlobalState.songNames[53], 2, 0));
+        ((Displayable) form).setCommandListener(new PlaylistNameListener3(this, field, initial, original));
         form.append(field);
         clearKeys();
         KuGouPlayer.display.setCurrent(form);

@@ -61,35 +61,35 @@ public final class Mp3TagWriter {
 				// 复制歌曲名称
 				if (mediaFile.getTitle() != null) {
                     bytes = table.encode(mediaFile.getTitle());
-                    System.arraycopy(bytes, 0, buffer, 3, bytes.length);
+                    System.arraycopy(bytes, 0, buffer, 3, Math.min(bytes.length, 30));
 				}
 				// 复制演唱者
 				if (mediaFile.getArtist() != null) {
                     bytes = table.encode(mediaFile.getArtist());
-                    System.arraycopy(bytes, 0, buffer, 33, bytes.length);
+                    System.arraycopy(bytes, 0, buffer, 33, Math.min(bytes.length, 30));
 				}
 				// 复制专辑名称
 				if (mediaFile.getAlbum() != null) {
                     bytes = table.encode(mediaFile.getAlbum());
-                    System.arraycopy(bytes, 0, buffer, 63, bytes.length);
+                    System.arraycopy(bytes, 0, buffer, 63, Math.min(bytes.length, 30));
 				}
 				// 复制年份
 				if (mediaFile.getYear() != null) {
                     bytes = table.encode(mediaFile.getYear());
-                    System.arraycopy(bytes, 0, buffer, 93, bytes.length);
+                    System.arraycopy(bytes, 0, buffer, 93, Math.min(bytes.length, 4));
 				}
 				// 无音轨信息
 				if (mediaFile.getTrack() == null) {
                     // 复制注释
 					if (mediaFile.getComment() != null) {
                         bytes = table.encode(mediaFile.getComment());
-                        System.arraycopy(bytes, 0, buffer, 97, bytes.length);
+                        System.arraycopy(bytes, 0, buffer, 97, Math.min(bytes.length, 30));
 					}
 				} else {
                     // 复制注释
 					if (mediaFile.getComment() != null) {
                         bytes = table.encode(mediaFile.getComment());
-                        System.arraycopy(bytes, 0, buffer, 97, bytes.length);
+                        System.arraycopy(bytes, 0, buffer, 97, Math.min(bytes.length, 30));
 					}
                     // 为零
                     buffer[125] = 0;
@@ -102,29 +102,29 @@ public final class Mp3TagWriter {
                 System.arraycopy(bytes, 0, buffer, 0, bytes.length);
                 if (mediaFile.getTitle() != null) {
                     bytes = mediaFile.getTitle().getBytes(charset);
-                    System.arraycopy(bytes, 0, buffer, 3, bytes.length);
+                    System.arraycopy(bytes, 0, buffer, 3, Math.min(bytes.length, 30));
                 }
                 if (mediaFile.getArtist() != null) {
                     bytes = mediaFile.getArtist().getBytes(charset);
-                    System.arraycopy(bytes, 0, buffer, 33, bytes.length);
+                    System.arraycopy(bytes, 0, buffer, 33, Math.min(bytes.length, 30));
                 }
                 if (mediaFile.getAlbum() != null) {
                     bytes = mediaFile.getAlbum().getBytes(charset);
-                    System.arraycopy(bytes, 0, buffer, 63, bytes.length);
+                    System.arraycopy(bytes, 0, buffer, 63, Math.min(bytes.length, 30));
                 }
                 if (mediaFile.getYear() != null) {
                     bytes = mediaFile.getYear().getBytes(charset);
-                    System.arraycopy(bytes, 0, buffer, 93, bytes.length);
+                    System.arraycopy(bytes, 0, buffer, 93, Math.min(bytes.length, 4));
                 }
                 if (mediaFile.getTrack() == null) {
                     if (mediaFile.getComment() != null) {
                         bytes = mediaFile.getComment().getBytes(charset);
-                        System.arraycopy(bytes, 0, buffer, 97, bytes.length);
+                        System.arraycopy(bytes, 0, buffer, 97, Math.min(bytes.length, 30));
                     }
                 } else {
                     if (mediaFile.getComment() != null) {
                         bytes = mediaFile.getComment().getBytes(charset);
-                        System.arraycopy(bytes, 0, buffer, 97, bytes.length);
+                        System.arraycopy(bytes, 0, buffer, 97, Math.min(bytes.length, 30));
                     }
                     buffer[125] = 0;
                     buffer[126] = (byte) Integer.parseInt(mediaFile.getTrack());

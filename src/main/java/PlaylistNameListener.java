@@ -2,11 +2,11 @@ import java.util.Enumeration;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-final class PlaylistNameListener implements ItemCommandListener {
+final class PlaylistNameListener implements CommandListener {
 	final PlaylistScreen playlistView;
 	private final TextField nameField;
 
@@ -15,7 +15,7 @@ final class PlaylistNameListener implements ItemCommandListener {
 		nameField = input;
 	}
 
-	public final void commandAction(Command command, Item sourceItem) {
+	public final void commandAction(Command command, Displayable screen) {
 		if (command.getLabel().equals(GlobalState.songNames[17])) {
 			String inputName = nameField.getString();
 			if(!CommonUtils.isValidFileName(inputName) || inputName.length()<=0 ||

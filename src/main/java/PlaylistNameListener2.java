@@ -2,11 +2,11 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-final class PlaylistNameListener2 implements ItemCommandListener {
+final class PlaylistNameListener2 implements CommandListener {
     final MainCanvas owner;
     private final TextField nameField;
     private final MediaFile target;
@@ -17,7 +17,7 @@ final class PlaylistNameListener2 implements ItemCommandListener {
         this.target = file;
     }
 
-    public final void commandAction(Command cmd, Item item) {
+    public final void commandAction(Command cmd, Displayable screen) {
         if (cmd.getLabel().equals(GlobalState.songNames[17])) {
             String name = this.nameField.getString();
             if (!CommonUtils.isValidFileName(name) || name.length() <= 0 || name.equals("\u65b0\u5efa\u64ad\u653e\u5217\u8868") || name.equals("\u521b\u5efa\u5217\u8868")) {

@@ -2,11 +2,11 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-final class PlaylistNameListener3 implements ItemCommandListener {
+final class PlaylistNameListener3 implements CommandListener {
     private final String folderPath;
     private final String originalName;
     final MainCanvas owner;
@@ -19,7 +19,7 @@ final class PlaylistNameListener3 implements ItemCommandListener {
         this.folderPath = folderPath;
     }
 
-    public final void commandAction(Command command, Item item) {
+    public final void commandAction(Command command, Displayable screen) {
         if (command.getLabel().equals(GlobalState.songNames[17])) {
             String newName = this.nameField.getString();
             if (!this.originalName.equals(newName)) {

@@ -1269,9 +1269,9 @@ public final class PlaylistScreen implements ResultListener {
                } else {
                   Form form = new Form("\u041e\u0441\u043e\u0431\u044b\u0439 \u0441\u043f\u0438\u0441\u043e\u043a");
                   TextField field = new TextField(GlobalState.songNames[51], GlobalState.songNames[52], 30, 0);
-                  field.addCommand(new Command(GlobalState.songNames[17], 4, 0));
-                  field.addCommand(new Command(GlobalState.songNames[53], 2, 0));
-                  field.setItemCommandListener(new PlaylistNameListener(this, field));
+                  form.addCommand(new Command(GlobalState.songNames[17], 4, 0));
+                  form.addCommand(new Command(GlobalState.songNames[53], 2, 0));
+                  form.setCommandListener(new PlaylistNameListener(this, field));
                   form.append(field);
                   KuGouPlayer.mainCanvas.clearKeys();
                   KuGouPlayer.display.setCurrent(form);

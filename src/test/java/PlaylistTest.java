@@ -8,9 +8,8 @@ import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
@@ -67,23 +66,15 @@ public class PlaylistTest {
         assertEquals(title, list.getSelectedItem().getTitle());
     }
 
-    /**
-     * Types into the text box shown and presses its soft key "OK". MicroEmulator puts only a screen's
-     * own commands on its soft keys, not a text field's, so the field's listener is called as the
-     * phone calls it for that key.
-     */
+    /** Types into the text box shown and presses the form's own soft key "OK". */
     private static void typeName(String name) throws Exception {
-        for (int i = 0; i < 50 && !(KuGouPlayer.display.getCurrent() instanceof Form); i++)
-            Phone.sleep(100);
-        TextField field = (TextField) ((Form) KuGouPlayer.display.getCurrent()).get(0);
-        field.setString(name);
-        java.lang.reflect.Field commands = Item.class.getDeclaredField("commands");
-        java.lang.reflect.Field listener = Item.class.getDeclaredField("commandListener");
+        Form form = (Form) User.shown(Form.class);
+        ((TextField) form.get(0)).setString(name);
+        java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
-        listener.setAccessible(true);
-        Command ok = (Command) ((Vector) commands.get(field)).elementAt(0);
+        Command ok = (Command) ((Vector) commands.invoke(form)).elementAt(0);
         assertEquals(GlobalState.songNames[17], ok.getLabel());
-        ((ItemCommandListener) listener.get(field)).commandAction(ok, field);
+        User.command(form, ok);
         User.waitForTask();
     }
 
@@ -93,6 +84,10 @@ public class PlaylistTest {
         ListView list = open(4);
         while (list.getSelected() < list.size() - 1)
             User.press(-2);
+        User.press(-5);
+        typeName("");
+        assertEquals(GlobalState.songNames[54], GlobalState.settingsScreen.getFirst().getTitle());
+        User.press(-6); // its OK
         User.press(-5);
         typeName("Rock");
         assertEquals("#EXTM3U\n", file(LISTS + "Rock.m3u"));

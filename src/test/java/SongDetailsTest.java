@@ -90,8 +90,10 @@ public class SongDetailsTest {
         java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
         listener.setAccessible(true); // the phone hands a soft key's command to the form's listener
         ((CommandListener) listener.invoke(form)).commandAction(SongEditForm.saveCommand, form);
-        assertEquals("Сохранено!", ((Alert) KuGouPlayer.display.getCurrent()).getString());
+        assertEquals("Сохранено!", ((Alert) User.shown(Alert.class)).getString());
         KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas); // the alert's OK
+        User.keypad("LEFT");
+        assertEquals("the keypad's Left reaches the program, which slides to the player", 3, User.screenAfterSlide());
 
         byte[] file = TagReaderTest.read(song.getPath());
         assertEquals(audio.length + 128, file.length);
@@ -209,6 +211,10 @@ public class SongDetailsTest {
         assertArrayEquals(custom, GlobalState.promptScreen.getBandLevels());
         User.press(-7);
         RecordStores.saveCustomEq(KuGouPlayer.mainCanvas.savedPosition); // as the exit does
+        RecordStores.saveSettings();
         assertArrayEquals("what the next start reads", custom, RecordStores.loadCustomEq());
+        menu(new int[] {2, 0, 1}); // "Классика", not saved
+        RecordStores.loadSettings();
+        assertArrayEquals("the next start applies the custom bands", custom, GlobalState.promptScreen.getBandLevels());
     }
 }

@@ -105,12 +105,13 @@ public class TagReaderTest {
         assertEquals("2010", again.getYear());
         assertEquals("Pop", again.getGenre());
 
-        again.setTitle("Second");
+        again.setTitle("Second title longer than thirty bytes");
         assertTrue(DownloadMenu.checkGb2312(again, false, true));
         assertEquals(audio.length + 128, read(path).length);
         MediaFile third = new MediaFile(path);
         DownloadMenu.readTags(third, false, false, true, false);
-        assertEquals("Second", third.getTitle());
+        assertEquals("Second title longer than thirt", third.getTitle());
+        assertEquals("Singer", third.getArtist());
     }
 
     @Test

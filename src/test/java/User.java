@@ -124,6 +124,20 @@ final class User {
         ((javax.microedition.lcdui.CommandListener) listener.invoke(screen)).commandAction(command, screen);
     }
 
+    /**
+     * Presses a key of the phone's keypad by its name (LEFT, SELECT...) as MicroEmulator's own keypad does:
+     * the phone hands it to a text box being edited, else to the program.
+     */
+    static void keypad(String name) throws Exception {
+        ClassLoader phone = ClassLoader.getSystemClassLoader(); // the emulator's own device, not a copy
+        Object device = Class.forName("org.microemu.device.DeviceFactory", true, phone).getMethod("getDevice").invoke(null);
+        Object keys = device.getClass().getMethod("getInputMethod").invoke(device);
+        for (Object button : (java.util.Vector) device.getClass().getMethod("getButtons").invoke(device))
+            if (name.equals(button.getClass().getMethod("getFunctionalName").invoke(button).toString()))
+                keys.getClass().getMethod("buttonPressed", button.getClass(), char.class).invoke(keys, button, '\0');
+        Phone.sleep(100);
+    }
+
     static void hold(int key, long millis) {
         KuGouPlayer.mainCanvas.keyPressed(key);
         Phone.sleep(millis);
