@@ -17,12 +17,17 @@ public class PortalTest {
         return GlobalState.appController;
     }
 
+    /** The text of the chosen row, or null while no list is shown. */
+    private static String chosen() {
+        LabelItem item = portal().getSelected() == null ? null : portal().getSelected().getSelectedItem();
+        return item == null ? null : item.text;
+    }
+
     /** The text of the chosen row, once it starts so (waiting for a list to come). */
     static String row(String start) {
         String text = null;
         for (int i = 0; i < 100; i++) {
-            LabelItem item = portal().getSelected() == null ? null : portal().getSelected().getSelectedItem();
-            text = item == null ? null : item.text;
+            text = chosen();
             if (text != null && text.startsWith(start))
                 return text;
             Phone.sleep(100);
@@ -32,8 +37,8 @@ public class PortalTest {
 
     /** Goes up, then down, to the row that starts so and opens it. */
     static void open(String start) {
-        for (int i = 0; i < 60 && !(portal().getSelected().getSelectedItem() != null
-                && String.valueOf(portal().getSelected().getSelectedItem().text).startsWith(start)); i++)
+        row("");
+        for (int i = 0; i < 60 && !String.valueOf(chosen()).startsWith(start); i++)
             User.press(i < 30 ? -1 : -2);
         row(start);
         User.press(-5);
