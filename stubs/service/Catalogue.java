@@ -67,12 +67,18 @@ public final class Catalogue {
      */
     public static final Set PAID = Collections.synchronizedSet(new HashSet());
 
+    /** Whether an item (song "1002" or ringtone "1002-1") may be had: its song is free, or it or its song is paid. */
+    public static boolean paid(String id) {
+        String songId = id.indexOf('-') < 0 ? id : id.substring(0, id.indexOf('-'));
+        return PAID.contains(id) || PAID.contains(songId) || byId(songId) != null && byId(songId).price == 0;
+    }
+
     /**
-     * The answer to an order of a priced item, as the player's ResponseParser reads it: unpaid, or
-     * for an item in {@link #PAID}, its file's address (fileUrl, XML-escaped by the caller).
+     * The answer to an order, as the player's ResponseParser reads it: unpaid, or for a free item or
+     * a {@link #paid} one, its file's address (fileUrl, XML-escaped by the caller).
      */
     public static String order(String id, String fileUrl) {
-        return PAID.contains(id) ? "<response><returncode>000000</returncode><returndesc>ok</returndesc><downurl>" + fileUrl
+        return paid(id) ? "<response><returncode>000000</returncode><returndesc>ok</returndesc><downurl>" + fileUrl
                 + "</downurl></response>" : "<response><returncode>300001</returncode><returndesc>Заказ не оплачен</returndesc></response>";
     }
 

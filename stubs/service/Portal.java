@@ -65,7 +65,7 @@ final class Portal {
         if (path.equals("/entcenter/crbt/register.aspx"))
             return KuGouService.Reply.xml("<response><returncode>000000</returncode><returndesc>ok</returndesc></response>");
         if (path.equals("/entcenter/musicdown/down.aspx") || path.startsWith("/ring/"))
-            return file(path.startsWith("/ring/") ? path.substring(6, path.length() - 4) : request.param("id"));
+            return paidFile(path.startsWith("/ring/") ? path.substring(6, path.length() - 4) : request.param("id"));
         return null;
     }
 
@@ -241,10 +241,9 @@ final class Portal {
         return KuGouService.Reply.xml(Catalogue.order(id, escape(BASE + "KgPlayer/RingDown.aspx?ID=" + id + "&packid=1")));
     }
 
-    /** An ordered ringtone's file: free, or paid; an unpaid one is refused. */
+    /** A song's or ringtone's file: free, or paid; an unpaid one is refused. */
     private static KuGouService.Reply paidFile(String id) {
-        Catalogue.Song song = Catalogue.byId(id.substring(0, Math.max(0, id.indexOf('-'))));
-        if (song != null && song.price > 0 && !Catalogue.PAID.contains(id))
+        if (!Catalogue.paid(id))
             return new KuGouService.Reply(402, "text/plain", Catalogue.utf8("Заказ не оплачен"));
         return file(id);
     }

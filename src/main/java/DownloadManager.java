@@ -249,8 +249,6 @@ public final class DownloadManager {
             if (fileConnection.exists()) {
                 if (record.downloadedBytes == 0L) {
                     fileConnection.truncate(0L);
-                } else {
-                    record.downloadedBytes = fileConnection.fileSize();
                 }
             } else {
                 fileConnection.create();

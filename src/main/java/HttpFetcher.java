@@ -15,6 +15,7 @@ public class HttpFetcher {
 
    public boolean openConnection(String url, int type, KeyValuePair[] headers) {
       state = 1;
+      stream = null;
       String target = CommonUtils.urlEncode(url);
       boolean opened = false;
 

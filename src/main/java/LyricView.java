@@ -675,6 +675,7 @@ public final class LyricView {
 	{
 		Notifier.clear();
 		GlobalState.searchQuery = "";
+		lyricPath = null;
 		if (scrollMode != 2)
 		{
 			parsed = false;

@@ -319,6 +319,8 @@ public final class LyricsPanel {
                                                     "确定", (String) null, 26));
                                         }
                                         dialogStep = 2;
+                                        downloading = false;
+                                        active = false;
                                 }
                             }
                         } else {

@@ -418,6 +418,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             if(GlobalState.menuScreen.isIdle())
                             {
                                 GlobalState.noticesPending = false;
+                                GlobalState.checkedBox = false;
                                 int count = 0;
                                 GlobalState.recentSongs = new Vector();
                                 if(!GlobalState.menuScreen.isEnabled() && GlobalState.searchQuery != "")
@@ -2224,7 +2225,8 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             url = url.substring(8);
         MediaFile file = new MediaFile(url);
         audio.addSong(file);
-        (downloadMenu).reloadPage();
+        if(screen == 4)
+            (downloadMenu).reloadPage();
         audio.saveDatabase();
     }
 

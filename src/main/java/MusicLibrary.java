@@ -774,7 +774,6 @@ public final class MusicLibrary {
         }
 
         GlobalState.showTips = true;
-        GlobalState.noticesPending = true;
         GlobalState.lastPauseTime = 0;
         GlobalState.taskDone = true;
         KuGouPlayer.mainCanvas.downloadMenu.updateSelection();
@@ -792,6 +791,7 @@ public final class MusicLibrary {
         if (duration0 > 0 && duration0 < 60) return; // 时间没有超过1分钟
         if (song.getFileSize() > 1024000) {
             GlobalState.checkedBox = true;
+            GlobalState.noticesPending = true;
             DownloadMenu.fillMetadata(song);
             GlobalState.menuScreen.fetchLyric(song, getCachedDuration(), GlobalState.focusIndex, 0);
             if (GlobalState.scrollOffset == 0 && !GlobalState.pauseLocked) {

@@ -280,7 +280,7 @@ public final class NetworkListScreen {
                         return;
                      }
 
-                     ApiUrls.openPlatformUrl(listWidget.getSelectedItem().getId(), KuGouPlayer.instance);
+                     ApiUrls.openAdUrl(listWidget.getSelectedItem().getId());
                   } catch (Exception e) {
                      GlobalState.settingsScreen.addPreset(9);
                   }

@@ -2065,7 +2065,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 					} else {
 
-						if (this.category == 0) {
+						if (this.currentPage == null) {
 							this.navigated = true;
 							switch (this.getSelectedIndex()) {
 							case 1:
@@ -2455,11 +2455,11 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 							fileSize < 1024 ? fileSize + " bytes"
 									: fileSize < (1024 * 1024) ? (fileSize / 1024)
 											+ "."
-											+ (fileSize % 1024)
+											+ (fileSize % 1024 * 10 / 1024)
 											+ " kb"
 											: (fileSize / 1024 / 1024)
 													+ "."
-													+ ((fileSize % 1024) / 100)
+													+ (fileSize % (1024 * 1024) * 10 / (1024 * 1024))
 													+ " mb");
 				}
 				message.append("\nЦена (юань):\n");

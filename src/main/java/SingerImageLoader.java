@@ -205,6 +205,7 @@ public final class SingerImageLoader {
         if (!this.currentSinger.equals(singerName)) {
             this.currentSinger = singerName;
         }
+        SkinLoader.loadBackground(true);
         GlobalState.routeReady = true;
         return false;
     }

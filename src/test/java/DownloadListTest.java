@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public class DownloadListTest {
     @Test
     public void pauseResumeRestartAndDelete() throws Exception {
         User.waitForMainScreen();
-        DownloadRecord record = queue("1003", "Ветер.mp3");
+        DownloadRecord record = queue("1005", "Morning.mp3");
         openList();
         waitFor(record, 40000);
         User.press(-5);
@@ -58,8 +59,8 @@ public class DownloadListTest {
         assertEquals("paused", paused, record.downloadedBytes);
         User.press(-5);
         User.press(-5);
-        waitFor(record, song("1003").length);
-        assertTrue(Arrays.equals(song("1003"), Files.readAllBytes(file("Ветер.mp3").toPath())));
+        waitFor(record, song("1005").length);
+        assertTrue(Arrays.equals(song("1005"), Files.readAllBytes(file("Morning.mp3").toPath())));
 
         record = queue("1001", "Летний дождь.mp3");
         openList();
@@ -102,9 +103,10 @@ public class DownloadListTest {
     @Test
     public void aResumedDownloadAsksForTheRestAndCountsTheWhole() throws Exception {
         User.waitForMainScreen();
-        byte[] whole = service.Catalogue.mp3(service.Catalogue.byId("1002"), 20);
-        Phone.put("c/" + GlobalState.tempFileName + "ring.mp3", Arrays.copyOf(whole, 30000));
-        DownloadRecord record = new DownloadRecord("http://m.ringportal.example/ring/1002-2.mp3", GlobalState.emptyText + GlobalState.tempFileName + "ring.mp3", true);
+        byte[] whole = service.Catalogue.mp3(service.Catalogue.byId("1001"), 20);
+        // the file holds more than the count saved: it was written on after the count was kept
+        Phone.put("c/" + GlobalState.tempFileName + "ring.mp3", Arrays.copyOf(whole, 34000));
+        DownloadRecord record = new DownloadRecord("http://m.ringportal.example/ring/1001-2.mp3", GlobalState.emptyText + GlobalState.tempFileName + "ring.mp3", true);
         record.downloadedBytes = 30000;
         record.totalBytes = whole.length;
         DownloadManager manager = new DownloadManager(3, 5, null);
@@ -115,5 +117,10 @@ public class DownloadListTest {
         assertEquals(whole.length, record.downloadedBytes);
         assertTrue(record.isComplete());
         assertTrue(Arrays.equals(whole, Files.readAllBytes(file("ring.mp3").toPath())));
+
+        manager.addItem(new DownloadRecord(SONGS + "1002", GlobalState.emptyText + GlobalState.tempFileName + "Ночной город.mp3", true));
+        manager.selectItem(1, false);
+        Phone.sleep(1500);
+        assertFalse("the service refuses the priced song unpaid, and the worker keeps nothing of the last one", file("Ночной город.mp3").exists());
     }
 }

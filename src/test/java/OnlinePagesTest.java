@@ -55,10 +55,18 @@ public class OnlinePagesTest {
         assertEquals("the service's first category", "Исполнители", links.getWidget().getSelectedItem().getTitle());
         User.press(-5);
         assertEquals("Анна", links.getWidget().getSelectedItem().getTitle());
+        java.util.List opened = User.opened();
         User.press(-5);
         User.press(-7); // connect
         assertEquals("http://m.player.example/singer.aspx?name=%D0%90%D0%BD%D0%BD%D0%B0", GlobalState.artistName);
         assertEquals(null, User.dialog());
+        User.press(-5); // no prompt once connected: the link opens the same way
+        for (int i = 0; i < 50 && opened.size() < 2; i++)
+            Phone.sleep(100);
+        assertEquals(2, opened.size());
+        assertTrue(opened.get(0).toString(), opened.get(0).toString().startsWith("http://mkg.player.example/ad.aspx?")
+                && opened.get(0).toString().endsWith("&R=" + GlobalState.artistName));
+        assertEquals(opened.get(0), opened.get(1));
     }
 
     /** Opens help from the player and chooses the row of its list (2 = the version, 4 = feedback). */

@@ -132,6 +132,19 @@ public class OrderTest {
     }
 
     @Test
+    public void aFreeRingBackToneIsOrderedAndTheNextHomeItemShowsItsOwnSectionsInfo() throws Exception {
+        PortalTest.home();
+        assertEquals("订购成功", order("1、Летний дождь"));
+        popup(); // the register request answered
+        User.press(-6);
+        PortalTest.open("3、Ночной город (припев)"); // the ringtone section's
+        String info = popup();
+        assertTrue(info, info.indexOf("Размер:\n116.7 kb") > 0); // 119,520 bytes
+        User.press(-7);
+        PortalTest.home();
+    }
+
+    @Test
     public void pricedSongDownloadIsRefusedUnpaid() throws Exception {
         PortalTest.home();
         PortalTest.open("1、Все песни");

@@ -109,6 +109,7 @@ public class PortalTest {
     @Test
     public void downloadSavesTheSongAndAddsItToTheLibrary() throws Exception {
         home();
+        KuGouPlayer.mainCanvas.downloadMenu = new PlaylistScreen(MainCanvas.getAudio(KuGouPlayer.mainCanvas)); // as before the library is first shown
         open("1、Все песни");
         row("1、Летний дождь");
         open("5、Morning Star");
@@ -123,7 +124,9 @@ public class PortalTest {
         Phone.downloaded("c/KuGou/download/Morning Star.mp3", song.length);
         Phone.sleep(500);
         assertTrue(Arrays.equals(song, java.nio.file.Files.readAllBytes(file.toPath())));
-        assertTrue(MainCanvas.getAudio(KuGouPlayer.mainCanvas).getAllSongs().contains(new MediaFile(GlobalState.emptyText + "KuGou/download/Morning Star.mp3")));
+        MusicLibrary saved = new MusicLibrary();
+        saved.loadSaved();
+        assertTrue(saved.getAllSongs().contains(new MediaFile(GlobalState.emptyText + "KuGou/download/Morning Star.mp3")));
         home();
     }
 }

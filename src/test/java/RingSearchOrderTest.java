@@ -47,7 +47,6 @@ public class RingSearchOrderTest {
         assertEquals("Бесплатно「Летний дождь」Добавлено в загрузку", User.dialog());
         assertEquals("the service's ringtone", ringtone("1001"), Phone.downloaded(GlobalState.emptyText + GlobalState.tempFileName + "Летний дождь.mp3", ringtone("1001")));
         User.press(-6);
-        User.press(-7);
         assertTrue("the bar is gone", !GlobalState.listScreen.active);
     }
 

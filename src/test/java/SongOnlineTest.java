@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,19 +11,25 @@ import org.junit.runner.RunWith;
 /** The playing song's lyrics and singer picture from the service. */
 @RunWith(InPhone.class)
 public class SongOnlineTest {
-    /** A song of the service's catalogue, tagged, over the 1000 KB the program looks songs up from. */
+    private static final String RAIN = "e/music/rain.mp3";
+
+    /** A song of the service's catalogue and one it does not know, tagged, over the 1000 KB the program looks songs up from. */
     static void beforeStart() throws Exception {
-        Phone.put("e/music/rain.mp3", service.Catalogue.mp3((service.Catalogue.Song) service.Catalogue.SONGS.get(0), 300));
+        Phone.put(RAIN, service.Catalogue.mp3((service.Catalogue.Song) service.Catalogue.SONGS.get(0), 300));
+        Phone.put("e/music/zz.mp3", Phone.mp3(1500, "Silence", "Nobody"));
     }
 
     @Before
     public void play() {
         User.waitForMainScreen();
+        if (!new MediaFile(RAIN).equals(MainCanvas.getAudio(KuGouPlayer.mainCanvas).getCurrentSong()))
+            play(RAIN);
+    }
+
+    private static void play(String path) {
         MusicLibrary audio = MainCanvas.getAudio(KuGouPlayer.mainCanvas);
-        if (audio.getCurrentSong() == null) {
-            audio.selectList("allmusic*", 0);
-            audio.playAt(0);
-        }
+        audio.selectList("allmusic*", 0);
+        audio.playAt(audio.getCurrentList().indexOf(new MediaFile(path)));
     }
 
     @Test
@@ -46,6 +55,33 @@ public class SongOnlineTest {
         User.menu("Текст песни", "Фон", "Фото исполнителя");
         assertEquals(0, GlobalState.scrollOffset);
         assertEquals("read back from its file", 240, GlobalState.playerScreen.getImage().getWidth());
+    }
+
+    @Test
+    public void aSongTheServiceDoesNotKnowSaysSoKeepsTheSkinAndLeavesTheLyricsBefore() throws Exception {
+        String lyrics = GlobalState.pendingText + "KuGou/lyrics/rain.krc";
+        waitFor(lyrics);
+        for (int i = 0; i < 50 && GlobalState.playerScreen.getImage() == null; i++)
+            Phone.sleep(100);
+        play("e/music/zz.mp3");
+        assertTrue("its look-ups answered", noticed("Текст песни не найден") && noticed("Фото исполнителя не найдено"));
+        assertTrue("the skin's background again", SkinLoader.currentBackground != null || SkinLoader.backgroundImage != null);
+
+        KuGouPlayer.mainCanvas.setScreen(3);
+        GlobalState.songList.setEnabled(false); // a menu left open
+        User.menu("Текст песни", "Поиск текста");
+        User.command(User.shown(Form.class), new Command(GlobalState.songNames[17], 4, 0));
+        assertTrue("the search from the menu answers too", noticed("Текст песни не найден"));
+        assertTrue("the lyrics of the song before are kept", FileUtil.fileExists(lyrics));
+    }
+
+    /** Whether the banner shows the message within 15 s. */
+    private static boolean noticed(String message) throws Exception {
+        java.lang.reflect.Field queue = Notifier.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        for (int i = 0; i < 300 && !((java.util.Vector) queue.get(null)).contains(message); i++)
+            Phone.sleep(50);
+        return ((java.util.Vector) queue.get(null)).contains(message);
     }
 
     private static void waitFor(String file) {

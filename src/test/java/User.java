@@ -138,6 +138,23 @@ final class User {
         Phone.sleep(100);
     }
 
+    /** The addresses the program asks the phone to open from now on, as MicroEmulator reports each request. */
+    static java.util.List opened() throws Exception {
+        final java.util.List urls = new java.util.Vector();
+        ClassLoader phone = ClassLoader.getSystemClassLoader(); // the emulator's own messages, not a copy
+        Class listener = Class.forName("org.microemu.app.ui.MessageListener", true, phone);
+        Object recorder = java.lang.reflect.Proxy.newProxyInstance(phone, new Class[] {listener}, new java.lang.reflect.InvocationHandler() {
+            public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
+                String text = method.getName().equals("showMessage") ? String.valueOf(args[2]) : "";
+                if (text.indexOf("URL: ") > 0)
+                    urls.add(text.substring(text.indexOf("URL: ") + 5).trim());
+                return null;
+            }
+        });
+        Class.forName("org.microemu.app.ui.Message", true, phone).getMethod("addListener", listener).invoke(null, recorder);
+        return urls;
+    }
+
     static void hold(int key, long millis) {
         KuGouPlayer.mainCanvas.keyPressed(key);
         Phone.sleep(millis);
