@@ -232,7 +232,7 @@ public final class GlobalState {
   public static String          savedListKey;
   public static byte[]          mainMenuContent = {16, 17, 9};
   public static byte[]          subMenuContent = {16, 9};
-  public static byte[]          sleepMenuContent = {10, 26, 46, 8, 0, 6, 7, 9};
+  public static byte[]          sleepMenuContent;
   public static byte[]          nestedListMenu = {4, 6, 7, 9};
   public static boolean         playerReady;
   public static boolean         listReady;

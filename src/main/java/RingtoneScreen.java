@@ -1911,6 +1911,11 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			case 69:
 				GlobalState.songList.setEnabled(false);
 
+				if (this.currentPage == null) {
+					/** Reload the home lists */
+					this.loadHome();
+					return;
+				}
 				this.currentPage.enabled = true;
 
 				this.loadQueue.push(this.currentPage);

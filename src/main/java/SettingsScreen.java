@@ -1882,6 +1882,7 @@ public final class SettingsScreen implements ResultListener
   public final void openSleepTimer()
   {
     sleepEditing = true;
+    GlobalState.sleepMenuContent = GlobalState.songList.getData();
     GlobalState.taskDone = true;
     if(!GlobalState.selectionFlags[1])
     {

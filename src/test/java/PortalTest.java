@@ -53,6 +53,12 @@ public class PortalTest {
     @Test
     public void homeListsSubListsPagesAndRefresh() throws Exception {
         home();
+        File home = new File(Phone.storage(), "c/" + GlobalState.lastPath + "111111111111111111.xml");
+        assertTrue(home.delete());
+        User.menu("Обновить"); // on the home page: its lists again
+        for (int i = 0; i < 50 && !home.exists(); i++)
+            Phone.sleep(100);
+        assertTrue("the home lists are loaded again", home.exists());
         open("1、Все рингтоны");
         row("1、Летний дождь (припев)");
         open("Следующий");

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -34,9 +35,11 @@ public class SleepTimerSettingsTest {
     @Test
     public void switchingItOffInSettingsDisarmsIt() {
         openExtraSettings();
+        byte[] menu = GlobalState.songList.getData();
         User.press(-5);
         User.typeTime(23, 59);
         User.press(-5);
+        assertSame("the settings' own menu again", menu, GlobalState.songList.getData());
         assertTrue(GlobalState.pauseRequested);
         assertTrue("marked in the player menu", GlobalState.selectionFlags[1]);
         User.press(-5); // off

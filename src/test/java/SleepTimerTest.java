@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -14,12 +15,14 @@ public class SleepTimerTest {
         User.waitForMainScreen();
         KuGouPlayer.mainCanvas.setScreen(3);
         int[] time = User.nextMinute();
+        byte[] menu = GlobalState.songList.getData();
         User.menu("Режимы", "Таймер сна");
         assertTrue("the editor over the player", GlobalState.formEditable);
         User.typeTime(time[0], time[1]);
         User.press(-5);
         assertFalse(GlobalState.formEditable);
         assertTrue("marked in the menu", GlobalState.selectionFlags[1]);
+        assertSame("the player's menu again", menu, GlobalState.songList.getData());
 
         Thread loop = mainLoop();
         assertNotNull(loop);
