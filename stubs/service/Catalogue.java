@@ -70,7 +70,8 @@ public final class Catalogue {
     /** Whether an item (song "1002" or ringtone "1002-1") may be had: its song is free, or it or its song is paid. */
     public static boolean paid(String id) {
         String songId = id.indexOf('-') < 0 ? id : id.substring(0, id.indexOf('-'));
-        return PAID.contains(id) || PAID.contains(songId) || byId(songId) != null && byId(songId).price == 0;
+        Song song = byId(songId);
+        return PAID.contains(id) || PAID.contains(songId) || song != null && song.price == 0;
     }
 
     /**

@@ -281,7 +281,7 @@ final class PlayerService {
         Catalogue.Song song = ringSong(r.param("id"));
         if (song == null)
             return null;
-        if (song.price > 0 && !Catalogue.PAID.contains(r.param("id")))
+        if (!Catalogue.paid(r.param("id")))
             return new KuGouService.Reply(402, "text/plain", Catalogue.utf8("not paid: " + r.param("id")));
         return new KuGouService.Reply(200, "audio/mpeg", Catalogue.mp3(song, song.seconds / 3));
     }
