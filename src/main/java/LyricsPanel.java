@@ -306,9 +306,9 @@ public final class LyricsPanel {
                                         String songTitle = songInfo.songName;
                                         String savePath = new StringBuffer(String.valueOf(GlobalState.emptyText))
                                                 .append(GlobalState.tempFileName)
-                                                .append(FileUtil.uniqueFileName(new StringBuffer("file:///")
+                                                .append(FileUtil.uniqueFileName(new StringBuffer()
                                                         .append(GlobalState.emptyText).append(GlobalState.tempFileName).toString(),
-                                                        fileNamePart(songTitle), extension))
+                                                        fileNamePart(songTitle), extension.substring(1)))
                                                 .append(extension).toString();
 
                                         DownloadRecord record = new DownloadRecord(url, savePath, true);

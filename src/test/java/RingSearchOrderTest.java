@@ -41,11 +41,13 @@ public class RingSearchOrderTest {
 
     @Test
     public void aFreeRingtoneOfThePlayingSongIsDownloaded() throws Exception {
+        String song = Phone.put(GlobalState.emptyText + GlobalState.tempFileName + "Летний дождь.mp3", new byte[] {1, 2, 3});
         String offer = search("rain.mp3", 0);
         assertTrue(offer, offer.startsWith("Рингтон: часть 1 из 3\n歌曲名:\nЛетний дождь\nИсполнитель:\nАнна\nЦена (юань):\n0"));
         User.press(-6);
         assertEquals("Бесплатно「Летний дождь」Добавлено в загрузку", User.dialog());
-        assertEquals("the service's ringtone", ringtone("1001"), Phone.downloaded(GlobalState.emptyText + GlobalState.tempFileName + "Летний дождь.mp3", ringtone("1001")));
+        assertEquals("the service's ringtone", ringtone("1001"), Phone.downloaded(GlobalState.emptyText + GlobalState.tempFileName + "Летний дождь1.mp3", ringtone("1001")));
+        assertEquals("a song of the same name is kept", 3, Phone.downloaded(song, 3));
         User.press(-6);
         assertTrue("the bar is gone", !GlobalState.listScreen.active);
     }
