@@ -67,11 +67,10 @@ public final class Catalogue {
      */
     public static final Set PAID = Collections.synchronizedSet(new HashSet());
 
-    /** Whether an item (song "1002" or ringtone "1002-1") may be had: its song is free, or it or its song is paid. */
+    /** Whether an item (song "1002" or ringtone "1002-1") may be had: it is paid, or its song is free. */
     public static boolean paid(String id) {
-        String songId = id.indexOf('-') < 0 ? id : id.substring(0, id.indexOf('-'));
-        Song song = byId(songId);
-        return PAID.contains(id) || PAID.contains(songId) || song != null && song.price == 0;
+        Song song = byId(id.indexOf('-') < 0 ? id : id.substring(0, id.indexOf('-')));
+        return PAID.contains(id) || song != null && song.price == 0;
     }
 
     /**

@@ -8,7 +8,7 @@ import java.util.List;
  * m.ringportal.example: the ringtone, ring-back tone and music lists with their sub-lists, the
  * search by keyword, a song's info (free or priced), a ringtone's order info, the orders (URL,
  * two-step, ring-back tone with its register address; unpaid unless {@link Catalogue#PAID} holds
- * the item) and the song and ringtone files (an ordered priced ringtone's only when paid).
+ * the item) and the song and ringtone files (a priced one's only when paid).
  * <p>
  * Lists (read by the player's UpdateParser): {@code <errcode val/>}, the list's {@code currentid}
  * (the targetId asked for, which the player keeps as the list's cache name) and one
