@@ -352,8 +352,8 @@ public final class AboutScreen {
                     graphics2.drawLine(GlobalState.selectedIndex - 10, AboutScreen.frameImages[3].getHeight(), GlobalState.selectedIndex - 10, GlobalState.listIndex - SkinLoader.bottombarBg.getHeight());
                     graphics2.drawLine(GlobalState.selectedIndex - 1, AboutScreen.frameImages[3].getHeight(), GlobalState.selectedIndex - 1, GlobalState.listIndex - SkinLoader.bottombarBg.getHeight());
                     graphics2.setColor(112, 119, 131);
-                    int n15 = about.viewportHeight * about.viewportHeight / about.contentHeight;
-                    int n19 = Math.abs(about.scrollOffset) * (about.viewportHeight - n15) / (about.contentHeight - about.viewportHeight);
+                    int n15 = about.contentHeight > about.viewportHeight ? about.viewportHeight * about.viewportHeight / about.contentHeight : about.viewportHeight;
+                    int n19 = about.contentHeight > about.viewportHeight ? Math.abs(about.scrollOffset) * (about.viewportHeight - n15) / (about.contentHeight - about.viewportHeight) : 0;
                     graphics2.fillRect(GlobalState.selectedIndex - 8, n19 + AboutScreen.frameImages[3].getHeight(), 7, n15);
                     break;
                 }
@@ -535,7 +535,7 @@ public final class AboutScreen {
                         this.status = -2;
                         break handled;
                     }
-                    if (this.page == 6) {
+                    if (this.page == 6 && this.status != -1) {
                         if (this.contactText.trim().length() <= 0) {
                             this.status = this.STATE_SENT;
                             this.needsInput = true;
@@ -703,7 +703,7 @@ public final class AboutScreen {
         graphics.setFont(SkinLoader.fonts[26]);
         if (n4 == 1 && vector.size() > 1) {
             String string = (String)vector.elementAt(0);
-            graphics.drawString(String.valueOf(String.valueOf(new StringBuffer().append(string.substring(0, string.length() - 2)).append("..."))), n + n3 + 1, n2, 20);
+            graphics.drawString(String.valueOf(String.valueOf(new StringBuffer().append(string.substring(0, Math.max(0, string.length() - 2))).append("..."))), n + n3 + 1, n2, 20);
         } else {
             graphics.drawString((String)vector.elementAt(0), n + n3 + 1, n2, 20);
             int n5 = n2 + graphics.getFont().getHeight();
@@ -712,7 +712,7 @@ public final class AboutScreen {
                 // the last visible line is cut short with an ellipsis when more lines follow
                 if (n6 == n4 - 1 && vector.size() > n4) {
                     String string = (String)vector.elementAt(n6);
-                    graphics.drawString(String.valueOf(String.valueOf(new StringBuffer().append(string.substring(0, string.length() - 2)).append("..."))), n + 1, n5, 20);
+                    graphics.drawString(String.valueOf(String.valueOf(new StringBuffer().append(string.substring(0, Math.max(0, string.length() - 2))).append("..."))), n + 1, n5, 20);
                     return;
                 }
                 graphics.drawString((String)vector.elementAt(n6), n + 1, n5, 20);

@@ -46,11 +46,11 @@ public class BitmapFont {
 
             if (ch != ' ') {
                 Character c = new Character(ch);
-                int index = c.hashCode();
+                int index = c.hashCode() < this.charIndex.length ? this.charIndex[c.hashCode()] : -1;
                 if (index >= 0) {
                     g.setClip(clipX, clipY, clipW, clipH);
                     g.clipRect(x, y, this.charWidth, this.charHeight);
-                    g.drawImage(this.fontImage, x - this.charIndex[index] * this.charWidth, y, 20);
+                    g.drawImage(this.fontImage, x - index * this.charWidth, y, 20);
                 }
                 g.setClip(clipX, clipY, clipW, clipH);
             }

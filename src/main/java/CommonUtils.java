@@ -378,7 +378,7 @@ public final class CommonUtils {
 
 			if (iNewLineWidth >= nMaxWidth) {
 				// 如果iNewLine==iFirstChar（需要换行的地方与第一个字符重复）
-				if (iNewLine == iFirstChar || !(iCurrentChar >= 'A' && iCurrentChar <= 'Z'
+				if (iNewLine <= iFirstChar || !(iCurrentChar >= 'A' && iCurrentChar <= 'Z'
 						|| iCurrentChar >= 'a' && iCurrentChar <= 'z' || Character
 						.isDigit((char) iCurrentChar))) {
 					vLine.addElement(strAll.substring(iFirstChar, i));

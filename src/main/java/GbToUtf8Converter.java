@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -11,9 +12,10 @@ public final class GbToUtf8Converter {
 	public GbToUtf8Converter() throws IOException {
 		if (gb2uTable == null) {
 			InputStream is = getClass().getResourceAsStream("/gb2u.dat");
-			gb2uTable = new byte[15228];
-			is.read(gb2uTable);
+			byte[] table = new byte[15228];
+			new DataInputStream(is).readFully(table);
 			is.close();
+			gb2uTable = table;
 		}
 	}
 
@@ -24,6 +26,8 @@ public final class GbToUtf8Converter {
 
 		while (i < gbData.length) {
 			if (gbData[i] < 0) {
+				if (i + 1 == gbData.length)
+					break;
 				int high = 256 + gbData[i++];
 				int low = 256 + gbData[i++];
 

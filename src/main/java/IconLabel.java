@@ -214,9 +214,9 @@ public class IconLabel {
 		    return result;
 		  }
 	  public IconLabel(String text, Image icon, LyricParser2 theme) {
-	    this.text = null;
+	    this.text = text;
 	    this.icon = icon;
-	    this.theme = null;
+	    this.theme = theme;
 
 	    // computes size
 	    int imageWidth = 0, imageHeight = 0;

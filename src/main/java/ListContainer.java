@@ -22,7 +22,7 @@ public abstract class ListContainer implements ActionListener
 
     public final void setBounds(int left, int top, int width, int height)
     {
-        this.left = 0;
+        this.left = left;
         this.top = top;
         this.width = width;
         this.height = height;

@@ -123,8 +123,8 @@ public final class ListPanel {
 	}
 	
 	public final void enableTextScroll(int delay, int step) {
-		this.scrollDelay = 10;
-		this.scrollStep = 2;
+		this.scrollDelay = delay;
+		this.scrollStep = step;
 		this.scrolling = true;
 	}
 	
@@ -185,7 +185,7 @@ public final class ListPanel {
 			return;
 		}
 		this.items.removeElementAt(pos);
-		if (pos == this.items.size()) {
+		if (this.getSelectedIndex() >= this.items.size()) {
 			this.scrollUp();
 		}
 		this.resetScrollState();

@@ -129,8 +129,8 @@ public final class ListPanel2 extends BaseComponent {
                 selected--;
             }
 
-            BaseComponent item = (LabelItem) items.elementAt(selected);
-            if (item.originY < boundsY) {
+            BaseComponent item = getItem(selected);
+            if (item != null && item.originY < boundsY) {
                 fireEvent("over_screen", new Integer(boundsY - item.originY));
             }
 
@@ -144,9 +144,9 @@ public final class ListPanel2 extends BaseComponent {
                 selected++;
             }
 
-            BaseComponent item = (LabelItem) items.elementAt(selected);
+            BaseComponent item = getItem(selected);
 
-            if (item.originY + item.extentY > boundsY + boundsHeight) {
+            if (item != null && item.originY + item.extentY > boundsY + boundsHeight) {
 
                 fireEvent("over_screen", new Integer(boundsY + boundsHeight - (item.originY + item.extentY)));
             }

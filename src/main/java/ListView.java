@@ -206,7 +206,7 @@ public final class ListView {
     public final void remove(int index) {
         if(index >= 0 && index < this.items.size()) {
             this.items.removeElementAt(index);
-            if(index == this.items.size()) {
+            if(this.getSelected() >= this.items.size()) {
                 this.movePrevious();
             }
 

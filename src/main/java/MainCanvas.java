@@ -1714,7 +1714,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     }
 
     protected final void keyReleased(int key) {
-        if(holdTicks < GlobalState.textAlign)
+        if(holdTicks <= GlobalState.textAlign + 1)
             releasedKey = pressedKey;
         queuedKey = lastKey;
         lastKey = 0;

@@ -76,13 +76,13 @@ public final class NoticeQueue
         if (!GlobalState.progressVisible) {
             GlobalState.keyBuffer[Math.min(GlobalState.keyBuffer.length - 1, GlobalState.keyCount++)] = (byte)key;
         }
-        if (key == -1)
+        if (key == -1 && items.size() > 0)
         {
-            ((ScrollablePanel)items.lastElement()).scrollUp();
+            getFirst().scrollUp();
         }
-        else if (key == -2)
+        else if (key == -2 && items.size() > 0)
         {
-            ((ScrollablePanel)items.lastElement()).scrollDown();
+            getFirst().scrollDown();
         }
         else if (items.size() > 0)
         {

@@ -311,6 +311,7 @@ public final class SkinLoader {
         try {
             fileBytes = new byte[is.available()];
             is.read(fileBytes);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -67,10 +67,11 @@ public class HelpTest {
         User.press(-5);
         TextBox box = (TextBox) User.shown(TextBox.class);
         assertEquals("Ваша контакт. информация:", box.getTitle());
-        box.setString("me@example.com");
+        box.setString("\nme@example.com");
         User.command(box, AboutScreen.getSendCommand(about()));
         assertSame(KuGouPlayer.mainCanvas, User.shown(MainCanvas.class));
-        assertEquals("me@example.com", field("contactAddress"));
+        assertEquals("\nme@example.com", field("contactAddress"));
+        KuGouPlayer.mainCanvas.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics()); // its first line is blank
 
         User.press(-2); // the content box
         User.press(-5);
@@ -80,6 +81,36 @@ public class HelpTest {
         User.command(box, AboutScreen.getBackCommand(about()));
         assertSame(KuGouPlayer.mainCanvas, User.shown(MainCanvas.class));
         assertEquals("back keeps nothing", "", field("contactText"));
+    }
+
+    @Test
+    public void sendPressedAgainWhileConnectingSendsTheFeedbackOnce() throws Exception {
+        open(4);
+        AboutScreen.setContactText(about(), "words");
+        java.net.ServerSocket slow = new java.net.ServerSocket(0); // a service that takes the request and does not answer
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+        try {
+            User.press(-6);
+            java.net.Socket first = slow.accept();
+            User.press(-6);
+            first.getOutputStream().write("HTTP/1.0 500 Error\r\n\r\n".getBytes());
+            first.close(); // the first sending fails
+            slow.setSoTimeout(1500);
+            try {
+                slow.accept().close();
+                throw new AssertionError("sent a second time");
+            } catch (java.net.SocketTimeoutException e) {
+                // sent once
+            }
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            slow.close();
+            for (int i = 0; i < 50 && get("status") != 9; i++)
+                Phone.sleep(100);
+            User.press(-7); // "not sent"
+            AboutScreen.setContactText(about(), "");
+        }
     }
 
     @Test

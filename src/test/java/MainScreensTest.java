@@ -113,6 +113,25 @@ public class MainScreensTest {
     }
 
     @Test
+    public void upAndDownScrollTheDialogShownWhileAnotherWaits() throws Exception {
+        User.waitForMainScreen();
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 100; i++)
+            text.append("слово ");
+        ScrollablePanel shown = new ScrollablePanel("1", text.toString(), "Ок", "Назад", SkinLoader.messageBoxValues[0]);
+        GlobalState.settingsScreen.addItem(shown);
+        GlobalState.settingsScreen.addItem(new ScrollablePanel("2", text.toString(), "Ок", "Назад", SkinLoader.messageBoxValues[0]));
+        Phone.sleep(500);
+        User.press(-2);
+        java.lang.reflect.Field line = ScrollablePanel.class.getDeclaredField("scrollLine");
+        line.setAccessible(true);
+        assertEquals(1, line.getInt(shown));
+        User.press(-7);
+        User.press(-7);
+        assertNull(User.dialog());
+    }
+
+    @Test
     public void zeroAsksBeforeHidingTheProgram() {
         User.waitForMainScreen();
         User.press(48);

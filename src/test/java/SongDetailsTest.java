@@ -131,7 +131,8 @@ public class SongDetailsTest {
     @Test
     public void lyricsBesideTheSongOrInTheLyricsFolderFollowTheMediaTime() throws Exception {
         KuGouPlayer.mainCanvas.setScreen(2);
-        write("e/lyrics/beside.lrc", "[00:00.00]one\r\n[00:02.50]two\r\n[00:05.00]three\r\n".getBytes("UTF-8"));
+        write("e/lyrics/beside.lrc", ("[00:00.00]one\r\n[00:02.50]two\r\n[00:05.00]three\r\n[00:07.50]"
+                + "abcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyz\r\n").getBytes("UTF-8"));
         MediaFile beside = song("e/lyrics/beside.mp3", TagReaderTest.mp3(70, null, null));
         assertEquals("one", lyricAt(beside, 2300000));
         assertEquals("two", lyricAt(beside, 2600000));
