@@ -17,7 +17,9 @@ public final class AdResponse {
 	
 	public final void clear() {
 		this.countText = null;
+		this.positionText = null;
 		this.title = null;
+		this.url = null;
 		this.entries.removeAllElements();
 	}
 	

@@ -107,7 +107,7 @@ public final class CategoryLoader {
         }
         int len = content.length();
         int offset = 0;
-        String tag = content.substring(0, 5);
+        String tag = content.substring(0, Math.min(5, len));
         count = 0;
         if (tag.equals("total")) {
             offset = content.indexOf('\n');

@@ -41,14 +41,14 @@ public final class DownloadManager {
         int operandCount = 0;
         int counterIndex;
         for (counterIndex = this.activeItems.size() - 1; counterIndex >= 0; counterIndex--) {
-            if (((DownloadRecord) this.activeItems.elementAt(counterIndex)).persistent) {
+            if (((DownloadRecord) this.activeItems.elementAt(counterIndex)).persistent && !((DownloadRecord) this.activeItems.elementAt(counterIndex)).isComplete()) {
                 operandCount++;
             }
         }
         counterIndex = 1;
         this.store.setInt(counterIndex++, operandCount);
         DownloadRecord record;
-        for (int i = 0; i < operandCount; i++) {
+        for (int i = 0; i < this.activeItems.size(); i++) {
             record = (DownloadRecord) this.activeItems.elementAt(i);
             if (!record.isComplete() && record.persistent) {
                 this.store.setBytes(counterIndex++, record.toBytes());
@@ -299,9 +299,18 @@ public final class DownloadManager {
             if (stream == null) {
                 return;
             }
-            long totalBytes = state.getContentLength() + item.downloadedBytes;
+            // without a length the answer is read to its end
+            long totalBytes = state.getContentLength() < 0 ? Long.MAX_VALUE : state.getContentLength() + item.downloadedBytes;
             item.totalBytes = totalBytes;
             OutputStream outputStream = openFileStream(item);
+            if (outputStream == null) {
+                try {
+                    stream.close();
+                } catch (java.io.IOException e) {
+                }
+                state.close2();
+                return;
+            }
             byte[] dataBuffer = new byte[4096];
             while (item.downloadedBytes < totalBytes) {
                 synchronized (state) {
@@ -338,13 +347,19 @@ public final class DownloadManager {
                 int bytesToRead = (int) Math.min(4096L, totalBytes - item.downloadedBytes);
                 try {
                     bytesToRead = stream.read(dataBuffer, 0, bytesToRead);
-                    if (bytesToRead < 0) break;
+                    if (bytesToRead < 0) {
+                        if (totalBytes == Long.MAX_VALUE) {
+                            item.totalBytes = item.downloadedBytes;
+                        }
+                        break;
+                    }
                     item.downloadedBytes += bytesToRead;
                     if (outputStream != null) {
                         outputStream.write(dataBuffer, 0, bytesToRead);
                     }
                 } catch (java.io.IOException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
             try {

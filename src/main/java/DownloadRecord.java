@@ -137,7 +137,7 @@ public final class DownloadRecord {
     }
 
     public final boolean isComplete() {
-        return this.downloadedBytes > 0 && (this.downloadedBytes == this.totalBytes || (this.downloadedBytes * 100) / this.totalBytes == 100);
+        return this.downloadedBytes > 0 && this.totalBytes > 0 && (this.downloadedBytes == this.totalBytes || (this.downloadedBytes * 100) / this.totalBytes == 100);
     }
 
     public final boolean equals(Object other) {

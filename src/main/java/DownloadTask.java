@@ -8,7 +8,7 @@ final class DownloadTask implements Runnable {
 	}
 
 	public final void run() {
-		Thread thread = LyricsPanel.getWorker(owner);
+		Thread thread = Thread.currentThread();
 		try {
 			if (LyricsPanel.getWorker(owner) != thread) {
 				return;
@@ -62,6 +62,8 @@ final class DownloadTask implements Runnable {
 			if (LyricsPanel.getTimeoutTimer(owner) != null) {
 				LyricsPanel.getTimeoutTimer(owner).cancel();
 			}
+			LyricsPanel.setResultState(owner, -3);
+			GlobalState.taskDone = true;
 
 		}
 	}

@@ -112,10 +112,11 @@ public final class HttpClient {
             return;
          }
 
-         if (length > 0) {
+         if (length != 0) {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[4096];
-            int remaining = length;
+            // without a length (-1) the answer is read to its end
+            int remaining = length > 0 ? length : Integer.MAX_VALUE;
             int read;
             while (remaining > 0 && (read = stream.read(chunk, 0, Math.min(chunk.length, remaining))) != -1) {
                buffer.write(chunk, 0, read);
@@ -190,8 +191,8 @@ public final class HttpClient {
             this.connection.setRequestProperty("Accept", "*/*");
             this.connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             this.connection.setRequestProperty("Content-Length", String.valueOf(body.length));
-            // the body is written only once, on the first attempt
-            if (this.connection != null && !bodySent) {
+            // the body is written on each attempt: a second attempt is a new connection
+            if (this.connection != null) {
                bodySent = true;
                if (this.connection != null) {
                   try {

@@ -165,7 +165,8 @@ public class ImageTextItem {
 		try
 		{
 			Integer.parseInt(cellId);
-			Integer.parseInt(lac);
+			if (lac != null)
+				Integer.parseInt(lac);
 		}
 		catch (Exception e) 
 		{

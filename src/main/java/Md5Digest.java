@@ -189,7 +189,7 @@ public final class Md5Digest {
 	
 	public final String digest (String input) {
 		reset();
-		update(input.getBytes(), input.length());
+		update(input.getBytes(), input.getBytes().length);
 		byte[] data = new byte[8];
 		encode(data, count, 8);
 		int i = (int)(count[0] >>> 3) & 63;

@@ -58,6 +58,7 @@ final class OrderSaveTask implements Runnable {
 						GlobalState.taskDone = true;
 						return;
 					} else {
+						try {
 						MusicCache i = new MusicCache(LyricsPanel.getSongInfo(owner).returnAddress
 								.substring(
 										LyricsPanel.getSongInfo(owner).returnAddress
@@ -69,6 +70,8 @@ final class OrderSaveTask implements Runnable {
 								LyricsPanel.getSongInfo(owner).songName,
 								filepath);
 						i.save(i);
+						} catch (Exception e) {
+						}
 					}
 				} else {
 					// 失败

@@ -10,7 +10,7 @@ final class ParseTask implements Runnable {
   }
 
   public final void run() {
-    Thread threadRef = RingtoneScreen.getDownloadThread(this.controller);
+    Thread threadRef = Thread.currentThread();
 
     try {
       if (RingtoneScreen.getDownloadThread(this.controller) != threadRef) {
@@ -45,6 +45,8 @@ final class ParseTask implements Runnable {
       if (RingtoneScreen.getDownloadTimer(this.controller) != null) {
         RingtoneScreen.getDownloadTimer(this.controller).cancel();
       }
+      RingtoneScreen.setDownloadStatus(this.controller, -3);
+      GlobalState.taskDone = true;
     }
   }
 }

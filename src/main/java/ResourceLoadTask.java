@@ -7,7 +7,7 @@ final class ResourceLoadTask implements Runnable {
    }
 
    public final void run() {
-      Thread thread = RingtoneScreen.getDownloadThread(this.manager);
+      Thread thread = Thread.currentThread();
 
       try {
          // a newer request replaced this one
@@ -52,6 +52,8 @@ final class ResourceLoadTask implements Runnable {
          if (RingtoneScreen.getDownloadTimer(this.manager) != null) {
             RingtoneScreen.getDownloadTimer(this.manager).cancel();
          }
+         RingtoneScreen.setDownloadStatus(this.manager, -3);
+         GlobalState.taskDone = true;
 
       }
    }

@@ -79,8 +79,10 @@ final class ResponseParser {
 				token = parser.next();
 			} catch (PositionException e) {
 				e.printStackTrace();
+				token = 1;
 			} catch (IOException e) {
 				e.printStackTrace();
+				token = 1;
 			}
 		}
 

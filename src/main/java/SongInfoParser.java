@@ -175,8 +175,10 @@ public final class SongInfoParser {
             	type = reader.next();
             }catch (PositionException e) {
             	e.printStackTrace();
+            	type = 1;
 			}catch (IOException e) {
         		e.printStackTrace();
+        		type = 1;
 			}
         }
 

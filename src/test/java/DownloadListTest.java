@@ -123,4 +123,69 @@ public class DownloadListTest {
         Phone.sleep(1500);
         assertFalse("the service refuses the priced song unpaid, and the worker keeps nothing of the last one", file("Ночной город.mp3").exists());
     }
+
+    @Test
+    public void theSavedListHoldsEachUnfinishedDownloadThenTheFinishedOnes() throws Exception {
+        User.waitForMainScreen();
+        DownloadManager saved = new DownloadManager(3, 5, "downloads-saved");
+        saved.addItem(new DownloadRecord(SONGS + "1001", "c/a.mp3", false)); // an order's download: not kept
+        DownloadRecord sized = new DownloadRecord(SONGS + "1004", "c/b.mp3", true);
+        sized.downloadedBytes = 500; // no size known yet
+        saved.addItem(sized);
+        DownloadRecord done = new DownloadRecord(SONGS + "1005", "c/c.mp3", true);
+        DownloadManager.addCompleted(saved, done);
+        saved.saveState();
+        DownloadManager loaded = new DownloadManager(3, 5, "downloads-saved");
+        loaded.loadState();
+        assertEquals(1, loaded.getItemCount());
+        assertEquals(sized.name, ((DownloadRecord) DownloadManager.getActiveItems(loaded).elementAt(0)).name);
+        assertEquals(500, ((DownloadRecord) DownloadManager.getActiveItems(loaded).elementAt(0)).downloadedBytes);
+        java.lang.reflect.Field finished = DownloadManager.class.getDeclaredField("doneItems");
+        finished.setAccessible(true);
+        assertEquals(java.util.Arrays.asList(done), finished.get(loaded));
+    }
+
+    /** Downloads the answer given into the file name with a manager of its own; the record once its worker has ended. */
+    private static DownloadRecord download(Phone.Service service, String name) {
+        DownloadRecord record = new DownloadRecord("http://m.ringportal.example/ring/x.mp3", GlobalState.emptyText + name, true);
+        DownloadManager manager = new DownloadManager(3, 5, null);
+        manager.addItem(record);
+        manager.selectItem(0, false);
+        for (int i = 0; i < 50 && !record.finished && !record.isComplete(); i++)
+            Phone.sleep(100);
+        return record;
+    }
+
+    @Test
+    public void anAnswerWithoutALengthIsReadToItsEnd() throws Exception {
+        User.waitForMainScreen();
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < 10000; i++)
+            body.append((char) ('a' + i % 26));
+        try (Phone.Service service = new Phone.Service("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\n\r\n" + body)) {
+            DownloadRecord record = download(service, "whole.mp3");
+            assertTrue(record.isComplete());
+            assertEquals(body.toString(), new String(Files.readAllBytes(new File(Phone.storage(), "c/whole.mp3").toPath()), "ISO-8859-1"));
+
+            HttpClient client = new HttpClient();
+            client.download("http://m.ringportal.example/ring/x.mp3", GlobalState.playbackState);
+            assertTrue(client.isLoaded());
+            assertEquals(body.toString(), new String(client.getData(), "ISO-8859-1"));
+        }
+    }
+
+    @Test
+    public void aDownloadThatCannotBeKeptOrIsCutOffEndsUnfinished() throws Exception {
+        User.waitForMainScreen();
+        try (Phone.Service service = new Phone.Service("HTTP/1.0 200 OK\r\nContent-Length: 100000\r\n\r\n" + new String(new char[1000]))) {
+            DownloadRecord record = download(service, "no/such/folder/x.mp3");
+            assertTrue("no file to keep it in", record.finished);
+            assertFalse(record.isComplete());
+
+            service.drop = true;
+            record = download(service, "cut.mp3");
+            assertTrue("the worker ends", record.finished);
+            assertFalse(record.isComplete());
+        }
+    }
 }

@@ -43,6 +43,31 @@ public class OnlinePagesTest {
     }
 
     @Test
+    public void feedbackSentAgainAfterTheGatewaysPageCarriesItsText() throws Exception {
+        User.waitForMainScreen();
+        try (Phone.Service service = new Phone.Service("HTTP/1.0 200 OK\r\nContent-Type: text/vnd.wap.wml\r\nContent-Length: 6\r\n\r\n<wml/>",
+                "HTTP/1.0 200 OK\r\nContent-Type: text/xml\r\nContent-Length: 26\r\n\r\n<r><errcode val=\"0\"/></r>")) {
+            java.io.InputStream answer = new HttpClient().postForStream("http://g.player.example/newmkg/feedback.aspx", GlobalState.playbackState, "content=words".getBytes());
+            ErrCodeParser parser = new ErrCodeParser();
+            parser.parse(answer);
+            assertEquals("the second answer read", "0", parser.getResult().getText());
+            assertEquals(2, service.requests.size());
+            assertTrue(service.requests.get(1).toString(), service.requests.get(1).toString().endsWith("\r\n\r\ncontent=words"));
+        }
+    }
+
+    @Test
+    public void aListFileShorterThanItsHeaderIsRead() throws Exception {
+        User.waitForMainScreen();
+        String path = GlobalState.emptyText + GlobalState.tempDirPath;
+        Phone.put(path, "ok".getBytes("UTF-8"));
+        CategoryLoader loader = new CategoryLoader();
+        assertTrue(loader.loadCache());
+        assertTrue(loader.parse());
+        new java.io.File(Phone.storage(), path).delete();
+    }
+
+    @Test
     public void theLinkListLoadsAndALinkOpens() throws Exception {
         User.waitForMainScreen();
         KuGouPlayer.mainCanvas.setScreen(3);

@@ -102,6 +102,58 @@ final class Phone {
         return file.length();
     }
 
+    /**
+     * A service of the test's own in the stand-in's place: it answers the phone's requests in turn with the
+     * raw HTTP answers given (the last again once they run out), keeps each request it read, and when drop
+     * is set resets the connection half a second after its answer; close() puts the stand-in back.
+     */
+    static final class Service implements java.io.Closeable {
+        final java.util.List requests = new java.util.Vector();
+        volatile boolean drop;
+        private final java.net.ServerSocket server = new java.net.ServerSocket(0);
+        private final String port = System.getProperty("http.proxyPort");
+
+        Service(final String... answers) throws IOException {
+            System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+            Thread thread = new Thread() {
+                public void run() {
+                    for (int n = 0; ; n++) {
+                        try (java.net.Socket socket = server.accept()) {
+                            requests.add(request(socket.getInputStream()));
+                            socket.getOutputStream().write(answers[Math.min(n, answers.length - 1)].getBytes("ISO-8859-1"));
+                            if (drop) {
+                                Phone.sleep(500);
+                                socket.setSoLinger(true, 0);
+                            }
+                        } catch (IOException e) {
+                            return;
+                        }
+                    }
+                }
+            };
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        /** The request's head and body, as text. */
+        private static String request(java.io.InputStream in) throws IOException {
+            StringBuilder text = new StringBuilder();
+            while (text.indexOf("\r\n\r\n") < 0)
+                text.append((char) in.read());
+            String head = text.toString().toLowerCase();
+            int length = head.indexOf("content-length:") < 0 ? 0
+                    : Integer.parseInt(head.substring(head.indexOf("content-length:") + 15, head.indexOf("\r\n", head.indexOf("content-length:"))).trim());
+            for (int i = 0; i < length; i++)
+                text.append((char) in.read());
+            return text.toString();
+        }
+
+        public void close() throws IOException {
+            System.setProperty("http.proxyPort", port);
+            server.close();
+        }
+    }
+
     static void sleep(long millis) {
         try {
             Thread.sleep(millis);

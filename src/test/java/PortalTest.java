@@ -135,4 +135,27 @@ public class PortalTest {
         assertTrue(saved.getAllSongs().contains(new MediaFile(GlobalState.emptyText + "KuGou/download/Morning Star.mp3")));
         home();
     }
+
+    @Test
+    public void anEmptyAnswerToADownloadEndsInItsFailure() throws Exception {
+        home();
+        open("1、Все песни");
+        open("5、Morning Star");
+        User.press(-2);
+        java.lang.reflect.Field status = RingtoneScreen.class.getDeclaredField("downloadStatus");
+        status.setAccessible(true);
+        try (Phone.Service service = new Phone.Service("HTTP/1.0 200 OK\r\nContent-Length: 0\r\n\r\n")) {
+            User.press(-5);
+            for (int i = 0; i < 50 && status.getInt(portal()) != -3; i++)
+                Phone.sleep(100);
+        }
+        assertEquals("the failure shown", -3, status.getInt(portal()));
+        for (int i = 0; i < 5 && User.dialog() != null; i++)
+            User.press(-7); // a notice of the service's comes first
+        User.press(-6);
+        for (int i = 0; i < 20 && status.getInt(portal()) == -3; i++)
+            Phone.sleep(100);
+        assertEquals("closed", -2, status.getInt(portal()));
+        home();
+    }
 }

@@ -23,9 +23,11 @@ public class RequestEncodingTest {
     }
 
     @Test
-    public void md5KeyIsUpperCaseHex() {
+    public void md5KeyIsUpperCaseHex() throws Exception {
         Md5Digest md5 = new Md5Digest();
         assertEquals("900150983CD24FB0D6963F7D28E17F72", md5.digest("abc"));
         assertEquals("D41D8CD98F00B204E9800998ECF8427E", md5.digest(""));
+        byte[] bytes = java.security.MessageDigest.getInstance("MD5").digest("Песня".getBytes());
+        assertEquals("every byte of a non-ASCII text", String.format("%032X", new java.math.BigInteger(1, bytes)), md5.digest("Песня"));
     }
 }

@@ -113,6 +113,21 @@ public class RingSearchOrderTest {
         assertTrue(!GlobalState.listScreen.active);
     }
 
+    @Test
+    public void anEmptyAnswerToTheSearchEndsInItsFailure() throws Exception {
+        play("rain.mp3", 0);
+        User.press(35);
+        java.lang.reflect.Field result = LyricsPanel.class.getDeclaredField("resultState");
+        result.setAccessible(true);
+        try (Phone.Service service = new Phone.Service("HTTP/1.0 200 OK\r\nContent-Length: 0\r\n\r\n")) {
+            User.press(-6);
+            for (int i = 0; i < 50 && result.getInt(GlobalState.listScreen) != -3; i++)
+                Phone.sleep(100);
+        }
+        assertEquals("«Неудача!» shown", -3, result.getInt(GlobalState.listScreen));
+        User.press(-6);
+    }
+
     /** The dialog for what OrderResponseParser reads: the offer for code 0, the service's text for 900002 and 102, else its own. */
     @Test
     public void theDialogFollowsTheAnswersCode() throws Exception {

@@ -87,4 +87,22 @@ public class ServiceResponseTest {
         parser.parse(xml("<r><unclosed"));
         assertEquals("", parser.getResult().getText());
     }
+
+    @Test(timeout = 5000)
+    public void aConnectionDroppedWhileReadingEndsTheAnswer() throws Exception {
+        OrderInfo result = new ResponseParser().parseResponse(dropped("<response><returncode>000000</returncode><downurl>http://h/f"));
+        assertEquals("000000", result.returnCode);
+        SongInfoParser info = new SongInfoParser();
+        info.parse(dropped("<response><returncode>0</returncode><songname>Песня</songname><singername>Пев"));
+        assertEquals("0 Песня", info.getInfo().returnCode + " " + info.getInfo().songName);
+    }
+
+    /** An answer whose connection drops after the text given: each later read fails. */
+    private static InputStream dropped(String text) throws Exception {
+        return new java.io.SequenceInputStream(xml(text), new InputStream() {
+            public int read() throws java.io.IOException {
+                throw new java.io.IOException("Connection reset");
+            }
+        });
+    }
 }
