@@ -188,7 +188,7 @@ public final class Equalizer {
     }
 
     public final void applyPreset(int preset) {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < Math.min(5, this.bandCount); i++) {
             this.bands[i].setHeight(this.presets[preset][i]);
             this.equalizer.setBandLevel(this.presets[preset][i] * (this.maxLevel - this.minLevel)
                     / this.bands[i].baseHeight + this.minLevel, i);
@@ -196,7 +196,7 @@ public final class Equalizer {
     }
 
     public final void setBandLevels(int[] levels) {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < Math.min(5, this.bandCount); i++) {
             this.bands[i].setHeight(levels[i]);
             this.equalizer.setBandLevel(levels[i] * (this.maxLevel - this.minLevel)
                     / this.bands[i].baseHeight + this.minLevel, i);
@@ -205,7 +205,7 @@ public final class Equalizer {
 
     public final int[] getBandLevels() {
         int[] levels = new int[5];
-        for (int i = 0; i < 5; i++)
+        for (int i = 0; i < Math.min(5, this.bandCount); i++)
             levels[i] = this.bands[i].height;
         return levels;
     }

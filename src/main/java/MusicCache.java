@@ -129,7 +129,7 @@ public final class MusicCache {
                     int length = (int)CommonUtils.fromBytes(lengthBuf2);
                     if (length > 0) {
                         byte[] valueBuf = new byte[length];
-                        stream.read(valueBuf);
+                        new java.io.DataInputStream(stream).readFully(valueBuf);
                         size[0] -= length;
                         if (label.equals(idTag) && cache != null) {
                             if (new String(valueBuf, this.encoding).equals(str1))

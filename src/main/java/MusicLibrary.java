@@ -169,6 +169,7 @@ public final class MusicLibrary {
                 // if not a directory then it can only be a file
                 for (int i = 0; i < audioExtensions.length; i++) {
                     if (name.toLowerCase().endsWith(audioExtensions[i])) {
+                        addSong(new MediaFile(root + name));
                         addToPlaylist(new MediaFile(root + name), GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText);
                         songCount++;
 
@@ -615,7 +616,7 @@ public final class MusicLibrary {
      * Clears all cached collections and indices.
      */
     private void clearAll() {
-        if (currentList != null)
+        if (currentList != null && currentList != recentList)
             currentList.removeAllElements();
         if (allSongs != null)
             allSongs.removeAllElements();
@@ -741,7 +742,7 @@ public final class MusicLibrary {
                 if (stream == null)
                     return -1;
 
-                player = Manager.createPlayer(stream, CommonUtils.findMimeType(bufferFormat));
+                player = Manager.createPlayer(stream, CommonUtils.findMimeType(song.getExtension()));
             } else {
                 player = Manager.createPlayer("file:///" + path);
             }
@@ -776,7 +777,8 @@ public final class MusicLibrary {
         GlobalState.showTips = true;
         GlobalState.lastPauseTime = 0;
         GlobalState.taskDone = true;
-        KuGouPlayer.mainCanvas.downloadMenu.updateSelection();
+        if (KuGouPlayer.mainCanvas.downloadMenu != null)
+            KuGouPlayer.mainCanvas.downloadMenu.updateSelection();
         return 1;
     }
 
@@ -2040,8 +2042,10 @@ public final class MusicLibrary {
         if (playlistNames == null) {
             playlistNames = new Vector(100);
         }
-        if (m3uPaths == null || m3uPaths.size() == 0)
+        if (m3uPaths == null || m3uPaths.size() == 0) {
+            loadPlaylistFile(GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText);
             return;
+        }
 
         for (int i = 0; i < m3uPaths.size(); i++) {
             loadPlaylistFile((String) m3uPaths.elementAt(i));

@@ -89,7 +89,7 @@ public final class PlaylistScreen implements ResultListener {
 
             if(page == 9) {
                Vector names = this.model.getPlaylistNames();
-               int count = 1;
+               int count = 0;
                int slot = 1;
                if(names != null) {
                   count = names.size();
@@ -145,7 +145,7 @@ public final class PlaylistScreen implements ResultListener {
             GlobalState.songList.loadData(GlobalState.footerBytes, SkinLoader.popMenuValues[0]);
          } else if(page == 9) {
             Vector names = this.model.getPlaylistNames();
-            int count = 1;
+            int count = 0;
             int slot = 1;
             if(names != null) {
                count = names.size();

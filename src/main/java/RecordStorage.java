@@ -45,7 +45,7 @@ public final class RecordStorage {
 
             if(recreate) {
                 this.idx = new byte[keyCount << 1];
-                this.openStore().addRecord(this.idx, 0, keyCount);
+                this.openStore().addRecord(this.idx, 0, this.idx.length);
             }
 
             return true;

@@ -138,6 +138,28 @@ public class LibraryTest {
         next.loadSaved();
         assertEquals(song, next.getRecentSongs().elementAt(0));
         assertEquals("Heard", ((MediaFile) next.getRecentSongs().elementAt(0)).getName());
+
+        library().selectList("", 6); // the recent list plays
+        User.libraryHome();
+        User.menu("Библиотека", "Обновить", "Весь телефон");
+        confirmScan();
+        assertTrue("a scan keeps the recent list", has(library().getRecentSongs(), "http://music.example/a/heard.mp3"));
+    }
+
+    @Test
+    public void favouritesStayWhenAFolderWithoutListsIsChosen() throws IOException {
+        User.waitForMainScreen();
+        String favourites = GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText;
+        library().addToPlaylist(new MediaFile("e/music/long.mp3"), favourites);
+        library().savePlaylistOrAll(favourites);
+        User.libraryHome();
+        User.menu("Библиотека", "Обновить", "Выбрать папку");
+        User.press(-2);
+        User.press(-5); // e/, where no list is kept
+        confirmScan();
+        assertTrue(has(library().getPlaylistSongs(favourites), "e/music/long.mp3"));
+        library().removeFromPlaylist(new MediaFile("e/music/long.mp3"), favourites);
+        library().savePlaylistOrAll(favourites);
     }
 
     @Test

@@ -188,6 +188,7 @@ public class PlaylistTest {
     @Test
     public void theSongsOfAChosenFolderGoToFavourites() throws Exception {
         User.waitForMainScreen();
+        Phone.put("e/music/new/d.mp3", Phone.mp3(75, "D", "Singer")); // not yet in the library
         open(1);
         User.menu("Избранное", "Добавить песни", "Из папки");
         User.press(-2); // e/
@@ -197,8 +198,9 @@ public class PlaylistTest {
         Phone.sleep(500);
         String favourites = file(FAVOURITES);
         assertTrue(favourites.contains("e/music/a.mp3\n") && favourites.contains("e/music/b.mp3\n")
-                && favourites.contains("e/music/c.mp3\n"));
-        assertEquals(4, KuGouPlayer.mainCanvas.downloadMenu.getMainList().size());
+                && favourites.contains("e/music/c.mp3\n") && favourites.contains("e/music/new/d.mp3\n"));
+        assertEquals(5, KuGouPlayer.mainCanvas.downloadMenu.getMainList().size());
+        library().removeSong(song("new/d"));
     }
 
     @Test

@@ -150,11 +150,10 @@ public class PortalTest {
                 Phone.sleep(100);
         }
         assertEquals("the failure shown", -3, status.getInt(portal()));
-        for (int i = 0; i < 5 && User.dialog() != null; i++)
-            User.press(-7); // a notice of the service's comes first
-        User.press(-6);
-        for (int i = 0; i < 20 && status.getInt(portal()) == -3; i++)
-            Phone.sleep(100);
+        for (int i = 0; i < 20 && status.getInt(portal()) == -3; i++) {
+            User.press(User.dialog() != null ? -7 : -6); // a notice of the service's may come first
+            Phone.sleep(200);
+        }
         assertEquals("closed", -2, status.getInt(portal()));
         home();
     }
