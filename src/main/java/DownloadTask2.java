@@ -79,7 +79,7 @@ final class DownloadTask2 implements Runnable {
                                                 SingerImageLoader.clearSkinImages(this.owner);
                                             }
                                             byte[] imageData;
-                                            if (GlobalState.imageSuffixes[i].toLowerCase().equals(".jpg")) {
+                                            if (GlobalState.imageSuffixes[i].toLowerCase().equals(".jpg") || GlobalState.imageSuffixes[i].toLowerCase().equals(".png")) {
                                                 InputStream is = FileUtil.openFile(SingerImageLoader.getImagePath(this.owner), null);
                                                 if (is == null) {
                                                     SkinLoader.loadBackground(true);
@@ -100,6 +100,7 @@ final class DownloadTask2 implements Runnable {
                                                 }
                                                 imageData = new byte[lengthHolder[0]];
                                                 is2.read(imageData);
+                                                is2.close();
                                                 imageData = SingerImageLoader.getDecoder(this.owner).decode(imageData);
                                                 SingerImageLoader.setImage(this.owner, Image.createImage(imageData, 0, imageData.length));
                                             }

@@ -63,7 +63,7 @@ public final class Id3Writer{
                         System.arraycopy(b, 0, tag, 97, Math.min(b.length, 30));
                     }
                     tag[125] = 0;
-                    tag[126] = (byte)Integer.parseInt(file.getTrack());
+                    tag[126] = (byte)Integer.parseInt(file.getTrack().indexOf('/') < 0 ? file.getTrack() : file.getTrack().substring(0, file.getTrack().indexOf('/')));
                 }
                 t.release();
             }else{
@@ -96,7 +96,7 @@ public final class Id3Writer{
                         System.arraycopy(b, 0, tag, 97, Math.min(b.length, 30));
                     }
                     tag[125] = 0;
-                    tag[126] = (byte)Integer.parseInt(file.getTrack());
+                    tag[126] = (byte)Integer.parseInt(file.getTrack().indexOf('/') < 0 ? file.getTrack() : file.getTrack().substring(0, file.getTrack().indexOf('/')));
                 }
             }
             if(file.getGenre()!=null){

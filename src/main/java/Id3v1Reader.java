@@ -33,6 +33,7 @@ public final class Id3v1Reader extends MediaInfo {
     inputStream.close();
     return true;
    }
+   fc.close();
   } catch (Exception ex) {
   }
 

@@ -39,6 +39,7 @@ public final class LyricParser {
 
             String magic = new String(header);
             if (!magic.equals("krc1")) {
+                inputStream.close();
                 return false;
             }
 
@@ -52,6 +53,7 @@ public final class LyricParser {
             } catch (IOException ioException) {
                 return false;
             }
+            return false;
         }
 
         boolean success;
@@ -70,7 +72,7 @@ public final class LyricParser {
         String text;
         try {
             text = new String(NamedNode.decode(data), "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             return false;
         }
 

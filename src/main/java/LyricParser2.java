@@ -33,7 +33,7 @@ public class LyricParser2 {
         byte[] data = null;
         try {
             data = new byte[size[0]];
-            fis.read(data);
+            new java.io.DataInputStream(fis).readFully(data);
             fis.close();
         } catch (IOException e) {
             e.printStackTrace();

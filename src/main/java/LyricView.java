@@ -231,6 +231,7 @@ public final class LyricView {
                 break;
             }
         }
+        g.setClip(prevClipX, prevClipY, prevClipW, prevClipH);
     }
 
 	private void drawKrc(Graphics g, int areaX, int areaY, int areaW, int areaH, int maxVisibleLines, int colorNormal, int colorHighlight)

@@ -191,6 +191,10 @@ final class LyricsDownloadTask implements Runnable {
 
                                     // Clean up downloaded data buffer
                                     LyricView.getHttpLoader(this.client).clear();
+                                    if (this.client.timer != null) {
+                                        this.client.timer.cancel();
+                                        this.client.timer = null;
+                                    }
 
                                     break; // Download successful
                                 } catch (NullPointerException e) {
@@ -202,6 +206,13 @@ final class LyricsDownloadTask implements Runnable {
                                     if (LyricView.getHttpLoader(this.client) != null) {
                                         LyricView.getHttpLoader(this.client).close3();
                                     }
+                                    // Report the failure
+                                    if (GlobalState.checkedBox) {
+                                        GlobalState.searchQuery = GlobalState.songUrls[8];
+                                    } else {
+                                        Notifier.show(GlobalState.songUrls[8]);
+                                    }
+                                    GlobalState.repeatAll = false;
                                     return;
                                 } catch (Exception e) {
                                     if (this.client.timer != null) {
@@ -211,6 +222,13 @@ final class LyricsDownloadTask implements Runnable {
                                     if (LyricView.getHttpLoader(this.client) != null) {
                                         LyricView.getHttpLoader(this.client).close3();
                                     }
+                                    // Report the failure
+                                    if (GlobalState.checkedBox) {
+                                        GlobalState.searchQuery = GlobalState.songUrls[8];
+                                    } else {
+                                        Notifier.show(GlobalState.songUrls[8]);
+                                    }
+                                    GlobalState.repeatAll = false;
                                     return;
                                 }
                             }

@@ -503,11 +503,11 @@ public final class LyricsPanel {
     }
 
     static void setDialogStep(LyricsPanel panel, int step) {
-        panel.dialogStep = 2;
+        panel.dialogStep = step;
     }
 
     static void setRequestState(LyricsPanel panel, int state) {
-        panel.requestState = -2;
+        panel.requestState = state;
     }
 
     static String getUrl(LyricsPanel panel) {

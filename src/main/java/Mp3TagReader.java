@@ -102,8 +102,8 @@ public final class Mp3TagReader extends MediaInfo {
                                     }
                                 }
                             } else {
-                                int head_offset = 36 - (buffer.length - index);
-                                System.arraycopy(buffer, index, frameData, 0, 36 - head_offset);
+                                int head_offset = 36 - Math.max(0, buffer.length - index);
+                                System.arraycopy(buffer, Math.min(index, buffer.length), frameData, 0, 36 - head_offset);
                                 offset += dis.read(frameData, 36 - head_offset, head_offset);
                                 findVbrHeader(frameData, 0);
                                 if (isVbr) {
@@ -150,7 +150,7 @@ public final class Mp3TagReader extends MediaInfo {
                             if (((mpeglayer < 0 ? 0 : 1) & (mpeglayer < Genres.channelModes.length ? 1 : 0)) != 0) {
                                 channelMode = Genres.channelModes[mpeglayer];
                             }
-                            durationSeconds = Genres.samplesPerFrame[sampleRate-1][channelCount-1];
+                            if (sampleRate > 0 && channelCount > 0) durationSeconds = Genres.samplesPerFrame[sampleRate-1][channelCount-1];
                         }
                         if (isVbr) {
                             // VBR header: frame count, then stream byte count
@@ -250,7 +250,8 @@ public final class Mp3TagReader extends MediaInfo {
             index += header_size;
             int size = (data[index] & 0xff) << 24 | (data[index + 1] & 0xff) << 16 | (data[index + 2] & 0xff) << 8 | data[index + 3] & 0xff;
             if (!id.equals("APIC")) {
-                size = data[index] * 268435456 + (data[index + 1] << 16) + (data[index + 2] << 8) + data[index + 3];
+                // v2.3 sizes are plain 32-bit numbers (the unsigned size above), v2.4 sizes are syncsafe
+                if (id3v2Version == 4) size = (data[index] & 0x7f) << 21 | (data[index + 1] & 0x7f) << 14 | (data[index + 2] & 0x7f) << 7 | data[index + 3] & 0x7f;
                 index += 4;
                 if (data[index] == 0 && data[index + 1] == 0) {
                     index += 2;
@@ -259,23 +260,23 @@ public final class Mp3TagReader extends MediaInfo {
                         System.arraycopy(data, index, header, 0, size);
                         index += size;
                         if (id.equals("TIT2")) {
-                            title = decodeText(header).trim();
+                            title = decodeText(header);
                             maxDisplayCount--;
                         } else if (id.equals("TPE1")) {
-                            artist = decodeText(header).trim();
+                            artist = decodeText(header);
                             maxDisplayCount--;
                         } else if (id.equals("TALB")) {
-                            album = decodeText(header).trim();
+                            album = decodeText(header);
                             maxDisplayCount--;
                         } else if (id.equals("TRCK")) {
-                            trackNumber = decodeText(header).trim();
+                            trackNumber = decodeText(header);
                             maxDisplayCount--;
                         } else if (id.equals("TYER")) {
-                            year = decodeText(header).trim();
+                            year = decodeText(header);
                             maxDisplayCount--;
                         } else if (id.equals("TCON")) {
                             String genre_temp;
-                            if ((genre_temp = decodeText(header).trim()) != null && genre_temp != "") {
+                            if ((genre_temp = decodeText(header)) != null && genre_temp != "") {
                                 if (genre_temp.indexOf('(') != -1 && genre_temp.indexOf(')') != -1) {
                                     genre_temp = genre_temp.substring(genre_temp.indexOf('(') + 1, genre_temp.lastIndexOf(')'));
                                 }
@@ -287,7 +288,7 @@ public final class Mp3TagReader extends MediaInfo {
                             }
                             maxDisplayCount--;
                         } else if (id.equals("COMM")) {
-                            composer = decodeText(header).trim();
+                            composer = decodeText(header);
                             maxDisplayCount--;
                         }
                         continue;
@@ -308,8 +309,14 @@ public final class Mp3TagReader extends MediaInfo {
                     System.arraycopy(data, index, header, 0, size);
                     loadCover(header, 0);
                 }
+            } else {
+                index += 6;
             }
-            break;
+            // the frames after the picture are read too
+            if (size < 0 || size > data.length - index) {
+                break;
+            }
+            index += size;
         }
     }
 
@@ -476,7 +483,7 @@ public final class Mp3TagReader extends MediaInfo {
         offset++;
         len--;
         albumArt = null;
-        albumArt = Image.createImage(data, offset, len);
+        albumArt = Image.createImage(data, offset, length - offset);
     }
 
     private static int findFrameSync(byte data[]) {

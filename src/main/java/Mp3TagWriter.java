@@ -30,6 +30,7 @@ public final class Mp3TagWriter {
             // 打开文件
 			FileConnection connection = (FileConnection) Connector.open(CommonUtils.toFileUrl(path));
 			if (!connection.exists()) {
+				connection.close();
 				return false;
 			}
             // 文件实际大小
@@ -94,7 +95,7 @@ public final class Mp3TagWriter {
                     // 为零
                     buffer[125] = 0;
                     // 复制音轨号
-                    buffer[126] = (byte) Integer.parseInt(mediaFile.getTrack());
+                    buffer[126] = (byte) Integer.parseInt(mediaFile.getTrack().indexOf('/') < 0 ? mediaFile.getTrack() : mediaFile.getTrack().substring(0, mediaFile.getTrack().indexOf('/')));
 				}
                 table.release();
 			} else {
@@ -127,7 +128,7 @@ public final class Mp3TagWriter {
                         System.arraycopy(bytes, 0, buffer, 97, Math.min(bytes.length, 30));
                     }
                     buffer[125] = 0;
-                    buffer[126] = (byte) Integer.parseInt(mediaFile.getTrack());
+                    buffer[126] = (byte) Integer.parseInt(mediaFile.getTrack().indexOf('/') < 0 ? mediaFile.getTrack() : mediaFile.getTrack().substring(0, mediaFile.getTrack().indexOf('/')));
                 }
             }
 

@@ -61,8 +61,13 @@ public class NamedNode {
         jzlib.next_out = bos;
         jzlib.next_out_index = 0;
         while (true) {
-            if (!(jzlib.total_out < bos.length))
-                break;
+            if (!(jzlib.total_out < bos.length)) {
+                // the output grows until the whole text is inflated
+                byte[] grown = new byte[bos.length << 1];
+                System.arraycopy(bos, 0, grown, 0, bos.length);
+                bos = grown;
+                jzlib.next_out = bos;
+            }
             if (!(jzlib.total_in < bos.length))
                 break;
             // one byte in and one byte out per step
@@ -83,7 +88,7 @@ public class NamedNode {
 
     private static void checkResult(ZStream et, int result) {
         if (result != 0) {
-            System.exit(1);
+            throw new IllegalArgumentException(et.msg);
         }
     }
 

@@ -86,7 +86,7 @@ public final class SingerImageLoader {
                     try {
                         clearGlobals();
 
-                        if (GlobalState.imageSuffixes[i].toLowerCase().equals(".jpg")) {
+                        if (GlobalState.imageSuffixes[i].toLowerCase().equals(".jpg") || GlobalState.imageSuffixes[i].toLowerCase().equals(".png")) {
                             InputStream is;
                             if ((is = FileUtil.openFile(this.imagePath, (int[]) null)) == null) {
                                 SkinLoader.loadBackground(true);

@@ -28,17 +28,17 @@ public final class SongEditForm {
 		}
 		form.deleteAll();
 		try {
-			titleField = new TextField("Название:", song.getTitle(), 50, 0);
+			titleField = new TextField("Название:", song.getTitle(), Math.max(50, String.valueOf(song.getTitle()).length()), 0);
 			form.append(titleField);
 		} catch (Exception ex) {
 		}
 		try {
-			artistField = new TextField("Исполнитель:", song.getArtist(), 50, 0);
+			artistField = new TextField("Исполнитель:", song.getArtist(), Math.max(50, String.valueOf(song.getArtist()).length()), 0);
 			form.append(artistField);
 		} catch (Exception ex) {
 		}
 		try {
-			albumField = new TextField("Альбом:", song.getAlbum(), 50, 0);
+			albumField = new TextField("Альбом:", song.getAlbum(), Math.max(50, String.valueOf(song.getAlbum()).length()), 0);
 			form.append(albumField);
 		} catch (Exception ex) {
 		}

@@ -11,6 +11,9 @@ public final class TagStrings
         trackNumberText=null;
         albumText=null;
         artistText=null;
+        yearText=null;
+        commentText=null;
+        genreText=null;
     }
     
     public final void setTrackNumber(String trackNumber){

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -49,5 +50,19 @@ public class LyricFileTest {
         path = Phone.write("e/music/plain.lrc", "[00:02.05]alone\r\n[00:04.00]again\r\n".getBytes("UTF-8"));
         assertTrue(LyricParser2.loadLyric(path));
         assertArrayEquals(new long[] {2050, 4000}, LyricParser2.times);
+    }
+
+    @Test
+    public void aLongKrcFileIsInflatedWholeAndABrokenOneIsRefused() throws Exception {
+        StringBuffer text = new StringBuffer("[id:$0]\r\n[ar:A]\r\n[ti:T]\r\n[by:]\r\n[hash:0]\r\n[total:0]\r\n[sign:]\r\n");
+        for (int i = 0; i < 100; i++)
+            text.append("[" + i * 1000 + ",1000]<0,1000,0>la\r\n");
+        assertTrue(LyricParser.load(Phone.write("e/KuGou/lyrics/long.krc", krc(text.toString()))));
+        assertEquals(100, LyricParser.lines.length);
+        assertEquals(99000, LyricParser.lineTimes[99]);
+
+        byte[] broken = krc(text.toString());
+        java.util.Arrays.fill(broken, 10, broken.length, (byte) 0x55);
+        assertFalse(LyricParser.load(Phone.write("e/KuGou/lyrics/broken.krc", broken)));
     }
 }

@@ -70,10 +70,8 @@ public class SongDetailsTest {
         assertFalse(GlobalState.listScreen.active);
     }
 
-    @Test
-    public void editedTagsOfAnUntaggedSongAreSavedAfterItsAudio() throws Exception {
-        byte[] audio = TagReaderTest.mp3(65, null, null);
-        MediaFile song = song("e/edit/untagged.mp3", audio);
+    /** Opens the tag editor of the song from its row among all songs. */
+    private static Form edit(MediaFile song) throws Exception {
         KuGouPlayer.mainCanvas.setScreen(4);
         PlaylistScreen lists = KuGouPlayer.mainCanvas.downloadMenu;
         lists.setPage(2); // all songs, as FIRE on the first row of the home page opens it
@@ -83,8 +81,19 @@ public class SongDetailsTest {
         while (lists.getMainList().getSelected() > row)
             User.press(-1);
         assertEquals("Редактировать теги", menu(new int[] {0, 1}));
+        return (Form) KuGouPlayer.display.getCurrent();
+    }
 
-        Form form = (Form) KuGouPlayer.display.getCurrent();
+    @Test
+    public void editedTagsOfAnUntaggedSongAreSavedAfterItsAudio() throws Exception {
+        byte[] audio = TagReaderTest.mp3(65, null, null);
+        MediaFile song = song("e/edit/untagged.mp3", audio);
+        String title = "A WMA title longer than the fifty characters of the field";
+        Form form = edit(song("e/edit/long.wma", TagReaderTest.wma(title, "Author", new String[0])));
+        assertEquals(title, ((TextField) form.get(0)).getString());
+        User.command(form, SongEditForm.backCommand);
+
+        form = edit(song);
         ((TextField) form.get(0)).setString("Edited Title");
         ((TextField) form.get(1)).setString("Edited Artist");
         java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
@@ -136,6 +145,10 @@ public class SongDetailsTest {
         MediaFile beside = song("e/lyrics/beside.mp3", TagReaderTest.mp3(70, null, null));
         assertEquals("one", lyricAt(beside, 2300000));
         assertEquals("two", lyricAt(beside, 2600000));
+        javax.microedition.lcdui.Graphics g = Image.createImage(240, 320).getGraphics();
+        LyricView.setScrollMode(3); // one line, sliding, as the player's panel shows it
+        GlobalState.menuScreen.draw(0, 100, 40, 20, 1, g, 0, 0xFFFFFF);
+        assertEquals("the clip is given back", 320, g.getClipHeight());
 
         write(GlobalState.pendingText + "KuGou/lyrics/folder.krc", LyricFileTest.krc(
                 "[id:$0]\r\n[ar:A]\r\n[ti:T]\r\n[by:]\r\n[hash:0]\r\n[total:9000]\r\n[sign:]\r\n"

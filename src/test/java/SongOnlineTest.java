@@ -58,6 +58,15 @@ public class SongOnlineTest {
     }
 
     @Test
+    public void aSingerPictureKeptAsAPlainPngIsShown() throws Exception {
+        MediaFile track = new MediaFile("e/music/png.mp3");
+        track.setLabel("Png Singer");
+        Phone.put(GlobalState.pendingText + "KuGou/singerres/Png Singer.png", TagReaderTest.png(240, 320));
+        assertTrue(GlobalState.playerScreen.loadImage(track));
+        assertEquals(240, GlobalState.playerScreen.getImage().getWidth());
+    }
+
+    @Test
     public void aSongTheServiceDoesNotKnowSaysSoKeepsTheSkinAndLeavesTheLyricsBefore() throws Exception {
         String lyrics = GlobalState.pendingText + "KuGou/lyrics/rain.krc";
         waitFor(lyrics);

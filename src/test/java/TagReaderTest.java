@@ -59,6 +59,13 @@ public class TagReaderTest {
         return tag.toByteArray();
     }
 
+    /** A PNG picture of the given size. */
+    static byte[] png(int width, int height) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
     static byte[] read(String path) throws Exception {
         return Files.readAllBytes(new File(Phone.storage(), path).toPath());
     }
@@ -135,6 +142,59 @@ public class TagReaderTest {
         assertEquals("V2 Artist", reader.artist);
         assertEquals("V2 Album", reader.album);
         assertEquals("Pop", reader.genre);
+    }
+
+    @Test
+    public void aPictureFirstAFrameOfNoTextAndALongFrameStillGiveTheTagsFields() throws Exception {
+        GlobalState.networkBusy = CommonUtils.isEncodingSupported("GB2312");
+        StringBuffer longTitle = new StringBuffer();
+        for (int i = 0; i < 129; i++)
+            longTitle.append((char) ('a' + i % 26));
+        byte[] picture = png(3, 2);
+        ByteArrayOutputStream apic = new ByteArrayOutputStream();
+        apic.write("APIC".getBytes("ASCII"));
+        int size = 1 + 10 + 1 + 1 + picture.length; // encoding, "image/png\0", type, empty description, the picture
+        apic.write(new byte[] {0, 0, (byte) (size >> 8), (byte) size, 0, 0, 0});
+        apic.write("image/png".getBytes("ASCII"));
+        apic.write(new byte[] {0, 3, 0});
+        apic.write(picture);
+        apic.write("TPE1".getBytes("ASCII"));
+        apic.write(new byte[] {0, 0, 0, 3, 0, 0, 1, (byte) 0xFF, (byte) 0xFE}); // UTF-16: its byte order mark only
+        byte[] frames = id3v2(new String[] {"TIT2", longTitle.toString(), "TALB", "Album"});
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        int tagSize = apic.size() + frames.length - 10;
+        file.write(new byte[] {'I', 'D', '3', 3, 0, 0, (byte) (tagSize >> 21 & 0x7F), (byte) (tagSize >> 14 & 0x7F),
+                (byte) (tagSize >> 7 & 0x7F), (byte) (tagSize & 0x7F)});
+        apic.writeTo(file);
+        file.write(frames, 10, frames.length - 10);
+        file.write(mp3(1, null, null));
+        String path = Phone.write("e/music/picture.mp3", file.toByteArray());
+
+        Mp3TagReader reader = new Mp3TagReader();
+        assertTrue(reader.loadFile(path, false, 2, true));
+        assertEquals(longTitle.toString(), reader.title);
+        assertNull("a frame of no text", reader.artist);
+        assertEquals("Album", reader.album);
+        assertEquals("the whole picture", 3, reader.albumArt.getWidth());
+    }
+
+    @Test
+    public void aStraySyncByteOrAFrameAtTheScanBuffersEndStillGiveTheFile() throws Exception {
+        GlobalState.networkBusy = CommonUtils.isEncodingSupported("GB2312");
+        byte[] audio = mp3(1, "Stray", "Singer");
+        byte[] stray = new byte[audio.length + 4];
+        stray[0] = (byte) 0xFF; // no MPEG frame: its layer bits are reserved
+        System.arraycopy(audio, 0, stray, 4, audio.length);
+        Mp3TagReader reader = new Mp3TagReader();
+        assertTrue(reader.loadFile(Phone.write("e/music/stray.mp3", stray), true, 1, false));
+        assertEquals("Stray", reader.title);
+
+        byte[] late = new byte[512 + audio.length];
+        System.arraycopy(audio, 0, late, 512, audio.length); // the frame starts at the last bytes the first scan reads
+        reader = new Mp3TagReader();
+        assertTrue(reader.loadFile(Phone.write("e/music/late.mp3", late), true, 1, false));
+        assertEquals(128, reader.bitRate);
+        assertEquals("Stray", reader.title);
     }
 
     /** A WMA (ASF) file: header objects for the file, the audio stream, title/author and the WM/ attributes. */
