@@ -169,8 +169,9 @@ public final class MusicLibrary {
                 // if not a directory then it can only be a file
                 for (int i = 0; i < audioExtensions.length; i++) {
                     if (name.toLowerCase().endsWith(audioExtensions[i])) {
-                        addSong(new MediaFile(root + name));
-                        addToPlaylist(new MediaFile(root + name), GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText);
+                        MediaFile song = new MediaFile(root + name);
+                        addSong(song);
+                        addToPlaylist(song, GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText);
                         songCount++;
 
                         break;
@@ -2042,9 +2043,8 @@ public final class MusicLibrary {
         if (playlistNames == null) {
             playlistNames = new Vector(100);
         }
-        if (m3uPaths == null || m3uPaths.size() == 0) {
-            loadPlaylistFile(GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText);
-            return;
+        if (m3uPaths == null) {
+            m3uPaths = new Vector();
         }
 
         for (int i = 0; i < m3uPaths.size(); i++) {

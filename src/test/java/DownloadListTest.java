@@ -146,7 +146,7 @@ public class DownloadListTest {
     }
 
     /** Downloads the answer given into the file name with a manager of its own; the record once its worker has ended. */
-    private static DownloadRecord download(Phone.Service service, String name) {
+    private static DownloadRecord download(String name) {
         DownloadRecord record = new DownloadRecord("http://m.ringportal.example/ring/x.mp3", GlobalState.emptyText + name, true);
         DownloadManager manager = new DownloadManager(3, 5, null);
         manager.addItem(record);
@@ -163,7 +163,7 @@ public class DownloadListTest {
         for (int i = 0; i < 10000; i++)
             body.append((char) ('a' + i % 26));
         try (Phone.Service service = new Phone.Service("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\n\r\n" + body)) {
-            DownloadRecord record = download(service, "whole.mp3");
+            DownloadRecord record = download("whole.mp3");
             assertTrue(record.isComplete());
             assertEquals(body.toString(), new String(Files.readAllBytes(new File(Phone.storage(), "c/whole.mp3").toPath()), "ISO-8859-1"));
 
@@ -178,12 +178,12 @@ public class DownloadListTest {
     public void aDownloadThatCannotBeKeptOrIsCutOffEndsUnfinished() throws Exception {
         User.waitForMainScreen();
         try (Phone.Service service = new Phone.Service("HTTP/1.0 200 OK\r\nContent-Length: 100000\r\n\r\n" + new String(new char[1000]))) {
-            DownloadRecord record = download(service, "no/such/folder/x.mp3");
+            DownloadRecord record = download("no/such/folder/x.mp3");
             assertTrue("no file to keep it in", record.finished);
             assertFalse(record.isComplete());
 
             service.drop = true;
-            record = download(service, "cut.mp3");
+            record = download("cut.mp3");
             assertTrue("the worker ends", record.finished);
             assertFalse(record.isComplete());
         }

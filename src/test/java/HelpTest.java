@@ -87,25 +87,15 @@ public class HelpTest {
     public void sendPressedAgainWhileConnectingSendsTheFeedbackOnce() throws Exception {
         open(4);
         AboutScreen.setContactText(about(), "words");
-        java.net.ServerSocket slow = new java.net.ServerSocket(0); // a service that takes the request and does not answer
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
-        try {
+        try (Phone.Service service = new Phone.Service("HTTP/1.0 500 Error\r\n\r\n")) {
+            service.delay = 1500; // still connecting when send is pressed again
             User.press(-6);
-            java.net.Socket first = slow.accept();
+            for (int i = 0; i < 50 && service.requests.isEmpty(); i++)
+                Phone.sleep(100);
             User.press(-6);
-            first.getOutputStream().write("HTTP/1.0 500 Error\r\n\r\n".getBytes());
-            first.close(); // the first sending fails
-            slow.setSoTimeout(1500);
-            try {
-                slow.accept().close();
-                throw new AssertionError("sent a second time");
-            } catch (java.net.SocketTimeoutException e) {
-                // sent once
-            }
+            Phone.sleep(3000);
+            assertEquals("sent once", 1, service.requests.size());
         } finally {
-            System.setProperty("http.proxyPort", port);
-            slow.close();
             for (int i = 0; i < 50 && get("status") != 9; i++)
                 Phone.sleep(100);
             User.press(-7); // "not sent"

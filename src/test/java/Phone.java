@@ -104,12 +104,13 @@ final class Phone {
 
     /**
      * A service of the test's own in the stand-in's place: it answers the phone's requests in turn with the
-     * raw HTTP answers given (the last again once they run out), keeps each request it read, and when drop
-     * is set resets the connection half a second after its answer; close() puts the stand-in back.
+     * raw HTTP answers given (the last again once they run out) after its delay, keeps each request it read,
+     * and when drop is set resets the connection half a second after its answer; close() puts the stand-in back.
      */
     static final class Service implements java.io.Closeable {
         final java.util.List requests = new java.util.Vector();
         volatile boolean drop;
+        volatile long delay;
         private final java.net.ServerSocket server = new java.net.ServerSocket(0);
         private final String port = System.getProperty("http.proxyPort");
 
@@ -120,6 +121,7 @@ final class Phone {
                     for (int n = 0; ; n++) {
                         try (java.net.Socket socket = server.accept()) {
                             requests.add(request(socket.getInputStream()));
+                            Phone.sleep(delay);
                             socket.getOutputStream().write(answers[Math.min(n, answers.length - 1)].getBytes("ISO-8859-1"));
                             if (drop) {
                                 Phone.sleep(500);
