@@ -62,8 +62,11 @@ final class DownloadTask implements Runnable {
 			if (LyricsPanel.getTimeoutTimer(owner) != null) {
 				LyricsPanel.getTimeoutTimer(owner).cancel();
 			}
-			LyricsPanel.setResultState(owner, -3);
-			GlobalState.taskDone = true;
+			// a search cancelled or replaced is not a failure
+			if (LyricsPanel.getWorker(owner) == thread) {
+				LyricsPanel.setResultState(owner, -3);
+				GlobalState.taskDone = true;
+			}
 
 		}
 	}

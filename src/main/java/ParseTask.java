@@ -45,8 +45,11 @@ final class ParseTask implements Runnable {
       if (RingtoneScreen.getDownloadTimer(this.controller) != null) {
         RingtoneScreen.getDownloadTimer(this.controller).cancel();
       }
-      RingtoneScreen.setDownloadStatus(this.controller, -3);
-      GlobalState.taskDone = true;
+      // a request cancelled or replaced is not a failure
+      if (RingtoneScreen.getDownloadThread(this.controller) == threadRef) {
+        RingtoneScreen.setDownloadStatus(this.controller, -3);
+        GlobalState.taskDone = true;
+      }
     }
   }
 }

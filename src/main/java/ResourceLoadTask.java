@@ -52,8 +52,11 @@ final class ResourceLoadTask implements Runnable {
          if (RingtoneScreen.getDownloadTimer(this.manager) != null) {
             RingtoneScreen.getDownloadTimer(this.manager).cancel();
          }
-         RingtoneScreen.setDownloadStatus(this.manager, -3);
-         GlobalState.taskDone = true;
+         // a request cancelled or replaced is not a failure
+         if (RingtoneScreen.getDownloadThread(this.manager) == thread) {
+            RingtoneScreen.setDownloadStatus(this.manager, -3);
+            GlobalState.taskDone = true;
+         }
 
       }
    }
