@@ -62,39 +62,39 @@ public final class AboutScreen {
 
     public AboutScreen(MusicLibrary mainCanvas) {
         host = mainCanvas;
-        screenWidth = GlobalState.selectedIndex;
-        screenHeight = GlobalState.listIndex;
+        screenWidth = GlobalState.displayWidth;
+        screenHeight = GlobalState.displayHeight;
     }
 
     public final void open(int n) {
         state = n;
         SkinLoader.backgroundImage = null;
         SkinLoader.currentBackground = null;
-        GlobalState.playerScreen.reset(false);
+        GlobalState.singerImageLoader.reset(false);
         int n2;
         pageImages = new Image[n2 = AboutScreen.pageImageNames.length];
         for (int i = 0; i < n2; ++i) {
-            AboutScreen.pageImages[i] = ImageUtils.loadImage(String.valueOf(new StringBuffer().append(GlobalState.lastError).append("/").append(AboutScreen.pageImageNames[i])));
+            AboutScreen.pageImages[i] = ImageUtils.loadImage(String.valueOf(new StringBuffer().append(GlobalState.skinDir).append("/").append(AboutScreen.pageImageNames[i])));
         }
         int n3;
         frameImages = new ImageFrame[n3 = AboutScreen.frameImageNames.length];
         for (int i = 0; i < n3; ++i) {
-            AboutScreen.frameImages[i] = ImageUtils.loadPixels(String.valueOf(new StringBuffer().append(GlobalState.lastError).append("/").append(AboutScreen.frameImageNames[i])));
+            AboutScreen.frameImages[i] = ImageUtils.loadPixels(String.valueOf(new StringBuffer().append(GlobalState.skinDir).append("/").append(AboutScreen.frameImageNames[i])));
         }
-        if (GlobalState.fetchAttempts != 7) {
-            float hue = ImageUtils.hueAdjustments[GlobalState.fetchAttempts][0];
-            float saturation = ImageUtils.hueAdjustments[GlobalState.fetchAttempts][2] / 3.0F;
-            float value = ImageUtils.hueAdjustments[GlobalState.fetchAttempts][1];
+        if (GlobalState.colorScheme != 7) {
+            float hue = ImageUtils.hueAdjustments[GlobalState.colorScheme][0];
+            float saturation = ImageUtils.hueAdjustments[GlobalState.colorScheme][2] / 3.0F;
+            float value = ImageUtils.hueAdjustments[GlobalState.colorScheme][1];
             for (int i = 0; i < AboutScreen.frameImages.length; ++i) {
                 AboutScreen.frameImages[i].setPixels(ImageUtils.shiftHue(AboutScreen.frameImages[i].getPixels(), hue, saturation, value), AboutScreen.frameImages[i].getWidth(), AboutScreen.frameImages[i].getHeight());
             }
         }
-        GlobalState.routeReady = true;
+        GlobalState.frameDirty = true;
         this.setPage(1);
         if (this.feedbackLines.isEmpty()) {
             String[] stringArray = SkinLoader.readDelimitedLines("lang/help.txt", '\r');
             for (int i = 0; i < stringArray.length; ++i) {
-                this.feedbackLines.addElement(AboutScreen.wrapText(stringArray[i], SkinLoader.fonts[26], GlobalState.selectedIndex - 30));
+                this.feedbackLines.addElement(AboutScreen.wrapText(stringArray[i], SkinLoader.fonts[26], GlobalState.displayWidth - 30));
             }
         }
         if (!this.feedbackLines.isEmpty()) {
@@ -106,21 +106,21 @@ public final class AboutScreen {
                 }
             }
         }
-        this.viewportHeight = GlobalState.listIndex - AboutScreen.frameImages[3].getHeight() - SkinLoader.bottombarBg.getHeight();
+        this.viewportHeight = GlobalState.displayHeight - AboutScreen.frameImages[3].getHeight() - SkinLoader.bottombarBg.getHeight();
         this.resetInput();
     }
 
     private void release() {
         this.resetInput();
-        GlobalState.songList.setEnabled(false);
+        GlobalState.popupMenu.setEnabled(false);
         int n = AboutScreen.pageImageNames.length;
         for (int i = 0; i < n; ++i) {
             AboutScreen.pageImages[i] = null;
         }
         AboutScreen.pageImages = null;
-        if (GlobalState.scrollOffset == 0) {
-            GlobalState.playerScreen.loadImage(this.host.getCurrentSong());
-            if (!GlobalState.playerScreen.isLoaded()) {
+        if (GlobalState.backgroundMode == 0) {
+            GlobalState.singerImageLoader.loadImage(this.host.getCurrentSong());
+            if (!GlobalState.singerImageLoader.isLoaded()) {
                 SkinLoader.loadBackground(false);
             }
         } else {
@@ -135,8 +135,8 @@ public final class AboutScreen {
 
     public final void paint(Graphics graphics) {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-        if (GlobalState.taskDone) {
-            GlobalState.taskDone = false;
+        if (GlobalState.fullRepaint) {
+            GlobalState.fullRepaint = false;
             int n = this.screenWidth;
             int n2 = 0;
             Graphics graphics2 = graphics;
@@ -278,21 +278,21 @@ public final class AboutScreen {
                 }
                 case 3: {
                     int n10 = 0;
-                    for (int i = 0; i < GlobalState.placeholderTexts.length; ++i) {
-                        int n15 = SkinLoader.fonts[26].stringWidth(GlobalState.placeholderTexts[i]);
+                    for (int i = 0; i < GlobalState.aboutLines.length; ++i) {
+                        int n15 = SkinLoader.fonts[26].stringWidth(GlobalState.aboutLines[i]);
                         if (n15 <= n10) continue;
                         n10 = n15;
                     }
                     int n16 = about.screenWidth - n10 >> 1;
                     int i = 0;
                     while (true) {
-                        if (i >= GlobalState.placeholderTexts.length) break;
+                        if (i >= GlobalState.aboutLines.length) break;
                         // label up to the full-width colon in black, value after it in blue
-                        int n17 = GlobalState.placeholderTexts[i].indexOf(65306);
-                        String string = GlobalState.placeholderTexts[i].substring(0, n17 + 1);
+                        int n17 = GlobalState.aboutLines[i].indexOf(65306);
+                        String string = GlobalState.aboutLines[i].substring(0, n17 + 1);
                         graphics2.setColor(0);
                         graphics2.drawString(string, n16, n11, 20);
-                        String string2 = GlobalState.placeholderTexts[i].substring(n17 + 1);
+                        String string2 = GlobalState.aboutLines[i].substring(n17 + 1);
                         graphics2.setColor(255);
                         graphics2.drawString(string2, n16 + SkinLoader.fonts[26].stringWidth(string), n11, 20);
                         n11 += 20;
@@ -328,7 +328,7 @@ public final class AboutScreen {
                         nArray[2] = graphics2.getClipWidth();
                         nArray[3] = graphics2.getClipHeight();
                         int[] nArray2 = nArray;
-                        graphics2.setClip(0, about.contentY, GlobalState.selectedIndex, GlobalState.listIndex - 80);
+                        graphics2.setClip(0, about.contentY, GlobalState.displayWidth, GlobalState.displayHeight - 80);
                         graphics2.setFont(SkinLoader.fonts[26]);
                         int n18 = 0;
                         while (n18 < about.feedbackLines.size()) {
@@ -337,7 +337,7 @@ public final class AboutScreen {
                                 if (about.contentY + about.scrollOffset >= 0) {
                                     graphics2.drawString(vector.elementAt(i).toString(), 0, about.contentY + about.scrollOffset, 20);
                                 }
-                                if (about.contentY + about.scrollOffset > GlobalState.listIndex) break;
+                                if (about.contentY + about.scrollOffset > GlobalState.displayHeight) break;
                                 about.contentY += graphics2.getFont().getHeight();
                             }
                             ++n18;
@@ -347,19 +347,19 @@ public final class AboutScreen {
                     }
                     // scrollbar track and thumb
                     graphics2.setColor(214, 214, 214);
-                    graphics2.fillRect(GlobalState.selectedIndex - 10, AboutScreen.frameImages[3].getHeight(), 10, GlobalState.listIndex - AboutScreen.frameImages[3].getHeight() - SkinLoader.bottombarBg.getHeight());
+                    graphics2.fillRect(GlobalState.displayWidth - 10, AboutScreen.frameImages[3].getHeight(), 10, GlobalState.displayHeight - AboutScreen.frameImages[3].getHeight() - SkinLoader.bottombarBg.getHeight());
                     graphics2.setColor(200, 200, 200);
-                    graphics2.drawLine(GlobalState.selectedIndex - 10, AboutScreen.frameImages[3].getHeight(), GlobalState.selectedIndex - 10, GlobalState.listIndex - SkinLoader.bottombarBg.getHeight());
-                    graphics2.drawLine(GlobalState.selectedIndex - 1, AboutScreen.frameImages[3].getHeight(), GlobalState.selectedIndex - 1, GlobalState.listIndex - SkinLoader.bottombarBg.getHeight());
+                    graphics2.drawLine(GlobalState.displayWidth - 10, AboutScreen.frameImages[3].getHeight(), GlobalState.displayWidth - 10, GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight());
+                    graphics2.drawLine(GlobalState.displayWidth - 1, AboutScreen.frameImages[3].getHeight(), GlobalState.displayWidth - 1, GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight());
                     graphics2.setColor(112, 119, 131);
                     int n15 = about.contentHeight > about.viewportHeight ? about.viewportHeight * about.viewportHeight / about.contentHeight : about.viewportHeight;
                     int n19 = about.contentHeight > about.viewportHeight ? Math.abs(about.scrollOffset) * (about.viewportHeight - n15) / (about.contentHeight - about.viewportHeight) : 0;
-                    graphics2.fillRect(GlobalState.selectedIndex - 8, n19 + AboutScreen.frameImages[3].getHeight(), 7, n15);
+                    graphics2.fillRect(GlobalState.displayWidth - 8, n19 + AboutScreen.frameImages[3].getHeight(), 7, n15);
                     break;
                 }
                 case 6: {
                     graphics2.setColor(0);
-                    GlobalState.taskDone = true;
+                    GlobalState.fullRepaint = true;
                     graphics2.drawString("\u0412\u0430\u0448\u0430 \u043a\u043e\u043d\u0442\u0430\u043a\u0442. \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f:", SkinLoader.fkstValues[3], SkinLoader.fkstValues[4], 20);
                     graphics2.drawString("\u0421\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435:", SkinLoader.fkstValues[5], SkinLoader.fkstValues[6], 20);
                     graphics2.setColor(10066329);
@@ -449,7 +449,7 @@ public final class AboutScreen {
                                 break;
                             }
                             case 4: {
-                                if (GlobalState.menuOpen) break;
+                                if (GlobalState.updateCheckRunning) break;
                                 ApiUrls.startUpdateTask(24000, true);
                                 break;
                             }
@@ -482,7 +482,7 @@ public final class AboutScreen {
                         }
                     } else if (value == -2) {
                         if (this.page == 5) {
-                            if (this.scrollOffset + this.contentY > GlobalState.listIndex - SkinLoader.bottombarBg.getHeight()) {
+                            if (this.scrollOffset + this.contentY > GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight()) {
                                 this.scrollOffset -= 20;
                             }
                         } else if (this.page == 6 && this.status != this.STATE_SENT && this.status != -1) {
@@ -561,7 +561,7 @@ public final class AboutScreen {
                             this.sender = null;
                         }
                         this.status = -2;
-                        GlobalState.taskDone = true;
+                        GlobalState.fullRepaint = true;
                     } else if (this.status == this.STATE_SENT) {
                         this.needsInput = false;
                         this.status = -2;
@@ -573,17 +573,17 @@ public final class AboutScreen {
                             this.savedIndex = this.page - 2;
                             this.setPage(1);
                         }
-                        GlobalState.taskDone = true;
+                        GlobalState.fullRepaint = true;
                     }
                 } else {
-                    GlobalState.taskDone = true;
+                    GlobalState.fullRepaint = true;
                 }
             }
             this.keyEvent = 0;
         }
         if (this.pendingKey != 0) {
             // a key held long enough starts repeating
-            if (this.keyHoldTicks++ > GlobalState.textAlign) {
+            if (this.keyHoldTicks++ > GlobalState.longPressTicks) {
                 this.lastKey = this.pendingKey;
                 this.pendingKey = 0;
             }
@@ -611,11 +611,11 @@ public final class AboutScreen {
                     if (this.scrollOffset < 0) {
                         this.scrollOffset += 20;
                     }
-                } else if (value == -2 && this.scrollOffset + this.contentY > GlobalState.listIndex - SkinLoader.bottombarBg.getHeight()) {
+                } else if (value == -2 && this.scrollOffset + this.contentY > GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight()) {
                     this.scrollOffset -= 20;
                 }
             }
-            GlobalState.taskDone = true;
+            GlobalState.fullRepaint = true;
         }
     }
 
@@ -639,7 +639,7 @@ public final class AboutScreen {
     }
 
     protected final void flushKey() {
-        if (this.keyHoldTicks < GlobalState.textAlign) {
+        if (this.keyHoldTicks < GlobalState.longPressTicks) {
             this.skipFrames = this.pendingKey;
         }
         this.previousKey = this.lastKey;
@@ -663,7 +663,7 @@ public final class AboutScreen {
                 }
             }
             this.page = n;
-            GlobalState.taskDone = true;
+            GlobalState.fullRepaint = true;
         }
     }
 
@@ -699,7 +699,7 @@ public final class AboutScreen {
             return;
         }
         graphics.setColor(0);
-        graphics.setClip(0, n2, GlobalState.selectedIndex, GlobalState.listIndex);
+        graphics.setClip(0, n2, GlobalState.displayWidth, GlobalState.displayHeight);
         graphics.setFont(SkinLoader.fonts[26]);
         if (n4 == 1 && vector.size() > 1) {
             String string = (String)vector.elementAt(0);

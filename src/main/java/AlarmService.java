@@ -6,9 +6,9 @@ import javax.microedition.io.PushRegistry;
  */
 public final class AlarmService {
     public static void restore() {
-        if (GlobalState.loading && GlobalState.startTime > System.currentTimeMillis()) {
+        if (GlobalState.alarmOn && GlobalState.alarmTime > System.currentTimeMillis()) {
             try {
-                PushRegistry.registerAlarm(KuGouPlayer.instance.getClass().getName(), GlobalState.startTime);
+                PushRegistry.registerAlarm(KuGouPlayer.instance.getClass().getName(), GlobalState.alarmTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }

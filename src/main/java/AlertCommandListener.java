@@ -36,8 +36,8 @@ final class AlertCommandListener implements CommandListener {
    KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
    KuGouPlayer.display.setCurrent(alert);
    ((Canvas)KuGouPlayer.mainCanvas).setFullScreenMode(true);
-   GlobalState.taskDone = true;
-   GlobalState.routeReady = true;
+   GlobalState.fullRepaint = true;
+   GlobalState.frameDirty = true;
   } else if (action == SongEditForm.backCommand) {
    if (this.controller.restorePlayback) {
     PlaylistScreen.modelOf(this.controller).play();
@@ -45,8 +45,8 @@ final class AlertCommandListener implements CommandListener {
 
    KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
    ((Canvas)KuGouPlayer.mainCanvas).setFullScreenMode(true);
-   GlobalState.taskDone = true;
-   GlobalState.routeReady = true;
+   GlobalState.fullRepaint = true;
+   GlobalState.frameDirty = true;
   }
  }
 }

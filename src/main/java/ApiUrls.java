@@ -112,9 +112,9 @@ public final class ApiUrls
                            .append("&MD5=")
                            .append(md5)
                            .append("&screenx=")
-                           .append(GlobalState.selectedIndex)
+                           .append(GlobalState.displayWidth)
                            .append("&screeny=")
-                           .append(GlobalState.listIndex)
+                           .append(GlobalState.displayHeight)
                            .append("&splashid=")
                            .append(range)
                            .toString();
@@ -168,7 +168,7 @@ public final class ApiUrls
             int type = 1;
             String imei = readImei();
             long time = System.currentTimeMillis();
-            String fileName = GlobalState.emptyText + "MusicPlayer/data/" + "id2";
+            String fileName = GlobalState.storageRoot + "MusicPlayer/data/" + "id2";
             
             if (imei == null || imei.equals(""))
             {
@@ -370,7 +370,7 @@ public final class ApiUrls
                            .append("&sp=")
                            .append(1)
                            .append("&Location_ID=")
-                           .append(GlobalState.imageName)
+                           .append(GlobalState.locationId)
                            .toString();
 
         return requestUrl;
@@ -801,7 +801,7 @@ public final class ApiUrls
         new UpdateParser();
         
             try {
-                 client.download(downfilelist, GlobalState.playbackState);
+                 client.download(downfilelist, GlobalState.accessPoint);
                  
                  if(client.isLoaded()) 
                  { 
@@ -846,8 +846,8 @@ public final class ApiUrls
                     {
                         for(int i=filelength-1; i>=0; --i)
                         {
-                            FileUtil.deleteFile(new StringBuffer().append(GlobalState.emptyText).append(
-                                                            GlobalState.lastPath).append(
+                            FileUtil.deleteFile(new StringBuffer().append(GlobalState.storageRoot).append(
+                                                            GlobalState.cacheDir).append(
                                                             ((TextItem)responseState.extras.elementAt(i)).text2).append(
                                                             ".xml").toString());
                         }

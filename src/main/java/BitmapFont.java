@@ -65,73 +65,73 @@ public class BitmapFont {
     public static void dispatchCommand(int command, MusicLibrary library) {
         switch (command) {
             case 5:
-                GlobalState.songList.setEnabled(false);
-                GlobalState.playerScreen.reset(true);
-                GlobalState.routeReady = true;
+                GlobalState.popupMenu.setEnabled(false);
+                GlobalState.singerImageLoader.reset(true);
+                GlobalState.frameDirty = true;
                 MediaFile currentSong;
                 if ((currentSong = library.getCurrentSong()) != null) {
                     DownloadMenu.fillMetadata(currentSong);
-                    GlobalState.scrollOffset = 0;
-                    GlobalState.playerScreen.loadImageAsync(library, currentSong, true);
+                    GlobalState.backgroundMode = 0;
+                    GlobalState.singerImageLoader.loadImageAsync(library, currentSong, true);
                     return;
                 }
                 return;
             case 6:
-                GlobalState.songList.setEnabled(false);
+                GlobalState.popupMenu.setEnabled(false);
                 if ((currentSong = library.getCurrentSong()) != null) {
                     DownloadMenu.fillMetadata(currentSong);
-                    GlobalState.menuScreen.fetchLyric(currentSong, library.getCachedDuration(), GlobalState.focusIndex, 1);
+                    GlobalState.lyricView.fetchLyric(currentSong, library.getCachedDuration(), GlobalState.lyricFormat, 1);
                     return;
                 }
                 return;
             case 8:
-                if (GlobalState.scrollOffset != 2) {
-                    GlobalState.routeReady = true;
+                if (GlobalState.backgroundMode != 2) {
+                    GlobalState.frameDirty = true;
                 }
-                GlobalState.scrollOffset = 2;
-                GlobalState.playerScreen.reset(true);
+                GlobalState.backgroundMode = 2;
+                GlobalState.singerImageLoader.reset(true);
                 return;
             case 29:
-                GlobalState.songList.setEnabled(false);
+                GlobalState.popupMenu.setEnabled(false);
                 if ((currentSong = library.getCurrentSong()) != null) {
                     KuGouPlayer.mainCanvas.showTrackEditor(currentSong);
                     return;
                 }
                 return;
             case 35:
-                if (GlobalState.scrollOffset != 0) {
-                    GlobalState.routeReady = true;
+                if (GlobalState.backgroundMode != 0) {
+                    GlobalState.frameDirty = true;
                 }
-                GlobalState.scrollOffset = 0;
-                GlobalState.playerScreen.loadImage(library.getCurrentSong());
+                GlobalState.backgroundMode = 0;
+                GlobalState.singerImageLoader.loadImage(library.getCurrentSong());
                 return;
             case 37:
-                if (GlobalState.focusIndex != 1) {
-                    GlobalState.focusIndex = 1;
-                    GlobalState.menuScreen.setEnabled(false);
-                    if (GlobalState.dataLength != -1) {
-                        GlobalState.menuScreen.fetchLyric(library.getCurrentSong(), library.getCachedDuration(), GlobalState.focusIndex, 1);
+                if (GlobalState.lyricFormat != 1) {
+                    GlobalState.lyricFormat = 1;
+                    GlobalState.lyricView.setEnabled(false);
+                    if (GlobalState.currentSongIndex != -1) {
+                        GlobalState.lyricView.fetchLyric(library.getCurrentSong(), library.getCachedDuration(), GlobalState.lyricFormat, 1);
                         return;
                     }
                     return;
                 }
                 return;
             case 49:
-                if (GlobalState.focusIndex != 0) {
-                    GlobalState.focusIndex = 0;
-                    GlobalState.menuScreen.setEnabled(false);
-                    if (GlobalState.dataLength != -1) {
-                        GlobalState.menuScreen.fetchLyric(library.getCurrentSong(), library.getCachedDuration(), GlobalState.focusIndex, 1);
+                if (GlobalState.lyricFormat != 0) {
+                    GlobalState.lyricFormat = 0;
+                    GlobalState.lyricView.setEnabled(false);
+                    if (GlobalState.currentSongIndex != -1) {
+                        GlobalState.lyricView.fetchLyric(library.getCurrentSong(), library.getCachedDuration(), GlobalState.lyricFormat, 1);
                         return;
                     }
                     return;
                 }
                 return;
             case 54:
-                if (GlobalState.focusIndex != 2) {
-                    GlobalState.focusIndex = 2;
-                    if (GlobalState.dataLength != -1) {
-                        GlobalState.menuScreen.fetchLyric(library.getCurrentSong(), library.getCachedDuration(), GlobalState.focusIndex, 1);
+                if (GlobalState.lyricFormat != 2) {
+                    GlobalState.lyricFormat = 2;
+                    if (GlobalState.currentSongIndex != -1) {
+                        GlobalState.lyricView.fetchLyric(library.getCurrentSong(), library.getCachedDuration(), GlobalState.lyricFormat, 1);
                         return;
                     }
                     return;
@@ -146,32 +146,32 @@ public class BitmapFont {
         int index;
         switch (index = menuNode.getIndex()) {
             case 2:
-                if (!GlobalState.volumeLocked) {
+                if (!GlobalState.trackSwitchPending) {
                     library.markPending();
-                    GlobalState.themeIndex = 0;
+                    GlobalState.trackSwitchTicks = 0;
                 }
 
                 if (library.getCurrentSong() == null) {
                     library.selectList("allmusic*", 0);
                 }
 
-                GlobalState.fontIndex = 0;
+                GlobalState.trackSwitchDirection = 0;
                 library.storePrevIndex();
-                GlobalState.volumeLocked = true;
+                GlobalState.trackSwitchPending = true;
                 return;
             case 3:
-                GlobalState.songList.setEnabled(false);
+                GlobalState.popupMenu.setEnabled(false);
                 try {
-                    if (GlobalState.keypadLocked) {
-                        GlobalState.volumeLevel = 0;
-                        GlobalState.artistName = "yicha";
-                        GlobalState.settingsScreen.addPreset(14);
+                    if (GlobalState.askBeforeConnect) {
+                        GlobalState.pendingConnectAction = 0;
+                        GlobalState.pendingAdTarget = "yicha";
+                        GlobalState.noticeQueue.addPreset(14);
                         return;
                     }
                     ApiUrls.openAdUrl("yicha");
                     return;
                 } catch (Exception e) {
-                    GlobalState.settingsScreen.addPreset(9);
+                    GlobalState.noticeQueue.addPreset(9);
                     return;
                 }
             case 4:
@@ -179,27 +179,27 @@ public class BitmapFont {
                     library.selectList("allmusic*", 0);
                 }
 
-                GlobalState.fontIndex = 1;
+                GlobalState.trackSwitchDirection = 1;
                 library.storeNextIndex();
-                GlobalState.volumeLocked = true;
+                GlobalState.trackSwitchPending = true;
                 return;
             case 9:
-                GlobalState.songList.setEnabled(false);
+                GlobalState.popupMenu.setEnabled(false);
                 try {
-                    if (GlobalState.keypadLocked) {
-                        GlobalState.volumeLevel = 0;
-                        GlobalState.artistName = "top2";
-                        GlobalState.settingsScreen.addPreset(14);
+                    if (GlobalState.askBeforeConnect) {
+                        GlobalState.pendingConnectAction = 0;
+                        GlobalState.pendingAdTarget = "top2";
+                        GlobalState.noticeQueue.addPreset(14);
                         return;
                     }
                     ApiUrls.openAdUrl("top2");
                     return;
                 } catch (Exception e) {
-                    GlobalState.settingsScreen.addPreset(9);
+                    GlobalState.noticeQueue.addPreset(9);
                     return;
                 }
             case 23:
-                GlobalState.songList.setEnabled(false);
+                GlobalState.popupMenu.setEnabled(false);
                 KuGouPlayer.mainCanvas.setScreen(8);
                 return;
             case 24:
@@ -207,32 +207,32 @@ public class BitmapFont {
                 return;
             case 25:
                 library.rewind(4000000L);
-                GlobalState.lastSyncTime = library.getMediaTime();
+                GlobalState.resumePosition = library.getMediaTime();
                 return;
             case 30:
                 library.resume();
                 return;
             case 50:
-                GlobalState.songList.setEnabled(false);
+                GlobalState.popupMenu.setEnabled(false);
                 KuGouPlayer.mainCanvas.setScreen(5);
                 return;
             case 56:
-                GlobalState.songList.setEnabled(false);
-                GlobalState.settingsScreen.addPreset(12);
+                GlobalState.popupMenu.setEnabled(false);
+                GlobalState.noticeQueue.addPreset(12);
                 return;
             case 58:
-                GlobalState.songList.setEnabled(false);
+                GlobalState.popupMenu.setEnabled(false);
                 KuGouPlayer.mainCanvas.setScreen(7);
                 return;
             case 62:
-                GlobalState.totalTracks = Math.min(100, GlobalState.totalTracks + 10);
-                library.setVolume(GlobalState.totalTracks);
-                GlobalState.dirty = true;
+                GlobalState.volume = Math.min(100, GlobalState.volume + 10);
+                library.setVolume(GlobalState.volume);
+                GlobalState.volumeBarVisible = true;
                 return;
             case 63:
-                GlobalState.totalTracks = Math.max(0, GlobalState.totalTracks - 10);
-                library.setVolume(GlobalState.totalTracks);
-                GlobalState.dirty = true;
+                GlobalState.volume = Math.max(0, GlobalState.volume - 10);
+                library.setVolume(GlobalState.volume);
+                GlobalState.volumeBarVisible = true;
                 return;
             case 73:
             case 74:
@@ -241,91 +241,91 @@ public class BitmapFont {
             case 77:
             case 78:
             case 79:
-                GlobalState.songList.setEnabled(false);
-                GlobalState.queueSize = KuGouPlayer.mainCanvas.settingsScreen.eqMode = index - 73;
+                GlobalState.popupMenu.setEnabled(false);
+                GlobalState.eqPreset = KuGouPlayer.mainCanvas.settingsScreen.eqMode = index - 73;
                 KuGouPlayer.mainCanvas.settingsScreen.applyEqualizer();
-                GlobalState.promptScreen.applyPreset(GlobalState.queueSize);
-                RecordStores.saveCustomEq(GlobalState.promptScreen.getBandLevels());
+                GlobalState.equalizer.applyPreset(GlobalState.eqPreset);
+                RecordStores.saveCustomEq(GlobalState.equalizer.getBandLevels());
                 return;
             case 81:
-                GlobalState.songList.setEnabled(false);
+                GlobalState.popupMenu.setEnabled(false);
                 try {
-                    if (GlobalState.keypadLocked) {
-                        GlobalState.volumeLevel = 4;
-                        GlobalState.settingsScreen.addPreset(14);
+                    if (GlobalState.askBeforeConnect) {
+                        GlobalState.pendingConnectAction = 4;
+                        GlobalState.noticeQueue.addPreset(14);
                         return;
                     }
                     ApiUrls.openPlatformUrl("http://portal.example/CommonInterface/Musiconline.aspx", KuGouPlayer.instance);
                     return;
                 } catch (Exception e) {
-                    GlobalState.settingsScreen.addPreset(9);
+                    GlobalState.noticeQueue.addPreset(9);
                     return;
                 }
             case 82:
-                GlobalState.songList.setEnabled(false);
+                GlobalState.popupMenu.setEnabled(false);
                 if (library.getCurrentList() != null) {
-                    GlobalState.listScreen.loadFromSong(library.getCurrentSong(), library);
+                    GlobalState.ringSearchPanel.loadFromSong(library.getCurrentSong(), library);
                     return;
                 }
                 return;
             case 92:
-                GlobalState.songList.setEnabled(false);
-                GlobalState.skinLoaded = true;
-                GlobalState.labelIndex = 0;
-                GlobalState.labelCount = 0;
+                GlobalState.popupMenu.setEnabled(false);
+                GlobalState.keysLocked = true;
+                GlobalState.starPressCount = 0;
+                GlobalState.starPressTicks = 0;
                 return;
             case 104:
-                GlobalState.songList.setEnabled(false);
-                GlobalState.formData = GlobalState.songList.getData();
-                if (GlobalState.formChanged) {
-                    GlobalState.formChanged = false;
-                    GlobalState.selectionFlags[0] = GlobalState.formChanged;
-                    GlobalState.hasLyrics = GlobalState.formSaved;
-                    GlobalState.selectionFlags[2] = GlobalState.hasLyrics;
-                    GlobalState.scrollOffset = GlobalState.formError;
-                    GlobalState.updateNeeded = GlobalState.formValid;
-                    GlobalState.vibrateEnabled = GlobalState.formBusy;
-                    GlobalState.formRows = GlobalState.formPage;
-                    GlobalState.menuScreen.setEnabled(true);
+                GlobalState.popupMenu.setEnabled(false);
+                GlobalState.savedMenu = GlobalState.popupMenu.getData();
+                if (GlobalState.powerSaveOn) {
+                    GlobalState.powerSaveOn = false;
+                    GlobalState.toggleItemStates[0] = GlobalState.powerSaveOn;
+                    GlobalState.visualizerOn = GlobalState.savedVisualizerOn;
+                    GlobalState.toggleItemStates[2] = GlobalState.visualizerOn;
+                    GlobalState.backgroundMode = GlobalState.savedBackgroundMode;
+                    GlobalState.autoDownload = GlobalState.savedAutoDownload;
+                    GlobalState.networkEnabled = GlobalState.savedNetworkEnabled;
+                    GlobalState.backlightLevel = GlobalState.savedBacklightLevel;
+                    GlobalState.lyricView.setEnabled(true);
 
-                    if (GlobalState.formRows != 0) {
-                        DeviceControl.setLights(0, GlobalState.formRows);
+                    if (GlobalState.backlightLevel != 0) {
+                        DeviceControl.setLights(0, GlobalState.backlightLevel);
                     }
-                    if (GlobalState.formData != null) {
-                        GlobalState.songList.loadData(GlobalState.formData, 26);
+                    if (GlobalState.savedMenu != null) {
+                        GlobalState.popupMenu.loadData(GlobalState.savedMenu, 26);
                         return;
                     }
                     return;
                 }
 
-                GlobalState.settingsScreen.addItem(new ScrollablePanel("Подсказка",
+                GlobalState.noticeQueue.addItem(new ScrollablePanel("Подсказка",
                         "Режим энергосбережения \nнеобходим для  отключение визуализации, доступа к интернету, уменьшить яркость подсветки (с поддержкой модели) и т.д.",
                         "Ок", "Назад", SkinLoader.messageBoxValues[0]));
                 return;
             case 105:
-                GlobalState.formData = GlobalState.songList.getData();
+                GlobalState.savedMenu = GlobalState.popupMenu.getData();
 
-                if (GlobalState.pauseRequested) {
-                    GlobalState.selectionFlags[1] = !GlobalState.selectionFlags[1];
-                    GlobalState.pauseRequested = GlobalState.selectionFlags[1];
-                    GlobalState.isSeeking = false;
+                if (GlobalState.sleepTimerOn) {
+                    GlobalState.toggleItemStates[1] = !GlobalState.toggleItemStates[1];
+                    GlobalState.sleepTimerOn = GlobalState.toggleItemStates[1];
+                    GlobalState.sleepTimeTomorrow = false;
                     return;
                 }
-                GlobalState.songList.setEnabled(false);
-                GlobalState.formEditable = true;
+                GlobalState.popupMenu.setEnabled(false);
+                GlobalState.sleepEditorOverPlayer = true;
                 KuGouPlayer.mainCanvas.settingsScreen.openSleepTimer();
-                if (GlobalState.formData != null) {
-                    GlobalState.songList.loadData(GlobalState.formData, 26);
+                if (GlobalState.savedMenu != null) {
+                    GlobalState.popupMenu.loadData(GlobalState.savedMenu, 26);
                     return;
                 }
                 return;
             case 106:
-                GlobalState.songList.setEnabled(false);
-                GlobalState.formData = GlobalState.songList.getData();
-                GlobalState.selectionFlags[2] = !GlobalState.selectionFlags[2];
-                GlobalState.hasLyrics = GlobalState.selectionFlags[2];
-                if (GlobalState.formData != null) {
-                    GlobalState.songList.loadData(GlobalState.formData, 26);
+                GlobalState.popupMenu.setEnabled(false);
+                GlobalState.savedMenu = GlobalState.popupMenu.getData();
+                GlobalState.toggleItemStates[2] = !GlobalState.toggleItemStates[2];
+                GlobalState.visualizerOn = GlobalState.toggleItemStates[2];
+                if (GlobalState.savedMenu != null) {
+                    GlobalState.popupMenu.loadData(GlobalState.savedMenu, 26);
                     return;
                 }
                 return;
@@ -336,24 +336,24 @@ public class BitmapFont {
             case 116:
             case 117:
             case 118:
-                GlobalState.songList.setEnabled(false);
-                GlobalState.queueSize = KuGouPlayer.mainCanvas.settingsScreen.eqMode = index - 112;
+                GlobalState.popupMenu.setEnabled(false);
+                GlobalState.eqPreset = KuGouPlayer.mainCanvas.settingsScreen.eqMode = index - 112;
                 KuGouPlayer.mainCanvas.settingsScreen.applyEqualizer();
-                GlobalState.promptScreen.applyPreset(GlobalState.queueSize);
-                RecordStores.saveCustomEq(GlobalState.promptScreen.getBandLevels());
+                GlobalState.equalizer.applyPreset(GlobalState.eqPreset);
+                RecordStores.saveCustomEq(GlobalState.equalizer.getBandLevels());
                 return;
             case 119:
-                GlobalState.songList.setEnabled(false);
-                GlobalState.queueSize = KuGouPlayer.mainCanvas.settingsScreen.eqMode = 7;
-                GlobalState.promptScreen.setEnabled2(true);
-                GlobalState.formData = GlobalState.songList.getData();
+                GlobalState.popupMenu.setEnabled(false);
+                GlobalState.eqPreset = KuGouPlayer.mainCanvas.settingsScreen.eqMode = 7;
+                GlobalState.equalizer.setEnabled2(true);
+                GlobalState.savedMenu = GlobalState.popupMenu.getData();
                 if (KuGouPlayer.mainCanvas.savedPosition == null) {
-                    GlobalState.promptScreen.applyPreset(0);
+                    GlobalState.equalizer.applyPreset(0);
                 } else {
-                    GlobalState.promptScreen.setBandLevels(KuGouPlayer.mainCanvas.savedPosition);
+                    GlobalState.equalizer.setBandLevels(KuGouPlayer.mainCanvas.savedPosition);
                 }
-                GlobalState.songList.loadData(GlobalState.controlCodesB, 26);
-                GlobalState.routeReady = true;
+                GlobalState.popupMenu.loadData(GlobalState.eqPresetMenu, 26);
+                GlobalState.frameDirty = true;
                 KuGouPlayer.mainCanvas.overlayActive = true;
                 return;
             default:
@@ -366,13 +366,13 @@ public class BitmapFont {
         if ((namedNode = menuNode.getList()) != null) {
             int selectedIndex = 0;
             if (namedNode.ready) {
-                for (int i = 0; i < GlobalState.keyCodes.length; i++) {
-                    if (GlobalState.keyCodes[i] == menuNode.getIndex()) {
+                for (int i = 0; i < GlobalState.toggleItemIds.length; i++) {
+                    if (GlobalState.toggleItemIds[i] == menuNode.getIndex()) {
                         selectedIndex = i;
                         break;
                     }
                 }
-                GlobalState.selectionFlags[selectedIndex] = !GlobalState.selectionFlags[selectedIndex];
+                GlobalState.toggleItemStates[selectedIndex] = !GlobalState.toggleItemStates[selectedIndex];
             } else {
                 int count = 0;
                 Vector children;
@@ -382,11 +382,11 @@ public class BitmapFont {
                     if ((child = (MenuNode) children.elementAt(i)) != menuNode && child.isCheckable()) {
                         count++;
 
-                        for (int k = 0; k < GlobalState.keyCodes.length; k++) {
-                            if (GlobalState.keyCodes[k] == child.getIndex()) {
-                                GlobalState.selectionFlags[k] = false;
+                        for (int k = 0; k < GlobalState.toggleItemIds.length; k++) {
+                            if (GlobalState.toggleItemIds[k] == child.getIndex()) {
+                                GlobalState.toggleItemStates[k] = false;
                             }
-                            if (GlobalState.keyCodes[k] == menuNode.getIndex()) {
+                            if (GlobalState.toggleItemIds[k] == menuNode.getIndex()) {
                                 selectedIndex = k;
                             }
                         }
@@ -398,14 +398,14 @@ public class BitmapFont {
                 }
 
                 if (count == 0) {
-                    for (int k = 0; k < GlobalState.keyCodes.length; k++) {
-                        if (GlobalState.keyCodes[k] == menuNode.getIndex()) {
+                    for (int k = 0; k < GlobalState.toggleItemIds.length; k++) {
+                        if (GlobalState.toggleItemIds[k] == menuNode.getIndex()) {
                             selectedIndex = k;
                         }
                     }
-                    GlobalState.selectionFlags[selectedIndex] = menuNode.isChecked();
+                    GlobalState.toggleItemStates[selectedIndex] = menuNode.isChecked();
                 } else {
-                    GlobalState.selectionFlags[selectedIndex] = true;
+                    GlobalState.toggleItemStates[selectedIndex] = true;
 
                     while (!menuNode.isChecked()) {
                         menuNode.toggleChecked();

@@ -23,7 +23,7 @@ public final class CategoryLoader {
         InputStream fis = null;
         new FileUtil();
         int[] size = new int[1];
-        fis = FileUtil.openFile(GlobalState.emptyText + GlobalState.tempDirPath, size);
+        fis = FileUtil.openFile(GlobalState.storageRoot + GlobalState.categoryFile, size);
         loaded = fis != null;
         if (loaded) {
             byte[] buf = new byte[size[0]];
@@ -88,7 +88,7 @@ public final class CategoryLoader {
             downloader.clear();
             downloader = null;
             new FileUtil();
-            FileUtil.writeFile(GlobalState.emptyText + GlobalState.tempDirPath, content.getBytes("UTF-8"));
+            FileUtil.writeFile(GlobalState.storageRoot + GlobalState.categoryFile, content.getBytes("UTF-8"));
         } catch (IOException hote) {
             loaded = false;
             return loaded;

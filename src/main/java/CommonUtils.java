@@ -76,7 +76,7 @@ public final class CommonUtils {
 	}
 
 	public static void initStoragePaths() {
-		if (!GlobalState.shuffleOn)
+		if (!GlobalState.fileApiSupported)
 			return;
 
 		String[] root = listDriveRoots();
@@ -89,7 +89,7 @@ public final class CommonUtils {
 		// 使用第一个非C盘作为默认路径
 		for (int i = 0; i < GlobalState.driveRoots.length; ++i) {
 			if (!GlobalState.driveRoots[i].toLowerCase().equals("c:/")) {
-				GlobalState.emptyText = GlobalState.driveRoots[i];
+				GlobalState.storageRoot = GlobalState.driveRoots[i];
 				found = true;
 				break;
 			}
@@ -124,11 +124,11 @@ public final class CommonUtils {
 		}
 
 		if (!found) {
-			GlobalState.emptyText = GlobalState.driveRoots[index];
+			GlobalState.storageRoot = GlobalState.driveRoots[index];
 		}
 
-		if (GlobalState.pendingText == null || GlobalState.pendingText.equals("/"))
-			GlobalState.pendingText = GlobalState.emptyText;
+		if (GlobalState.lyricsRoot == null || GlobalState.lyricsRoot.equals("/"))
+			GlobalState.lyricsRoot = GlobalState.storageRoot;
 	}
 
 	/**
@@ -150,7 +150,7 @@ public final class CommonUtils {
 			// 从定义的结构中找出精准的文件格式
 			for (i = 0; i < GlobalState.mimeTypes.length; ++i) {
 				if (mime.equals(GlobalState.mimeTypes[i])) {
-					types[count++] = GlobalState.errorMessages[i];
+					types[count++] = GlobalState.mimeExtensions[i];
 					break;
 				}
 			}
@@ -163,8 +163,8 @@ public final class CommonUtils {
 
 	public static String findMimeType(String ext) {
 		int i = 0;
-		for (i = 0; i < GlobalState.errorMessages.length; i++) {
-			if (ext.toLowerCase().equals(GlobalState.errorMessages[i])) {
+		for (i = 0; i < GlobalState.mimeExtensions.length; i++) {
+			if (ext.toLowerCase().equals(GlobalState.mimeExtensions[i])) {
 				return GlobalState.mimeTypes[i];
 			}
 		}
@@ -620,29 +620,29 @@ public final class CommonUtils {
 	}
 
 	public static void showAlert(String title, int type) {
-		GlobalState.currentScreen.setText(title, null, 0xFFFFFF, type);
-		GlobalState.midiReady = true;
+		GlobalState.alertText.setText(title, null, 0xFFFFFF, type);
+		GlobalState.alertShowing = true;
 	}
 
 	public static void resetPending() {
-		GlobalState.midiReady = false;
+		GlobalState.alertShowing = false;
 	}
 
 	/**
 	 * 处理提示框关闭后的状态.
 	 */
 	public static void handlePendingState() {
-		if (GlobalState.midiReady == false || !GlobalState.currentScreen.advance()) {
+		if (GlobalState.alertShowing == false || !GlobalState.alertText.advance()) {
 			return;
 		} else {
-			GlobalState.midiReady = false;
+			GlobalState.alertShowing = false;
 		}
-		String cmd = GlobalState.currentScreen.getText();
-		if (cmd.equals(GlobalState.songUrls[6])
-				|| cmd.equals(GlobalState.songUrls[2])) {
+		String cmd = GlobalState.alertText.getText();
+		if (cmd.equals(GlobalState.tipTexts[6])
+				|| cmd.equals(GlobalState.tipTexts[2])) {
 			if (GlobalState.playerReady && GlobalState.listReady && GlobalState.viewReady)
 				return;
-		} else if (cmd.equals(GlobalState.songUrls[9])) {
+		} else if (cmd.equals(GlobalState.tipTexts[9])) {
 		}
 	}
 
@@ -672,13 +672,13 @@ public final class CommonUtils {
 		// 是否可写入文件
 		boolean bStorageWritable = false;
 
-		if (!GlobalState.shuffleOn) {
+		if (!GlobalState.fileApiSupported) {
 			return false;
 		}
 
 		FileConnection fc;
 		try {
-			fc = (FileConnection) Connector.open("file:///" + GlobalState.emptyText
+			fc = (FileConnection) Connector.open("file:///" + GlobalState.storageRoot
 					+ "\u5c31\u5fae\u7b11\u4e86.krc", Connector.READ);
 			bStorageWritable = true;
 			fc.close();
@@ -706,8 +706,8 @@ public final class CommonUtils {
 		// only the part inside the clip and the screen: MicroEmulator's drawRGB does not clip
 		int left = Math.max(Math.max(x, g.getClipX()), 0);
 		int top = Math.max(Math.max(y, g.getClipY()), 0);
-		int right = Math.min(Math.min(x + image_to_draw.getWidth(), g.getClipX() + g.getClipWidth()), GlobalState.selectedIndex);
-		int bottom = Math.min(Math.min(y + image_to_draw.getHeight(), g.getClipY() + g.getClipHeight()), GlobalState.listIndex);
+		int right = Math.min(Math.min(x + image_to_draw.getWidth(), g.getClipX() + g.getClipWidth()), GlobalState.displayWidth);
+		int bottom = Math.min(Math.min(y + image_to_draw.getHeight(), g.getClipY() + g.getClipHeight()), GlobalState.displayHeight);
 		if (right <= left || bottom <= top)
 			return;
 
@@ -717,7 +717,7 @@ public final class CommonUtils {
 
 	public static void setCurrentPosition(int position) {
 		GlobalState.animationType = position;
-		GlobalState.viewMode = 0;
+		GlobalState.statusTicks = 0;
 	}
 
 	public static boolean handleSelectResult(DownloadManager player, DownloadRecord song) {
@@ -730,10 +730,10 @@ public final class CommonUtils {
 			}
 			return true;
 		case -2:
-			GlobalState.settingsScreen.addPreset(26);
+			GlobalState.noticeQueue.addPreset(26);
 			break;
 		case -1:
-			GlobalState.settingsScreen.addPreset(25);
+			GlobalState.noticeQueue.addPreset(25);
 			break;
 
 		}

@@ -14,7 +14,7 @@ final class ConfigLoadTask implements Runnable {
     String configUrl;
     try {
       InputStream stream;
-      if ((stream = client.openStream(RingtoneScreen.getCoverUrl(controller), null, GlobalState.playbackState)) == null) {
+      if ((stream = client.openStream(RingtoneScreen.getCoverUrl(controller), null, GlobalState.accessPoint)) == null) {
         configUrl = "";
       } else {
         if (RingtoneScreen.getPlayerState(controller) == null) {
@@ -28,7 +28,7 @@ final class ConfigLoadTask implements Runnable {
           RingtoneScreen.setPopupVisible(controller, true);
           RingtoneScreen.setPopupMode(controller, 1);
           RingtoneScreen.setRequestStatus(controller, -2);
-          GlobalState.taskDone = true;
+          GlobalState.fullRepaint = true;
           return;
         }
 
@@ -43,6 +43,6 @@ final class ConfigLoadTask implements Runnable {
     RingtoneScreen.setPopupVisible(controller, true);
     RingtoneScreen.setPopupMode(controller, 2);
     RingtoneScreen.setRequestStatus(controller, -2);
-    GlobalState.taskDone = true;
+    GlobalState.fullRepaint = true;
   }
 }

@@ -40,13 +40,13 @@ final class ConfirmCommandListener implements CommandListener {
      * @see javax.microedition.lcdui.CommandListener#commandAction(javax.microedition.lcdui.Command, javax.microedition.lcdui.Displayable)
      */
     public final void commandAction(final Command cmd, final Displayable disp) {
-        if (cmd.getLabel().equals(GlobalState.songNames[17])) {
+        if (cmd.getLabel().equals(GlobalState.basicTexts[17])) {
             final MediaFile currentSong = MainCanvas.getAudio(screen).getCurrentSong();
 
             if (currentSong != null && currentSong.equals(item)) {
                 new Thread(new CreateSongTask(this, item, oldField, newField)).start();
             } else {
-                GlobalState.settingsScreen.addPreset(4);
+                GlobalState.noticeQueue.addPreset(4);
             }
         }
 

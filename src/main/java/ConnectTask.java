@@ -9,7 +9,7 @@ final class ConnectTask implements Runnable {
 
 	public final void run() {
 		if (NetworkListScreen.getDataSource(owner).download(ApiUrls.getDemoUrl(),
-				GlobalState.playbackState)) {
+				GlobalState.accessPoint)) {
 			NetworkListScreen.setLoaded(owner, true);
 
 			if (restart)
@@ -31,7 +31,7 @@ final class ConnectTask implements Runnable {
 			}
 
 			if (restart) {
-				GlobalState.taskDone = true;
+				GlobalState.fullRepaint = true;
 			}
 		} else if (NetworkListScreen.getWorker(owner) != null && restart) {
 			NetworkListScreen.setLoadState(owner, -3);

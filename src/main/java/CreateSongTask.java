@@ -19,10 +19,10 @@ final class CreateSongTask implements Runnable {
     }
 
     public final void run() {
-        GlobalState.menuScreen.clearCache();
+        GlobalState.lyricView.clearCache();
         final MediaFile newTag = new MediaFile(item.getPath());
         newTag.tagEncodingName = firstField.getString();
         newTag.tagEncodingLabel = secondField.getString();
-        GlobalState.menuScreen.fetchLyric(newTag, item.getPosition(), GlobalState.focusIndex, 3);
+        GlobalState.lyricView.fetchLyric(newTag, item.getPosition(), GlobalState.lyricFormat, 3);
     }
 }

@@ -34,10 +34,10 @@ final class DeferredSongUpdate implements Runnable {
 
             MainCanvas.getAudio(listener.screen).saveAll();
         } else {
-            GlobalState.settingsScreen.addPreset(20);
+            GlobalState.noticeQueue.addPreset(20);
         }
 
-        GlobalState.retryCount = 0;
+        GlobalState.busyDialog = 0;
 
         if (reselect) {
             if (MainCanvas.getAudio(listener.screen).playIndex(index) == 1) {

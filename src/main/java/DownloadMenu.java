@@ -11,27 +11,27 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 		this.menuLabels = new String[] { "Скачать", "Пауза", "Заново", "Удалить" };
 		this.menuEnabled = new boolean[] { true, true, true, true };
 		this.screen = ml;
-		this.width = GlobalState.selectedIndex;
-		this.height = GlobalState.listIndex;
+		this.width = GlobalState.displayWidth;
+		this.height = GlobalState.displayHeight;
 	}
 
 	public final void activate(int i) {
 		this.screenId = i;
-		GlobalState.lyricsScreen.setListener(this);
-		GlobalState.songList.setListener(this);
-		GlobalState.songList.loadData(GlobalState.separatorBytes,
+		GlobalState.downloadManager.setListener(this);
+		GlobalState.popupMenu.setListener(this);
+		GlobalState.popupMenu.loadData(GlobalState.downloadsMenu,
 				SkinLoader.popMenuValues[0]);
 	}
 
 	public final void deactivate() {
-		GlobalState.songList.setEnabled(false);
+		GlobalState.popupMenu.setEnabled(false);
 		this.resetState();
 	}
 
 	public final void paintBackground(Graphics graphics, boolean background) {
-		if (GlobalState.scrollOffset == 0) {
-			if (GlobalState.playerScreen.getImage() != null) {
-				graphics.drawImage(GlobalState.playerScreen.getImage(), 0, 0, 20);
+		if (GlobalState.backgroundMode == 0) {
+			if (GlobalState.singerImageLoader.getImage() != null) {
+				graphics.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
 			} else if (SkinLoader.currentBackground != null) {
 				graphics.drawImage(SkinLoader.currentBackground, 0, 0, 20);
 			} else if (SkinLoader.backgroundImage != null) {
@@ -41,13 +41,13 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 		} else if (SkinLoader.backgroundImage != null) {
 			graphics.drawImage(SkinLoader.backgroundImage, this.width, this.height, 40);
 		}
-		if (!background && GlobalState.backgroundImage != null) {
+		if (!background && GlobalState.tintTile != null) {
 			ImageUtils
-					.tileImage(graphics, GlobalState.backgroundImage,
+					.tileImage(graphics, GlobalState.tintTile,
 							SkinLoader.maskValues[2],
 							SkinLoader.maskValues[3],
-							GlobalState.itemWidth,
-							GlobalState.itemHeight, 16, 20,
+							GlobalState.maskTileRows,
+							GlobalState.maskTileCols, 16, 20,
 							SkinLoader.maskValues[2],
 							SkinLoader.maskValues[3],
 							SkinLoader.maskValues[4],
@@ -57,14 +57,14 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 
 	public final void paintMenu(Graphics g, boolean background) {
 		g.setClip(0, 0, width, height);
-		if (background && GlobalState.backgroundImage != null) {
-			ImageUtils.tileImage(g, GlobalState.backgroundImage,
+		if (background && GlobalState.tintTile != null) {
+			ImageUtils.tileImage(g, GlobalState.tintTile,
 					SkinLoader.maskValues[2], SkinLoader.maskValues[3],
-					GlobalState.itemWidth, GlobalState.itemHeight, 16, 20,
+					GlobalState.maskTileRows, GlobalState.maskTileCols, 16, 20,
 					SkinLoader.maskValues[2], SkinLoader.maskValues[3],
 					SkinLoader.maskValues[4], SkinLoader.maskValues[5]);
 		}
-		GlobalState.lyricsScreen.paint(g, 0, 30, 240, 260);
+		GlobalState.downloadManager.paint(g, 0, 30, 240, 260);
 		if (menuVisible) {
 			Graphics graphics = g;
 			DownloadMenu cm = this;
@@ -98,21 +98,21 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 		if (cm.pressedKey != 0) {
 			int r = cm.pressedKey;
 			DownloadMenu cm2 = cm;
-			if (GlobalState.songList.isEnabled()) {
+			if (GlobalState.popupMenu.isEnabled()) {
 				if (r == -1) {
-					GlobalState.songList.moveUp();
+					GlobalState.popupMenu.moveUp();
 				} else if (r == -2) {
-					GlobalState.songList.moveDown();
+					GlobalState.popupMenu.moveDown();
 				} else if (r == -5 || r == -6) {
-					MenuNode node = GlobalState.songList.getCurrent();
-					if (!GlobalState.songList.enter()
+					MenuNode node = GlobalState.popupMenu.getCurrent();
+					if (!GlobalState.popupMenu.enter()
 							&& node.isCheckable()) {
-						GlobalState.songList.toggleMark();
+						GlobalState.popupMenu.toggleMark();
 					}
-				} else if (r == -4 && GlobalState.songList.getCurrent().getChildCount() > 0) {
-					GlobalState.songList.enter();
+				} else if (r == -4 && GlobalState.popupMenu.getCurrent().getChildCount() > 0) {
+					GlobalState.popupMenu.enter();
 				} else if (r == -3) {
-					GlobalState.songList.back();
+					GlobalState.popupMenu.back();
 				}
 			} else if (cm2.menuVisible) {
 				switch (r) {
@@ -123,20 +123,20 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 					cm2.menuVisible = false;
 					switch (cm2.menuSelection) {
 					case 0:
-						GlobalState.lyricsScreen.reselectItem();
+						GlobalState.downloadManager.reselectItem();
 						break;
 					case 1:
-						GlobalState.lyricsScreen.markStopped();
+						GlobalState.downloadManager.markStopped();
 						break;
 					case 2:
-						GlobalState.lyricsScreen.retryItem();
+						GlobalState.downloadManager.retryItem();
 						break;
 					case 3:
-						if (GlobalState.lyricsScreen.getNavMode() == 3) {
-							GlobalState.lyricsScreen.deleteDoneItem(GlobalState.lyricsScreen
+						if (GlobalState.downloadManager.getNavMode() == 3) {
+							GlobalState.downloadManager.deleteDoneItem(GlobalState.downloadManager
 									.getSelectedIndex());
 						} else {
-							GlobalState.lyricsScreen.removeItem(GlobalState.lyricsScreen
+							GlobalState.downloadManager.removeItem(GlobalState.downloadManager
 									.getSelectedIndex());
 						}
 						break;
@@ -177,39 +177,39 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 					KuGouPlayer.mainCanvas.setScreen(cm2.screenId);
 					break;
 				case -6:
-					if (GlobalState.scrollSpeed == 2) {
+					if (GlobalState.deviceProfile == 2) {
 						KuGouPlayer.mainCanvas.redraw();
-						GlobalState.taskFailed = true;
+						GlobalState.contentInBuffer = true;
 					}
-					GlobalState.songList.setEnabled(true);
+					GlobalState.popupMenu.setEnabled(true);
 					break;
 				case -5:
-					switch (GlobalState.lyricsScreen.getNavMode()) {
+					switch (GlobalState.downloadManager.getNavMode()) {
 					case 0:
-						GlobalState.lyricsScreen.toggleActiveSection();
+						GlobalState.downloadManager.toggleActiveSection();
 						break;
 					case 1:
 					case 3:
 						cm2.openItemMenu();
 						break;
 					case 2:
-						GlobalState.lyricsScreen.toggleDoneSection();
+						GlobalState.downloadManager.toggleDoneSection();
 						break;
 					}
 					break;
 				case -2:
-					GlobalState.lyricsScreen.moveDown();
+					GlobalState.downloadManager.moveDown();
 					break;
 				case -1:
-					GlobalState.lyricsScreen.moveUp();
+					GlobalState.downloadManager.moveUp();
 					break;
 				}
 			}
 			cm.pressedKey = 0;
 		}
-		// a key held longer than GlobalState.textAlign ticks starts repeating
+		// a key held longer than GlobalState.longPressTicks ticks starts repeating
 		if (cm.heldKey != 0) {
-			if (cm.holdCounter++ > GlobalState.textAlign) {
+			if (cm.holdCounter++ > GlobalState.longPressTicks) {
 				cm.repeatKey = cm.heldKey;
 				cm.heldKey = 0;
 			}
@@ -218,11 +218,11 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 		} else if (cm.repeatKey != 0) {
 			int k = cm.repeatKey;
 			DownloadMenu cm3 = cm;
-			if (GlobalState.songList.isEnabled()) {
+			if (GlobalState.popupMenu.isEnabled()) {
 				if (k == -1) {
-					GlobalState.songList.moveUp();
+					GlobalState.popupMenu.moveUp();
 				} else if (k == -2) {
-					GlobalState.songList.moveDown();
+					GlobalState.popupMenu.moveDown();
 				}
 			} else if (cm3.menuVisible) {
 				switch (k) {
@@ -254,10 +254,10 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 			} else {
 				switch (k) {
 				case -2:
-					GlobalState.lyricsScreen.moveDown();
+					GlobalState.downloadManager.moveDown();
 					break;
 				case -1:
-					GlobalState.lyricsScreen.moveUp();
+					GlobalState.downloadManager.moveUp();
 					break;
 				}
 			}
@@ -265,13 +265,13 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 	}
 
 	private void openItemMenu() {
-		switch (GlobalState.lyricsScreen.getNavMode()) {
+		switch (GlobalState.downloadManager.getNavMode()) {
 		case 0:
 			break;
 		case 1:
-			if (GlobalState.lyricsScreen.getActiveCount() > 0) {
+			if (GlobalState.downloadManager.getActiveCount() > 0) {
 				this.menuVisible = true;
-				if (GlobalState.lyricsScreen.isSelectedLoading()) {
+				if (GlobalState.downloadManager.isSelectedLoading()) {
 					this.menuEnabled = new boolean[] { false, true, true, true };
 					this.menuSelection = 1;
 				} else {
@@ -298,7 +298,7 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 	}
 
 	protected final void commitKey() {
-		if (this.holdCounter < GlobalState.textAlign) {
+		if (this.holdCounter < GlobalState.longPressTicks) {
 			this.shortPressKey = this.heldKey;
 		}
 		this.lastRepeatKey = this.repeatKey;
@@ -317,11 +317,11 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 			int i;
 			switch (i = paramMenuNode.getIndex()) {
 			case 94:
-				GlobalState.songList.setEnabled(false);
+				GlobalState.popupMenu.setEnabled(false);
 				this.openItemMenu();
 				break;
 			case 95:
-				GlobalState.songList.setEnabled(false);
+				GlobalState.popupMenu.setEnabled(false);
 				KuGouPlayer.mainCanvas.setScreen(this.screenId);
 				break;
 			default:

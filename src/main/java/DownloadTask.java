@@ -13,7 +13,7 @@ final class DownloadTask implements Runnable {
 			if (LyricsPanel.getWorker(owner) != thread) {
 				return;
 			}
-			LyricsPanel.getDownloader(owner).download(url, GlobalState.playbackState);
+			LyricsPanel.getDownloader(owner).download(url, GlobalState.accessPoint);
 			LyricsPanel.getTimeoutTimer(owner).cancel();
 			if (LyricsPanel.getWorker(owner) != thread) {
 				return;
@@ -32,13 +32,13 @@ final class DownloadTask implements Runnable {
 					MusicCache musiccache;
 					if((musiccache = new MusicCache()).find(LyricsPanel.getSongInfo(owner).returnAddress.substring(LyricsPanel.getSongInfo(owner).returnAddress.indexOf("ID=") + 3, LyricsPanel.getSongInfo(owner).returnAddress.indexOf("&pack")), (new StringBuffer(String.valueOf(LyricsPanel.getSongInfo(owner).msgValue))).toString())){
 						LyricsPanel.setResultState(owner, -2);
-						GlobalState.taskDone = true;
+						GlobalState.fullRepaint = true;
 						MusicCache res = musiccache;
 						String str = (res = musiccache.match).path;
 						DownloadRecord record = new DownloadRecord(res.address, str, true);
-						if(CommonUtils.handleSelectResult(GlobalState.lyricsScreen, record)) {
+						if(CommonUtils.handleSelectResult(GlobalState.downloadManager, record)) {
 							LyricsPanel.setSongInfo(owner, (ScreenBase) null);
-							GlobalState.settingsScreen.addItem(new ScrollablePanel("提示", "「" + res.songName + "」已被添加到下载列表(一天内多次下载同一铃声将不会重复扣费,本次下载免费)", "确定", null, 26));
+							GlobalState.noticeQueue.addItem(new ScrollablePanel("提示", "「" + res.songName + "」已被添加到下载列表(一天内多次下载同一铃声将不会重复扣费,本次下载免费)", "确定", null, 26));
 						}
 						owner.reset();
 						return;
@@ -49,13 +49,13 @@ final class DownloadTask implements Runnable {
 				LyricsPanel.handleOrderInfo(owner, LyricsPanel.getSongInfo(owner));
 				{
 					LyricsPanel.setResultState(owner, -2);
-					GlobalState.taskDone = true;
+					GlobalState.fullRepaint = true;
 					return;
 				}
 			}
 			owner.downloading = false;
 			LyricsPanel.setResultState(owner, -2);
-			GlobalState.taskDone = true;
+			GlobalState.fullRepaint = true;
 			return;
 		} catch(Exception localException2) {
 			localException2.printStackTrace();
@@ -65,7 +65,7 @@ final class DownloadTask implements Runnable {
 			// a search cancelled or replaced is not a failure
 			if (LyricsPanel.getWorker(owner) == thread) {
 				LyricsPanel.setResultState(owner, -3);
-				GlobalState.taskDone = true;
+				GlobalState.fullRepaint = true;
 			}
 
 		}

@@ -18,36 +18,36 @@ final class DownloadTask2 implements Runnable {
 
     @Override
     public final void run() {
-        GlobalState.historyIndex = 1;
-        GlobalState.repeatAll = true;
+        GlobalState.fetchKind = 1;
+        GlobalState.fetchRunning = true;
         Thread currentThread = Thread.currentThread();
         synchronized (SingerImageLoader.getLoadThread(this.owner)) {
             if (currentThread != SingerImageLoader.getLoadThread(this.owner)) {
                 return;
             }
-            if (GlobalState.checkedBox || GlobalState.historyIndex == 1) {
+            if (GlobalState.queueFetchMessages || GlobalState.fetchKind == 1) {
                 CommonUtils.setCurrentPosition(0);
             }
             XmlElement response = SingerImageLoader.requestSongInfo(this.owner, this.request);
             if (response != null) {
                 ApiUrls.setIdUser(response.getNamespace());
-                if (response.getData() != null && !GlobalState.keyHeld) {
+                if (response.getData() != null && !GlobalState.updatePromptShown) {
                     if (response.getLength() == 1) {
-                        GlobalState.songTitle = response.getData();
-                        GlobalState.keyHeld = true;
-                        GlobalState.settingsScreen.addPreset(17);
+                        GlobalState.updateUrl = response.getData();
+                        GlobalState.updatePromptShown = true;
+                        GlobalState.noticeQueue.addPreset(17);
                     } else if (response.getLength() == 2) {
-                        GlobalState.keyRepeat = true;
-                        GlobalState.songTitle = response.getData();
-                        GlobalState.keyHeld = true;
-                        GlobalState.settingsScreen.addPreset(17);
+                        GlobalState.updateRequired = true;
+                        GlobalState.updateUrl = response.getData();
+                        GlobalState.updatePromptShown = true;
+                        GlobalState.noticeQueue.addPreset(17);
                     }
-                    if (GlobalState.keyRepeat) {
-                        GlobalState.repeatAll = false;
+                    if (GlobalState.updateRequired) {
+                        GlobalState.fetchRunning = false;
                         return;
                     }
                 }
-                if (GlobalState.checkedBox || GlobalState.historyIndex == 1) {
+                if (GlobalState.queueFetchMessages || GlobalState.fetchKind == 1) {
                     CommonUtils.setCurrentPosition(1);
                 }
                 switch (response.getNumber()) {
@@ -67,14 +67,14 @@ final class DownloadTask2 implements Runnable {
                             if (!this.forceReload) {
                                 int suffixCount = GlobalState.imageSuffixes.length;
                                 for (int i = 0; i < suffixCount; i++) {
-                                    if (GlobalState.connected) {
-                                        SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.pendingText)).append("KuGou/singerres/").append(baseName).append(GlobalState.imageSuffixes[i]).toString());
+                                    if (GlobalState.unicodeFileNames) {
+                                        SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.lyricsRoot)).append("KuGou/singerres/").append(baseName).append(GlobalState.imageSuffixes[i]).toString());
                                     } else {
-                                        SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.pendingText)).append("KuGou/singerres/").append(CommonUtils.toCodeString(baseName)).append(GlobalState.imageSuffixes[i]).toString());
+                                        SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.lyricsRoot)).append("KuGou/singerres/").append(CommonUtils.toCodeString(baseName)).append(GlobalState.imageSuffixes[i]).toString());
                                     }
                                     if (FileUtil.fileExists(SingerImageLoader.getImagePath(this.owner))) {
                                         try {
-                                            if (GlobalState.scrollSpeed == 2) {
+                                            if (GlobalState.deviceProfile == 2) {
                                                 SingerImageLoader.clearImage(this.owner);
                                                 SingerImageLoader.clearSkinImages(this.owner);
                                             }
@@ -83,8 +83,8 @@ final class DownloadTask2 implements Runnable {
                                                 InputStream is = FileUtil.openFile(SingerImageLoader.getImagePath(this.owner), null);
                                                 if (is == null) {
                                                     SkinLoader.loadBackground(true);
-                                                    Notifier.show(GlobalState.songUrls[7]);
-                                                    GlobalState.repeatAll = false;
+                                                    Notifier.show(GlobalState.tipTexts[7]);
+                                                    GlobalState.fetchRunning = false;
                                                     return;
                                                 }
                                                 SingerImageLoader.setImage(this.owner, Image.createImage(is));
@@ -94,8 +94,8 @@ final class DownloadTask2 implements Runnable {
                                                 InputStream is2 = FileUtil.openFile(SingerImageLoader.getImagePath(this.owner), lengthHolder);
                                                 if (is2 == null) {
                                                     SkinLoader.loadBackground(true);
-                                                    Notifier.show(GlobalState.songUrls[7]);
-                                                    GlobalState.repeatAll = false;
+                                                    Notifier.show(GlobalState.tipTexts[7]);
+                                                    GlobalState.fetchRunning = false;
                                                     return;
                                                 }
                                                 imageData = new byte[lengthHolder[0]];
@@ -104,26 +104,26 @@ final class DownloadTask2 implements Runnable {
                                                 imageData = SingerImageLoader.getDecoder(this.owner).decode(imageData);
                                                 SingerImageLoader.setImage(this.owner, Image.createImage(imageData, 0, imageData.length));
                                             }
-                                            if (GlobalState.scrollSpeed != 2) {
+                                            if (GlobalState.deviceProfile != 2) {
                                                 SingerImageLoader.clearSkinImages(this.owner);
                                             }
                                             SingerImageLoader.markLoaded(this.owner, true);
-                                            GlobalState.newVersion = true;
-                                            GlobalState.taskDone = true;
+                                            GlobalState.singerImageLoaded = true;
+                                            GlobalState.fullRepaint = true;
                                             SingerImageLoader.setCurrentSinger(this.owner, baseName);
-                                            GlobalState.routeReady = true;
-                                            GlobalState.offlineMode = true;
-                                            GlobalState.repeatAll = false;
+                                            GlobalState.frameDirty = true;
+                                            GlobalState.singerImageDone = true;
+                                            GlobalState.fetchRunning = false;
                                             return;
                                         } catch (Exception e) {
                                             SkinLoader.loadBackground(true);
-                                            Notifier.show(GlobalState.songUrls[7]);
-                                            GlobalState.repeatAll = false;
+                                            Notifier.show(GlobalState.tipTexts[7]);
+                                            GlobalState.fetchRunning = false;
                                             return;
                                         } catch (OutOfMemoryError e2) {
                                             SkinLoader.loadBackground(true);
-                                            Notifier.show(GlobalState.songUrls[7]);
-                                            GlobalState.repeatAll = false;
+                                            Notifier.show(GlobalState.tipTexts[7]);
+                                            GlobalState.fetchRunning = false;
                                             return;
                                         }
                                     }
@@ -132,7 +132,7 @@ final class DownloadTask2 implements Runnable {
                             if (currentThread != SingerImageLoader.getLoadThread(this.owner)) {
                                 return;
                             }
-                            if (GlobalState.checkedBox || GlobalState.historyIndex == 1) {
+                            if (GlobalState.queueFetchMessages || GlobalState.fetchKind == 1) {
                                 CommonUtils.setCurrentPosition(2);
                             }
                             try {
@@ -146,91 +146,91 @@ final class DownloadTask2 implements Runnable {
                                 if (currentThread != SingerImageLoader.getLoadThread(this.owner)) {
                                     return;
                                 }
-                                if (GlobalState.scrollSpeed == 2) {
+                                if (GlobalState.deviceProfile == 2) {
                                     SingerImageLoader.clearImage(this.owner);
                                     SingerImageLoader.clearSkinImages(this.owner);
                                 }
-                                SingerImageLoader.getConnector(this.owner).download(entry.key, GlobalState.playbackState);
+                                SingerImageLoader.getConnector(this.owner).download(entry.key, GlobalState.accessPoint);
                                 if (currentThread != SingerImageLoader.getLoadThread(this.owner)) {
                                     return;
                                 }
                                 if (!SingerImageLoader.getConnector(this.owner).isLoaded()) {
-                                    if (GlobalState.checkedBox) {
-                                        GlobalState.lastQuery = GlobalState.songUrls[8];
+                                    if (GlobalState.queueFetchMessages) {
+                                        GlobalState.imageFetchMessage = GlobalState.tipTexts[8];
                                     } else {
-                                        Notifier.show(GlobalState.songUrls[8]);
+                                        Notifier.show(GlobalState.tipTexts[8]);
                                     }
                                 } else {
                                     byte[] downloadedData = SingerImageLoader.getConnector(this.owner).getData();
                                     SingerImageLoader.getConnector(this.owner).clear();
                                     byte[] decoded = SingerImageLoader.getDecoder(this.owner).decode(downloadedData);
                                     SingerImageLoader.setImage(this.owner, Image.createImage(decoded, 0, decoded.length));
-                                    if (GlobalState.scrollSpeed != 2) {
+                                    if (GlobalState.deviceProfile != 2) {
                                         SingerImageLoader.clearSkinImages(this.owner);
                                     }
-                                    GlobalState.taskDone = true;
+                                    GlobalState.fullRepaint = true;
                                     SingerImageLoader.setCurrentSinger(this.owner, baseName);
-                                    GlobalState.routeReady = true;
+                                    GlobalState.frameDirty = true;
                                     if (currentThread == SingerImageLoader.getLoadThread(this.owner)) {
-                                        if (GlobalState.connected) {
-                                            SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.pendingText)).append("KuGou/singerres/").append(baseName).append(extension).toString());
+                                        if (GlobalState.unicodeFileNames) {
+                                            SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.lyricsRoot)).append("KuGou/singerres/").append(baseName).append(extension).toString());
                                         } else {
-                                            SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.pendingText)).append("KuGou/singerres/").append(CommonUtils.toCodeString(baseName)).append(extension).toString());
+                                            SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.lyricsRoot)).append("KuGou/singerres/").append(CommonUtils.toCodeString(baseName)).append(extension).toString());
                                         }
                                         FileUtil.writeFile(SingerImageLoader.getImagePath(this.owner), downloadedData);
                                         SingerImageLoader.markLoaded(this.owner, true);
-                                        GlobalState.newVersion = true;
+                                        GlobalState.singerImageLoaded = true;
                                     } else {
                                         return;
                                     }
                                 }
                             } catch (NullPointerException e3) {
                                 SkinLoader.loadBackground(true);
-                                Notifier.show(GlobalState.songUrls[7]);
-                                GlobalState.offlineMode = true;
-                                GlobalState.repeatAll = false;
+                                Notifier.show(GlobalState.tipTexts[7]);
+                                GlobalState.singerImageDone = true;
+                                GlobalState.fetchRunning = false;
                                 return;
                             } catch (OutOfMemoryError e4) {
                                 SkinLoader.loadBackground(true);
-                                Notifier.show(GlobalState.songUrls[7]);
-                                GlobalState.offlineMode = true;
-                                GlobalState.repeatAll = false;
+                                Notifier.show(GlobalState.tipTexts[7]);
+                                GlobalState.singerImageDone = true;
+                                GlobalState.fetchRunning = false;
                                 return;
                             } catch (Exception e5) {
                                 SkinLoader.loadBackground(true);
-                                Notifier.show(GlobalState.songUrls[7]);
-                                GlobalState.offlineMode = true;
-                                GlobalState.repeatAll = false;
+                                Notifier.show(GlobalState.tipTexts[7]);
+                                GlobalState.singerImageDone = true;
+                                GlobalState.fetchRunning = false;
                                 return;
                             }
                         }
                         break;
                     case 1:
-                        if (GlobalState.checkedBox) {
-                            GlobalState.lastQuery = GlobalState.songUrls[23];
+                        if (GlobalState.queueFetchMessages) {
+                            GlobalState.imageFetchMessage = GlobalState.tipTexts[23];
                         } else {
-                            Notifier.show(GlobalState.songUrls[23]);
+                            Notifier.show(GlobalState.tipTexts[23]);
                         }
                         break;
                     case 100:
                         break;
                     default:
-                        if (GlobalState.checkedBox) {
-                            GlobalState.lastQuery = response.getName();
+                        if (GlobalState.queueFetchMessages) {
+                            GlobalState.imageFetchMessage = response.getName();
                         } else {
                             Notifier.show(response.getName());
                         }
                         break;
                 }
             } else if (SingerImageLoader.getConnector(this.owner) != null) {
-                if (GlobalState.checkedBox) {
-                    GlobalState.lastQuery = GlobalState.songUrls[5];
+                if (GlobalState.queueFetchMessages) {
+                    GlobalState.imageFetchMessage = GlobalState.tipTexts[5];
                 } else {
-                    Notifier.show(GlobalState.songUrls[5]);
+                    Notifier.show(GlobalState.tipTexts[5]);
                 }
             }
         }
-        GlobalState.offlineMode = true;
-        GlobalState.repeatAll = false;
+        GlobalState.singerImageDone = true;
+        GlobalState.fetchRunning = false;
     }
 }

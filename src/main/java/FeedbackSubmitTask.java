@@ -22,7 +22,7 @@ final class FeedbackSubmitTask implements Runnable {
       UpdateTask timeoutTask = new UpdateTask(this);
       this.owner.timer.schedule(timeoutTask, 30000L);
       InputStream inputStream;
-      if ((inputStream = AboutScreen.getSender(this.owner).postForStream(feedbackUrl, GlobalState.playbackState, data)) == null) {
+      if ((inputStream = AboutScreen.getSender(this.owner).postForStream(feedbackUrl, GlobalState.accessPoint, data)) == null) {
         this.owner.timer.cancel();
         AboutScreen.setStatus(this.owner, AboutScreen.getSentState(this.owner));
         return;

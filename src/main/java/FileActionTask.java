@@ -9,8 +9,8 @@ final class FileActionTask implements Runnable {
 
 	public final void run() {
 		String playlistPath = path
-				+ GlobalState.songNames[2];
+				+ GlobalState.basicTexts[2];
 		PlaylistScreen.modelOf(view).savePlaylistOrAll(path);
-		GlobalState.retryCount = 0;
+		GlobalState.busyDialog = 0;
 	}
 }

@@ -12,7 +12,7 @@ final class FinishTask implements Runnable {
     }
 
     public final void run() {
-        new StringBuffer(String.valueOf(this.playlistName)).append(GlobalState.songNames[45]).toString();
+        new StringBuffer(String.valueOf(this.playlistName)).append(GlobalState.basicTexts[45]).toString();
         if (this.track != null) {
             PlaylistNameListener2 listener;
             MainCanvas.getAudio((listener = this.context).owner).addToPlaylist(this.track, this.folder);
@@ -22,6 +22,6 @@ final class FinishTask implements Runnable {
         MainCanvas.getAudio((listener = this.context).owner).savePlaylistOrAll(this.folder);
         MainCanvas.getAudio((listener = this.context).owner).savePlaylistOrAll((String) null);
         (listener = this.context).owner.downloadMenu.reloadPage();
-        GlobalState.retryCount = 0;
+        GlobalState.busyDialog = 0;
     }
 }

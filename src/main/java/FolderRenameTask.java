@@ -22,8 +22,8 @@ final class FolderRenameTask implements Runnable {
                 MainCanvas.getAudio(host.owner).addToPlaylist((MediaFile) tracksToUpdate.elementAt(i), replacementName);
             }
 
-            if (GlobalState.cacheKey.equals(oldName) && GlobalState.lineHeight == 3) {
-                GlobalState.cacheKey = replacementName;
+            if (GlobalState.currentListName.equals(oldName) && GlobalState.currentListType == 3) {
+                GlobalState.currentListName = replacementName;
             }
 
             MainCanvas.getAudio(host.owner).savePlaylistOrAll(replacementName);
@@ -31,6 +31,6 @@ final class FolderRenameTask implements Runnable {
             host.owner.downloadMenu.reloadPage();
         }
 
-        GlobalState.retryCount = 0;
+        GlobalState.busyDialog = 0;
     }
 }

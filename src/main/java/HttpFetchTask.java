@@ -12,7 +12,7 @@ final class HttpFetchTask implements Runnable {
       String message = "订购失败!";
 
       try {
-         client.download(RingtoneScreen.getCoverUrl(this.manager), GlobalState.playbackState);
+         client.download(RingtoneScreen.getCoverUrl(this.manager), GlobalState.accessPoint);
          if (client.isLoaded()) {
             if (RingtoneScreen.getPlayerState(this.manager) == null) {
                RingtoneScreen.setPlayerState(this.manager, new ResponseParser());
@@ -25,17 +25,17 @@ final class HttpFetchTask implements Runnable {
             if (RingtoneScreen.getPageListener(this.manager) != null && RingtoneScreen.getPageListener(this.manager).returnCode.equals("000000")) {
                String prefix;
                if (RingtoneScreen.getCategory(this.manager) == 2) {
-                  prefix = GlobalState.savedName;
+                  prefix = GlobalState.ringDir;
                } else {
-                  prefix = GlobalState.tempFileName;
+                  prefix = GlobalState.downloadDir;
                }
 
-               String savePath = (new StringBuffer(String.valueOf(GlobalState.emptyText))).append(prefix).append(RingtoneScreen.getArtistInfo(this.manager).songName).append(".mp3").toString();
+               String savePath = (new StringBuffer(String.valueOf(GlobalState.storageRoot))).append(prefix).append(RingtoneScreen.getArtistInfo(this.manager).songName).append(".mp3").toString();
                MusicCache cache = new MusicCache(RingtoneScreen.getPageListener(this.manager).downUrl.substring(RingtoneScreen.getPageListener(this.manager).downUrl.indexOf("ID=") + 3), "", RingtoneScreen.getPageListener(this.manager).downUrl, RingtoneScreen.getArtistInfo(this.manager).songName, savePath);
                cache.save(cache);
                DownloadRecord record = new DownloadRecord(RingtoneScreen.getPageListener(this.manager).downUrl, savePath, true);
                record.setDetails(RingtoneScreen.getArtistInfo(this.manager).songName, RingtoneScreen.getArtistInfo(this.manager).singerName, RingtoneScreen.getArtistInfo(this.manager).price, 0L);
-               CommonUtils.handleSelectResult(GlobalState.lyricsScreen, record);
+               CommonUtils.handleSelectResult(GlobalState.downloadManager, record);
                message = "订购成功，已添加到下载列表";
             }
 
@@ -50,7 +50,7 @@ final class HttpFetchTask implements Runnable {
       RingtoneScreen.setPopupVisible(this.manager, true);
       RingtoneScreen.setPopupMode(this.manager, 2);
       RingtoneScreen.setRequestStatus(this.manager, -2);
-      GlobalState.taskDone = true;
+      GlobalState.fullRepaint = true;
    }
 
    private RingtoneScreen manager;

@@ -26,7 +26,7 @@ public class IconLabel {
 		      try {
 		        int splashIndex = 0;
 		        if (hasSplashStore()){
-		          if (new FileUtil().fileExists(GlobalState.emptyText
+		          if (new FileUtil().fileExists(GlobalState.storageRoot
 				    		+ "KuGou/splash/"
 				             + "splash_logo.jpg")) {
 		          SongInfo info2 = loadSplashInfo();
@@ -37,7 +37,7 @@ public class IconLabel {
 		        String url = ApiUrls.getSplashUrl(splashIndex);
 		        SplashParser parser = new SplashParser();
 		        InputStream songlist = null;
-		        if ((songlist = client.getStream(url,GlobalState.playbackState)) != null) {
+		        if ((songlist = client.getStream(url,GlobalState.accessPoint)) != null) {
 		        	parser.parse(songlist);
 		        	info = parser.getResult();
 		        	songlist.close();
@@ -135,10 +135,10 @@ public class IconLabel {
 		      String url = null;
 		      if(songInfo != null)
 		      url = songInfo.getUrl();
-		      client.download(url,GlobalState.playbackState);
+		      client.download(url,GlobalState.accessPoint);
 
 		      new FileUtil();
-		      FileUtil.createDirectory(GlobalState.emptyText
+		      FileUtil.createDirectory(GlobalState.storageRoot
 			    		+ "KuGou/splash/" );
 		      FileUtil.writeFile(filename, client.getData());
 		      success = true;

@@ -32,7 +32,7 @@ public final class Id3Writer{
             fc.close();
                 
             byte[] tag = new byte[128];
-            if( encoding.toLowerCase().equals("gb2312") && !GlobalState.networkBusy ){
+            if( encoding.toLowerCase().equals("gb2312") && !GlobalState.gb2312Supported ){
                 CharByteTable t = new CharByteTable("/gb2312.dat");
                 byte[] b = t.encode("TAG");
                 System.arraycopy(b, 0, tag, 0, b.length);

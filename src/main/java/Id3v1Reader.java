@@ -56,7 +56,7 @@ public final class Id3v1Reader extends MediaInfo {
       this.composer = (new String(buffer, 97, 30, "UTF-8")).trim();
       this.trackNumber = null;
      }
-    } else if (GlobalState.networkBusy) {
+    } else if (GlobalState.gb2312Supported) {
      this.title = (new String(buffer, 3, 30, "GB2312")).trim();
      this.artist = (new String(buffer, 33, 30, "GB2312")).trim();
      this.album = (new String(buffer, 63, 30, "GB2312")).trim();

@@ -98,7 +98,7 @@ public class ImageTextItem {
 		{
 			LocationResponseParser parser = new LocationResponseParser();
 			InputStream in;
-			if ((in = client.getStream(url, GlobalState.playbackState)) != null)
+			if ((in = client.getStream(url, GlobalState.accessPoint)) != null)
 			{
 				parser.parseLocation(in);
 				result = parser.getLocationResult();

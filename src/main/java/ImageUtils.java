@@ -348,16 +348,16 @@ public final class ImageUtils {
                 source[i] = replace32;
             }
 
-            GlobalState.backgroundImage = Image.createRGBImage(source, width, height, true);
-            GlobalState.itemHeight = SkinLoader.maskValues[4] / 16 + ((SkinLoader.maskValues[4] % 16) == 0? 0 : 1);
-            GlobalState.itemWidth = SkinLoader.maskValues[5] / 20 + ((SkinLoader.maskValues[5] % 20) == 0? 0 : 1);
-            GlobalState.itemsPerPage = GlobalState.listIndex / 20 + ((GlobalState.listIndex % 20) == 0? 0 : 1);
-            GlobalState.rowCount = GlobalState.selectedIndex / 16 + ((GlobalState.selectedIndex % 16) == 0? 0 : 1);
+            GlobalState.tintTile = Image.createRGBImage(source, width, height, true);
+            GlobalState.maskTileCols = SkinLoader.maskValues[4] / 16 + ((SkinLoader.maskValues[4] % 16) == 0? 0 : 1);
+            GlobalState.maskTileRows = SkinLoader.maskValues[5] / 20 + ((SkinLoader.maskValues[5] % 20) == 0? 0 : 1);
+            GlobalState.screenTileRows = GlobalState.displayHeight / 20 + ((GlobalState.displayHeight % 20) == 0? 0 : 1);
+            GlobalState.screenTileCols = GlobalState.displayWidth / 16 + ((GlobalState.displayWidth % 16) == 0? 0 : 1);
         } catch (final Exception ignored) {
         }
 
-        if (GlobalState.selectedSong != -1 && GlobalState.selectedSong != 7) {
-            SkinLoader.loadBarImages(GlobalState.lastError);
+        if (GlobalState.appliedColorScheme != -1 && GlobalState.appliedColorScheme != 7) {
+            SkinLoader.loadBarImages(GlobalState.skinDir);
         }
 
         if (selectIndex != 7) {
@@ -381,7 +381,7 @@ public final class ImageUtils {
             SkinLoader.volumebarBg.setPixels(shiftHue(SkinLoader.volumebarBg.getPixels(), hReplace, lReplace, sReplace), SkinLoader.volumebarBg.getWidth(), SkinLoader.volumebarBg.getHeight());
         }
 
-        GlobalState.selectedSong = GlobalState.fetchAttempts;
+        GlobalState.appliedColorScheme = GlobalState.colorScheme;
     }
 
     /** 将像素的色相替换为指定值，并按偏移调整亮度与饱和度（HSL）。 */

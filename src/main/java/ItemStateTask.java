@@ -14,7 +14,7 @@ final class ItemStateTask implements Runnable
     }
 
     public final void run() {
-        DownloadManager.downloadLoop(owner, item, DownloadManager.getWorkers(owner)[index], GlobalState.playbackState == 0 ? 2 : 1);
+        DownloadManager.downloadLoop(owner, item, DownloadManager.getWorkers(owner)[index], GlobalState.accessPoint == 0 ? 2 : 1);
         DownloadManager.getWorkers(owner)[index].count = 3;
 
         if (item.isComplete())

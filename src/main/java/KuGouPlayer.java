@@ -16,10 +16,10 @@ public class KuGouPlayer extends MIDlet {
 		instance = this;
 		display = Display.getDisplay(this);
 
-		GlobalState.shuffleOn = CommonUtils.isFileConnectionSupported();
-		GlobalState.lyricsVisible = CommonUtils.isEqualizerSupported();
-		GlobalState.networkBusy = CommonUtils.isEncodingSupported("GB2312");
-		GlobalState.connected = CommonUtils.isStorageWritable();
+		GlobalState.fileApiSupported = CommonUtils.isFileConnectionSupported();
+		GlobalState.equalizerSupported = CommonUtils.isEqualizerSupported();
+		GlobalState.gb2312Supported = CommonUtils.isEncodingSupported("GB2312");
+		GlobalState.unicodeFileNames = CommonUtils.isStorageWritable();
 
 		String oem = null;
 		try {
@@ -42,19 +42,19 @@ public class KuGouPlayer extends MIDlet {
 		ApiUrls.setChannel("SE_240X320");
 
 		if (CommonUtils.containsKnownModel(model)) {
-			GlobalState.autoScroll = false;
+			GlobalState.playFromFileUrl = false;
 		} else {
-			GlobalState.autoScroll = true;
+			GlobalState.playFromFileUrl = true;
 		}
 
-		GlobalState.scrollSpeed = 1;
-		GlobalState.fontSize = 15;
-		GlobalState.textAlign = 5;
-		GlobalState.colorTheme = 4;
-		boolean originalLyricsVisible = GlobalState.lyricsVisible;
+		GlobalState.deviceProfile = 1;
+		GlobalState.frameRate = 15;
+		GlobalState.longPressTicks = 5;
+		GlobalState.slideSteps = 4;
+		boolean originalLyricsVisible = GlobalState.equalizerSupported;
 
 		if (!originalLyricsVisible) {
-			GlobalState.charWidthsWide[2] = 46;
+			GlobalState.playerMenu[2] = 46;
 		}
 
 		mainCanvas = new MainCanvas();

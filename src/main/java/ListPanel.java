@@ -67,8 +67,8 @@ public final class ListPanel {
 		this.topIndex = 0;
 		this.itemWidth = SkinLoader.listbarBg.getWidth();
 		this.itemHeight = SkinLoader.listbarBg.getHeight();
-		this.checkUnselectedImage = ImageUtils.loadImage(new StringBuffer(String.valueOf(GlobalState.lastError)).append("/checkUnselect").toString());
-		this.checkSelectedImage = ImageUtils.loadImage(new StringBuffer(String.valueOf(GlobalState.lastError)).append("/checkSelect").toString());
+		this.checkUnselectedImage = ImageUtils.loadImage(new StringBuffer(String.valueOf(GlobalState.skinDir)).append("/checkUnselect").toString());
+		this.checkSelectedImage = ImageUtils.loadImage(new StringBuffer(String.valueOf(GlobalState.skinDir)).append("/checkSelect").toString());
 		this.resetScrollState();
 	}
 	
@@ -92,7 +92,7 @@ public final class ListPanel {
 			this.topIndex = 0;
 		}
 		if (oldIdx != this.getSelectedIndex()) {
-			GlobalState.taskDone = true;
+			GlobalState.fullRepaint = true;
 		}
 		this.resetScrollState();
 	}
@@ -117,7 +117,7 @@ public final class ListPanel {
 			this.topIndex = cnt - this.cursor - 1;
 		}
 		if (oldIdx != this.getSelectedIndex()) {
-			GlobalState.taskDone = true;
+			GlobalState.fullRepaint = true;
 		}
 		this.resetScrollState();
 	}
@@ -148,7 +148,7 @@ public final class ListPanel {
 			this.topIndex = 0;
 			this.cursor = idx;
 		}
-		GlobalState.taskDone = true;
+		GlobalState.fullRepaint = true;
 		this.resetScrollState();
 	}
 	

@@ -130,7 +130,7 @@ public final class ListView {
         }
 
         if(previous != this.getSelected()) {
-            GlobalState.taskDone = true;
+            GlobalState.fullRepaint = true;
         }
 
         this.resetScroll();
@@ -158,7 +158,7 @@ public final class ListView {
         }
 
         if(previous != this.getSelected()) {
-            GlobalState.taskDone = true;
+            GlobalState.fullRepaint = true;
         }
 
         this.resetScroll();
@@ -189,7 +189,7 @@ public final class ListView {
                 this.offset = index;
             }
 
-            GlobalState.taskDone = true;
+            GlobalState.fullRepaint = true;
             this.resetScroll();
         }
 

@@ -8,21 +8,21 @@ final class LoadBestListTask implements Runnable {
 	}
 
 	public final void run() {
-		if (GlobalState.currentUrl != null) {
+		if (GlobalState.chosenFolder != null) {
 			PlaylistScreen.modelOf(view).songCount = 0;
-			if (PlaylistScreen.modelOf(view).scanFolder(GlobalState.currentUrl) <= 0) {
-				GlobalState.settingsScreen.addItem(new ScrollablePanel("提示",
+			if (PlaylistScreen.modelOf(view).scanFolder(GlobalState.chosenFolder) <= 0) {
+				GlobalState.noticeQueue.addItem(new ScrollablePanel("提示",
 						"该目录找不到歌曲，请尝试添加其他目录", "确定", null, 26));
 				return;
 			}
 			Vector list = (Vector) PlaylistScreen.modelOf(view).playlists
-					.get(GlobalState.emptyText
-							+ "KuGou/mybestlist/" + GlobalState.formText);
+					.get(GlobalState.storageRoot
+							+ "KuGou/mybestlist/" + GlobalState.favouritesFileName);
 			PlaylistScreen.fillListFor(view, list, PlaylistScreen.listOf(view));
 			PlaylistScreen.loadDefault(view);
 			PlaylistScreen.modelOf(view).savePlaylistOrAll(
-					GlobalState.emptyText
-							+ "KuGou/mybestlist/" + GlobalState.formText);
+					GlobalState.storageRoot
+							+ "KuGou/mybestlist/" + GlobalState.favouritesFileName);
 		}
 	}
 }

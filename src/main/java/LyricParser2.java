@@ -49,7 +49,7 @@ public class LyricParser2 {
         try {
             if (CommonUtils.isUtf8Text(data)) {
                 s = new String(data, "UTF-8");
-            } else if (GlobalState.networkBusy) {
+            } else if (GlobalState.gb2312Supported) {
                 s = new String(data, "GB2312");
             } else {
 

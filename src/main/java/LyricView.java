@@ -65,7 +65,7 @@ public final class LyricView {
     {
         lrcParser = new ResponseParser4();
         httpLoader = new HttpClient();
-        if(GlobalState.shuffleOn)
+        if(GlobalState.fileApiSupported)
             cache = new FileUtil();
         lyricPath = null;
         lyricType = 0;
@@ -599,7 +599,7 @@ public final class LyricView {
 		} else
 		{
 			clearCache();
-			Notifier.show(GlobalState.songUrls[18]);
+			Notifier.show(GlobalState.tipTexts[18]);
 		}
 	}
 
@@ -609,7 +609,7 @@ public final class LyricView {
 		{
 			parsed = false;
 			enabled = false;
-			if (GlobalState.connected)
+			if (GlobalState.unicodeFileNames)
 			{
 				FileUtil.deleteFile(lyricPath);
 			} else
@@ -637,7 +637,7 @@ public final class LyricView {
 			{
 				String lyricPath = CommonUtils.replaceExtension(mediaFile.getPath(),
 						(!preferKrc) ? "lrc" : "krc");
-				if (!GlobalState.connected)
+				if (!GlobalState.unicodeFileNames)
 					lyricPath = CommonUtils.buildFilePath(lyricPath, true);
 				if (FileUtil.fileExists(lyricPath))
 				{
@@ -645,7 +645,7 @@ public final class LyricView {
 					return;
 				}
 				String kgdPath = CommonUtils.replaceBaseName(lyricPath,
-						GlobalState.pendingText + "KuGou/lyrics/");
+						GlobalState.lyricsRoot + "KuGou/lyrics/");
 				if (FileUtil.fileExists(kgdPath))
 				{
 					loadLyric(kgdPath, SkinLoader.lyricsDefValues[2], 20);
@@ -656,12 +656,12 @@ public final class LyricView {
 				preferKrc = false;
 			} while (true);
 		}
-		if (GlobalState.keyRepeat)
+		if (GlobalState.updateRequired)
 		{
-			Notifier.show(GlobalState.songUrls[11]);
+			Notifier.show(GlobalState.tipTexts[11]);
 			return;
 		}
-		if (!GlobalState.vibrateEnabled)
+		if (!GlobalState.networkEnabled)
 			return;
 		loadThread = new Thread(new LyricsDownloadTask(this, mediaFile,
 				preferredType, downloadMode, timestamp));
@@ -675,7 +675,7 @@ public final class LyricView {
 	public final void stop()
 	{
 		Notifier.clear();
-		GlobalState.searchQuery = "";
+		GlobalState.lyricsFetchMessage = "";
 		lyricPath = null;
 		if (scrollMode != 2)
 		{
@@ -691,7 +691,7 @@ public final class LyricView {
 			httpLoader.close3();
 		if (loadThread != null)
 			loadThread = null;
-		GlobalState.repeatAll = false;
+		GlobalState.fetchRunning = false;
 	}
 
 	public final boolean isIdle()
@@ -721,7 +721,7 @@ public final class LyricView {
 		try
 		{
 			if ((httpStream = httpLoader.openStream(apiUrl, null,
-					GlobalState.playbackState)) != null)
+					GlobalState.accessPoint)) != null)
 			{
 				lrcParser.parse(httpStream);
 				result = lrcParser.getResult();

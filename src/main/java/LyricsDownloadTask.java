@@ -22,8 +22,8 @@ final class LyricsDownloadTask implements Runnable {
     }
 
     public final void run() {
-        GlobalState.repeatAll = true;
-        GlobalState.historyIndex = 0;
+        GlobalState.fetchRunning = true;
+        GlobalState.fetchKind = 0;
         Thread thread;
         // Only the current load thread may proceed; stale threads are discarded
         if ((thread = Thread.currentThread()) != this.client.loadThread) {
@@ -32,7 +32,7 @@ final class LyricsDownloadTask implements Runnable {
 
         // Serialize the work on the load thread object
         synchronized (this.client.loadThread) {
-            if (GlobalState.checkedBox || GlobalState.historyIndex == 0) {
+            if (GlobalState.queueFetchMessages || GlobalState.fetchKind == 0) {
                 CommonUtils.setCurrentPosition(0);
             }
 
@@ -41,36 +41,36 @@ final class LyricsDownloadTask implements Runnable {
             if ((reply = LyricView.requestLyric(this.client, song)) != null) {
                 ApiUrls.setIdUser(reply.getReleaseNotes());
 
-                if (reply.getDownloadUrl() != null && !GlobalState.keyHeld) {
+                if (reply.getDownloadUrl() != null && !GlobalState.updatePromptShown) {
                     // Show the server's notice once; type 2 also stops the lookup
                     if (reply.getSize() == 1) {
-                        GlobalState.songTitle = reply.getDownloadUrl();
-                        GlobalState.keyHeld = true;
-                        GlobalState.settingsScreen.addPreset(17);
+                        GlobalState.updateUrl = reply.getDownloadUrl();
+                        GlobalState.updatePromptShown = true;
+                        GlobalState.noticeQueue.addPreset(17);
                     } else if (reply.getSize() == 2) {
-                        GlobalState.keyRepeat = true;
-                        GlobalState.songTitle = reply.getDownloadUrl();
-                        GlobalState.keyHeld = true;
-                        GlobalState.settingsScreen.addPreset(17);
+                        GlobalState.updateRequired = true;
+                        GlobalState.updateUrl = reply.getDownloadUrl();
+                        GlobalState.updatePromptShown = true;
+                        GlobalState.noticeQueue.addPreset(17);
                     }
 
-                    if (GlobalState.keyRepeat) {
-                        GlobalState.repeatAll = false;
+                    if (GlobalState.updateRequired) {
+                        GlobalState.fetchRunning = false;
                         return;
                     }
                 }
 
-                if (GlobalState.checkedBox || GlobalState.historyIndex == 0) {
+                if (GlobalState.queueFetchMessages || GlobalState.fetchKind == 0) {
                     CommonUtils.setCurrentPosition(2);
                 }
 
                 // Dispatch on the server's status code
                 switch (reply.getVersionCode()) {
                     case 1:
-                        if (GlobalState.checkedBox) {
-                            GlobalState.searchQuery = GlobalState.songUrls[25];
+                        if (GlobalState.queueFetchMessages) {
+                            GlobalState.lyricsFetchMessage = GlobalState.tipTexts[25];
                         } else {
-                            Notifier.show(GlobalState.songUrls[25]);
+                            Notifier.show(GlobalState.tipTexts[25]);
                         }
                         break;
 
@@ -85,13 +85,13 @@ final class LyricsDownloadTask implements Runnable {
                             String savedPath;
 
                             while (true) {
-                                if (attempt == 0 && !GlobalState.updateNeeded) {
-                                    if (GlobalState.checkedBox) {
-                                        GlobalState.searchQuery = GlobalState.songUrls[9];
+                                if (attempt == 0 && !GlobalState.autoDownload) {
+                                    if (GlobalState.queueFetchMessages) {
+                                        GlobalState.lyricsFetchMessage = GlobalState.tipTexts[9];
                                     } else {
-                                        Notifier.show(GlobalState.songUrls[9]);
+                                        Notifier.show(GlobalState.tipTexts[9]);
                                     }
-                                    GlobalState.repeatAll = false;
+                                    GlobalState.fetchRunning = false;
                                     return;
                                 }
 
@@ -116,7 +116,7 @@ final class LyricsDownloadTask implements Runnable {
                                             .append("&i=").append(CommonUtils.millisToSeconds(this.songId))
                                             .append("&k=").append(useKrc ? 1 : 0).toString();
 
-                                    LyricView.getHttpLoader(this.client).download(finalUrl, GlobalState.playbackState);
+                                    LyricView.getHttpLoader(this.client).download(finalUrl, GlobalState.accessPoint);
 
                                     if (!LyricView.getHttpLoader(this.client).isLoaded()) {
                                         // Download failed: if searching for KRC failed on mode 2, try LRC instead
@@ -131,13 +131,13 @@ final class LyricsDownloadTask implements Runnable {
                                         this.client.timer = null;
 
                                         // Report the failure
-                                        if (GlobalState.checkedBox) {
-                                            GlobalState.searchQuery = GlobalState.songUrls[8];
+                                        if (GlobalState.queueFetchMessages) {
+                                            GlobalState.lyricsFetchMessage = GlobalState.tipTexts[8];
                                         } else {
-                                            Notifier.show(GlobalState.songUrls[8]);
+                                            Notifier.show(GlobalState.tipTexts[8]);
                                         }
 
-                                        GlobalState.repeatAll = false;
+                                        GlobalState.fetchRunning = false;
                                         return;
                                     }
 
@@ -156,11 +156,11 @@ final class LyricsDownloadTask implements Runnable {
                                     String songLyricsPath;
                                     String lyricsFilePath = CommonUtils.replaceBaseName(
                                             songLyricsPath = CommonUtils.replaceExtension(song.getPath(), actuallyReceivedKrc ? "krc" : "lrc"),
-                                            new StringBuffer(String.valueOf(GlobalState.pendingText)).append("KuGou/lyrics/").toString());
+                                            new StringBuffer(String.valueOf(GlobalState.lyricsRoot)).append("KuGou/lyrics/").toString());
 
                                     // KRC data is written raw, LRC data is converted first
-                                    if (FileUtil.fileExists(new StringBuffer(String.valueOf(GlobalState.emptyText)).append("KuGou/data/").toString())) {
-                                        if (!GlobalState.connected) {
+                                    if (FileUtil.fileExists(new StringBuffer(String.valueOf(GlobalState.storageRoot)).append("KuGou/data/").toString())) {
+                                        if (!GlobalState.unicodeFileNames) {
                                             lyricsFilePath = CommonUtils.buildFilePath(lyricsFilePath, true);
                                         }
 
@@ -170,7 +170,7 @@ final class LyricsDownloadTask implements Runnable {
                                             savedPath = lyricsFilePath;
                                         } else {
                                             // Write failed, fall back to the path beside the song
-                                            if (!GlobalState.connected) {
+                                            if (!GlobalState.unicodeFileNames) {
                                                 songLyricsPath = CommonUtils.buildFilePath(songLyricsPath, true);
                                             }
                                             FileUtil.writeFile(songLyricsPath,
@@ -180,7 +180,7 @@ final class LyricsDownloadTask implements Runnable {
                                         }
                                     } else {
                                         // No KuGou/data folder: write beside the song
-                                        if (!GlobalState.connected) {
+                                        if (!GlobalState.unicodeFileNames) {
                                             songLyricsPath = CommonUtils.buildFilePath(songLyricsPath, true);
                                         }
                                         FileUtil.writeFile(songLyricsPath,
@@ -207,12 +207,12 @@ final class LyricsDownloadTask implements Runnable {
                                         LyricView.getHttpLoader(this.client).close3();
                                     }
                                     // Report the failure
-                                    if (GlobalState.checkedBox) {
-                                        GlobalState.searchQuery = GlobalState.songUrls[8];
+                                    if (GlobalState.queueFetchMessages) {
+                                        GlobalState.lyricsFetchMessage = GlobalState.tipTexts[8];
                                     } else {
-                                        Notifier.show(GlobalState.songUrls[8]);
+                                        Notifier.show(GlobalState.tipTexts[8]);
                                     }
-                                    GlobalState.repeatAll = false;
+                                    GlobalState.fetchRunning = false;
                                     return;
                                 } catch (Exception e) {
                                     if (this.client.timer != null) {
@@ -223,12 +223,12 @@ final class LyricsDownloadTask implements Runnable {
                                         LyricView.getHttpLoader(this.client).close3();
                                     }
                                     // Report the failure
-                                    if (GlobalState.checkedBox) {
-                                        GlobalState.searchQuery = GlobalState.songUrls[8];
+                                    if (GlobalState.queueFetchMessages) {
+                                        GlobalState.lyricsFetchMessage = GlobalState.tipTexts[8];
                                     } else {
-                                        Notifier.show(GlobalState.songUrls[8]);
+                                        Notifier.show(GlobalState.tipTexts[8]);
                                     }
-                                    GlobalState.repeatAll = false;
+                                    GlobalState.fetchRunning = false;
                                     return;
                                 }
                             }
@@ -247,8 +247,8 @@ final class LyricsDownloadTask implements Runnable {
 
                     default:
                         // Other codes carry a message to show
-                        if (GlobalState.checkedBox) {
-                            GlobalState.searchQuery = reply.getVersionName();
+                        if (GlobalState.queueFetchMessages) {
+                            GlobalState.lyricsFetchMessage = reply.getVersionName();
                         } else {
                             Notifier.show(reply.getVersionName());
                         }
@@ -256,7 +256,7 @@ final class LyricsDownloadTask implements Runnable {
             }
         }
 
-        GlobalState.adsEnabled = true;
-        GlobalState.repeatAll = false;
+        GlobalState.lyricsLookupDone = true;
+        GlobalState.fetchRunning = false;
     }
 }

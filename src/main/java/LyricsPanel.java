@@ -48,8 +48,8 @@ public final class LyricsPanel {
     private FileUtil fileManager;
 
     public LyricsPanel() {
-        screenWidth = GlobalState.selectedIndex;
-        screenHeight = GlobalState.listIndex;
+        screenWidth = GlobalState.displayWidth;
+        screenHeight = GlobalState.displayHeight;
         fileManager = new FileUtil();
     }
 
@@ -103,7 +103,7 @@ public final class LyricsPanel {
 
     public final void hide() {
         active = false;
-        GlobalState.taskDone = true;
+        GlobalState.fullRepaint = true;
     }
 
     public final void paint(Graphics g2, int pageOffsetX, int pageOffsetY, int width, int height) {
@@ -182,7 +182,7 @@ public final class LyricsPanel {
         // Progress animation: each frame picks eight icons
         if (animFrame > 17) animFrame = 0;
         for (int i = 0; i < 8; i++) {
-            g2.drawImage(GlobalState.formIcons[Integer.parseInt(GlobalState.formLabels[animFrame / 2].substring(i, i + 1))],
+            g2.drawImage(GlobalState.loadingIcons[Integer.parseInt(GlobalState.loadingFrames[animFrame / 2].substring(i, i + 1))],
                     iconX, iconY, 17);
             iconX += 22;
         }
@@ -206,7 +206,7 @@ public final class LyricsPanel {
         downloading = true;
         showDialog = false;
         url = ApiUrls.getRingSearchUrl(songName, offsetX, offsetY);
-        GlobalState.taskDone = true;
+        GlobalState.fullRepaint = true;
 
         String searchUrl = url;
         resultState = -1;
@@ -259,18 +259,18 @@ public final class LyricsPanel {
                         reset();
                         showDialog = false;
                         active = false;
-                        GlobalState.taskDone = true;
+                        GlobalState.fullRepaint = true;
                     } else if (key == -6 || key == -5) {
                         if (orderPending) {
                             orderPending = false;
-                            if (GlobalState.lyricsScreen.isFull()) {
-                                GlobalState.settingsScreen.addPreset(25);
+                            if (GlobalState.downloadManager.isFull()) {
+                                GlobalState.noticeQueue.addPreset(25);
                             } else {
                                 switch (orderType) {
                                     case 0:
                                         showDialog = false;
                                         requestState = -1;
-                                        GlobalState.taskDone = true;
+                                        GlobalState.fullRepaint = true;
                                         KuGouPlayer.mainCanvas.repaint();
                                         KuGouPlayer.mainCanvas.serviceRepaints();
                                         new Thread(new OrderSaveTask(this)).start();
@@ -279,12 +279,12 @@ public final class LyricsPanel {
                                     case 1:
                                         showDialog = false;
                                         requestState = -1;
-                                        GlobalState.taskDone = true;
+                                        GlobalState.fullRepaint = true;
                                         KuGouPlayer.mainCanvas.repaint();
                                         KuGouPlayer.mainCanvas.serviceRepaints();
 
-                                        String filePath = new StringBuffer(String.valueOf(GlobalState.emptyText))
-                                                .append(GlobalState.savedName).append(fileNamePart(songInfo.songName))
+                                        String filePath = new StringBuffer(String.valueOf(GlobalState.storageRoot))
+                                                .append(GlobalState.ringDir).append(fileNamePart(songInfo.songName))
                                                 .append(".mp3").toString();
                                         new Thread(new OrderFlowTask(this, filePath)).start();
                                         break;
@@ -292,7 +292,7 @@ public final class LyricsPanel {
                                     case 2:
                                         showDialog = false;
                                         requestState = -1;
-                                        GlobalState.taskDone = true;
+                                        GlobalState.fullRepaint = true;
                                         KuGouPlayer.mainCanvas.repaint();
                                         KuGouPlayer.mainCanvas.serviceRepaints();
                                         new Thread(new OrderDownloadTask(this)).start();
@@ -304,16 +304,16 @@ public final class LyricsPanel {
 
                                         String extension = fileNamePart(url.substring(url.length() - 4));
                                         String songTitle = songInfo.songName;
-                                        String savePath = new StringBuffer(String.valueOf(GlobalState.emptyText))
-                                                .append(GlobalState.tempFileName)
+                                        String savePath = new StringBuffer(String.valueOf(GlobalState.storageRoot))
+                                                .append(GlobalState.downloadDir)
                                                 .append(FileUtil.uniqueFileName(new StringBuffer()
-                                                        .append(GlobalState.emptyText).append(GlobalState.tempFileName).toString(),
+                                                        .append(GlobalState.storageRoot).append(GlobalState.downloadDir).toString(),
                                                         fileNamePart(songTitle), extension.substring(1)))
                                                 .append(extension).toString();
 
                                         DownloadRecord record = new DownloadRecord(url, savePath, true);
-                                        if (CommonUtils.handleSelectResult(GlobalState.lyricsScreen, record)) {
-                                            GlobalState.settingsScreen.addItem(new ScrollablePanel("Информация",
+                                        if (CommonUtils.handleSelectResult(GlobalState.downloadManager, record)) {
+                                            GlobalState.noticeQueue.addItem(new ScrollablePanel("Информация",
                                                     new StringBuffer("Бесплатно「").append(songTitle)
                                                             .append("」Добавлено в загрузку").toString(),
                                                     "确定", (String) null, 26));
@@ -327,7 +327,7 @@ public final class LyricsPanel {
                             reset();
                             showDialog = false;
                             active = false;
-                            GlobalState.taskDone = true;
+                            GlobalState.fullRepaint = true;
                         }
                     }
                     break;
@@ -336,14 +336,14 @@ public final class LyricsPanel {
                     if (key == -6 || key == -5) {
                         requestState = -1;
                         showDialog = false;
-                        GlobalState.taskDone = true;
+                        GlobalState.fullRepaint = true;
                         KuGouPlayer.mainCanvas.repaint();
                         KuGouPlayer.mainCanvas.serviceRepaints();
                         new Thread(new SendMessageTask(this)).start();
                     } else if (key == -7) {
                         showDialog = false;
                         active = false;
-                        GlobalState.taskDone = true;
+                        GlobalState.fullRepaint = true;
                     }
                     break;
 
@@ -352,7 +352,7 @@ public final class LyricsPanel {
                         showDialog = false;
                         this.downloading = false;
                         active = false;
-                        GlobalState.taskDone = true;
+                        GlobalState.fullRepaint = true;
                     }
                     break;
             }

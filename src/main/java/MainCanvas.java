@@ -126,21 +126,21 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         touchTime = 0L;
         player = KuGouPlayer.instance;
         ((Canvas) this).setFullScreenMode(true);
-        width = GlobalState.selectedIndex = ((Canvas) this).getWidth();
-        height = GlobalState.listIndex = ((Canvas) this).getHeight();
-        GlobalState.lastError = "max";
-        GlobalState.downloadProgress = 1;
+        width = GlobalState.displayWidth = ((Canvas) this).getWidth();
+        height = GlobalState.displayHeight = ((Canvas) this).getHeight();
+        GlobalState.skinDir = "max";
+        GlobalState.screenLayout = 1;
         buffer = Image.createImage(width, height);
         bufferGraphics = buffer.getGraphics();
         audio = new MusicLibrary();
         audio.setPlayerListener(this);
-        GlobalState.menuScreen = new LyricView();
-        GlobalState.playerScreen = new SingerImageLoader();
-        GlobalState.searchScreen = new UpdateChecker();
-        (GlobalState.lyricsScreen = new DownloadManager(3, 5, "kugoudownloadlist")).setListener(this);
-        GlobalState.lyricsScreen.loadState();
-        if(GlobalState.lyricsScreen.getItemCount() > 0)
-            GlobalState.formVisible = true;
+        GlobalState.lyricView = new LyricView();
+        GlobalState.singerImageLoader = new SingerImageLoader();
+        GlobalState.updateChecker = new UpdateChecker();
+        (GlobalState.downloadManager = new DownloadManager(3, 5, "kugoudownloadlist")).setListener(this);
+        GlobalState.downloadManager.loadState();
+        if(GlobalState.downloadManager.getItemCount() > 0)
+            GlobalState.askResumeDownloads = true;
         mainMenu = new SplashScreen(audio);
         playlistMenu = new PlayerScreen(audio);
         lyricsScreen = new PlayerPanel(audio);
@@ -148,57 +148,57 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         settingsScreen = new SettingsScreen(audio);
         searchScreen = new AboutScreen(audio);
         fileScreen = new DownloadMenu(audio);
-        GlobalState.appController = new RingtoneScreen(audio);
-        GlobalState.resourceLoader = new NetworkListScreen();
-        GlobalState.listScreen = new LyricsPanel();
-        if(GlobalState.lyricsVisible)
+        GlobalState.ringtoneScreen = new RingtoneScreen(audio);
+        GlobalState.networkListScreen = new NetworkListScreen();
+        GlobalState.ringSearchPanel = new LyricsPanel();
+        if(GlobalState.equalizerSupported)
         {
-            (GlobalState.promptScreen = new Equalizer()).setScreenSize(width, height);
-            GlobalState.promptScreen.initBands();
+            (GlobalState.equalizer = new Equalizer()).setScreenSize(width, height);
+            GlobalState.equalizer.initBands();
             savedPosition = RecordStores.loadCustomEq();
         }
-        GlobalState.downloadScreen = new BarVisualizer(width, height);
-        GlobalState.settingsScreen = new NoticeQueue(this);
-        GlobalState.songList = new TreeMenu("\u4E3B\u83DC\u5355");
-        (GlobalState.formIcons = new Image[2])[0] = ImageUtils.loadImage(new StringBuffer(String.valueOf(GlobalState.lastError)).append("/loading_off").toString());
-        GlobalState.formIcons[1] = ImageUtils.loadImage(new StringBuffer(String.valueOf(GlobalState.lastError)).append("/loading_on").toString());
+        GlobalState.visualizer = new BarVisualizer(width, height);
+        GlobalState.noticeQueue = new NoticeQueue(this);
+        GlobalState.popupMenu = new TreeMenu("\u4E3B\u83DC\u5355");
+        (GlobalState.loadingIcons = new Image[2])[0] = ImageUtils.loadImage(new StringBuffer(String.valueOf(GlobalState.skinDir)).append("/loading_off").toString());
+        GlobalState.loadingIcons[1] = ImageUtils.loadImage(new StringBuffer(String.valueOf(GlobalState.skinDir)).append("/loading_on").toString());
         Image image;
-        Notifier.show(image = ImageUtils.loadImage(new StringBuffer(String.valueOf(GlobalState.lastError)).append("/popupTips_bg").toString()), (width - image.getWidth()) / 2, 0);
-        GlobalState.currentScreen = new ScrollingText(GlobalState.layoutTable[GlobalState.downloadProgress - 1][0], GlobalState.layoutTable[GlobalState.downloadProgress - 1][1], GlobalState.layoutTable[GlobalState.downloadProgress - 1][2], GlobalState.layoutTable[GlobalState.downloadProgress - 1][3]);
+        Notifier.show(image = ImageUtils.loadImage(new StringBuffer(String.valueOf(GlobalState.skinDir)).append("/popupTips_bg").toString()), (width - image.getWidth()) / 2, 0);
+        GlobalState.alertText = new ScrollingText(GlobalState.alertBounds[GlobalState.screenLayout - 1][0], GlobalState.alertBounds[GlobalState.screenLayout - 1][1], GlobalState.alertBounds[GlobalState.screenLayout - 1][2], GlobalState.alertBounds[GlobalState.screenLayout - 1][3]);
         setScreen(1);
-        GlobalState.dirty = false;
-        GlobalState.pageCount = 0;
+        GlobalState.volumeBarVisible = false;
+        GlobalState.volumeBarIdleTicks = 0;
         new Thread(this).start();
     }
 
     public final void run() {
-        GlobalState.paused = true;
-        while(GlobalState.paused) 
+        GlobalState.running = true;
+        while(GlobalState.running) 
         {
             long startMillis = System.currentTimeMillis();
-            if(GlobalState.pauseRequested)
-                if(!GlobalState.isSeeking)
+            if(GlobalState.sleepTimerOn)
+                if(!GlobalState.sleepTimeTomorrow)
                 {
-                    if(GlobalState.seekPosition <= CommonUtils.getSecondsOfDay())
+                    if(GlobalState.sleepTime <= CommonUtils.getSecondsOfDay())
                         break;
                 } else
-                if(GlobalState.seekPosition > CommonUtils.getSecondsOfDay())
-                    GlobalState.isSeeking = false;
-            if(GlobalState.loading && screen != 1 && GlobalState.startTime > 0L && System.currentTimeMillis() > GlobalState.startTime)
+                if(GlobalState.sleepTime > CommonUtils.getSecondsOfDay())
+                    GlobalState.sleepTimeTomorrow = false;
+            if(GlobalState.alarmOn && screen != 1 && GlobalState.alarmTime > 0L && System.currentTimeMillis() > GlobalState.alarmTime)
             {
-                GlobalState.startTime = 0L;
-                GlobalState.loading = false;
+                GlobalState.alarmTime = 0L;
+                GlobalState.alarmOn = false;
                 SaveStore alarm;
-                (alarm = new SaveStore("alarmClock")).save(GlobalState.loading, GlobalState.startTime, GlobalState.playPosition, GlobalState.bufferCount);
-                GlobalState.settingsScreen.addItem(new ScrollablePanel("\u0418\u043D\u0444\u043E\u0440\u043C\u0430\u0446\u0438\u044F", "\u0412\u043A\u043B\u044E\u0447\u0435\u043D\u0438\u0435 \u0431\u0443\u0434\u0438\u043B\u044C\u043D\u0438\u043A\u0430", "\u786e\u5b9a", null, 26));
+                (alarm = new SaveStore("alarmClock")).save(GlobalState.alarmOn, GlobalState.alarmTime, GlobalState.alarmHour, GlobalState.alarmMinute);
+                GlobalState.noticeQueue.addItem(new ScrollablePanel("\u0418\u043D\u0444\u043E\u0440\u043C\u0430\u0446\u0438\u044F", "\u0412\u043A\u043B\u044E\u0447\u0435\u043D\u0438\u0435 \u0431\u0443\u0434\u0438\u043B\u044C\u043D\u0438\u043A\u0430", "\u786e\u5b9a", null, 26));
                 if(audio.playing)
                     audio.releasePlayer();
-                if(GlobalState.mediaPlayer != null)
-                    GlobalState.mediaPlayer.close();
+                if(GlobalState.alarmPlayer != null)
+                    GlobalState.alarmPlayer.close();
                 try
                 {
-                    (GlobalState.mediaPlayer = Manager.createPlayer(((Object) this).getClass().getResourceAsStream("/login.mp3"), "audio/mpeg")).setLoopCount(90);
-                    GlobalState.mediaPlayer.start();
+                    (GlobalState.alarmPlayer = Manager.createPlayer(((Object) this).getClass().getResourceAsStream("/login.mp3"), "audio/mpeg")).setLoopCount(90);
+                    GlobalState.alarmPlayer.start();
                 }
                 catch(IOException ex)
                 {
@@ -219,14 +219,14 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 if(self.queuedKey != 0)
                 {
                     int key = self.queuedKey;
-                    if(GlobalState.wrapText && (key == 52 || key == 54 || key == -13 || key == -14))
+                    if(GlobalState.seekPending && (key == 52 || key == 54 || key == -13 || key == -14))
                     {
-                        if(!GlobalState.autoScroll)
+                        if(!GlobalState.playFromFileUrl)
                             self.audio.play();
-                        self.audio.seekTo(GlobalState.lastPlayTime);
-                        if(!GlobalState.autoScroll)
+                        self.audio.seekTo(GlobalState.seekTarget);
+                        if(!GlobalState.playFromFileUrl)
                         {
-                            if(GlobalState.connectionTimeout == 2)
+                            if(GlobalState.stateBeforeSeek == 2)
                             {
                                 self.audio.pause();
                             } else
@@ -235,12 +235,12 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                 self.audio.play();
                             }
                         } else
-                        if(GlobalState.connectionTimeout == 1)
+                        if(GlobalState.stateBeforeSeek == 1)
                             self.audio.play();
-                        GlobalState.lastPlayTime = -1L;
-                        GlobalState.wrapText = false;
-                        GlobalState.menuScreen.reset();
-                        GlobalState.connectionTimeout = 0;
+                        GlobalState.seekTarget = -1L;
+                        GlobalState.seekPending = false;
+                        GlobalState.lyricView.reset();
+                        GlobalState.stateBeforeSeek = 0;
                     }
                     self.queuedKey = 0;
                 }
@@ -248,7 +248,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     self.heldKey = 0;
                 if(self.pressedKey != 0)
                 {
-                    if(self.holdTicks++ > GlobalState.textAlign)
+                    if(self.holdTicks++ > GlobalState.longPressTicks)
                     {
                         self.lastKey = self.pressedKey;
                         self.pressedKey = 0;
@@ -257,27 +257,27 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 if(self.releasedKey != 0)
                 {
                     int key = self.releasedKey;
-                    if(!GlobalState.hasError && !GlobalState.exitRequested && !GlobalState.songList.isEnabled())
+                    if(!GlobalState.folderDialogOpen && !GlobalState.playlistChoiceOpen && !GlobalState.popupMenu.isEnabled())
                         if((key == 52 && self.screen != 7) || key == -13)
                         {
-                            if(!GlobalState.volumeLocked)
+                            if(!GlobalState.trackSwitchPending)
                             {
                                 self.audio.markPending();
-                                GlobalState.themeIndex = 0;
+                                GlobalState.trackSwitchTicks = 0;
                             }
                             if(self.audio.getCurrentSong() == null)
                                 self.audio.selectList("allmusic*", 0);
-                            GlobalState.fontIndex = 0;
+                            GlobalState.trackSwitchDirection = 0;
                             self.audio.storePrevIndex();
-                            GlobalState.volumeLocked = true;
+                            GlobalState.trackSwitchPending = true;
                         } else
                         if((key == 54 && self.screen != 7) || key == -14)
                         {
                             if(self.audio.getCurrentSong() == null)
                                 self.audio.selectList("allmusic*", 0);
-                            GlobalState.fontIndex = 1;
+                            GlobalState.trackSwitchDirection = 1;
                             self.audio.storeNextIndex();
-                            GlobalState.volumeLocked = true;
+                            GlobalState.trackSwitchPending = true;
                         }
                     self.releasedKey = 0;
                 } else
@@ -285,99 +285,99 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 {
                     int key = self.lastKey;
                     MainCanvas self1 = this;
-                    if(!self1.transitioning && GlobalState.retryCount == 0)
+                    if(!self1.transitioning && GlobalState.busyDialog == 0)
                         if(self1.overlayActive)
-                            GlobalState.promptScreen.adjustBand(key);
+                            GlobalState.equalizer.adjustBand(key);
                         else
-                        if(GlobalState.settingsScreen.hasItems())
-                            GlobalState.settingsScreen.handleKey(key);
+                        if(GlobalState.noticeQueue.hasItems())
+                            GlobalState.noticeQueue.handleKey(key);
                         else
-                        if(!GlobalState.songList.isEnabled())
-                            if(GlobalState.dirty)
+                        if(!GlobalState.popupMenu.isEnabled())
+                            if(GlobalState.volumeBarVisible)
                             {
                                 if(self1.screen == 4 || self1.screen == 5 || self1.screen == 6 || self1.screen == 10 ? key == -37 || key == 56 : key == -2 || key == -37 || key == 56)
                                 {
-                                    GlobalState.totalTracks = Math.max(0, GlobalState.totalTracks - 10);
-                                    self1.audio.setVolume(GlobalState.totalTracks);
-                                    GlobalState.songCount = 1;
+                                    GlobalState.volume = Math.max(0, GlobalState.volume - 10);
+                                    self1.audio.setVolume(GlobalState.volume);
+                                    GlobalState.volumeKeyState = 1;
                                 } else
                                 if(self1.screen == 4 || self1.screen == 5 || self1.screen == 6 || self1.screen == 10 ? key == -36 || key == 50 : key == -1 || key == -36 || key == 50)
                                 {
-                                    GlobalState.totalTracks = Math.min(100, GlobalState.totalTracks + 10);
-                                    self1.audio.setVolume(GlobalState.totalTracks);
-                                    GlobalState.songCount = 2;
+                                    GlobalState.volume = Math.min(100, GlobalState.volume + 10);
+                                    self1.audio.setVolume(GlobalState.volume);
+                                    GlobalState.volumeKeyState = 2;
                                 }
                             } else
                             if(key == 52 || key == -13)
                             {
-                                if(GlobalState.connectionTimeout == 0)
+                                if(GlobalState.stateBeforeSeek == 0)
                                 {
-                                    GlobalState.connectionTimeout = 2;
+                                    GlobalState.stateBeforeSeek = 2;
                                     if(self1.audio.isStarted())
                                     {
-                                        GlobalState.connectionTimeout = 1;
+                                        GlobalState.stateBeforeSeek = 1;
                                         self1.audio.pause();
                                     }
                                 }
                                 if(self1.screen == 3)
                                 {
-                                    GlobalState.firstRun = true;
-                                    GlobalState.allowRedirect = false;
+                                    GlobalState.prevButtonLit = true;
+                                    GlobalState.buttonHighlightPainted = false;
                                 }
-                                if(!GlobalState.wrapText)
+                                if(!GlobalState.seekPending)
                                 {
-                                    GlobalState.lastPlayTime = self1.audio.getMediaTime();
-                                    GlobalState.wrapText = true;
+                                    GlobalState.seekTarget = self1.audio.getMediaTime();
+                                    GlobalState.seekPending = true;
                                     if(self1.screen == 3)
                                         markActive();
                                 }
                                 // seek back by four seconds
-                                if((GlobalState.lastPlayTime -= 4000000L) < 0L)
-                                    GlobalState.lastPlayTime = 0L;
-                                GlobalState.lastSyncTime = GlobalState.lastPlayTime;
-                                GlobalState.elapsedMillis = System.currentTimeMillis();
+                                if((GlobalState.seekTarget -= 4000000L) < 0L)
+                                    GlobalState.seekTarget = 0L;
+                                GlobalState.resumePosition = GlobalState.seekTarget;
+                                GlobalState.lastPlayerKeyTime = System.currentTimeMillis();
                             } else
                             if(key == 54 || key == -14)
                             {
-                                if(GlobalState.connectionTimeout == 0)
+                                if(GlobalState.stateBeforeSeek == 0)
                                 {
-                                    GlobalState.connectionTimeout = 2;
+                                    GlobalState.stateBeforeSeek = 2;
                                     if(self1.audio.isStarted())
                                     {
-                                        GlobalState.connectionTimeout = 1;
+                                        GlobalState.stateBeforeSeek = 1;
                                         self1.audio.pause();
                                     }
                                 }
                                 if(self1.screen == 3)
                                 {
-                                    GlobalState.wifiOnly = true;
-                                    GlobalState.allowRedirect = false;
+                                    GlobalState.nextButtonLit = true;
+                                    GlobalState.buttonHighlightPainted = false;
                                 }
-                                if(!GlobalState.wrapText)
+                                if(!GlobalState.seekPending)
                                 {
-                                    GlobalState.lastPlayTime = self1.audio.getMediaTime();
-                                    GlobalState.wrapText = true;
+                                    GlobalState.seekTarget = self1.audio.getMediaTime();
+                                    GlobalState.seekPending = true;
                                     if(self1.screen == 3)
                                         markActive();
                                 }
                                 // seek forward by four seconds, stopping just before the end
-                                if((GlobalState.lastPlayTime += 4000000L) > self1.audio.getEstimatedPosition() - 1000L)
-                                    GlobalState.lastPlayTime = self1.audio.getEstimatedPosition() - 1000L;
-                                GlobalState.elapsedMillis = System.currentTimeMillis();
+                                if((GlobalState.seekTarget += 4000000L) > self1.audio.getEstimatedPosition() - 1000L)
+                                    GlobalState.seekTarget = self1.audio.getEstimatedPosition() - 1000L;
+                                GlobalState.lastPlayerKeyTime = System.currentTimeMillis();
                             }
                 }
                 MainCanvas view = this;
-                if(GlobalState.paused)
+                if(GlobalState.running)
                 {
                     if(view.screen != 1)
                     {
                         view.audio.updateBuffering();
-                        if(GlobalState.confirmPending)
+                        if(GlobalState.openAnnounceLink)
                         {
-                            GlobalState.confirmPending = false;
+                            GlobalState.openAnnounceLink = false;
                             try
                             {
-                                ApiUrls.openPlatformUrl(GlobalState.confirmText, KuGouPlayer.instance);
+                                ApiUrls.openPlatformUrl(GlobalState.announceLinkUrl, KuGouPlayer.instance);
                             }
                             catch(Exception ex)
                             {
@@ -385,84 +385,84 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                 ((Throwable) ex).printStackTrace();
                             }
                         }
-                        if(GlobalState.labelIndex != 0 && GlobalState.labelCount++ >= GlobalState.textAlign)
-                            GlobalState.labelIndex = 0;
-                        if(GlobalState.volumeLocked && GlobalState.themeIndex++ > 3)
+                        if(GlobalState.starPressCount != 0 && GlobalState.starPressTicks++ >= GlobalState.longPressTicks)
+                            GlobalState.starPressCount = 0;
+                        if(GlobalState.trackSwitchPending && GlobalState.trackSwitchTicks++ > 3)
                         {
-                            GlobalState.volumeLocked = false;
+                            GlobalState.trackSwitchPending = false;
                             if(view.screen == 3)
                             {
-                                if(GlobalState.fontIndex == 0)
-                                    GlobalState.firstRun = true;
+                                if(GlobalState.trackSwitchDirection == 0)
+                                    GlobalState.prevButtonLit = true;
                                 else
-                                    GlobalState.wifiOnly = true;
+                                    GlobalState.nextButtonLit = true;
                                 markActive();
-                                GlobalState.allowRedirect = false;
+                                GlobalState.buttonHighlightPainted = false;
                                 ((Canvas) view).repaint();
                             }
                             view.audio.playPending();
-                            if(GlobalState.hasLyrics)
-                                GlobalState.downloadScreen.resetHeights();
+                            if(GlobalState.visualizerOn)
+                                GlobalState.visualizer.resetHeights();
                         }
-                        if(GlobalState.showTips)
+                        if(GlobalState.playReportPending)
                             if(view.audio.isBuffering())
-                                GlobalState.showTips = false;
+                                GlobalState.playReportPending = false;
                             else
-                            if(GlobalState.lastPauseTime++ > 3L)
+                            if(GlobalState.reportDelayTicks++ > 3L)
                             {
                                 view.audio.reportPlayed();
-                                GlobalState.showTips = false;
+                                GlobalState.playReportPending = false;
                             }
                         if(GlobalState.noticesPending)
                         {
-                            if(GlobalState.menuScreen.isIdle())
+                            if(GlobalState.lyricView.isIdle())
                             {
                                 GlobalState.noticesPending = false;
-                                GlobalState.checkedBox = false;
+                                GlobalState.queueFetchMessages = false;
                                 int count = 0;
-                                GlobalState.recentSongs = new Vector();
-                                if(!GlobalState.menuScreen.isEnabled() && GlobalState.searchQuery != "")
+                                GlobalState.fetchMessages = new Vector();
+                                if(!GlobalState.lyricView.isEnabled() && GlobalState.lyricsFetchMessage != "")
                                 {
-                                    GlobalState.recentSongs.addElement(GlobalState.searchQuery);
+                                    GlobalState.fetchMessages.addElement(GlobalState.lyricsFetchMessage);
                                     count = 1;
                                 }
-                                if(!GlobalState.playerScreen.isLoaded() && GlobalState.lastQuery != "")
+                                if(!GlobalState.singerImageLoader.isLoaded() && GlobalState.imageFetchMessage != "")
                                 {
-                                    GlobalState.recentSongs.addElement(GlobalState.lastQuery);
+                                    GlobalState.fetchMessages.addElement(GlobalState.imageFetchMessage);
                                     count = 1;
                                 }
                                 if(count != 0)
                                 {
-                                    GlobalState.historyCount = 0;
-                                    GlobalState.viewMode = 0;
+                                    GlobalState.fetchMessageIndex = 0;
+                                    GlobalState.statusTicks = 0;
                                 }
                             }
                         } else
-                        if(GlobalState.recentSongs != null && GlobalState.historyCount < GlobalState.recentSongs.size() && (GlobalState.historyCount == 0 || GlobalState.viewMode++ >= 30))
+                        if(GlobalState.fetchMessages != null && GlobalState.fetchMessageIndex < GlobalState.fetchMessages.size() && (GlobalState.fetchMessageIndex == 0 || GlobalState.statusTicks++ >= 30))
                         {
-                            Notifier.show((String)GlobalState.recentSongs.elementAt(GlobalState.historyCount++));
-                            GlobalState.viewMode = 0;
+                            Notifier.show((String)GlobalState.fetchMessages.elementAt(GlobalState.fetchMessageIndex++));
+                            GlobalState.statusTicks = 0;
                         }
                         view.updateBacklight();
-                        if(GlobalState.hasLyrics)
-                            GlobalState.downloadScreen.step();
+                        if(GlobalState.visualizerOn)
+                            GlobalState.visualizer.step();
                         Notifier.update();
-                        if(GlobalState.midiReady)
+                        if(GlobalState.alertShowing)
                             CommonUtils.handlePendingState();
-                        if(GlobalState.dirty)
+                        if(GlobalState.volumeBarVisible)
                         {
-                            GlobalState.taskDone = true;
-                            if(GlobalState.pageCount++ > 30)
+                            GlobalState.fullRepaint = true;
+                            if(GlobalState.volumeBarIdleTicks++ > 30)
                             {
                                 if(view.audio.isStarted())
-                                    GlobalState.totalTracks = view.audio.getVolume();
-                                GlobalState.pageCount = 0;
-                                GlobalState.dirty = false;
+                                    GlobalState.volume = view.audio.getVolume();
+                                GlobalState.volumeBarIdleTicks = 0;
+                                GlobalState.volumeBarVisible = false;
                             }
                         }
-                        if(!GlobalState.keyTones)
+                        if(!GlobalState.controlsAlwaysShown)
                         {
-                            if(GlobalState.elapsedMillis == 0L || System.currentTimeMillis() - GlobalState.elapsedMillis >= 5000L)
+                            if(GlobalState.lastPlayerKeyTime == 0L || System.currentTimeMillis() - GlobalState.lastPlayerKeyTime >= 5000L)
                             {
                                 PlayerPanel panel;
                                 if(!(panel = view.lyricsScreen).expanded)
@@ -470,10 +470,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             } else
                             {
                                 PlayerPanel panel;
-                                if((panel = view.lyricsScreen).expanded && GlobalState.demoMode)
+                                if((panel = view.lyricsScreen).expanded && GlobalState.playerKeyPressed)
                                 {
-                                    GlobalState.demoMode = false;
-                                    GlobalState.elapsedMillis = System.currentTimeMillis();
+                                    GlobalState.playerKeyPressed = false;
+                                    GlobalState.lastPlayerKeyTime = System.currentTimeMillis();
                                     view.lyricsScreen.setExpanded(false);
                                 }
                             }
@@ -482,13 +482,13 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             PlayerPanel panel;
                             if((panel = view.lyricsScreen).expanded)
                             {
-                                GlobalState.demoMode = false;
-                                GlobalState.elapsedMillis = 0L;
+                                GlobalState.playerKeyPressed = false;
+                                GlobalState.lastPlayerKeyTime = 0L;
                                 view.lyricsScreen.setExpanded(false);
                             }
                         }
                         view.lyricsScreen.animate();
-                        GlobalState.demoMode = false;
+                        GlobalState.playerKeyPressed = false;
                         if(view.layoutPending)
                         {
                             view.drawContent(view.bufferGraphics);
@@ -508,7 +508,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                         view.startSlide(false);
                                         break;
                                     }
-                                    if (GlobalState.soundOn) {
+                                    if (GlobalState.onlineListsShown) {
                                         view.setScreen(5);
                                     } else {
                                         view.setScreen(4);
@@ -535,7 +535,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                     break;
                                 case 6:
                                     if (view.menuIndex == 0) {
-                                        if (GlobalState.soundOn) {
+                                        if (GlobalState.onlineListsShown) {
                                             view.setScreen(5);
                                         } else {
                                             view.setScreen(4);
@@ -553,7 +553,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         }
                         while(view.transitioning) 
                         {
-                            int step = (GlobalState.selectedIndex >> 1) / GlobalState.colorTheme;
+                            int step = (GlobalState.displayWidth >> 1) / GlobalState.slideSteps;
                             int unused = 0;
                             int delta = step;
                             MainCanvas target = view;
@@ -566,8 +566,8 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                     if(target.slideX < -target.width || target.slideY < -target.height)
                                     {
                                         target.transitioning = false;
-                                        GlobalState.taskDone = true;
-                                        GlobalState.routeReady = true;
+                                        GlobalState.fullRepaint = true;
+                                        GlobalState.frameDirty = true;
                                     }
                                 } else
                                 {
@@ -576,16 +576,16 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                     if(target.slideX > target.width || target.slideY > target.height)
                                     {
                                         target.transitioning = false;
-                                        GlobalState.taskDone = true;
-                                        GlobalState.routeReady = true;
+                                        GlobalState.fullRepaint = true;
+                                        GlobalState.frameDirty = true;
                                     }
                                 }
                             }
                             ((Canvas) view).repaint();
                             ((Canvas) view).serviceRepaints();
                         }
-                        if((GlobalState.scrollSpeed != 2 || view.screen != 2 || !GlobalState.songList.isEnabled()) && view.screen != 1 && !GlobalState.wrapText)
-                            GlobalState.menuScreen.updatePosition(view.audio.getMediaTime());
+                        if((GlobalState.deviceProfile != 2 || view.screen != 2 || !GlobalState.popupMenu.isEnabled()) && view.screen != 1 && !GlobalState.seekPending)
+                            GlobalState.lyricView.updatePosition(view.audio.getMediaTime());
                     }
                     switch (view.screen) {
                         case 1:
@@ -601,10 +601,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             view.downloadMenu.update();
                             break;
                         case 5:
-                            GlobalState.resourceLoader.update();
+                            GlobalState.networkListScreen.update();
                             break;
                         case 6:
-                            GlobalState.appController.updateScroll();
+                            GlobalState.ringtoneScreen.updateScroll();
                             break;
                         case 7:
                             view.settingsScreen.handleKeys();
@@ -627,8 +627,8 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             long elapsed = System.currentTimeMillis() - startMillis;
             try
             {
-                if(elapsed < 1000 / GlobalState.fontSize)
-                    Thread.sleep(1000 / GlobalState.fontSize - elapsed);
+                if(elapsed < 1000 / GlobalState.frameRate)
+                    Thread.sleep(1000 / GlobalState.frameRate - elapsed);
                 else
                     Thread.sleep(5L);
             }
@@ -643,34 +643,34 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             RecordStores.saveCustomEq(savedPosition);
             RecordStores.saveSettings();
             RecordStores.saveState(audio.getMediaTime());
-            GlobalState.lyricsScreen.saveState();
+            GlobalState.downloadManager.saveState();
         }
         player.exit();
     }
 
     public final void releaseResources() {
-        GlobalState.menuScreen.stop();
-        GlobalState.playerScreen.stop();
-        GlobalState.searchScreen.stop();
+        GlobalState.lyricView.stop();
+        GlobalState.singerImageLoader.stop();
+        GlobalState.updateChecker.stop();
         audio.releasePlayer();
     }
 
     private void updateBacklight() {
-        if(!GlobalState.paused) {
+        if(!GlobalState.running) {
             return;
         }
         if(needsRefresh) {
-            GlobalState.menuScreen.reset();
+            GlobalState.lyricView.reset();
             audio.playNext();
             needsRefresh = false;
         }
-        GlobalState.lastSyncTime = Math.max(GlobalState.lastSyncTime, audio.getMediaTime());
-        if(!GlobalState.skinLoaded)
-            if(screen == 2 && GlobalState.screenState == 0 || GlobalState.screenState == 1)
+        GlobalState.resumePosition = Math.max(GlobalState.resumePosition, audio.getMediaTime());
+        if(!GlobalState.keysLocked)
+            if(screen == 2 && GlobalState.backlightMode == 0 || GlobalState.backlightMode == 1)
             {
                 DeviceControl.setLights(0, 80);
             } else
-            if(GlobalState.trackIndex > 0)
+            if(GlobalState.backlightTimeout > 0)
                 if(touched)
                 {
                     touchTime = System.currentTimeMillis();
@@ -678,7 +678,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     lightsFading = true;
                 } else
                 if(lightsFading)
-                    if(System.currentTimeMillis() - touchTime >= (long)GlobalState.trackIndex)
+                    if(System.currentTimeMillis() - touchTime >= (long)GlobalState.backlightTimeout)
                     {
                         DeviceControl.setLights(0, 0);
                         lightsFading = false;
@@ -690,35 +690,35 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
 
     private static void markActive()
     {
-        GlobalState.demoMode = true;
-        GlobalState.elapsedMillis = System.currentTimeMillis();
+        GlobalState.playerKeyPressed = true;
+        GlobalState.lastPlayerKeyTime = System.currentTimeMillis();
     }
 
     public final void paint(Graphics graphics) {
-        if(!GlobalState.paused)
+        if(!GlobalState.running)
             return;
         if(screenGraphics == null)
             screenGraphics = graphics;
         MainCanvas self = this;
         if(screenGraphics != null)
         {
-            GlobalState.allowRedirect = true;
+            GlobalState.buttonHighlightPainted = true;
             self.screenGraphics.setClip(0, 0, self.width, self.height);
-            if(GlobalState.autoplay)
+            if(GlobalState.themeToastPending)
             {
-                GlobalState.autoplay = false;
+                GlobalState.themeToastPending = false;
                 int x = self.width - SkinLoader.miniInfoBg.getWidth() >> 1;
                 int y = self.height - SkinLoader.miniInfoBg.getHeight() >> 1;
                 self.screenGraphics.drawRGB(SkinLoader.miniInfoBg.getPixels(), 0, SkinLoader.miniInfoBg.getWidth(), x, y, SkinLoader.miniInfoBg.getWidth(), SkinLoader.miniInfoBg.getHeight(), true);
-                int iconY = y + (SkinLoader.miniInfoBg.getHeight() - SkinLoader.colorIcons[GlobalState.fetchAttempts].getHeight() >> 1);
-                self.screenGraphics.drawImage(SkinLoader.colorIcons[GlobalState.fetchAttempts], x + 10, iconY, 20);
+                int iconY = y + (SkinLoader.miniInfoBg.getHeight() - SkinLoader.colorIcons[GlobalState.colorScheme].getHeight() >> 1);
+                self.screenGraphics.drawImage(SkinLoader.colorIcons[GlobalState.colorScheme], x + 10, iconY, 20);
                 return;
             }
             if(self.transitioning)
             {
-                if(GlobalState.routeReady)
+                if(GlobalState.frameDirty)
                 {
-                    GlobalState.routeReady = false;
+                    GlobalState.frameDirty = false;
                     self.drawFrame(self.bufferGraphics);
                 }
                 self.screenGraphics.drawImage(self.buffer, 0, 0, 20);
@@ -735,14 +735,14 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 }
             } else
             {
-                if(GlobalState.routeReady)
+                if(GlobalState.frameDirty)
                 {
-                    GlobalState.routeReady = false;
+                    GlobalState.frameDirty = false;
                     self.drawFrame(self.bufferGraphics);
-                    if(GlobalState.taskFailed)
+                    if(GlobalState.contentInBuffer)
                         self.redraw();
                 }
-                if(!GlobalState.taskFailed && !GlobalState.taskDone && (self.screen == 2 || self.screen == 4 || self.screen == 5 || self.screen == 6))
+                if(!GlobalState.contentInBuffer && !GlobalState.fullRepaint && (self.screen == 2 || self.screen == 4 || self.screen == 5 || self.screen == 6))
                 {
                     int[] bounds = null;
                     switch(self.screen)
@@ -755,7 +755,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         break;
 
                     case 5:
-                        bounds = GlobalState.resourceLoader.getWidget().getItemBounds(GlobalState.resourceLoader.getWidget().getSelected(), SkinLoader.listItemValues[5], SkinLoader.listItemValues[6]);
+                        bounds = GlobalState.networkListScreen.getWidget().getItemBounds(GlobalState.networkListScreen.getWidget().getSelected(), SkinLoader.listItemValues[5], SkinLoader.listItemValues[6]);
                         break;
                     }
                     if(bounds != null)
@@ -766,12 +766,12 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     self.screenGraphics.setClip(SkinLoader.bottombarBgValues[0], SkinLoader.bottombarBgValues[1], SkinLoader.bottombarBg.getWidth(), SkinLoader.bottombarBg.getHeight());
                     self.screenGraphics.drawImage(self.buffer, 0, 0, 20);
                 } else
-                if(self.screen != 8 || GlobalState.taskDone)
+                if(self.screen != 8 || GlobalState.fullRepaint)
                     self.screenGraphics.drawImage(self.buffer, 0, 0, 20);
-                if(!GlobalState.taskFailed)
+                if(!GlobalState.contentInBuffer)
                     self.drawContent(self.screenGraphics);
                 else
-                    GlobalState.taskDone = false;
+                    GlobalState.fullRepaint = false;
             }
             if(self.screen != 1)
             {
@@ -780,10 +780,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 {
                     int x;
                     int y;
-                    if(GlobalState.repeatAll)
+                    if(GlobalState.fetchRunning)
                     {
-                        GlobalState.taskDone = true;
-                        if(GlobalState.scrollSpeed != 1)
+                        GlobalState.fullRepaint = true;
+                        if(GlobalState.deviceProfile != 1)
                         {
                             x = 15;
                             y = 5;
@@ -802,19 +802,19 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                 y = 1;
                             }
                         }
-                        GlobalState.viewMode++;
+                        GlobalState.statusTicks++;
                         switch(GlobalState.animationType)
                         {
                         case 0:
-                            self.screenGraphics.drawImage(SkinLoader.linksIcons[GlobalState.viewMode / 2 % SkinLoader.linksIcons.length], x, y, 20);
+                            self.screenGraphics.drawImage(SkinLoader.linksIcons[GlobalState.statusTicks / 2 % SkinLoader.linksIcons.length], x, y, 20);
                             break;
 
                         case 1:
-                            self.screenGraphics.drawImage(SkinLoader.searchIcons[GlobalState.viewMode / 2 % SkinLoader.searchIcons.length], x, y, 20);
+                            self.screenGraphics.drawImage(SkinLoader.searchIcons[GlobalState.statusTicks / 2 % SkinLoader.searchIcons.length], x, y, 20);
                             break;
 
                         case 2:
-                            self.screenGraphics.drawImage(SkinLoader.downloadIcons[GlobalState.viewMode / 2 % SkinLoader.downloadIcons.length], x, y, 20);
+                            self.screenGraphics.drawImage(SkinLoader.downloadIcons[GlobalState.statusTicks / 2 % SkinLoader.downloadIcons.length], x, y, 20);
                             break;
                         }
                     } else
@@ -826,32 +826,32 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             x = 5;
                             y = 1;
                         }
-                        self.screenGraphics.drawImage(GlobalState.vibrateEnabled ? SkinLoader.miniIcon : SkinLoader.connectUnableIcon, x, y, 20);
+                        self.screenGraphics.drawImage(GlobalState.networkEnabled ? SkinLoader.miniIcon : SkinLoader.connectUnableIcon, x, y, 20);
                     }
                 }
                 Graphics graphics1 = self.screenGraphics;
-                if(GlobalState.formEditable)
+                if(GlobalState.sleepEditorOverPlayer)
                 {
                     graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                     graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                 } else
-                if(GlobalState.hasError)
+                if(GlobalState.folderDialogOpen)
                 {
                     graphics1.drawImage(SkinLoader.toolbarIcons[7], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                     graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                 } else
-                if(!GlobalState.exitRequested && !GlobalState.settingsScreen.hasItems())
-                    if(!GlobalState.songList.isEnabled())
+                if(!GlobalState.playlistChoiceOpen && !GlobalState.noticeQueue.hasItems())
+                    if(!GlobalState.popupMenu.isEnabled())
                     {
-                        if(GlobalState.retryCount == 0)
-                            if(GlobalState.listScreen.active)
+                        if(GlobalState.busyDialog == 0)
+                            if(GlobalState.ringSearchPanel.active)
                             {
-                                if(!GlobalState.listScreen.downloading && !GlobalState.listScreen.showDialog)
+                                if(!GlobalState.ringSearchPanel.downloading && !GlobalState.ringSearchPanel.showDialog)
                                 {
                                     graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                     graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                 } else
-                                if(!GlobalState.listScreen.isReady())
+                                if(!GlobalState.ringSearchPanel.isReady())
                                     graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                             } else
                             {
@@ -876,38 +876,38 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                     break;
 
                                 case 5:
-                                    if(GlobalState.resourceLoader.isIdle())
+                                    if(GlobalState.networkListScreen.isIdle())
                                         graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                     else
-                                    if(GlobalState.resourceLoader.isFailed())
+                                    if(GlobalState.networkListScreen.isFailed())
                                         graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                     else
                                         graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                     break;
 
                                 case 6:
-                                    if(GlobalState.appController.getPageIndex() < 0)
+                                    if(GlobalState.ringtoneScreen.getPageIndex() < 0)
                                     {
-                                        if(GlobalState.appController.isIdle())
+                                        if(GlobalState.ringtoneScreen.isIdle())
                                         {
                                             graphics1.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                             graphics1.drawImage(SkinLoader.toolbarIcons[6], self.width - SkinLoader.toolbarIcons[6].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                         } else
-                                        if(GlobalState.appController.hasError())
+                                        if(GlobalState.ringtoneScreen.hasError())
                                             graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                         else
-                                        if(!GlobalState.appController.isPopupShown() && !GlobalState.appController.isLoading())
+                                        if(!GlobalState.ringtoneScreen.isPopupShown() && !GlobalState.ringtoneScreen.isLoading())
                                             graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                     } else
-                                    if(GlobalState.appController.isIdle())
+                                    if(GlobalState.ringtoneScreen.isIdle())
                                     {
                                         graphics1.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                         graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                     } else
-                                    if(GlobalState.appController.hasError())
+                                    if(GlobalState.ringtoneScreen.hasError())
                                         graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                     else
-                                    if(!GlobalState.appController.isPopupShown() && !GlobalState.appController.isLoading())
+                                    if(!GlobalState.ringtoneScreen.isPopupShown() && !GlobalState.ringtoneScreen.isLoading())
                                         graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                     break;
 
@@ -946,25 +946,25 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                     }
                 graphics1.setFont(SkinLoader.fonts[26]);
-                if(GlobalState.popupOpen)
+                if(GlobalState.announcePending)
                 {
                     Graphics graphics2 = graphics1;
-                    if(++GlobalState.menuIndex <= 5)
+                    if(++GlobalState.announceBlinkTicks <= 5)
                         graphics2.drawImage(SkinLoader.messageIcon, self.width / 2, self.height - SkinLoader.statebarBg.getHeight() / 2, 3);
                     else
                     {
                         graphics2.setColor(0xffffff);
                         graphics2.drawString("\u6309\"5\"", self.width / 2, self.height - (SkinLoader.statebarBg.getHeight() + SkinLoader.fontHeights[26]) / 2, 17);
                     }
-                    if(GlobalState.menuIndex >= 10)
-                        GlobalState.menuIndex = 0;
+                    if(GlobalState.announceBlinkTicks >= 10)
+                        GlobalState.announceBlinkTicks = 0;
                 } else
-                if(GlobalState.midiReady)
+                if(GlobalState.alertShowing)
                 {
-                    GlobalState.currentScreen.paint(graphics1, 0, 0);
+                    GlobalState.alertText.paint(graphics1, 0, 0);
                 } else
                 if(self.audio.getCurrentList() != null && self.audio.getCachedDuration() > 0L && (CommonUtils.microsToSeconds(self.audio.getMediaTime()) == 5L || CommonUtils.microsToSeconds(self.audio.getMediaTime()) == CommonUtils.microsToSeconds(self.audio.getCachedDuration()) - 15L || CommonUtils.microsToSeconds(self.audio.getMediaTime()) == CommonUtils.microsToSeconds(self.audio.getCachedDuration()) / 2L))
-                    CommonUtils.showAlert(GlobalState.songUrls[10], 150);
+                    CommonUtils.showAlert(GlobalState.tipTexts[10], 150);
                 else
                 {
                     graphics1.setClip(0, 0, self.width, self.height);
@@ -972,102 +972,102 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     graphics1.drawString(CommonUtils.getCurrentTime(), SkinLoader.bottombarTimeValues[0], SkinLoader.bottombarTimeValues[1], 33);
                 }
                 graphics1.setClip(0, 0, self.width, self.height);
-                GlobalState.songList.paint(self.screenGraphics, 0, self.height - SkinLoader.bottombarBg.getHeight(), SkinLoader.popMenuValues[3], 1);
-                if(GlobalState.settingsScreen.hasItems())
+                GlobalState.popupMenu.paint(self.screenGraphics, 0, self.height - SkinLoader.bottombarBg.getHeight(), SkinLoader.popMenuValues[3], 1);
+                if(GlobalState.noticeQueue.hasItems())
                 {
-                    if(GlobalState.scrollSpeed != 2)
-                        GlobalState.taskDone = true;
-                    GlobalState.settingsScreen.paint(self.screenGraphics, SkinLoader.messageBoxValues[3], SkinLoader.messageBoxValues[4], SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
+                    if(GlobalState.deviceProfile != 2)
+                        GlobalState.fullRepaint = true;
+                    GlobalState.noticeQueue.paint(self.screenGraphics, SkinLoader.messageBoxValues[3], SkinLoader.messageBoxValues[4], SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
                     // state 1 slides the notice in, state 3 slides it out
-                    if(GlobalState.settingsScreen.getFirst().state == 1)
+                    if(GlobalState.noticeQueue.getFirst().state == 1)
                     {
-                        if(GlobalState.settingsScreen.getFirst().yOffset > 0)
+                        if(GlobalState.noticeQueue.getFirst().yOffset > 0)
                         {
                             int step = SkinLoader.dialogBg.getHeight() * 80 / 100;
-                            if(GlobalState.settingsScreen.getFirst().yOffset >= step)
-                                GlobalState.settingsScreen.getFirst().yOffset -= step;
+                            if(GlobalState.noticeQueue.getFirst().yOffset >= step)
+                                GlobalState.noticeQueue.getFirst().yOffset -= step;
                             else
-                                GlobalState.settingsScreen.getFirst().yOffset -= 3;
-                            if(GlobalState.settingsScreen.getFirst().yOffset < 0)
-                                GlobalState.settingsScreen.getFirst().yOffset = 0;
-                            GlobalState.taskDone = true;
+                                GlobalState.noticeQueue.getFirst().yOffset -= 3;
+                            if(GlobalState.noticeQueue.getFirst().yOffset < 0)
+                                GlobalState.noticeQueue.getFirst().yOffset = 0;
+                            GlobalState.fullRepaint = true;
                         } else
                         {
-                            GlobalState.settingsScreen.getFirst().state = 2;
+                            GlobalState.noticeQueue.getFirst().state = 2;
                         }
                     }
-                    if(GlobalState.settingsScreen.getFirst().state == 3)
+                    if(GlobalState.noticeQueue.getFirst().state == 3)
                     {
-                        if(GlobalState.settingsScreen.getFirst().yOffset < SkinLoader.dialogBg.getHeight())
+                        if(GlobalState.noticeQueue.getFirst().yOffset < SkinLoader.dialogBg.getHeight())
                         {
                             int step = SkinLoader.dialogBg.getHeight() * 80 / 100;
-                            if(GlobalState.settingsScreen.getFirst().yOffset < step)
-                                GlobalState.settingsScreen.getFirst().yOffset += step;
+                            if(GlobalState.noticeQueue.getFirst().yOffset < step)
+                                GlobalState.noticeQueue.getFirst().yOffset += step;
                             else
-                                GlobalState.settingsScreen.getFirst().yOffset += 20;
-                            GlobalState.taskDone = true;
+                                GlobalState.noticeQueue.getFirst().yOffset += 20;
+                            GlobalState.fullRepaint = true;
                         } else
                         {
-                            GlobalState.settingsScreen.getFirst().state = 4;
-                            GlobalState.settingsScreen.removeTop();
+                            GlobalState.noticeQueue.getFirst().state = 4;
+                            GlobalState.noticeQueue.removeTop();
                         }
                     }
                 } else
-                if(GlobalState.listScreen.active)
-                    GlobalState.listScreen.paint(self.screenGraphics, 0, self.height - SkinLoader.bottombarBg.getHeight() - 60, self.width, 60);
+                if(GlobalState.ringSearchPanel.active)
+                    GlobalState.ringSearchPanel.paint(self.screenGraphics, 0, self.height - SkinLoader.bottombarBg.getHeight() - 60, self.width, 60);
                 else
-                if(GlobalState.exitRequested)
+                if(GlobalState.playlistChoiceOpen)
                 {
-                    if(GlobalState.scrollSpeed != 2)
-                        GlobalState.taskDone = true;
+                    if(GlobalState.deviceProfile != 2)
+                        GlobalState.fullRepaint = true;
                     self.downloadMenu.paintMenu(self.screenGraphics);
                 } else
-                if(GlobalState.retryCount == 0 && !GlobalState.transparent)
+                if(GlobalState.busyDialog == 0 && !GlobalState.scanFinished)
                 {
-                    if(GlobalState.hasError)
+                    if(GlobalState.folderDialogOpen)
                     {
-                        if(GlobalState.scrollSpeed != 2)
-                            GlobalState.taskDone = true;
-                        self.screenGraphics.setClip(0, 0, self.width, GlobalState.listIndex - SkinLoader.bottombarBg.getHeight());
+                        if(GlobalState.deviceProfile != 2)
+                            GlobalState.fullRepaint = true;
+                        self.screenGraphics.setClip(0, 0, self.width, GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight());
                         self.downloadMenu.paintDialog(self.screenGraphics);
                         self.screenGraphics.setClip(0, 0, self.width, self.height);
-                        if(GlobalState.screenHeight == 1)
+                        if(GlobalState.folderDialogPhase == 1)
                         {
-                            if(GlobalState.screenWidth > 0)
+                            if(GlobalState.folderDialogOffset > 0)
                             {
                                 int step = SkinLoader.dialogBg.getHeight() * 80 / 100;
-                                if(GlobalState.screenWidth >= step)
-                                    GlobalState.screenWidth -= step;
+                                if(GlobalState.folderDialogOffset >= step)
+                                    GlobalState.folderDialogOffset -= step;
                                 else
-                                    GlobalState.screenWidth -= 3;
-                                if(GlobalState.screenWidth < 0)
-                                    GlobalState.screenWidth = 0;
-                                GlobalState.taskDone = true;
+                                    GlobalState.folderDialogOffset -= 3;
+                                if(GlobalState.folderDialogOffset < 0)
+                                    GlobalState.folderDialogOffset = 0;
+                                GlobalState.fullRepaint = true;
                             } else
                             {
-                                GlobalState.screenHeight = 2;
+                                GlobalState.folderDialogPhase = 2;
                             }
                         }
-                        if(GlobalState.screenHeight == 3)
+                        if(GlobalState.folderDialogPhase == 3)
                         {
-                            if(GlobalState.screenWidth < SkinLoader.dialogBg.getHeight())
+                            if(GlobalState.folderDialogOffset < SkinLoader.dialogBg.getHeight())
                             {
                                 int step = SkinLoader.dialogBg.getHeight() * 80 / 100;
-                                if(GlobalState.screenWidth < step)
-                                    GlobalState.screenWidth += step;
+                                if(GlobalState.folderDialogOffset < step)
+                                    GlobalState.folderDialogOffset += step;
                                 else
-                                    GlobalState.screenWidth += 20;
-                                GlobalState.taskDone = true;
+                                    GlobalState.folderDialogOffset += 20;
+                                GlobalState.fullRepaint = true;
                             } else
                             {
-                                GlobalState.screenHeight = 4;
-                                GlobalState.hasError = false;
+                                GlobalState.folderDialogPhase = 4;
+                                GlobalState.folderDialogOpen = false;
                             }
                         }
                     }
                 } else
                 {
-                    GlobalState.taskDone = true;
+                    GlobalState.fullRepaint = true;
                     Graphics graphics2 = self.screenGraphics;
                     int width = SkinLoader.dialogBg.getWidth();
                     int height = SkinLoader.dialogBg.getHeight();
@@ -1080,22 +1080,22 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     int textX = x0 + (width >> 1);
                     graphics2.setColor(SkinLoader.messageBoxValues[1]);
                     String txt = "";
-                    switch(GlobalState.retryCount)
+                    switch(GlobalState.busyDialog)
                     {
                     case 1:
-                        txt = GlobalState.songNames[36];
+                        txt = GlobalState.basicTexts[36];
                         break;
 
                     case 2:
-                        txt = GlobalState.songNames[37];
+                        txt = GlobalState.basicTexts[37];
                         break;
 
                     case 3:
-                        txt = GlobalState.songNames[38];
+                        txt = GlobalState.basicTexts[38];
                         break;
 
                     case 4:
-                        txt = GlobalState.songNames[39];
+                        txt = GlobalState.basicTexts[39];
                         break;
                     }
                     graphics2.drawString(txt, SkinLoader.messageBoxValues[5], SkinLoader.messageBoxValues[6], SkinLoader.messageBoxValues[7]);
@@ -1103,49 +1103,49 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     graphics2.setColor(SkinLoader.messageBoxValues[2]);
                     graphics2.setClip(SkinLoader.messageBoxValues[8], SkinLoader.messageBoxValues[9], SkinLoader.messageBoxValues[10], SkinLoader.messageBoxValues[11]);
                     String txt2 = "";
-                    switch(GlobalState.retryCount)
+                    switch(GlobalState.busyDialog)
                     {
                     case 1:
-                        if(GlobalState.transparent)
+                        if(GlobalState.scanFinished)
                         {
-                            if(GlobalState.bgLoaded)
-                                txt2 = GlobalState.songNames[41];
+                            if(GlobalState.scanStopped)
+                                txt2 = GlobalState.basicTexts[41];
                             else
-                                txt2 = GlobalState.songNames[42];
+                                txt2 = GlobalState.basicTexts[42];
                         } else
                         {
-                            txt2 = GlobalState.songNames[43];
+                            txt2 = GlobalState.basicTexts[43];
                         }
                         break;
 
                     case 2:
-                        txt2 = GlobalState.songNames[44];
+                        txt2 = GlobalState.basicTexts[44];
                         break;
 
                     case 3:
-                        txt2 = GlobalState.songNames[45];
+                        txt2 = GlobalState.basicTexts[45];
                         break;
 
                     case 4:
-                        txt2 = GlobalState.songNames[46];
+                        txt2 = GlobalState.basicTexts[46];
                         break;
                     }
                     graphics2.drawString(txt2, textX, textY, 33);
                     int nextY = textY + lineHeight;
-                    switch(GlobalState.retryCount)
+                    switch(GlobalState.busyDialog)
                     {
                     case 1:
                         int y5 = nextY + (SkinLoader.messageBoxValues[4] + height - nextY - (lineHeight << 1) >> 1);
-                        graphics2.drawString((new StringBuffer(String.valueOf(GlobalState.songNames[63]))).append(GlobalState.widthPx).toString(), textX, y5, 33);
+                        graphics2.drawString((new StringBuffer(String.valueOf(GlobalState.basicTexts[63]))).append(GlobalState.scannedFolderCount).toString(), textX, y5, 33);
                         int y6 = y5 + lineHeight;
-                        graphics2.drawString((new StringBuffer(String.valueOf(GlobalState.songNames[64]))).append(GlobalState.heightPx - GlobalState.posX).toString(), textX, y6, 33);
+                        graphics2.drawString((new StringBuffer(String.valueOf(GlobalState.basicTexts[64]))).append(GlobalState.allSongCount - GlobalState.songsBeforeScan).toString(), textX, y6, 33);
                         nextY = y6 + lineHeight;
-                        graphics2.drawString((new StringBuffer(String.valueOf(GlobalState.songNames[65]))).append(GlobalState.marginX - GlobalState.posY).toString(), textX, nextY, 33);
+                        graphics2.drawString((new StringBuffer(String.valueOf(GlobalState.basicTexts[65]))).append(GlobalState.shortSongCount - GlobalState.shortSongsBeforeScan).toString(), textX, nextY, 33);
                         break;
                     }
                     graphics2.setClip(x0, nextY, self.width, self.height);
-                    if(GlobalState.retryCount == 1)
-                        if(GlobalState.transparent)
+                    if(GlobalState.busyDialog == 1)
+                        if(GlobalState.scanFinished)
                         {
                             graphics2.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                         } else
@@ -1155,21 +1155,21 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 }
                 Notifier.paint(self.screenGraphics);
             } else
-            if(GlobalState.settingsScreen.hasItems())
+            if(GlobalState.noticeQueue.hasItems())
             {
-                if(GlobalState.scrollSpeed != 2)
-                    GlobalState.taskDone = true;
-                GlobalState.settingsScreen.paint(self.screenGraphics, 0, 90, SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
+                if(GlobalState.deviceProfile != 2)
+                    GlobalState.fullRepaint = true;
+                GlobalState.noticeQueue.paint(self.screenGraphics, 0, 90, SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
             }
-            if(GlobalState.skinLoaded)
+            if(GlobalState.keysLocked)
             {
                 if(!self.threadStarted && !self.backlightOff)
                 {
                     self.threadStarted = true;
                     (new Thread(new DelayedFlagTask(self))).start();
                 }
-                if(!self.transitioning && GlobalState.backgroundImage != null)
-                    ImageUtils.tileImage(self.screenGraphics, GlobalState.backgroundImage, 0, 0, GlobalState.itemsPerPage, GlobalState.rowCount, 16, 20, 0, 0, GlobalState.selectedIndex, GlobalState.listIndex);
+                if(!self.transitioning && GlobalState.tintTile != null)
+                    ImageUtils.tileImage(self.screenGraphics, GlobalState.tintTile, 0, 0, GlobalState.screenTileRows, GlobalState.screenTileCols, 16, 20, 0, 0, GlobalState.displayWidth, GlobalState.displayHeight);
                 if(self.backlightOff)
                     DeviceControl.setLights(0, 0);
                 else
@@ -1202,10 +1202,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 downloadMenu.paintBackground(graphics, transitioning);
                 break;
             case 5:
-                GlobalState.resourceLoader.drawBackground(graphics, transitioning);
+                GlobalState.networkListScreen.drawBackground(graphics, transitioning);
                 break;
             case 6:
-                GlobalState.appController.paintBackdrop(graphics, transitioning);
+                GlobalState.ringtoneScreen.paintBackdrop(graphics, transitioning);
                 break;
             case 7:
                 settingsScreen.paintBackground(graphics);
@@ -1226,9 +1226,9 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 Graphics graphics1 = graphics;
                 MainCanvas self = this;
                 CommonUtils.drawImage(SkinLoader.statebarBg, 0, 0, graphics1);
-                if(self.screen == 6 && !GlobalState.appController.isOpen())
+                if(self.screen == 6 && !GlobalState.ringtoneScreen.isOpen())
                 {
-                    GlobalState.appController.paintTitle(graphics1);
+                    GlobalState.ringtoneScreen.paintTitle(graphics1);
                 } else
                 {
                     switch(self.screen)
@@ -1267,10 +1267,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         {
             graphics.setColor(255);
             graphics.fillRect(0, 0, width, SkinLoader.bottombarBgValues[1]);
-            GlobalState.promptScreen.draw(graphics);
+            GlobalState.equalizer.draw(graphics);
             return;
         }
-        if(GlobalState.formEditable)
+        if(GlobalState.sleepEditorOverPlayer)
         {
             settingsScreen.paintSleepEditor(bufferGraphics, SkinLoader.fonts[SkinLoader.messageBoxValues[0]]);
             return;
@@ -1303,8 +1303,8 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             {
                 self.title = self.audio.getCurrentSong().getName();
                 self.subtitle = self.audio.getCurrentTitle();
-                self.title = (new StringBuffer(String.valueOf(GlobalState.songNames[49]))).append(self.title).toString();
-                self.subtitle = (new StringBuffer(String.valueOf(GlobalState.songNames[50]))).append(self.subtitle).toString();
+                self.title = (new StringBuffer(String.valueOf(GlobalState.basicTexts[49]))).append(self.title).toString();
+                self.subtitle = (new StringBuffer(String.valueOf(GlobalState.basicTexts[50]))).append(self.subtitle).toString();
                 // the first line is repeated so the vertical scroll wraps around smoothly
                 self.lines = (new String[] {
                     self.title, self.subtitle, self.title
@@ -1381,11 +1381,11 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             break;
 
         case 5:
-            GlobalState.resourceLoader.drawScreen(graphics, transitioning);
+            GlobalState.networkListScreen.drawScreen(graphics, transitioning);
             break;
 
         case 6:
-            GlobalState.appController.paintScreen(graphics, transitioning);
+            GlobalState.ringtoneScreen.paintScreen(graphics, transitioning);
             break;
 
         case 7:
@@ -1405,7 +1405,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     }
 
     protected final void showNotify() {
-        GlobalState.taskDone = true;
+        GlobalState.fullRepaint = true;
     }
 
     protected final void hideNotify() {
@@ -1423,8 +1423,8 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     public final void resumePlayback() {
         if(KuGouPlayer.initialized)
             audio.play();
-        GlobalState.taskDone = true;
-        GlobalState.routeReady = true;
+        GlobalState.fullRepaint = true;
+        GlobalState.frameDirty = true;
     }
 
     protected final void keyPressed(int key) {
@@ -1432,68 +1432,68 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         backlightOff = false;
         if(overlayActive)
         {
-            if(GlobalState.songList.isEnabled())
+            if(GlobalState.popupMenu.isEnabled())
             {
-                if(GlobalState.songList.isEnabled())
+                if(GlobalState.popupMenu.isEnabled())
                 {
                     if(key == -1)
                     {
-                        GlobalState.songList.moveUp();
+                        GlobalState.popupMenu.moveUp();
                         return;
                     }
                     if(key == -2)
                     {
-                        GlobalState.songList.moveDown();
+                        GlobalState.popupMenu.moveDown();
                         return;
                     }
                     if(key == -5 || key == -6)
                     {
-                        MenuNode node = GlobalState.songList.getCurrent();
-                        if(!GlobalState.songList.enter() && node.isCheckable())
-                            GlobalState.songList.toggleMark();
-                        GlobalState.songList.setEnabled(false);
+                        MenuNode node = GlobalState.popupMenu.getCurrent();
+                        if(!GlobalState.popupMenu.enter() && node.isCheckable())
+                            GlobalState.popupMenu.toggleMark();
+                        GlobalState.popupMenu.setEnabled(false);
                         return;
                     }
                     if(key == -7)
                     {
-                        GlobalState.songList.setEnabled(false);
+                        GlobalState.popupMenu.setEnabled(false);
                         return;
                     }
-                    if(key == -4 && GlobalState.songList.getCurrent().getChildCount() > 0)
+                    if(key == -4 && GlobalState.popupMenu.getCurrent().getChildCount() > 0)
                     {
-                        GlobalState.songList.enter();
+                        GlobalState.popupMenu.enter();
                         return;
                     }
                     if(key == -3)
-                        GlobalState.songList.back();
+                        GlobalState.popupMenu.back();
                 }
                 return;
             }
             if(key == -6)
             {
-                GlobalState.songList.setEnabled(true);
+                GlobalState.popupMenu.setEnabled(true);
                 return;
             }
             if(key == -7)
             {
-                savedPosition = GlobalState.promptScreen.getBandLevels();
-                if(GlobalState.formData != null)
-                    GlobalState.songList.loadData(GlobalState.formData, 26);
-                GlobalState.routeReady = true;
+                savedPosition = GlobalState.equalizer.getBandLevels();
+                if(GlobalState.savedMenu != null)
+                    GlobalState.popupMenu.loadData(GlobalState.savedMenu, 26);
+                GlobalState.frameDirty = true;
                 overlayActive = false;
                 return;
             } else
             {
-                GlobalState.promptScreen.adjustBand(key);
+                GlobalState.equalizer.adjustBand(key);
                 return;
             }
         }
-        if(GlobalState.formEditable)
+        if(GlobalState.sleepEditorOverPlayer)
         {
             settingsScreen.handleKey(key);
             return;
         }
-        if(GlobalState.skinLoaded && key != 42)
+        if(GlobalState.keysLocked && key != 42)
         {
             if(Notifier.count() == 0)
             {
@@ -1504,57 +1504,57 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         }
         if(key == 42)
         {
-            if(++GlobalState.labelIndex >= 2)
-                if(GlobalState.skinLoaded)
+            if(++GlobalState.starPressCount >= 2)
+                if(GlobalState.keysLocked)
                 {
-                    GlobalState.skinLoaded = false;
+                    GlobalState.keysLocked = false;
                     Notifier.show("\u041E\u0442\u043A\u0440\u044B\u0442\u043E");
                 } else
                 {
-                    GlobalState.skinLoaded = true;
+                    GlobalState.keysLocked = true;
                     Notifier.clear();
                     Notifier.show("\u0417\u0430\u043C\u043E\u043A,\u0441\u043D\u044F\u0442\u0438\u0435**");
                 }
-            GlobalState.labelCount = 0;
+            GlobalState.starPressTicks = 0;
             return;
         }
         heldKey = key;
         pressedKey = key;
         holdTicks = 0;
         lastKey = 0;
-        GlobalState.pageCount = 0;
-        if(GlobalState.settingsScreen.hasItems())
+        GlobalState.volumeBarIdleTicks = 0;
+        if(GlobalState.noticeQueue.hasItems())
         {
-            GlobalState.settingsScreen.handleKey(key);
+            GlobalState.noticeQueue.handleKey(key);
             return;
         }
-        if(GlobalState.retryCount == 1 && GlobalState.transparent && (key == -6 || key == -5))
+        if(GlobalState.busyDialog == 1 && GlobalState.scanFinished && (key == -6 || key == -5))
         {
-            GlobalState.retryCount = 0;
-            GlobalState.bgLoaded = false;
-            GlobalState.transparent = false;
-            GlobalState.posX = 0;
+            GlobalState.busyDialog = 0;
+            GlobalState.scanStopped = false;
+            GlobalState.scanFinished = false;
+            GlobalState.songsBeforeScan = 0;
             return;
         }
-        if(GlobalState.retryCount == 1 && key == -7)
+        if(GlobalState.busyDialog == 1 && key == -7)
         {
-            GlobalState.bgLoaded = true;
+            GlobalState.scanStopped = true;
             return;
         }
-        if(!transitioning && GlobalState.retryCount == 0)
+        if(!transitioning && GlobalState.busyDialog == 0)
         {
-            if(GlobalState.listScreen.active)
+            if(GlobalState.ringSearchPanel.active)
             {
-                if(GlobalState.listScreen.downloading)
+                if(GlobalState.ringSearchPanel.downloading)
                 {
                     if(key == -7)
                     {
-                        GlobalState.listScreen.reset();
-                        GlobalState.taskDone = true;
+                        GlobalState.ringSearchPanel.reset();
+                        GlobalState.fullRepaint = true;
                         return;
                     } else
                     {
-                        GlobalState.listScreen.handleKey(key);
+                        GlobalState.ringSearchPanel.handleKey(key);
                         return;
                     }
                 }
@@ -1562,81 +1562,81 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 {
                     if(key == -7)
                     {
-                        GlobalState.listScreen.hide();
+                        GlobalState.ringSearchPanel.hide();
                         return;
                     } else
                     {
-                        GlobalState.listScreen.showEditForm(KuGouPlayer.display, this);
+                        GlobalState.ringSearchPanel.showEditForm(KuGouPlayer.display, this);
                         return;
                     }
                 } else
                 {
-                    GlobalState.listScreen.startDownload();
+                    GlobalState.ringSearchPanel.startDownload();
                     return;
                 }
             }
-            if(!GlobalState.hasError && !GlobalState.exitRequested && screen != 1 && screen != 7 && screen != 8)
+            if(!GlobalState.folderDialogOpen && !GlobalState.playlistChoiceOpen && screen != 1 && screen != 7 && screen != 8)
             {
-                if(GlobalState.songList.isEnabled())
+                if(GlobalState.popupMenu.isEnabled())
                 {
                     if(key == -7)
                     {
-                        GlobalState.taskFailed = false;
-                        GlobalState.routeReady = true;
-                        GlobalState.songList.setEnabled(false);
+                        GlobalState.contentInBuffer = false;
+                        GlobalState.frameDirty = true;
+                        GlobalState.popupMenu.setEnabled(false);
                         return;
                     }
                 } else
                 {
                     if(screen == 4 || screen == 5 || screen == 6 || screen == 10 ? key == -37 || key == 56 : key == -2 || key == -37 || key == 56)
                     {
-                        if(!GlobalState.dirty)
+                        if(!GlobalState.volumeBarVisible)
                         {
-                            GlobalState.dirty = true;
+                            GlobalState.volumeBarVisible = true;
                             return;
                         }
-                        GlobalState.totalTracks = Math.max(0, GlobalState.totalTracks - 10);
-                        audio.setVolume(GlobalState.totalTracks);
-                        GlobalState.songCount = 1;
+                        GlobalState.volume = Math.max(0, GlobalState.volume - 10);
+                        audio.setVolume(GlobalState.volume);
+                        GlobalState.volumeKeyState = 1;
                         return;
                     }
                     if(screen == 4 || screen == 5 || screen == 6 || screen == 10 ? key == -36 || key == 50 : key == -1 || key == -36 || key == 50)
                     {
-                        if(!GlobalState.dirty)
+                        if(!GlobalState.volumeBarVisible)
                         {
-                            GlobalState.dirty = true;
+                            GlobalState.volumeBarVisible = true;
                             return;
                         }
-                        GlobalState.totalTracks = Math.min(100, GlobalState.totalTracks + 10);
-                        audio.setVolume(GlobalState.totalTracks);
-                        GlobalState.songCount = 2;
+                        GlobalState.volume = Math.min(100, GlobalState.volume + 10);
+                        audio.setVolume(GlobalState.volume);
+                        GlobalState.volumeKeyState = 2;
                         return;
                     }
-                    if(GlobalState.dirty)
+                    if(GlobalState.volumeBarVisible)
                     {
                         if(audio.isStarted())
-                            GlobalState.totalTracks = audio.getVolume();
-                        GlobalState.dirty = false;
+                            GlobalState.volume = audio.getVolume();
+                        GlobalState.volumeBarVisible = false;
                     }
                     if(key == 35)
                     {
                         if(audio.getCurrentList() != null)
-                            GlobalState.listScreen.loadFromSong(audio.getCurrentSong(), audio);
+                            GlobalState.ringSearchPanel.loadFromSong(audio.getCurrentSong(), audio);
                     } else
                     if(key == 53)
                     {
-                        if(GlobalState.popupOpen)
+                        if(GlobalState.announcePending)
                         {
-                            GlobalState.settingsScreen.addItem(GlobalState.currentItem);
-                            GlobalState.menuIndex = 0;
-                            RecordStores.saveAnnounce(GlobalState.currentTitle);
-                            GlobalState.popupOpen = false;
+                            GlobalState.noticeQueue.addItem(GlobalState.announcePanel);
+                            GlobalState.announceBlinkTicks = 0;
+                            RecordStores.saveAnnounce(GlobalState.announceId);
+                            GlobalState.announcePending = false;
                             return;
                         }
                         if(screen == 3)
                         {
-                            GlobalState.sdCardPresent = true;
-                            GlobalState.downloadRetries = 0;
+                            GlobalState.playButtonLit = true;
+                            GlobalState.playButtonLitFrames = 0;
                             ((Canvas) this).repaint();
                         }
                         if(audio.getCurrentSong() == null)
@@ -1648,7 +1648,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             audio.resume();
                         }
                         markActive();
-                        GlobalState.taskDone = true;
+                        GlobalState.fullRepaint = true;
                     } else
                     if(key != -3 && key != 55)
                     {
@@ -1660,9 +1660,9 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                 layoutPending = true;
                             }
                         } else
-                        if((screen != 4 || downloadMenu.getPage() == 1) && screen != 5 && (screen != 6 || GlobalState.appController.getPageIndex() < 0 && GlobalState.appController.isIdle()) && screen != 10 && key == -7)
+                        if((screen != 4 || downloadMenu.getPage() == 1) && screen != 5 && (screen != 6 || GlobalState.ringtoneScreen.getPageIndex() < 0 && GlobalState.ringtoneScreen.isIdle()) && screen != 10 && key == -7)
                         {
-                            GlobalState.settingsScreen.addPreset(12);
+                            GlobalState.noticeQueue.addPreset(12);
                             return;
                         }
                     } else
@@ -1675,7 +1675,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             }
             if(key == 48 && screen != 7 && screen != 8)
             {
-                GlobalState.settingsScreen.addPreset(24);
+                GlobalState.noticeQueue.addPreset(24);
                 return;
             }
             switch (screen) {
@@ -1691,10 +1691,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     downloadMenu.queueCommand(key);
                     return;
                 case 5:
-                    GlobalState.resourceLoader.setPending(key);
+                    GlobalState.networkListScreen.setPending(key);
                     return;
                 case 6:
-                    GlobalState.appController.setScrollTarget(key);
+                    GlobalState.ringtoneScreen.setScrollTarget(key);
                     return;
                 case 7:
                     settingsScreen.queueKey(key);
@@ -1714,7 +1714,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     }
 
     protected final void keyReleased(int key) {
-        if(holdTicks <= GlobalState.textAlign + 1)
+        if(holdTicks <= GlobalState.longPressTicks + 1)
             releasedKey = pressedKey;
         queuedKey = lastKey;
         lastKey = 0;
@@ -1731,10 +1731,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 downloadMenu.commitCommand();
                 break;
             case 5:
-                GlobalState.resourceLoader.commitPending();
+                GlobalState.networkListScreen.commitPending();
                 break;
             case 6:
-                GlobalState.appController.resetScrollTarget();
+                GlobalState.ringtoneScreen.resetScrollTarget();
                 break;
             case 7:
                 settingsScreen.releaseKey();
@@ -1748,7 +1748,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             default:
                 break;
         }
-        GlobalState.songCount = 0;
+        GlobalState.volumeKeyState = 0;
     }
 
     public final void setScreen(int newScreen) {
@@ -1778,17 +1778,17 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 break;
 
             case 5:
-                GlobalState.resourceLoader.reset();
+                GlobalState.networkListScreen.reset();
                 break;
 
             case 10:
                 self.fileScreen.deactivate();
                 break;
             }
-            GlobalState.dirty = false;
+            GlobalState.volumeBarVisible = false;
             int target = newScreen;
             MainCanvas self1 = this;
-            GlobalState.lyricsScreen.setListener(self1);
+            GlobalState.downloadManager.setListener(self1);
             switch(target)
             {
             case 1:
@@ -1798,9 +1798,9 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             case 2:
                 PlayerScreen screenRef;
                 PlayerScreen screenRef1 = screenRef = self1.playlistMenu;
-                GlobalState.songList.setListener(screenRef1);
-                GlobalState.songList.loadData(GlobalState.charWidths, SkinLoader.popMenuValues[0]);
-                LyricView.setScrollMode(GlobalState.sortKey);
+                GlobalState.popupMenu.setListener(screenRef1);
+                GlobalState.popupMenu.loadData(GlobalState.lyricsScreenMenu, SkinLoader.popMenuValues[0]);
+                LyricView.setScrollMode(GlobalState.lyricScrollMode);
                 break;
 
             case 3:
@@ -1812,11 +1812,11 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 break;
 
             case 5:
-                GlobalState.resourceLoader.init();
+                GlobalState.networkListScreen.init();
                 break;
 
             case 6:
-                GlobalState.appController.show();
+                GlobalState.ringtoneScreen.show();
                 break;
 
             case 7:
@@ -1833,8 +1833,8 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             }
             screen = newScreen;
             if(screen != 7 && screen != 5 && screen != 8 && screen != 10)
-                GlobalState.frameCounter = screen;
-            GlobalState.routeReady = true;
+                GlobalState.lastMainScreen = screen;
+            GlobalState.frameDirty = true;
         }
     }
 
@@ -1858,17 +1858,17 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             if(panel.hasRightLabel())
                 if(key == -6 || key == -5)
                 {
-                    GlobalState.settingsScreen.removeTop();
+                    GlobalState.noticeQueue.removeTop();
                     return;
                 }
                 else
                 if(key == -7)
                 {
-                    GlobalState.settingsScreen.removeTop();
-                    GlobalState.listScreen.setSongText((String)null);
-                    GlobalState.listScreen.startDownload();
-                    GlobalState.currentUrl = null;
-                    GlobalState.taskDone = true;
+                    GlobalState.noticeQueue.removeTop();
+                    GlobalState.ringSearchPanel.setSongText((String)null);
+                    GlobalState.ringSearchPanel.startDownload();
+                    GlobalState.chosenFolder = null;
+                    GlobalState.fullRepaint = true;
                     return;
                 }
         } else
@@ -1877,63 +1877,63 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             if(panel.hasRightLabel())
                 if(key == -6 || key == -5)
                 {
-                    GlobalState.settingsScreen.removeTop();
-                    GlobalState.formChanged = true;
-                    GlobalState.selectionFlags[0] = GlobalState.formChanged;
+                    GlobalState.noticeQueue.removeTop();
+                    GlobalState.powerSaveOn = true;
+                    GlobalState.toggleItemStates[0] = GlobalState.powerSaveOn;
                     // remember the current settings before switching them off
-                    GlobalState.formSaved = GlobalState.hasLyrics;
-                    GlobalState.formError = GlobalState.scrollOffset;
-                    GlobalState.formValid = GlobalState.updateNeeded;
-                    GlobalState.formBusy = GlobalState.vibrateEnabled;
-                    GlobalState.formPage = GlobalState.formRows;
-                    GlobalState.hasLyrics = false;
-                    GlobalState.selectionFlags[2] = GlobalState.hasLyrics;
-                    GlobalState.scrollOffset = 2;
-                    GlobalState.updateNeeded = false;
-                    GlobalState.menuScreen.setEnabled(false);
-                    GlobalState.vibrateEnabled = false;
-                    if(GlobalState.formRows != 0)
-                        GlobalState.formRows = Math.min(GlobalState.formRows, 60);
+                    GlobalState.savedVisualizerOn = GlobalState.visualizerOn;
+                    GlobalState.savedBackgroundMode = GlobalState.backgroundMode;
+                    GlobalState.savedAutoDownload = GlobalState.autoDownload;
+                    GlobalState.savedNetworkEnabled = GlobalState.networkEnabled;
+                    GlobalState.savedBacklightLevel = GlobalState.backlightLevel;
+                    GlobalState.visualizerOn = false;
+                    GlobalState.toggleItemStates[2] = GlobalState.visualizerOn;
+                    GlobalState.backgroundMode = 2;
+                    GlobalState.autoDownload = false;
+                    GlobalState.lyricView.setEnabled(false);
+                    GlobalState.networkEnabled = false;
+                    if(GlobalState.backlightLevel != 0)
+                        GlobalState.backlightLevel = Math.min(GlobalState.backlightLevel, 60);
                     else
-                        GlobalState.formRows = 60;
-                    if(GlobalState.formRows != 0)
-                        DeviceControl.setLights(0, GlobalState.formRows);
+                        GlobalState.backlightLevel = 60;
+                    if(GlobalState.backlightLevel != 0)
+                        DeviceControl.setLights(0, GlobalState.backlightLevel);
                     SkinLoader.loadBackground(true);
-                    if(GlobalState.formData != null)
-                        GlobalState.songList.loadData(GlobalState.formData, 26);
+                    if(GlobalState.savedMenu != null)
+                        GlobalState.popupMenu.loadData(GlobalState.savedMenu, 26);
                     return;
                 }
                 else
                 if(key == -7)
                 {
-                    GlobalState.settingsScreen.removeTop();
+                    GlobalState.noticeQueue.removeTop();
                     return;
                 }
         } else
         {
             if(panel.hasLeftLabel() && (key == -6 || key == -5))
             {
-                GlobalState.settingsScreen.removeTop();
+                GlobalState.noticeQueue.removeTop();
                 if(panel.highlighted && panel.name != null)
                 {
-                    GlobalState.confirmText = panel.name;
-                    GlobalState.confirmPending = true;
+                    GlobalState.announceLinkUrl = panel.name;
+                    GlobalState.openAnnounceLink = true;
                 } else
-                if(panel.toString().equals(GlobalState.menuLabels[8][1]))
+                if(panel.toString().equals(GlobalState.dialogTexts[8][1]))
                     RecordStores.saveSignCheck(false);
                 else
-                if(panel.toString().equals((new StringBuffer("\u0412\u044B\u0445\u043E\u0434")).append(GlobalState.lyricsScreen.getItemCount()).append("\u041F\u0435\u0441\u043D\u044F \u043D\u0435 \u0437\u0430\u0433\u0440\u0443\u0436\u0430\u044E\u0442\u0441\u044F, \u043F\u0440\u043E\u0434\u043E\u043B\u0436\u0438\u0442\u044C \u0441\u043A\u0430\u0447\u0438\u0432\u0430\u043D\u0438\u0435?").toString()))
+                if(panel.toString().equals((new StringBuffer("\u0412\u044B\u0445\u043E\u0434")).append(GlobalState.downloadManager.getItemCount()).append("\u041F\u0435\u0441\u043D\u044F \u043D\u0435 \u0437\u0430\u0433\u0440\u0443\u0436\u0430\u044E\u0442\u0441\u044F, \u043F\u0440\u043E\u0434\u043E\u043B\u0436\u0438\u0442\u044C \u0441\u043A\u0430\u0447\u0438\u0432\u0430\u043D\u0438\u0435?").toString()))
                 {
                     KuGouPlayer.mainCanvas.setScreen(10);
-                    GlobalState.lyricsScreen.reselectItem();
+                    GlobalState.downloadManager.reselectItem();
                 } else
-                if(panel.toString().equals(GlobalState.menuLabels[12][1]))
-                    GlobalState.paused = false;
+                if(panel.toString().equals(GlobalState.dialogTexts[12][1]))
+                    GlobalState.running = false;
                 else
-                if(panel.toString().equals(GlobalState.menuLabels[7][1]))
+                if(panel.toString().equals(GlobalState.dialogTexts[7][1]))
                     showTrackEditor(audio.getCurrentSong());
                 else
-                if(panel.toString().equals(GlobalState.menuLabels[11][1]))
+                if(panel.toString().equals(GlobalState.dialogTexts[11][1]))
                 {
                     int same = 1;
                     for(int idx = 0; idx < GlobalState.emptyKeyBytes.length; idx++)
@@ -1946,69 +1946,69 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     if(same != 0)
                         mainMenu.setState(2);
                     else
-                        GlobalState.paused = false;
+                        GlobalState.running = false;
                 } else
-                if(panel.toString().equals(GlobalState.menuLabels[14][1]))
+                if(panel.toString().equals(GlobalState.dialogTexts[14][1]))
                 {
-                    GlobalState.keypadLocked = false;
+                    GlobalState.askBeforeConnect = false;
                     try
                     {
                         ApiUrls.getFeedbackUrl();
                     }
                     catch(Exception ex)
                     {
-                        GlobalState.settingsScreen.addPreset(9);
+                        GlobalState.noticeQueue.addPreset(9);
                     }
                 } else
-                if(panel.toString().equals(GlobalState.menuLabels[17][1]))
+                if(panel.toString().equals(GlobalState.dialogTexts[17][1]))
                 {
                     try
                     {
-                        if(GlobalState.songTitle != null)
-                            ApiUrls.openPlatformUrl(GlobalState.songTitle, KuGouPlayer.instance);
+                        if(GlobalState.updateUrl != null)
+                            ApiUrls.openPlatformUrl(GlobalState.updateUrl, KuGouPlayer.instance);
                     }
                     catch(Exception ex)
                     {
-                        GlobalState.settingsScreen.addPreset(9);
+                        GlobalState.noticeQueue.addPreset(9);
                     }
-                    GlobalState.keyHeld = false;
-                    GlobalState.keyRepeat = false;
+                    GlobalState.updatePromptShown = false;
+                    GlobalState.updateRequired = false;
                 } else
-                if(panel.toString().equals(GlobalState.menuLabels[18][1]))
-                    GlobalState.paused = false;
+                if(panel.toString().equals(GlobalState.dialogTexts[18][1]))
+                    GlobalState.running = false;
                 else
-                if(panel.toString().equals(GlobalState.menuLabels[23][1]))
-                    GlobalState.paused = false;
+                if(panel.toString().equals(GlobalState.dialogTexts[23][1]))
+                    GlobalState.running = false;
                 else
                 if(panel.toString().equals("\u0412\u043A\u043B\u044E\u0447\u0435\u043D\u0438\u0435 \u0431\u0443\u0434\u0438\u043B\u044C\u043D\u0438\u043A\u0430"))
                 {
-                    if(GlobalState.mediaPlayer != null)
-                        GlobalState.mediaPlayer.close();
+                    if(GlobalState.alarmPlayer != null)
+                        GlobalState.alarmPlayer.close();
                 } else
-                if(panel.toString().equals(GlobalState.menuLabels[24][1]))
+                if(panel.toString().equals(GlobalState.dialogTexts[24][1]))
                     KuGouPlayer.display.setCurrent((Displayable)null);
                 else
                 if(panel.toString().equals("\u0412\u044b\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u043e\u0435 \u0441\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435 \u043f\u0435\u0441\u043d\u0438 \u0441 \u0444\u043e\u0442\u043e\u0433\u0440\u0430\u0444\u0438\u0435\u0439 \u0431\u0443\u0434\u0435\u0442 \u0441\u043f\u043e\u0441\u043e\u0431\u0441\u0442\u0432\u043e\u0432\u0430\u0442\u044c \u043a \u0437\u0430\u043a\u0440\u044b\u0442\u0438\u044e \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u043e\u0439 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438 \u0441\u0435\u0440\u0432\u0438\u0441\u0430!"))
                     settingsScreen.setTextsEnabled(false);
                 else
-                if(panel.toString().equals(GlobalState.menuLabels[28][1]))
-                    GlobalState.resourceLoader.startLoading(true);
+                if(panel.toString().equals(GlobalState.dialogTexts[28][1]))
+                    GlobalState.networkListScreen.startLoading(true);
             } else
             if(panel.hasRightLabel() && key == -7)
             {
-                GlobalState.settingsScreen.removeTop();
-                if(panel.toString().equals(GlobalState.menuLabels[8][1]))
+                GlobalState.noticeQueue.removeTop();
+                if(panel.toString().equals(GlobalState.dialogTexts[8][1]))
                     RecordStores.saveSignCheck(true);
                 else
-                if(panel.toString().equals(GlobalState.menuLabels[14][1]))
+                if(panel.toString().equals(GlobalState.dialogTexts[14][1]))
                 {
-                    GlobalState.keypadLocked = false;
+                    GlobalState.askBeforeConnect = false;
                     try
                     {
-                        switch(GlobalState.volumeLevel)
+                        switch(GlobalState.pendingConnectAction)
                         {
                         case 0:
-                            ApiUrls.openAdUrl(GlobalState.artistName);
+                            ApiUrls.openAdUrl(GlobalState.pendingAdTarget);
                             break;
 
                         case 1:
@@ -2026,19 +2026,19 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     }
                     catch(Exception ex)
                     {
-                        GlobalState.settingsScreen.addPreset(9);
+                        GlobalState.noticeQueue.addPreset(9);
                     }
                 } else
-                if(panel.toString().equals(GlobalState.menuLabels[17][1]))
+                if(panel.toString().equals(GlobalState.dialogTexts[17][1]))
                 {
-                    GlobalState.keyHeld = false;
-                    if(GlobalState.keyRepeat)
-                        GlobalState.paused = false;
+                    GlobalState.updatePromptShown = false;
+                    if(GlobalState.updateRequired)
+                        GlobalState.running = false;
                 } else
                 if(panel.toString().equals("\u0412\u044b\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u043e\u0435 \u0441\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435 \u043f\u0435\u0441\u043d\u0438 \u0441 \u0444\u043e\u0442\u043e\u0433\u0440\u0430\u0444\u0438\u0435\u0439 \u0431\u0443\u0434\u0435\u0442 \u0441\u043f\u043e\u0441\u043e\u0431\u0441\u0442\u0432\u043e\u0432\u0430\u0442\u044c \u043a \u0437\u0430\u043a\u0440\u044b\u0442\u0438\u044e \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u043e\u0439 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438 \u0441\u0435\u0440\u0432\u0438\u0441\u0430!"))
                     settingsScreen.restoreTextsToggle();
             }
-            GlobalState.taskDone = true;
+            GlobalState.fullRepaint = true;
         }
     }
 
@@ -2053,9 +2053,9 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     public final void showTextInput(String title, MediaFile file)
     {
         form = new Form(title);
-        TextField field = new TextField(GlobalState.songNames[51], GlobalState.songNames[52], 30, 0);
-        ((Displayable) form).addCommand(new Command(GlobalState.songNames[17], 4, 0));
-        ((Displayable) form).addCommand(new Command(GlobalState.songNames[53], 2, 0));
+        TextField field = new TextField(GlobalState.basicTexts[51], GlobalState.basicTexts[52], 30, 0);
+        ((Displayable) form).addCommand(new Command(GlobalState.basicTexts[17], 4, 0));
+        ((Displayable) form).addCommand(new Command(GlobalState.basicTexts[53], 2, 0));
         ((Displayable) form).setCommandListener(new PlaylistNameListener2(this, field, file));
         form.append(field);
         clearKeys();
@@ -2067,9 +2067,9 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         form = new Form(title);
         String initial;
         int width = (initial = CommonUtils.getBaseName(original)) != null && initial.length() >= 30 ? initial.length() : 30;
-        TextField field = new TextField(GlobalState.songNames[51], initial, width, 0);
-        ((Displayable) form).addCommand(new Command(GlobalState.songNames[17], 4, 0));
-        ((Displayable) form).addCommand(new Command(GlobalState.songNames[53], 2, 0));
+        TextField field = new TextField(GlobalState.basicTexts[51], initial, width, 0);
+        ((Displayable) form).addCommand(new Command(GlobalState.basicTexts[17], 4, 0));
+        ((Displayable) form).addCommand(new Command(GlobalState.basicTexts[53], 2, 0));
         ((Displayable) form).setCommandListener(new PlaylistNameListener3(this, field, initial, original));
         form.append(field);
         clearKeys();
@@ -2082,9 +2082,9 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             return;
         form = new Form(title);
         int width = file.getName() != null && file.getName().length() >= 30 ? file.getName().length() : 30;
-        TextField field = new TextField(GlobalState.songNames[51], file.getName(), width, 0);
-        ((Displayable) form).addCommand(new Command(GlobalState.songNames[17], 4, 0));
-        ((Displayable) form).addCommand(new Command(GlobalState.songNames[53], 2, 0));
+        TextField field = new TextField(GlobalState.basicTexts[51], file.getName(), width, 0);
+        ((Displayable) form).addCommand(new Command(GlobalState.basicTexts[17], 4, 0));
+        ((Displayable) form).addCommand(new Command(GlobalState.basicTexts[53], 2, 0));
         ((Displayable) form).setCommandListener(new RenameCommandListener(this, field, file));
         form.append(field);
         clearKeys();
@@ -2105,17 +2105,17 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     public final void showTrackEditor(MediaFile file)
     {
         String[] parts = DownloadMenu.getArtistAndTitle(file, true);
-        Form editForm = new Form(GlobalState.songNames[57]);
+        Form editForm = new Form(GlobalState.basicTexts[57]);
         String first;
         int max = Math.max((first = parts[0]).length(), 15);
-        TextField field = new TextField(GlobalState.songNames[58], first, max, 0);
+        TextField field = new TextField(GlobalState.basicTexts[58], first, max, 0);
         editForm.append(field);
         String second;
         int max1 = Math.max((second = parts[1]).length(), 15);
-        TextField field1 = new TextField(GlobalState.songNames[59], second, max1, 0);
+        TextField field1 = new TextField(GlobalState.basicTexts[59], second, max1, 0);
         editForm.append(field1);
-        ((Displayable) editForm).addCommand(new Command(GlobalState.songNames[17], 4, 0));
-        ((Displayable) editForm).addCommand(new Command(GlobalState.songNames[53], 2, 0));
+        ((Displayable) editForm).addCommand(new Command(GlobalState.basicTexts[17], 4, 0));
+        ((Displayable) editForm).addCommand(new Command(GlobalState.basicTexts[53], 2, 0));
         ((Displayable) editForm).setCommandListener(new ConfirmCommandListener(this, file, field, field1));
         clearKeys();
         KuGouPlayer.display.setCurrent(editForm);
@@ -2123,12 +2123,12 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
 
     private void drawProgressBar(Graphics graphics) {
         graphics.setClip(0, 0, width, height);
-        if(GlobalState.dirty)
+        if(GlobalState.volumeBarVisible)
         {
             if(SkinLoader.volumebarBg != null)
                 CommonUtils.drawImage(SkinLoader.volumebarBg, SkinLoader.volumebarBgValues[0], SkinLoader.volumebarBgValues[1], graphics);
             int step = 100 / SkinLoader.volumebarLevelValues[0];
-            int filled = GlobalState.totalTracks / step + (GlobalState.totalTracks % step != 0 ? 1 : 0);
+            int filled = GlobalState.volume / step + (GlobalState.volume % step != 0 ? 1 : 0);
             int gap = SkinLoader.volumebarLevelValues[1];
             for(int idx = 0; idx < SkinLoader.volumebarLevelValues[0]; idx++)
                 if(filled > idx)
@@ -2146,7 +2146,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         graphics.drawImage(SkinLoader.volumeLevelIcons[0], SkinLoader.volumebarLevelValues[2], SkinLoader.volumebarLevelValues[3] - idx * gap, 20);
             int iconA = 0;
             int iconB = 0;
-            switch(GlobalState.songCount)
+            switch(GlobalState.volumeKeyState)
             {
             default:
                 break;
@@ -2180,7 +2180,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     }
 
     public final void redraw() {
-        GlobalState.taskDone = true;
+        GlobalState.fullRepaint = true;
         drawContent(bufferGraphics);
     }
 
@@ -2192,7 +2192,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         if(event == "deviceAvailable")
         {
             audio.play();
-            audio.seekTo(GlobalState.lastSyncTime);
+            audio.seekTo(GlobalState.resumePosition);
         } else
         if(event == "started")
             audio.playing = true;
@@ -2200,22 +2200,22 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         if(event == "stopped")
         {
             audio.playing = false;
-            GlobalState.lastSyncTime = 0L;
+            GlobalState.resumePosition = 0L;
         } else
         if(event == "endOfMedia")
         {
             audio.playing = false;
-            GlobalState.lastSyncTime = 0L;
+            GlobalState.resumePosition = 0L;
             if(!audio.isBuffering())
                 needsRefresh = true;
         } else
         if(event == "closed")
         {
             audio.playing = false;
-            GlobalState.menuScreen.setEnabled(false);
-            GlobalState.playerScreen.reset(true);
+            GlobalState.lyricView.setEnabled(false);
+            GlobalState.singerImageLoader.reset(true);
         }
-        GlobalState.downloadScreen.setActive(audio.playing);
+        GlobalState.visualizer.setActive(audio.playing);
     }
 
     public final void onResult(DownloadRecord record)

@@ -16,8 +16,8 @@ public final class MenuNode {
         this.index = index;
         this.icon = null;
         this.owner = owner;
-        this.subtree = new NamedNode(GlobalState.artistNames[this.index]);
-        this.title = GlobalState.artistNames[this.index];
+        this.subtree = new NamedNode(GlobalState.menuTexts[this.index]);
+        this.title = GlobalState.menuTexts[this.index];
         this.checkable = checkable;
         this.checked = false;
     }

@@ -188,7 +188,7 @@ public final class Mp3TagReader extends MediaInfo {
             boolean isUtf8 = CommonUtils.isUtf8Text(body);
             String encoding = isUtf8 ? "UTF-8" : "GB2312";
             String charSet = encoding;
-            if(isUtf8 || GlobalState.networkBusy){
+            if(isUtf8 || GlobalState.gb2312Supported){
                 title = (new String(body, 3, 30, charSet)).trim();
                 artist = (new String(body, 33, 30, charSet)).trim();
                 album = (new String(body, 63, 30, charSet)).trim();
@@ -406,7 +406,7 @@ public final class Mp3TagReader extends MediaInfo {
 
         case 0: // '\0'
             try {
-                if(GlobalState.networkBusy){
+                if(GlobalState.gb2312Supported){
                     ret = new String(buf, "GB2312");
                 }else{
                     GbToUtf8Converter convertor = new GbToUtf8Converter();

@@ -54,7 +54,7 @@ public final class Mp3TagWriter {
             byte[] buffer = new byte[128];
 
             // 按照指定码表写入TAG
-            if (charset.toLowerCase().equals("gb2312") && !GlobalState.networkBusy) {
+            if (charset.toLowerCase().equals("gb2312") && !GlobalState.gb2312Supported) {
                 CharByteTable table = new CharByteTable("/gb2312.dat");
                 // 复制id3v1.1标记TAG
                 byte[] bytes = table.encode("TAG");

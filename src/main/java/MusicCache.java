@@ -30,7 +30,7 @@ public final class MusicCache {
     public final boolean save(MusicCache cache) {
         new FileUtil();
         try {
-            if (!FileUtil.createDirectory(GlobalState.emptyText + "KuGou/data/"))
+            if (!FileUtil.createDirectory(GlobalState.storageRoot + "KuGou/data/"))
                 return false;
 
             String startTag = "\u5f00\u7aef";
@@ -76,7 +76,7 @@ public final class MusicCache {
             }
             stream.write(endTag.getBytes(this.encoding));
             stream.flush();
-            FileUtil.appendFile(GlobalState.emptyText + "KuGou/data/" + this.fileName, stream.toByteArray());
+            FileUtil.appendFile(GlobalState.storageRoot + "KuGou/data/" + this.fileName, stream.toByteArray());
             stream.close();
 
             return true;
@@ -89,7 +89,7 @@ public final class MusicCache {
         new FileUtil();
         InputStream stream = null;
         try {
-            String filePath = GlobalState.emptyText + "KuGou/data/" + this.fileName;
+            String filePath = GlobalState.storageRoot + "KuGou/data/" + this.fileName;
             if (!FileUtil.fileExists(filePath))
                 return false;
 

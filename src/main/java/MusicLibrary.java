@@ -64,7 +64,7 @@ public final class MusicLibrary {
         audioExtensions = CommonUtils.getFormatsByPrefix("audio");
         random = new Random(System.currentTimeMillis());
 
-        if (GlobalState.shuffleOn)
+        if (GlobalState.fileApiSupported)
             fileStore = new FileUtil();
 
         resetState();
@@ -84,17 +84,17 @@ public final class MusicLibrary {
      * discarding the loaded collections.
      */
     private void resetState() {
-        GlobalState.lineHeight = -1;
-        GlobalState.dataLength = -1;
+        GlobalState.currentListType = -1;
+        GlobalState.currentSongIndex = -1;
         currentIndex = -1;
         currentSong = null;
         currentList = null;
         playing = false;
-        GlobalState.posX = 0;
-        GlobalState.heightPx = 0;
-        GlobalState.marginX = 0;
-        GlobalState.posY = 0;
-        GlobalState.marginY = 0;
+        GlobalState.songsBeforeScan = 0;
+        GlobalState.allSongCount = 0;
+        GlobalState.shortSongCount = 0;
+        GlobalState.shortSongsBeforeScan = 0;
+        GlobalState.playlistCount = 0;
     }
 
     /**
@@ -111,13 +111,13 @@ public final class MusicLibrary {
             oldList.addElement(allSongs.elementAt(i));
         }
         clearAll();
-        GlobalState.widthPx = 0;
+        GlobalState.scannedFolderCount = 0;
         psr:
         for (i = 0; i < pathPrefixes.length; i++) {
             if (!scanRecursive(pathPrefixes[i], 0))
                 break psr;
         }
-        if (!GlobalState.bgLoaded) {
+        if (!GlobalState.scanStopped) {
             loadPlaylistFiles();
         } else {
             playlists = new Hashtable<>(5);
@@ -159,7 +159,7 @@ public final class MusicLibrary {
             Enumeration entries = fc.list();
             fc.close();
 
-            while (!GlobalState.bgLoaded && entries.hasMoreElements()) {
+            while (!GlobalState.scanStopped && entries.hasMoreElements()) {
                 String name = (String) entries.nextElement();
 
                 if (name.endsWith("/")) {
@@ -171,7 +171,7 @@ public final class MusicLibrary {
                     if (name.toLowerCase().endsWith(audioExtensions[i])) {
                         MediaFile song = new MediaFile(root + name);
                         addSong(song);
-                        addToPlaylist(song, GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText);
+                        addToPlaylist(song, GlobalState.storageRoot + "KuGou/mybestlist/" + GlobalState.favouritesFileName);
                         songCount++;
 
                         break;
@@ -208,7 +208,7 @@ public final class MusicLibrary {
             needRestore = true;
             clearAll();
         }
-        GlobalState.widthPx = 0;
+        GlobalState.scannedFolderCount = 0;
         scanRecursive(root, 0);
         loadPlaylistFiles();
 
@@ -273,7 +273,7 @@ public final class MusicLibrary {
      */
     public final boolean addToPlaylist(MediaFile song, String playlistName) {
         if (!this.playlists.containsKey(playlistName)) {
-            if (!playlistName.equals(GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText))
+            if (!playlistName.equals(GlobalState.storageRoot + "KuGou/mybestlist/" + GlobalState.favouritesFileName))
                 return false;
             else
                 this.playlists.put(playlistName, new Vector());
@@ -301,10 +301,10 @@ public final class MusicLibrary {
             return false;
         }
 
-        if (!playlistName.equals(GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText)) {
+        if (!playlistName.equals(GlobalState.storageRoot + "KuGou/mybestlist/" + GlobalState.favouritesFileName)) {
             this.playlists.put(playlistName, new Vector());
             this.playlistNames.addElement(playlistName);
-            GlobalState.marginY++;
+            GlobalState.playlistCount++;
         }
         return true;
     }
@@ -340,40 +340,40 @@ public final class MusicLibrary {
         if (fileStore == null)
             return false;
         // create application root folder
-        if (!FileUtil.createDirectory(GlobalState.emptyText + "KuGou/")) {
+        if (!FileUtil.createDirectory(GlobalState.storageRoot + "KuGou/")) {
             return false;
         }
         // create data folder
-        if (!FileUtil.createDirectory(GlobalState.emptyText + "KuGou/data/")) {
+        if (!FileUtil.createDirectory(GlobalState.storageRoot + "KuGou/data/")) {
             return false;
         }
         // create lyrics folder
-        if (!FileUtil.createDirectory(GlobalState.pendingText + "KuGou/lyrics/")) {
+        if (!FileUtil.createDirectory(GlobalState.lyricsRoot + "KuGou/lyrics/")) {
             return false;
         }
         // create singer pictures folder
-        if (!FileUtil.createDirectory(GlobalState.pendingText + "KuGou/singerres/")) {
+        if (!FileUtil.createDirectory(GlobalState.lyricsRoot + "KuGou/singerres/")) {
             return false;
         }
         // create playlist folder
-        if (!FileUtil.createDirectory(GlobalState.emptyText + "KuGou/kugouplaylist/")) {
+        if (!FileUtil.createDirectory(GlobalState.storageRoot + "KuGou/kugouplaylist/")) {
             return false;
         }
         // create default playlist folder
-        if (!FileUtil.createDirectory(GlobalState.emptyText + "KuGou/mybestlist/")) {
+        if (!FileUtil.createDirectory(GlobalState.storageRoot + "KuGou/mybestlist/")) {
             return false;
         }
         // create splash
-        if (!FileUtil.createDirectory(GlobalState.emptyText + "KuGou/splash/")) {
+        if (!FileUtil.createDirectory(GlobalState.storageRoot + "KuGou/splash/")) {
             return false;
         }
         // create skin
-        if (!FileUtil.createDirectory(GlobalState.emptyText + GlobalState.backgroundImagePath)) {
+        if (!FileUtil.createDirectory(GlobalState.storageRoot + GlobalState.backgroundImagePath)) {
             return false;
         }
         // create the default playlist file
         if (fileStore != null) {
-            String defaultListPath = GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText;
+            String defaultListPath = GlobalState.storageRoot + "KuGou/mybestlist/" + GlobalState.favouritesFileName;
             if (!FileUtil.fileExists(defaultListPath)) {
                 FileUtil.createFile(defaultListPath);
             }
@@ -468,8 +468,8 @@ public final class MusicLibrary {
                 break;
         }
 
-        GlobalState.lineHeight = scrollOffset;
-        GlobalState.cacheKey = listname;
+        GlobalState.currentListType = scrollOffset;
+        GlobalState.currentListName = listname;
         KuGouPlayer.mainCanvas.resetScroll();
         rebuildShuffle();
         return res;
@@ -484,8 +484,8 @@ public final class MusicLibrary {
         boolean playingRemoved = false;
         if (player != null && player.getState() != Player.CLOSED
                 && currentSong != null && currentSong.equals(song)) {
-            GlobalState.menuScreen.setEnabled(false);
-            GlobalState.playerScreen.reset(true);
+            GlobalState.lyricView.setEnabled(false);
+            GlobalState.singerImageLoader.reset(true);
             releasePlayer();   // stop playback and release resources
             playingRemoved = true;
         }
@@ -493,7 +493,7 @@ public final class MusicLibrary {
         saveDatabase();
         if (currentList != null && currentList != allSongs)
             currentList.removeElement(song);
-        GlobalState.heightPx = Math.max(0, GlobalState.heightPx - 1);
+        GlobalState.allSongCount = Math.max(0, GlobalState.allSongCount - 1);
 
         Enumeration keys = this.playlists.keys();
         if (keys != null) {
@@ -505,7 +505,7 @@ public final class MusicLibrary {
         // if the removed song was not the playing one, relocate the current song
         if (!playingRemoved && currentSong != null) {
             currentIndex = currentList.indexOf(currentSong);
-            GlobalState.dataLength = currentIndex;
+            GlobalState.currentSongIndex = currentIndex;
             updateCurrentSong();
         }
         rebuildShuffle();
@@ -520,8 +520,8 @@ public final class MusicLibrary {
         boolean playingRemoved = false;
         if (player != null && player.getState() != Player.CLOSED
                 && currentSong != null && currentSong.equals(song)) {
-            GlobalState.menuScreen.setEnabled(false);
-            GlobalState.playerScreen.reset(true);
+            GlobalState.lyricView.setEnabled(false);
+            GlobalState.singerImageLoader.reset(true);
             releasePlayer();   // stop playback and release resources
             playingRemoved = true;
         }
@@ -529,12 +529,12 @@ public final class MusicLibrary {
         saveDatabase();
         if (currentList != null && currentList != shortSongs)
             currentList.removeElement(song);
-        GlobalState.marginX = Math.max(0, GlobalState.marginX - 1);
+        GlobalState.shortSongCount = Math.max(0, GlobalState.shortSongCount - 1);
 
         // if the removed song was not the playing one, relocate the current song
         if (!playingRemoved && currentSong != null) {
             currentIndex = currentList.indexOf(currentSong);
-            GlobalState.dataLength = currentIndex;
+            GlobalState.currentSongIndex = currentIndex;
             updateCurrentSong();
         }
         rebuildShuffle();
@@ -547,8 +547,8 @@ public final class MusicLibrary {
         }
         boolean removedPlaying = false;
         if (currentSong != null && currentSong.equals(song)) {
-            GlobalState.menuScreen.setEnabled(false);
-            GlobalState.playerScreen.reset(true);
+            GlobalState.lyricView.setEnabled(false);
+            GlobalState.singerImageLoader.reset(true);
             releasePlayer();   // stop playback and release resources
             removedPlaying = true;
             bufferController.clearItems();
@@ -562,7 +562,7 @@ public final class MusicLibrary {
         if (!removedPlaying) {
             if (currentSong != null) {
                 currentIndex = currentList.indexOf(currentSong);
-                GlobalState.dataLength = currentIndex;
+                GlobalState.currentSongIndex = currentIndex;
                 updateCurrentSong();
             }
         }
@@ -574,7 +574,7 @@ public final class MusicLibrary {
     public final boolean deletePlaylist(String name) {
         boolean result;
         String path = name;
-        if (!GlobalState.connected) {
+        if (!GlobalState.unicodeFileNames) {
             path = CommonUtils.buildFilePath(name, true);
         }
 
@@ -586,7 +586,7 @@ public final class MusicLibrary {
         }
         this.playlists.remove(name);
         this.playlistNames.removeElement(name);
-        GlobalState.marginY = Math.max(0, GlobalState.marginY - 1);
+        GlobalState.playlistCount = Math.max(0, GlobalState.playlistCount - 1);
         return result;
     }
 
@@ -599,7 +599,7 @@ public final class MusicLibrary {
      * @param newName new playlist name
      */
     public final boolean renamePlaylist(String oldName, String newName) {
-        if (!GlobalState.connected) {
+        if (!GlobalState.unicodeFileNames) {
             oldName = CommonUtils.buildFilePath(oldName, true);
         }
         new FileUtil();
@@ -644,16 +644,16 @@ public final class MusicLibrary {
             return false;
         // stop playback first if the removed song is currently playing
         boolean stopped = false;
-        if (GlobalState.lineHeight == 3 && currentList != null && currentIndex == currentList.indexOf(song)) {
-            GlobalState.menuScreen.setEnabled(false);
-            GlobalState.playerScreen.reset(true);
+        if (GlobalState.currentListType == 3 && currentList != null && currentIndex == currentList.indexOf(song)) {
+            GlobalState.lyricView.setEnabled(false);
+            GlobalState.singerImageLoader.reset(true);
             releasePlayer();   // stop playback and release resources
             stopped = true;
         }
         ((Vector) playlists.get(playlistName)).removeElement(song);
         if (!stopped && currentSong != null) {
             currentIndex = currentList.indexOf(currentSong);
-            GlobalState.dataLength = currentIndex;
+            GlobalState.currentSongIndex = currentIndex;
             updateCurrentSong();
         }
         rebuildShuffle();
@@ -666,7 +666,7 @@ public final class MusicLibrary {
     public final void setPlayMode(int mode) {
         if (mode == 3 || mode == 4)
             rebuildShuffle();
-        GlobalState.sortOrder = mode;
+        GlobalState.playOrder = mode;
     }
 
     public final MediaFile getCurrentSong() {
@@ -691,14 +691,14 @@ public final class MusicLibrary {
         GlobalState.songInfoReady = false;
         GlobalState.songImageReady = false;
         releasePlayer();
-        GlobalState.menuScreen.setEnabled(false);
+        GlobalState.lyricView.setEnabled(false);
 
         if (index < 0 || index >= currentList.size()) {
             return -1;
         }
 
         currentIndex = index;
-        GlobalState.dataLength = index;
+        GlobalState.currentSongIndex = index;
         updateCurrentSong();
 
         adjacentIndexes[0] = computeLeadingAdjacent(index);
@@ -710,7 +710,7 @@ public final class MusicLibrary {
         if (path.startsWith("http://")) {
             bufferController.clearItems();
             bufferFormat = song.getExtension();
-            bufferPath = GlobalState.emptyText + GlobalState.tempFileName + "buffer." + bufferFormat;
+            bufferPath = GlobalState.storageRoot + GlobalState.downloadDir + "buffer." + bufferFormat;
             FileUtil.createFile(bufferPath);
 
             String filePath = bufferPath;
@@ -737,7 +737,7 @@ public final class MusicLibrary {
         }
 
         try {
-            if (!GlobalState.autoScroll) {
+            if (!GlobalState.playFromFileUrl) {
                 new FileUtil();
                 InputStream stream = FileUtil.openFile(path, null);
                 if (stream == null)
@@ -756,7 +756,7 @@ public final class MusicLibrary {
                 player.prefetch();
                 player.addPlayerListener(playerListener);
 
-                setVolume(GlobalState.totalTracks);
+                setVolume(GlobalState.volume);
                 duration = player.getDuration();
                 if (song.getPosition() <= 0) {
                     song.setPosition(duration);
@@ -775,9 +775,9 @@ public final class MusicLibrary {
             return 0;
         }
 
-        GlobalState.showTips = true;
-        GlobalState.lastPauseTime = 0;
-        GlobalState.taskDone = true;
+        GlobalState.playReportPending = true;
+        GlobalState.reportDelayTicks = 0;
+        GlobalState.fullRepaint = true;
         if (KuGouPlayer.mainCanvas.downloadMenu != null)
             KuGouPlayer.mainCanvas.downloadMenu.updateSelection();
         return 1;
@@ -793,16 +793,16 @@ public final class MusicLibrary {
         long duration0 = CommonUtils.microsToSeconds(song.getPosition());
         if (duration0 > 0 && duration0 < 60) return; // 时间没有超过1分钟
         if (song.getFileSize() > 1024000) {
-            GlobalState.checkedBox = true;
+            GlobalState.queueFetchMessages = true;
             GlobalState.noticesPending = true;
             DownloadMenu.fillMetadata(song);
-            GlobalState.menuScreen.fetchLyric(song, getCachedDuration(), GlobalState.focusIndex, 0);
-            if (GlobalState.scrollOffset == 0 && !GlobalState.pauseLocked) {
-                GlobalState.playerScreen.loadImageAsync(this, song, false);
+            GlobalState.lyricView.fetchLyric(song, getCachedDuration(), GlobalState.lyricFormat, 0);
+            if (GlobalState.backgroundMode == 0 && !GlobalState.localSingerImageFound) {
+                GlobalState.singerImageLoader.loadImageAsync(this, song, false);
             }
-            if (!GlobalState.syncing && GlobalState.vibrateEnabled) {
-                GlobalState.resourceLoader.startLoading(false);
-                GlobalState.syncing = true;
+            if (!GlobalState.onlineListsRefreshed && GlobalState.networkEnabled) {
+                GlobalState.networkListScreen.startLoading(false);
+                GlobalState.onlineListsRefreshed = true;
             }
         }
     }
@@ -811,8 +811,8 @@ public final class MusicLibrary {
      * Clears mutable screen state before rebuilding the library.
      */
     private static void clearRefreshViews() {
-        GlobalState.menuScreen.stop();
-        GlobalState.playerScreen.stop();
+        GlobalState.lyricView.stop();
+        GlobalState.singerImageLoader.stop();
     }
 
     /**
@@ -862,7 +862,7 @@ public final class MusicLibrary {
             if (downloadTask != null && buffering && downloadTask.isComplete()) {
                 FileUtil.renameFile(bufferPath,
                         FileUtil.uniqueFileName(
-                                GlobalState.emptyText + GlobalState.tempFileName,
+                                GlobalState.storageRoot + GlobalState.downloadDir,
                                 this.currentSong.getName(),
                                 this.currentSong.getExtension()),
                         this.currentSong.getExtension());
@@ -870,7 +870,7 @@ public final class MusicLibrary {
             player = null;
             playing = false;
             currentIndex = -1;
-            GlobalState.dataLength = -1;
+            GlobalState.currentSongIndex = -1;
             bufferController.clearItems();
             updateCurrentSong();
         } catch (Exception e) {
@@ -895,8 +895,8 @@ public final class MusicLibrary {
                     }
                     player.start();
                     playing = true;
-                    if (GlobalState.scrollOffset == 0) {
-                        GlobalState.pauseLocked = GlobalState.playerScreen.loadImage(currentSong);
+                    if (GlobalState.backgroundMode == 0) {
+                        GlobalState.localSingerImageFound = GlobalState.singerImageLoader.loadImage(currentSong);
                     } else {
                         SkinLoader.loadBackground(true);
                     }
@@ -904,8 +904,8 @@ public final class MusicLibrary {
                     paused = false;
                 }
             } else {
-                GlobalState.menuScreen.setEnabled(false);
-                GlobalState.routeReady = true;
+                GlobalState.lyricView.setEnabled(false);
+                GlobalState.frameDirty = true;
                 return false;
             }
         } catch (MediaException e) {
@@ -914,16 +914,16 @@ public final class MusicLibrary {
                 player.close();
             }
             playing = false;
-            GlobalState.settingsScreen.addPreset(0);
-            GlobalState.routeReady = true;
+            GlobalState.noticeQueue.addPreset(0);
+            GlobalState.frameDirty = true;
             return false;
         } catch (Exception e) {
             if (player != null && player.getState() != Player.CLOSED) {
                 player.close();
             }
             playing = false;
-            GlobalState.settingsScreen.addPreset(16);
-            GlobalState.routeReady = true;
+            GlobalState.noticeQueue.addPreset(16);
+            GlobalState.frameDirty = true;
             return false;
         }
 
@@ -945,7 +945,7 @@ public final class MusicLibrary {
         }
 
         this.pendingIndex = this.adjacentIndexes[0];
-        if (GlobalState.sortOrder == 4) {
+        if (GlobalState.playOrder == 4) {
             this.shuffleCursor--;
             if (this.shuffleCursor < 0)
                 this.shuffleCursor = this.shuffleOrder.length - 1;
@@ -960,7 +960,7 @@ public final class MusicLibrary {
             return;
 
         this.pendingIndex = this.adjacentIndexes[1];
-        if (GlobalState.sortOrder == 4) {
+        if (GlobalState.playOrder == 4) {
             this.shuffleCursor++;
             if (this.shuffleCursor >= this.shuffleOrder.length)
                 this.shuffleCursor = 0;
@@ -973,12 +973,12 @@ public final class MusicLibrary {
     public final void playPending() {
         if (pendingIndex == currentIndex) {
             boolean wasPlaying = playing;
-            if (GlobalState.autoScroll)
+            if (GlobalState.playFromFileUrl)
                 stopPlayer();
             seekTo(-1L);
-            if (GlobalState.autoScroll && wasPlaying)
+            if (GlobalState.playFromFileUrl && wasPlaying)
                 play();
-            GlobalState.menuScreen.setEnabled(true);
+            GlobalState.lyricView.setEnabled(true);
         } else {
             if (playing) {
                 playAt(pendingIndex);
@@ -986,8 +986,8 @@ public final class MusicLibrary {
                 clearRefreshViews();
                 int result = playIndex(pendingIndex);
                 if (result == 1) {
-                    if (GlobalState.scrollOffset == 0) {
-                        GlobalState.pauseLocked = GlobalState.playerScreen.loadImage(currentSong);
+                    if (GlobalState.backgroundMode == 0) {
+                        GlobalState.localSingerImageFound = GlobalState.singerImageLoader.loadImage(currentSong);
                     } else
                         SkinLoader.loadBackground(true);
                 }
@@ -1008,7 +1008,7 @@ public final class MusicLibrary {
      */
     public final void playNext() {
         int nextIndex;
-        switch (GlobalState.sortOrder) {
+        switch (GlobalState.playOrder) {
             case 0:
                 resumePlayer();
                 return;
@@ -1042,12 +1042,12 @@ public final class MusicLibrary {
                     }
                 }
                 seekTo(-1L);
-                GlobalState.menuScreen.setEnabled(true);
+                GlobalState.lyricView.setEnabled(true);
                 return;
             case 4:
                 nextIndex = adjacentIndexes[1];
                 if (nextIndex != currentIndex) {
-                    if (GlobalState.sortOrder == 4) {
+                    if (GlobalState.playOrder == 4) {
                         shuffleCursor++;
                         if (shuffleCursor >= shuffleOrder.length)
                             shuffleCursor = 0;
@@ -1071,7 +1071,7 @@ public final class MusicLibrary {
             return;
         }
 
-        GlobalState.menuScreen.reset();
+        GlobalState.lyricView.reset();
         try {
             player.setMediaTime(Player.TIME_UNKNOWN);
             player.start();
@@ -1139,7 +1139,7 @@ public final class MusicLibrary {
             if (player == null || player.getState() == Player.CLOSED || player.getState() == Player.UNREALIZED)
                 return;
             player.setMediaTime(position);
-            GlobalState.menuScreen.reset();
+            GlobalState.lyricView.reset();
         } catch (MediaException me) {
         }
     }
@@ -1242,11 +1242,11 @@ public final class MusicLibrary {
                     if (artist == null) artist = song.getArtist();
                     if (artist == null || artist.equals("")) {
                         // 未知歌手
-                        if (artistIndex.containsKey(GlobalState.keyHint))
-                            ((Vector) artistIndex.get(GlobalState.keyHint)).addElement(song);
+                        if (artistIndex.containsKey(GlobalState.unknownArtist))
+                            ((Vector) artistIndex.get(GlobalState.unknownArtist)).addElement(song);
                         else {
-                            artistIndex.put(GlobalState.keyHint, new Vector(5));
-                            ((Vector) artistIndex.get(GlobalState.keyHint)).addElement(song);
+                            artistIndex.put(GlobalState.unknownArtist, new Vector(5));
+                            ((Vector) artistIndex.get(GlobalState.unknownArtist)).addElement(song);
                         }
                     } else if (artistIndex.containsKey(artist))
                         ((Vector) artistIndex.get(artist)).addElement(song);
@@ -1281,10 +1281,10 @@ public final class MusicLibrary {
                 this.artistIndex.put(artist, new Vector(5));
                 ((Vector) this.artistIndex.get(artist)).addElement(song);
             }
-            if (GlobalState.lineHeight == 1 && this.currentSong != null && this.currentSong.equals(song)) {
+            if (GlobalState.currentListType == 1 && this.currentSong != null && this.currentSong.equals(song)) {
                 this.selectList(artist, 1);
                 this.currentIndex = this.currentList.indexOf(song);
-                GlobalState.dataLength = this.currentIndex;
+                GlobalState.currentSongIndex = this.currentIndex;
                 updateCurrentSong();
             }
         }
@@ -1363,7 +1363,7 @@ public final class MusicLibrary {
      * Returns the index of the song before the given one for the current play mode.
      */
     private int computeLeadingAdjacent(int currentIndex) {
-        switch (GlobalState.sortOrder) {
+        switch (GlobalState.playOrder) {
             case 0:
             case 1:
                 return Math.max(0, currentIndex - 1);
@@ -1390,7 +1390,7 @@ public final class MusicLibrary {
      */
     private int computeTrailingAdjacent(int currentIndex) {
         int nextIndex;
-        switch (GlobalState.sortOrder) {
+        switch (GlobalState.playOrder) {
             case 0:
                 if (currentIndex + 1 >= currentList.size()) {
                     nextIndex = 0;
@@ -1461,13 +1461,13 @@ public final class MusicLibrary {
      * Loads the song database (kugou.db) from the data directory.
      */
     private boolean loadDatabase() {
-        GlobalState.heightPx = 0;
-        GlobalState.marginX = 0;
+        GlobalState.allSongCount = 0;
+        GlobalState.shortSongCount = 0;
         if (fileStore == null)
             return false;
         try {
             // check file existence
-            String filepath = GlobalState.emptyText + "KuGou/data/" + "kugou.db";
+            String filepath = GlobalState.storageRoot + "KuGou/data/" + "kugou.db";
             if (!FileUtil.fileExists(filepath)) return false;
 
             int[] storeSize = new int[1];
@@ -1521,13 +1521,13 @@ public final class MusicLibrary {
                         if (shortSongs == null) {
                             shortSongs = new Vector(100);
                         }
-                        GlobalState.marginX++;
+                        GlobalState.shortSongCount++;
                         shortSongs.addElement(song);
                     } else {
                         if (allSongs == null) {
                             allSongs = new Vector(100);
                         }
-                        GlobalState.heightPx++;
+                        GlobalState.allSongCount++;
                         allSongs.addElement(song);
                     }
                     song = null;
@@ -1599,7 +1599,7 @@ public final class MusicLibrary {
             return;
         try {
             // create data folder
-            if (!FileUtil.createDirectory(GlobalState.emptyText + "KuGou/data/")) {
+            if (!FileUtil.createDirectory(GlobalState.storageRoot + "KuGou/data/")) {
                 return;
             }
 
@@ -1730,7 +1730,7 @@ public final class MusicLibrary {
                 for (i = 0; i < playlistNames.size(); i++) {
                     byteStream.write(mediaTag.getBytes(charset));
                     String playlistUri = (String) playlistNames.elementAt(i);
-                    if (!GlobalState.connected)
+                    if (!GlobalState.unicodeFileNames)
                         playlistUri = CommonUtils.buildFilePath(playlistUri, true);
                     byte[] bytes = playlistUri.getBytes(charset);
                     byteStream.write(CommonUtils.toBytes(bytes.length));
@@ -1739,7 +1739,7 @@ public final class MusicLibrary {
             }
             byteStream.flush();
             FileUtil.writeFile(
-                    GlobalState.emptyText + "KuGou/data/" + "kugou.db",
+                    GlobalState.storageRoot + "KuGou/data/" + "kugou.db",
                     byteStream.toByteArray());
             byteStream.close();
         } catch (Exception e) {
@@ -1754,7 +1754,7 @@ public final class MusicLibrary {
         if (playlists == null || fileStore == null) {
             return;
         }
-        FileUtil.createDirectory(GlobalState.emptyText + "KuGou/kugouplaylist/");
+        FileUtil.createDirectory(GlobalState.storageRoot + "KuGou/kugouplaylist/");
         Enumeration keys = playlists.keys();
         while (keys.hasMoreElements()) {
             savePlaylistFile((String) keys.nextElement());
@@ -1768,7 +1768,7 @@ public final class MusicLibrary {
         Vector songs = (Vector) playlists.get(listname);
         try {
             String filename = listname;
-            if (!GlobalState.connected)
+            if (!GlobalState.unicodeFileNames)
                 filename = CommonUtils.buildFilePath(filename, true);
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             byteStream.write("#EXTM3U".getBytes("UTF-8"));
@@ -1801,7 +1801,7 @@ public final class MusicLibrary {
             return false;
         try {
             // check file existence
-            String filepath = GlobalState.emptyText + "KuGou/data/" + "audition.lst";
+            String filepath = GlobalState.storageRoot + "KuGou/data/" + "audition.lst";
             if (!FileUtil.fileExists(filepath)) return false;
 
             int[] storeSize = new int[1];
@@ -1889,7 +1889,7 @@ public final class MusicLibrary {
         if (recentList == null || fileStore == null) {
             return;
         }
-        FileUtil.createDirectory(GlobalState.emptyText + GlobalState.tempFileName);
+        FileUtil.createDirectory(GlobalState.storageRoot + GlobalState.downloadDir);
         for (int i = 0; i < recentList.size(); i++) {
             recentList.elementAt(i);
             saveAuditionFile();
@@ -1905,7 +1905,7 @@ public final class MusicLibrary {
         }
         try {
             // create data folder
-            if (!FileUtil.createDirectory(GlobalState.emptyText + "KuGou/data/")) {
+            if (!FileUtil.createDirectory(GlobalState.storageRoot + "KuGou/data/")) {
                 return;
             }
 
@@ -1973,7 +1973,7 @@ public final class MusicLibrary {
                 byteStream.write(endTag.getBytes(charset));
             }
             byteStream.flush();
-            FileUtil.writeFile(GlobalState.emptyText + "KuGou/data/" + "audition.lst", byteStream.toByteArray());
+            FileUtil.writeFile(GlobalState.storageRoot + "KuGou/data/" + "audition.lst", byteStream.toByteArray());
             byteStream.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1989,14 +1989,14 @@ public final class MusicLibrary {
     private boolean scanRecursive(String path, int depth) {
         if (depth >= 10) return true;
 
-        GlobalState.widthPx++;
+        GlobalState.scannedFolderCount++;
         try {
 
             FileConnection fc = (FileConnection) Connector.open("file:///" + path, Connector.READ);
             Enumeration entries = fc.list();
             fc.close();
 
-            while (!GlobalState.bgLoaded) {
+            while (!GlobalState.scanStopped) {
                 if (!entries.hasMoreElements())
                     return true;
                 String name = (String) entries.nextElement();
@@ -2050,7 +2050,7 @@ public final class MusicLibrary {
         for (int i = 0; i < m3uPaths.size(); i++) {
             loadPlaylistFile((String) m3uPaths.elementAt(i));
         }
-        String defaultList = GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText;
+        String defaultList = GlobalState.storageRoot + "KuGou/mybestlist/" + GlobalState.favouritesFileName;
         loadPlaylistFile(defaultList);
         m3uPaths.removeAllElements();
     }
@@ -2075,7 +2075,7 @@ public final class MusicLibrary {
             if (!header.equals("#EXTM3U"))
                 return;
 
-            if (!GlobalState.connected)
+            if (!GlobalState.unicodeFileNames)
                 listname = CommonUtils.decodeFilePath(listname);
 
             createPlaylist(listname);
@@ -2138,7 +2138,7 @@ public final class MusicLibrary {
 
         // read song's metadata
         try {
-            DownloadMenu.readDuration(song, GlobalState.autoScroll ? 1 : 0, true);
+            DownloadMenu.readDuration(song, GlobalState.playFromFileUrl ? 1 : 0, true);
             DownloadMenu.readTags(song, false, false, true, false);
         } catch (Exception e) {
         }
@@ -2156,10 +2156,10 @@ public final class MusicLibrary {
             if (shortSongs.contains(song))
                 return true;
             shortSongs.addElement(song);
-            GlobalState.marginX++;
+            GlobalState.shortSongCount++;
         } else {
             allSongs.addElement(song);
-            GlobalState.heightPx++;
+            GlobalState.allSongCount++;
         }
         KuGouPlayer.mainCanvas.repaint();
         KuGouPlayer.mainCanvas.serviceRepaints();
@@ -2220,7 +2220,7 @@ public final class MusicLibrary {
         }
         if (this.currentList == this.allSongs) {
             this.currentIndex = this.allSongs.indexOf(target);
-            GlobalState.dataLength = this.currentIndex;
+            GlobalState.currentSongIndex = this.currentIndex;
             updateCurrentSong();
         }
     }
@@ -2262,7 +2262,7 @@ public final class MusicLibrary {
             }
         }
         if (currentList == allSongs) {
-            GlobalState.dataLength = currentIndex = allSongs.indexOf(target);
+            GlobalState.currentSongIndex = currentIndex = allSongs.indexOf(target);
             updateCurrentSong();
         }
     }
@@ -2291,7 +2291,7 @@ public final class MusicLibrary {
                         bufferedAdded = false;
                         player.addPlayerListener(playerListener);
 
-                        setVolume(GlobalState.totalTracks);
+                        setVolume(GlobalState.volume);
                         play();
                         duration = player.getDuration();
                         if (currentSong.getPosition() <= 0) {
@@ -2319,14 +2319,14 @@ public final class MusicLibrary {
             if (bufferedAdded)
                 return;
             // 生成一个MediaFile
-            MediaFile file = new MediaFile(GlobalState.emptyText + GlobalState.tempFileName + currentSong.getName() + "." + bufferFormat);
+            MediaFile file = new MediaFile(GlobalState.storageRoot + GlobalState.downloadDir + currentSong.getName() + "." + bufferFormat);
             file.setName(currentSong.getName());
             file.setExtension(currentSong.getExtension());
             addSong(file);
             saveDatabase();
             bufferedAdded = true;
 
-            Notifier.show(GlobalState.songUrls[26]);
+            Notifier.show(GlobalState.tipTexts[26]);
         } catch (Exception e) {
         }
     }
@@ -2353,7 +2353,7 @@ public final class MusicLibrary {
      * Returns the name of the next song, or of the current song in play modes 0 and 5.
      */
     public final String getCurrentTitle() {
-        if (GlobalState.sortOrder == 0 || GlobalState.sortOrder == 5) {
+        if (GlobalState.playOrder == 0 || GlobalState.playOrder == 5) {
             return currentSong.getName();
         } else {
             int nextIdx = adjacentIndexes[1];   // 下一首的索引

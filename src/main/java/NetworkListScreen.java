@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 // Category list screen whose entries are fetched over the network
 public final class NetworkListScreen {
-   private int screenWidth = GlobalState.selectedIndex;
-   private int screenHeight = GlobalState.listIndex;
+   private int screenWidth = GlobalState.displayWidth;
+   private int screenHeight = GlobalState.displayHeight;
    private ListView listWidget;
    private ListView slidePanel;
    private CategoryLoader dataSource;
@@ -42,22 +42,22 @@ public final class NetworkListScreen {
       }
 
       if (!loaded) {
-         GlobalState.settingsScreen.addPreset(28);
+         GlobalState.noticeQueue.addPreset(28);
       }
 
-      GlobalState.soundOn = true;
+      GlobalState.onlineListsShown = true;
       clearState();
    }
 
    public final void reset() {
       clearState();
-      GlobalState.songList.setEnabled(false);
+      GlobalState.popupMenu.setEnabled(false);
    }
 
    public final void drawBackground(Graphics graphics, boolean hasBackground) {
-      if (GlobalState.scrollOffset == 0) {
-         if (GlobalState.playerScreen.getImage() != null) {
-            graphics.drawImage(GlobalState.playerScreen.getImage(), 0, 0, 20);
+      if (GlobalState.backgroundMode == 0) {
+         if (GlobalState.singerImageLoader.getImage() != null) {
+            graphics.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
          } else if (SkinLoader.currentBackground != null) {
             graphics.drawImage(SkinLoader.currentBackground, 0, 0, 20);
          } else if (SkinLoader.backgroundImage != null) {
@@ -67,14 +67,14 @@ public final class NetworkListScreen {
          graphics.drawImage(SkinLoader.backgroundImage, screenWidth, screenHeight, 40);
       }
 
-      if (!hasBackground && GlobalState.backgroundImage != null) {
+      if (!hasBackground && GlobalState.tintTile != null) {
          ImageUtils.tileImage(
             graphics,
-            GlobalState.backgroundImage,
+            GlobalState.tintTile,
             SkinLoader.maskValues[2],
             SkinLoader.maskValues[3],
-            GlobalState.itemWidth,
-            GlobalState.itemHeight,
+            GlobalState.maskTileRows,
+            GlobalState.maskTileCols,
             16,
             20,
             SkinLoader.maskValues[2],
@@ -87,14 +87,14 @@ public final class NetworkListScreen {
 
    public final void drawScreen(Graphics graphics, boolean hasBackground) {
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      if (hasBackground && GlobalState.backgroundImage != null) {
+      if (hasBackground && GlobalState.tintTile != null) {
          ImageUtils.tileImage(
             graphics,
-            GlobalState.backgroundImage,
+            GlobalState.tintTile,
             SkinLoader.maskValues[2],
             SkinLoader.maskValues[3],
-            GlobalState.itemWidth,
-            GlobalState.itemHeight,
+            GlobalState.maskTileRows,
+            GlobalState.maskTileCols,
             16,
             20,
             SkinLoader.maskValues[2],
@@ -110,11 +110,11 @@ public final class NetworkListScreen {
             slidePanel.paint(graphics, SkinLoader.listItemValues[5], SkinLoader.listItemValues[6], SkinLoader.listItemValues[7], SkinLoader.listItemValues[8], true, null);
          }
 
-         int translateX = slideLeft ? SkinLoader.listItemValues[5] - GlobalState.selectedIndex : SkinLoader.listItemValues[5] + GlobalState.selectedIndex;
+         int translateX = slideLeft ? SkinLoader.listItemValues[5] - GlobalState.displayWidth : SkinLoader.listItemValues[5] + GlobalState.displayWidth;
          listWidget.paint(graphics, translateX, SkinLoader.listItemValues[6], SkinLoader.listItemValues[7], SkinLoader.listItemValues[8], true, null);
          graphics.translate(-graphics.getTranslateX(), 0);
       } else {
-         listWidget.paint(graphics, SkinLoader.listItemValues[5], SkinLoader.listItemValues[6], SkinLoader.listItemValues[7], SkinLoader.listItemValues[8], GlobalState.taskDone, null);
+         listWidget.paint(graphics, SkinLoader.listItemValues[5], SkinLoader.listItemValues[6], SkinLoader.listItemValues[7], SkinLoader.listItemValues[8], GlobalState.fullRepaint, null);
       }
 
       // Loading / error dialog overlay
@@ -138,7 +138,7 @@ public final class NetworkListScreen {
 
          for (iconGap = 0; iconGap < 8; iconGap++) {
             graphics.drawImage(
-               GlobalState.formIcons[Integer.parseInt(GlobalState.formLabels[frameIndex / 2].substring(iconGap, iconGap + 1))],
+               GlobalState.loadingIcons[Integer.parseInt(GlobalState.loadingFrames[frameIndex / 2].substring(iconGap, iconGap + 1))],
                iconY,
                modalY + 90,
                17
@@ -169,7 +169,7 @@ public final class NetworkListScreen {
       }
 
       if (pendingAction != 0) {
-         if (pendingTicks++ > GlobalState.textAlign) {
+         if (pendingTicks++ > GlobalState.longPressTicks) {
             lastPending = pendingAction;
             pendingAction = 0;
          }
@@ -186,22 +186,22 @@ public final class NetworkListScreen {
       for(; sliding; ) {
          int width = SkinLoader.listbarBg.getWidth();
          if (slideLeft) {
-            slideOffset += width / GlobalState.colorTheme;
+            slideOffset += width / GlobalState.slideSteps;
             if (slideOffset >= width) {
-               GlobalState.routeReady = true;
+               GlobalState.frameDirty = true;
                sliding = false;
                slideOffset = width;
             }
          } else {
-            slideOffset -= width / GlobalState.colorTheme;
+            slideOffset -= width / GlobalState.slideSteps;
             if (slideOffset <= -width) {
-               GlobalState.routeReady = true;
+               GlobalState.frameDirty = true;
                sliding = false;
                slideOffset = -width;
             }
          }
 
-         GlobalState.taskDone = true;
+         GlobalState.fullRepaint = true;
          ((Canvas)KuGouPlayer.mainCanvas).repaint();
          ((Canvas)KuGouPlayer.mainCanvas).serviceRepaints();
       }
@@ -212,7 +212,7 @@ public final class NetworkListScreen {
       }
 
       if (!isIdle()) {
-         GlobalState.taskDone = true;
+         GlobalState.fullRepaint = true;
       }
    }
 
@@ -229,12 +229,12 @@ public final class NetworkListScreen {
             }
 
             loadState = -2;
-            GlobalState.taskDone = true;
+            GlobalState.fullRepaint = true;
          }
       } else if (loadState == -3) {
          if (key == -6) {
             loadState = -2;
-            GlobalState.taskDone = true;
+            GlobalState.fullRepaint = true;
          }
       } else if (key == -1) {
          listWidget.movePrevious();
@@ -246,7 +246,7 @@ public final class NetworkListScreen {
             case MODE_TOP:
                if (key != -6 && key != -5) {
                   if (key == -7) {
-                     GlobalState.soundOn = false;
+                     GlobalState.onlineListsShown = false;
                      stack = new int[3];
                      stackTop = 0;
                      KuGouPlayer.mainCanvas.setScreen(4);
@@ -259,7 +259,7 @@ public final class NetworkListScreen {
 
                   setMode(MODE_CATEGORY);
                } else {
-                  GlobalState.soundOn = false;
+                  GlobalState.onlineListsShown = false;
                   stack = new int[3];
                   stackTop = 0;
                   KuGouPlayer.mainCanvas.setScreen(4);
@@ -273,16 +273,16 @@ public final class NetworkListScreen {
                   }
                } else if (hasSelection()) {
                   try {
-                     if (GlobalState.keypadLocked) {
-                        GlobalState.volumeLevel = 0;
-                        GlobalState.artistName = listWidget.getSelectedItem().getId();
-                        GlobalState.settingsScreen.addPreset(14);
+                     if (GlobalState.askBeforeConnect) {
+                        GlobalState.pendingConnectAction = 0;
+                        GlobalState.pendingAdTarget = listWidget.getSelectedItem().getId();
+                        GlobalState.noticeQueue.addPreset(14);
                         return;
                      }
 
                      ApiUrls.openAdUrl(listWidget.getSelectedItem().getId());
                   } catch (Exception e) {
-                     GlobalState.settingsScreen.addPreset(9);
+                     GlobalState.noticeQueue.addPreset(9);
                   }
                } else {
                   setMode(MODE_TOP);
@@ -301,7 +301,7 @@ public final class NetworkListScreen {
    }
 
    protected final void commitPending() {
-      if (pendingTicks < GlobalState.textAlign) {
+      if (pendingTicks < GlobalState.longPressTicks) {
          savedPending = pendingAction;
       }
 
@@ -312,7 +312,7 @@ public final class NetworkListScreen {
       if (e != mode) {
          rebuildList(e);
          mode = e;
-         GlobalState.taskDone = true;
+         GlobalState.fullRepaint = true;
       }
    }
 
@@ -362,12 +362,12 @@ public final class NetworkListScreen {
               break;
       }
 
-      listWidget.insert(new ListItem(GlobalState.songNames[18], null, null, null, null, null, new IconLabel(SkinLoader.backListIcon), null), 0);
+      listWidget.insert(new ListItem(GlobalState.basicTexts[18], null, null, null, null, null, new IconLabel(SkinLoader.backListIcon), null), 0);
       listWidget.setSelected(1);
    }
 
    private boolean hasSelection() {
-      return listWidget.size() > 0 && !listWidget.getSelectedItem().getTitle().equals(GlobalState.songNames[18]) ? true : false;
+      return listWidget.size() > 0 && !listWidget.getSelectedItem().getTitle().equals(GlobalState.basicTexts[18]) ? true : false;
    }
 
    private void popStack() {
@@ -381,8 +381,8 @@ public final class NetworkListScreen {
    }
 
    private void startSlide(boolean p) {
-      GlobalState.routeReady = true;
-      if (GlobalState.scrollSpeed != 2) {
+      GlobalState.frameDirty = true;
+      if (GlobalState.deviceProfile != 2) {
          slidePanel = new ListView(listWidget);
       }
 

@@ -20,19 +20,19 @@ public final class NoticeQueue
 
     public final boolean addPreset(int index)
     {
-        if ((index < 0) || (index >= GlobalState.menuLabels.length)) {
+        if ((index < 0) || (index >= GlobalState.dialogTexts.length)) {
             return false;
         }
         if (items.size() >= 5) {
             return false;
         }
 
-        String title = GlobalState.menuLabels[index][0];
-        String text = GlobalState.menuLabels[index][1];
+        String title = GlobalState.dialogTexts[index][0];
+        String text = GlobalState.dialogTexts[index][1];
         String leftLabel = null;
         String rightLabel = null;
-        if (GlobalState.menuLabels[index].length >= 3) leftLabel = GlobalState.menuLabels[index][2];
-        if (GlobalState.menuLabels[index].length >= 4) rightLabel = GlobalState.menuLabels[index][3];
+        if (GlobalState.dialogTexts[index].length >= 3) leftLabel = GlobalState.dialogTexts[index][2];
+        if (GlobalState.dialogTexts[index].length >= 4) rightLabel = GlobalState.dialogTexts[index][3];
 
         ScrollablePanel first = getFirst();
         if ((first != null) && (first.state == 3))

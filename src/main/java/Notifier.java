@@ -53,11 +53,11 @@ public final class Notifier {
         if (!showing) {
             text.setText((String) queue.firstElement(), null, 0, SHOW_FRAMES);
             showing = true;
-            GlobalState.taskDone = true;
+            GlobalState.fullRepaint = true;
         } else if (text.advance()) {
             queue.removeElementAt(0);
             showing = false;
-            GlobalState.taskDone = true;
+            GlobalState.fullRepaint = true;
         }
     }
 

@@ -69,7 +69,7 @@ final class NotifyTask implements Runnable {
             /* Следим, чтобы запрос не занимал слишком много времени */
         	Timer timer = new Timer();
             timer.schedule(new NotifyTimeoutTask(this), 30000);
-            is = ApiUrls.songClient.openStream(query, null, GlobalState.playbackState);
+            is = ApiUrls.songClient.openStream(query, null, GlobalState.accessPoint);
             
             if (is != null) {
                 parser.parse(is);
@@ -87,16 +87,16 @@ final class NotifyTask implements Runnable {
         						result.getUrl(),
         						"\u8fd4\u56de", /// текст на кнопке
         						26); /// шрифт сообщения
-        				GlobalState.currentItem = rm;
+        				GlobalState.announcePanel = rm;
         				
         				String cmd = result.getGenre();    			
         				rm.name = cmd;
-        				GlobalState.currentItem.highlighted = true;
+        				GlobalState.announcePanel.highlighted = true;
         				
         				SkinLoader.loadMessageIcon();
 
-        				GlobalState.popupOpen = true;
-        				GlobalState.currentTitle = result.getDuration();
+        				GlobalState.announcePending = true;
+        				GlobalState.announceId = result.getDuration();
 
                             break;
                         case 1 : /// оповещений нет
@@ -109,7 +109,7 @@ final class NotifyTask implements Runnable {
             } 
             else { /// нет доступа к серверу, проблемы!
                 timer.cancel();
-                Notifier.show(GlobalState.songUrls[15]);
+                Notifier.show(GlobalState.tipTexts[15]);
             }
         } catch (Exception e) { /// нет доступа к серверу, проблемы!
         }

@@ -22,14 +22,14 @@ final class OrderDownloadTask implements Runnable {
 		String title;
 
 		try {
-			dds.download(LyricsPanel.getUrl(owner), GlobalState.playbackState);
+			dds.download(LyricsPanel.getUrl(owner), GlobalState.accessPoint);
 
 			if (dds.isLoaded()) {
 				byte[] orderResponse = dds.getData();
 				dds.clear();
 				String geturl = new String(orderResponse, "UTF-8");
 				String url = LyricsPanel.getUrl(owner) + geturl;
-				dds.download(url, GlobalState.playbackState);
+				dds.download(url, GlobalState.accessPoint);
 
 				if (dds.isLoaded()) {
 					if (LyricsPanel.getCallback(owner) == null) {
@@ -45,7 +45,7 @@ final class OrderDownloadTask implements Runnable {
 							&& LyricsPanel.getHandler(owner).returnCode.equals("000000")) {
 						// 成功
 						title = "订购成功，已添加到下载列表";
-						String filepath = GlobalState.emptyText + GlobalState.savedName
+						String filepath = GlobalState.storageRoot + GlobalState.ringDir
 								+ toFileName(LyricsPanel.getSongInfo(owner).songName) + ".mp3";
 						DownloadRecord item = new DownloadRecord(
 								LyricsPanel.getHandler(owner).downUrl,
@@ -55,10 +55,10 @@ final class OrderDownloadTask implements Runnable {
 								LyricsPanel.getSongInfo(owner).price,
 								LyricsPanel.getSongInfo(owner).songSize);
 
-						if (!CommonUtils.handleSelectResult(GlobalState.lyricsScreen, item)) {
+						if (!CommonUtils.handleSelectResult(GlobalState.downloadManager, item)) {
 							LyricsPanel.setDialogStep(owner, 2);
 							LyricsPanel.setRequestState(owner, -2);
-							GlobalState.taskDone = true;
+							GlobalState.fullRepaint = true;
 							return;
 						}
 						try {
@@ -106,6 +106,6 @@ final class OrderDownloadTask implements Runnable {
 		owner.showDialog = true;
 		LyricsPanel.setDialogStep(owner, 2);
 		LyricsPanel.setRequestState(owner, -2);
-		GlobalState.taskDone = true;
+		GlobalState.fullRepaint = true;
 	}
 }

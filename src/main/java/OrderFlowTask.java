@@ -28,10 +28,10 @@ final class OrderFlowTask implements Runnable {
 					LyricsPanel.getSongInfo(owner).price,
 					LyricsPanel.getSongInfo(owner).songSize);
 
-			if (!CommonUtils.handleSelectResult(GlobalState.lyricsScreen, item)) {
+			if (!CommonUtils.handleSelectResult(GlobalState.downloadManager, item)) {
 				LyricsPanel.setDialogStep(owner, 2);
 				LyricsPanel.setRequestState(owner, -2);
-				GlobalState.taskDone = true;
+				GlobalState.fullRepaint = true;
 				return;
 			}
 			try {
@@ -53,7 +53,7 @@ final class OrderFlowTask implements Runnable {
 			owner.showDialog = true;
 			LyricsPanel.setDialogStep(owner, 2);
 			LyricsPanel.setRequestState(owner, -2);
-			GlobalState.taskDone = true;
+			GlobalState.fullRepaint = true;
 			return;
 		}
 		SmsSender order = new SmsSender();
@@ -83,7 +83,7 @@ final class OrderFlowTask implements Runnable {
 			}
 			s = "订购成功，已添加到下载列表";
 
-			String filepath = GlobalState.emptyText + GlobalState.savedName
+			String filepath = GlobalState.storageRoot + GlobalState.ringDir
 					+ toFileName(LyricsPanel.getSongInfo(owner).songName) + ".mp3";
 			DownloadRecord item = new DownloadRecord(
 					LyricsPanel.getSongInfo(owner).returnAddress, filepath,
@@ -93,10 +93,10 @@ final class OrderFlowTask implements Runnable {
 					LyricsPanel.getSongInfo(owner).price,
 					LyricsPanel.getSongInfo(owner).songSize);
 
-			if (!CommonUtils.handleSelectResult(GlobalState.lyricsScreen, item)) {
+			if (!CommonUtils.handleSelectResult(GlobalState.downloadManager, item)) {
 				LyricsPanel.setDialogStep(owner, 2);
 				LyricsPanel.setRequestState(owner, -2);
-				GlobalState.taskDone = true;
+				GlobalState.fullRepaint = true;
 				return;
 			}
 		} else {
@@ -109,6 +109,6 @@ final class OrderFlowTask implements Runnable {
 		owner.showDialog = true;
 		LyricsPanel.setDialogStep(owner, 2);
 		LyricsPanel.setRequestState(owner, -2);
-		GlobalState.taskDone = true;
+		GlobalState.fullRepaint = true;
 	}
 }

@@ -18,7 +18,7 @@ final class OrderListener implements CommandListener {
             RingtoneScreen.setSelectedRecord(this.owner, (ScreenBase) null);
             RingtoneScreen.setPopupMode(this.owner, 2);
             RingtoneScreen.setRequestStatus(this.owner, -2);
-            GlobalState.taskDone = true;
+            GlobalState.fullRepaint = true;
             KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
             ((Canvas) KuGouPlayer.mainCanvas).setFullScreenMode(true);
         } else if (cmd == RingtoneScreen.getOkCommand(this.owner)) {

@@ -20,7 +20,7 @@ final class OrderResultTask implements Runnable {
 		if (order.send()) {
 			OrderCommandListener.setTitle(owner, "订购成功，已添加到下载列表");
 
-			String filepath = GlobalState.emptyText + GlobalState.savedName
+			String filepath = GlobalState.storageRoot + GlobalState.ringDir
 					+ toFileName(LyricsPanel.getSongInfo(owner.owner).songName) + ".mp3";
 
 			try {
@@ -53,10 +53,10 @@ final class OrderResultTask implements Runnable {
 					LyricsPanel.getSongInfo(owner.owner).price,
 					LyricsPanel.getSongInfo(owner.owner).songSize);
 
-			if (!CommonUtils.handleSelectResult(GlobalState.lyricsScreen, item)) {
+			if (!CommonUtils.handleSelectResult(GlobalState.downloadManager, item)) {
 				LyricsPanel.setDialogStep(owner.owner, 2);
 				LyricsPanel.setRequestState(owner.owner, -2);
-				GlobalState.taskDone = true;
+				GlobalState.fullRepaint = true;
 				return;
 			}
 		} else {
@@ -69,7 +69,7 @@ final class OrderResultTask implements Runnable {
 		owner.owner.showDialog = true;
 		LyricsPanel.setDialogStep(owner.owner, 2);
 		LyricsPanel.setRequestState(owner.owner, -2);
-		GlobalState.taskDone = true;
+		GlobalState.fullRepaint = true;
 		KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
 		KuGouPlayer.mainCanvas.setFullScreenMode(true);
 	}

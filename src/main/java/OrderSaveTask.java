@@ -23,7 +23,7 @@ final class OrderSaveTask implements Runnable {
 
 		try {
 			// 下载数据
-			dds.download(LyricsPanel.getUrl(owner), GlobalState.playbackState);
+			dds.download(LyricsPanel.getUrl(owner), GlobalState.accessPoint);
 
 			// 解析平台返回的结果
 			if (dds.isLoaded()) {
@@ -42,7 +42,7 @@ final class OrderSaveTask implements Runnable {
 						&& LyricsPanel.getHandler(owner).returnCode.equals("000000")) {
 					// 成功
 					title = "订购成功，已添加到下载列表";
-					String filepath = GlobalState.emptyText + GlobalState.savedName
+					String filepath = GlobalState.storageRoot + GlobalState.ringDir
 							+ toFileName(LyricsPanel.getSongInfo(owner).songName) + ".mp3";
 					DownloadRecord item = new DownloadRecord(
 							LyricsPanel.getHandler(owner).downUrl,
@@ -52,10 +52,10 @@ final class OrderSaveTask implements Runnable {
 							LyricsPanel.getSongInfo(owner).price,
 							LyricsPanel.getSongInfo(owner).songSize);
 
-					if (!CommonUtils.handleSelectResult(GlobalState.lyricsScreen, item)) {
+					if (!CommonUtils.handleSelectResult(GlobalState.downloadManager, item)) {
 						LyricsPanel.setDialogStep(owner, 2);
 						LyricsPanel.setRequestState(owner, -2);
-						GlobalState.taskDone = true;
+						GlobalState.fullRepaint = true;
 						return;
 					} else {
 						try {
@@ -93,6 +93,6 @@ final class OrderSaveTask implements Runnable {
 		owner.showDialog = true;
 		LyricsPanel.setDialogStep(owner, 2);
 		LyricsPanel.setRequestState(owner, -2);
-		GlobalState.taskDone = true;
+		GlobalState.fullRepaint = true;
 	}
 }

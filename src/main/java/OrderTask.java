@@ -16,7 +16,7 @@ final class OrderTask implements Runnable {
             if (!RingtoneScreen.saveRecord(this.listener.owner, RingtoneScreen.getSelectedRecord(this.listener.owner))) {
                 RingtoneScreen.setPopupMode(this.listener.owner, 2);
                 RingtoneScreen.setRequestStatus(this.listener.owner, -2);
-                GlobalState.taskDone = true;
+                GlobalState.fullRepaint = true;
                 return;
             }
         } else {
@@ -27,7 +27,7 @@ final class OrderTask implements Runnable {
         RingtoneScreen.setPopupVisible(this.listener.owner, true);
         RingtoneScreen.setPopupMode(this.listener.owner, 2);
         RingtoneScreen.setRequestStatus(this.listener.owner, -2);
-        GlobalState.taskDone = true;
+        GlobalState.fullRepaint = true;
         KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
         ((Canvas) KuGouPlayer.mainCanvas).setFullScreenMode(true);
     }

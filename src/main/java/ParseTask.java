@@ -17,7 +17,7 @@ final class ParseTask implements Runnable {
         return;
       }
 
-      RingtoneScreen.getHttpClient(this.controller).download(this.url, GlobalState.playbackState);
+      RingtoneScreen.getHttpClient(this.controller).download(this.url, GlobalState.accessPoint);
       RingtoneScreen.getDownloadTimer(this.controller).cancel();
       if (RingtoneScreen.getDownloadThread(this.controller) != threadRef) {
         return;
@@ -39,7 +39,7 @@ final class ParseTask implements Runnable {
         RingtoneScreen.setDownloadStatus(this.controller, -3);
       }
 
-      GlobalState.taskDone = true;
+      GlobalState.fullRepaint = true;
     } catch (Exception exception) {
       exception.printStackTrace();
       if (RingtoneScreen.getDownloadTimer(this.controller) != null) {
@@ -48,7 +48,7 @@ final class ParseTask implements Runnable {
       // a request cancelled or replaced is not a failure
       if (RingtoneScreen.getDownloadThread(this.controller) == threadRef) {
         RingtoneScreen.setDownloadStatus(this.controller, -3);
-        GlobalState.taskDone = true;
+        GlobalState.fullRepaint = true;
       }
     }
   }

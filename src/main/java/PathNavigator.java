@@ -23,20 +23,20 @@ public final class PathNavigator {
 	
 	public final void paint (Graphics g, int x, int y, int anchor) {
 		g.setFont(font);
-		CommonUtils.drawImage(view, x, y + GlobalState.screenWidth, g);
-		g.translate(0, GlobalState.screenWidth);
+		CommonUtils.drawImage(view, x, y + GlobalState.folderDialogOffset, g);
+		g.translate(0, GlobalState.folderDialogOffset);
 		g.setColor(SkinLoader.fileSelectBoxValues[1]);
 		g.drawString(scroller.getTitle(), SkinLoader.fileSelectBoxValues[6], SkinLoader.fileSelectBoxValues[7], SkinLoader.fileSelectBoxValues[8]);
 		g.setClip(x, y, width, height);
 		g.setColor(SkinLoader.fileSelectBoxValues[1]);
 		
-		if (GlobalState.screenHeight == 2) {
+		if (GlobalState.folderDialogPhase == 2) {
 			scroller.paint(SkinLoader.fileSelectBoxValues[9], SkinLoader.fileSelectBoxValues[10], 
 					   SkinLoader.fileSelectBoxValues[11], SkinLoader.fileSelectBoxValues[12], g);
 
 		}
 		
-		g.translate(0, -GlobalState.screenWidth);
+		g.translate(0, -GlobalState.folderDialogOffset);
 	}
 	
 	public final void scrollUp() {

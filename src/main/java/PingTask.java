@@ -11,7 +11,7 @@ final class PingTask implements Runnable {
       String message = "发送消息失败";
 
       try {
-         InputStream stream = client.openStream(RingtoneScreen.getPageListener(this.manager).registerAddress, null, GlobalState.playbackState);
+         InputStream stream = client.openStream(RingtoneScreen.getPageListener(this.manager).registerAddress, null, GlobalState.accessPoint);
          if (stream != null) {
             stream.close();
             message = "发送消息成功";
@@ -24,7 +24,7 @@ final class PingTask implements Runnable {
       RingtoneScreen.setPopupVisible(this.manager, true);
       RingtoneScreen.setPopupMode(this.manager, 2);
       RingtoneScreen.setRequestStatus(this.manager, -2);
-      GlobalState.taskDone = true;
+      GlobalState.fullRepaint = true;
    }
 
    private RingtoneScreen manager;

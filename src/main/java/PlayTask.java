@@ -6,23 +6,23 @@ final class PlayTask implements Runnable {
 	}
 
 	public final void run() {
-		if (GlobalState.currentUrl != null) {
-			GlobalState.posX = GlobalState.heightPx;
-			GlobalState.posY = GlobalState.marginX;
+		if (GlobalState.chosenFolder != null) {
+			GlobalState.songsBeforeScan = GlobalState.allSongCount;
+			GlobalState.shortSongsBeforeScan = GlobalState.shortSongCount;
 
 			if (PlaylistScreen.dialogOf(view).getCurrent().equals(
-					GlobalState.songNames[3])) {
-				GlobalState.menuScreen.reset();
-				GlobalState.playerScreen.stop();
-				GlobalState.menuScreen.setEnabled(false);
-				GlobalState.playerScreen.reset(true);
-				PlaylistScreen.modelOf(view).loadFolder(GlobalState.currentUrl, 0);
+					GlobalState.basicTexts[3])) {
+				GlobalState.lyricView.reset();
+				GlobalState.singerImageLoader.stop();
+				GlobalState.lyricView.setEnabled(false);
+				GlobalState.singerImageLoader.reset(true);
+				PlaylistScreen.modelOf(view).loadFolder(GlobalState.chosenFolder, 0);
 			} else {
-				PlaylistScreen.modelOf(view).loadFolder(GlobalState.currentUrl, 1);
+				PlaylistScreen.modelOf(view).loadFolder(GlobalState.chosenFolder, 1);
 			}
 			PlaylistScreen.resetHistory(view, 1);
 			view.reloadPage();
 		}
-		GlobalState.transparent = true;
+		GlobalState.scanFinished = true;
 	}
 }

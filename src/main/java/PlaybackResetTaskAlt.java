@@ -7,6 +7,6 @@ final class PlaybackResetTaskAlt implements Runnable {
 
  public final void run() {
   PlaylistScreen.modelOf(this.controller).savePlaylistOrAll((String)null);
-  GlobalState.retryCount = 0;
+  GlobalState.busyDialog = 0;
  }
 }

@@ -25,7 +25,7 @@ public final class PlayerPanel implements ResultListener {
 	}
 
 	protected final void commitAction() {
-		if (holdFrames < GlobalState.textAlign)
+		if (holdFrames < GlobalState.longPressTicks)
 			lastAction = pendingAction;
 
 		previousAction = currentAction;
@@ -43,24 +43,24 @@ public final class PlayerPanel implements ResultListener {
 	}
 
 	public final void enter() {
-		GlobalState.songList.loadData(GlobalState.charWidthsWide, SkinLoader.popMenuValues[0]);
-		GlobalState.songList.setListener(this);
+		GlobalState.popupMenu.loadData(GlobalState.playerMenu, SkinLoader.popMenuValues[0]);
+		GlobalState.popupMenu.setListener(this);
 		LyricView.setScrollMode(3);
 		pendingAction = 0;
 		lastAction = 0;
 		currentAction = 0;
-		maxOffset = GlobalState.downloadProgress == 2 ? 20 : 30;
+		maxOffset = GlobalState.screenLayout == 2 ? 20 : 30;
 	}
 
 	public final void exit() {
 		reset();
-		GlobalState.songList.setEnabled(false);
+		GlobalState.popupMenu.setEnabled(false);
 	}
 
 	public final void paintBackground(Graphics g2, boolean panelOnTop) {
-		if (GlobalState.scrollOffset == 0) {
-			if (GlobalState.playerScreen.getImage() != null) {
-				g2.drawImage(GlobalState.playerScreen.getImage(), 0, 0, 20);
+		if (GlobalState.backgroundMode == 0) {
+			if (GlobalState.singerImageLoader.getImage() != null) {
+				g2.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
 			} else if (SkinLoader.currentBackground != null) {
 				g2.drawImage(SkinLoader.currentBackground, 0, 0, 20);
 			} else if (SkinLoader.backgroundImage != null) {
@@ -90,7 +90,7 @@ public final class PlayerPanel implements ResultListener {
 			CommonUtils.drawImage(SkinLoader.playbarBg, SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], g2);
 			g2.drawImage(SkinLoader.progressIcons[0], SkinLoader.playbarGrValues[0], SkinLoader.playbarGrValues[1], 20);
 		}
-		if (GlobalState.sdCardPresent) {
+		if (GlobalState.playButtonLit) {
 			g2.drawImage(SkinLoader.playControls[4], SkinLoader.playbarIconValues[2], SkinLoader.playbarIconValues[3], 20);
 		}
 		if (this.player.isStarted()) {
@@ -98,16 +98,16 @@ public final class PlayerPanel implements ResultListener {
 		} else {
 			g2.drawImage(SkinLoader.playControls[3], SkinLoader.playbarIconValues[2], SkinLoader.playbarIconValues[3], 20);
 		}
-		if (GlobalState.firstRun) {
+		if (GlobalState.prevButtonLit) {
 			g2.drawImage(SkinLoader.playControls[4], SkinLoader.playbarIconValues[0], SkinLoader.playbarIconValues[1], 20);
 		}
 		g2.drawImage(SkinLoader.playControls[0], SkinLoader.playbarIconValues[0], SkinLoader.playbarIconValues[1], 20);
-		if (GlobalState.wifiOnly) {
+		if (GlobalState.nextButtonLit) {
 			g2.drawImage(SkinLoader.playControls[4], SkinLoader.playbarIconValues[4], SkinLoader.playbarIconValues[5], 20);
 		}
 		g2.drawImage(SkinLoader.playControls[1], SkinLoader.playbarIconValues[4], SkinLoader.playbarIconValues[5], 20);
-		GlobalState.allowRedirect = true;
-		long position = GlobalState.wrapText ? GlobalState.lastPlayTime : Math.max(0L, this.player.getMediaTime());
+		GlobalState.buttonHighlightPainted = true;
+		long position = GlobalState.seekPending ? GlobalState.seekTarget : Math.max(0L, this.player.getMediaTime());
 		int playheadBaseX = SkinLoader.progressIcons[2].getWidth();
 		int playheadBaseY = SkinLoader.progressIcons[2].getHeight();
 		int playheadX = SkinLoader.playbarGrValues[0] - (playheadBaseX >> 1);
@@ -132,9 +132,9 @@ public final class PlayerPanel implements ResultListener {
 		g2.drawImage(SkinLoader.progressIcons[2], playheadX, playheadY, 20);
 		g2.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offset);
 		g2.clipRect(0, SkinLoader.playbarTimePlayValues[1], screenWidth, 20);
-		GlobalState.routeHandler.drawString(CommonUtils.formatDuration(position, 0), SkinLoader.playbarTimePlayValues[0], SkinLoader.playbarTimePlayValues[1],
+		GlobalState.playTimeFont.drawString(CommonUtils.formatDuration(position, 0), SkinLoader.playbarTimePlayValues[0], SkinLoader.playbarTimePlayValues[1],
 				SkinLoader.playbarTimePlayValues[2], g2);
-		GlobalState.routeHandler.drawString('-'
+		GlobalState.playTimeFont.drawString('-'
 				+ CommonUtils.formatDuration(
 				Math.max(0, this.player.getCachedDuration()
 						- position), 0), SkinLoader.playbarTimeLeftValues[0],
@@ -142,21 +142,21 @@ public final class PlayerPanel implements ResultListener {
 		LyricView.setScrollMode(3);
 		g2.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offset);
 		g2.clipRect(SkinLoader.lyricsMiniValues[2], SkinLoader.lyricsMiniValues[3], SkinLoader.lyricsDefValues[2], SkinLoader.fontHeights[SkinLoader.lyricsDefValues[0]]);
-		GlobalState.menuScreen.draw(SkinLoader.lyricsMiniValues[2], SkinLoader.lyricsMiniValues[3], SkinLoader.lyricsDefValues[2], LyricView.font
+		GlobalState.lyricView.draw(SkinLoader.lyricsMiniValues[2], SkinLoader.lyricsMiniValues[3], SkinLoader.lyricsDefValues[2], LyricView.font
 				.getHeight(), 1, g2, SkinLoader.lyricsMiniValues[1],
 				SkinLoader.lyricsMiniValues[0]);
-		if (GlobalState.hasLyrics) {
+		if (GlobalState.visualizerOn) {
 			g2.setClip(0, 0, screenWidth, screenHeight);
-			GlobalState.downloadScreen.drawBars(g2, 6, SkinLoader.playbarBgValues[1]);
+			GlobalState.visualizer.drawBars(g2, 6, SkinLoader.playbarBgValues[1]);
 		}
 		int volumeIndex;
-		if (GlobalState.totalTracks >= 90) {
+		if (GlobalState.volume >= 90) {
 			volumeIndex = 4;
-		} else if (GlobalState.totalTracks >= 60) {
+		} else if (GlobalState.volume >= 60) {
 			volumeIndex = 3;
-		} else if (GlobalState.totalTracks >= 30) {
+		} else if (GlobalState.volume >= 30) {
 			volumeIndex = 2;
-		} else if (GlobalState.totalTracks > 0) {
+		} else if (GlobalState.volume > 0) {
 			volumeIndex = 1;
 		} else {
 			volumeIndex = 0;
@@ -183,30 +183,30 @@ public final class PlayerPanel implements ResultListener {
 		if (pendingKey != 0) {
 			int actionType = this.pendingKey;
 
-			if (GlobalState.songList.isEnabled()) {
+			if (GlobalState.popupMenu.isEnabled()) {
 				if (actionType == -1) {
-					GlobalState.songList.moveUp();
+					GlobalState.popupMenu.moveUp();
 				} else if (actionType == -2) {
-					GlobalState.songList.moveDown();
+					GlobalState.popupMenu.moveDown();
 				} else if (actionType == -5 || actionType == -6) {
-					MenuNode playlist = GlobalState.songList.getCurrent();
-					if (!GlobalState.songList.enter() && playlist.isCheckable()) {
-						GlobalState.songList.toggleMark();
+					MenuNode playlist = GlobalState.popupMenu.getCurrent();
+					if (!GlobalState.popupMenu.enter() && playlist.isCheckable()) {
+						GlobalState.popupMenu.toggleMark();
 					}
 				} else if (actionType == -4) {
-					if (GlobalState.songList.getCurrent().getChildCount() > 0) {
-						GlobalState.songList.enter();
+					if (GlobalState.popupMenu.getCurrent().getChildCount() > 0) {
+						GlobalState.popupMenu.enter();
 					}
 				} else if (actionType == -3) {
-					GlobalState.songList.back();
+					GlobalState.popupMenu.back();
 				}
 			} else if (actionType == -6) {
-				GlobalState.songList.setEnabled(true);
+				GlobalState.popupMenu.setEnabled(true);
 			} else if (actionType == -5 || actionType == -23) {
-				GlobalState.demoMode = true;
-				GlobalState.elapsedMillis = System.currentTimeMillis();
-				GlobalState.sdCardPresent = true;
-				GlobalState.downloadRetries = 0;
+				GlobalState.playerKeyPressed = true;
+				GlobalState.lastPlayerKeyTime = System.currentTimeMillis();
+				GlobalState.playButtonLit = true;
+				GlobalState.playButtonLitFrames = 0;
 				((Canvas) KuGouPlayer.mainCanvas).repaint();
 
 				if (player.getCurrentList() == null) {
@@ -220,7 +220,7 @@ public final class PlayerPanel implements ResultListener {
 		}
 		// A held key repeats its action once it has been down long enough
 		if (pendingAction != 0) {
-			if (holdFrames++ > GlobalState.textAlign) {
+			if (holdFrames++ > GlobalState.longPressTicks) {
 				currentAction = pendingAction;
 				pendingAction = 0;
 			}
@@ -228,45 +228,45 @@ public final class PlayerPanel implements ResultListener {
 			lastAction = 0;
 		} else if (currentAction != 0) {
 			int actionType = currentAction;
-			if (GlobalState.songList.isEnabled()) {
+			if (GlobalState.popupMenu.isEnabled()) {
 				if (actionType == -1) {
-					GlobalState.songList.moveUp();
+					GlobalState.popupMenu.moveUp();
 				} else if (actionType == -2) {
-					GlobalState.songList.moveDown();
+					GlobalState.popupMenu.moveDown();
 				}
 			}
 		}
-		if (GlobalState.sdCardPresent) {
-			if (GlobalState.downloadRetries++ > 5) {
-				GlobalState.downloadRetries = 0;
-				GlobalState.sdCardPresent = false;
+		if (GlobalState.playButtonLit) {
+			if (GlobalState.playButtonLitFrames++ > 5) {
+				GlobalState.playButtonLitFrames = 0;
+				GlobalState.playButtonLit = false;
 			}
 		}
-		if (GlobalState.allowRedirect) {
-			GlobalState.firstRun = false;
-			GlobalState.wifiOnly = false;
+		if (GlobalState.buttonHighlightPainted) {
+			GlobalState.prevButtonLit = false;
+			GlobalState.nextButtonLit = false;
 		}
 	}
 
 	public final void animate() {
 		// Slides the panel 5 pixels per frame towards its target offset
 		if (this.animating) {
-			GlobalState.routeReady = true;
+			GlobalState.frameDirty = true;
 			if (this.expanded) {
 				offset += 5;
 				if (offset >= maxOffset) {
 					this.offset = this.maxOffset;
 					this.animating = false;
-					GlobalState.routeReady = true;
-					GlobalState.taskDone = true;
+					GlobalState.frameDirty = true;
+					GlobalState.fullRepaint = true;
 				}
 			} else {
 				offset -= 5;
 				if (this.offset <= 0) {
 					this.offset = 0;
 					this.animating = false;
-					GlobalState.routeReady = true;
-					GlobalState.taskDone = true;
+					GlobalState.frameDirty = true;
+					GlobalState.fullRepaint = true;
 				}
 			}
 		}
@@ -291,7 +291,7 @@ public final class PlayerPanel implements ResultListener {
 
 	public PlayerPanel(MusicLibrary musicLibrary) {
 		this.player = musicLibrary;
-		this.screenWidth = GlobalState.selectedIndex;
-		this.screenHeight = GlobalState.listIndex;
+		this.screenWidth = GlobalState.displayWidth;
+		this.screenHeight = GlobalState.displayHeight;
 	}
 }

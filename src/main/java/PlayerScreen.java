@@ -13,19 +13,19 @@ public class PlayerScreen implements ResultListener {
 
 	public PlayerScreen(MusicLibrary host) {
 		this.host = host;
-		this.width = GlobalState.selectedIndex;
-		this.height = GlobalState.listIndex;
+		this.width = GlobalState.displayWidth;
+		this.height = GlobalState.displayHeight;
 	}
 
 	public final void reset() {
-		GlobalState.songList.setEnabled(false);
+		GlobalState.popupMenu.setEnabled(false);
 		clearState();
 	}
 
 	public final void paintBackground(Graphics g, boolean hasBg) {
-		if (GlobalState.scrollOffset == 0) {
-			if (GlobalState.playerScreen.getImage() != null) {
-				g.drawImage(GlobalState.playerScreen.getImage(), 0, 0, 20);
+		if (GlobalState.backgroundMode == 0) {
+			if (GlobalState.singerImageLoader.getImage() != null) {
+				g.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
 			} else if (SkinLoader.currentBackground != null) {
 				g.drawImage(SkinLoader.currentBackground, 0, 0, 20);
 			} else if (SkinLoader.backgroundImage != null) {
@@ -35,9 +35,9 @@ public class PlayerScreen implements ResultListener {
 			g.drawImage(SkinLoader.backgroundImage, width, height, 40);
 		}
 
-		if (!hasBg && GlobalState.backgroundImage != null) {
-			ImageUtils.tileImage(g, GlobalState.backgroundImage, SkinLoader.maskValues[2], SkinLoader.maskValues[3],
-					GlobalState.itemWidth, GlobalState.itemHeight, 16, 20, SkinLoader.maskValues[2], SkinLoader.maskValues[3],
+		if (!hasBg && GlobalState.tintTile != null) {
+			ImageUtils.tileImage(g, GlobalState.tintTile, SkinLoader.maskValues[2], SkinLoader.maskValues[3],
+					GlobalState.maskTileRows, GlobalState.maskTileCols, 16, 20, SkinLoader.maskValues[2], SkinLoader.maskValues[3],
 					SkinLoader.maskValues[4], SkinLoader.maskValues[5]);
 		}
 	}
@@ -45,15 +45,15 @@ public class PlayerScreen implements ResultListener {
 	public final void paint(Graphics g, boolean hasBg) {
 		g.setClip(0, 0, width, height);
 
-		if (hasBg && GlobalState.backgroundImage != null) {
-			ImageUtils.tileImage(g, GlobalState.backgroundImage, SkinLoader.maskValues[2], SkinLoader.maskValues[3],
-					GlobalState.itemWidth, GlobalState.itemHeight, 16, 20, SkinLoader.maskValues[2], SkinLoader.maskValues[3],
+		if (hasBg && GlobalState.tintTile != null) {
+			ImageUtils.tileImage(g, GlobalState.tintTile, SkinLoader.maskValues[2], SkinLoader.maskValues[3],
+					GlobalState.maskTileRows, GlobalState.maskTileCols, 16, 20, SkinLoader.maskValues[2], SkinLoader.maskValues[3],
 					SkinLoader.maskValues[4], SkinLoader.maskValues[5]);
 		}
 
-		if (GlobalState.menuScreen.isEnabled()) {
-			LyricView.setScrollMode(GlobalState.sortKey);
-			GlobalState.menuScreen.draw(SkinLoader.lyricsFullValues[2], SkinLoader.lyricsFullValues[3], SkinLoader.lyricsDefValues[2],
+		if (GlobalState.lyricView.isEnabled()) {
+			LyricView.setScrollMode(GlobalState.lyricScrollMode);
+			GlobalState.lyricView.draw(SkinLoader.lyricsFullValues[2], SkinLoader.lyricsFullValues[3], SkinLoader.lyricsDefValues[2],
 					SkinLoader.lyricsFullValues[4], SkinLoader.lyricsFullValues[5], g, SkinLoader.lyricsFullValues[1], SkinLoader.lyricsFullValues[0]);
 		} else {
 			g.setColor(16777215);
@@ -73,32 +73,32 @@ public class PlayerScreen implements ResultListener {
 			int cmd = screen.command;
 			PlayerScreen target = screen;
 
-			if (GlobalState.songList.isEnabled()) {
+			if (GlobalState.popupMenu.isEnabled()) {
 				if (cmd == -1) {
-					GlobalState.songList.moveUp();
+					GlobalState.popupMenu.moveUp();
 				} else if (cmd == -2) {
-					GlobalState.songList.moveDown();
+					GlobalState.popupMenu.moveDown();
 				} else if (cmd == -5 || cmd == -6) {
-					MenuNode selected = GlobalState.songList.getCurrent();
+					MenuNode selected = GlobalState.popupMenu.getCurrent();
 
-					if (!GlobalState.songList.enter()) {
+					if (!GlobalState.popupMenu.enter()) {
 						if (selected.isCheckable()) {
-							GlobalState.songList.toggleMark();
+							GlobalState.popupMenu.toggleMark();
 						}
 					}
 				} else if (cmd == -4
-						&& GlobalState.songList.getCurrent().getChildCount() > 0) {
-					GlobalState.songList.enter();
+						&& GlobalState.popupMenu.getCurrent().getChildCount() > 0) {
+					GlobalState.popupMenu.enter();
 				} else if (cmd == -3) {
-					GlobalState.songList.back();
+					GlobalState.popupMenu.back();
 				}
 			} else if (cmd == -6) {
-				if (GlobalState.scrollSpeed == 2) {
+				if (GlobalState.deviceProfile == 2) {
 					KuGouPlayer.mainCanvas.redraw();
-					GlobalState.taskFailed = true;
+					GlobalState.contentInBuffer = true;
 				}
 
-				GlobalState.songList.setEnabled(true);
+				GlobalState.popupMenu.setEnabled(true);
 			} else if (cmd == -5) {
 				target.host.resume();
 			}
@@ -108,7 +108,7 @@ public class PlayerScreen implements ResultListener {
 
 		// 按住超过阈值后转为连续移动
 		if (screen.pendingCmd != 0) {
-			if (screen.counter++ > GlobalState.textAlign) {
+			if (screen.counter++ > GlobalState.longPressTicks) {
 				screen.savedCmd = screen.pendingCmd;
 				screen.pendingCmd = 0;
 				return;
@@ -122,14 +122,14 @@ public class PlayerScreen implements ResultListener {
 			if (screen.savedCmd != 0) {
 				int lastAbs = screen.savedCmd;
 
-				if (GlobalState.songList.isEnabled()) {
+				if (GlobalState.popupMenu.isEnabled()) {
 					if (lastAbs == -1) {
-						GlobalState.songList.moveUp();
+						GlobalState.popupMenu.moveUp();
 						return;
 					}
 
 					if (lastAbs == -2) {
-						GlobalState.songList.moveDown();
+						GlobalState.popupMenu.moveDown();
 					}
 				}
 			}
@@ -144,7 +144,7 @@ public class PlayerScreen implements ResultListener {
 	}
 
 	protected final void flushCommands() {
-		if (this.counter < GlobalState.textAlign) {
+		if (this.counter < GlobalState.longPressTicks) {
 			this.lastCmd = this.pendingCmd;
 		}
 
@@ -165,18 +165,18 @@ public class PlayerScreen implements ResultListener {
 			int id;
 			switch (id = dialog.getIndex()) {
 			case 89:
-				GlobalState.songList.setEnabled(false);
-				GlobalState.menuScreen.setTimeOffset(GlobalState.menuScreen.getTimeOffset() + 500L);
+				GlobalState.popupMenu.setEnabled(false);
+				GlobalState.lyricView.setTimeOffset(GlobalState.lyricView.getTimeOffset() + 500L);
 				Notifier.show("\u0412\u043f\u0435\u0440\u0435\u0434 0.5\u0441 ");
 				return;
 			case 90:
-				GlobalState.songList.setEnabled(false);
-				GlobalState.menuScreen.setTimeOffset(GlobalState.menuScreen.getTimeOffset() - 500L);
+				GlobalState.popupMenu.setEnabled(false);
+				GlobalState.lyricView.setTimeOffset(GlobalState.lyricView.getTimeOffset() - 500L);
 				Notifier.show("\u041d\u0430\u0437\u0430\u0434 0.5\u0441");
 				return;
 			case 91:
-				GlobalState.songList.setEnabled(false);
-				GlobalState.menuScreen.setTimeOffset(0L);
+				GlobalState.popupMenu.setEnabled(false);
+				GlobalState.lyricView.setTimeOffset(0L);
 				return;
 			default:
 				BitmapFont.dispatchCommand(id, host);

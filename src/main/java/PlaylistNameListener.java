@@ -16,14 +16,14 @@ final class PlaylistNameListener implements CommandListener {
 	}
 
 	public final void commandAction(Command command, Displayable screen) {
-		if (command.getLabel().equals(GlobalState.songNames[17])) {
+		if (command.getLabel().equals(GlobalState.basicTexts[17])) {
 			String inputName = nameField.getString();
 			if(!CommonUtils.isValidFileName(inputName) || inputName.length()<=0 ||
 					inputName.equals("新建播放列表") || inputName.equals("创建列表")) {
-				GlobalState.settingsScreen.addItem(new ScrollablePanel(
-						GlobalState.songNames[54],
-						inputName+"\n"+GlobalState.songNames[55],
-						GlobalState.songNames[17], null,
+				GlobalState.noticeQueue.addItem(new ScrollablePanel(
+						GlobalState.basicTexts[54],
+						inputName+"\n"+GlobalState.basicTexts[55],
+						GlobalState.basicTexts[17], null,
 						SkinLoader.messageBoxValues[0]));
 				KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
 				((Canvas) KuGouPlayer.mainCanvas).setFullScreenMode(true);
@@ -43,9 +43,9 @@ final class PlaylistNameListener implements CommandListener {
 			KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
 			((Canvas) KuGouPlayer.mainCanvas).setFullScreenMode(true);
 			if (playlistExists) {
-				GlobalState.settingsScreen.addPreset(3);
+				GlobalState.noticeQueue.addPreset(3);
 			} else {
-				tmp = GlobalState.emptyText
+				tmp = GlobalState.storageRoot
 						+ "KuGou/kugouplaylist/"
 						+ inputName + ".m3u";
 				PlaylistScreen.modelOf(playlistView).createPlaylist(tmp);
@@ -57,7 +57,7 @@ final class PlaylistNameListener implements CommandListener {
 				}
 				new Thread(new SavePlaylistTask(this,tmp)).start(); 
 			}
-		} else if (command.getLabel().equals(GlobalState.songNames[53])) {
+		} else if (command.getLabel().equals(GlobalState.basicTexts[53])) {
 			KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
 			((Canvas) KuGouPlayer.mainCanvas).setFullScreenMode(true);
 		}

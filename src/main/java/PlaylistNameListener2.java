@@ -18,10 +18,10 @@ final class PlaylistNameListener2 implements CommandListener {
     }
 
     public final void commandAction(Command cmd, Displayable screen) {
-        if (cmd.getLabel().equals(GlobalState.songNames[17])) {
+        if (cmd.getLabel().equals(GlobalState.basicTexts[17])) {
             String name = this.nameField.getString();
             if (!CommonUtils.isValidFileName(name) || name.length() <= 0 || name.equals("\u65b0\u5efa\u64ad\u653e\u5217\u8868") || name.equals("\u521b\u5efa\u5217\u8868")) {
-                GlobalState.settingsScreen.addItem(new ScrollablePanel(GlobalState.songNames[54], new StringBuffer(String.valueOf(name)).append("\n").append(GlobalState.songNames[55]).toString(), GlobalState.songNames[17], null, SkinLoader.messageBoxValues[0]));
+                GlobalState.noticeQueue.addItem(new ScrollablePanel(GlobalState.basicTexts[54], new StringBuffer(String.valueOf(name)).append("\n").append(GlobalState.basicTexts[55]).toString(), GlobalState.basicTexts[17], null, SkinLoader.messageBoxValues[0]));
                 KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
                 this.owner.setFullScreenMode(true);
                 return;
@@ -43,14 +43,14 @@ final class PlaylistNameListener2 implements CommandListener {
             KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
             this.owner.setFullScreenMode(true);
             if (exists) {
-                GlobalState.settingsScreen.addPreset(3);
+                GlobalState.noticeQueue.addPreset(3);
                 return;
             }
-            String playlistPath = new StringBuffer(String.valueOf(GlobalState.emptyText)).append("KuGou/kugouplaylist/").append(name).append(".m3u").toString();
+            String playlistPath = new StringBuffer(String.valueOf(GlobalState.storageRoot)).append("KuGou/kugouplaylist/").append(name).append(".m3u").toString();
             MainCanvas.getAudio(this.owner).createPlaylist(playlistPath);
-            GlobalState.retryCount = 3;
+            GlobalState.busyDialog = 3;
             new Thread(new FinishTask(this, name, this.target, playlistPath)).start();
-        } else if (cmd.getLabel().equals(GlobalState.songNames[53])) {
+        } else if (cmd.getLabel().equals(GlobalState.basicTexts[53])) {
             KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
             this.owner.setFullScreenMode(true);
         }

@@ -20,7 +20,7 @@ final class PlaylistNameListener3 implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable screen) {
-        if (command.getLabel().equals(GlobalState.songNames[17])) {
+        if (command.getLabel().equals(GlobalState.basicTexts[17])) {
             String newName = this.nameField.getString();
             if (!this.originalName.equals(newName)) {
                 boolean valid;
@@ -40,24 +40,24 @@ final class PlaylistNameListener3 implements CommandListener {
                     KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
                     this.owner.setFullScreenMode(true);
                     if (exists) {
-                        GlobalState.settingsScreen.addPreset(3);
+                        GlobalState.noticeQueue.addPreset(3);
                     } else {
                         String parentPath = CommonUtils.getParentPath(this.folderPath);
                         String newPath = new StringBuffer(String.valueOf(parentPath)).append(newName).append(".m3u").toString();
-                        GlobalState.retryCount = 3;
+                        GlobalState.busyDialog = 3;
                         this.owner.repaint();
                         this.owner.serviceRepaints();
                         new Thread(new FolderRenameTask(this, this.folderPath, newName, newPath)).start();
                     }
                 } else {
                     ScrollablePanel errorPanel = new ScrollablePanel(
-                        GlobalState.songNames[54],
-                        new StringBuffer(String.valueOf(newName)).append("\n").append(GlobalState.songNames[55]).toString(),
-                        GlobalState.songNames[17],
+                        GlobalState.basicTexts[54],
+                        new StringBuffer(String.valueOf(newName)).append("\n").append(GlobalState.basicTexts[55]).toString(),
+                        GlobalState.basicTexts[17],
                         null,
                         SkinLoader.messageBoxValues[0]
                     );
-                    GlobalState.settingsScreen.addItem(errorPanel);
+                    GlobalState.noticeQueue.addItem(errorPanel);
                     KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
                     this.owner.setFullScreenMode(true);
                 }
@@ -65,7 +65,7 @@ final class PlaylistNameListener3 implements CommandListener {
                 KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
                 this.owner.setFullScreenMode(true);
             }
-        } else if (command.getLabel().equals(GlobalState.songNames[53])) {
+        } else if (command.getLabel().equals(GlobalState.basicTexts[53])) {
             KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
             this.owner.setFullScreenMode(true);
         }

@@ -45,8 +45,8 @@ public final class PlaylistScreen implements ResultListener {
 
    public PlaylistScreen(MusicLibrary model) {
       this.model = model;
-      this.width = GlobalState.selectedIndex;
-      this.height = GlobalState.listIndex;
+      this.width = GlobalState.displayWidth;
+      this.height = GlobalState.displayHeight;
    }
 
    public final void show() {
@@ -54,7 +54,7 @@ public final class PlaylistScreen implements ResultListener {
          menuTitles = SkinLoader.readDelimitedLines("lang/list.txt", '\r');
       }
 
-      GlobalState.songList.setListener(this);
+      GlobalState.popupMenu.setListener(this);
       if(this.currentPage == 0) {
          this.mainList = new ListView(SkinLoader.listItemValues[8], SkinLoader.listItemValues[9], SkinLoader.listItemValues[10]);
          if(this.songList == null) {
@@ -69,7 +69,7 @@ public final class PlaylistScreen implements ResultListener {
          this.loadPage(this.currentPage, false);
       }
 
-      GlobalState.taskDone = true;
+      GlobalState.fullRepaint = true;
       this.updateSelection();
       this.resetState();
    }
@@ -78,12 +78,12 @@ public final class PlaylistScreen implements ResultListener {
       if(page != 1) {
          if(this.mainList.getSelected() == 0) {
             if(page == 2) {
-               GlobalState.songList.loadData(GlobalState.glyphDataB, SkinLoader.popMenuValues[0]);
+               GlobalState.popupMenu.loadData(GlobalState.allSongsMenu, SkinLoader.popMenuValues[0]);
                return;
             }
 
             if(page == 3) {
-               GlobalState.songList.loadData(GlobalState.payloadBytes, SkinLoader.popMenuValues[0]);
+               GlobalState.popupMenu.loadData(GlobalState.favouritesMenu, SkinLoader.popMenuValues[0]);
                return;
             }
 
@@ -103,46 +103,46 @@ public final class PlaylistScreen implements ResultListener {
                }
 
                if(this.inSelection) {
-                  GlobalState.songList.buildMenu(titles, GlobalState.extraBytesB, 100, SkinLoader.popMenuValues[0]);
+                  GlobalState.popupMenu.buildMenu(titles, GlobalState.favouritesPickMenu, 100, SkinLoader.popMenuValues[0]);
                   return;
                }
 
                if(this.previousPage == 5 || this.previousPage == 3) {
-                  GlobalState.songList.buildMenu(titles, GlobalState.extraBytesA, 100, SkinLoader.popMenuValues[0]);
+                  GlobalState.popupMenu.buildMenu(titles, GlobalState.listMultiSelectMenu, 100, SkinLoader.popMenuValues[0]);
                   return;
                }
 
-               GlobalState.songList.buildMenu(titles, GlobalState.controlCodesC, 100, SkinLoader.popMenuValues[0]);
+               GlobalState.popupMenu.buildMenu(titles, GlobalState.multiSelectMenu, 100, SkinLoader.popMenuValues[0]);
                return;
             }
 
-            GlobalState.songList.loadData(GlobalState.glyphDataA, SkinLoader.popMenuValues[0]);
+            GlobalState.popupMenu.loadData(GlobalState.libraryMenu, SkinLoader.popMenuValues[0]);
             return;
          }
 
          if(page == 5) {
             if(this.inPlaylistView) {
-               GlobalState.songList.loadData(GlobalState.chunkBytes, SkinLoader.popMenuValues[0]);
+               GlobalState.popupMenu.loadData(GlobalState.playlistSongMenu, SkinLoader.popMenuValues[0]);
                return;
             }
 
-            if(!this.mainList.getSelectedItem().getTitle().equals(GlobalState.songNames[0])) {
-               GlobalState.songList.loadData(GlobalState.frameBytes, SkinLoader.popMenuValues[0]);
+            if(!this.mainList.getSelectedItem().getTitle().equals(GlobalState.basicTexts[0])) {
+               GlobalState.popupMenu.loadData(GlobalState.myListsMenu, SkinLoader.popMenuValues[0]);
                return;
             }
 
-            GlobalState.songList.loadData(GlobalState.glyphDataA, SkinLoader.popMenuValues[0]);
+            GlobalState.popupMenu.loadData(GlobalState.libraryMenu, SkinLoader.popMenuValues[0]);
             return;
          }
 
          if(page == 7) {
-            GlobalState.songList.loadData(GlobalState.blockBytes, SkinLoader.popMenuValues[0]);
+            GlobalState.popupMenu.loadData(GlobalState.shortSongsMenu, SkinLoader.popMenuValues[0]);
          } else if(page == 8) {
-            GlobalState.songList.loadData(GlobalState.signatureBytes, SkinLoader.popMenuValues[0]);
+            GlobalState.popupMenu.loadData(GlobalState.recentSongsMenu, SkinLoader.popMenuValues[0]);
          } else if(page == 3) {
-            GlobalState.songList.loadData(GlobalState.tagBytes, SkinLoader.popMenuValues[0]);
+            GlobalState.popupMenu.loadData(GlobalState.favouritesSongMenu, SkinLoader.popMenuValues[0]);
          } else if(page == 2) {
-            GlobalState.songList.loadData(GlobalState.footerBytes, SkinLoader.popMenuValues[0]);
+            GlobalState.popupMenu.loadData(GlobalState.allSongsSongMenu, SkinLoader.popMenuValues[0]);
          } else if(page == 9) {
             Vector names = this.model.getPlaylistNames();
             int count = 0;
@@ -159,40 +159,40 @@ public final class PlaylistScreen implements ResultListener {
             }
 
             if(this.inSelection) {
-               GlobalState.songList.buildMenu(titles, GlobalState.extraBytesB, 100, SkinLoader.popMenuValues[0]);
+               GlobalState.popupMenu.buildMenu(titles, GlobalState.favouritesPickMenu, 100, SkinLoader.popMenuValues[0]);
                return;
             }
 
             if(this.previousPage == 5 || this.previousPage == 3) {
-               GlobalState.songList.buildMenu(titles, GlobalState.extraBytesA, 100, SkinLoader.popMenuValues[0]);
+               GlobalState.popupMenu.buildMenu(titles, GlobalState.listMultiSelectMenu, 100, SkinLoader.popMenuValues[0]);
                return;
             }
 
-            GlobalState.songList.buildMenu(titles, GlobalState.controlCodesC, 100, SkinLoader.popMenuValues[0]);
+            GlobalState.popupMenu.buildMenu(titles, GlobalState.multiSelectMenu, 100, SkinLoader.popMenuValues[0]);
             return;
          } else {
             if(!this.inArtistView && !this.inPlaylistView && !this.inAlbumView) {
-               GlobalState.songList.loadData(GlobalState.glyphDataA, SkinLoader.popMenuValues[0]);
+               GlobalState.popupMenu.loadData(GlobalState.libraryMenu, SkinLoader.popMenuValues[0]);
                return;
             }
 
-            GlobalState.songList.loadData(GlobalState.nestedListMenu, SkinLoader.popMenuValues[0]);
+            GlobalState.popupMenu.loadData(GlobalState.nestedListMenu, SkinLoader.popMenuValues[0]);
          }
       } else {
-         GlobalState.songList.loadData(GlobalState.glyphDataA, SkinLoader.popMenuValues[0]);
+         GlobalState.popupMenu.loadData(GlobalState.libraryMenu, SkinLoader.popMenuValues[0]);
       }
 
    }
 
    public final void hide() {
       this.resetState();
-      GlobalState.songList.setEnabled(false);
+      GlobalState.popupMenu.setEnabled(false);
    }
 
    public final void paintBackground(Graphics graphics, boolean overlayTile) {
-      if(GlobalState.scrollOffset == 0) {
-         if(GlobalState.playerScreen.getImage() != null) {
-            graphics.drawImage(GlobalState.playerScreen.getImage(), 0, 0, 20);
+      if(GlobalState.backgroundMode == 0) {
+         if(GlobalState.singerImageLoader.getImage() != null) {
+            graphics.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
          } else if(SkinLoader.currentBackground != null) {
             graphics.drawImage(SkinLoader.currentBackground, 0, 0, 20);
          } else if(SkinLoader.currentBackground != null) {
@@ -202,16 +202,16 @@ public final class PlaylistScreen implements ResultListener {
          graphics.drawImage(SkinLoader.currentBackground, this.width, this.height, 40);
       }
 
-      if(!overlayTile && GlobalState.backgroundImage != null) {
-         ImageUtils.tileImage(graphics, GlobalState.backgroundImage, SkinLoader.maskValues[2], SkinLoader.maskValues[3], GlobalState.itemWidth, GlobalState.itemHeight, 16, 20, SkinLoader.maskValues[2], SkinLoader.maskValues[3], SkinLoader.maskValues[4], SkinLoader.maskValues[5]);
+      if(!overlayTile && GlobalState.tintTile != null) {
+         ImageUtils.tileImage(graphics, GlobalState.tintTile, SkinLoader.maskValues[2], SkinLoader.maskValues[3], GlobalState.maskTileRows, GlobalState.maskTileCols, 16, 20, SkinLoader.maskValues[2], SkinLoader.maskValues[3], SkinLoader.maskValues[4], SkinLoader.maskValues[5]);
       }
 
    }
 
    public final void paintContent(Graphics graphics, boolean overlayTile) {
       graphics.setClip(0, 0, this.width, this.height);
-      if(overlayTile && GlobalState.backgroundImage != null) {
-         ImageUtils.tileImage(graphics, GlobalState.backgroundImage, SkinLoader.maskValues[2], SkinLoader.maskValues[3], GlobalState.itemWidth, GlobalState.itemHeight, 16, 20, SkinLoader.maskValues[2], SkinLoader.maskValues[3], SkinLoader.maskValues[4], SkinLoader.maskValues[5]);
+      if(overlayTile && GlobalState.tintTile != null) {
+         ImageUtils.tileImage(graphics, GlobalState.tintTile, SkinLoader.maskValues[2], SkinLoader.maskValues[3], GlobalState.maskTileRows, GlobalState.maskTileCols, 16, 20, SkinLoader.maskValues[2], SkinLoader.maskValues[3], SkinLoader.maskValues[4], SkinLoader.maskValues[5]);
       }
 
       if(this.scrolling) {
@@ -223,9 +223,9 @@ public final class PlaylistScreen implements ResultListener {
          // the incoming list is drawn one screen width beside the outgoing one
          int listX;
          if(this.scrollLeft) {
-            listX = SkinLoader.listItemValues[5] - GlobalState.selectedIndex;
+            listX = SkinLoader.listItemValues[5] - GlobalState.displayWidth;
          } else {
-            listX = GlobalState.selectedIndex + SkinLoader.listItemValues[5];
+            listX = GlobalState.displayWidth + SkinLoader.listItemValues[5];
          }
 
          if(this.currentPage == 9) {
@@ -238,7 +238,7 @@ public final class PlaylistScreen implements ResultListener {
       } else if(this.currentPage == 9) {
          this.songList.paint(graphics, SkinLoader.listItemValues[5], SkinLoader.listItemValues[6], SkinLoader.listItemValues[7], SkinLoader.listItemValues[8]);
       } else {
-         this.mainList.paint(graphics, SkinLoader.listItemValues[5], SkinLoader.listItemValues[6], SkinLoader.listItemValues[7], SkinLoader.listItemValues[8], GlobalState.taskDone, this.model);
+         this.mainList.paint(graphics, SkinLoader.listItemValues[5], SkinLoader.listItemValues[6], SkinLoader.listItemValues[7], SkinLoader.listItemValues[8], GlobalState.fullRepaint, this.model);
       }
 
    }
@@ -258,7 +258,7 @@ public final class PlaylistScreen implements ResultListener {
          this.menu.paint(SkinLoader.fileSelectBoxValues[9], SkinLoader.fileSelectBoxValues[10], SkinLoader.fileSelectBoxValues[11], SkinLoader.fileSelectBoxValues[12], graphics);
       }
 
-      graphics.setClip(0, 0, GlobalState.selectedIndex, GlobalState.listIndex);
+      graphics.setClip(0, 0, GlobalState.displayWidth, GlobalState.displayHeight);
       graphics.drawImage(SkinLoader.toolbarIcons[1], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
       graphics.drawImage(SkinLoader.toolbarIcons[2], this.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
    }
@@ -282,40 +282,40 @@ public final class PlaylistScreen implements ResultListener {
 
       if(this.commandCode != 0) {
          int key = this.commandCode;
-         if(!GlobalState.songList.isEnabled()) {
+         if(!GlobalState.popupMenu.isEnabled()) {
             this.awaitingJoin = false;
          }
 
-         if(GlobalState.exitRequested) {
+         if(GlobalState.playlistChoiceOpen) {
             if(key == -1) {
                this.menu.scrollUp();
             } else if(key == -2) {
                this.menu.scrollDown();
             } else if(key == -7) {
                this.menu = null;
-               GlobalState.exitRequested = false;
-               GlobalState.taskDone = true;
+               GlobalState.playlistChoiceOpen = false;
+               GlobalState.fullRepaint = true;
             } else if(key == -6 || key == -5) {
-               GlobalState.exitRequested = false;
-               GlobalState.taskDone = true;
+               GlobalState.playlistChoiceOpen = false;
+               GlobalState.fullRepaint = true;
                int chosen;
                if((chosen = this.menu.getSelectedIndex()) == this.menu.getCount() - 1) {
                   this.resetState();
-                  KuGouPlayer.mainCanvas.showTextInput(GlobalState.songNames[1], this.songAt(this.mainList.getSelected() - 1));
+                  KuGouPlayer.mainCanvas.showTextInput(GlobalState.basicTexts[1], this.songAt(this.mainList.getSelected() - 1));
                } else {
                   String playlist;
                   if(chosen == 0) {
-                     playlist = GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText;
+                     playlist = GlobalState.storageRoot + "KuGou/mybestlist/" + GlobalState.favouritesFileName;
                   } else {
                      playlist = this.menu.getValue(chosen);
                   }
 
                   this.model.addToPlaylist(this.songAt(this.mainList.getSelected() - 1), playlist);
-                  GlobalState.retryCount = 3;
+                  GlobalState.busyDialog = 3;
                   (new Thread(new FileActionTask(this, playlist))).start();
                }
             }
-         } else if(GlobalState.hasError) {
+         } else if(GlobalState.folderDialogOpen) {
             if(key == -1) {
                this.dialog.scrollUp();
             } else if(key == -2) {
@@ -325,33 +325,33 @@ public final class PlaylistScreen implements ResultListener {
             } else if(key == -3) {
                if(!this.dialog.goBack()) {
                   this.dialog = null;
-                  GlobalState.hasError = false;
-                  GlobalState.taskDone = true;
+                  GlobalState.folderDialogOpen = false;
+                  GlobalState.fullRepaint = true;
                }
             } else if(key == -5) {
-               if(GlobalState.formCancelled) {
-                  GlobalState.formCancelled = false;
-                  GlobalState.hasError = false;
-                  GlobalState.taskDone = true;
-                  GlobalState.currentUrl = this.dialog.getPrevious();
+               if(GlobalState.addFolderToFavourites) {
+                  GlobalState.addFolderToFavourites = false;
+                  GlobalState.folderDialogOpen = false;
+                  GlobalState.fullRepaint = true;
+                  GlobalState.chosenFolder = this.dialog.getPrevious();
                   (new Thread(new LoadBestListTask(this))).start();
                } else {
-                  GlobalState.hasError = false;
-                  GlobalState.taskDone = true;
-                  GlobalState.currentUrl = this.dialog.getPrevious();
-                  GlobalState.retryCount = 1;
+                  GlobalState.folderDialogOpen = false;
+                  GlobalState.fullRepaint = true;
+                  GlobalState.chosenFolder = this.dialog.getPrevious();
+                  GlobalState.busyDialog = 1;
                   this.setPage(1);
                   (new Thread(new PlayTask(this))).start();
                }
             } else if(key == -6) {
                this.dialog.selectCurrent();
             } else if(key == -7) {
-               GlobalState.taskDone = true;
-               GlobalState.screenHeight = 3;
+               GlobalState.fullRepaint = true;
+               GlobalState.folderDialogPhase = 3;
             }
          } else if(key == -1) {
-            if(GlobalState.songList.isEnabled()) {
-               GlobalState.songList.moveUp();
+            if(GlobalState.popupMenu.isEnabled()) {
+               GlobalState.popupMenu.moveUp();
             } else if(this.currentPage == 9) {
                this.songList.scrollUp();
             } else {
@@ -364,8 +364,8 @@ public final class PlaylistScreen implements ResultListener {
                this.mainList.movePrevious();
             }
          } else if(key == -2) {
-            if(GlobalState.songList.isEnabled()) {
-               GlobalState.songList.moveDown();
+            if(GlobalState.popupMenu.isEnabled()) {
+               GlobalState.popupMenu.moveDown();
             } else if(this.currentPage == 9) {
                this.songList.scrollDown();
             } else {
@@ -379,7 +379,7 @@ public final class PlaylistScreen implements ResultListener {
             }
          } else if(key == 49) {
             // key '1' jumps one page up
-            if(!GlobalState.songList.isEnabled()) {
+            if(!GlobalState.popupMenu.isEnabled()) {
                if(this.currentPage == 9) {
                   int half = this.songList.getVisibleCount() >> 1;
                   int selected;
@@ -412,7 +412,7 @@ public final class PlaylistScreen implements ResultListener {
             }
          } else if(key == 51) {
             // key '3' jumps one page down
-            if(!GlobalState.songList.isEnabled()) {
+            if(!GlobalState.popupMenu.isEnabled()) {
                if(this.currentPage == 9) {
                   int half = this.songList.getVisibleCount() >> 1;
                   int selected;
@@ -444,15 +444,15 @@ public final class PlaylistScreen implements ResultListener {
                }
             }
          } else if(key == -8) {
-            if(!GlobalState.songList.isEnabled() && (this.currentPage == 2 || this.currentPage == 3 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 9) && this.mainList.getSelected() > 0) {
+            if(!GlobalState.popupMenu.isEnabled() && (this.currentPage == 2 || this.currentPage == 3 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 9) && this.mainList.getSelected() > 0) {
                this.removeSong();
             }
-         } else if(key == -6 && !GlobalState.songList.isEnabled()) {
+         } else if(key == -6 && !GlobalState.popupMenu.isEnabled()) {
             this.showPrompt(this.currentPage);
             KuGouPlayer.mainCanvas.redraw();
-            GlobalState.taskFailed = true;
-            GlobalState.songList.setEnabled(true);
-         } else if(!GlobalState.songList.isEnabled()) {
+            GlobalState.contentInBuffer = true;
+            GlobalState.popupMenu.setEnabled(true);
+         } else if(!GlobalState.popupMenu.isEnabled()) {
             switch(this.currentPage) {
             case 1:
                if(key == -5) {
@@ -610,12 +610,12 @@ public final class PlaylistScreen implements ResultListener {
                if(this.mainList.getSelected() == this.mainList.size() - 1) {
                   if(key == -5) {
                      if(this.model.playlists.size() >= 50) {
-                        GlobalState.settingsScreen.addItem(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041f\u043b\u0435\u0439\u043b\u0438\u0441\u0442", "\u041e\u043f\u0440\u0435\u0434\u0435\u043b\u0438\u0442\u044c", null, 26));
+                        GlobalState.noticeQueue.addItem(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041f\u043b\u0435\u0439\u043b\u0438\u0441\u0442", "\u041e\u043f\u0440\u0435\u0434\u0435\u043b\u0438\u0442\u044c", null, 26));
                         break;
                      }
 
                      this.resetState();
-                     KuGouPlayer.mainCanvas.showTextInput(GlobalState.songNames[1], (MediaFile)null);
+                     KuGouPlayer.mainCanvas.showTextInput(GlobalState.basicTexts[1], (MediaFile)null);
                   }
                   break;
                }
@@ -624,8 +624,8 @@ public final class PlaylistScreen implements ResultListener {
                   if(this.hasItemSelected()) {
                      this.inPlaylistView = true;
                      this.currentKey = this.mainList.getSelectedItem().getId();
-                     if(!this.currentKey.startsWith(GlobalState.emptyText + "KuGou/kugouplaylist/")) {
-                        this.currentKey = GlobalState.emptyText + "KuGou/kugouplaylist/" + this.currentKey;
+                     if(!this.currentKey.startsWith(GlobalState.storageRoot + "KuGou/kugouplaylist/")) {
+                        this.currentKey = GlobalState.storageRoot + "KuGou/kugouplaylist/" + this.currentKey;
                      }
 
                      this.pushHistory(this.mainList.getSelected());
@@ -686,15 +686,15 @@ public final class PlaylistScreen implements ResultListener {
                break;
             }
          } else if(key != -5 && key != -6) {
-            if(key == -4 && GlobalState.songList.getCurrent().getChildCount() > 0) {
-               GlobalState.songList.enter();
+            if(key == -4 && GlobalState.popupMenu.getCurrent().getChildCount() > 0) {
+               GlobalState.popupMenu.enter();
             } else if(key == -3) {
-               GlobalState.songList.back();
+               GlobalState.popupMenu.back();
             }
          } else {
-            MenuNode node = GlobalState.songList.getCurrent();
-            if(!GlobalState.songList.enter() && node.isCheckable()) {
-               GlobalState.songList.toggleMark();
+            MenuNode node = GlobalState.popupMenu.getCurrent();
+            if(!GlobalState.popupMenu.enter() && node.isCheckable()) {
+               GlobalState.popupMenu.toggleMark();
             }
          }
 
@@ -703,7 +703,7 @@ public final class PlaylistScreen implements ResultListener {
 
       // a key held longer than the repeat delay turns into a repeating command
       if(this.pendingCommand != 0) {
-         if(this.holdTicks++ > GlobalState.textAlign) {
+         if(this.holdTicks++ > GlobalState.longPressTicks) {
             this.heldCommand = this.pendingCommand;
             this.pendingCommand = 0;
          }
@@ -711,50 +711,50 @@ public final class PlaylistScreen implements ResultListener {
          this.lastCommand = 0;
       } else if(this.heldCommand != 0) {
          int key = this.heldCommand;
-         if(GlobalState.exitRequested) {
+         if(GlobalState.playlistChoiceOpen) {
             if(key == -1) {
                this.menu.scrollUp();
             } else if(key == -2) {
                this.menu.scrollDown();
             }
-         } else if(GlobalState.hasError) {
+         } else if(GlobalState.folderDialogOpen) {
             if(key == -1) {
                this.dialog.scrollUp();
             } else if(key == -2) {
                this.dialog.scrollDown();
             }
          } else if(key == -1) {
-            if(GlobalState.songList.isEnabled()) {
-               GlobalState.songList.moveUp();
+            if(GlobalState.popupMenu.isEnabled()) {
+               GlobalState.popupMenu.moveUp();
             } else {
                if(this.currentPage == 2 || this.currentPage == 3 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 9) {
                   this.flashing = true;
                   this.flashTicks = 0;
                   if(!this.hintShown) {
                      this.hintShown = true;
-                     Notifier.show(GlobalState.songUrls[12]);
+                     Notifier.show(GlobalState.tipTexts[12]);
                   }
                }
 
                this.mainList.movePrevious();
             }
          } else if(key == -2) {
-            if(GlobalState.songList.isEnabled()) {
-               GlobalState.songList.moveDown();
+            if(GlobalState.popupMenu.isEnabled()) {
+               GlobalState.popupMenu.moveDown();
             } else {
                if(this.currentPage == 2 || this.currentPage == 3 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 9) {
                   this.flashing = true;
                   this.flashTicks = 0;
                   if(!this.hintShown) {
                      this.hintShown = true;
-                     Notifier.show(GlobalState.songUrls[12]);
+                     Notifier.show(GlobalState.tipTexts[12]);
                   }
                }
 
                this.mainList.moveNext();
             }
          } else if(key == 49) {
-            if(!GlobalState.songList.isEnabled()) {
+            if(!GlobalState.popupMenu.isEnabled()) {
                if(this.currentPage == 9) {
                   int half = this.songList.getVisibleCount() >> 1;
                   int selected;
@@ -785,7 +785,7 @@ public final class PlaylistScreen implements ResultListener {
                   }
                }
             }
-         } else if(key == 51 && !GlobalState.songList.isEnabled()) {
+         } else if(key == 51 && !GlobalState.popupMenu.isEnabled()) {
             if(this.currentPage == 9) {
                int half = this.songList.getVisibleCount() >> 1;
                int selected;
@@ -821,22 +821,22 @@ public final class PlaylistScreen implements ResultListener {
       while(this.scrolling) {
          int barWidth = SkinLoader.listbarBg.getWidth();
          if(this.scrollLeft) {
-            this.scrollOffset += barWidth / GlobalState.colorTheme;
+            this.scrollOffset += barWidth / GlobalState.slideSteps;
             if(this.scrollOffset >= barWidth) {
-               GlobalState.routeReady = true;
+               GlobalState.frameDirty = true;
                this.scrolling = false;
                this.scrollOffset = barWidth;
             }
          } else {
-            this.scrollOffset -= barWidth / GlobalState.colorTheme;
+            this.scrollOffset -= barWidth / GlobalState.slideSteps;
             if(this.scrollOffset <= -barWidth) {
-               GlobalState.routeReady = true;
+               GlobalState.frameDirty = true;
                this.scrolling = false;
                this.scrollOffset = -barWidth;
             }
          }
 
-         GlobalState.taskDone = true;
+         GlobalState.fullRepaint = true;
          ((Canvas)KuGouPlayer.mainCanvas).repaint();
          ((Canvas)KuGouPlayer.mainCanvas).serviceRepaints();
       }
@@ -856,7 +856,7 @@ public final class PlaylistScreen implements ResultListener {
       }
 
       if(this.flashCount >= 6) {
-         Notifier.show(GlobalState.songUrls[12]);
+         Notifier.show(GlobalState.tipTexts[12]);
          this.flashing = true;
          this.flashCount = 0;
          this.flashTicks = 0;
@@ -893,7 +893,7 @@ public final class PlaylistScreen implements ResultListener {
    }
 
    protected final void commitCommand() {
-      if(this.holdTicks < GlobalState.textAlign) {
+      if(this.holdTicks < GlobalState.longPressTicks) {
          this.lastCommand = this.pendingCommand;
       }
 
@@ -906,10 +906,10 @@ public final class PlaylistScreen implements ResultListener {
    public final void setPage(int page) {
       if(page != this.currentPage) {
          this.loadPage(page, true);
-         GlobalState.songList.setListener(this);
+         GlobalState.popupMenu.setListener(this);
          this.showPrompt(page);
          this.currentPage = page;
-         GlobalState.taskDone = true;
+         GlobalState.fullRepaint = true;
       }
 
    }
@@ -1008,8 +1008,8 @@ public final class PlaylistScreen implements ResultListener {
 
       this.mainList.setNumbered(false);
       int listType = 0;
-      this.model.createPlaylist(GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText);
-      Vector favourites = (Vector)this.model.playlists.get(GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText);
+      this.model.createPlaylist(GlobalState.storageRoot + "KuGou/mybestlist/" + GlobalState.favouritesFileName);
+      Vector favourites = (Vector)this.model.playlists.get(GlobalState.storageRoot + "KuGou/mybestlist/" + GlobalState.favouritesFileName);
       switch(page) {
       case 1:
          this.inArtistView = false;
@@ -1021,43 +1021,43 @@ public final class PlaylistScreen implements ResultListener {
             StringBuffer buffer = new StringBuffer();
             switch(index) {
             case 0:
-               buffer.append(GlobalState.songNames[4]);
-               buffer.append(GlobalState.heightPx);
-               buffer.append(GlobalState.songNames[5]);
+               buffer.append(GlobalState.basicTexts[4]);
+               buffer.append(GlobalState.allSongCount);
+               buffer.append(GlobalState.basicTexts[5]);
                break;
             case 1:
-               buffer.append(GlobalState.songNames[4]);
+               buffer.append(GlobalState.basicTexts[4]);
                buffer.append(favourites == null?0:favourites.size());
-               buffer.append(GlobalState.songNames[5]);
+               buffer.append(GlobalState.basicTexts[5]);
                break;
             case 2:
-               buffer.append(GlobalState.songNames[4]);
-               buffer.append(GlobalState.marginX);
-               buffer.append(GlobalState.songNames[5]);
+               buffer.append(GlobalState.basicTexts[4]);
+               buffer.append(GlobalState.shortSongCount);
+               buffer.append(GlobalState.basicTexts[5]);
                break;
             case 3: {
                int artistCount = this.model.getArtistIndex() == null?0:this.model.getArtistIndex().size();
-               buffer.append(GlobalState.songNames[4]);
+               buffer.append(GlobalState.basicTexts[4]);
                buffer.append(artistCount);
-               buffer.append(GlobalState.songNames[6]);
+               buffer.append(GlobalState.basicTexts[6]);
                break;
             }
             case 4:
-               buffer.append(GlobalState.songNames[4]);
-               buffer.append(GlobalState.marginY);
-               buffer.append(GlobalState.songNames[7]);
+               buffer.append(GlobalState.basicTexts[4]);
+               buffer.append(GlobalState.playlistCount);
+               buffer.append(GlobalState.basicTexts[7]);
                break;
             case 5:
-               buffer.append(GlobalState.songNames[8]);
+               buffer.append(GlobalState.basicTexts[8]);
                break;
             case 6:
-               buffer.append(GlobalState.songNames[9]);
+               buffer.append(GlobalState.basicTexts[9]);
                break;
             case 7: {
                int recentCount = this.model.getRecentSongs() == null?0:this.model.getRecentSongs().size();
-               buffer.append(GlobalState.songNames[4]);
+               buffer.append(GlobalState.basicTexts[4]);
                buffer.append(recentCount);
-               buffer.append(GlobalState.songNames[5]);
+               buffer.append(GlobalState.basicTexts[5]);
                break;
             }
             default:
@@ -1075,7 +1075,7 @@ public final class PlaylistScreen implements ResultListener {
          break;
       case 3:
          listType = 1;
-         this.currentKey = GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText;
+         this.currentKey = GlobalState.storageRoot + "KuGou/mybestlist/" + GlobalState.favouritesFileName;
          fillList(favourites, this.mainList);
          this.addBackItem();
          break;
@@ -1094,16 +1094,16 @@ public final class PlaylistScreen implements ResultListener {
             for(int index = 0; index < size; ++index) {
                String artist = (String)entries.elementAt(index);
                int songCount = ((Vector)artists.get(artist)).size();
-               if(artist.equals(GlobalState.keyHint)) {
+               if(artist.equals(GlobalState.unknownArtist)) {
                   hasHintEntry = true;
                   hintCount = songCount;
                } else {
-                  this.mainList.add(new ListItem(artist, GlobalState.songNames[4] + ":" + songCount + GlobalState.songNames[5], null, null, null, null, null, null));
+                  this.mainList.add(new ListItem(artist, GlobalState.basicTexts[4] + ":" + songCount + GlobalState.basicTexts[5], null, null, null, null, null, null));
                }
             }
 
             if(hasHintEntry) {
-               this.mainList.add(new ListItem(GlobalState.keyHint, GlobalState.songNames[4] + ":" + hintCount + GlobalState.songNames[5], null, null, null, null, null, null));
+               this.mainList.add(new ListItem(GlobalState.unknownArtist, GlobalState.basicTexts[4] + ":" + hintCount + GlobalState.basicTexts[5], null, null, null, null, null, null));
             }
          } else {
             entries = (Vector)artists.get(this.currentKey);
@@ -1130,10 +1130,10 @@ public final class PlaylistScreen implements ResultListener {
             for(int index = count - 1; index >= 0; --index) {
                String name = (String)names.elementAt(index);
                int songCount = ((Vector)playlists.get(name)).size();
-               this.mainList.add(new ListItem(CommonUtils.getBaseName(name), GlobalState.songNames[4] + ":" + songCount + GlobalState.songNames[5], name, null, null, null, null, null));
+               this.mainList.add(new ListItem(CommonUtils.getBaseName(name), GlobalState.basicTexts[4] + ":" + songCount + GlobalState.basicTexts[5], name, null, null, null, null, null));
             }
 
-            this.mainList.add(new ListItem(GlobalState.songNames[0], null, null, null, null, null, null, null));
+            this.mainList.add(new ListItem(GlobalState.basicTexts[0], null, null, null, null, null, null, null));
          } else {
             fillList((Vector)playlists.get(this.currentKey), this.mainList);
          }
@@ -1152,7 +1152,7 @@ public final class PlaylistScreen implements ResultListener {
             for(int index = 0; index < size; ++index) {
                String folder = (String)entries.elementAt(index);
                int songCount = ((Vector)folders.get(folder)).size();
-               this.mainList.add(new ListItem(folder, GlobalState.songNames[4] + ":" + songCount + GlobalState.songNames[5], null, null, null, null, null, null));
+               this.mainList.add(new ListItem(folder, GlobalState.basicTexts[4] + ":" + songCount + GlobalState.basicTexts[5], null, null, null, null, null, null));
             }
          } else {
             entries = (Vector)folders.get(this.currentKey);
@@ -1247,14 +1247,14 @@ public final class PlaylistScreen implements ResultListener {
 
          if(command.equals("into")) {
             if(this.awaitingJoin) {
-               GlobalState.songList.setEnabled(false);
+               GlobalState.popupMenu.setEnabled(false);
                this.awaitingJoin = false;
                if(!node.getTitle().equals("\u0421\u043e\u0437\u0434\u0430\u0442\u044c \u0441\u043f\u0438\u0441\u043e\u043a")) {
                   String playlist;
                   if(node.indexInList() == 0) {
-                     playlist = GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText;
+                     playlist = GlobalState.storageRoot + "KuGou/mybestlist/" + GlobalState.favouritesFileName;
                   } else {
-                     playlist = GlobalState.emptyText + "KuGou/kugouplaylist/" + node.getTitle() + ".m3u";
+                     playlist = GlobalState.storageRoot + "KuGou/kugouplaylist/" + node.getTitle() + ".m3u";
                   }
 
                   int count = this.songList.getCount();
@@ -1268,9 +1268,9 @@ public final class PlaylistScreen implements ResultListener {
                   (new Thread(new SavePlaylistTask2(this, playlist))).start();
                } else {
                   Form form = new Form("\u041e\u0441\u043e\u0431\u044b\u0439 \u0441\u043f\u0438\u0441\u043e\u043a");
-                  TextField field = new TextField(GlobalState.songNames[51], GlobalState.songNames[52], 30, 0);
-                  form.addCommand(new Command(GlobalState.songNames[17], 4, 0));
-                  form.addCommand(new Command(GlobalState.songNames[53], 2, 0));
+                  TextField field = new TextField(GlobalState.basicTexts[51], GlobalState.basicTexts[52], 30, 0);
+                  form.addCommand(new Command(GlobalState.basicTexts[17], 4, 0));
+                  form.addCommand(new Command(GlobalState.basicTexts[53], 2, 0));
                   form.setCommandListener(new PlaylistNameListener(this, field));
                   form.append(field);
                   KuGouPlayer.mainCanvas.clearKeys();
@@ -1284,7 +1284,7 @@ public final class PlaylistScreen implements ResultListener {
 
             switch(node.getIndex()) {
             case 7: {
-               GlobalState.songList.setEnabled(false);
+               GlobalState.popupMenu.setEnabled(false);
                MediaFile song;
                if((song = this.songAt(this.mainList.getSelected() - 1)) == null) {
                   return;
@@ -1292,38 +1292,38 @@ public final class PlaylistScreen implements ResultListener {
 
                DownloadMenu.fillMetadata(song);
                if(this.model.getCurrentSong() == song) {
-                  GlobalState.menuScreen.fetchLyric(song, this.model.getCachedDuration(), GlobalState.focusIndex, 1);
+                  GlobalState.lyricView.fetchLyric(song, this.model.getCachedDuration(), GlobalState.lyricFormat, 1);
                   return;
                }
 
-               GlobalState.menuScreen.fetchLyric(song, song.getPosition(), GlobalState.focusIndex, 2);
+               GlobalState.lyricView.fetchLyric(song, song.getPosition(), GlobalState.lyricFormat, 2);
                return;
             }
             case 11:
-               GlobalState.songList.setEnabled(false);
+               GlobalState.popupMenu.setEnabled(false);
                this.model.releasePlayer();
-               GlobalState.menuScreen.stop();
-               GlobalState.playerScreen.stop();
-               GlobalState.menuScreen.setEnabled(false);
-               GlobalState.playerScreen.reset(true);
-               GlobalState.retryCount = 1;
+               GlobalState.lyricView.stop();
+               GlobalState.singerImageLoader.stop();
+               GlobalState.lyricView.setEnabled(false);
+               GlobalState.singerImageLoader.reset(true);
+               GlobalState.busyDialog = 1;
                this.setPage(1);
                (new Thread(new RefreshTask(this))).start();
                return;
             case 15:
                this.resetState();
-               GlobalState.songList.setEnabled(false);
-               KuGouPlayer.mainCanvas.showEditField(GlobalState.songNames[11], this.mainList.getSelectedItem().getId());
+               GlobalState.popupMenu.setEnabled(false);
+               KuGouPlayer.mainCanvas.showEditField(GlobalState.basicTexts[11], this.mainList.getSelectedItem().getId());
                return;
             case 16: {
-               GlobalState.songList.setEnabled(false);
+               GlobalState.popupMenu.setEnabled(false);
                String title = this.mainList.getSelectedItem().getId();
-               GlobalState.retryCount = 4;
+               GlobalState.busyDialog = 4;
                (new Thread(new RenameTask(this, title))).start();
                return;
             }
             case 22: {
-               GlobalState.songList.setEnabled(false);
+               GlobalState.popupMenu.setEnabled(false);
                if(this.mainList.getSelected() - 1 < 0) {
                   return;
                }
@@ -1332,7 +1332,7 @@ public final class PlaylistScreen implements ResultListener {
                MediaFile copy;
                (copy = new MediaFile(song.getPath())).setPosition(song.getPosition());
                this.restorePlayback = false;
-               if(this.model.getCurrentSong() != null && copy.equals(this.model.getCurrentSong()) && GlobalState.scrollSpeed != 1) {
+               if(this.model.getCurrentSong() != null && copy.equals(this.model.getCurrentSong()) && GlobalState.deviceProfile != 1) {
                   this.restorePlayback = this.model.isStarted();
                   this.model.pause();
                }
@@ -1347,17 +1347,17 @@ public final class PlaylistScreen implements ResultListener {
                return;
             }
             case 28:
-               GlobalState.songList.setEnabled(false);
-               GlobalState.hasError = true;
-               GlobalState.taskDone = true;
-               this.dialog = new PathNavigator(GlobalState.songNames[3]);
-               Notifier.show(GlobalState.songUrls[13]);
-               GlobalState.screenWidth = SkinLoader.dialogBg.getWidth() - 20;
-               GlobalState.screenHeight = 1;
+               GlobalState.popupMenu.setEnabled(false);
+               GlobalState.folderDialogOpen = true;
+               GlobalState.fullRepaint = true;
+               this.dialog = new PathNavigator(GlobalState.basicTexts[3]);
+               Notifier.show(GlobalState.tipTexts[13]);
+               GlobalState.folderDialogOffset = SkinLoader.dialogBg.getWidth() - 20;
+               GlobalState.folderDialogPhase = 1;
                return;
             case 33: {
-               GlobalState.songList.setEnabled(false);
-               this.menu = new ChoiceMenu(GlobalState.songNames[13], 3);
+               GlobalState.popupMenu.setEnabled(false);
+               this.menu = new ChoiceMenu(GlobalState.basicTexts[13], 3);
                this.menu.addItem("\u0418\u0437\u0431\u0440\u0430\u043d\u043d\u043e\u0435", null, null);
                Vector names = this.model.getPlaylistNames();
                int count = 0;
@@ -1370,58 +1370,58 @@ public final class PlaylistScreen implements ResultListener {
                   this.menu.addItem(CommonUtils.getBaseName(name), name, null);
                }
 
-               this.menu.addItem(GlobalState.songNames[14], null, null);
+               this.menu.addItem(GlobalState.basicTexts[14], null, null);
                this.menu.setActive(true);
-               GlobalState.exitRequested = true;
-               GlobalState.taskDone = true;
+               GlobalState.playlistChoiceOpen = true;
+               GlobalState.fullRepaint = true;
                return;
             }
             case 34:
                if(this.model.playlists.size() >= 50) {
-                  GlobalState.settingsScreen.addItem(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041f\u043b\u0435\u0439\u043b\u0438\u0441\u0442", "\u041e\u043f\u0440\u0435\u0434\u0435\u043b\u0438\u0442\u044c", null, 26));
+                  GlobalState.noticeQueue.addItem(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041f\u043b\u0435\u0439\u043b\u0438\u0441\u0442", "\u041e\u043f\u0440\u0435\u0434\u0435\u043b\u0438\u0442\u044c", null, 26));
                   return;
                }
 
                this.resetState();
-               GlobalState.songList.setEnabled(false);
-               KuGouPlayer.mainCanvas.showTextInput(GlobalState.songNames[1], (MediaFile)null);
+               GlobalState.popupMenu.setEnabled(false);
+               KuGouPlayer.mainCanvas.showTextInput(GlobalState.basicTexts[1], (MediaFile)null);
                return;
             case 38:
-               GlobalState.songList.setEnabled(false);
+               GlobalState.popupMenu.setEnabled(false);
                this.model.sortByArtist();
-               GlobalState.retryCount = 3;
+               GlobalState.busyDialog = 3;
                (new Thread(new PlaybackResetTaskAlt(this))).start();
                this.reloadPage();
                return;
             case 39:
-               GlobalState.songList.setEnabled(false);
+               GlobalState.popupMenu.setEnabled(false);
                this.model.sortByTitle();
-               GlobalState.retryCount = 3;
+               GlobalState.busyDialog = 3;
                (new Thread(new PlaybackResetTask(this))).start();
                this.reloadPage();
                return;
             case 40: {
-               if(!GlobalState.connected) {
-                  GlobalState.settingsScreen.addPreset(6);
+               if(!GlobalState.unicodeFileNames) {
+                  GlobalState.noticeQueue.addPreset(6);
                   return;
                }
 
                MediaFile song = this.songAt(this.mainList.getSelected() - 1);
                this.resetState();
-               KuGouPlayer.mainCanvas.showInputForm(GlobalState.songNames[10], song);
+               KuGouPlayer.mainCanvas.showInputForm(GlobalState.basicTexts[10], song);
                return;
             }
             case 45:
-               GlobalState.songList.setEnabled(false);
-               GlobalState.hasError = true;
-               GlobalState.taskDone = true;
-               this.dialog = new PathNavigator(GlobalState.songNames[20]);
-               Notifier.show(GlobalState.songUrls[13]);
-               GlobalState.screenWidth = SkinLoader.dialogBg.getWidth() - 20;
-               GlobalState.screenHeight = 1;
+               GlobalState.popupMenu.setEnabled(false);
+               GlobalState.folderDialogOpen = true;
+               GlobalState.fullRepaint = true;
+               this.dialog = new PathNavigator(GlobalState.basicTexts[20]);
+               Notifier.show(GlobalState.tipTexts[13]);
+               GlobalState.folderDialogOffset = SkinLoader.dialogBg.getWidth() - 20;
+               GlobalState.folderDialogPhase = 1;
                return;
             case 47: {
-               GlobalState.songList.setEnabled(false);
+               GlobalState.popupMenu.setEnabled(false);
                String name = this.mainList.getSelectedItem().getTitle();
                if(this.mainList.getSelected() - 1 < 0) {
                   return;
@@ -1434,33 +1434,33 @@ public final class PlaylistScreen implements ResultListener {
                   listName = "\u0418\u0437\u0431\u0440\u0430\u043d\u043d\u043e\u0435";
                }
 
-               GlobalState.settingsScreen.addItem(new ScrollablePanel(GlobalState.songNames[15], name + "\n" + GlobalState.songNames[16] + listName, GlobalState.songNames[17], null, SkinLoader.messageBoxValues[0]));
+               GlobalState.noticeQueue.addItem(new ScrollablePanel(GlobalState.basicTexts[15], name + "\n" + GlobalState.basicTexts[16] + listName, GlobalState.basicTexts[17], null, SkinLoader.messageBoxValues[0]));
                return;
             }
             case 48:
                this.removeSong();
                return;
             case 55:
-               GlobalState.songList.setEnabled(false);
-               GlobalState.listScreen.loadFromSong(this.songAt(this.mainList.getSelected() - 1), this.model);
+               GlobalState.popupMenu.setEnabled(false);
+               GlobalState.ringSearchPanel.loadFromSong(this.songAt(this.mainList.getSelected() - 1), this.model);
                return;
             case 93: {
-               GlobalState.songList.setEnabled(false);
+               GlobalState.popupMenu.setEnabled(false);
                MediaFile song = this.songAt(this.mainList.getSelected() - 1);
                this.model.removeRecentSong(song);
                new FileUtil();
                String name = song.getName();
                String extension = song.getExtension();
-               String tempDir = GlobalState.tempFileName;
-               String target = GlobalState.emptyText + tempDir + FileUtil.uniqueFileName(GlobalState.emptyText + tempDir, name, extension) + "." + extension;
+               String tempDir = GlobalState.downloadDir;
+               String target = GlobalState.storageRoot + tempDir + FileUtil.uniqueFileName(GlobalState.storageRoot + tempDir, name, extension) + "." + extension;
                DownloadRecord record = new DownloadRecord(song.getPath(), target, true);
                record.setDetails(song.getExtra(), song.getLabel(), "0", song.getFileSize());
-               CommonUtils.handleSelectResult(GlobalState.lyricsScreen, new DownloadRecord(song.getPath(), target, true));
+               CommonUtils.handleSelectResult(GlobalState.downloadManager, new DownloadRecord(song.getPath(), target, true));
                this.reloadPage();
                return;
             }
             case 96:
-               GlobalState.songList.setEnabled(false);
+               GlobalState.popupMenu.setEnabled(false);
                fillSongList(this.listForPage(this.currentPage), this.songList);
                GlobalState.savedListKey = this.currentKey;
                this.previousPage = this.currentPage;
@@ -1468,30 +1468,30 @@ public final class PlaylistScreen implements ResultListener {
                this.currentKey = GlobalState.savedListKey;
                return;
             case 97:
-               GlobalState.songList.setEnabled(false);
+               GlobalState.popupMenu.setEnabled(false);
                this.songList.getSelectedItem().setSelected(true);
                return;
             case 98:
-               GlobalState.songList.setEnabled(false);
+               GlobalState.popupMenu.setEnabled(false);
                this.songList.setAllChecked(true);
                return;
             case 99:
-               GlobalState.songList.setEnabled(false);
+               GlobalState.popupMenu.setEnabled(false);
                this.songList.setAllChecked(false);
                return;
             case 101: {
-               GlobalState.songList.setEnabled(false);
+               GlobalState.popupMenu.setEnabled(false);
                int count = this.songList.getCount();
 
                for(int index = count - 1; index >= 0; --index) {
                   if(this.songList.getItem(index).isSelected()) {
                      MediaFile song = this.songAt(index);
-                     GlobalState.songList.setEnabled(false);
+                     GlobalState.popupMenu.setEnabled(false);
                      if(this.model.getCurrentSong() == song) {
-                        GlobalState.menuScreen.stop();
-                        GlobalState.playerScreen.stop();
-                        GlobalState.menuScreen.setEnabled(false);
-                        GlobalState.playerScreen.reset(true);
+                        GlobalState.lyricView.stop();
+                        GlobalState.singerImageLoader.stop();
+                        GlobalState.lyricView.setEnabled(false);
+                        GlobalState.singerImageLoader.reset(true);
                      }
 
                      if(this.currentKey == "rings*") {
@@ -1519,7 +1519,7 @@ public final class PlaylistScreen implements ResultListener {
                         this.songList.setSelectedIndex(0);
                      }
 
-                     GlobalState.routeReady = true;
+                     GlobalState.frameDirty = true;
                   }
                }
 
@@ -1527,7 +1527,7 @@ public final class PlaylistScreen implements ResultListener {
                return;
             }
             case 108: {
-               GlobalState.songList.setEnabled(false);
+               GlobalState.popupMenu.setEnabled(false);
                int count = this.songList.getCount();
 
                for(int index = count - 1; index >= 0; --index) {
@@ -1541,26 +1541,26 @@ public final class PlaylistScreen implements ResultListener {
                return;
             }
             case 110:
-               GlobalState.songList.setEnabled(false);
+               GlobalState.popupMenu.setEnabled(false);
                this.inSelection = true;
                this.previousPage = 3;
                fillSongList(this.listForPage(2), this.songList);
                this.setPage(9);
                return;
             case 111:
-               GlobalState.songList.setEnabled(false);
-               GlobalState.hasError = true;
-               GlobalState.taskDone = true;
-               GlobalState.formCancelled = true;
-               this.dialog = new PathNavigator(GlobalState.songNames[3]);
-               Notifier.show(GlobalState.songUrls[13]);
-               GlobalState.screenWidth = SkinLoader.dialogBg.getWidth() - 20;
-               GlobalState.screenHeight = 1;
+               GlobalState.popupMenu.setEnabled(false);
+               GlobalState.folderDialogOpen = true;
+               GlobalState.fullRepaint = true;
+               GlobalState.addFolderToFavourites = true;
+               this.dialog = new PathNavigator(GlobalState.basicTexts[3]);
+               Notifier.show(GlobalState.tipTexts[13]);
+               GlobalState.folderDialogOffset = SkinLoader.dialogBg.getWidth() - 20;
+               GlobalState.folderDialogPhase = 1;
                return;
             case 120: {
-               GlobalState.songList.setEnabled(false);
+               GlobalState.popupMenu.setEnabled(false);
                int count = this.songList.getCount();
-               String playlist = GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText;
+               String playlist = GlobalState.storageRoot + "KuGou/mybestlist/" + GlobalState.favouritesFileName;
 
                for(int index = count - 1; index >= 0; --index) {
                   if(this.songList.getItem(index).isSelected()) {
@@ -1585,7 +1585,7 @@ public final class PlaylistScreen implements ResultListener {
          case 2:
             return (MediaFile)this.model.getAllSongs().elementAt(index);
          case 3:
-            return (MediaFile)this.model.getPlaylistSongs(GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText).elementAt(index);
+            return (MediaFile)this.model.getPlaylistSongs(GlobalState.storageRoot + "KuGou/mybestlist/" + GlobalState.favouritesFileName).elementAt(index);
          case 4:
             return (MediaFile)this.model.getArtistSongs(this.currentKey).elementAt(index);
          case 5:
@@ -1611,7 +1611,7 @@ public final class PlaylistScreen implements ResultListener {
       case 2:
          return this.model.getAllSongs();
       case 3:
-         return this.model.getPlaylistSongs(GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText);
+         return this.model.getPlaylistSongs(GlobalState.storageRoot + "KuGou/mybestlist/" + GlobalState.favouritesFileName);
       case 4:
          return this.model.getArtistSongs(this.currentKey);
       case 5:
@@ -1628,12 +1628,12 @@ public final class PlaylistScreen implements ResultListener {
    }
 
    private boolean hasItemSelected() {
-      return this.mainList.size() <= 0 || this.mainList.getSelectedItem().getTitle().equals(GlobalState.songNames[18])?false:true;
+      return this.mainList.size() <= 0 || this.mainList.getSelectedItem().getTitle().equals(GlobalState.basicTexts[18])?false:true;
    }
 
    private void addBackItem() {
       IconLabel backIcon = new IconLabel(SkinLoader.backListIcon);
-      this.mainList.insert(new ListItem(GlobalState.songNames[18], null, null, null, null, null, backIcon, null), 0);
+      this.mainList.insert(new ListItem(GlobalState.basicTexts[18], null, null, null, null, null, backIcon, null), 0);
       this.mainList.setSelected(1);
    }
 
@@ -1655,12 +1655,12 @@ public final class PlaylistScreen implements ResultListener {
    }
 
    private static boolean isCurrentPlaylist(String key, int listType) {
-      return GlobalState.cacheKey.equals(key) && GlobalState.lineHeight == listType;
+      return GlobalState.currentListName.equals(key) && GlobalState.currentListType == listType;
    }
 
    private void startSlide(boolean toLeft) {
-      GlobalState.routeReady = true;
-      if(GlobalState.scrollSpeed != 2) {
+      GlobalState.frameDirty = true;
+      if(GlobalState.deviceProfile != 2) {
          ListView current = this.mainList;
          this.subList = new ListView(current);
       }
@@ -1680,12 +1680,12 @@ public final class PlaylistScreen implements ResultListener {
 
    private void removeSong() {
       MediaFile song = this.songAt(this.mainList.getSelected() - 1);
-      GlobalState.songList.setEnabled(false);
+      GlobalState.popupMenu.setEnabled(false);
       if(this.model.getCurrentSong() == song) {
-         GlobalState.menuScreen.stop();
-         GlobalState.playerScreen.stop();
-         GlobalState.menuScreen.setEnabled(false);
-         GlobalState.playerScreen.reset(true);
+         GlobalState.lyricView.stop();
+         GlobalState.singerImageLoader.stop();
+         GlobalState.lyricView.setEnabled(false);
+         GlobalState.singerImageLoader.reset(true);
       }
 
       if(this.currentKey == "rings*") {
@@ -1708,8 +1708,8 @@ public final class PlaylistScreen implements ResultListener {
       }
 
       this.reloadPage();
-      GlobalState.routeReady = true;
-      GlobalState.settingsScreen.addItem(new ScrollablePanel(GlobalState.songNames[15], song.getName() + "\n" + GlobalState.songNames[19], GlobalState.songNames[17], null, SkinLoader.messageBoxValues[0]));
+      GlobalState.frameDirty = true;
+      GlobalState.noticeQueue.addItem(new ScrollablePanel(GlobalState.basicTexts[15], song.getName() + "\n" + GlobalState.basicTexts[19], GlobalState.basicTexts[17], null, SkinLoader.messageBoxValues[0]));
    }
 
    private void resetState() {

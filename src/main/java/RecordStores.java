@@ -40,14 +40,14 @@ public final class RecordStores {
                 versionStore.setBoolean(2, true);
                 ApiUrls.saveUserInfo(24000);
             }
-            GlobalState.menuEnabled = versionStore.getBoolean(2);
+            GlobalState.newlyInstalled = versionStore.getBoolean(2);
         }
     }
 
     public static void resetVersion() {
         if (versionStore.ensureRecord(3)) {
             versionStore.setBoolean(2, false);
-            GlobalState.menuEnabled = false;
+            GlobalState.newlyInstalled = false;
         }
     }
 
@@ -129,65 +129,65 @@ public final class RecordStores {
         if (playerStore.ensureRecord(26)) {
             try {
                 if (playerStore.store.getNumRecords() == 1) {
-                    GlobalState.totalTracks = 50;
-                    GlobalState.sortOrder = 1;
-                    GlobalState.sortKey = 0;
-                    GlobalState.scrollOffset = 0;
-                    GlobalState.updateNeeded = true;
-                    GlobalState.vibrateEnabled = true;
-                    GlobalState.focusIndex = 2;
-                    GlobalState.lyricsLoaded = false;
-                    GlobalState.screenState = 0;
-                    GlobalState.playbackState = 0;
-                    GlobalState.pendingText = "/";
-                    GlobalState.trackIndex = 0;
-                    GlobalState.keypadLocked = true;
-                    GlobalState.fetchAttempts = 7;
-                    GlobalState.queueSize = 0;
-                    GlobalState.hasLyrics = true;
-                    GlobalState.keyTones = false;
-                    GlobalState.formRows = 80;
-                    GlobalState.formSaved = GlobalState.hasLyrics;
-                    GlobalState.formError = GlobalState.scrollOffset;
-                    GlobalState.formValid = GlobalState.updateNeeded;
-                    GlobalState.formBusy = GlobalState.vibrateEnabled;
-                    GlobalState.formPage = GlobalState.formRows;
-                    GlobalState.formChanged = false;
-                    GlobalState.selectionFlags = new boolean[]{false, false, true};
+                    GlobalState.volume = 50;
+                    GlobalState.playOrder = 1;
+                    GlobalState.lyricScrollMode = 0;
+                    GlobalState.backgroundMode = 0;
+                    GlobalState.autoDownload = true;
+                    GlobalState.networkEnabled = true;
+                    GlobalState.lyricFormat = 2;
+                    GlobalState.playOnStart = false;
+                    GlobalState.backlightMode = 0;
+                    GlobalState.accessPoint = 0;
+                    GlobalState.lyricsRoot = "/";
+                    GlobalState.backlightTimeout = 0;
+                    GlobalState.askBeforeConnect = true;
+                    GlobalState.colorScheme = 7;
+                    GlobalState.eqPreset = 0;
+                    GlobalState.visualizerOn = true;
+                    GlobalState.controlsAlwaysShown = false;
+                    GlobalState.backlightLevel = 80;
+                    GlobalState.savedVisualizerOn = GlobalState.visualizerOn;
+                    GlobalState.savedBackgroundMode = GlobalState.backgroundMode;
+                    GlobalState.savedAutoDownload = GlobalState.autoDownload;
+                    GlobalState.savedNetworkEnabled = GlobalState.networkEnabled;
+                    GlobalState.savedBacklightLevel = GlobalState.backlightLevel;
+                    GlobalState.powerSaveOn = false;
+                    GlobalState.toggleItemStates = new boolean[]{false, false, true};
                     return;
                 }
-                GlobalState.totalTracks = playerStore.getInt(1);
-                GlobalState.sortOrder = playerStore.getInt(2);
-                GlobalState.sortKey = playerStore.getInt(3);
-                GlobalState.scrollOffset = playerStore.getInt(4);
-                GlobalState.updateNeeded = playerStore.getBoolean(5);
-                GlobalState.vibrateEnabled = playerStore.getBoolean(6);
-                GlobalState.focusIndex = playerStore.getInt(7);
-                GlobalState.lyricsLoaded = playerStore.getBoolean(8);
-                GlobalState.screenState = playerStore.getInt(9);
-                GlobalState.playbackState = playerStore.getInt(10);
-                GlobalState.pendingText = new String(playerStore.getChars(11));
-                GlobalState.trackIndex = playerStore.getInt(12);
-                GlobalState.keypadLocked = playerStore.getBoolean(13);
-                GlobalState.fetchAttempts = playerStore.getInt(14);
-                GlobalState.queueSize = playerStore.getInt(15);
+                GlobalState.volume = playerStore.getInt(1);
+                GlobalState.playOrder = playerStore.getInt(2);
+                GlobalState.lyricScrollMode = playerStore.getInt(3);
+                GlobalState.backgroundMode = playerStore.getInt(4);
+                GlobalState.autoDownload = playerStore.getBoolean(5);
+                GlobalState.networkEnabled = playerStore.getBoolean(6);
+                GlobalState.lyricFormat = playerStore.getInt(7);
+                GlobalState.playOnStart = playerStore.getBoolean(8);
+                GlobalState.backlightMode = playerStore.getInt(9);
+                GlobalState.accessPoint = playerStore.getInt(10);
+                GlobalState.lyricsRoot = new String(playerStore.getChars(11));
+                GlobalState.backlightTimeout = playerStore.getInt(12);
+                GlobalState.askBeforeConnect = playerStore.getBoolean(13);
+                GlobalState.colorScheme = playerStore.getInt(14);
+                GlobalState.eqPreset = playerStore.getInt(15);
                 // setting 7 is the custom EQ: its bands, not a preset
-                if (GlobalState.lyricsVisible && GlobalState.queueSize == 7) {
-                    GlobalState.promptScreen.setBandLevels(KuGouPlayer.mainCanvas.savedPosition);
+                if (GlobalState.equalizerSupported && GlobalState.eqPreset == 7) {
+                    GlobalState.equalizer.setBandLevels(KuGouPlayer.mainCanvas.savedPosition);
                 } else
-                if (GlobalState.lyricsVisible) {
-                    GlobalState.promptScreen.applyPreset(GlobalState.queueSize);
+                if (GlobalState.equalizerSupported) {
+                    GlobalState.equalizer.applyPreset(GlobalState.eqPreset);
                 }
-                GlobalState.hasLyrics = playerStore.getBoolean(16);
-                GlobalState.keyTones = playerStore.getBoolean(17);
-                GlobalState.formRows = playerStore.getInt(18);
-                GlobalState.formSaved = playerStore.getBoolean(19);
-                GlobalState.formError = playerStore.getInt(20);
-                GlobalState.formValid = playerStore.getBoolean(21);
-                GlobalState.formBusy = playerStore.getBoolean(22);
-                GlobalState.formPage = playerStore.getInt(23);
-                GlobalState.formChanged = playerStore.getBoolean(24);
-                GlobalState.selectionFlags = new boolean[]{GlobalState.formChanged, false, GlobalState.hasLyrics};
+                GlobalState.visualizerOn = playerStore.getBoolean(16);
+                GlobalState.controlsAlwaysShown = playerStore.getBoolean(17);
+                GlobalState.backlightLevel = playerStore.getInt(18);
+                GlobalState.savedVisualizerOn = playerStore.getBoolean(19);
+                GlobalState.savedBackgroundMode = playerStore.getInt(20);
+                GlobalState.savedAutoDownload = playerStore.getBoolean(21);
+                GlobalState.savedNetworkEnabled = playerStore.getBoolean(22);
+                GlobalState.savedBacklightLevel = playerStore.getInt(23);
+                GlobalState.powerSaveOn = playerStore.getBoolean(24);
+                GlobalState.toggleItemStates = new boolean[]{GlobalState.powerSaveOn, false, GlobalState.visualizerOn};
             } catch (RecordStoreNotOpenException e) {
                 e.printStackTrace();
             }
@@ -196,30 +196,30 @@ public final class RecordStores {
 
     public static void saveSettings() {
         if (playerStore.ensureRecord(26)) {
-            playerStore.setInt(1, GlobalState.totalTracks);
-            playerStore.setInt(2, GlobalState.sortOrder);
-            playerStore.setInt(3, GlobalState.sortKey);
-            playerStore.setInt(4, GlobalState.scrollOffset);
-            playerStore.setBoolean(5, GlobalState.updateNeeded);
-            playerStore.setBoolean(6, GlobalState.vibrateEnabled);
-            playerStore.setInt(7, GlobalState.focusIndex);
-            playerStore.setBoolean(8, GlobalState.lyricsLoaded);
-            playerStore.setInt(9, GlobalState.screenState);
-            playerStore.setInt(10, GlobalState.playbackState);
-            playerStore.setChars(11, GlobalState.pendingText.toCharArray());
-            playerStore.setInt(12, GlobalState.trackIndex);
-            playerStore.setBoolean(13, GlobalState.keypadLocked);
-            playerStore.setInt(14, GlobalState.selectedSong);
-            playerStore.setInt(15, GlobalState.queueSize);
-            playerStore.setBoolean(16, GlobalState.hasLyrics);
-            playerStore.setBoolean(17, GlobalState.keyTones);
-            playerStore.setInt(18, GlobalState.formRows);
-            playerStore.setBoolean(19, GlobalState.formSaved);
-            playerStore.setInt(20, GlobalState.formError);
-            playerStore.setBoolean(21, GlobalState.formValid);
-            playerStore.setBoolean(22, GlobalState.formBusy);
-            playerStore.setInt(23, GlobalState.formPage);
-            playerStore.setBoolean(24, GlobalState.formChanged);
+            playerStore.setInt(1, GlobalState.volume);
+            playerStore.setInt(2, GlobalState.playOrder);
+            playerStore.setInt(3, GlobalState.lyricScrollMode);
+            playerStore.setInt(4, GlobalState.backgroundMode);
+            playerStore.setBoolean(5, GlobalState.autoDownload);
+            playerStore.setBoolean(6, GlobalState.networkEnabled);
+            playerStore.setInt(7, GlobalState.lyricFormat);
+            playerStore.setBoolean(8, GlobalState.playOnStart);
+            playerStore.setInt(9, GlobalState.backlightMode);
+            playerStore.setInt(10, GlobalState.accessPoint);
+            playerStore.setChars(11, GlobalState.lyricsRoot.toCharArray());
+            playerStore.setInt(12, GlobalState.backlightTimeout);
+            playerStore.setBoolean(13, GlobalState.askBeforeConnect);
+            playerStore.setInt(14, GlobalState.appliedColorScheme);
+            playerStore.setInt(15, GlobalState.eqPreset);
+            playerStore.setBoolean(16, GlobalState.visualizerOn);
+            playerStore.setBoolean(17, GlobalState.controlsAlwaysShown);
+            playerStore.setInt(18, GlobalState.backlightLevel);
+            playerStore.setBoolean(19, GlobalState.savedVisualizerOn);
+            playerStore.setInt(20, GlobalState.savedBackgroundMode);
+            playerStore.setBoolean(21, GlobalState.savedAutoDownload);
+            playerStore.setBoolean(22, GlobalState.savedNetworkEnabled);
+            playerStore.setInt(23, GlobalState.savedBacklightLevel);
+            playerStore.setBoolean(24, GlobalState.powerSaveOn);
         }
     }
 
@@ -227,12 +227,12 @@ public final class RecordStores {
         if (stateStore.ensureRecord(6)) {
             try {
                 if (stateStore.store.getNumRecords() != 1) {
-                    GlobalState.frameCounter = stateStore.getInt(1);
-                    GlobalState.lineHeight = stateStore.getInt(2);
+                    GlobalState.lastMainScreen = stateStore.getInt(1);
+                    GlobalState.currentListType = stateStore.getInt(2);
                     char[] chars = stateStore.getChars(3);
-                    GlobalState.cacheKey = chars == null ? "" : new String(chars);
-                    GlobalState.dataLength = stateStore.getInt(4);
-                    GlobalState.lastUpdateTime = stateStore.getLong(5);
+                    GlobalState.currentListName = chars == null ? "" : new String(chars);
+                    GlobalState.currentSongIndex = stateStore.getInt(4);
+                    GlobalState.savedMediaTime = stateStore.getLong(5);
                     // The saved state is consumed once; reset it to the defaults
                     stateStore.setInt(1, 3);
                     stateStore.setInt(2, -1);
@@ -240,11 +240,11 @@ public final class RecordStores {
                     stateStore.setInt(4, -1);
                     stateStore.setLong(5, 0L);
                 } else {
-                    GlobalState.frameCounter = 3;
-                    GlobalState.lineHeight = -1;
-                    GlobalState.cacheKey = "";
-                    GlobalState.dataLength = -1;
-                    GlobalState.lastUpdateTime = -1L;
+                    GlobalState.lastMainScreen = 3;
+                    GlobalState.currentListType = -1;
+                    GlobalState.currentListName = "";
+                    GlobalState.currentSongIndex = -1;
+                    GlobalState.savedMediaTime = -1L;
                 }
             } catch (RecordStoreNotOpenException e) {
                 e.printStackTrace();
@@ -254,10 +254,10 @@ public final class RecordStores {
 
     public static void saveState(long time) {
         if (stateStore.ensureRecord(6)) {
-            stateStore.setInt(1, GlobalState.frameCounter);
-            stateStore.setInt(2, GlobalState.lineHeight);
-            stateStore.setChars(3, GlobalState.cacheKey.toCharArray());
-            stateStore.setInt(4, GlobalState.dataLength);
+            stateStore.setInt(1, GlobalState.lastMainScreen);
+            stateStore.setInt(2, GlobalState.currentListType);
+            stateStore.setChars(3, GlobalState.currentListName.toCharArray());
+            stateStore.setInt(4, GlobalState.currentSongIndex);
             stateStore.setLong(5, time);
         }
     }

@@ -9,6 +9,6 @@ final class RefreshTask implements Runnable {
 		PlaylistScreen.modelOf(view).reloadLibrary();
 		PlaylistScreen.resetHistory(view, 1);
 		view.reloadPage();
-		GlobalState.transparent = true;
+		GlobalState.scanFinished = true;
 	}
 }

@@ -39,7 +39,7 @@ final class RenameCommandListener implements CommandListener {
      * @see javax.microedition.lcdui.CommandListener#commandAction(javax.microedition.lcdui.Command, javax.microedition.lcdui.Displayable)
      */
     public final void commandAction(final Command cmd, final Displayable disp) {
-        if (cmd.getLabel().equals(GlobalState.songNames[17])) {
+        if (cmd.getLabel().equals(GlobalState.basicTexts[17])) {
             final String newName = nameField.getString();
 
             if (item.getName().equals(newName)) {
@@ -63,7 +63,7 @@ final class RenameCommandListener implements CommandListener {
             }
 
             if (!isValid || newName.length() <= 0) {
-                GlobalState.settingsScreen.addItem(new ScrollablePanel(GlobalState.songNames[54], new StringBuffer(String.valueOf(newName)).append("\n").append(GlobalState.songNames[55]).toString(), GlobalState.songNames[17], null, SkinLoader.messageBoxValues[0]));
+                GlobalState.noticeQueue.addItem(new ScrollablePanel(GlobalState.basicTexts[54], new StringBuffer(String.valueOf(newName)).append("\n").append(GlobalState.basicTexts[55]).toString(), GlobalState.basicTexts[17], null, SkinLoader.messageBoxValues[0]));
                 KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
                 screen.setFullScreenMode(true);
 
@@ -89,12 +89,12 @@ final class RenameCommandListener implements CommandListener {
             screen.setFullScreenMode(true);
 
             if (nonUniqueName) {
-                GlobalState.settingsScreen.addPreset(3);
+                GlobalState.noticeQueue.addPreset(3);
 
                 return;
             }
 
-            GlobalState.retryCount = 3;
+            GlobalState.busyDialog = 3;
             screen.repaint();
             screen.serviceRepaints();
 
@@ -120,7 +120,7 @@ final class RenameCommandListener implements CommandListener {
             return;
         }
 
-        if (cmd.getLabel().equals(GlobalState.songNames[53])) {
+        if (cmd.getLabel().equals(GlobalState.basicTexts[53])) {
             KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
             screen.setFullScreenMode(true);
         }

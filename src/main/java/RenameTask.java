@@ -1,4 +1,4 @@
-// Deletes a playlist (menu 16 on the playlists page, busy dialog retryCount=4): removes it and its
+// Deletes a playlist (menu 16 on the playlists page, busy dialog busyDialog=4): removes it and its
 // .m3u file from the library, saves kugou.db and reloads the page. The key is the playlist's path.
 final class RenameTask implements Runnable {
 	private PlaylistScreen view;
@@ -17,7 +17,7 @@ final class RenameTask implements Runnable {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		GlobalState.retryCount = 0;
+		GlobalState.busyDialog = 0;
 		view.reloadPage();
 	}
 }

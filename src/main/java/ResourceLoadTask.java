@@ -15,7 +15,7 @@ final class ResourceLoadTask implements Runnable {
             return;
          }
 
-         RingtoneScreen.getHttpClient(this.manager).download(this.url, GlobalState.playbackState);
+         RingtoneScreen.getHttpClient(this.manager).download(this.url, GlobalState.accessPoint);
          RingtoneScreen.getDownloadTimer(this.manager).cancel();
          if (RingtoneScreen.getDownloadThread(this.manager) != thread) {
             return;
@@ -46,7 +46,7 @@ final class ResourceLoadTask implements Runnable {
          }
 
          RingtoneScreen.setDownloadStatus(this.manager, -2);
-         GlobalState.taskDone = true;
+         GlobalState.fullRepaint = true;
       } catch (Exception e) {
          e.printStackTrace();
          if (RingtoneScreen.getDownloadTimer(this.manager) != null) {
@@ -55,7 +55,7 @@ final class ResourceLoadTask implements Runnable {
          // a request cancelled or replaced is not a failure
          if (RingtoneScreen.getDownloadThread(this.manager) == thread) {
             RingtoneScreen.setDownloadStatus(this.manager, -3);
-            GlobalState.taskDone = true;
+            GlobalState.fullRepaint = true;
          }
 
       }

@@ -172,8 +172,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	public RingtoneScreen(MusicLibrary _midlet) {
 
-		screenWidth = GlobalState.selectedIndex;
-		screenHeight = GlobalState.listIndex;
+		screenWidth = GlobalState.displayWidth;
+		screenHeight = GlobalState.displayHeight;
 
 		topOffset = 30;
 
@@ -216,14 +216,14 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		this.listStatus = -1;
 		this.requestList(
 				"http://m.ringportal.example/EntCenter/KgPlayer/MsgRingList.aspx?targetid=111111111111111111&num=5",
-				(new StringBuffer()).append(GlobalState.emptyText).append(GlobalState.lastPath)
+				(new StringBuffer()).append(GlobalState.storageRoot).append(GlobalState.cacheDir)
 						.append("111111111111111111.xml").toString());
 		this.requestList("http://m.ringportal.example/EntCenter/MusicRing.aspx?targetId=0",
-				(new StringBuffer()).append(GlobalState.emptyText).append(GlobalState.lastPath)
+				(new StringBuffer()).append(GlobalState.storageRoot).append(GlobalState.cacheDir)
 						.append("0.xml").toString());
 		this.requestList(
 				"http://m.ringportal.example/EntCenter/musicdown/musiclist.aspx?targetid=333333333333333333",
-				(new StringBuffer()).append(GlobalState.emptyText).append(GlobalState.lastPath)
+				(new StringBuffer()).append(GlobalState.storageRoot).append(GlobalState.cacheDir)
 						.append("333333333333333333.xml").toString());
 		this.listStatus = -2;
 
@@ -249,8 +249,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			this.firstLoad = false;
 		}
 
-		GlobalState.songList.loadData(GlobalState.checksumBytes, SkinLoader.popMenuValues[0]);
-		GlobalState.songList.setListener(this);
+		GlobalState.popupMenu.loadData(GlobalState.portalHomeMenu, SkinLoader.popMenuValues[0]);
+		GlobalState.popupMenu.setListener(this);
 
 		resetScroll();
 
@@ -301,9 +301,9 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		/** Reset paging */
 		this.resetPaging();
 
-		GlobalState.taskDone = true;
+		GlobalState.fullRepaint = true;
 
-		GlobalState.routeReady = true;
+		GlobalState.frameDirty = true;
 	}
 
 	private int addSection(String label, String section) {
@@ -318,8 +318,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		labelItem.setTextColor(0xffffff);
 		labelItem.setAlign(3);
 
-		String fileName = new StringBuffer().append(GlobalState.emptyText)
-				.append(GlobalState.lastPath).append(section).append(".xml").toString();
+		String fileName = new StringBuffer().append(GlobalState.storageRoot)
+				.append(GlobalState.cacheDir).append(section).append(".xml").toString();
 
 		ResponseState response = this.openFile(fileName);
 
@@ -374,14 +374,14 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				case 1:
 					this.currentPage.count = 0;
 					this.currentPage.baseName = (new StringBuffer())
-							.append(GlobalState.emptyText).append(GlobalState.lastPath).toString();
+							.append(GlobalState.storageRoot).append(GlobalState.cacheDir).toString();
 					this.currentPage.suffix = "0";
 					this.currentPage.title = "http://m.ringportal.example/EntCenter/MusicRing.aspx?";
 					break;
 				case 2:
 					this.currentPage.count = 0;
 					this.currentPage.baseName = (new StringBuffer())
-							.append(GlobalState.emptyText).append(GlobalState.lastPath).toString();
+							.append(GlobalState.storageRoot).append(GlobalState.cacheDir).toString();
 					this.currentPage.suffix = "111111111111111111";
 					this.currentPage.title = "http://m.ringportal.example/EntCenter/KgPlayer/MsgRingList.aspx?";
 					break;
@@ -406,8 +406,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 					.getSelectedItem();
 			if (selectedItem != null) {
 
-				nextPage.baseName = (new StringBuffer()).append(GlobalState.emptyText)
-						.append(GlobalState.lastPath).toString();
+				nextPage.baseName = (new StringBuffer()).append(GlobalState.storageRoot)
+						.append(GlobalState.cacheDir).toString();
 
 				nextPage.suffix = selectedItem.rank == 0 ? selectedItem.text2
 						: selectedItem.text2;
@@ -456,16 +456,16 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		switch (this.category) {
 		case 1:
 			nextPage.count = 0;
-			nextPage.baseName = (new StringBuffer()).append(GlobalState.emptyText)
-					.append(GlobalState.lastPath).toString();
+			nextPage.baseName = (new StringBuffer()).append(GlobalState.storageRoot)
+					.append(GlobalState.cacheDir).toString();
 			nextPage.suffix = "0";
 			loadedList = this.openFile(nextPage.getXmlFileName());
 			nextPage.title = "http://m.ringportal.example/EntCenter/MusicRing.aspx?";
 			break;
 		case 2:
 			nextPage.count = 0;
-			nextPage.baseName = (new StringBuffer()).append(GlobalState.emptyText)
-					.append(GlobalState.lastPath).toString();
+			nextPage.baseName = (new StringBuffer()).append(GlobalState.storageRoot)
+					.append(GlobalState.cacheDir).toString();
 			nextPage.suffix = "111111111111111111";
 			loadedList = this.openFile(nextPage.getXmlFileName());
 			nextPage.title = "http://m.ringportal.example/EntCenter/KgPlayer/MsgRingList.aspx?";
@@ -495,7 +495,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	private void goBack() {
 
-		GlobalState.songList.loadData(GlobalState.checksumBytes, SkinLoader.popMenuValues[0]);
+		GlobalState.popupMenu.loadData(GlobalState.portalHomeMenu, SkinLoader.popMenuValues[0]);
 
 		if (this.pageStack.size() == 1) {
 
@@ -569,10 +569,10 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	public final void paintBackdrop(Graphics graphics, boolean full) {
 
-		if (GlobalState.scrollOffset == 0) {
-			if (GlobalState.playerScreen.getImage() != null) {
+		if (GlobalState.backgroundMode == 0) {
+			if (GlobalState.singerImageLoader.getImage() != null) {
 
-				graphics.drawImage(GlobalState.playerScreen.getImage(), 0, 0,
+				graphics.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0,
 						20);
 
 			} else if (SkinLoader.currentBackground != null) {
@@ -592,11 +592,11 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		if (!full) {
 
-			if (GlobalState.backgroundImage != null) {
+			if (GlobalState.tintTile != null) {
 
-				ImageUtils.tileImage(graphics, GlobalState.backgroundImage,
+				ImageUtils.tileImage(graphics, GlobalState.tintTile,
 						SkinLoader.maskValues[2],
-						SkinLoader.maskValues[3], GlobalState.itemWidth, GlobalState.itemHeight,
+						SkinLoader.maskValues[3], GlobalState.maskTileRows, GlobalState.maskTileCols,
 						16, 20, SkinLoader.maskValues[2],
 						SkinLoader.maskValues[3], SkinLoader.maskValues[4],
 						SkinLoader.maskValues[5]);
@@ -604,18 +604,18 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			}
 		}
 
-		if (GlobalState.formVisible) {
-			GlobalState.settingsScreen
+		if (GlobalState.askResumeDownloads) {
+			GlobalState.noticeQueue
 					.addItem(new ScrollablePanel(
 							"Информация",
 							(new StringBuffer())
 									.append(
 											"Выход")
 									.append(
-											GlobalState.lyricsScreen.getItemCount())
+											GlobalState.downloadManager.getItemCount())
 									.append("Песня не загружаются, продолжить скачивание?")
 									.toString(), "Подтв.", "Отменить", 26));
-			GlobalState.formVisible = false;
+			GlobalState.askResumeDownloads = false;
 		}
 
 	}
@@ -624,15 +624,15 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		int bottomOffset = 0;
 
-		graphics.setClip(0, 0, GlobalState.selectedIndex, GlobalState.listIndex);
+		graphics.setClip(0, 0, GlobalState.displayWidth, GlobalState.displayHeight);
 
 		if (maskMode) {
 
-			if (GlobalState.backgroundImage != null) {
+			if (GlobalState.tintTile != null) {
 
-				ImageUtils.tileImage(graphics, GlobalState.backgroundImage,
+				ImageUtils.tileImage(graphics, GlobalState.tintTile,
 						SkinLoader.maskValues[2],
-						SkinLoader.maskValues[3], GlobalState.itemWidth, GlobalState.itemHeight,
+						SkinLoader.maskValues[3], GlobalState.maskTileRows, GlobalState.maskTileCols,
 						16, 20, SkinLoader.maskValues[2],
 						SkinLoader.maskValues[3], SkinLoader.maskValues[4],
 						SkinLoader.maskValues[5]);
@@ -643,9 +643,9 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		if (transitioning) {
 			if (slideLeft) {
 				bottomOffset = SkinLoader.listItemValues[5]
-						- GlobalState.selectedIndex;
+						- GlobalState.displayWidth;
 			} else {
-				bottomOffset = GlobalState.selectedIndex
+				bottomOffset = GlobalState.displayWidth
 						+ SkinLoader.listItemValues[5];
 			}
 			graphics.translate(slideX + bottomOffset, 0);
@@ -706,9 +706,9 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			}
 			for (int i = 0; i < 8; i++) {
 				int picIndex = Integer
-						.parseInt(GlobalState.formLabels[this.animFrame / 2]
+						.parseInt(GlobalState.loadingFrames[this.animFrame / 2]
 								.substring(i, i + 1));
-				graphics.drawImage(GlobalState.formIcons[picIndex], x, y, 17);
+				graphics.drawImage(GlobalState.loadingIcons[picIndex], x, y, 17);
 				x += 22;
 			}
 
@@ -841,7 +841,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 						this.downloadThread = null;
 					}
 					this.downloadStatus = -2;
-					GlobalState.taskDone = true;
+					GlobalState.fullRepaint = true;
 				} else if (this.listStatus == -1) {
 					this.searchCancelled = true;
 					if (this.searchTimer != null) {
@@ -857,10 +857,10 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 						this.currentPage = null;
 					}
 					this.listStatus = -2;
-					GlobalState.taskDone = true;
+					GlobalState.fullRepaint = true;
 				}
 
-				GlobalState.taskDone = true;
+				GlobalState.fullRepaint = true;
 			}
 			return;
 		}
@@ -873,29 +873,29 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				} else if (this.listStatus == -3) {
 					this.listStatus = -2;
 				}
-				GlobalState.taskDone = true;
+				GlobalState.fullRepaint = true;
 			}
 			return;
 		}
 
-		if (GlobalState.songList.isEnabled()) {
+		if (GlobalState.popupMenu.isEnabled()) {
 
 			if (keyCode == -1) {
-				GlobalState.songList.moveUp();
+				GlobalState.popupMenu.moveUp();
 			} else if (keyCode == -2) {
-				GlobalState.songList.moveDown();
+				GlobalState.popupMenu.moveDown();
 			} else if (keyCode == -5 || keyCode == -6) {
-				MenuNode currentNode = GlobalState.songList.getCurrent();
-				if (!GlobalState.songList.enter() && currentNode.isCheckable()) {
-					GlobalState.songList.toggleMark();
+				MenuNode currentNode = GlobalState.popupMenu.getCurrent();
+				if (!GlobalState.popupMenu.enter() && currentNode.isCheckable()) {
+					GlobalState.popupMenu.toggleMark();
 				}
 			} else if (keyCode == -4) {
 
-				if (GlobalState.songList.getCurrent().getChildCount() > 0) {
-					GlobalState.songList.enter();
+				if (GlobalState.popupMenu.getCurrent().getChildCount() > 0) {
+					GlobalState.popupMenu.enter();
 				}
 			} else if (keyCode == -3) {
-				GlobalState.songList.back();
+				GlobalState.popupMenu.back();
 			}
 
 			return;
@@ -920,8 +920,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 					switch (auditionIndex) {
 					case 1:
-						if (GlobalState.lyricsScreen.isFull()) {
-							GlobalState.settingsScreen.addPreset(25);
+						if (GlobalState.downloadManager.isFull()) {
+							GlobalState.noticeQueue.addPreset(25);
 							return;
 						}
 						break;
@@ -961,7 +961,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 				if (keyCode == -7) {
 					popupVisible = false;
-					GlobalState.taskDone = true;
+					GlobalState.fullRepaint = true;
 				} else if (keyCode == -6 || keyCode == -5) {
 					this.confirmDownload();
 				}
@@ -970,7 +970,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				if (keyCode == -6 || keyCode == -5) {
 					requestStatus = -1;
 					popupVisible = false;
-					GlobalState.taskDone = true;
+					GlobalState.fullRepaint = true;
 
 					KuGouPlayer.mainCanvas.repaint();
 					KuGouPlayer.mainCanvas.serviceRepaints();
@@ -980,13 +980,13 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 				} else if (keyCode == -7) {
 					popupVisible = false;
-					GlobalState.taskDone = true;
+					GlobalState.fullRepaint = true;
 				}
 				break;
 			case 2:
 				if (keyCode == -6 || keyCode == -5) {
 					popupVisible = false;
-					GlobalState.taskDone = true;
+					GlobalState.fullRepaint = true;
 				}
 				break;
 
@@ -1015,8 +1015,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		if (keyCode == -6) {
 			KuGouPlayer.mainCanvas.redraw();
-			GlobalState.taskFailed = true;
-			GlobalState.songList.setEnabled(true);
+			GlobalState.contentInBuffer = true;
+			GlobalState.popupMenu.setEnabled(true);
 			return;
 		}
 
@@ -1052,7 +1052,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		case 1:
 			popupVisible = false;
 			requestStatus = -1;
-			GlobalState.taskDone = true;
+			GlobalState.fullRepaint = true;
 			KuGouPlayer.mainCanvas.repaint();
 			KuGouPlayer.mainCanvas.serviceRepaints();
 			(new Thread(new ConfigLoadTask(this))).start();
@@ -1062,20 +1062,20 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		case 4:
 
 			if ((this.category == 3 || category == 4) && auditionIndex == 1) {
-				if (GlobalState.lyricsScreen.isFull()) {
-					GlobalState.settingsScreen.addPreset(25);
+				if (GlobalState.downloadManager.isFull()) {
+					GlobalState.noticeQueue.addPreset(25);
 					return;
 				}
 			} else if (this.category == 2) {
-				if (GlobalState.lyricsScreen.isFull()) {
-					GlobalState.settingsScreen.addPreset(25);
+				if (GlobalState.downloadManager.isFull()) {
+					GlobalState.noticeQueue.addPreset(25);
 					return;
 				}
 			}
 
 			if (selectedItem != null) {
-				if (selectedItem.songSize >= FileUtil.getAvailableSize(GlobalState.emptyText)) {
-					GlobalState.settingsScreen.addPreset(27);
+				if (selectedItem.songSize >= FileUtil.getAvailableSize(GlobalState.storageRoot)) {
+					GlobalState.noticeQueue.addPreset(27);
 					return;
 				}
 			}
@@ -1084,7 +1084,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			case 0:
 				popupVisible = false;
 				requestStatus = -1;
-				GlobalState.taskDone = true;
+				GlobalState.fullRepaint = true;
 				KuGouPlayer.mainCanvas.repaint();
 				KuGouPlayer.mainCanvas.serviceRepaints();
 				(new Thread(new HttpFetchTask(this))).start();
@@ -1092,7 +1092,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			case 1:
 				popupVisible = false;
 				requestStatus = -1;
-				GlobalState.taskDone = true;
+				GlobalState.fullRepaint = true;
 				KuGouPlayer.mainCanvas.repaint();
 				KuGouPlayer.mainCanvas.serviceRepaints();
 
@@ -1101,7 +1101,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			case 2:
 				popupVisible = false;
 				requestStatus = -1;
-				GlobalState.taskDone = true;
+				GlobalState.fullRepaint = true;
 				KuGouPlayer.mainCanvas.repaint();
 				KuGouPlayer.mainCanvas.serviceRepaints();
 				(new Thread(new VerifyLoadTask(this))).start();
@@ -1112,7 +1112,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 					if ((category == 3 || category == 4)
 							&& auditionIndex == 0) {
-						GlobalState.settingsScreen
+						GlobalState.noticeQueue
 								.addItem(new ScrollablePanel(
 										"Информация",
 										(new StringBuffer())
@@ -1125,7 +1125,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 												.toString(), "Подтв.", null, 26));
 
 					} else {
-						GlobalState.settingsScreen
+						GlobalState.noticeQueue
 								.addItem(new ScrollablePanel(
 										"Информация",
 										(new StringBuffer())
@@ -1169,7 +1169,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			if (songLoaded) {
 
 				this.downloadStatus = -2;
-				GlobalState.taskDone = true;
+				GlobalState.fullRepaint = true;
 
 				final MusicCache match = cache.match;
 				final String musicFileName = match.path;
@@ -1177,10 +1177,10 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 						musicFileName, true);
 
 				final boolean confirmed = CommonUtils.handleSelectResult(
-						GlobalState.lyricsScreen, record);
+						GlobalState.downloadManager, record);
 
 				if (confirmed) {
-					GlobalState.settingsScreen
+					GlobalState.noticeQueue
 							.addItem(new ScrollablePanel(
 									"Информация",
 									(new StringBuffer())
@@ -1212,7 +1212,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		String configUrl = entryItem.hint + "&imei=" + GlobalState.imageKey + "&ver="
 				+ 24000 + "&os=" + 18 + "&rptc=" + 143 + "&sp="
-				+ 1 + "&Location_ID=" + GlobalState.imageName;
+				+ 1 + "&Location_ID=" + GlobalState.locationId;
 
 		this.downloadThread = new Thread(new ResourceLoadTask(this, configUrl));
 
@@ -1243,13 +1243,13 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		if (this.category == 2) {
 
-			addSufix = GlobalState.savedName;
+			addSufix = GlobalState.ringDir;
 
 		} else {
-			addSufix = GlobalState.tempFileName;
+			addSufix = GlobalState.downloadDir;
 		}
 
-		String store = (new StringBuffer()).append(GlobalState.emptyText)
+		String store = (new StringBuffer()).append(GlobalState.storageRoot)
 				.append(addSufix).append(toFileName(record.songName)).append(".")
 				.append(toFileName(record.songFormat)).toString();
 
@@ -1293,7 +1293,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				downloadItem.setDetails(record.songName, record.singerName,
 						record.price, record.songSize);
 				final boolean confirm = CommonUtils.handleSelectResult(
-						GlobalState.lyricsScreen, downloadItem);
+						GlobalState.downloadManager, downloadItem);
 				if (confirm) {
 					return true;
 				}
@@ -1309,7 +1309,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		downloadItem.setDetails(record.songName, record.singerName, record.price,
 				record.songSize);
 		final boolean confirm = CommonUtils.handleSelectResult(
-				GlobalState.lyricsScreen, downloadItem);
+				GlobalState.downloadManager, downloadItem);
 		if (confirm) {
 			return true;
 		}
@@ -1330,7 +1330,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 	}
 
 	protected final void resetScrollTarget() {
-		if (holdTicks < GlobalState.textAlign) {
+		if (holdTicks < GlobalState.longPressTicks) {
 			lastKey = heldKey;
 		}
 
@@ -1342,7 +1342,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		if (title != null) {
 
 			if (!title.equals("Далее>>")) {
-				GlobalState.songList.loadData(GlobalState.paddingBytes, SkinLoader.popMenuValues[0]);
+				GlobalState.popupMenu.loadData(GlobalState.portalListMenu, SkinLoader.popMenuValues[0]);
 			}
 
 			if (title.length() > 10) {
@@ -1447,7 +1447,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		this.setSelectedIndex(0);
 
-		GlobalState.taskDone = true;
+		GlobalState.fullRepaint = true;
 
 	}
 
@@ -1537,7 +1537,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		try {
 
-			searchClient.download(url, GlobalState.playbackState);
+			searchClient.download(url, GlobalState.accessPoint);
 
 			searchTimer.cancel();
 
@@ -1608,7 +1608,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			if (songLoaded) {
 
 				this.downloadStatus = -2;
-				GlobalState.taskDone = true;
+				GlobalState.fullRepaint = true;
 
 				final MusicCache match = cache.match;
 				final String musicFileName = match.path;
@@ -1616,11 +1616,11 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 						musicFileName, true);
 
 				final boolean confirmed = CommonUtils.handleSelectResult(
-						GlobalState.lyricsScreen, record);
+						GlobalState.downloadManager, record);
 
 				if (confirmed) {
 
-					GlobalState.settingsScreen
+					GlobalState.noticeQueue
 							.addItem(new ScrollablePanel(
 									"Информация",
 									(new StringBuffer())
@@ -1669,7 +1669,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		}
 
 		if (heldKey != 0) {
-			if (holdTicks++ > GlobalState.textAlign) {
+			if (holdTicks++ > GlobalState.longPressTicks) {
 
 				queuedKey = heldKey;
 				heldKey = 0;
@@ -1685,12 +1685,12 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 					int keyCode = queuedKey;
 
-					if (GlobalState.songList.isEnabled()) {
+					if (GlobalState.popupMenu.isEnabled()) {
 
 						if (keyCode == -1) {
-							GlobalState.songList.moveUp();
+							GlobalState.popupMenu.moveUp();
 						} else if (keyCode == -2) {
-							GlobalState.songList.moveDown();
+							GlobalState.popupMenu.moveDown();
 						}
 
 					} else {
@@ -1747,21 +1747,21 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		while (transitioning == true) {
 			int sw = SkinLoader.listbarBg.getWidth();
 			if (slideLeft) {
-				slideX += sw / GlobalState.colorTheme;
+				slideX += sw / GlobalState.slideSteps;
 				if (slideX >= sw) {
-					GlobalState.routeReady = true;
+					GlobalState.frameDirty = true;
 					transitioning = false;
 					slideX = sw;
 				}
 			} else {
-				slideX -= sw / GlobalState.colorTheme;
+				slideX -= sw / GlobalState.slideSteps;
 				if (slideX <= -sw) {
-					GlobalState.routeReady = true;
+					GlobalState.frameDirty = true;
 					transitioning = false;
 					slideX = -sw;
 				}
 			}
-			GlobalState.taskDone = true;
+			GlobalState.fullRepaint = true;
 
 			KuGouPlayer.mainCanvas.repaint();
 			KuGouPlayer.mainCanvas.serviceRepaints();
@@ -1780,7 +1780,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	private void startSlide(boolean bool) {
 
-		GlobalState.routeReady = true;
+		GlobalState.frameDirty = true;
 
 		slideX = 0;
 		transitioning = true;
@@ -1886,7 +1886,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			}
 
 			nextPage.enabled = false;
-			GlobalState.taskDone = true;
+			GlobalState.fullRepaint = true;
 		}
 	}
 
@@ -1901,15 +1901,15 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 			switch (item.getIndex()) {
 			case 66:
-				GlobalState.songList.setEnabled(false);
+				GlobalState.popupMenu.setEnabled(false);
 				this.nextPage();
 				return;
 			case 67:
-				GlobalState.songList.setEnabled(false);
+				GlobalState.popupMenu.setEnabled(false);
 				this.previousPage();
 				return;
 			case 69:
-				GlobalState.songList.setEnabled(false);
+				GlobalState.popupMenu.setEnabled(false);
 
 				if (this.currentPage == null) {
 					/** Reload the home lists */
@@ -1922,23 +1922,23 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 				return;
 			case 85:
-				GlobalState.songList.setEnabled(false);
+				GlobalState.popupMenu.setEnabled(false);
 				this.handleKey(-5);
 				return;
 			case 84:
-				GlobalState.songList.setEnabled(false);
+				GlobalState.popupMenu.setEnabled(false);
 				this.handleKey(-5);
 				return;
 			case 87:
-				GlobalState.songList.setEnabled(false);
+				GlobalState.popupMenu.setEnabled(false);
 				this.handleKey(-5);
 				break;
 			case 93:
-				GlobalState.songList.setEnabled(false);
+				GlobalState.popupMenu.setEnabled(false);
 				this.handleKey(-5);
 				return;
 			case 86:
-				GlobalState.songList.setEnabled(false);
+				GlobalState.popupMenu.setEnabled(false);
 				KuGouPlayer.mainCanvas.setScreen(10);
 				return;
 			default:
@@ -2094,15 +2094,15 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 							String fileName = item.text.substring(item.text
 									.indexOf("、") + 1);
 							String toStore = (new StringBuffer())
-									.append(GlobalState.emptyText)
-									.append(GlobalState.savedName).append(toFileName(fileName)).append(".mp3")
+									.append(GlobalState.storageRoot)
+									.append(GlobalState.ringDir).append(toFileName(fileName)).append(".mp3")
 									.toString();
 							DownloadRecord record = new DownloadRecord(item.hint,
 									toStore, true);
 							boolean confirmed = CommonUtils.handleSelectResult(
-									GlobalState.lyricsScreen, record);
+									GlobalState.downloadManager, record);
 							if (confirmed) {
-								GlobalState.settingsScreen
+								GlobalState.noticeQueue
 										.addItem(new ScrollablePanel(
 												"Информация",
 												(new StringBuffer())
@@ -2224,7 +2224,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 	public final void search(String action, String targetId, int index) {
 
 		if (action == null || action.trim().equals("")) {
-			GlobalState.settingsScreen
+			GlobalState.noticeQueue
 					.addItem(new ScrollablePanel("Информация", "Введите ключевое слово", "Подтв.",
 							null, 26));
 			return;

@@ -9,17 +9,17 @@ final class SavePlaylistTask implements Runnable {
 
 	public final void run() {
 		try {
-			GlobalState.retryCount = 3;
+			GlobalState.busyDialog = 3;
 			String playlistPath = filePath
-					+ GlobalState.songNames[2];
+					+ GlobalState.basicTexts[2];
 			PlaylistScreen.modelOf(owner.playlistView).savePlaylistOrAll(
 					filePath);
-			GlobalState.retryCount = 0;
+			GlobalState.busyDialog = 0;
 			owner.playlistView.setPage(PlaylistScreen.pageOf(owner.playlistView));
 			CommonUtils.showAlert("添加操作成功", 40);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			GlobalState.retryCount = 0;
+			GlobalState.busyDialog = 0;
 			owner.playlistView.setPage(PlaylistScreen.pageOf(owner.playlistView));
 			CommonUtils.showAlert("添加操作失败", 40);
 		}

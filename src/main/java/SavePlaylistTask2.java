@@ -11,14 +11,14 @@ final class SavePlaylistTask2 implements Runnable {
 
 	public final void run() {
 		try {
-			GlobalState.retryCount = 3;
+			GlobalState.busyDialog = 3;
 			PlaylistScreen.modelOf(view).savePlaylistOrAll(filePath);
-			GlobalState.retryCount = 0;
+			GlobalState.busyDialog = 0;
 			view.setPage(PlaylistScreen.pageOf(view));
 			CommonUtils.showAlert("添加操作成功", 40);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			GlobalState.retryCount = 0;
+			GlobalState.busyDialog = 0;
 			view.setPage(PlaylistScreen.pageOf(view));
 			CommonUtils.showAlert("添加操作失败", 40);
 		}

@@ -58,7 +58,7 @@ public final class ScrollablePanel
         savedClipHeight = target.getClipHeight();
         savedFont = target.getFont();
         target.setFont(font);
-        target.setClip(0, 0, width, GlobalState.listIndex - SkinLoader.bottombarBg.getHeight());
+        target.setClip(0, 0, width, GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight());
         if (menu != null)
         {
             CommonUtils.drawImage(menu, x, y + yOffset, target);
@@ -156,7 +156,7 @@ public final class ScrollablePanel
         drawScrollBar(target, x - 14, SkinLoader.messageBoxValues[9]);
 
         target.translate(0, -target.getTranslateY());
-        target.setClip(0, 0, GlobalState.selectedIndex, GlobalState.listIndex);
+        target.setClip(0, 0, GlobalState.displayWidth, GlobalState.displayHeight);
         if (leftLabel != null) drawSoftkey(leftLabel, target, 0);
         if (rightLabel != null) drawSoftkey(rightLabel, target, 1);
 
@@ -198,7 +198,7 @@ public final class ScrollablePanel
             }
             else
             {
-                int x = GlobalState.selectedIndex - images[imageIndex].getWidth() - SkinLoader.bottombarMenuIconValues[0];
+                int x = GlobalState.displayWidth - images[imageIndex].getWidth() - SkinLoader.bottombarMenuIconValues[0];
                 target.setClip(x, SkinLoader.bottombarMenuIconValues[1], images[imageIndex].getWidth(), images[imageIndex].getHeight());
                 target.drawImage(images[imageIndex], x, SkinLoader.bottombarMenuIconValues[1], 20);
             }
@@ -206,9 +206,9 @@ public final class ScrollablePanel
         else
         {
             target.setFont(SkinLoader.fonts[26]);
-            target.setClip(0, SkinLoader.bottombarMenuIconValues[1], GlobalState.selectedIndex, GlobalState.listIndex - SkinLoader.bottombarMenuIconValues[1]);
+            target.setClip(0, SkinLoader.bottombarMenuIconValues[1], GlobalState.displayWidth, GlobalState.displayHeight - SkinLoader.bottombarMenuIconValues[1]);
             target.setColor(16777215);
-            target.drawString(key, side == 0 ? 10 : GlobalState.selectedIndex - SkinLoader.fonts[26].stringWidth(key) - 10,
+            target.drawString(key, side == 0 ? 10 : GlobalState.displayWidth - SkinLoader.fonts[26].stringWidth(key) - 10,
                     SkinLoader.bottombarMenuIconValues[1], 20);
         }
     }

@@ -12,7 +12,7 @@ final class SendMessageTask implements Runnable {
 		InputStream inputstream = null;
 		String s;
 		try {
-			if ((inputstream = httpclient.openStream(LyricsPanel.getHandler(owner).registerAddress, null, GlobalState.playbackState)) != null){
+			if ((inputstream = httpclient.openStream(LyricsPanel.getHandler(owner).registerAddress, null, GlobalState.accessPoint)) != null){
 				inputstream.close();
 				s = "发送消息成功";
 			} else {
@@ -28,7 +28,7 @@ final class SendMessageTask implements Runnable {
 		LyricsPanel.getDialog(owner).state = 1;
 		LyricsPanel.setDialogStep(owner, 2);
 		LyricsPanel.setRequestState(owner, -2);
-		GlobalState.taskDone = true;
+		GlobalState.fullRepaint = true;
 	}
 
 	private LyricsPanel owner;

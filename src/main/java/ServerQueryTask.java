@@ -56,7 +56,7 @@ final class ServerQueryTask implements Runnable {
             // Следим, чтобы запрос не занимал слишком много времени
         	Timer timer = new Timer();
             timer.schedule(new ServerTimeoutTask(this), 30000);
-            is = ApiUrls.upgradeClient.openStream(query, null, GlobalState.playbackState);
+            is = ApiUrls.upgradeClient.openStream(query, null, GlobalState.accessPoint);
             if (is != null) {
                 parser.parse(is);
                 UpdateInfo result = parser.getInfo();
@@ -70,9 +70,9 @@ final class ServerQueryTask implements Runnable {
                         case 0 :
                             break;
                         case 100:
-                        	GlobalState.keyRepeat = true; // флаг обновления
-    	            		GlobalState.songTitle = result.getUrl();
-    	            		GlobalState.settingsScreen.addPreset(17);
+                        	GlobalState.updateRequired = true; // флаг обновления
+    	            		GlobalState.updateUrl = result.getUrl();
+    	            		GlobalState.noticeQueue.addPreset(17);
                             break;
                         default : // проблемы!
                             Notifier.show(result.getDesc());
@@ -82,7 +82,7 @@ final class ServerQueryTask implements Runnable {
             } 
             else { // нет доступа к серверу, проблемы!
                 timer.cancel();
-                Notifier.show(GlobalState.songUrls[15]);
+                Notifier.show(GlobalState.tipTexts[15]);
             }
         } catch (SecurityException e) {
         }

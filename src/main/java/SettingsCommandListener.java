@@ -22,13 +22,13 @@ final class SettingsCommandListener implements CommandListener {
 					.getString().trim();
 			this.display.setCurrent(this.canvas);
 			((Canvas) this.canvas).setFullScreenMode(true);
-			GlobalState.taskDone = true;
+			GlobalState.fullRepaint = true;
 			return;
 		}
 		if (paramCommand == LyricsPanel.getBackCommand()) {
 			this.display.setCurrent(this.canvas);
 			((Canvas) this.canvas).setFullScreenMode(true);
-			GlobalState.taskDone = true;
+			GlobalState.fullRepaint = true;
 		}
 	}
 

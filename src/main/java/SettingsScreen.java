@@ -17,9 +17,9 @@ public final class SettingsScreen implements ResultListener
   public SettingsScreen(MusicLibrary musiclibrary)
   {
     musicLib = musiclibrary;
-    screenWidth = GlobalState.selectedIndex;
-    screenHeight = GlobalState.listIndex;
-    if (GlobalState.lyricsVisible)
+    screenWidth = GlobalState.displayWidth;
+    screenHeight = GlobalState.displayHeight;
+    if (GlobalState.equalizerSupported)
       mainMenuNames = new String[] {"\u0412\u043e\u0441\u043f\u0440\u043e\u0438\u0437\u0432\u0435\u0434\u0435\u043d\u0438\u0435",
           "\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430 \u043a\u0430\u0440\u0430\u043e\u043a\u0435",
           "\u0421\u0435\u0442\u044c \u0438 \u0444\u0430\u0439\u043b \u043d\u0430\u0441\u0442\u0440\u043e\u0435\u043a",
@@ -36,7 +36,7 @@ public final class SettingsScreen implements ResultListener
   
   public final void show(int i)
   {
-    switch(GlobalState.sortOrder)
+    switch(GlobalState.playOrder)
     {
     case 0:
       playModeIndex = 1;
@@ -68,9 +68,9 @@ public final class SettingsScreen implements ResultListener
       sleepWhileCharging = true;
       break;
     }
-    autoStart = GlobalState.lyricsLoaded;
-    apnIndex = GlobalState.playbackState;
-    textsAndWallpaper = GlobalState.updateNeeded;
+    autoStart = GlobalState.playOnStart;
+    apnIndex = GlobalState.accessPoint;
+    textsAndWallpaper = GlobalState.autoDownload;
     storageRoots = CommonUtils.listDriveRoots();
     int j = 0;
     do
@@ -99,7 +99,7 @@ public final class SettingsScreen implements ResultListener
           storageRoots[j] = "c:/other/";
           break;
         }
-      if (GlobalState.pendingText.startsWith(storageRoots[j]))
+      if (GlobalState.lyricsRoot.startsWith(storageRoots[j]))
       {
         storageIndex = j;
         break;
@@ -109,10 +109,10 @@ public final class SettingsScreen implements ResultListener
     for(int k = 0; k < storageRoots.length; k++)
       storageRoots[k] = storageRoots[k] + "KuGou";
 
-    eqMode = GlobalState.queueSize;
-    themeIndex = GlobalState.fetchAttempts;
-    highlightMode = GlobalState.screenState;
-    switch (GlobalState.trackIndex)
+    eqMode = GlobalState.eqPreset;
+    themeIndex = GlobalState.colorScheme;
+    highlightMode = GlobalState.backlightMode;
+    switch (GlobalState.backlightTimeout)
     {
     case 0:
       highlightTimeIndex = 4;
@@ -134,8 +134,8 @@ public final class SettingsScreen implements ResultListener
       highlightTimeIndex = 3;
       break;
     }
-    connectOption = GlobalState.scrollOffset == 0;
-    switch (GlobalState.focusIndex)
+    connectOption = GlobalState.backgroundMode == 0;
+    switch (GlobalState.lyricFormat)
     {
     case 0:
       textMode = 1;
@@ -149,15 +149,15 @@ public final class SettingsScreen implements ResultListener
       textMode = 0;
       break;
     }
-    sleepTimerEnabled = GlobalState.pauseRequested;
-    hideControls = GlobalState.keyTones;
+    sleepTimerEnabled = GlobalState.sleepTimerOn;
+    hideControls = GlobalState.controlsAlwaysShown;
     previousScreen = i;
     SkinLoader.currentBackground = null;
     SkinLoader.backgroundImage = null;
-    GlobalState.scrollOffset = 2;
-    GlobalState.playerScreen.reset(false);
+    GlobalState.backgroundMode = 2;
+    GlobalState.singerImageLoader.reset(false);
     loadImages();
-    applyTheme(GlobalState.fetchAttempts);
+    applyTheme(GlobalState.colorScheme);
     selectedIndex = 0;
     mainMenuCursor = 0;
     setMenu(1);
@@ -168,31 +168,31 @@ public final class SettingsScreen implements ResultListener
   {
     releaseImages();
     pointerIcons = (new Image[] {ImageUtils.loadImage("imgs/upPointer"), ImageUtils.loadImage("imgs/downPointer")});
-    toggleIcons = (new Image[] {ImageUtils.loadImage(GlobalState.lastError + "/Off_sc"), ImageUtils.loadImage(GlobalState.lastError + "/On_sc")});
-    markIcons = (new Image[] {ImageUtils.loadImage(GlobalState.lastError + "/markOff_sc"), ImageUtils.loadImage(GlobalState.lastError + "/markOn_sc")});
-    helpTopIcons = (new Image[] {ImageUtils.loadImage(GlobalState.lastError + "/helpTop_l"), ImageUtils.loadImage(GlobalState.lastError + "/helpTop_r")});
-    whiteSelectBackground = ImageUtils.loadImage(GlobalState.lastError + "/selectBgWhite_sc");
+    toggleIcons = (new Image[] {ImageUtils.loadImage(GlobalState.skinDir + "/Off_sc"), ImageUtils.loadImage(GlobalState.skinDir + "/On_sc")});
+    markIcons = (new Image[] {ImageUtils.loadImage(GlobalState.skinDir + "/markOff_sc"), ImageUtils.loadImage(GlobalState.skinDir + "/markOn_sc")});
+    helpTopIcons = (new Image[] {ImageUtils.loadImage(GlobalState.skinDir + "/helpTop_l"), ImageUtils.loadImage(GlobalState.skinDir + "/helpTop_r")});
+    whiteSelectBackground = ImageUtils.loadImage(GlobalState.skinDir + "/selectBgWhite_sc");
     textEditor = new ChoiceMenu("", 1);
     textEditor.setBackground(whiteSelectBackground);
-    titleBackground = ImageUtils.loadPixels(GlobalState.lastError + "/mainTitle_bg");
-    listBackground = ImageUtils.loadPixels(GlobalState.lastError + "/mainListBg_sc");
-    topBackground = ImageUtils.loadPixels(GlobalState.lastError + "/TopBg");
-    selectBackground = ImageUtils.loadPixels(GlobalState.lastError + "/selectBg_sc");
-    radioIcons = new Image[] {ImageUtils.loadImage(GlobalState.lastError + "/radioOff"), ImageUtils.loadImage(GlobalState.lastError + "/radioOn")};
-    checkIcons = new Image[] {ImageUtils.loadImage(GlobalState.lastError + "/checkUnselect"), ImageUtils.loadImage(GlobalState.lastError + "/checkSelect")};
+    titleBackground = ImageUtils.loadPixels(GlobalState.skinDir + "/mainTitle_bg");
+    listBackground = ImageUtils.loadPixels(GlobalState.skinDir + "/mainListBg_sc");
+    topBackground = ImageUtils.loadPixels(GlobalState.skinDir + "/TopBg");
+    selectBackground = ImageUtils.loadPixels(GlobalState.skinDir + "/selectBg_sc");
+    radioIcons = new Image[] {ImageUtils.loadImage(GlobalState.skinDir + "/radioOff"), ImageUtils.loadImage(GlobalState.skinDir + "/radioOn")};
+    checkIcons = new Image[] {ImageUtils.loadImage(GlobalState.skinDir + "/checkUnselect"), ImageUtils.loadImage(GlobalState.skinDir + "/checkSelect")};
     ChoiceMenu.setIcons(radioIcons);
-    selectBlackBackground = ImageUtils.loadPixels(GlobalState.lastError + "/selectBgBlack_sc");
-    radioBackground = ImageUtils.loadPixels(GlobalState.lastError + "/radioBg");
+    selectBlackBackground = ImageUtils.loadPixels(GlobalState.skinDir + "/selectBgBlack_sc");
+    radioBackground = ImageUtils.loadPixels(GlobalState.skinDir + "/radioBg");
   }
 
   private static void showHeader(int i)
   {
     if(i == 1)
     {
-      GlobalState.songList.loadData(GlobalState.mainMenuContent, 26);
+      GlobalState.popupMenu.loadData(GlobalState.settingsRootMenu, 26);
     } else
     {
-      GlobalState.songList.loadData(GlobalState.subMenuContent, 26);
+      GlobalState.popupMenu.loadData(GlobalState.settingsPageMenu, 26);
     }
   }
 
@@ -200,25 +200,25 @@ public final class SettingsScreen implements ResultListener
   {
     menuId = -1;
     resetKeys();
-    GlobalState.songList.setEnabled(false);
+    GlobalState.popupMenu.setEnabled(false);
     releaseImages();
     if (connectOption)
     {
-      if (GlobalState.scrollOffset != 0)
-        GlobalState.routeReady = true;
-      GlobalState.scrollOffset = 0;
-      GlobalState.playerScreen.loadImage(musicLib.getCurrentSong());
-      if (!GlobalState.playerScreen.isLoaded())
+      if (GlobalState.backgroundMode != 0)
+        GlobalState.frameDirty = true;
+      GlobalState.backgroundMode = 0;
+      GlobalState.singerImageLoader.loadImage(musicLib.getCurrentSong());
+      if (!GlobalState.singerImageLoader.isLoaded())
       {
         SkinLoader.loadBackground(false);
         return;
       }
     } else
     {
-      if (GlobalState.scrollOffset != 2)
-        GlobalState.routeReady = true;
-      GlobalState.scrollOffset = 2;
-      GlobalState.playerScreen.reset(true);
+      if (GlobalState.backgroundMode != 2)
+        GlobalState.frameDirty = true;
+      GlobalState.backgroundMode = 2;
+      GlobalState.singerImageLoader.reset(true);
       SkinLoader.loadBackground(true);
     }
   }
@@ -255,7 +255,7 @@ public final class SettingsScreen implements ResultListener
   {
     if (eqActive)
     {
-      GlobalState.promptScreen.draw(g);
+      GlobalState.equalizer.draw(g);
       return;
     }
     int k = 0;
@@ -271,7 +271,7 @@ public final class SettingsScreen implements ResultListener
       {
         if (j1 >= mainMenuNames.length)
           break;
-        if (menuId <= 5 || GlobalState.lyricsVisible)
+        if (menuId <= 5 || GlobalState.equalizerSupported)
           g.drawImage(markIcons[menuId - 2 == j1 ? 1 : 0], i1, topBackground.getHeight() - k, 20);
         else
           g.drawImage(markIcons[menuId - 3 == j1 ? 1 : 0], i1, topBackground.getHeight() - k, 20);
@@ -279,9 +279,9 @@ public final class SettingsScreen implements ResultListener
         j1++;
       } while(true);
       if (menuId != 2)
-        g.drawImage(helpTopIcons[0], GlobalState.downloadProgress == 2 ? 5 : 20, topBackground.getHeight() / 2 - 8, 6);
+        g.drawImage(helpTopIcons[0], GlobalState.screenLayout == 2 ? 5 : 20, topBackground.getHeight() / 2 - 8, 6);
       if (menuId != 7)
-        g.drawImage(helpTopIcons[1], screenWidth - (GlobalState.downloadProgress == 2 ? 5 : 20), topBackground.getHeight() / 2 - 8, 10);
+        g.drawImage(helpTopIcons[1], screenWidth - (GlobalState.screenLayout == 2 ? 5 : 20), topBackground.getHeight() / 2 - 8, 10);
     } else
     {
       CommonUtils.drawImage(titleBackground, 0, 0, g);
@@ -289,12 +289,12 @@ public final class SettingsScreen implements ResultListener
     }
     int i = 0;
     int j = 0;
-    if (GlobalState.downloadProgress == 1)
+    if (GlobalState.screenLayout == 1)
     {
       i = 55;
       j = 35;
     } else
-    if (GlobalState.downloadProgress == 2)
+    if (GlobalState.screenLayout == 2)
     {
       i = 40;
       j = 25;
@@ -382,7 +382,7 @@ public final class SettingsScreen implements ResultListener
         j2 += selectBackground.getHeight() / 2;
         CommonUtils.drawImage(selectBlackBackground, 0 + (screenWidth - selectBlackBackground.getWidth()) / 2, j2 + (selectBackground.getHeight() / 2 - selectBlackBackground.getHeight()) / 2, g);
         if (menuitem.items != null && menuitem.count < menuitem.items.length)
-          if (GlobalState.fontEnabled)
+          if (GlobalState.lyricFontBold)
           {
             g.drawString(menuitem.items[GlobalState.lyricFontSize - 1] + "(\u0416\u0438\u0440\u043d\u044b\u0439)", 0 + screenWidth / 2, j2 + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, 17);
           } else
@@ -414,7 +414,7 @@ public final class SettingsScreen implements ResultListener
         g.drawImage(pointerIcons[0], screenWidth / 2, k1, 17);
       }
       k1 += 10;
-      int j1 = radioBackground.getHeight() - (GlobalState.downloadProgress != 1 ? 50 : 55);
+      int j1 = radioBackground.getHeight() - (GlobalState.screenLayout != 1 ? 50 : 55);
       textEditor.paint(l2, k1, radioBackground.getWidth(), j1, g);
       k1 += j1;
       g.setClip(0, 0, screenWidth, screenHeight - j);
@@ -479,7 +479,7 @@ public final class SettingsScreen implements ResultListener
     }
     if(heldKey != 0)
     {
-      if(holdTicks++ > GlobalState.textAlign)
+      if(holdTicks++ > GlobalState.longPressTicks)
       {
         pendingAction = heldKey;
         heldKey = 0;
@@ -544,17 +544,17 @@ public final class SettingsScreen implements ResultListener
         } else
         if(!fontPickerOpen)
         {
-          if(GlobalState.songList.isEnabled())
+          if(GlobalState.popupMenu.isEnabled())
           {
             if(keycode == -1)
-              GlobalState.songList.moveUp();
+              GlobalState.popupMenu.moveUp();
             else
             if(keycode == -2)
-              GlobalState.songList.moveDown();
+              GlobalState.popupMenu.moveDown();
           } else
           if(eqActive)
           {
-            GlobalState.promptScreen.adjustBand(keycode);
+            GlobalState.equalizer.adjustBand(keycode);
           } else
           if(keycode == -1)
           {
@@ -577,7 +577,7 @@ public final class SettingsScreen implements ResultListener
                   k += selectBackground.getHeight();
                   break;
                 }
-                if(k >= screenHeight - (GlobalState.downloadProgress != 2 ? 90 : 70))
+                if(k >= screenHeight - (GlobalState.screenLayout != 2 ? 90 : 70))
                 {
                   firstVisibleIndex = k1 + 1;
                   break;
@@ -628,7 +628,7 @@ public final class SettingsScreen implements ResultListener
               }
             }
 
-            if(l >= screenHeight - (GlobalState.downloadProgress != 2 ? 90 : 70))
+            if(l >= screenHeight - (GlobalState.screenLayout != 2 ? 90 : 70))
               firstVisibleIndex = Math.min(menuItems.size() - 1, firstVisibleIndex + 1);
           }
         }
@@ -646,34 +646,34 @@ public final class SettingsScreen implements ResultListener
         playModeIndex = 2;
         applyPlaybackMode();
         autoStart = false;
-        GlobalState.lyricsLoaded = false;
+        GlobalState.playOnStart = false;
         apnIndex = 0;
-        GlobalState.playbackState = 0;
+        GlobalState.accessPoint = 0;
         textsAndWallpaper = true;
-        GlobalState.updateNeeded = true;
+        GlobalState.autoDownload = true;
         for(int j = 0; j < storageRoots.length; j++)
-          if(GlobalState.emptyText.startsWith(CommonUtils.getParentPath(storageRoots[j])))
+          if(GlobalState.storageRoot.startsWith(CommonUtils.getParentPath(storageRoots[j])))
           {
             selectStorage(j);
             break;
           }
 
         eqMode = 0;
-        GlobalState.queueSize = 0;
+        GlobalState.eqPreset = 0;
         applyEqualizer();
         highlightMode = 0;
         highlightTimeIndex = 4;
         applyHighlight();
         connectOption = true;
-        GlobalState.hasLyrics = true;
-        GlobalState.selectionFlags[2] = GlobalState.hasLyrics;
+        GlobalState.visualizerOn = true;
+        GlobalState.toggleItemStates[2] = GlobalState.visualizerOn;
         if(textMode != 0)
         {
           textMode = 0;
           applyTextMode();
         }
         sleepTimerEnabled = false;
-        GlobalState.pauseRequested = false;
+        GlobalState.sleepTimerOn = false;
         resetPending = false;
       } else
       if(keyCode == -7)
@@ -723,40 +723,40 @@ public final class SettingsScreen implements ResultListener
         l *= 3600;
         i2 = timeDigits[2] * 10 + timeDigits[3];
         i2 *= 60;
-        GlobalState.seekPosition = l + i2;
-        if(GlobalState.seekPosition <= CommonUtils.getSecondsOfDay())
-          GlobalState.isSeeking = true;
+        GlobalState.sleepTime = l + i2;
+        if(GlobalState.sleepTime <= CommonUtils.getSecondsOfDay())
+          GlobalState.sleepTimeTomorrow = true;
         else
-          GlobalState.isSeeking = false;
+          GlobalState.sleepTimeTomorrow = false;
         sleepTimerEnabled = true;
-        GlobalState.pauseRequested = true;
-        GlobalState.selectionFlags[1] = sleepTimerEnabled;
-        if(GlobalState.sleepMenuContent != null)
-          GlobalState.songList.loadData(GlobalState.sleepMenuContent, 26);
+        GlobalState.sleepTimerOn = true;
+        GlobalState.toggleItemStates[1] = sleepTimerEnabled;
+        if(GlobalState.sleepSavedMenu != null)
+          GlobalState.popupMenu.loadData(GlobalState.sleepSavedMenu, 26);
         sleepEditing = false;
-        GlobalState.taskDone = true;
-        if(GlobalState.formEditable)
+        GlobalState.fullRepaint = true;
+        if(GlobalState.sleepEditorOverPlayer)
         {
-          GlobalState.formEditable = false;
+          GlobalState.sleepEditorOverPlayer = false;
           KuGouPlayer.mainCanvas.drawFrame(KuGouPlayer.mainCanvas.bufferGraphics);
         }
       } else
       if(keyCode == -7)
       {
         sleepTimerEnabled = false;
-        GlobalState.pauseRequested = false;
-        GlobalState.isSeeking = false;
-        GlobalState.selectionFlags[1] = sleepTimerEnabled;
-        if(GlobalState.formEditable)
+        GlobalState.sleepTimerOn = false;
+        GlobalState.sleepTimeTomorrow = false;
+        GlobalState.toggleItemStates[1] = sleepTimerEnabled;
+        if(GlobalState.sleepEditorOverPlayer)
         {
-          GlobalState.formEditable = false;
+          GlobalState.sleepEditorOverPlayer = false;
           sleepEditing = false;
           KuGouPlayer.mainCanvas.drawFrame(KuGouPlayer.mainCanvas.bufferGraphics);
         } else
         {
           ((ListItem2)menuItems.elementAt(selectedIndex)).flag = false;
           sleepEditing = false;
-          GlobalState.taskDone = true;
+          GlobalState.fullRepaint = true;
         }
       } else
       {
@@ -808,15 +808,15 @@ public final class SettingsScreen implements ResultListener
         int l3 = k2 * 60 * 60 + j3 * 60 - k3;
         if(l3 > 1)
         {
-          GlobalState.startTime = System.currentTimeMillis() + l3 * 1000;
-          GlobalState.playPosition = k2;
-          GlobalState.bufferCount = j3;
-          GlobalState.loading = true;
+          GlobalState.alarmTime = System.currentTimeMillis() + l3 * 1000;
+          GlobalState.alarmHour = k2;
+          GlobalState.alarmMinute = j3;
+          GlobalState.alarmOn = true;
           SaveStore savestore = new SaveStore("alarmClock");
-          savestore.save(GlobalState.loading, GlobalState.startTime, GlobalState.playPosition, GlobalState.bufferCount);
+          savestore.save(GlobalState.alarmOn, GlobalState.alarmTime, GlobalState.alarmHour, GlobalState.alarmMinute);
           try
           {
-            PushRegistry.registerAlarm(KuGouPlayer.instance.getClass().getName(), GlobalState.startTime);
+            PushRegistry.registerAlarm(KuGouPlayer.instance.getClass().getName(), GlobalState.alarmTime);
           }
           catch(ConnectionNotFoundException connectionnotfoundexception)
           {
@@ -828,10 +828,10 @@ public final class SettingsScreen implements ResultListener
           }
           ((ListItem2)menuItems.elementAt(selectedIndex)).flag = true;
           alarmEditing = false;
-          GlobalState.taskDone = true;
+          GlobalState.fullRepaint = true;
         } else
         {
-          GlobalState.settingsScreen.addItem(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f",
+          GlobalState.noticeQueue.addItem(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f",
               "\u0412\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0431\u0443\u0434\u0438\u043b\u044c\u043d\u0438\u043a\u0430 \u043c\u043e\u0436\u0435\u0442 \u0431\u044b\u0442\u044c \u043e\u0441\u0443\u0449\u0435\u0441\u0442\u0432\u043b\u0435\u043d\u043e \u0442\u043e\u043b\u044c\u043a\u043e \u043f\u0440\u0438 \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u043a\u0438 \u0432\u0440\u0435\u043c\u0435\u043d\u0438 \u0431\u043e\u043b\u044c\u0448\u0435 \u0442\u0435\u043a\u0443\u0449\u0435\u0433\u043e!",
               "\u0414\u0430", null, 26));
         }
@@ -839,11 +839,11 @@ public final class SettingsScreen implements ResultListener
       if(keyCode == -7)
       {
         alarmEditing = false;
-        GlobalState.taskDone = true;
-        GlobalState.loading = false;
-        GlobalState.startTime = 0L;
+        GlobalState.fullRepaint = true;
+        GlobalState.alarmOn = false;
+        GlobalState.alarmTime = 0L;
         SaveStore savestore1 = new SaveStore("alarmClock");
-        savestore1.save(GlobalState.loading, GlobalState.startTime, GlobalState.playPosition, GlobalState.bufferCount);
+        savestore1.save(GlobalState.alarmOn, GlobalState.alarmTime, GlobalState.alarmHour, GlobalState.alarmMinute);
         ((ListItem2)menuItems.elementAt(selectedIndex)).flag = false;
       } else
       {
@@ -880,7 +880,7 @@ public final class SettingsScreen implements ResultListener
           if (selectedIndex == 0)
           {
             apnIndex = menuitem.count;
-            GlobalState.playbackState = apnIndex;
+            GlobalState.accessPoint = apnIndex;
           } else
           if (selectedIndex == 3)
             if (storageIndex != menuitem.count)
@@ -892,7 +892,7 @@ public final class SettingsScreen implements ResultListener
           if (selectedIndex == 0)
           {
             eqMode = menuitem.count;
-            GlobalState.queueSize = eqMode;
+            GlobalState.eqPreset = eqMode;
             applyEqualizer();
           }
           break;
@@ -902,10 +902,10 @@ public final class SettingsScreen implements ResultListener
             if (themeIndex != menuitem.count)
             {
               themeIndex = menuitem.count;
-              GlobalState.fetchAttempts = themeIndex;
+              GlobalState.colorScheme = themeIndex;
               ((Canvas) KuGouPlayer.mainCanvas).repaint();
               ((Canvas) KuGouPlayer.mainCanvas).serviceRepaints();
-              GlobalState.autoplay = true;
+              GlobalState.themeToastPending = true;
               ((Canvas) KuGouPlayer.mainCanvas).repaint();
               ((Canvas) KuGouPlayer.mainCanvas).serviceRepaints();
               try
@@ -915,13 +915,13 @@ public final class SettingsScreen implements ResultListener
               {
                 interruptedexception.printStackTrace();
               }
-              if (GlobalState.selectedSong != -1 && GlobalState.selectedSong != 7)
+              if (GlobalState.appliedColorScheme != -1 && GlobalState.appliedColorScheme != 7)
                 loadImages();
               applyTheme(themeIndex);
               ImageUtils.applyTheme(themeIndex);
-              GlobalState.selectedSong = GlobalState.fetchAttempts;
-              GlobalState.taskDone = true;
-              GlobalState.routeReady = true;
+              GlobalState.appliedColorScheme = GlobalState.colorScheme;
+              GlobalState.fullRepaint = true;
+              GlobalState.frameDirty = true;
               SkinLoader.releaseColorImages();
             } else
             {
@@ -978,13 +978,13 @@ public final class SettingsScreen implements ResultListener
       if (keyCode == -6)
       {
         fontPickerOpen = false;
-        GlobalState.fontEnabled = ((ListItem2) menuItems.elementAt(selectedIndex)).checked[0];
+        GlobalState.lyricFontBold = ((ListItem2) menuItems.elementAt(selectedIndex)).checked[0];
         GlobalState.lyricFontSize = ((ListItem2) menuItems.elementAt(selectedIndex)).count + 1;
         applyFont();
         MediaFile mediafile = musicLib.getCurrentSong();
-        GlobalState.menuScreen.fetchLyric(mediafile, mediafile == null ? 0L : mediafile.getPosition(), GlobalState.focusIndex, 1);
+        GlobalState.lyricView.fetchLyric(mediafile, mediafile == null ? 0L : mediafile.getPosition(), GlobalState.lyricFormat, 1);
         SaveStore settingsstore = new SaveStore("font");
-        boolean bold = GlobalState.fontEnabled;
+        boolean bold = GlobalState.lyricFontBold;
         int size = GlobalState.lyricFontSize;
         try
         {
@@ -1020,47 +1020,47 @@ public final class SettingsScreen implements ResultListener
           ((ListItem2) menuItems.elementAt(selectedIndex)).count = optionCursor - 1;
       }
     } else
-    if(GlobalState.songList.isEnabled())
+    if(GlobalState.popupMenu.isEnabled())
     {
       if(keyCode == -1)
-        GlobalState.songList.moveUp();
+        GlobalState.popupMenu.moveUp();
       else
       if(keyCode == -2)
-        GlobalState.songList.moveDown();
+        GlobalState.popupMenu.moveDown();
       else
       if(keyCode == -5 || keyCode == -6)
       {
-        MenuNode menunode = GlobalState.songList.getCurrent();
-        if(!GlobalState.songList.enter())
+        MenuNode menunode = GlobalState.popupMenu.getCurrent();
+        if(!GlobalState.popupMenu.enter())
           if(menunode.isCheckable())
-            GlobalState.songList.toggleMark();
+            GlobalState.popupMenu.toggleMark();
       } else
       if(keyCode == -7)
-        GlobalState.songList.setEnabled(false);
+        GlobalState.popupMenu.setEnabled(false);
       else
       if(keyCode == -4)
       {
-        if(GlobalState.songList.getCurrent().getChildCount() > 0)
-          GlobalState.songList.enter();
+        if(GlobalState.popupMenu.getCurrent().getChildCount() > 0)
+          GlobalState.popupMenu.enter();
       } else
       if(keyCode == -3)
-        GlobalState.songList.back();
+        GlobalState.popupMenu.back();
     } else
     if(eqActive)
     {
       if(keyCode == -6)
       {
-        GlobalState.songList.setEnabled(true);
+        GlobalState.popupMenu.setEnabled(true);
       } else
       if(keyCode == -7)
       {
-        KuGouPlayer.mainCanvas.savedPosition = GlobalState.promptScreen.getBandLevels();
+        KuGouPlayer.mainCanvas.savedPosition = GlobalState.equalizer.getBandLevels();
         showHeader(menuId);
-        GlobalState.routeReady = true;
+        GlobalState.frameDirty = true;
         eqActive = false;
       } else
       {
-        GlobalState.promptScreen.adjustBand(keyCode);
+        GlobalState.equalizer.adjustBand(keyCode);
       }
     } else
     {
@@ -1069,7 +1069,7 @@ public final class SettingsScreen implements ResultListener
         if(keyCode == -3)
         {
           int i1;
-          if((i1 = Math.max(2, menuId - 1)) == 5 && !GlobalState.lyricsVisible)
+          if((i1 = Math.max(2, menuId - 1)) == 5 && !GlobalState.equalizerSupported)
             i1 = Math.max(2, menuId - 2);
           setMenu(i1);
           return;
@@ -1077,14 +1077,14 @@ public final class SettingsScreen implements ResultListener
         if(keyCode == -4)
         {
           int i1;
-          if((i1 = Math.min(7, menuId + 1)) == 5 && !GlobalState.lyricsVisible)
+          if((i1 = Math.min(7, menuId + 1)) == 5 && !GlobalState.equalizerSupported)
             i1 = Math.min(7, menuId + 2);
           setMenu(i1);
           return;
         }
       }
       if(keyCode == -6)
-        GlobalState.songList.setEnabled(true);
+        GlobalState.popupMenu.setEnabled(true);
       else
       if(keyCode == -1)
       {
@@ -1110,7 +1110,7 @@ public final class SettingsScreen implements ResultListener
               k += selectBackground.getHeight();
               break;
             }
-            if(k >= screenHeight - (GlobalState.downloadProgress != 2 ? 90 : 70))
+            if(k >= screenHeight - (GlobalState.screenLayout != 2 ? 90 : 70))
             {
               firstVisibleIndex = i3 + 1;
               break;
@@ -1164,7 +1164,7 @@ public final class SettingsScreen implements ResultListener
           }
         }
 
-        if(i2 >= screenHeight - (GlobalState.downloadProgress != 2 ? 90 : 70))
+        if(i2 >= screenHeight - (GlobalState.screenLayout != 2 ? 90 : 70))
           firstVisibleIndex = Math.min(menuItems.size() - 1, firstVisibleIndex + 1);
       } else
       if(keyCode == -5)
@@ -1191,14 +1191,14 @@ public final class SettingsScreen implements ResultListener
               if (sleepTimerEnabled)
                 openSleepTimer();
               else
-                GlobalState.pauseRequested = GlobalState.selectionFlags[1] = false;
+                GlobalState.sleepTimerOn = GlobalState.toggleItemStates[1] = false;
             } else
             if (selectedIndex == 1)
             {
-              GlobalState.loading = menuitem1.flag;
+              GlobalState.alarmOn = menuitem1.flag;
               SaveStore savestore2 = new SaveStore("alarmClock");
-              savestore2.save(GlobalState.loading, GlobalState.startTime, GlobalState.playPosition, GlobalState.bufferCount);
-              if (GlobalState.loading)
+              savestore2.save(GlobalState.alarmOn, GlobalState.alarmTime, GlobalState.alarmHour, GlobalState.alarmMinute);
+              if (GlobalState.alarmOn)
               {
                 digitIndex = 0;
                 openAlarmPicker();
@@ -1210,7 +1210,7 @@ public final class SettingsScreen implements ResultListener
             if (selectedIndex == 0)
             {
               autoStart = menuitem1.flag;
-              GlobalState.lyricsLoaded = autoStart;
+              GlobalState.playOnStart = autoStart;
             }
             break;
 
@@ -1221,14 +1221,14 @@ public final class SettingsScreen implements ResultListener
             } else
             if (selectedIndex == 5)
             {
-              GlobalState.hasLyrics = menuitem1.flag;
-              GlobalState.selectionFlags[2] = GlobalState.hasLyrics;
-              GlobalState.downloadScreen.resetHeights();
+              GlobalState.visualizerOn = menuitem1.flag;
+              GlobalState.toggleItemStates[2] = GlobalState.visualizerOn;
+              GlobalState.visualizer.resetHeights();
             } else
             if (selectedIndex == 7)
             {
               hideControls = !menuitem1.flag;
-              GlobalState.keyTones = hideControls;
+              GlobalState.controlsAlwaysShown = hideControls;
             }
             break;
 
@@ -1236,9 +1236,9 @@ public final class SettingsScreen implements ResultListener
             if (selectedIndex == 1)
             {
               textsAndWallpaper = menuitem1.flag;
-              if ((GlobalState.updateNeeded = textsAndWallpaper) && !GlobalState.vibrateEnabled)
+              if ((GlobalState.autoDownload = textsAndWallpaper) && !GlobalState.networkEnabled)
               {
-                GlobalState.vibrateEnabled = true;
+                GlobalState.networkEnabled = true;
                 if (menuId == 4 && selectedIndex == 1)
                   ((ListItem2) menuItems.elementAt(2)).flag = true;
               }
@@ -1246,8 +1246,8 @@ public final class SettingsScreen implements ResultListener
             if (selectedIndex == 2)
               if (!menuitem1.flag)
               {
-                if (GlobalState.updateNeeded)
-                  GlobalState.settingsScreen.addItem(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f",
+                if (GlobalState.autoDownload)
+                  GlobalState.noticeQueue.addItem(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f",
                       "\u0412\u044b\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u043e\u0435 \u0441\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435 \u043f\u0435\u0441\u043d\u0438 \u0441 \u0444\u043e\u0442\u043e\u0433\u0440\u0430\u0444\u0438\u0435\u0439 \u0431\u0443\u0434\u0435\u0442 \u0441\u043f\u043e\u0441\u043e\u0431\u0441\u0442\u0432\u043e\u0432\u0430\u0442\u044c \u043a \u0437\u0430\u043a\u0440\u044b\u0442\u0438\u044e \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u043e\u0439 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438 \u0441\u0435\u0440\u0432\u0438\u0441\u0430!",
                       "\u0414\u0430", "\u041d\u0435\u0442", 26));
                 else
@@ -1326,7 +1326,7 @@ public final class SettingsScreen implements ResultListener
           {
             mainMenuCursor = selectedIndex;
             int l = selectedIndex + 2;
-            if (l >= 5 && !GlobalState.lyricsVisible)
+            if (l >= 5 && !GlobalState.equalizerSupported)
               l++;
             setMenu(l);
           }
@@ -1335,7 +1335,7 @@ public final class SettingsScreen implements ResultListener
         case 3:
           fontPickerOpen = true;
           ListItem2 menuitem2 = (ListItem2) menuItems.elementAt(selectedIndex);
-          menuitem2.checked = (new boolean[] {GlobalState.fontEnabled});
+          menuitem2.checked = (new boolean[] {GlobalState.lyricFontBold});
           menuitem2.count = GlobalState.lyricFontSize - 1;
           optionCursor = 0;
           break;
@@ -1351,7 +1351,7 @@ public final class SettingsScreen implements ResultListener
           KuGouPlayer.mainCanvas.setScreen(previousScreen);
         } else
         {
-          mainMenuCursor = !GlobalState.lyricsVisible && menuId > 5 ? menuId - 3 : menuId - 2;
+          mainMenuCursor = !GlobalState.equalizerSupported && menuId > 5 ? menuId - 3 : menuId - 2;
           setMenu(1);
         }
       }
@@ -1368,14 +1368,14 @@ public final class SettingsScreen implements ResultListener
 
   public final void setTextsEnabled(boolean flag)
   {
-    GlobalState.vibrateEnabled = flag;
+    GlobalState.networkEnabled = flag;
     if (flag)
     {
-      GlobalState.updateNeeded = true;
+      GlobalState.autoDownload = true;
       ((ListItem2) menuItems.elementAt(1)).flag = true;
     } else
     {
-      GlobalState.updateNeeded = false;
+      GlobalState.autoDownload = false;
       ((ListItem2) menuItems.elementAt(1)).flag = false;
     }
   }
@@ -1385,41 +1385,41 @@ public final class SettingsScreen implements ResultListener
     switch (textMode)
     {
     case 1:
-      GlobalState.focusIndex = 0;
+      GlobalState.lyricFormat = 0;
       break;
     case 2:
-      GlobalState.focusIndex = 1;
+      GlobalState.lyricFormat = 1;
       break;
     case 0:
-      GlobalState.focusIndex = 2;
+      GlobalState.lyricFormat = 2;
     default:
       break;
     }
-    if(GlobalState.dataLength != -1)
-      GlobalState.menuScreen.fetchLyric(musicLib.getCurrentSong(), musicLib.getCachedDuration(), GlobalState.focusIndex, 1);
+    if(GlobalState.currentSongIndex != -1)
+      GlobalState.lyricView.fetchLyric(musicLib.getCurrentSong(), musicLib.getCachedDuration(), GlobalState.lyricFormat, 1);
   }
 
   private void applyHighlight()
   {
-    GlobalState.screenState = highlightMode;
+    GlobalState.backlightMode = highlightMode;
     if(highlightMode != 2 && highlightMode == 1)
       highlightTimeIndex = 4;
     switch (highlightTimeIndex)
     {
     case 3:
-      GlobalState.trackIndex = 30000;
+      GlobalState.backlightTimeout = 30000;
       break;
     case 2:
-      GlobalState.trackIndex = 20000;
+      GlobalState.backlightTimeout = 20000;
       break;
     case 0:
-      GlobalState.trackIndex = 5000;
+      GlobalState.backlightTimeout = 5000;
       break;
     case 1:
-      GlobalState.trackIndex = 10000;
+      GlobalState.backlightTimeout = 10000;
       break;
     case 4:
-      GlobalState.trackIndex = 0;
+      GlobalState.backlightTimeout = 0;
       break;
     default:
       break;
@@ -1467,52 +1467,52 @@ public final class SettingsScreen implements ResultListener
     if(flag)
     {
       storageIndex = i;
-      GlobalState.pendingText = s;
+      GlobalState.lyricsRoot = s;
     }
   }
 
   public final void applyEqualizer()
   {
-    if(GlobalState.lyricsVisible)
+    if(GlobalState.equalizerSupported)
     {
       System.out.println("EqModeIndex=" + eqMode);
       switch(eqMode)
       {
       case 0:
-        GlobalState.promptScreen.setEnabled2(false);
+        GlobalState.equalizer.setEnabled2(false);
         break;
       case 1:
-        GlobalState.promptScreen.setEnabled2(true);
-        GlobalState.promptScreen.applyPreset(1);
+        GlobalState.equalizer.setEnabled2(true);
+        GlobalState.equalizer.applyPreset(1);
         break;
       case 2:
-        GlobalState.promptScreen.setEnabled2(true);
-        GlobalState.promptScreen.applyPreset(2);
+        GlobalState.equalizer.setEnabled2(true);
+        GlobalState.equalizer.applyPreset(2);
         break;
       case 3:
-        GlobalState.promptScreen.setEnabled2(true);
-        GlobalState.promptScreen.applyPreset(3);
+        GlobalState.equalizer.setEnabled2(true);
+        GlobalState.equalizer.applyPreset(3);
         break;
       case 4:
-        GlobalState.promptScreen.setEnabled2(true);
-        GlobalState.promptScreen.applyPreset(4);
+        GlobalState.equalizer.setEnabled2(true);
+        GlobalState.equalizer.applyPreset(4);
         break;
       case 5:
-        GlobalState.promptScreen.setEnabled2(true);
-        GlobalState.promptScreen.applyPreset(5);
+        GlobalState.equalizer.setEnabled2(true);
+        GlobalState.equalizer.applyPreset(5);
         break;
       case 6:
-        GlobalState.promptScreen.setEnabled2(true);
-        GlobalState.promptScreen.applyPreset(6);
+        GlobalState.equalizer.setEnabled2(true);
+        GlobalState.equalizer.applyPreset(6);
         break;
       case 7:
-        GlobalState.promptScreen.setEnabled2(true);
+        GlobalState.equalizer.setEnabled2(true);
         if(KuGouPlayer.mainCanvas.savedPosition == null)
-          GlobalState.promptScreen.applyPreset(0);
+          GlobalState.equalizer.applyPreset(0);
         else
-          GlobalState.promptScreen.setBandLevels(KuGouPlayer.mainCanvas.savedPosition);
-        GlobalState.songList.loadData(GlobalState.controlCodesB, 26);
-        GlobalState.routeReady = true;
+          GlobalState.equalizer.setBandLevels(KuGouPlayer.mainCanvas.savedPosition);
+        GlobalState.popupMenu.loadData(GlobalState.eqPresetMenu, 26);
+        GlobalState.frameDirty = true;
         eqActive = true;
         break;
       }
@@ -1673,7 +1673,7 @@ public final class SettingsScreen implements ResultListener
   protected final void releaseKey()
   {
     // A short press is remembered so that handleKeys skips one tick
-    if (holdTicks < GlobalState.textAlign)
+    if (holdTicks < GlobalState.longPressTicks)
     {
       releasedKey = heldKey;
     }
@@ -1692,30 +1692,30 @@ public final class SettingsScreen implements ResultListener
       switch (i)
       {
       case 4:
-        titleImage = ImageUtils.loadImage(GlobalState.lastError + "/connectNsaveTtitle_sc");
+        titleImage = ImageUtils.loadImage(GlobalState.skinDir + "/connectNsaveTtitle_sc");
         break;
       case 1:
-        titleImage = ImageUtils.loadImage(GlobalState.lastError + "/mainTitle_sc");
+        titleImage = ImageUtils.loadImage(GlobalState.skinDir + "/mainTitle_sc");
         break;
       case 2:
-        titleImage = ImageUtils.loadImage(GlobalState.lastError + "/playModeTitle_sc");
+        titleImage = ImageUtils.loadImage(GlobalState.skinDir + "/playModeTitle_sc");
         break;
       case 3:
-        titleImage = ImageUtils.loadImage(GlobalState.lastError + "/normalTitle_sc");
+        titleImage = ImageUtils.loadImage(GlobalState.skinDir + "/normalTitle_sc");
         break;
       case 7:
-        titleImage = ImageUtils.loadImage(GlobalState.lastError + "/plusSettingTitle_sc");
+        titleImage = ImageUtils.loadImage(GlobalState.skinDir + "/plusSettingTitle_sc");
         break;
       case 6:
-        titleImage = ImageUtils.loadImage(GlobalState.lastError + "/displayTitle_sc");
+        titleImage = ImageUtils.loadImage(GlobalState.skinDir + "/displayTitle_sc");
         break;
       case 5:
-        titleImage = ImageUtils.loadImage(GlobalState.lastError + "/eqTitle_sc");
+        titleImage = ImageUtils.loadImage(GlobalState.skinDir + "/eqTitle_sc");
         break;
       }
       buildItems(i);
       menuId = i;
-      GlobalState.taskDone = true;
+      GlobalState.fullRepaint = true;
     }
   }
 
@@ -1737,7 +1737,7 @@ public final class SettingsScreen implements ResultListener
 
   private void buildItems(int i)
   {
-    GlobalState.songList.setListener(this);
+    GlobalState.popupMenu.setListener(this);
     showHeader(i);
     menuItems.removeAllElements();
     selectedIndex = 0;
@@ -1769,7 +1769,7 @@ public final class SettingsScreen implements ResultListener
           connectionMenuNames[0], apnNames, apnIndex));
       menuItems.addElement(ListItem2.createFlagged(
           connectionMenuNames[1], textsAndWallpaper));
-      menuItems.addElement(ListItem2.createFlagged("\u0422\u0435\u043a\u0441\u0442\u044b \u0438 \u043e\u0431\u043e\u0438", GlobalState.vibrateEnabled));
+      menuItems.addElement(ListItem2.createFlagged("\u0422\u0435\u043a\u0441\u0442\u044b \u0438 \u043e\u0431\u043e\u0438", GlobalState.networkEnabled));
       menuItems.addElement(ListItem2.createList(
           connectionMenuNames[2], storageRoots, storageIndex));
       break;
@@ -1780,7 +1780,7 @@ public final class SettingsScreen implements ResultListener
 
     case 7:
       menuItems.addElement(ListItem2.createFlagged("\u0421\u043f\u044f\u0449\u0438\u0439 \u0440\u0435\u0436\u0438\u043c", sleepTimerEnabled));
-      menuItems.addElement(ListItem2.createFlagged("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430 \u0431\u0443\u0434\u0438\u043b\u044c\u043d\u0438\u043a\u0430", GlobalState.loading));
+      menuItems.addElement(ListItem2.createFlagged("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430 \u0431\u0443\u0434\u0438\u043b\u044c\u043d\u0438\u043a\u0430", GlobalState.alarmOn));
       break;
 
     case 6:
@@ -1789,8 +1789,8 @@ public final class SettingsScreen implements ResultListener
       menuItems.addElement(ListItem2.createList(displayItemNames[2], lyricTimeNames, highlightTimeIndex));
       menuItems.addElement(ListItem2.createFlagged(displayItemNames[3], connectOption));
       menuItems.addElement(ListItem2.createList(displayItemNames[4], lyricReadModes, textMode));
-      menuItems.addElement(ListItem2.createFlagged(displayItemNames[5], GlobalState.hasLyrics));
-      boolean aflag[] = {GlobalState.fontEnabled};
+      menuItems.addElement(ListItem2.createFlagged(displayItemNames[5], GlobalState.visualizerOn));
+      boolean aflag[] = {GlobalState.lyricFontBold};
       String as[] = displayItemNames;
       int k = 6;
       String s2 = as[k];
@@ -1820,7 +1820,7 @@ public final class SettingsScreen implements ResultListener
     else
     if(s.equals("into"))
     {
-      GlobalState.songList.setEnabled(false);
+      GlobalState.popupMenu.setEnabled(false);
       switch(menunode.getIndex())
       {
       case 56:
@@ -1840,31 +1840,31 @@ public final class SettingsScreen implements ResultListener
         break;
 
       case 73:
-        GlobalState.promptScreen.applyPreset(0);
+        GlobalState.equalizer.applyPreset(0);
         break;
 
       case 74:
-        GlobalState.promptScreen.applyPreset(1);
+        GlobalState.equalizer.applyPreset(1);
         break;
 
       case 75:
-        GlobalState.promptScreen.applyPreset(2);
+        GlobalState.equalizer.applyPreset(2);
         break;
 
       case 76:
-        GlobalState.promptScreen.applyPreset(3);
+        GlobalState.equalizer.applyPreset(3);
         break;
 
       case 77:
-        GlobalState.promptScreen.applyPreset(4);
+        GlobalState.equalizer.applyPreset(4);
         break;
 
       case 78:
-        GlobalState.promptScreen.applyPreset(5);
+        GlobalState.equalizer.applyPreset(5);
         break;
 
       case 79:
-        GlobalState.promptScreen.applyPreset(6);
+        GlobalState.equalizer.applyPreset(6);
         break;
       }
     }
@@ -1882,9 +1882,9 @@ public final class SettingsScreen implements ResultListener
   public final void openSleepTimer()
   {
     sleepEditing = true;
-    GlobalState.sleepMenuContent = GlobalState.songList.getData();
-    GlobalState.taskDone = true;
-    if(!GlobalState.selectionFlags[1])
+    GlobalState.sleepSavedMenu = GlobalState.popupMenu.getData();
+    GlobalState.fullRepaint = true;
+    if(!GlobalState.toggleItemStates[1])
     {
       Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
       timeDigits = new int[4];
@@ -1909,7 +1909,7 @@ public final class SettingsScreen implements ResultListener
         timeDigits[3] = i % 10;
       }
     }
-    switch (GlobalState.downloadProgress)
+    switch (GlobalState.screenLayout)
     {
     case 1:
       digitBounds[0][0] = 53;
@@ -1954,15 +1954,15 @@ public final class SettingsScreen implements ResultListener
   {
     g.setFont(font);
     if(radioBackground == null)
-      radioBackground = ImageUtils.loadPixels(GlobalState.lastError + "/radioBg");
+      radioBackground = ImageUtils.loadPixels(GlobalState.skinDir + "/radioBg");
     int j = 0 + (screenWidth - radioBackground.getWidth()) / 2;
     int i = 0 + (screenHeight - radioBackground.getHeight()) / 2;
     
     CommonUtils.drawImage(radioBackground, j, i, g);
     g.setColor(0xffffff);
-    g.drawString(GlobalState.songNames[56], screenWidth >> 1, i + font.getHeight() + 5, 33);
+    g.drawString(GlobalState.basicTexts[56], screenWidth >> 1, i + font.getHeight() + 5, 33);
     g.setColor(0x4b4b4b);
-    switch (GlobalState.downloadProgress)
+    switch (GlobalState.screenLayout)
     {
     case 1:
       g.fillRect(43, 141, 70, 30);
@@ -1993,7 +1993,7 @@ public final class SettingsScreen implements ResultListener
     
 
     g.setColor(0xffffff);
-    switch (GlobalState.downloadProgress)
+    switch (GlobalState.screenLayout)
     {
     case 1:
       g.drawString(":", screenWidth / 2, 165, 33);
@@ -2029,28 +2029,28 @@ public final class SettingsScreen implements ResultListener
   private void openAlarmPicker()
   {
     alarmEditing = true;
-    GlobalState.taskDone = true;
+    GlobalState.fullRepaint = true;
     timeDigits = new int[4];
     
-    if(GlobalState.playPosition < 10)
+    if(GlobalState.alarmHour < 10)
     {
       timeDigits[0] = 0;
-      timeDigits[1] = GlobalState.playPosition;
+      timeDigits[1] = GlobalState.alarmHour;
     } else
     {
-      timeDigits[0] = GlobalState.playPosition / 10;
-      timeDigits[1] = GlobalState.playPosition % 10;
+      timeDigits[0] = GlobalState.alarmHour / 10;
+      timeDigits[1] = GlobalState.alarmHour % 10;
     }
-    if(GlobalState.bufferCount < 10)
+    if(GlobalState.alarmMinute < 10)
     {
       timeDigits[2] = 0;
-      timeDigits[3] = GlobalState.bufferCount;
+      timeDigits[3] = GlobalState.alarmMinute;
     } else
     {
-      timeDigits[2] = GlobalState.bufferCount / 10;
-      timeDigits[3] = GlobalState.bufferCount % 10;
+      timeDigits[2] = GlobalState.alarmMinute / 10;
+      timeDigits[3] = GlobalState.alarmMinute % 10;
     }
-    switch (GlobalState.downloadProgress)
+    switch (GlobalState.screenLayout)
     {
     case 1:
       digitBounds[0][0] = 53;
@@ -2100,7 +2100,7 @@ public final class SettingsScreen implements ResultListener
     g.setColor(0xffffff);
     g.drawString("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u043a\u0430 \u0431\u0443\u0434\u0438\u043b\u044c\u043d\u0438\u043a\u0430", screenWidth >> 1, i + font.getHeight() + 5, 33);
     g.setColor(0x4b4b4b);
-    switch (GlobalState.downloadProgress)
+    switch (GlobalState.screenLayout)
     {
     case 1:
       g.fillRect(43, 141, 70, 30);
@@ -2130,7 +2130,7 @@ public final class SettingsScreen implements ResultListener
     }
 
     g.setColor(0xffffff);
-    switch (GlobalState.downloadProgress)
+    switch (GlobalState.screenLayout)
     {
     case 1:
       g.drawString(":", screenWidth / 2, 165, 33);
@@ -2165,7 +2165,7 @@ public final class SettingsScreen implements ResultListener
 
   public static void applyFont()
   {
-    if(GlobalState.fontEnabled)
+    if(GlobalState.lyricFontBold)
     {
       switch(GlobalState.lyricFontSize - 1)
       {

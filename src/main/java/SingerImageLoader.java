@@ -36,10 +36,10 @@ public final class SingerImageLoader {
 
     public final void reset(boolean resetBackground) {
         this.loaded = false;
-        GlobalState.newVersion = false;
+        GlobalState.singerImageLoaded = false;
         this.currentSinger = "";
 
-        if (GlobalState.scrollSpeed == 2) {
+        if (GlobalState.deviceProfile == 2) {
             this.image = null;
             if (resetBackground) {
                 SkinLoader.loadBackground(resetBackground);
@@ -62,24 +62,24 @@ public final class SingerImageLoader {
 
         if ((singerName = track.getLabel()) != null) {
             if (this.loaded && singerName.equals(this.currentSinger)) {
-                GlobalState.offlineMode = true;
+                GlobalState.singerImageDone = true;
                 this.loaded = true;
-                GlobalState.newVersion = true;
-                GlobalState.routeReady = true;
+                GlobalState.singerImageLoaded = true;
+                GlobalState.frameDirty = true;
                 return true;
             }
 
             this.loaded = false;
-            GlobalState.newVersion = false;
-            GlobalState.routeReady = true;
+            GlobalState.singerImageLoaded = false;
+            GlobalState.frameDirty = true;
             this.image = null;
 
             int suffixCount = GlobalState.imageSuffixes.length;
             for (int i = 0; i < suffixCount; i++) {
-                if (GlobalState.connected) {
-                    this.imagePath = new StringBuffer(String.valueOf(GlobalState.pendingText)).append("KuGou/singerres/").append(singerName).append(GlobalState.imageSuffixes[i]).toString();
+                if (GlobalState.unicodeFileNames) {
+                    this.imagePath = new StringBuffer(String.valueOf(GlobalState.lyricsRoot)).append("KuGou/singerres/").append(singerName).append(GlobalState.imageSuffixes[i]).toString();
                 } else {
-                    this.imagePath = new StringBuffer(String.valueOf(GlobalState.pendingText)).append("KuGou/singerres/").append(CommonUtils.toCodeString(singerName)).append(GlobalState.imageSuffixes[i]).toString();
+                    this.imagePath = new StringBuffer(String.valueOf(GlobalState.lyricsRoot)).append("KuGou/singerres/").append(CommonUtils.toCodeString(singerName)).append(GlobalState.imageSuffixes[i]).toString();
                 }
 
                 if (FileUtil.fileExists(this.imagePath)) {
@@ -90,7 +90,7 @@ public final class SingerImageLoader {
                             InputStream is;
                             if ((is = FileUtil.openFile(this.imagePath, (int[]) null)) == null) {
                                 SkinLoader.loadBackground(true);
-                                Notifier.show(GlobalState.songUrls[7]);
+                                Notifier.show(GlobalState.tipTexts[7]);
                                 return false;
                             }
                             this.image = Image.createImage(is);
@@ -100,7 +100,7 @@ public final class SingerImageLoader {
                             InputStream is;
                             if ((is = FileUtil.openFile(this.imagePath, lengthHolder)) == null) {
                                 SkinLoader.loadBackground(true);
-                                Notifier.show(GlobalState.songUrls[7]);
+                                Notifier.show(GlobalState.tipTexts[7]);
                                 return false;
                             }
 
@@ -113,15 +113,15 @@ public final class SingerImageLoader {
                         }
 
                         this.loaded = true;
-                        GlobalState.newVersion = true;
-                        GlobalState.taskDone = true;
+                        GlobalState.singerImageLoaded = true;
+                        GlobalState.fullRepaint = true;
                         this.currentSinger = singerName;
-                        GlobalState.routeReady = true;
-                        GlobalState.offlineMode = true;
+                        GlobalState.frameDirty = true;
+                        GlobalState.singerImageDone = true;
                         return true;
                     } catch (Exception e) {
                         SkinLoader.loadBackground(true);
-                        Notifier.show(GlobalState.songUrls[7]);
+                        Notifier.show(GlobalState.tipTexts[7]);
                         return false;
                     }
                 }
@@ -143,10 +143,10 @@ public final class SingerImageLoader {
 
                 int suffixCount = GlobalState.imageSuffixes.length;
                 for (int i = 0; i < suffixCount; i++) {
-                    if (GlobalState.connected) {
-                        this.imagePath = new StringBuffer(String.valueOf(GlobalState.emptyText)).append("KuGou/singerres/").append(singerName).append(GlobalState.imageSuffixes[i]).toString();
+                    if (GlobalState.unicodeFileNames) {
+                        this.imagePath = new StringBuffer(String.valueOf(GlobalState.storageRoot)).append("KuGou/singerres/").append(singerName).append(GlobalState.imageSuffixes[i]).toString();
                     } else {
-                        this.imagePath = new StringBuffer(String.valueOf(GlobalState.emptyText)).append("KuGou/singerres/").append(CommonUtils.toCodeString(singerName)).append(GlobalState.imageSuffixes[i]).toString();
+                        this.imagePath = new StringBuffer(String.valueOf(GlobalState.storageRoot)).append("KuGou/singerres/").append(CommonUtils.toCodeString(singerName)).append(GlobalState.imageSuffixes[i]).toString();
                     }
 
                     if (FileUtil.fileExists(this.imagePath)) {
@@ -159,7 +159,7 @@ public final class SingerImageLoader {
                                     InputStream is;
                                     if ((is = FileUtil.openFile(this.imagePath, lengthHolder)) == null) {
                                         SkinLoader.loadBackground(true);
-                                        Notifier.show(GlobalState.songUrls[7]);
+                                        Notifier.show(GlobalState.tipTexts[7]);
                                         return false;
                                     }
 
@@ -174,7 +174,7 @@ public final class SingerImageLoader {
                                 InputStream is;
                                 if ((is = FileUtil.openFile(this.imagePath, (int[]) null)) == null) {
                                     SkinLoader.loadBackground(true);
-                                    Notifier.show(GlobalState.songUrls[7]);
+                                    Notifier.show(GlobalState.tipTexts[7]);
                                     return false;
                                 }
                                 this.image = Image.createImage(is);
@@ -182,19 +182,19 @@ public final class SingerImageLoader {
                             }
 
                             this.loaded = true;
-                            GlobalState.newVersion = true;
-                            GlobalState.taskDone = true;
+                            GlobalState.singerImageLoaded = true;
+                            GlobalState.fullRepaint = true;
                             this.currentSinger = singerName;
-                            GlobalState.routeReady = true;
-                            GlobalState.offlineMode = true;
+                            GlobalState.frameDirty = true;
+                            GlobalState.singerImageDone = true;
                             return true;
                         } catch (Exception e) {
                             SkinLoader.loadBackground(true);
-                            Notifier.show(GlobalState.songUrls[7]);
+                            Notifier.show(GlobalState.tipTexts[7]);
                             return false;
                         } catch (OutOfMemoryError e) {
                             SkinLoader.loadBackground(true);
-                            Notifier.show(GlobalState.songUrls[7]);
+                            Notifier.show(GlobalState.tipTexts[7]);
                             return false;
                         }
                     }
@@ -206,7 +206,7 @@ public final class SingerImageLoader {
             this.currentSinger = singerName;
         }
         SkinLoader.loadBackground(true);
-        GlobalState.routeReady = true;
+        GlobalState.frameDirty = true;
         return false;
     }
 
@@ -216,11 +216,11 @@ public final class SingerImageLoader {
         }
 
         this.loaded = false;
-        GlobalState.newVersion = false;
-        GlobalState.routeReady = true;
+        GlobalState.singerImageLoaded = false;
+        GlobalState.frameDirty = true;
 
-        if ((GlobalState.vibrateEnabled && GlobalState.updateNeeded) || bypassUpdate) {
-            if (GlobalState.keyRepeat) {
+        if ((GlobalState.networkEnabled && GlobalState.autoDownload) || bypassUpdate) {
+            if (GlobalState.updateRequired) {
                 Notifier.show("请及时更新软件");
                 return;
             }
@@ -231,9 +231,9 @@ public final class SingerImageLoader {
                 this.loadThread.start();
             }
         } else {
-            GlobalState.offlineMode = true;
-            GlobalState.newVersion = true;
-            GlobalState.routeReady = true;
+            GlobalState.singerImageDone = true;
+            GlobalState.singerImageLoaded = true;
+            GlobalState.frameDirty = true;
         }
     }
 
@@ -252,11 +252,11 @@ public final class SingerImageLoader {
         }
 
         String baseName = CommonUtils.getBaseName(songName);
-        String requestUrl = ApiUrls.getSingerImageUrl(baseName, artistName, albumName, 24000, GlobalState.selectedIndex, GlobalState.listIndex, usePreset);
+        String requestUrl = ApiUrls.getSingerImageUrl(baseName, artistName, albumName, 24000, GlobalState.displayWidth, GlobalState.displayHeight, usePreset);
 
         InputStream responseStream = null;
         try {
-            if ((responseStream = this.connector.openStream(requestUrl, null, GlobalState.playbackState)) != null) {
+            if ((responseStream = this.connector.openStream(requestUrl, null, GlobalState.accessPoint)) != null) {
                 this.parser.parse(responseStream);
                 result = this.parser.getResult();
                 responseStream.close();
@@ -277,7 +277,7 @@ public final class SingerImageLoader {
     public final void stop() {
         CommonUtils.resetPending();
         Notifier.clear();
-        GlobalState.lastQuery = "";
+        GlobalState.imageFetchMessage = "";
 
         if (this.timer != null) {
             this.timer.cancel();
@@ -292,8 +292,8 @@ public final class SingerImageLoader {
             this.loadThread = null;
         }
 
-        GlobalState.repeatAll = false;
-        GlobalState.offlineMode = false;
+        GlobalState.fetchRunning = false;
+        GlobalState.singerImageDone = false;
     }
 
     private static void clearGlobals() {

@@ -152,7 +152,7 @@ public final class SkinLoader {
         char[] fontChars = new char[]{
                 '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', ':', '-'
         };
-        GlobalState.routeHandler = new BitmapFont(fontImg,
+        GlobalState.playTimeFont = new BitmapFont(fontImg,
                 playbarTimeFontValues[0], playbarTimeFontValues[1], fontChars);
 
         miniIcon = ImageUtils.loadImage(base + "/miniIcon");
@@ -641,27 +641,27 @@ public final class SkinLoader {
      * Loads language resources (basic strings, dialog, menu, tips) from the lang directory.
      */
     public static void loadLanguage() {
-        GlobalState.songNames = readDelimitedLines("lang/basic.txt", '\r');
-        GlobalState.keyHint = GlobalState.songNames[60];
+        GlobalState.basicTexts = readDelimitedLines("lang/basic.txt", '\r');
+        GlobalState.unknownArtist = GlobalState.basicTexts[60];
 
         String[] rawLines = readDelimitedLines("lang/dialog.txt", '#');
-        GlobalState.menuLabels = new String[rawLines.length][];
+        GlobalState.dialogTexts = new String[rawLines.length][];
         for (int i = 0, n = rawLines.length; i < n; i++) {
             Vector delims = indexDelimiters(rawLines[i], '|');
             int fieldCount = delims.size();
-            GlobalState.menuLabels[i] = new String[fieldCount + 1];
+            GlobalState.dialogTexts[i] = new String[fieldCount + 1];
             for (int j = 0; j < fieldCount; j++) {
-                GlobalState.menuLabels[i][j] = rawLines[i].substring(
+                GlobalState.dialogTexts[i][j] = rawLines[i].substring(
                         j == 0 ? 0 : ((Integer) delims.elementAt(j - 1)).intValue() + 1,
                         ((Integer) delims.elementAt(j)).intValue());
             }
-            GlobalState.menuLabels[i][fieldCount] = rawLines[i].substring(
+            GlobalState.dialogTexts[i][fieldCount] = rawLines[i].substring(
                     ((Integer) delims.elementAt(fieldCount - 1)).intValue() + 1);
             rawLines[i] = null;
         }
 
-        GlobalState.artistNames = readDelimitedLines("lang/menu.txt", '\r');
-        GlobalState.songUrls = readDelimitedLines("lang/tips.txt", '\r');
+        GlobalState.menuTexts = readDelimitedLines("lang/menu.txt", '\r');
+        GlobalState.tipTexts = readDelimitedLines("lang/tips.txt", '\r');
     }
 
     /**
@@ -725,7 +725,7 @@ public final class SkinLoader {
      */
     public static void loadBackground(boolean pickNew) {
         try {
-            if (GlobalState.scrollOffset == 2) {
+            if (GlobalState.backgroundMode == 2) {
                 currentBackground = null;
                 InputStream bgStream = "".getClass().getResourceAsStream("/bg.jpg");
                 backgroundImage = Image.createImage(bgStream);
@@ -757,7 +757,7 @@ public final class SkinLoader {
                 if (random == null) {
                     random = new Random(System.currentTimeMillis());
                 }
-                candidateBackgrounds = resourceFinder.listFiles(GlobalState.emptyText +
+                candidateBackgrounds = resourceFinder.listFiles(GlobalState.storageRoot +
                                 GlobalState.backgroundImagePath,
                         new String[]{".png", ".jpg", ".kpg", ".PNG", ".JPG", ".KPG"},
                         1);
@@ -790,7 +790,7 @@ public final class SkinLoader {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        GlobalState.taskDone = true;
+        GlobalState.fullRepaint = true;
     }
 
     // ---------------------------------------------------------------------------
@@ -807,13 +807,13 @@ public final class SkinLoader {
             colorIcons[i] = ImageUtils.loadImage("colors/" + colorNames[i]);
         }
 
-        miniInfoBg = ImageUtils.loadPixels(GlobalState.lastError + "/miniInfo_bg");
-        if (GlobalState.fetchAttempts != 7) {
+        miniInfoBg = ImageUtils.loadPixels(GlobalState.skinDir + "/miniInfo_bg");
+        if (GlobalState.colorScheme != 7) {
             int[] tmpBuf = miniInfoBg.getPixels();
             tmpBuf = ImageUtils.shiftHue(tmpBuf,
-                    ImageUtils.hueAdjustments[GlobalState.fetchAttempts][0],
-                    ImageUtils.hueAdjustments[GlobalState.fetchAttempts][2] / 3.0F,
-                    ImageUtils.hueAdjustments[GlobalState.fetchAttempts][1]);
+                    ImageUtils.hueAdjustments[GlobalState.colorScheme][0],
+                    ImageUtils.hueAdjustments[GlobalState.colorScheme][2] / 3.0F,
+                    ImageUtils.hueAdjustments[GlobalState.colorScheme][1]);
             miniInfoBg.setPixels(tmpBuf, miniInfoBg.getWidth(), miniInfoBg.getHeight());
         }
     }

@@ -23,7 +23,7 @@ final class SplashLoader implements Runnable {
 		
 		if (stream == null) {
 			newVersion = ApiUrls.checkUpdate(0, currentVersion, 1);
-			GlobalState.appController.loadHome();
+			GlobalState.ringtoneScreen.loadHome();
 			
 			try {
 				FileUtil.writeFile(path, (new StringBuffer()).append("").append(newVersion).toString().getBytes("UTF-8"));
@@ -60,7 +60,7 @@ final class SplashLoader implements Runnable {
 				int checkVersion = ApiUrls.checkUpdate(newVersion, currentVersion, 1);
 				
 				if (checkVersion != newVersion) {
-					GlobalState.appController.loadHome();
+					GlobalState.ringtoneScreen.loadHome();
 				}
 				
 				try {
@@ -70,8 +70,8 @@ final class SplashLoader implements Runnable {
 				}
 			}
 			
-			NetworkListScreen.setLoaded(GlobalState.resourceLoader, false);
-			GlobalState.syncing = true;
+			NetworkListScreen.setLoaded(GlobalState.networkListScreen, false);
+			GlobalState.onlineListsRefreshed = true;
 		}
 		
 		
@@ -80,7 +80,7 @@ final class SplashLoader implements Runnable {
 		SongInfo splashLogoInfo = IconLabel.loadSplashInfo();
 		FileUtil fileUtil2 = new FileUtil();
 		boolean downloadLogo;
-		boolean flag2 = fileUtil2.fileExists((new StringBuffer()).append(GlobalState.emptyText)
+		boolean flag2 = fileUtil2.fileExists((new StringBuffer()).append(GlobalState.storageRoot)
 			.append("KuGou/splash/").append("splash_logo.jpg").toString());
 		
 		if (!splashLogo.getUrl().startsWith("http://") || 
@@ -93,7 +93,7 @@ final class SplashLoader implements Runnable {
 		}
 		
 		if (downloadLogo) {
-			IconLabel.saveSplashImage(splashLogo, (new StringBuffer()).append(GlobalState.emptyText).
+			IconLabel.saveSplashImage(splashLogo, (new StringBuffer()).append(GlobalState.storageRoot).
 				append("KuGou/splash/").append("splash_logo.jpg").toString());
 			IconLabel.saveSplash(splashLogo);
 		}
@@ -102,7 +102,7 @@ final class SplashLoader implements Runnable {
 		StringTriple act = ImageTextItem.getCellInfo();
 		searchUrl = ApiUrls.getLocationUrl(act.valueOne, act.valueTwo, act.valueThree);
 		StringHolder v = ImageTextItem.load(searchUrl);
-		GlobalState.imageName = v.getValue();
+		GlobalState.locationId = v.getValue();
 	}
 
 }

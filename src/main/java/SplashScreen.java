@@ -29,8 +29,8 @@ public final class SplashScreen implements PlayerListener
 
 	public SplashScreen(MusicLibrary controller) {
 		this.controller = controller ;
-		width = GlobalState.selectedIndex ;
-		height = GlobalState.listIndex ;
+		width = GlobalState.displayWidth ;
+		height = GlobalState.displayHeight ;
 	}
 
 	public final void paint(Graphics g) {
@@ -86,7 +86,7 @@ public final class SplashScreen implements PlayerListener
 						RecordStore store = RecordStore.openRecordStore(fontStore.storeName, false) ;
 						byte[] record = store.getRecord(1) ;
 						DataInputStream in = new DataInputStream(new ByteArrayInputStream(record)) ;
-						GlobalState.fontEnabled = in.readBoolean() ;
+						GlobalState.lyricFontBold = in.readBoolean() ;
 						GlobalState.lyricFontSize = in.readInt() ;
 						in.close() ;
 						store.closeRecordStore() ;
@@ -94,7 +94,7 @@ public final class SplashScreen implements PlayerListener
 						e.printStackTrace() ;
 					}
 				} else {
-					boolean fontEnabled = GlobalState.fontEnabled ;
+					boolean fontEnabled = GlobalState.lyricFontBold ;
 					int fontSize = GlobalState.lyricFontSize ;
 					try {
 						RecordStore store = RecordStore.openRecordStore(fontStore.storeName, true) ;
@@ -118,20 +118,20 @@ public final class SplashScreen implements PlayerListener
 						RecordStore store = RecordStore.openRecordStore(alarmStore.storeName, false) ;
 						byte[] record = store.getRecord(1) ;
 						DataInputStream in = new DataInputStream(new ByteArrayInputStream(record)) ;
-						GlobalState.loading = in.readBoolean() ;
-						GlobalState.startTime = in.readLong() ;
-						GlobalState.playPosition = in.readInt() ;
-						GlobalState.bufferCount = in.readInt() ;
+						GlobalState.alarmOn = in.readBoolean() ;
+						GlobalState.alarmTime = in.readLong() ;
+						GlobalState.alarmHour = in.readInt() ;
+						GlobalState.alarmMinute = in.readInt() ;
 						in.close() ;
 						store.closeRecordStore() ;
 					} catch (Exception e) {
 						e.printStackTrace() ;
 					}
 				} else {
-					boolean alarmEnabled = GlobalState.loading ;
-					long alarmTime = GlobalState.startTime ;
-					int alarmMode = GlobalState.playPosition ;
-					int alarmTone = GlobalState.bufferCount ;
+					boolean alarmEnabled = GlobalState.alarmOn ;
+					long alarmTime = GlobalState.alarmTime ;
+					int alarmMode = GlobalState.alarmHour ;
+					int alarmTone = GlobalState.alarmMinute ;
 					try {
 						RecordStore store = RecordStore.openRecordStore(alarmStore.storeName, true) ;
 						ByteArrayOutputStream bout = new ByteArrayOutputStream() ;
@@ -160,11 +160,11 @@ public final class SplashScreen implements PlayerListener
 					String day = String.valueOf(cal.get(Calendar.DAY_OF_MONTH)) ;
 					String today = year + month + day ;
 					if (!today.equals(readSavedDate())) {
-						String dbPath = GlobalState.emptyText + "KuGou/data/" + "music.db" ;
+						String dbPath = GlobalState.storageRoot + "KuGou/data/" + "music.db" ;
 						new FileUtil() ;
 						FileUtil.deleteFile(dbPath) ;
-						FileUtil.createDirectory(GlobalState.emptyText + "KuGou/") ;
-						FileUtil.createDirectory(GlobalState.emptyText + "KuGou/data/") ;
+						FileUtil.createDirectory(GlobalState.storageRoot + "KuGou/") ;
+						FileUtil.createDirectory(GlobalState.storageRoot + "KuGou/data/") ;
 						FileUtil.createFile(dbPath) ;
 						ByteArrayOutputStream bout = new ByteArrayOutputStream() ;
 						bout.write("时间".getBytes(utf)) ;
@@ -181,13 +181,13 @@ public final class SplashScreen implements PlayerListener
 				CommonUtils.initStoragePaths() ;
 				controller.ensureDirectories() ;
 				new FileUtil() ;
-				boolean createDir = FileUtil.createDirectory(GlobalState.emptyText + "KuGou/") ;
+				boolean createDir = FileUtil.createDirectory(GlobalState.storageRoot + "KuGou/") ;
 
 				if (createDir) {
-					FileUtil.createDirectory(GlobalState.emptyText + GlobalState.configDir) ;
-					FileUtil.createDirectory(GlobalState.emptyText + GlobalState.lastPath) ;
-					FileUtil.createDirectory(GlobalState.emptyText + GlobalState.tempFileName) ;
-					FileUtil.createDirectory(GlobalState.emptyText + GlobalState.savedName) ;
+					FileUtil.createDirectory(GlobalState.storageRoot + GlobalState.configDir) ;
+					FileUtil.createDirectory(GlobalState.storageRoot + GlobalState.cacheDir) ;
+					FileUtil.createDirectory(GlobalState.storageRoot + GlobalState.downloadDir) ;
+					FileUtil.createDirectory(GlobalState.storageRoot + GlobalState.ringDir) ;
 				}
 				if (GlobalState.progressVisible) {
 					RecordStores.loadSignCheck() ;
@@ -200,71 +200,71 @@ public final class SplashScreen implements PlayerListener
 				break ;
 
 			case 3:
-				SkinLoader.loadSkinConfig(GlobalState.lastError) ;
-				SkinLoader.loadSkin(GlobalState.lastError) ;
-				ImageUtils.applyTheme(GlobalState.fetchAttempts) ;
+				SkinLoader.loadSkinConfig(GlobalState.skinDir) ;
+				SkinLoader.loadSkin(GlobalState.skinDir) ;
+				ImageUtils.applyTheme(GlobalState.colorScheme) ;
 				SkinLoader.loadBackground(true) ;
 				break ;
 
 			case 4:
 				if (!GlobalState.restoreLibrary) {
 					controller.resetLists() ;
-					KuGouPlayer.mainCanvas.setScreen(GlobalState.frameCounter) ;
-					GlobalState.settingsScreen.addPreset(8) ;
+					KuGouPlayer.mainCanvas.setScreen(GlobalState.lastMainScreen) ;
+					GlobalState.noticeQueue.addPreset(8) ;
 				} else {
-					GlobalState.retryCount = 2 ;
+					GlobalState.busyDialog = 2 ;
 					KuGouPlayer.mainCanvas.repaint() ;
 					KuGouPlayer.mainCanvas.serviceRepaints() ;
 					if (!controller.loadSaved()) {
-						KuGouPlayer.mainCanvas.setScreen(GlobalState.frameCounter) ;
-						GlobalState.retryCount = 1 ;
+						KuGouPlayer.mainCanvas.setScreen(GlobalState.lastMainScreen) ;
+						GlobalState.busyDialog = 1 ;
 						KuGouPlayer.mainCanvas.repaint() ;
 						KuGouPlayer.mainCanvas.serviceRepaints() ;
 						controller.reloadLibrary() ;
 
-						GlobalState.transparent = true ;
+						GlobalState.scanFinished = true ;
 					} else {
-						KuGouPlayer.mainCanvas.setScreen(GlobalState.frameCounter) ;
+						KuGouPlayer.mainCanvas.setScreen(GlobalState.lastMainScreen) ;
 
-						if (!controller.selectList(GlobalState.cacheKey,
-								GlobalState.lineHeight)) {
-							GlobalState.dataLength = -1 ;
+						if (!controller.selectList(GlobalState.currentListName,
+								GlobalState.currentListType)) {
+							GlobalState.currentSongIndex = -1 ;
 						}
 
-						if ("auditions*".equals(GlobalState.cacheKey)) {
-							GlobalState.dataLength = -1 ;
+						if ("auditions*".equals(GlobalState.currentListName)) {
+							GlobalState.currentSongIndex = -1 ;
 						}
 
-						if (GlobalState.dataLength == -1 && GlobalState.lyricsLoaded) {
+						if (GlobalState.currentSongIndex == -1 && GlobalState.playOnStart) {
 							if (controller.getCurrentSong() == null) {
 								controller.selectList("allmusic*", 0) ;
 								controller.playAt(0) ;
 							}
-						} else if (GlobalState.dataLength >= 0
-								&& GlobalState.dataLength < controller.getCurrentList().size()) {
-							int rc = controller.playIndex(GlobalState.dataLength) ;
+						} else if (GlobalState.currentSongIndex >= 0
+								&& GlobalState.currentSongIndex < controller.getCurrentList().size()) {
+							int rc = controller.playIndex(GlobalState.currentSongIndex) ;
 							if (rc != 1) {
-								GlobalState.settingsScreen.addPreset(0) ;
+								GlobalState.noticeQueue.addPreset(0) ;
 							} else {
-								controller.seekTo(GlobalState.lastUpdateTime) ;
-								if (GlobalState.lyricsLoaded)
+								controller.seekTo(GlobalState.savedMediaTime) ;
+								if (GlobalState.playOnStart)
 									controller.play() ;
-								if (GlobalState.scrollOffset != 0 ||
-										!(GlobalState.pauseLocked = GlobalState.playerScreen.loadImage(controller.getCurrentSong()))) {
+								if (GlobalState.backgroundMode != 0 ||
+										!(GlobalState.localSingerImageFound = GlobalState.singerImageLoader.loadImage(controller.getCurrentSong()))) {
 									SkinLoader.loadBackground(true) ;
 								}
 							}
 						}
 
-						GlobalState.retryCount = 0 ;
+						GlobalState.busyDialog = 0 ;
 						GlobalState.libraryReady = true ;
 					}
 
-					if (GlobalState.vibrateEnabled) {
+					if (GlobalState.networkEnabled) {
 						ApiUrls.startUpgradeTask(24 * 1000) ;
 						ApiUrls.startSongTask(24 * 1000) ;
 
-						String cacheTimePath = GlobalState.emptyText + GlobalState.configDir + "version";
+						String cacheTimePath = GlobalState.storageRoot + GlobalState.configDir + "version";
 						new Thread(new SplashLoader(this, cacheTimePath)).start() ;
 					}
 				}
@@ -280,7 +280,7 @@ public final class SplashScreen implements PlayerListener
 		String utf = "UTF-8" ;
 		new FileUtil();
 		try {
-			String fullPath = GlobalState.emptyText + "KuGou/data/" +
+			String fullPath = GlobalState.storageRoot + "KuGou/data/" +
 					"music.db";
 
 			if (!FileUtil.fileExists(fullPath)) {
@@ -339,19 +339,19 @@ public final class SplashScreen implements PlayerListener
 				if (IconLabel.isSplashValid()) {
 					CommonUtils.initStoragePaths() ;
 					logoImage = IconLabel.loadImage(
-							new StringBuffer(String.valueOf(GlobalState.emptyText)).
+							new StringBuffer(String.valueOf(GlobalState.storageRoot)).
 							append("KuGou/splash/").append("splash_logo.jpg").
 							toString()) ;
 				}
 				if (logoImage == null) {
 					logoImage = Image.createImage(
-							new StringBuffer("/").append(GlobalState.lastError).
+							new StringBuffer("/").append(GlobalState.skinDir).
 							append("/kugou_logo.jpg").toString()) ;
 				}
 			} catch (Exception ex) {
 				try {
 					logoImage = Image.createImage(
-							new StringBuffer("/").append(GlobalState.lastError).
+							new StringBuffer("/").append(GlobalState.skinDir).
 							append("/kugou_logo.jpg").toString()) ;
 				} catch (IOException ex1) {}
 			}

@@ -37,23 +37,23 @@ final class SyncTask implements Runnable
                     
                     ApiUrls.setIdUser(AdResponser.getUrl());
                     
-                    if(AdResponser.getTitle() != null && !GlobalState.keyHeld)
+                    if(AdResponser.getTitle() != null && !GlobalState.updatePromptShown)
                     {//显示返回的标题信息。
                         if(AdResponser.getPosition() == 1)
                         {
-                            GlobalState.songTitle = AdResponser.getTitle();
-                            GlobalState.keyHeld = true;
-                            GlobalState.settingsScreen.addPreset(17);
+                            GlobalState.updateUrl = AdResponser.getTitle();
+                            GlobalState.updatePromptShown = true;
+                            GlobalState.noticeQueue.addPreset(17);
                         }
                         else if(AdResponser.getPosition() == 2)
                         {//显示后不再继续处理。
-                            GlobalState.keyRepeat = true;
-                            GlobalState.songTitle = AdResponser.getTitle();
-                            GlobalState.keyHeld = true;
-                            GlobalState.settingsScreen.addPreset(17);
+                            GlobalState.updateRequired = true;
+                            GlobalState.updateUrl = AdResponser.getTitle();
+                            GlobalState.updatePromptShown = true;
+                            GlobalState.noticeQueue.addPreset(17);
                         }
                         
-                        if(GlobalState.keyRepeat) return;
+                        if(GlobalState.updateRequired) return;
                     }
                     
                     switch (AdResponser.getCount())
@@ -96,7 +96,7 @@ final class SyncTask implements Runnable
                                     if(currentThread != UpdateChecker.getWorker(owner))
                                         return;
                                     
-                                    UpdateChecker.getConnector(owner).download(keyValue.key, GlobalState.playbackState); // 下载文件。
+                                    UpdateChecker.getConnector(owner).download(keyValue.key, GlobalState.accessPoint); // 下载文件。
                                     byte[] data;
                                     
                                     if(currentThread == UpdateChecker.getWorker(owner))
@@ -105,14 +105,14 @@ final class SyncTask implements Runnable
                                         {
                                             data = UpdateChecker.getConnector(owner).getData();
                                             
-                                            if(GlobalState.connected)
-                                                UpdateChecker.setLastDate(owner, new StringBuffer().append(GlobalState.emptyText)
+                                            if(GlobalState.unicodeFileNames)
+                                                UpdateChecker.setLastDate(owner, new StringBuffer().append(GlobalState.storageRoot)
                                                                   .append(GlobalState.backgroundImagePath)
                                                                   .append(baseName)
                                                                   .append(suffix)
                                                                   .toString());
                                             else
-                                                UpdateChecker.setLastDate(owner, new StringBuffer().append(GlobalState.emptyText)
+                                                UpdateChecker.setLastDate(owner, new StringBuffer().append(GlobalState.storageRoot)
                                                                       .append(GlobalState.backgroundImagePath)
                                                                       .append(CommonUtils.toCodeString(baseName))
                                                                       .append(suffix)

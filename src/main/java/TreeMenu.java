@@ -161,9 +161,9 @@ public final class TreeMenu {
     		/// создаем новую опцию в меню
     		NamedNode artistTrack;
     		
-    		final int icon = Math.abs(GlobalState.emptyIntList[songs[i]]);
+    		final int icon = Math.abs(GlobalState.menuNodeIds[songs[i]]);
     		boolean selected = containsCode(icon); /// выделен ли элемент
-    		if (GlobalState.emptyIntList[songs[i]] < 0) { /// флаг разрешения редактирования
+    		if (GlobalState.menuNodeIds[songs[i]] < 0) { /// флаг разрешения редактирования
 				editable = true;
 			}
     		
@@ -171,7 +171,7 @@ public final class TreeMenu {
 			artistTrack = artistNode.getSubtree();
 			artistTrack.ready = editable;
 			
-			if (GlobalState.emptyIntList[songs[i]] == 100) { /// опция со списком названий
+			if (GlobalState.menuNodeIds[songs[i]] == 100) { /// опция со списком названий
 				for (int j = 0; j < artists.length; j++) {
 					final MenuNode node = new MenuNode(artists[j], null, false, artistTrack);
 					node.setList(artistTrack);
@@ -179,13 +179,13 @@ public final class TreeMenu {
 				}
 			}
 			
-			for (int j = 0; j < GlobalState.pageIndexTable[songs[i]].length; j++) { /// то же самое на уровень ниже
+			for (int j = 0; j < GlobalState.menuChildIds[songs[i]].length; j++) { /// то же самое на уровень ниже
 				MenuNode treeAlbum;
 				NamedNode treeTrack;
 				
-				final int icon2 = Math.abs(GlobalState.pageIndexTable[songs[i]][j]);
+				final int icon2 = Math.abs(GlobalState.menuChildIds[songs[i]][j]);
 				selected = containsCode(icon2);
-				if (GlobalState.pageIndexTable[songs[i]][j] < 0) { /// если редактирование меню разрешено
+				if (GlobalState.menuChildIds[songs[i]][j] < 0) { /// если редактирование меню разрешено
 					editable = true;
 				}
 				
@@ -194,7 +194,7 @@ public final class TreeMenu {
 				treeTrack = treeAlbum.getSubtree();
 				treeTrack.ready = editable;
 
-				if (GlobalState.pageIndexTable[songs[i]][j] == 100) {
+				if (GlobalState.menuChildIds[songs[i]][j] == 100) {
 					for (int k = 0; k < artists.length; k++) {
 						final MenuNode trackNode = new MenuNode(artists[k], null, false, artistTrack);
 						trackNode.setList(treeTrack);
@@ -203,10 +203,10 @@ public final class TreeMenu {
 					}
 				}
 				
-				for (int k = 0; k < GlobalState.keyMapTable[songs[i]][j].length; k++) { /// аналогично для подпунктов
+				for (int k = 0; k < GlobalState.menuGrandchildIds[songs[i]][j].length; k++) { /// аналогично для подпунктов
 					MenuNode audioNode;
 					
-					final int icon3 = Math.abs(GlobalState.keyMapTable[songs[i]][j][k]);
+					final int icon3 = Math.abs(GlobalState.menuGrandchildIds[songs[i]][j][k]);
 					selected = containsCode(icon3);
 					
 					audioNode = new MenuNode(icon3, null, selected, artistTrack); 
@@ -273,34 +273,34 @@ public final class TreeMenu {
     		MenuNode artistNode;
     		NamedNode artistTrack;
     		
-    		final int icon = Math.abs(GlobalState.emptyIntList[this.data[i]]);
+    		final int icon = Math.abs(GlobalState.menuNodeIds[this.data[i]]);
     		boolean selected = containsCode(icon); 
     		ready = false;
-    		if (GlobalState.emptyIntList[data[i]] < 0) { ready = true; }
+    		if (GlobalState.menuNodeIds[data[i]] < 0) { ready = true; }
     		
     		artistNode = new MenuNode(icon, null, selected, this.root); 
     		artistTrack = artistNode.getSubtree();
 			artistTrack.ready = ready;
     		
-    		for (int j = 0; j < GlobalState.pageIndexTable[this.data[i]].length; j++) {
+    		for (int j = 0; j < GlobalState.menuChildIds[this.data[i]].length; j++) {
             	MenuNode treeAlbum;
             	NamedNode treeTrack;
             	
             	ready = false;
             	
-            	final int icon2 = Math.abs(GlobalState.pageIndexTable[this.data[i]][j]);
+            	final int icon2 = Math.abs(GlobalState.menuChildIds[this.data[i]][j]);
             	selected = containsCode(icon2);
-            	if (GlobalState.pageIndexTable[this.data[i]][j] < 0) { ready = true; } 
+            	if (GlobalState.menuChildIds[this.data[i]][j] < 0) { ready = true; } 
             	
             	treeAlbum = new MenuNode(icon2, null, selected, this.root); 
             	treeAlbum.setList(artistTrack);
             	treeTrack = treeAlbum.getSubtree();
             	treeTrack.ready = ready;
 
-            	for (int k = 0; k < GlobalState.keyMapTable[this.data[i]][j].length; k++) {
+            	for (int k = 0; k < GlobalState.menuGrandchildIds[this.data[i]][j].length; k++) {
             		MenuNode audioNode;
             		
-            		final int icon3 = Math.abs(GlobalState.keyMapTable[this.data[i]][j][k]);
+            		final int icon3 = Math.abs(GlobalState.menuGrandchildIds[this.data[i]][j][k]);
             		
 					selected = containsCode(icon3);
             		audioNode = new MenuNode(icon3, null, selected, artistTrack);
@@ -329,7 +329,7 @@ public final class TreeMenu {
     /**
      * @~Russian Определяет, есть ли код в таблице кодов.
      * @~English Checks whether the specified code is contained within the
-     *           <code>keyCodes</code> table of the <code>GlobalState</code>
+     *           <code>toggleItemIds</code> table of the <code>GlobalState</code>
      *           class.
      * @param code
      *            @~Russian Код.
@@ -338,11 +338,11 @@ public final class TreeMenu {
      *            @~Russian {@code true} -- код в таблице, {@code false} --
      *                     нет.
      * @~English {@code true} -- present, {@code false} -- absent.
-     * @see GlobalState#keyCodes
+     * @see GlobalState#toggleItemIds
      */
     private static boolean containsCode(final int code) {
-    	for(int i = GlobalState.keyCodes.length - 1; i >= 0; i--) {
-    		if (code == GlobalState.keyCodes[i]) {
+    	for(int i = GlobalState.toggleItemIds.length - 1; i >= 0; i--) {
+    		if (code == GlobalState.toggleItemIds[i]) {
     			return true;
     		}
     	}
@@ -357,16 +357,16 @@ public final class TreeMenu {
      * @param item
      *            @~Russian Пункт меню.
      * @~English User interface option.
-     * @see GlobalState#keyCodes
-     * @see GlobalState#keyStates
+     * @see GlobalState#toggleItemIds
+     * @see GlobalState#toggleItemStates
      * @see MenuNode
      */
     private static void syncItem(final MenuNode item) {
 		final int index = item.getIndex();
 		
-		for (int i = 0; i < GlobalState.keyCodes.length; i++) {
-			if (index == GlobalState.keyCodes[i]) {
-				while (GlobalState.selectionFlags[i] != item.isChecked()) {
+		for (int i = 0; i < GlobalState.toggleItemIds.length; i++) {
+			if (index == GlobalState.toggleItemIds[i]) {
+				while (GlobalState.toggleItemStates[i] != item.isChecked()) {
 					item.toggleChecked();
 				}
 				return;
@@ -446,12 +446,12 @@ public final class TreeMenu {
     private void drawBackground(final int offset, final int x, final int y, final int width, final int height, final Graphics g) {
 		ImageUtils.tileImage(g, SkinLoader.shadeImage,
 				0, 0, 
-				GlobalState.listIndex / 16 + 1,
-				GlobalState.selectedIndex / 16 + 1,
+				GlobalState.displayHeight / 16 + 1,
+				GlobalState.displayWidth / 16 + 1,
 				16, 16,
 				0, 0,
-				GlobalState.selectedIndex,
-				GlobalState.listIndex - SkinLoader.bottombarBg.getHeight());
+				GlobalState.displayWidth,
+				GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight());
 
     	if (icons[offset] == null || icons[offset].getWidth() != width || icons[offset].getHeight() != height) { 
     		icons[offset] = ImageUtils.stretchPixelBuffer(SkinLoader.menuBg, width, height, 2);
@@ -502,7 +502,7 @@ public final class TreeMenu {
 			count = nodes.size();
 			width = columnWidths[offset];
 			height = shift * count + 8;
-			top = GlobalState.listIndex - SkinLoader.bottombarBg.getHeight() - height;
+			top = GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight() - height;
 			Y = offset == 0 ? top : y;
 		}
         int dy = offset == 0 ? top + 5 : y + 5; // вертикальная координата отрисовки
@@ -538,7 +538,7 @@ public final class TreeMenu {
             
             title = node.getTitle();
             
-            if (column.getName().equals(GlobalState.artistNames[31]))
+            if (column.getName().equals(GlobalState.menuTexts[31]))
             { /// часть с '[' выравнивается по правому краю
             	final int j = title.lastIndexOf('[');
             	final String title2 = title.substring(0, j);
@@ -583,8 +583,8 @@ public final class TreeMenu {
     	final int n = subtree.getChildCount();
     	final int dn = shift * n + 8;
     	final int y2;
-    	if (Y + item * shift + dn >= GlobalState.listIndex - SkinLoader.bottombarBg.getHeight()) {
-    		y2 = GlobalState.listIndex - SkinLoader.bottombarBg.getHeight() - dn;
+    	if (Y + item * shift + dn >= GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight()) {
+    		y2 = GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight() - dn;
     	} else {
     		y2 = Y + item * shift;
     	}
@@ -734,9 +734,9 @@ public final class TreeMenu {
 			for (int i = 0; i < 3; i++) {
 				icons[i] = null;
 			}
-			GlobalState.taskFailed = false;
-			GlobalState.routeReady = true;
-			GlobalState.taskDone = true;
+			GlobalState.contentInBuffer = false;
+			GlobalState.frameDirty = true;
+			GlobalState.fullRepaint = true;
 		} 
 		else { /// дерево возвращается из выключенного состояния, чистим состояние
 			path.removeAllElements();
@@ -785,8 +785,8 @@ public final class TreeMenu {
         columnOffsets = new int[3];
         for (int i = 0, width = 0; i <= path.size(); i++) {
             width += columnWidths[i] - (i == 0 ? 0 : columnGap);
-            if (width > GlobalState.selectedIndex) {
-                columnOffsets[i] = (GlobalState.selectedIndex - width - i * 3) / i;
+            if (width > GlobalState.displayWidth) {
+                columnOffsets[i] = (GlobalState.displayWidth - width - i * 3) / i;
             }
         }
     }

@@ -30,7 +30,7 @@ final class UpdateCheckTask implements Runnable {
      * Запускает проверку обновления.
      */
     public final void run() {
-    	GlobalState.menuOpen = true;
+    	GlobalState.updateCheckRunning = true;
         
     	Md5Digest md5 = new Md5Digest();
         String userinfo = ApiUrls.readUserInfo(0); /// загружаем данные о пользователе
@@ -55,18 +55,18 @@ final class UpdateCheckTask implements Runnable {
             .append(ApiUrls.getIdUser() != null 
             		? new StringBuffer("&IdUser=").append(ApiUrls.getIdUser()).toString() : "")
             	.append("&MD5=").append(md5.digest(digest)).append("&ipaddr=x")
-            		.append("&ddnew=").append(GlobalState.menuEnabled ? 1 : 0).toString();
+            		.append("&ddnew=").append(GlobalState.newlyInstalled ? 1 : 0).toString();
         String query = new StringBuffer(url).append(params).toString().toLowerCase();
         
         StatusParser parser = new StatusParser();
-        Notifier.show(GlobalState.songUrls[14]);
+        Notifier.show(GlobalState.tipTexts[14]);
         InputStream is = null;
 
         try {
             /// Следим, чтобы обновление не занимало слишком много времени
         	Timer timer = new Timer();
             timer.schedule(new UpdateTimeoutTask(this), 30000);
-            is = ApiUrls.startupClient.openStream(query, null, GlobalState.playbackState);
+            is = ApiUrls.startupClient.openStream(query, null, GlobalState.accessPoint);
             if (is != null) {
                 parser.parse(is);
                 TagStrings result = parser.getResult();
@@ -77,16 +77,16 @@ final class UpdateCheckTask implements Runnable {
 
                     switch (result.getTrackNumber()) {
                         case 0 : /// есть обновление
-                        	GlobalState.songTitle = result.getArtist();
-                        	GlobalState.settingsScreen.addPreset(17);
+                        	GlobalState.updateUrl = result.getArtist();
+                        	GlobalState.noticeQueue.addPreset(17);
                             break;
                         case 1 : /// обновления нет
-                            Notifier.show(GlobalState.songUrls[16]);
+                            Notifier.show(GlobalState.tipTexts[16]);
                             break;
                         case 2 :  /// форсированное обновление
-                        	GlobalState.keyRepeat = true; // флаг обновления
-                    		GlobalState.songTitle = result.getArtist();
-                    		GlobalState.settingsScreen.addPreset(17);
+                        	GlobalState.updateRequired = true; // флаг обновления
+                    		GlobalState.updateUrl = result.getArtist();
+                    		GlobalState.noticeQueue.addPreset(17);
                             break;
                         default : /// проблемы!
                             Notifier.show(result.getAlbum());
@@ -100,27 +100,27 @@ final class UpdateCheckTask implements Runnable {
         	            int month = now.get(Calendar.MONTH);
         	            int day = now.get(Calendar.DAY_OF_MONTH);
         	            RecordStores.saveUpdate1(year, month, day); /// Сохраняем текущую дату как день обновления
-                        GlobalState.menuEnabled = false;
+                        GlobalState.newlyInstalled = false;
                         
                         RecordStores.resetVersion();
                     }
                 }
                 else { // проблемы!
-                    Notifier.show(GlobalState.songUrls[15]);
+                    Notifier.show(GlobalState.tipTexts[15]);
                 }
             } 
             else { /// нет доступа к серверу, проблемы!
             	timer.cancel();
-                Notifier.show(GlobalState.songUrls[15]);
-                GlobalState.menuOpen = false;
+                Notifier.show(GlobalState.tipTexts[15]);
+                GlobalState.updateCheckRunning = false;
                 return;
             }
         } catch (Exception e) { /// нет доступа к серверу, проблемы!
-            Notifier.show(GlobalState.songUrls[15]);
-            GlobalState.menuOpen = false;
+            Notifier.show(GlobalState.tipTexts[15]);
+            GlobalState.updateCheckRunning = false;
             return;
         }
         
-        GlobalState.menuOpen = false;
+        GlobalState.updateCheckRunning = false;
     }
 }

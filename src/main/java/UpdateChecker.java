@@ -27,12 +27,12 @@ public final class UpdateChecker {
             return;
         this.stop();
         String[] bgImgs = new FileUtil().listFiles(
-        		new StringBuffer(String.valueOf(GlobalState.emptyText)).append(GlobalState.backgroundImagePath).toString(),
+        		new StringBuffer(String.valueOf(GlobalState.storageRoot)).append(GlobalState.backgroundImagePath).toString(),
         		GlobalState.imageSuffixes, 1);
-        if ((bgImgs.length > 0) || (!GlobalState.updateNeeded))
+        if ((bgImgs.length > 0) || (!GlobalState.autoDownload))
             return;
-        if (GlobalState.keyRepeat) {
-            Notifier.show(GlobalState.songUrls[11]);
+        if (GlobalState.updateRequired) {
+            Notifier.show(GlobalState.tipTexts[11]);
             return;
         }
         
@@ -45,10 +45,10 @@ public final class UpdateChecker {
 
     private synchronized AdResponse fetchUpdate() {
         AdResponse result = null;
-        String url = ApiUrls.getSubjectUrl(24000, GlobalState.selectedIndex, GlobalState.listIndex);
+        String url = ApiUrls.getSubjectUrl(24000, GlobalState.displayWidth, GlobalState.displayHeight);
         InputStream stream = null;
         try {
-            stream = this.connector.openStream(url, null, GlobalState.playbackState);
+            stream = this.connector.openStream(url, null, GlobalState.accessPoint);
             if (stream != null) {
                 this.updateParser.parse(stream);
                 result = this.updateParser.getResult();
@@ -69,7 +69,7 @@ public final class UpdateChecker {
     public final void stop() {
         CommonUtils.resetPending();
         Notifier.clear();
-        GlobalState.offlineMode = false;
+        GlobalState.singerImageDone = false;
         if (this.timer != null) {
             this.timer.cancel();
             this.timer = null;

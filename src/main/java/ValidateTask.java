@@ -13,7 +13,7 @@ final class ValidateTask implements Runnable {
             if (!RingtoneScreen.saveRecord(this.owner, RingtoneScreen.getSelectedRecord(this.owner))) {
                 RingtoneScreen.setPopupMode(this.owner, 2);
                 RingtoneScreen.setRequestStatus(this.owner, -2);
-                GlobalState.taskDone = true;
+                GlobalState.fullRepaint = true;
                 return;
             }
             RingtoneScreen.setSelectedRecord(this.owner, (ScreenBase) null);
@@ -21,7 +21,7 @@ final class ValidateTask implements Runnable {
             RingtoneScreen.setPopupVisible(this.owner, true);
             RingtoneScreen.setPopupMode(this.owner, 2);
             RingtoneScreen.setRequestStatus(this.owner, -2);
-            GlobalState.taskDone = true;
+            GlobalState.fullRepaint = true;
             return;
         }
         SmsSender smsSender = new SmsSender();
@@ -36,7 +36,7 @@ final class ValidateTask implements Runnable {
             if (!RingtoneScreen.saveRecord(this.owner, RingtoneScreen.getSelectedRecord(this.owner))) {
                 RingtoneScreen.setPopupMode(this.owner, 2);
                 RingtoneScreen.setRequestStatus(this.owner, -2);
-                GlobalState.taskDone = true;
+                GlobalState.fullRepaint = true;
                 return;
             }
         } else {
@@ -47,6 +47,6 @@ final class ValidateTask implements Runnable {
         RingtoneScreen.setPopupVisible(this.owner, true);
         RingtoneScreen.setPopupMode(this.owner, 2);
         RingtoneScreen.setRequestStatus(this.owner, -2);
-        GlobalState.taskDone = true;
+        GlobalState.fullRepaint = true;
     }
 }

@@ -14,13 +14,13 @@ final class VerifyLoadTask implements Runnable {
     Object response = null;
     String configUrl;
     try {
-      client.download(RingtoneScreen.getSelectedUrl(controller), GlobalState.playbackState);
+      client.download(RingtoneScreen.getSelectedUrl(controller), GlobalState.accessPoint);
       if (client.isLoaded()) {
         byte[] data = client.getData();
         client.clear();
         String suffix = new String(data, "UTF-8");
         String fullUrl = new StringBuffer(String.valueOf(RingtoneScreen.getSelectedUrl(controller))).append(suffix).toString();
-        client.download(fullUrl, GlobalState.playbackState);
+        client.download(fullUrl, GlobalState.accessPoint);
         if (client.isLoaded()) {
           if (RingtoneScreen.getPlayerState(controller) == null) {
             RingtoneScreen.setPlayerState(controller, new ResponseParser());
@@ -36,7 +36,7 @@ final class VerifyLoadTask implements Runnable {
             if (!RingtoneScreen.saveRecord(controller, RingtoneScreen.getSelectedRecord(controller))) {
               RingtoneScreen.setPopupMode(controller, 2);
               RingtoneScreen.setRequestStatus(controller, -2);
-              GlobalState.taskDone = true;
+              GlobalState.fullRepaint = true;
               return;
             }
           } else {
@@ -60,6 +60,6 @@ final class VerifyLoadTask implements Runnable {
     RingtoneScreen.setPopupVisible(controller, true);
     RingtoneScreen.setPopupMode(controller, 2);
     RingtoneScreen.setRequestStatus(controller, -2);
-    GlobalState.taskDone = true;
+    GlobalState.fullRepaint = true;
   }
 }

@@ -26,7 +26,7 @@ public class AlarmTest {
         User.typeTime(time[0], time[1]);
         User.press(-5);
         assertFalse(settings().alarmEditing);
-        long at = GlobalState.startTime;
+        long at = GlobalState.alarmTime;
 
         // a restart: the alarm is not in memory until the start-up reads it and arms it again
         forget();
@@ -43,8 +43,8 @@ public class AlarmTest {
                     }
                 }));
         startUp();
-        assertTrue(GlobalState.loading);
-        assertEquals(at, GlobalState.startTime);
+        assertTrue(GlobalState.alarmOn);
+        assertEquals(at, GlobalState.alarmTime);
         assertEquals("KuGouPlayer", registered[0]);
         assertEquals(new Long(at), registered[1]);
 
@@ -52,12 +52,12 @@ public class AlarmTest {
             Phone.sleep(100);
         assertTrue("not before its time", System.currentTimeMillis() >= at);
         assertEquals("Включение будильника", User.dialog());
-        assertFalse("rung once", GlobalState.loading);
-        Phone.sleep(GlobalState.mediaPlayer.getDuration() / 1000 + 1000);
-        assertEquals("the alarm sound loops", Player.STARTED, GlobalState.mediaPlayer.getState());
+        assertFalse("rung once", GlobalState.alarmOn);
+        Phone.sleep(GlobalState.alarmPlayer.getDuration() / 1000 + 1000);
+        assertEquals("the alarm sound loops", Player.STARTED, GlobalState.alarmPlayer.getState());
         User.press(-6);
         assertNull(User.dialog());
-        assertEquals(Player.CLOSED, GlobalState.mediaPlayer.getState());
+        assertEquals(Player.CLOSED, GlobalState.alarmPlayer.getState());
     }
 
     @Test
@@ -76,12 +76,12 @@ public class AlarmTest {
 
         forget();
         startUp();
-        assertTrue(GlobalState.loading);
-        assertEquals(at, GlobalState.startTime);
-        assertEquals(7, GlobalState.playPosition);
-        assertEquals(45, GlobalState.bufferCount);
+        assertTrue(GlobalState.alarmOn);
+        assertEquals(at, GlobalState.alarmTime);
+        assertEquals(7, GlobalState.alarmHour);
+        assertEquals(45, GlobalState.alarmMinute);
         new SaveStore("alarmClock").save(false, 0L, 7, 45);
-        GlobalState.loading = false;
+        GlobalState.alarmOn = false;
     }
 
     @Test
@@ -96,13 +96,13 @@ public class AlarmTest {
         today.set(Calendar.MINUTE, 59);
         today.set(Calendar.SECOND, 0);
         today.set(Calendar.MILLISECOND, 0);
-        assertTrue(GlobalState.loading);
-        assertEquals(today.getTime().getTime(), GlobalState.startTime, 1500);
-        assertEquals(23, GlobalState.playPosition);
-        assertEquals(59, GlobalState.bufferCount);
+        assertTrue(GlobalState.alarmOn);
+        assertEquals(today.getTime().getTime(), GlobalState.alarmTime, 1500);
+        assertEquals(23, GlobalState.alarmHour);
+        assertEquals(59, GlobalState.alarmMinute);
 
         User.press(-5); // off
-        assertFalse(GlobalState.loading);
+        assertFalse(GlobalState.alarmOn);
         User.press(-5); // on: the editor again, at the time set before
         User.typeTime(0, 0);
         User.press(-5);
@@ -111,14 +111,14 @@ public class AlarmTest {
         assertTrue(settings().alarmEditing);
         User.press(-7); // cancel: off
         assertFalse(settings().alarmEditing);
-        assertFalse(GlobalState.loading);
-        assertEquals(0L, GlobalState.startTime);
+        assertFalse(GlobalState.alarmOn);
+        assertEquals(0L, GlobalState.alarmTime);
     }
 
     /** Opens Settings from the player on the page "Дополнительно", the row "Настройка будильника" chosen and off. */
     private static void openAlarmToggle() {
         User.waitForMainScreen();
-        GlobalState.loading = false;
+        GlobalState.alarmOn = false;
         KuGouPlayer.mainCanvas.setScreen(3);
         User.menu("Настройки");
         for (int i = 0; i < 5; i++)
@@ -129,10 +129,10 @@ public class AlarmTest {
 
     /** What a new start holds before it reads the alarm. */
     private static void forget() {
-        GlobalState.loading = false;
-        GlobalState.startTime = 0L;
-        GlobalState.playPosition = 0;
-        GlobalState.bufferCount = 0;
+        GlobalState.alarmOn = false;
+        GlobalState.alarmTime = 0L;
+        GlobalState.alarmHour = 0;
+        GlobalState.alarmMinute = 0;
     }
 
     /** The start-up's first loading step (settings, font and alarm stores). */

@@ -20,13 +20,13 @@ public class DownloadListTest {
     }
 
     static File file(String name) {
-        return new File(Phone.storage(), "c/" + GlobalState.tempFileName + name);
+        return new File(Phone.storage(), "c/" + GlobalState.downloadDir + name);
     }
 
     /** A download as the portal queues it. */
     static DownloadRecord queue(String id, String name) {
-        DownloadRecord record = new DownloadRecord(SONGS + id, GlobalState.emptyText + GlobalState.tempFileName + name, true);
-        assertTrue(CommonUtils.handleSelectResult(GlobalState.lyricsScreen, record));
+        DownloadRecord record = new DownloadRecord(SONGS + id, GlobalState.storageRoot + GlobalState.downloadDir + name, true);
+        assertTrue(CommonUtils.handleSelectResult(GlobalState.downloadManager, record));
         return record;
     }
 
@@ -40,7 +40,7 @@ public class DownloadListTest {
     static void openList() {
         User.waitForMainScreen();
         KuGouPlayer.mainCanvas.setScreen(10);
-        for (int i = 0; i < 5 && GlobalState.lyricsScreen.getNavMode() != 0; i++)
+        for (int i = 0; i < 5 && GlobalState.downloadManager.getNavMode() != 0; i++)
             User.press(-1);
         User.press(-2);
     }
@@ -74,7 +74,7 @@ public class DownloadListTest {
         User.press(-2);
         User.press(-2);
         User.press(-5);
-        assertEquals(0, GlobalState.lyricsScreen.getItemCount());
+        assertEquals(0, GlobalState.downloadManager.getItemCount());
         long deleted = record.downloadedBytes;
         Phone.sleep(1000);
         assertEquals("no longer downloaded", deleted, record.downloadedBytes);
@@ -84,13 +84,13 @@ public class DownloadListTest {
     public void unfinishedDownloadsAreOfferedAtStartUp() throws Exception {
         User.waitForMainScreen();
         byte[] whole = song("1004");
-        Phone.put("c/" + GlobalState.tempFileName + "Дорога домой.mp3", Arrays.copyOf(whole, 100000));
-        DownloadRecord record = new DownloadRecord(SONGS + "1004", GlobalState.emptyText + GlobalState.tempFileName + "Дорога домой.mp3", true);
+        Phone.put("c/" + GlobalState.downloadDir + "Дорога домой.mp3", Arrays.copyOf(whole, 100000));
+        DownloadRecord record = new DownloadRecord(SONGS + "1004", GlobalState.storageRoot + GlobalState.downloadDir + "Дорога домой.mp3", true);
         record.downloadedBytes = 100000;
         record.totalBytes = whole.length;
         // as MainCanvas finds it in the saved download list at start-up
-        GlobalState.lyricsScreen.addItem(record);
-        GlobalState.formVisible = true;
+        GlobalState.downloadManager.addItem(record);
+        GlobalState.askResumeDownloads = true;
         KuGouPlayer.mainCanvas.setScreen(6);
         Phone.sleep(1000);
         assertEquals("Выход1Песня не загружаются, продолжить скачивание?", User.dialog());
@@ -105,8 +105,8 @@ public class DownloadListTest {
         User.waitForMainScreen();
         byte[] whole = service.Catalogue.mp3(service.Catalogue.byId("1001"), 20);
         // the file holds more than the count saved: it was written on after the count was kept
-        Phone.put("c/" + GlobalState.tempFileName + "ring.mp3", Arrays.copyOf(whole, 34000));
-        DownloadRecord record = new DownloadRecord("http://m.ringportal.example/ring/1001-2.mp3", GlobalState.emptyText + GlobalState.tempFileName + "ring.mp3", true);
+        Phone.put("c/" + GlobalState.downloadDir + "ring.mp3", Arrays.copyOf(whole, 34000));
+        DownloadRecord record = new DownloadRecord("http://m.ringportal.example/ring/1001-2.mp3", GlobalState.storageRoot + GlobalState.downloadDir + "ring.mp3", true);
         record.downloadedBytes = 30000;
         record.totalBytes = whole.length;
         DownloadManager manager = new DownloadManager(3, 5, null);
@@ -118,7 +118,7 @@ public class DownloadListTest {
         assertTrue(record.isComplete());
         assertTrue(Arrays.equals(whole, Files.readAllBytes(file("ring.mp3").toPath())));
 
-        manager.addItem(new DownloadRecord(SONGS + "1002", GlobalState.emptyText + GlobalState.tempFileName + "Ночной город.mp3", true));
+        manager.addItem(new DownloadRecord(SONGS + "1002", GlobalState.storageRoot + GlobalState.downloadDir + "Ночной город.mp3", true));
         manager.selectItem(1, false);
         Phone.sleep(1500);
         assertFalse("the service refuses the priced song unpaid, and the worker keeps nothing of the last one", file("Ночной город.mp3").exists());
@@ -147,7 +147,7 @@ public class DownloadListTest {
 
     /** Downloads the answer given into the file name with a manager of its own; the record once its worker has ended. */
     private static DownloadRecord download(String name) {
-        DownloadRecord record = new DownloadRecord("http://m.ringportal.example/ring/x.mp3", GlobalState.emptyText + name, true);
+        DownloadRecord record = new DownloadRecord("http://m.ringportal.example/ring/x.mp3", GlobalState.storageRoot + name, true);
         DownloadManager manager = new DownloadManager(3, 5, null);
         manager.addItem(record);
         manager.selectItem(0, false);
@@ -168,7 +168,7 @@ public class DownloadListTest {
             assertEquals(body.toString(), new String(Files.readAllBytes(new File(Phone.storage(), "c/whole.mp3").toPath()), "ISO-8859-1"));
 
             HttpClient client = new HttpClient();
-            client.download("http://m.ringportal.example/ring/x.mp3", GlobalState.playbackState);
+            client.download("http://m.ringportal.example/ring/x.mp3", GlobalState.accessPoint);
             assertTrue(client.isLoaded());
             assertEquals(body.toString(), new String(client.getData(), "ISO-8859-1"));
         }

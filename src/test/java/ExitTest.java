@@ -11,14 +11,14 @@ public class ExitTest {
     public void yesOnTheExitDialogSavesAndLeaves() {
         User.waitForMainScreen();
         KuGouPlayer.mainCanvas.setScreen(3);
-        GlobalState.totalTracks = 30;
+        GlobalState.volume = 30;
         User.press(-7);
-        assertEquals(GlobalState.menuLabels[12][1], User.dialog());
+        assertEquals(GlobalState.dialogTexts[12][1], User.dialog());
         User.press(-6);
         Phone.sleep(1000);
-        assertFalse("the main loop has ended", GlobalState.paused);
-        GlobalState.totalTracks = 0;
+        assertFalse("the main loop has ended", GlobalState.running);
+        GlobalState.volume = 0;
         RecordStores.loadSettings();
-        assertEquals(30, GlobalState.totalTracks);
+        assertEquals(30, GlobalState.volume);
     }
 }

@@ -32,7 +32,7 @@ public class FirstStartTest {
         assertFalse(has(library.getAllSongs(), "e/music/ring.mp3"));
         assertTrue(has(library.getShortSongs(), "e/music/ring.mp3"));
         assertEquals(2, library.getAllSongs().size());
-        assertEquals(2, GlobalState.heightPx);
+        assertEquals(2, GlobalState.allSongCount);
         assertTrue(new File(Phone.storage(), "c/KuGou/data/kugou.db").exists());
 
         // the next start reads the library back from kugou.db, without a scan

@@ -21,8 +21,8 @@ public class HelpTest {
         assertEquals(2, get("page"));
         User.press(-4);
         assertEquals("developer info", 3, get("page"));
-        for (int i = 0; i < GlobalState.placeholderTexts.length; i++)
-            assertTrue(GlobalState.placeholderTexts[i], GlobalState.placeholderTexts[i].indexOf('：') > 0);
+        for (int i = 0; i < GlobalState.aboutLines.length; i++)
+            assertTrue(GlobalState.aboutLines[i], GlobalState.aboutLines[i].indexOf('：') > 0);
         User.press(-4);
         assertEquals("the version", 4, get("page"));
         ApiUrls.startupClient = null;
@@ -55,7 +55,7 @@ public class HelpTest {
         } while (get("scrollOffset") < offset);
         assertTrue("scrolled", offset < 0);
         int end = offset + get("contentY");
-        int bottom = GlobalState.listIndex - SkinLoader.bottombarBg.getHeight();
+        int bottom = GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight();
         assertTrue("the last line shows above the bottom bar", end <= bottom && end > bottom - 20);
         User.press(-1);
         assertEquals(offset + 20, get("scrollOffset"));

@@ -56,7 +56,7 @@ public class LibraryRulesTest {
     @Test
     public void aPlaylistIsWrittenAsAnM3uFileAndReadBack() throws IOException {
         User.waitForMainScreen();
-        String list = GlobalState.emptyText + "KuGou/kugouplaylist/Written.m3u";
+        String list = GlobalState.storageRoot + "KuGou/kugouplaylist/Written.m3u";
         MusicLibrary library = new MusicLibrary();
         library.addSong(new MediaFile(Phone.put("e/m3u/one.mp3", Phone.mp3(70, "One", "S"))));
         library.addSong(new MediaFile(Phone.put("e/m3u/two.mp3", Phone.mp3(70, "Two", "S"))));
@@ -76,7 +76,7 @@ public class LibraryRulesTest {
         assertTrue("the songs of a list join the library", has(next.getAllSongs(), "e/m3u/one.mp3"));
 
         // comment lines are skipped, paths off the phone's roots are left out
-        String other = GlobalState.emptyText + "KuGou/kugouplaylist/Other.m3u";
+        String other = GlobalState.storageRoot + "KuGou/kugouplaylist/Other.m3u";
         Phone.put(other, "#EXTM3U\n#EXTINF:70,Two\ne/m3u/two.mp3\nx:/elsewhere.mp3\n".getBytes("UTF-8"));
         next.loadPlaylistFile(other);
         assertEquals(1, next.getPlaylistSongs(other).size());
@@ -86,7 +86,7 @@ public class LibraryRulesTest {
     @Test
     public void theLibraryIsWrittenToKugouDbAndReadBack() throws IOException {
         User.waitForMainScreen();
-        String list = GlobalState.emptyText + "KuGou/kugouplaylist/Kept.m3u";
+        String list = GlobalState.storageRoot + "KuGou/kugouplaylist/Kept.m3u";
         MusicLibrary library = new MusicLibrary();
         library.addSong(new MediaFile(Phone.put("e/db/tagged.mp3", Phone.mp3(75, "Tagged", "Singer"))));
         library.addSong(new MediaFile(Phone.put("e/db/plain.mp3", Phone.mp3(80, null, null))));

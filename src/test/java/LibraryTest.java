@@ -33,10 +33,10 @@ public class LibraryTest {
 
     /** Waits for the end of a scan and confirms its dialog. */
     private static void confirmScan() {
-        for (int i = 0; i < 300 && !(GlobalState.retryCount == 1 && GlobalState.transparent); i++)
+        for (int i = 0; i < 300 && !(GlobalState.busyDialog == 1 && GlobalState.scanFinished); i++)
             Phone.sleep(100);
         User.press(-6);
-        assertEquals(0, GlobalState.retryCount);
+        assertEquals(0, GlobalState.busyDialog);
     }
 
     @Test
@@ -48,7 +48,7 @@ public class LibraryTest {
         confirmScan();
         assertTrue(has(library().getAllSongs(), "e/new/fresh.mp3"));
         assertTrue(has(library().getAllSongs(), "e/music/long.mp3"));
-        assertEquals(library().getAllSongs().size(), GlobalState.heightPx);
+        assertEquals(library().getAllSongs().size(), GlobalState.allSongCount);
     }
 
     @Test
@@ -149,7 +149,7 @@ public class LibraryTest {
     @Test
     public void favouritesStayWhenAFolderWithoutListsIsChosen() throws IOException {
         User.waitForMainScreen();
-        String favourites = GlobalState.emptyText + "KuGou/mybestlist/" + GlobalState.formText;
+        String favourites = GlobalState.storageRoot + "KuGou/mybestlist/" + GlobalState.favouritesFileName;
         library().addToPlaylist(new MediaFile("e/music/long.mp3"), favourites);
         library().savePlaylistOrAll(favourites);
         User.libraryHome();
@@ -174,10 +174,10 @@ public class LibraryTest {
             User.press(-2);
         int count = library().getAllSongs().size();
         User.press(-8);
-        assertEquals("gone\n" + GlobalState.songNames[19], User.dialog());
+        assertEquals("gone\n" + GlobalState.basicTexts[19], User.dialog());
         User.press(-6);
         assertFalse(has(library().getAllSongs(), "e/gone/gone.mp3"));
-        assertEquals(count - 1, GlobalState.heightPx);
+        assertEquals(count - 1, GlobalState.allSongCount);
         assertTrue(new File(Phone.storage(), "e/gone/gone.mp3").exists());
         MusicLibrary next = new MusicLibrary();
         next.loadSaved();

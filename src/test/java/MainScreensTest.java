@@ -13,15 +13,15 @@ public class MainScreensTest {
     public void startUpLoadsTheSettingsAndShowsTheLastMainScreen() {
         User.waitForMainScreen();
         assertEquals("first start: the player", 3, KuGouPlayer.mainCanvas.screen);
-        assertEquals(50, GlobalState.totalTracks);
-        assertEquals(5, GlobalState.songNames[5] == null ? 0 : SkinLoader.readDelimitedLines("lang/logo.txt", '\r').length);
+        assertEquals(50, GlobalState.volume);
+        assertEquals(5, GlobalState.basicTexts[5] == null ? 0 : SkinLoader.readDelimitedLines("lang/logo.txt", '\r').length);
 
         // what the exit saves is what the next start loads
-        GlobalState.totalTracks = 70;
+        GlobalState.volume = 70;
         RecordStores.saveSettings();
-        GlobalState.totalTracks = 0;
+        GlobalState.volume = 0;
         RecordStores.loadSettings();
-        assertEquals(70, GlobalState.totalTracks);
+        assertEquals(70, GlobalState.volume);
     }
 
     @Test
@@ -47,10 +47,10 @@ public class MainScreensTest {
         User.waitForMainScreen();
         KuGouPlayer.mainCanvas.setScreen(3);
         User.press(-6);
-        assertTrue(GlobalState.songList.isEnabled());
+        assertTrue(GlobalState.popupMenu.isEnabled());
         for (int i = 0; i < 5; i++)
             User.press(-2);
-        assertEquals("Настройки", GlobalState.songList.getCurrent().getTitle());
+        assertEquals("Настройки", GlobalState.popupMenu.getCurrent().getTitle());
         User.press(-5);
         assertEquals(7, KuGouPlayer.mainCanvas.screen);
         User.press(-7);
@@ -60,16 +60,16 @@ public class MainScreensTest {
         User.press(-5); // "Управление", its first entries are the player's keys
         for (int i = 0; i < 5; i++)
             User.press(-2);
-        int volume = GlobalState.totalTracks;
+        int volume = GlobalState.volume;
         User.press(-5); // "Громче"
-        assertEquals(Math.min(100, volume + 10), GlobalState.totalTracks);
+        assertEquals(Math.min(100, volume + 10), GlobalState.volume);
         User.press(-7);
-        assertFalse(GlobalState.songList.isEnabled());
+        assertFalse(GlobalState.popupMenu.isEnabled());
 
         User.press(-6);
         User.press(-1); // the last entry, "Выход"
         User.press(-5);
-        assertEquals(GlobalState.menuLabels[12][1], User.dialog());
+        assertEquals(GlobalState.dialogTexts[12][1], User.dialog());
         User.press(-7);
         assertNull(User.dialog());
     }
@@ -79,7 +79,7 @@ public class MainScreensTest {
         User.waitForMainScreen();
         User.press(42);
         User.press(42);
-        assertTrue(GlobalState.skinLoaded);
+        assertTrue(GlobalState.keysLocked);
         Notifier.clear();
         int screen = KuGouPlayer.mainCanvas.screen;
         User.press(-4);
@@ -87,15 +87,15 @@ public class MainScreensTest {
         assertEquals(1, Notifier.count());
         User.press(42);
         User.press(42);
-        assertFalse(GlobalState.skinLoaded);
+        assertFalse(GlobalState.keysLocked);
     }
 
     @Test
     public void theBacklightGoesOffAfterTheSetTimeWithoutKeys() throws Exception {
         User.waitForMainScreen();
         KuGouPlayer.mainCanvas.setScreen(3);
-        GlobalState.screenState = 0; // lit on the lyrics screen only
-        GlobalState.trackIndex = 500;
+        GlobalState.backlightMode = 0; // lit on the lyrics screen only
+        GlobalState.backlightTimeout = 500;
         User.press(-2);
         assertEquals(80, lights());
         Phone.sleep(1200);
@@ -119,8 +119,8 @@ public class MainScreensTest {
         for (int i = 0; i < 100; i++)
             text.append("слово ");
         ScrollablePanel shown = new ScrollablePanel("1", text.toString(), "Ок", "Назад", SkinLoader.messageBoxValues[0]);
-        GlobalState.settingsScreen.addItem(shown);
-        GlobalState.settingsScreen.addItem(new ScrollablePanel("2", text.toString(), "Ок", "Назад", SkinLoader.messageBoxValues[0]));
+        GlobalState.noticeQueue.addItem(shown);
+        GlobalState.noticeQueue.addItem(new ScrollablePanel("2", text.toString(), "Ок", "Назад", SkinLoader.messageBoxValues[0]));
         Phone.sleep(500);
         User.press(-2);
         java.lang.reflect.Field line = ScrollablePanel.class.getDeclaredField("scrollLine");
@@ -135,7 +135,7 @@ public class MainScreensTest {
     public void zeroAsksBeforeHidingTheProgram() {
         User.waitForMainScreen();
         User.press(48);
-        assertEquals(GlobalState.menuLabels[24][1], User.dialog());
+        assertEquals(GlobalState.dialogTexts[24][1], User.dialog());
         User.press(-6); // Display.setCurrent(null): MicroEmulator keeps the window
         assertNull(User.dialog());
     }

@@ -16,7 +16,7 @@ public class OnlinePagesTest {
         for (int i = 0; i < 50 && !"Доступна новая версия программы. Открыть страницу загрузки?".equals(User.dialog()); i++)
             Phone.sleep(100);
         assertEquals("Доступна новая версия программы. Открыть страницу загрузки?", User.dialog());
-        assertEquals("http://3g.player.example/down/kugou25000.jad", GlobalState.songTitle);
+        assertEquals("http://3g.player.example/down/kugou25000.jad", GlobalState.updateUrl);
         User.press(-6);
         assertEquals(null, User.dialog());
         User.press(-7);
@@ -47,7 +47,7 @@ public class OnlinePagesTest {
         User.waitForMainScreen();
         try (Phone.Service service = new Phone.Service("HTTP/1.0 200 OK\r\nContent-Type: text/vnd.wap.wml\r\nContent-Length: 6\r\n\r\n<wml/>",
                 "HTTP/1.0 200 OK\r\nContent-Type: text/xml\r\nContent-Length: 26\r\n\r\n<r><errcode val=\"0\"/></r>")) {
-            java.io.InputStream answer = new HttpClient().postForStream("http://g.player.example/newmkg/feedback.aspx", GlobalState.playbackState, "content=words".getBytes());
+            java.io.InputStream answer = new HttpClient().postForStream("http://g.player.example/newmkg/feedback.aspx", GlobalState.accessPoint, "content=words".getBytes());
             ErrCodeParser parser = new ErrCodeParser();
             parser.parse(answer);
             assertEquals("the second answer read", "0", parser.getResult().getText());
@@ -59,7 +59,7 @@ public class OnlinePagesTest {
     @Test
     public void aListFileShorterThanItsHeaderIsRead() throws Exception {
         User.waitForMainScreen();
-        String path = GlobalState.emptyText + GlobalState.tempDirPath;
+        String path = GlobalState.storageRoot + GlobalState.categoryFile;
         Phone.put(path, "ok".getBytes("UTF-8"));
         CategoryLoader loader = new CategoryLoader();
         assertTrue(loader.loadCache());
@@ -74,7 +74,7 @@ public class OnlinePagesTest {
         User.menu("Онлайн-списки");
         assertEquals(5, KuGouPlayer.mainCanvas.screen);
         User.press(-6); // load it now
-        NetworkListScreen links = GlobalState.resourceLoader;
+        NetworkListScreen links = GlobalState.networkListScreen;
         for (int i = 0; i < 100 && !"Исполнители".equals(links.getWidget().getSelectedItem().getTitle()); i++)
             Phone.sleep(100);
         assertEquals("the service's first category", "Исполнители", links.getWidget().getSelectedItem().getTitle());
@@ -83,14 +83,14 @@ public class OnlinePagesTest {
         java.util.List opened = User.opened();
         User.press(-5);
         User.press(-7); // connect
-        assertEquals("http://m.player.example/singer.aspx?name=%D0%90%D0%BD%D0%BD%D0%B0", GlobalState.artistName);
+        assertEquals("http://m.player.example/singer.aspx?name=%D0%90%D0%BD%D0%BD%D0%B0", GlobalState.pendingAdTarget);
         assertEquals(null, User.dialog());
         User.press(-5); // no prompt once connected: the link opens the same way
         for (int i = 0; i < 50 && opened.size() < 2; i++)
             Phone.sleep(100);
         assertEquals(2, opened.size());
         assertTrue(opened.get(0).toString(), opened.get(0).toString().startsWith("http://mkg.player.example/ad.aspx?")
-                && opened.get(0).toString().endsWith("&R=" + GlobalState.artistName));
+                && opened.get(0).toString().endsWith("&R=" + GlobalState.pendingAdTarget));
         assertEquals(opened.get(0), opened.get(1));
     }
 

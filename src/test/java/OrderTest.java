@@ -51,7 +51,7 @@ public class OrderTest {
     }
 
     private static boolean queued(String url) {
-        return DownloadManager.getActiveItems(GlobalState.lyricsScreen).contains(new DownloadRecord(url, null, true));
+        return DownloadManager.getActiveItems(GlobalState.downloadManager).contains(new DownloadRecord(url, null, true));
     }
 
     @Test
@@ -89,7 +89,7 @@ public class OrderTest {
         assertTrue(User.dialog(), User.dialog().indexOf("Летний дождь (вступление)") > 0);
         User.press(-6);
         byte[] ring = service.Catalogue.mp3(service.Catalogue.byId("1001"), 20);
-        assertEquals(ring.length, Phone.downloaded("c/" + GlobalState.savedName + "Летний дождь (вступление).mp3", ring.length));
+        assertEquals(ring.length, Phone.downloaded("c/" + GlobalState.ringDir + "Летний дождь (вступление).mp3", ring.length));
         PortalTest.home();
     }
 
@@ -104,7 +104,7 @@ public class OrderTest {
             Phone.paid().remove("1002-2");
         }
         byte[] ring = service.Catalogue.mp3(service.Catalogue.byId("1002"), 20);
-        assertEquals(ring.length, Phone.downloaded("c/" + GlobalState.savedName + "Ночной город (вступление).mp3", ring.length));
+        assertEquals(ring.length, Phone.downloaded("c/" + GlobalState.ringDir + "Ночной город (вступление).mp3", ring.length));
         PortalTest.home();
     }
 

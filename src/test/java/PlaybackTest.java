@@ -24,7 +24,7 @@ public class PlaybackTest {
             put(SONGS[1], mp3(62, null));
             put(SONGS[2], wav(61));
             audio.reloadLibrary();
-            for (int i = 0; i < 100 && !GlobalState.popupOpen; i++)
+            for (int i = 0; i < 100 && !GlobalState.announcePending; i++)
                 Phone.sleep(100);
             User.press(53);
             User.press(-7);
@@ -52,9 +52,9 @@ public class PlaybackTest {
 
         User.press(-3);
         assertEquals(3, User.screenAfterSlide());
-        assertEquals(GlobalState.songNames[49] + audio.getCurrentSong().getName(), field("title"));
+        assertEquals(GlobalState.basicTexts[49] + audio.getCurrentSong().getName(), field("title"));
         MediaFile next = (MediaFile) audio.getCurrentList().elementAt(Math.min(2, audio.getCurrentIndex() + 1));
-        assertEquals(GlobalState.songNames[50] + next.getName(), field("subtitle"));
+        assertEquals(GlobalState.basicTexts[50] + next.getName(), field("subtitle"));
     }
 
     @Test
@@ -98,7 +98,7 @@ public class PlaybackTest {
         long paused = audio.getMediaTime();
         Phone.sleep(200);
         assertEquals("the song waits for the release", paused, audio.getMediaTime());
-        long target = GlobalState.lastPlayTime;
+        long target = GlobalState.seekTarget;
         KuGouPlayer.mainCanvas.keyReleased(54);
         assertTrue(target > paused);
         assertEquals(0, (target - paused) % 4000000L);
@@ -108,7 +108,7 @@ public class PlaybackTest {
 
         KuGouPlayer.mainCanvas.keyPressed(52);
         Phone.sleep(700);
-        long back = GlobalState.lastPlayTime;
+        long back = GlobalState.seekTarget;
         KuGouPlayer.mainCanvas.keyReleased(52);
         Phone.sleep(200);
         assertTrue(back <= target - 4000000L);
@@ -119,13 +119,13 @@ public class PlaybackTest {
     public void twoAndEightShowTheVolumeThenChangeIt() {
         play(0);
         Phone.sleep(2500); // the volume bar of an earlier press is gone
-        int volume = GlobalState.totalTracks;
+        int volume = GlobalState.volume;
         User.press(50);
-        assertTrue(GlobalState.dirty);
-        assertEquals("the first press shows the bar", volume, GlobalState.totalTracks);
+        assertTrue(GlobalState.volumeBarVisible);
+        assertEquals("the first press shows the bar", volume, GlobalState.volume);
         User.press(56);
         User.press(56);
-        assertEquals(volume - 20, GlobalState.totalTracks);
+        assertEquals(volume - 20, GlobalState.volume);
         assertEquals(volume - 20, audio.getVolume());
         User.press(50);
         assertEquals(volume - 10, audio.getVolume());
@@ -157,15 +157,15 @@ public class PlaybackTest {
         User.press(-5);
         User.press(-1);
         User.press(-5); // repeat "Single"
-        assertEquals(0, GlobalState.sortOrder);
+        assertEquals(0, GlobalState.playOrder);
         User.press(-1);
         User.press(-5); // shuffle on
-        assertEquals(5, GlobalState.sortOrder);
+        assertEquals(5, GlobalState.playOrder);
         User.press(-2);
         User.press(-5);
         User.press(-1);
         User.press(-5); // shuffle with repeat "Round"
-        assertEquals(3, GlobalState.sortOrder);
+        assertEquals(3, GlobalState.playOrder);
         User.press(-7);
         User.press(-7);
         assertEquals(3, KuGouPlayer.mainCanvas.screen);
@@ -175,19 +175,19 @@ public class PlaybackTest {
     public void theLastSongAndItsPositionComeBackAtStartUp() {
         play(1);
         audio.seekTo(20000000L);
-        GlobalState.lyricsLoaded = false; // the settings' auto-start off
+        GlobalState.playOnStart = false; // the settings' auto-start off
         String path = audio.getCurrentSong().getPath();
         exitAndStart();
         assertEquals(path, audio.getCurrentSong().getPath());
         assertFalse(audio.isStarted());
         assertEquals(20000000L, audio.getMediaTime(), 300000L);
 
-        GlobalState.lyricsLoaded = true;
+        GlobalState.playOnStart = true;
         exitAndStart();
         assertEquals(path, audio.getCurrentSong().getPath());
         assertTrue(audio.isStarted());
         assertEquals(20000000L, audio.getMediaTime(), 500000L);
-        GlobalState.lyricsLoaded = false;
+        GlobalState.playOnStart = false;
     }
 
     /** Next, previous and the end of a song in each play mode, on a list of three songs. */
@@ -232,13 +232,13 @@ public class PlaybackTest {
         for (int i = 1; i < forward.length; i++) {
             audio.storeNextIndex();
             audio.playPending();
-            assertEquals("next, mode " + GlobalState.sortOrder, forward[i], audio.getCurrentIndex());
+            assertEquals("next, mode " + GlobalState.playOrder, forward[i], audio.getCurrentIndex());
         }
         play(back[0]);
         for (int i = 1; i < back.length; i++) {
             audio.storePrevIndex();
             audio.playPending();
-            assertEquals("previous, mode " + GlobalState.sortOrder, back[i], audio.getCurrentIndex());
+            assertEquals("previous, mode " + GlobalState.playOrder, back[i], audio.getCurrentIndex());
         }
     }
 

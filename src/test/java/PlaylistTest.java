@@ -73,7 +73,7 @@ public class PlaylistTest {
         java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
         Command ok = (Command) ((Vector) commands.invoke(form)).elementAt(0);
-        assertEquals(GlobalState.songNames[17], ok.getLabel());
+        assertEquals(GlobalState.basicTexts[17], ok.getLabel());
         User.command(form, ok);
         User.waitForTask();
     }
@@ -86,7 +86,7 @@ public class PlaylistTest {
             User.press(-2);
         User.press(-5);
         typeName("");
-        assertEquals(GlobalState.songNames[54], GlobalState.settingsScreen.getFirst().getTitle());
+        assertEquals(GlobalState.basicTexts[54], GlobalState.noticeQueue.getFirst().getTitle());
         User.press(-6); // its OK
         User.press(-5);
         typeName("Rock");
@@ -129,7 +129,7 @@ public class PlaylistTest {
         User.menu("Плейлист", "Переименовать список");
         typeName("New");
         assertEquals("#EXTM3U\ne/music/c.mp3\n", file(LISTS + "New.m3u"));
-        assertEquals("the list played is the renamed one", LISTS + "New.m3u", GlobalState.cacheKey);
+        assertEquals("the list played is the renamed one", LISTS + "New.m3u", GlobalState.currentListName);
         assertFalse(new File(Phone.storage(), LISTS + "Old.m3u").exists());
         assertTrue(library().getPlaylistNames().contains(LISTS + "New.m3u"));
         assertFalse(library().getPlaylistNames().contains(LISTS + "Old.m3u"));

@@ -14,7 +14,7 @@ public class PortalTest {
         User.waitForMainScreen();
         if (KuGouPlayer.mainCanvas.screen != 6)
             KuGouPlayer.mainCanvas.setScreen(6);
-        return GlobalState.appController;
+        return GlobalState.ringtoneScreen;
     }
 
     /** The text of the chosen row, or null while no list is shown. */
@@ -53,7 +53,7 @@ public class PortalTest {
     @Test
     public void homeListsSubListsPagesAndRefresh() throws Exception {
         home();
-        File home = new File(Phone.storage(), "c/" + GlobalState.lastPath + "111111111111111111.xml");
+        File home = new File(Phone.storage(), "c/" + GlobalState.cacheDir + "111111111111111111.xml");
         assertTrue(home.delete());
         User.menu("Обновить"); // on the home page: its lists again
         for (int i = 0; i < 50 && !home.exists(); i++)
@@ -67,7 +67,7 @@ public class PortalTest {
         open("Предыдущий");
         row("1、Летний дождь (припев)");
 
-        File cache = new File(Phone.storage(), "c/" + GlobalState.lastPath + "2000.xml");
+        File cache = new File(Phone.storage(), "c/" + GlobalState.cacheDir + "2000.xml");
         assertTrue(cache.delete());
         User.menu("Обновить");
         for (int i = 0; i < 50 && !cache.exists(); i++)
@@ -132,7 +132,7 @@ public class PortalTest {
         assertTrue(Arrays.equals(song, java.nio.file.Files.readAllBytes(file.toPath())));
         MusicLibrary saved = new MusicLibrary();
         saved.loadSaved();
-        assertTrue(saved.getAllSongs().contains(new MediaFile(GlobalState.emptyText + "KuGou/download/Morning Star.mp3")));
+        assertTrue(saved.getAllSongs().contains(new MediaFile(GlobalState.storageRoot + "KuGou/download/Morning Star.mp3")));
         home();
     }
 

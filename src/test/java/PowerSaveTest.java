@@ -13,39 +13,39 @@ public class PowerSaveTest {
     public void powerSavingTurnsOffAndCapsUntilChosenAgainAndHoldsOverARestart() {
         User.waitForMainScreen();
         KuGouPlayer.mainCanvas.setScreen(3);
-        GlobalState.hasLyrics = GlobalState.selectionFlags[2] = true; // visualiser
-        GlobalState.scrollOffset = 0; // the singer's picture as background
-        GlobalState.updateNeeded = true; // lyrics and pictures downloaded
-        GlobalState.vibrateEnabled = true; // network
-        GlobalState.formRows = 90; // backlight
+        GlobalState.visualizerOn = GlobalState.toggleItemStates[2] = true; // visualiser
+        GlobalState.backgroundMode = 0; // the singer's picture as background
+        GlobalState.autoDownload = true; // lyrics and pictures downloaded
+        GlobalState.networkEnabled = true; // network
+        GlobalState.backlightLevel = 90; // backlight
 
         User.menu("Режимы", "Энергосбережение");
-        assertEquals("Подсказка", GlobalState.settingsScreen.getFirst().getTitle());
+        assertEquals("Подсказка", GlobalState.noticeQueue.getFirst().getTitle());
         User.press(-6);
         assertNull(User.dialog());
-        assertTrue("marked in the menu", GlobalState.selectionFlags[0]);
-        assertFalse(GlobalState.hasLyrics || GlobalState.selectionFlags[2]);
-        assertEquals("the skin as background", 2, GlobalState.scrollOffset);
-        assertFalse(GlobalState.updateNeeded);
-        assertFalse(GlobalState.vibrateEnabled);
-        assertEquals(60, GlobalState.formRows);
+        assertTrue("marked in the menu", GlobalState.toggleItemStates[0]);
+        assertFalse(GlobalState.visualizerOn || GlobalState.toggleItemStates[2]);
+        assertEquals("the skin as background", 2, GlobalState.backgroundMode);
+        assertFalse(GlobalState.autoDownload);
+        assertFalse(GlobalState.networkEnabled);
+        assertEquals(60, GlobalState.backlightLevel);
 
         // saved as the exit saves, loaded as the start loads
         RecordStores.saveSettings();
-        GlobalState.formChanged = GlobalState.hasLyrics = true;
-        GlobalState.formPage = GlobalState.formRows = 0;
+        GlobalState.powerSaveOn = GlobalState.visualizerOn = true;
+        GlobalState.savedBacklightLevel = GlobalState.backlightLevel = 0;
         RecordStores.loadSettings();
-        assertTrue(GlobalState.selectionFlags[0]);
-        assertFalse(GlobalState.hasLyrics);
-        assertEquals(60, GlobalState.formRows);
+        assertTrue(GlobalState.toggleItemStates[0]);
+        assertFalse(GlobalState.visualizerOn);
+        assertEquals(60, GlobalState.backlightLevel);
 
         User.menu("Режимы", "Энергосбережение");
         assertNull("no question when it is undone", User.dialog());
-        assertFalse(GlobalState.selectionFlags[0]);
-        assertTrue(GlobalState.hasLyrics && GlobalState.selectionFlags[2]);
-        assertEquals(0, GlobalState.scrollOffset);
-        assertTrue(GlobalState.updateNeeded);
-        assertTrue(GlobalState.vibrateEnabled);
-        assertEquals(90, GlobalState.formRows);
+        assertFalse(GlobalState.toggleItemStates[0]);
+        assertTrue(GlobalState.visualizerOn && GlobalState.toggleItemStates[2]);
+        assertEquals(0, GlobalState.backgroundMode);
+        assertTrue(GlobalState.autoDownload);
+        assertTrue(GlobalState.networkEnabled);
+        assertEquals(90, GlobalState.backlightLevel);
     }
 }

@@ -13,24 +13,24 @@ public class ResourceTest {
     @Test
     public void theLanguageFilesHoldAnEntryForEveryIndexRead() {
         SkinLoader.loadLanguage();
-        assertEquals("OK", GlobalState.songNames[17]);
-        assertTrue(GlobalState.songNames.length > 65);
-        assertTrue(GlobalState.artistNames.length > 120);
-        assertTrue(GlobalState.songUrls.length > 26);
+        assertEquals("OK", GlobalState.basicTexts[17]);
+        assertTrue(GlobalState.basicTexts.length > 65);
+        assertTrue(GlobalState.menuTexts.length > 120);
+        assertTrue(GlobalState.tipTexts.length > 26);
         assertEquals(5, SkinLoader.readDelimitedLines("lang/logo.txt", '\r').length);
         assertEquals(8, SkinLoader.readDelimitedLines("lang/list.txt", '\r').length);
-        for (int i = 0; i < GlobalState.menuLabels.length; i++)
-            assertTrue("dialog " + i + " has a title, a text and a key", GlobalState.menuLabels[i].length >= 3);
+        for (int i = 0; i < GlobalState.dialogTexts.length; i++)
+            assertTrue("dialog " + i + " has a title, a text and a key", GlobalState.dialogTexts[i].length >= 3);
         // MainCanvas.onItemAction tells these dialogs apart by their texts
         int[] compared = {7, 8, 11, 12, 14, 17, 18, 23, 24, 28};
         Hashtable texts = new Hashtable();
         for (int i = 0; i < compared.length; i++)
-            assertTrue("dialog " + compared[i], texts.put(GlobalState.menuLabels[compared[i]][1], "") == null);
+            assertTrue("dialog " + compared[i], texts.put(GlobalState.dialogTexts[compared[i]][1], "") == null);
     }
 
     @Test
     public void theSkinLaysOutTheScreen() {
-        SkinLoader.loadSkinConfig(GlobalState.lastError);
+        SkinLoader.loadSkinConfig(GlobalState.skinDir);
         assertTrue("volume steps divide", SkinLoader.volumebarLevelValues[0] >= 1);
         assertEquals(0xFFFFFF, SkinLoader.popMenuValues[1]);
         assertEquals(290, SkinLoader.bottombarBgValues[1]);

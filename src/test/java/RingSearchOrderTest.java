@@ -32,7 +32,7 @@ public class RingSearchOrderTest {
     @Before
     public void player() {
         User.waitForMainScreen();
-        GlobalState.listScreen.reset();
+        GlobalState.ringSearchPanel.reset();
         for (int i = 0; i < 5 && User.dialog() != null; i++)
             User.press(-6);
         KuGouPlayer.mainCanvas.setScreen(3);
@@ -41,15 +41,15 @@ public class RingSearchOrderTest {
 
     @Test
     public void aFreeRingtoneOfThePlayingSongIsDownloaded() throws Exception {
-        String song = Phone.put(GlobalState.emptyText + GlobalState.tempFileName + "Летний дождь.mp3", new byte[] {1, 2, 3});
+        String song = Phone.put(GlobalState.storageRoot + GlobalState.downloadDir + "Летний дождь.mp3", new byte[] {1, 2, 3});
         String offer = search("rain.mp3", 0);
         assertTrue(offer, offer.startsWith("Рингтон: часть 1 из 3\n歌曲名:\nЛетний дождь\nИсполнитель:\nАнна\nЦена (юань):\n0"));
         User.press(-6);
         assertEquals("Бесплатно「Летний дождь」Добавлено в загрузку", User.dialog());
-        assertEquals("the service's ringtone", ringtone("1001"), Phone.downloaded(GlobalState.emptyText + GlobalState.tempFileName + "Летний дождь1.mp3", ringtone("1001")));
+        assertEquals("the service's ringtone", ringtone("1001"), Phone.downloaded(GlobalState.storageRoot + GlobalState.downloadDir + "Летний дождь1.mp3", ringtone("1001")));
         assertEquals("a song of the same name is kept", 3, Phone.downloaded(song, 3));
         User.press(-6);
-        assertTrue("the bar is gone", !GlobalState.listScreen.active);
+        assertTrue("the bar is gone", !GlobalState.ringSearchPanel.active);
     }
 
     @Test
@@ -57,19 +57,19 @@ public class RingSearchOrderTest {
         search("night.mp3", 0);
         assertEquals("unpaid", FAILED, order());
         User.press(-6);
-        assertTrue("closed", !GlobalState.listScreen.active);
-        int queued = GlobalState.lyricsScreen.getItemCount();
+        assertTrue("closed", !GlobalState.ringSearchPanel.active);
+        int queued = GlobalState.downloadManager.getItemCount();
         search("night.mp3", 2);
         assertEquals(FAILED, order());
         User.press(-6);
-        assertEquals(queued, GlobalState.lyricsScreen.getItemCount());
+        assertEquals(queued, GlobalState.downloadManager.getItemCount());
 
         Phone.paid().add("1002-1");
         Phone.paid().add("1002-3");
         search("night.mp3", 0);
         assertEquals(OK, order());
         User.press(-6);
-        assertEquals("paid: downloaded", ringtone("1002"), Phone.downloaded(GlobalState.emptyText + GlobalState.savedName + "Ночной город.mp3", ringtone("1002")));
+        assertEquals("paid: downloaded", ringtone("1002"), Phone.downloaded(GlobalState.storageRoot + GlobalState.ringDir + "Ночной город.mp3", ringtone("1002")));
         search("night.mp3", 2);
         assertEquals("the second answer read", OK, order());
         User.press(-6);
@@ -85,15 +85,15 @@ public class RingSearchOrderTest {
         TextBox text = (TextBox) User.shown(TextBox.class);
         assertEquals("the text to confirm, at 2 yuan", "KG 1002-2", text.getString());
         User.command(text, LyricsPanel.getConfirmCommand());
-        for (int i = 0; i < 50 && !GlobalState.listScreen.showDialog; i++)
+        for (int i = 0; i < 50 && !GlobalState.ringSearchPanel.showDialog; i++)
             Phone.sleep(100);
-        assertEquals(OK, LyricsPanel.getDialog(GlobalState.listScreen).toString());
+        assertEquals(OK, LyricsPanel.getDialog(GlobalState.ringSearchPanel).toString());
         User.press(-6);
 
         List sent = Files.readAllLines(org.microemu.cldc.sms.Connection.outbox().toPath());
         assertEquals("sms://106651003\tKG 1003-2", sent.get(sent.size() - 2));
         assertEquals("sms://106651002\tKG 1002-2", sent.get(sent.size() - 1));
-        DownloadRecord record = (DownloadRecord) DownloadManager.getActiveItems(GlobalState.lyricsScreen).lastElement();
+        DownloadRecord record = (DownloadRecord) DownloadManager.getActiveItems(GlobalState.downloadManager).lastElement();
         assertTrue(record.name.indexOf("ID=1002-2&") > 0);
         Phone.sleep(2000);
         assertEquals("the service refuses the file", 0, record.downloadedBytes);
@@ -110,7 +110,7 @@ public class RingSearchOrderTest {
         User.press(-6);
         assertEquals("Рингтон «Тишина» не найден", dialog(null));
         User.press(-6);
-        assertTrue(!GlobalState.listScreen.active);
+        assertTrue(!GlobalState.ringSearchPanel.active);
     }
 
     @Test
@@ -121,10 +121,10 @@ public class RingSearchOrderTest {
         result.setAccessible(true);
         try (Phone.Service service = new Phone.Service("HTTP/1.0 200 OK\r\nContent-Length: 0\r\n\r\n")) {
             User.press(-6);
-            for (int i = 0; i < 50 && result.getInt(GlobalState.listScreen) != -3; i++)
+            for (int i = 0; i < 50 && result.getInt(GlobalState.ringSearchPanel) != -3; i++)
                 Phone.sleep(100);
         }
-        assertEquals("«Неудача!» shown", -3, result.getInt(GlobalState.listScreen));
+        assertEquals("«Неудача!» shown", -3, result.getInt(GlobalState.ringSearchPanel));
         User.press(-6);
     }
 
@@ -150,7 +150,7 @@ public class RingSearchOrderTest {
     private static String search(String file, int third) {
         play(file, third);
         User.press(35);
-        assertTrue("the ringtone bar", GlobalState.listScreen.active);
+        assertTrue("the ringtone bar", GlobalState.ringSearchPanel.active);
         User.press(-6);
         return dialog(null);
     }
@@ -166,16 +166,16 @@ public class RingSearchOrderTest {
 
     /** OK on the order dialog: the text of the order's result. */
     private static String order() {
-        ScrollablePanel offer = LyricsPanel.getDialog(GlobalState.listScreen);
+        ScrollablePanel offer = LyricsPanel.getDialog(GlobalState.ringSearchPanel);
         User.press(-6);
         return dialog(offer);
     }
 
     /** The text of the panel's dialog once it shows one other than before. */
     private static String dialog(ScrollablePanel before) {
-        for (int i = 0; i < 100 && (!GlobalState.listScreen.showDialog || LyricsPanel.getDialog(GlobalState.listScreen) == before); i++)
+        for (int i = 0; i < 100 && (!GlobalState.ringSearchPanel.showDialog || LyricsPanel.getDialog(GlobalState.ringSearchPanel) == before); i++)
             Phone.sleep(100);
-        return GlobalState.listScreen.showDialog ? LyricsPanel.getDialog(GlobalState.listScreen).toString() : null;
+        return GlobalState.ringSearchPanel.showDialog ? LyricsPanel.getDialog(GlobalState.ringSearchPanel).toString() : null;
     }
 
     /** The service's ringtone of the song: a third of it. */

@@ -98,7 +98,7 @@ public class SettingsTest {
 
     @Test
     public void leftAndRightGoThroughThePagesAndTheRightKeyGoesBack() throws Exception {
-        GlobalState.lyricsLoaded = false;
+        GlobalState.playOnStart = false;
         open(0);
         assertEquals(2, page());
         User.press(-3);
@@ -106,9 +106,9 @@ public class SettingsTest {
         User.press(-4);
         assertEquals(3, page());
         User.press(-5); // "Авто-старт" on: the start plays the last song
-        assertTrue(GlobalState.lyricsLoaded);
+        assertTrue(GlobalState.playOnStart);
         User.press(-5);
-        assertFalse(GlobalState.lyricsLoaded);
+        assertFalse(GlobalState.playOnStart);
         for (int i = 0; i < 5; i++)
             User.press(-4);
         assertEquals("the sound page is among them, the last is 7", 7, page());
@@ -123,53 +123,53 @@ public class SettingsTest {
 
     @Test
     public void theNetworkPageSetsTheAccessPointTheDownloadsAndTheStorage() throws Exception {
-        GlobalState.playbackState = 0;
-        GlobalState.updateNeeded = GlobalState.vibrateEnabled = true;
-        GlobalState.pendingText = "e/";
+        GlobalState.accessPoint = 0;
+        GlobalState.autoDownload = GlobalState.networkEnabled = true;
+        GlobalState.lyricsRoot = "e/";
         open(2);
         choose(1); // "Точка доступа": CMNET, the direct connection
-        assertEquals(1, GlobalState.playbackState);
+        assertEquals(1, GlobalState.accessPoint);
         User.press(-2);
         User.press(-5); // "Тексты" off
-        assertFalse(GlobalState.updateNeeded);
+        assertFalse(GlobalState.autoDownload);
         User.press(-5);
-        assertTrue(GlobalState.updateNeeded && GlobalState.vibrateEnabled);
+        assertTrue(GlobalState.autoDownload && GlobalState.networkEnabled);
         User.press(-2);
         User.press(-5); // "Тексты и обои" off: asks first, as the downloads go with it
         String question = User.dialog();
         assertNotNull(question);
         User.press(-7); // no: it stays on
         assertNull(User.dialog());
-        assertTrue(GlobalState.vibrateEnabled);
+        assertTrue(GlobalState.networkEnabled);
         User.press(-5);
         assertEquals(question, User.dialog());
         User.press(-6); // yes
         assertNull(User.dialog());
-        assertFalse(GlobalState.vibrateEnabled);
-        assertFalse(GlobalState.updateNeeded);
-        GlobalState.menuScreen.fetchLyric(new MediaFile("e/none/none.mp3"), 0, 1, 1);
-        assertTrue("no lyrics download", GlobalState.menuScreen.isIdle());
+        assertFalse(GlobalState.networkEnabled);
+        assertFalse(GlobalState.autoDownload);
+        GlobalState.lyricView.fetchLyric(new MediaFile("e/none/none.mp3"), 0, 1, 1);
+        assertTrue("no lyrics download", GlobalState.lyricView.isIdle());
 
         String[] roots = CommonUtils.listDriveRoots();
-        int now = GlobalState.pendingText.equals(roots[0]) ? 0 : 1;
+        int now = GlobalState.lyricsRoot.equals(roots[0]) ? 0 : 1;
         User.press(-2);
         choose(1 - 2 * now); // "Сохранение текста": the other root
         String root = roots[1 - now];
-        assertEquals(root, GlobalState.pendingText);
+        assertEquals(root, GlobalState.lyricsRoot);
         assertTrue(new java.io.File(Phone.storage(), root + "KuGou/lyrics").isDirectory());
         Phone.put(root + "KuGou/lyrics/far.lrc", "[00:00.00]far away\r\n".getBytes("UTF-8"));
-        GlobalState.menuScreen.fetchLyric(new MediaFile("e/far/far.mp3"), 0, 1, 1);
+        GlobalState.lyricView.fetchLyric(new MediaFile("e/far/far.mp3"), 0, 1, 1);
         assertEquals("the lyrics are looked for there", "far away", LyricParser2.lines[0]);
         leave();
     }
 
     @Test
     public void theSoundPageSetsAPresetOrTheCustomBandsWhichTheNextStartAppliesAgain() throws Exception {
-        GlobalState.queueSize = 0;
+        GlobalState.eqPreset = 0;
         KuGouPlayer.mainCanvas.savedPosition = null;
         open(3);
         choose(2); // "Джаз": 20 50 50 50 80 of -1200..1200
-        assertEquals(2, GlobalState.queueSize);
+        assertEquals(2, GlobalState.eqPreset);
         assertArrayEquals(new int[] {-720, 0, 0, 0, 720}, bandLevels());
         choose(5); // "Настроить": the band editor, from the flat bands
         User.press(-1);
@@ -178,10 +178,10 @@ public class SettingsTest {
         assertArrayEquals(new int[] {24, -24, 0, 0, 0}, bandLevels());
         User.press(-7); // keeps the bands
         assertArrayEquals(new int[] {51, 49, 50, 50, 50}, KuGouPlayer.mainCanvas.savedPosition);
-        assertEquals(7, GlobalState.queueSize);
+        assertEquals(7, GlobalState.eqPreset);
         leave();
 
-        GlobalState.promptScreen.applyPreset(0);
+        GlobalState.equalizer.applyPreset(0);
         KuGouPlayer.mainCanvas.savedPosition = RecordStores.loadCustomEq(); // as the canvas reads them
         start();
         assertArrayEquals(new int[] {24, -24, 0, 0, 0}, bandLevels());
@@ -192,7 +192,7 @@ public class SettingsTest {
         User.menu("Режимы", "Эквалайзер", "Настроить");
         assertTrue(KuGouPlayer.mainCanvas.overlayActive);
         User.menu("Классика"); // 25 20 60 45 20
-        assertEquals(1, GlobalState.queueSize);
+        assertEquals(1, GlobalState.eqPreset);
         assertArrayEquals(new int[] {-600, -720, 240, -120, -720}, bandLevels());
         User.press(-7);
         assertFalse(KuGouPlayer.mainCanvas.overlayActive);
@@ -200,46 +200,46 @@ public class SettingsTest {
 
     @Test
     public void theDisplayPageSetsTheThemeBacklightWallpaperLyricTypeVisualiserAndControls() throws Exception {
-        GlobalState.fetchAttempts = 7;
-        GlobalState.screenState = GlobalState.trackIndex = GlobalState.scrollOffset = 0;
-        GlobalState.focusIndex = 2;
-        GlobalState.hasLyrics = GlobalState.selectionFlags[2] = true;
-        GlobalState.keyTones = false;
+        GlobalState.colorScheme = 7;
+        GlobalState.backlightMode = GlobalState.backlightTimeout = GlobalState.backgroundMode = 0;
+        GlobalState.lyricFormat = 2;
+        GlobalState.visualizerOn = GlobalState.toggleItemStates[2] = true;
+        GlobalState.controlsAlwaysShown = false;
         open(4);
         choose(-2); // "Тема": from "Синяя" (the skin's own colours) to "Красная"
-        assertEquals(5, GlobalState.fetchAttempts);
-        assertEquals("the skin is tinted", 5, GlobalState.selectedSong);
+        assertEquals(5, GlobalState.colorScheme);
+        assertEquals("the skin is tinted", 5, GlobalState.appliedColorScheme);
         User.press(-2);
         com.nokia.mid.ui.DeviceControl.setLights(0, 0);
         choose(1); // "Подсветка плеера": the whole interface lit
-        assertEquals(1, GlobalState.screenState);
+        assertEquals(1, GlobalState.backlightMode);
         Phone.sleep(300);
         assertEquals(80, lights());
         choose(1); // standard, which lets the time be chosen
         User.press(-2);
         choose(1); // "Время подсветки": from standard round to 5 s
-        assertEquals(2, GlobalState.screenState);
-        assertEquals(5000, GlobalState.trackIndex);
+        assertEquals(2, GlobalState.backlightMode);
+        assertEquals(5000, GlobalState.backlightTimeout);
         User.press(-2);
         User.press(-5); // "Обои" off: the skin's background instead of the singer's picture
         User.press(-2);
         choose(1); // "Режим текста": KRC only
-        assertEquals(0, GlobalState.focusIndex);
+        assertEquals(0, GlobalState.lyricFormat);
         User.press(-2);
         User.press(-5); // "Визуализация" off
-        assertFalse(GlobalState.hasLyrics);
-        assertFalse("the player menu's mark", GlobalState.selectionFlags[2]);
+        assertFalse(GlobalState.visualizerOn);
+        assertFalse("the player menu's mark", GlobalState.toggleItemStates[2]);
         User.press(-2);
         User.press(-2);
         User.press(-5); // "Скрывать ПУ" off
-        assertTrue(GlobalState.keyTones);
+        assertTrue(GlobalState.controlsAlwaysShown);
         leave();
-        assertEquals(2, GlobalState.scrollOffset);
+        assertEquals(2, GlobalState.backgroundMode);
     }
 
     @Test
     public void theLyricFontIsStoredAndDrawsTheLyricsAlsoAfterAStart() throws Exception {
-        GlobalState.fontEnabled = false;
+        GlobalState.lyricFontBold = false;
         GlobalState.lyricFontSize = 1;
         open(4);
         for (int i = 0; i < 6; i++)
@@ -250,7 +250,7 @@ public class SettingsTest {
             User.press(-2);
         User.press(-5); // large
         User.press(-6);
-        assertTrue(GlobalState.fontEnabled);
+        assertTrue(GlobalState.lyricFontBold);
         assertEquals(3, GlobalState.lyricFontSize);
         RecordStore store = RecordStore.openRecordStore("font", false);
         DataInputStream record = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
@@ -258,61 +258,61 @@ public class SettingsTest {
         assertEquals(3, record.readInt());
         store.closeRecordStore();
         leave();
-        GlobalState.menuScreen.fetchLyric(SONG, 0, 1, 1);
+        GlobalState.lyricView.fetchLyric(SONG, 0, 1, 1);
         assertEquals("first line", LyricParser2.lines[0]);
         assertSame(SkinLoader.fonts[18], LyricView.font);
 
-        GlobalState.fontEnabled = false;
+        GlobalState.lyricFontBold = false;
         GlobalState.lyricFontSize = 1;
         start();
-        GlobalState.menuScreen.fetchLyric(SONG, 0, 1, 1);
+        GlobalState.lyricView.fetchLyric(SONG, 0, 1, 1);
         assertSame(SkinLoader.fonts[18], LyricView.font);
     }
 
     @Test
     public void restoreDefaultsPutsBackThePagesDefaults() throws Exception {
-        GlobalState.sortOrder = 3;
-        GlobalState.lyricsLoaded = true;
-        GlobalState.playbackState = 1;
-        GlobalState.updateNeeded = false;
-        GlobalState.queueSize = 2;
-        GlobalState.promptScreen.applyPreset(2);
-        GlobalState.screenState = 1;
-        GlobalState.trackIndex = 5000;
-        GlobalState.pendingText = CommonUtils.listDriveRoots()[GlobalState.emptyText.equals(CommonUtils.listDriveRoots()[0]) ? 1 : 0];
-        GlobalState.focusIndex = 0;
-        GlobalState.scrollOffset = 2;
-        GlobalState.hasLyrics = GlobalState.selectionFlags[2] = false;
+        GlobalState.playOrder = 3;
+        GlobalState.playOnStart = true;
+        GlobalState.accessPoint = 1;
+        GlobalState.autoDownload = false;
+        GlobalState.eqPreset = 2;
+        GlobalState.equalizer.applyPreset(2);
+        GlobalState.backlightMode = 1;
+        GlobalState.backlightTimeout = 5000;
+        GlobalState.lyricsRoot = CommonUtils.listDriveRoots()[GlobalState.storageRoot.equals(CommonUtils.listDriveRoots()[0]) ? 1 : 0];
+        GlobalState.lyricFormat = 0;
+        GlobalState.backgroundMode = 2;
+        GlobalState.visualizerOn = GlobalState.toggleItemStates[2] = false;
         open(-1);
         User.menu("По умолчанию");
         assertTrue(KuGouPlayer.mainCanvas.settingsScreen.resetPending);
         User.press(-6);
         assertFalse(KuGouPlayer.mainCanvas.settingsScreen.resetPending);
-        assertEquals("no shuffle, standard order", 1, GlobalState.sortOrder);
-        assertFalse(GlobalState.lyricsLoaded);
-        assertEquals(0, GlobalState.playbackState);
-        assertTrue(GlobalState.updateNeeded);
-        assertEquals(GlobalState.emptyText, GlobalState.pendingText);
-        assertEquals(0, GlobalState.queueSize);
+        assertEquals("no shuffle, standard order", 1, GlobalState.playOrder);
+        assertFalse(GlobalState.playOnStart);
+        assertEquals(0, GlobalState.accessPoint);
+        assertTrue(GlobalState.autoDownload);
+        assertEquals(GlobalState.storageRoot, GlobalState.lyricsRoot);
+        assertEquals(0, GlobalState.eqPreset);
         assertEquals(Boolean.FALSE, stub(equalizer(), "enabled"));
-        assertEquals(0, GlobalState.screenState);
-        assertEquals(0, GlobalState.trackIndex);
-        assertEquals(2, GlobalState.focusIndex);
-        assertTrue(GlobalState.hasLyrics);
-        assertTrue("the player menu's mark", GlobalState.selectionFlags[2]);
+        assertEquals(0, GlobalState.backlightMode);
+        assertEquals(0, GlobalState.backlightTimeout);
+        assertEquals(2, GlobalState.lyricFormat);
+        assertTrue(GlobalState.visualizerOn);
+        assertTrue("the player menu's mark", GlobalState.toggleItemStates[2]);
         User.press(-7);
-        assertEquals("the singer's picture as background", 0, GlobalState.scrollOffset);
+        assertEquals("the singer's picture as background", 0, GlobalState.backgroundMode);
     }
 
     @Test
     public void theRightKeyLeavesSavingAndTheMenusExitWithoutSaving() throws Exception {
-        GlobalState.playbackState = 0;
+        GlobalState.accessPoint = 0;
         RecordStores.saveSettings();
         open(2);
         choose(1); // CMNET
         User.menu("Выход");
         assertEquals(3, KuGouPlayer.mainCanvas.screen);
-        assertEquals("in force", 1, GlobalState.playbackState);
+        assertEquals("in force", 1, GlobalState.accessPoint);
         RecordStorage saved = new RecordStorage("kugou_player");
         saved.ensureRecord(26);
         assertEquals("not saved", 0, saved.getInt(10));
@@ -325,21 +325,21 @@ public class SettingsTest {
     /** The kugou_player record: one key per setting, written by the exit and read back by the start. */
     @Test
     public void theSettingsRecordKeepsEachSettingUnderItsKey() throws Exception {
-        GlobalState.sortOrder = 4;
-        GlobalState.scrollOffset = 2;
-        GlobalState.updateNeeded = false;
-        GlobalState.vibrateEnabled = false;
-        GlobalState.focusIndex = 1;
-        GlobalState.lyricsLoaded = true;
-        GlobalState.screenState = 2;
-        GlobalState.playbackState = 1;
-        GlobalState.pendingText = "e/";
-        GlobalState.trackIndex = 20000;
-        GlobalState.fetchAttempts = 3;
+        GlobalState.playOrder = 4;
+        GlobalState.backgroundMode = 2;
+        GlobalState.autoDownload = false;
+        GlobalState.networkEnabled = false;
+        GlobalState.lyricFormat = 1;
+        GlobalState.playOnStart = true;
+        GlobalState.backlightMode = 2;
+        GlobalState.accessPoint = 1;
+        GlobalState.lyricsRoot = "e/";
+        GlobalState.backlightTimeout = 20000;
+        GlobalState.colorScheme = 3;
         ImageUtils.applyTheme(3); // the theme the skin shows is the one saved
-        GlobalState.queueSize = 5;
-        GlobalState.hasLyrics = false;
-        GlobalState.keyTones = true;
+        GlobalState.eqPreset = 5;
+        GlobalState.visualizerOn = false;
+        GlobalState.controlsAlwaysShown = true;
         RecordStores.saveSettings();
 
         RecordStorage saved = new RecordStorage("kugou_player");
@@ -352,27 +352,27 @@ public class SettingsTest {
                         saved.getBoolean(17)});
         assertEquals("e/", new String(saved.getChars(11)));
 
-        GlobalState.sortOrder = GlobalState.scrollOffset = GlobalState.focusIndex = GlobalState.screenState = 0;
-        GlobalState.playbackState = GlobalState.trackIndex = GlobalState.fetchAttempts = GlobalState.queueSize = 0;
-        GlobalState.pendingText = "c/";
-        GlobalState.lyricsLoaded = GlobalState.keyTones = false;
-        GlobalState.updateNeeded = GlobalState.vibrateEnabled = GlobalState.hasLyrics = true;
+        GlobalState.playOrder = GlobalState.backgroundMode = GlobalState.lyricFormat = GlobalState.backlightMode = 0;
+        GlobalState.accessPoint = GlobalState.backlightTimeout = GlobalState.colorScheme = GlobalState.eqPreset = 0;
+        GlobalState.lyricsRoot = "c/";
+        GlobalState.playOnStart = GlobalState.controlsAlwaysShown = false;
+        GlobalState.autoDownload = GlobalState.networkEnabled = GlobalState.visualizerOn = true;
         RecordStores.loadSettings();
         assertArrayEquals(new int[] {4, 2, 1, 2, 1, 20000, 3, 5},
-                new int[] {GlobalState.sortOrder, GlobalState.scrollOffset, GlobalState.focusIndex, GlobalState.screenState,
-                        GlobalState.playbackState, GlobalState.trackIndex, GlobalState.fetchAttempts, GlobalState.queueSize});
+                new int[] {GlobalState.playOrder, GlobalState.backgroundMode, GlobalState.lyricFormat, GlobalState.backlightMode,
+                        GlobalState.accessPoint, GlobalState.backlightTimeout, GlobalState.colorScheme, GlobalState.eqPreset});
         assertArrayEquals(new boolean[] {false, false, true, false, true},
-                new boolean[] {GlobalState.updateNeeded, GlobalState.vibrateEnabled, GlobalState.lyricsLoaded,
-                        GlobalState.hasLyrics, GlobalState.keyTones});
-        assertEquals("e/", GlobalState.pendingText);
-        assertFalse(GlobalState.selectionFlags[2]);
+                new boolean[] {GlobalState.autoDownload, GlobalState.networkEnabled, GlobalState.playOnStart,
+                        GlobalState.visualizerOn, GlobalState.controlsAlwaysShown});
+        assertEquals("e/", GlobalState.lyricsRoot);
+        assertFalse(GlobalState.toggleItemStates[2]);
         assertArrayEquals("the preset is applied", new int[] {480, 720, 240, -720, 720}, bandLevels());
     }
 
     /** Band heights 0..100 span the equalizer's levels from its min to its max, and stay within them. */
     @Test
     public void bandHeightsSpanTheEqualizersMinToMax() throws Exception {
-        Equalizer eq = GlobalState.promptScreen;
+        Equalizer eq = GlobalState.equalizer;
         eq.setBandLevels(new int[] {0, 25, 50, 75, 100});
         assertArrayEquals(new int[] {-1200, -600, 0, 600, 1200}, bandLevels());
         eq.setBandLevels(new int[] {100, 100, 100, 100, 100});

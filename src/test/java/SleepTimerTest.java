@@ -15,14 +15,14 @@ public class SleepTimerTest {
         User.waitForMainScreen();
         KuGouPlayer.mainCanvas.setScreen(3);
         int[] time = User.nextMinute();
-        byte[] menu = GlobalState.songList.getData();
+        byte[] menu = GlobalState.popupMenu.getData();
         User.menu("Режимы", "Таймер сна");
-        assertTrue("the editor over the player", GlobalState.formEditable);
+        assertTrue("the editor over the player", GlobalState.sleepEditorOverPlayer);
         User.typeTime(time[0], time[1]);
         User.press(-5);
-        assertFalse(GlobalState.formEditable);
-        assertTrue("marked in the menu", GlobalState.selectionFlags[1]);
-        assertSame("the player's menu again", menu, GlobalState.songList.getData());
+        assertFalse(GlobalState.sleepEditorOverPlayer);
+        assertTrue("marked in the menu", GlobalState.toggleItemStates[1]);
+        assertSame("the player's menu again", menu, GlobalState.popupMenu.getData());
 
         Thread loop = mainLoop();
         assertNotNull(loop);

@@ -52,7 +52,7 @@ public class SongDetailsTest {
             for (int i = 0; i < rows[level]; i++)
                 User.press(-2);
         }
-        String title = GlobalState.songList.getCurrent().getTitle();
+        String title = GlobalState.popupMenu.getCurrent().getTitle();
         User.press(-5);
         return title;
     }
@@ -63,11 +63,11 @@ public class SongDetailsTest {
         play(song);
         KuGouPlayer.mainCanvas.setScreen(3);
         User.press(35);
-        assertTrue(GlobalState.listScreen.active);
-        assertEquals("Info Title", GlobalState.listScreen.songName);
-        assertEquals("Info Artist", GlobalState.listScreen.artistName);
+        assertTrue(GlobalState.ringSearchPanel.active);
+        assertEquals("Info Title", GlobalState.ringSearchPanel.songName);
+        assertEquals("Info Artist", GlobalState.ringSearchPanel.artistName);
         User.press(-7);
-        assertFalse(GlobalState.listScreen.active);
+        assertFalse(GlobalState.ringSearchPanel.active);
     }
 
     /** Opens the tag editor of the song from its row among all songs. */
@@ -114,7 +114,7 @@ public class SongDetailsTest {
     private static String lyricLine() throws Exception {
         java.lang.reflect.Field line = LyricView.class.getDeclaredField("lineIndex");
         line.setAccessible(true);
-        int i = line.getInt(GlobalState.menuScreen);
+        int i = line.getInt(GlobalState.lyricView);
         if (LyricParser2.lines != null)
             return LyricParser2.lines[i];
         StringBuffer words = new StringBuffer();
@@ -127,9 +127,9 @@ public class SongDetailsTest {
     private static String lyricAt(MediaFile song, long micros) throws Exception {
         if (!song.equals(audio().getCurrentSong())) {
             play(song);
-            for (int i = 0; i < 50 && !GlobalState.menuScreen.isEnabled(); i++)
+            for (int i = 0; i < 50 && !GlobalState.lyricView.isEnabled(); i++)
                 Phone.sleep(100);
-            assertTrue("lyrics loaded", GlobalState.menuScreen.isEnabled());
+            assertTrue("lyrics loaded", GlobalState.lyricView.isEnabled());
             audio().pause();
         }
         audio().seekTo(micros);
@@ -147,10 +147,10 @@ public class SongDetailsTest {
         assertEquals("two", lyricAt(beside, 2600000));
         javax.microedition.lcdui.Graphics g = Image.createImage(240, 320).getGraphics();
         LyricView.setScrollMode(3); // one line, sliding, as the player's panel shows it
-        GlobalState.menuScreen.draw(0, 100, 40, 20, 1, g, 0, 0xFFFFFF);
+        GlobalState.lyricView.draw(0, 100, 40, 20, 1, g, 0, 0xFFFFFF);
         assertEquals("the clip is given back", 320, g.getClipHeight());
 
-        write(GlobalState.pendingText + "KuGou/lyrics/folder.krc", LyricFileTest.krc(
+        write(GlobalState.lyricsRoot + "KuGou/lyrics/folder.krc", LyricFileTest.krc(
                 "[id:$0]\r\n[ar:A]\r\n[ti:T]\r\n[by:]\r\n[hash:0]\r\n[total:9000]\r\n[sign:]\r\n"
                 + "[0,3000]<0,1500,0>Hel<1500,1500,0>lo\r\n[3000,6000]<0,3000,0>Wor<3000,3000,0>ld\r\n"));
         MediaFile folder = song("e/lyrics/folder.mp3", TagReaderTest.mp3(70, null, null));
@@ -180,15 +180,15 @@ public class SongDetailsTest {
     public void theVisualiserEntryOfThePlayerMenuTurnsTheBarsOffAndOn() throws Exception {
         play(song("e/bars/bars.mp3", TagReaderTest.mp3(70, null, null)));
         KuGouPlayer.mainCanvas.setScreen(3);
-        if (!GlobalState.hasLyrics)
+        if (!GlobalState.visualizerOn)
             menu(new int[] {2, 3});
-        assertTrue(GlobalState.hasLyrics);
+        assertTrue(GlobalState.visualizerOn);
         assertTrue(barPixels() > 100);
         assertEquals("Визуализация", menu(new int[] {2, 3}));
-        assertFalse(GlobalState.hasLyrics);
+        assertFalse(GlobalState.visualizerOn);
         assertEquals(0, barPixels());
         menu(new int[] {2, 3});
-        assertTrue(GlobalState.hasLyrics);
+        assertTrue(GlobalState.visualizerOn);
     }
 
     /** The band levels the equalizer device has been set to. */
@@ -209,7 +209,7 @@ public class SongDetailsTest {
 
         assertEquals("Настроить", menu(new int[] {2, 0, 7}));
         assertTrue(KuGouPlayer.mainCanvas.overlayActive);
-        int[] start = GlobalState.promptScreen.getBandLevels();
+        int[] start = GlobalState.equalizer.getBandLevels();
         User.press(-1);
         User.press(-1);
         User.press(-4);
@@ -222,13 +222,13 @@ public class SongDetailsTest {
 
         menu(new int[] {2, 0, 1}); // "Классика"
         assertEquals("Настроить", menu(new int[] {2, 0, 7}));
-        assertArrayEquals(custom, GlobalState.promptScreen.getBandLevels());
+        assertArrayEquals(custom, GlobalState.equalizer.getBandLevels());
         User.press(-7);
         RecordStores.saveCustomEq(KuGouPlayer.mainCanvas.savedPosition); // as the exit does
         RecordStores.saveSettings();
         assertArrayEquals("what the next start reads", custom, RecordStores.loadCustomEq());
         menu(new int[] {2, 0, 1}); // "Классика", not saved
         RecordStores.loadSettings();
-        assertArrayEquals("the next start applies the custom bands", custom, GlobalState.promptScreen.getBandLevels());
+        assertArrayEquals("the next start applies the custom bands", custom, GlobalState.equalizer.getBandLevels());
     }
 }

@@ -34,52 +34,52 @@ public class SongOnlineTest {
 
     @Test
     public void theLyricsComeWithTheSongAndShow() throws Exception {
-        String file = GlobalState.pendingText + "KuGou/lyrics/rain.krc";
+        String file = GlobalState.lyricsRoot + "KuGou/lyrics/rain.krc";
         waitFor(file);
-        assertTrue(GlobalState.menuScreen.isEnabled());
+        assertTrue(GlobalState.lyricView.isEnabled());
         assertEquals("Летний", LyricParser.lines[0][0].trim());
     }
 
     @Test
     public void theSingerPictureComesAndIsThePlayersWallpaper() throws Exception {
-        waitFor(GlobalState.pendingText + "KuGou/singerres/Анна.kpg");
-        for (int i = 0; i < 50 && GlobalState.playerScreen.getImage() == null; i++)
+        waitFor(GlobalState.lyricsRoot + "KuGou/singerres/Анна.kpg");
+        for (int i = 0; i < 50 && GlobalState.singerImageLoader.getImage() == null; i++)
             Phone.sleep(100);
-        assertEquals("sized for the screen", 240, GlobalState.playerScreen.getImage().getWidth());
-        assertEquals(320, GlobalState.playerScreen.getImage().getHeight());
-        assertEquals("drawn behind the player", 0, GlobalState.scrollOffset);
+        assertEquals("sized for the screen", 240, GlobalState.singerImageLoader.getImage().getWidth());
+        assertEquals(320, GlobalState.singerImageLoader.getImage().getHeight());
+        assertEquals("drawn behind the player", 0, GlobalState.backgroundMode);
 
         KuGouPlayer.mainCanvas.setScreen(3);
         User.menu("Текст песни", "Фон", "Обои");
-        assertEquals("the skin's wallpaper", 2, GlobalState.scrollOffset);
+        assertEquals("the skin's wallpaper", 2, GlobalState.backgroundMode);
         User.menu("Текст песни", "Фон", "Фото исполнителя");
-        assertEquals(0, GlobalState.scrollOffset);
-        assertEquals("read back from its file", 240, GlobalState.playerScreen.getImage().getWidth());
+        assertEquals(0, GlobalState.backgroundMode);
+        assertEquals("read back from its file", 240, GlobalState.singerImageLoader.getImage().getWidth());
     }
 
     @Test
     public void aSingerPictureKeptAsAPlainPngIsShown() throws Exception {
         MediaFile track = new MediaFile("e/music/png.mp3");
         track.setLabel("Png Singer");
-        Phone.put(GlobalState.pendingText + "KuGou/singerres/Png Singer.png", TagReaderTest.png(240, 320));
-        assertTrue(GlobalState.playerScreen.loadImage(track));
-        assertEquals(240, GlobalState.playerScreen.getImage().getWidth());
+        Phone.put(GlobalState.lyricsRoot + "KuGou/singerres/Png Singer.png", TagReaderTest.png(240, 320));
+        assertTrue(GlobalState.singerImageLoader.loadImage(track));
+        assertEquals(240, GlobalState.singerImageLoader.getImage().getWidth());
     }
 
     @Test
     public void aSongTheServiceDoesNotKnowSaysSoKeepsTheSkinAndLeavesTheLyricsBefore() throws Exception {
-        String lyrics = GlobalState.pendingText + "KuGou/lyrics/rain.krc";
+        String lyrics = GlobalState.lyricsRoot + "KuGou/lyrics/rain.krc";
         waitFor(lyrics);
-        for (int i = 0; i < 50 && GlobalState.playerScreen.getImage() == null; i++)
+        for (int i = 0; i < 50 && GlobalState.singerImageLoader.getImage() == null; i++)
             Phone.sleep(100);
         play("e/music/zz.mp3");
         assertTrue("its look-ups answered", noticed("Текст песни не найден") && noticed("Фото исполнителя не найдено"));
         assertTrue("the skin's background again", SkinLoader.currentBackground != null || SkinLoader.backgroundImage != null);
 
         KuGouPlayer.mainCanvas.setScreen(3);
-        GlobalState.songList.setEnabled(false); // a menu left open
+        GlobalState.popupMenu.setEnabled(false); // a menu left open
         User.menu("Текст песни", "Поиск текста");
-        User.command(User.shown(Form.class), new Command(GlobalState.songNames[17], 4, 0));
+        User.command(User.shown(Form.class), new Command(GlobalState.basicTexts[17], 4, 0));
         assertTrue("the search from the menu answers too", noticed("Текст песни не найден"));
         assertTrue("the lyrics of the song before are kept", FileUtil.fileExists(lyrics));
     }

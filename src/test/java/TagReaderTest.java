@@ -72,7 +72,7 @@ public class TagReaderTest {
 
     @Test
     public void readsTheFrameHeaderAndTheId3v1Tag() throws Exception {
-        GlobalState.networkBusy = CommonUtils.isEncodingSupported("GB2312"); // as KuGouPlayer() sets it
+        GlobalState.gb2312Supported = CommonUtils.isEncodingSupported("GB2312"); // as KuGouPlayer() sets it
         String path = Phone.write("e/music/tagged.mp3", mp3("Title", "Artist", 17));
         Mp3TagReader reader = new Mp3TagReader();
         assertTrue(reader.loadFile(path, true, 1, false));
@@ -87,7 +87,7 @@ public class TagReaderTest {
 
     @Test
     public void anUntaggedMp3GetsItsId3v1TagAfterTheAudioAndATaggedOneOverItsOldTag() throws Exception {
-        GlobalState.networkBusy = CommonUtils.isEncodingSupported("GB2312");
+        GlobalState.gb2312Supported = CommonUtils.isEncodingSupported("GB2312");
         byte[] audio = mp3(2, null, null);
         String path = Phone.write("e/music/plain.mp3", audio);
         MediaFile song = new MediaFile(path);
@@ -123,7 +123,7 @@ public class TagReaderTest {
 
     @Test
     public void theFrameHeaderIsFoundAfterAnId3v2TagWhoseFramesAreReadWhenAsked() throws Exception {
-        GlobalState.networkBusy = CommonUtils.isEncodingSupported("GB2312");
+        GlobalState.gb2312Supported = CommonUtils.isEncodingSupported("GB2312");
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         file.write(id3v2(new String[] {"TIT2", "V2 Title", "TPE1", "V2 Artist", "TALB", "V2 Album", "TCON", "(13)"}));
         file.write(mp3(1, null, null));
@@ -146,7 +146,7 @@ public class TagReaderTest {
 
     @Test
     public void aPictureFirstAFrameOfNoTextAndALongFrameStillGiveTheTagsFields() throws Exception {
-        GlobalState.networkBusy = CommonUtils.isEncodingSupported("GB2312");
+        GlobalState.gb2312Supported = CommonUtils.isEncodingSupported("GB2312");
         StringBuffer longTitle = new StringBuffer();
         for (int i = 0; i < 129; i++)
             longTitle.append((char) ('a' + i % 26));
@@ -180,7 +180,7 @@ public class TagReaderTest {
 
     @Test
     public void aStraySyncByteOrAFrameAtTheScanBuffersEndStillGiveTheFile() throws Exception {
-        GlobalState.networkBusy = CommonUtils.isEncodingSupported("GB2312");
+        GlobalState.gb2312Supported = CommonUtils.isEncodingSupported("GB2312");
         byte[] audio = mp3(1, "Stray", "Singer");
         byte[] stray = new byte[audio.length + 4];
         stray[0] = (byte) 0xFF; // no MPEG frame: its layer bits are reserved

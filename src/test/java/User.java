@@ -32,9 +32,9 @@ final class User {
         showScreen();
         for (int i = 0; i < 300; i++) {
             if (KuGouPlayer.mainCanvas != null && KuGouPlayer.mainCanvas.screen != 1) {
-                if (GlobalState.retryCount == 1 && GlobalState.transparent)
+                if (GlobalState.busyDialog == 1 && GlobalState.scanFinished)
                     press(-6);
-                else if (GlobalState.retryCount == 0)
+                else if (GlobalState.busyDialog == 0)
                     return;
             }
             Phone.sleep(100);
@@ -55,16 +55,16 @@ final class User {
 
     /** The text of the dialog shown, or null; a dialog that slides away counts as gone. */
     static String dialog() {
-        for (int i = 0; i < 20 && GlobalState.settingsScreen.hasItems() && GlobalState.settingsScreen.getFirst().state >= 3; i++)
+        for (int i = 0; i < 20 && GlobalState.noticeQueue.hasItems() && GlobalState.noticeQueue.getFirst().state >= 3; i++)
             Phone.sleep(100);
-        return GlobalState.settingsScreen.hasItems() ? GlobalState.settingsScreen.getFirst().toString() : null;
+        return GlobalState.noticeQueue.hasItems() ? GlobalState.noticeQueue.getFirst().toString() : null;
     }
 
     /** Opens the soft-key menu and picks the entries whose titles start so, one level after another. */
     static void menu(String... titles) {
         press(-6);
         for (int i = 0; i < titles.length; i++) {
-            for (int n = 0; n < 20 && !GlobalState.songList.getCurrent().getTitle().startsWith(titles[i]); n++)
+            for (int n = 0; n < 20 && !GlobalState.popupMenu.getCurrent().getTitle().startsWith(titles[i]); n++)
                 press(-2);
             press(-5);
         }
@@ -83,7 +83,7 @@ final class User {
 
     /** Waits until the task behind the busy dialog has ended. */
     static void waitForTask() {
-        for (int i = 0; i < 300 && GlobalState.retryCount != 0; i++)
+        for (int i = 0; i < 300 && GlobalState.busyDialog != 0; i++)
             Phone.sleep(100);
     }
 
