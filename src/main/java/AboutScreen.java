@@ -68,8 +68,8 @@ public final class AboutScreen {
 
     public final void open(int n) {
         state = n;
-        SkinLoader.backgroundImage = null;
-        SkinLoader.currentBackground = null;
+        SkinLoader.defaultBackground = null;
+        SkinLoader.customBackground = null;
         GlobalState.singerImageLoader.reset(false);
         int n2;
         pageImages = new Image[n2 = AboutScreen.pageImageNames.length];
@@ -360,37 +360,37 @@ public final class AboutScreen {
                 case 6: {
                     graphics2.setColor(0);
                     GlobalState.fullRepaint = true;
-                    graphics2.drawString("\u0412\u0430\u0448\u0430 \u043a\u043e\u043d\u0442\u0430\u043a\u0442. \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f:", SkinLoader.fkstValues[3], SkinLoader.fkstValues[4], 20);
-                    graphics2.drawString("\u0421\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435:", SkinLoader.fkstValues[5], SkinLoader.fkstValues[6], 20);
+                    graphics2.drawString("\u0412\u0430\u0448\u0430 \u043a\u043e\u043d\u0442\u0430\u043a\u0442. \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f:", SkinLoader.feedbackValues[3], SkinLoader.feedbackValues[4], 20);
+                    graphics2.drawString("\u0421\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435:", SkinLoader.feedbackValues[5], SkinLoader.feedbackValues[6], 20);
                     graphics2.setColor(10066329);
                     if (about.contactMode == 0) {
-                        graphics2.fillRect(SkinLoader.fkstValues[7], SkinLoader.fkstValues[8], SkinLoader.fkstValues[9], SkinLoader.fkstValues[10]);
+                        graphics2.fillRect(SkinLoader.feedbackValues[7], SkinLoader.feedbackValues[8], SkinLoader.feedbackValues[9], SkinLoader.feedbackValues[10]);
                         about.dialogText = "\u0412\u0430\u0448 \u0430\u0434\u0440\u0435\u0441\u0441";
                     } else {
-                        graphics2.fillRect(SkinLoader.fkstValues[11], SkinLoader.fkstValues[12], SkinLoader.fkstValues[13], SkinLoader.fkstValues[14]);
+                        graphics2.fillRect(SkinLoader.feedbackValues[11], SkinLoader.feedbackValues[12], SkinLoader.feedbackValues[13], SkinLoader.feedbackValues[14]);
                         about.dialogText = "\u0417\u0430\u043f\u043e\u043b\u043d\u0438\u0442\u0435 \u043f\u043e\u043b\u0435 \u0441\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435";
                     }
-                    graphics2.fillRect(SkinLoader.fkstValues[15], SkinLoader.fkstValues[16], SkinLoader.fkstValues[17], SkinLoader.fkstValues[18]);
+                    graphics2.fillRect(SkinLoader.feedbackValues[15], SkinLoader.feedbackValues[16], SkinLoader.feedbackValues[17], SkinLoader.feedbackValues[18]);
                     graphics2.setColor(0);
-                    graphics2.drawRect(SkinLoader.fkstValues[7], SkinLoader.fkstValues[8], SkinLoader.fkstValues[9], SkinLoader.fkstValues[10]);
-                    graphics2.drawRect(SkinLoader.fkstValues[11], SkinLoader.fkstValues[12], SkinLoader.fkstValues[13], SkinLoader.fkstValues[14]);
-                    graphics2.drawRect(SkinLoader.fkstValues[15], SkinLoader.fkstValues[16], SkinLoader.fkstValues[17], SkinLoader.fkstValues[18]);
-                    AboutScreen.drawLines(graphics2, AboutScreen.wrapLinesAt(about.dialogText, SkinLoader.fkstValues[17], 20, font), SkinLoader.fkstValues[15], SkinLoader.fkstValues[16] + 3, 20, 2);
-                    AboutScreen.drawLines(graphics2, AboutScreen.wrapLinesAt(AboutScreen.contactAddress, SkinLoader.fkstValues[9], 0, font), SkinLoader.fkstValues[7], SkinLoader.fkstValues[8] + 3, 0, 1);
-                    AboutScreen.drawLines(graphics2, AboutScreen.wrapLinesAt(about.contactText, SkinLoader.fkstValues[13], 0, font), SkinLoader.fkstValues[11], SkinLoader.fkstValues[12] + 3, 0, 6);
+                    graphics2.drawRect(SkinLoader.feedbackValues[7], SkinLoader.feedbackValues[8], SkinLoader.feedbackValues[9], SkinLoader.feedbackValues[10]);
+                    graphics2.drawRect(SkinLoader.feedbackValues[11], SkinLoader.feedbackValues[12], SkinLoader.feedbackValues[13], SkinLoader.feedbackValues[14]);
+                    graphics2.drawRect(SkinLoader.feedbackValues[15], SkinLoader.feedbackValues[16], SkinLoader.feedbackValues[17], SkinLoader.feedbackValues[18]);
+                    AboutScreen.drawLines(graphics2, AboutScreen.wrapLinesAt(about.dialogText, SkinLoader.feedbackValues[17], 20, font), SkinLoader.feedbackValues[15], SkinLoader.feedbackValues[16] + 3, 20, 2);
+                    AboutScreen.drawLines(graphics2, AboutScreen.wrapLinesAt(AboutScreen.contactAddress, SkinLoader.feedbackValues[9], 0, font), SkinLoader.feedbackValues[7], SkinLoader.feedbackValues[8] + 3, 0, 1);
+                    AboutScreen.drawLines(graphics2, AboutScreen.wrapLinesAt(about.contactText, SkinLoader.feedbackValues[13], 0, font), SkinLoader.feedbackValues[11], SkinLoader.feedbackValues[12] + 3, 0, 6);
                     if (about.status == -1) {
-                        about.drawDialog(graphics2, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435...", null, SkinLoader.fkstValues[19], SkinLoader.fkstValues[20], SkinLoader.fkstValues[21], SkinLoader.fkstValues[22], font);
+                        about.drawDialog(graphics2, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435...", null, SkinLoader.feedbackValues[19], SkinLoader.feedbackValues[20], SkinLoader.feedbackValues[21], SkinLoader.feedbackValues[22], font);
                     }
                     if (about.status != about.STATE_SENT) break;
                     if (about.needsInput) {
-                        about.drawDialog(graphics2, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041d\u0430\u043f\u0438\u0448\u0438\u0442\u0435", null, SkinLoader.fkstValues[19], SkinLoader.fkstValues[20], SkinLoader.fkstValues[21], SkinLoader.fkstValues[22], font);
+                        about.drawDialog(graphics2, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041d\u0430\u043f\u0438\u0448\u0438\u0442\u0435", null, SkinLoader.feedbackValues[19], SkinLoader.feedbackValues[20], SkinLoader.feedbackValues[21], SkinLoader.feedbackValues[22], font);
                         break;
                     }
                     if (about.sent) {
-                        about.drawDialog(graphics2, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043e!", null, SkinLoader.fkstValues[19], SkinLoader.fkstValues[20], SkinLoader.fkstValues[21], SkinLoader.fkstValues[22], font);
+                        about.drawDialog(graphics2, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043e!", null, SkinLoader.feedbackValues[19], SkinLoader.feedbackValues[20], SkinLoader.feedbackValues[21], SkinLoader.feedbackValues[22], font);
                         break;
                     }
-                    about.drawDialog(graphics2, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041d\u0435\u043e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043e!", null, SkinLoader.fkstValues[19], SkinLoader.fkstValues[20], SkinLoader.fkstValues[21], SkinLoader.fkstValues[22], font);
+                    about.drawDialog(graphics2, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041d\u0435\u043e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043e!", null, SkinLoader.feedbackValues[19], SkinLoader.feedbackValues[20], SkinLoader.feedbackValues[21], SkinLoader.feedbackValues[22], font);
                 }
             }
         }

@@ -94,7 +94,7 @@ public class BitmapFont {
             case 29:
                 GlobalState.popupMenu.setEnabled(false);
                 if ((currentSong = library.getCurrentSong()) != null) {
-                    KuGouPlayer.mainCanvas.showTrackEditor(currentSong);
+                    KuGouPlayer.mainCanvas.showLyricsSearchForm(currentSong);
                     return;
                 }
                 return;
@@ -144,7 +144,7 @@ public class BitmapFont {
 
     public static void handleMenuAction(MenuNode menuNode, MusicLibrary library) {
         int index;
-        switch (index = menuNode.getIndex()) {
+        switch (index = menuNode.getId()) {
             case 2:
                 if (!GlobalState.trackSwitchPending) {
                     library.markPending();
@@ -347,14 +347,14 @@ public class BitmapFont {
                 GlobalState.eqPreset = KuGouPlayer.mainCanvas.settingsScreen.eqMode = 7;
                 GlobalState.equalizer.setEnabled2(true);
                 GlobalState.savedMenu = GlobalState.popupMenu.getData();
-                if (KuGouPlayer.mainCanvas.savedPosition == null) {
+                if (KuGouPlayer.mainCanvas.customEqLevels == null) {
                     GlobalState.equalizer.applyPreset(0);
                 } else {
-                    GlobalState.equalizer.setBandLevels(KuGouPlayer.mainCanvas.savedPosition);
+                    GlobalState.equalizer.setBandLevels(KuGouPlayer.mainCanvas.customEqLevels);
                 }
                 GlobalState.popupMenu.loadData(GlobalState.eqPresetMenu, 26);
                 GlobalState.frameDirty = true;
-                KuGouPlayer.mainCanvas.overlayActive = true;
+                KuGouPlayer.mainCanvas.eqEditorOpen = true;
                 return;
             default:
                 return;
@@ -363,11 +363,11 @@ public class BitmapFont {
 
     public static void toggleSelection(MenuNode menuNode) {
         NamedNode namedNode;
-        if ((namedNode = menuNode.getList()) != null) {
+        if ((namedNode = menuNode.getBranch()) != null) {
             int selectedIndex = 0;
             if (namedNode.ready) {
                 for (int i = 0; i < GlobalState.toggleItemIds.length; i++) {
-                    if (GlobalState.toggleItemIds[i] == menuNode.getIndex()) {
+                    if (GlobalState.toggleItemIds[i] == menuNode.getId()) {
                         selectedIndex = i;
                         break;
                     }
@@ -383,10 +383,10 @@ public class BitmapFont {
                         count++;
 
                         for (int k = 0; k < GlobalState.toggleItemIds.length; k++) {
-                            if (GlobalState.toggleItemIds[k] == child.getIndex()) {
+                            if (GlobalState.toggleItemIds[k] == child.getId()) {
                                 GlobalState.toggleItemStates[k] = false;
                             }
-                            if (GlobalState.toggleItemIds[k] == menuNode.getIndex()) {
+                            if (GlobalState.toggleItemIds[k] == menuNode.getId()) {
                                 selectedIndex = k;
                             }
                         }
@@ -399,7 +399,7 @@ public class BitmapFont {
 
                 if (count == 0) {
                     for (int k = 0; k < GlobalState.toggleItemIds.length; k++) {
-                        if (GlobalState.toggleItemIds[k] == menuNode.getIndex()) {
+                        if (GlobalState.toggleItemIds[k] == menuNode.getId()) {
                             selectedIndex = k;
                         }
                     }

@@ -29,11 +29,11 @@ public final class ChoiceMenu {
     }
 
     /** The radio icons, off and on. */
-    public static void setIcons(Image[] radioIcons) {
+    public static void setRadioIcons(Image[] radioIcons) {
         icons = radioIcons;
     }
 
-    public final void setBackground(Image image) {
+    public final void setCursorBackground(Image image) {
         this.background = image;
     }
 

@@ -27,10 +27,10 @@ final class DeferredSongUpdate implements Runnable {
 
     public final void run() {
         if (item.rename(name)) {
-            final int saved = listener.screen.downloadMenu.getMainList().getSelected();
+            final int saved = listener.screen.libraryScreen.getMainList().getSelected();
 
-            listener.screen.downloadMenu.reloadPage();
-            listener.screen.downloadMenu.setSelection(saved);
+            listener.screen.libraryScreen.reloadPage();
+            listener.screen.libraryScreen.setSelection(saved);
 
             MainCanvas.getAudio(listener.screen).saveAll();
         } else {
@@ -44,7 +44,7 @@ final class DeferredSongUpdate implements Runnable {
                 MainCanvas.getAudio(listener.screen).seekTo(position);
 
                 if (!resumePlayback) {
-                    KuGouPlayer.initialized = true;
+                    KuGouPlayer.wasPlaying = true;
                 }
 
                 MainCanvas.getAudio(listener.screen).resume();

@@ -9,7 +9,7 @@ final class DelayedFlagTask implements Runnable {
         try {
             Thread.sleep(5000);
             this.owner.backlightOff = true;
-            this.owner.threadStarted = false;
+            this.owner.lightsOffTaskRunning = false;
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -32,14 +32,14 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 		if (GlobalState.backgroundMode == 0) {
 			if (GlobalState.singerImageLoader.getImage() != null) {
 				graphics.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
-			} else if (SkinLoader.currentBackground != null) {
-				graphics.drawImage(SkinLoader.currentBackground, 0, 0, 20);
-			} else if (SkinLoader.backgroundImage != null) {
-				graphics.drawImage(SkinLoader.backgroundImage, this.width, this.height,
+			} else if (SkinLoader.customBackground != null) {
+				graphics.drawImage(SkinLoader.customBackground, 0, 0, 20);
+			} else if (SkinLoader.defaultBackground != null) {
+				graphics.drawImage(SkinLoader.defaultBackground, this.width, this.height,
 						40);
 			}
-		} else if (SkinLoader.backgroundImage != null) {
-			graphics.drawImage(SkinLoader.backgroundImage, this.width, this.height, 40);
+		} else if (SkinLoader.defaultBackground != null) {
+			graphics.drawImage(SkinLoader.defaultBackground, this.width, this.height, 40);
 		}
 		if (!background && GlobalState.tintTile != null) {
 			ImageUtils
@@ -315,7 +315,7 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 			BitmapFont.toggleSelection(paramMenuNode);
 		} else if (result.equals("into")) {
 			int i;
-			switch (i = paramMenuNode.getIndex()) {
+			switch (i = paramMenuNode.getId()) {
 			case 94:
 				GlobalState.popupMenu.setEnabled(false);
 				this.openItemMenu();

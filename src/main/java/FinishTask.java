@@ -21,7 +21,7 @@ final class FinishTask implements Runnable {
         PlaylistNameListener2 listener;
         MainCanvas.getAudio((listener = this.context).owner).savePlaylistOrAll(this.folder);
         MainCanvas.getAudio((listener = this.context).owner).savePlaylistOrAll((String) null);
-        (listener = this.context).owner.downloadMenu.reloadPage();
+        (listener = this.context).owner.libraryScreen.reloadPage();
         GlobalState.busyDialog = 0;
     }
 }

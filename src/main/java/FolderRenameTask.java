@@ -28,7 +28,7 @@ final class FolderRenameTask implements Runnable {
 
             MainCanvas.getAudio(host.owner).savePlaylistOrAll(replacementName);
             MainCanvas.getAudio(host.owner).savePlaylistOrAll(null);
-            host.owner.downloadMenu.reloadPage();
+            host.owner.libraryScreen.reloadPage();
         }
 
         GlobalState.busyDialog = 0;

@@ -8,7 +8,7 @@ public class KuGouPlayer extends MIDlet {
 	public static MainCanvas mainCanvas;
 	// 静态实例（单例模式）
 	public static KuGouPlayer instance;
-	public static boolean initialized;
+	public static boolean wasPlaying;
 	// 是否处于暂停状态
 	public static boolean paused;
 

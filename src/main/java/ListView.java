@@ -63,7 +63,7 @@ public final class ListView {
     private void loadMetrics() {
         this.contentWidth = SkinLoader.listbarBg.getWidth();
         this.contentHeight = SkinLoader.listbarBg.getHeight();
-        this.icons = SkinLoader.playListIcons;
+        this.icons = SkinLoader.playStateIcons;
     }
 
     public ListView(ListView other) {

@@ -21,11 +21,11 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
 
     private KuGouPlayer player;
 
-    public boolean overlayActive;
+    public boolean eqEditorOpen;
 
     boolean backlightOff;
 
-    boolean threadStarted;
+    boolean lightsOffTaskRunning;
 
     private boolean pendingFlag;
 
@@ -77,7 +77,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
 
     private PlayerPanel lyricsScreen;
 
-    PlaylistScreen downloadMenu;
+    PlaylistScreen libraryScreen;
 
     public SettingsScreen settingsScreen;
 
@@ -109,11 +109,11 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     private boolean lightsFading;
     private long touchTime;
     private DownloadMenu fileScreen;
-    public int[] savedPosition;
+    public int[] customEqLevels;
 
     public MainCanvas() {
         backlightOff = false;
-        threadStarted = false;
+        lightsOffTaskRunning = false;
         pendingFlag = false;
         repeatDelay = 20;
         scrollStep = 1;
@@ -144,7 +144,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         mainMenu = new SplashScreen(audio);
         playlistMenu = new PlayerScreen(audio);
         lyricsScreen = new PlayerPanel(audio);
-        downloadMenu = new PlaylistScreen(audio);
+        libraryScreen = new PlaylistScreen(audio);
         settingsScreen = new SettingsScreen(audio);
         searchScreen = new AboutScreen(audio);
         fileScreen = new DownloadMenu(audio);
@@ -155,7 +155,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         {
             (GlobalState.equalizer = new Equalizer()).setScreenSize(width, height);
             GlobalState.equalizer.initBands();
-            savedPosition = RecordStores.loadCustomEq();
+            customEqLevels = RecordStores.loadCustomEq();
         }
         GlobalState.visualizer = new BarVisualizer(width, height);
         GlobalState.noticeQueue = new NoticeQueue(this);
@@ -211,7 +211,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     ((Throwable) ex).printStackTrace();
                 }
                 if(screen == 7)
-                    settingsScreen.clearSleepToggle();
+                    settingsScreen.clearAlarmToggle();
             }
             if(!KuGouPlayer.paused)
             {
@@ -286,7 +286,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     int key = self.lastKey;
                     MainCanvas self1 = this;
                     if(!self1.transitioning && GlobalState.busyDialog == 0)
-                        if(self1.overlayActive)
+                        if(self1.eqEditorOpen)
                             GlobalState.equalizer.adjustBand(key);
                         else
                         if(GlobalState.noticeQueue.hasItems())
@@ -598,7 +598,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             view.lyricsScreen.update();
                             break;
                         case 4:
-                            view.downloadMenu.update();
+                            view.libraryScreen.update();
                             break;
                         case 5:
                             GlobalState.networkListScreen.update();
@@ -607,7 +607,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             GlobalState.ringtoneScreen.updateScroll();
                             break;
                         case 7:
-                            view.settingsScreen.handleKeys();
+                            view.settingsScreen.update();
                             break;
                         case 8:
                             view.searchScreen.update();
@@ -640,7 +640,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         }
         if(GlobalState.progressVisible)
         {
-            RecordStores.saveCustomEq(savedPosition);
+            RecordStores.saveCustomEq(customEqLevels);
             RecordStores.saveSettings();
             RecordStores.saveState(audio.getMediaTime());
             GlobalState.downloadManager.saveState();
@@ -751,7 +751,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         break;
 
                     case 4:
-                        bounds = self.downloadMenu.getMainList().getItemBounds(self.downloadMenu.getMainList().getSelected(), SkinLoader.listItemValues[5], SkinLoader.listItemValues[6]);
+                        bounds = self.libraryScreen.getMainList().getItemBounds(self.libraryScreen.getMainList().getSelected(), SkinLoader.listItemValues[5], SkinLoader.listItemValues[6]);
                         break;
 
                     case 5:
@@ -864,7 +864,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                     break;
 
                                 case 4:
-                                    if(self.downloadMenu.getPage() != 1)
+                                    if(self.libraryScreen.getPage() != 1)
                                     {
                                         graphics1.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                         graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
@@ -923,7 +923,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                             graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                             graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                         } else
-                                        if(!self.settingsScreen.textEditing && !self.settingsScreen.fontPickerOpen)
+                                        if(!self.settingsScreen.choiceMenuOpen && !self.settingsScreen.fontPickerOpen)
                                         {
                                             graphics1.drawImage(SkinLoader.toolbarIcons[9], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
                                             graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
@@ -1020,7 +1020,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 {
                     if(GlobalState.deviceProfile != 2)
                         GlobalState.fullRepaint = true;
-                    self.downloadMenu.paintMenu(self.screenGraphics);
+                    self.libraryScreen.paintMenu(self.screenGraphics);
                 } else
                 if(GlobalState.busyDialog == 0 && !GlobalState.scanFinished)
                 {
@@ -1029,7 +1029,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         if(GlobalState.deviceProfile != 2)
                             GlobalState.fullRepaint = true;
                         self.screenGraphics.setClip(0, 0, self.width, GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight());
-                        self.downloadMenu.paintDialog(self.screenGraphics);
+                        self.libraryScreen.paintDialog(self.screenGraphics);
                         self.screenGraphics.setClip(0, 0, self.width, self.height);
                         if(GlobalState.folderDialogPhase == 1)
                         {
@@ -1163,9 +1163,9 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             }
             if(GlobalState.keysLocked)
             {
-                if(!self.threadStarted && !self.backlightOff)
+                if(!self.lightsOffTaskRunning && !self.backlightOff)
                 {
-                    self.threadStarted = true;
+                    self.lightsOffTaskRunning = true;
                     (new Thread(new DelayedFlagTask(self))).start();
                 }
                 if(!self.transitioning && GlobalState.tintTile != null)
@@ -1180,7 +1180,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     }
 
     public final void drawFrame(Graphics graphics) {
-        if(overlayActive)
+        if(eqEditorOpen)
         {
             graphics.setColor(255);
             return;
@@ -1199,7 +1199,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 lyricsScreen.paintBackground(graphics, transitioning);
                 break;
             case 4:
-                downloadMenu.paintBackground(graphics, transitioning);
+                libraryScreen.paintBackground(graphics, transitioning);
                 break;
             case 5:
                 GlobalState.networkListScreen.drawBackground(graphics, transitioning);
@@ -1263,7 +1263,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
 
     private void drawContent(Graphics graphics)
     {
-        if(overlayActive)
+        if(eqEditorOpen)
         {
             graphics.setColor(255);
             graphics.fillRect(0, 0, width, SkinLoader.bottombarBgValues[1]);
@@ -1377,7 +1377,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             break;
 
         case 4:
-            downloadMenu.paintContent(graphics, transitioning);
+            libraryScreen.paintContent(graphics, transitioning);
             break;
 
         case 5:
@@ -1416,12 +1416,12 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     }
 
     public final void pausePlayback() {
-        KuGouPlayer.initialized = audio.isStarted();
+        KuGouPlayer.wasPlaying = audio.isStarted();
         audio.pause();
     }
 
     public final void resumePlayback() {
-        if(KuGouPlayer.initialized)
+        if(KuGouPlayer.wasPlaying)
             audio.play();
         GlobalState.fullRepaint = true;
         GlobalState.frameDirty = true;
@@ -1430,7 +1430,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     protected final void keyPressed(int key) {
         touched = true;
         backlightOff = false;
-        if(overlayActive)
+        if(eqEditorOpen)
         {
             if(GlobalState.popupMenu.isEnabled())
             {
@@ -1476,11 +1476,11 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             }
             if(key == -7)
             {
-                savedPosition = GlobalState.equalizer.getBandLevels();
+                customEqLevels = GlobalState.equalizer.getBandLevels();
                 if(GlobalState.savedMenu != null)
                     GlobalState.popupMenu.loadData(GlobalState.savedMenu, 26);
                 GlobalState.frameDirty = true;
-                overlayActive = false;
+                eqEditorOpen = false;
                 return;
             } else
             {
@@ -1660,7 +1660,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                 layoutPending = true;
                             }
                         } else
-                        if((screen != 4 || downloadMenu.getPage() == 1) && screen != 5 && (screen != 6 || GlobalState.ringtoneScreen.getPageIndex() < 0 && GlobalState.ringtoneScreen.isIdle()) && screen != 10 && key == -7)
+                        if((screen != 4 || libraryScreen.getPage() == 1) && screen != 5 && (screen != 6 || GlobalState.ringtoneScreen.getPageIndex() < 0 && GlobalState.ringtoneScreen.isIdle()) && screen != 10 && key == -7)
                         {
                             GlobalState.noticeQueue.addPreset(12);
                             return;
@@ -1688,7 +1688,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     lyricsScreen.queueAction(key);
                     return;
                 case 4:
-                    downloadMenu.queueCommand(key);
+                    libraryScreen.queueCommand(key);
                     return;
                 case 5:
                     GlobalState.networkListScreen.setPending(key);
@@ -1728,7 +1728,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 lyricsScreen.commitAction();
                 break;
             case 4:
-                downloadMenu.commitCommand();
+                libraryScreen.commitCommand();
                 break;
             case 5:
                 GlobalState.networkListScreen.commitPending();
@@ -1774,7 +1774,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 break;
 
             case 4:
-                self.downloadMenu.hide();
+                self.libraryScreen.hide();
                 break;
 
             case 5:
@@ -1808,7 +1808,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 break;
 
             case 4:
-                self1.downloadMenu.show();
+                self1.libraryScreen.show();
                 break;
 
             case 5:
@@ -1931,7 +1931,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     GlobalState.running = false;
                 else
                 if(panel.toString().equals(GlobalState.dialogTexts[7][1]))
-                    showTrackEditor(audio.getCurrentSong());
+                    showLyricsSearchForm(audio.getCurrentSong());
                 else
                 if(panel.toString().equals(GlobalState.dialogTexts[11][1]))
                 {
@@ -1989,7 +1989,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     KuGouPlayer.display.setCurrent((Displayable)null);
                 else
                 if(panel.toString().equals("\u0412\u044b\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u043e\u0435 \u0441\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435 \u043f\u0435\u0441\u043d\u0438 \u0441 \u0444\u043e\u0442\u043e\u0433\u0440\u0430\u0444\u0438\u0435\u0439 \u0431\u0443\u0434\u0435\u0442 \u0441\u043f\u043e\u0441\u043e\u0431\u0441\u0442\u0432\u043e\u0432\u0430\u0442\u044c \u043a \u0437\u0430\u043a\u0440\u044b\u0442\u0438\u044e \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u043e\u0439 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438 \u0441\u0435\u0440\u0432\u0438\u0441\u0430!"))
-                    settingsScreen.setTextsEnabled(false);
+                    settingsScreen.setNetworkEnabled(false);
                 else
                 if(panel.toString().equals(GlobalState.dialogTexts[28][1]))
                     GlobalState.networkListScreen.startLoading(true);
@@ -2036,7 +2036,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         GlobalState.running = false;
                 } else
                 if(panel.toString().equals("\u0412\u044b\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u043e\u0435 \u0441\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435 \u043f\u0435\u0441\u043d\u0438 \u0441 \u0444\u043e\u0442\u043e\u0433\u0440\u0430\u0444\u0438\u0435\u0439 \u0431\u0443\u0434\u0435\u0442 \u0441\u043f\u043e\u0441\u043e\u0431\u0441\u0442\u0432\u043e\u0432\u0430\u0442\u044c \u043a \u0437\u0430\u043a\u0440\u044b\u0442\u0438\u044e \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u043e\u0439 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438 \u0441\u0435\u0440\u0432\u0438\u0441\u0430!"))
-                    settingsScreen.restoreTextsToggle();
+                    settingsScreen.restoreNetworkToggle();
             }
             GlobalState.fullRepaint = true;
         }
@@ -2050,7 +2050,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         scrollLeft = false;
     }
 
-    public final void showTextInput(String title, MediaFile file)
+    public final void showNewPlaylistForm(String title, MediaFile file)
     {
         form = new Form(title);
         TextField field = new TextField(GlobalState.basicTexts[51], GlobalState.basicTexts[52], 30, 0);
@@ -2062,7 +2062,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         KuGouPlayer.display.setCurrent(form);
     }
 
-    public final void showEditField(String title, String original)
+    public final void showRenamePlaylistForm(String title, String original)
     {
         form = new Form(title);
         String initial;
@@ -2076,7 +2076,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         KuGouPlayer.display.setCurrent(form);
     }
 
-    public final void showInputForm(String title, MediaFile file)
+    public final void showRenameSongForm(String title, MediaFile file)
     {
         if(file == null)
             return;
@@ -2094,7 +2094,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     public final void clearKeys()
     {
         lyricsScreen.exit();
-        downloadMenu.hide();
+        libraryScreen.hide();
         heldKey = 0;
         pressedKey = 0;
         releasedKey = 0;
@@ -2102,7 +2102,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         holdTicks = 0;
     }
 
-    public final void showTrackEditor(MediaFile file)
+    public final void showLyricsSearchForm(MediaFile file)
     {
         String[] parts = DownloadMenu.getArtistAndTitle(file, true);
         Form editForm = new Form(GlobalState.basicTexts[57]);
@@ -2226,7 +2226,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         MediaFile file = new MediaFile(url);
         audio.addSong(file);
         if(screen == 4)
-            (downloadMenu).reloadPage();
+            (libraryScreen).reloadPage();
         audio.saveDatabase();
     }
 

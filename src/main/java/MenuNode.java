@@ -31,7 +31,7 @@ public final class MenuNode {
         this.checked = false;
     }
 
-    public final int getIndex() {
+    public final int getId() {
         return this.index;
     }
 
@@ -47,7 +47,7 @@ public final class MenuNode {
         return this.subtree.getChildren();
     }
 
-    public final int indexInList() {
+    public final int indexInBranch() {
         Vector v = this.list.getChildren();
         int count = this.list.getChildCount();
         for (int i = 0; i < count; i++) {
@@ -67,19 +67,19 @@ public final class MenuNode {
         return this.subtree.getChildCount();
     }
 
-    public final NamedNode getOwner() {
+    public final NamedNode getParentBranch() {
         return this.owner;
     }
 
-    public final void setOwner(NamedNode owner) {
+    public final void setParentBranch(NamedNode owner) {
         this.owner = owner;
     }
 
-    public final NamedNode getList() {
+    public final NamedNode getBranch() {
         return this.list;
     }
 
-    public final void setList(NamedNode list) {
+    public final void setBranch(NamedNode list) {
         this.list = list;
     }
 

@@ -762,10 +762,10 @@ public final class MusicLibrary {
                     song.setPosition(duration);
                     saveDatabase();
                     MainCanvas canvas = KuGouPlayer.mainCanvas;
-                    if (canvas.screen == 4 && canvas.downloadMenu != null) {
-                        int selected = canvas.downloadMenu.getMainList().getSelected();
-                        canvas.downloadMenu.reloadPage();
-                        canvas.downloadMenu.setSelection(selected);
+                    if (canvas.screen == 4 && canvas.libraryScreen != null) {
+                        int selected = canvas.libraryScreen.getMainList().getSelected();
+                        canvas.libraryScreen.reloadPage();
+                        canvas.libraryScreen.setSelection(selected);
                     }
                 }
             }
@@ -778,8 +778,8 @@ public final class MusicLibrary {
         GlobalState.playReportPending = true;
         GlobalState.reportDelayTicks = 0;
         GlobalState.fullRepaint = true;
-        if (KuGouPlayer.mainCanvas.downloadMenu != null)
-            KuGouPlayer.mainCanvas.downloadMenu.updateSelection();
+        if (KuGouPlayer.mainCanvas.libraryScreen != null)
+            KuGouPlayer.mainCanvas.libraryScreen.updateSelection();
         return 1;
     }
 

@@ -17,9 +17,9 @@ public class NamedNode {
     public final void addChild(MenuNode child) {
         Vector children = child.getChildren();
         for (int i = 0; i < children.size(); i++) {
-            ((MenuNode) children.elementAt(i)).setOwner(this);
+            ((MenuNode) children.elementAt(i)).setParentBranch(this);
         }
-        child.setOwner(this);
+        child.setParentBranch(this);
         this.children.addElement(child);
 
     }

@@ -58,13 +58,13 @@ public final class NetworkListScreen {
       if (GlobalState.backgroundMode == 0) {
          if (GlobalState.singerImageLoader.getImage() != null) {
             graphics.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
-         } else if (SkinLoader.currentBackground != null) {
-            graphics.drawImage(SkinLoader.currentBackground, 0, 0, 20);
-         } else if (SkinLoader.backgroundImage != null) {
-            graphics.drawImage(SkinLoader.backgroundImage, screenWidth, screenHeight, 40);
+         } else if (SkinLoader.customBackground != null) {
+            graphics.drawImage(SkinLoader.customBackground, 0, 0, 20);
+         } else if (SkinLoader.defaultBackground != null) {
+            graphics.drawImage(SkinLoader.defaultBackground, screenWidth, screenHeight, 40);
          }
-      } else if (SkinLoader.backgroundImage != null) {
-         graphics.drawImage(SkinLoader.backgroundImage, screenWidth, screenHeight, 40);
+      } else if (SkinLoader.defaultBackground != null) {
+         graphics.drawImage(SkinLoader.defaultBackground, screenWidth, screenHeight, 40);
       }
 
       if (!hasBackground && GlobalState.tintTile != null) {

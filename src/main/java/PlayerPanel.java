@@ -61,13 +61,13 @@ public final class PlayerPanel implements ResultListener {
 		if (GlobalState.backgroundMode == 0) {
 			if (GlobalState.singerImageLoader.getImage() != null) {
 				g2.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
-			} else if (SkinLoader.currentBackground != null) {
-				g2.drawImage(SkinLoader.currentBackground, 0, 0, 20);
-			} else if (SkinLoader.backgroundImage != null) {
-				g2.drawImage(SkinLoader.backgroundImage, screenWidth, screenHeight, 40);
+			} else if (SkinLoader.customBackground != null) {
+				g2.drawImage(SkinLoader.customBackground, 0, 0, 20);
+			} else if (SkinLoader.defaultBackground != null) {
+				g2.drawImage(SkinLoader.defaultBackground, screenWidth, screenHeight, 40);
 			}
-		} else if (SkinLoader.backgroundImage != null) {
-			g2.drawImage(SkinLoader.backgroundImage, screenWidth, screenHeight, 40);
+		} else if (SkinLoader.defaultBackground != null) {
+			g2.drawImage(SkinLoader.defaultBackground, screenWidth, screenHeight, 40);
 		}
 
 		int offsetCopy = offset;
@@ -283,7 +283,7 @@ public final class PlayerPanel implements ResultListener {
 			return;
 		}
 		if (command.equals("into")) {
-			int itemIndex = menuItem.getIndex();
+			int itemIndex = menuItem.getId();
 			BitmapFont.dispatchCommand(itemIndex, this.player);
 			BitmapFont.handleMenuAction(menuItem, this.player);
 		}

@@ -26,13 +26,13 @@ public class PlayerScreen implements ResultListener {
 		if (GlobalState.backgroundMode == 0) {
 			if (GlobalState.singerImageLoader.getImage() != null) {
 				g.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
-			} else if (SkinLoader.currentBackground != null) {
-				g.drawImage(SkinLoader.currentBackground, 0, 0, 20);
-			} else if (SkinLoader.backgroundImage != null) {
-				g.drawImage(SkinLoader.backgroundImage, width, height, 40);
+			} else if (SkinLoader.customBackground != null) {
+				g.drawImage(SkinLoader.customBackground, 0, 0, 20);
+			} else if (SkinLoader.defaultBackground != null) {
+				g.drawImage(SkinLoader.defaultBackground, width, height, 40);
 			}
-		} else if (SkinLoader.backgroundImage != null) {
-			g.drawImage(SkinLoader.backgroundImage, width, height, 40);
+		} else if (SkinLoader.defaultBackground != null) {
+			g.drawImage(SkinLoader.defaultBackground, width, height, 40);
 		}
 
 		if (!hasBg && GlobalState.tintTile != null) {
@@ -163,7 +163,7 @@ public class PlayerScreen implements ResultListener {
 			BitmapFont.toggleSelection(dialog);
 		} else if (result.equals("into")) {
 			int id;
-			switch (id = dialog.getIndex()) {
+			switch (id = dialog.getId()) {
 			case 89:
 				GlobalState.popupMenu.setEnabled(false);
 				GlobalState.lyricView.setTimeOffset(GlobalState.lyricView.getTimeOffset() + 500L);

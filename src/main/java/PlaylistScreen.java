@@ -193,13 +193,13 @@ public final class PlaylistScreen implements ResultListener {
       if(GlobalState.backgroundMode == 0) {
          if(GlobalState.singerImageLoader.getImage() != null) {
             graphics.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
-         } else if(SkinLoader.currentBackground != null) {
-            graphics.drawImage(SkinLoader.currentBackground, 0, 0, 20);
-         } else if(SkinLoader.currentBackground != null) {
-            graphics.drawImage(SkinLoader.currentBackground, this.width, this.height, 40);
+         } else if(SkinLoader.customBackground != null) {
+            graphics.drawImage(SkinLoader.customBackground, 0, 0, 20);
+         } else if(SkinLoader.customBackground != null) {
+            graphics.drawImage(SkinLoader.customBackground, this.width, this.height, 40);
          }
-      } else if(SkinLoader.currentBackground != null) {
-         graphics.drawImage(SkinLoader.currentBackground, this.width, this.height, 40);
+      } else if(SkinLoader.customBackground != null) {
+         graphics.drawImage(SkinLoader.customBackground, this.width, this.height, 40);
       }
 
       if(!overlayTile && GlobalState.tintTile != null) {
@@ -301,7 +301,7 @@ public final class PlaylistScreen implements ResultListener {
                int chosen;
                if((chosen = this.menu.getSelectedIndex()) == this.menu.getCount() - 1) {
                   this.resetState();
-                  KuGouPlayer.mainCanvas.showTextInput(GlobalState.basicTexts[1], this.songAt(this.mainList.getSelected() - 1));
+                  KuGouPlayer.mainCanvas.showNewPlaylistForm(GlobalState.basicTexts[1], this.songAt(this.mainList.getSelected() - 1));
                } else {
                   String playlist;
                   if(chosen == 0) {
@@ -615,7 +615,7 @@ public final class PlaylistScreen implements ResultListener {
                      }
 
                      this.resetState();
-                     KuGouPlayer.mainCanvas.showTextInput(GlobalState.basicTexts[1], (MediaFile)null);
+                     KuGouPlayer.mainCanvas.showNewPlaylistForm(GlobalState.basicTexts[1], (MediaFile)null);
                   }
                   break;
                }
@@ -1251,7 +1251,7 @@ public final class PlaylistScreen implements ResultListener {
                this.awaitingJoin = false;
                if(!node.getTitle().equals("\u0421\u043e\u0437\u0434\u0430\u0442\u044c \u0441\u043f\u0438\u0441\u043e\u043a")) {
                   String playlist;
-                  if(node.indexInList() == 0) {
+                  if(node.indexInBranch() == 0) {
                      playlist = GlobalState.storageRoot + "KuGou/mybestlist/" + GlobalState.favouritesFileName;
                   } else {
                      playlist = GlobalState.storageRoot + "KuGou/kugouplaylist/" + node.getTitle() + ".m3u";
@@ -1282,7 +1282,7 @@ public final class PlaylistScreen implements ResultListener {
                this.awaitingJoin = true;
             }
 
-            switch(node.getIndex()) {
+            switch(node.getId()) {
             case 7: {
                GlobalState.popupMenu.setEnabled(false);
                MediaFile song;
@@ -1313,7 +1313,7 @@ public final class PlaylistScreen implements ResultListener {
             case 15:
                this.resetState();
                GlobalState.popupMenu.setEnabled(false);
-               KuGouPlayer.mainCanvas.showEditField(GlobalState.basicTexts[11], this.mainList.getSelectedItem().getId());
+               KuGouPlayer.mainCanvas.showRenamePlaylistForm(GlobalState.basicTexts[11], this.mainList.getSelectedItem().getId());
                return;
             case 16: {
                GlobalState.popupMenu.setEnabled(false);
@@ -1384,7 +1384,7 @@ public final class PlaylistScreen implements ResultListener {
 
                this.resetState();
                GlobalState.popupMenu.setEnabled(false);
-               KuGouPlayer.mainCanvas.showTextInput(GlobalState.basicTexts[1], (MediaFile)null);
+               KuGouPlayer.mainCanvas.showNewPlaylistForm(GlobalState.basicTexts[1], (MediaFile)null);
                return;
             case 38:
                GlobalState.popupMenu.setEnabled(false);
@@ -1408,7 +1408,7 @@ public final class PlaylistScreen implements ResultListener {
 
                MediaFile song = this.songAt(this.mainList.getSelected() - 1);
                this.resetState();
-               KuGouPlayer.mainCanvas.showInputForm(GlobalState.basicTexts[10], song);
+               KuGouPlayer.mainCanvas.showRenameSongForm(GlobalState.basicTexts[10], song);
                return;
             }
             case 45:

@@ -173,7 +173,7 @@ public final class RecordStores {
                 GlobalState.eqPreset = playerStore.getInt(15);
                 // setting 7 is the custom EQ: its bands, not a preset
                 if (GlobalState.equalizerSupported && GlobalState.eqPreset == 7) {
-                    GlobalState.equalizer.setBandLevels(KuGouPlayer.mainCanvas.savedPosition);
+                    GlobalState.equalizer.setBandLevels(KuGouPlayer.mainCanvas.customEqLevels);
                 } else
                 if (GlobalState.equalizerSupported) {
                     GlobalState.equalizer.applyPreset(GlobalState.eqPreset);

@@ -575,17 +575,17 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				graphics.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0,
 						20);
 
-			} else if (SkinLoader.currentBackground != null) {
-				graphics.drawImage(SkinLoader.currentBackground, 0, 0, 20);
-			} else if (SkinLoader.backgroundImage != null) {
+			} else if (SkinLoader.customBackground != null) {
+				graphics.drawImage(SkinLoader.customBackground, 0, 0, 20);
+			} else if (SkinLoader.defaultBackground != null) {
 				graphics
-						.drawImage(SkinLoader.backgroundImage, screenWidth, screenHeight,
+						.drawImage(SkinLoader.defaultBackground, screenWidth, screenHeight,
 								40);
 			}
 		} else {
-			if (SkinLoader.backgroundImage != null) {
+			if (SkinLoader.defaultBackground != null) {
 				graphics
-						.drawImage(SkinLoader.backgroundImage, screenWidth, screenHeight,
+						.drawImage(SkinLoader.defaultBackground, screenWidth, screenHeight,
 								40);
 			}
 		}
@@ -1899,7 +1899,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			BitmapFont.toggleSelection(item);
 		} else if (action.equals("into")) {
 
-			switch (item.getIndex()) {
+			switch (item.getId()) {
 			case 66:
 				GlobalState.popupMenu.setEnabled(false);
 				this.nextPage();

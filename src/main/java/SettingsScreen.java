@@ -152,8 +152,8 @@ public final class SettingsScreen implements ResultListener
     sleepTimerEnabled = GlobalState.sleepTimerOn;
     hideControls = GlobalState.controlsAlwaysShown;
     previousScreen = i;
-    SkinLoader.currentBackground = null;
-    SkinLoader.backgroundImage = null;
+    SkinLoader.customBackground = null;
+    SkinLoader.defaultBackground = null;
     GlobalState.backgroundMode = 2;
     GlobalState.singerImageLoader.reset(false);
     loadImages();
@@ -173,14 +173,14 @@ public final class SettingsScreen implements ResultListener
     helpTopIcons = (new Image[] {ImageUtils.loadImage(GlobalState.skinDir + "/helpTop_l"), ImageUtils.loadImage(GlobalState.skinDir + "/helpTop_r")});
     whiteSelectBackground = ImageUtils.loadImage(GlobalState.skinDir + "/selectBgWhite_sc");
     textEditor = new ChoiceMenu("", 1);
-    textEditor.setBackground(whiteSelectBackground);
+    textEditor.setCursorBackground(whiteSelectBackground);
     titleBackground = ImageUtils.loadPixels(GlobalState.skinDir + "/mainTitle_bg");
     listBackground = ImageUtils.loadPixels(GlobalState.skinDir + "/mainListBg_sc");
     topBackground = ImageUtils.loadPixels(GlobalState.skinDir + "/TopBg");
     selectBackground = ImageUtils.loadPixels(GlobalState.skinDir + "/selectBg_sc");
     radioIcons = new Image[] {ImageUtils.loadImage(GlobalState.skinDir + "/radioOff"), ImageUtils.loadImage(GlobalState.skinDir + "/radioOn")};
     checkIcons = new Image[] {ImageUtils.loadImage(GlobalState.skinDir + "/checkUnselect"), ImageUtils.loadImage(GlobalState.skinDir + "/checkSelect")};
-    ChoiceMenu.setIcons(radioIcons);
+    ChoiceMenu.setRadioIcons(radioIcons);
     selectBlackBackground = ImageUtils.loadPixels(GlobalState.skinDir + "/selectBgBlack_sc");
     radioBackground = ImageUtils.loadPixels(GlobalState.skinDir + "/radioBg");
   }
@@ -401,7 +401,7 @@ public final class SettingsScreen implements ResultListener
     {
       paintAlarmEditor(g, SkinLoader.fonts[SkinLoader.messageBoxValues[0]]);
     } else
-    if(textEditing)
+    if(choiceMenuOpen)
     {
       int l2 = 0 + (screenWidth - radioBackground.getWidth()) / 2;
       int k1 = 0 + (screenHeight - radioBackground.getHeight()) / 2;
@@ -468,7 +468,7 @@ public final class SettingsScreen implements ResultListener
   }
 
   // Called every tick; repeats a held key once it has been down long enough
-  public final void handleKeys()
+  public final void update()
   {
     if(lastAction != 0)
       lastAction = 0;
@@ -534,7 +534,7 @@ public final class SettingsScreen implements ResultListener
       } else
       if(!alarmEditing)
       {
-        if(textEditing)
+        if(choiceMenuOpen)
         {
           if(keycode == -1)
             textEditor.scrollUp();
@@ -850,7 +850,7 @@ public final class SettingsScreen implements ResultListener
         enterDigit(keyCode);
       }
     } else
-    if(textEditing)
+    if(choiceMenuOpen)
     {
       if(keyCode == -1)
       {
@@ -862,7 +862,7 @@ public final class SettingsScreen implements ResultListener
       } else
       if(keyCode == -5 || keyCode == -6)
       {
-        textEditing = false;
+        choiceMenuOpen = false;
         ListItem2 menuitem = (ListItem2)menuItems.elementAt(selectedIndex);
         menuitem.count = textEditor.getSelectedIndex();
         switch (menuId)
@@ -966,7 +966,7 @@ public final class SettingsScreen implements ResultListener
       } else
       if (keyCode == -7)
       {
-        textEditing = false;
+        choiceMenuOpen = false;
       }
     } else
     if (fontPickerOpen)
@@ -1054,7 +1054,7 @@ public final class SettingsScreen implements ResultListener
       } else
       if(keyCode == -7)
       {
-        KuGouPlayer.mainCanvas.savedPosition = GlobalState.equalizer.getBandLevels();
+        KuGouPlayer.mainCanvas.customEqLevels = GlobalState.equalizer.getBandLevels();
         showHeader(menuId);
         GlobalState.frameDirty = true;
         eqActive = false;
@@ -1251,10 +1251,10 @@ public final class SettingsScreen implements ResultListener
                       "\u0412\u044b\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u043e\u0435 \u0441\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435 \u043f\u0435\u0441\u043d\u0438 \u0441 \u0444\u043e\u0442\u043e\u0433\u0440\u0430\u0444\u0438\u0435\u0439 \u0431\u0443\u0434\u0435\u0442 \u0441\u043f\u043e\u0441\u043e\u0431\u0441\u0442\u0432\u043e\u0432\u0430\u0442\u044c \u043a \u0437\u0430\u043a\u0440\u044b\u0442\u0438\u044e \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u043e\u0439 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438 \u0441\u0435\u0440\u0432\u0438\u0441\u0430!",
                       "\u0414\u0430", "\u041d\u0435\u0442", 26));
                 else
-                  setTextsEnabled(false);
+                  setNetworkEnabled(false);
               } else
               {
-                setTextsEnabled(true);
+                setNetworkEnabled(true);
               }
             break;
           case 1:
@@ -1265,7 +1265,7 @@ public final class SettingsScreen implements ResultListener
           break;
 
         case 2:
-          textEditing = true;
+          choiceMenuOpen = true;
           String s = "";
           switch (menuId)
           {
@@ -1345,7 +1345,7 @@ public final class SettingsScreen implements ResultListener
       {
         if (menuId == 1)
         {
-          RecordStores.saveCustomEq(KuGouPlayer.mainCanvas.savedPosition);
+          RecordStores.saveCustomEq(KuGouPlayer.mainCanvas.customEqLevels);
           applySettings();
           RecordStores.saveSettings();
           KuGouPlayer.mainCanvas.setScreen(previousScreen);
@@ -1358,7 +1358,7 @@ public final class SettingsScreen implements ResultListener
     }
   }
 
-  public final void restoreTextsToggle()
+  public final void restoreNetworkToggle()
   {
     if(menuId == 4 && selectedIndex == 2)
     {
@@ -1366,7 +1366,7 @@ public final class SettingsScreen implements ResultListener
     }
   }
 
-  public final void setTextsEnabled(boolean flag)
+  public final void setNetworkEnabled(boolean flag)
   {
     GlobalState.networkEnabled = flag;
     if (flag)
@@ -1507,10 +1507,10 @@ public final class SettingsScreen implements ResultListener
         break;
       case 7:
         GlobalState.equalizer.setEnabled2(true);
-        if(KuGouPlayer.mainCanvas.savedPosition == null)
+        if(KuGouPlayer.mainCanvas.customEqLevels == null)
           GlobalState.equalizer.applyPreset(0);
         else
-          GlobalState.equalizer.setBandLevels(KuGouPlayer.mainCanvas.savedPosition);
+          GlobalState.equalizer.setBandLevels(KuGouPlayer.mainCanvas.customEqLevels);
         GlobalState.popupMenu.loadData(GlobalState.eqPresetMenu, 26);
         GlobalState.frameDirty = true;
         eqActive = true;
@@ -1672,7 +1672,7 @@ public final class SettingsScreen implements ResultListener
 
   protected final void releaseKey()
   {
-    // A short press is remembered so that handleKeys skips one tick
+    // A short press is remembered so that update skips one tick
     if (holdTicks < GlobalState.longPressTicks)
     {
       releasedKey = heldKey;
@@ -1821,7 +1821,7 @@ public final class SettingsScreen implements ResultListener
     if(s.equals("into"))
     {
       GlobalState.popupMenu.setEnabled(false);
-      switch(menunode.getIndex())
+      switch(menunode.getId())
       {
       case 56:
         applySettings();
@@ -2206,7 +2206,7 @@ public final class SettingsScreen implements ResultListener
     }
   }
 
-  public final void clearSleepToggle()
+  public final void clearAlarmToggle()
   {
     if(menuId == 7 && menuItems.size() > 1)
     {
@@ -2282,7 +2282,7 @@ public final class SettingsScreen implements ResultListener
   private int firstVisibleIndex;
   private Image titleImage;
   private ChoiceMenu textEditor = new ChoiceMenu("", 1);
-  public boolean textEditing;
+  public boolean choiceMenuOpen;
   public boolean fontPickerOpen;
   private Image checkIcons[];
   private int optionCursor = 0;

@@ -297,8 +297,8 @@ public final class SingerImageLoader {
     }
 
     private static void clearGlobals() {
-        SkinLoader.currentBackground = null;
-        SkinLoader.backgroundImage = null;
+        SkinLoader.customBackground = null;
+        SkinLoader.defaultBackground = null;
     }
 
     // Accessors used by DownloadTask2

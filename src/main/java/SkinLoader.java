@@ -51,8 +51,8 @@ public final class SkinLoader {
 
     public static Image[] stateIcons;
     public static Image[] toolbarIcons;
-    public static Image backgroundImage;
-    public static Image currentBackground;
+    public static Image defaultBackground;
+    public static Image customBackground;
     public static ImageFrame statebarBg;
     public static ImageFrame bottombarBg;
     public static ImageFrame menuBg;
@@ -70,7 +70,7 @@ public final class SkinLoader {
     public static Image[] progressIcons;
     public static ImageFrame listbarBg;
     public static Image backListIcon;
-    public static Image[] playListIcons;
+    public static Image[] playStateIcons;
     public static Image[] colorIcons;
     public static Image miniIcon;
     public static Image connectUnableIcon;
@@ -109,7 +109,7 @@ public final class SkinLoader {
     public static int[] searchBoxValues = new int[13];
     public static int[] messageBoxValues = new int[13];
     public static int[] fileSelectBoxValues = new int[14];
-    public static int[] fkstValues = new int[23];
+    public static int[] feedbackValues = new int[23];
     public static int[] maskValues = new int[6];
     private static int[] sleepTimeValues = new int[4];
     private static int[] scrollbarValues = new int[6];
@@ -200,7 +200,7 @@ public final class SkinLoader {
                 ImageUtils.loadImage(base + "/progress_node")
         };
         backListIcon = ImageUtils.loadImage(base + "/icon_back_list");
-        playListIcons = new Image[]{
+        playStateIcons = new Image[]{
                 ImageUtils.loadImage(base + "/play_on_list"),
                 ImageUtils.loadImage(base + "/play_off_list")
         };
@@ -592,15 +592,15 @@ public final class SkinLoader {
                             }
                         }
                     } else if (tag.equals("fkst")) {
-                        int count = fkstValues.length;
+                        int count = feedbackValues.length;
                         for (int i = 0; i < count; i++) {
                             start = end + 1;
                             end = (i == (count - 1)) ?
                                     content.indexOf('>', start) : content.indexOf(',', start);
                             if (end - start >= 6) {
-                                fkstValues[i] = Integer.parseInt(content.substring(start, end), 0x10);
+                                feedbackValues[i] = Integer.parseInt(content.substring(start, end), 0x10);
                             } else {
-                                fkstValues[i] = Integer.parseInt(content.substring(start, end));
+                                feedbackValues[i] = Integer.parseInt(content.substring(start, end));
                             }
                         }
                     } else if (tag.equals("sleeptime")) {
@@ -726,9 +726,9 @@ public final class SkinLoader {
     public static void loadBackground(boolean pickNew) {
         try {
             if (GlobalState.backgroundMode == 2) {
-                currentBackground = null;
+                customBackground = null;
                 InputStream bgStream = "".getClass().getResourceAsStream("/bg.jpg");
-                backgroundImage = Image.createImage(bgStream);
+                defaultBackground = Image.createImage(bgStream);
             } else {
                 boolean handled = false;
                 if (!pickNew && currentBackgroundPath != null) {
@@ -741,9 +741,9 @@ public final class SkinLoader {
                             stream.close();
                             XorDecoder xored = new XorDecoder();
                             byte[] decoded = xored.decode(data);
-                            currentBackground = Image.createImage(decoded, 0, decoded.length);
+                            customBackground = Image.createImage(decoded, 0, decoded.length);
                         } else {
-                            currentBackground = Image.createImage(stream);
+                            customBackground = Image.createImage(stream);
                             stream.close();
                         }
                         handled = true;
@@ -762,7 +762,7 @@ public final class SkinLoader {
                         new String[]{".png", ".jpg", ".kpg", ".PNG", ".JPG", ".KPG"},
                         1);
                 if (candidateBackgrounds != null && candidateBackgrounds.length > 0) {
-                    backgroundImage = null;
+                    defaultBackground = null;
 
                     int pick = ((random.nextInt() >>> 1) % candidateBackgrounds.length);
                     int[] sizeOut = new int[1];
@@ -774,17 +774,17 @@ public final class SkinLoader {
                             stream.close();
                             XorDecoder xored = new XorDecoder();
                             byte[] decoded = xored.decode(data);
-                            currentBackground = Image.createImage(decoded, 0, decoded.length);
+                            customBackground = Image.createImage(decoded, 0, decoded.length);
                         } else {
-                            currentBackground = Image.createImage(stream);
+                            customBackground = Image.createImage(stream);
                             stream.close();
                         }
                     }
                     currentBackgroundPath = candidateBackgrounds[pick];
-                } else if (backgroundImage == null) {
-                    currentBackground = null;
+                } else if (defaultBackground == null) {
+                    customBackground = null;
                     InputStream bgStream = "".getClass().getResourceAsStream("/bg.jpg");
-                    backgroundImage = Image.createImage(bgStream);
+                    defaultBackground = Image.createImage(bgStream);
                 }
             }
         } catch (Exception e) {

@@ -144,7 +144,7 @@ public final class TreeMenu {
      * @~English Font index.
      */
     public final void buildMenu(final String[] artists, final byte[] songs, final int records, final int index) {
-    	computeColumnWidths();
+    	clear();
     	
 		Font font;
 		{
@@ -174,7 +174,7 @@ public final class TreeMenu {
 			if (GlobalState.menuNodeIds[songs[i]] == 100) { /// опция со списком названий
 				for (int j = 0; j < artists.length; j++) {
 					final MenuNode node = new MenuNode(artists[j], null, false, artistTrack);
-					node.setList(artistTrack);
+					node.setBranch(artistTrack);
 					artistTrack.addChild(node);
 				}
 			}
@@ -190,14 +190,14 @@ public final class TreeMenu {
 				}
 				
 				treeAlbum = new MenuNode(icon2, null, selected, this.root); 
-				treeAlbum.setList(artistTrack);
+				treeAlbum.setBranch(artistTrack);
 				treeTrack = treeAlbum.getSubtree();
 				treeTrack.ready = editable;
 
 				if (GlobalState.menuChildIds[songs[i]][j] == 100) {
 					for (int k = 0; k < artists.length; k++) {
 						final MenuNode trackNode = new MenuNode(artists[k], null, false, artistTrack);
-						trackNode.setList(treeTrack);
+						trackNode.setBranch(treeTrack);
 						syncItem(trackNode);
 						treeTrack.addChild(trackNode);
 					}
@@ -210,7 +210,7 @@ public final class TreeMenu {
 					selected = containsCode(icon3);
 					
 					audioNode = new MenuNode(icon3, null, selected, artistTrack); 
-					audioNode.setList(treeTrack);
+					audioNode.setBranch(treeTrack);
 					
 					syncItem(audioNode);
 					treeTrack.addChild(audioNode);
@@ -257,7 +257,7 @@ public final class TreeMenu {
     public final void loadData(final byte[] data, final int index) {
         this.data = data;
         
-        computeColumnWidths();
+        clear();
         
 		Font font;
 		{
@@ -293,7 +293,7 @@ public final class TreeMenu {
             	if (GlobalState.menuChildIds[this.data[i]][j] < 0) { ready = true; } 
             	
             	treeAlbum = new MenuNode(icon2, null, selected, this.root); 
-            	treeAlbum.setList(artistTrack);
+            	treeAlbum.setBranch(artistTrack);
             	treeTrack = treeAlbum.getSubtree();
             	treeTrack.ready = ready;
 
@@ -304,7 +304,7 @@ public final class TreeMenu {
             		
 					selected = containsCode(icon3);
             		audioNode = new MenuNode(icon3, null, selected, artistTrack);
-            		audioNode.setList(treeTrack);
+            		audioNode.setBranch(treeTrack);
             		syncItem(audioNode);
             		treeTrack.addChild(audioNode);
             	}
@@ -362,7 +362,7 @@ public final class TreeMenu {
      * @see MenuNode
      */
     private static void syncItem(final MenuNode item) {
-		final int index = item.getIndex();
+		final int index = item.getId();
 		
 		for (int i = 0; i < GlobalState.toggleItemIds.length; i++) {
 			if (index == GlobalState.toggleItemIds[i]) {
@@ -379,7 +379,7 @@ public final class TreeMenu {
      * @~Russian Очищает меню.
      * @~English Clears the menu.
      */
-    private void computeColumnWidths() {
+    private void clear() {
         if (listener != null) {
             listener.onResult("remove all", null);
         }
@@ -668,7 +668,7 @@ public final class TreeMenu {
             return false;
         }
         if (current != root) { /// не в корне
-            current = current.getChild(index).getOwner();
+            current = current.getChild(index).getParentBranch();
             index = ((Integer) path.lastElement()).intValue();
 
             path.removeElementAt(path.size() - 1);

@@ -24,7 +24,7 @@ public class LibraryTest {
     }
 
     private static PlaylistScreen screen() {
-        return KuGouPlayer.mainCanvas.downloadMenu;
+        return KuGouPlayer.mainCanvas.libraryScreen;
     }
 
     private static boolean has(Vector songs, String path) {

@@ -39,7 +39,7 @@ public class PlaybackTest {
         User.press(-4);
         assertEquals(4, User.screenAfterSlide());
         User.press(-5); // "All songs"
-        ListView list = KuGouPlayer.mainCanvas.downloadMenu.getMainList();
+        ListView list = KuGouPlayer.mainCanvas.libraryScreen.getMainList();
         for (int i = 0; i < 5 && !SONGS[2].equals(list.getSelectedItem().getId()); i++)
             User.press(-2);
         User.press(-5);

@@ -60,7 +60,7 @@ public class PlaylistTest {
     }
 
     private static void select(String title) {
-        ListView list = KuGouPlayer.mainCanvas.downloadMenu.getMainList();
+        ListView list = KuGouPlayer.mainCanvas.libraryScreen.getMainList();
         for (int i = 0; i < 20 && !title.equals(list.getSelectedItem().getTitle()); i++)
             User.press(-2);
         assertEquals(title, list.getSelectedItem().getTitle());
@@ -164,7 +164,7 @@ public class PlaylistTest {
         User.menu("Песня", "Удалить из списка");
         assertEquals("#EXTM3U\ne/music/b.mp3\n", file(LISTS + "Short.m3u"));
         assertFalse("the song taken out stops", library().isStarted());
-        assertEquals(2, KuGouPlayer.mainCanvas.downloadMenu.getMainList().size());
+        assertEquals(2, KuGouPlayer.mainCanvas.libraryScreen.getMainList().size());
         User.press(-6); // the message
     }
 
@@ -193,13 +193,13 @@ public class PlaylistTest {
         User.menu("Избранное", "Добавить песни", "Из папки");
         User.press(-2); // e/
         User.press(-4);
-        assertEquals("e/music/", PlaylistScreen.dialogOf(KuGouPlayer.mainCanvas.downloadMenu).getPrevious());
+        assertEquals("e/music/", PlaylistScreen.dialogOf(KuGouPlayer.mainCanvas.libraryScreen).getPrevious());
         User.press(-5);
         Phone.sleep(500);
         String favourites = file(FAVOURITES);
         assertTrue(favourites.contains("e/music/a.mp3\n") && favourites.contains("e/music/b.mp3\n")
                 && favourites.contains("e/music/c.mp3\n") && favourites.contains("e/music/new/d.mp3\n"));
-        assertEquals(5, KuGouPlayer.mainCanvas.downloadMenu.getMainList().size());
+        assertEquals(5, KuGouPlayer.mainCanvas.libraryScreen.getMainList().size());
         library().removeSong(song("new/d"));
     }
 
@@ -209,12 +209,12 @@ public class PlaylistTest {
         library().removeFromPlaylist(song("c"), FAVOURITES);
         open(1);
         User.menu("Избранное", "Добавить песни", "Из всех песен");
-        while (!"c".equals(KuGouPlayer.mainCanvas.downloadMenu.songList.getSelectedItem().getName()))
+        while (!"c".equals(KuGouPlayer.mainCanvas.libraryScreen.songList.getSelectedItem().getName()))
             User.press(-2);
         User.press(-5);
         User.menu("В избранное");
         Phone.sleep(500);
         assertTrue(file(FAVOURITES).contains("e/music/c.mp3\n"));
-        assertEquals(3, KuGouPlayer.mainCanvas.downloadMenu.getPage());
+        assertEquals(3, KuGouPlayer.mainCanvas.libraryScreen.getPage());
     }
 }

@@ -115,7 +115,7 @@ public class PortalTest {
     @Test
     public void downloadSavesTheSongAndAddsItToTheLibrary() throws Exception {
         home();
-        KuGouPlayer.mainCanvas.downloadMenu = new PlaylistScreen(MainCanvas.getAudio(KuGouPlayer.mainCanvas)); // as before the library is first shown
+        KuGouPlayer.mainCanvas.libraryScreen = new PlaylistScreen(MainCanvas.getAudio(KuGouPlayer.mainCanvas)); // as before the library is first shown
         open("1、Все песни");
         row("1、Летний дождь");
         open("5、Morning Star");

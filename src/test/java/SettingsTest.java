@@ -166,7 +166,7 @@ public class SettingsTest {
     @Test
     public void theSoundPageSetsAPresetOrTheCustomBandsWhichTheNextStartAppliesAgain() throws Exception {
         GlobalState.eqPreset = 0;
-        KuGouPlayer.mainCanvas.savedPosition = null;
+        KuGouPlayer.mainCanvas.customEqLevels = null;
         open(3);
         choose(2); // "Джаз": 20 50 50 50 80 of -1200..1200
         assertEquals(2, GlobalState.eqPreset);
@@ -177,12 +177,12 @@ public class SettingsTest {
         User.press(-2);
         assertArrayEquals(new int[] {24, -24, 0, 0, 0}, bandLevels());
         User.press(-7); // keeps the bands
-        assertArrayEquals(new int[] {51, 49, 50, 50, 50}, KuGouPlayer.mainCanvas.savedPosition);
+        assertArrayEquals(new int[] {51, 49, 50, 50, 50}, KuGouPlayer.mainCanvas.customEqLevels);
         assertEquals(7, GlobalState.eqPreset);
         leave();
 
         GlobalState.equalizer.applyPreset(0);
-        KuGouPlayer.mainCanvas.savedPosition = RecordStores.loadCustomEq(); // as the canvas reads them
+        KuGouPlayer.mainCanvas.customEqLevels = RecordStores.loadCustomEq(); // as the canvas reads them
         start();
         assertArrayEquals(new int[] {24, -24, 0, 0, 0}, bandLevels());
     }
@@ -190,12 +190,12 @@ public class SettingsTest {
     @Test
     public void theMenuOfThePlayersCustomEqualizerSetsItsPresets() throws Exception {
         User.menu("Режимы", "Эквалайзер", "Настроить");
-        assertTrue(KuGouPlayer.mainCanvas.overlayActive);
+        assertTrue(KuGouPlayer.mainCanvas.eqEditorOpen);
         User.menu("Классика"); // 25 20 60 45 20
         assertEquals(1, GlobalState.eqPreset);
         assertArrayEquals(new int[] {-600, -720, 240, -120, -720}, bandLevels());
         User.press(-7);
-        assertFalse(KuGouPlayer.mainCanvas.overlayActive);
+        assertFalse(KuGouPlayer.mainCanvas.eqEditorOpen);
     }
 
     @Test

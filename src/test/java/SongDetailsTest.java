@@ -73,7 +73,7 @@ public class SongDetailsTest {
     /** Opens the tag editor of the song from its row among all songs. */
     private static Form edit(MediaFile song) throws Exception {
         KuGouPlayer.mainCanvas.setScreen(4);
-        PlaylistScreen lists = KuGouPlayer.mainCanvas.downloadMenu;
+        PlaylistScreen lists = KuGouPlayer.mainCanvas.libraryScreen;
         lists.setPage(2); // all songs, as FIRE on the first row of the home page opens it
         int row = audio().getAllSongs().indexOf(song) + 1;
         while (lists.getMainList().getSelected() < row)
@@ -208,15 +208,15 @@ public class SongDetailsTest {
         assertArrayEquals(new int[] {480, 720, 240, -720, 720}, bandLevels()); // 70 80 60 20 80 of -1200..1200
 
         assertEquals("Настроить", menu(new int[] {2, 0, 7}));
-        assertTrue(KuGouPlayer.mainCanvas.overlayActive);
+        assertTrue(KuGouPlayer.mainCanvas.eqEditorOpen);
         int[] start = GlobalState.equalizer.getBandLevels();
         User.press(-1);
         User.press(-1);
         User.press(-4);
         User.press(-2);
         User.press(-7);
-        assertFalse(KuGouPlayer.mainCanvas.overlayActive);
-        int[] custom = KuGouPlayer.mainCanvas.savedPosition;
+        assertFalse(KuGouPlayer.mainCanvas.eqEditorOpen);
+        int[] custom = KuGouPlayer.mainCanvas.customEqLevels;
         assertArrayEquals(new int[] {start[0] + 2, start[1] - 1, start[2], start[3], start[4]}, custom);
         assertEquals((custom[0] * 2400 / 100) - 1200, bandLevels()[0]);
 
@@ -224,7 +224,7 @@ public class SongDetailsTest {
         assertEquals("Настроить", menu(new int[] {2, 0, 7}));
         assertArrayEquals(custom, GlobalState.equalizer.getBandLevels());
         User.press(-7);
-        RecordStores.saveCustomEq(KuGouPlayer.mainCanvas.savedPosition); // as the exit does
+        RecordStores.saveCustomEq(KuGouPlayer.mainCanvas.customEqLevels); // as the exit does
         RecordStores.saveSettings();
         assertArrayEquals("what the next start reads", custom, RecordStores.loadCustomEq());
         menu(new int[] {2, 0, 1}); // "Классика", not saved

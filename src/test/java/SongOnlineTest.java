@@ -74,7 +74,7 @@ public class SongOnlineTest {
             Phone.sleep(100);
         play("e/music/zz.mp3");
         assertTrue("its look-ups answered", noticed("Текст песни не найден") && noticed("Фото исполнителя не найдено"));
-        assertTrue("the skin's background again", SkinLoader.currentBackground != null || SkinLoader.backgroundImage != null);
+        assertTrue("the skin's background again", SkinLoader.customBackground != null || SkinLoader.defaultBackground != null);
 
         KuGouPlayer.mainCanvas.setScreen(3);
         GlobalState.popupMenu.setEnabled(false); // a menu left open

@@ -73,7 +73,7 @@ final class User {
     /** Shows the library screen's home page, going back with the right soft key, its first row chosen. */
     static PlaylistScreen libraryHome() {
         KuGouPlayer.mainCanvas.setScreen(4);
-        PlaylistScreen screen = KuGouPlayer.mainCanvas.downloadMenu;
+        PlaylistScreen screen = KuGouPlayer.mainCanvas.libraryScreen;
         for (int i = 0; i < 3 && screen.getPage() != 1; i++)
             press(-7);
         while (screen.getMainList().getSelected() > 0)
