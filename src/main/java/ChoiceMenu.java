@@ -12,12 +12,12 @@ public final class ChoiceMenu {
     /** Rows show a radio icon: on for the chosen row, off for the others. */
     private static final int RADIO = 1;
 
-    private static Image[] icons;
+    private static Image[] radioIcons;
 
     private String title;
     private final int type;
     private final Vector items = new Vector();
-    private Image background;
+    private Image cursorBackground;
     private boolean active;
     private int selected;
     private int top;
@@ -30,11 +30,11 @@ public final class ChoiceMenu {
 
     /** The radio icons, off and on. */
     public static void setRadioIcons(Image[] radioIcons) {
-        icons = radioIcons;
+        ChoiceMenu.radioIcons = radioIcons;
     }
 
     public final void setCursorBackground(Image image) {
-        this.background = image;
+        this.cursorBackground = image;
     }
 
     public final String getTitle() {
@@ -128,10 +128,10 @@ public final class ChoiceMenu {
         if (this.items.isEmpty())
             return;
         int rowHeight = ImageTextItem.getHeight((ImageTextItem) this.items.elementAt(0));
-        if (this.type == RADIO && icons != null)
-            rowHeight = Math.max(rowHeight, icons[0].getHeight());
-        if (this.background != null)
-            rowHeight = Math.max(rowHeight, this.background.getHeight());
+        if (this.type == RADIO && radioIcons != null)
+            rowHeight = Math.max(rowHeight, radioIcons[0].getHeight());
+        if (this.cursorBackground != null)
+            rowHeight = Math.max(rowHeight, this.cursorBackground.getHeight());
         this.visibleRows = Math.max(1, height / Math.max(1, rowHeight));
         // rows chosen before the first paint may have scrolled the list further than it needs
         this.top = Math.max(0, Math.min(this.top, this.items.size() - this.visibleRows));
@@ -144,16 +144,16 @@ public final class ChoiceMenu {
             // the settings' option lists show their cursor without being made active
             boolean cursor = (this.active || this.type == RADIO) && i == this.selected;
             if (cursor) {
-                if (this.background != null) {
-                    g.drawImage(this.background, x, rowY, Graphics.TOP | Graphics.LEFT);
+                if (this.cursorBackground != null) {
+                    g.drawImage(this.cursorBackground, x, rowY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.setColor(SkinLoader.fileSelectBoxValues[2]);
                     g.fillRect(x, rowY, width, rowHeight);
                 }
             }
             int itemX = x + 2;
-            if (this.type == RADIO && icons != null) {
-                Image icon = icons[ImageTextItem.isSelected(item) ? 1 : 0];
+            if (this.type == RADIO && radioIcons != null) {
+                Image icon = radioIcons[ImageTextItem.isSelected(item) ? 1 : 0];
                 g.drawImage(icon, itemX, rowY + (rowHeight - icon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 itemX += icon.getWidth() + 2;
             }

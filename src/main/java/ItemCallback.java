@@ -1,3 +1,3 @@
 public interface ItemCallback {
-  void onItemAction(ScrollablePanel panel, int index);
+  void onItemAction(ScrollablePanel panel, int keyCode);
 }

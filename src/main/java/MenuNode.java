@@ -3,28 +3,28 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public final class MenuNode {
-    private int index;
+    private int id;
     private Image icon;
     private String title;
     private boolean checkable;
     private boolean checked;
-    private NamedNode owner;
-    private NamedNode list;
+    private NamedNode parentBranch;
+    private NamedNode branch;
     private NamedNode subtree;
 
-    public MenuNode(int index, Image icon, boolean checkable, NamedNode owner) {
-        this.index = index;
+    public MenuNode(int id, Image icon, boolean checkable, NamedNode parentBranch) {
+        this.id = id;
         this.icon = null;
-        this.owner = owner;
-        this.subtree = new NamedNode(GlobalState.menuTexts[this.index]);
-        this.title = GlobalState.menuTexts[this.index];
+        this.parentBranch = parentBranch;
+        this.subtree = new NamedNode(GlobalState.menuTexts[this.id]);
+        this.title = GlobalState.menuTexts[this.id];
         this.checkable = checkable;
         this.checked = false;
     }
 
-    public MenuNode(String title, Image icon, boolean parent, NamedNode owner) {
+    public MenuNode(String title, Image icon, boolean parent, NamedNode parentBranch) {
         this.icon = null;
-        this.owner = owner;
+        this.parentBranch = parentBranch;
         this.subtree = new NamedNode(title);
         this.title = title;
         this.checkable = false;
@@ -32,7 +32,7 @@ public final class MenuNode {
     }
 
     public final int getId() {
-        return this.index;
+        return this.id;
     }
 
     public final Image getIcon() {
@@ -48,8 +48,8 @@ public final class MenuNode {
     }
 
     public final int indexInBranch() {
-        Vector v = this.list.getChildren();
-        int count = this.list.getChildCount();
+        Vector v = this.branch.getChildren();
+        int count = this.branch.getChildCount();
         for (int i = 0; i < count; i++) {
             MenuNode child = (MenuNode) v.elementAt(i);
             if (child.title.equals(this.subtree.getName())) {
@@ -68,19 +68,19 @@ public final class MenuNode {
     }
 
     public final NamedNode getParentBranch() {
-        return this.owner;
+        return this.parentBranch;
     }
 
-    public final void setParentBranch(NamedNode owner) {
-        this.owner = owner;
+    public final void setParentBranch(NamedNode parentBranch) {
+        this.parentBranch = parentBranch;
     }
 
     public final NamedNode getBranch() {
-        return this.list;
+        return this.branch;
     }
 
-    public final void setBranch(NamedNode list) {
-        this.list = list;
+    public final void setBranch(NamedNode branch) {
+        this.branch = branch;
     }
 
     public final NamedNode getSubtree() {

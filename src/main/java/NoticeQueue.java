@@ -4,18 +4,18 @@ import javax.microedition.lcdui.Graphics;
 
 public final class NoticeQueue
 {
-    private Vector items;
-    private ItemCallback owner;
+    private Vector notices;
+    private ItemCallback listener;
 
-    public NoticeQueue(ItemCallback owner)
+    public NoticeQueue(ItemCallback listener)
     {
-        this.owner = owner;
-        items = new Vector();
+        this.listener = listener;
+        notices = new Vector();
     }
 
     public final ScrollablePanel getFirst()
     {
-        return items.isEmpty() ? null : (ScrollablePanel)items.elementAt(0);
+        return notices.isEmpty() ? null : (ScrollablePanel)notices.elementAt(0);
     }
 
     public final boolean addPreset(int index)
@@ -23,7 +23,7 @@ public final class NoticeQueue
         if ((index < 0) || (index >= GlobalState.dialogTexts.length)) {
             return false;
         }
-        if (items.size() >= 5) {
+        if (notices.size() >= 5) {
             return false;
         }
 
@@ -37,38 +37,38 @@ public final class NoticeQueue
         ScrollablePanel first = getFirst();
         if ((first != null) && (first.state == 3))
         {
-            if (items.size() > 0) items.removeElementAt(0);
+            if (notices.size() > 0) notices.removeElementAt(0);
             first.state = 4;
         }
 
-        items.addElement(new ScrollablePanel(title, text, leftLabel, rightLabel, SkinLoader.messageBoxValues[0]));
+        notices.addElement(new ScrollablePanel(title, text, leftLabel, rightLabel, SkinLoader.messageBoxValues[0]));
 
         getFirst().yOffset = (SkinLoader.dialogBg.getHeight() - 20);
         getFirst().state = 1;
         return true;
     }
 
-    public final void addItem(ScrollablePanel p)
+    public final void addItem(ScrollablePanel notice)
     {
-        if (items.size() >= 5) return;
+        if (notices.size() >= 5) return;
 
         ScrollablePanel first = getFirst();
         if ((first != null) && (first.state == 3))
         {
-            if (items.size() > 0) items.removeElementAt(0);
+            if (notices.size() > 0) notices.removeElementAt(0);
             first.state = 4;
         }
 
-        items.addElement(p);
+        notices.addElement(notice);
 
         getFirst().yOffset = (SkinLoader.dialogBg.getHeight() - 20);
         getFirst().state = 1;
     }
 
-    public final void paint(Graphics g, int width, int height, int screenWidth, int screenHeight)
+    public final void paint(Graphics g, int x, int y, int width, int height)
     {
-        if (items.size() > 0)
-            ((ScrollablePanel)items.elementAt(0)).paint(g, width, height, screenWidth, screenHeight);
+        if (notices.size() > 0)
+            getFirst().paint(g, x, y, width, height);
     }
 
     public final void handleKey(int key)
@@ -76,17 +76,17 @@ public final class NoticeQueue
         if (!GlobalState.progressVisible) {
             GlobalState.keyBuffer[Math.min(GlobalState.keyBuffer.length - 1, GlobalState.keyCount++)] = (byte)key;
         }
-        if (key == -1 && items.size() > 0)
+        if (key == -1 && notices.size() > 0)
         {
             getFirst().scrollUp();
         }
-        else if (key == -2 && items.size() > 0)
+        else if (key == -2 && notices.size() > 0)
         {
             getFirst().scrollDown();
         }
-        else if (items.size() > 0)
+        else if (notices.size() > 0)
         {
-            owner.onItemAction((ScrollablePanel)items.elementAt(0), key);
+            listener.onItemAction(getFirst(), key);
         }
     }
 
@@ -94,11 +94,11 @@ public final class NoticeQueue
     {
         if (getFirst().state == 4)
         {
-            if (items.size() > 0) items.removeElementAt(0);
+            if (notices.size() > 0) notices.removeElementAt(0);
         }
-        else if (items.size() > 1)
+        else if (notices.size() > 1)
         {
-            items.removeElementAt(0);
+            notices.removeElementAt(0);
 
             getFirst().state = 4;
         }
@@ -110,6 +110,6 @@ public final class NoticeQueue
 
     public final boolean hasItems()
     {
-        return items.size() > 0;
+        return notices.size() > 0;
     }
 }

@@ -14,15 +14,15 @@ import javax.microedition.lcdui.Image;
 public final class SkinLoader {
 
     public static final Font[] fonts = {
-            Font.getFont(32, 1, 16), Font.getFont(32, 1, 0), Font.getFont(32, 1, 8),
-            Font.getFont(32, 2, 16), Font.getFont(32, 2, 0), Font.getFont(32, 2, 8),
-            Font.getFont(32, 0, 16), Font.getFont(32, 0, 0), Font.getFont(32, 0, 8),
-            Font.getFont(64, 1, 16), Font.getFont(64, 1, 0), Font.getFont(64, 1, 8),
-            Font.getFont(64, 2, 16), Font.getFont(64, 2, 0), Font.getFont(64, 2, 8),
-            Font.getFont(64, 0, 16), Font.getFont(64, 0, 0), Font.getFont(64, 0, 8),
-            Font.getFont(0, 1, 16), Font.getFont(0, 1, 0), Font.getFont(0, 1, 8),
-            Font.getFont(0, 2, 16), Font.getFont(0, 2, 0), Font.getFont(0, 2, 8),
-            Font.getFont(0, 0, 16), Font.getFont(0, 0, 0), Font.getFont(0, 0, 8)
+            Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE), Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM), Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL),
+            Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_LARGE), Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_MEDIUM), Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_SMALL),
+            Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE), Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+            Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE), Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM), Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL),
+            Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_LARGE), Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_MEDIUM), Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL),
+            Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE), Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+            Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL),
+            Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_LARGE), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL),
+            Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)
     };
 
     private static int fontIndex = 0;
@@ -114,7 +114,7 @@ public final class SkinLoader {
     private static int[] sleepTimeValues = new int[4];
     private static int[] scrollbarValues = new int[6];
 
-    private static String currentBackgroundPath;
+    private static String customBackgroundPath;
 
     // ---------------------------------------------------------------------------
     // Simple public image fields
@@ -146,23 +146,20 @@ public final class SkinLoader {
             return;
         }
 
-        String base = skinPath;
-        Image fontImg;
-        fontImg = ImageUtils.loadImage(base + "/playTimeNumber");
         char[] fontChars = new char[]{
                 '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', ':', '-'
         };
-        GlobalState.playTimeFont = new BitmapFont(fontImg,
+        GlobalState.playTimeFont = new BitmapFont(ImageUtils.loadImage(skinPath + "/playTimeNumber"),
                 playbarTimeFontValues[0], playbarTimeFontValues[1], fontChars);
 
-        miniIcon = ImageUtils.loadImage(base + "/miniIcon");
-        connectUnableIcon = ImageUtils.loadImage(base + "/connectUnable");
+        miniIcon = ImageUtils.loadImage(skinPath + "/miniIcon");
+        connectUnableIcon = ImageUtils.loadImage(skinPath + "/connectUnable");
 
         stateIcons = new Image[]{
-                ImageUtils.loadImage(base + "/state0"),
-                ImageUtils.loadImage(base + "/state1"),
-                ImageUtils.loadImage(base + "/state2"),
-                ImageUtils.loadImage(base + "/state3")
+                ImageUtils.loadImage(skinPath + "/state0"),
+                ImageUtils.loadImage(skinPath + "/state1"),
+                ImageUtils.loadImage(skinPath + "/state2"),
+                ImageUtils.loadImage(skinPath + "/state3")
         };
         toolbarIcons = new Image[]{
                 ImageUtils.loadImage("imgs/menuIcon"),
@@ -181,28 +178,28 @@ public final class SkinLoader {
         };
 
         volumeIcons = new Image[]{
-                ImageUtils.loadImage(base + "/level_volumeIcon0"),
-                ImageUtils.loadImage(base + "/level_volumeIcon1"),
-                ImageUtils.loadImage(base + "/level_volumeIcon2"),
-                ImageUtils.loadImage(base + "/level_volumeIcon3"),
-                ImageUtils.loadImage(base + "/level_volumeIcon4")
+                ImageUtils.loadImage(skinPath + "/level_volumeIcon0"),
+                ImageUtils.loadImage(skinPath + "/level_volumeIcon1"),
+                ImageUtils.loadImage(skinPath + "/level_volumeIcon2"),
+                ImageUtils.loadImage(skinPath + "/level_volumeIcon3"),
+                ImageUtils.loadImage(skinPath + "/level_volumeIcon4")
         };
         playControls = new Image[]{
-                ImageUtils.loadImage(base + "/prevIcon"),
-                ImageUtils.loadImage(base + "/nextIcon"),
-                ImageUtils.loadImage(base + "/pauseIcon"),
-                ImageUtils.loadImage(base + "/playIcon"),
-                ImageUtils.loadImage(base + "/shine")
+                ImageUtils.loadImage(skinPath + "/prevIcon"),
+                ImageUtils.loadImage(skinPath + "/nextIcon"),
+                ImageUtils.loadImage(skinPath + "/pauseIcon"),
+                ImageUtils.loadImage(skinPath + "/playIcon"),
+                ImageUtils.loadImage(skinPath + "/shine")
         };
         progressIcons = new Image[]{
-                ImageUtils.loadImage(base + "/progress_off"),
-                ImageUtils.loadImage(base + "/progress_on"),
-                ImageUtils.loadImage(base + "/progress_node")
+                ImageUtils.loadImage(skinPath + "/progress_off"),
+                ImageUtils.loadImage(skinPath + "/progress_on"),
+                ImageUtils.loadImage(skinPath + "/progress_node")
         };
-        backListIcon = ImageUtils.loadImage(base + "/icon_back_list");
+        backListIcon = ImageUtils.loadImage(skinPath + "/icon_back_list");
         playStateIcons = new Image[]{
-                ImageUtils.loadImage(base + "/play_on_list"),
-                ImageUtils.loadImage(base + "/play_off_list")
+                ImageUtils.loadImage(skinPath + "/play_on_list"),
+                ImageUtils.loadImage(skinPath + "/play_off_list")
         };
         arrowIcon = ImageUtils.loadImage("imgs/arrow");
         linksIcons = new Image[]{
@@ -227,19 +224,19 @@ public final class SkinLoader {
                 ImageUtils.loadImage("imgs/download4")
         };
         volumeLevelIcons = new Image[]{
-                ImageUtils.loadImage(base + "/level_off_volume"),
-                ImageUtils.loadImage(base + "/level_on_volume")
+                ImageUtils.loadImage(skinPath + "/level_off_volume"),
+                ImageUtils.loadImage(skinPath + "/level_on_volume")
         };
         volumeButtons = new Image[]{
-                ImageUtils.loadImage(base + "/volumeUp_off"),
-                ImageUtils.loadImage(base + "/volumeUp_on"),
-                ImageUtils.loadImage(base + "/volumeDown_off"),
-                ImageUtils.loadImage(base + "/volumeDown_on")
+                ImageUtils.loadImage(skinPath + "/volumeUp_off"),
+                ImageUtils.loadImage(skinPath + "/volumeUp_on"),
+                ImageUtils.loadImage(skinPath + "/volumeDown_off"),
+                ImageUtils.loadImage(skinPath + "/volumeDown_on")
         };
 
         // these images are loaded but their results are not kept
-        ImageUtils.loadImage(base + "/scrollbar");
-        ImageUtils.loadImage(base + "/scrollblock");
+        ImageUtils.loadImage(skinPath + "/scrollbar");
+        ImageUtils.loadImage(skinPath + "/scrollblock");
 
         ImageUtils.loadImage("imgs/prepage");
         ImageUtils.loadImage("imgs/nextpage");
@@ -727,20 +724,18 @@ public final class SkinLoader {
         try {
             if (GlobalState.backgroundMode == 2) {
                 customBackground = null;
-                InputStream bgStream = "".getClass().getResourceAsStream("/bg.jpg");
-                defaultBackground = Image.createImage(bgStream);
+                defaultBackground = Image.createImage("".getClass().getResourceAsStream("/bg.jpg"));
             } else {
                 boolean handled = false;
-                if (!pickNew && currentBackgroundPath != null) {
+                if (!pickNew && customBackgroundPath != null) {
                     int[] sizeOut = new int[1];
-                    InputStream stream = FileUtil.openFile(currentBackgroundPath, sizeOut);
+                    InputStream stream = FileUtil.openFile(customBackgroundPath, sizeOut);
                     if (stream != null) {
-                        if (currentBackgroundPath.toLowerCase().endsWith(".kpg")) {
+                        if (customBackgroundPath.toLowerCase().endsWith(".kpg")) {
                             byte[] data = new byte[sizeOut[0]];
                             stream.read(data);
                             stream.close();
-                            XorDecoder xored = new XorDecoder();
-                            byte[] decoded = xored.decode(data);
+                            byte[] decoded = new XorDecoder().decode(data);
                             customBackground = Image.createImage(decoded, 0, decoded.length);
                         } else {
                             customBackground = Image.createImage(stream);
@@ -772,19 +767,17 @@ public final class SkinLoader {
                             byte[] data = new byte[sizeOut[0]];
                             stream.read(data);
                             stream.close();
-                            XorDecoder xored = new XorDecoder();
-                            byte[] decoded = xored.decode(data);
+                            byte[] decoded = new XorDecoder().decode(data);
                             customBackground = Image.createImage(decoded, 0, decoded.length);
                         } else {
                             customBackground = Image.createImage(stream);
                             stream.close();
                         }
                     }
-                    currentBackgroundPath = candidateBackgrounds[pick];
+                    customBackgroundPath = candidateBackgrounds[pick];
                 } else if (defaultBackground == null) {
                     customBackground = null;
-                    InputStream bgStream = "".getClass().getResourceAsStream("/bg.jpg");
-                    defaultBackground = Image.createImage(bgStream);
+                    defaultBackground = Image.createImage("".getClass().getResourceAsStream("/bg.jpg"));
                 }
             }
         } catch (Exception e) {
@@ -809,12 +802,11 @@ public final class SkinLoader {
 
         miniInfoBg = ImageUtils.loadPixels(GlobalState.skinDir + "/miniInfo_bg");
         if (GlobalState.colorScheme != 7) {
-            int[] tmpBuf = miniInfoBg.getPixels();
-            tmpBuf = ImageUtils.shiftHue(tmpBuf,
+            int[] pixels = ImageUtils.shiftHue(miniInfoBg.getPixels(),
                     ImageUtils.hueAdjustments[GlobalState.colorScheme][0],
                     ImageUtils.hueAdjustments[GlobalState.colorScheme][2] / 3.0F,
                     ImageUtils.hueAdjustments[GlobalState.colorScheme][1]);
-            miniInfoBg.setPixels(tmpBuf, miniInfoBg.getWidth(), miniInfoBg.getHeight());
+            miniInfoBg.setPixels(pixels, miniInfoBg.getWidth(), miniInfoBg.getHeight());
         }
     }
 

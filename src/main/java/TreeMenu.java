@@ -101,7 +101,7 @@ public final class TreeMenu {
      * @~English Cached column backgrounds.
      *
      */
-    private Image[] icons = new Image[3];
+    private Image[] columnBackgrounds = new Image[3];
 	
 	
 	/**
@@ -130,98 +130,93 @@ public final class TreeMenu {
     /**
      * @~Russian Добавляет пункты меню.
      * @~English Adds tree menu lines.
-     * @param artists
+     * @param playlistNames
      *            @~Russian Названия пунктов, добавляемых в ветки с кодом 100.
      * @~English Names of the nodes added to branches with code 100.
-     * @param songs
+     * @param entries
      *            @~Russian Номера пунктов верхнего уровня.
      * @~English Root-level node numbers.
      * @param records
      *            @~Russian Не используется.
      * @~English Unused.
-     * @param index
+     * @param fontIndex
      *            @~Russian Индекс шрифта.
      * @~English Font index.
      */
-    public final void buildMenu(final String[] artists, final byte[] songs, final int records, final int index) {
+    public final void buildMenu(final String[] playlistNames, final byte[] entries, final int records, final int fontIndex) {
     	clear();
     	
-		Font font;
-		{
-			font = SkinLoader.fonts[index];
-		}
-
-    	this.font = font;
-		this.rowHeight = SkinLoader.fontHeights[index];
+    	this.font = SkinLoader.fonts[fontIndex];
+		this.rowHeight = SkinLoader.fontHeights[fontIndex];
     	
-    	boolean editable = false;
+    	boolean multiSelect = false;
     	
-    	for (int i = 0; i < songs.length; i++) { /// строим дерево меню
-    		MenuNode artistNode;
+    	for (int i = 0; i < entries.length; i++) { /// строим дерево меню
+    		MenuNode entryNode;
     		/// создаем новую опцию в меню
-    		NamedNode artistTrack;
+    		NamedNode entryBranch;
     		
-    		final int icon = Math.abs(GlobalState.menuNodeIds[songs[i]]);
-    		boolean selected = containsCode(icon); /// выделен ли элемент
-    		if (GlobalState.menuNodeIds[songs[i]] < 0) { /// флаг разрешения редактирования
-				editable = true;
+    		final int id = Math.abs(GlobalState.menuNodeIds[entries[i]]);
+    		boolean checkable = containsCode(id); /// пункт с отметкой (checkable item)
+    		if (GlobalState.menuNodeIds[entries[i]] < 0) { /// ветка с множественным выбором (multi-select branch)
+				multiSelect = true;
 			}
     		
-			artistNode = new MenuNode(icon, null, selected, this.root);
-			artistTrack = artistNode.getSubtree();
-			artistTrack.ready = editable;
+			entryNode = new MenuNode(id, null, checkable, this.root);
+			entryBranch = entryNode.getSubtree();
+			entryBranch.ready = multiSelect;
 			
-			if (GlobalState.menuNodeIds[songs[i]] == 100) { /// опция со списком названий
-				for (int j = 0; j < artists.length; j++) {
-					final MenuNode node = new MenuNode(artists[j], null, false, artistTrack);
-					node.setBranch(artistTrack);
-					artistTrack.addChild(node);
+			if (GlobalState.menuNodeIds[entries[i]] == 100) { /// опция со списком названий
+				for (int j = 0; j < playlistNames.length; j++) {
+					final MenuNode listNode = new MenuNode(playlistNames[j], null, false, entryBranch);
+					listNode.setBranch(entryBranch);
+					entryBranch.addChild(listNode);
 				}
 			}
 			
-			for (int j = 0; j < GlobalState.menuChildIds[songs[i]].length; j++) { /// то же самое на уровень ниже
-				MenuNode treeAlbum;
-				NamedNode treeTrack;
+			for (int j = 0; j < GlobalState.menuChildIds[entries[i]].length; j++) { /// то же самое на уровень ниже
+				MenuNode subNode;
+				NamedNode subBranch;
 				
-				final int icon2 = Math.abs(GlobalState.menuChildIds[songs[i]][j]);
-				selected = containsCode(icon2);
-				if (GlobalState.menuChildIds[songs[i]][j] < 0) { /// если редактирование меню разрешено
-					editable = true;
+				final int subId = Math.abs(GlobalState.menuChildIds[entries[i]][j]);
+				checkable = containsCode(subId);
+				if (GlobalState.menuChildIds[entries[i]][j] < 0) { /// ветка с множественным выбором (multi-select branch)
+					multiSelect = true;
 				}
 				
-				treeAlbum = new MenuNode(icon2, null, selected, this.root); 
-				treeAlbum.setBranch(artistTrack);
-				treeTrack = treeAlbum.getSubtree();
-				treeTrack.ready = editable;
+				subNode = new MenuNode(subId, null, checkable, this.root); 
+				subNode.setBranch(entryBranch);
+				subBranch = subNode.getSubtree();
+				subBranch.ready = multiSelect;
 
-				if (GlobalState.menuChildIds[songs[i]][j] == 100) {
-					for (int k = 0; k < artists.length; k++) {
-						final MenuNode trackNode = new MenuNode(artists[k], null, false, artistTrack);
-						trackNode.setBranch(treeTrack);
-						syncItem(trackNode);
-						treeTrack.addChild(trackNode);
+				if (GlobalState.menuChildIds[entries[i]][j] == 100) {
+					for (int k = 0; k < playlistNames.length; k++) {
+						final MenuNode listNode = new MenuNode(playlistNames[k], null, false, entryBranch);
+						listNode.setBranch(subBranch);
+						syncItem(listNode);
+						subBranch.addChild(listNode);
 					}
 				}
 				
-				for (int k = 0; k < GlobalState.menuGrandchildIds[songs[i]][j].length; k++) { /// аналогично для подпунктов
-					MenuNode audioNode;
+				for (int k = 0; k < GlobalState.menuGrandchildIds[entries[i]][j].length; k++) { /// аналогично для подпунктов
+					MenuNode leafNode;
 					
-					final int icon3 = Math.abs(GlobalState.menuGrandchildIds[songs[i]][j][k]);
-					selected = containsCode(icon3);
+					final int leafId = Math.abs(GlobalState.menuGrandchildIds[entries[i]][j][k]);
+					checkable = containsCode(leafId);
 					
-					audioNode = new MenuNode(icon3, null, selected, artistTrack); 
-					audioNode.setBranch(treeTrack);
+					leafNode = new MenuNode(leafId, null, checkable, entryBranch); 
+					leafNode.setBranch(subBranch);
 					
-					syncItem(audioNode);
-					treeTrack.addChild(audioNode);
+					syncItem(leafNode);
+					subBranch.addChild(leafNode);
 				}
 				
-				syncItem(treeAlbum);
-				artistTrack.addChild(treeAlbum);
+				syncItem(subNode);
+				entryBranch.addChild(subNode);
 			}
 			
-			syncItem(artistNode);
-			this.root.addChild(artistNode);
+			syncItem(entryNode);
+			this.root.addChild(entryNode);
     	}
 
 		path.removeAllElements();
@@ -250,71 +245,66 @@ public final class TreeMenu {
      * @param data
      *            @~Russian Массив данных.
      * @~English Data array.
-     * @param index
+     * @param fontIndex
      *            @~Russian Индекс шрифта.
      * @~English Font index.
      */
-    public final void loadData(final byte[] data, final int index) {
+    public final void loadData(final byte[] data, final int fontIndex) {
         this.data = data;
         
         clear();
         
-		Font font;
-		{
-			font = SkinLoader.fonts[index];
-		}
-
-    	this.font = font;
-		this.rowHeight = SkinLoader.fontHeights[index];
+    	this.font = SkinLoader.fonts[fontIndex];
+		this.rowHeight = SkinLoader.fontHeights[fontIndex];
 		
-		boolean ready;
+		boolean multiSelect;
 
 		for (int i = 0; i < this.data.length; i++) {
-    		MenuNode artistNode;
-    		NamedNode artistTrack;
+    		MenuNode entryNode;
+    		NamedNode entryBranch;
     		
-    		final int icon = Math.abs(GlobalState.menuNodeIds[this.data[i]]);
-    		boolean selected = containsCode(icon); 
-    		ready = false;
-    		if (GlobalState.menuNodeIds[data[i]] < 0) { ready = true; }
+    		final int id = Math.abs(GlobalState.menuNodeIds[this.data[i]]);
+    		boolean checkable = containsCode(id); 
+    		multiSelect = false;
+    		if (GlobalState.menuNodeIds[data[i]] < 0) { multiSelect = true; }
     		
-    		artistNode = new MenuNode(icon, null, selected, this.root); 
-    		artistTrack = artistNode.getSubtree();
-			artistTrack.ready = ready;
+    		entryNode = new MenuNode(id, null, checkable, this.root); 
+    		entryBranch = entryNode.getSubtree();
+			entryBranch.ready = multiSelect;
     		
     		for (int j = 0; j < GlobalState.menuChildIds[this.data[i]].length; j++) {
-            	MenuNode treeAlbum;
-            	NamedNode treeTrack;
+            	MenuNode subNode;
+            	NamedNode subBranch;
             	
-            	ready = false;
+            	multiSelect = false;
             	
-            	final int icon2 = Math.abs(GlobalState.menuChildIds[this.data[i]][j]);
-            	selected = containsCode(icon2);
-            	if (GlobalState.menuChildIds[this.data[i]][j] < 0) { ready = true; } 
+            	final int subId = Math.abs(GlobalState.menuChildIds[this.data[i]][j]);
+            	checkable = containsCode(subId);
+            	if (GlobalState.menuChildIds[this.data[i]][j] < 0) { multiSelect = true; } 
             	
-            	treeAlbum = new MenuNode(icon2, null, selected, this.root); 
-            	treeAlbum.setBranch(artistTrack);
-            	treeTrack = treeAlbum.getSubtree();
-            	treeTrack.ready = ready;
+            	subNode = new MenuNode(subId, null, checkable, this.root); 
+            	subNode.setBranch(entryBranch);
+            	subBranch = subNode.getSubtree();
+            	subBranch.ready = multiSelect;
 
             	for (int k = 0; k < GlobalState.menuGrandchildIds[this.data[i]][j].length; k++) {
-            		MenuNode audioNode;
+            		MenuNode leafNode;
             		
-            		final int icon3 = Math.abs(GlobalState.menuGrandchildIds[this.data[i]][j][k]);
+            		final int leafId = Math.abs(GlobalState.menuGrandchildIds[this.data[i]][j][k]);
             		
-					selected = containsCode(icon3);
-            		audioNode = new MenuNode(icon3, null, selected, artistTrack);
-            		audioNode.setBranch(treeTrack);
-            		syncItem(audioNode);
-            		treeTrack.addChild(audioNode);
+					checkable = containsCode(leafId);
+            		leafNode = new MenuNode(leafId, null, checkable, entryBranch);
+            		leafNode.setBranch(subBranch);
+            		syncItem(leafNode);
+            		subBranch.addChild(leafNode);
             	}
             	
-            	syncItem(treeAlbum);
-            	artistTrack.addChild(treeAlbum);
+            	syncItem(subNode);
+            	entryBranch.addChild(subNode);
     		}
     		
-    		syncItem(artistNode);
-    		this.root.addChild(artistNode);
+    		syncItem(entryNode);
+    		this.root.addChild(entryNode);
     	}
     	
 		path.removeAllElements();
@@ -398,26 +388,16 @@ public final class TreeMenu {
      *            Не используется.
      * @param height
      *            Базовая вертикальная координата.
-     * @param prefWidth
+     * @param rowSpacing
      *            Дополнительный интервал между строками.
      * @param offset
      *            Не используется.
      */
-    public final void paint(final Graphics g, final int width, final int height, final int prefWidth, final int offset) {
-    	final int y;
-    	{
-    		y = height - (root.getChildCount() * prefWidth);
-    	}
-    	
+    public final void paint(final Graphics g, final int width, final int height, final int rowSpacing, final int offset) {
         final Font oldFont = g.getFont();
         g.setFont(this.font);
         
-		final int shift;
-		{
-			shift = prefWidth < 0 ? 0 : prefWidth;
-		}
-        
-        drawColumn(g, 0, y, shift + rowHeight, root, 0);
+        drawColumn(g, 0, height - (root.getChildCount() * rowSpacing), (rowSpacing < 0 ? 0 : rowSpacing) + rowHeight, root, 0);
         g.setFont(oldFont);
     }
     
@@ -425,7 +405,7 @@ public final class TreeMenu {
     /**
      * @~Russian Отрисовывает фон.
      * @~English Renders the node background.
-     * @param offset
+     * @param level
      *            @~Russian Уровень колонки.
      * @~English Column level.
      * @param x
@@ -443,7 +423,7 @@ public final class TreeMenu {
      * @param g
      *            Канвас.
      */
-    private void drawBackground(final int offset, final int x, final int y, final int width, final int height, final Graphics g) {
+    private void drawBackground(final int level, final int x, final int y, final int width, final int height, final Graphics g) {
 		ImageUtils.tileImage(g, SkinLoader.shadeImage,
 				0, 0, 
 				GlobalState.displayHeight / 16 + 1,
@@ -453,10 +433,10 @@ public final class TreeMenu {
 				GlobalState.displayWidth,
 				GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight());
 
-    	if (icons[offset] == null || icons[offset].getWidth() != width || icons[offset].getHeight() != height) { 
-    		icons[offset] = ImageUtils.stretchPixelBuffer(SkinLoader.menuBg, width, height, 2);
+    	if (columnBackgrounds[level] == null || columnBackgrounds[level].getWidth() != width || columnBackgrounds[level].getHeight() != height) { 
+    		columnBackgrounds[level] = ImageUtils.stretchPixelBuffer(SkinLoader.menuBg, width, height, 2);
     	}
-    	g.drawImage(icons[offset], x, y, Graphics.TOP | Graphics.LEFT);
+    	g.drawImage(columnBackgrounds[level], x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     
@@ -472,22 +452,22 @@ public final class TreeMenu {
      * @param y
      *            @~Russian Вертикальная координата.
      * @~English y-value.
-     * @param shift
+     * @param rowStep
      *            @~Russian Высота строки с интервалом.
      * @~English Row step.
      * @param column
      *            @~Russian Колонка.
      * @~English Column.
-     * @param offset
+     * @param level
      *            @~Russian Уровень вложенности колонки.
      * @~English Column depth.
      */
-    private void drawColumn(final Graphics g, final int x, final int y, final int shift, final NamedNode column, final int offset) {
+    private void drawColumn(final Graphics g, final int x, final int y, final int rowStep, final NamedNode column, final int level) {
 		if (!enabled) {
 			return;
 		}
 
-        if (offset > path.size()) {
+        if (level > path.size()) {
             return;
         }
         
@@ -496,24 +476,24 @@ public final class TreeMenu {
 		final int width;
 		final int height;
 		final int top;
-		final int Y;
+		final int columnY;
 		{
 			nodes = column.getChildren();
 			count = nodes.size();
-			width = columnWidths[offset];
-			height = shift * count + 8;
+			width = columnWidths[level];
+			height = rowStep * count + 8;
 			top = GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight() - height;
-			Y = offset == 0 ? top : y;
+			columnY = level == 0 ? top : y;
 		}
-        int dy = offset == 0 ? top + 5 : y + 5; // вертикальная координата отрисовки
+        int rowY = level == 0 ? top + 5 : y + 5; // вертикальная координата отрисовки
         
-        final int item = offset == path.size() ? index : ((Integer) path.elementAt(offset)).intValue();
-        final int dx = offset == 0 ? x : x + columnOffsets[path.size()];
+        final int selectedRow = level == path.size() ? index : ((Integer) path.elementAt(level)).intValue();
+        final int columnX = level == 0 ? x : x + columnOffsets[path.size()];
         
-        if (offset == 0)
-            drawBackground(offset, dx, top, width + 5, height, g);
+        if (level == 0)
+            drawBackground(level, columnX, top, width + 5, height, g);
         else
-            drawBackground(offset, dx, Y, width + 5, height, g);
+            drawBackground(level, columnX, columnY, width + 5, height, g);
         
         Image image;
         MenuNode node;
@@ -521,15 +501,15 @@ public final class TreeMenu {
         
         for (int i = 0; i < count; i++) {
             node = (MenuNode) nodes.elementAt(i);
-            int tx = dx + indent; // горизонтальная координата текста
+            int textX = columnX + indent; // горизонтальная координата текста
 
             if (node.getIcon() != null) {
             	image = node.getIcon();
-    			g.drawImage(image, tx, dy + ((shift - image.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
-    			tx += image.getWidth() + 2;
+    			g.drawImage(image, textX, rowY + ((rowStep - image.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
+    			textX += image.getWidth() + 2;
     		}
     		
-            if (item == i) {
+            if (selectedRow == i) {
     			g.setColor(SkinLoader.popMenuValues[2]);
     		}
     		else {
@@ -540,56 +520,55 @@ public final class TreeMenu {
             
             if (column.getName().equals(GlobalState.menuTexts[31]))
             { /// часть с '[' выравнивается по правому краю
-            	final int j = title.lastIndexOf('[');
-            	final String title2 = title.substring(0, j);
-            	final String title1 = title.substring(j);
-            	g.drawString(title2, tx, dy + ((shift - rowHeight) >> 1), Graphics.LEFT | Graphics.TOP);
-            	g.drawString(title1, tx - indent + width - font.stringWidth(title1), dy + ((shift - rowHeight) >> 1), Graphics.LEFT | Graphics.TOP);
+            	final int bracketPos = title.lastIndexOf('[');
+            	final String label = title.substring(0, bracketPos);
+            	final String keyHint = title.substring(bracketPos);
+            	g.drawString(label, textX, rowY + ((rowStep - rowHeight) >> 1), Graphics.LEFT | Graphics.TOP);
+            	g.drawString(keyHint, textX - indent + width - font.stringWidth(keyHint), rowY + ((rowStep - rowHeight) >> 1), Graphics.LEFT | Graphics.TOP);
             }
             else {
-            	 g.drawString(title, tx, dy + ((shift - rowHeight) >> 1), Graphics.LEFT | Graphics.TOP);
+            	 g.drawString(title, textX, rowY + ((rowStep - rowHeight) >> 1), Graphics.LEFT | Graphics.TOP);
             }
     		
     		if (node.hasChildren()) { /// стрелка подменю
-    			g.drawImage(SkinLoader.arrowIcon, dx + width - SkinLoader.arrowIcon.getWidth() - 2, dy + ((shift - SkinLoader.arrowIcon.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
+    			g.drawImage(SkinLoader.arrowIcon, columnX + width - SkinLoader.arrowIcon.getWidth() - 2, rowY + ((rowStep - SkinLoader.arrowIcon.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
 
-    			if (path.size() > offset) {
-    				if (i == item) {
-    					CommonUtils.drawImage(SkinLoader.pointer, dx + width
-    										+ columnOffsets[path.size()] - 9 - SkinLoader.pointer.getWidth(), dy
-    										+ ((shift - SkinLoader.pointer.getHeight()) / 2), g);
+    			if (path.size() > level) {
+    				if (i == selectedRow) {
+    					CommonUtils.drawImage(SkinLoader.pointer, columnX + width
+    										+ columnOffsets[path.size()] - 9 - SkinLoader.pointer.getWidth(), rowY
+    										+ ((rowStep - SkinLoader.pointer.getHeight()) / 2), g);
     				}
     			}
     		}
 
     		if (node.isCheckable()) { /// состояние чекбокса
     			if (node.isChecked()) {
-    				CommonUtils.drawImage(SkinLoader.checkboxes[1], dx + width
-    									- SkinLoader.checkboxes[1].getWidth(), dy
-    									+ ((shift - SkinLoader.checkboxes[1].getHeight()) / 2), g);
+    				CommonUtils.drawImage(SkinLoader.checkboxes[1], columnX + width
+    									- SkinLoader.checkboxes[1].getWidth(), rowY
+    									+ ((rowStep - SkinLoader.checkboxes[1].getHeight()) / 2), g);
     			} 
     			else {
-    				CommonUtils.drawImage(SkinLoader.checkboxes[0], dx + width
-    									- SkinLoader.checkboxes[0].getWidth(), dy
-    									+ ((shift - SkinLoader.checkboxes[0].getHeight()) / 2), g);
+    				CommonUtils.drawImage(SkinLoader.checkboxes[0], columnX + width
+    									- SkinLoader.checkboxes[0].getWidth(), rowY
+    									+ ((rowStep - SkinLoader.checkboxes[0].getHeight()) / 2), g);
     			}
     		}
     		
-    		dy += shift;
+    		rowY += rowStep;
     	}
     	
     	/* следующая колонка прижимается к нижней границе, если не помещается */
-    	final NamedNode subtree = column.getChild(item).getSubtree();
-    	final int n = subtree.getChildCount();
-    	final int dn = shift * n + 8;
-    	final int y2;
-    	if (Y + item * shift + dn >= GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight()) {
-    		y2 = GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight() - dn;
+    	final NamedNode subtree = column.getChild(selectedRow).getSubtree();
+    	final int subHeight = rowStep * subtree.getChildCount() + 8;
+    	final int subY;
+    	if (columnY + selectedRow * rowStep + subHeight >= GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight()) {
+    		subY = GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight() - subHeight;
     	} else {
-    		y2 = Y + item * shift;
+    		subY = columnY + selectedRow * rowStep;
     	}
     	try {
-    		drawColumn(g, dx + width - columnGap, y2, shift, subtree, offset + 1);
+    		drawColumn(g, columnX + width - columnGap, subY, rowStep, subtree, level + 1);
     	} 
     	catch (Exception e) {
     	}
@@ -731,8 +710,8 @@ public final class TreeMenu {
     public final void setEnabled(final boolean enabled) {
 		if (!enabled) { /// дерево выключено
 			/// clean up all images
-			for (int i = 0; i < 3; i++) {
-				icons[i] = null;
+			for (int i = 0; i < columnBackgrounds.length; i++) {
+				columnBackgrounds[i] = null;
 			}
 			GlobalState.contentInBuffer = false;
 			GlobalState.frameDirty = true;
@@ -765,24 +744,23 @@ public final class TreeMenu {
      */
     private void computeColumnOffsets() {
         /* Get checkbox icon width. */
-        int cbw = SkinLoader.checkboxes[0].getWidth();
+        int checkboxWidth = SkinLoader.checkboxes[0].getWidth();
         int arrowWidth = SkinLoader.arrowIcon.getWidth();
         columnWidths[path.size()] = 0;
         
         for (int i = 0; i < current.getChildCount(); i++) {
         	MenuNode node = current.getChild(i);
-        	String title = node.getTitle();
             boolean arrow = node.hasChildren();
             boolean checkbox = node.isCheckable();
-            int width = font.stringWidth(title)
+            int width = font.stringWidth(node.getTitle())
             			+ (arrow ? arrowWidth : 5)
-            			+ (checkbox ? cbw : 5) + indent;
+            			+ (checkbox ? checkboxWidth : 5) + indent;
             if (width > columnWidths[path.size()]) {
                 columnWidths[path.size()] = width;
             }
         }
         
-        columnOffsets = new int[3];
+        columnOffsets = new int[columnWidths.length];
         for (int i = 0, width = 0; i <= path.size(); i++) {
             width += columnWidths[i] - (i == 0 ? 0 : columnGap);
             if (width > GlobalState.displayWidth) {
