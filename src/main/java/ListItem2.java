@@ -2,10 +2,10 @@ final class ListItem2 {
     private static ListItem2 instance;
     public String label;
     public int type;
-    public boolean flag;
-    public int count;
-    public String[] items;
-    public String[] values;
+    public boolean on;
+    public int choice;
+    public String[] choices;
+    public String[] checkLabels;
     public boolean[] checked;
 
     public static ListItem2 getInstance() {
@@ -24,16 +24,16 @@ final class ListItem2 {
         this.type = type;
     }
 
-    public static ListItem2 createFlagged(String label, boolean flag) {
+    public static ListItem2 createToggle(String label, boolean on) {
         ListItem2 item = new ListItem2(label, 1);
-        item.flag = flag;
+        item.on = on;
         return item;
     }
 
-    public static ListItem2 createList(String label, String[] items, int count) {
+    public static ListItem2 createChoice(String label, String[] choices, int choice) {
         ListItem2 item = new ListItem2(label, 2);
-        item.items = items;
-        item.count = count;
+        item.choices = choices;
+        item.choice = choice;
         return item;
     }
 }

@@ -34,43 +34,43 @@ public final class SettingsScreen implements ResultListener
           "\u0414\u043e\u043f\u043e\u043b\u043d\u0438\u0442\u0435\u043b\u044c\u043d\u043e"};
   }
   
-  public final void show(int i)
+  public final void show(int returnScreen)
   {
     switch(GlobalState.playOrder)
     {
     case 0:
-      playModeIndex = 1;
-      sleepWhileCharging = false;
+      repeatModeIndex = 1;
+      shuffleOn = false;
       break;
 
     case 1:
-      playModeIndex = 2;
-      sleepWhileCharging = false;
+      repeatModeIndex = 2;
+      shuffleOn = false;
       break;
 
     case 2:
-      playModeIndex = 0;
-      sleepWhileCharging = false;
+      repeatModeIndex = 0;
+      shuffleOn = false;
       break;
 
     case 3:
-      playModeIndex = 0;
-      sleepWhileCharging = true;
+      repeatModeIndex = 0;
+      shuffleOn = true;
       break;
 
     case 4:
-      playModeIndex = 2;
-      sleepWhileCharging = true;
+      repeatModeIndex = 2;
+      shuffleOn = true;
       break;
 
     case 5:
-      playModeIndex = 1;
-      sleepWhileCharging = true;
+      repeatModeIndex = 1;
+      shuffleOn = true;
       break;
     }
     autoStart = GlobalState.playOnStart;
     apnIndex = GlobalState.accessPoint;
-    textsAndWallpaper = GlobalState.autoDownload;
+    autoDownload = GlobalState.autoDownload;
     storageRoots = CommonUtils.listDriveRoots();
     int j = 0;
     do
@@ -111,47 +111,47 @@ public final class SettingsScreen implements ResultListener
 
     eqMode = GlobalState.eqPreset;
     themeIndex = GlobalState.colorScheme;
-    highlightMode = GlobalState.backlightMode;
+    backlightMode = GlobalState.backlightMode;
     switch (GlobalState.backlightTimeout)
     {
     case 0:
-      highlightTimeIndex = 4;
+      backlightTimeIndex = 4;
       break;
 
     case 5000:
-      highlightTimeIndex = 0;
+      backlightTimeIndex = 0;
       break;
 
     case 10000:
-      highlightTimeIndex = 1;
+      backlightTimeIndex = 1;
       break;
 
     case 20000:
-      highlightTimeIndex = 2;
+      backlightTimeIndex = 2;
       break;
 
     case 30000:
-      highlightTimeIndex = 3;
+      backlightTimeIndex = 3;
       break;
     }
-    connectOption = GlobalState.backgroundMode == 0;
+    singerBackground = GlobalState.backgroundMode == 0;
     switch (GlobalState.lyricFormat)
     {
     case 0:
-      textMode = 1;
+      lyricType = 1;
       break;
 
     case 1:
-      textMode = 2;
+      lyricType = 2;
       break;
 
     case 2:
-      textMode = 0;
+      lyricType = 0;
       break;
     }
     sleepTimerEnabled = GlobalState.sleepTimerOn;
-    hideControls = GlobalState.controlsAlwaysShown;
-    previousScreen = i;
+    controlsAlwaysShown = GlobalState.controlsAlwaysShown;
+    previousScreen = returnScreen;
     SkinLoader.customBackground = null;
     SkinLoader.defaultBackground = null;
     GlobalState.backgroundMode = 2;
@@ -172,8 +172,8 @@ public final class SettingsScreen implements ResultListener
     markIcons = (new Image[] {ImageUtils.loadImage(GlobalState.skinDir + "/markOff_sc"), ImageUtils.loadImage(GlobalState.skinDir + "/markOn_sc")});
     helpTopIcons = (new Image[] {ImageUtils.loadImage(GlobalState.skinDir + "/helpTop_l"), ImageUtils.loadImage(GlobalState.skinDir + "/helpTop_r")});
     whiteSelectBackground = ImageUtils.loadImage(GlobalState.skinDir + "/selectBgWhite_sc");
-    textEditor = new ChoiceMenu("", 1);
-    textEditor.setCursorBackground(whiteSelectBackground);
+    choiceMenu = new ChoiceMenu("", 1);
+    choiceMenu.setCursorBackground(whiteSelectBackground);
     titleBackground = ImageUtils.loadPixels(GlobalState.skinDir + "/mainTitle_bg");
     listBackground = ImageUtils.loadPixels(GlobalState.skinDir + "/mainListBg_sc");
     topBackground = ImageUtils.loadPixels(GlobalState.skinDir + "/TopBg");
@@ -185,9 +185,9 @@ public final class SettingsScreen implements ResultListener
     radioBackground = ImageUtils.loadPixels(GlobalState.skinDir + "/radioBg");
   }
 
-  private static void showHeader(int i)
+  private static void loadOptionsMenu(int menu)
   {
-    if(i == 1)
+    if(menu == 1)
     {
       GlobalState.popupMenu.loadData(GlobalState.settingsRootMenu, 26);
     } else
@@ -202,7 +202,7 @@ public final class SettingsScreen implements ResultListener
     resetKeys();
     GlobalState.popupMenu.setEnabled(false);
     releaseImages();
-    if (connectOption)
+    if (singerBackground)
     {
       if (GlobalState.backgroundMode != 0)
         GlobalState.frameDirty = true;
@@ -235,13 +235,13 @@ public final class SettingsScreen implements ResultListener
     selectBackground = null;
     selectBlackBackground = null;
     radioBackground = null;
-    textEditor = null;
+    choiceMenu = null;
     System.gc();
   }
 
   public final void paintBackground(Graphics g)
   {
-    if(eqActive)
+    if(eqEditing)
     {
       g.setColor(0xff);
     } else
@@ -253,143 +253,143 @@ public final class SettingsScreen implements ResultListener
 
   public final void paintMenu(Graphics g)
   {
-    if (eqActive)
+    if (eqEditing)
     {
       GlobalState.equalizer.draw(g);
       return;
     }
-    int k = 0;
+    int gap = 0;
 
     if (menuId != 1)
     {
       CommonUtils.drawImage(topBackground, 0, 0, g);
-      g.drawImage(titleImage, screenWidth / 2, topBackground.getHeight() / 2 - 8, 3);
-      k = 10;
-      int i1 = (screenWidth - (markIcons[0].getWidth() + 10) * mainMenuNames.length + 10) >> 1;
+      g.drawImage(titleImage, screenWidth / 2, topBackground.getHeight() / 2 - 8, Graphics.HCENTER | Graphics.VCENTER);
+      gap = 10;
+      int markX = (screenWidth - (markIcons[0].getWidth() + 10) * mainMenuNames.length + 10) >> 1;
       int j1 = 0;
       do
       {
         if (j1 >= mainMenuNames.length)
           break;
         if (menuId <= 5 || GlobalState.equalizerSupported)
-          g.drawImage(markIcons[menuId - 2 == j1 ? 1 : 0], i1, topBackground.getHeight() - k, 20);
+          g.drawImage(markIcons[menuId - 2 == j1 ? 1 : 0], markX, topBackground.getHeight() - gap, Graphics.TOP | Graphics.LEFT);
         else
-          g.drawImage(markIcons[menuId - 3 == j1 ? 1 : 0], i1, topBackground.getHeight() - k, 20);
-        i1 += markIcons[0].getWidth() + k;
+          g.drawImage(markIcons[menuId - 3 == j1 ? 1 : 0], markX, topBackground.getHeight() - gap, Graphics.TOP | Graphics.LEFT);
+        markX += markIcons[0].getWidth() + gap;
         j1++;
       } while(true);
       if (menuId != 2)
-        g.drawImage(helpTopIcons[0], GlobalState.screenLayout == 2 ? 5 : 20, topBackground.getHeight() / 2 - 8, 6);
+        g.drawImage(helpTopIcons[0], GlobalState.screenLayout == 2 ? 5 : 20, topBackground.getHeight() / 2 - 8, Graphics.VCENTER | Graphics.LEFT);
       if (menuId != 7)
-        g.drawImage(helpTopIcons[1], screenWidth - (GlobalState.screenLayout == 2 ? 5 : 20), topBackground.getHeight() / 2 - 8, 10);
+        g.drawImage(helpTopIcons[1], screenWidth - (GlobalState.screenLayout == 2 ? 5 : 20), topBackground.getHeight() / 2 - 8, Graphics.VCENTER | Graphics.RIGHT);
     } else
     {
       CommonUtils.drawImage(titleBackground, 0, 0, g);
-      g.drawImage(titleImage, screenWidth / 2, titleBackground.getHeight() / 2, 3);
+      g.drawImage(titleImage, screenWidth / 2, titleBackground.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
-    int i = 0;
-    int j = 0;
+    int listTop = 0;
+    int bottomBarHeight = 0;
     if (GlobalState.screenLayout == 1)
     {
-      i = 55;
-      j = 35;
+      listTop = 55;
+      bottomBarHeight = 35;
     } else
     if (GlobalState.screenLayout == 2)
     {
-      i = 40;
-      j = 25;
+      listTop = 40;
+      bottomBarHeight = 25;
     }
-    g.setClip(0, 0, screenWidth, screenHeight - j);
-    int k2;
-    int j2 = i;
+    g.setClip(0, 0, screenWidth, screenHeight - bottomBarHeight);
+    int x;
+    int y = listTop;
     Font font = Font.getDefaultFont();
     g.setFont(font);
-    for(int i2 = firstVisibleIndex; i2 < menuItems.size(); i2++)
+    for(int index = firstVisibleIndex; index < menuItems.size(); index++)
     {
-      ListItem2 menuitem = (ListItem2)menuItems.elementAt(i2);
-      switch (menuitem.type)
+      ListItem2 item = (ListItem2)menuItems.elementAt(index);
+      switch (item.type)
       {
       case 0:
-        k2 = 0 + (screenWidth - listBackground.getWidth()) / 2;
-        if(selectedIndex == i2)
+        x = 0 + (screenWidth - listBackground.getWidth()) / 2;
+        if(selectedIndex == index)
         {
-          CommonUtils.drawImage(listBackground, k2, j2, g);
+          CommonUtils.drawImage(listBackground, x, y, g);
           g.setColor(0xffffff);
         } else
         {
           g.setColor(0);
         }
-        g.drawString(menuitem.label, 0 + screenWidth / 2, j2 + (listBackground.getHeight() - font.getHeight()) / 2, 17);
-        j2 += listBackground.getHeight();
+        g.drawString(item.label, 0 + screenWidth / 2, y + (listBackground.getHeight() - font.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
+        y += listBackground.getHeight();
         break;
 
       case 1:
-        k2 = 0 + (screenWidth - selectBackground.getWidth()) / 2;
-        if(selectedIndex == i2)
+        x = 0 + (screenWidth - selectBackground.getWidth()) / 2;
+        if(selectedIndex == index)
         {
-          CommonUtils.drawImage(selectBackground, k2, j2, g);
+          CommonUtils.drawImage(selectBackground, x, y, g);
           g.setColor(0xffffff);
         } else
         {
           g.setColor(0);
         }
-        g.drawString(menuitem.label, k2 + 5, j2 + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, 20);
-        j2 += selectBackground.getHeight() / 2;
-        k2 = k2 + selectBackground.getWidth();
-        k2 -= 5;
-        g.drawString(menuitem.flag ? "\u0412\u043a\u043b" : "\u041e\u0442\u043a", k2, j2 + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, 24);
-        k2 -= font.stringWidth("\u0412\u043a\u043b");
-        g.drawImage(toggleIcons[menuitem.flag ? 1 : 0], k2, j2 + (selectBackground.getHeight() / 2 - toggleIcons[menuitem.flag ? 1 : 0].getHeight()) / 2, 24);
-        j2 += selectBackground.getHeight() / 2;
+        g.drawString(item.label, x + 5, y + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+        y += selectBackground.getHeight() / 2;
+        x = x + selectBackground.getWidth();
+        x -= 5;
+        g.drawString(item.on ? "\u0412\u043a\u043b" : "\u041e\u0442\u043a", x, y + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
+        x -= font.stringWidth("\u0412\u043a\u043b");
+        g.drawImage(toggleIcons[item.on ? 1 : 0], x, y + (selectBackground.getHeight() / 2 - toggleIcons[item.on ? 1 : 0].getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
+        y += selectBackground.getHeight() / 2;
         break;
 
       case 2:
-        k2 = 0 + (screenWidth - selectBackground.getWidth()) / 2;
-        // The highlight time row is greyed out while highlight mode 1 is chosen
-        if (menuId == 6 && highlightMode == 1 && i2 == 2)
+        x = 0 + (screenWidth - selectBackground.getWidth()) / 2;
+        // The backlight time row is greyed out while backlight mode 1 is chosen
+        if (menuId == 6 && backlightMode == 1 && index == 2)
         {
           g.setColor(0xcccccc);
         } else
-        if (selectedIndex == i2)
+        if (selectedIndex == index)
         {
-          CommonUtils.drawImage(selectBackground, k2, j2, g);
+          CommonUtils.drawImage(selectBackground, x, y, g);
           g.setColor(0xffffff);
         } else
         {
           g.setColor(0);
         }
-        g.drawString(menuitem.label, k2 + 5, j2 + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, 20);
-        j2 += selectBackground.getHeight() / 2;
-        CommonUtils.drawImage(selectBlackBackground, 0 + (screenWidth - selectBlackBackground.getWidth()) / 2, j2 + (selectBackground.getHeight() / 2 - selectBlackBackground.getHeight()) / 2, g);
-        if (menuitem.items != null && menuitem.count < menuitem.items.length)
+        g.drawString(item.label, x + 5, y + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+        y += selectBackground.getHeight() / 2;
+        CommonUtils.drawImage(selectBlackBackground, 0 + (screenWidth - selectBlackBackground.getWidth()) / 2, y + (selectBackground.getHeight() / 2 - selectBlackBackground.getHeight()) / 2, g);
+        if (item.choices != null && item.choice < item.choices.length)
         {
-          g.drawString(menuitem.items[menuitem.count], 0 + screenWidth / 2, j2 + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, 17);
+          g.drawString(item.choices[item.choice], 0 + screenWidth / 2, y + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
         }
-        j2 += selectBackground.getHeight() / 2;
+        y += selectBackground.getHeight() / 2;
         break;
 
       case 3:
-        k2 = 0 + (screenWidth - selectBackground.getWidth()) / 2;
-        if(selectedIndex == i2)
+        x = 0 + (screenWidth - selectBackground.getWidth()) / 2;
+        if(selectedIndex == index)
         {
-          CommonUtils.drawImage(selectBackground, k2, j2, g);
+          CommonUtils.drawImage(selectBackground, x, y, g);
           g.setColor(0xffffff);
         } else
         {
           g.setColor(0);
         }
-        g.drawString(menuitem.label, k2 + 5, j2 + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, 20);
-        j2 += selectBackground.getHeight() / 2;
-        CommonUtils.drawImage(selectBlackBackground, 0 + (screenWidth - selectBlackBackground.getWidth()) / 2, j2 + (selectBackground.getHeight() / 2 - selectBlackBackground.getHeight()) / 2, g);
-        if (menuitem.items != null && menuitem.count < menuitem.items.length)
+        g.drawString(item.label, x + 5, y + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+        y += selectBackground.getHeight() / 2;
+        CommonUtils.drawImage(selectBlackBackground, 0 + (screenWidth - selectBlackBackground.getWidth()) / 2, y + (selectBackground.getHeight() / 2 - selectBlackBackground.getHeight()) / 2, g);
+        if (item.choices != null && item.choice < item.choices.length)
           if (GlobalState.lyricFontBold)
           {
-            g.drawString(menuitem.items[GlobalState.lyricFontSize - 1] + "(\u0416\u0438\u0440\u043d\u044b\u0439)", 0 + screenWidth / 2, j2 + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, 17);
+            g.drawString(item.choices[GlobalState.lyricFontSize - 1] + "(\u0416\u0438\u0440\u043d\u044b\u0439)", 0 + screenWidth / 2, y + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
           } else
           {
-            g.drawString(menuitem.items[GlobalState.lyricFontSize - 1], 0 + screenWidth / 2, j2 + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, 17);
+            g.drawString(item.choices[GlobalState.lyricFontSize - 1], 0 + screenWidth / 2, y + (selectBackground.getHeight() / 2 - font.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
           }
-        j2 += selectBackground.getHeight() / 2;
+        y += selectBackground.getHeight() / 2;
         break;
       }
     }
@@ -403,63 +403,63 @@ public final class SettingsScreen implements ResultListener
     } else
     if(choiceMenuOpen)
     {
-      int l2 = 0 + (screenWidth - radioBackground.getWidth()) / 2;
-      int k1 = 0 + (screenHeight - radioBackground.getHeight()) / 2;
-      CommonUtils.drawImage(radioBackground, l2, k1, g);
+      int popupX = 0 + (screenWidth - radioBackground.getWidth()) / 2;
+      int popupY = 0 + (screenHeight - radioBackground.getHeight()) / 2;
+      CommonUtils.drawImage(radioBackground, popupX, popupY, g);
       g.setColor(0xffffff);
-      g.drawString(textEditor.getTitle(), screenWidth / 2, k1 + 5, 17);
-      k1 += 32;
-      if(textEditor.getScrollPosition() != 0)
+      g.drawString(choiceMenu.getTitle(), screenWidth / 2, popupY + 5, Graphics.HCENTER | Graphics.TOP);
+      popupY += 32;
+      if(choiceMenu.getScrollPosition() != 0)
       {
-        g.drawImage(pointerIcons[0], screenWidth / 2, k1, 17);
+        g.drawImage(pointerIcons[0], screenWidth / 2, popupY, Graphics.HCENTER | Graphics.TOP);
       }
-      k1 += 10;
-      int j1 = radioBackground.getHeight() - (GlobalState.screenLayout != 1 ? 50 : 55);
-      textEditor.paint(l2, k1, radioBackground.getWidth(), j1, g);
-      k1 += j1;
-      g.setClip(0, 0, screenWidth, screenHeight - j);
-      if(textEditor.getScrollPosition() < textEditor.getTotalRows() - textEditor.getVisibleRows())
+      popupY += 10;
+      int listHeight = radioBackground.getHeight() - (GlobalState.screenLayout != 1 ? 50 : 55);
+      choiceMenu.paint(popupX, popupY, radioBackground.getWidth(), listHeight, g);
+      popupY += listHeight;
+      g.setClip(0, 0, screenWidth, screenHeight - bottomBarHeight);
+      if(choiceMenu.getScrollPosition() < choiceMenu.getTotalRows() - choiceMenu.getVisibleRows())
       {
-        g.drawImage(pointerIcons[1], screenWidth / 2, k1, 17);
+        g.drawImage(pointerIcons[1], screenWidth / 2, popupY, Graphics.HCENTER | Graphics.TOP);
       }
     } else
     if(fontPickerOpen)
     {
-      int k1 = 0 + (screenWidth - radioBackground.getWidth()) / 2;
-      int i2 = 0 + (screenHeight - radioBackground.getHeight()) / 2;
-      CommonUtils.drawImage(radioBackground, k1, i2, g);
+      int popupX = 0 + (screenWidth - radioBackground.getWidth()) / 2;
+      int popupY = 0 + (screenHeight - radioBackground.getHeight()) / 2;
+      CommonUtils.drawImage(radioBackground, popupX, popupY, g);
       g.setColor(0xffffff);
-      ListItem2 menuitem1 = (ListItem2)menuItems.elementAt(selectedIndex);
-      g.drawString(menuitem1.label, screenWidth / 2, i2 + 5, 17);
-      i2 += 32;
-      for(int row = 0; row < menuitem1.values.length; row++)
+      ListItem2 item = (ListItem2)menuItems.elementAt(selectedIndex);
+      g.drawString(item.label, screenWidth / 2, popupY + 5, Graphics.HCENTER | Graphics.TOP);
+      popupY += 32;
+      for(int row = 0; row < item.checkLabels.length; row++)
       {
         if(row == optionCursor)
-          g.drawRect(k1 + 5, i2, radioBackground.getWidth() - 10, rowHeight);
-        if(menuitem1.checked[row])
+          g.drawRect(popupX + 5, popupY, radioBackground.getWidth() - 10, rowHeight);
+        if(item.checked[row])
         {
-          g.drawImage(checkIcons[1], k1 + 30, i2 + 12, 3);
+          g.drawImage(checkIcons[1], popupX + 30, popupY + 12, Graphics.HCENTER | Graphics.VCENTER);
         } else
         {
-          g.drawImage(checkIcons[0], k1 + 30, i2 + 12, 3);
+          g.drawImage(checkIcons[0], popupX + 30, popupY + 12, Graphics.HCENTER | Graphics.VCENTER);
         }
-        g.drawString(menuitem1.values[row], screenWidth / 2, i2 + (30 - g.getFont().getHeight()) / 2, 17);
-        i2 += rowHeight;
+        g.drawString(item.checkLabels[row], screenWidth / 2, popupY + (30 - g.getFont().getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
+        popupY += rowHeight;
       }
 
-      for(int l1 = 0; l1 < menuitem1.items.length; l1++)
+      for(int choice = 0; choice < item.choices.length; choice++)
       {
-        if(l1 + menuitem1.values.length == optionCursor)
-          g.drawRect(k1 + 5, i2, radioBackground.getWidth() - 10, rowHeight);
-        if(menuitem1.count == l1)
+        if(choice + item.checkLabels.length == optionCursor)
+          g.drawRect(popupX + 5, popupY, radioBackground.getWidth() - 10, rowHeight);
+        if(item.choice == choice)
         {
-          g.drawImage(radioIcons[1], k1 + 30, i2 + 12, 3);
+          g.drawImage(radioIcons[1], popupX + 30, popupY + 12, Graphics.HCENTER | Graphics.VCENTER);
         } else
         {
-          g.drawImage(radioIcons[0], k1 + 30, i2 + 12, 3);
+          g.drawImage(radioIcons[0], popupX + 30, popupY + 12, Graphics.HCENTER | Graphics.VCENTER);
         }
-        g.drawString(menuitem1.items[l1], screenWidth / 2, i2 + (30 - g.getFont().getHeight()) / 2, 17);
-        i2 += rowHeight;
+        g.drawString(item.choices[choice], screenWidth / 2, popupY + (30 - g.getFont().getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
+        popupY += rowHeight;
       }
 
     }
@@ -481,7 +481,7 @@ public final class SettingsScreen implements ResultListener
     {
       if(holdTicks++ > GlobalState.longPressTicks)
       {
-        pendingAction = heldKey;
+        repeatKey = heldKey;
         heldKey = 0;
       }
       return;
@@ -491,9 +491,9 @@ public final class SettingsScreen implements ResultListener
       releasedKey = 0;
       return;
     }
-    if(pendingAction != 0)
+    if(repeatKey != 0)
     {
-      int keycode = pendingAction;
+      int keycode = repeatKey;
       if(sleepEditing)
       {
         if(keycode == -3)
@@ -504,26 +504,26 @@ public final class SettingsScreen implements ResultListener
         else
         if(keycode == -1)
         {
-          int i = 0;
+          int maxDigit = 0;
           switch(digitIndex)
           {
           case 0:
-            i = 2;
+            maxDigit = 2;
             break;
           case 1:
             if(timeDigits[0] < 2)
-              i = 9;
+              maxDigit = 9;
             else
-              i = 3;
+              maxDigit = 3;
             break;
           case 2:
-            i = 5;
+            maxDigit = 5;
             break;
           case 3:
-            i = 9;
+            maxDigit = 9;
             break;
           }
-          timeDigits[digitIndex] = Math.min(i, timeDigits[digitIndex] + 1);
+          timeDigits[digitIndex] = Math.min(maxDigit, timeDigits[digitIndex] + 1);
           if(timeDigits[0] == 2)
             timeDigits[1] = Math.min(3, timeDigits[1]);
         } else
@@ -537,10 +537,10 @@ public final class SettingsScreen implements ResultListener
         if(choiceMenuOpen)
         {
           if(keycode == -1)
-            textEditor.scrollUp();
+            choiceMenu.scrollUp();
           else
           if(keycode == -2)
-            textEditor.scrollDown();
+            choiceMenu.scrollDown();
         } else
         if(!fontPickerOpen)
         {
@@ -552,7 +552,7 @@ public final class SettingsScreen implements ResultListener
             if(keycode == -2)
               GlobalState.popupMenu.moveDown();
           } else
-          if(eqActive)
+          if(eqEditing)
           {
             GlobalState.equalizer.adjustBand(keycode);
           } else
@@ -562,22 +562,22 @@ public final class SettingsScreen implements ResultListener
             if(selectedIndex < 0)
             {
               selectedIndex = menuItems.size() - 1;
-              int k = 0;
+              int height = 0;
               for(int k1 = selectedIndex; k1 >= 0; k1--)
               {
                 switch(((ListItem2)menuItems.elementAt(k1)).type)
                 {
                 case 0:
-                  k += listBackground.getHeight();
+                  height += listBackground.getHeight();
                   break;
                 case 1:
-                  k += selectBackground.getHeight();
+                  height += selectBackground.getHeight();
                   break;
                 case 2:
-                  k += selectBackground.getHeight();
+                  height += selectBackground.getHeight();
                   break;
                 }
-                if(k >= screenHeight - (GlobalState.screenLayout != 2 ? 90 : 70))
+                if(height >= screenHeight - (GlobalState.screenLayout != 2 ? 90 : 70))
                 {
                   firstVisibleIndex = k1 + 1;
                   break;
@@ -587,7 +587,7 @@ public final class SettingsScreen implements ResultListener
             }
             if(selectedIndex < firstVisibleIndex)
               firstVisibleIndex = Math.max(0, firstVisibleIndex - 1);
-            if(menuId == 6 && highlightMode == 1 && selectedIndex == 2)
+            if(menuId == 6 && backlightMode == 1 && selectedIndex == 2)
             {
               selectedIndex--;
               if(selectedIndex < firstVisibleIndex)
@@ -602,7 +602,7 @@ public final class SettingsScreen implements ResultListener
               firstVisibleIndex = 0;
               selectedIndex = 0;
             }
-            if(menuId == 6 && highlightMode == 1 && selectedIndex == 2)
+            if(menuId == 6 && backlightMode == 1 && selectedIndex == 2)
             {
               selectedIndex++;
               if(selectedIndex >= menuItems.size())
@@ -611,24 +611,24 @@ public final class SettingsScreen implements ResultListener
                 selectedIndex = 0;
               }
             }
-            int l = 0;
+            int height = 0;
             for(int i1 = firstVisibleIndex; i1 <= selectedIndex; i1++)
             {
               switch(((ListItem2)menuItems.elementAt(i1)).type)
               {
               case 0:
-                l += listBackground.getHeight();
+                height += listBackground.getHeight();
                 break;
               case 1:
-                l += selectBackground.getHeight();
+                height += selectBackground.getHeight();
                 break;
               case 2:
-                l += selectBackground.getHeight();
+                height += selectBackground.getHeight();
                 break;
               }
             }
 
-            if(l >= screenHeight - (GlobalState.screenLayout != 2 ? 90 : 70))
+            if(height >= screenHeight - (GlobalState.screenLayout != 2 ? 90 : 70))
               firstVisibleIndex = Math.min(menuItems.size() - 1, firstVisibleIndex + 1);
           }
         }
@@ -642,14 +642,14 @@ public final class SettingsScreen implements ResultListener
     {
       if(keyCode == -6)
       {
-        sleepWhileCharging = false;
-        playModeIndex = 2;
+        shuffleOn = false;
+        repeatModeIndex = 2;
         applyPlaybackMode();
         autoStart = false;
         GlobalState.playOnStart = false;
         apnIndex = 0;
         GlobalState.accessPoint = 0;
-        textsAndWallpaper = true;
+        autoDownload = true;
         GlobalState.autoDownload = true;
         for(int j = 0; j < storageRoots.length; j++)
           if(GlobalState.storageRoot.startsWith(CommonUtils.getParentPath(storageRoots[j])))
@@ -661,16 +661,16 @@ public final class SettingsScreen implements ResultListener
         eqMode = 0;
         GlobalState.eqPreset = 0;
         applyEqualizer();
-        highlightMode = 0;
-        highlightTimeIndex = 4;
-        applyHighlight();
-        connectOption = true;
+        backlightMode = 0;
+        backlightTimeIndex = 4;
+        applyBacklight();
+        singerBackground = true;
         GlobalState.visualizerOn = true;
         GlobalState.toggleItemStates[2] = GlobalState.visualizerOn;
-        if(textMode != 0)
+        if(lyricType != 0)
         {
-          textMode = 0;
-          applyTextMode();
+          lyricType = 0;
+          applyLyricType();
         }
         sleepTimerEnabled = false;
         GlobalState.sleepTimerOn = false;
@@ -689,26 +689,26 @@ public final class SettingsScreen implements ResultListener
       else
       if(keyCode == -1)
       {
-        int i = 0;
+        int maxDigit = 0;
         switch(digitIndex)
         {
         case 0:
-          i = 2;
+          maxDigit = 2;
           break;
         case 1:
           if(timeDigits[0] < 2)
-            i = 9;
+            maxDigit = 9;
           else
-            i = 3;
+            maxDigit = 3;
           break;
         case 2:
-          i = 5;
+          maxDigit = 5;
           break;
         case 3:
-          i = 9;
+          maxDigit = 9;
           break;
         }
-        timeDigits[digitIndex] = Math.min(i, timeDigits[digitIndex] + 1);
+        timeDigits[digitIndex] = Math.min(maxDigit, timeDigits[digitIndex] + 1);
         if(timeDigits[0] == 2)
           timeDigits[1] = Math.min(3, timeDigits[1]);
       } else
@@ -717,13 +717,13 @@ public final class SettingsScreen implements ResultListener
       else
       if(keyCode == -6 || keyCode == -5)
       {
-        int l = 0;
-        int i2 = 0;
-        l = timeDigits[0] * 10 + timeDigits[1];
-        l *= 3600;
-        i2 = timeDigits[2] * 10 + timeDigits[3];
-        i2 *= 60;
-        GlobalState.sleepTime = l + i2;
+        int hourSeconds = 0;
+        int minuteSeconds = 0;
+        hourSeconds = timeDigits[0] * 10 + timeDigits[1];
+        hourSeconds *= 3600;
+        minuteSeconds = timeDigits[2] * 10 + timeDigits[3];
+        minuteSeconds *= 60;
+        GlobalState.sleepTime = hourSeconds + minuteSeconds;
         if(GlobalState.sleepTime <= CommonUtils.getSecondsOfDay())
           GlobalState.sleepTimeTomorrow = true;
         else
@@ -754,7 +754,7 @@ public final class SettingsScreen implements ResultListener
           KuGouPlayer.mainCanvas.drawFrame(KuGouPlayer.mainCanvas.bufferGraphics);
         } else
         {
-          ((ListItem2)menuItems.elementAt(selectedIndex)).flag = false;
+          ((ListItem2)menuItems.elementAt(selectedIndex)).on = false;
           sleepEditing = false;
           GlobalState.fullRepaint = true;
         }
@@ -773,26 +773,26 @@ public final class SettingsScreen implements ResultListener
       else
       if(keyCode == -1)
       {
-        int j = 0;
+        int maxDigit = 0;
         switch(digitIndex)
         {
         case 0:
-          j = 2;
+          maxDigit = 2;
           break;
         case 1:
           if(timeDigits[0] < 2)
-            j = 9;
+            maxDigit = 9;
           else
-            j = 3;
+            maxDigit = 3;
           break;
         case 2:
-          j = 5;
+          maxDigit = 5;
           break;
         case 3:
-          j = 9;
+          maxDigit = 9;
           break;
         }
-        timeDigits[digitIndex] = Math.min(j, timeDigits[digitIndex] + 1);
+        timeDigits[digitIndex] = Math.min(maxDigit, timeDigits[digitIndex] + 1);
         if(timeDigits[0] == 2)
           timeDigits[1] = Math.min(3, timeDigits[1]);
       } else
@@ -801,19 +801,18 @@ public final class SettingsScreen implements ResultListener
       else
       if(keyCode == -6 || keyCode == -5)
       {
-        int k2 = timeDigits[0] * 10 + timeDigits[1];
-        int j3 = timeDigits[2] * 10 + timeDigits[3];
+        int hour = timeDigits[0] * 10 + timeDigits[1];
+        int minute = timeDigits[2] * 10 + timeDigits[3];
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        int k3 = calendar.get(11) * 60 * 60 + calendar.get(12) * 60 + calendar.get(13);
-        int l3 = k2 * 60 * 60 + j3 * 60 - k3;
-        if(l3 > 1)
+        int nowSeconds = calendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 + calendar.get(Calendar.MINUTE) * 60 + calendar.get(Calendar.SECOND);
+        int secondsLeft = hour * 60 * 60 + minute * 60 - nowSeconds;
+        if(secondsLeft > 1)
         {
-          GlobalState.alarmTime = System.currentTimeMillis() + l3 * 1000;
-          GlobalState.alarmHour = k2;
-          GlobalState.alarmMinute = j3;
+          GlobalState.alarmTime = System.currentTimeMillis() + secondsLeft * 1000;
+          GlobalState.alarmHour = hour;
+          GlobalState.alarmMinute = minute;
           GlobalState.alarmOn = true;
-          SaveStore savestore = new SaveStore("alarmClock");
-          savestore.save(GlobalState.alarmOn, GlobalState.alarmTime, GlobalState.alarmHour, GlobalState.alarmMinute);
+          new SaveStore("alarmClock").save(GlobalState.alarmOn, GlobalState.alarmTime, GlobalState.alarmHour, GlobalState.alarmMinute);
           try
           {
             PushRegistry.registerAlarm(KuGouPlayer.instance.getClass().getName(), GlobalState.alarmTime);
@@ -826,7 +825,7 @@ public final class SettingsScreen implements ResultListener
           {
             classnotfoundexception.printStackTrace();
           }
-          ((ListItem2)menuItems.elementAt(selectedIndex)).flag = true;
+          ((ListItem2)menuItems.elementAt(selectedIndex)).on = true;
           alarmEditing = false;
           GlobalState.fullRepaint = true;
         } else
@@ -842,9 +841,8 @@ public final class SettingsScreen implements ResultListener
         GlobalState.fullRepaint = true;
         GlobalState.alarmOn = false;
         GlobalState.alarmTime = 0L;
-        SaveStore savestore1 = new SaveStore("alarmClock");
-        savestore1.save(GlobalState.alarmOn, GlobalState.alarmTime, GlobalState.alarmHour, GlobalState.alarmMinute);
-        ((ListItem2)menuItems.elementAt(selectedIndex)).flag = false;
+        new SaveStore("alarmClock").save(GlobalState.alarmOn, GlobalState.alarmTime, GlobalState.alarmHour, GlobalState.alarmMinute);
+        ((ListItem2)menuItems.elementAt(selectedIndex)).on = false;
       } else
       {
         enterDigit(keyCode);
@@ -854,17 +852,17 @@ public final class SettingsScreen implements ResultListener
     {
       if(keyCode == -1)
       {
-        textEditor.scrollUp();
+        choiceMenu.scrollUp();
       } else
       if(keyCode == -2)
       {
-        textEditor.scrollDown();
+        choiceMenu.scrollDown();
       } else
       if(keyCode == -5 || keyCode == -6)
       {
         choiceMenuOpen = false;
-        ListItem2 menuitem = (ListItem2)menuItems.elementAt(selectedIndex);
-        menuitem.count = textEditor.getSelectedIndex();
+        ListItem2 item = (ListItem2)menuItems.elementAt(selectedIndex);
+        item.choice = choiceMenu.getSelectedIndex();
         switch (menuId)
         {
         case 1:
@@ -872,26 +870,26 @@ public final class SettingsScreen implements ResultListener
         case 2:
           if (selectedIndex == 1)
           {
-            playModeIndex = menuitem.count;
+            repeatModeIndex = item.choice;
             applyPlaybackMode();
           }
           break;
         case 4:
           if (selectedIndex == 0)
           {
-            apnIndex = menuitem.count;
+            apnIndex = item.choice;
             GlobalState.accessPoint = apnIndex;
           } else
           if (selectedIndex == 3)
-            if (storageIndex != menuitem.count)
-              selectStorage(menuitem.count);
+            if (storageIndex != item.choice)
+              selectStorage(item.choice);
             else
-              storageIndex = menuitem.count;
+              storageIndex = item.choice;
           break;
         case 5:
           if (selectedIndex == 0)
           {
-            eqMode = menuitem.count;
+            eqMode = item.choice;
             GlobalState.eqPreset = eqMode;
             applyEqualizer();
           }
@@ -899,15 +897,15 @@ public final class SettingsScreen implements ResultListener
         case 6:
           if (selectedIndex == 0)
           {
-            if (themeIndex != menuitem.count)
+            if (themeIndex != item.choice)
             {
-              themeIndex = menuitem.count;
+              themeIndex = item.choice;
               GlobalState.colorScheme = themeIndex;
-              ((Canvas) KuGouPlayer.mainCanvas).repaint();
-              ((Canvas) KuGouPlayer.mainCanvas).serviceRepaints();
+              KuGouPlayer.mainCanvas.repaint();
+              KuGouPlayer.mainCanvas.serviceRepaints();
               GlobalState.themeToastPending = true;
-              ((Canvas) KuGouPlayer.mainCanvas).repaint();
-              ((Canvas) KuGouPlayer.mainCanvas).serviceRepaints();
+              KuGouPlayer.mainCanvas.repaint();
+              KuGouPlayer.mainCanvas.serviceRepaints();
               try
               {
                 Thread.sleep(5L);
@@ -925,40 +923,40 @@ public final class SettingsScreen implements ResultListener
               SkinLoader.releaseColorImages();
             } else
             {
-              themeIndex = menuitem.count;
+              themeIndex = item.choice;
             }
           } else
           if (selectedIndex == 1)
           {
-            if (highlightMode != menuitem.count)
+            if (backlightMode != item.choice)
             {
-              highlightMode = menuitem.count;
-              applyHighlight();
+              backlightMode = item.choice;
+              applyBacklight();
             } else
             {
-              highlightMode = menuitem.count;
+              backlightMode = item.choice;
             }
           }
           else if (selectedIndex == 2)
           {
-            if (highlightTimeIndex != menuitem.count)
+            if (backlightTimeIndex != item.choice)
             {
-              highlightTimeIndex = menuitem.count;
-              applyHighlight();
+              backlightTimeIndex = item.choice;
+              applyBacklight();
             } else
             {
-              highlightTimeIndex = menuitem.count;
+              backlightTimeIndex = item.choice;
             }
           }
           else if (selectedIndex == 4)
           {
-            if (textMode != menuitem.count)
+            if (lyricType != item.choice)
             {
-              textMode = menuitem.count;
-              applyTextMode();
+              lyricType = item.choice;
+              applyLyricType();
             } else
             {
-              textMode = menuitem.count;
+              lyricType = item.choice;
             }
           }
           break;
@@ -979,20 +977,17 @@ public final class SettingsScreen implements ResultListener
       {
         fontPickerOpen = false;
         GlobalState.lyricFontBold = ((ListItem2) menuItems.elementAt(selectedIndex)).checked[0];
-        GlobalState.lyricFontSize = ((ListItem2) menuItems.elementAt(selectedIndex)).count + 1;
+        GlobalState.lyricFontSize = ((ListItem2) menuItems.elementAt(selectedIndex)).choice + 1;
         applyFont();
         MediaFile mediafile = musicLib.getCurrentSong();
         GlobalState.lyricView.fetchLyric(mediafile, mediafile == null ? 0L : mediafile.getPosition(), GlobalState.lyricFormat, 1);
-        SaveStore settingsstore = new SaveStore("font");
-        boolean bold = GlobalState.lyricFontBold;
-        int size = GlobalState.lyricFontSize;
         try
         {
-          RecordStore store = RecordStore.openRecordStore(settingsstore.storeName, false);
+          RecordStore store = RecordStore.openRecordStore(new SaveStore("font").storeName, false);
           ByteArrayOutputStream stream = new ByteArrayOutputStream();
           DataOutputStream output = new DataOutputStream(stream);
-          output.writeBoolean(bold);
-          output.writeInt(size);
+          output.writeBoolean(GlobalState.lyricFontBold);
+          output.writeInt(GlobalState.lyricFontSize);
           byte[] bytes = stream.toByteArray();
           output.close();
           store.setRecord(1, bytes, 0, bytes.length);
@@ -1017,7 +1012,7 @@ public final class SettingsScreen implements ResultListener
         if (optionCursor == 0)
           ((ListItem2) menuItems.elementAt(selectedIndex)).checked[0] = !((ListItem2) menuItems.elementAt(selectedIndex)).checked[0];
         else
-          ((ListItem2) menuItems.elementAt(selectedIndex)).count = optionCursor - 1;
+          ((ListItem2) menuItems.elementAt(selectedIndex)).choice = optionCursor - 1;
       }
     } else
     if(GlobalState.popupMenu.isEnabled())
@@ -1046,7 +1041,7 @@ public final class SettingsScreen implements ResultListener
       if(keyCode == -3)
         GlobalState.popupMenu.back();
     } else
-    if(eqActive)
+    if(eqEditing)
     {
       if(keyCode == -6)
       {
@@ -1055,9 +1050,9 @@ public final class SettingsScreen implements ResultListener
       if(keyCode == -7)
       {
         KuGouPlayer.mainCanvas.customEqLevels = GlobalState.equalizer.getBandLevels();
-        showHeader(menuId);
+        loadOptionsMenu(menuId);
         GlobalState.frameDirty = true;
-        eqActive = false;
+        eqEditing = false;
       } else
       {
         GlobalState.equalizer.adjustBand(keyCode);
@@ -1068,18 +1063,18 @@ public final class SettingsScreen implements ResultListener
       {
         if(keyCode == -3)
         {
-          int i1;
-          if((i1 = Math.max(2, menuId - 1)) == 5 && !GlobalState.equalizerSupported)
-            i1 = Math.max(2, menuId - 2);
-          setMenu(i1);
+          int menu;
+          if((menu = Math.max(2, menuId - 1)) == 5 && !GlobalState.equalizerSupported)
+            menu = Math.max(2, menuId - 2);
+          setMenu(menu);
           return;
         }
         if(keyCode == -4)
         {
-          int i1;
-          if((i1 = Math.min(7, menuId + 1)) == 5 && !GlobalState.equalizerSupported)
-            i1 = Math.min(7, menuId + 2);
-          setMenu(i1);
+          int menu;
+          if((menu = Math.min(7, menuId + 1)) == 5 && !GlobalState.equalizerSupported)
+            menu = Math.min(7, menuId + 2);
+          setMenu(menu);
           return;
         }
       }
@@ -1092,25 +1087,25 @@ public final class SettingsScreen implements ResultListener
         if(selectedIndex < 0)
         {
           selectedIndex = menuItems.size() - 1;
-          int k = 0;
+          int height = 0;
           for(int i3 = selectedIndex; i3 >= 0; i3--)
           {
             switch(((ListItem2)menuItems.elementAt(i3)).type)
             {
             case 0:
-              k += listBackground.getHeight();
+              height += listBackground.getHeight();
               break;
             case 1:
-              k += selectBackground.getHeight();
+              height += selectBackground.getHeight();
               break;
             case 2:
-              k += selectBackground.getHeight();
+              height += selectBackground.getHeight();
               break;
             case 3:
-              k += selectBackground.getHeight();
+              height += selectBackground.getHeight();
               break;
             }
-            if(k >= screenHeight - (GlobalState.screenLayout != 2 ? 90 : 70))
+            if(height >= screenHeight - (GlobalState.screenLayout != 2 ? 90 : 70))
             {
               firstVisibleIndex = i3 + 1;
               break;
@@ -1120,7 +1115,7 @@ public final class SettingsScreen implements ResultListener
         }
         if(selectedIndex < firstVisibleIndex)
           firstVisibleIndex = Math.max(0, firstVisibleIndex - 1);
-        if(menuId == 6 && highlightMode == 1 && selectedIndex == 2)
+        if(menuId == 6 && backlightMode == 1 && selectedIndex == 2)
         {
           selectedIndex--;
           if(selectedIndex < firstVisibleIndex)
@@ -1135,7 +1130,7 @@ public final class SettingsScreen implements ResultListener
           firstVisibleIndex = 0;
           selectedIndex = 0;
         }
-        if(menuId == 6 && highlightMode == 1 && selectedIndex == 2)
+        if(menuId == 6 && backlightMode == 1 && selectedIndex == 2)
         {
           selectedIndex++;
           if(selectedIndex >= menuItems.size())
@@ -1144,42 +1139,42 @@ public final class SettingsScreen implements ResultListener
             selectedIndex = 0;
           }
         }
-        int i2 = 0;
+        int height = 0;
         for(int l3 = firstVisibleIndex; l3 <= selectedIndex; l3++)
         {
           switch(((ListItem2)menuItems.elementAt(l3)).type)
           {
           case 0:
-            i2 += listBackground.getHeight();
+            height += listBackground.getHeight();
             break;
           case 1:
-            i2 += selectBackground.getHeight();
+            height += selectBackground.getHeight();
             break;
           case 2:
-            i2 += selectBackground.getHeight();
+            height += selectBackground.getHeight();
             break;
           case 3:
-            i2 += selectBackground.getHeight();
+            height += selectBackground.getHeight();
             break;
           }
         }
 
-        if(i2 >= screenHeight - (GlobalState.screenLayout != 2 ? 90 : 70))
+        if(height >= screenHeight - (GlobalState.screenLayout != 2 ? 90 : 70))
           firstVisibleIndex = Math.min(menuItems.size() - 1, firstVisibleIndex + 1);
       } else
       if(keyCode == -5)
       {
-        ListItem2 menuitem1 = (ListItem2)menuItems.elementAt(selectedIndex);
-        switch (menuitem1.type)
+        ListItem2 item = (ListItem2)menuItems.elementAt(selectedIndex);
+        switch (item.type)
         {
         case 1:
-          menuitem1.flag = !menuitem1.flag;
+          item.on = !item.on;
           switch (menuId)
           {
           case 2:
             if (selectedIndex == 0)
             {
-              sleepWhileCharging = menuitem1.flag;
+              shuffleOn = item.on;
               applyPlaybackMode();
             }
             break;
@@ -1187,7 +1182,7 @@ public final class SettingsScreen implements ResultListener
           case 7:
             if (selectedIndex == 0)
             {
-              sleepTimerEnabled = menuitem1.flag;
+              sleepTimerEnabled = item.on;
               if (sleepTimerEnabled)
                 openSleepTimer();
               else
@@ -1195,13 +1190,12 @@ public final class SettingsScreen implements ResultListener
             } else
             if (selectedIndex == 1)
             {
-              GlobalState.alarmOn = menuitem1.flag;
-              SaveStore savestore2 = new SaveStore("alarmClock");
-              savestore2.save(GlobalState.alarmOn, GlobalState.alarmTime, GlobalState.alarmHour, GlobalState.alarmMinute);
+              GlobalState.alarmOn = item.on;
+              new SaveStore("alarmClock").save(GlobalState.alarmOn, GlobalState.alarmTime, GlobalState.alarmHour, GlobalState.alarmMinute);
               if (GlobalState.alarmOn)
               {
                 digitIndex = 0;
-                openAlarmPicker();
+                openAlarmEditor();
               }
             }
             break;
@@ -1209,7 +1203,7 @@ public final class SettingsScreen implements ResultListener
           case 3:
             if (selectedIndex == 0)
             {
-              autoStart = menuitem1.flag;
+              autoStart = item.on;
               GlobalState.playOnStart = autoStart;
             }
             break;
@@ -1217,34 +1211,34 @@ public final class SettingsScreen implements ResultListener
           case 6:
             if (selectedIndex == 3)
             {
-              connectOption = menuitem1.flag;
+              singerBackground = item.on;
             } else
             if (selectedIndex == 5)
             {
-              GlobalState.visualizerOn = menuitem1.flag;
+              GlobalState.visualizerOn = item.on;
               GlobalState.toggleItemStates[2] = GlobalState.visualizerOn;
               GlobalState.visualizer.resetHeights();
             } else
             if (selectedIndex == 7)
             {
-              hideControls = !menuitem1.flag;
-              GlobalState.controlsAlwaysShown = hideControls;
+              controlsAlwaysShown = !item.on;
+              GlobalState.controlsAlwaysShown = controlsAlwaysShown;
             }
             break;
 
           case 4:
             if (selectedIndex == 1)
             {
-              textsAndWallpaper = menuitem1.flag;
-              if ((GlobalState.autoDownload = textsAndWallpaper) && !GlobalState.networkEnabled)
+              autoDownload = item.on;
+              if ((GlobalState.autoDownload = autoDownload) && !GlobalState.networkEnabled)
               {
                 GlobalState.networkEnabled = true;
                 if (menuId == 4 && selectedIndex == 1)
-                  ((ListItem2) menuItems.elementAt(2)).flag = true;
+                  ((ListItem2) menuItems.elementAt(2)).on = true;
               }
             } else
             if (selectedIndex == 2)
-              if (!menuitem1.flag)
+              if (!item.on)
               {
                 if (GlobalState.autoDownload)
                   GlobalState.noticeQueue.addItem(new ScrollablePanel("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f",
@@ -1266,77 +1260,75 @@ public final class SettingsScreen implements ResultListener
 
         case 2:
           choiceMenuOpen = true;
-          String s = "";
+          String title = "";
           switch (menuId)
           {
           case 1:
-            s = "\u041c\u0435\u043d\u044e";
+            title = "\u041c\u0435\u043d\u044e";
             break;
 
           case 4:
             if (selectedIndex == 0)
-              s = "\u0412\u044b\u0431\u043e\u0440";
+              title = "\u0412\u044b\u0431\u043e\u0440";
             else
             if (selectedIndex == 3)
-              s = "\u0421\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0435 \u0442\u0435\u043a\u0441\u0442\u0430";
+              title = "\u0421\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0435 \u0442\u0435\u043a\u0441\u0442\u0430";
             break;
 
           case 5:
-            s = "\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430 \u0437\u0432\u0443\u043a\u0430";
+            title = "\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430 \u0437\u0432\u0443\u043a\u0430";
             break;
 
           case 6:
             if (selectedIndex == 0)
             {
-              String title = "\u0422\u0435\u043c\u0430";
               SkinLoader.loadColorImages();
-              textEditor.setTitle(title);
-              textEditor.setItems(menuitem1.items, null, SkinLoader.colorIcons);
-              textEditor.setSelected(menuitem1.count, true);
+              choiceMenu.setTitle("\u0422\u0435\u043c\u0430");
+              choiceMenu.setItems(item.choices, null, SkinLoader.colorIcons);
+              choiceMenu.setSelected(item.choice, true);
               return;
             }
             if (selectedIndex == 1)
             {
-              s = "\u041f\u043e\u0434\u0441\u0432\u0435\u0442\u043a\u0430 \u043f\u043b\u0435\u0435\u0440\u0430:";
+              title = "\u041f\u043e\u0434\u0441\u0432\u0435\u0442\u043a\u0430 \u043f\u043b\u0435\u0435\u0440\u0430:";
             } else
             if (selectedIndex == 2)
             {
-              s = "\u0412\u0440\u0435\u043c\u044f \u043f\u043e\u0434\u0441\u0432\u0435\u0442\u043a\u0438";
+              title = "\u0412\u0440\u0435\u043c\u044f \u043f\u043e\u0434\u0441\u0432\u0435\u0442\u043a\u0438";
             } else
             if (selectedIndex == 4)
-              s = "\u0420\u0435\u0436\u0438\u043c \u0442\u0435\u043a\u0441\u0442\u0430";
+              title = "\u0420\u0435\u0436\u0438\u043c \u0442\u0435\u043a\u0441\u0442\u0430";
             break;
              
           case 2:
             if (selectedIndex == 1)
-              s = "\u0412\u044b\u0431\u043e\u0440";
+              title = "\u0412\u044b\u0431\u043e\u0440";
             break;
 
           case 3:
           default:
             break;
           }
-          textEditor.setTitle(s);
-          textEditor.setItems(menuitem1.items, null, null);
-          textEditor.setSelected(menuitem1.count, true);
+          choiceMenu.setTitle(title);
+          choiceMenu.setItems(item.choices, null, null);
+          choiceMenu.setSelected(item.choice, true);
           break;
 
         case 0:
           if (menuId == 1)
           {
             mainMenuCursor = selectedIndex;
-            int l = selectedIndex + 2;
-            if (l >= 5 && !GlobalState.equalizerSupported)
-              l++;
-            setMenu(l);
+            int menu = selectedIndex + 2;
+            if (menu >= 5 && !GlobalState.equalizerSupported)
+              menu++;
+            setMenu(menu);
           }
           break;
 
         case 3:
           fontPickerOpen = true;
-          ListItem2 menuitem2 = (ListItem2) menuItems.elementAt(selectedIndex);
-          menuitem2.checked = (new boolean[] {GlobalState.lyricFontBold});
-          menuitem2.count = GlobalState.lyricFontSize - 1;
+          item.checked = (new boolean[] {GlobalState.lyricFontBold});
+          item.choice = GlobalState.lyricFontSize - 1;
           optionCursor = 0;
           break;
         }
@@ -1362,7 +1354,7 @@ public final class SettingsScreen implements ResultListener
   {
     if(menuId == 4 && selectedIndex == 2)
     {
-      ((ListItem2)menuItems.elementAt(2)).flag = true;
+      ((ListItem2)menuItems.elementAt(2)).on = true;
     }
   }
 
@@ -1372,17 +1364,17 @@ public final class SettingsScreen implements ResultListener
     if (flag)
     {
       GlobalState.autoDownload = true;
-      ((ListItem2) menuItems.elementAt(1)).flag = true;
+      ((ListItem2) menuItems.elementAt(1)).on = true;
     } else
     {
       GlobalState.autoDownload = false;
-      ((ListItem2) menuItems.elementAt(1)).flag = false;
+      ((ListItem2) menuItems.elementAt(1)).on = false;
     }
   }
 
-  private void applyTextMode()
+  private void applyLyricType()
   {
-    switch (textMode)
+    switch (lyricType)
     {
     case 1:
       GlobalState.lyricFormat = 0;
@@ -1399,12 +1391,12 @@ public final class SettingsScreen implements ResultListener
       GlobalState.lyricView.fetchLyric(musicLib.getCurrentSong(), musicLib.getCachedDuration(), GlobalState.lyricFormat, 1);
   }
 
-  private void applyHighlight()
+  private void applyBacklight()
   {
-    GlobalState.backlightMode = highlightMode;
-    if(highlightMode != 2 && highlightMode == 1)
-      highlightTimeIndex = 4;
-    switch (highlightTimeIndex)
+    GlobalState.backlightMode = backlightMode;
+    if(backlightMode != 2 && backlightMode == 1)
+      backlightTimeIndex = 4;
+    switch (backlightTimeIndex)
     {
     case 3:
       GlobalState.backlightTimeout = 30000;
@@ -1426,48 +1418,47 @@ public final class SettingsScreen implements ResultListener
     }
   }
 
-  private void selectStorage(int i)
+  private void selectStorage(int index)
   {
-    String s = CommonUtils.listDriveRoots()[i];
+    String root = CommonUtils.listDriveRoots()[index];
     new FileUtil();
-    boolean flag = true;
-    if(s.toLowerCase().equals("c:/"))
+    boolean created = true;
+    if(root.toLowerCase().equals("c:/"))
     {
       switch (GlobalState.phoneModel)
       {
       case 4:
-        s = "c:/";
+        root = "c:/";
         break;
 
       case 3:
       case 2:
-        String property;
-        if((property = System.getProperty("fileconn.dir.tones")) != null)
+        if(System.getProperty("fileconn.dir.tones") != null)
         {
-          s = GlobalState.driveRoots[0].substring(8);
+          root = GlobalState.driveRoots[0].substring(8);
         } else
         {
-          s = "C:/\u5176\u4ed6/";
+          root = "C:/\u5176\u4ed6/";
         }
         break;
 
       case 1:
-        s = "c:/other/";
+        root = "c:/other/";
         break;
       }
-      if(!FileUtil.createDirectory(s))
-        flag = false;
+      if(!FileUtil.createDirectory(root))
+        created = false;
     }
-    if(!FileUtil.createDirectory(s + "KuGou/"))
-      flag = false;
-    if(!FileUtil.createDirectory(s + "KuGou/lyrics/"))
-      flag = false;
-    if(!FileUtil.createDirectory(s + "KuGou/singerres/"))
-      flag = false;
-    if(flag)
+    if(!FileUtil.createDirectory(root + "KuGou/"))
+      created = false;
+    if(!FileUtil.createDirectory(root + "KuGou/lyrics/"))
+      created = false;
+    if(!FileUtil.createDirectory(root + "KuGou/singerres/"))
+      created = false;
+    if(created)
     {
-      storageIndex = i;
-      GlobalState.lyricsRoot = s;
+      storageIndex = index;
+      GlobalState.lyricsRoot = root;
     }
   }
 
@@ -1513,7 +1504,7 @@ public final class SettingsScreen implements ResultListener
           GlobalState.equalizer.setBandLevels(KuGouPlayer.mainCanvas.customEqLevels);
         GlobalState.popupMenu.loadData(GlobalState.eqPresetMenu, 26);
         GlobalState.frameDirty = true;
-        eqActive = true;
+        eqEditing = true;
         break;
       }
     }
@@ -1521,9 +1512,9 @@ public final class SettingsScreen implements ResultListener
 
   private void applyPlaybackMode()
   {
-    if(sleepWhileCharging)
+    if(shuffleOn)
     {
-      switch(playModeIndex)
+      switch(repeatModeIndex)
       {
       case 0:
         musicLib.setPlayMode(3);
@@ -1539,7 +1530,7 @@ public final class SettingsScreen implements ResultListener
       }
     } else
     {
-      switch(playModeIndex)
+      switch(repeatModeIndex)
       {
       case 0:
         musicLib.setPlayMode(2);
@@ -1561,102 +1552,102 @@ public final class SettingsScreen implements ResultListener
     switch(digitIndex)
     {
     case 0:
-      if(keyCode == 48)
+      if(keyCode == Canvas.KEY_NUM0)
         timeDigits[digitIndex] = 0;
       else
-      if(keyCode == 49)
+      if(keyCode == Canvas.KEY_NUM1)
         timeDigits[digitIndex] = 1;
       else
-      if(keyCode == 50)
+      if(keyCode == Canvas.KEY_NUM2)
         timeDigits[digitIndex] = 2;
       if(timeDigits[digitIndex] == 2 && timeDigits[digitIndex + 1] > 3)
         timeDigits[digitIndex + 1] = 3;
       break;
 
     case 1:
-      if(keyCode == 48)
+      if(keyCode == Canvas.KEY_NUM0)
         timeDigits[digitIndex] = 0;
       else
-      if(keyCode == 49)
+      if(keyCode == Canvas.KEY_NUM1)
         timeDigits[digitIndex] = 1;
       else
-      if(keyCode == 50)
+      if(keyCode == Canvas.KEY_NUM2)
         timeDigits[digitIndex] = 2;
       else
-      if(keyCode == 51)
+      if(keyCode == Canvas.KEY_NUM3)
         timeDigits[digitIndex] = 3;
       else
       if(timeDigits[0] < 2)
       {
-        if(keyCode == 52)
+        if(keyCode == Canvas.KEY_NUM4)
           timeDigits[digitIndex] = 4;
         else
-        if(keyCode == 53)
+        if(keyCode == Canvas.KEY_NUM5)
           timeDigits[digitIndex] = 5;
         else
-        if(keyCode == 54)
+        if(keyCode == Canvas.KEY_NUM6)
           timeDigits[digitIndex] = 6;
         else
-        if(keyCode == 55)
+        if(keyCode == Canvas.KEY_NUM7)
           timeDigits[digitIndex] = 7;
         else
-        if(keyCode == 56)
+        if(keyCode == Canvas.KEY_NUM8)
           timeDigits[digitIndex] = 8;
         else
-        if(keyCode == 57)
+        if(keyCode == Canvas.KEY_NUM9)
           timeDigits[digitIndex] = 9;
       }
       break;
 
     case 2:
-      if(keyCode == 48)
+      if(keyCode == Canvas.KEY_NUM0)
         timeDigits[digitIndex] = 0;
       else
-      if(keyCode == 49)
+      if(keyCode == Canvas.KEY_NUM1)
         timeDigits[digitIndex] = 1;
       else
-      if(keyCode == 50)
+      if(keyCode == Canvas.KEY_NUM2)
         timeDigits[digitIndex] = 2;
       else
-      if(keyCode == 51)
+      if(keyCode == Canvas.KEY_NUM3)
         timeDigits[digitIndex] = 3;
       else
-      if(keyCode == 52)
+      if(keyCode == Canvas.KEY_NUM4)
         timeDigits[digitIndex] = 4;
       else
-      if(keyCode == 53)
+      if(keyCode == Canvas.KEY_NUM5)
         timeDigits[digitIndex] = 5;
       break;
 
     case 3:
-      if(keyCode == 48)
+      if(keyCode == Canvas.KEY_NUM0)
         timeDigits[digitIndex] = 0;
       else
-      if(keyCode == 49)
+      if(keyCode == Canvas.KEY_NUM1)
         timeDigits[digitIndex] = 1;
       else
-      if(keyCode == 50)
+      if(keyCode == Canvas.KEY_NUM2)
         timeDigits[digitIndex] = 2;
       else
-      if(keyCode == 51)
+      if(keyCode == Canvas.KEY_NUM3)
         timeDigits[digitIndex] = 3;
       else
-      if(keyCode == 52)
+      if(keyCode == Canvas.KEY_NUM4)
         timeDigits[digitIndex] = 4;
       else
-      if(keyCode == 53)
+      if(keyCode == Canvas.KEY_NUM5)
         timeDigits[digitIndex] = 5;
       else
-      if(keyCode == 54)
+      if(keyCode == Canvas.KEY_NUM6)
         timeDigits[digitIndex] = 6;
       else
-      if(keyCode == 55)
+      if(keyCode == Canvas.KEY_NUM7)
         timeDigits[digitIndex] = 7;
       else
-      if(keyCode == 56)
+      if(keyCode == Canvas.KEY_NUM8)
         timeDigits[digitIndex] = 8;
       else
-      if(keyCode == 57)
+      if(keyCode == Canvas.KEY_NUM9)
         timeDigits[digitIndex] = 9;
       break;
     }
@@ -1667,7 +1658,7 @@ public final class SettingsScreen implements ResultListener
     queuedKey = keyCode;
     heldKey = keyCode;
     holdTicks = 0;
-    pendingAction = 0;
+    repeatKey = 0;
   }
 
   protected final void releaseKey()
@@ -1677,19 +1668,19 @@ public final class SettingsScreen implements ResultListener
     {
       releasedKey = heldKey;
     }
-    lastAction = pendingAction;
-    pendingAction = 0;
+    lastAction = repeatKey;
+    repeatKey = 0;
     holdTicks = 0;
     heldKey = 0;
   }
 
-  private void setMenu(int i)
+  private void setMenu(int menu)
   {
-    if(i != menuId)
+    if(menu != menuId)
     {
       selectedIndex = 0;
       firstVisibleIndex = 0;
-      switch (i)
+      switch (menu)
       {
       case 4:
         titleImage = ImageUtils.loadImage(GlobalState.skinDir + "/connectNsaveTtitle_sc");
@@ -1713,115 +1704,107 @@ public final class SettingsScreen implements ResultListener
         titleImage = ImageUtils.loadImage(GlobalState.skinDir + "/eqTitle_sc");
         break;
       }
-      buildItems(i);
-      menuId = i;
+      buildItems(menu);
+      menuId = menu;
       GlobalState.fullRepaint = true;
     }
   }
 
-  private void applyTheme(int i)
+  private void applyTheme(int theme)
   {
-    if(i != 7)
+    if(theme != 7)
     {
-      float r = ImageUtils.hueAdjustments[i][0];
-      float s = ImageUtils.hueAdjustments[i][2] / 3F;
-      float b = ImageUtils.hueAdjustments[i][1];
-      titleBackground.setPixels(ImageUtils.shiftHue(titleBackground.getPixels(), r, s, b), titleBackground.getWidth(), titleBackground.getHeight());
-      listBackground.setPixels(ImageUtils.shiftHue(listBackground.getPixels(), r, s, b), listBackground.getWidth(), listBackground.getHeight());
-      topBackground.setPixels(ImageUtils.shiftHue(topBackground.getPixels(), r, s, b), topBackground.getWidth(), topBackground.getHeight());
-      selectBackground.setPixels(ImageUtils.shiftHue(selectBackground.getPixels(), r, s, b), selectBackground.getWidth(), selectBackground.getHeight());
-      selectBlackBackground.setPixels(ImageUtils.shiftHue(selectBlackBackground.getPixels(), r, s, b), selectBlackBackground.getWidth(), selectBlackBackground.getHeight());
-      radioBackground.setPixels(ImageUtils.shiftHue(radioBackground.getPixels(), r, s, b), radioBackground.getWidth(), radioBackground.getHeight());
+      float hue = ImageUtils.hueAdjustments[theme][0];
+      float lightness = ImageUtils.hueAdjustments[theme][2] / 3F;
+      float saturation = ImageUtils.hueAdjustments[theme][1];
+      titleBackground.setPixels(ImageUtils.shiftHue(titleBackground.getPixels(), hue, lightness, saturation), titleBackground.getWidth(), titleBackground.getHeight());
+      listBackground.setPixels(ImageUtils.shiftHue(listBackground.getPixels(), hue, lightness, saturation), listBackground.getWidth(), listBackground.getHeight());
+      topBackground.setPixels(ImageUtils.shiftHue(topBackground.getPixels(), hue, lightness, saturation), topBackground.getWidth(), topBackground.getHeight());
+      selectBackground.setPixels(ImageUtils.shiftHue(selectBackground.getPixels(), hue, lightness, saturation), selectBackground.getWidth(), selectBackground.getHeight());
+      selectBlackBackground.setPixels(ImageUtils.shiftHue(selectBlackBackground.getPixels(), hue, lightness, saturation), selectBlackBackground.getWidth(), selectBlackBackground.getHeight());
+      radioBackground.setPixels(ImageUtils.shiftHue(radioBackground.getPixels(), hue, lightness, saturation), radioBackground.getWidth(), radioBackground.getHeight());
     }
   }
 
-  private void buildItems(int i)
+  private void buildItems(int menu)
   {
     GlobalState.popupMenu.setListener(this);
-    showHeader(i);
+    loadOptionsMenu(menu);
     menuItems.removeAllElements();
     selectedIndex = 0;
-    switch(i)
+    switch(menu)
     {
     case 1:
       for(int j = 0; j < mainMenuNames.length; j++)
       {
-        String menuTitle = mainMenuNames[j];
-        menuItems.addElement(new ListItem2(menuTitle, 0));
+        menuItems.addElement(new ListItem2(mainMenuNames[j], 0));
       }
 
       selectedIndex = mainMenuCursor;
       break;
 
     case 2:
-      menuItems.addElement(ListItem2.createFlagged(
-          playOrderNames[0], sleepWhileCharging));
-      menuItems.addElement(ListItem2.createList(
-          playOrderNames[1], repeatModeNames, playModeIndex));
+      menuItems.addElement(ListItem2.createToggle(
+          playOrderNames[0], shuffleOn));
+      menuItems.addElement(ListItem2.createChoice(
+          playOrderNames[1], repeatModeNames, repeatModeIndex));
       break;
 
     case 3:
-      menuItems.addElement(ListItem2.createFlagged("\u0410\u0432\u0442\u043e-\u0441\u0442\u0430\u0440\u0442", autoStart));
+      menuItems.addElement(ListItem2.createToggle("\u0410\u0432\u0442\u043e-\u0441\u0442\u0430\u0440\u0442", autoStart));
       break;
 
     case 4:
-      menuItems.addElement(ListItem2.createList(
+      menuItems.addElement(ListItem2.createChoice(
           connectionMenuNames[0], apnNames, apnIndex));
-      menuItems.addElement(ListItem2.createFlagged(
-          connectionMenuNames[1], textsAndWallpaper));
-      menuItems.addElement(ListItem2.createFlagged("\u0422\u0435\u043a\u0441\u0442\u044b \u0438 \u043e\u0431\u043e\u0438", GlobalState.networkEnabled));
-      menuItems.addElement(ListItem2.createList(
+      menuItems.addElement(ListItem2.createToggle(
+          connectionMenuNames[1], autoDownload));
+      menuItems.addElement(ListItem2.createToggle("\u0422\u0435\u043a\u0441\u0442\u044b \u0438 \u043e\u0431\u043e\u0438", GlobalState.networkEnabled));
+      menuItems.addElement(ListItem2.createChoice(
           connectionMenuNames[2], storageRoots, storageIndex));
       break;
 
     case 5:
-      menuItems.addElement(ListItem2.createList("\u0412\u044b\u0431\u043e\u0440 \u043d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438", eqPresetNames, eqMode));
+      menuItems.addElement(ListItem2.createChoice("\u0412\u044b\u0431\u043e\u0440 \u043d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438", eqPresetNames, eqMode));
       break;
 
     case 7:
-      menuItems.addElement(ListItem2.createFlagged("\u0421\u043f\u044f\u0449\u0438\u0439 \u0440\u0435\u0436\u0438\u043c", sleepTimerEnabled));
-      menuItems.addElement(ListItem2.createFlagged("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430 \u0431\u0443\u0434\u0438\u043b\u044c\u043d\u0438\u043a\u0430", GlobalState.alarmOn));
+      menuItems.addElement(ListItem2.createToggle("\u0421\u043f\u044f\u0449\u0438\u0439 \u0440\u0435\u0436\u0438\u043c", sleepTimerEnabled));
+      menuItems.addElement(ListItem2.createToggle("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430 \u0431\u0443\u0434\u0438\u043b\u044c\u043d\u0438\u043a\u0430", GlobalState.alarmOn));
       break;
 
     case 6:
-      menuItems.addElement(ListItem2.createList(displayItemNames[0], colorNames, themeIndex));
-      menuItems.addElement(ListItem2.createList(displayItemNames[1], lyricModeNames, highlightMode));
-      menuItems.addElement(ListItem2.createList(displayItemNames[2], lyricTimeNames, highlightTimeIndex));
-      menuItems.addElement(ListItem2.createFlagged(displayItemNames[3], connectOption));
-      menuItems.addElement(ListItem2.createList(displayItemNames[4], lyricReadModes, textMode));
-      menuItems.addElement(ListItem2.createFlagged(displayItemNames[5], GlobalState.visualizerOn));
-      boolean aflag[] = {GlobalState.lyricFontBold};
-      String as[] = displayItemNames;
-      int k = 6;
-      String s2 = as[k];
-      String as1[] = fontStyleNames;
-      String as2[] = fontSizeNames;
-      int i2 = GlobalState.lyricFontSize - 1;
-      ListItem2 menuitem1 = new ListItem2(s2, 3);
-      menuitem1.values = as1;
-      menuitem1.checked = aflag;
-      menuitem1.items = as2;
-      menuitem1.count = i2;
+      menuItems.addElement(ListItem2.createChoice(displayItemNames[0], colorNames, themeIndex));
+      menuItems.addElement(ListItem2.createChoice(displayItemNames[1], backlightModeNames, backlightMode));
+      menuItems.addElement(ListItem2.createChoice(displayItemNames[2], backlightTimeNames, backlightTimeIndex));
+      menuItems.addElement(ListItem2.createToggle(displayItemNames[3], singerBackground));
+      menuItems.addElement(ListItem2.createChoice(displayItemNames[4], lyricReadModes, lyricType));
+      menuItems.addElement(ListItem2.createToggle(displayItemNames[5], GlobalState.visualizerOn));
+      ListItem2 menuitem1 = new ListItem2(displayItemNames[6], 3);
+      menuitem1.checkLabels = fontStyleNames;
+      menuitem1.checked = new boolean[] {GlobalState.lyricFontBold};
+      menuitem1.choices = fontSizeNames;
+      menuitem1.choice = GlobalState.lyricFontSize - 1;
       
       menuItems.addElement(menuitem1);
-      menuItems.addElement(ListItem2.createFlagged(displayItemNames[7], !hideControls));
+      menuItems.addElement(ListItem2.createToggle(displayItemNames[7], !controlsAlwaysShown));
       break;
     }
   }
 
-  public final void onResult(String s, MenuNode menunode)
+  public final void onResult(String name, MenuNode node)
   {
     resetKeys();
-    if(s.equals("backto root"))
+    if(name.equals("backto root"))
       ;
     else
-    if(s.equals("toggle mark"))
-      BitmapFont.toggleSelection(menunode);
+    if(name.equals("toggle mark"))
+      BitmapFont.toggleSelection(node);
     else
-    if(s.equals("into"))
+    if(name.equals("into"))
     {
       GlobalState.popupMenu.setEnabled(false);
-      switch(menunode.getId())
+      switch(node.getId())
       {
       case 56:
         applySettings();
@@ -1873,7 +1856,7 @@ public final class SettingsScreen implements ResultListener
   private void resetKeys()
   {
     holdTicks = 0;
-    pendingAction = 0;
+    repeatKey = 0;
     releasedKey = 0;
     queuedKey = 0;
     heldKey = 0;
@@ -1888,25 +1871,25 @@ public final class SettingsScreen implements ResultListener
     {
       Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
       timeDigits = new int[4];
-      int i = calendar.get(11);
-      if(i < 10)
+      int value = calendar.get(Calendar.HOUR_OF_DAY);
+      if(value < 10)
       {
         timeDigits[0] = 0;
-        timeDigits[1] = i;
+        timeDigits[1] = value;
       } else
       {
-        timeDigits[0] = i / 10;
-        timeDigits[1] = i % 10;
+        timeDigits[0] = value / 10;
+        timeDigits[1] = value % 10;
       }
-      i = calendar.get(12);
-      if(i < 10)
+      value = calendar.get(Calendar.MINUTE);
+      if(value < 10)
       {
         timeDigits[2] = 0;
-        timeDigits[3] = i;
+        timeDigits[3] = value;
       } else
       {
-        timeDigits[2] = i / 10;
-        timeDigits[3] = i % 10;
+        timeDigits[2] = value / 10;
+        timeDigits[3] = value % 10;
       }
     }
     switch (GlobalState.screenLayout)
@@ -1955,12 +1938,12 @@ public final class SettingsScreen implements ResultListener
     g.setFont(font);
     if(radioBackground == null)
       radioBackground = ImageUtils.loadPixels(GlobalState.skinDir + "/radioBg");
-    int j = 0 + (screenWidth - radioBackground.getWidth()) / 2;
-    int i = 0 + (screenHeight - radioBackground.getHeight()) / 2;
+    int x = 0 + (screenWidth - radioBackground.getWidth()) / 2;
+    int y = 0 + (screenHeight - radioBackground.getHeight()) / 2;
     
-    CommonUtils.drawImage(radioBackground, j, i, g);
+    CommonUtils.drawImage(radioBackground, x, y, g);
     g.setColor(0xffffff);
-    g.drawString(GlobalState.basicTexts[56], screenWidth >> 1, i + font.getHeight() + 5, 33);
+    g.drawString(GlobalState.basicTexts[56], screenWidth >> 1, y + font.getHeight() + 5, Graphics.HCENTER | Graphics.BOTTOM);
     g.setColor(0x4b4b4b);
     switch (GlobalState.screenLayout)
     {
@@ -1988,7 +1971,7 @@ public final class SettingsScreen implements ResultListener
       {
         g.setColor(0xffffff);
       }
-      g.drawString(timeDigits[k] + "", digitBounds[k][0] + (digitBounds[k][2] - font.stringWidth(timeDigits[k] + "")) / 2, digitBounds[k][1] + (digitBounds[k][3] - font.getHeight()) / 2, 20);
+      g.drawString(timeDigits[k] + "", digitBounds[k][0] + (digitBounds[k][2] - font.stringWidth(timeDigits[k] + "")) / 2, digitBounds[k][1] + (digitBounds[k][3] - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     }
     
 
@@ -1996,7 +1979,7 @@ public final class SettingsScreen implements ResultListener
     switch (GlobalState.screenLayout)
     {
     case 1:
-      g.drawString(":", screenWidth / 2, 165, 33);
+      g.drawString(":", screenWidth / 2, 165, Graphics.HCENTER | Graphics.BOTTOM);
       if(digitIndex < 2)
       {
         g.fillTriangle(78, 132, 74, 138, 82, 138);
@@ -2009,7 +1992,7 @@ public final class SettingsScreen implements ResultListener
       break;
 
     case 2:
-      g.drawString(":", screenWidth / 2, 130, 33);
+      g.drawString(":", screenWidth / 2, 130, Graphics.HCENTER | Graphics.BOTTOM);
       if(digitIndex < 2)
       {
         g.fillTriangle(50, 94, 46, 99, 54, 99);
@@ -2026,7 +2009,7 @@ public final class SettingsScreen implements ResultListener
     }
   }
 
-  private void openAlarmPicker()
+  private void openAlarmEditor()
   {
     alarmEditing = true;
     GlobalState.fullRepaint = true;
@@ -2094,11 +2077,11 @@ public final class SettingsScreen implements ResultListener
   private void paintAlarmEditor(Graphics g, Font font)
   {
     g.setFont(font);
-    int j = 0 + (screenWidth - radioBackground.getWidth()) / 2;
-    int i = 0 + (screenHeight - radioBackground.getHeight()) / 2;
-    CommonUtils.drawImage(radioBackground, j, i, g);
+    int x = 0 + (screenWidth - radioBackground.getWidth()) / 2;
+    int y = 0 + (screenHeight - radioBackground.getHeight()) / 2;
+    CommonUtils.drawImage(radioBackground, x, y, g);
     g.setColor(0xffffff);
-    g.drawString("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u043a\u0430 \u0431\u0443\u0434\u0438\u043b\u044c\u043d\u0438\u043a\u0430", screenWidth >> 1, i + font.getHeight() + 5, 33);
+    g.drawString("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u043a\u0430 \u0431\u0443\u0434\u0438\u043b\u044c\u043d\u0438\u043a\u0430", screenWidth >> 1, y + font.getHeight() + 5, Graphics.HCENTER | Graphics.BOTTOM);
     g.setColor(0x4b4b4b);
     switch (GlobalState.screenLayout)
     {
@@ -2126,14 +2109,14 @@ public final class SettingsScreen implements ResultListener
       {
         g.setColor(0xffffff);
       }
-      g.drawString(timeDigits[k] + "", digitBounds[k][0] + (digitBounds[k][2] - font.stringWidth(timeDigits[k] + "")) / 2, digitBounds[k][1] + (digitBounds[k][3] - font.getHeight()) / 2, 20);
+      g.drawString(timeDigits[k] + "", digitBounds[k][0] + (digitBounds[k][2] - font.stringWidth(timeDigits[k] + "")) / 2, digitBounds[k][1] + (digitBounds[k][3] - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     g.setColor(0xffffff);
     switch (GlobalState.screenLayout)
     {
     case 1:
-      g.drawString(":", screenWidth / 2, 165, 33);
+      g.drawString(":", screenWidth / 2, 165, Graphics.HCENTER | Graphics.BOTTOM);
       if(digitIndex < 2)
       {
         g.fillTriangle(78, 132, 74, 138, 82, 138);
@@ -2146,7 +2129,7 @@ public final class SettingsScreen implements ResultListener
       break;
 
     case 2:
-      g.drawString(":", screenWidth / 2, 130, 33);
+      g.drawString(":", screenWidth / 2, 130, Graphics.HCENTER | Graphics.BOTTOM);
       if(digitIndex < 2)
       {
         g.fillTriangle(50, 94, 46, 99, 54, 99);
@@ -2210,7 +2193,7 @@ public final class SettingsScreen implements ResultListener
   {
     if(menuId == 7 && menuItems.size() > 1)
     {
-      ((ListItem2)menuItems.elementAt(1)).flag = false;
+      ((ListItem2)menuItems.elementAt(1)).on = false;
     }
   }
 
@@ -2224,8 +2207,8 @@ public final class SettingsScreen implements ResultListener
   private int mainMenuCursor;
   private static String playOrderNames[] = {"\u0421\u043b\u0443\u0447\u0430\u0439\u043d\u043e",
       "\u041f\u043e\u0432\u0442\u043e\u0440"};
-  private int playModeIndex;
-  private boolean sleepWhileCharging = false;
+  private int repeatModeIndex;
+  private boolean shuffleOn = false;
   private static String repeatModeNames[] = {"\u041f\u043e \u043a\u0440\u0443\u0433\u0443",
       "\u041e\u0434\u0438\u043d\u043e\u0447\u043d\u043e",
       "\u0421\u0442\u0430\u043d\u0434\u0430\u0440\u0442\u043d\u043e"};
@@ -2234,7 +2217,7 @@ public final class SettingsScreen implements ResultListener
       "\u0421\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0435 \u0442\u0435\u043a\u0441\u0442\u0430"};
   private static String apnNames[] = {"CMWAP", "CMNET"};
   private boolean autoStart;
-  private boolean textsAndWallpaper;
+  private boolean autoDownload;
   private static String eqPresetNames[] = {"\u0421\u0442\u0430\u043d\u0434\u0430\u0440\u0442\u043d\u043e",
       "\u041a\u043b\u0430\u0441\u0441\u0438\u043a\u0430", "\u0414\u0436\u0430\u0437",
       "\u041c\u0435\u0442\u0430\u043b\u043b", "\u041f\u043e\u043f", "\u0420\u043e\u043a", "\u0411\u0430\u0441",
@@ -2244,7 +2227,7 @@ public final class SettingsScreen implements ResultListener
   private int apnIndex;
   private static String storageRoots[];
   private int storageIndex;
-  private boolean eqActive;
+  private boolean eqEditing;
   private MusicLibrary musicLib;
   private static String displayItemNames[] =
   { 
@@ -2261,27 +2244,27 @@ public final class SettingsScreen implements ResultListener
       "\u041e\u0440\u0430\u043d\u0436\u0435\u0432\u0430\u044f", "\u041a\u0440\u0430\u0441\u043d\u0430\u044f",
       "\u0420\u043e\u0437\u043e\u0432\u0430\u044f", "\u0421\u0438\u043d\u044f\u044f"};
   private int themeIndex;
-  private static String lyricTimeNames[] = {"5\u0441\u0435\u043a", "10\u0441\u0435\u043a", "20\u0441\u0435\u043a",
+  private static String backlightTimeNames[] = {"5\u0441\u0435\u043a", "10\u0441\u0435\u043a", "20\u0441\u0435\u043a",
       "30\u0441\u0435\u043a", "\u0421\u0442\u0430\u043d\u0434\u0430\u0440\u0442\u043d\u043e"};
-  private int highlightTimeIndex;
-  private static String lyricModeNames[] = {"\u0418\u043d\u0442\u0435\u0440\u0444\u0435\u0439\u0441 \u0442\u0435\u043a\u0441\u0442\u0430",
+  private int backlightTimeIndex;
+  private static String backlightModeNames[] = {"\u0418\u043d\u0442\u0435\u0440\u0444\u0435\u0439\u0441 \u0442\u0435\u043a\u0441\u0442\u0430",
       "\u0412\u0435\u0441\u044c \u0438\u043d\u0442\u0435\u0440\u0444\u0435\u0439\u0441",
       "\u0421\u0442\u0430\u043d\u0434\u0430\u0440\u0442\u043d\u043e"};
-  private int highlightMode;
+  private int backlightMode;
   private static String lyricReadModes[] = {"\u0421\u0442\u0430\u043d\u0434\u0430\u0440\u0442\u043d\u043e",
       "\u0427\u0442\u0435\u043d\u0438\u0435KRC", "\u0427\u0438\u0442\u0430\u0442\u044cLRC"};
-  private boolean connectOption;
-  private int textMode;
+  private boolean singerBackground;
+  private int lyricType;
   private static String fontSizeNames[] = {"\u041c\u0430\u043b\u044b\u0439", "\u0421\u0440\u0435\u0434\u043d\u0438\u0439",
       "\u0411\u043e\u043b\u044c\u0448\u043e\u0439"};
   private static String fontStyleNames[] = {"\u041f\u043e\u043b\u0443\u0436\u0438\u0440\u043d\u044b\u0439"};
-  private boolean hideControls;
+  private boolean controlsAlwaysShown;
   private ListItem2 defaultItem = ListItem2.getInstance();
   private Vector menuItems = new Vector();
   private int selectedIndex;
   private int firstVisibleIndex;
   private Image titleImage;
-  private ChoiceMenu textEditor = new ChoiceMenu("", 1);
+  private ChoiceMenu choiceMenu = new ChoiceMenu("", 1);
   public boolean choiceMenuOpen;
   public boolean fontPickerOpen;
   private Image checkIcons[];
@@ -2290,7 +2273,7 @@ public final class SettingsScreen implements ResultListener
   private int heldKey;
   private int queuedKey;
   private int releasedKey;
-  private int pendingAction;
+  private int repeatKey;
   private int lastAction;
   private int holdTicks;
   private Image markIcons[];
