@@ -30,17 +30,17 @@ public class IconLabel {
 				    		+ "KuGou/splash/"
 				             + "splash_logo.jpg")) {
 		          SongInfo info2 = loadSplashInfo();
-		          splashIndex = parseIntSafe(info2.getAlbum());
+		          splashIndex = parseIntSafe(info2.getId());
 		          }
 		        }
 
 		        String url = ApiUrls.getSplashUrl(splashIndex);
 		        SplashParser parser = new SplashParser();
-		        InputStream songlist = null;
-		        if ((songlist = client.getStream(url,GlobalState.accessPoint)) != null) {
-		        	parser.parse(songlist);
+		        InputStream stream = null;
+		        if ((stream = client.getStream(url,GlobalState.accessPoint)) != null) {
+		        	parser.parse(stream);
 		        	info = parser.getResult();
-		        	songlist.close();
+		        	stream.close();
 		        }
 		      } catch (Exception e) {
 		        e.printStackTrace();
@@ -61,7 +61,7 @@ public class IconLabel {
 	    return true;
 	  }
 
-	  public static boolean saveSplash(SongInfo songInfo) {
+	  public static boolean saveSplash(SongInfo splashInfo) {
 
 
 	    RecordStore rs = null;
@@ -73,12 +73,12 @@ public class IconLabel {
 	        	rs.getRecord(1);
 	        } catch (Exception e) {
 	            // No record found, add one.
-	        	rs.addRecord(songInfo.serialize(), 0, songInfo.serialize().length);
+	        	rs.addRecord(splashInfo.serialize(), 0, splashInfo.serialize().length);
 	            success = true;
 	        }
 
 	        // Update the current record.
-	        rs.setRecord(1, songInfo.serialize(), 0, songInfo.serialize().length);
+	        rs.setRecord(1, splashInfo.serialize(), 0, splashInfo.serialize().length);
 	        success = true;
 	    } catch (Exception ex) {
 	    } finally {
@@ -110,8 +110,8 @@ public class IconLabel {
 		    SongInfo info = loadSplashInfo();
 		    boolean isValid = false;
 		    try {
-		      if ( compareDate(info.getHash()) != -1 &&
-		          compareDate(info.getLyricUrl()) != 1)
+		      if ( compareDate(info.getDayEnd()) != -1 &&
+		          compareDate(info.getDayStart()) != 1)
 		        isValid = true;
 		    } catch (Exception e) {
 
@@ -128,13 +128,13 @@ public class IconLabel {
 		    }
 		  }
 
-	  public static boolean saveSplashImage(SongInfo songInfo, String filename) {
+	  public static boolean saveSplashImage(SongInfo splashInfo, String filename) {
 		    boolean success = false;
 		    HttpClient client = new HttpClient();
 		    try {
 		      String url = null;
-		      if(songInfo != null)
-		      url = songInfo.getUrl();
+		      if(splashInfo != null)
+		      url = splashInfo.getUrl();
 		      client.download(url,GlobalState.accessPoint);
 
 		      new FileUtil();

@@ -90,7 +90,7 @@ public class ImageTextItem {
 
     public ImageTextItem() {}
 
-	public static StringHolder load(String url)
+	public static StringHolder loadLocationId(String url)
 	{
 		StringHolder result = new StringHolder();
 		HttpClient client = new HttpClient();
@@ -161,7 +161,7 @@ public class ImageTextItem {
 		{
 			return null;
 		}
-		info.valueOne = GlobalState.imageKey;
+		info.imei = GlobalState.imageKey;
 		try
 		{
 			Integer.parseInt(cellId);
@@ -187,11 +187,11 @@ public class ImageTextItem {
 		}
 		if (cellId != null)
 		{
-			info.valueTwo = cellId;
+			info.cellId = cellId;
 		}
 		if (lac != null)
 		{
-			info.valueThree = lac;
+			info.lac = lac;
 		}
 
 		return info;

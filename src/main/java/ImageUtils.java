@@ -49,55 +49,55 @@ public final class ImageUtils {
         final int[] sourcePixels = new int[totalSrcPixels];
         source.getRGB(sourcePixels, 0, srcWidth, 0, 0, srcWidth, srcHeight);
 
-        int[] cornerPixel = new int[0];
-        System.arraycopy(sourcePixels, 0, cornerPixel, 0, cornerPixel.length);
+        int[] borderRows = new int[0];
+        System.arraycopy(sourcePixels, 0, borderRows, 0, borderRows.length);
 
-        final int[] scaledCorner1 = resamplePixels(cornerPixel, srcWidth, 0, targetWidth, 0);
+        final int[] scaledTopRows = resamplePixels(borderRows, srcWidth, 0, targetWidth, 0);
 
-        cornerPixel = new int[0];
-        System.arraycopy(sourcePixels, totalSrcPixels - cornerPixel.length, cornerPixel, 0, cornerPixel.length);
+        borderRows = new int[0];
+        System.arraycopy(sourcePixels, totalSrcPixels - borderRows.length, borderRows, 0, borderRows.length);
 
-        final int[] scaledCorner2 = resamplePixels(cornerPixel, srcWidth, 0, targetWidth, 0);
+        final int[] scaledBottomRows = resamplePixels(borderRows, srcWidth, 0, targetWidth, 0);
 
         int[] leftPixels = new int[0];
         int leftIndex = 0;
         int[] rightPixels = new int[0];
         int rightIndex = 0;
 
-        int[] topPixels = new int[srcWidth * srcHeight];
-        int topIndex = 0;
-        for (int i = cornerPixel.length; i < totalSrcPixels - cornerPixel.length; i++) {
+        int[] centerPixels = new int[srcWidth * srcHeight];
+        int centerIndex = 0;
+        for (int i = borderRows.length; i < totalSrcPixels - borderRows.length; i++) {
             if (i % srcWidth < 0) {
                 leftPixels[leftIndex++] = sourcePixels[i];
             } else if (i % srcWidth >= srcWidth) {
                 rightPixels[rightIndex++] = sourcePixels[i];
             } else {
-                topPixels[topIndex++] = sourcePixels[i];
+                centerPixels[centerIndex++] = sourcePixels[i];
             }
         }
 
         final int[] scaledLeft = resamplePixels(leftPixels, 0, srcHeight, 0, targetHeight);
         final int[] scaledRight = resamplePixels(rightPixels, 0, srcHeight, 0, targetHeight);
-        final int[] scaledTop = resamplePixels(topPixels, srcWidth, srcHeight, targetWidth, targetHeight);
+        final int[] scaledCenter = resamplePixels(centerPixels, srcWidth, srcHeight, targetWidth, targetHeight);
 
         final int[] scaledPixels = new int[targetWidth * targetHeight];
-        System.arraycopy(scaledCorner1, 0, scaledPixels, 0, scaledCorner1.length);
+        System.arraycopy(scaledTopRows, 0, scaledPixels, 0, scaledTopRows.length);
 
         int scaledLeftIndex = 0;
         int scaledRightIndex = 0;
-        int scaledTopIndex = 0;
+        int scaledCenterIndex = 0;
 
-        for (int i = scaledCorner1.length; i < scaledPixels.length - scaledCorner2.length; i++) {
+        for (int i = scaledTopRows.length; i < scaledPixels.length - scaledBottomRows.length; i++) {
             if (i % targetWidth < 0) {
                 scaledPixels[i] = scaledLeft[scaledLeftIndex++];
             } else if (i % targetWidth >= targetWidth) {
                 scaledPixels[i] = scaledRight[scaledRightIndex++];
             } else {
-                scaledPixels[i] = scaledTop[scaledTopIndex++];
+                scaledPixels[i] = scaledCenter[scaledCenterIndex++];
             }
         }
 
-        System.arraycopy(scaledCorner2, 0, scaledPixels, scaledPixels.length - scaledCorner2.length, scaledCorner2.length);
+        System.arraycopy(scaledBottomRows, 0, scaledPixels, scaledPixels.length - scaledBottomRows.length, scaledBottomRows.length);
 
         return Image.createRGBImage(scaledPixels, targetWidth, targetHeight, true);
     }
@@ -119,55 +119,55 @@ public final class ImageUtils {
         final int totalSrcPixels = srcWidth * srcHeight;
         final int[] sourcePixels = sourceFrame.getPixels();
 
-        int[] cornerPixel = new int[srcWidth << 1];
-        System.arraycopy(sourcePixels, 0, cornerPixel, 0, cornerPixel.length);
+        int[] borderRows = new int[srcWidth << 1];
+        System.arraycopy(sourcePixels, 0, borderRows, 0, borderRows.length);
 
-        final int[] scaledCorner1 = resamplePixels(cornerPixel, srcWidth, 2, targetWidth, 2);
+        final int[] scaledTopRows = resamplePixels(borderRows, srcWidth, 2, targetWidth, 2);
 
-        cornerPixel = new int[srcWidth << 1];
-        System.arraycopy(sourcePixels, totalSrcPixels - cornerPixel.length, cornerPixel, 0, cornerPixel.length);
+        borderRows = new int[srcWidth << 1];
+        System.arraycopy(sourcePixels, totalSrcPixels - borderRows.length, borderRows, 0, borderRows.length);
 
-        final int[] scaledCorner2 = resamplePixels(cornerPixel, srcWidth, 2, targetWidth, 2);
+        final int[] scaledBottomRows = resamplePixels(borderRows, srcWidth, 2, targetWidth, 2);
 
         int[] leftPixels = new int[(srcHeight - 4) << 1];
         int leftIndex = 0;
         int[] rightPixels = new int[(srcHeight - 4) << 1];
         int rightIndex = 0;
 
-        int[] topPixels = new int[(srcWidth - 4) * (srcHeight - 4)];
-        int topIndex = 0;
-        for (int i = cornerPixel.length; i < totalSrcPixels - cornerPixel.length; i++) {
+        int[] centerPixels = new int[(srcWidth - 4) * (srcHeight - 4)];
+        int centerIndex = 0;
+        for (int i = borderRows.length; i < totalSrcPixels - borderRows.length; i++) {
             if (i % srcWidth < 2) {
                 leftPixels[leftIndex++] = sourcePixels[i];
             } else if (i % srcWidth >= srcWidth - 2) {
                 rightPixels[rightIndex++] = sourcePixels[i];
             } else {
-                topPixels[topIndex++] = sourcePixels[i];
+                centerPixels[centerIndex++] = sourcePixels[i];
             }
         }
 
         final int[] scaledLeft = resamplePixels(leftPixels, 2, srcHeight - 4, 2, targetHeight - 4);
         final int[] scaledRight = resamplePixels(rightPixels, 2, srcHeight - 4, 2, targetHeight - 4);
-        final int[] scaledTop = resamplePixels(topPixels, srcWidth - 4, srcHeight - 4, targetWidth - 4, targetHeight - 4);
+        final int[] scaledCenter = resamplePixels(centerPixels, srcWidth - 4, srcHeight - 4, targetWidth - 4, targetHeight - 4);
 
         final int[] scaledPixels = new int[targetWidth * targetHeight];
-        System.arraycopy(scaledCorner1, 0, scaledPixels, 0, scaledCorner1.length);
+        System.arraycopy(scaledTopRows, 0, scaledPixels, 0, scaledTopRows.length);
 
         int scaledLeftIndex = 0;
         int scaledRightIndex = 0;
-        int scaledTopIndex = 0;
+        int scaledCenterIndex = 0;
 
-        for (int i = scaledCorner1.length; i < scaledPixels.length - scaledCorner2.length; i++) {
+        for (int i = scaledTopRows.length; i < scaledPixels.length - scaledBottomRows.length; i++) {
             if (i % targetWidth < 2) {
                 scaledPixels[i] = scaledLeft[scaledLeftIndex++];
             } else if (i % targetWidth >= targetWidth - 2) {
                 scaledPixels[i] = scaledRight[scaledRightIndex++];
             } else {
-                scaledPixels[i] = scaledTop[scaledTopIndex++];
+                scaledPixels[i] = scaledCenter[scaledCenterIndex++];
             }
         }
 
-        System.arraycopy(scaledCorner2, 0, scaledPixels, scaledPixels.length - scaledCorner2.length, scaledCorner2.length);
+        System.arraycopy(scaledBottomRows, 0, scaledPixels, scaledPixels.length - scaledBottomRows.length, scaledBottomRows.length);
 
         return Image.createRGBImage(scaledPixels, targetWidth, targetHeight, true);
     }
@@ -297,7 +297,7 @@ public final class ImageUtils {
             final Image image,
             final int posX, final int posY,
             final int tileY, final int tileX,
-            final int bottomHeight,
+            final int columnStep,
             final int rowStep,
 
             final int clipX, final int clipY, final int clipWidth, final int clipHeight
@@ -387,9 +387,8 @@ public final class ImageUtils {
     /** 将像素的色相替换为指定值，并按偏移调整亮度与饱和度（HSL）。 */
     public static int[] shiftHue(int[] oldarray, float value, float lightOff, float satOff) {
         int color = 999; int switchval = 999; int[] newarray = new int[3];
-        int len = oldarray.length - 1;
 
-        for (int i = len; i >= 0; --i) {
+        for (int i = oldarray.length - 1; i >= 0; --i) {
             // 与上一个像素颜色相同时直接复用上次的结果
             if (color == oldarray[i] && switchval != 999) {oldarray[i] = switchval;continue;}
 
@@ -402,18 +401,15 @@ public final class ImageUtils {
             int red = newarray[0];
             int green = newarray[1];
             int blue = newarray[2];
-            int g = green;
-            int r = red;
-            int b = blue;
             float h = 0f;
             float s;
             float l;
 
             float[] var_2 = new float[3];
 
-            float var_R = (float)(r/255.0); //RGB from 0 to 255
-            float var_G = (float)(g/255.0);
-            float var_B = (float)(b/255.0);
+            float var_R = (float)(red/255.0); //RGB from 0 to 255
+            float var_G = (float)(green/255.0);
+            float var_B = (float)(blue/255.0);
             float var_Min = Math.min(var_R, Math.min(var_G, var_B)); //Min. value of RGB
             float var_Max = Math.max(var_R, Math.max(var_G, var_B)); //Max. value of RGB
             float del_Max = var_Max - var_Min; //Delta RGB value
@@ -461,22 +457,20 @@ public final class ImageUtils {
             float h2 = var_2[0];
             float light = var_2[1];
             float sat = var_2[2];
-            float l2 = light;
-            float h3 = h2;
             float temp2;
-            if (l2 <= 0.5)
+            if (light <= 0.5)
             {
-                temp2 = l2 * (1 + sat);
+                temp2 = light * (1 + sat);
             }
             else
             {
-                temp2 = (l2 + sat) - (l2 * sat);
+                temp2 = (light + sat) - (light * sat);
             }
-            float temp1 = l2 * 2f - temp2;
+            float temp1 = light * 2f - temp2;
 
-            red = (int)(hueToChannel(temp1, temp2, h3 + 120f)*255.0);
-            green = (int)(hueToChannel(temp1, temp2, h3)*255.0);
-            blue = (int)(hueToChannel(temp1, temp2, h3 - 120f)*255.0);
+            red = (int)(hueToChannel(temp1, temp2, h2 + 120f)*255.0);
+            green = (int)(hueToChannel(temp1, temp2, h2)*255.0);
+            blue = (int)(hueToChannel(temp1, temp2, h2 - 120f)*255.0);
 
             newarray[0] = (int)clamp(red, 0.0f, 255.0f);
             newarray[1] = (int)clamp(green, 0.0f, 255.0f);

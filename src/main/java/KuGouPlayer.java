@@ -51,9 +51,7 @@ public class KuGouPlayer extends MIDlet {
 		GlobalState.frameRate = 15;
 		GlobalState.longPressTicks = 5;
 		GlobalState.slideSteps = 4;
-		boolean originalLyricsVisible = GlobalState.equalizerSupported;
-
-		if (!originalLyricsVisible) {
+		if (!GlobalState.equalizerSupported) {
 			GlobalState.playerMenu[2] = 46;
 		}
 

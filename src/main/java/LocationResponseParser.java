@@ -20,11 +20,10 @@ public final class LocationResponseParser {
       return;
      }
 
-     int eventType = this.xmlParser.getEventType();
      int loopIndex;
      int attrCount;
      String tagName;
-     switch (eventType) {
+     switch (this.xmlParser.getEventType()) {
       case 2:
        if ((tagName = this.xmlParser.getName().toLowerCase()) != null) {
         if (tagName.equals("errcode")) {

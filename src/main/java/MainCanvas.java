@@ -163,7 +163,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         (GlobalState.loadingIcons = new Image[2])[0] = ImageUtils.loadImage(new StringBuffer(String.valueOf(GlobalState.skinDir)).append("/loading_off").toString());
         GlobalState.loadingIcons[1] = ImageUtils.loadImage(new StringBuffer(String.valueOf(GlobalState.skinDir)).append("/loading_on").toString());
         Image image;
-        Notifier.show(image = ImageUtils.loadImage(new StringBuffer(String.valueOf(GlobalState.skinDir)).append("/popupTips_bg").toString()), (width - image.getWidth()) / 2, 0);
+        Notifier.setBackground(image = ImageUtils.loadImage(new StringBuffer(String.valueOf(GlobalState.skinDir)).append("/popupTips_bg").toString()), (width - image.getWidth()) / 2, 0);
         GlobalState.alertText = new ScrollingText(GlobalState.alertBounds[GlobalState.screenLayout - 1][0], GlobalState.alertBounds[GlobalState.screenLayout - 1][1], GlobalState.alertBounds[GlobalState.screenLayout - 1][2], GlobalState.alertBounds[GlobalState.screenLayout - 1][3]);
         setScreen(1);
         GlobalState.volumeBarVisible = false;

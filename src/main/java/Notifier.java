@@ -22,7 +22,7 @@ public final class Notifier {
     }
 
     /** Sets the banner background and where it is drawn. */
-    public static void show(Image bg, int left, int top) {
+    public static void setBackground(Image bg, int left, int top) {
         background = bg;
         x = left;
         y = top;

@@ -25,7 +25,7 @@ public final class SaveStore
         return result;
     }
 
-    public final void save(boolean flag, long startTime, int currentIndex, int duration)
+    public final void save(boolean alarmOn, long alarmTime, int hour, int minute)
     {
         try
         {
@@ -33,10 +33,10 @@ public final class SaveStore
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos;
-            (dos = new DataOutputStream(baos)).writeBoolean(flag);
-            dos.writeLong(startTime);
-            dos.writeInt(currentIndex);
-            dos.writeInt(duration);
+            (dos = new DataOutputStream(baos)).writeBoolean(alarmOn);
+            dos.writeLong(alarmTime);
+            dos.writeInt(hour);
+            dos.writeInt(minute);
             byte[] data = baos.toByteArray();
             dos.close();
 

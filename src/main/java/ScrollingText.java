@@ -52,14 +52,7 @@ public final class ScrollingText {
 	public ScrollingText(final int x, final int y, final int width, final int height) {
 
 
-		int fontIndex = 26;
-		Font font;
-
-		{
-			font = SkinLoader.fonts[fontIndex];
-		}
-
-		setFont(font);
+		setFont(SkinLoader.fonts[26]);
 
 		this.color = 0;
 
@@ -123,15 +116,15 @@ public final class ScrollingText {
 	 * Отрисовывает текст.
 	 * 
 	 * @param g Экран.
-	 * @param width Не используется.
-	 * @param height Вертикальный сдвиг отрисовки.
+	 * @param dx Не используется.
+	 * @param dy Вертикальный сдвиг отрисовки.
 	 */
-	public final void paint(final Graphics g, final int width, final int height) {
+	public final void paint(final Graphics g, final int dx, final int dy) {
 		if (str == null) { /// текста нет
 			return;
 		}
 		
-		g.translate(0, height);
+		g.translate(0, dy);
 
 		g.setColor(color);
 		g.setFont(font);

@@ -5,42 +5,42 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class SongInfo {
-    private String name;
-    private String artist;
-    private String album;
+    private String errCode;
+    private String ddNew;
+    private String id;
     private String url;
-    private String coverUrl;
-    private String lyricUrl;
-    private String hash;
+    private String errDesc;
+    private String dayStart;
+    private String dayEnd;
 
     public SongInfo() {
         reset();
     }
 
     final void reset() {
-        this.name = "";
-        this.artist = "";
-        this.album = "";
+        this.errCode = "";
+        this.ddNew = "";
+        this.id = "";
         this.url = "";
-        this.coverUrl = "";
-        this.lyricUrl = "";
-        this.hash = "";
+        this.errDesc = "";
+        this.dayStart = "";
+        this.dayEnd = "";
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setErrCode(String errCode) {
+        this.errCode = errCode;
     }
 
-    public final void setArtist(String artist) {
-        this.artist = artist;
+    public final void setDdNew(String ddNew) {
+        this.ddNew = ddNew;
     }
 
-    public final String getAlbum() {
-        return this.album;
+    public final String getId() {
+        return this.id;
     }
 
-    public final void setAlbum(String album) {
-        this.album = album;
+    public final void setId(String id) {
+        this.id = id;
     }
 
     public final String getUrl() {
@@ -51,16 +51,16 @@ public final class SongInfo {
         this.url = url;
     }
 
-    public final String getLyricUrl() {
-        return this.lyricUrl;
+    public final String getDayStart() {
+        return this.dayStart;
     }
 
-    public final void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
+    public final void setErrDesc(String errDesc) {
+        this.errDesc = errDesc;
     }
 
-    public final String getHash() {
-        return this.hash;
+    public final String getDayEnd() {
+        return this.dayEnd;
     }
 
     public final byte[] serialize() {
@@ -68,13 +68,13 @@ public final class SongInfo {
         DataOutputStream dos = new DataOutputStream(baos);
         byte[] result = null;
         try {
-            dos.writeUTF(this.name);
-            dos.writeUTF(this.artist);
-            dos.writeUTF(this.coverUrl);
-            dos.writeUTF(this.album);
+            dos.writeUTF(this.errCode);
+            dos.writeUTF(this.ddNew);
+            dos.writeUTF(this.errDesc);
+            dos.writeUTF(this.id);
             dos.writeUTF(this.url);
-            dos.writeUTF(this.lyricUrl);
-            dos.writeUTF(this.hash);
+            dos.writeUTF(this.dayStart);
+            dos.writeUTF(this.dayEnd);
             result = baos.toByteArray();
             baos.close();
             dos.close();
@@ -84,12 +84,12 @@ public final class SongInfo {
         return result;
     }
 
-    public final void setLyricUrl(String lyricUrl) {
-        this.lyricUrl = lyricUrl;
+    public final void setDayStart(String dayStart) {
+        this.dayStart = dayStart;
     }
 
-    public final void setHash(String hash) {
-        this.hash = hash;
+    public final void setDayEnd(String dayEnd) {
+        this.dayEnd = dayEnd;
     }
 
     public static SongInfo deserialize(byte[] data) {
@@ -97,13 +97,13 @@ public final class SongInfo {
         DataInputStream dis = new DataInputStream(bais);
         SongInfo info = new SongInfo();
         try {
-            info.name = dis.readUTF();
-            info.artist = dis.readUTF();
-            info.coverUrl = dis.readUTF();
-            info.album = dis.readUTF();
+            info.errCode = dis.readUTF();
+            info.ddNew = dis.readUTF();
+            info.errDesc = dis.readUTF();
+            info.id = dis.readUTF();
             info.url = dis.readUTF();
-            info.lyricUrl = dis.readUTF();
-            info.hash = dis.readUTF();
+            info.dayStart = dis.readUTF();
+            info.dayEnd = dis.readUTF();
             bais.close();
             dis.close();
         } catch (IOException e) {

@@ -6,65 +6,60 @@ import java.util.TimeZone;
 
 final class SplashLoader implements Runnable {
 	
-	private final String path;
+	private final String versionPath;
 	
-	SplashLoader(SplashScreen screen, String path) {
-		this.path = path;
+	SplashLoader(SplashScreen screen, String versionPath) {
+		this.versionPath = versionPath;
 	}
 	
 	public final void run() {
-		int currentVersion = 143;
-		boolean done = false;
-		int size = 0;
-		int newVersion = 0;
-		FileUtil fileUtil = new FileUtil();
-		int [] data1 = new int[1];
-		InputStream stream = fileUtil.openFile(path, data1);
+		int rptc = 143;
+		boolean versionChecked = false;
+		int listVersion = 0;
+		int [] fileSize = new int[1];
+		InputStream stream = FileUtil.openFile(versionPath, fileSize);
 		
 		if (stream == null) {
-			newVersion = ApiUrls.checkUpdate(0, currentVersion, 1);
+			listVersion = ApiUrls.checkUpdate(0, rptc, 1);
 			GlobalState.ringtoneScreen.loadHome();
 			
 			try {
-				FileUtil.writeFile(path, (new StringBuffer()).append("").append(newVersion).toString().getBytes("UTF-8"));
+				FileUtil.writeFile(versionPath, (new StringBuffer()).append("").append(listVersion).toString().getBytes("UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			
-			done = true;
+			versionChecked = true;
 			
 		} else {
 			
-			size = data1[0];
-			byte[] buf = new byte[size];
+			byte[] buf = new byte[fileSize[0]];
 			try {
 				stream.read(buf);
-				String val = new String(buf, "UTF-8");
-				newVersion = Integer.parseInt(val);
+				listVersion = Integer.parseInt(new String(buf, "UTF-8"));
 				stream.close();
 			} catch (IOException e) {				
 				e.printStackTrace();
 			}
 		}
 		
-		int[] date = RecordStores.loadUpdate3();
-		TimeZone tz = TimeZone.getDefault();
-		Calendar c = Calendar.getInstance(tz);
-		int year = c.get(Calendar.YEAR);
-		int month = c.get(Calendar.MONTH);
-		int day = c.get(Calendar.DATE);
+		int[] lastCheckDate = RecordStores.loadUpdate3();
+		Calendar cal = Calendar.getInstance(TimeZone.getDefault());
+		int year = cal.get(Calendar.YEAR);
+		int month = cal.get(Calendar.MONTH);
+		int day = cal.get(Calendar.DATE);
 		
-		if (year != date[0] || month != date[1] || day != date[2]) {
+		if (year != lastCheckDate[0] || month != lastCheckDate[1] || day != lastCheckDate[2]) {
 			
-			if (!done) {
-				int checkVersion = ApiUrls.checkUpdate(newVersion, currentVersion, 1);
+			if (!versionChecked) {
+				int serverVersion = ApiUrls.checkUpdate(listVersion, rptc, 1);
 				
-				if (checkVersion != newVersion) {
+				if (serverVersion != listVersion) {
 					GlobalState.ringtoneScreen.loadHome();
 				}
 				
 				try {
-					FileUtil.writeFile(path, (new StringBuffer()).append("").append(checkVersion).toString().getBytes("UTF-8"));
+					FileUtil.writeFile(versionPath, (new StringBuffer()).append("").append(serverVersion).toString().getBytes("UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -76,16 +71,15 @@ final class SplashLoader implements Runnable {
 		
 		
 		RecordStores.saveUpdate3(year, month, day);
-		SongInfo splashLogo = IconLabel.loadSplash();
-		SongInfo splashLogoInfo = IconLabel.loadSplashInfo();
-		FileUtil fileUtil2 = new FileUtil();
+		SongInfo newSplash = IconLabel.loadSplash();
+		SongInfo savedSplash = IconLabel.loadSplashInfo();
 		boolean downloadLogo;
-		boolean flag2 = fileUtil2.fileExists((new StringBuffer()).append(GlobalState.storageRoot)
+		boolean logoExists = FileUtil.fileExists((new StringBuffer()).append(GlobalState.storageRoot)
 			.append("KuGou/splash/").append("splash_logo.jpg").toString());
 		
-		if (!splashLogo.getUrl().startsWith("http://") || 
-			splashLogoInfo.getUrl().equals(splashLogo.getUrl()) && 
-		    flag2) {
+		if (!newSplash.getUrl().startsWith("http://") || 
+			savedSplash.getUrl().equals(newSplash.getUrl()) && 
+		    logoExists) {
 			
 			downloadLogo = false;
 		} else {
@@ -93,16 +87,14 @@ final class SplashLoader implements Runnable {
 		}
 		
 		if (downloadLogo) {
-			IconLabel.saveSplashImage(splashLogo, (new StringBuffer()).append(GlobalState.storageRoot).
+			IconLabel.saveSplashImage(newSplash, (new StringBuffer()).append(GlobalState.storageRoot).
 				append("KuGou/splash/").append("splash_logo.jpg").toString());
-			IconLabel.saveSplash(splashLogo);
+			IconLabel.saveSplash(newSplash);
 		}
 		
-		String searchUrl = null;
-		StringTriple act = ImageTextItem.getCellInfo();
-		searchUrl = ApiUrls.getLocationUrl(act.valueOne, act.valueTwo, act.valueThree);
-		StringHolder v = ImageTextItem.load(searchUrl);
-		GlobalState.locationId = v.getValue();
+		StringTriple cellInfo = ImageTextItem.getCellInfo();
+		StringHolder location = ImageTextItem.loadLocationId(ApiUrls.getLocationUrl(cellInfo.imei, cellInfo.cellId, cellInfo.lac));
+		GlobalState.locationId = location.getValue();
 	}
 
 }

@@ -31,9 +31,9 @@ public final class SplashParser {
 							for (int i = 0; i < attrCount; ++i) {
 								s = this.parser.getAttributeName(i).toLowerCase();
 								if (s.equals("val")) {
-									this.result.setName(this.parser.getAttributeValue(i));
+									this.result.setErrCode(this.parser.getAttributeValue(i));
 								} else if (s.equals("desc")) {
-									this.result.setCoverUrl(this.parser.getAttributeValue(i));
+									this.result.setErrDesc(this.parser.getAttributeValue(i));
 								}
 							}
 						}
@@ -43,7 +43,7 @@ public final class SplashParser {
 							for (int i = 0; i < attrCount; ++i) {
 								s = this.parser.getAttributeName(i).toLowerCase();
 								if (s.equals("val")) {
-									this.result.setArtist(this.parser.getAttributeValue(i));
+									this.result.setDdNew(this.parser.getAttributeValue(i));
 								}
 							}
 						}
@@ -53,13 +53,13 @@ public final class SplashParser {
 							for (int i = 0; i < attrCount; ++i) {
 								s = this.parser.getAttributeName(i).toLowerCase();
 								if (s.equals("id")) {
-									this.result.setAlbum(this.parser.getAttributeValue(i));
+									this.result.setId(this.parser.getAttributeValue(i));
 								} else if (s.equals("url")) {
 									this.result.setUrl(this.parser.getAttributeValue(i));
 								} else if (s.equals("daystart")) {
-									this.result.setLyricUrl(this.parser.getAttributeValue(i));
+									this.result.setDayStart(this.parser.getAttributeValue(i));
 								} else if (s.equals("dayend")) {
-									this.result.setHash(this.parser.getAttributeValue(i));
+									this.result.setDayEnd(this.parser.getAttributeValue(i));
 								}
 							}
 						}

@@ -84,8 +84,7 @@ public final class SplashScreen implements PlayerListener
 				if (fontStore.exists()) {
 					try {
 						RecordStore store = RecordStore.openRecordStore(fontStore.storeName, false) ;
-						byte[] record = store.getRecord(1) ;
-						DataInputStream in = new DataInputStream(new ByteArrayInputStream(record)) ;
+						DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1))) ;
 						GlobalState.lyricFontBold = in.readBoolean() ;
 						GlobalState.lyricFontSize = in.readInt() ;
 						in.close() ;
@@ -116,8 +115,7 @@ public final class SplashScreen implements PlayerListener
 				if (alarmStore.exists()) {
 					try {
 						RecordStore store = RecordStore.openRecordStore(alarmStore.storeName, false) ;
-						byte[] record = store.getRecord(1) ;
-						DataInputStream in = new DataInputStream(new ByteArrayInputStream(record)) ;
+						DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1))) ;
 						GlobalState.alarmOn = in.readBoolean() ;
 						GlobalState.alarmTime = in.readLong() ;
 						GlobalState.alarmHour = in.readInt() ;
@@ -130,16 +128,16 @@ public final class SplashScreen implements PlayerListener
 				} else {
 					boolean alarmEnabled = GlobalState.alarmOn ;
 					long alarmTime = GlobalState.alarmTime ;
-					int alarmMode = GlobalState.alarmHour ;
-					int alarmTone = GlobalState.alarmMinute ;
+					int hour = GlobalState.alarmHour ;
+					int minute = GlobalState.alarmMinute ;
 					try {
 						RecordStore store = RecordStore.openRecordStore(alarmStore.storeName, true) ;
 						ByteArrayOutputStream bout = new ByteArrayOutputStream() ;
 						DataOutputStream out = new DataOutputStream(bout) ;
 						out.writeBoolean(alarmEnabled) ;
 						out.writeLong(alarmTime) ;
-						out.writeInt(alarmMode) ;
-						out.writeInt(alarmTone) ;
+						out.writeInt(hour) ;
+						out.writeInt(minute) ;
 						byte[] data = bout.toByteArray() ;
 						out.close() ;
 						store.addRecord(data, 0, data.length) ;
@@ -181,9 +179,7 @@ public final class SplashScreen implements PlayerListener
 				CommonUtils.initStoragePaths() ;
 				controller.ensureDirectories() ;
 				new FileUtil() ;
-				boolean createDir = FileUtil.createDirectory(GlobalState.storageRoot + "KuGou/") ;
-
-				if (createDir) {
+				if (FileUtil.createDirectory(GlobalState.storageRoot + "KuGou/")) {
 					FileUtil.createDirectory(GlobalState.storageRoot + GlobalState.configDir) ;
 					FileUtil.createDirectory(GlobalState.storageRoot + GlobalState.cacheDir) ;
 					FileUtil.createDirectory(GlobalState.storageRoot + GlobalState.downloadDir) ;
@@ -242,8 +238,7 @@ public final class SplashScreen implements PlayerListener
 							}
 						} else if (GlobalState.currentSongIndex >= 0
 								&& GlobalState.currentSongIndex < controller.getCurrentList().size()) {
-							int rc = controller.playIndex(GlobalState.currentSongIndex) ;
-							if (rc != 1) {
+							if (controller.playIndex(GlobalState.currentSongIndex) != 1) {
 								GlobalState.noticeQueue.addPreset(0) ;
 							} else {
 								controller.seekTo(GlobalState.savedMediaTime) ;
@@ -264,8 +259,7 @@ public final class SplashScreen implements PlayerListener
 						ApiUrls.startUpgradeTask(24 * 1000) ;
 						ApiUrls.startSongTask(24 * 1000) ;
 
-						String cacheTimePath = GlobalState.storageRoot + GlobalState.configDir + "version";
-						new Thread(new SplashLoader(this, cacheTimePath)).start() ;
+						new Thread(new SplashLoader(this, GlobalState.storageRoot + GlobalState.configDir + "version")).start() ;
 					}
 				}
 				break;
@@ -287,8 +281,7 @@ public final class SplashScreen implements PlayerListener
 				return "";
 			}
 
-			int[] size = null ;
-			size = new int[1];
+			int[] size = new int[1];
 			InputStream in =
 				FileUtil.openFile(fullPath, size);
 

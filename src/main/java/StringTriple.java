@@ -1,5 +1,5 @@
 public final class StringTriple {
-    String valueOne = "0";
-    String valueTwo = "0";
-    String valueThree = "0";
+    String imei = "0";
+    String cellId = "0";
+    String lac = "0";
 }

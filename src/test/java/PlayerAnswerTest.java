@@ -11,13 +11,13 @@ public class PlayerAnswerTest {
     public void startUpAnswers() throws Exception {
         SplashParser splash = new SplashParser();
         splash.parse(ServiceResponseTest.xml("<r><errcode val=\"0\"/><ddnew val=\"1\"/><splash id=\"202612\" url=\"http://g/s.jpg\" daystart=\"2026-12-01\" dayend=\"2026-12-31\"/></r>"));
-        assertEquals("202612", splash.getResult().getAlbum());
+        assertEquals("202612", splash.getResult().getId());
         assertEquals("http://g/s.jpg", splash.getResult().getUrl());
-        assertEquals("2026-12-01", splash.getResult().getLyricUrl());
-        assertEquals("2026-12-31", splash.getResult().getHash());
+        assertEquals("2026-12-01", splash.getResult().getDayStart());
+        assertEquals("2026-12-31", splash.getResult().getDayEnd());
         splash = new SplashParser();
         splash.parse(ServiceResponseTest.xml("<r><splash id=\"7\"/><splash url=\"x\""));
-        assertEquals("7", splash.getResult().getAlbum());
+        assertEquals("7", splash.getResult().getId());
 
         LocationResponseParser location = new LocationResponseParser();
         location.parseLocation(ServiceResponseTest.xml("<r><errcode val=\"0\"/><item location_id=\"12\"/></r>"));

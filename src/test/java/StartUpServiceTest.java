@@ -21,7 +21,7 @@ public class StartUpServiceTest {
 
         java.util.Calendar now = java.util.Calendar.getInstance();
         assertEquals("this month's splash", String.valueOf(now.get(java.util.Calendar.YEAR) * 100 + now.get(java.util.Calendar.MONTH) + 1),
-                IconLabel.loadSplashInfo().getAlbum());
+                IconLabel.loadSplashInfo().getId());
         Image splash = IconLabel.loadImage(GlobalState.storageRoot + "KuGou/splash/splash_logo.jpg");
         assertEquals("sized for the screen", 240, splash.getWidth());
         assertEquals(320, splash.getHeight());
