@@ -6,7 +6,6 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
@@ -19,7 +18,7 @@ import javax.microedition.media.PlayerListener;
 
 public final class MainCanvas extends Canvas implements ItemCallback, Runnable, PlayerListener, ResultListener2 {
 
-    private KuGouPlayer player;
+    private KuGouPlayer midlet;
 
     public boolean eqEditorOpen;
 
@@ -29,7 +28,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
 
     private boolean pendingFlag;
 
-    private int repeatDelay;
+    private int scrollDelay;
 
     private int scrollStep;
 
@@ -45,13 +44,13 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
 
     private int pauseCounter;
 
-    private String nowPlaying;
+    private String trackInfo;
 
     private String[] lines;
 
-    private String subtitle;
+    private String nextLine;
 
-    private String title;
+    private String currentLine;
 
     private int width;
 
@@ -59,9 +58,9 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
 
     public int screen;
 
-    private boolean layoutPending;
+    private boolean screenSwitchPending;
 
-    private int menuIndex;
+    private int switchDirection;
 
     private Graphics screenGraphics;
 
@@ -71,17 +70,17 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
 
     private MusicLibrary audio;
 
-    private SplashScreen mainMenu;
+    private SplashScreen splashScreen;
 
-    private PlayerScreen playlistMenu;
+    private PlayerScreen fullLyricsScreen;
 
-    private PlayerPanel lyricsScreen;
+    private PlayerPanel playerPanel;
 
     PlaylistScreen libraryScreen;
 
     public SettingsScreen settingsScreen;
 
-    private AboutScreen searchScreen;
+    private AboutScreen aboutScreen;
 
     private Form form;
 
@@ -97,37 +96,37 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
 
     private int heldKey;
 
-    private int releasedKey;
+    private int shortPressKey;
 
-    private int lastKey;
+    private int longPressKey;
 
-    private int queuedKey;
+    private int releasedLongPressKey;
 
     private int holdTicks;
-    private boolean needsRefresh;
-    private boolean touched;
-    private boolean lightsFading;
-    private long touchTime;
-    private DownloadMenu fileScreen;
+    private boolean playNextPending;
+    private boolean keyActivity;
+    private boolean lightsTimerRunning;
+    private long lastKeyTime;
+    private DownloadMenu downloadListScreen;
     public int[] customEqLevels;
 
     public MainCanvas() {
         backlightOff = false;
         lightsOffTaskRunning = false;
         pendingFlag = false;
-        repeatDelay = 20;
+        scrollDelay = 20;
         scrollStep = 1;
         lines = null;
-        subtitle = "";
-        title = "";
-        needsRefresh = false;
-        touched = false;
-        lightsFading = false;
-        touchTime = 0L;
-        player = KuGouPlayer.instance;
-        ((Canvas) this).setFullScreenMode(true);
-        width = GlobalState.displayWidth = ((Canvas) this).getWidth();
-        height = GlobalState.displayHeight = ((Canvas) this).getHeight();
+        nextLine = "";
+        currentLine = "";
+        playNextPending = false;
+        keyActivity = false;
+        lightsTimerRunning = false;
+        lastKeyTime = 0L;
+        midlet = KuGouPlayer.instance;
+        setFullScreenMode(true);
+        width = GlobalState.displayWidth = getWidth();
+        height = GlobalState.displayHeight = getHeight();
         GlobalState.skinDir = "max";
         GlobalState.screenLayout = 1;
         buffer = Image.createImage(width, height);
@@ -141,13 +140,13 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         GlobalState.downloadManager.loadState();
         if(GlobalState.downloadManager.getItemCount() > 0)
             GlobalState.askResumeDownloads = true;
-        mainMenu = new SplashScreen(audio);
-        playlistMenu = new PlayerScreen(audio);
-        lyricsScreen = new PlayerPanel(audio);
+        splashScreen = new SplashScreen(audio);
+        fullLyricsScreen = new PlayerScreen(audio);
+        playerPanel = new PlayerPanel(audio);
         libraryScreen = new PlaylistScreen(audio);
         settingsScreen = new SettingsScreen(audio);
-        searchScreen = new AboutScreen(audio);
-        fileScreen = new DownloadMenu(audio);
+        aboutScreen = new AboutScreen(audio);
+        downloadListScreen = new DownloadMenu(audio);
         GlobalState.ringtoneScreen = new RingtoneScreen(audio);
         GlobalState.networkListScreen = new NetworkListScreen();
         GlobalState.ringSearchPanel = new LyricsPanel();
@@ -188,8 +187,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             {
                 GlobalState.alarmTime = 0L;
                 GlobalState.alarmOn = false;
-                SaveStore alarm;
-                (alarm = new SaveStore("alarmClock")).save(GlobalState.alarmOn, GlobalState.alarmTime, GlobalState.alarmHour, GlobalState.alarmMinute);
+                new SaveStore("alarmClock").save(GlobalState.alarmOn, GlobalState.alarmTime, GlobalState.alarmHour, GlobalState.alarmMinute);
                 GlobalState.noticeQueue.addItem(new ScrollablePanel("\u0418\u043D\u0444\u043E\u0440\u043C\u0430\u0446\u0438\u044F", "\u0412\u043A\u043B\u044E\u0447\u0435\u043D\u0438\u0435 \u0431\u0443\u0434\u0438\u043B\u044C\u043D\u0438\u043A\u0430", "\u786e\u5b9a", null, 26));
                 if(audio.playing)
                     audio.releasePlayer();
@@ -197,96 +195,92 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     GlobalState.alarmPlayer.close();
                 try
                 {
-                    (GlobalState.alarmPlayer = Manager.createPlayer(((Object) this).getClass().getResourceAsStream("/login.mp3"), "audio/mpeg")).setLoopCount(90);
+                    (GlobalState.alarmPlayer = Manager.createPlayer(getClass().getResourceAsStream("/login.mp3"), "audio/mpeg")).setLoopCount(90);
                     GlobalState.alarmPlayer.start();
                 }
                 catch(IOException ex)
                 {
-                    IOException error = ex;
                     ex.printStackTrace();
                 }
                 catch(MediaException ex)
                 {
-                    MediaException error = ex;
-                    ((Throwable) ex).printStackTrace();
+                    ex.printStackTrace();
                 }
                 if(screen == 7)
                     settingsScreen.clearAlarmToggle();
             }
             if(!KuGouPlayer.paused)
             {
-                MainCanvas self = this;
-                if(self.queuedKey != 0)
+                if(releasedLongPressKey != 0)
                 {
-                    int key = self.queuedKey;
-                    if(GlobalState.seekPending && (key == 52 || key == 54 || key == -13 || key == -14))
+                    int key = releasedLongPressKey;
+                    if(GlobalState.seekPending && (key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6 || key == -13 || key == -14))
                     {
                         if(!GlobalState.playFromFileUrl)
-                            self.audio.play();
-                        self.audio.seekTo(GlobalState.seekTarget);
+                            audio.play();
+                        audio.seekTo(GlobalState.seekTarget);
                         if(!GlobalState.playFromFileUrl)
                         {
                             if(GlobalState.stateBeforeSeek == 2)
                             {
-                                self.audio.pause();
+                                audio.pause();
                             } else
                             {
-                                self.audio.pause();
-                                self.audio.play();
+                                audio.pause();
+                                audio.play();
                             }
                         } else
                         if(GlobalState.stateBeforeSeek == 1)
-                            self.audio.play();
+                            audio.play();
                         GlobalState.seekTarget = -1L;
                         GlobalState.seekPending = false;
                         GlobalState.lyricView.reset();
                         GlobalState.stateBeforeSeek = 0;
                     }
-                    self.queuedKey = 0;
+                    releasedLongPressKey = 0;
                 }
-                if(self.heldKey != 0)
-                    self.heldKey = 0;
-                if(self.pressedKey != 0)
+                if(heldKey != 0)
+                    heldKey = 0;
+                if(pressedKey != 0)
                 {
-                    if(self.holdTicks++ > GlobalState.longPressTicks)
+                    if(holdTicks++ > GlobalState.longPressTicks)
                     {
-                        self.lastKey = self.pressedKey;
-                        self.pressedKey = 0;
+                        longPressKey = pressedKey;
+                        pressedKey = 0;
                     }
                 } else
-                if(self.releasedKey != 0)
+                if(shortPressKey != 0)
                 {
-                    int key = self.releasedKey;
+                    int key = shortPressKey;
                     if(!GlobalState.folderDialogOpen && !GlobalState.playlistChoiceOpen && !GlobalState.popupMenu.isEnabled())
-                        if((key == 52 && self.screen != 7) || key == -13)
+                        if((key == Canvas.KEY_NUM4 && screen != 7) || key == -13)
                         {
                             if(!GlobalState.trackSwitchPending)
                             {
-                                self.audio.markPending();
+                                audio.markPending();
                                 GlobalState.trackSwitchTicks = 0;
                             }
-                            if(self.audio.getCurrentSong() == null)
-                                self.audio.selectList("allmusic*", 0);
+                            if(audio.getCurrentSong() == null)
+                                audio.selectList("allmusic*", 0);
                             GlobalState.trackSwitchDirection = 0;
-                            self.audio.storePrevIndex();
+                            audio.storePrevIndex();
                             GlobalState.trackSwitchPending = true;
                         } else
-                        if((key == 54 && self.screen != 7) || key == -14)
+                        if((key == Canvas.KEY_NUM6 && screen != 7) || key == -14)
                         {
-                            if(self.audio.getCurrentSong() == null)
-                                self.audio.selectList("allmusic*", 0);
+                            if(audio.getCurrentSong() == null)
+                                audio.selectList("allmusic*", 0);
                             GlobalState.trackSwitchDirection = 1;
-                            self.audio.storeNextIndex();
+                            audio.storeNextIndex();
                             GlobalState.trackSwitchPending = true;
                         }
-                    self.releasedKey = 0;
+                    shortPressKey = 0;
                 } else
-                if(self.lastKey != 0)
+                if(longPressKey != 0)
                 {
-                    int key = self.lastKey;
-                    MainCanvas self1 = this;
-                    if(!self1.transitioning && GlobalState.busyDialog == 0)
-                        if(self1.eqEditorOpen)
+                    int key = longPressKey;
+                    if(!transitioning && GlobalState.busyDialog == 0)
+                        if(eqEditorOpen)
                             GlobalState.equalizer.adjustBand(key);
                         else
                         if(GlobalState.noticeQueue.hasItems())
@@ -295,40 +289,40 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         if(!GlobalState.popupMenu.isEnabled())
                             if(GlobalState.volumeBarVisible)
                             {
-                                if(self1.screen == 4 || self1.screen == 5 || self1.screen == 6 || self1.screen == 10 ? key == -37 || key == 56 : key == -2 || key == -37 || key == 56)
+                                if(screen == 4 || screen == 5 || screen == 6 || screen == 10 ? key == -37 || key == Canvas.KEY_NUM8 : key == -2 || key == -37 || key == Canvas.KEY_NUM8)
                                 {
                                     GlobalState.volume = Math.max(0, GlobalState.volume - 10);
-                                    self1.audio.setVolume(GlobalState.volume);
+                                    audio.setVolume(GlobalState.volume);
                                     GlobalState.volumeKeyState = 1;
                                 } else
-                                if(self1.screen == 4 || self1.screen == 5 || self1.screen == 6 || self1.screen == 10 ? key == -36 || key == 50 : key == -1 || key == -36 || key == 50)
+                                if(screen == 4 || screen == 5 || screen == 6 || screen == 10 ? key == -36 || key == Canvas.KEY_NUM2 : key == -1 || key == -36 || key == Canvas.KEY_NUM2)
                                 {
                                     GlobalState.volume = Math.min(100, GlobalState.volume + 10);
-                                    self1.audio.setVolume(GlobalState.volume);
+                                    audio.setVolume(GlobalState.volume);
                                     GlobalState.volumeKeyState = 2;
                                 }
                             } else
-                            if(key == 52 || key == -13)
+                            if(key == Canvas.KEY_NUM4 || key == -13)
                             {
                                 if(GlobalState.stateBeforeSeek == 0)
                                 {
                                     GlobalState.stateBeforeSeek = 2;
-                                    if(self1.audio.isStarted())
+                                    if(audio.isStarted())
                                     {
                                         GlobalState.stateBeforeSeek = 1;
-                                        self1.audio.pause();
+                                        audio.pause();
                                     }
                                 }
-                                if(self1.screen == 3)
+                                if(screen == 3)
                                 {
                                     GlobalState.prevButtonLit = true;
                                     GlobalState.buttonHighlightPainted = false;
                                 }
                                 if(!GlobalState.seekPending)
                                 {
-                                    GlobalState.seekTarget = self1.audio.getMediaTime();
+                                    GlobalState.seekTarget = audio.getMediaTime();
                                     GlobalState.seekPending = true;
-                                    if(self1.screen == 3)
+                                    if(screen == 3)
                                         markActive();
                                 }
                                 // seek back by four seconds
@@ -337,41 +331,40 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                 GlobalState.resumePosition = GlobalState.seekTarget;
                                 GlobalState.lastPlayerKeyTime = System.currentTimeMillis();
                             } else
-                            if(key == 54 || key == -14)
+                            if(key == Canvas.KEY_NUM6 || key == -14)
                             {
                                 if(GlobalState.stateBeforeSeek == 0)
                                 {
                                     GlobalState.stateBeforeSeek = 2;
-                                    if(self1.audio.isStarted())
+                                    if(audio.isStarted())
                                     {
                                         GlobalState.stateBeforeSeek = 1;
-                                        self1.audio.pause();
+                                        audio.pause();
                                     }
                                 }
-                                if(self1.screen == 3)
+                                if(screen == 3)
                                 {
                                     GlobalState.nextButtonLit = true;
                                     GlobalState.buttonHighlightPainted = false;
                                 }
                                 if(!GlobalState.seekPending)
                                 {
-                                    GlobalState.seekTarget = self1.audio.getMediaTime();
+                                    GlobalState.seekTarget = audio.getMediaTime();
                                     GlobalState.seekPending = true;
-                                    if(self1.screen == 3)
+                                    if(screen == 3)
                                         markActive();
                                 }
                                 // seek forward by four seconds, stopping just before the end
-                                if((GlobalState.seekTarget += 4000000L) > self1.audio.getEstimatedPosition() - 1000L)
-                                    GlobalState.seekTarget = self1.audio.getEstimatedPosition() - 1000L;
+                                if((GlobalState.seekTarget += 4000000L) > audio.getEstimatedPosition() - 1000L)
+                                    GlobalState.seekTarget = audio.getEstimatedPosition() - 1000L;
                                 GlobalState.lastPlayerKeyTime = System.currentTimeMillis();
                             }
                 }
-                MainCanvas view = this;
                 if(GlobalState.running)
                 {
-                    if(view.screen != 1)
+                    if(screen != 1)
                     {
-                        view.audio.updateBuffering();
+                        audio.updateBuffering();
                         if(GlobalState.openAnnounceLink)
                         {
                             GlobalState.openAnnounceLink = false;
@@ -381,8 +374,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             }
                             catch(Exception ex)
                             {
-                                Exception error = ex;
-                                ((Throwable) ex).printStackTrace();
+                                ex.printStackTrace();
                             }
                         }
                         if(GlobalState.starPressCount != 0 && GlobalState.starPressTicks++ >= GlobalState.longPressTicks)
@@ -390,7 +382,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         if(GlobalState.trackSwitchPending && GlobalState.trackSwitchTicks++ > 3)
                         {
                             GlobalState.trackSwitchPending = false;
-                            if(view.screen == 3)
+                            if(screen == 3)
                             {
                                 if(GlobalState.trackSwitchDirection == 0)
                                     GlobalState.prevButtonLit = true;
@@ -398,19 +390,19 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                     GlobalState.nextButtonLit = true;
                                 markActive();
                                 GlobalState.buttonHighlightPainted = false;
-                                ((Canvas) view).repaint();
+                                repaint();
                             }
-                            view.audio.playPending();
+                            audio.playPending();
                             if(GlobalState.visualizerOn)
                                 GlobalState.visualizer.resetHeights();
                         }
                         if(GlobalState.playReportPending)
-                            if(view.audio.isBuffering())
+                            if(audio.isBuffering())
                                 GlobalState.playReportPending = false;
                             else
                             if(GlobalState.reportDelayTicks++ > 3L)
                             {
-                                view.audio.reportPlayed();
+                                audio.reportPlayed();
                                 GlobalState.playReportPending = false;
                             }
                         if(GlobalState.noticesPending)
@@ -419,19 +411,19 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             {
                                 GlobalState.noticesPending = false;
                                 GlobalState.queueFetchMessages = false;
-                                int count = 0;
+                                int added = 0;
                                 GlobalState.fetchMessages = new Vector();
                                 if(!GlobalState.lyricView.isEnabled() && GlobalState.lyricsFetchMessage != "")
                                 {
                                     GlobalState.fetchMessages.addElement(GlobalState.lyricsFetchMessage);
-                                    count = 1;
+                                    added = 1;
                                 }
                                 if(!GlobalState.singerImageLoader.isLoaded() && GlobalState.imageFetchMessage != "")
                                 {
                                     GlobalState.fetchMessages.addElement(GlobalState.imageFetchMessage);
-                                    count = 1;
+                                    added = 1;
                                 }
-                                if(count != 0)
+                                if(added != 0)
                                 {
                                     GlobalState.fetchMessageIndex = 0;
                                     GlobalState.statusTicks = 0;
@@ -443,7 +435,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             Notifier.show((String)GlobalState.fetchMessages.elementAt(GlobalState.fetchMessageIndex++));
                             GlobalState.statusTicks = 0;
                         }
-                        view.updateBacklight();
+                        updateBacklight();
                         if(GlobalState.visualizerOn)
                             GlobalState.visualizer.step();
                         Notifier.update();
@@ -454,8 +446,8 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             GlobalState.fullRepaint = true;
                             if(GlobalState.volumeBarIdleTicks++ > 30)
                             {
-                                if(view.audio.isStarted())
-                                    GlobalState.volume = view.audio.getVolume();
+                                if(audio.isStarted())
+                                    GlobalState.volume = audio.getVolume();
                                 GlobalState.volumeBarIdleTicks = 0;
                                 GlobalState.volumeBarVisible = false;
                             }
@@ -464,141 +456,133 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         {
                             if(GlobalState.lastPlayerKeyTime == 0L || System.currentTimeMillis() - GlobalState.lastPlayerKeyTime >= 5000L)
                             {
-                                PlayerPanel panel;
-                                if(!(panel = view.lyricsScreen).expanded)
-                                    view.lyricsScreen.setExpanded(true);
+                                if(!playerPanel.expanded)
+                                    playerPanel.setExpanded(true);
                             } else
                             {
-                                PlayerPanel panel;
-                                if((panel = view.lyricsScreen).expanded && GlobalState.playerKeyPressed)
+                                if(playerPanel.expanded && GlobalState.playerKeyPressed)
                                 {
                                     GlobalState.playerKeyPressed = false;
                                     GlobalState.lastPlayerKeyTime = System.currentTimeMillis();
-                                    view.lyricsScreen.setExpanded(false);
+                                    playerPanel.setExpanded(false);
                                 }
                             }
                         } else
                         {
-                            PlayerPanel panel;
-                            if((panel = view.lyricsScreen).expanded)
+                            if(playerPanel.expanded)
                             {
                                 GlobalState.playerKeyPressed = false;
                                 GlobalState.lastPlayerKeyTime = 0L;
-                                view.lyricsScreen.setExpanded(false);
+                                playerPanel.setExpanded(false);
                             }
                         }
-                        view.lyricsScreen.animate();
+                        playerPanel.animate();
                         GlobalState.playerKeyPressed = false;
-                        if(view.layoutPending)
+                        if(screenSwitchPending)
                         {
-                            view.drawContent(view.bufferGraphics);
-                            switch (view.screen) {
+                            drawContent(bufferGraphics);
+                            switch (screen) {
                                 case 2:
-                                    if (view.menuIndex == 0) {
-                                        view.setScreen(6);
-                                        view.startSlide(false);
+                                    if (switchDirection == 0) {
+                                        setScreen(6);
+                                        startSlide(false);
                                         break;
                                     }
-                                    view.setScreen(3);
-                                    view.startSlide(true);
+                                    setScreen(3);
+                                    startSlide(true);
                                     break;
                                 case 3:
-                                    if (view.menuIndex == 0) {
-                                        view.setScreen(2);
-                                        view.startSlide(false);
+                                    if (switchDirection == 0) {
+                                        setScreen(2);
+                                        startSlide(false);
                                         break;
                                     }
                                     if (GlobalState.onlineListsShown) {
-                                        view.setScreen(5);
+                                        setScreen(5);
                                     } else {
-                                        view.setScreen(4);
+                                        setScreen(4);
                                     }
-                                    view.startSlide(true);
+                                    startSlide(true);
                                     break;
                                 case 4:
-                                    if (view.menuIndex == 0) {
-                                        view.setScreen(3);
-                                        view.startSlide(false);
+                                    if (switchDirection == 0) {
+                                        setScreen(3);
+                                        startSlide(false);
                                         break;
                                     }
-                                    view.setScreen(6);
-                                    view.startSlide(true);
+                                    setScreen(6);
+                                    startSlide(true);
                                     break;
                                 case 5:
-                                    if (view.menuIndex == 0) {
-                                        view.setScreen(3);
-                                        view.startSlide(false);
+                                    if (switchDirection == 0) {
+                                        setScreen(3);
+                                        startSlide(false);
                                         break;
                                     }
-                                    view.setScreen(6);
-                                    view.startSlide(true);
+                                    setScreen(6);
+                                    startSlide(true);
                                     break;
                                 case 6:
-                                    if (view.menuIndex == 0) {
+                                    if (switchDirection == 0) {
                                         if (GlobalState.onlineListsShown) {
-                                            view.setScreen(5);
+                                            setScreen(5);
                                         } else {
-                                            view.setScreen(4);
+                                            setScreen(4);
                                         }
-                                        view.startSlide(false);
+                                        startSlide(false);
                                         break;
                                     }
-                                    view.setScreen(2);
-                                    view.startSlide(true);
+                                    setScreen(2);
+                                    startSlide(true);
                                     break;
                                 default:
                                     break;
                             }
-                            view.layoutPending = false;
+                            screenSwitchPending = false;
                         }
-                        while(view.transitioning) 
+                        while(transitioning) 
                         {
                             int step = (GlobalState.displayWidth >> 1) / GlobalState.slideSteps;
-                            int unused = 0;
-                            int delta = step;
-                            MainCanvas target = view;
-                            if(view.transitioning)
+                            if(transitioning)
                             {
-                                if(target.slideLeft)
+                                if(slideLeft)
                                 {
-                                    target.slideX -= delta;
-                                    target.slideY = target.slideY;
-                                    if(target.slideX < -target.width || target.slideY < -target.height)
+                                    slideX -= step;
+                                    if(slideX < -width || slideY < -height)
                                     {
-                                        target.transitioning = false;
+                                        transitioning = false;
                                         GlobalState.fullRepaint = true;
                                         GlobalState.frameDirty = true;
                                     }
                                 } else
                                 {
-                                    target.slideX += delta;
-                                    target.slideY = target.slideY;
-                                    if(target.slideX > target.width || target.slideY > target.height)
+                                    slideX += step;
+                                    if(slideX > width || slideY > height)
                                     {
-                                        target.transitioning = false;
+                                        transitioning = false;
                                         GlobalState.fullRepaint = true;
                                         GlobalState.frameDirty = true;
                                     }
                                 }
                             }
-                            ((Canvas) view).repaint();
-                            ((Canvas) view).serviceRepaints();
+                            repaint();
+                            serviceRepaints();
                         }
-                        if((GlobalState.deviceProfile != 2 || view.screen != 2 || !GlobalState.popupMenu.isEnabled()) && view.screen != 1 && !GlobalState.seekPending)
-                            GlobalState.lyricView.updatePosition(view.audio.getMediaTime());
+                        if((GlobalState.deviceProfile != 2 || screen != 2 || !GlobalState.popupMenu.isEnabled()) && screen != 1 && !GlobalState.seekPending)
+                            GlobalState.lyricView.updatePosition(audio.getMediaTime());
                     }
-                    switch (view.screen) {
+                    switch (screen) {
                         case 1:
-                            view.mainMenu.update();
+                            splashScreen.update();
                             break;
                         case 2:
-                            view.playlistMenu.processCommands();
+                            fullLyricsScreen.processCommands();
                             break;
                         case 3:
-                            view.lyricsScreen.update();
+                            playerPanel.update();
                             break;
                         case 4:
-                            view.libraryScreen.update();
+                            libraryScreen.update();
                             break;
                         case 5:
                             GlobalState.networkListScreen.update();
@@ -607,19 +591,19 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             GlobalState.ringtoneScreen.updateScroll();
                             break;
                         case 7:
-                            view.settingsScreen.update();
+                            settingsScreen.update();
                             break;
                         case 8:
-                            view.searchScreen.update();
+                            aboutScreen.update();
                             break;
                         case 10:
-                            view.fileScreen.update();
+                            downloadListScreen.update();
                             break;
                         default:
                             break;
                     }
                 }
-                ((Canvas) this).repaint();
+                repaint();
             } else
             {
                 updateBacklight();
@@ -634,7 +618,6 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             }
             catch(InterruptedException ex)
             {
-                InterruptedException error = ex;
                 ex.printStackTrace();
             }
         }
@@ -645,7 +628,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             RecordStores.saveState(audio.getMediaTime());
             GlobalState.downloadManager.saveState();
         }
-        player.exit();
+        midlet.exit();
     }
 
     public final void releaseResources() {
@@ -659,10 +642,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         if(!GlobalState.running) {
             return;
         }
-        if(needsRefresh) {
+        if(playNextPending) {
             GlobalState.lyricView.reset();
             audio.playNext();
-            needsRefresh = false;
+            playNextPending = false;
         }
         GlobalState.resumePosition = Math.max(GlobalState.resumePosition, audio.getMediaTime());
         if(!GlobalState.keysLocked)
@@ -671,17 +654,17 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 DeviceControl.setLights(0, 80);
             } else
             if(GlobalState.backlightTimeout > 0)
-                if(touched)
+                if(keyActivity)
                 {
-                    touchTime = System.currentTimeMillis();
-                    touched = false;
-                    lightsFading = true;
+                    lastKeyTime = System.currentTimeMillis();
+                    keyActivity = false;
+                    lightsTimerRunning = true;
                 } else
-                if(lightsFading)
-                    if(System.currentTimeMillis() - touchTime >= (long)GlobalState.backlightTimeout)
+                if(lightsTimerRunning)
+                    if(System.currentTimeMillis() - lastKeyTime >= GlobalState.backlightTimeout)
                     {
                         DeviceControl.setLights(0, 0);
-                        lightsFading = false;
+                        lightsTimerRunning = false;
                     } else
                     {
                         DeviceControl.setLights(0, 80);
@@ -699,59 +682,58 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             return;
         if(screenGraphics == null)
             screenGraphics = graphics;
-        MainCanvas self = this;
         if(screenGraphics != null)
         {
             GlobalState.buttonHighlightPainted = true;
-            self.screenGraphics.setClip(0, 0, self.width, self.height);
+            screenGraphics.setClip(0, 0, width, height);
             if(GlobalState.themeToastPending)
             {
                 GlobalState.themeToastPending = false;
-                int x = self.width - SkinLoader.miniInfoBg.getWidth() >> 1;
-                int y = self.height - SkinLoader.miniInfoBg.getHeight() >> 1;
-                self.screenGraphics.drawRGB(SkinLoader.miniInfoBg.getPixels(), 0, SkinLoader.miniInfoBg.getWidth(), x, y, SkinLoader.miniInfoBg.getWidth(), SkinLoader.miniInfoBg.getHeight(), true);
+                int x = width - SkinLoader.miniInfoBg.getWidth() >> 1;
+                int y = height - SkinLoader.miniInfoBg.getHeight() >> 1;
+                screenGraphics.drawRGB(SkinLoader.miniInfoBg.getPixels(), 0, SkinLoader.miniInfoBg.getWidth(), x, y, SkinLoader.miniInfoBg.getWidth(), SkinLoader.miniInfoBg.getHeight(), true);
                 int iconY = y + (SkinLoader.miniInfoBg.getHeight() - SkinLoader.colorIcons[GlobalState.colorScheme].getHeight() >> 1);
-                self.screenGraphics.drawImage(SkinLoader.colorIcons[GlobalState.colorScheme], x + 10, iconY, 20);
+                screenGraphics.drawImage(SkinLoader.colorIcons[GlobalState.colorScheme], x + 10, iconY, Graphics.TOP | Graphics.LEFT);
                 return;
             }
-            if(self.transitioning)
+            if(transitioning)
             {
                 if(GlobalState.frameDirty)
                 {
                     GlobalState.frameDirty = false;
-                    self.drawFrame(self.bufferGraphics);
+                    drawFrame(bufferGraphics);
                 }
-                self.screenGraphics.drawImage(self.buffer, 0, 0, 20);
-                if(self.slideLeft)
+                screenGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+                if(slideLeft)
                 {
-                    self.screenGraphics.translate(self.slideX + self.width, 0);
-                    self.drawContent(self.screenGraphics);
-                    self.screenGraphics.translate(-self.screenGraphics.getTranslateX(), 0);
+                    screenGraphics.translate(slideX + width, 0);
+                    drawContent(screenGraphics);
+                    screenGraphics.translate(-screenGraphics.getTranslateX(), 0);
                 } else
                 {
-                    self.screenGraphics.translate(self.slideX - self.width, 0);
-                    self.drawContent(self.screenGraphics);
-                    self.screenGraphics.translate(-self.screenGraphics.getTranslateX(), 0);
+                    screenGraphics.translate(slideX - width, 0);
+                    drawContent(screenGraphics);
+                    screenGraphics.translate(-screenGraphics.getTranslateX(), 0);
                 }
             } else
             {
                 if(GlobalState.frameDirty)
                 {
                     GlobalState.frameDirty = false;
-                    self.drawFrame(self.bufferGraphics);
+                    drawFrame(bufferGraphics);
                     if(GlobalState.contentInBuffer)
-                        self.redraw();
+                        redraw();
                 }
-                if(!GlobalState.contentInBuffer && !GlobalState.fullRepaint && (self.screen == 2 || self.screen == 4 || self.screen == 5 || self.screen == 6))
+                if(!GlobalState.contentInBuffer && !GlobalState.fullRepaint && (screen == 2 || screen == 4 || screen == 5 || screen == 6))
                 {
                     int[] bounds = null;
-                    switch(self.screen)
+                    switch(screen)
                     {
                     default:
                         break;
 
                     case 4:
-                        bounds = self.libraryScreen.getMainList().getItemBounds(self.libraryScreen.getMainList().getSelected(), SkinLoader.listItemValues[5], SkinLoader.listItemValues[6]);
+                        bounds = libraryScreen.getMainList().getItemBounds(libraryScreen.getMainList().getSelected(), SkinLoader.listItemValues[5], SkinLoader.listItemValues[6]);
                         break;
 
                     case 5:
@@ -760,23 +742,23 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     }
                     if(bounds != null)
                     {
-                        self.screenGraphics.setClip(bounds[0], bounds[1], bounds[2], bounds[3]);
+                        screenGraphics.setClip(bounds[0], bounds[1], bounds[2], bounds[3]);
                     }
-                    self.screenGraphics.drawImage(self.buffer, 0, 0, 20);
-                    self.screenGraphics.setClip(SkinLoader.bottombarBgValues[0], SkinLoader.bottombarBgValues[1], SkinLoader.bottombarBg.getWidth(), SkinLoader.bottombarBg.getHeight());
-                    self.screenGraphics.drawImage(self.buffer, 0, 0, 20);
+                    screenGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    screenGraphics.setClip(SkinLoader.bottombarBgValues[0], SkinLoader.bottombarBgValues[1], SkinLoader.bottombarBg.getWidth(), SkinLoader.bottombarBg.getHeight());
+                    screenGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else
-                if(self.screen != 8 || GlobalState.fullRepaint)
-                    self.screenGraphics.drawImage(self.buffer, 0, 0, 20);
+                if(screen != 8 || GlobalState.fullRepaint)
+                    screenGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                 if(!GlobalState.contentInBuffer)
-                    self.drawContent(self.screenGraphics);
+                    drawContent(screenGraphics);
                 else
                     GlobalState.fullRepaint = false;
             }
-            if(self.screen != 1)
+            if(screen != 1)
             {
-                self.screenGraphics.setClip(0, 0, self.width, self.height);
-                if(self.screen != 8 && self.screen != 7)
+                screenGraphics.setClip(0, 0, width, height);
+                if(screen != 8 && screen != 7)
                 {
                     int x;
                     int y;
@@ -787,7 +769,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         {
                             x = 15;
                             y = 5;
-                            if(self.width < 200)
+                            if(width < 200)
                             {
                                 x = 10;
                                 y = 1;
@@ -796,7 +778,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         {
                             x = 10;
                             y = 5;
-                            if(self.width < 200)
+                            if(width < 200)
                             {
                                 x = 5;
                                 y = 1;
@@ -806,39 +788,38 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         switch(GlobalState.animationType)
                         {
                         case 0:
-                            self.screenGraphics.drawImage(SkinLoader.linksIcons[GlobalState.statusTicks / 2 % SkinLoader.linksIcons.length], x, y, 20);
+                            screenGraphics.drawImage(SkinLoader.linksIcons[GlobalState.statusTicks / 2 % SkinLoader.linksIcons.length], x, y, Graphics.TOP | Graphics.LEFT);
                             break;
 
                         case 1:
-                            self.screenGraphics.drawImage(SkinLoader.searchIcons[GlobalState.statusTicks / 2 % SkinLoader.searchIcons.length], x, y, 20);
+                            screenGraphics.drawImage(SkinLoader.searchIcons[GlobalState.statusTicks / 2 % SkinLoader.searchIcons.length], x, y, Graphics.TOP | Graphics.LEFT);
                             break;
 
                         case 2:
-                            self.screenGraphics.drawImage(SkinLoader.downloadIcons[GlobalState.statusTicks / 2 % SkinLoader.downloadIcons.length], x, y, 20);
+                            screenGraphics.drawImage(SkinLoader.downloadIcons[GlobalState.statusTicks / 2 % SkinLoader.downloadIcons.length], x, y, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
                     } else
                     {
                         x = 10;
                         y = 5;
-                        if(self.width < 200)
+                        if(width < 200)
                         {
                             x = 5;
                             y = 1;
                         }
-                        self.screenGraphics.drawImage(GlobalState.networkEnabled ? SkinLoader.miniIcon : SkinLoader.connectUnableIcon, x, y, 20);
+                        screenGraphics.drawImage(GlobalState.networkEnabled ? SkinLoader.miniIcon : SkinLoader.connectUnableIcon, x, y, Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                Graphics graphics1 = self.screenGraphics;
                 if(GlobalState.sleepEditorOverPlayer)
                 {
-                    graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
-                    graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                    screenGraphics.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
+                    screenGraphics.drawImage(SkinLoader.toolbarIcons[2], width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                 } else
                 if(GlobalState.folderDialogOpen)
                 {
-                    graphics1.drawImage(SkinLoader.toolbarIcons[7], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
-                    graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                    screenGraphics.drawImage(SkinLoader.toolbarIcons[7], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
+                    screenGraphics.drawImage(SkinLoader.toolbarIcons[3], width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                 } else
                 if(!GlobalState.playlistChoiceOpen && !GlobalState.noticeQueue.hasItems())
                     if(!GlobalState.popupMenu.isEnabled())
@@ -848,41 +829,41 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             {
                                 if(!GlobalState.ringSearchPanel.downloading && !GlobalState.ringSearchPanel.showDialog)
                                 {
-                                    graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
-                                    graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                    screenGraphics.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
+                                    screenGraphics.drawImage(SkinLoader.toolbarIcons[3], width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                                 } else
                                 if(!GlobalState.ringSearchPanel.isReady())
-                                    graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                    screenGraphics.drawImage(SkinLoader.toolbarIcons[2], width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                             } else
                             {
-                                switch(self.screen)
+                                switch(screen)
                                 {
                                 case 2:
                                 case 3:
-                                    graphics1.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
-                                    graphics1.drawImage(SkinLoader.toolbarIcons[6], self.width - SkinLoader.toolbarIcons[6].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                    screenGraphics.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
+                                    screenGraphics.drawImage(SkinLoader.toolbarIcons[6], width - SkinLoader.toolbarIcons[6].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                                     break;
 
                                 case 4:
-                                    if(self.libraryScreen.getPage() != 1)
+                                    if(libraryScreen.getPage() != 1)
                                     {
-                                        graphics1.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
-                                        graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                        screenGraphics.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
+                                        screenGraphics.drawImage(SkinLoader.toolbarIcons[3], width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                                     } else
                                     {
-                                        graphics1.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
-                                        graphics1.drawImage(SkinLoader.toolbarIcons[6], self.width - SkinLoader.toolbarIcons[6].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                        screenGraphics.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
+                                        screenGraphics.drawImage(SkinLoader.toolbarIcons[6], width - SkinLoader.toolbarIcons[6].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                                     }
                                     break;
 
                                 case 5:
                                     if(GlobalState.networkListScreen.isIdle())
-                                        graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                        screenGraphics.drawImage(SkinLoader.toolbarIcons[3], width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                                     else
                                     if(GlobalState.networkListScreen.isFailed())
-                                        graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                        screenGraphics.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                                     else
-                                        graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                        screenGraphics.drawImage(SkinLoader.toolbarIcons[2], width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                                     break;
 
                                 case 6:
@@ -890,94 +871,93 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                     {
                                         if(GlobalState.ringtoneScreen.isIdle())
                                         {
-                                            graphics1.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
-                                            graphics1.drawImage(SkinLoader.toolbarIcons[6], self.width - SkinLoader.toolbarIcons[6].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                            screenGraphics.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
+                                            screenGraphics.drawImage(SkinLoader.toolbarIcons[6], width - SkinLoader.toolbarIcons[6].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                                         } else
                                         if(GlobalState.ringtoneScreen.hasError())
-                                            graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                            screenGraphics.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                                         else
                                         if(!GlobalState.ringtoneScreen.isPopupShown() && !GlobalState.ringtoneScreen.isLoading())
-                                            graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                            screenGraphics.drawImage(SkinLoader.toolbarIcons[2], width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                                     } else
                                     if(GlobalState.ringtoneScreen.isIdle())
                                     {
-                                        graphics1.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
-                                        graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                        screenGraphics.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
+                                        screenGraphics.drawImage(SkinLoader.toolbarIcons[3], width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                                     } else
                                     if(GlobalState.ringtoneScreen.hasError())
-                                        graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                        screenGraphics.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                                     else
                                     if(!GlobalState.ringtoneScreen.isPopupShown() && !GlobalState.ringtoneScreen.isLoading())
-                                        graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                        screenGraphics.drawImage(SkinLoader.toolbarIcons[2], width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                                     break;
 
                                 case 7:
-                                    if(!self.settingsScreen.resetPending)
-                                        if(self.settingsScreen.alarmEditing)
+                                    if(!settingsScreen.resetPending)
+                                        if(settingsScreen.alarmEditing)
                                         {
-                                            graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
-                                            graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                            screenGraphics.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
+                                            screenGraphics.drawImage(SkinLoader.toolbarIcons[2], width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                                         } else
-                                        if(self.settingsScreen.sleepEditing)
+                                        if(settingsScreen.sleepEditing)
                                         {
-                                            graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
-                                            graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                            screenGraphics.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
+                                            screenGraphics.drawImage(SkinLoader.toolbarIcons[2], width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                                         } else
-                                        if(!self.settingsScreen.choiceMenuOpen && !self.settingsScreen.fontPickerOpen)
+                                        if(!settingsScreen.choiceMenuOpen && !settingsScreen.fontPickerOpen)
                                         {
-                                            graphics1.drawImage(SkinLoader.toolbarIcons[9], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
-                                            graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                            screenGraphics.drawImage(SkinLoader.toolbarIcons[9], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
+                                            screenGraphics.drawImage(SkinLoader.toolbarIcons[3], width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                                         } else
                                         {
-                                            graphics1.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
-                                            graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                            screenGraphics.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
+                                            screenGraphics.drawImage(SkinLoader.toolbarIcons[2], width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                                         }
                                     break;
 
                                 case 10:
-                                    graphics1.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
-                                    graphics1.drawImage(SkinLoader.toolbarIcons[3], self.width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                                    screenGraphics.drawImage(SkinLoader.toolbarIcons[0], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
+                                    screenGraphics.drawImage(SkinLoader.toolbarIcons[3], width - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                                     break;
                                 }
                             }
                     } else
                     {
-                        graphics1.drawImage(SkinLoader.toolbarIcons[1], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
-                        graphics1.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                        screenGraphics.drawImage(SkinLoader.toolbarIcons[1], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawImage(SkinLoader.toolbarIcons[2], width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                     }
-                graphics1.setFont(SkinLoader.fonts[26]);
+                screenGraphics.setFont(SkinLoader.fonts[26]);
                 if(GlobalState.announcePending)
                 {
-                    Graphics graphics2 = graphics1;
                     if(++GlobalState.announceBlinkTicks <= 5)
-                        graphics2.drawImage(SkinLoader.messageIcon, self.width / 2, self.height - SkinLoader.statebarBg.getHeight() / 2, 3);
+                        screenGraphics.drawImage(SkinLoader.messageIcon, width / 2, height - SkinLoader.statebarBg.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     else
                     {
-                        graphics2.setColor(0xffffff);
-                        graphics2.drawString("\u6309\"5\"", self.width / 2, self.height - (SkinLoader.statebarBg.getHeight() + SkinLoader.fontHeights[26]) / 2, 17);
+                        screenGraphics.setColor(0xffffff);
+                        screenGraphics.drawString("\u6309\"5\"", width / 2, height - (SkinLoader.statebarBg.getHeight() + SkinLoader.fontHeights[26]) / 2, Graphics.HCENTER | Graphics.TOP);
                     }
                     if(GlobalState.announceBlinkTicks >= 10)
                         GlobalState.announceBlinkTicks = 0;
                 } else
                 if(GlobalState.alertShowing)
                 {
-                    GlobalState.alertText.paint(graphics1, 0, 0);
+                    GlobalState.alertText.paint(screenGraphics, 0, 0);
                 } else
-                if(self.audio.getCurrentList() != null && self.audio.getCachedDuration() > 0L && (CommonUtils.microsToSeconds(self.audio.getMediaTime()) == 5L || CommonUtils.microsToSeconds(self.audio.getMediaTime()) == CommonUtils.microsToSeconds(self.audio.getCachedDuration()) - 15L || CommonUtils.microsToSeconds(self.audio.getMediaTime()) == CommonUtils.microsToSeconds(self.audio.getCachedDuration()) / 2L))
+                if(audio.getCurrentList() != null && audio.getCachedDuration() > 0L && (CommonUtils.microsToSeconds(audio.getMediaTime()) == 5L || CommonUtils.microsToSeconds(audio.getMediaTime()) == CommonUtils.microsToSeconds(audio.getCachedDuration()) - 15L || CommonUtils.microsToSeconds(audio.getMediaTime()) == CommonUtils.microsToSeconds(audio.getCachedDuration()) / 2L))
                     CommonUtils.showAlert(GlobalState.tipTexts[10], 150);
                 else
                 {
-                    graphics1.setClip(0, 0, self.width, self.height);
-                    graphics1.setColor(0xffffff);
-                    graphics1.drawString(CommonUtils.getCurrentTime(), SkinLoader.bottombarTimeValues[0], SkinLoader.bottombarTimeValues[1], 33);
+                    screenGraphics.setClip(0, 0, width, height);
+                    screenGraphics.setColor(0xffffff);
+                    screenGraphics.drawString(CommonUtils.getCurrentTime(), SkinLoader.bottombarTimeValues[0], SkinLoader.bottombarTimeValues[1], Graphics.HCENTER | Graphics.BOTTOM);
                 }
-                graphics1.setClip(0, 0, self.width, self.height);
-                GlobalState.popupMenu.paint(self.screenGraphics, 0, self.height - SkinLoader.bottombarBg.getHeight(), SkinLoader.popMenuValues[3], 1);
+                screenGraphics.setClip(0, 0, width, height);
+                GlobalState.popupMenu.paint(screenGraphics, 0, height - SkinLoader.bottombarBg.getHeight(), SkinLoader.popMenuValues[3], 1);
                 if(GlobalState.noticeQueue.hasItems())
                 {
                     if(GlobalState.deviceProfile != 2)
                         GlobalState.fullRepaint = true;
-                    GlobalState.noticeQueue.paint(self.screenGraphics, SkinLoader.messageBoxValues[3], SkinLoader.messageBoxValues[4], SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
+                    GlobalState.noticeQueue.paint(screenGraphics, SkinLoader.messageBoxValues[3], SkinLoader.messageBoxValues[4], SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
                     // state 1 slides the notice in, state 3 slides it out
                     if(GlobalState.noticeQueue.getFirst().state == 1)
                     {
@@ -1014,13 +994,13 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     }
                 } else
                 if(GlobalState.ringSearchPanel.active)
-                    GlobalState.ringSearchPanel.paint(self.screenGraphics, 0, self.height - SkinLoader.bottombarBg.getHeight() - 60, self.width, 60);
+                    GlobalState.ringSearchPanel.paint(screenGraphics, 0, height - SkinLoader.bottombarBg.getHeight() - 60, width, 60);
                 else
                 if(GlobalState.playlistChoiceOpen)
                 {
                     if(GlobalState.deviceProfile != 2)
                         GlobalState.fullRepaint = true;
-                    self.libraryScreen.paintMenu(self.screenGraphics);
+                    libraryScreen.paintMenu(screenGraphics);
                 } else
                 if(GlobalState.busyDialog == 0 && !GlobalState.scanFinished)
                 {
@@ -1028,9 +1008,9 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     {
                         if(GlobalState.deviceProfile != 2)
                             GlobalState.fullRepaint = true;
-                        self.screenGraphics.setClip(0, 0, self.width, GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight());
-                        self.libraryScreen.paintDialog(self.screenGraphics);
-                        self.screenGraphics.setClip(0, 0, self.width, self.height);
+                        screenGraphics.setClip(0, 0, width, GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight());
+                        libraryScreen.paintDialog(screenGraphics);
+                        screenGraphics.setClip(0, 0, width, height);
                         if(GlobalState.folderDialogPhase == 1)
                         {
                             if(GlobalState.folderDialogOffset > 0)
@@ -1068,114 +1048,113 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 } else
                 {
                     GlobalState.fullRepaint = true;
-                    Graphics graphics2 = self.screenGraphics;
-                    int width = SkinLoader.dialogBg.getWidth();
-                    int height = SkinLoader.dialogBg.getHeight();
-                    int x0 = SkinLoader.messageBoxValues[3];
-                    int y0 = SkinLoader.messageBoxValues[4];
-                    CommonUtils.drawImage(SkinLoader.dialogBg, x0, y0, graphics2);
+                    int boxWidth = SkinLoader.dialogBg.getWidth();
+                    int boxHeight = SkinLoader.dialogBg.getHeight();
+                    int boxX = SkinLoader.messageBoxValues[3];
+                    int boxY = SkinLoader.messageBoxValues[4];
+                    CommonUtils.drawImage(SkinLoader.dialogBg, boxX, boxY, screenGraphics);
                     Font font;
                     int lineHeight = (font = SkinLoader.fonts[SkinLoader.messageBoxValues[0]]).getHeight();
-                    graphics2.setFont(font);
-                    int textX = x0 + (width >> 1);
-                    graphics2.setColor(SkinLoader.messageBoxValues[1]);
-                    String txt = "";
+                    screenGraphics.setFont(font);
+                    int textX = boxX + (boxWidth >> 1);
+                    screenGraphics.setColor(SkinLoader.messageBoxValues[1]);
+                    String heading = "";
                     switch(GlobalState.busyDialog)
                     {
                     case 1:
-                        txt = GlobalState.basicTexts[36];
+                        heading = GlobalState.basicTexts[36];
                         break;
 
                     case 2:
-                        txt = GlobalState.basicTexts[37];
+                        heading = GlobalState.basicTexts[37];
                         break;
 
                     case 3:
-                        txt = GlobalState.basicTexts[38];
+                        heading = GlobalState.basicTexts[38];
                         break;
 
                     case 4:
-                        txt = GlobalState.basicTexts[39];
+                        heading = GlobalState.basicTexts[39];
                         break;
                     }
-                    graphics2.drawString(txt, SkinLoader.messageBoxValues[5], SkinLoader.messageBoxValues[6], SkinLoader.messageBoxValues[7]);
-                    int textY = y0 + (height - lineHeight >> 1);
-                    graphics2.setColor(SkinLoader.messageBoxValues[2]);
-                    graphics2.setClip(SkinLoader.messageBoxValues[8], SkinLoader.messageBoxValues[9], SkinLoader.messageBoxValues[10], SkinLoader.messageBoxValues[11]);
-                    String txt2 = "";
+                    screenGraphics.drawString(heading, SkinLoader.messageBoxValues[5], SkinLoader.messageBoxValues[6], SkinLoader.messageBoxValues[7]);
+                    int textY = boxY + (boxHeight - lineHeight >> 1);
+                    screenGraphics.setColor(SkinLoader.messageBoxValues[2]);
+                    screenGraphics.setClip(SkinLoader.messageBoxValues[8], SkinLoader.messageBoxValues[9], SkinLoader.messageBoxValues[10], SkinLoader.messageBoxValues[11]);
+                    String message = "";
                     switch(GlobalState.busyDialog)
                     {
                     case 1:
                         if(GlobalState.scanFinished)
                         {
                             if(GlobalState.scanStopped)
-                                txt2 = GlobalState.basicTexts[41];
+                                message = GlobalState.basicTexts[41];
                             else
-                                txt2 = GlobalState.basicTexts[42];
+                                message = GlobalState.basicTexts[42];
                         } else
                         {
-                            txt2 = GlobalState.basicTexts[43];
+                            message = GlobalState.basicTexts[43];
                         }
                         break;
 
                     case 2:
-                        txt2 = GlobalState.basicTexts[44];
+                        message = GlobalState.basicTexts[44];
                         break;
 
                     case 3:
-                        txt2 = GlobalState.basicTexts[45];
+                        message = GlobalState.basicTexts[45];
                         break;
 
                     case 4:
-                        txt2 = GlobalState.basicTexts[46];
+                        message = GlobalState.basicTexts[46];
                         break;
                     }
-                    graphics2.drawString(txt2, textX, textY, 33);
+                    screenGraphics.drawString(message, textX, textY, Graphics.HCENTER | Graphics.BOTTOM);
                     int nextY = textY + lineHeight;
                     switch(GlobalState.busyDialog)
                     {
                     case 1:
-                        int y5 = nextY + (SkinLoader.messageBoxValues[4] + height - nextY - (lineHeight << 1) >> 1);
-                        graphics2.drawString((new StringBuffer(String.valueOf(GlobalState.basicTexts[63]))).append(GlobalState.scannedFolderCount).toString(), textX, y5, 33);
-                        int y6 = y5 + lineHeight;
-                        graphics2.drawString((new StringBuffer(String.valueOf(GlobalState.basicTexts[64]))).append(GlobalState.allSongCount - GlobalState.songsBeforeScan).toString(), textX, y6, 33);
-                        nextY = y6 + lineHeight;
-                        graphics2.drawString((new StringBuffer(String.valueOf(GlobalState.basicTexts[65]))).append(GlobalState.shortSongCount - GlobalState.shortSongsBeforeScan).toString(), textX, nextY, 33);
+                        int foldersY = nextY + (SkinLoader.messageBoxValues[4] + boxHeight - nextY - (lineHeight << 1) >> 1);
+                        screenGraphics.drawString((new StringBuffer(String.valueOf(GlobalState.basicTexts[63]))).append(GlobalState.scannedFolderCount).toString(), textX, foldersY, Graphics.HCENTER | Graphics.BOTTOM);
+                        int songsY = foldersY + lineHeight;
+                        screenGraphics.drawString((new StringBuffer(String.valueOf(GlobalState.basicTexts[64]))).append(GlobalState.allSongCount - GlobalState.songsBeforeScan).toString(), textX, songsY, Graphics.HCENTER | Graphics.BOTTOM);
+                        nextY = songsY + lineHeight;
+                        screenGraphics.drawString((new StringBuffer(String.valueOf(GlobalState.basicTexts[65]))).append(GlobalState.shortSongCount - GlobalState.shortSongsBeforeScan).toString(), textX, nextY, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     }
-                    graphics2.setClip(x0, nextY, self.width, self.height);
+                    screenGraphics.setClip(boxX, nextY, width, height);
                     if(GlobalState.busyDialog == 1)
                         if(GlobalState.scanFinished)
                         {
-                            graphics2.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                            screenGraphics.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                         } else
                         {
-                            graphics2.drawImage(SkinLoader.toolbarIcons[2], self.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                            screenGraphics.drawImage(SkinLoader.toolbarIcons[2], width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
                         }
                 }
-                Notifier.paint(self.screenGraphics);
+                Notifier.paint(screenGraphics);
             } else
             if(GlobalState.noticeQueue.hasItems())
             {
                 if(GlobalState.deviceProfile != 2)
                     GlobalState.fullRepaint = true;
-                GlobalState.noticeQueue.paint(self.screenGraphics, 0, 90, SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
+                GlobalState.noticeQueue.paint(screenGraphics, 0, 90, SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
             }
             if(GlobalState.keysLocked)
             {
-                if(!self.lightsOffTaskRunning && !self.backlightOff)
+                if(!lightsOffTaskRunning && !backlightOff)
                 {
-                    self.lightsOffTaskRunning = true;
-                    (new Thread(new DelayedFlagTask(self))).start();
+                    lightsOffTaskRunning = true;
+                    (new Thread(new DelayedFlagTask(this))).start();
                 }
-                if(!self.transitioning && GlobalState.tintTile != null)
-                    ImageUtils.tileImage(self.screenGraphics, GlobalState.tintTile, 0, 0, GlobalState.screenTileRows, GlobalState.screenTileCols, 16, 20, 0, 0, GlobalState.displayWidth, GlobalState.displayHeight);
-                if(self.backlightOff)
+                if(!transitioning && GlobalState.tintTile != null)
+                    ImageUtils.tileImage(screenGraphics, GlobalState.tintTile, 0, 0, GlobalState.screenTileRows, GlobalState.screenTileCols, 16, 20, 0, 0, GlobalState.displayWidth, GlobalState.displayHeight);
+                if(backlightOff)
                     DeviceControl.setLights(0, 0);
                 else
                     DeviceControl.setLights(0, 80);
             }
-            Notifier.paint(self.screenGraphics);
+            Notifier.paint(screenGraphics);
         }
     }
 
@@ -1190,13 +1169,13 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         graphics.fillRect(0, 0, width, height);
         switch (screen) {
             case 1:
-                mainMenu.paint(graphics);
+                splashScreen.paint(graphics);
                 break;
             case 2:
-                playlistMenu.paintBackground(graphics, transitioning);
+                fullLyricsScreen.paintBackground(graphics, transitioning);
                 break;
             case 3:
-                lyricsScreen.paintBackground(graphics, transitioning);
+                playerPanel.paintBackground(graphics, transitioning);
                 break;
             case 4:
                 libraryScreen.paintBackground(graphics, transitioning);
@@ -1211,10 +1190,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 settingsScreen.paintBackground(graphics);
                 break;
             case 8:
-                searchScreen.paintBackground(graphics);
+                aboutScreen.paintBackground(graphics);
                 break;
             case 10:
-                fileScreen.paintBackground(graphics, transitioning);
+                downloadListScreen.paintBackground(graphics, transitioning);
                 break;
             default:
                 break;
@@ -1223,36 +1202,34 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         {
             if(screen != 7 && screen != 8)
             {
-                Graphics graphics1 = graphics;
-                MainCanvas self = this;
-                CommonUtils.drawImage(SkinLoader.statebarBg, 0, 0, graphics1);
-                if(self.screen == 6 && !GlobalState.ringtoneScreen.isOpen())
+                CommonUtils.drawImage(SkinLoader.statebarBg, 0, 0, graphics);
+                if(screen == 6 && !GlobalState.ringtoneScreen.isOpen())
                 {
-                    GlobalState.ringtoneScreen.paintTitle(graphics1);
+                    GlobalState.ringtoneScreen.paintTitle(graphics);
                 } else
                 {
-                    switch(self.screen)
+                    switch(screen)
                     {
                     case 2:
-                        graphics1.drawImage(SkinLoader.stateIcons[0], 0, 0, 20);
+                        graphics.drawImage(SkinLoader.stateIcons[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                         break;
 
                     case 3:
-                        graphics1.drawImage(SkinLoader.stateIcons[1], 0, 0, 20);
+                        graphics.drawImage(SkinLoader.stateIcons[1], 0, 0, Graphics.TOP | Graphics.LEFT);
                         break;
 
                     case 4:
                     case 5:
-                        graphics1.drawImage(SkinLoader.stateIcons[2], 0, 0, 20);
+                        graphics.drawImage(SkinLoader.stateIcons[2], 0, 0, Graphics.TOP | Graphics.LEFT);
                         break;
 
                     case 6:
-                        graphics1.drawImage(SkinLoader.stateIcons[3], 0, 0, 20);
+                        graphics.drawImage(SkinLoader.stateIcons[3], 0, 0, Graphics.TOP | Graphics.LEFT);
                         break;
 
                     case 10:
-                        graphics1.setColor(0xffffff);
-                        graphics1.drawString("\u0417\u0430\u0433\u0440\u0443\u0437\u043A\u0430 \u0444\u0430\u0439\u043B\u0430", self.width / 2, 25, 33);
+                        graphics.setColor(0xffffff);
+                        graphics.drawString("\u0417\u0430\u0433\u0440\u0443\u0437\u043A\u0430 \u0444\u0430\u0439\u043B\u0430", width / 2, 25, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     }
                 }
@@ -1278,101 +1255,99 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         switch(screen)
         {
         case 1:
-            mainMenu.paintLines(graphics);
+            splashScreen.paintLines(graphics);
             break;
 
         case 2:
-            playlistMenu.paint(graphics, transitioning);
+            fullLyricsScreen.paint(graphics, transitioning);
             break;
 
         case 3:
-            lyricsScreen.paintControls(graphics, transitioning);
-            Graphics graphics1 = graphics;
-            MainCanvas self = this;
+            playerPanel.paintControls(graphics, transitioning);
             if(GlobalState.titleScrollReset)
             {
                 GlobalState.titleScrollReset = false;
-                self.lineOffset = 0;
-                self.scrollOffset = 0;
-                self.scrollLeft = true;
-                self.pauseCounter = 0;
-                self.scrollTimer = 0;
-                self.lineIndex = 0;
+                lineOffset = 0;
+                scrollOffset = 0;
+                scrollLeft = true;
+                pauseCounter = 0;
+                scrollTimer = 0;
+                lineIndex = 0;
             }
-            if(self.audio.getCurrentSong() != null)
+            if(audio.getCurrentSong() != null)
             {
-                self.title = self.audio.getCurrentSong().getName();
-                self.subtitle = self.audio.getCurrentTitle();
-                self.title = (new StringBuffer(String.valueOf(GlobalState.basicTexts[49]))).append(self.title).toString();
-                self.subtitle = (new StringBuffer(String.valueOf(GlobalState.basicTexts[50]))).append(self.subtitle).toString();
+                currentLine = audio.getCurrentSong().getName();
+                nextLine = audio.getCurrentTitle();
+                currentLine = (new StringBuffer(String.valueOf(GlobalState.basicTexts[49]))).append(currentLine).toString();
+                nextLine = (new StringBuffer(String.valueOf(GlobalState.basicTexts[50]))).append(nextLine).toString();
                 // the first line is repeated so the vertical scroll wraps around smoothly
-                self.lines = (new String[] {
-                    self.title, self.subtitle, self.title
+                lines = (new String[] {
+                    currentLine, nextLine, currentLine
                 });
                 Font font = SkinLoader.fonts[SkinLoader.topTipsValues[0]];
-                graphics1.setFont(font);
-                graphics1.setColor(SkinLoader.topTipsValues[1]);
+                graphics.setFont(font);
+                graphics.setColor(SkinLoader.topTipsValues[1]);
                 int x = SkinLoader.topTipsValues[2];
                 int y = SkinLoader.topTipsValues[3];
                 int w = SkinLoader.topTipsValues[4];
                 int lineHeight = font.getHeight();
-                graphics1.setClip(x, y + 1, w, lineHeight - 1);
+                graphics.setClip(x, y + 1, w, lineHeight - 1);
                 for(int idx = 0; idx < 3; idx++)
                 {
                     int stringWidth;
-                    if((stringWidth = font.stringWidth(self.lines[idx])) > w)
+                    if((stringWidth = font.stringWidth(lines[idx])) > w)
                     {
-                        if(idx == self.lineIndex && self.scrollTimer++ > self.repeatDelay)
-                            if(self.scrollLeft)
+                        if(idx == lineIndex && scrollTimer++ > scrollDelay)
+                            if(scrollLeft)
                             {
-                                self.scrollOffset -= self.scrollStep;
-                                if(-self.scrollOffset >= stringWidth - w + 10)
+                                scrollOffset -= scrollStep;
+                                if(-scrollOffset >= stringWidth - w + 10)
                                 {
-                                    self.scrollOffset = -(stringWidth - w + 10);
-                                    self.scrollLeft = !self.scrollLeft;
-                                    self.scrollTimer = 0;
+                                    scrollOffset = -(stringWidth - w + 10);
+                                    scrollLeft = !scrollLeft;
+                                    scrollTimer = 0;
                                 }
                             } else
                             {
-                                self.scrollOffset += self.scrollStep;
-                                if(self.scrollOffset >= 0)
+                                scrollOffset += scrollStep;
+                                if(scrollOffset >= 0)
                                 {
-                                    self.scrollOffset = 0;
-                                    self.scrollLeft = !self.scrollLeft;
-                                    self.scrollTimer = 0;
+                                    scrollOffset = 0;
+                                    scrollLeft = !scrollLeft;
+                                    scrollTimer = 0;
                                 }
                             }
-                        graphics1.drawString(self.lines[idx], x + 2 + self.scrollOffset, y + (idx - self.lineIndex) * lineHeight - self.lineOffset, 20);
+                        graphics.drawString(lines[idx], x + 2 + scrollOffset, y + (idx - lineIndex) * lineHeight - lineOffset, Graphics.TOP | Graphics.LEFT);
                     } else
                     {
-                        graphics1.drawString(self.lines[idx], self.width >> 1, y + (idx - self.lineIndex + 1) * lineHeight - self.lineOffset, 33);
+                        graphics.drawString(lines[idx], width >> 1, y + (idx - lineIndex + 1) * lineHeight - lineOffset, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                 }
-                if(self.pauseCounter++ >= self.repeatDelay << 1 && self.scrollOffset == 0)
+                if(pauseCounter++ >= scrollDelay << 1 && scrollOffset == 0)
                 {
-                    self.scrollLeft = true;
-                    self.scrollTimer = 0;
-                    self.scrollOffset = 0;
-                    if(self.lineOffset++ >= lineHeight)
+                    scrollLeft = true;
+                    scrollTimer = 0;
+                    scrollOffset = 0;
+                    if(lineOffset++ >= lineHeight)
                     {
-                        self.pauseCounter = 0;
-                        self.lineOffset = 0;
-                        self.lineIndex++;
+                        pauseCounter = 0;
+                        lineOffset = 0;
+                        lineIndex++;
                     }
-                    if(self.lineIndex >= 2)
-                        self.lineIndex = 0;
+                    if(lineIndex >= 2)
+                        lineIndex = 0;
                 }
-                self.nowPlaying = self.audio.getNowPlayingText();
+                trackInfo = audio.getNowPlayingText();
             } else
             {
-                self.nowPlaying = null;
+                trackInfo = null;
             }
-            if(self.nowPlaying != null)
+            if(trackInfo != null)
             {
-                graphics1.setClip(0, 0, self.width, self.height);
-                graphics1.setFont(SkinLoader.fonts[SkinLoader.listTipsValues[0]]);
-                graphics1.setColor(SkinLoader.listTipsValues[1]);
-                graphics1.drawString(self.nowPlaying, self.width - SkinLoader.listTipsValues[2] - SkinLoader.fonts[SkinLoader.listTipsValues[0]].stringWidth(self.nowPlaying), SkinLoader.listTipsValues[3], 20);
+                graphics.setClip(0, 0, width, height);
+                graphics.setFont(SkinLoader.fonts[SkinLoader.listTipsValues[0]]);
+                graphics.setColor(SkinLoader.listTipsValues[1]);
+                graphics.drawString(trackInfo, width - SkinLoader.listTipsValues[2] - SkinLoader.fonts[SkinLoader.listTipsValues[0]].stringWidth(trackInfo), SkinLoader.listTipsValues[3], Graphics.TOP | Graphics.LEFT);
             }
             break;
 
@@ -1393,15 +1368,15 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             break;
 
         case 8:
-            searchScreen.paint(graphics);
+            aboutScreen.paint(graphics);
             break;
 
         case 10:
-            fileScreen.paintMenu(graphics, transitioning);
+            downloadListScreen.paintMenu(graphics, transitioning);
             break;
         }
         if(screen != 8 && screen != 7)
-            drawProgressBar(graphics);
+            drawVolumeBar(graphics);
     }
 
     protected final void showNotify() {
@@ -1411,7 +1386,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     protected final void hideNotify() {
         if(GlobalState.progressVisible && GlobalState.underlined && screen == 1)
         {
-            ((Object) mainMenu).getClass();
+            ((Object) splashScreen).getClass();
         }
     }
 
@@ -1428,7 +1403,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     }
 
     protected final void keyPressed(int key) {
-        touched = true;
+        keyActivity = true;
         backlightOff = false;
         if(eqEditorOpen)
         {
@@ -1493,7 +1468,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             settingsScreen.handleKey(key);
             return;
         }
-        if(GlobalState.keysLocked && key != 42)
+        if(GlobalState.keysLocked && key != Canvas.KEY_STAR)
         {
             if(Notifier.count() == 0)
             {
@@ -1502,7 +1477,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             }
             return;
         }
-        if(key == 42)
+        if(key == Canvas.KEY_STAR)
         {
             if(++GlobalState.starPressCount >= 2)
                 if(GlobalState.keysLocked)
@@ -1521,7 +1496,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         heldKey = key;
         pressedKey = key;
         holdTicks = 0;
-        lastKey = 0;
+        longPressKey = 0;
         GlobalState.volumeBarIdleTicks = 0;
         if(GlobalState.noticeQueue.hasItems())
         {
@@ -1588,7 +1563,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     }
                 } else
                 {
-                    if(screen == 4 || screen == 5 || screen == 6 || screen == 10 ? key == -37 || key == 56 : key == -2 || key == -37 || key == 56)
+                    if(screen == 4 || screen == 5 || screen == 6 || screen == 10 ? key == -37 || key == Canvas.KEY_NUM8 : key == -2 || key == -37 || key == Canvas.KEY_NUM8)
                     {
                         if(!GlobalState.volumeBarVisible)
                         {
@@ -1600,7 +1575,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         GlobalState.volumeKeyState = 1;
                         return;
                     }
-                    if(screen == 4 || screen == 5 || screen == 6 || screen == 10 ? key == -36 || key == 50 : key == -1 || key == -36 || key == 50)
+                    if(screen == 4 || screen == 5 || screen == 6 || screen == 10 ? key == -36 || key == Canvas.KEY_NUM2 : key == -1 || key == -36 || key == Canvas.KEY_NUM2)
                     {
                         if(!GlobalState.volumeBarVisible)
                         {
@@ -1618,12 +1593,12 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             GlobalState.volume = audio.getVolume();
                         GlobalState.volumeBarVisible = false;
                     }
-                    if(key == 35)
+                    if(key == Canvas.KEY_POUND)
                     {
                         if(audio.getCurrentList() != null)
                             GlobalState.ringSearchPanel.loadFromSong(audio.getCurrentSong(), audio);
                     } else
-                    if(key == 53)
+                    if(key == Canvas.KEY_NUM5)
                     {
                         if(GlobalState.announcePending)
                         {
@@ -1637,7 +1612,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         {
                             GlobalState.playButtonLit = true;
                             GlobalState.playButtonLitFrames = 0;
-                            ((Canvas) this).repaint();
+                            repaint();
                         }
                         if(audio.getCurrentSong() == null)
                         {
@@ -1650,14 +1625,14 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         markActive();
                         GlobalState.fullRepaint = true;
                     } else
-                    if(key != -3 && key != 55)
+                    if(key != -3 && key != Canvas.KEY_NUM7)
                     {
-                        if(key == -4 || key == 57)
+                        if(key == -4 || key == Canvas.KEY_NUM9)
                         {
                             if(screen != 10)
                             {
-                                menuIndex = 1;
-                                layoutPending = true;
+                                switchDirection = 1;
+                                screenSwitchPending = true;
                             }
                         } else
                         if((screen != 4 || libraryScreen.getPage() == 1) && screen != 5 && (screen != 6 || GlobalState.ringtoneScreen.getPageIndex() < 0 && GlobalState.ringtoneScreen.isIdle()) && screen != 10 && key == -7)
@@ -1668,12 +1643,12 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     } else
                     if(screen != 10)
                     {
-                        menuIndex = 0;
-                        layoutPending = true;
+                        switchDirection = 0;
+                        screenSwitchPending = true;
                     }
                 }
             }
-            if(key == 48 && screen != 7 && screen != 8)
+            if(key == Canvas.KEY_NUM0 && screen != 7 && screen != 8)
             {
                 GlobalState.noticeQueue.addPreset(24);
                 return;
@@ -1682,10 +1657,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 case 1:
                     return;
                 case 2:
-                    playlistMenu.queueCommand(key);
+                    fullLyricsScreen.queueCommand(key);
                     return;
                 case 3:
-                    lyricsScreen.queueAction(key);
+                    playerPanel.queueAction(key);
                     return;
                 case 4:
                     libraryScreen.queueCommand(key);
@@ -1700,10 +1675,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     settingsScreen.queueKey(key);
                     return;
                 case 8:
-                    searchScreen.queueKey(key);
+                    aboutScreen.queueKey(key);
                     return;
                 case 10:
-                    fileScreen.queueKey(key);
+                    downloadListScreen.queueKey(key);
                 default:
                     return;
             }
@@ -1715,17 +1690,17 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
 
     protected final void keyReleased(int key) {
         if(holdTicks <= GlobalState.longPressTicks + 1)
-            releasedKey = pressedKey;
-        queuedKey = lastKey;
-        lastKey = 0;
+            shortPressKey = pressedKey;
+        releasedLongPressKey = longPressKey;
+        longPressKey = 0;
         holdTicks = 0;
         pressedKey = 0;
         switch (screen) {
             case 2:
-                playlistMenu.flushCommands();
+                fullLyricsScreen.flushCommands();
                 break;
             case 3:
-                lyricsScreen.commitAction();
+                playerPanel.commitAction();
                 break;
             case 4:
                 libraryScreen.commitCommand();
@@ -1740,10 +1715,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 settingsScreen.releaseKey();
                 break;
             case 8:
-                searchScreen.flushKey();
+                aboutScreen.flushKey();
                 break;
             case 10:
-                fileScreen.commitKey();
+                downloadListScreen.commitKey();
                 break;
             default:
                 break;
@@ -1754,27 +1729,25 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     public final void setScreen(int newScreen) {
         if(newScreen != screen)
         {
-            int oldScreen = screen;
-            MainCanvas self = this;
-            switch(oldScreen)
+            switch(screen)
             {
             default:
                 break;
 
             case 1:
-                self.mainMenu.refreshState();
+                splashScreen.refreshState();
                 break;
 
             case 2:
-                self.playlistMenu.reset();
+                fullLyricsScreen.reset();
                 break;
 
             case 3:
-                self.lyricsScreen.exit();
+                playerPanel.exit();
                 break;
 
             case 4:
-                self.libraryScreen.hide();
+                libraryScreen.hide();
                 break;
 
             case 5:
@@ -1782,33 +1755,29 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 break;
 
             case 10:
-                self.fileScreen.deactivate();
+                downloadListScreen.deactivate();
                 break;
             }
             GlobalState.volumeBarVisible = false;
-            int target = newScreen;
-            MainCanvas self1 = this;
-            GlobalState.downloadManager.setListener(self1);
-            switch(target)
+            GlobalState.downloadManager.setListener(this);
+            switch(newScreen)
             {
             case 1:
-                self1.mainMenu.start();
+                splashScreen.start();
                 break;
 
             case 2:
-                PlayerScreen screenRef;
-                PlayerScreen screenRef1 = screenRef = self1.playlistMenu;
-                GlobalState.popupMenu.setListener(screenRef1);
+                GlobalState.popupMenu.setListener(fullLyricsScreen);
                 GlobalState.popupMenu.loadData(GlobalState.lyricsScreenMenu, SkinLoader.popMenuValues[0]);
                 LyricView.setScrollMode(GlobalState.lyricScrollMode);
                 break;
 
             case 3:
-                self1.lyricsScreen.enter();
+                playerPanel.enter();
                 break;
 
             case 4:
-                self1.libraryScreen.show();
+                libraryScreen.show();
                 break;
 
             case 5:
@@ -1820,15 +1789,15 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 break;
 
             case 7:
-                self1.settingsScreen.show(self1.screen);
+                settingsScreen.show(screen);
                 break;
 
             case 8:
-                self1.searchScreen.open(self1.screen);
+                aboutScreen.open(screen);
                 break;
 
             case 10:
-                self1.fileScreen.activate(self1.screen);
+                downloadListScreen.activate(screen);
                 break;
             }
             screen = newScreen;
@@ -1865,7 +1834,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 if(key == -7)
                 {
                     GlobalState.noticeQueue.removeTop();
-                    GlobalState.ringSearchPanel.setSongText((String)null);
+                    GlobalState.ringSearchPanel.setSongText(null);
                     GlobalState.ringSearchPanel.startDownload();
                     GlobalState.chosenFolder = null;
                     GlobalState.fullRepaint = true;
@@ -1944,7 +1913,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         }
 
                     if(same != 0)
-                        mainMenu.setState(2);
+                        splashScreen.setState(2);
                     else
                         GlobalState.running = false;
                 } else
@@ -1986,7 +1955,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                         GlobalState.alarmPlayer.close();
                 } else
                 if(panel.toString().equals(GlobalState.dialogTexts[24][1]))
-                    KuGouPlayer.display.setCurrent((Displayable)null);
+                    KuGouPlayer.display.setCurrent(null);
                 else
                 if(panel.toString().equals("\u0412\u044b\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u043e\u0435 \u0441\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435 \u043f\u0435\u0441\u043d\u0438 \u0441 \u0444\u043e\u0442\u043e\u0433\u0440\u0430\u0444\u0438\u0435\u0439 \u0431\u0443\u0434\u0435\u0442 \u0441\u043f\u043e\u0441\u043e\u0431\u0441\u0442\u0432\u043e\u0432\u0430\u0442\u044c \u043a \u0437\u0430\u043a\u0440\u044b\u0442\u0438\u044e \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u043e\u0439 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438 \u0441\u0435\u0440\u0432\u0438\u0441\u0430!"))
                     settingsScreen.setNetworkEnabled(false);
@@ -2053,10 +2022,10 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     public final void showNewPlaylistForm(String title, MediaFile file)
     {
         form = new Form(title);
-        TextField field = new TextField(GlobalState.basicTexts[51], GlobalState.basicTexts[52], 30, 0);
-        ((Displayable) form).addCommand(new Command(GlobalState.basicTexts[17], 4, 0));
-        ((Displayable) form).addCommand(new Command(GlobalState.basicTexts[53], 2, 0));
-        ((Displayable) form).setCommandListener(new PlaylistNameListener2(this, field, file));
+        TextField field = new TextField(GlobalState.basicTexts[51], GlobalState.basicTexts[52], 30, TextField.ANY);
+        form.addCommand(new Command(GlobalState.basicTexts[17], Command.OK, 0));
+        form.addCommand(new Command(GlobalState.basicTexts[53], Command.BACK, 0));
+        form.setCommandListener(new PlaylistNameListener2(this, field, file));
         form.append(field);
         clearKeys();
         KuGouPlayer.display.setCurrent(form);
@@ -2066,11 +2035,11 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     {
         form = new Form(title);
         String initial;
-        int width = (initial = CommonUtils.getBaseName(original)) != null && initial.length() >= 30 ? initial.length() : 30;
-        TextField field = new TextField(GlobalState.basicTexts[51], initial, width, 0);
-        ((Displayable) form).addCommand(new Command(GlobalState.basicTexts[17], 4, 0));
-        ((Displayable) form).addCommand(new Command(GlobalState.basicTexts[53], 2, 0));
-        ((Displayable) form).setCommandListener(new PlaylistNameListener3(this, field, initial, original));
+        int maxSize = (initial = CommonUtils.getBaseName(original)) != null && initial.length() >= 30 ? initial.length() : 30;
+        TextField field = new TextField(GlobalState.basicTexts[51], initial, maxSize, TextField.ANY);
+        form.addCommand(new Command(GlobalState.basicTexts[17], Command.OK, 0));
+        form.addCommand(new Command(GlobalState.basicTexts[53], Command.BACK, 0));
+        form.setCommandListener(new PlaylistNameListener3(this, field, initial, original));
         form.append(field);
         clearKeys();
         KuGouPlayer.display.setCurrent(form);
@@ -2081,11 +2050,11 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         if(file == null)
             return;
         form = new Form(title);
-        int width = file.getName() != null && file.getName().length() >= 30 ? file.getName().length() : 30;
-        TextField field = new TextField(GlobalState.basicTexts[51], file.getName(), width, 0);
-        ((Displayable) form).addCommand(new Command(GlobalState.basicTexts[17], 4, 0));
-        ((Displayable) form).addCommand(new Command(GlobalState.basicTexts[53], 2, 0));
-        ((Displayable) form).setCommandListener(new RenameCommandListener(this, field, file));
+        int maxSize = file.getName() != null && file.getName().length() >= 30 ? file.getName().length() : 30;
+        TextField field = new TextField(GlobalState.basicTexts[51], file.getName(), maxSize, TextField.ANY);
+        form.addCommand(new Command(GlobalState.basicTexts[17], Command.OK, 0));
+        form.addCommand(new Command(GlobalState.basicTexts[53], Command.BACK, 0));
+        form.setCommandListener(new RenameCommandListener(this, field, file));
         form.append(field);
         clearKeys();
         KuGouPlayer.display.setCurrent(form);
@@ -2093,12 +2062,12 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
 
     public final void clearKeys()
     {
-        lyricsScreen.exit();
+        playerPanel.exit();
         libraryScreen.hide();
         heldKey = 0;
         pressedKey = 0;
-        releasedKey = 0;
-        lastKey = 0;
+        shortPressKey = 0;
+        longPressKey = 0;
         holdTicks = 0;
     }
 
@@ -2106,22 +2075,22 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     {
         String[] parts = DownloadMenu.getArtistAndTitle(file, true);
         Form editForm = new Form(GlobalState.basicTexts[57]);
-        String first;
-        int max = Math.max((first = parts[0]).length(), 15);
-        TextField field = new TextField(GlobalState.basicTexts[58], first, max, 0);
-        editForm.append(field);
-        String second;
-        int max1 = Math.max((second = parts[1]).length(), 15);
-        TextField field1 = new TextField(GlobalState.basicTexts[59], second, max1, 0);
-        editForm.append(field1);
-        ((Displayable) editForm).addCommand(new Command(GlobalState.basicTexts[17], 4, 0));
-        ((Displayable) editForm).addCommand(new Command(GlobalState.basicTexts[53], 2, 0));
-        ((Displayable) editForm).setCommandListener(new ConfirmCommandListener(this, file, field, field1));
+        String songName;
+        int nameSize = Math.max((songName = parts[0]).length(), 15);
+        TextField nameField = new TextField(GlobalState.basicTexts[58], songName, nameSize, TextField.ANY);
+        editForm.append(nameField);
+        String singer;
+        int singerSize = Math.max((singer = parts[1]).length(), 15);
+        TextField singerField = new TextField(GlobalState.basicTexts[59], singer, singerSize, TextField.ANY);
+        editForm.append(singerField);
+        editForm.addCommand(new Command(GlobalState.basicTexts[17], Command.OK, 0));
+        editForm.addCommand(new Command(GlobalState.basicTexts[53], Command.BACK, 0));
+        editForm.setCommandListener(new ConfirmCommandListener(this, file, nameField, singerField));
         clearKeys();
         KuGouPlayer.display.setCurrent(editForm);
     }
 
-    private void drawProgressBar(Graphics graphics) {
+    private void drawVolumeBar(Graphics graphics) {
         graphics.setClip(0, 0, width, height);
         if(GlobalState.volumeBarVisible)
         {
@@ -2135,46 +2104,46 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 {
                     if(SkinLoader.volumeLevelIcons[1] != null)
                         if(SkinLoader.volumebarLevelValues[6] == 0)
-                            graphics.drawImage(SkinLoader.volumeLevelIcons[1], SkinLoader.volumebarLevelValues[4] + idx * gap, SkinLoader.volumebarLevelValues[5], 20);
+                            graphics.drawImage(SkinLoader.volumeLevelIcons[1], SkinLoader.volumebarLevelValues[4] + idx * gap, SkinLoader.volumebarLevelValues[5], Graphics.TOP | Graphics.LEFT);
                         else
-                            graphics.drawImage(SkinLoader.volumeLevelIcons[1], SkinLoader.volumebarLevelValues[4], SkinLoader.volumebarLevelValues[5] - idx * gap, 20);
+                            graphics.drawImage(SkinLoader.volumeLevelIcons[1], SkinLoader.volumebarLevelValues[4], SkinLoader.volumebarLevelValues[5] - idx * gap, Graphics.TOP | Graphics.LEFT);
                 } else
                 if(SkinLoader.volumeLevelIcons[0] != null)
                     if(SkinLoader.volumebarLevelValues[6] == 0)
-                        graphics.drawImage(SkinLoader.volumeLevelIcons[0], SkinLoader.volumebarLevelValues[2] + idx * gap, SkinLoader.volumebarLevelValues[3], 20);
+                        graphics.drawImage(SkinLoader.volumeLevelIcons[0], SkinLoader.volumebarLevelValues[2] + idx * gap, SkinLoader.volumebarLevelValues[3], Graphics.TOP | Graphics.LEFT);
                     else
-                        graphics.drawImage(SkinLoader.volumeLevelIcons[0], SkinLoader.volumebarLevelValues[2], SkinLoader.volumebarLevelValues[3] - idx * gap, 20);
-            int iconA = 0;
-            int iconB = 0;
+                        graphics.drawImage(SkinLoader.volumeLevelIcons[0], SkinLoader.volumebarLevelValues[2], SkinLoader.volumebarLevelValues[3] - idx * gap, Graphics.TOP | Graphics.LEFT);
+            int downIcon = 0;
+            int upIcon = 0;
             switch(GlobalState.volumeKeyState)
             {
             default:
                 break;
 
             case 0:
-                iconA = 2;
-                iconB = 0;
+                downIcon = 2;
+                upIcon = 0;
                 break;
 
             case 1:
-                iconA = 3;
-                iconB = 0;
+                downIcon = 3;
+                upIcon = 0;
                 break;
 
             case 2:
-                iconA = 2;
-                iconB = 1;
+                downIcon = 2;
+                upIcon = 1;
                 break;
             }
-            if(SkinLoader.volumeButtons[iconA] != null && SkinLoader.volumeButtons[iconB] != null)
+            if(SkinLoader.volumeButtons[downIcon] != null && SkinLoader.volumeButtons[upIcon] != null)
                 if(SkinLoader.volumebarLevelValues[6] == 0)
                 {
-                    graphics.drawImage(SkinLoader.volumeButtons[iconA], SkinLoader.volumebarIconValues[0], SkinLoader.volumebarIconValues[1], 20);
-                    graphics.drawImage(SkinLoader.volumeButtons[iconB], SkinLoader.volumebarIconValues[2], SkinLoader.volumebarIconValues[3], 20);
+                    graphics.drawImage(SkinLoader.volumeButtons[downIcon], SkinLoader.volumebarIconValues[0], SkinLoader.volumebarIconValues[1], Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(SkinLoader.volumeButtons[upIcon], SkinLoader.volumebarIconValues[2], SkinLoader.volumebarIconValues[3], Graphics.TOP | Graphics.LEFT);
                 } else
                 {
-                    graphics.drawImage(SkinLoader.volumeButtons[iconB], SkinLoader.volumebarIconValues[0], SkinLoader.volumebarIconValues[1], 20);
-                    graphics.drawImage(SkinLoader.volumeButtons[iconA], SkinLoader.volumebarIconValues[2], SkinLoader.volumebarIconValues[3], 20);
+                    graphics.drawImage(SkinLoader.volumeButtons[upIcon], SkinLoader.volumebarIconValues[0], SkinLoader.volumebarIconValues[1], Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(SkinLoader.volumeButtons[downIcon], SkinLoader.volumebarIconValues[2], SkinLoader.volumebarIconValues[3], Graphics.TOP | Graphics.LEFT);
                 }
         }
     }
@@ -2186,30 +2155,30 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
 
     public final void playerUpdate(Player player, String event, Object data)
     {
-        if(event == "deviceUnavailable")
+        if(event == PlayerListener.DEVICE_UNAVAILABLE)
             audio.playing = false;
         else
-        if(event == "deviceAvailable")
+        if(event == PlayerListener.DEVICE_AVAILABLE)
         {
             audio.play();
             audio.seekTo(GlobalState.resumePosition);
         } else
-        if(event == "started")
+        if(event == PlayerListener.STARTED)
             audio.playing = true;
         else
-        if(event == "stopped")
+        if(event == PlayerListener.STOPPED)
         {
             audio.playing = false;
             GlobalState.resumePosition = 0L;
         } else
-        if(event == "endOfMedia")
+        if(event == PlayerListener.END_OF_MEDIA)
         {
             audio.playing = false;
             GlobalState.resumePosition = 0L;
             if(!audio.isBuffering())
-                needsRefresh = true;
+                playNextPending = true;
         } else
-        if(event == "closed")
+        if(event == PlayerListener.CLOSED)
         {
             audio.playing = false;
             GlobalState.lyricView.setEnabled(false);
@@ -2223,8 +2192,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         String url;
         if((url = record.url).startsWith("file:///"))
             url = url.substring(8);
-        MediaFile file = new MediaFile(url);
-        audio.addSong(file);
+        audio.addSong(new MediaFile(url));
         if(screen == 4)
             (libraryScreen).reloadPage();
         audio.saveDatabase();

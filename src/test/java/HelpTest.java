@@ -144,7 +144,7 @@ public class HelpTest {
     }
 
     private static AboutScreen about() throws Exception {
-        java.lang.reflect.Field screen = MainCanvas.class.getDeclaredField("searchScreen");
+        java.lang.reflect.Field screen = MainCanvas.class.getDeclaredField("aboutScreen");
         screen.setAccessible(true);
         return (AboutScreen) screen.get(KuGouPlayer.mainCanvas);
     }

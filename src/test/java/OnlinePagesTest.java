@@ -30,7 +30,7 @@ public class OnlinePagesTest {
         User.press(-5);
         TextBox box = (TextBox) User.shown(TextBox.class);
         box.setString("Хороший плеер");
-        AboutScreen about = (AboutScreen) field(MainCanvas.class, "searchScreen", KuGouPlayer.mainCanvas);
+        AboutScreen about = (AboutScreen) field(MainCanvas.class, "aboutScreen", KuGouPlayer.mainCanvas);
         User.command(box, AboutScreen.getSendCommand(about));
         User.shown(MainCanvas.class);
         User.press(-6);
@@ -99,7 +99,7 @@ public class OnlinePagesTest {
         User.waitForMainScreen();
         KuGouPlayer.mainCanvas.setScreen(3);
         User.menu("Помощь");
-        AboutScreen about = (AboutScreen) field(MainCanvas.class, "searchScreen", KuGouPlayer.mainCanvas);
+        AboutScreen about = (AboutScreen) field(MainCanvas.class, "aboutScreen", KuGouPlayer.mainCanvas);
         while (((Integer) field(AboutScreen.class, "selectedIndex", about)).intValue() != row)
             User.press(-2);
         User.press(-5);

@@ -52,9 +52,9 @@ public class PlaybackTest {
 
         User.press(-3);
         assertEquals(3, User.screenAfterSlide());
-        assertEquals(GlobalState.basicTexts[49] + audio.getCurrentSong().getName(), field("title"));
+        assertEquals(GlobalState.basicTexts[49] + audio.getCurrentSong().getName(), field("currentLine"));
         MediaFile next = (MediaFile) audio.getCurrentList().elementAt(Math.min(2, audio.getCurrentIndex() + 1));
-        assertEquals(GlobalState.basicTexts[50] + next.getName(), field("subtitle"));
+        assertEquals(GlobalState.basicTexts[50] + next.getName(), field("nextLine"));
     }
 
     @Test

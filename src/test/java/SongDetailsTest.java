@@ -161,7 +161,7 @@ public class SongDetailsTest {
     /** How many pixels of the colour of the visualiser's peaks the player screen draws. */
     private static int barPixels() throws Exception {
         Phone.sleep(300);
-        java.lang.reflect.Field panel = MainCanvas.class.getDeclaredField("lyricsScreen");
+        java.lang.reflect.Field panel = MainCanvas.class.getDeclaredField("playerPanel");
         panel.setAccessible(true);
         Image screen = Image.createImage(240, 320);
         screen.getGraphics().setColor(0);
