@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class BarVisualizer {
     private int width;
     private int[] targetHeights;
-    private int[] decayRates;
+    private int[] minHeights;
     private int barWidth = 2;
     private int[] fallSpeed;
     private int[][] heights;
@@ -21,7 +21,7 @@ public final class BarVisualizer {
 
     public BarVisualizer(int width, int height) {
         this.targetHeights = new int[]{70, 60, 55, 50, 45, 40, 30, 25, 20, 20, 23, 25, 27, 30, 35, 35, 30, 25, 23, 20, 20};
-        this.decayRates = new int[]{15, 13, 13, 11, 11, 10, 8, 6, 4, 4, 5, 7, 9, 10, 12, 12, 10, 9, 7, 5, 5};
+        this.minHeights = new int[]{15, 13, 13, 11, 11, 10, 8, 6, 4, 4, 5, 7, 9, 10, 12, 12, 10, 9, 7, 5, 5};
         this.barWidth = 2;
         this.fallSpeed = new int[21];
         this.heights = new int[21][2];
@@ -61,44 +61,44 @@ public final class BarVisualizer {
     public final void step() {
         if (this.frameCounter++ % 2 != 1) { return; }
 
-        int flatBars;
-        int topHeight;
-        int i1;
+        int fallingBars;
+        int dropLevel;
+        int i;
         if (this.active) {
-            for (i1 = 0; i1 < 21; ++i1) {
-                if (!this.peaked[i1] && randomBetween(this.random, 2, 0) == 1) {
-                    this.heights[i1][1] = randomBetween(this.random, this.targetHeights[i1] / this.scale, this.heights[i1][0]);
-                    this.heights[i1][0] = this.heights[i1][1];
-                    this.fallSpeed[i1] = 0;
-                    this.peaked[i1] = true;
+            for (i = 0; i < 21; ++i) {
+                if (!this.peaked[i] && randomBetween(this.random, 2, 0) == 1) {
+                    this.heights[i][1] = randomBetween(this.random, this.targetHeights[i] / this.scale, this.heights[i][0]);
+                    this.heights[i][0] = this.heights[i][1];
+                    this.fallSpeed[i] = 0;
+                    this.peaked[i] = true;
                 } else {
-                    this.heights[i1][1] = randomBetween(this.random, this.heights[i1][0], this.decayRates[i1] / this.scale);
-                    this.heights[i1][0] = Math.max(this.heights[i1][1], this.heights[i1][0] - this.fallSpeed[i1]);
-                    this.fallSpeed[i1] += 3;
-                    this.peaked[i1] = false;
+                    this.heights[i][1] = randomBetween(this.random, this.heights[i][0], this.minHeights[i] / this.scale);
+                    this.heights[i][0] = Math.max(this.heights[i][1], this.heights[i][0] - this.fallSpeed[i]);
+                    this.fallSpeed[i] += 3;
+                    this.peaked[i] = false;
                 }
             }
 
-            flatBars = 0;
-            for (i1 = 0; i1 < 21; ++i1) {
-                if (!this.peaked[i1]) { ++flatBars; }
+            fallingBars = 0;
+            for (i = 0; i < 21; ++i) {
+                if (!this.peaked[i]) { ++fallingBars; }
             }
 
-            if (flatBars > 10 && randomBetween(this.random, 20, 1) == 8) {
-                topHeight = randomBetween(this.random, 2, 0);
-                for (i1 = 0; i1 < 21; ++i1) {
-                    this.heights[i1][0] = this.targetHeights[i1] / this.scale - topHeight * 10;
-                    this.fallSpeed[i1] = 0;
-                    this.heights[i1][1] = randomBetween(this.random, this.heights[i1][0], this.decayRates[i1] / this.scale);
-                    this.peaked[i1] = true;
+            if (fallingBars > 10 && randomBetween(this.random, 20, 1) == 8) {
+                dropLevel = randomBetween(this.random, 2, 0);
+                for (i = 0; i < 21; ++i) {
+                    this.heights[i][0] = this.targetHeights[i] / this.scale - dropLevel * 10;
+                    this.fallSpeed[i] = 0;
+                    this.heights[i][1] = randomBetween(this.random, this.heights[i][0], this.minHeights[i] / this.scale);
+                    this.peaked[i] = true;
                 }
                 return;
             }
         } else {
             // Inactive: let the peak markers fall with increasing speed
-            for (i1 = 0; i1 < 21; ++i1) {
-                this.heights[i1][0] = Math.max(0, this.heights[i1][0] - this.fallSpeed[i1]);
-                this.fallSpeed[i1] += 6;
+            for (i = 0; i < 21; ++i) {
+                this.heights[i][0] = Math.max(0, this.heights[i][0] - this.fallSpeed[i]);
+                this.fallSpeed[i] += 6;
             }
         }
 

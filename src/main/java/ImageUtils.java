@@ -265,14 +265,14 @@ public final class ImageUtils {
 
 
         // 画4个角
-        int[][] states = {
+        int[][] cornerClips = {
             {x, y, leftWidth, topHeight},
             {x + width - rightWidth, y, rightWidth, topHeight},
             {x, y + height - bottomHeight, leftWidth, bottomHeight},
             {x + width - rightWidth, y + height - bottomHeight, rightWidth, bottomHeight}
         };
 
-        int[][] imgStates = {
+        int[][] cornerImagePos = {
             {x, y},
             {x + width - imgw, y},
             {x, y + height - imgh},
@@ -281,8 +281,8 @@ public final class ImageUtils {
 
         for (int i = 0; i < 4; ++i) {
             g.setClip(oldx, oldy, oldw, oldh);
-            g.clipRect(states[i][0], states[i][1], states[i][2], states[i][3]);
-            g.drawImage(img, imgStates[i][0], imgStates[i][1], Graphics.LEFT | Graphics.TOP);
+            g.clipRect(cornerClips[i][0], cornerClips[i][1], cornerClips[i][2], cornerClips[i][3]);
+            g.drawImage(img, cornerImagePos[i][0], cornerImagePos[i][1], Graphics.LEFT | Graphics.TOP);
         }
 
 
@@ -296,7 +296,7 @@ public final class ImageUtils {
             final Graphics g,
             final Image image,
             final int posX, final int posY,
-            final int tileY, final int tileX,
+            final int rows, final int columns,
             final int columnStep,
             final int rowStep,
 
@@ -311,8 +311,8 @@ public final class ImageUtils {
 
         int nposx = posX;
         int nposy = posY;
-        for (int i = 0; i < tileY; i++) {
-            for (int j = 0; j < tileX; j++) {
+        for (int i = 0; i < rows; i++) {
+            for (int j = 0; j < columns; j++) {
 
                 g.drawImage(image, nposx, nposy, Graphics.LEFT | Graphics.TOP);
                 nposx += 16;
@@ -327,13 +327,13 @@ public final class ImageUtils {
     /**
      * 更新当前的应用主题色，并对背景图像重新着色。
      */
-    public static final void applyTheme(int selectIndex) {
-        if (selectIndex < 0 || selectIndex > 7) {
+    public static final void applyTheme(int themeIndex) {
+        if (themeIndex < 0 || themeIndex > 7) {
             return;
         }
 
         try {
-            final int palette = ImageUtils.palette[selectIndex];
+            final int themeColor = ImageUtils.palette[themeIndex];
             final int alpha = 100;
             final int height = 20;
             final int width = 16;
@@ -342,10 +342,10 @@ public final class ImageUtils {
 
             image.getRGB(source, 0, width, 0, 0, width, height);
 
-            int replace32 = (palette & 0x00FFFFFF) | (alpha << 24);
+            int fillColor = (themeColor & 0x00FFFFFF) | (alpha << 24);
 
             for (int i = 0; i < source.length; i++) {
-                source[i] = replace32;
+                source[i] = fillColor;
             }
 
             GlobalState.tintTile = Image.createRGBImage(source, width, height, true);
@@ -360,11 +360,11 @@ public final class ImageUtils {
             SkinLoader.loadBarImages(GlobalState.skinDir);
         }
 
-        if (selectIndex != 7) {
+        if (themeIndex != 7) {
             /*底图变色*/
-            final float hReplace = hueAdjustments[selectIndex][0];
-            final float lReplace = hueAdjustments[selectIndex][2] / 3f;
-            final float sReplace = hueAdjustments[selectIndex][1];
+            final float hReplace = hueAdjustments[themeIndex][0];
+            final float lReplace = hueAdjustments[themeIndex][2] / 3f;
+            final float sReplace = hueAdjustments[themeIndex][1];
 
             SkinLoader.statebarBg.setPixels(shiftHue(SkinLoader.statebarBg.getPixels(), hReplace, lReplace, sReplace), SkinLoader.statebarBg.getWidth(), SkinLoader.statebarBg.getHeight());
             SkinLoader.bottombarBg.setPixels(shiftHue(SkinLoader.bottombarBg.getPixels(), hReplace, lReplace, sReplace), SkinLoader.bottombarBg.getWidth(), SkinLoader.bottombarBg.getHeight());
@@ -385,27 +385,27 @@ public final class ImageUtils {
     }
 
     /** 将像素的色相替换为指定值，并按偏移调整亮度与饱和度（HSL）。 */
-    public static int[] shiftHue(int[] oldarray, float value, float lightOff, float satOff) {
-        int color = 999; int switchval = 999; int[] newarray = new int[3];
+    public static int[] shiftHue(int[] pixels, float hue, float lightOff, float satOff) {
+        int lastColor = 999; int lastResult = 999; int[] rgb = new int[3];
 
-        for (int i = oldarray.length - 1; i >= 0; --i) {
+        for (int i = pixels.length - 1; i >= 0; --i) {
             // 与上一个像素颜色相同时直接复用上次的结果
-            if (color == oldarray[i] && switchval != 999) {oldarray[i] = switchval;continue;}
+            if (lastColor == pixels[i] && lastResult != 999) {pixels[i] = lastResult;continue;}
 
-            newarray[0] = oldarray[i]>>16 & 255;
-            newarray[1] = oldarray[i]>>8 & 255;
-            newarray[2] = oldarray[i] & 255;
-            color = oldarray[i];
+            rgb[0] = pixels[i]>>16 & 255;
+            rgb[1] = pixels[i]>>8 & 255;
+            rgb[2] = pixels[i] & 255;
+            lastColor = pixels[i];
 
             //核心HSL转换过程
-            int red = newarray[0];
-            int green = newarray[1];
-            int blue = newarray[2];
+            int red = rgb[0];
+            int green = rgb[1];
+            int blue = rgb[2];
             float h = 0f;
             float s;
             float l;
 
-            float[] var_2 = new float[3];
+            float[] hsl = new float[3];
 
             float var_R = (float)(red/255.0); //RGB from 0 to 255
             float var_G = (float)(green/255.0);
@@ -440,23 +440,23 @@ public final class ImageUtils {
                 }
             }
 
-            var_2[0] = h;
-            var_2[1] = l;
-            var_2[2] = s;
+            hsl[0] = h;
+            hsl[1] = l;
+            hsl[2] = s;
 
             //替换HSL
-            var_2[0] = value; //值直接替换
-            var_2[1] += lightOff;
-            var_2[2] += satOff;
+            hsl[0] = hue; //值直接替换
+            hsl[1] += lightOff;
+            hsl[2] += satOff;
 
             //限制到 0~1
-            var_2[1] = clamp(var_2[1], 0.0f, 1.0f);
-            var_2[2] = clamp(var_2[2], 0.0f, 1.0f);
+            hsl[1] = clamp(hsl[1], 0.0f, 1.0f);
+            hsl[2] = clamp(hsl[2], 0.0f, 1.0f);
 
             //核心HSL转RGB过程
-            float h2 = var_2[0];
-            float light = var_2[1];
-            float sat = var_2[2];
+            float h2 = hsl[0];
+            float light = hsl[1];
+            float sat = hsl[2];
             float temp2;
             if (light <= 0.5)
             {
@@ -472,14 +472,14 @@ public final class ImageUtils {
             green = (int)(hueToChannel(temp1, temp2, h2)*255.0);
             blue = (int)(hueToChannel(temp1, temp2, h2 - 120f)*255.0);
 
-            newarray[0] = (int)clamp(red, 0.0f, 255.0f);
-            newarray[1] = (int)clamp(green, 0.0f, 255.0f);
-            newarray[2] = (int)clamp(blue, 0.0f, 255.0f);
+            rgb[0] = (int)clamp(red, 0.0f, 255.0f);
+            rgb[1] = (int)clamp(green, 0.0f, 255.0f);
+            rgb[2] = (int)clamp(blue, 0.0f, 255.0f);
 
-            oldarray[i] = (oldarray[i] & 0xff000000) | ((newarray[0] & 0xff) << 16) | ((newarray[1] & 0xff) << 8) | (newarray[2] & 0xff); // ARGB
-            switchval = oldarray[i];
+            pixels[i] = (pixels[i] & 0xff000000) | ((rgb[0] & 0xff) << 16) | ((rgb[1] & 0xff) << 8) | (rgb[2] & 0xff); // ARGB
+            lastResult = pixels[i];
         }
-        return oldarray;
+        return pixels;
     }
 
     private static final float clamp(float value, float min, float max) {
@@ -516,11 +516,11 @@ public final class ImageUtils {
     }
 
     public static ImageFrame loadPixels(final String name) {
-        final Image tmpimg = ImageUtils.loadImage(name);
-        final int width = tmpimg.getWidth();
-        final int height = tmpimg.getHeight();
+        final Image image = ImageUtils.loadImage(name);
+        final int width = image.getWidth();
+        final int height = image.getHeight();
         int[] pixels = new int[width * height];
-        tmpimg.getRGB(pixels, 0, width, 0, 0, width, height);
+        image.getRGB(pixels, 0, width, 0, 0, width, height);
         ImageFrame frame = new ImageFrame();
         frame.setPixels(pixels, width, height);
         return frame;
