@@ -23,9 +23,9 @@ public final class CommonUtils {
 			"K750", "D750", "W700", "W800" };
 
 	public static boolean isFileConnectionSupported() {
-		String storageSupport = System
+		String fileConnectionVersion = System
 				.getProperty("microedition.io.file.FileConnection.version");
-		if (storageSupport == null) {
+		if (fileConnectionVersion == null) {
 			return false;
 		} else {
 			return true;
@@ -51,23 +51,23 @@ public final class CommonUtils {
 
 	public static String[] listDriveRoots() {
 		String[] roots = new String[10];
-		int index = 0;
+		int count = 0;
 		String[] ret = null;
 		try {
 			// 系统所有的根路径
 			Enumeration eRoots = FileSystemRegistry.listRoots();
 
 			String root;
-			int i;
+			int driveLetter;
 			while (eRoots.hasMoreElements()) {
 				// root:盘符名称
 				root = (String) eRoots.nextElement();
-				i = root.toLowerCase().charAt(0);
-				if (i >= 'a' && i <= 'z')
-					roots[index++] = root;
+				driveLetter = root.toLowerCase().charAt(0);
+				if (driveLetter >= 'a' && driveLetter <= 'z')
+					roots[count++] = root;
 			}
-			ret = new String[index];
-			System.arraycopy(roots, 0, ret, 0, index);
+			ret = new String[count];
+			System.arraycopy(roots, 0, ret, 0, count);
 		} catch (SecurityException ex) {
 			ex.printStackTrace();
 			// keep ret as null
@@ -79,13 +79,13 @@ public final class CommonUtils {
 		if (!GlobalState.fileApiSupported)
 			return;
 
-		String[] root = listDriveRoots();
-		if (root == null)
+		String[] roots = listDriveRoots();
+		if (roots == null)
 			return;
 
-		GlobalState.driveRoots = root;
+		GlobalState.driveRoots = roots;
 		boolean found = false;
-		int index = 0;
+		int cDriveIndex = 0;
 		// 使用第一个非C盘作为默认路径
 		for (int i = 0; i < GlobalState.driveRoots.length; ++i) {
 			if (!GlobalState.driveRoots[i].toLowerCase().equals("c:/")) {
@@ -119,12 +119,12 @@ public final class CommonUtils {
 				break;
 			}
 
-			index = i;
+			cDriveIndex = i;
 			break;
 		}
 
 		if (!found) {
-			GlobalState.storageRoot = GlobalState.driveRoots[index];
+			GlobalState.storageRoot = GlobalState.driveRoots[cDriveIndex];
 		}
 
 		if (GlobalState.lyricsRoot == null || GlobalState.lyricsRoot.equals("/"))
@@ -140,7 +140,7 @@ public final class CommonUtils {
 	 */
 	public static String[] getFormatsByPrefix(String prefix) {
 		String[] mimeTypes = Manager.getSupportedContentTypes(null);
-		String[] types = new String[300];
+		String[] extensions = new String[300];
 		int i;
 		int count = 0;
 		// 遍历mime类型
@@ -150,14 +150,14 @@ public final class CommonUtils {
 			// 从定义的结构中找出精准的文件格式
 			for (i = 0; i < GlobalState.mimeTypes.length; ++i) {
 				if (mime.equals(GlobalState.mimeTypes[i])) {
-					types[count++] = GlobalState.mimeExtensions[i];
+					extensions[count++] = GlobalState.mimeExtensions[i];
 					break;
 				}
 			}
 		}
 		// 复制音频类型给字符串
 		String[] ret = new String[count];
-		System.arraycopy(types, 0, ret, 0, count);
+		System.arraycopy(extensions, 0, ret, 0, count);
 		return ret;
 	}
 
@@ -248,7 +248,7 @@ public final class CommonUtils {
 	 * @return 是否为UTF-8编码
 	 */
 	public static boolean isUtf8Text(byte[] text) {
-		int iTwoByte = 0;
+		int iMultiByte = 0;
 		int iAscii = 0;
 		int i;
 		int iLength = text.length;
@@ -261,22 +261,22 @@ public final class CommonUtils {
 					&& -128 <= text[i + 1] && text[i + 1] <= -65) {
 				// Two Byte Code
 				++i;
-				iTwoByte += 2;
+				iMultiByte += 2;
 			} else if (-32 <= text[i] && text[i] <= -17 && i + 2 < iLength
 					&& -128 <= text[i + 1] && text[i + 1] <= -65
 					&& -128 <= text[i + 2] && text[i + 2] <= -65) {
 				// Three Byte Code
 				i += 2;
-				iTwoByte += 3;
+				iMultiByte += 3;
 			}
 		}
 
 		if (iAscii == iLength)
 			return false;
 
-		if (iTwoByte * 100 / (iLength - iAscii) > 98)
+		if (iMultiByte * 100 / (iLength - iAscii) > 98)
 			return true;
-		else if (iTwoByte * 100 / (iLength - iAscii) > 95 && iTwoByte > 30)
+		else if (iMultiByte * 100 / (iLength - iAscii) > 95 && iMultiByte > 30)
 			return true;
 
 		return false;
@@ -316,17 +316,17 @@ public final class CommonUtils {
 	 * 
 	 * @param duration
 	 *            时间（微秒）
-	 * @param type
+	 * @param mode
 	 *            显示类型
 	 * @return 显示字符串
 	 */
-	public static String formatDuration(long duration, int type) {
+	public static String formatDuration(long duration, int mode) {
 		// 以十分之一秒为单位
 		long tenths = duration / 100000L;
 		String strMin = padTwoDigits(tenths / 600L, 2, true);
 		String strSec = padTwoDigits(tenths % 600L / 10L, 2, true);
 
-		switch (type) {
+		switch (mode) {
 		case 0:
 			return strMin + ":" + strSec;
 		case 1:
@@ -348,85 +348,85 @@ public final class CommonUtils {
 	 *            字体
 	 * @param nMaxWidth
 	 *            最大显示宽度
-	 * @param strSeperator
+	 * @param strSeparators
 	 *            可以作为分割的字符串
 	 * @return 分行后的各行文字
 	 */
 	public static Vector wrapText(String strAll, Font fontUsed, int nMaxWidth,
-			String strSeperator) {
+			String strSeparators) {
 		// 获得字体信息
-		GlyphWidthCache fi = new GlyphWidthCache(fontUsed);
+		GlyphWidthCache glyphWidths = new GlyphWidthCache(fontUsed);
 		// 前一个字符
-		char iPrevChar;
+		char prevChar;
 		// 第一个字符
 		int iFirstChar = 0;
-		char iCurrentChar = 0;
+		char currentChar = 0;
 		// 当前宽度
-		int iCurrWidth = 0;
+		int iWidthSinceBreak = 0;
 		// 可换行的位置
 		int iNewLine = 0;
 		// 新的宽度
-		int iNewLineWidth = 0;
-		Vector vLine = new Vector(1, 1);
+		int iLineWidth = 0;
+		Vector vLines = new Vector(1, 1);
 
 		int iMax = strAll.length();
 		for (int i = 0; i < iMax; ++i) {
 			// 获得当前字符
-			iCurrentChar = strAll.charAt(i);
+			currentChar = strAll.charAt(i);
 
-			iNewLineWidth += fi.charWidth(iCurrentChar);
+			iLineWidth += glyphWidths.charWidth(currentChar);
 
-			if (iNewLineWidth >= nMaxWidth) {
+			if (iLineWidth >= nMaxWidth) {
 				// 如果iNewLine==iFirstChar（需要换行的地方与第一个字符重复）
-				if (iNewLine <= iFirstChar || !(iCurrentChar >= 'A' && iCurrentChar <= 'Z'
-						|| iCurrentChar >= 'a' && iCurrentChar <= 'z' || Character
-						.isDigit((char) iCurrentChar))) {
-					vLine.addElement(strAll.substring(iFirstChar, i));
+				if (iNewLine <= iFirstChar || !(currentChar >= 'A' && currentChar <= 'Z'
+						|| currentChar >= 'a' && currentChar <= 'z' || Character
+						.isDigit(currentChar))) {
+					vLines.addElement(strAll.substring(iFirstChar, i));
 					iFirstChar = i;
-					iNewLineWidth = 0;
+					iLineWidth = 0;
 				} else {
 					// 需要换行的地方是英文或数字,换到英文
-					vLine.addElement(strAll.substring(iFirstChar, iNewLine));
+					vLines.addElement(strAll.substring(iFirstChar, iNewLine));
 					iFirstChar = iNewLine;
-					iNewLineWidth = iCurrWidth;
+					iLineWidth = iWidthSinceBreak;
 				}
 				// 修正当前计数,因为一循环会加1
 				i--;
-				iCurrWidth = 0;
-			} else if (iCurrentChar == '\n' && iFirstChar != i) {
-				vLine.addElement(strAll.substring(iFirstChar, i));
+				iWidthSinceBreak = 0;
+			} else if (currentChar == '\n' && iFirstChar != i) {
+				vLines.addElement(strAll.substring(iFirstChar, i));
 				iFirstChar = i;
 				iNewLine = i;
-				iNewLineWidth = 0;
+				iLineWidth = 0;
 			} else {
-				iCurrWidth += fi.charWidth(iCurrentChar);
+				iWidthSinceBreak += glyphWidths.charWidth(currentChar);
 
-				boolean bIsSrperator = false;
-				int sepMax = strSeperator.length();
+				boolean bIsSeparator = false;
+				int sepMax = strSeparators.length();
 				for (int j = 0; j < sepMax; ++j) {
-					if (iCurrentChar == strSeperator.charAt(j)) {
+					if (currentChar == strSeparators.charAt(j)) {
 						iNewLine = Math.min(iMax, i + 1);// 下一个字符换行;
-						bIsSrperator = true;
-						iCurrWidth = 0;
+						bIsSeparator = true;
+						iWidthSinceBreak = 0;
 						break;
 					}
 				}
 
 				// 前一个字符
-				iPrevChar = strAll.charAt(Math.max(0, i - 1));
+				prevChar = strAll.charAt(Math.max(0, i - 1));
 
-				if (bIsSrperator == false
-						&& (iCurrentChar >= 'A' && iCurrentChar <= 'Z'
-								|| iCurrentChar >= 'a' && iCurrentChar <= 'z')
-						&& !(iPrevChar >= 'A' && iPrevChar <= 'Z')
-						&& !(iPrevChar >= 'a' && iPrevChar <= 'z')) {
+				if (bIsSeparator == false
+						&& (currentChar >= 'A' && currentChar <= 'Z'
+								|| currentChar >= 'a' && currentChar <= 'z')
+						&& !(prevChar >= 'A' && prevChar <= 'Z')
+						&& !(prevChar >= 'a' && prevChar <= 'z')) {
 					iNewLine = Math.min(iMax, i);
-					bIsSrperator = true;
+					bIsSeparator = true;
 				}
 
-				if (bIsSrperator == false
-						&& (Character.isDigit((char) iCurrentChar))
-						&& !(Character.isDigit((char) iPrevChar))) {
+				if (bIsSeparator == false
+						&& (Character.isDigit(currentChar))
+						&& !(Character.isDigit(prevChar))) {
 					iNewLine = Math.min(iMax, i);
 				}
 
@@ -434,10 +434,10 @@ public final class CommonUtils {
 		} // for
 
 		// 添加剩余字符串
-		vLine.addElement(strAll.substring(iFirstChar));
+		vLines.addElement(strAll.substring(iFirstChar));
 
-		fi.clear();
-		return vLine;
+		glyphWidths.clear();
+		return vLines;
 	}
 
 	/**
@@ -445,16 +445,16 @@ public final class CommonUtils {
 	 * 
 	 * @param fileName
 	 *            原文件名
-	 * @param extWithDot
+	 * @param newExt
 	 *            新后缀
 	 * @return 替换后的文件名
 	 */
-	public static String replaceExtension(String fileName, String extWithDot) {
+	public static String replaceExtension(String fileName, String newExt) {
 		int pos = fileName.lastIndexOf('.');
 		if (pos == -1)
 			return fileName;
 		else
-			return fileName.substring(0, pos + 1) + extWithDot;
+			return fileName.substring(0, pos + 1) + newExt;
 	}
 
 	/**
@@ -462,16 +462,16 @@ public final class CommonUtils {
 	 * 
 	 * @param originalFile
 	 *            原文件名
-	 * @param baseName
+	 * @param newDir
 	 *            新目录
 	 * @return 替换后的文件名
 	 */
-	public static String replaceBaseName(String originalFile, String baseName) {
+	public static String replaceDirectory(String originalFile, String newDir) {
 		int slashIndex = originalFile.lastIndexOf('/');
 		if (slashIndex == originalFile.length() - 1)
-			return baseName;
+			return newDir;
 		else
-			return baseName + originalFile.substring(slashIndex + 1);
+			return newDir + originalFile.substring(slashIndex + 1);
 	}
 
 	public static Vector getKeys(Hashtable table) {
@@ -506,12 +506,12 @@ public final class CommonUtils {
 			return null;
 		}
 		String strCode = "";
-		char nChar;
+		char ch;
 
 		for (int i = 0; i < strSrc.length(); ++i) {
-			nChar = strSrc.charAt(i);
+			ch = strSrc.charAt(i);
 			strCode += '_';
-			strCode += (int) nChar;
+			strCode += (int) ch;
 		}
 
 		return strCode;
@@ -522,13 +522,13 @@ public final class CommonUtils {
 	 * 
 	 * @param filePath
 	 *            文件路径
-	 * @param isCode
+	 * @param encodeName
 	 *            是否编码
 	 * @return 创建后的路径
 	 */
-	public static String buildFilePath(String filePath, boolean isCode) {
+	public static String buildFilePath(String filePath, boolean encodeName) {
 		String baseName = CommonUtils.getBaseName(filePath);
-		if (isCode) {
+		if (encodeName) {
 			baseName = CommonUtils.toCodeString(CommonUtils
 					.getBaseName(filePath));
 		}
@@ -548,10 +548,10 @@ public final class CommonUtils {
 	 */
 	public static String decodeFilePath(String filePath) {
 		String sBaseName = CommonUtils.getBaseName(filePath);
-		String retName;
+		String decodedName;
 
 		if (sBaseName == null) {
-			retName = null;
+			decodedName = null;
 		} else {
 			StringBuffer buf = new StringBuffer();
 			int iStart;
@@ -568,36 +568,35 @@ public final class CommonUtils {
 				String sCode = sBaseName.substring(iStart, iEnd);
 				buf.append((char) Integer.parseInt(sCode));
 			}
-			retName = buf.toString();
+			decodedName = buf.toString();
 		}
-		String filename = retName;
 		String ext = "";
 		int lastDot = filePath.lastIndexOf('.');
 		if (lastDot != -1) {
 			ext = filePath.substring(lastDot);
 		}
-		return getParentPath(filePath) + filename + ext;
+		return getParentPath(filePath) + decodedName + ext;
 	}
 
-	public static byte[] toBytes(long s) {
-		byte[] targets = new byte[4];
-		targets[0] = 0;
-		targets[1] = 0;
-		targets[2] = 0;
-		targets[3] = 0;
-		targets[0] |= (byte) (s >> 24);
-		targets[1] |= (byte) (s >> 16);
-		targets[2] |= (byte) (s >> 8);
-		targets[3] |= s;
-		return targets;
+	public static byte[] toBytes(long value) {
+		byte[] bytes = new byte[4];
+		bytes[0] = 0;
+		bytes[1] = 0;
+		bytes[2] = 0;
+		bytes[3] = 0;
+		bytes[0] |= (byte) (value >> 24);
+		bytes[1] |= (byte) (value >> 16);
+		bytes[2] |= (byte) (value >> 8);
+		bytes[3] |= value;
+		return bytes;
 	}
 
-	public static long fromBytes(byte[] targets) {
+	public static long fromBytes(byte[] bytes) {
 		long ret = 0;
-		ret = ((ret | targets[0] & 0xFF) << 8);
-		ret = ((ret | targets[1] & 0xFF) << 8);
-		ret = ((ret | targets[2] & 0xFF) << 8);
-		ret = (ret | targets[3] & 0xFF);
+		ret = ((ret | bytes[0] & 0xFF) << 8);
+		ret = ((ret | bytes[1] & 0xFF) << 8);
+		ret = ((ret | bytes[2] & 0xFF) << 8);
+		ret = (ret | bytes[3] & 0xFF);
 		return ret;
 	}
 
@@ -619,30 +618,30 @@ public final class CommonUtils {
 		return true;
 	}
 
-	public static void showAlert(String title, int type) {
-		GlobalState.alertText.setText(title, null, 0xFFFFFF, type);
+	public static void showAlert(String message, int displayTicks) {
+		GlobalState.alertText.setText(message, null, 0xFFFFFF, displayTicks);
 		GlobalState.alertShowing = true;
 	}
 
-	public static void resetPending() {
+	public static void hideAlert() {
 		GlobalState.alertShowing = false;
 	}
 
 	/**
 	 * 处理提示框关闭后的状态.
 	 */
-	public static void handlePendingState() {
+	public static void updateAlert() {
 		if (GlobalState.alertShowing == false || !GlobalState.alertText.advance()) {
 			return;
 		} else {
 			GlobalState.alertShowing = false;
 		}
-		String cmd = GlobalState.alertText.getText();
-		if (cmd.equals(GlobalState.tipTexts[6])
-				|| cmd.equals(GlobalState.tipTexts[2])) {
+		String shownText = GlobalState.alertText.getText();
+		if (shownText.equals(GlobalState.tipTexts[6])
+				|| shownText.equals(GlobalState.tipTexts[2])) {
 			if (GlobalState.playerReady && GlobalState.listReady && GlobalState.viewReady)
 				return;
-		} else if (cmd.equals(GlobalState.tipTexts[9])) {
+		} else if (shownText.equals(GlobalState.tipTexts[9])) {
 		}
 	}
 
@@ -656,21 +655,21 @@ public final class CommonUtils {
 	/**
 	 * 字符串中是否包含已经知道的手机型号.
 	 * 
-	 * @param src
+	 * @param platform
 	 *            字符串
 	 * @return 是否包含
 	 */
-	public static boolean containsKnownModel(String src) {
+	public static boolean containsKnownModel(String platform) {
 		for (int i = phoneModels.length - 1; i >= 0; --i) {
-			if (src.toLowerCase().indexOf(phoneModels[i].toLowerCase()) != (-1))
+			if (platform.toLowerCase().indexOf(phoneModels[i].toLowerCase()) != (-1))
 				return true;
 		}
 		return false;
 	}
 
-	public static boolean isStorageWritable() {
-		// 是否可写入文件
-		boolean bStorageWritable = false;
+	public static boolean supportsUnicodeFileNames() {
+		// 是否支持中文文件名
+		boolean bUnicodeNames = false;
 
 		if (!GlobalState.fileApiSupported) {
 			return false;
@@ -680,18 +679,18 @@ public final class CommonUtils {
 		try {
 			fc = (FileConnection) Connector.open("file:///" + GlobalState.storageRoot
 					+ "\u5c31\u5fae\u7b11\u4e86.krc", Connector.READ);
-			bStorageWritable = true;
+			bUnicodeNames = true;
 			fc.close();
 		} catch (Exception ex) {
-			bStorageWritable = false;
+			bUnicodeNames = false;
 		}
-		return bStorageWritable;
+		return bUnicodeNames;
 	}
 
 	/**
 	 * 将图像绘制到Graphics.
 	 * 
-	 * @param image_to_draw
+	 * @param image
 	 *            要绘制的图层
 	 * @param x
 	 *            相对当前背景图层x位置
@@ -700,33 +699,33 @@ public final class CommonUtils {
 	 * @param g
 	 *            当前背景图层
 	 */
-	public static void drawImage(ImageFrame image_to_draw, int x,
+	public static void drawImage(ImageFrame image, int x,
 			int y, Graphics g) {
-		int[] rgb_int = image_to_draw.getPixels();
+		int[] pixels = image.getPixels();
 		// only the part inside the clip and the screen: MicroEmulator's drawRGB does not clip
 		int left = Math.max(Math.max(x, g.getClipX()), 0);
 		int top = Math.max(Math.max(y, g.getClipY()), 0);
-		int right = Math.min(Math.min(x + image_to_draw.getWidth(), g.getClipX() + g.getClipWidth()), GlobalState.displayWidth);
-		int bottom = Math.min(Math.min(y + image_to_draw.getHeight(), g.getClipY() + g.getClipHeight()), GlobalState.displayHeight);
+		int right = Math.min(Math.min(x + image.getWidth(), g.getClipX() + g.getClipWidth()), GlobalState.displayWidth);
+		int bottom = Math.min(Math.min(y + image.getHeight(), g.getClipY() + g.getClipHeight()), GlobalState.displayHeight);
 		if (right <= left || bottom <= top)
 			return;
 
-		g.drawRGB(rgb_int, (top - y) * image_to_draw.getWidth() + left - x, image_to_draw.getWidth(), left, top,
+		g.drawRGB(pixels, (top - y) * image.getWidth() + left - x, image.getWidth(), left, top,
 				right - left, bottom - top, true);
 	}
 
-	public static void setCurrentPosition(int position) {
-		GlobalState.animationType = position;
+	public static void setStatusAnimation(int animationType) {
+		GlobalState.animationType = animationType;
 		GlobalState.statusTicks = 0;
 	}
 
-	public static boolean handleSelectResult(DownloadManager player, DownloadRecord song) {
+	public static boolean addDownload(DownloadManager downloads, DownloadRecord record) {
 
-		switch (player.addItem(song)) {
+		switch (downloads.addItem(record)) {
 		case -3:
 		case 1:
-			if (player.isIdle()) {
-				player.selectAndStart(player.getItemCount() - 1);
+			if (downloads.isIdle()) {
+				downloads.selectAndStart(downloads.getItemCount() - 1);
 			}
 			return true;
 		case -2:
@@ -740,25 +739,25 @@ public final class CommonUtils {
 		return false;// add failed
 	}
 
-	public static String urlEncode(String s) {
-		if (s == null) {
-			return s;
+	public static String urlEncode(String text) {
+		if (text == null) {
+			return text;
 		}
 
 		{
 			String enc = "UTF-8";
 			StringBuffer buf = new StringBuffer();
-			for (int i = 0; i < s.length(); i++) {
-				char ch = s.charAt(i);
+			for (int i = 0; i < text.length(); i++) {
+				char ch = text.charAt(i);
 
 				if (ch == '\\')
 					ch = '/';
 
 				if ((ch > 0x100) || ch == ' ' || ch == '[' || ch == ']'
 						|| ch == '.' || ch == '(' || ch == ')') {
-					String tmp = new StringBuffer().append(ch).toString();
-					String dec = UrlEncoder.encode(tmp, enc);
-					buf.append(dec);
+					String charText = new StringBuffer().append(ch).toString();
+					String encoded = UrlEncoder.encode(charText, enc);
+					buf.append(encoded);
 				} else {
 					buf.append(ch);
 				}

@@ -36,7 +36,7 @@ final class DownloadTask implements Runnable {
 						MusicCache res = musiccache;
 						String str = (res = musiccache.match).path;
 						DownloadRecord record = new DownloadRecord(res.address, str, true);
-						if(CommonUtils.handleSelectResult(GlobalState.downloadManager, record)) {
+						if(CommonUtils.addDownload(GlobalState.downloadManager, record)) {
 							LyricsPanel.setSongInfo(owner, (ScreenBase) null);
 							GlobalState.noticeQueue.addItem(new ScrollablePanel("提示", "「" + res.songName + "」已被添加到下载列表(一天内多次下载同一铃声将不会重复扣费,本次下载免费)", "确定", null, 26));
 						}

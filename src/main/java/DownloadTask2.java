@@ -26,7 +26,7 @@ final class DownloadTask2 implements Runnable {
                 return;
             }
             if (GlobalState.queueFetchMessages || GlobalState.fetchKind == 1) {
-                CommonUtils.setCurrentPosition(0);
+                CommonUtils.setStatusAnimation(0);
             }
             XmlElement response = SingerImageLoader.requestSongInfo(this.owner, this.request);
             if (response != null) {
@@ -48,7 +48,7 @@ final class DownloadTask2 implements Runnable {
                     }
                 }
                 if (GlobalState.queueFetchMessages || GlobalState.fetchKind == 1) {
-                    CommonUtils.setCurrentPosition(1);
+                    CommonUtils.setStatusAnimation(1);
                 }
                 switch (response.getNumber()) {
                     case 0:
@@ -133,7 +133,7 @@ final class DownloadTask2 implements Runnable {
                                 return;
                             }
                             if (GlobalState.queueFetchMessages || GlobalState.fetchKind == 1) {
-                                CommonUtils.setCurrentPosition(2);
+                                CommonUtils.setStatusAnimation(2);
                             }
                             try {
                                 String prefix = entry.key.substring(0, entry.key.lastIndexOf('/') + 1);

@@ -38,8 +38,8 @@ public final class GbToUtf8Converter {
 					int offset = row * 94 + col;
 					offset <<= 1;
 					if (offset >= 0 && offset < gb2uTable.length) {
-						int utf8Code = (toUnsigned(gb2uTable[offset]) << 8) | toUnsigned(gb2uTable[offset + 1]);
-						writeUtf8Char(utf8Code);
+						int unicode = (toUnsigned(gb2uTable[offset]) << 8) | toUnsigned(gb2uTable[offset + 1]);
+						writeUtf8Char(unicode);
 					}
 				} else if (row >= 9 && row <= 14) {
 					writeUtf8Char(0);
@@ -48,8 +48,8 @@ public final class GbToUtf8Converter {
 					int offset = row * 94 + col;
 					offset <<= 1;
 					if (offset >= 0 && offset < gb2uTable.length) {
-						int utf8Code = (toUnsigned(gb2uTable[offset]) << 8) | toUnsigned(gb2uTable[offset + 1]);
-						writeUtf8Char(utf8Code);
+						int unicode = (toUnsigned(gb2uTable[offset]) << 8) | toUnsigned(gb2uTable[offset + 1]);
+						writeUtf8Char(unicode);
 					}
 				}
 			} else {

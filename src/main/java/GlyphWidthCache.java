@@ -11,41 +11,41 @@ public final class GlyphWidthCache
 		}
 	}
 
-	public final int stringWidth(String s) {
-		if (s == null)
+	public final int stringWidth(String text) {
+		if (text == null)
 			return 0 ;
 
-		int len = s.length() ;
-		int w = 0 ;
+		int len = text.length() ;
+		int width = 0 ;
 
 		for (int i = len - 1 ; i >= 0 ; --i)
-			w += charWidth(s.charAt(i)) ;
+			width += charWidth(text.charAt(i)) ;
 
-		return w ;
+		return width ;
 	}
 
-	public final int charWidth(char cc) {
+	public final int charWidth(char ch) {
 		// characters above U+4DFF are all given the width of a CJK glyph
-		if (cc > 0x4DFF)
+		if (ch > 0x4DFF)
 		return wideCharWidth ;
 
 		if (widthCache == null)
 			widthCache = new Hashtable() ;
 
-		Character c = new Character(cc) ;
-		Integer w = (Integer) widthCache.get(c) ;
+		Character key = new Character(ch) ;
+		Integer cachedWidth = (Integer) widthCache.get(key) ;
 
-		if (w == null) {
-			int cw = font.charWidth(cc) ;
-			widthCache.put(c, new Integer(cw)) ;
+		if (cachedWidth == null) {
+			int width = font.charWidth(ch) ;
+			widthCache.put(key, new Integer(width)) ;
 
-			return cw ;
+			return width ;
 		}
-		return w ;
+		return cachedWidth ;
 	}
 
-	public GlyphWidthCache(Font f) {
-		this.font = f ;
+	public GlyphWidthCache(Font font) {
+		this.font = font ;
 		this.wideCharWidth = this.font.charWidth('\u9177');
 		this.font.getHeight();
 	}

@@ -35,7 +35,7 @@ final class HttpFetchTask implements Runnable {
                cache.save(cache);
                DownloadRecord record = new DownloadRecord(RingtoneScreen.getPageListener(this.manager).downUrl, savePath, true);
                record.setDetails(RingtoneScreen.getArtistInfo(this.manager).songName, RingtoneScreen.getArtistInfo(this.manager).singerName, RingtoneScreen.getArtistInfo(this.manager).price, 0L);
-               CommonUtils.handleSelectResult(GlobalState.downloadManager, record);
+               CommonUtils.addDownload(GlobalState.downloadManager, record);
                message = "订购成功，已添加到下载列表";
             }
 

@@ -19,7 +19,7 @@ public class KuGouPlayer extends MIDlet {
 		GlobalState.fileApiSupported = CommonUtils.isFileConnectionSupported();
 		GlobalState.equalizerSupported = CommonUtils.isEqualizerSupported();
 		GlobalState.gb2312Supported = CommonUtils.isEncodingSupported("GB2312");
-		GlobalState.unicodeFileNames = CommonUtils.isStorageWritable();
+		GlobalState.unicodeFileNames = CommonUtils.supportsUnicodeFileNames();
 
 		String oem = null;
 		try {

@@ -644,7 +644,7 @@ public final class LyricView {
 					loadLyric(lyricPath, SkinLoader.lyricsDefValues[2], 20);
 					return;
 				}
-				String kgdPath = CommonUtils.replaceBaseName(lyricPath,
+				String kgdPath = CommonUtils.replaceDirectory(lyricPath,
 						GlobalState.lyricsRoot + "KuGou/lyrics/");
 				if (FileUtil.fileExists(kgdPath))
 				{

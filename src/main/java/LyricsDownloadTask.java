@@ -33,7 +33,7 @@ final class LyricsDownloadTask implements Runnable {
         // Serialize the work on the load thread object
         synchronized (this.client.loadThread) {
             if (GlobalState.queueFetchMessages || GlobalState.fetchKind == 0) {
-                CommonUtils.setCurrentPosition(0);
+                CommonUtils.setStatusAnimation(0);
             }
 
             VersionInfo reply;
@@ -61,7 +61,7 @@ final class LyricsDownloadTask implements Runnable {
                 }
 
                 if (GlobalState.queueFetchMessages || GlobalState.fetchKind == 0) {
-                    CommonUtils.setCurrentPosition(2);
+                    CommonUtils.setStatusAnimation(2);
                 }
 
                 // Dispatch on the server's status code
@@ -154,7 +154,7 @@ final class LyricsDownloadTask implements Runnable {
 
                                     // Two candidate paths: beside the song, and under the KuGou/lyrics folder
                                     String songLyricsPath;
-                                    String lyricsFilePath = CommonUtils.replaceBaseName(
+                                    String lyricsFilePath = CommonUtils.replaceDirectory(
                                             songLyricsPath = CommonUtils.replaceExtension(song.getPath(), actuallyReceivedKrc ? "krc" : "lrc"),
                                             new StringBuffer(String.valueOf(GlobalState.lyricsRoot)).append("KuGou/lyrics/").toString());
 

@@ -312,7 +312,7 @@ public final class LyricsPanel {
                                                 .append(extension).toString();
 
                                         DownloadRecord record = new DownloadRecord(url, savePath, true);
-                                        if (CommonUtils.handleSelectResult(GlobalState.downloadManager, record)) {
+                                        if (CommonUtils.addDownload(GlobalState.downloadManager, record)) {
                                             GlobalState.noticeQueue.addItem(new ScrollablePanel("Информация",
                                                     new StringBuffer("Бесплатно「").append(songTitle)
                                                             .append("」Добавлено в загрузку").toString(),

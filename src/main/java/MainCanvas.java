@@ -440,7 +440,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             GlobalState.visualizer.step();
                         Notifier.update();
                         if(GlobalState.alertShowing)
-                            CommonUtils.handlePendingState();
+                            CommonUtils.updateAlert();
                         if(GlobalState.volumeBarVisible)
                         {
                             GlobalState.fullRepaint = true;

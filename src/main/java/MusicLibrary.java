@@ -2285,7 +2285,7 @@ public final class MusicLibrary {
 
             if (!downloadTask.isComplete()) {
                 if (hasEnoughBuffer() && !paused) {
-                    CommonUtils.resetPending();
+                    CommonUtils.hideAlert();
                     if (pendingPlayerSetup) {
                         pendingPlayerSetup = false;
                         bufferedAdded = false;

@@ -55,7 +55,7 @@ final class OrderDownloadTask implements Runnable {
 								LyricsPanel.getSongInfo(owner).price,
 								LyricsPanel.getSongInfo(owner).songSize);
 
-						if (!CommonUtils.handleSelectResult(GlobalState.downloadManager, item)) {
+						if (!CommonUtils.addDownload(GlobalState.downloadManager, item)) {
 							LyricsPanel.setDialogStep(owner, 2);
 							LyricsPanel.setRequestState(owner, -2);
 							GlobalState.fullRepaint = true;

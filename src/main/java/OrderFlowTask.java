@@ -28,7 +28,7 @@ final class OrderFlowTask implements Runnable {
 					LyricsPanel.getSongInfo(owner).price,
 					LyricsPanel.getSongInfo(owner).songSize);
 
-			if (!CommonUtils.handleSelectResult(GlobalState.downloadManager, item)) {
+			if (!CommonUtils.addDownload(GlobalState.downloadManager, item)) {
 				LyricsPanel.setDialogStep(owner, 2);
 				LyricsPanel.setRequestState(owner, -2);
 				GlobalState.fullRepaint = true;
@@ -93,7 +93,7 @@ final class OrderFlowTask implements Runnable {
 					LyricsPanel.getSongInfo(owner).price,
 					LyricsPanel.getSongInfo(owner).songSize);
 
-			if (!CommonUtils.handleSelectResult(GlobalState.downloadManager, item)) {
+			if (!CommonUtils.addDownload(GlobalState.downloadManager, item)) {
 				LyricsPanel.setDialogStep(owner, 2);
 				LyricsPanel.setRequestState(owner, -2);
 				GlobalState.fullRepaint = true;

@@ -53,7 +53,7 @@ final class OrderResultTask implements Runnable {
 					LyricsPanel.getSongInfo(owner.owner).price,
 					LyricsPanel.getSongInfo(owner.owner).songSize);
 
-			if (!CommonUtils.handleSelectResult(GlobalState.downloadManager, item)) {
+			if (!CommonUtils.addDownload(GlobalState.downloadManager, item)) {
 				LyricsPanel.setDialogStep(owner.owner, 2);
 				LyricsPanel.setRequestState(owner.owner, -2);
 				GlobalState.fullRepaint = true;

@@ -1455,7 +1455,7 @@ public final class PlaylistScreen implements ResultListener {
                String target = GlobalState.storageRoot + tempDir + FileUtil.uniqueFileName(GlobalState.storageRoot + tempDir, name, extension) + "." + extension;
                DownloadRecord record = new DownloadRecord(song.getPath(), target, true);
                record.setDetails(song.getExtra(), song.getLabel(), "0", song.getFileSize());
-               CommonUtils.handleSelectResult(GlobalState.downloadManager, new DownloadRecord(song.getPath(), target, true));
+               CommonUtils.addDownload(GlobalState.downloadManager, new DownloadRecord(song.getPath(), target, true));
                this.reloadPage();
                return;
             }

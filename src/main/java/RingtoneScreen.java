@@ -1176,7 +1176,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				final DownloadRecord record = new DownloadRecord(match.address,
 						musicFileName, true);
 
-				final boolean confirmed = CommonUtils.handleSelectResult(
+				final boolean confirmed = CommonUtils.addDownload(
 						GlobalState.downloadManager, record);
 
 				if (confirmed) {
@@ -1292,7 +1292,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 						store, true);
 				downloadItem.setDetails(record.songName, record.singerName,
 						record.price, record.songSize);
-				final boolean confirm = CommonUtils.handleSelectResult(
+				final boolean confirm = CommonUtils.addDownload(
 						GlobalState.downloadManager, downloadItem);
 				if (confirm) {
 					return true;
@@ -1308,7 +1308,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				store, true);
 		downloadItem.setDetails(record.songName, record.singerName, record.price,
 				record.songSize);
-		final boolean confirm = CommonUtils.handleSelectResult(
+		final boolean confirm = CommonUtils.addDownload(
 				GlobalState.downloadManager, downloadItem);
 		if (confirm) {
 			return true;
@@ -1615,7 +1615,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				final DownloadRecord record = new DownloadRecord(match.address,
 						musicFileName, true);
 
-				final boolean confirmed = CommonUtils.handleSelectResult(
+				final boolean confirmed = CommonUtils.addDownload(
 						GlobalState.downloadManager, record);
 
 				if (confirmed) {
@@ -2099,7 +2099,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 									.toString();
 							DownloadRecord record = new DownloadRecord(item.hint,
 									toStore, true);
-							boolean confirmed = CommonUtils.handleSelectResult(
+							boolean confirmed = CommonUtils.addDownload(
 									GlobalState.downloadManager, record);
 							if (confirmed) {
 								GlobalState.noticeQueue

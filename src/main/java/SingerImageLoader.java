@@ -275,7 +275,7 @@ public final class SingerImageLoader {
     }
 
     public final void stop() {
-        CommonUtils.resetPending();
+        CommonUtils.hideAlert();
         Notifier.clear();
         GlobalState.imageFetchMessage = "";
 

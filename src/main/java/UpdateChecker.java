@@ -67,7 +67,7 @@ public final class UpdateChecker {
     }
 
     public final void stop() {
-        CommonUtils.resetPending();
+        CommonUtils.hideAlert();
         Notifier.clear();
         GlobalState.singerImageDone = false;
         if (this.timer != null) {

@@ -26,7 +26,7 @@ public class DownloadListTest {
     /** A download as the portal queues it. */
     static DownloadRecord queue(String id, String name) {
         DownloadRecord record = new DownloadRecord(SONGS + id, GlobalState.storageRoot + GlobalState.downloadDir + name, true);
-        assertTrue(CommonUtils.handleSelectResult(GlobalState.downloadManager, record));
+        assertTrue(CommonUtils.addDownload(GlobalState.downloadManager, record));
         return record;
     }
 
