@@ -11,27 +11,27 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 public final class AboutScreen {
-    private int state;
-    private Vector feedbackLines = new Vector();
+    private int previousScreen;
+    private Vector helpLines = new Vector();
     private int scrollOffset = 0;
     private int contentX;
     private int contentY;
     private int contentHeight;
     private int viewportHeight;
     // status value while the result dialog is shown
-    private int STATE_SENT = 9;
-    String title;
-    String description;
-    private Form addressForm;
+    private int STATUS_RESULT = 9;
+    String phoneNumber;
+    String smsText;
+    private Form phoneForm;
     private TextField phoneField;
     private TextBox contentBox;
-    private Alert alert;
+    private Alert resultAlert;
     private Command okCommand;
     private Command nextCommand;
     private Command backCommand;
     private Command sendCommand;
     private Command exitCommand;
-    private HttpClient sender;
+    private HttpClient feedbackClient;
     private static Image[] pageImages;
     private static ImageFrame[] frameImages;
     Timer timer;
@@ -39,7 +39,7 @@ public final class AboutScreen {
     public boolean sent;
     private static final String[] pageImageNames = {"helpTop_0", "helpTop_1", "helpTop_2", "helpTop_l", "helpTop_r", "helpTop_off", "helpTop_on", "help_0", "pushIcon", "updateIcon", "helpTop_3", "helpTop_4"};
     private static final String[] frameImageNames = {"mainTitle_bg", "mainTitle_hp", "mainListBg_sc", "TopBg"};
-    private MusicLibrary host;
+    private MusicLibrary library;
     private int screenWidth;
     private int screenHeight;
     private int page;
@@ -48,60 +48,60 @@ public final class AboutScreen {
     private int savedIndex;
     private Vector menuItems = new Vector();
     private int firstVisibleIndex;
-    private int pendingKey;
-    private int keyEvent;
-    private int skipFrames;
-    private int lastKey;
-    private int previousKey;
-    private int keyHoldTicks;
-    private int contactMode;
+    private int heldKey;
+    private int queuedKey;
+    private int releasedKey;
+    private int repeatKey;
+    private int lastRepeatKey;
+    private int holdTicks;
+    private int focusedBox;
     private boolean needsInput;
     private static String contactAddress = "";
     private String contactText = "";
-    private String dialogText = "";
+    private String hintText = "";
 
-    public AboutScreen(MusicLibrary mainCanvas) {
-        host = mainCanvas;
+    public AboutScreen(MusicLibrary library) {
+        this.library = library;
         screenWidth = GlobalState.displayWidth;
         screenHeight = GlobalState.displayHeight;
     }
 
-    public final void open(int n) {
-        state = n;
+    public final void open(int returnScreen) {
+        previousScreen = returnScreen;
         SkinLoader.defaultBackground = null;
         SkinLoader.customBackground = null;
         GlobalState.singerImageLoader.reset(false);
-        int n2;
-        pageImages = new Image[n2 = AboutScreen.pageImageNames.length];
-        for (int i = 0; i < n2; ++i) {
+        int pageImageCount;
+        pageImages = new Image[pageImageCount = AboutScreen.pageImageNames.length];
+        for (int i = 0; i < pageImageCount; ++i) {
             AboutScreen.pageImages[i] = ImageUtils.loadImage(String.valueOf(new StringBuffer().append(GlobalState.skinDir).append("/").append(AboutScreen.pageImageNames[i])));
         }
-        int n3;
-        frameImages = new ImageFrame[n3 = AboutScreen.frameImageNames.length];
-        for (int i = 0; i < n3; ++i) {
+        int frameImageCount;
+        frameImages = new ImageFrame[frameImageCount = AboutScreen.frameImageNames.length];
+        for (int i = 0; i < frameImageCount; ++i) {
             AboutScreen.frameImages[i] = ImageUtils.loadPixels(String.valueOf(new StringBuffer().append(GlobalState.skinDir).append("/").append(AboutScreen.frameImageNames[i])));
         }
         if (GlobalState.colorScheme != 7) {
             float hue = ImageUtils.hueAdjustments[GlobalState.colorScheme][0];
-            float saturation = ImageUtils.hueAdjustments[GlobalState.colorScheme][2] / 3.0F;
-            float value = ImageUtils.hueAdjustments[GlobalState.colorScheme][1];
+            float lightShift = ImageUtils.hueAdjustments[GlobalState.colorScheme][2] / 3.0F;
+            float satShift = ImageUtils.hueAdjustments[GlobalState.colorScheme][1];
             for (int i = 0; i < AboutScreen.frameImages.length; ++i) {
-                AboutScreen.frameImages[i].setPixels(ImageUtils.shiftHue(AboutScreen.frameImages[i].getPixels(), hue, saturation, value), AboutScreen.frameImages[i].getWidth(), AboutScreen.frameImages[i].getHeight());
+                AboutScreen.frameImages[i].setPixels(ImageUtils.shiftHue(AboutScreen.frameImages[i].getPixels(), hue, lightShift, satShift), AboutScreen.frameImages[i].getWidth(), AboutScreen.frameImages[i].getHeight());
             }
         }
         GlobalState.frameDirty = true;
         this.setPage(1);
-        if (this.feedbackLines.isEmpty()) {
-            String[] stringArray = SkinLoader.readDelimitedLines("lang/help.txt", '\r');
-            for (int i = 0; i < stringArray.length; ++i) {
-                this.feedbackLines.addElement(AboutScreen.wrapText(stringArray[i], SkinLoader.fonts[26], GlobalState.displayWidth - 30));
+        if (this.helpLines.isEmpty()) {
+            String[] paragraphs = SkinLoader.readDelimitedLines("lang/help.txt", '\r');
+            for (int i = 0; i < paragraphs.length; ++i) {
+                this.helpLines.addElement(AboutScreen.wrapText(paragraphs[i], SkinLoader.fonts[26], GlobalState.displayWidth - 30));
             }
         }
-        if (!this.feedbackLines.isEmpty()) {
+        if (!this.helpLines.isEmpty()) {
             this.contentHeight = 0;
-            for (int i = 0; i < this.feedbackLines.size(); ++i) {
-                Vector vector = (Vector)this.feedbackLines.elementAt(i);
-                for (int j = 0; j < vector.size(); ++j) {
+            for (int i = 0; i < this.helpLines.size(); ++i) {
+                Vector lines = (Vector)this.helpLines.elementAt(i);
+                for (int j = 0; j < lines.size(); ++j) {
                     this.contentHeight += SkinLoader.fonts[26].getHeight();
                 }
             }
@@ -113,13 +113,13 @@ public final class AboutScreen {
     private void release() {
         this.resetInput();
         GlobalState.popupMenu.setEnabled(false);
-        int n = AboutScreen.pageImageNames.length;
-        for (int i = 0; i < n; ++i) {
+        int pageImageCount = AboutScreen.pageImageNames.length;
+        for (int i = 0; i < pageImageCount; ++i) {
             AboutScreen.pageImages[i] = null;
         }
         AboutScreen.pageImages = null;
         if (GlobalState.backgroundMode == 0) {
-            GlobalState.singerImageLoader.loadImage(this.host.getCurrentSong());
+            GlobalState.singerImageLoader.loadImage(this.library.getCurrentSong());
             if (!GlobalState.singerImageLoader.isLoaded()) {
                 SkinLoader.loadBackground(false);
             }
@@ -137,314 +137,305 @@ public final class AboutScreen {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         if (GlobalState.fullRepaint) {
             GlobalState.fullRepaint = false;
-            int n = this.screenWidth;
-            int n2 = 0;
-            Graphics graphics2 = graphics;
-            AboutScreen about = this;
+            int width = this.screenWidth;
+            int x = 0;
             Font font = SkinLoader.fonts[26];
-            graphics2.setFont(font);
-            if (about.page == 1) {
-                CommonUtils.drawImage(AboutScreen.frameImages[0], 0, 0, graphics2);
+            graphics.setFont(font);
+            if (this.page == 1) {
+                CommonUtils.drawImage(AboutScreen.frameImages[0], 0, 0, graphics);
             } else if (AboutScreen.frameImages[3] != null) {
-                CommonUtils.drawImage(AboutScreen.frameImages[3], 0, 0, graphics2);
+                CommonUtils.drawImage(AboutScreen.frameImages[3], 0, 0, graphics);
             }
-            Graphics graphics3;
             Image image;
-            int n7;
-            int n8;
-            switch (about.page) {
+            int arrowX;
+            int arrowY;
+            switch (this.page) {
                 case 1: {
                     if (AboutScreen.frameImages[1] == null) break;
-                    CommonUtils.drawImage(AboutScreen.frameImages[1], 0 + (about.screenWidth - AboutScreen.frameImages[1].getWidth()) / 2, 3, graphics2);
+                    CommonUtils.drawImage(AboutScreen.frameImages[1], 0 + (this.screenWidth - AboutScreen.frameImages[1].getWidth()) / 2, 3, graphics);
                     break;
                 }
                 case 2: {
                     if (AboutScreen.pageImages[0] != null) {
-                        graphics2.drawImage(AboutScreen.pageImages[0], about.screenWidth >> 1, 3, 17);
+                        graphics.drawImage(AboutScreen.pageImages[0], this.screenWidth >> 1, 3, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (AboutScreen.pageImages[4] == null) break;
-                    graphics3 = graphics2;
                     image = AboutScreen.pageImages[4];
-                    n7 = about.screenWidth - AboutScreen.pageImages[4].getWidth() - (about.screenWidth < 200 ? 5 : 20);
-                    n8 = 10;
-                    graphics3.drawImage(image, n7, n8, 20);
+                    arrowX = this.screenWidth - AboutScreen.pageImages[4].getWidth() - (this.screenWidth < 200 ? 5 : 20);
+                    arrowY = 10;
+                    graphics.drawImage(image, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 3: {
                     if (AboutScreen.pageImages[1] != null) {
-                        graphics2.drawImage(AboutScreen.pageImages[1], about.screenWidth >> 1, 3, 17);
+                        graphics.drawImage(AboutScreen.pageImages[1], this.screenWidth >> 1, 3, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (AboutScreen.pageImages[3] != null) {
-                        graphics2.drawImage(AboutScreen.pageImages[3], about.screenWidth < 200 ? 5 : 20, 10, 20);
+                        graphics.drawImage(AboutScreen.pageImages[3], this.screenWidth < 200 ? 5 : 20, 10, Graphics.TOP | Graphics.LEFT);
                     }
                     if (AboutScreen.pageImages[4] == null) break;
-                    graphics3 = graphics2;
                     image = AboutScreen.pageImages[4];
-                    n7 = about.screenWidth - AboutScreen.pageImages[4].getWidth() - (about.screenWidth < 200 ? 5 : 20);
-                    n8 = 10;
-                    graphics3.drawImage(image, n7, n8, 20);
+                    arrowX = this.screenWidth - AboutScreen.pageImages[4].getWidth() - (this.screenWidth < 200 ? 5 : 20);
+                    arrowY = 10;
+                    graphics.drawImage(image, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 4: {
                     if (AboutScreen.pageImages[2] != null) {
-                        graphics2.drawImage(AboutScreen.pageImages[2], about.screenWidth >> 1, 3, 17);
+                        graphics.drawImage(AboutScreen.pageImages[2], this.screenWidth >> 1, 3, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (AboutScreen.pageImages[3] != null) {
-                        graphics2.drawImage(AboutScreen.pageImages[3], about.screenWidth < 200 ? 5 : 20, 10, 20);
+                        graphics.drawImage(AboutScreen.pageImages[3], this.screenWidth < 200 ? 5 : 20, 10, Graphics.TOP | Graphics.LEFT);
                     }
                     if (AboutScreen.pageImages[4] == null) break;
-                    graphics3 = graphics2;
                     image = AboutScreen.pageImages[4];
-                    n7 = about.screenWidth - AboutScreen.pageImages[4].getWidth() - (about.screenWidth < 200 ? 5 : 20);
-                    n8 = 10;
-                    graphics3.drawImage(image, n7, n8, 20);
+                    arrowX = this.screenWidth - AboutScreen.pageImages[4].getWidth() - (this.screenWidth < 200 ? 5 : 20);
+                    arrowY = 10;
+                    graphics.drawImage(image, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 5: {
                     if (AboutScreen.pageImages[10] != null) {
-                        graphics2.drawImage(AboutScreen.pageImages[10], about.screenWidth >> 1, 3, 17);
+                        graphics.drawImage(AboutScreen.pageImages[10], this.screenWidth >> 1, 3, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (AboutScreen.pageImages[3] != null) {
-                        graphics2.drawImage(AboutScreen.pageImages[3], about.screenWidth < 200 ? 5 : 20, 10, 20);
+                        graphics.drawImage(AboutScreen.pageImages[3], this.screenWidth < 200 ? 5 : 20, 10, Graphics.TOP | Graphics.LEFT);
                     }
                     if (AboutScreen.pageImages[4] == null) break;
-                    graphics3 = graphics2;
                     image = AboutScreen.pageImages[4];
-                    n7 = about.screenWidth - AboutScreen.pageImages[4].getWidth() - (about.screenWidth < 200 ? 5 : 20);
-                    n8 = 10;
-                    graphics3.drawImage(image, n7, n8, 20);
+                    arrowX = this.screenWidth - AboutScreen.pageImages[4].getWidth() - (this.screenWidth < 200 ? 5 : 20);
+                    arrowY = 10;
+                    graphics.drawImage(image, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 6: {
                     if (AboutScreen.pageImages[11] != null) {
-                        graphics2.drawImage(AboutScreen.pageImages[11], about.screenWidth >> 1, 3, 17);
+                        graphics.drawImage(AboutScreen.pageImages[11], this.screenWidth >> 1, 3, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (AboutScreen.pageImages[3] == null) break;
-                    graphics3 = graphics2;
                     image = AboutScreen.pageImages[3];
-                    n7 = about.screenWidth < 200 ? 5 : 20;
-                    n8 = 10;
-                    graphics3.drawImage(image, n7, n8, 20);
+                    arrowX = this.screenWidth < 200 ? 5 : 20;
+                    arrowY = 10;
+                    graphics.drawImage(image, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
                 }
             }
-            int n11 = 60;
-            if (about.page != 1) {
-                int n9;
-                int n10;
-                n2 = 35;
-                n10 = 35;
-                n9 = 90;
-                if (about.screenWidth < 200) {
-                    n2 = 20;
-                    n10 = 25;
-                    n9 = 40;
+            int top = 60;
+            if (this.page != 1) {
+                int pageTop;
+                int dotY;
+                x = 35;
+                dotY = 35;
+                pageTop = 90;
+                if (this.screenWidth < 200) {
+                    x = 20;
+                    dotY = 25;
+                    pageTop = 40;
                 }
                 // page indicator dots, the current page drawn highlighted
                 if (AboutScreen.pageImages[6] != null && AboutScreen.pageImages[5] != null) {
-                    int n13 = 0;
-                    while (n13 < 5) {
-                        if (n13 == about.page - 2) {
-                            graphics2.drawImage(AboutScreen.pageImages[6], n2, n10, 20);
+                    int dot = 0;
+                    while (dot < 5) {
+                        if (dot == this.page - 2) {
+                            graphics.drawImage(AboutScreen.pageImages[6], x, dotY, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            graphics2.drawImage(AboutScreen.pageImages[5], n2, n10, 20);
+                            graphics.drawImage(AboutScreen.pageImages[5], x, dotY, Graphics.TOP | Graphics.LEFT);
                         }
-                        n2 = about.screenWidth < 200 ? (n2 += 22) : (n2 += 35);
-                        ++n13;
+                        x = this.screenWidth < 200 ? (x += 22) : (x += 35);
+                        ++dot;
                     }
                 }
-                n11 = n9;
+                top = pageTop;
             }
-            graphics2.setFont(SkinLoader.fonts[26]);
-            switch (about.page) {
+            graphics.setFont(SkinLoader.fonts[26]);
+            switch (this.page) {
                 case 1: {
-                    int n14 = n11;
-                    for (int n10 = about.firstVisibleIndex; n10 < about.menuItems.size(); ++n10) {
-                        int n9 = n2 + (n - AboutScreen.frameImages[2].getWidth()) / 2;
-                        if (about.selectedIndex == n10) {
-                            CommonUtils.drawImage(AboutScreen.frameImages[2], n9, n14, graphics2);
-                            graphics2.setColor(16777215);
+                    int rowY = top;
+                    for (int row = this.firstVisibleIndex; row < this.menuItems.size(); ++row) {
+                        int barX = x + (width - AboutScreen.frameImages[2].getWidth()) / 2;
+                        if (this.selectedIndex == row) {
+                            CommonUtils.drawImage(AboutScreen.frameImages[2], barX, rowY, graphics);
+                            graphics.setColor(16777215);
                         } else {
-                            graphics2.setColor(0);
+                            graphics.setColor(0);
                         }
-                        graphics2.drawString(AboutScreen.menuItemNames[n10], n2 + (about.screenWidth - n2) / 2, n14 + (AboutScreen.frameImages[2].getHeight() - font.getHeight()) / 2, 17);
-                        n14 += AboutScreen.frameImages[2].getHeight();
+                        graphics.drawString(AboutScreen.menuItemNames[row], x + (this.screenWidth - x) / 2, rowY + (AboutScreen.frameImages[2].getHeight() - font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+                        rowY += AboutScreen.frameImages[2].getHeight();
                     }
                     break;
                 }
                 case 2: {
                     if (AboutScreen.pageImages[7] == null) break;
-                    graphics2.drawImage(AboutScreen.pageImages[7], about.screenWidth >> 1, about.screenWidth < 200 ? 50 : 60, 17);
+                    graphics.drawImage(AboutScreen.pageImages[7], this.screenWidth >> 1, this.screenWidth < 200 ? 50 : 60, Graphics.TOP | Graphics.HCENTER);
                     break;
                 }
                 case 3: {
-                    int n10 = 0;
+                    int maxWidth = 0;
                     for (int i = 0; i < GlobalState.aboutLines.length; ++i) {
-                        int n15 = SkinLoader.fonts[26].stringWidth(GlobalState.aboutLines[i]);
-                        if (n15 <= n10) continue;
-                        n10 = n15;
+                        int lineWidth = SkinLoader.fonts[26].stringWidth(GlobalState.aboutLines[i]);
+                        if (lineWidth <= maxWidth) continue;
+                        maxWidth = lineWidth;
                     }
-                    int n16 = about.screenWidth - n10 >> 1;
+                    int left = this.screenWidth - maxWidth >> 1;
                     int i = 0;
                     while (true) {
                         if (i >= GlobalState.aboutLines.length) break;
                         // label up to the full-width colon in black, value after it in blue
-                        int n17 = GlobalState.aboutLines[i].indexOf(65306);
-                        String string = GlobalState.aboutLines[i].substring(0, n17 + 1);
-                        graphics2.setColor(0);
-                        graphics2.drawString(string, n16, n11, 20);
-                        String string2 = GlobalState.aboutLines[i].substring(n17 + 1);
-                        graphics2.setColor(255);
-                        graphics2.drawString(string2, n16 + SkinLoader.fonts[26].stringWidth(string), n11, 20);
-                        n11 += 20;
+                        int colon = GlobalState.aboutLines[i].indexOf(65306);
+                        String label = GlobalState.aboutLines[i].substring(0, colon + 1);
+                        graphics.setColor(0);
+                        graphics.drawString(label, left, top, Graphics.TOP | Graphics.LEFT);
+                        String text = GlobalState.aboutLines[i].substring(colon + 1);
+                        graphics.setColor(255);
+                        graphics.drawString(text, left + SkinLoader.fonts[26].stringWidth(label), top, Graphics.TOP | Graphics.LEFT);
+                        top += 20;
                         ++i;
                     }
                     if (AboutScreen.pageImages[8] != null) {
-                        graphics2.drawImage(AboutScreen.pageImages[8], about.screenWidth >> 1, about.screenHeight - about.screenHeight / 3, 17);
+                        graphics.drawImage(AboutScreen.pageImages[8], this.screenWidth >> 1, this.screenHeight - this.screenHeight / 3, Graphics.TOP | Graphics.HCENTER);
                     }
                     break;
                 }
                 case 4: {
-                    String string = "\u0422\u0435\u043a\u0443\u0449\u0430\u044f \u0432\u0435\u0440\u0441\u0438\u044f \uff1a2.5";
-                    int n10 = about.screenWidth - SkinLoader.fonts[26].stringWidth(string) >> 1;
-                    int n17 = string.indexOf(65306);
-                    String label = string.substring(0, n17 + 1);
-                    graphics2.setColor(0);
-                    graphics2.drawString(label, n10, n11, 20);
-                    String string3 = string.substring(n17 + 1);
-                    graphics2.setColor(16711680);
-                    graphics2.drawString(string3, n10 + SkinLoader.fonts[26].stringWidth(label), n11, 20);
+                    String versionText = "\u0422\u0435\u043a\u0443\u0449\u0430\u044f \u0432\u0435\u0440\u0441\u0438\u044f \uff1a2.5";
+                    int left = this.screenWidth - SkinLoader.fonts[26].stringWidth(versionText) >> 1;
+                    int colon = versionText.indexOf(65306);
+                    String label = versionText.substring(0, colon + 1);
+                    graphics.setColor(0);
+                    graphics.drawString(label, left, top, Graphics.TOP | Graphics.LEFT);
+                    String versionNumber = versionText.substring(colon + 1);
+                    graphics.setColor(16711680);
+                    graphics.drawString(versionNumber, left + SkinLoader.fonts[26].stringWidth(label), top, Graphics.TOP | Graphics.LEFT);
                     if (AboutScreen.pageImages[9] == null) break;
-                    graphics2.drawImage(AboutScreen.pageImages[9], about.screenWidth >> 1, about.screenHeight - about.screenHeight / 3, 17);
+                    graphics.drawImage(AboutScreen.pageImages[9], this.screenWidth >> 1, this.screenHeight - this.screenHeight / 3, Graphics.TOP | Graphics.HCENTER);
                     break;
                 }
                 case 5: {
-                    if (about.feedbackLines != null) {
-                        graphics2.setColor(0);
-                        about.contentX = 0;
-                        about.contentY = 50;
-                        int[] nArray = new int[4];
-                        nArray[0] = graphics2.getClipX();
-                        nArray[1] = graphics2.getClipY();
-                        nArray[2] = graphics2.getClipWidth();
-                        nArray[3] = graphics2.getClipHeight();
-                        int[] nArray2 = nArray;
-                        graphics2.setClip(0, about.contentY, GlobalState.displayWidth, GlobalState.displayHeight - 80);
-                        graphics2.setFont(SkinLoader.fonts[26]);
-                        int n18 = 0;
-                        while (n18 < about.feedbackLines.size()) {
-                            Vector vector = (Vector)about.feedbackLines.elementAt(n18);
-                            for (int i = 0; i < vector.size(); ++i) {
-                                if (about.contentY + about.scrollOffset >= 0) {
-                                    graphics2.drawString(vector.elementAt(i).toString(), 0, about.contentY + about.scrollOffset, 20);
+                    if (this.helpLines != null) {
+                        graphics.setColor(0);
+                        this.contentX = 0;
+                        this.contentY = 50;
+                        int[] clip = new int[4];
+                        clip[0] = graphics.getClipX();
+                        clip[1] = graphics.getClipY();
+                        clip[2] = graphics.getClipWidth();
+                        clip[3] = graphics.getClipHeight();
+                        graphics.setClip(0, this.contentY, GlobalState.displayWidth, GlobalState.displayHeight - 80);
+                        graphics.setFont(SkinLoader.fonts[26]);
+                        int paragraph = 0;
+                        while (paragraph < this.helpLines.size()) {
+                            Vector lines = (Vector)this.helpLines.elementAt(paragraph);
+                            for (int i = 0; i < lines.size(); ++i) {
+                                if (this.contentY + this.scrollOffset >= 0) {
+                                    graphics.drawString(lines.elementAt(i).toString(), 0, this.contentY + this.scrollOffset, Graphics.TOP | Graphics.LEFT);
                                 }
-                                if (about.contentY + about.scrollOffset > GlobalState.displayHeight) break;
-                                about.contentY += graphics2.getFont().getHeight();
+                                if (this.contentY + this.scrollOffset > GlobalState.displayHeight) break;
+                                this.contentY += graphics.getFont().getHeight();
                             }
-                            ++n18;
+                            ++paragraph;
                         }
-                        graphics2.setFont(font);
-                        graphics2.setClip(nArray2[0], nArray2[1], nArray2[2], nArray2[3]);
+                        graphics.setFont(font);
+                        graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
                     }
                     // scrollbar track and thumb
-                    graphics2.setColor(214, 214, 214);
-                    graphics2.fillRect(GlobalState.displayWidth - 10, AboutScreen.frameImages[3].getHeight(), 10, GlobalState.displayHeight - AboutScreen.frameImages[3].getHeight() - SkinLoader.bottombarBg.getHeight());
-                    graphics2.setColor(200, 200, 200);
-                    graphics2.drawLine(GlobalState.displayWidth - 10, AboutScreen.frameImages[3].getHeight(), GlobalState.displayWidth - 10, GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight());
-                    graphics2.drawLine(GlobalState.displayWidth - 1, AboutScreen.frameImages[3].getHeight(), GlobalState.displayWidth - 1, GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight());
-                    graphics2.setColor(112, 119, 131);
-                    int n15 = about.contentHeight > about.viewportHeight ? about.viewportHeight * about.viewportHeight / about.contentHeight : about.viewportHeight;
-                    int n19 = about.contentHeight > about.viewportHeight ? Math.abs(about.scrollOffset) * (about.viewportHeight - n15) / (about.contentHeight - about.viewportHeight) : 0;
-                    graphics2.fillRect(GlobalState.displayWidth - 8, n19 + AboutScreen.frameImages[3].getHeight(), 7, n15);
+                    graphics.setColor(214, 214, 214);
+                    graphics.fillRect(GlobalState.displayWidth - 10, AboutScreen.frameImages[3].getHeight(), 10, GlobalState.displayHeight - AboutScreen.frameImages[3].getHeight() - SkinLoader.bottombarBg.getHeight());
+                    graphics.setColor(200, 200, 200);
+                    graphics.drawLine(GlobalState.displayWidth - 10, AboutScreen.frameImages[3].getHeight(), GlobalState.displayWidth - 10, GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight());
+                    graphics.drawLine(GlobalState.displayWidth - 1, AboutScreen.frameImages[3].getHeight(), GlobalState.displayWidth - 1, GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight());
+                    graphics.setColor(112, 119, 131);
+                    int thumbHeight = this.contentHeight > this.viewportHeight ? this.viewportHeight * this.viewportHeight / this.contentHeight : this.viewportHeight;
+                    int thumbY = this.contentHeight > this.viewportHeight ? Math.abs(this.scrollOffset) * (this.viewportHeight - thumbHeight) / (this.contentHeight - this.viewportHeight) : 0;
+                    graphics.fillRect(GlobalState.displayWidth - 8, thumbY + AboutScreen.frameImages[3].getHeight(), 7, thumbHeight);
                     break;
                 }
                 case 6: {
-                    graphics2.setColor(0);
+                    graphics.setColor(0);
                     GlobalState.fullRepaint = true;
-                    graphics2.drawString("\u0412\u0430\u0448\u0430 \u043a\u043e\u043d\u0442\u0430\u043a\u0442. \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f:", SkinLoader.feedbackValues[3], SkinLoader.feedbackValues[4], 20);
-                    graphics2.drawString("\u0421\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435:", SkinLoader.feedbackValues[5], SkinLoader.feedbackValues[6], 20);
-                    graphics2.setColor(10066329);
-                    if (about.contactMode == 0) {
-                        graphics2.fillRect(SkinLoader.feedbackValues[7], SkinLoader.feedbackValues[8], SkinLoader.feedbackValues[9], SkinLoader.feedbackValues[10]);
-                        about.dialogText = "\u0412\u0430\u0448 \u0430\u0434\u0440\u0435\u0441\u0441";
+                    graphics.drawString("\u0412\u0430\u0448\u0430 \u043a\u043e\u043d\u0442\u0430\u043a\u0442. \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f:", SkinLoader.feedbackValues[3], SkinLoader.feedbackValues[4], Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("\u0421\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435:", SkinLoader.feedbackValues[5], SkinLoader.feedbackValues[6], Graphics.TOP | Graphics.LEFT);
+                    graphics.setColor(10066329);
+                    if (this.focusedBox == 0) {
+                        graphics.fillRect(SkinLoader.feedbackValues[7], SkinLoader.feedbackValues[8], SkinLoader.feedbackValues[9], SkinLoader.feedbackValues[10]);
+                        this.hintText = "\u0412\u0430\u0448 \u0430\u0434\u0440\u0435\u0441\u0441";
                     } else {
-                        graphics2.fillRect(SkinLoader.feedbackValues[11], SkinLoader.feedbackValues[12], SkinLoader.feedbackValues[13], SkinLoader.feedbackValues[14]);
-                        about.dialogText = "\u0417\u0430\u043f\u043e\u043b\u043d\u0438\u0442\u0435 \u043f\u043e\u043b\u0435 \u0441\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435";
+                        graphics.fillRect(SkinLoader.feedbackValues[11], SkinLoader.feedbackValues[12], SkinLoader.feedbackValues[13], SkinLoader.feedbackValues[14]);
+                        this.hintText = "\u0417\u0430\u043f\u043e\u043b\u043d\u0438\u0442\u0435 \u043f\u043e\u043b\u0435 \u0441\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435";
                     }
-                    graphics2.fillRect(SkinLoader.feedbackValues[15], SkinLoader.feedbackValues[16], SkinLoader.feedbackValues[17], SkinLoader.feedbackValues[18]);
-                    graphics2.setColor(0);
-                    graphics2.drawRect(SkinLoader.feedbackValues[7], SkinLoader.feedbackValues[8], SkinLoader.feedbackValues[9], SkinLoader.feedbackValues[10]);
-                    graphics2.drawRect(SkinLoader.feedbackValues[11], SkinLoader.feedbackValues[12], SkinLoader.feedbackValues[13], SkinLoader.feedbackValues[14]);
-                    graphics2.drawRect(SkinLoader.feedbackValues[15], SkinLoader.feedbackValues[16], SkinLoader.feedbackValues[17], SkinLoader.feedbackValues[18]);
-                    AboutScreen.drawLines(graphics2, AboutScreen.wrapLinesAt(about.dialogText, SkinLoader.feedbackValues[17], 20, font), SkinLoader.feedbackValues[15], SkinLoader.feedbackValues[16] + 3, 20, 2);
-                    AboutScreen.drawLines(graphics2, AboutScreen.wrapLinesAt(AboutScreen.contactAddress, SkinLoader.feedbackValues[9], 0, font), SkinLoader.feedbackValues[7], SkinLoader.feedbackValues[8] + 3, 0, 1);
-                    AboutScreen.drawLines(graphics2, AboutScreen.wrapLinesAt(about.contactText, SkinLoader.feedbackValues[13], 0, font), SkinLoader.feedbackValues[11], SkinLoader.feedbackValues[12] + 3, 0, 6);
-                    if (about.status == -1) {
-                        about.drawDialog(graphics2, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435...", null, SkinLoader.feedbackValues[19], SkinLoader.feedbackValues[20], SkinLoader.feedbackValues[21], SkinLoader.feedbackValues[22], font);
+                    graphics.fillRect(SkinLoader.feedbackValues[15], SkinLoader.feedbackValues[16], SkinLoader.feedbackValues[17], SkinLoader.feedbackValues[18]);
+                    graphics.setColor(0);
+                    graphics.drawRect(SkinLoader.feedbackValues[7], SkinLoader.feedbackValues[8], SkinLoader.feedbackValues[9], SkinLoader.feedbackValues[10]);
+                    graphics.drawRect(SkinLoader.feedbackValues[11], SkinLoader.feedbackValues[12], SkinLoader.feedbackValues[13], SkinLoader.feedbackValues[14]);
+                    graphics.drawRect(SkinLoader.feedbackValues[15], SkinLoader.feedbackValues[16], SkinLoader.feedbackValues[17], SkinLoader.feedbackValues[18]);
+                    AboutScreen.drawLines(graphics, AboutScreen.wrapLinesAt(this.hintText, SkinLoader.feedbackValues[17], 20, font), SkinLoader.feedbackValues[15], SkinLoader.feedbackValues[16] + 3, 20, 2);
+                    AboutScreen.drawLines(graphics, AboutScreen.wrapLinesAt(AboutScreen.contactAddress, SkinLoader.feedbackValues[9], 0, font), SkinLoader.feedbackValues[7], SkinLoader.feedbackValues[8] + 3, 0, 1);
+                    AboutScreen.drawLines(graphics, AboutScreen.wrapLinesAt(this.contactText, SkinLoader.feedbackValues[13], 0, font), SkinLoader.feedbackValues[11], SkinLoader.feedbackValues[12] + 3, 0, 6);
+                    if (this.status == -1) {
+                        this.drawDialog(graphics, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435...", null, SkinLoader.feedbackValues[19], SkinLoader.feedbackValues[20], SkinLoader.feedbackValues[21], SkinLoader.feedbackValues[22], font);
                     }
-                    if (about.status != about.STATE_SENT) break;
-                    if (about.needsInput) {
-                        about.drawDialog(graphics2, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041d\u0430\u043f\u0438\u0448\u0438\u0442\u0435", null, SkinLoader.feedbackValues[19], SkinLoader.feedbackValues[20], SkinLoader.feedbackValues[21], SkinLoader.feedbackValues[22], font);
+                    if (this.status != this.STATUS_RESULT) break;
+                    if (this.needsInput) {
+                        this.drawDialog(graphics, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041d\u0430\u043f\u0438\u0448\u0438\u0442\u0435", null, SkinLoader.feedbackValues[19], SkinLoader.feedbackValues[20], SkinLoader.feedbackValues[21], SkinLoader.feedbackValues[22], font);
                         break;
                     }
-                    if (about.sent) {
-                        about.drawDialog(graphics2, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043e!", null, SkinLoader.feedbackValues[19], SkinLoader.feedbackValues[20], SkinLoader.feedbackValues[21], SkinLoader.feedbackValues[22], font);
+                    if (this.sent) {
+                        this.drawDialog(graphics, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043e!", null, SkinLoader.feedbackValues[19], SkinLoader.feedbackValues[20], SkinLoader.feedbackValues[21], SkinLoader.feedbackValues[22], font);
                         break;
                     }
-                    about.drawDialog(graphics2, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041d\u0435\u043e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043e!", null, SkinLoader.feedbackValues[19], SkinLoader.feedbackValues[20], SkinLoader.feedbackValues[21], SkinLoader.feedbackValues[22], font);
+                    this.drawDialog(graphics, "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", "\u041d\u0435\u043e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043e!", null, SkinLoader.feedbackValues[19], SkinLoader.feedbackValues[20], SkinLoader.feedbackValues[21], SkinLoader.feedbackValues[22], font);
                 }
             }
         }
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         if (this.status == -1) {
-            graphics.drawImage(SkinLoader.toolbarIcons[2], this.screenWidth - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+            graphics.drawImage(SkinLoader.toolbarIcons[2], this.screenWidth - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(SkinLoader.toolbarIcons[3], this.screenWidth - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
-            if (this.status == this.STATE_SENT) {
-                graphics.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+            graphics.drawImage(SkinLoader.toolbarIcons[3], this.screenWidth - SkinLoader.toolbarIcons[3].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
+            if (this.status == this.STATUS_RESULT) {
+                graphics.drawImage(SkinLoader.toolbarIcons[4], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
             } else if (this.page == 6) {
-                graphics.drawImage(SkinLoader.toolbarIcons[12], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                graphics.drawImage(SkinLoader.toolbarIcons[12], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
             }
         }
     }
 
     public final void update() {
-        if (this.previousKey != 0) {
-            this.previousKey = 0;
+        if (this.lastRepeatKey != 0) {
+            this.lastRepeatKey = 0;
         }
-        if (this.keyEvent != 0) {
-            int value = this.keyEvent;
+        if (this.queuedKey != 0) {
+            int key = this.queuedKey;
             // keys handled here leave the block without the repaint request at its end
             handled: {
                 if (this.page != 1) {
-                    if (value == -3) {
+                    if (key == -3) {
                         this.setPage(Math.max(2, this.page - 1));
                         break handled;
                     }
-                    if (value == -4) {
+                    if (key == -4) {
                         this.setPage(Math.min(6, this.page + 1));
                         break handled;
                     }
-                    if (value == -5) {
+                    if (key == -5) {
                         switch (this.page) {
                             case 3: {
-                                this.nextCommand = new Command("\u0414\u0430\u043b\u0435\u0435", 1, 0);
-                                this.backCommand = new Command("\u041d\u0430\u0437\u0430\u0434", 2, 0);
-                                this.sendCommand = new Command("\u041e\u0442\u043f\u0440.", 4, 0);
-                                this.exitCommand = new Command("\u0412\u044b\u0445\u043e\u0434", 7, 0);
-                                this.okCommand = new Command("\u0414\u0430", 4, 0);
-                                this.alert = new Alert(null);
-                                this.alert.addCommand(this.okCommand);
-                                this.alert.setCommandListener(new FullScreenCommandListener(this));
-                                this.contentBox = new TextBox("\u0421\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435:", "\u624b\u673a\u64ad\u653e\u56682.5final\u7248\u53d1\u5e03\u5566,\u6709\u7a7a\u8bd5\u8bd5http://3g.player.example/down", 100, 0);
+                                this.nextCommand = new Command("\u0414\u0430\u043b\u0435\u0435", Command.SCREEN, 0);
+                                this.backCommand = new Command("\u041d\u0430\u0437\u0430\u0434", Command.BACK, 0);
+                                this.sendCommand = new Command("\u041e\u0442\u043f\u0440.", Command.OK, 0);
+                                this.exitCommand = new Command("\u0412\u044b\u0445\u043e\u0434", Command.EXIT, 0);
+                                this.okCommand = new Command("\u0414\u0430", Command.OK, 0);
+                                this.resultAlert = new Alert(null);
+                                this.resultAlert.addCommand(this.okCommand);
+                                this.resultAlert.setCommandListener(new FullScreenCommandListener(this));
+                                this.contentBox = new TextBox("\u0421\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435:", "\u624b\u673a\u64ad\u653e\u56682.5final\u7248\u53d1\u5e03\u5566,\u6709\u7a7a\u8bd5\u8bd5http://3g.player.example/down", 100, TextField.ANY);
                                 this.contentBox.addCommand(this.nextCommand);
                                 this.contentBox.addCommand(this.exitCommand);
                                 this.contentBox.setCommandListener(new InputCommandListener(this));
-                                this.phoneField = new TextField("\u0412\u0430\u0448 \u043d\u043e\u043c\u0435\u0440 \u0442\u0435\u043b:", null, 15, 3);
-                                this.addressForm = new Form("\u0410\u0434\u0440\u0435\u0441\u0441");
-                                this.addressForm.addCommand(this.sendCommand);
-                                this.addressForm.addCommand(this.backCommand);
-                                this.addressForm.setCommandListener(new SearchCommandListener(this));
-                                this.addressForm.append(this.phoneField);
+                                this.phoneField = new TextField("\u0412\u0430\u0448 \u043d\u043e\u043c\u0435\u0440 \u0442\u0435\u043b:", null, 15, TextField.PHONENUMBER);
+                                this.phoneForm = new Form("\u0410\u0434\u0440\u0435\u0441\u0441");
+                                this.phoneForm.addCommand(this.sendCommand);
+                                this.phoneForm.addCommand(this.backCommand);
+                                this.phoneForm.setCommandListener(new SearchCommandListener(this));
+                                this.phoneForm.append(this.phoneField);
                                 KuGouPlayer.display.setCurrent(this.contentBox);
                                 break;
                             }
@@ -454,42 +445,42 @@ public final class AboutScreen {
                                 break;
                             }
                             case 6: {
-                                if (this.status == this.STATE_SENT) break;
+                                if (this.status == this.STATUS_RESULT) break;
                                 if (this.status == -1) break;
-                                int n = this.contactMode == 0 ? 100 : 300;
-                                int n2 = this.contactMode;
-                                this.sendCommand = new Command("\u0414\u0430", 1, 0);
-                                this.backCommand = new Command("\u041d\u0430\u0437\u0430\u0434", 2, 0);
-                                if (n2 == 0) {
-                                    this.contentBox = new TextBox("\u0412\u0430\u0448\u0430 \u043a\u043e\u043d\u0442\u0430\u043a\u0442. \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f:", AboutScreen.contactAddress, n, 0);
+                                int maxLength = this.focusedBox == 0 ? 100 : 300;
+                                int box = this.focusedBox;
+                                this.sendCommand = new Command("\u0414\u0430", Command.SCREEN, 0);
+                                this.backCommand = new Command("\u041d\u0430\u0437\u0430\u0434", Command.BACK, 0);
+                                if (box == 0) {
+                                    this.contentBox = new TextBox("\u0412\u0430\u0448\u0430 \u043a\u043e\u043d\u0442\u0430\u043a\u0442. \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f:", AboutScreen.contactAddress, maxLength, TextField.ANY);
                                 } else {
-                                    this.contentBox = new TextBox("\u0421\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435:", this.contactText, n, 0);
+                                    this.contentBox = new TextBox("\u0421\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435:", this.contactText, maxLength, TextField.ANY);
                                 }
                                 this.contentBox.addCommand(this.sendCommand);
                                 this.contentBox.addCommand(this.backCommand);
-                                this.contentBox.setCommandListener(new IndexedCommandListener(this, n2));
+                                this.contentBox.setCommandListener(new IndexedCommandListener(this, box));
                                 KuGouPlayer.display.setCurrent(this.contentBox);
                                 break;
                             }
                         }
-                    } else if (value == -1) {
+                    } else if (key == -1) {
                         if (this.page == 5) {
                             if (this.scrollOffset < 0) {
                                 this.scrollOffset += 20;
                             }
-                        } else if (this.page == 6 && this.status != this.STATE_SENT && this.status != -1) {
-                            this.contactMode = 0;
+                        } else if (this.page == 6 && this.status != this.STATUS_RESULT && this.status != -1) {
+                            this.focusedBox = 0;
                         }
-                    } else if (value == -2) {
+                    } else if (key == -2) {
                         if (this.page == 5) {
                             if (this.scrollOffset + this.contentY > GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight()) {
                                 this.scrollOffset -= 20;
                             }
-                        } else if (this.page == 6 && this.status != this.STATE_SENT && this.status != -1) {
-                            this.contactMode = 1;
+                        } else if (this.page == 6 && this.status != this.STATUS_RESULT && this.status != -1) {
+                            this.focusedBox = 1;
                         }
                     }
-                } else if (value == -1) {
+                } else if (key == -1) {
                     this.selectedIndex--;
                     if (this.selectedIndex < 0) {
                         this.selectedIndex = this.menuItems.size() - 1;
@@ -497,12 +488,12 @@ public final class AboutScreen {
                     if (this.selectedIndex <= this.firstVisibleIndex) {
                         this.firstVisibleIndex = Math.max(0, this.firstVisibleIndex - 1);
                     }
-                } else if (value == -2) {
+                } else if (key == -2) {
                     this.selectedIndex++;
                     if (this.selectedIndex >= this.menuItems.size()) {
                         this.selectedIndex = 0;
                     }
-                } else if (value == -5) {
+                } else if (key == -5) {
                     switch (this.selectedIndex) {
                         case 0: {
                             this.setPage(2);
@@ -525,50 +516,50 @@ public final class AboutScreen {
                         }
                     }
                 }
-                if (value == -5 && this.status == this.STATE_SENT) {
+                if (key == -5 && this.status == this.STATUS_RESULT) {
                     this.needsInput = false;
                     this.status = -2;
                 }
-                if (value == -6) {
-                    if (this.status == this.STATE_SENT) {
+                if (key == -6) {
+                    if (this.status == this.STATUS_RESULT) {
                         this.needsInput = false;
                         this.status = -2;
                         break handled;
                     }
                     if (this.page == 6 && this.status != -1) {
                         if (this.contactText.trim().length() <= 0) {
-                            this.status = this.STATE_SENT;
+                            this.status = this.STATUS_RESULT;
                             this.needsInput = true;
                             break handled;
                         }
                         this.status = -1;
-                        String string = AboutScreen.contactAddress;
-                        String string2 = this.contactText;
-                        if (this.sender == null) {
-                            this.sender = new HttpClient();
+                        String address = AboutScreen.contactAddress;
+                        String text = this.contactText;
+                        if (this.feedbackClient == null) {
+                            this.feedbackClient = new HttpClient();
                         }
-                        new Thread(new FeedbackSubmitTask(this, string, string2)).start();
+                        new Thread(new FeedbackSubmitTask(this, address, text)).start();
                     }
                 }
-                if (value == -7) {
+                if (key == -7) {
                     if (this.status == -1) {
                         if (this.timer != null) {
                             this.timer.cancel();
                             this.timer = null;
                         }
-                        if (this.sender != null) {
-                            this.sender.close3();
-                            this.sender = null;
+                        if (this.feedbackClient != null) {
+                            this.feedbackClient.close3();
+                            this.feedbackClient = null;
                         }
                         this.status = -2;
                         GlobalState.fullRepaint = true;
-                    } else if (this.status == this.STATE_SENT) {
+                    } else if (this.status == this.STATUS_RESULT) {
                         this.needsInput = false;
                         this.status = -2;
                     } else {
                         if (this.page == 1) {
                             this.release();
-                            KuGouPlayer.mainCanvas.setScreen(this.state);
+                            KuGouPlayer.mainCanvas.setScreen(this.previousScreen);
                         } else {
                             this.savedIndex = this.page - 2;
                             this.setPage(1);
@@ -579,20 +570,20 @@ public final class AboutScreen {
                     GlobalState.fullRepaint = true;
                 }
             }
-            this.keyEvent = 0;
+            this.queuedKey = 0;
         }
-        if (this.pendingKey != 0) {
+        if (this.heldKey != 0) {
             // a key held long enough starts repeating
-            if (this.keyHoldTicks++ > GlobalState.longPressTicks) {
-                this.lastKey = this.pendingKey;
-                this.pendingKey = 0;
+            if (this.holdTicks++ > GlobalState.longPressTicks) {
+                this.repeatKey = this.heldKey;
+                this.heldKey = 0;
             }
-        } else if (this.skipFrames != 0) {
-            this.skipFrames = 0;
-        } else if (this.lastKey != 0) {
-            int value = this.lastKey;
+        } else if (this.releasedKey != 0) {
+            this.releasedKey = 0;
+        } else if (this.repeatKey != 0) {
+            int key = this.repeatKey;
             if (this.page == 1) {
-                if (value == -1) {
+                if (key == -1) {
                     this.selectedIndex--;
                     if (this.selectedIndex < 0) {
                         this.selectedIndex = this.menuItems.size() - 1;
@@ -600,18 +591,18 @@ public final class AboutScreen {
                     if (this.selectedIndex <= this.firstVisibleIndex) {
                         this.firstVisibleIndex = Math.max(0, this.firstVisibleIndex - 1);
                     }
-                } else if (value == -2) {
+                } else if (key == -2) {
                     this.selectedIndex++;
                     if (this.selectedIndex >= this.menuItems.size()) {
                         this.selectedIndex = 0;
                     }
                 }
             } else if (this.page == 5) {
-                if (value == -1) {
+                if (key == -1) {
                     if (this.scrollOffset < 0) {
                         this.scrollOffset += 20;
                     }
-                } else if (value == -2 && this.scrollOffset + this.contentY > GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight()) {
+                } else if (key == -2 && this.scrollOffset + this.contentY > GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight()) {
                     this.scrollOffset -= 20;
                 }
             }
@@ -619,127 +610,127 @@ public final class AboutScreen {
         }
     }
 
-    private void drawDialog(Graphics graphics, String string, String string2, String string3, int n, int n2, int n3, int n4, Font font) {
+    private void drawDialog(Graphics graphics, String heading, String message, String unused, int x, int y, int width, int height, Font font) {
         graphics.setColor(10066329);
-        graphics.setClip(n, n2, n3 + 1, n4 + 1);
-        graphics.fillRect(n, n2, n3, n4);
+        graphics.setClip(x, y, width + 1, height + 1);
+        graphics.fillRect(x, y, width, height);
         graphics.setColor(0);
-        graphics.drawRect(n, n2, n3, n4);
-        graphics.drawString(string, n + (n3 - font.stringWidth(string)) / 2, n2 + 8, 20);
-        String string4 = "--------------------";
-        graphics.drawString(string4, n + (n3 - font.stringWidth(string4)) / 2, n2 + 18, 20);
-        graphics.drawString(string2, n + (n3 - font.stringWidth(string2)) / 2, n2 + 50, 20);
+        graphics.drawRect(x, y, width, height);
+        graphics.drawString(heading, x + (width - font.stringWidth(heading)) / 2, y + 8, Graphics.TOP | Graphics.LEFT);
+        String separator = "--------------------";
+        graphics.drawString(separator, x + (width - font.stringWidth(separator)) / 2, y + 18, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(message, x + (width - font.stringWidth(message)) / 2, y + 50, Graphics.TOP | Graphics.LEFT);
     }
 
-    protected final void queueKey(int n) {
-        this.keyEvent = n;
-        this.pendingKey = n;
-        this.keyHoldTicks = 0;
-        this.lastKey = 0;
+    protected final void queueKey(int keyCode) {
+        this.queuedKey = keyCode;
+        this.heldKey = keyCode;
+        this.holdTicks = 0;
+        this.repeatKey = 0;
     }
 
-    protected final void flushKey() {
-        if (this.keyHoldTicks < GlobalState.longPressTicks) {
-            this.skipFrames = this.pendingKey;
+    protected final void releaseKey() {
+        if (this.holdTicks < GlobalState.longPressTicks) {
+            this.releasedKey = this.heldKey;
         }
-        this.previousKey = this.lastKey;
-        this.lastKey = 0;
-        this.keyHoldTicks = 0;
-        this.pendingKey = 0;
+        this.lastRepeatKey = this.repeatKey;
+        this.repeatKey = 0;
+        this.holdTicks = 0;
+        this.heldKey = 0;
     }
 
-    private void setPage(int n) {
-        if (n != this.page) {
+    private void setPage(int newPage) {
+        if (newPage != this.page) {
             this.menuItems.removeAllElements();
             this.selectedIndex = 0;
-            switch (n) {
+            switch (newPage) {
                 case 1: {
-                    int n2 = 0;
-                    while (n2 < AboutScreen.menuItemNames.length) {
-                        this.menuItems.addElement(AboutScreen.menuItemNames[n2]);
-                        ++n2;
+                    int index = 0;
+                    while (index < AboutScreen.menuItemNames.length) {
+                        this.menuItems.addElement(AboutScreen.menuItemNames[index]);
+                        ++index;
                     }
                     this.selectedIndex = this.savedIndex;
                 }
             }
-            this.page = n;
+            this.page = newPage;
             GlobalState.fullRepaint = true;
         }
     }
 
     private void resetInput() {
-        this.keyHoldTicks = 0;
-        this.lastKey = 0;
-        this.skipFrames = 0;
-        this.keyEvent = 0;
-        this.pendingKey = 0;
+        this.holdTicks = 0;
+        this.repeatKey = 0;
+        this.releasedKey = 0;
+        this.queuedKey = 0;
+        this.heldKey = 0;
     }
 
-    private static Vector wrapText(String string, Font font, int n) {
-        Vector vector = new Vector();
-        int n2 = 0;
-        int n3 = 0;
-        if (string.length() == 0) {
-            vector.addElement("");
-            return vector;
+    private static Vector wrapText(String text, Font font, int maxWidth) {
+        Vector lines = new Vector();
+        int lineStart = 0;
+        int lineWidth = 0;
+        if (text.length() == 0) {
+            lines.addElement("");
+            return lines;
         }
-        for (int i = 0; i < string.length(); ++i) {
-            n3 = n3 + font.charWidth(string.charAt(i));
-            if (n3 >= n || i == string.length() - 1 || string.charAt(i) == '\r') {
-                vector.addElement(string.substring(n2, i + 1));
-                n2 = i + 1;
-                n3 = 0;
+        for (int i = 0; i < text.length(); ++i) {
+            lineWidth = lineWidth + font.charWidth(text.charAt(i));
+            if (lineWidth >= maxWidth || i == text.length() - 1 || text.charAt(i) == '\r') {
+                lines.addElement(text.substring(lineStart, i + 1));
+                lineStart = i + 1;
+                lineWidth = 0;
             }
         }
-        return vector;
+        return lines;
     }
 
-    private static void drawLines(Graphics graphics, Vector vector, int n, int n2, int n3, int n4) {
-        if (vector == null || vector.size() <= 0) {
+    private static void drawLines(Graphics graphics, Vector lines, int x, int y, int indent, int maxLines) {
+        if (lines == null || lines.size() <= 0) {
             return;
         }
         graphics.setColor(0);
-        graphics.setClip(0, n2, GlobalState.displayWidth, GlobalState.displayHeight);
+        graphics.setClip(0, y, GlobalState.displayWidth, GlobalState.displayHeight);
         graphics.setFont(SkinLoader.fonts[26]);
-        if (n4 == 1 && vector.size() > 1) {
-            String string = (String)vector.elementAt(0);
-            graphics.drawString(String.valueOf(String.valueOf(new StringBuffer().append(string.substring(0, Math.max(0, string.length() - 2))).append("..."))), n + n3 + 1, n2, 20);
+        if (maxLines == 1 && lines.size() > 1) {
+            String text = (String)lines.elementAt(0);
+            graphics.drawString(String.valueOf(String.valueOf(new StringBuffer().append(text.substring(0, Math.max(0, text.length() - 2))).append("..."))), x + indent + 1, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawString((String)vector.elementAt(0), n + n3 + 1, n2, 20);
-            int n5 = n2 + graphics.getFont().getHeight();
-            int n6 = 1;
-            while (n6 < vector.size()) {
+            graphics.drawString((String)lines.elementAt(0), x + indent + 1, y, Graphics.TOP | Graphics.LEFT);
+            int lineY = y + graphics.getFont().getHeight();
+            int index = 1;
+            while (index < lines.size()) {
                 // the last visible line is cut short with an ellipsis when more lines follow
-                if (n6 == n4 - 1 && vector.size() > n4) {
-                    String string = (String)vector.elementAt(n6);
-                    graphics.drawString(String.valueOf(String.valueOf(new StringBuffer().append(string.substring(0, Math.max(0, string.length() - 2))).append("..."))), n + 1, n5, 20);
+                if (index == maxLines - 1 && lines.size() > maxLines) {
+                    String text = (String)lines.elementAt(index);
+                    graphics.drawString(String.valueOf(String.valueOf(new StringBuffer().append(text.substring(0, Math.max(0, text.length() - 2))).append("..."))), x + 1, lineY, Graphics.TOP | Graphics.LEFT);
                     return;
                 }
-                graphics.drawString((String)vector.elementAt(n6), n + 1, n5, 20);
-                n5 += graphics.getFont().getHeight();
-                ++n6;
+                graphics.drawString((String)lines.elementAt(index), x + 1, lineY, Graphics.TOP | Graphics.LEFT);
+                lineY += graphics.getFont().getHeight();
+                ++index;
             }
         }
     }
 
-    private static Vector wrapLinesAt(String string, int n, int n2, Font font) {
-        Vector vector = new Vector();
-        int n3 = n2;
-        int n4 = 0;
-        int n5 = string.length();
-        for (int i = 0; i < n5; ++i) {
-            n3 = n3 + font.charWidth(string.charAt(i));
-            if (i == n5 - 1) {
-                vector.addElement(string.substring(n4));
+    private static Vector wrapLinesAt(String text, int maxWidth, int indent, Font font) {
+        Vector lines = new Vector();
+        int lineWidth = indent;
+        int lineStart = 0;
+        int length = text.length();
+        for (int i = 0; i < length; ++i) {
+            lineWidth = lineWidth + font.charWidth(text.charAt(i));
+            if (i == length - 1) {
+                lines.addElement(text.substring(lineStart));
                 continue;
             }
-            if (n3 > n || string.charAt(i) == '\n') {
-                vector.addElement(string.substring(n4, i));
-                n4 = i;
-                n3 = font.charWidth(string.charAt(i));
+            if (lineWidth > maxWidth || text.charAt(i) == '\n') {
+                lines.addElement(text.substring(lineStart, i));
+                lineStart = i;
+                lineWidth = font.charWidth(text.charAt(i));
             }
         }
-        return vector;
+        return lines;
     }
 
     static Command getOkCommand(AboutScreen aboutScreen) {
@@ -754,8 +745,8 @@ public final class AboutScreen {
         return aboutScreen.contentBox;
     }
 
-    static Form getAddressForm(AboutScreen aboutScreen) {
-        return aboutScreen.addressForm;
+    static Form getPhoneForm(AboutScreen aboutScreen) {
+        return aboutScreen.phoneForm;
     }
 
     static Command getExitCommand(AboutScreen aboutScreen) {
@@ -770,31 +761,31 @@ public final class AboutScreen {
         return aboutScreen.phoneField;
     }
 
-    static Alert getAlert(AboutScreen aboutScreen) {
-        return aboutScreen.alert;
+    static Alert getResultAlert(AboutScreen aboutScreen) {
+        return aboutScreen.resultAlert;
     }
 
     static Command getBackCommand(AboutScreen aboutScreen) {
         return aboutScreen.backCommand;
     }
 
-    static void setContactAddress(String string) {
-        contactAddress = string;
+    static void setContactAddress(String address) {
+        contactAddress = address;
     }
 
-    static void setContactText(AboutScreen aboutScreen, String string) {
-        aboutScreen.contactText = string;
+    static void setContactText(AboutScreen aboutScreen, String text) {
+        aboutScreen.contactText = text;
     }
 
-    static HttpClient getSender(AboutScreen aboutScreen) {
-        return aboutScreen.sender;
+    static HttpClient getFeedbackClient(AboutScreen aboutScreen) {
+        return aboutScreen.feedbackClient;
     }
 
-    static int getSentState(AboutScreen aboutScreen) {
-        return aboutScreen.STATE_SENT;
+    static int getResultStatus(AboutScreen aboutScreen) {
+        return aboutScreen.STATUS_RESULT;
     }
 
-    static void setStatus(AboutScreen aboutScreen, int n) {
-        aboutScreen.status = n;
+    static void setStatus(AboutScreen aboutScreen, int newStatus) {
+        aboutScreen.status = newStatus;
     }
 }

@@ -2,14 +2,14 @@ import java.io.InputStream;
 import java.util.Timer;
 
 final class FeedbackSubmitTask implements Runnable {
-  final AboutScreen owner;
+  final AboutScreen screen;
   private final String contact;
   private final String content;
 
-  FeedbackSubmitTask(AboutScreen owner, String contact, String description) {
-    this.owner = owner;
+  FeedbackSubmitTask(AboutScreen screen, String contact, String content) {
+    this.screen = screen;
     this.contact = contact;
-    this.content = description;
+    this.content = content;
   }
 
   public final void run() {
@@ -18,26 +18,25 @@ final class FeedbackSubmitTask implements Runnable {
 
     try {
       byte[] data = new StringBuffer("contact=").append(UrlEncoder.encode(contact, "UTF-8")).append("&content=").append(UrlEncoder.encode(content, "UTF-8")).toString().getBytes("UTF-8");
-      this.owner.timer = new Timer();
+      this.screen.timer = new Timer();
       UpdateTask timeoutTask = new UpdateTask(this);
-      this.owner.timer.schedule(timeoutTask, 30000L);
+      this.screen.timer.schedule(timeoutTask, 30000L);
       InputStream inputStream;
-      if ((inputStream = AboutScreen.getSender(this.owner).postForStream(feedbackUrl, GlobalState.accessPoint, data)) == null) {
-        this.owner.timer.cancel();
-        AboutScreen.setStatus(this.owner, AboutScreen.getSentState(this.owner));
+      if ((inputStream = AboutScreen.getFeedbackClient(this.screen).postForStream(feedbackUrl, GlobalState.accessPoint, data)) == null) {
+        this.screen.timer.cancel();
+        AboutScreen.setStatus(this.screen, AboutScreen.getResultStatus(this.screen));
         return;
       }
 
       parser.parse(inputStream);
       TextHolder holder;
-      String result;
-      if ((holder = parser.getResult()) != null && (result = holder.getText()).equals("0")) {
-        this.owner.sent = true;
+      if ((holder = parser.getResult()) != null && holder.getText().equals("0")) {
+        this.screen.sent = true;
       }
     } catch (Exception exception) {
       // a failed submission leaves sent unset
     }
 
-    AboutScreen.setStatus(this.owner, AboutScreen.getSentState(this.owner));
+    AboutScreen.setStatus(this.screen, AboutScreen.getResultStatus(this.screen));
   }
 }

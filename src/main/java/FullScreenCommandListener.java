@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -11,7 +10,7 @@ final class FullScreenCommandListener implements CommandListener {
    public final void commandAction(Command command, Displayable displayable) {
       if (command == AboutScreen.getOkCommand(this.screen)) {
          KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
-         ((Canvas)KuGouPlayer.mainCanvas).setFullScreenMode(true);
+         KuGouPlayer.mainCanvas.setFullScreenMode(true);
       }
 
    }

@@ -1715,7 +1715,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 settingsScreen.releaseKey();
                 break;
             case 8:
-                aboutScreen.flushKey();
+                aboutScreen.releaseKey();
                 break;
             case 10:
                 downloadListScreen.commitKey();

@@ -2,15 +2,15 @@ import java.util.TimerTask;
 
 final class UpdateTask extends TimerTask {
 
-    private FeedbackSubmitTask owner;
+    private FeedbackSubmitTask submitTask;
 
-    UpdateTask(FeedbackSubmitTask owner) {
-        this.owner = owner;
+    UpdateTask(FeedbackSubmitTask submitTask) {
+        this.submitTask = submitTask;
     }
 
     public final void run() {
-        if (AboutScreen.getSender((owner.owner)) != null) {
-            AboutScreen.getSender((owner.owner)).close3();
+        if (AboutScreen.getFeedbackClient((submitTask.screen)) != null) {
+            AboutScreen.getFeedbackClient((submitTask.screen)).close3();
         }
     }
 }
