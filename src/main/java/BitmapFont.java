@@ -11,21 +11,21 @@ public class BitmapFont {
     private Image fontImage;
     private int charWidth;
     private int charHeight;
-    private int[] charIndex;
+    private int[] glyphIndex;
 
     public BitmapFont(Image fontImage, int charWidth, int charHeight, char[] charMap) {
-        this.charIndex = new int[128];
+        this.glyphIndex = new int[128];
         this.fontImage = fontImage;
         this.charWidth = charWidth;
         this.charHeight = charHeight;
 
-        for (int i = 0; i < this.charIndex.length; i++) {
-            this.charIndex[i] = -1;
+        for (int i = 0; i < this.glyphIndex.length; i++) {
+            this.glyphIndex[i] = -1;
         }
 
         for (int i = 0; i < charMap.length; i++) {
             Character c = new Character(charMap[i]);
-            this.charIndex[c.hashCode()] = i;
+            this.glyphIndex[c.hashCode()] = i;
         }
     }
 
@@ -46,11 +46,11 @@ public class BitmapFont {
 
             if (ch != ' ') {
                 Character c = new Character(ch);
-                int index = c.hashCode() < this.charIndex.length ? this.charIndex[c.hashCode()] : -1;
-                if (index >= 0) {
+                int glyph = c.hashCode() < this.glyphIndex.length ? this.glyphIndex[c.hashCode()] : -1;
+                if (glyph >= 0) {
                     g.setClip(clipX, clipY, clipW, clipH);
                     g.clipRect(x, y, this.charWidth, this.charHeight);
-                    g.drawImage(this.fontImage, x - index * this.charWidth, y, 20);
+                    g.drawImage(this.fontImage, x - glyph * this.charWidth, y, Graphics.TOP | Graphics.LEFT);
                 }
                 g.setClip(clipX, clipY, clipW, clipH);
             }
@@ -62,8 +62,8 @@ public class BitmapFont {
         }
     }
 
-    public static void dispatchCommand(int command, MusicLibrary library) {
-        switch (command) {
+    public static void dispatchCommand(int menuId, MusicLibrary library) {
+        switch (menuId) {
             case 5:
                 GlobalState.popupMenu.setEnabled(false);
                 GlobalState.singerImageLoader.reset(true);
@@ -143,8 +143,8 @@ public class BitmapFont {
     }
 
     public static void handleMenuAction(MenuNode menuNode, MusicLibrary library) {
-        int index;
-        switch (index = menuNode.getId()) {
+        int menuId;
+        switch (menuId = menuNode.getId()) {
             case 2:
                 if (!GlobalState.trackSwitchPending) {
                     library.markPending();
@@ -242,7 +242,7 @@ public class BitmapFont {
             case 78:
             case 79:
                 GlobalState.popupMenu.setEnabled(false);
-                GlobalState.eqPreset = KuGouPlayer.mainCanvas.settingsScreen.eqMode = index - 73;
+                GlobalState.eqPreset = KuGouPlayer.mainCanvas.settingsScreen.eqMode = menuId - 73;
                 KuGouPlayer.mainCanvas.settingsScreen.applyEqualizer();
                 GlobalState.equalizer.applyPreset(GlobalState.eqPreset);
                 RecordStores.saveCustomEq(GlobalState.equalizer.getBandLevels());
@@ -337,7 +337,7 @@ public class BitmapFont {
             case 117:
             case 118:
                 GlobalState.popupMenu.setEnabled(false);
-                GlobalState.eqPreset = KuGouPlayer.mainCanvas.settingsScreen.eqMode = index - 112;
+                GlobalState.eqPreset = KuGouPlayer.mainCanvas.settingsScreen.eqMode = menuId - 112;
                 KuGouPlayer.mainCanvas.settingsScreen.applyEqualizer();
                 GlobalState.equalizer.applyPreset(GlobalState.eqPreset);
                 RecordStores.saveCustomEq(GlobalState.equalizer.getBandLevels());
@@ -362,32 +362,32 @@ public class BitmapFont {
     }
 
     public static void toggleSelection(MenuNode menuNode) {
-        NamedNode namedNode;
-        if ((namedNode = menuNode.getBranch()) != null) {
-            int selectedIndex = 0;
-            if (namedNode.ready) {
+        NamedNode branch;
+        if ((branch = menuNode.getBranch()) != null) {
+            int stateIndex = 0;
+            if (branch.ready) {
                 for (int i = 0; i < GlobalState.toggleItemIds.length; i++) {
                     if (GlobalState.toggleItemIds[i] == menuNode.getId()) {
-                        selectedIndex = i;
+                        stateIndex = i;
                         break;
                     }
                 }
-                GlobalState.toggleItemStates[selectedIndex] = !GlobalState.toggleItemStates[selectedIndex];
+                GlobalState.toggleItemStates[stateIndex] = !GlobalState.toggleItemStates[stateIndex];
             } else {
-                int count = 0;
+                int otherCheckables = 0;
                 Vector children;
-                int size = (children = namedNode.getChildren()).size();
+                int size = (children = branch.getChildren()).size();
                 for (int i = 0; i < size; i++) {
                     MenuNode child;
                     if ((child = (MenuNode) children.elementAt(i)) != menuNode && child.isCheckable()) {
-                        count++;
+                        otherCheckables++;
 
                         for (int k = 0; k < GlobalState.toggleItemIds.length; k++) {
                             if (GlobalState.toggleItemIds[k] == child.getId()) {
                                 GlobalState.toggleItemStates[k] = false;
                             }
                             if (GlobalState.toggleItemIds[k] == menuNode.getId()) {
-                                selectedIndex = k;
+                                stateIndex = k;
                             }
                         }
 
@@ -397,15 +397,15 @@ public class BitmapFont {
                     }
                 }
 
-                if (count == 0) {
+                if (otherCheckables == 0) {
                     for (int k = 0; k < GlobalState.toggleItemIds.length; k++) {
                         if (GlobalState.toggleItemIds[k] == menuNode.getId()) {
-                            selectedIndex = k;
+                            stateIndex = k;
                         }
                     }
-                    GlobalState.toggleItemStates[selectedIndex] = menuNode.isChecked();
+                    GlobalState.toggleItemStates[stateIndex] = menuNode.isChecked();
                 } else {
-                    GlobalState.toggleItemStates[selectedIndex] = true;
+                    GlobalState.toggleItemStates[stateIndex] = true;
 
                     while (!menuNode.isChecked()) {
                         menuNode.toggleChecked();

@@ -5,36 +5,36 @@ public final class ButtonStyle {
 	
 	public int originY;
 	
-	public int baseWidth = 220;
+	public int trackLength = 220;
 	
-	public int height = 50;
+	public int level = 50;
 	
-	public int baseHeight = 100;
+	public int levelRange = 100;
 	
 	public int offset = 0;
 	
-	public boolean visible = false;
+	public boolean selected = false;
 	
-	public Image normalImage = null;
+	public Image selectedKnobImage = null;
 	
-	public Image pressedImage = null;
+	public Image knobImage = null;
 	
-	public Image disabledImage = null;
+	public Image trackImage = null;
 	
-	public Image scaledImage = null;
+	public Image fillImage = null;
 	
-	public boolean enabled = true;
+	public boolean fillVisible = true;
 	
 	public ButtonStyle() {
 	}
 	
-	public final void setHeight(int h) {
-		this.height = h;
-		if (this.height <= 0) {
-			this.enabled = false;
+	public final void setLevel(int level) {
+		this.level = level;
+		if (this.level <= 0) {
+			this.fillVisible = false;
 			return;
 		}
-		this.scaledImage = ImageUtils.stretchImage(this.scaledImage, this.scaledImage.getWidth(), h * this.baseWidth / this.baseHeight, 0);
-		this.enabled = true;
+		this.fillImage = ImageUtils.stretchImage(this.fillImage, this.fillImage.getWidth(), level * this.trackLength / this.levelRange, 0);
+		this.fillVisible = true;
 	}
 }

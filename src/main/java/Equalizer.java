@@ -68,21 +68,21 @@ public final class Equalizer {
             if (this.screenWidth == 320) {
                 band.originX = (bandWidth * (i + 1));
                 band.originY = 35;
-                band.baseWidth = 220;
-                band.normalImage = imageBg;
-                band.pressedImage = imageFill;
-                band.disabledImage = imageThumb;
-                band.scaledImage = imageCap;
-                band.setHeight(band.baseHeight / 2);
+                band.trackLength = 220;
+                band.selectedKnobImage = imageBg;
+                band.knobImage = imageFill;
+                band.trackImage = imageThumb;
+                band.fillImage = imageCap;
+                band.setLevel(band.levelRange / 2);
             } else {
                 band.originX = (bandWidth * (i + 1));
                 band.originY = 25;
-                band.baseWidth = 168;
-                band.normalImage = imageBg;
-                band.pressedImage = imageFill;
-                band.disabledImage = imageThumb;
-                band.scaledImage = imageCap;
-                band.setHeight(band.baseHeight / 2);
+                band.trackLength = 168;
+                band.selectedKnobImage = imageBg;
+                band.knobImage = imageFill;
+                band.trackImage = imageThumb;
+                band.fillImage = imageCap;
+                band.setLevel(band.levelRange / 2);
             }
             this.bands[i] = band;
         }
@@ -101,35 +101,35 @@ public final class Equalizer {
     public final void draw(Graphics graphics) {
         for (int i = 0; i < this.bandCount; i++) {
             if (i == this.selectedBand) {
-                this.bands[i].visible = true;
+                this.bands[i].selected = true;
             } else {
-                this.bands[i].visible = false;
+                this.bands[i].selected = false;
             }
 
             ButtonStyle btn = this.bands[i];
             Graphics g = graphics;
             ButtonStyle band=btn;
-            if (btn.disabledImage != null) {
-                g.drawImage(band.disabledImage, band.originX, band.originY, 17);
+            if (btn.trackImage != null) {
+                g.drawImage(band.trackImage, band.originX, band.originY, 17);
             }
 
-            if ((band.scaledImage != null) && (band.enabled)) {
-                g.drawImage(band.scaledImage, band.originX, band.originY
-                        + band.baseWidth - (band.height * band.baseWidth)
-                        / band.baseHeight - 1, 17);
+            if ((band.fillImage != null) && (band.fillVisible)) {
+                g.drawImage(band.fillImage, band.originX, band.originY
+                        + band.trackLength - (band.level * band.trackLength)
+                        / band.levelRange - 1, 17);
             }
 
-            if (band.visible) {
-                if (band.normalImage != null) {
-                    g.drawImage(band.normalImage, band.originX, band.originY
-                            + band.baseWidth - (band.height * band.baseWidth)
-                            / band.baseHeight, 3);
+            if (band.selected) {
+                if (band.selectedKnobImage != null) {
+                    g.drawImage(band.selectedKnobImage, band.originX, band.originY
+                            + band.trackLength - (band.level * band.trackLength)
+                            / band.levelRange, 3);
                 }
 
-            } else if (band.pressedImage != null) {
-                g.drawImage(band.pressedImage, band.originX, band.originY
-                        + band.baseWidth - (band.height * band.baseWidth)
-                        / band.baseHeight, 3);
+            } else if (band.knobImage != null) {
+                g.drawImage(band.knobImage, band.originX, band.originY
+                        + band.trackLength - (band.level * band.trackLength)
+                        / band.levelRange, 3);
             }
         }
     }
@@ -144,14 +144,14 @@ public final class Equalizer {
             case -2:
                 if ((this.selectedBand >= 0)
                         && (this.selectedBand < this.bandCount)
-                        && (this.bands[this.selectedBand].height > 0)) {
+                        && (this.bands[this.selectedBand].level > 0)) {
                     ButtonStyle band;
-                    (band = this.bands[this.selectedBand]).setHeight(band.height - 1);
+                    (band = this.bands[this.selectedBand]).setLevel(band.level - 1);
                     if (this.equalizer != null)
                         this.equalizer
                                 .setBandLevel(
-                                        this.bands[this.selectedBand].height * (this.maxLevel - this.minLevel)
-                                                / this.bands[this.selectedBand].baseHeight
+                                        this.bands[this.selectedBand].level * (this.maxLevel - this.minLevel)
+                                                / this.bands[this.selectedBand].levelRange
                                                 + this.minLevel,
                                         this.selectedBand);
                 }
@@ -159,15 +159,15 @@ public final class Equalizer {
             case -1:
                 if ((this.selectedBand >= 0)
                         && (this.selectedBand < this.bandCount)
-                        && (this.bands[this.selectedBand].height < this.bands[this.selectedBand]
-                                .baseHeight)) {
+                        && (this.bands[this.selectedBand].level < this.bands[this.selectedBand]
+                                .levelRange)) {
                 	ButtonStyle band;
-                    (band = this.bands[this.selectedBand]).setHeight(band.height + 1);
+                    (band = this.bands[this.selectedBand]).setLevel(band.level + 1);
                     if (this.equalizer != null)
                         this.equalizer
                                 .setBandLevel(
-                                        this.bands[this.selectedBand].height * (this.maxLevel - this.minLevel)
-                                                / this.bands[this.selectedBand].baseHeight
+                                        this.bands[this.selectedBand].level * (this.maxLevel - this.minLevel)
+                                                / this.bands[this.selectedBand].levelRange
                                                 + this.minLevel,
                                         this.selectedBand);
                 }
@@ -189,24 +189,24 @@ public final class Equalizer {
 
     public final void applyPreset(int preset) {
         for (int i = 0; i < Math.min(5, this.bandCount); i++) {
-            this.bands[i].setHeight(this.presets[preset][i]);
+            this.bands[i].setLevel(this.presets[preset][i]);
             this.equalizer.setBandLevel(this.presets[preset][i] * (this.maxLevel - this.minLevel)
-                    / this.bands[i].baseHeight + this.minLevel, i);
+                    / this.bands[i].levelRange + this.minLevel, i);
         }
     }
 
     public final void setBandLevels(int[] levels) {
         for (int i = 0; i < Math.min(5, this.bandCount); i++) {
-            this.bands[i].setHeight(levels[i]);
+            this.bands[i].setLevel(levels[i]);
             this.equalizer.setBandLevel(levels[i] * (this.maxLevel - this.minLevel)
-                    / this.bands[i].baseHeight + this.minLevel, i);
+                    / this.bands[i].levelRange + this.minLevel, i);
         }
     }
 
     public final int[] getBandLevels() {
         int[] levels = new int[5];
         for (int i = 0; i < Math.min(5, this.bandCount); i++)
-            levels[i] = this.bands[i].height;
+            levels[i] = this.bands[i].level;
         return levels;
     }
 }
