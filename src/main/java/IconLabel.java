@@ -24,17 +24,17 @@ public class IconLabel {
 		  SongInfo info=new SongInfo();
 		  HttpClient client = new HttpClient();
 		      try {
-		        int splashIndex = 0;
+		        int savedSplashId = 0;
 		        if (hasSplashStore()){
 		          if (new FileUtil().fileExists(GlobalState.storageRoot
 				    		+ "KuGou/splash/"
 				             + "splash_logo.jpg")) {
-		          SongInfo info2 = loadSplashInfo();
-		          splashIndex = parseIntSafe(info2.getId());
+		          SongInfo savedInfo = loadSplashInfo();
+		          savedSplashId = parseIntSafe(savedInfo.getId());
 		          }
 		        }
 
-		        String url = ApiUrls.getSplashUrl(splashIndex);
+		        String url = ApiUrls.getSplashUrl(savedSplashId);
 		        SplashParser parser = new SplashParser();
 		        InputStream stream = null;
 		        if ((stream = client.getStream(url,GlobalState.accessPoint)) != null) {
@@ -189,24 +189,24 @@ public class IconLabel {
 		    TimeZone tz = null;
 		    tz = TimeZone.getDefault();
 		    Calendar cal = Calendar.getInstance(tz);
-		    int year2 = cal.get(Calendar.YEAR);
-		    int month2 = cal.get(Calendar.MONTH) + 1;
-		    int day2 = cal.get(Calendar.DATE);
-		    if (year > year2)
+		    int currentYear = cal.get(Calendar.YEAR);
+		    int currentMonth = cal.get(Calendar.MONTH) + 1;
+		    int currentDay = cal.get(Calendar.DATE);
+		    if (year > currentYear)
 		      result = 1;
-		    else if (year < year2)
+		    else if (year < currentYear)
 		      result = -1;
-		    else if (year == year2) {
-		      if (month > month2)
+		    else if (year == currentYear) {
+		      if (month > currentMonth)
 		        result = 1;
-		      else if (month < month2)
+		      else if (month < currentMonth)
 		        result = -1;
-		      else if (month == month2) {
-		        if (day > day2)
+		      else if (month == currentMonth) {
+		        if (day > currentDay)
 		          result = 1;
-		        else if (day < day2)
+		        else if (day < currentDay)
 		          result = -1;
-		        else if (day == day2)
+		        else if (day == currentDay)
 		          result = 0;
 		      }
 		    }
@@ -238,16 +238,16 @@ public class IconLabel {
 	    this(null, icon, null);
 	  }
 
-	  public void paint(Graphics g, int dx, int dy) {
+	  public void paint(Graphics g, int x, int y) {
 	    Font originalFont = g.getFont();
-	    int textX = dx;
-	    int textY = dy;
+	    int textX = x;
+	    int textY = y;
 	    if (icon != null) {
-	      textX = dx + ((width - icon.getWidth()) >> 1);
-	      g.drawImage(icon, textX, dy, Graphics.TOP | Graphics.LEFT);
-	      textY = dy + (height - g.getFont().getHeight());
+	      textX = x + ((width - icon.getWidth()) >> 1);
+	      g.drawImage(icon, textX, y, Graphics.TOP | Graphics.LEFT);
+	      textY = y + (height - g.getFont().getHeight());
 	      if (text != null) {
-	        textX = dx + ((width - g.getFont().stringWidth(text)) >> 1);
+	        textX = x + ((width - g.getFont().stringWidth(text)) >> 1);
 	      }
 	    }
 
@@ -263,7 +263,7 @@ public class IconLabel {
 	    return width;
 	  }
 
-	  public int getHeight2() {
+	  public int getHeight() {
 	    return height;
 	  }
 	}

@@ -3,7 +3,8 @@ import javax.microedition.lcdui.Image;
 /**
  * A row of a {@link ListView}: a title, a subtitle, an id (the song or
  * playlist path, or the link of an online list), an image, the icons drawn
- * on the selected row (A left, B right) and on the other rows (C left, D right).
+ * on the selection bar of the selected row (left, right) and on the other
+ * rows (left, right).
  * A row without an id has "" (the list compares each row's id with the song playing).
  */
 public final class ListItem {
@@ -11,10 +12,10 @@ public final class ListItem {
     private final String subtitle;
     private final String id;
     private final Image image;
-    private final IconLabel iconA;
-    private final IconLabel iconB;
-    private final IconLabel iconC;
-    private final IconLabel iconD;
+    private final IconLabel barLeftIcon;
+    private final IconLabel barRightIcon;
+    private final IconLabel rowLeftIcon;
+    private final IconLabel rowRightIcon;
 
     public ListItem(String title, String subtitle) {
         this(title, subtitle, null);
@@ -25,15 +26,15 @@ public final class ListItem {
     }
 
     public ListItem(String title, String subtitle, String id, Image image,
-            IconLabel iconA, IconLabel iconB, IconLabel iconC, IconLabel iconD) {
+            IconLabel barLeftIcon, IconLabel barRightIcon, IconLabel rowLeftIcon, IconLabel rowRightIcon) {
         this.title = title;
         this.subtitle = subtitle;
         this.id = id == null ? "" : id;
         this.image = image;
-        this.iconA = iconA;
-        this.iconB = iconB;
-        this.iconC = iconC;
-        this.iconD = iconD;
+        this.barLeftIcon = barLeftIcon;
+        this.barRightIcon = barRightIcon;
+        this.rowLeftIcon = rowLeftIcon;
+        this.rowRightIcon = rowRightIcon;
     }
 
     public final String getTitle() {
@@ -52,19 +53,19 @@ public final class ListItem {
         return this.image;
     }
 
-    public final IconLabel getIconA() {
-        return this.iconA;
+    public final IconLabel getBarLeftIcon() {
+        return this.barLeftIcon;
     }
 
-    public final IconLabel getIconB() {
-        return this.iconB;
+    public final IconLabel getBarRightIcon() {
+        return this.barRightIcon;
     }
 
-    public final IconLabel getIconC() {
-        return this.iconC;
+    public final IconLabel getRowLeftIcon() {
+        return this.rowLeftIcon;
     }
 
-    public final IconLabel getIconD() {
-        return this.iconD;
+    public final IconLabel getRowRightIcon() {
+        return this.rowRightIcon;
     }
 }

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 public final class ListPanel {
 	private Vector items;
 	
-	private int width;
+	private int listHeight;
 	
-	private int itemWidth;
+	private int barWidth;
 	
-	private int itemHeight;
+	private int barHeight;
 	
 	private int visibleCount;
 	
@@ -51,7 +51,7 @@ public final class ListPanel {
 	
 	private String currentSubtitle;
 	
-	public ListPanel(int w, int itemHeight, int space) {
+	public ListPanel(int listHeight, int reserved, int gap) {
 		new Object();
 		scrollMargin = 2;
 		currentItem = null;
@@ -59,14 +59,14 @@ public final class ListPanel {
 		currentSubtitle = null;
 
 		this.items = new Vector();
-		this.width = w;
-		this.gap = space;
-		this.visibleCount = (this.width - itemHeight - 10) / SkinLoader.fontHeights[SkinLoader.listItemValues[1]];
+		this.listHeight = listHeight;
+		this.gap = gap;
+		this.visibleCount = (this.listHeight - reserved - 10) / SkinLoader.fontHeights[SkinLoader.listItemValues[1]];
 		this.scrollMargin = this.visibleCount / 2;
 		this.cursor = 0;
 		this.topIndex = 0;
-		this.itemWidth = SkinLoader.listbarBg.getWidth();
-		this.itemHeight = SkinLoader.listbarBg.getHeight();
+		this.barWidth = SkinLoader.listbarBg.getWidth();
+		this.barHeight = SkinLoader.listbarBg.getHeight();
 		this.checkUnselectedImage = ImageUtils.loadImage(new StringBuffer(String.valueOf(GlobalState.skinDir)).append("/checkUnselect").toString());
 		this.checkSelectedImage = ImageUtils.loadImage(new StringBuffer(String.valueOf(GlobalState.skinDir)).append("/checkSelect").toString());
 		this.resetScrollState();
@@ -77,32 +77,32 @@ public final class ListPanel {
 	}
 	
 	public final void scrollDown() {
-		int cnt = this.items.size();
-		if (cnt <= 0) {
+		int count = this.items.size();
+		if (count <= 0) {
 			return;
 		}
-		int oldIdx = this.getSelectedIndex();
-		if (this.cursor >= this.scrollMargin && this.topIndex + this.visibleCount < cnt) {
+		int previous = this.getSelectedIndex();
+		if (this.cursor >= this.scrollMargin && this.topIndex + this.visibleCount < count) {
 			this.topIndex++;
 		} else {
 			this.cursor++;
 		}
-		if (this.topIndex + this.cursor >= cnt) {
+		if (this.topIndex + this.cursor >= count) {
 			this.cursor = 0;
 			this.topIndex = 0;
 		}
-		if (oldIdx != this.getSelectedIndex()) {
+		if (previous != this.getSelectedIndex()) {
 			GlobalState.fullRepaint = true;
 		}
 		this.resetScrollState();
 	}
 	
 	public final void scrollUp() {
-		int cnt = this.items.size();
-		if (cnt <= 0) {
+		int count = this.items.size();
+		if (count <= 0) {
 			return;
 		}
-		int oldIdx = this.getSelectedIndex();
+		int previous = this.getSelectedIndex();
 		if (this.cursor <= this.scrollMargin) {
 			if (this.topIndex > 0) {
 				this.topIndex--;
@@ -113,10 +113,10 @@ public final class ListPanel {
 			this.cursor--;
 		}
 		if (this.cursor < 0) {
-			this.cursor = Math.min(this.visibleCount, cnt) - 1;
-			this.topIndex = cnt - this.cursor - 1;
+			this.cursor = Math.min(this.visibleCount, count) - 1;
+			this.topIndex = count - this.cursor - 1;
 		}
-		if (oldIdx != this.getSelectedIndex()) {
+		if (previous != this.getSelectedIndex()) {
 			GlobalState.fullRepaint = true;
 		}
 		this.resetScrollState();
@@ -132,21 +132,21 @@ public final class ListPanel {
 		return this.topIndex + this.cursor;
 	}
 	
-	public final void setSelectedIndex(int idx) {
-		if (idx < 0 || idx >= this.items.size()) {
+	public final void setSelectedIndex(int index) {
+		if (index < 0 || index >= this.items.size()) {
 			return;
 		}
-		if (idx > this.scrollMargin && this.items.size() > this.visibleCount) {
-			if (idx >= this.items.size() - this.scrollMargin) {
+		if (index > this.scrollMargin && this.items.size() > this.visibleCount) {
+			if (index >= this.items.size() - this.scrollMargin) {
 				this.topIndex = this.items.size() - this.visibleCount;
-				this.cursor = idx - this.topIndex;
+				this.cursor = index - this.topIndex;
 			} else {
 				this.cursor = this.scrollMargin;
-				this.topIndex = idx - this.cursor;
+				this.topIndex = index - this.cursor;
 			}
 		} else {
 			this.topIndex = 0;
-			this.cursor = idx;
+			this.cursor = index;
 		}
 		GlobalState.fullRepaint = true;
 		this.resetScrollState();
@@ -166,13 +166,13 @@ public final class ListPanel {
 		return (NamedEntry) this.items.elementAt(i);
 	}
 	
-	public final void setAllChecked(boolean v) {
+	public final void setAllChecked(boolean checked) {
 		if (this.items == null || this.items.size() == 0) {
 			return;
 		}
-		int cnt = this.items.size();
-		for (int i = 0; i < cnt; ++i) {
-			((NamedEntry) this.items.elementAt(i)).setSelected(v);
+		int count = this.items.size();
+		for (int i = 0; i < count; ++i) {
+			((NamedEntry) this.items.elementAt(i)).setSelected(checked);
 		}
 	}
 	
@@ -180,11 +180,11 @@ public final class ListPanel {
 		return this.items.size();
 	}
 	
-	public final void removeItem(int pos) {
-		if (pos < 0 || pos >= this.items.size()) {
+	public final void removeItem(int index) {
+		if (index < 0 || index >= this.items.size()) {
 			return;
 		}
-		this.items.removeElementAt(pos);
+		this.items.removeElementAt(index);
 		if (this.getSelectedIndex() >= this.items.size()) {
 			this.scrollUp();
 		}
@@ -198,64 +198,63 @@ public final class ListPanel {
 		this.resetScrollState();
 	}
 	
-	public final void paint(Graphics g, int x, int y, int w, int h) {
-		int cx = g.getClipX();
-		int cy = g.getClipY();
-		int cw = g.getClipWidth();
-		int ch = g.getClipHeight();
-		int col = g.getColor();
+	public final void paint(Graphics g, int x, int y, int areaWidth, int areaHeight) {
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
+		int color = g.getColor();
 		Font origFont = g.getFont();
-		g.setClip(x, y, w, h);
-		int startY = y + 1;
-		int rowH = 0;
-		int startIdx = this.topIndex;
+		g.setClip(x, y, areaWidth, areaHeight);
+		int rowY = y + 1;
+		int textY = 0;
 		int last = Math.min(this.topIndex + this.visibleCount, this.items.size());
-		int first = Math.min(startIdx, last);
+		int first = Math.min(this.topIndex, last);
 		for (int i = first; i < last; ++i) {
 			this.currentItem = (NamedEntry) this.items.elementAt(i);
 			this.currentTitle = this.currentItem.getName();
-			this.currentSubtitle = this.currentItem.getPath();
+			this.currentSubtitle = this.currentItem.getDetail();
 			String prefix = new StringBuffer(String.valueOf(i < 10 ? new StringBuffer("0").append(i).toString() : new StringBuffer().append(i).toString())).append(".").toString();
-			g.setClip(x, y, w, h);
-			g.clipRect(x, startY, this.itemWidth, this.itemHeight);
+			g.setClip(x, y, areaWidth, areaHeight);
+			g.clipRect(x, rowY, this.barWidth, this.barHeight);
 			Font font = Font.getDefaultFont();
 			if (i == this.getSelectedIndex()) {
 				int left = x + 10;
-				int right = x + this.itemWidth - 10;
+				int right = x + this.barWidth - 10;
 				if (SkinLoader.listbarBg != null) {
-					CommonUtils.drawImage(SkinLoader.listbarBg, x, startY, g);
+					CommonUtils.drawImage(SkinLoader.listbarBg, x, rowY, g);
 				}
 				if (!this.currentItem.isSelected()) {
 					if (this.checkUnselectedImage != null) {
-						this.drawIcon(g, left, startY + (this.itemHeight - this.checkUnselectedImage.getHeight()) / 2, this.checkUnselectedImage);
+						this.drawIcon(g, left, rowY + (this.barHeight - this.checkUnselectedImage.getHeight()) / 2, this.checkUnselectedImage);
 						left += this.checkUnselectedImage.getWidth();
 					}
 				} else if (this.checkSelectedImage != null) {
-					this.drawIcon(g, left, startY + (this.itemHeight - this.checkSelectedImage.getHeight()) / 2, this.checkSelectedImage);
+					this.drawIcon(g, left, rowY + (this.barHeight - this.checkSelectedImage.getHeight()) / 2, this.checkSelectedImage);
 					left += this.checkSelectedImage.getWidth();
 				}
 				font = SkinLoader.fonts[SkinLoader.listItemValues[0]];
 				int textColor = SkinLoader.listItemValues[3];
-				int lineH = SkinLoader.fontHeights[SkinLoader.listItemValues[0]];
+				int fontHeight = SkinLoader.fontHeights[SkinLoader.listItemValues[0]];
 				g.setFont(font);
 				g.setColor(textColor);
-				int textAreaW = right - left;
-				int space = (this.itemHeight - 2 * lineH) / 3;
-				rowH = startY + space + 1;
+				int textWidth = right - left;
+				int lineGap = (this.barHeight - 2 * fontHeight) / 3;
+				textY = rowY + lineGap + 1;
 				if (this.currentSubtitle == null) {
-					rowH = startY + (this.itemHeight - lineH) / 2;
+					textY = rowY + (this.barHeight - fontHeight) / 2;
 				}
 				if (this.currentTitle != null) {
-					g.setClip(x, y, w, h);
+					g.setClip(x, y, areaWidth, areaHeight);
 					g.setColor(textColor);
-					g.clipRect(left, startY, textAreaW, this.itemHeight);
-					int textW = font.stringWidth(this.currentTitle) + 4;
-					if (this.scrolling && i == this.getSelectedIndex() && textW > textAreaW) {
+					g.clipRect(left, rowY, textWidth, this.barHeight);
+					int titleWidth = font.stringWidth(this.currentTitle) + 4;
+					if (this.scrolling && i == this.getSelectedIndex() && titleWidth > textWidth) {
 						if (this.titlePause++ > this.scrollDelay) {
 							if (this.titleDirection) {
 								this.titleOffset -= this.scrollStep;
-								if (-this.titleOffset >= textW - textAreaW) {
-									this.titleOffset = -(textW - textAreaW);
+								if (-this.titleOffset >= titleWidth - textWidth) {
+									this.titleOffset = -(titleWidth - textWidth);
 									this.titleDirection = !this.titleDirection;
 									this.titlePause = 0;
 								}
@@ -268,23 +267,23 @@ public final class ListPanel {
 								}
 							}
 						}
-						g.drawString(this.currentTitle, left + 2 + this.titleOffset, rowH, 20);
+						g.drawString(this.currentTitle, left + 2 + this.titleOffset, textY, Graphics.TOP | Graphics.LEFT);
 					} else {
-						g.drawString(this.currentTitle, left + 2 + textAreaW / 2, rowH + lineH, 33);
+						g.drawString(this.currentTitle, left + 2 + textWidth / 2, textY + fontHeight, Graphics.BOTTOM | Graphics.HCENTER);
 					}
 				}
-				rowH += lineH + space;
+				textY += fontHeight + lineGap;
 				if (this.currentSubtitle != null) {
-					g.setClip(x, y, w, h);
-					g.clipRect(left, startY, textAreaW, this.itemHeight);
+					g.setClip(x, y, areaWidth, areaHeight);
+					g.clipRect(left, rowY, textWidth, this.barHeight);
 					g.setColor(SkinLoader.listItemValues[4]);
-					int subW = font.stringWidth(this.currentSubtitle);
-					if (this.scrolling && i == this.getSelectedIndex() && subW > textAreaW) {
+					int subtitleWidth = font.stringWidth(this.currentSubtitle);
+					if (this.scrolling && i == this.getSelectedIndex() && subtitleWidth > textWidth) {
 						if (this.subtitlePause++ > this.scrollDelay) {
 							if (this.subtitleDirection) {
 								this.subtitleOffset -= this.scrollStep;
-								if (-this.subtitleOffset >= subW - textAreaW) {
-									this.subtitleOffset = -(subW - textAreaW);
+								if (-this.subtitleOffset >= subtitleWidth - textWidth) {
+									this.subtitleOffset = -(subtitleWidth - textWidth);
 									this.subtitleDirection = !this.subtitleDirection;
 									this.subtitlePause = 0;
 								}
@@ -297,43 +296,43 @@ public final class ListPanel {
 								}
 							}
 						}
-						g.drawString(this.currentSubtitle, left + 2 + this.subtitleOffset, rowH, 20);
+						g.drawString(this.currentSubtitle, left + 2 + this.subtitleOffset, textY, Graphics.TOP | Graphics.LEFT);
 					} else {
-						g.drawString(this.currentSubtitle, left + 2 + textAreaW / 2, rowH + lineH, 33);
+						g.drawString(this.currentSubtitle, left + 2 + textWidth / 2, textY + fontHeight, Graphics.BOTTOM | Graphics.HCENTER);
 					}
 				}
-				startY += this.itemHeight + this.gap;
+				rowY += this.barHeight + this.gap;
 			} else {
 				font = SkinLoader.fonts[SkinLoader.listItemValues[1]];
 				int textColor = SkinLoader.listItemValues[2];
 				g.setFont(font);
-				int h2 = SkinLoader.fontHeights[SkinLoader.listItemValues[1]];
+				int fontHeight = SkinLoader.fontHeights[SkinLoader.listItemValues[1]];
 				int titleX = x + 10;
-				rowH = startY;
-				g.clipRect(titleX, rowH, this.itemWidth - 20, h2);
+				textY = rowY;
+				g.clipRect(titleX, textY, this.barWidth - 20, fontHeight);
 				if (!this.currentItem.isSelected()) {
 					if (this.checkUnselectedImage != null) {
-						this.drawIcon(g, titleX, rowH + (h2 + this.gap - this.checkUnselectedImage.getHeight()) / 2, this.checkUnselectedImage);
+						this.drawIcon(g, titleX, textY + (fontHeight + this.gap - this.checkUnselectedImage.getHeight()) / 2, this.checkUnselectedImage);
 						titleX += this.checkUnselectedImage.getWidth() + 10;
 					}
 				} else if (this.checkSelectedImage != null) {
-					this.drawIcon(g, titleX, rowH + (h2 + this.gap - this.checkSelectedImage.getHeight()) / 2, this.checkSelectedImage);
+					this.drawIcon(g, titleX, textY + (fontHeight + this.gap - this.checkSelectedImage.getHeight()) / 2, this.checkSelectedImage);
 					titleX += this.checkSelectedImage.getWidth() + 10;
 				}
 				g.setColor(textColor);
-				g.drawString(this.currentTitle, titleX, rowH + 2, 20);
-				startY += h2 + this.gap;
+				g.drawString(this.currentTitle, titleX, textY + 2, Graphics.TOP | Graphics.LEFT);
+				rowY += fontHeight + this.gap;
 			}
 		}
 		g.setFont(origFont);
-		g.setColor(col);
-		g.setClip(cx, cy, cw, ch);
+		g.setColor(color);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 	
 	private void drawIcon(Graphics g, int x, int y, Image image) {
 		if (image != null) {
-			g.drawImage(image, x, y, 20);
-			int h = g.getFont().getHeight();
+			g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+			int fontHeight = g.getFont().getHeight();
 		}
 	}
 	

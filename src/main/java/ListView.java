@@ -6,24 +6,24 @@ import javax.microedition.lcdui.Image;
 
 public final class ListView {
     private Vector items;
-    private int width;
-    private int contentWidth;
-    private int contentHeight;
+    private int listHeight;
+    private int barWidth;
+    private int barHeight;
     private int visibleCount;
     private int spacing;
-    private int offset;
+    private int cursor;
     private int firstIndex;
     private int scrollMargin = 2;
     private boolean scrolling;
     private int scrollDelay;
     private int scrollStep;
-    private boolean scrollForward;
+    private boolean titleForward;
     private boolean subtitleForward;
-    private int scrollTicks;
+    private int titleTicks;
     private int subtitleTicks;
     private int titleScroll;
     private int subtitleScroll;
-    private Image[] icons;
+    private Image[] playStateIcons;
     private boolean numbered;
     private Object lock;
     private ListItem currentItem;
@@ -31,39 +31,39 @@ public final class ListView {
     private String currentSubtitle;
     private String currentId;
     private Image currentImage;
-    private IconLabel currentIconA;
-    private IconLabel currentIconB;
-    private IconLabel currentIconC;
-    private IconLabel currentIconD;
+    private IconLabel currentBarLeftIcon;
+    private IconLabel currentBarRightIcon;
+    private IconLabel currentRowLeftIcon;
+    private IconLabel currentRowRightIcon;
     private String numberLabel;
 
-    public ListView(int width, int reserved, int spacing) {
+    public ListView(int listHeight, int reserved, int spacing) {
         this.lock = new Object();
         this.currentItem = null;
         this.currentTitle = null;
         this.currentSubtitle = null;
         this.currentId = null;
         this.currentImage = null;
-        this.currentIconA = null;
-        this.currentIconB = null;
-        this.currentIconC = null;
-        this.currentIconD = null;
+        this.currentBarLeftIcon = null;
+        this.currentBarRightIcon = null;
+        this.currentRowLeftIcon = null;
+        this.currentRowRightIcon = null;
         this.numberLabel = null;
         this.items = new Vector();
-        this.width = width;
+        this.listHeight = listHeight;
         this.spacing = spacing;
-        this.visibleCount = (this.width - reserved) / SkinLoader.fontHeights[SkinLoader.listItemValues[1]];
+        this.visibleCount = (this.listHeight - reserved) / SkinLoader.fontHeights[SkinLoader.listItemValues[1]];
         this.scrollMargin = this.visibleCount / 2;
-        this.offset = 0;
+        this.cursor = 0;
         this.firstIndex = 0;
         this.loadMetrics();
         this.resetScroll();
     }
 
     private void loadMetrics() {
-        this.contentWidth = SkinLoader.listbarBg.getWidth();
-        this.contentHeight = SkinLoader.listbarBg.getHeight();
-        this.icons = SkinLoader.playStateIcons;
+        this.barWidth = SkinLoader.listbarBg.getWidth();
+        this.barHeight = SkinLoader.listbarBg.getHeight();
+        this.playStateIcons = SkinLoader.playStateIcons;
     }
 
     public ListView(ListView other) {
@@ -73,24 +73,24 @@ public final class ListView {
         this.currentSubtitle = null;
         this.currentId = null;
         this.currentImage = null;
-        this.currentIconA = null;
-        this.currentIconB = null;
-        this.currentIconC = null;
-        this.currentIconD = null;
+        this.currentBarLeftIcon = null;
+        this.currentBarRightIcon = null;
+        this.currentRowLeftIcon = null;
+        this.currentRowRightIcon = null;
         this.numberLabel = null;
         int count = other.items.size();
         this.items = new Vector(count);
 
         for(int i = 0; i < count; ++i) {
-            this.items.addElement((ListItem)other.items.elementAt(i));
+            this.items.addElement(other.items.elementAt(i));
         }
 
-        this.width = other.width;
-        this.contentWidth = other.contentWidth;
-        this.contentHeight = other.contentHeight;
+        this.listHeight = other.listHeight;
+        this.barWidth = other.barWidth;
+        this.barHeight = other.barHeight;
         this.visibleCount = other.visibleCount;
         this.spacing = other.spacing;
-        this.offset = other.offset;
+        this.cursor = other.cursor;
         this.firstIndex = other.firstIndex;
         this.scrolling = other.scrolling;
         this.scrollDelay = other.scrollDelay;
@@ -118,14 +118,14 @@ public final class ListView {
         }
 
         int previous = this.getSelected();
-        if(this.offset >= this.scrollMargin && this.firstIndex + this.visibleCount < this.items.size()) {
+        if(this.cursor >= this.scrollMargin && this.firstIndex + this.visibleCount < this.items.size()) {
             ++this.firstIndex;
         } else {
-            ++this.offset;
+            ++this.cursor;
         }
 
-        if(this.firstIndex + this.offset >= this.items.size()) {
-            this.offset = 0;
+        if(this.firstIndex + this.cursor >= this.items.size()) {
+            this.cursor = 0;
             this.firstIndex = 0;
         }
 
@@ -142,19 +142,19 @@ public final class ListView {
         }
 
         int previous = this.getSelected();
-        if(this.offset <= this.scrollMargin) {
+        if(this.cursor <= this.scrollMargin) {
             if(this.firstIndex > 0) {
                 --this.firstIndex;
             } else {
-                --this.offset;
+                --this.cursor;
             }
         } else {
-            --this.offset;
+            --this.cursor;
         }
 
-        if(this.offset < 0) {
-            this.offset = Math.min(this.visibleCount, this.items.size()) - 1;
-            this.firstIndex = this.items.size() - this.offset - 1;
+        if(this.cursor < 0) {
+            this.cursor = Math.min(this.visibleCount, this.items.size()) - 1;
+            this.firstIndex = this.items.size() - this.cursor - 1;
         }
 
         if(previous != this.getSelected()) {
@@ -171,7 +171,7 @@ public final class ListView {
     }
 
     public final int getSelected() {
-        return this.firstIndex + this.offset;
+        return this.firstIndex + this.cursor;
     }
 
     public final void setSelected(int index) {
@@ -179,14 +179,14 @@ public final class ListView {
             if(index > this.scrollMargin && this.items.size() > this.visibleCount) {
                 if(index >= this.items.size() - this.scrollMargin) {
                     this.firstIndex = this.items.size() - this.visibleCount;
-                    this.offset = index - this.firstIndex;
+                    this.cursor = index - this.firstIndex;
                 } else {
-                    this.offset = this.scrollMargin;
-                    this.firstIndex = index - this.offset;
+                    this.cursor = this.scrollMargin;
+                    this.firstIndex = index - this.cursor;
                 }
             } else {
                 this.firstIndex = 0;
-                this.offset = index;
+                this.cursor = index;
             }
 
             GlobalState.fullRepaint = true;
@@ -218,11 +218,11 @@ public final class ListView {
     public final void clear() {
         this.items.removeAllElements();
         this.firstIndex = 0;
-        this.offset = 0;
+        this.cursor = 0;
         this.resetScroll();
     }
 
-    public final void paint(Graphics graphics, int x, int y, int width, int height, boolean showAll, MusicLibrary player) {
+    public final void paint(Graphics graphics, int x, int y, int areaWidth, int areaHeight, boolean showAll, MusicLibrary library) {
         synchronized(this.lock) {
             int clipX = graphics.getClipX();
             int clipY = graphics.getClipY();
@@ -230,14 +230,13 @@ public final class ListView {
             int clipHeight = graphics.getClipHeight();
             int color = graphics.getColor();
             Font font = graphics.getFont();
-            graphics.setClip(x, y, width, height);
+            graphics.setClip(x, y, areaWidth, areaHeight);
             int rowY = y;
             int end;
             int start;
             if(showAll) {
-                int first = this.firstIndex;
                 end = Math.min(this.visibleCount + this.firstIndex + 1, this.items.size());
-                start = Math.min(first, end);
+                start = Math.min(this.firstIndex, end);
             } else {
                 int selected = this.getSelected();
                 end = Math.min(selected + 1, this.items.size());
@@ -251,33 +250,33 @@ public final class ListView {
                 this.currentSubtitle = this.currentItem.getSubtitle();
                 this.currentId = this.currentItem.getId();
                 this.currentImage = this.currentItem.getImage();
-                this.currentIconA = this.currentItem.getIconA();
-                this.currentIconB = this.currentItem.getIconB();
-                this.currentIconC = this.currentItem.getIconC();
-                this.currentIconD = this.currentItem.getIconD();
+                this.currentBarLeftIcon = this.currentItem.getBarLeftIcon();
+                this.currentBarRightIcon = this.currentItem.getBarRightIcon();
+                this.currentRowLeftIcon = this.currentItem.getRowLeftIcon();
+                this.currentRowRightIcon = this.currentItem.getRowRightIcon();
                 this.numberLabel = new StringBuffer(String.valueOf(index < 10?new StringBuffer("0").append(index).toString():new StringBuffer().append(index).toString())).append(".").toString();
-                graphics.setClip(x, y, width, height);
-                graphics.clipRect(x, rowY, this.contentWidth, this.contentHeight);
+                graphics.setClip(x, y, areaWidth, areaHeight);
+                graphics.clipRect(x, rowY, this.barWidth, this.barHeight);
                 Font.getDefaultFont();
                 if(index == this.getSelected()) {
                     int left = x + 10;
-                    int right = x + this.contentWidth - 10;
+                    int right = x + this.barWidth - 10;
                     if(SkinLoader.listbarBg != null) {
                         CommonUtils.drawImage(SkinLoader.listbarBg, x, rowY, graphics);
                     }
 
-                    if(this.currentIconA != null) {
-                        this.currentIconA.paint(graphics, left, rowY + (this.contentHeight - this.currentIconA.getHeight2()) / 2);
-                        left += this.currentIconA.getWidth();
+                    if(this.currentBarLeftIcon != null) {
+                        this.currentBarLeftIcon.paint(graphics, left, rowY + (this.barHeight - this.currentBarLeftIcon.getHeight()) / 2);
+                        left += this.currentBarLeftIcon.getWidth();
                     }
 
-                    if(this.currentIconB != null) {
-                        right -= this.currentIconB.getWidth();
-                        this.currentIconB.paint(graphics, right, rowY + (this.contentHeight - this.currentIconB.getHeight2()) / 2);
+                    if(this.currentBarRightIcon != null) {
+                        right -= this.currentBarRightIcon.getWidth();
+                        this.currentBarRightIcon.paint(graphics, right, rowY + (this.barHeight - this.currentBarRightIcon.getHeight()) / 2);
                     }
 
                     if(this.currentImage != null) {
-                        graphics.drawImage(this.currentImage, left, rowY + (this.contentHeight - this.currentImage.getHeight()) / 2, 20);
+                        graphics.drawImage(this.currentImage, left, rowY + (this.barHeight - this.currentImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                         left += this.currentImage.getWidth();
                     }
 
@@ -287,57 +286,57 @@ public final class ListView {
                     graphics.setFont(titleFont);
                     graphics.setColor(titleColor);
                     int textWidth = right - left;
-                    int gap = (this.contentHeight - (fontHeight << 1)) / 3;
+                    int gap = (this.barHeight - (fontHeight << 1)) / 3;
                     int titleY = rowY + gap + 1;
                     if(this.currentSubtitle == null) {
-                        titleY = rowY + (this.contentHeight - fontHeight) / 2;
+                        titleY = rowY + (this.barHeight - fontHeight) / 2;
                     }
 
-                    graphics.setClip(x, y, width, height);
+                    graphics.setClip(x, y, areaWidth, areaHeight);
                     MediaFile song;
-                    if(player != null && (song = player.getCurrentSong()) != null && this.currentId.equals(song.getPath())) {
-                        if(player.isStarted()) {
-                            graphics.drawImage(this.icons[1], left + 2, titleY + (fontHeight + gap) + (fontHeight - this.icons[0].getHeight() >> 1), 20);
+                    if(library != null && (song = library.getCurrentSong()) != null && this.currentId.equals(song.getPath())) {
+                        if(library.isStarted()) {
+                            graphics.drawImage(this.playStateIcons[1], left + 2, titleY + (fontHeight + gap) + (fontHeight - this.playStateIcons[0].getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                         } else {
-                            graphics.drawImage(this.icons[0], left + 2, titleY + (fontHeight + gap) + (fontHeight - this.icons[1].getHeight() >> 1), 20);
+                            graphics.drawImage(this.playStateIcons[0], left + 2, titleY + (fontHeight + gap) + (fontHeight - this.playStateIcons[1].getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
-                    graphics.clipRect(left, rowY, textWidth, this.contentHeight);
+                    graphics.clipRect(left, rowY, textWidth, this.barHeight);
                     if(this.currentTitle != null) {
-                        graphics.setClip(x, y, width, height);
+                        graphics.setClip(x, y, areaWidth, areaHeight);
                         graphics.setColor(titleColor);
-                        graphics.clipRect(left, rowY, textWidth, this.contentHeight);
+                        graphics.clipRect(left, rowY, textWidth, this.barHeight);
                         int titleWidth = titleFont.stringWidth(this.currentTitle) + 4;
                         if(this.scrolling && index == this.getSelected() && titleWidth > textWidth) {
-                            if(this.scrollTicks++ > this.scrollDelay) {
-                                if(this.scrollForward) {
+                            if(this.titleTicks++ > this.scrollDelay) {
+                                if(this.titleForward) {
                                     this.titleScroll -= this.scrollStep;
                                     if(-this.titleScroll >= titleWidth - textWidth) {
                                         this.titleScroll = -(titleWidth - textWidth);
-                                        this.scrollForward = !this.scrollForward;
-                                        this.scrollTicks = 0;
+                                        this.titleForward = !this.titleForward;
+                                        this.titleTicks = 0;
                                     }
                                 } else {
                                     this.titleScroll += this.scrollStep;
                                     if(this.titleScroll >= 0) {
                                         this.titleScroll = 0;
-                                        this.scrollForward = !this.scrollForward;
-                                        this.scrollTicks = 0;
+                                        this.titleForward = !this.titleForward;
+                                        this.titleTicks = 0;
                                     }
                                 }
                             }
 
-                            graphics.drawString(this.currentTitle, left + 2 + this.titleScroll, titleY, 20);
+                            graphics.drawString(this.currentTitle, left + 2 + this.titleScroll, titleY, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            graphics.drawString(this.currentTitle, left + 2 + textWidth / 2, titleY + fontHeight, 33);
+                            graphics.drawString(this.currentTitle, left + 2 + textWidth / 2, titleY + fontHeight, Graphics.BOTTOM | Graphics.HCENTER);
                         }
                     }
 
                     int subtitleY = titleY + fontHeight + gap;
                     if(this.currentSubtitle != null) {
-                        graphics.setClip(x, y, width, height);
-                        graphics.clipRect(left, rowY, textWidth, this.contentHeight);
+                        graphics.setClip(x, y, areaWidth, areaHeight);
+                        graphics.clipRect(left, rowY, textWidth, this.barHeight);
                         graphics.setColor(SkinLoader.listItemValues[4]);
                         int subtitleWidth = titleFont.stringWidth(this.currentSubtitle);
                         if(this.scrolling && index == this.getSelected() && subtitleWidth > textWidth) {
@@ -359,13 +358,13 @@ public final class ListView {
                                 }
                             }
 
-                            graphics.drawString(this.currentSubtitle, left + 2 + this.subtitleScroll, subtitleY, 20);
+                            graphics.drawString(this.currentSubtitle, left + 2 + this.subtitleScroll, subtitleY, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            graphics.drawString(this.currentSubtitle, left + 2 + textWidth / 2, subtitleY + fontHeight, 33);
+                            graphics.drawString(this.currentSubtitle, left + 2 + textWidth / 2, subtitleY + fontHeight, Graphics.BOTTOM | Graphics.HCENTER);
                         }
                     }
 
-                    rowY += this.contentHeight + this.spacing;
+                    rowY += this.barHeight + this.spacing;
                 } else {
                     Font rowFont = SkinLoader.fonts[SkinLoader.listItemValues[1]];
                     int rowColor = SkinLoader.listItemValues[2];
@@ -373,43 +372,43 @@ public final class ListView {
                     int fontHeight = SkinLoader.fontHeights[SkinLoader.listItemValues[1]];
                     int left = x + 10;
                     int top = rowY;
-                    graphics.clipRect(left, top, this.contentWidth - 20, fontHeight);
-                    if(this.currentIconC == null && this.currentIconD == null) {
-                        if(player != null) {
+                    graphics.clipRect(left, top, this.barWidth - 20, fontHeight);
+                    if(this.currentRowLeftIcon == null && this.currentRowRightIcon == null) {
+                        if(library != null) {
                             MediaFile song;
-                            if((song = player.getCurrentSong()) != null && this.currentId.equals(song.getPath())) {
-                                if(player.isStarted()) {
-                                    int iconY = top + (fontHeight - this.icons[1].getHeight() >> 1);
+                            if((song = library.getCurrentSong()) != null && this.currentId.equals(song.getPath())) {
+                                if(library.isStarted()) {
+                                    int iconY = top + (fontHeight - this.playStateIcons[1].getHeight() >> 1);
                                     left += 2;
-                                    graphics.drawImage(this.icons[1], left, iconY, 20);
-                                    left += this.icons[1].getWidth() + 12;
+                                    graphics.drawImage(this.playStateIcons[1], left, iconY, Graphics.TOP | Graphics.LEFT);
+                                    left += this.playStateIcons[1].getWidth() + 12;
                                 } else {
-                                    int iconY = top + (fontHeight - this.icons[0].getHeight() >> 1);
+                                    int iconY = top + (fontHeight - this.playStateIcons[0].getHeight() >> 1);
                                     left += 2;
-                                    graphics.drawImage(this.icons[0], left, iconY, 20);
-                                    left += this.icons[0].getWidth() + 12;
+                                    graphics.drawImage(this.playStateIcons[0], left, iconY, Graphics.TOP | Graphics.LEFT);
+                                    left += this.playStateIcons[0].getWidth() + 12;
                                 }
                             } else if(this.numbered) {
                                 graphics.setColor(SkinLoader.listItemValues[2]);
-                                graphics.drawString(this.numberLabel, left, top, 20);
+                                graphics.drawString(this.numberLabel, left, top, Graphics.TOP | Graphics.LEFT);
                                 left += rowFont.stringWidth(this.numberLabel) + 5;
                             }
                         }
                     } else {
-                        if(this.currentIconC != null) {
-                            this.currentIconC.paint(graphics, left, top + (fontHeight + this.spacing - this.currentIconC.getHeight2()) / 2);
-                            left += this.currentIconC.getWidth() + 10;
+                        if(this.currentRowLeftIcon != null) {
+                            this.currentRowLeftIcon.paint(graphics, left, top + (fontHeight + this.spacing - this.currentRowLeftIcon.getHeight()) / 2);
+                            left += this.currentRowLeftIcon.getWidth() + 10;
                         }
 
-                        if(this.currentIconD != null) {
-                            int iconOffset = this.contentWidth - this.currentIconD.getWidth() - 10;
-                            this.currentIconD.paint(graphics, left + iconOffset, top + (fontHeight + this.spacing - this.currentIconD.getHeight2()) / 2);
-                            graphics.clipRect(left, top, this.contentWidth - this.currentIconD.getWidth() + 10, fontHeight);
+                        if(this.currentRowRightIcon != null) {
+                            int iconOffset = this.barWidth - this.currentRowRightIcon.getWidth() - 10;
+                            this.currentRowRightIcon.paint(graphics, left + iconOffset, top + (fontHeight + this.spacing - this.currentRowRightIcon.getHeight()) / 2);
+                            graphics.clipRect(left, top, this.barWidth - this.currentRowRightIcon.getWidth() + 10, fontHeight);
                         }
                     }
 
                     graphics.setColor(rowColor);
-                    graphics.drawString(this.currentTitle, left, top, 20);
+                    graphics.drawString(this.currentTitle, left, top, Graphics.TOP | Graphics.LEFT);
                     rowY += fontHeight + this.spacing;
                 }
             }
@@ -425,8 +424,8 @@ public final class ListView {
     }
 
     private void resetScroll() {
-        this.scrollTicks = 0;
-        this.scrollForward = true;
+        this.titleTicks = 0;
+        this.titleForward = true;
         this.titleScroll = 0;
         this.subtitleTicks = 0;
         this.subtitleForward = true;

@@ -1,20 +1,20 @@
 final class NamedEntry {
   private String name;
-  private String path;
-  private String alias;
+  private String detail;
+  private String songPath;
   private boolean selected;
 
-  public NamedEntry(String name, String path, String alias) {
-    this(name, path, alias, false);
+  public NamedEntry(String name, String detail, String songPath) {
+    this(name, detail, songPath, false);
   }
 
-  private NamedEntry(String inputName, String inputPath, String inputAlias, boolean enabled) {
-    this.name = inputName;
-    this.path = inputPath;
-    if (inputAlias == null) {
-      this.alias = inputName;
+  private NamedEntry(String name, String detail, String songPath, boolean selected) {
+    this.name = name;
+    this.detail = detail;
+    if (songPath == null) {
+      this.songPath = name;
     } else {
-      this.alias = inputAlias;
+      this.songPath = songPath;
     }
 
     this.selected = false;
@@ -24,15 +24,15 @@ final class NamedEntry {
     return this.name;
   }
 
-  public final String getPath() {
-    return this.path;
+  public final String getDetail() {
+    return this.detail;
   }
 
   public final boolean isSelected() {
     return this.selected;
   }
 
-  public final void setSelected(boolean value) {
-    this.selected = value;
+  public final void setSelected(boolean selected) {
+    this.selected = selected;
   }
 }
