@@ -1,6 +1,6 @@
 final class ItemRecord {
-  public int sortIndex;
-  public String name;
+  public int color;
+  public String text;
 
   ItemRecord(ScrollablePanel panel) {
   }

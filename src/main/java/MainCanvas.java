@@ -1883,9 +1883,9 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             if(panel.hasLeftLabel() && (key == -6 || key == -5))
             {
                 GlobalState.noticeQueue.removeTop();
-                if(panel.highlighted && panel.name != null)
+                if(panel.hasLink && panel.linkUrl != null)
                 {
-                    GlobalState.announceLinkUrl = panel.name;
+                    GlobalState.announceLinkUrl = panel.linkUrl;
                     GlobalState.openAnnounceLink = true;
                 } else
                 if(panel.toString().equals(GlobalState.dialogTexts[8][1]))

@@ -90,8 +90,8 @@ final class NotifyTask implements Runnable {
         				GlobalState.announcePanel = rm;
         				
         				String cmd = result.getGenre();    			
-        				rm.name = cmd;
-        				GlobalState.announcePanel.highlighted = true;
+        				rm.linkUrl = cmd;
+        				GlobalState.announcePanel.hasLink = true;
         				
         				SkinLoader.loadMessageIcon();
 

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Image;
 
 public final class ScrollablePanel
 {
-    public boolean highlighted;
-    public String name;
+    public boolean hasLink;
+    public String linkUrl;
     public int yOffset;
     public int state = 0;
     private ItemRecord[][] lines;
     private Font font;
     private Font savedFont;
-    private ImageFrame menu;
+    private ImageFrame background;
 
     private int scrollLine = 0;
     private int maxScroll = 0;
@@ -35,19 +35,19 @@ public final class ScrollablePanel
     private String text;
     private String leftLabel;
     private String rightLabel;
-    private Image[] images;
+    private Image[] softkeyIcons;
 
-    public ScrollablePanel(String title, String content, String startText, String endText, int baseSorting)
+    public ScrollablePanel(String title, String content, String leftText, String rightText, int fontIndex)
     {
         this.title = title;
         text = content;
-        leftLabel = startText;
-        rightLabel = endText;
-        font = SkinLoader.fonts[baseSorting];
-        lineHeight = (baseLineHeight = SkinLoader.fontHeights[baseSorting]);
-        highlighted = false;
-        menu = SkinLoader.dialogBg;
-        images = SkinLoader.toolbarIcons;
+        leftLabel = leftText;
+        rightLabel = rightText;
+        font = SkinLoader.fonts[fontIndex];
+        lineHeight = (baseLineHeight = SkinLoader.fontHeights[fontIndex]);
+        hasLink = false;
+        background = SkinLoader.dialogBg;
+        softkeyIcons = SkinLoader.toolbarIcons;
     }
 
     public final void paint(Graphics target, int x, int y, int width, int height)
@@ -59,9 +59,9 @@ public final class ScrollablePanel
         savedFont = target.getFont();
         target.setFont(font);
         target.setClip(0, 0, width, GlobalState.displayHeight - SkinLoader.bottombarBg.getHeight());
-        if (menu != null)
+        if (background != null)
         {
-            CommonUtils.drawImage(menu, x, y + yOffset, target);
+            CommonUtils.drawImage(background, x, y + yOffset, target);
         }
 
         target.translate(0, yOffset);
@@ -96,8 +96,8 @@ public final class ScrollablePanel
                 if (startTag == -1)
                 {
                     ItemRecord remaining = new ItemRecord(this);
-                    remaining.name = fullText.substring(index);
-                    remaining.sortIndex = 16777215;
+                    remaining.text = fullText.substring(index);
+                    remaining.color = 16777215;
                     segments.addElement(remaining);
                     break;
                 }
@@ -105,25 +105,25 @@ public final class ScrollablePanel
                 if (startTag > index)
                 {
                     ItemRecord before = new ItemRecord(this);
-                    before.name = fullText.substring(index, startTag);
-                    before.sortIndex = 16777215;
+                    before.text = fullText.substring(index, startTag);
+                    before.color = 16777215;
                     segments.addElement(before);
                 }
 
 
-                int endTagBracket = fullText.indexOf("]", startTag);
-                String colorCode = fullText.substring(startTag + 1, endTagBracket);
+                int openTagEnd = fullText.indexOf("]", startTag);
+                String colorTag = fullText.substring(startTag + 1, openTagEnd);
 
 
-                int closeTag = fullText.indexOf("[/color]", endTagBracket + 1);
+                int closeTag = fullText.indexOf("[/color]", openTagEnd + 1);
 
-                String coloredText = fullText.substring(endTagBracket + 1, closeTag);
+                String coloredText = fullText.substring(openTagEnd + 1, closeTag);
 
 
-                ItemRecord cm1 = new ItemRecord(this);
-                cm1.name = coloredText;
-                cm1.sortIndex = Integer.parseInt(colorCode.substring(8), 16);
-                segments.addElement(cm1);
+                ItemRecord coloredPiece = new ItemRecord(this);
+                coloredPiece.text = coloredText;
+                coloredPiece.color = Integer.parseInt(colorTag.substring(8), 16);
+                segments.addElement(coloredPiece);
 
                 end = closeTag + 8;
                 index = end;
@@ -142,8 +142,8 @@ public final class ScrollablePanel
         target.clipRect(SkinLoader.messageBoxValues[8] - 1, SkinLoader.messageBoxValues[9], SkinLoader.messageBoxValues[10], SkinLoader.messageBoxValues[11]);
         if ((lines.length == 1) && (lines[0].length == 1))
         {
-            target.setColor(lines[0][0].sortIndex);
-            target.drawString(lines[0][0].name, x + width / 2, SkinLoader.messageBoxValues[9] - scrollLine * lineHeight, 17);
+            target.setColor(lines[0][0].color);
+            target.drawString(lines[0][0].text, x + width / 2, SkinLoader.messageBoxValues[9] - scrollLine * lineHeight, Graphics.TOP | Graphics.HCENTER);
         }
         else
         {
@@ -171,36 +171,36 @@ public final class ScrollablePanel
 
         for (int i = 0; i < row.length; i++)
         {
-            target.setColor(row[i].sortIndex);
-            target.drawString(row[i].name, x, y, 20);
-            x += currentFont.stringWidth(row[i].name);
+            target.setColor(row[i].color);
+            target.drawString(row[i].text, x, y, Graphics.TOP | Graphics.LEFT);
+            x += currentFont.stringWidth(row[i].text);
         }
     }
 
-    private void drawSoftkey(String key, Graphics target, int side)
+    private void drawSoftkey(String label, Graphics target, int side)
     {
-        int imageIndex = -1;
-        if (key.equals("选择")) imageIndex = 1;
-        else if (key.equals("确定")) imageIndex = 4;
-        else if (key.equals("返回")) imageIndex = 3;
-        else if (key.equals("取消")) imageIndex = 2;
-        else if (key.equals("刷新")) imageIndex = 5;
-        else if (key.equals("退出")) imageIndex = 6;
-        else if (key.equals("订购")) imageIndex = 8;
-        else if (key.equals("本曲彩铃")) imageIndex = 11;
-        if ((images != null) && (imageIndex >= 0) && (imageIndex < images.length) && (images[imageIndex] != null))
+        int iconIndex = -1;
+        if (label.equals("选择")) iconIndex = 1;
+        else if (label.equals("确定")) iconIndex = 4;
+        else if (label.equals("返回")) iconIndex = 3;
+        else if (label.equals("取消")) iconIndex = 2;
+        else if (label.equals("刷新")) iconIndex = 5;
+        else if (label.equals("退出")) iconIndex = 6;
+        else if (label.equals("订购")) iconIndex = 8;
+        else if (label.equals("本曲彩铃")) iconIndex = 11;
+        if ((softkeyIcons != null) && (iconIndex >= 0) && (iconIndex < softkeyIcons.length) && (softkeyIcons[iconIndex] != null))
         {
             if (side == 0)
             {
-                target.setClip(SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], images[imageIndex].getWidth(), images[imageIndex].getHeight());
-                target.drawImage(images[imageIndex],
-                        SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+                target.setClip(SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], softkeyIcons[iconIndex].getWidth(), softkeyIcons[iconIndex].getHeight());
+                target.drawImage(softkeyIcons[iconIndex],
+                        SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
             }
             else
             {
-                int x = GlobalState.displayWidth - images[imageIndex].getWidth() - SkinLoader.bottombarMenuIconValues[0];
-                target.setClip(x, SkinLoader.bottombarMenuIconValues[1], images[imageIndex].getWidth(), images[imageIndex].getHeight());
-                target.drawImage(images[imageIndex], x, SkinLoader.bottombarMenuIconValues[1], 20);
+                int x = GlobalState.displayWidth - softkeyIcons[iconIndex].getWidth() - SkinLoader.bottombarMenuIconValues[0];
+                target.setClip(x, SkinLoader.bottombarMenuIconValues[1], softkeyIcons[iconIndex].getWidth(), softkeyIcons[iconIndex].getHeight());
+                target.drawImage(softkeyIcons[iconIndex], x, SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
             }
         }
         else
@@ -208,8 +208,8 @@ public final class ScrollablePanel
             target.setFont(SkinLoader.fonts[26]);
             target.setClip(0, SkinLoader.bottombarMenuIconValues[1], GlobalState.displayWidth, GlobalState.displayHeight - SkinLoader.bottombarMenuIconValues[1]);
             target.setColor(16777215);
-            target.drawString(key, side == 0 ? 10 : GlobalState.displayWidth - SkinLoader.fonts[26].stringWidth(key) - 10,
-                    SkinLoader.bottombarMenuIconValues[1], 20);
+            target.drawString(label, side == 0 ? 10 : GlobalState.displayWidth - SkinLoader.fonts[26].stringWidth(label) - 10,
+                    SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -277,23 +277,23 @@ public final class ScrollablePanel
 
     private ItemRecord[][] wrapLines(Vector segments, Font font, int maxWidth)
     {
-        ItemRecord[][] result;
+        ItemRecord[][] rows;
 
-        (result = new ItemRecord[50][])[0] = null;
+        (rows = new ItemRecord[50][])[0] = null;
 
 
-        Vector tempRow = new Vector();
+        Vector rowSegments = new Vector();
 
         int currentWidth = 0;
-        int lastRowIndex = 0;
+        int rowCount = 0;
 
-        String current = "";
+        String pendingText = "";
 
 
         for (int i = 0; i < segments.size(); i++)
         {
             ItemRecord segment = (ItemRecord)segments.elementAt(i);
-            char[] chars = segment.name.toCharArray();
+            char[] chars = segment.text.toCharArray();
 
             for (int j = 0; j < chars.length; j++)
             {
@@ -302,60 +302,60 @@ public final class ScrollablePanel
 
                 if ((currentWidth + charWidth > maxWidth) || (c == '\n'))
                 {
-                    ItemRecord cm = new ItemRecord(this);
-                    cm.name = current;
-                    cm.sortIndex = segment.sortIndex;
-                    tempRow.addElement(cm);
+                    ItemRecord piece = new ItemRecord(this);
+                    piece.text = pendingText;
+                    piece.color = segment.color;
+                    rowSegments.addElement(piece);
                     currentWidth = 0;
-                    current = "";
+                    pendingText = "";
                     if (c != '\n') j--;
-                    result[lastRowIndex] = new ItemRecord[tempRow.size()];
-                    for (int k = 0; k < result[lastRowIndex].length; k++)
+                    rows[rowCount] = new ItemRecord[rowSegments.size()];
+                    for (int k = 0; k < rows[rowCount].length; k++)
                     {
-                        result[lastRowIndex][k] = ((ItemRecord)tempRow.elementAt(k));
+                        rows[rowCount][k] = ((ItemRecord)rowSegments.elementAt(k));
                     }
 
-                    lastRowIndex++;
+                    rowCount++;
 
-                    tempRow.removeAllElements();
+                    rowSegments.removeAllElements();
                 }
                 else
                 {
-                    current = new StringBuffer(String.valueOf(current)).append(c).toString();
+                    pendingText = new StringBuffer(String.valueOf(pendingText)).append(c).toString();
                     currentWidth += charWidth;
                 }
             }
 
-            ItemRecord cm = new ItemRecord(this);
-            cm.name = current;
-            cm.sortIndex = segment.sortIndex;
-            tempRow.addElement(cm);
-            current = "";
+            ItemRecord piece = new ItemRecord(this);
+            piece.text = pendingText;
+            piece.color = segment.color;
+            rowSegments.addElement(piece);
+            pendingText = "";
         }
 
 
-        if (tempRow.size() != 0)
+        if (rowSegments.size() != 0)
         {
-            result[lastRowIndex] = new ItemRecord[tempRow.size()];
-            for (int j = 0; j < result[lastRowIndex].length; j++)
+            rows[rowCount] = new ItemRecord[rowSegments.size()];
+            for (int j = 0; j < rows[rowCount].length; j++)
             {
-                result[lastRowIndex][j] = ((ItemRecord)tempRow.elementAt(j));
+                rows[rowCount][j] = ((ItemRecord)rowSegments.elementAt(j));
             }
-            lastRowIndex++;
+            rowCount++;
         }
 
 
-        ItemRecord[][] finalResult = new ItemRecord[lastRowIndex][];
-        for (int i = 0; i < lastRowIndex; i++)
+        ItemRecord[][] finalResult = new ItemRecord[rowCount][];
+        for (int i = 0; i < rowCount; i++)
         {
-            finalResult[i] = new ItemRecord[result[i].length];
+            finalResult[i] = new ItemRecord[rows[i].length];
 
-            for (int j = result[i].length - 1; j >= 0; j--)
+            for (int j = rows[i].length - 1; j >= 0; j--)
             {
-                finalResult[i][j] = result[i][j];
-                result[i][j] = null;
+                finalResult[i][j] = rows[i][j];
+                rows[i][j] = null;
             }
-            result[i] = null;
+            rows[i] = null;
         }
 
         return finalResult;
