@@ -1,4 +1,4 @@
 public abstract interface ActionListener
 {
-    public abstract void onEvent(BaseComponent source, String target, Object data);
+    public abstract void onEvent(BaseComponent source, String event, Object data);
 }

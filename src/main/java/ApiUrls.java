@@ -848,7 +848,7 @@ public final class ApiUrls
                         {
                             FileUtil.deleteFile(new StringBuffer().append(GlobalState.storageRoot).append(
                                                             GlobalState.cacheDir).append(
-                                                            ((TextItem)responseState.extras.elementAt(i)).text2).append(
+                                                            ((TextItem)responseState.extras.elementAt(i)).id).append(
                                                             ".xml").toString());
                         }
                     }

@@ -4,19 +4,19 @@ public abstract class BaseComponent {
     public int extentX;
     public int extentY;
 
-    private boolean visible;
+    private boolean focused;
     public int boundsX;
     public int boundsY;
     public int boundsWidth;
     public int boundsHeight;
     private ActionListener listener;
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setFocused(boolean focused) {
+        this.focused = focused;
     }
 
-    public final boolean isVisible() {
-        return visible;
+    public final boolean isFocused() {
+        return focused;
     }
 
     public final void setListener(ActionListener listener) {

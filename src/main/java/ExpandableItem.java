@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Image;
 
 public final class ExpandableItem extends BaseComponent implements ActionListener {
 
-	  private Image focusImage;
+	  private Image expandedImage;
 
-	  private Image normalImage;
+	  private Image collapsedImage;
 
 	  private LabelItem topItem;
 
@@ -23,13 +23,13 @@ public final class ExpandableItem extends BaseComponent implements ActionListene
 	    if (top != null) {
 	      top.setBounds(boundsX, boundsY, boundsWidth, boundsHeight);
 	      topItem = top;
-	      topItem.setVisible(false);
+	      topItem.setFocused(false);
 	      topItem.setListener(this);
 	    }
 	    if (bottom != null) {
 	      bottom.setBounds(boundsX, boundsY, boundsWidth, boundsHeight);
 	      bottomList = bottom;
-	      bottomList.setVisible(false);
+	      bottomList.setFocused(false);
 	      bottomList.setListener(this);
 	    }
 	    extentX = width;
@@ -37,8 +37,8 @@ public final class ExpandableItem extends BaseComponent implements ActionListene
 	        + (bottom == null ? 0 : bottom.extentY);
 	    setFocus((top == null) ? 2 : 1);
 	    expandable = true;
-	    expandIfNeeded();
-	    setVisible(false);
+	    expandIfAllowed();
+	    setFocused(false);
 
 	    pointerImages = new Image[2];
 	    pointerImages[0] = ImageUtils.loadImage("imgs/upPointer");
@@ -62,9 +62,9 @@ public final class ExpandableItem extends BaseComponent implements ActionListene
 	    }
 	  }
 
-	  public final void setImages(Image focusImage, Image normalImage) {
-	    this.focusImage = focusImage;
-	    this.normalImage = normalImage;
+	  public final void setImages(Image expandedImage, Image collapsedImage) {
+	    this.expandedImage = expandedImage;
+	    this.collapsedImage = collapsedImage;
 	  }
 
 	  public final void setExpandable(boolean expandable) {
@@ -75,26 +75,26 @@ public final class ExpandableItem extends BaseComponent implements ActionListene
 	    g.setClip(boundsX, boundsY, boundsWidth, boundsHeight);
 	    g.clipRect(originX, originY, extentX, extentY);
 	    if (expanded) {
-	      if (focusImage != null)
-	        ImageUtils.drawNineSlice(focusImage, 5, 5, 5, 5, originX, originY,
+	      if (expandedImage != null)
+	        ImageUtils.drawNineSlice(expandedImage, 5, 5, 5, 5, originX, originY,
 	            extentX, computeHeight(), g);
 
-	    } else if (normalImage != null)
-	      ImageUtils.drawNineSlice(normalImage, 5, 5, 5, 5, originX, originY,
+	    } else if (collapsedImage != null)
+	      ImageUtils.drawNineSlice(collapsedImage, 5, 5, 5, 5, originX, originY,
 	          extentX, topItem.extentY, g);
 
 	    int top = originY;
 	    if (topItem != null) {
 	      topItem.originY = top;
 
-	      if (isVisible() && focusSide == 1) {
+	      if (isFocused() && focusSide == 1) {
 	        topItem.setIcon(SkinLoader.selectorImage);
 	        topItem.setTextColor(0xffff00);
-	        topItem.setVisible(true);
+	        topItem.setFocused(true);
 	      } else {
 	        topItem.setIcon(SkinLoader.titleBg);
 	        topItem.setTextColor(0xffffff);
-	        topItem.setVisible(false);
+	        topItem.setFocused(false);
 	      }
 	      topItem.paint(g);
 
@@ -103,12 +103,12 @@ public final class ExpandableItem extends BaseComponent implements ActionListene
 	        if (expanded) {
 	          g.drawImage(pointerImages[0], topItem.originX + topItem.extentX
 	              - 30, topItem.originY
-	              + (topItem.extentY - pointerImages[0].getHeight()) / 2, 20);
+	              + (topItem.extentY - pointerImages[0].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 	                  }
 	        else
 	          g.drawImage(pointerImages[1], topItem.originX + topItem.extentX
 	              - 30, topItem.originY
-	              + (topItem.extentY - pointerImages[1].getHeight()) / 2, 20);
+	              + (topItem.extentY - pointerImages[1].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 	      }
 	      
 	      top += topItem.extentY;
@@ -118,10 +118,10 @@ public final class ExpandableItem extends BaseComponent implements ActionListene
 
 	    if (expanded && bottomList != null) {
 	      bottomList.originY = top;
-	      if (isVisible() && focusSide == 2)
-	        bottomList.setVisible(true);
+	      if (isFocused() && focusSide == 2)
+	        bottomList.setFocused(true);
 	      else
-	        bottomList.setVisible(false);
+	        bottomList.setFocused(false);
 	      bottomList.paint(g);
 	    }
 	  }
@@ -134,34 +134,34 @@ public final class ExpandableItem extends BaseComponent implements ActionListene
 	        (topItem == null ? 0 : topItem.extentY);
 	  }
 
-	  public final void handleKey(int gameCode) {
+	  public final void handleKey(int keyCode) {
 	    if (expanded) {
 	      switch (focusSide) {
 	      case 1:
 	        if (topItem != null)
-	          topItem.onKey(gameCode);
+	          topItem.onKey(keyCode);
 	        break;
 
 	      case 2:
 	        if (bottomList != null)
-	          bottomList.onKey(gameCode);
+	          bottomList.onKey(keyCode);
 	        break;
 	        
 	      default:
 		      // raw key codes of the up and down keys
-		      if (gameCode == -1) {
+		      if (keyCode == -1) {
 		        fireEvent("none_prev", null);
 		      }
-		      else if (gameCode == -2)
+		      else if (keyCode == -2)
 			        fireEvent("none_next", null);
 		      
 		  }
 	    } else {
 	      if (topItem != null)
-	        topItem.onKey(gameCode);
+	        topItem.onKey(keyCode);
 	      // raw key code of the select key
-	      if (gameCode == -5)
-	        expandIfNeeded();
+	      if (keyCode == -5)
+	        expandIfAllowed();
 	    }
 	  }
 
@@ -204,21 +204,21 @@ public final class ExpandableItem extends BaseComponent implements ActionListene
 		  }
 
 	  public final void activate() {
-	    setVisible(true);
+	    setFocused(true);
 	    if (bottomList != null && expanded) {
 	      focusSide = 2;
 	      bottomList.setSelected(bottomList.items.size() - 1);
-	      bottomList.setVisible(true);
+	      bottomList.setFocused(true);
 	      if(topItem != null)
-	    	  topItem.setVisible(false);
+	    	  topItem.setFocused(false);
 	    } else if (topItem != null) {
 	      focusSide = 1;
-	      topItem.setVisible(true);
+	      topItem.setFocused(true);
 	    }
 	    checkSelectedBounds();
 	  }
 
-	  private void expandIfNeeded() {
+	  private void expandIfAllowed() {
 	    if (expandable) {
 	      expanded = true;
 	    }
@@ -244,7 +244,7 @@ public final class ExpandableItem extends BaseComponent implements ActionListene
 	          if (expandable)
 	            expanded = false;
 	        } else {
-	          expandIfNeeded();
+	          expandIfAllowed();
 	        }
 	      } else
 	        fireEvent(event, topItem);

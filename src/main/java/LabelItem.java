@@ -7,14 +7,14 @@ public class LabelItem extends BaseComponent
     private Font font = null;
     public String text;
     private String subText;
-    String hint;
+    String url;
     private int textColor;
     private int subTextColor;
     private Image icon;
     private Image trailingIcon;
     private int scrollOffset;
 
-    private static Image[] icons = null;
+    private static Image[] trailingIcons = null;
 
     private int align;
 
@@ -50,30 +50,30 @@ public class LabelItem extends BaseComponent
         font = fnt;
     }
 
-    public LabelItem(String txt, Image image, int w, int h)
+    public LabelItem(String txt, Image image, int width, int height)
     {
-        this(txt, null, null, image, 0, w, h);
+        this(txt, null, null, image, 0, width, height);
     }
 
-    private LabelItem(String text, String subText, String hint, Image icon, int style, int w, int h)
+    private LabelItem(String text, String subText, String url, Image icon, int style, int width, int height)
     {
-        extentX = w;
-        extentY = h;
+        extentX = width;
+        extentY = height;
         this.text = text;
         this.subText = subText;
-        this.hint = hint;
+        this.url = url;
         setFont(null);
         textColor = 0;
         subTextColor = 13421772;
         setAlign(1);
         this.icon = icon;
         setTrailingIcon(0);
-        setVisible(false);
-        if (icons == null)
+        setFocused(false);
+        if (trailingIcons == null)
         {
             try
             {
-                icons = new Image[] { ImageUtils.loadImage("icon0"), ImageUtils.loadImage("icon1") };
+                trailingIcons = new Image[] { ImageUtils.loadImage("icon0"), ImageUtils.loadImage("icon1") };
             }
             catch (Exception e)
             {
@@ -86,17 +86,17 @@ public class LabelItem extends BaseComponent
         subText = value;
     }
 
-    public final void setTrailingIcon(int key)
+    public final void setTrailingIcon(int kind)
     {
-        switch (key)
+        switch (kind)
         {
             case 0:
                 trailingIcon = null; return;
             case 1:
-                trailingIcon = icons[0];
+                trailingIcon = trailingIcons[0];
                 return;
             case 2:
-                trailingIcon = icons[1];
+                trailingIcon = trailingIcons[1];
                 return;
         }
     }
@@ -109,23 +109,23 @@ public class LabelItem extends BaseComponent
 
         if (icon != null)
         {
-            g.drawImage(icon, originX + extentX / 2, originY + extentY / 2, 3);
+            g.drawImage(icon, originX + extentX / 2, originY + extentY / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
 
         int tx = originX + scrollOffset;
         int ty = originY + (extentY - font.getHeight()) / 2;
-        int w = 0;
+        int totalWidth = 0;
         if (text != null)
         {
-            w += font.stringWidth(text);
+            totalWidth += font.stringWidth(text);
         }
         if (subText != null)
         {
-            w += 2 + font.stringWidth(subText);
+            totalWidth += 2 + font.stringWidth(subText);
         }
         if (trailingIcon != null)
         {
-            w += 2 + trailingIcon.getWidth();
+            totalWidth += 2 + trailingIcon.getWidth();
         }
 
         if (text != null)
@@ -134,35 +134,35 @@ public class LabelItem extends BaseComponent
             switch (align)
             {
                 case 2:
-                    tx += extentX - w;
+                    tx += extentX - totalWidth;
                     break;
                 case 3:
-                    tx += (extentX - w) / 2;
+                    tx += (extentX - totalWidth) / 2;
             }
 
-            g.drawString(text, tx, ty, 20);
+            g.drawString(text, tx, ty, Graphics.TOP | Graphics.LEFT);
 
             tx += font.stringWidth(text);
             if (subText != null)
             {
                 tx += 2;
                 g.setColor(subTextColor);
-                g.drawString(subText, tx, ty, 20);
+                g.drawString(subText, tx, ty, Graphics.TOP | Graphics.LEFT);
                 tx += font.stringWidth(subText);
             }
             if (trailingIcon != null)
             {
                 tx += 2;
-                g.drawImage(trailingIcon, tx, originY + extentY / 2, 6);
+                g.drawImage(trailingIcon, tx, originY + extentY / 2, Graphics.VCENTER | Graphics.LEFT);
             }
 
-            // left-aligned text wider than the item scrolls while the item is visible
-            if ((isVisible()) && (align == 1))
+            // left-aligned text wider than the item scrolls while the item is focused
+            if ((isFocused()) && (align == 1))
             {
-                if (w > extentX)
+                if (totalWidth > extentX)
                 {
                     scrollOffset -= 1;
-                    if (w + scrollOffset < extentX - 2)
+                    if (totalWidth + scrollOffset < extentX - 2)
                     {
                         scrollOffset = 0;
                     }
@@ -179,13 +179,13 @@ public class LabelItem extends BaseComponent
             switch (align)
             {
                 case 1:
-                    g.drawString(subText, tx, ty, 20);
+                    g.drawString(subText, tx, ty, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
-                    g.drawString(subText, originX + extentX, ty, 24);
+                    g.drawString(subText, originX + extentX, ty, Graphics.TOP | Graphics.RIGHT);
                     break;
                 case 3:
-                    g.drawString(subText, originX + extentX / 2, ty, 17);
+                    g.drawString(subText, originX + extentX / 2, ty, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -206,9 +206,9 @@ public class LabelItem extends BaseComponent
         }
     }
 
-    public final void setVisible(boolean value)
+    public final void setFocused(boolean value)
     {
-        super.setVisible(value);
+        super.setFocused(value);
         if (!value) scrollOffset = 0;
     }
 }

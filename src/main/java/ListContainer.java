@@ -54,9 +54,9 @@ public abstract class ListContainer implements ActionListener
             ExpandableItem item = (ExpandableItem)items.elementAt(i);
             item.originY = y;
             if (i == selectedIndex)
-                item.setVisible(true);
+                item.setFocused(true);
             else
-                item.setVisible(false);
+                item.setFocused(false);
             item.paint(g);
             y += item.computeHeight() + spacing;
         }

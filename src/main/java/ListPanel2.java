@@ -15,7 +15,7 @@ public final class ListPanel2 extends BaseComponent {
 
     private Font focusFont;
 
-    private Image image;
+    private Image selectorImage;
 
     Vector items;
 
@@ -26,7 +26,7 @@ public final class ListPanel2 extends BaseComponent {
     public ListPanel2(int width, int height) {
         this.width = width;
         this.items = new Vector(5);
-        setImage((Image) null);
+        setImage(null);
         this.selected = 0;
         normalColor = 0xFFFFFF;
         focusColor = 0xFFFF00;
@@ -34,13 +34,13 @@ public final class ListPanel2 extends BaseComponent {
         focusFont.getHeight();
         this.normalFont = SkinLoader.fonts[26];
         normalFont.getHeight();
-        this.setVisible(false);
+        this.setFocused(false);
     }
 
-    public final void setImage(Image image) {
-        this.image = image;
-        if (this.image != null) {
-            extentX = this.image.getWidth();
+    public final void setImage(Image selectorImage) {
+        this.selectorImage = selectorImage;
+        if (this.selectorImage != null) {
+            extentX = this.selectorImage.getWidth();
 
             originX = (width - extentX) / 2;
         } else {
@@ -51,38 +51,38 @@ public final class ListPanel2 extends BaseComponent {
 
     public final void paint(Graphics g) {
         LabelItem item;
-        int h = 0;
-        int num = items.size();
+        int rowHeight = 0;
+        int count = items.size();
         int offsetY = gap + originY;
-        for (int i = 0; i < num; i++) {
+        for (int i = 0; i < count; i++) {
             g.setClip(boundsX, boundsY, boundsWidth, boundsHeight);
             g.clipRect(originX, originY, extentX, extentY);
             item = (LabelItem) items.elementAt(i);
             item.originX = originX;
             item.extentX = extentX;
-            if (isVisible() && i == selected) {
-                item.setVisible(true);
+            if (isFocused() && i == selected) {
+                item.setFocused(true);
                 item.setTextColor(focusColor);
                 item.setFont(focusFont);
 
-                if (image != null) {
-                    h = item.extentY;
-                    int imageHeight = image.getHeight();
-                    if (imageHeight > h)
-                        h = imageHeight;
+                if (selectorImage != null) {
+                    rowHeight = item.extentY;
+                    int imageHeight = selectorImage.getHeight();
+                    if (imageHeight > rowHeight)
+                        rowHeight = imageHeight;
 
-                    g.drawImage(image, originX, offsetY + h / 2, Graphics.VCENTER | Graphics.LEFT);
+                    g.drawImage(selectorImage, originX, offsetY + rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
                 } else {
-                    h = item.extentY;
+                    rowHeight = item.extentY;
                 }
 
-                item.originY = offsetY + (item.extentY - h) / 2;
+                item.originY = offsetY + (item.extentY - rowHeight) / 2;
                 item.paint(g);
 
-                offsetY += h;
+                offsetY += rowHeight;
             } else {
 
-                item.setVisible(false);
+                item.setFocused(false);
                 item.setTextColor(normalColor);
                 item.setFont(normalFont);
                 item.originY = offsetY;

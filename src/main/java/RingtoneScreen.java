@@ -338,8 +338,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 			if (response.items.size() > 5) {
 				TextItem stockItem = new TextItem("Далее>>");
-				stockItem.text2 = section;
-				stockItem.rank = 1;
+				stockItem.id = section;
+				stockItem.dir = 1;
 				stockItem.extentX = this.screenWidth;
 				stockItem.extentY = 25;
 				listItem.addItem(stockItem);
@@ -409,8 +409,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				nextPage.baseName = (new StringBuffer()).append(GlobalState.storageRoot)
 						.append(GlobalState.cacheDir).toString();
 
-				nextPage.suffix = selectedItem.rank == 0 ? selectedItem.text2
-						: selectedItem.text2;
+				nextPage.suffix = selectedItem.dir == 0 ? selectedItem.id
+						: selectedItem.id;
 
 				nextPage.note = selectedItem.text;
 
@@ -418,7 +418,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 				loadedList = this.openFile(nextPage.getXmlFileName());
 
-				nextPage.title = selectedItem.hint;
+				nextPage.title = selectedItem.url;
 
 				if (loadedList != null) {
 
@@ -932,7 +932,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 						break;
 					}
 
-					switch (this.pendingEntry.flags) {
+					switch (this.pendingEntry.msgType) {
 					case 0:
 						this.downloadMusic(pendingEntry);
 						break;
@@ -1156,7 +1156,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		this.downloadStatus = -1;
 
-		String albumId = entryItem.text2;
+		String albumId = entryItem.id;
 		MusicCache cache = null;
 
 		try {
@@ -1164,7 +1164,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			cache = new MusicCache();
 
 			boolean songLoaded = cache.find(albumId,
-					(new StringBuffer()).append(entryItem.flags).toString());
+					(new StringBuffer()).append(entryItem.msgType).toString());
 
 			if (songLoaded) {
 
@@ -1210,7 +1210,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		this.downloadTimer = new Timer();
 		this.downloadTimer.schedule(timeoutTask, 30000L);
 
-		String configUrl = entryItem.hint + "&imei=" + GlobalState.imageKey + "&ver="
+		String configUrl = entryItem.url + "&imei=" + GlobalState.imageKey + "&ver="
 				+ 24000 + "&os=" + 18 + "&rptc=" + 143 + "&sp="
 				+ 1 + "&Location_ID=" + GlobalState.locationId;
 
@@ -1595,7 +1595,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		this.downloadStatus = -1;
 
-		String albumId = entryItem.text2;
+		String albumId = entryItem.id;
 		MusicCache cache = null;
 
 		try {
@@ -1603,7 +1603,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			cache = new MusicCache();
 
 			boolean songLoaded = cache.find(albumId,
-					(new StringBuffer()).append(entryItem.flags).toString());
+					(new StringBuffer()).append(entryItem.msgType).toString());
 
 			if (songLoaded) {
 
@@ -1651,7 +1651,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		String type = this.category == 1 ? "1" : "2";
 
-		String configUrl = entryItem.hint + "&mType=" + type + "&type=2";
+		String configUrl = entryItem.url + "&mType=" + type + "&type=2";
 
 		this.downloadThread = new Thread(new ParseTask(this, configUrl));
 
@@ -2045,9 +2045,9 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 					TextItem item = (TextItem) selected;
 
-					this.actionIndex = item.flags;
+					this.actionIndex = item.msgType;
 
-					if (item.rank == 1) {
+					if (item.dir == 1) {
 						this.navigated = true;
 						switch (this.getSelectedIndex()) {
 						case 1:
@@ -2090,14 +2090,14 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 							}
 						}
 
-						if (category == 2 && item.hint.endsWith(".mp3")) {
+						if (category == 2 && item.url.endsWith(".mp3")) {
 							String fileName = item.text.substring(item.text
 									.indexOf("、") + 1);
 							String toStore = (new StringBuffer())
 									.append(GlobalState.storageRoot)
 									.append(GlobalState.ringDir).append(toFileName(fileName)).append(".mp3")
 									.toString();
-							DownloadRecord record = new DownloadRecord(item.hint,
+							DownloadRecord record = new DownloadRecord(item.url,
 									toStore, true);
 							boolean confirmed = CommonUtils.addDownload(
 									GlobalState.downloadManager, record);
@@ -2202,7 +2202,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 			searchScreen.setBounds(0, 40, screenWidth, 250);
 			searchScreen.originY = 40;
-			searchScreen.setVisible(true);
+			searchScreen.setFocused(true);
 			searchScreen.setExpandable(false);
 			searchScreen.setFocus(2);
 			searchScreen.setListener(new ScreenEventListener(this));

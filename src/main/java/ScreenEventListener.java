@@ -7,16 +7,15 @@ final class ScreenEventListener implements ActionListener {
 
   public final void onEvent(BaseComponent component, String event, Object data) {
     if (event.equals("enter") && component instanceof ExpandableItem) {
-      ExpandableItem item;
-      switch ((item = (ExpandableItem)component).getSelectedIndex()) {
+      switch (((ExpandableItem)component).getSelectedIndex()) {
       case 0:
         this.controller.showArtistSearch(KuGouPlayer.display, KuGouPlayer.mainCanvas);
         return;
       case 1:
-        this.controller.search(RingtoneScreen.getSearchQuery(this.controller), (String)null, 2);
+        this.controller.search(RingtoneScreen.getSearchQuery(this.controller), null, 2);
         return;
       case 2:
-        this.controller.search(RingtoneScreen.getSearchQuery(this.controller), (String)null, 3);
+        this.controller.search(RingtoneScreen.getSearchQuery(this.controller), null, 3);
       default:
       }
     }

@@ -1,7 +1,7 @@
 public final class TextItem extends LabelItem {
-    public String text2 = "";
-    public int rank = 0;
-    public int flags = 0;
+    public String id = "";
+    public int dir = 0;
+    public int msgType = 0;
 
     public TextItem() {
         super(null, null, 0, 0);
@@ -9,6 +9,6 @@ public final class TextItem extends LabelItem {
 
     public TextItem(String label) {
         super(label, null, 0, 0);
-        this.flags = 0;
+        this.msgType = 0;
     }
 }

@@ -55,11 +55,11 @@ public final class UpdateParser {
                                         } else if(attrName.equals("artist")) {
                                             ;
                                         } else if(attrName.equals("dir")) {
-                                            item.rank = Integer.parseInt(attrValue);
+                                            item.dir = Integer.parseInt(attrValue);
                                         } else if(attrName.equals("url")) {
-                                            item.hint = attrValue;
+                                            item.url = attrValue;
                                         } else if(attrName.equals("msg")) {
-                                            item.flags = Integer.parseInt(attrValue);
+                                            item.msgType = Integer.parseInt(attrValue);
                                         } else if(attrName.equals("align")) {
                                             attrName.toLowerCase();
                                             if(attrValue.endsWith("left")) {
@@ -89,7 +89,7 @@ public final class UpdateParser {
                                             }
                                         }
                                     } else {
-                                        item.text2 = attrValue;
+                                        item.id = attrValue;
                                     }
                                 }
 

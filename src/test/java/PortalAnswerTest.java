@@ -16,8 +16,8 @@ public class PortalAnswerTest {
         assertEquals(2, list.items.size());
         TextItem dir = (TextItem) list.items.elementAt(0);
         TextItem song = (TextItem) list.items.elementAt(1);
-        assertEquals("3100 1 http://h/List.aspx?", dir.text2 + " " + dir.rank + " " + dir.hint);
-        assertEquals("1001 2、Песня 0 3", song.text2 + " " + song.text + " " + song.rank + " " + song.flags);
+        assertEquals("3100 1 http://h/List.aspx?", dir.id + " " + dir.dir + " " + dir.url);
+        assertEquals("1001 2、Песня 0 3", song.id + " " + song.text + " " + song.dir + " " + song.msgType);
 
         assertEquals("an unknown list", 1, UpdateParser.parse(ServiceResponseTest.xml("<root><errcode val=\"1\" desc=\"нет\"/></root>")).status);
     }
