@@ -20,10 +20,10 @@ final class AlertCommandListener implements CommandListener {
   if (action == SongEditForm.saveCommand) {
    Alert alert;
    if (this.controller.editor.applyForm(this.editedItem)) {
-    this.displayItem.setExtra(null);
-    this.displayItem.setLabel(null);
-    this.displayItem.tagEncodingName = this.editedItem.getTitle();
-    this.displayItem.tagEncodingLabel = this.editedItem.getArtist();
+    this.displayItem.setSongName(null);
+    this.displayItem.setSingerName(null);
+    this.displayItem.lookupTitle = this.editedItem.getTitle();
+    this.displayItem.lookupArtist = this.editedItem.getArtist();
     alert = new Alert("Информация", "Сохранено!", null, AlertType.INFO);
    } else {
     alert = new Alert("Информация", "Операция не удалась", null, AlertType.INFO);

@@ -210,7 +210,7 @@ public class BitmapFont {
                 GlobalState.resumePosition = library.getMediaTime();
                 return;
             case 30:
-                library.resume();
+                library.togglePlayback();
                 return;
             case 50:
                 GlobalState.popupMenu.setEnabled(false);
@@ -345,7 +345,7 @@ public class BitmapFont {
             case 119:
                 GlobalState.popupMenu.setEnabled(false);
                 GlobalState.eqPreset = KuGouPlayer.mainCanvas.settingsScreen.eqMode = 7;
-                GlobalState.equalizer.setEnabled2(true);
+                GlobalState.equalizer.setEnabled(true);
                 GlobalState.savedMenu = GlobalState.popupMenu.getData();
                 if (KuGouPlayer.mainCanvas.customEqLevels == null) {
                     GlobalState.equalizer.applyPreset(0);

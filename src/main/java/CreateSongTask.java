@@ -21,8 +21,8 @@ final class CreateSongTask implements Runnable {
     public final void run() {
         GlobalState.lyricView.clearCache();
         final MediaFile newTag = new MediaFile(item.getPath());
-        newTag.tagEncodingName = firstField.getString();
-        newTag.tagEncodingLabel = secondField.getString();
-        GlobalState.lyricView.fetchLyric(newTag, item.getPosition(), GlobalState.lyricFormat, 3);
+        newTag.lookupTitle = firstField.getString();
+        newTag.lookupArtist = secondField.getString();
+        GlobalState.lyricView.fetchLyric(newTag, item.getDuration(), GlobalState.lyricFormat, 3);
     }
 }

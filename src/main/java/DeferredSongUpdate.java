@@ -47,7 +47,7 @@ final class DeferredSongUpdate implements Runnable {
                     KuGouPlayer.wasPlaying = true;
                 }
 
-                MainCanvas.getAudio(listener.screen).resume();
+                MainCanvas.getAudio(listener.screen).togglePlayback();
             }
         }
     }

@@ -297,7 +297,7 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 		this.repeatKey = 0;
 	}
 
-	protected final void commitKey() {
+	protected final void releaseKey() {
 		if (this.holdCounter < GlobalState.longPressTicks) {
 			this.shortPressKey = this.heldKey;
 		}
@@ -375,16 +375,16 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 			mediaFile.setTrack(tagInfo.trackNumber);
 			mediaFile.setGenre(tagInfo.genre);
 			mediaFile.setFileSize(tagInfo.fileSize);
-			mediaFile.setModified(tagInfo.playbackPosition);
+			mediaFile.setTagSize(tagInfo.playbackPosition);
 
 			if (isWriteMode) {
 				mediaFile.setFlagOne(tagInfo.isProtected);
 				mediaFile.setFlagTwo(tagInfo.isLossless);
-				mediaFile.setCharset(tagInfo.sdkVersion);
-				mediaFile.setAuxIndex(tagInfo.bitsPerSample);
-				mediaFile.setNote(tagInfo.channelMode);
-				mediaFile.setGenreIndex(tagInfo.bitRate);
-				mediaFile.setFlagThree(tagInfo.isVbr);
+				mediaFile.setFormatVersion(tagInfo.sdkVersion);
+				mediaFile.setSampleRate(tagInfo.bitsPerSample);
+				mediaFile.setChannelMode(tagInfo.channelMode);
+				mediaFile.setBitRate(tagInfo.bitRate);
+				mediaFile.setVbr(tagInfo.isVbr);
 			}
 
 			mediaFile.setExistingTag(tagInfo.hasId3v1);
@@ -421,10 +421,10 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 			}
 
 			mediaFile.setFileSize(tagInfo.fileSize);
-			mediaFile.setCharset(tagInfo.sdkVersion);
-			mediaFile.setAuxIndex(tagInfo.bitsPerSample);
-			mediaFile.setNote(tagInfo.channelMode);
-			mediaFile.setGenreIndex(tagInfo.bitRate);
+			mediaFile.setFormatVersion(tagInfo.sdkVersion);
+			mediaFile.setSampleRate(tagInfo.bitsPerSample);
+			mediaFile.setChannelMode(tagInfo.channelMode);
+			mediaFile.setBitRate(tagInfo.bitRate);
 			return readSuccess;
 		}
 
@@ -448,9 +448,9 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 			readSuccess = wavChecker.isWavFile(mediaFile.getPath());
 
 			mediaFile.setFileSize(tagInfo.fileSize);
-			mediaFile.setAuxIndex(tagInfo.bitsPerSample);
-			mediaFile.setNote(tagInfo.channelMode);
-			mediaFile.setGenreIndex(tagInfo.bitRate);
+			mediaFile.setSampleRate(tagInfo.bitsPerSample);
+			mediaFile.setChannelMode(tagInfo.channelMode);
+			mediaFile.setBitRate(tagInfo.bitRate);
 			return readSuccess;
 		}
 
@@ -502,7 +502,7 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 				throw new Exception("Неудача!");
 			player.realize();
 			player.prefetch();
-			mediaFile.setPosition(player.getDuration());
+			mediaFile.setDuration(player.getDuration());
 			player.deallocate();
 			player.close();
 			return;
@@ -512,7 +512,7 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 		}
 	}
 
-	public static boolean checkGb2312(MediaFile mediaFile, boolean unused1,
+	public static boolean writeGb2312Tags(MediaFile mediaFile, boolean unused1,
 			boolean unused2) {
 		if (!isValidFile(mediaFile)) {
 			return false;
@@ -545,17 +545,17 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 	}
 
 	public static boolean fillMetadata(MediaFile mediaFile) {
-		if (mediaFile.dirty) {
+		if (mediaFile.lookupNamesSet) {
 			return true;
 		}
 		MediaFile mf = new MediaFile(mediaFile.getPath());
 		boolean isRead = readTags(mf, false, false, true, false);
 
 		if (isRead) {
-			mediaFile.tagEncodingName = mf.getTitle();
-			mediaFile.tagEncodingLabel = mediaFile.getLabel() != null ? mediaFile
-					.getLabel() : mf.getArtist();
-			mediaFile.dirty = true;
+			mediaFile.lookupTitle = mf.getTitle();
+			mediaFile.lookupArtist = mediaFile.getSingerName() != null ? mediaFile
+					.getSingerName() : mf.getArtist();
+			mediaFile.lookupNamesSet = true;
 			return true;
 		}
 		return false;
@@ -572,20 +572,20 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 		return valid;
 	}
 
-	public static String[] getArtistAndTitle(MediaFile mediaFile,
+	public static String[] getTitleAndArtist(MediaFile mediaFile,
 			boolean unused) {
-		String artist = mediaFile.getExtra();
-		String title = mediaFile.getLabel();
+		String artist = mediaFile.getSongName();
+		String title = mediaFile.getSingerName();
 
 		if (artist == null || title == null) {
-			if (!mediaFile.dirty) {
+			if (!mediaFile.lookupNamesSet) {
 				MediaFile mf = new MediaFile(mediaFile.getPath());
 				readTags(mf, false, false, true, false);
 				artist = mf.getTitle();
 				title = mf.getArtist();
 			} else {
-				artist = mediaFile.tagEncodingName;
-				title = mediaFile.tagEncodingLabel;
+				artist = mediaFile.lookupTitle;
+				title = mediaFile.lookupArtist;
 			}
 		}
 

@@ -60,8 +60,8 @@ final class DownloadTask2 implements Runnable {
                         KeyValue entry = count != 0 ? response.getAttribute((SingerImageLoader.getRandom(this.owner).nextInt() >>> 1) % count) : null;
                         if (entry != null && entry.key != null) {
                             String baseName = CommonUtils.getBaseName(entry.key);
-                            this.request.setExtra(response.getType());
-                            this.request.setLabel(baseName);
+                            this.request.setSongName(response.getType());
+                            this.request.setSingerName(baseName);
                             this.listener.addToArtistIndex(this.request);
                             new FileUtil();
                             if (!this.forceReload) {

@@ -134,7 +134,7 @@ public final class Equalizer {
         }
     }
 
-    public final void setEnabled2(boolean state) {
+    public final void setEnabled(boolean state) {
         if (this.equalizer != null)
             ((EffectControl) this.equalizer).setEnabled(state);
     }

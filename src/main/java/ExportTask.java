@@ -15,13 +15,13 @@ final class ExportTask implements Runnable {
 			PlaylistScreen.modelOf(view).savePlaylistOrAll(filePath);
 			GlobalState.busyDialog = 0;
 			view.inSelection = false;
-			view.setPage(PlaylistScreen.pageOf(view));
+			view.setPage(PlaylistScreen.previousPageOf(view));
 			CommonUtils.showAlert("添加操作成功", 40);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			GlobalState.busyDialog = 0;
 			view.inSelection = false;
-			view.setPage(PlaylistScreen.pageOf(view));
+			view.setPage(PlaylistScreen.previousPageOf(view));
 			CommonUtils.showAlert("添加操作失败", 40);
 		}
 	}

@@ -19,7 +19,7 @@ final class LoadBestListTask implements Runnable {
 					.get(GlobalState.storageRoot
 							+ "KuGou/mybestlist/" + GlobalState.favouritesFileName);
 			PlaylistScreen.fillListFor(view, list, PlaylistScreen.listOf(view));
-			PlaylistScreen.loadDefault(view);
+			PlaylistScreen.addBackItemOf(view);
 			PlaylistScreen.modelOf(view).savePlaylistOrAll(
 					GlobalState.storageRoot
 							+ "KuGou/mybestlist/" + GlobalState.favouritesFileName);

@@ -706,13 +706,13 @@ public final class LyricView {
 		VersionInfo result = null;
 		boolean useMusicUrl = false;
 		String filePath = mediaFile.getPath();
-		String extInfo = mediaFile.getLabel();
-		String extName = mediaFile.getExtra();
+		String extInfo = mediaFile.getSingerName();
+		String extName = mediaFile.getSongName();
 
 		if (extInfo == null || extName == null)
 		{
-			extInfo = mediaFile.tagEncodingLabel;
-			extName = mediaFile.tagEncodingName;
+			extInfo = mediaFile.lookupArtist;
+			extName = mediaFile.lookupTitle;
 		} else
 			useMusicUrl = true;
 		String apiUrl = ApiUrls.getKrcUrl(CommonUtils.getBaseName(filePath),

@@ -56,7 +56,7 @@ public final class LyricsPanel {
     public final void loadFromSong(MediaFile song, MusicLibrary library) {
         if (song == null) return;
 
-        String[] nameAndArtist = DownloadMenu.getArtistAndTitle(song, true);
+        String[] nameAndArtist = DownloadMenu.getTitleAndArtist(song, true);
         songName = nameAndArtist[0];
         artistName = nameAndArtist[1];
         offsetX = 0;

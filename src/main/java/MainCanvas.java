@@ -355,8 +355,8 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                         markActive();
                                 }
                                 // seek forward by four seconds, stopping just before the end
-                                if((GlobalState.seekTarget += 4000000L) > audio.getEstimatedPosition() - 1000L)
-                                    GlobalState.seekTarget = audio.getEstimatedPosition() - 1000L;
+                                if((GlobalState.seekTarget += 4000000L) > audio.getPlayableDuration() - 1000L)
+                                    GlobalState.seekTarget = audio.getPlayableDuration() - 1000L;
                                 GlobalState.lastPlayerKeyTime = System.currentTimeMillis();
                             }
                 }
@@ -576,7 +576,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             splashScreen.update();
                             break;
                         case 2:
-                            fullLyricsScreen.processCommands();
+                            fullLyricsScreen.update();
                             break;
                         case 3:
                             playerPanel.update();
@@ -1277,7 +1277,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             if(audio.getCurrentSong() != null)
             {
                 currentLine = audio.getCurrentSong().getName();
-                nextLine = audio.getCurrentTitle();
+                nextLine = audio.getNextSongName();
                 currentLine = (new StringBuffer(String.valueOf(GlobalState.basicTexts[49]))).append(currentLine).toString();
                 nextLine = (new StringBuffer(String.valueOf(GlobalState.basicTexts[50]))).append(nextLine).toString();
                 // the first line is repeated so the vertical scroll wraps around smoothly
@@ -1620,7 +1620,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             audio.playAt(0);
                         } else
                         {
-                            audio.resume();
+                            audio.togglePlayback();
                         }
                         markActive();
                         GlobalState.fullRepaint = true;
@@ -1657,13 +1657,13 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 case 1:
                     return;
                 case 2:
-                    fullLyricsScreen.queueCommand(key);
+                    fullLyricsScreen.queueKey(key);
                     return;
                 case 3:
-                    playerPanel.queueAction(key);
+                    playerPanel.queueKey(key);
                     return;
                 case 4:
-                    libraryScreen.queueCommand(key);
+                    libraryScreen.queueKey(key);
                     return;
                 case 5:
                     GlobalState.networkListScreen.setPending(key);
@@ -1697,13 +1697,13 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
         pressedKey = 0;
         switch (screen) {
             case 2:
-                fullLyricsScreen.flushCommands();
+                fullLyricsScreen.releaseKey();
                 break;
             case 3:
-                playerPanel.commitAction();
+                playerPanel.releaseKey();
                 break;
             case 4:
-                libraryScreen.commitCommand();
+                libraryScreen.releaseKey();
                 break;
             case 5:
                 GlobalState.networkListScreen.commitPending();
@@ -1718,7 +1718,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 aboutScreen.releaseKey();
                 break;
             case 10:
-                downloadListScreen.commitKey();
+                downloadListScreen.releaseKey();
                 break;
             default:
                 break;
@@ -2073,7 +2073,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
 
     public final void showLyricsSearchForm(MediaFile file)
     {
-        String[] parts = DownloadMenu.getArtistAndTitle(file, true);
+        String[] parts = DownloadMenu.getTitleAndArtist(file, true);
         Form editForm = new Form(GlobalState.basicTexts[57]);
         String songName;
         int nameSize = Math.max((songName = parts[0]).length(), 15);

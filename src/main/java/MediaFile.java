@@ -28,9 +28,9 @@ public final class MediaFile
     private boolean hasExistingTag;
     private String charset;
 
-    public boolean dirty = false;
-    public String tagEncodingName;
-    public String tagEncodingLabel;
+    public boolean lookupNamesSet = false;
+    public String lookupTitle;
+    public String lookupArtist;
 
     public MediaFile(String path)
     {
@@ -64,54 +64,54 @@ public final class MediaFile
     public final String getName(){return name;}
     public final String getExtension(){return extension;}
 
-    public final long getPosition(){
+    public final long getDuration(){
         return position;
     }
 
-    public final void setPosition(long pos){
+    public final void setDuration(long pos){
         this.position = pos;
     }
     
     public final String getTitle(){return title;}
-    public final String getExtra(){return extra;}
+    public final String getSongName(){return extra;}
     public final String getArtist(){return artist;}
-    public final String getLabel(){return label;}
+    public final String getSingerName(){return label;}
     public final String getAlbum(){return album;}
     public final String getYear(){return year;}
     public final String getComment(){return comment;}
     public final String getTrack(){return track;}
     public final String getGenre(){return genre;}
-    public final int getGenreIndex(){return genreIndex;}
-    public final int getAuxIndex(){return auxIndex;}
-    public final String getNote(){return note;}
+    public final int getBitRate(){return genreIndex;}
+    public final int getSampleRate(){return auxIndex;}
+    public final String getChannelMode(){return note;}
     public final boolean isFlagOne(){return flagOne;}
     public final boolean isFlagTwo(){return flagTwo;}
     public final long getFileSize(){return fileSize;}
-    public final long getModified(){return modified;}
+    public final long getTagSize(){return modified;}
     public final boolean hasExistingTag(){return hasExistingTag;}
-    public final boolean isFlagThree(){return flagThree;}
-    public final String getCharset(){return charset;}
+    public final boolean isVbr(){return flagThree;}
+    public final String getFormatVersion(){return charset;}
 
     public final void setName(String name){this.name = name;}
     public final void setExtension(String ext){this.extension = ext;}
     public final void setTitle(String title){this.title = title;}
-    public final void setExtra(String extra){this.extra = extra;}
+    public final void setSongName(String extra){this.extra = extra;}
     public final void setArtist(String name){this.artist = name;}
-    public final void setLabel(String label){this.label = label;}
+    public final void setSingerName(String label){this.label = label;}
     public final void setAlbum(String name){this.album = name;}
     public final void setYear(String year){this.year = year;}
     public final void setComment(String comment){this.comment = comment;}
     public final void setTrack(String track){this.track = track;}
     public final void setGenre(String genre){this.genre = genre;}
-    public final void setNote(String note){this.note = note;}
-    public final void setCharset(String charset){this.charset = charset;}
-    public final void setGenreIndex(int index){this.genreIndex = index;}
-    public final void setAuxIndex(int index){this.auxIndex = index;}
+    public final void setChannelMode(String note){this.note = note;}
+    public final void setFormatVersion(String charset){this.charset = charset;}
+    public final void setBitRate(int index){this.genreIndex = index;}
+    public final void setSampleRate(int index){this.auxIndex = index;}
     public final void setFlagOne(boolean b){this.flagOne = b;}
     public final void setFlagTwo(boolean b){this.flagTwo = b;}
-    public final void setFlagThree(boolean b){this.flagThree = b;}
+    public final void setVbr(boolean b){this.flagThree = b;}
     public final void setFileSize(long size){this.fileSize = size;}
-    public final void setModified(long time){this.modified = time;}
+    public final void setTagSize(long time){this.modified = time;}
     public final void setExistingTag(boolean b){this.hasExistingTag = b;}
 
     public final boolean rename(String newName)

@@ -455,7 +455,7 @@ public final class Mp3TagWriter {
                 output.write(txxx_bytes);
             }
             // write music data
-            long music_load_pos = mediaFile.getModified();
+            long music_load_pos = mediaFile.getTagSize();
             long restBytes = file_size - music_load_pos;
             skipBytes(reader, music_load_pos);
             byte[] buffer = new byte[5 * 1024];

@@ -133,10 +133,10 @@ public final class MusicLibrary {
                     MediaFile song = (MediaFile) allSongs.elementAt(i);
                     MediaFile song2 = (MediaFile) oldList.elementAt(j);
                     if (song.equals(song2)) {
-                        song.setExtra(song2.getExtra());
-                        song.setLabel(song2.getLabel());
-                        if (song.getPosition() == 0)
-                            song.setPosition(song2.getPosition());
+                        song.setSongName(song2.getSongName());
+                        song.setSingerName(song2.getSingerName());
+                        if (song.getDuration() == 0)
+                            song.setDuration(song2.getDuration());
                     }
                 }
             }
@@ -221,8 +221,8 @@ public final class MusicLibrary {
                         MediaFile song = (MediaFile) allSongs.elementAt(i);
                         MediaFile song2 = (MediaFile) oldList.elementAt(j);
                         if (song.equals(song2)) {
-                            song.setExtra(song2.getExtra());
-                            song.setLabel(song2.getLabel());
+                            song.setSongName(song2.getSongName());
+                            song.setSingerName(song2.getSingerName());
                         }
                     }
                 }
@@ -758,8 +758,8 @@ public final class MusicLibrary {
 
                 setVolume(GlobalState.volume);
                 duration = player.getDuration();
-                if (song.getPosition() <= 0) {
-                    song.setPosition(duration);
+                if (song.getDuration() <= 0) {
+                    song.setDuration(duration);
                     saveDatabase();
                     MainCanvas canvas = KuGouPlayer.mainCanvas;
                     if (canvas.screen == 4 && canvas.libraryScreen != null) {
@@ -790,7 +790,7 @@ public final class MusicLibrary {
     public final void reportPlayed() {
         MediaFile song = currentSong;
         if (song == null) return;
-        long duration0 = CommonUtils.microsToSeconds(song.getPosition());
+        long duration0 = CommonUtils.microsToSeconds(song.getDuration());
         if (duration0 > 0 && duration0 < 60) return; // 时间没有超过1分钟
         if (song.getFileSize() > 1024000) {
             GlobalState.queueFetchMessages = true;
@@ -1083,7 +1083,7 @@ public final class MusicLibrary {
     /**
      * Toggles between start and stop states for the active player.
      */
-    public final void resume() {
+    public final void togglePlayback() {
         try {
             if (buffering && !hasEnoughBuffer())
                 return;
@@ -1184,7 +1184,7 @@ public final class MusicLibrary {
     /*
      * 缓冲时才用的到，算了一个估值，有一点误差[-20s]
      */
-    public final long getEstimatedPosition() {
+    public final long getPlayableDuration() {
         if (buffering && downloadTask != null)
             return downloadTask.downloadedBytes * player.getDuration() / downloadTask.totalBytes - 20 * 1000000l;
         return getCachedDuration();
@@ -1238,7 +1238,7 @@ public final class MusicLibrary {
             if (allSongs != null && (n = allSongs.size()) > 0) {
                 for (int i = 0; i < n; i++) {
                     MediaFile song = (MediaFile) allSongs.elementAt(i);
-                    String artist = song.getLabel();
+                    String artist = song.getSingerName();
                     if (artist == null) artist = song.getArtist();
                     if (artist == null || artist.equals("")) {
                         // 未知歌手
@@ -1268,7 +1268,7 @@ public final class MusicLibrary {
     public final void addToArtistIndex(MediaFile song) {
         artistIndexStale = true;
         if (this.artistIndex != null) {
-            String artist = song.getLabel();
+            String artist = song.getSingerName();
             if (artist == null) {
                 artist = song.getArtist();
             }
@@ -1513,7 +1513,7 @@ public final class MusicLibrary {
                 // media file information ended
                 else if (token.equals(endTag)) {
                     // 根据时间分类
-                    long duration = CommonUtils.microsToSeconds(song.getPosition());
+                    long duration = CommonUtils.microsToSeconds(song.getDuration());
                     if (song.getExtension().equals("mp3")
                             && duration < 60 &&
                             (duration != 0 ||
@@ -1559,23 +1559,23 @@ public final class MusicLibrary {
                             } else if (token.equals(genreTag) && song != null) {
                                 song.setGenre(new String(value, charset));
                             } else if (token.equals(yearTag) && song != null) {
-                                song.setGenreIndex(Integer.parseInt(new String(value, charset)));
+                                song.setBitRate(Integer.parseInt(new String(value, charset)));
                             } else if (token.equals(trackTag) && song != null) {
-                                song.setAuxIndex(Integer.parseInt(new String(value, charset)));
+                                song.setSampleRate(Integer.parseInt(new String(value, charset)));
                             } else if (token.equals(durationTag) && song != null) {
-                                song.setPosition(Long.parseLong(new String(value, charset)));
+                                song.setDuration(Long.parseLong(new String(value, charset)));
                             } else if (token.equals(sizeTag) && song != null) {
                                 song.setFileSize(Long.parseLong(new String(value, charset)));
                             } else if (token.equals(commentTag) && song != null) {
                                 song.setYear(new String(value, charset));
                             } else if (token.equals(imageTag) && song != null) {
-                                song.setNote(new String(value, charset));
+                                song.setChannelMode(new String(value, charset));
                             } else if (token.equals(positionTag) && song != null) {
                                 song.setTrack(new String(value, charset));
                             } else if (token.equals(bookmarkTag) && song != null) {
-                                song.setLabel(new String(value, charset));
+                                song.setSingerName(new String(value, charset));
                             } else if (token.equals(albumIdTag) && song != null) {
-                                song.setExtra(new String(value, charset));
+                                song.setSongName(new String(value, charset));
                             }
                         }
                     }
@@ -1666,21 +1666,21 @@ public final class MusicLibrary {
                         byteStream.write(CommonUtils.toBytes(bytes.length));
                         byteStream.write(bytes);
                     }
-                    if (song.getGenreIndex() != -1) {
+                    if (song.getBitRate() != -1) {
                         byteStream.write(yearTag.getBytes(charset));
-                        byte[] bytes = ("" + song.getGenreIndex()).getBytes(charset);
+                        byte[] bytes = ("" + song.getBitRate()).getBytes(charset);
                         byteStream.write(CommonUtils.toBytes(bytes.length));
                         byteStream.write(bytes);
                     }
-                    if (song.getAuxIndex() != -1) {
+                    if (song.getSampleRate() != -1) {
                         byteStream.write(trackTag.getBytes(charset));
-                        byte[] bytes = ("" + song.getAuxIndex()).getBytes(charset);
+                        byte[] bytes = ("" + song.getSampleRate()).getBytes(charset);
                         byteStream.write(CommonUtils.toBytes(bytes.length));
                         byteStream.write(bytes);
                     }
-                    if (song.getPosition() != 0) {
+                    if (song.getDuration() != 0) {
                         byteStream.write(durationTag.getBytes(charset));
-                        byte[] bytes = ("" + song.getPosition()).getBytes(charset);
+                        byte[] bytes = ("" + song.getDuration()).getBytes(charset);
                         byteStream.write(CommonUtils.toBytes(bytes.length));
                         byteStream.write(bytes);
                     }
@@ -1690,9 +1690,9 @@ public final class MusicLibrary {
                         byteStream.write(CommonUtils.toBytes(bytes.length));
                         byteStream.write(bytes);
                     }
-                    if (song.getNote() != null) {
+                    if (song.getChannelMode() != null) {
                         byteStream.write(imageTag.getBytes(charset));
-                        byte[] bytes = song.getNote().getBytes(charset);
+                        byte[] bytes = song.getChannelMode().getBytes(charset);
                         byteStream.write(CommonUtils.toBytes(bytes.length));
                         byteStream.write(bytes);
                     }
@@ -1708,15 +1708,15 @@ public final class MusicLibrary {
                         byteStream.write(CommonUtils.toBytes(bytes.length));
                         byteStream.write(bytes);
                     }
-                    if (song.getLabel() != null && song.getLabel().length() != 0) {
+                    if (song.getSingerName() != null && song.getSingerName().length() != 0) {
                         byteStream.write(bookmarkTag.getBytes(charset));
-                        byte[] bytes = song.getLabel().getBytes(charset);
+                        byte[] bytes = song.getSingerName().getBytes(charset);
                         byteStream.write(CommonUtils.toBytes(bytes.length));
                         byteStream.write(bytes);
                     }
-                    if (song.getExtra() != null && song.getExtra().length() != 0) {
+                    if (song.getSongName() != null && song.getSongName().length() != 0) {
                         byteStream.write(albumIdTag.getBytes(charset));
-                        byte[] bytes = song.getExtra().getBytes(charset);
+                        byte[] bytes = song.getSongName().getBytes(charset);
                         byteStream.write(CommonUtils.toBytes(bytes.length));
                         byteStream.write(bytes);
                     }
@@ -1862,7 +1862,7 @@ public final class MusicLibrary {
                         } else if (token.equals(artistTag) && song != null) {
                             song.setArtist(new String(value, charset));
                         } else if (token.equals(sizeTag) && song != null) {
-                            song.setPosition(Long.parseLong(new String(value, charset)));
+                            song.setDuration(Long.parseLong(new String(value, charset)));
                         } else if (token.equals(durationTag) && song != null) {
                             song.setFileSize(Long.parseLong(new String(value, charset)));
                         } else if (token.equals(formatTag) && song != null) {
@@ -1946,9 +1946,9 @@ public final class MusicLibrary {
                     byteStream.write(CommonUtils.toBytes(bytes.length));
                     byteStream.write(bytes);
                 }
-                if (song.getPosition() != 0) {
+                if (song.getDuration() != 0) {
                     byteStream.write(timeTag.getBytes(charset));
-                    byte[] bytes = ("" + song.getPosition()).getBytes(charset);
+                    byte[] bytes = ("" + song.getDuration()).getBytes(charset);
                     byteStream.write(CommonUtils.toBytes(bytes.length));
                     byteStream.write(bytes);
                 }
@@ -2143,7 +2143,7 @@ public final class MusicLibrary {
         } catch (Exception e) {
         }
         // 根据时间分类
-        long duration = CommonUtils.microsToSeconds(song.getPosition());
+        long duration = CommonUtils.microsToSeconds(song.getDuration());
         if (song.getExtension().equals("mp3")
                 && duration < 60 &&
                 (duration != 0 ||
@@ -2238,7 +2238,7 @@ public final class MusicLibrary {
                 for (j = i; (j - incrementSize >= 0); j = j - incrementSize) {
                     String authorName;
                     MediaFile tmp = (MediaFile) allSongs.elementAt(j - incrementSize);
-                    authorName = tmp.getLabel();
+                    authorName = tmp.getSingerName();
                     if (authorName == null) {
                         authorName = tmp.getArtist();
                     }
@@ -2246,7 +2246,7 @@ public final class MusicLibrary {
                         authorName = "";
                     String a = authorName;
 
-                    authorName = temp.getLabel();
+                    authorName = temp.getSingerName();
                     if (authorName == null) {
                         authorName = temp.getArtist();
                     }
@@ -2294,8 +2294,8 @@ public final class MusicLibrary {
                         setVolume(GlobalState.volume);
                         play();
                         duration = player.getDuration();
-                        if (currentSong.getPosition() <= 0) {
-                            currentSong.setPosition(duration);
+                        if (currentSong.getDuration() <= 0) {
+                            currentSong.setDuration(duration);
                         }
                     } else {
                         long offset = downloadTask.downloadedBytes * player.getDuration() / downloadTask.totalBytes;
@@ -2352,7 +2352,7 @@ public final class MusicLibrary {
     /**
      * Returns the name of the next song, or of the current song in play modes 0 and 5.
      */
-    public final String getCurrentTitle() {
+    public final String getNextSongName() {
         if (GlobalState.playOrder == 0 || GlobalState.playOrder == 5) {
             return currentSong.getName();
         } else {

@@ -104,7 +104,7 @@ public final class PathNavigator {
 		return scroller.getTitle();
 	}
 	
-	public final String getPrevious() {
+	public final String getSelectedPath() {
 		if (items == null) {
 			return null;
 		}

@@ -16,7 +16,7 @@ public final class PlayerPanel implements ResultListener {
 	private int holdFrames;
 	boolean expanded = false;
 
-	protected final void queueAction(int action) {
+	protected final void queueKey(int action) {
 		pendingKey = action;
 		pendingAction = action;
 		holdFrames = 0;
@@ -24,7 +24,7 @@ public final class PlayerPanel implements ResultListener {
 
 	}
 
-	protected final void commitAction() {
+	protected final void releaseKey() {
 		if (holdFrames < GlobalState.longPressTicks)
 			lastAction = pendingAction;
 
@@ -213,7 +213,7 @@ public final class PlayerPanel implements ResultListener {
 					player.selectList("allmusic*", 0);
 					player.playAt(0);
 				} else {
-					player.resume();
+					player.togglePlayback();
 				}
 			}
 			this.pendingKey = 0;

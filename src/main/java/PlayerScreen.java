@@ -62,7 +62,7 @@ public class PlayerScreen implements ResultListener {
 		}
 	}
 
-	public final void processCommands() {
+	public final void update() {
 		PlayerScreen screen = this;
 
 		if (prevCmd != 0) {
@@ -100,7 +100,7 @@ public class PlayerScreen implements ResultListener {
 
 				GlobalState.popupMenu.setEnabled(true);
 			} else if (cmd == -5) {
-				target.host.resume();
+				target.host.togglePlayback();
 			}
 
 			screen.command = 0;
@@ -136,14 +136,14 @@ public class PlayerScreen implements ResultListener {
 		}
 	}
 
-	protected final void queueCommand(int cmd) {
+	protected final void queueKey(int cmd) {
 		this.command = cmd;
 		this.pendingCmd = cmd;
 		this.counter = 0;
 		this.savedCmd = 0;
 	}
 
-	protected final void flushCommands() {
+	protected final void releaseKey() {
 		if (this.counter < GlobalState.longPressTicks) {
 			this.lastCmd = this.pendingCmd;
 		}

@@ -333,12 +333,12 @@ public final class PlaylistScreen implements ResultListener {
                   GlobalState.addFolderToFavourites = false;
                   GlobalState.folderDialogOpen = false;
                   GlobalState.fullRepaint = true;
-                  GlobalState.chosenFolder = this.dialog.getPrevious();
+                  GlobalState.chosenFolder = this.dialog.getSelectedPath();
                   (new Thread(new LoadBestListTask(this))).start();
                } else {
                   GlobalState.folderDialogOpen = false;
                   GlobalState.fullRepaint = true;
-                  GlobalState.chosenFolder = this.dialog.getPrevious();
+                  GlobalState.chosenFolder = this.dialog.getSelectedPath();
                   GlobalState.busyDialog = 1;
                   this.setPage(1);
                   (new Thread(new PlayTask(this))).start();
@@ -868,14 +868,14 @@ public final class PlaylistScreen implements ResultListener {
       MediaFile current = this.model.getCurrentSong();
       if(isCurrentPlaylist(key, listType)) {
          if(current != null && current.equals(this.songAt(this.mainList.getSelected() - 1))) {
-            this.model.resume();
+            this.model.togglePlayback();
             return;
          }
 
          this.model.playAt(this.mainList.getSelected() - 1);
       } else {
          if(current != null && current.equals(this.songAt(this.mainList.getSelected() - 1)) && this.model.isStarted()) {
-            this.model.resume();
+            this.model.togglePlayback();
             return;
          }
 
@@ -885,14 +885,14 @@ public final class PlaylistScreen implements ResultListener {
 
    }
 
-   protected final void queueCommand(int command) {
+   protected final void queueKey(int command) {
       this.commandCode = command;
       this.pendingCommand = command;
       this.holdTicks = 0;
       this.heldCommand = 0;
    }
 
-   protected final void commitCommand() {
+   protected final void releaseKey() {
       if(this.holdTicks < GlobalState.longPressTicks) {
          this.lastCommand = this.pendingCommand;
       }
@@ -1202,7 +1202,7 @@ public final class PlaylistScreen implements ResultListener {
             String path = song.getPath();
             String extension = song.getExtension().toUpperCase();
             StringBuffer buffer;
-            (buffer = new StringBuffer()).append(CommonUtils.formatDuration(song.getPosition(), 1));
+            (buffer = new StringBuffer()).append(CommonUtils.formatDuration(song.getDuration(), 1));
             buffer.append(' ');
             buffer.append(extension);
             list.add(new ListItem(name, buffer.toString(), path, null, null, null, null, null));
@@ -1223,7 +1223,7 @@ public final class PlaylistScreen implements ResultListener {
             String path = song.getPath();
             String extension = song.getExtension().toUpperCase();
             StringBuffer buffer;
-            (buffer = new StringBuffer()).append(CommonUtils.formatDuration(song.getPosition(), 1));
+            (buffer = new StringBuffer()).append(CommonUtils.formatDuration(song.getDuration(), 1));
             buffer.append(' ');
             buffer.append(extension);
             list.addItem(new NamedEntry(name, buffer.toString(), path));
@@ -1296,7 +1296,7 @@ public final class PlaylistScreen implements ResultListener {
                   return;
                }
 
-               GlobalState.lyricView.fetchLyric(song, song.getPosition(), GlobalState.lyricFormat, 2);
+               GlobalState.lyricView.fetchLyric(song, song.getDuration(), GlobalState.lyricFormat, 2);
                return;
             }
             case 11:
@@ -1330,7 +1330,7 @@ public final class PlaylistScreen implements ResultListener {
 
                MediaFile song = this.songAt(this.mainList.getSelected() - 1);
                MediaFile copy;
-               (copy = new MediaFile(song.getPath())).setPosition(song.getPosition());
+               (copy = new MediaFile(song.getPath())).setDuration(song.getDuration());
                this.restorePlayback = false;
                if(this.model.getCurrentSong() != null && copy.equals(this.model.getCurrentSong()) && GlobalState.deviceProfile != 1) {
                   this.restorePlayback = this.model.isStarted();
@@ -1338,9 +1338,9 @@ public final class PlaylistScreen implements ResultListener {
                }
 
                DownloadMenu.readTags(copy, true, false, true, false);
-               song.dirty = true;
-               song.tagEncodingName = copy.getTitle();
-               song.tagEncodingLabel = copy.getArtist();
+               song.lookupNamesSet = true;
+               song.lookupTitle = copy.getTitle();
+               song.lookupArtist = copy.getArtist();
                this.editor = new SongEditForm("- \u0420\u0435\u0434\u0430\u043a\u0442\u043e\u0440 -", new AlertCommandListener(this, copy, song));
                this.editor.fillForm(copy);
                this.editor.show(KuGouPlayer.display);
@@ -1454,7 +1454,7 @@ public final class PlaylistScreen implements ResultListener {
                String tempDir = GlobalState.downloadDir;
                String target = GlobalState.storageRoot + tempDir + FileUtil.uniqueFileName(GlobalState.storageRoot + tempDir, name, extension) + "." + extension;
                DownloadRecord record = new DownloadRecord(song.getPath(), target, true);
-               record.setDetails(song.getExtra(), song.getLabel(), "0", song.getFileSize());
+               record.setDetails(song.getSongName(), song.getSingerName(), "0", song.getFileSize());
                CommonUtils.addDownload(GlobalState.downloadManager, new DownloadRecord(song.getPath(), target, true));
                this.reloadPage();
                return;
@@ -1735,11 +1735,11 @@ public final class PlaylistScreen implements ResultListener {
       fillList(songs, list);
    }
 
-   static void loadDefault(PlaylistScreen screen) {
+   static void addBackItemOf(PlaylistScreen screen) {
       screen.addBackItem();
    }
 
-   static PathNavigator dialogOf(PlaylistScreen screen) {
+   static PathNavigator folderDialogOf(PlaylistScreen screen) {
       return screen.dialog;
    }
 
@@ -1751,7 +1751,7 @@ public final class PlaylistScreen implements ResultListener {
       return screen.songAt(index);
    }
 
-   static int pageOf(PlaylistScreen screen) {
+   static int previousPageOf(PlaylistScreen screen) {
       return screen.previousPage;
    }
 }

@@ -71,7 +71,7 @@ public final class RecordStores {
         }
     }
 
-    public static void saveUpdate1(int id, int version, int flag) {
+    public static void saveManualUpdateCheckDate(int id, int version, int flag) {
         if (update1Store.ensureRecord(4)) {
             update1Store.setInt(1, id);
             update1Store.setInt(2, version);
@@ -79,7 +79,7 @@ public final class RecordStores {
         }
     }
 
-    public static int[] loadUpdate2() {
+    public static int[] loadAutoUpdateCheckDate() {
         int[] result = new int[3];
         if (update2Store.ensureRecord(4)) {
             try {
@@ -94,7 +94,7 @@ public final class RecordStores {
         return result;
     }
 
-    public static void saveUpdate2(int id, int version, int flag) {
+    public static void saveAutoUpdateCheckDate(int id, int version, int flag) {
         if (update2Store.ensureRecord(4)) {
             update2Store.setInt(1, id);
             update2Store.setInt(2, version);
@@ -102,7 +102,7 @@ public final class RecordStores {
         }
     }
 
-    public static int[] loadUpdate3() {
+    public static int[] loadListCheckDate() {
         int[] result = new int[3];
         if (update3Store.ensureRecord(4)) {
             try {
@@ -117,7 +117,7 @@ public final class RecordStores {
         return result;
     }
 
-    public static void saveUpdate3(int id, int version, int flag) {
+    public static void saveListCheckDate(int id, int version, int flag) {
         if (update3Store.ensureRecord(4)) {
             update3Store.setInt(1, id);
             update3Store.setInt(2, version);

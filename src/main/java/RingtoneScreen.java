@@ -1273,8 +1273,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				MediaFile song = new MediaFile(url);
 				song.setName(record.songName);
 				song.setExtension(record.songFormat);
-				song.setExtra(record.songName);
-				song.setLabel(record.singerName);
+				song.setSongName(record.songName);
+				song.setSingerName(record.singerName);
 				this.midlet.addRecent(song);
 				this.midlet.selectList("auditions*", 6);
 				song = (MediaFile) this.midlet.getRecentSongs()

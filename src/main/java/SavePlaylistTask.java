@@ -15,12 +15,12 @@ final class SavePlaylistTask implements Runnable {
 			PlaylistScreen.modelOf(owner.playlistView).savePlaylistOrAll(
 					filePath);
 			GlobalState.busyDialog = 0;
-			owner.playlistView.setPage(PlaylistScreen.pageOf(owner.playlistView));
+			owner.playlistView.setPage(PlaylistScreen.previousPageOf(owner.playlistView));
 			CommonUtils.showAlert("添加操作成功", 40);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			GlobalState.busyDialog = 0;
-			owner.playlistView.setPage(PlaylistScreen.pageOf(owner.playlistView));
+			owner.playlistView.setPage(PlaylistScreen.previousPageOf(owner.playlistView));
 			CommonUtils.showAlert("添加操作失败", 40);
 		}
 	}

@@ -14,12 +14,12 @@ final class SavePlaylistTask2 implements Runnable {
 			GlobalState.busyDialog = 3;
 			PlaylistScreen.modelOf(view).savePlaylistOrAll(filePath);
 			GlobalState.busyDialog = 0;
-			view.setPage(PlaylistScreen.pageOf(view));
+			view.setPage(PlaylistScreen.previousPageOf(view));
 			CommonUtils.showAlert("添加操作成功", 40);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			GlobalState.busyDialog = 0;
-			view.setPage(PlaylistScreen.pageOf(view));
+			view.setPage(PlaylistScreen.previousPageOf(view));
 			CommonUtils.showAlert("添加操作失败", 40);
 		}
 	}

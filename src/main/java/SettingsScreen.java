@@ -980,7 +980,7 @@ public final class SettingsScreen implements ResultListener
         GlobalState.lyricFontSize = ((ListItem2) menuItems.elementAt(selectedIndex)).choice + 1;
         applyFont();
         MediaFile mediafile = musicLib.getCurrentSong();
-        GlobalState.lyricView.fetchLyric(mediafile, mediafile == null ? 0L : mediafile.getPosition(), GlobalState.lyricFormat, 1);
+        GlobalState.lyricView.fetchLyric(mediafile, mediafile == null ? 0L : mediafile.getDuration(), GlobalState.lyricFormat, 1);
         try
         {
           RecordStore store = RecordStore.openRecordStore(new SaveStore("font").storeName, false);
@@ -1470,34 +1470,34 @@ public final class SettingsScreen implements ResultListener
       switch(eqMode)
       {
       case 0:
-        GlobalState.equalizer.setEnabled2(false);
+        GlobalState.equalizer.setEnabled(false);
         break;
       case 1:
-        GlobalState.equalizer.setEnabled2(true);
+        GlobalState.equalizer.setEnabled(true);
         GlobalState.equalizer.applyPreset(1);
         break;
       case 2:
-        GlobalState.equalizer.setEnabled2(true);
+        GlobalState.equalizer.setEnabled(true);
         GlobalState.equalizer.applyPreset(2);
         break;
       case 3:
-        GlobalState.equalizer.setEnabled2(true);
+        GlobalState.equalizer.setEnabled(true);
         GlobalState.equalizer.applyPreset(3);
         break;
       case 4:
-        GlobalState.equalizer.setEnabled2(true);
+        GlobalState.equalizer.setEnabled(true);
         GlobalState.equalizer.applyPreset(4);
         break;
       case 5:
-        GlobalState.equalizer.setEnabled2(true);
+        GlobalState.equalizer.setEnabled(true);
         GlobalState.equalizer.applyPreset(5);
         break;
       case 6:
-        GlobalState.equalizer.setEnabled2(true);
+        GlobalState.equalizer.setEnabled(true);
         GlobalState.equalizer.applyPreset(6);
         break;
       case 7:
-        GlobalState.equalizer.setEnabled2(true);
+        GlobalState.equalizer.setEnabled(true);
         if(KuGouPlayer.mainCanvas.customEqLevels == null)
           GlobalState.equalizer.applyPreset(0);
         else

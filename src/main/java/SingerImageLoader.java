@@ -60,7 +60,7 @@ public final class SingerImageLoader {
         new FileUtil();
         String singerName;
 
-        if ((singerName = track.getLabel()) != null) {
+        if ((singerName = track.getSingerName()) != null) {
             if (this.loaded && singerName.equals(this.currentSinger)) {
                 GlobalState.singerImageDone = true;
                 this.loaded = true;
@@ -242,12 +242,12 @@ public final class SingerImageLoader {
         boolean usePreset = true;
 
         String songName = track.getPath();
-        String artistName = track.getLabel();
-        String albumName = track.getExtra();
+        String artistName = track.getSingerName();
+        String albumName = track.getSongName();
 
         if (artistName == null || albumName == null) {
-            artistName = track.tagEncodingLabel;
-            albumName = track.tagEncodingName;
+            artistName = track.lookupArtist;
+            albumName = track.lookupTitle;
             usePreset = false;
         }
 

@@ -62,17 +62,17 @@ public final class SongEditForm {
 		if (song.getExtension().equals("mp3")
 				|| song.getExtension().equals("wma")
 				|| song.getExtension().equals("wav")) {
-			if (song.getGenreIndex() != -1) {
-				form.append(new TextField("Качество:", song.getGenreIndex() + "kbps"
-						+ (song.isFlagThree() ? "(VBR)" : ""), 15,
+			if (song.getBitRate() != -1) {
+				form.append(new TextField("Качество:", song.getBitRate() + "kbps"
+						+ (song.isVbr() ? "(VBR)" : ""), 15,
 						TextField.UNEDITABLE));
 			}
-			if (song.getAuxIndex() != -1) {
-				form.append(new TextField("Частота:", song.getAuxIndex() + "Hz", 15,
+			if (song.getSampleRate() != -1) {
+				form.append(new TextField("Частота:", song.getSampleRate() + "Hz", 15,
 						TextField.UNEDITABLE));
 			}
-			if (song.getNote() != null) {
-				form.append(new TextField("Дорожка:", song.getNote(), 15,
+			if (song.getChannelMode() != null) {
+				form.append(new TextField("Дорожка:", song.getChannelMode(), 15,
 						TextField.UNEDITABLE));
 			}
 		}
@@ -82,11 +82,11 @@ public final class SongEditForm {
 			form.append(new TextField("CopyRight:", song.isFlagOne() ? "Да" : "Нет", 15,
 					TextField.UNEDITABLE));
 		} else if (song.getExtension().equals("wma")
-				&& song.getCharset() != null) {
-			form.append(new TextField("WM版本:", song.getCharset() + "", 15,
+				&& song.getFormatVersion() != null) {
+			form.append(new TextField("WM版本:", song.getFormatVersion() + "", 15,
 					TextField.UNEDITABLE));
 		}
-		form.append(new TextField("Время:", CommonUtils.formatDuration(song.getPosition(),1)
+		form.append(new TextField("Время:", CommonUtils.formatDuration(song.getDuration(),1)
 				+ "", 15, TextField.UNEDITABLE));
 		form.append(new TextField("Размер(bytes):", song.getFileSize() + "", 30,
 				TextField.UNEDITABLE));
@@ -108,7 +108,7 @@ public final class SongEditForm {
 		song.setAlbum(albumField.getString());
 		song.setYear(yearField.getString());
 		song.setGenre(Genres.names[genreGroup.getSelectedIndex()]);
-		boolean result = DownloadMenu.checkGb2312(song, false, true);
+		boolean result = DownloadMenu.writeGb2312Tags(song, false, true);
 		return result;
 	}
 

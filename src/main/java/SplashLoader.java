@@ -43,7 +43,7 @@ final class SplashLoader implements Runnable {
 			}
 		}
 		
-		int[] lastCheckDate = RecordStores.loadUpdate3();
+		int[] lastCheckDate = RecordStores.loadListCheckDate();
 		Calendar cal = Calendar.getInstance(TimeZone.getDefault());
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH);
@@ -70,7 +70,7 @@ final class SplashLoader implements Runnable {
 		}
 		
 		
-		RecordStores.saveUpdate3(year, month, day);
+		RecordStores.saveListCheckDate(year, month, day);
 		SongInfo newSplash = IconLabel.loadSplash();
 		SongInfo savedSplash = IconLabel.loadSplashInfo();
 		boolean downloadLogo;

@@ -32,7 +32,7 @@ final class SyncTask implements Runnable
                         int month = calendar.get(Calendar.MONTH);
                         int date = calendar.get(Calendar.DATE);
                         
-                        RecordStores.saveUpdate2(year, month, date);
+                        RecordStores.saveAutoUpdateCheckDate(year, month, date);
                     }
                     
                     ApiUrls.setIdUser(AdResponser.getUrl());

@@ -99,7 +99,7 @@ final class UpdateCheckTask implements Runnable {
         	            int year = now.get(Calendar.YEAR);
         	            int month = now.get(Calendar.MONTH);
         	            int day = now.get(Calendar.DAY_OF_MONTH);
-        	            RecordStores.saveUpdate1(year, month, day); /// Сохраняем текущую дату как день обновления
+        	            RecordStores.saveManualUpdateCheckDate(year, month, day); /// Сохраняем текущую дату как день обновления
                         GlobalState.newlyInstalled = false;
                         
                         RecordStores.resetVersion();

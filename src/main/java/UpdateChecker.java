@@ -17,7 +17,7 @@ public final class UpdateChecker {
 
     public final void checkUpdate(boolean force) {
         // Skip when the last check happened today.
-        int[] curDatas = RecordStores.loadUpdate2();
+        int[] curDatas = RecordStores.loadAutoUpdateCheckDate();
         TimeZone tm = TimeZone.getDefault();
         Calendar tmp = Calendar.getInstance(tm);
         int curYear = tmp.get(Calendar.YEAR);

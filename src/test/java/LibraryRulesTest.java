@@ -103,7 +103,7 @@ public class LibraryRulesTest {
         MediaFile after = song(next.getAllSongs(), "e/db/tagged.mp3");
         assertEquals("Tagged", after.getTitle());
         assertEquals("Singer", after.getArtist());
-        assertEquals(before.getPosition(), after.getPosition());
+        assertEquals(before.getDuration(), after.getDuration());
         assertEquals(before.getFileSize(), after.getFileSize());
         assertEquals(list, next.getPlaylistNames().elementAt(0));
         assertEquals(1, next.getPlaylistSongs(list).size());

@@ -65,7 +65,7 @@ public class LibraryTest {
         User.menu("Библиотека", "Обновить", "Добавить папку");
         User.press(-2);
         User.press(-4); // into e/
-        for (int i = 0; i < 5 && !"e/music/".equals(PlaylistScreen.dialogOf(screen()).getPrevious()); i++)
+        for (int i = 0; i < 5 && !"e/music/".equals(PlaylistScreen.folderDialogOf(screen()).getSelectedPath()); i++)
             User.press(-2);
         User.press(-5);
         confirmScan();

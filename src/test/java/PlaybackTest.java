@@ -209,7 +209,7 @@ public class PlaybackTest {
         for (int mode = 3; mode <= 5; mode++) { // shuffle: each song once a round, back undoes forward
             audio.setPlayMode(mode);
             play(0);
-            if (mode == 4 && audio.getCurrentTitle().equals(audio.getCurrentSong().getName()))
+            if (mode == 4 && audio.getNextSongName().equals(audio.getCurrentSong().getName()))
                 play(1); // mode 4 walks its order from its cursor, which may point at the song playing
             int[] seen = new int[3];
             for (int i = 0; i < 3; i++) {

@@ -193,7 +193,7 @@ public class PlaylistTest {
         User.menu("Избранное", "Добавить песни", "Из папки");
         User.press(-2); // e/
         User.press(-4);
-        assertEquals("e/music/", PlaylistScreen.dialogOf(KuGouPlayer.mainCanvas.libraryScreen).getPrevious());
+        assertEquals("e/music/", PlaylistScreen.folderDialogOf(KuGouPlayer.mainCanvas.libraryScreen).getSelectedPath());
         User.press(-5);
         Phone.sleep(500);
         String favourites = file(FAVOURITES);

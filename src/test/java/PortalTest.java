@@ -107,7 +107,7 @@ public class PortalTest {
             Phone.sleep(100);
         assertTrue(library.isStarted());
         assertEquals("http://m.ringportal.example/EntCenter/MusicDown/Down.aspx?ID=1001&packid=1", library.getCurrentSong().getPath());
-        assertTrue("the whole song's length, while a part has arrived", library.getCurrentSong().getPosition() > 61000000L);
+        assertTrue("the whole song's length, while a part has arrived", library.getCurrentSong().getDuration() > 61000000L);
         User.press(-6);
         home();
     }

@@ -107,7 +107,7 @@ public class SongDetailsTest {
         byte[] file = TagReaderTest.read(song.getPath());
         assertEquals(audio.length + 128, file.length);
         assertEquals("TAGEdited Title", new String(file, audio.length, 15, "ASCII"));
-        assertEquals("Edited Title", DownloadMenu.getArtistAndTitle(song, true)[0]);
+        assertEquals("Edited Title", DownloadMenu.getTitleAndArtist(song, true)[0]);
     }
 
     /** The lyric line the lyrics engine shows at the media time. */

@@ -60,7 +60,7 @@ public class SongOnlineTest {
     @Test
     public void aSingerPictureKeptAsAPlainPngIsShown() throws Exception {
         MediaFile track = new MediaFile("e/music/png.mp3");
-        track.setLabel("Png Singer");
+        track.setSingerName("Png Singer");
         Phone.put(GlobalState.lyricsRoot + "KuGou/singerres/Png Singer.png", TagReaderTest.png(240, 320));
         assertTrue(GlobalState.singerImageLoader.loadImage(track));
         assertEquals(240, GlobalState.singerImageLoader.getImage().getWidth());

@@ -98,7 +98,7 @@ public class TagReaderTest {
         song.setAlbum("Album");
         song.setYear("2010");
         song.setGenre("Pop");
-        assertTrue(DownloadMenu.checkGb2312(song, false, true));
+        assertTrue(DownloadMenu.writeGb2312Tags(song, false, true));
 
         byte[] file = read(path);
         assertEquals(audio.length + 128, file.length);
@@ -113,7 +113,7 @@ public class TagReaderTest {
         assertEquals("Pop", again.getGenre());
 
         again.setTitle("Second title longer than thirty bytes");
-        assertTrue(DownloadMenu.checkGb2312(again, false, true));
+        assertTrue(DownloadMenu.writeGb2312Tags(again, false, true));
         assertEquals(audio.length + 128, read(path).length);
         MediaFile third = new MediaFile(path);
         DownloadMenu.readTags(third, false, false, true, false);
@@ -131,8 +131,8 @@ public class TagReaderTest {
 
         MediaFile song = new MediaFile(path);
         DownloadMenu.readTags(song, true, false, true, false); // as the library and the tag editor read
-        assertEquals(128, song.getGenreIndex());
-        assertEquals(44100, song.getAuxIndex());
+        assertEquals(128, song.getBitRate());
+        assertEquals(44100, song.getSampleRate());
         assertFalse(song.hasExistingTag());
         assertNull(song.getTitle());
 
@@ -278,9 +278,9 @@ public class TagReaderTest {
         assertEquals("Wma Album", song.getAlbum());
         assertEquals("Jazz", song.getGenre());
         assertEquals("2009", song.getYear());
-        assertEquals("9.00", song.getCharset());
-        assertEquals("Stereo", song.getNote());
-        assertEquals(44100, song.getAuxIndex());
-        assertEquals(128, song.getGenreIndex());
+        assertEquals("9.00", song.getFormatVersion());
+        assertEquals("Stereo", song.getChannelMode());
+        assertEquals(44100, song.getSampleRate());
+        assertEquals(128, song.getBitRate());
     }
 }
