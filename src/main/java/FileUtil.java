@@ -10,7 +10,7 @@ import javax.microedition.io.file.FileConnection;
 public final class FileUtil {
     private Vector results = new Vector(0, 1);
 
-    public final String[] listFiles(String path, String[] extensions, int flags) {
+    public final String[] listFiles(String path, String[] extensions, int unusedDepth) {
         collectFiles(path, extensions, 1);
         String[] filePaths = new String[this.results.size()];
         for (int i = 0; i < this.results.size(); i++) {
@@ -68,7 +68,7 @@ public final class FileUtil {
         }
         FileConnection fc = null;
         try {
-            fc = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString(), ((int) 2) | 1);
+            fc = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString(), Connector.READ_WRITE);
             if (!fc.exists()) {
                 fc.create();
             } else {
@@ -99,7 +99,7 @@ public final class FileUtil {
     public static boolean appendFile(String path, byte[] data) {
         FileConnection fc = null;
         try {
-            fc = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString(), ((int) 2) | 1);
+            fc = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString(), Connector.READ_WRITE);
             long offset = 0;
             if (!fc.exists()) {
                 fc.create();
@@ -135,7 +135,7 @@ public final class FileUtil {
     public static boolean deleteFile(String path) {
         FileConnection fc = null;
         try {
-            fc = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString(), ((int) 2) | 1);
+            fc = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString(), Connector.READ_WRITE);
             if (fc.exists()) {
                 fc.delete();
             }
@@ -209,7 +209,7 @@ public final class FileUtil {
         FileConnection fc = null;
         boolean exists = false;
         try {
-            fc = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString(), 1);
+            fc = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString(), Connector.READ);
             if (fc.exists()) {
                 exists = true;
             } else {
@@ -237,7 +237,7 @@ public final class FileUtil {
         Enumeration entries = null;
         String entry = "";
         try {
-            fc = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString(), 1);
+            fc = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString(), Connector.READ);
             if (fc != null) {
                 if (!fc.exists()) {
                     fc.close();
@@ -284,15 +284,15 @@ public final class FileUtil {
     public static String uniqueFileName(String dir, String baseName, String ext) {
         int counter = 0;
         try {
-            boolean exists = false;
-            while (!exists) {
+            boolean found = false;
+            while (!found) {
                 StringBuffer nameBuf = new StringBuffer();
                 nameBuf.append(dir).append(baseName);
                 nameBuf.append(counter == 0 ? "" : new StringBuffer().append(counter).toString());
                 nameBuf.append(".").append(ext);
-                FileConnection fc = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(nameBuf.toString()).toString(), ((int) 2) | 1);
+                FileConnection fc = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(nameBuf.toString()).toString(), Connector.READ_WRITE);
                 if (!fc.exists()) {
-                    exists = true;
+                    found = true;
                 } else {
                     counter++;
                 }

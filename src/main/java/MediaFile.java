@@ -6,27 +6,27 @@ public final class MediaFile
     
     //Cached media file tag information
     private String title;
-    private String extra;
+    private String songName;
     private String artist;
-    private String label;
+    private String singerName;
     private String album;
     private String year;
     private String comment;
     private String track;
     private String genre;
-    private int genreIndex;
-    private int auxIndex;
-    private String note;
+    private int bitRate;
+    private int sampleRate;
+    private String channelMode;
 
     private boolean flagOne;
     private boolean flagTwo;
-    private boolean flagThree;
+    private boolean vbr;
     private long fileSize;
-    private long modified;
-    private long position;
+    private long tagSize;
+    private long duration;
     
     private boolean hasExistingTag;
-    private String charset;
+    private String formatVersion;
 
     public boolean lookupNamesSet = false;
     public String lookupTitle;
@@ -54,10 +54,10 @@ public final class MediaFile
         comment = null;
         track = null;
         genre = null;
-        genreIndex = -1;
-        auxIndex = -1;
-        note = null;
-        position = 0L;
+        bitRate = -1;
+        sampleRate = -1;
+        channelMode = null;
+        duration = 0L;
     }
 
     public final String getPath(){return path;}
@@ -65,71 +65,71 @@ public final class MediaFile
     public final String getExtension(){return extension;}
 
     public final long getDuration(){
-        return position;
+        return duration;
     }
 
-    public final void setDuration(long pos){
-        this.position = pos;
+    public final void setDuration(long duration){
+        this.duration = duration;
     }
     
     public final String getTitle(){return title;}
-    public final String getSongName(){return extra;}
+    public final String getSongName(){return songName;}
     public final String getArtist(){return artist;}
-    public final String getSingerName(){return label;}
+    public final String getSingerName(){return singerName;}
     public final String getAlbum(){return album;}
     public final String getYear(){return year;}
     public final String getComment(){return comment;}
     public final String getTrack(){return track;}
     public final String getGenre(){return genre;}
-    public final int getBitRate(){return genreIndex;}
-    public final int getSampleRate(){return auxIndex;}
-    public final String getChannelMode(){return note;}
+    public final int getBitRate(){return bitRate;}
+    public final int getSampleRate(){return sampleRate;}
+    public final String getChannelMode(){return channelMode;}
     public final boolean isFlagOne(){return flagOne;}
     public final boolean isFlagTwo(){return flagTwo;}
     public final long getFileSize(){return fileSize;}
-    public final long getTagSize(){return modified;}
+    public final long getTagSize(){return tagSize;}
     public final boolean hasExistingTag(){return hasExistingTag;}
-    public final boolean isVbr(){return flagThree;}
-    public final String getFormatVersion(){return charset;}
+    public final boolean isVbr(){return vbr;}
+    public final String getFormatVersion(){return formatVersion;}
 
     public final void setName(String name){this.name = name;}
     public final void setExtension(String ext){this.extension = ext;}
     public final void setTitle(String title){this.title = title;}
-    public final void setSongName(String extra){this.extra = extra;}
+    public final void setSongName(String songName){this.songName = songName;}
     public final void setArtist(String name){this.artist = name;}
-    public final void setSingerName(String label){this.label = label;}
+    public final void setSingerName(String singerName){this.singerName = singerName;}
     public final void setAlbum(String name){this.album = name;}
     public final void setYear(String year){this.year = year;}
     public final void setComment(String comment){this.comment = comment;}
     public final void setTrack(String track){this.track = track;}
     public final void setGenre(String genre){this.genre = genre;}
-    public final void setChannelMode(String note){this.note = note;}
-    public final void setFormatVersion(String charset){this.charset = charset;}
-    public final void setBitRate(int index){this.genreIndex = index;}
-    public final void setSampleRate(int index){this.auxIndex = index;}
-    public final void setFlagOne(boolean b){this.flagOne = b;}
-    public final void setFlagTwo(boolean b){this.flagTwo = b;}
-    public final void setVbr(boolean b){this.flagThree = b;}
+    public final void setChannelMode(String channelMode){this.channelMode = channelMode;}
+    public final void setFormatVersion(String formatVersion){this.formatVersion = formatVersion;}
+    public final void setBitRate(int bitRate){this.bitRate = bitRate;}
+    public final void setSampleRate(int sampleRate){this.sampleRate = sampleRate;}
+    public final void setFlagOne(boolean flag){this.flagOne = flag;}
+    public final void setFlagTwo(boolean flag){this.flagTwo = flag;}
+    public final void setVbr(boolean vbr){this.vbr = vbr;}
     public final void setFileSize(long size){this.fileSize = size;}
-    public final void setTagSize(long time){this.modified = time;}
-    public final void setExistingTag(boolean b){this.hasExistingTag = b;}
+    public final void setTagSize(long tagSize){this.tagSize = tagSize;}
+    public final void setExistingTag(boolean hasExistingTag){this.hasExistingTag = hasExistingTag;}
 
     public final boolean rename(String newName)
     {
         new FileUtil();
-        boolean b = FileUtil.renameFile(path, newName, extension);
-        if(b){
+        boolean renamed = FileUtil.renameFile(path, newName, extension);
+        if(renamed){
             name = newName;
             path = path.substring(0, path.lastIndexOf('/')+1) + newName+"."+extension;
         }
-        return b;
+        return renamed;
     }
 
     public final boolean equals(Object obj)
     {
         if(obj instanceof MediaFile) {
-            MediaFile l = (MediaFile)obj;
-            return l.path.equals(this.path);
+            MediaFile other = (MediaFile)obj;
+            return other.path.equals(this.path);
         }
         return false;
     }

@@ -85,7 +85,7 @@ public final class MusicCache {
         }
     }
 
-    public final boolean find(String str1, String str2) {
+    public final boolean find(String wantedId, String wantedChannel) {
         new FileUtil();
         InputStream stream = null;
         try {
@@ -93,8 +93,8 @@ public final class MusicCache {
             if (!FileUtil.fileExists(filePath))
                 return false;
 
-            int[] size = new int[1];
-            stream = FileUtil.openFile(filePath, size);
+            int[] remaining = new int[1];
+            stream = FileUtil.openFile(filePath, remaining);
             if (stream == null)
                 return false;
 
@@ -110,13 +110,13 @@ public final class MusicCache {
             boolean channelMatched = false;
             MusicCache cache = null;
 
-            while (size[0] > 0) {
-                byte[] lengthBuf = new byte[6];
-                size[0] -= stream.read(lengthBuf);
-                String label = new String(lengthBuf, this.encoding);
-                if (label.equals(startTag)) {
+            while (remaining[0] > 0) {
+                byte[] tagBytes = new byte[6];
+                remaining[0] -= stream.read(tagBytes);
+                String tag = new String(tagBytes, this.encoding);
+                if (tag.equals(startTag)) {
                     cache = new MusicCache();
-                } else if (label.equals(endTag)) {
+                } else if (tag.equals(endTag)) {
                     if (idMatched && channelMatched) {
                         this.match = cache;
                         return true;
@@ -124,32 +124,32 @@ public final class MusicCache {
                     idMatched = false;
                     channelMatched = false;
                 } else {
-                    byte[] lengthBuf2 = new byte[4];
-                    size[0] -= stream.read(lengthBuf2);
-                    int length = (int)CommonUtils.fromBytes(lengthBuf2);
+                    byte[] lengthBytes = new byte[4];
+                    remaining[0] -= stream.read(lengthBytes);
+                    int length = (int)CommonUtils.fromBytes(lengthBytes);
                     if (length > 0) {
                         byte[] valueBuf = new byte[length];
                         new java.io.DataInputStream(stream).readFully(valueBuf);
-                        size[0] -= length;
-                        if (label.equals(idTag) && cache != null) {
-                            if (new String(valueBuf, this.encoding).equals(str1))
+                        remaining[0] -= length;
+                        if (tag.equals(idTag) && cache != null) {
+                            if (new String(valueBuf, this.encoding).equals(wantedId))
                                 idMatched = true;
-                            String str12 = new String(valueBuf, this.encoding);
-                            cache.id = str12;
-                        } else if (label.equals(channelTag) && cache != null) {
-                            if (new String(valueBuf, this.encoding).equals(str2))
+                            String foundId = new String(valueBuf, this.encoding);
+                            cache.id = foundId;
+                        } else if (tag.equals(channelTag) && cache != null) {
+                            if (new String(valueBuf, this.encoding).equals(wantedChannel))
                                 channelMatched = true;
-                            String str22 = new String(valueBuf, this.encoding);
-                            cache.channel = str22;
-                        } else if (label.equals(addressTag) && cache != null) {
-                            String str3 = new String(valueBuf, this.encoding);
-                            cache.address = str3;
-                        } else if (label.equals(songNameTag) && cache != null) {
-                            String str4 = new String(valueBuf, this.encoding);
-                            cache.songName = str4;
-                        } else if (label.equals(pathTag) && cache != null) {
-                            String str5 = new String(valueBuf, this.encoding);
-                            cache.path = str5;
+                            String foundChannel = new String(valueBuf, this.encoding);
+                            cache.channel = foundChannel;
+                        } else if (tag.equals(addressTag) && cache != null) {
+                            String foundAddress = new String(valueBuf, this.encoding);
+                            cache.address = foundAddress;
+                        } else if (tag.equals(songNameTag) && cache != null) {
+                            String foundSongName = new String(valueBuf, this.encoding);
+                            cache.songName = foundSongName;
+                        } else if (tag.equals(pathTag) && cache != null) {
+                            String foundPath = new String(valueBuf, this.encoding);
+                            cache.path = foundPath;
                         }
                     }
                 }

@@ -4,15 +4,15 @@ import javax.microedition.rms.RecordStoreFullException;
 
 public final class RecordStorage {
     public RecordStore store;
-    private String FS;
-    private byte[] idx;
+    private String storeName;
+    private byte[] recordIndex;
     private static byte[] TRUE = new byte[]{1};
     private static byte[] FALSE = new byte[1];
     private static byte[] EMPTY = new byte[0];
 
     public RecordStorage(String name) {
         this.store = null;
-        this.FS = name;
+        this.storeName = name;
     }
 
     public final boolean ensureRecord(int keyCount) {
@@ -22,14 +22,14 @@ public final class RecordStorage {
                 recreate = true;
             } else {
                 try {
-                    this.idx = this.openStore().getRecord(1);
-                    if(this.idx.length != keyCount << 1) {
+                    this.recordIndex = this.openStore().getRecord(1);
+                    if(this.recordIndex.length != keyCount << 1) {
                         if(this.store != null) {
                             this.store.closeRecordStore();
                         }
 
                         this.store = null;
-                        RecordStore.deleteRecordStore(this.FS);
+                        RecordStore.deleteRecordStore(this.storeName);
                         recreate = true;
                     }
                 } catch (RecordStoreException e) {
@@ -39,13 +39,13 @@ public final class RecordStorage {
                     }
 
                     this.store = null;
-                    RecordStore.deleteRecordStore(this.FS);
+                    RecordStore.deleteRecordStore(this.storeName);
                 }
             }
 
             if(recreate) {
-                this.idx = new byte[keyCount << 1];
-                this.openStore().addRecord(this.idx, 0, this.idx.length);
+                this.recordIndex = new byte[keyCount << 1];
+                this.openStore().addRecord(this.recordIndex, 0, this.recordIndex.length);
             }
 
             return true;
@@ -99,8 +99,7 @@ public final class RecordStorage {
     public final long getLong(int key) {
         byte[] bytes;
         if((bytes = this.getBytes(5)) != null && bytes.length == 8) {
-            long value;
-            return value = (long)(bytes[0] & 255) << 56 | (long)(bytes[1] & 255) << 48 | (long)(bytes[2] & 255) << 40 | (long)(bytes[3] & 255) << 32 | (long)(bytes[4] & 255) << 24 | (long)(bytes[5] & 255) << 16 | (long)(bytes[6] & 255) << 8 | (long)(bytes[7] & 255);
+            return (long)(bytes[0] & 255) << 56 | (long)(bytes[1] & 255) << 48 | (long)(bytes[2] & 255) << 40 | (long)(bytes[3] & 255) << 32 | (long)(bytes[4] & 255) << 24 | (long)(bytes[5] & 255) << 16 | (long)(bytes[6] & 255) << 8 | (long)(bytes[7] & 255);
         } else {
             return 0L;
         }
@@ -167,7 +166,7 @@ public final class RecordStorage {
 
     private RecordStore openStore() throws RecordStoreException {
         if(this.store == null) {
-            this.store = RecordStore.openRecordStore(this.FS, true);
+            this.store = RecordStore.openRecordStore(this.storeName, true);
         }
 
         return this.store;
@@ -175,14 +174,14 @@ public final class RecordStorage {
 
     // record 1 is the index: two bytes per key holding that key's record id, allocated on first use
     private synchronized int toRecordId(int key) throws RecordStoreException {
-        int pos;
-        int next = (pos = (key & '\uffff') << 1) + 1;
+        int highOffset;
+        int lowOffset = (highOffset = (key & '\uffff') << 1) + 1;
         int recordId;
-        if((recordId = (this.idx[pos] & 255) << 8 | this.idx[next] & 255) == 0) {
+        if((recordId = (this.recordIndex[highOffset] & 255) << 8 | this.recordIndex[lowOffset] & 255) == 0) {
             recordId = this.openStore().addRecord(EMPTY, 0, 0);
-            this.idx[pos] = (byte)(recordId >> 8 & 255);
-            this.idx[next] = (byte)recordId;
-            this.openStore().setRecord(1, this.idx, 0, this.idx.length);
+            this.recordIndex[highOffset] = (byte)(recordId >> 8 & 255);
+            this.recordIndex[lowOffset] = (byte)recordId;
+            this.openStore().setRecord(1, this.recordIndex, 0, this.recordIndex.length);
         }
 
         return recordId;

@@ -4,9 +4,9 @@ public final class RecordStores {
     private static RecordStorage playerStore = new RecordStorage("kugou_player");
     private static RecordStorage stateStore = new RecordStorage("kugou_state");
     private static RecordStorage versionStore = new RecordStorage("kugou_version");
-    private static RecordStorage update1Store = new RecordStorage("kugou_update1");
-    private static RecordStorage update2Store = new RecordStorage("kugou_update2");
-    private static RecordStorage update3Store = new RecordStorage("kugou_update3");
+    private static RecordStorage manualUpdateCheckStore = new RecordStorage("kugou_update1");
+    private static RecordStorage autoUpdateCheckStore = new RecordStorage("kugou_update2");
+    private static RecordStorage listCheckStore = new RecordStorage("kugou_update3");
     private static RecordStorage signCheckStore = new RecordStorage("kugou_signcheck");
     private static RecordStorage customEqStore = new RecordStorage("kugou_customeq");
     private static RecordStorage announceStore = new RecordStorage("kugou_announce");
@@ -71,22 +71,22 @@ public final class RecordStores {
         }
     }
 
-    public static void saveManualUpdateCheckDate(int id, int version, int flag) {
-        if (update1Store.ensureRecord(4)) {
-            update1Store.setInt(1, id);
-            update1Store.setInt(2, version);
-            update1Store.setInt(3, flag);
+    public static void saveManualUpdateCheckDate(int year, int month, int day) {
+        if (manualUpdateCheckStore.ensureRecord(4)) {
+            manualUpdateCheckStore.setInt(1, year);
+            manualUpdateCheckStore.setInt(2, month);
+            manualUpdateCheckStore.setInt(3, day);
         }
     }
 
     public static int[] loadAutoUpdateCheckDate() {
         int[] result = new int[3];
-        if (update2Store.ensureRecord(4)) {
+        if (autoUpdateCheckStore.ensureRecord(4)) {
             try {
-                if (update2Store.store.getNumRecords() != 1) {
-                    result[0] = update2Store.getInt(1);
-                    result[1] = update2Store.getInt(2);
-                    result[2] = update2Store.getInt(3);
+                if (autoUpdateCheckStore.store.getNumRecords() != 1) {
+                    result[0] = autoUpdateCheckStore.getInt(1);
+                    result[1] = autoUpdateCheckStore.getInt(2);
+                    result[2] = autoUpdateCheckStore.getInt(3);
                 }
             } catch (RecordStoreNotOpenException e) {
             }
@@ -94,22 +94,22 @@ public final class RecordStores {
         return result;
     }
 
-    public static void saveAutoUpdateCheckDate(int id, int version, int flag) {
-        if (update2Store.ensureRecord(4)) {
-            update2Store.setInt(1, id);
-            update2Store.setInt(2, version);
-            update2Store.setInt(3, flag);
+    public static void saveAutoUpdateCheckDate(int year, int month, int day) {
+        if (autoUpdateCheckStore.ensureRecord(4)) {
+            autoUpdateCheckStore.setInt(1, year);
+            autoUpdateCheckStore.setInt(2, month);
+            autoUpdateCheckStore.setInt(3, day);
         }
     }
 
     public static int[] loadListCheckDate() {
         int[] result = new int[3];
-        if (update3Store.ensureRecord(4)) {
+        if (listCheckStore.ensureRecord(4)) {
             try {
-                if (update3Store.store.getNumRecords() != 1) {
-                    result[0] = update3Store.getInt(1);
-                    result[1] = update3Store.getInt(2);
-                    result[2] = update3Store.getInt(3);
+                if (listCheckStore.store.getNumRecords() != 1) {
+                    result[0] = listCheckStore.getInt(1);
+                    result[1] = listCheckStore.getInt(2);
+                    result[2] = listCheckStore.getInt(3);
                 }
             } catch (RecordStoreNotOpenException e) {
             }
@@ -117,11 +117,11 @@ public final class RecordStores {
         return result;
     }
 
-    public static void saveListCheckDate(int id, int version, int flag) {
-        if (update3Store.ensureRecord(4)) {
-            update3Store.setInt(1, id);
-            update3Store.setInt(2, version);
-            update3Store.setInt(3, flag);
+    public static void saveListCheckDate(int year, int month, int day) {
+        if (listCheckStore.ensureRecord(4)) {
+            listCheckStore.setInt(1, year);
+            listCheckStore.setInt(2, month);
+            listCheckStore.setInt(3, day);
         }
     }
 

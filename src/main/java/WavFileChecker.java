@@ -12,7 +12,7 @@ public final class WavFileChecker extends MediaInfo {
 	
 	public final boolean isWavFile(String path) { 
 		try {
-			FileConnection fc = (FileConnection)Connector.open(CommonUtils.toFileUrl(path), 1);
+			FileConnection fc = (FileConnection)Connector.open(CommonUtils.toFileUrl(path), Connector.READ);
 			
 			if (!fc.exists()) {
 				fc.close();
@@ -47,10 +47,10 @@ public final class WavFileChecker extends MediaInfo {
 			return false;
 		}
 		
-		String format = new String (data, 0, 4);
-		String str2 = new String(data, 8, 4);
+		String riffId = new String (data, 0, 4);
+		String waveId = new String(data, 8, 4);
 		
-		if (!format.equals("RIFF") || !str2.equals("WAVE"))
+		if (!riffId.equals("RIFF") || !waveId.equals("WAVE"))
 			return false;
 		int numChannels = (data[23] << 8) | (data[22] & 0xFF);
 		
@@ -63,8 +63,8 @@ public final class WavFileChecker extends MediaInfo {
 		}
 		
 		bitsPerSample = ((data[27] & 0xff) << 24) | ((data[26] & 0xff) << 16) | ((data[25] & 0xff) << 8) | (data[24] & 0xff);
-		int frameRate = (data[35] << 8) | (data[34] & 0xFF);
-		bitRate = frameRate * this.bitsPerSample * numChannels / 1000;
+		int sampleBits = (data[35] << 8) | (data[34] & 0xFF);
+		bitRate = sampleBits * this.bitsPerSample * numChannels / 1000;
 		return true; 
 	}
 
