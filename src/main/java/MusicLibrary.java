@@ -8,7 +8,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -19,7 +18,7 @@ public final class MusicLibrary {
     private int currentIndex;
     private Player player;
     private long duration;
-    private String[] pathPrefixes;
+    private String[] driveRoots;
     private String[] audioExtensions;
     private Vector allSongs = new Vector<>();   // all songs
     private Vector currentList;   // current playback list
@@ -48,19 +47,19 @@ public final class MusicLibrary {
 
     private String charset = "UTF-8";
 
-    private DownloadManager bufferController = new DownloadManager(3, 3, null);
+    private DownloadManager bufferDownloader = new DownloadManager(3, 3, null);
     private String bufferPath = "e:/buffer.mp3";   // 暂写入文件
     private String bufferFormat = "mp3";   // 缓冲文件格式
     private boolean buffering;   // 缓冲中标志
-    private boolean bufferedAdded;   // whether the finished buffer file was added to the library
-    private DownloadRecord downloadTask;
+    private boolean bufferFileAdded;   // whether the finished buffer file was added to the library
+    private DownloadRecord bufferDownload;
     private PlayerListener playerListener;
     private boolean pendingPlayerSetup;
-    private long bufferPosition;
+    private long rebufferStartBytes;
     private boolean paused;   // 暂停标志
 
     public MusicLibrary() {
-        pathPrefixes = CommonUtils.listDriveRoots();
+        driveRoots = CommonUtils.listDriveRoots();
         audioExtensions = CommonUtils.getFormatsByPrefix("audio");
         random = new Random(System.currentTimeMillis());
 
@@ -101,7 +100,7 @@ public final class MusicLibrary {
      * Rebuilds the cached library from the drive roots.
      */
     public final void reloadLibrary() {
-        clearRefreshViews();
+        stopLyricAndImageLoaders();
         releasePlayer();
 
         int count = allSongs == null ? 0 : allSongs.size();
@@ -112,10 +111,10 @@ public final class MusicLibrary {
         }
         clearAll();
         GlobalState.scannedFolderCount = 0;
-        psr:
-        for (i = 0; i < pathPrefixes.length; i++) {
-            if (!scanRecursive(pathPrefixes[i], 0))
-                break psr;
+        scanRoots:
+        for (i = 0; i < driveRoots.length; i++) {
+            if (!scanRecursive(driveRoots[i], 0))
+                break scanRoots;
         }
         if (!GlobalState.scanStopped) {
             loadPlaylistFiles();
@@ -131,12 +130,12 @@ public final class MusicLibrary {
                 int j, len = oldList.size();
                 for (j = 0; j < len; j++) {
                     MediaFile song = (MediaFile) allSongs.elementAt(i);
-                    MediaFile song2 = (MediaFile) oldList.elementAt(j);
-                    if (song.equals(song2)) {
-                        song.setSongName(song2.getSongName());
-                        song.setSingerName(song2.getSingerName());
+                    MediaFile oldSong = (MediaFile) oldList.elementAt(j);
+                    if (song.equals(oldSong)) {
+                        song.setSongName(oldSong.getSongName());
+                        song.setSingerName(oldSong.getSingerName());
                         if (song.getDuration() == 0)
-                            song.setDuration(song2.getDuration());
+                            song.setDuration(oldSong.getDuration());
                     }
                 }
             }
@@ -190,7 +189,7 @@ public final class MusicLibrary {
      * Imports the files from the given folder into the current library.
      */
     public final void loadFolder(String root, int mode) {
-        clearRefreshViews();
+        stopLyricAndImageLoaders();
         releasePlayer();
         boolean needRestore = false;
         Vector oldList = null;
@@ -219,10 +218,10 @@ public final class MusicLibrary {
                     int j, len = oldList.size();
                     for (j = 0; j < len; j++) {
                         MediaFile song = (MediaFile) allSongs.elementAt(i);
-                        MediaFile song2 = (MediaFile) oldList.elementAt(j);
-                        if (song.equals(song2)) {
-                            song.setSongName(song2.getSongName());
-                            song.setSingerName(song2.getSingerName());
+                        MediaFile oldSong = (MediaFile) oldList.elementAt(j);
+                        if (song.equals(oldSong)) {
+                            song.setSongName(oldSong.getSongName());
+                            song.setSingerName(oldSong.getSingerName());
                         }
                     }
                 }
@@ -382,9 +381,9 @@ public final class MusicLibrary {
     }
 
 
-    public final boolean selectList(String listname, int scrollOffset) {
-        boolean res = true;   // if success
-        switch (scrollOffset) {
+    public final boolean selectList(String listname, int listType) {
+        boolean found = true;   // if success
+        switch (listType) {
             case 0:    // 主列表
                 if (currentList != allSongs)
                     currentList = allSongs;
@@ -395,8 +394,8 @@ public final class MusicLibrary {
                 if (playlists == null || !playlists.containsKey(listname)) {
                     currentList = allSongs;
                     listname = "allmusic*";
-                    scrollOffset = 0;
-                    res = false;
+                    listType = 0;
+                    found = false;
                 } else {
                     Vector list = (Vector) playlists.get(listname);
                     if (!list.equals(currentList))
@@ -411,8 +410,8 @@ public final class MusicLibrary {
                 if (artistIndex == null || !artistIndex.containsKey(listname)) {
                     currentList = allSongs;
                     listname = "allmusic*";
-                    scrollOffset = 0;
-                    res = false;
+                    listType = 0;
+                    found = false;
                 } else {
                     Vector list = (Vector) artistIndex.get(listname);
                     if (list != null) {
@@ -427,8 +426,8 @@ public final class MusicLibrary {
                 if (playlists == null || !playlists.containsKey(listname)) {
                     currentList = allSongs;
                     listname = "allmusic*";
-                    scrollOffset = 0;
-                    res = false;
+                    listType = 0;
+                    found = false;
                 } else {
                     Vector list = (Vector) playlists.get(listname);
                     if (!list.equals(currentList))
@@ -444,8 +443,8 @@ public final class MusicLibrary {
                 if (folderIndex == null || !folderIndex.containsKey(listname)) {
                     currentList = allSongs;
                     listname = "allmusic*";
-                    scrollOffset = 0;
-                    res = false;
+                    listType = 0;
+                    found = false;
                 } else {
                     Vector list = (Vector) folderIndex.get(listname);
                     if (!list.equals(folderIndex))
@@ -468,11 +467,11 @@ public final class MusicLibrary {
                 break;
         }
 
-        GlobalState.currentListType = scrollOffset;
+        GlobalState.currentListType = listType;
         GlobalState.currentListName = listname;
         KuGouPlayer.mainCanvas.resetScroll();
         rebuildShuffle();
-        return res;
+        return found;
     }
 
     /**
@@ -551,7 +550,7 @@ public final class MusicLibrary {
             GlobalState.singerImageLoader.reset(true);
             releasePlayer();   // stop playback and release resources
             removedPlaying = true;
-            bufferController.clearItems();
+            bufferDownloader.clearItems();
             buffering = false;
         }
 
@@ -578,8 +577,7 @@ public final class MusicLibrary {
             path = CommonUtils.buildFilePath(name, true);
         }
 
-        String pathcopy = path;
-        result = fileStore == null ? false : FileUtil.deleteFile(pathcopy);
+        result = fileStore == null ? false : FileUtil.deleteFile(path);
 
         if (currentList == getPlaylistSongs(name)) {
             selectList("", 0);
@@ -701,21 +699,20 @@ public final class MusicLibrary {
         GlobalState.currentSongIndex = index;
         updateCurrentSong();
 
-        adjacentIndexes[0] = computeLeadingAdjacent(index);
-        adjacentIndexes[1] = computeTrailingAdjacent(index);
+        adjacentIndexes[0] = computePrevIndex(index);
+        adjacentIndexes[1] = computeNextIndex(index);
 
         String path;
         MediaFile song = (MediaFile) this.currentList.elementAt(index);
         path = song.getPath();
         if (path.startsWith("http://")) {
-            bufferController.clearItems();
+            bufferDownloader.clearItems();
             bufferFormat = song.getExtension();
             bufferPath = GlobalState.storageRoot + GlobalState.downloadDir + "buffer." + bufferFormat;
             FileUtil.createFile(bufferPath);
 
-            String filePath = bufferPath;
             try {
-                FileConnection fconn = (FileConnection) Connector.open("file:///" + filePath, Connector.READ_WRITE);
+                FileConnection fconn = (FileConnection) Connector.open("file:///" + bufferPath, Connector.READ_WRITE);
                 if (fconn.exists()) {
                     fconn.setHidden(true);
                 }
@@ -724,12 +721,12 @@ public final class MusicLibrary {
 
             }
 
-            downloadTask = new DownloadRecord(path, bufferPath, false);
-            bufferController.addItem(downloadTask);
-            bufferController.reselectItem();
+            bufferDownload = new DownloadRecord(path, bufferPath, false);
+            bufferDownloader.addItem(bufferDownload);
+            bufferDownloader.reselectItem();
             path = bufferPath;
 
-            bufferPosition = 0;
+            rebufferStartBytes = 0;
             pendingPlayerSetup = true;
             buffering = true;
         } else {
@@ -770,7 +767,7 @@ public final class MusicLibrary {
                 }
             }
         } catch (Exception e) {
-            bufferController.clearItems();
+            bufferDownloader.clearItems();
             buffering = false;
             return 0;
         }
@@ -790,8 +787,8 @@ public final class MusicLibrary {
     public final void reportPlayed() {
         MediaFile song = currentSong;
         if (song == null) return;
-        long duration0 = CommonUtils.microsToSeconds(song.getDuration());
-        if (duration0 > 0 && duration0 < 60) return; // 时间没有超过1分钟
+        long seconds = CommonUtils.microsToSeconds(song.getDuration());
+        if (seconds > 0 && seconds < 60) return; // 时间没有超过1分钟
         if (song.getFileSize() > 1024000) {
             GlobalState.queueFetchMessages = true;
             GlobalState.noticesPending = true;
@@ -808,9 +805,9 @@ public final class MusicLibrary {
     }
 
     /**
-     * Clears mutable screen state before rebuilding the library.
+     * Stops the lyric and singer image loaders.
      */
-    private static void clearRefreshViews() {
+    private static void stopLyricAndImageLoaders() {
         GlobalState.lyricView.stop();
         GlobalState.singerImageLoader.stop();
     }
@@ -859,7 +856,7 @@ public final class MusicLibrary {
                 player.close();
             }
             // 下载完成后改文件名
-            if (downloadTask != null && buffering && downloadTask.isComplete()) {
+            if (bufferDownload != null && buffering && bufferDownload.isComplete()) {
                 FileUtil.renameFile(bufferPath,
                         FileUtil.uniqueFileName(
                                 GlobalState.storageRoot + GlobalState.downloadDir,
@@ -871,7 +868,7 @@ public final class MusicLibrary {
             playing = false;
             currentIndex = -1;
             GlobalState.currentSongIndex = -1;
-            bufferController.clearItems();
+            bufferDownloader.clearItems();
             updateCurrentSong();
         } catch (Exception e) {
             e.printStackTrace();
@@ -886,7 +883,7 @@ public final class MusicLibrary {
             return false;
 
         try {
-            clearRefreshViews();
+            stopLyricAndImageLoaders();
             int state = playIndex(index);
             if (state == 1) {
                 if (!buffering) {
@@ -983,7 +980,7 @@ public final class MusicLibrary {
             if (playing) {
                 playAt(pendingIndex);
             } else {
-                clearRefreshViews();
+                stopLyricAndImageLoaders();
                 int result = playIndex(pendingIndex);
                 if (result == 1) {
                     if (GlobalState.backgroundMode == 0) {
@@ -1010,7 +1007,7 @@ public final class MusicLibrary {
         int nextIndex;
         switch (GlobalState.playOrder) {
             case 0:
-                resumePlayer();
+                restartPlayer();
                 return;
 
             case 1:
@@ -1033,7 +1030,7 @@ public final class MusicLibrary {
                 if (currentIndex < currentList.size()) {
                     nextIndex = adjacentIndexes[1];
                     if (nextIndex == currentIndex) {
-                        resumePlayer();
+                        restartPlayer();
                         return;
                     } else {
                         if (!playAt(nextIndex))
@@ -1062,10 +1059,10 @@ public final class MusicLibrary {
             default:
                 return;
         }//switch
-        resumePlayer();
+        restartPlayer();
     }
 
-    private void resumePlayer() {
+    private void restartPlayer() {
         if (player == null ||
                 player.getState() == Player.CLOSED || player.getState() == Player.UNREALIZED) {
             return;
@@ -1100,7 +1097,7 @@ public final class MusicLibrary {
     /**
      * Seeks forward in the current playback position.
      */
-    public final void fastForward(long offsetMs) {
+    public final void fastForward(long stepMicros) {
         try {
             if (player == null || player.getState() == Player.CLOSED
                     || player.getState() == Player.UNREALIZED)
@@ -1118,7 +1115,7 @@ public final class MusicLibrary {
     /**
      * Seeks backward in the current playback position.
      */
-    public final void rewind(long offsetMs) {
+    public final void rewind(long stepMicros) {
         try {
             if (player == null || player.getState() == Player.CLOSED || player.getState() == Player.UNREALIZED)
                 return;
@@ -1151,11 +1148,11 @@ public final class MusicLibrary {
         if (player == null || player.getState() == Player.CLOSED
                 || player.getState() == Player.UNREALIZED)
             return;
-        VolumeControl vc =
-                (VolumeControl) ((Controllable) player).getControl("VolumeControl");
-        if (vc == null)
+        VolumeControl volumeControl =
+                (VolumeControl) player.getControl("VolumeControl");
+        if (volumeControl == null)
             return;
-        vc.setLevel(level);
+        volumeControl.setLevel(level);
     }
 
     /**
@@ -1166,10 +1163,10 @@ public final class MusicLibrary {
                 || player.getState() == Player.UNREALIZED)
             return 0;
 
-        VolumeControl vc =
-                (VolumeControl) ((Controllable) player).getControl("VolumeControl");
-        if (vc != null)
-            return vc.getLevel();
+        VolumeControl volumeControl =
+                (VolumeControl) player.getControl("VolumeControl");
+        if (volumeControl != null)
+            return volumeControl.getLevel();
         return 0;
     }
 
@@ -1185,8 +1182,8 @@ public final class MusicLibrary {
      * 缓冲时才用的到，算了一个估值，有一点误差[-20s]
      */
     public final long getPlayableDuration() {
-        if (buffering && downloadTask != null)
-            return downloadTask.downloadedBytes * player.getDuration() / downloadTask.totalBytes - 20 * 1000000l;
+        if (buffering && bufferDownload != null)
+            return bufferDownload.downloadedBytes * player.getDuration() / bufferDownload.totalBytes - 20 * 1000000l;
         return getCachedDuration();
     }
 
@@ -1362,7 +1359,7 @@ public final class MusicLibrary {
     /**
      * Returns the index of the song before the given one for the current play mode.
      */
-    private int computeLeadingAdjacent(int currentIndex) {
+    private int computePrevIndex(int currentIndex) {
         switch (GlobalState.playOrder) {
             case 0:
             case 1:
@@ -1388,7 +1385,7 @@ public final class MusicLibrary {
     /**
      * Returns the index of the song after the given one for the current play mode.
      */
-    private int computeTrailingAdjacent(int currentIndex) {
+    private int computeNextIndex(int currentIndex) {
         int nextIndex;
         switch (GlobalState.playOrder) {
             case 0:
@@ -1435,7 +1432,7 @@ public final class MusicLibrary {
         }
     }
 
-    private int getShuffledNeighbor(int currentIndex, int offset) {
+    private int getShuffledNeighbor(int currentIndex, int step) {
         int pos = -1;
         if (currentIndex < 0 || currentIndex >= shuffleOrder.length) {
             return -1;
@@ -1451,7 +1448,7 @@ public final class MusicLibrary {
 
             if (pos == -1) return -1;
             else {
-                int newPos = (pos + offset + shuffleOrder.length) % shuffleOrder.length;
+                int newPos = (pos + step + shuffleOrder.length) % shuffleOrder.length;
                 return shuffleOrder[newPos];
             }
         }
@@ -1470,40 +1467,40 @@ public final class MusicLibrary {
             String filepath = GlobalState.storageRoot + "KuGou/data/" + "kugou.db";
             if (!FileUtil.fileExists(filepath)) return false;
 
-            int[] storeSize = new int[1];
+            int[] bytesLeft = new int[1];
             // open file input stream
-            InputStream is = FileUtil.openFile(filepath, storeSize);
+            InputStream is = FileUtil.openFile(filepath, bytesLeft);
             if (is == null) return false;
 
             // define tokens
             String startTag = "开端";
             String endTag = "结束";
-            String mediaTag = "列表";
+            String playlistTag = "列表";
             String pathTag = "路径";
             String titleTag = "歌名";
             String artistTag = "歌手";
             String albumTag = "专辑";
             String genreTag = "流派";
-            String yearTag = "比率";
-            String trackTag = "码率";
-            String durationTag = "时间";
-            String sizeTag = "大小";
-            String commentTag = "发行";
-            String imageTag = "声道";
-            String positionTag = "曲号";
-            String bookmarkTag = "头像";
-            String albumIdTag = "彩铃";
+            String bitRateTag = "比率";
+            String sampleRateTag = "码率";
+            String timeTag = "时间";
+            String fileSizeTag = "大小";
+            String releaseYearTag = "发行";
+            String channelModeTag = "声道";
+            String trackNumberTag = "曲号";
+            String singerTag = "头像";
+            String extraTag = "彩铃";
 
             // read data
             byte[] tagBytes = new byte[6];
-            byte[] valueSize = new byte[4];
+            byte[] lengthBytes = new byte[4];
             String token;
             byte[] value;
             MediaFile song = null;
             int size;
 
-            while (storeSize[0] > 0) {
-                storeSize[0] -= is.read(tagBytes);
+            while (bytesLeft[0] > 0) {
+                bytesLeft[0] -= is.read(tagBytes);
                 token = new String(tagBytes, charset);
 
                 // new media file information
@@ -1534,19 +1531,19 @@ public final class MusicLibrary {
                 }
                 // playlist or else
                 else {
-                    if (token.equals(mediaTag)) {
-                        storeSize[0] -= is.read(valueSize);
-                        size = (int) CommonUtils.fromBytes(valueSize);
+                    if (token.equals(playlistTag)) {
+                        bytesLeft[0] -= is.read(lengthBytes);
+                        size = (int) CommonUtils.fromBytes(lengthBytes);
                         value = new byte[size];
                         is.read(value);
-                        storeSize[0] -= size;
+                        bytesLeft[0] -= size;
                         m3uPaths.addElement(new String(value, charset));
                     } else {
-                        storeSize[0] -= is.read(valueSize);
-                        if ((size = (int) CommonUtils.fromBytes(valueSize)) > 0) {
+                        bytesLeft[0] -= is.read(lengthBytes);
+                        if ((size = (int) CommonUtils.fromBytes(lengthBytes)) > 0) {
                             value = new byte[size];
                             is.read(value);
-                            storeSize[0] -= size;
+                            bytesLeft[0] -= size;
 
                             if (token.equals(pathTag) && song != null) {
                                 song.setPath(new String(value, charset));
@@ -1558,23 +1555,23 @@ public final class MusicLibrary {
                                 song.setAlbum(new String(value, charset));
                             } else if (token.equals(genreTag) && song != null) {
                                 song.setGenre(new String(value, charset));
-                            } else if (token.equals(yearTag) && song != null) {
+                            } else if (token.equals(bitRateTag) && song != null) {
                                 song.setBitRate(Integer.parseInt(new String(value, charset)));
-                            } else if (token.equals(trackTag) && song != null) {
+                            } else if (token.equals(sampleRateTag) && song != null) {
                                 song.setSampleRate(Integer.parseInt(new String(value, charset)));
-                            } else if (token.equals(durationTag) && song != null) {
+                            } else if (token.equals(timeTag) && song != null) {
                                 song.setDuration(Long.parseLong(new String(value, charset)));
-                            } else if (token.equals(sizeTag) && song != null) {
+                            } else if (token.equals(fileSizeTag) && song != null) {
                                 song.setFileSize(Long.parseLong(new String(value, charset)));
-                            } else if (token.equals(commentTag) && song != null) {
+                            } else if (token.equals(releaseYearTag) && song != null) {
                                 song.setYear(new String(value, charset));
-                            } else if (token.equals(imageTag) && song != null) {
+                            } else if (token.equals(channelModeTag) && song != null) {
                                 song.setChannelMode(new String(value, charset));
-                            } else if (token.equals(positionTag) && song != null) {
+                            } else if (token.equals(trackNumberTag) && song != null) {
                                 song.setTrack(new String(value, charset));
-                            } else if (token.equals(bookmarkTag) && song != null) {
+                            } else if (token.equals(singerTag) && song != null) {
                                 song.setSingerName(new String(value, charset));
-                            } else if (token.equals(albumIdTag) && song != null) {
+                            } else if (token.equals(extraTag) && song != null) {
                                 song.setSongName(new String(value, charset));
                             }
                         }
@@ -1606,21 +1603,21 @@ public final class MusicLibrary {
             // define tokens
             String startTag = "开端";
             String endTag = "结束";
-            String mediaTag = "列表";
+            String playlistTag = "列表";
             String pathTag = "路径";
             String titleTag = "歌名";
             String artistTag = "歌手";
             String albumTag = "专辑";
             String genreTag = "流派";
-            String yearTag = "比率";
-            String trackTag = "码率";
-            String durationTag = "时间";
-            String sizeTag = "大小";
-            String commentTag = "发行";
-            String imageTag = "声道";
-            String positionTag = "曲号";
-            String bookmarkTag = "头像";
-            String albumIdTag = "彩铃";
+            String bitRateTag = "比率";
+            String sampleRateTag = "码率";
+            String timeTag = "时间";
+            String fileSizeTag = "大小";
+            String releaseYearTag = "发行";
+            String channelModeTag = "声道";
+            String trackNumberTag = "曲号";
+            String singerTag = "头像";
+            String extraTag = "彩铃";
 
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             MediaFile song;
@@ -1667,55 +1664,55 @@ public final class MusicLibrary {
                         byteStream.write(bytes);
                     }
                     if (song.getBitRate() != -1) {
-                        byteStream.write(yearTag.getBytes(charset));
+                        byteStream.write(bitRateTag.getBytes(charset));
                         byte[] bytes = ("" + song.getBitRate()).getBytes(charset);
                         byteStream.write(CommonUtils.toBytes(bytes.length));
                         byteStream.write(bytes);
                     }
                     if (song.getSampleRate() != -1) {
-                        byteStream.write(trackTag.getBytes(charset));
+                        byteStream.write(sampleRateTag.getBytes(charset));
                         byte[] bytes = ("" + song.getSampleRate()).getBytes(charset);
                         byteStream.write(CommonUtils.toBytes(bytes.length));
                         byteStream.write(bytes);
                     }
                     if (song.getDuration() != 0) {
-                        byteStream.write(durationTag.getBytes(charset));
+                        byteStream.write(timeTag.getBytes(charset));
                         byte[] bytes = ("" + song.getDuration()).getBytes(charset);
                         byteStream.write(CommonUtils.toBytes(bytes.length));
                         byteStream.write(bytes);
                     }
                     if (song.getFileSize() != -1) {
-                        byteStream.write(sizeTag.getBytes(charset));
+                        byteStream.write(fileSizeTag.getBytes(charset));
                         byte[] bytes = ("" + song.getFileSize()).getBytes(charset);
                         byteStream.write(CommonUtils.toBytes(bytes.length));
                         byteStream.write(bytes);
                     }
                     if (song.getChannelMode() != null) {
-                        byteStream.write(imageTag.getBytes(charset));
+                        byteStream.write(channelModeTag.getBytes(charset));
                         byte[] bytes = song.getChannelMode().getBytes(charset);
                         byteStream.write(CommonUtils.toBytes(bytes.length));
                         byteStream.write(bytes);
                     }
                     if (song.getYear() != null) {
-                        byteStream.write(commentTag.getBytes(charset));
+                        byteStream.write(releaseYearTag.getBytes(charset));
                         byte[] bytes = song.getYear().getBytes(charset);
                         byteStream.write(CommonUtils.toBytes(bytes.length));
                         byteStream.write(bytes);
                     }
                     if (song.getTrack() != null) {
-                        byteStream.write(positionTag.getBytes(charset));
+                        byteStream.write(trackNumberTag.getBytes(charset));
                         byte[] bytes = song.getTrack().getBytes(charset);
                         byteStream.write(CommonUtils.toBytes(bytes.length));
                         byteStream.write(bytes);
                     }
                     if (song.getSingerName() != null && song.getSingerName().length() != 0) {
-                        byteStream.write(bookmarkTag.getBytes(charset));
+                        byteStream.write(singerTag.getBytes(charset));
                         byte[] bytes = song.getSingerName().getBytes(charset);
                         byteStream.write(CommonUtils.toBytes(bytes.length));
                         byteStream.write(bytes);
                     }
                     if (song.getSongName() != null && song.getSongName().length() != 0) {
-                        byteStream.write(albumIdTag.getBytes(charset));
+                        byteStream.write(extraTag.getBytes(charset));
                         byte[] bytes = song.getSongName().getBytes(charset);
                         byteStream.write(CommonUtils.toBytes(bytes.length));
                         byteStream.write(bytes);
@@ -1728,7 +1725,7 @@ public final class MusicLibrary {
             // write playlist uris
             if (playlistNames != null) {
                 for (i = 0; i < playlistNames.size(); i++) {
-                    byteStream.write(mediaTag.getBytes(charset));
+                    byteStream.write(playlistTag.getBytes(charset));
                     String playlistUri = (String) playlistNames.elementAt(i);
                     if (!GlobalState.unicodeFileNames)
                         playlistUri = CommonUtils.buildFilePath(playlistUri, true);
@@ -1804,9 +1801,9 @@ public final class MusicLibrary {
             String filepath = GlobalState.storageRoot + "KuGou/data/" + "audition.lst";
             if (!FileUtil.fileExists(filepath)) return false;
 
-            int[] storeSize = new int[1];
+            int[] bytesLeft = new int[1];
             // open file input stream
-            InputStream is = FileUtil.openFile(filepath, storeSize);
+            InputStream is = FileUtil.openFile(filepath, bytesLeft);
             if (is == null)
                 return false;
 
@@ -1816,20 +1813,20 @@ public final class MusicLibrary {
             String pathTag = "路径";
             String titleTag = "歌名";
             String artistTag = "歌手";
-            String sizeTag = "时间";
-            String durationTag = "大小";
+            String timeTag = "时间";
+            String fileSizeTag = "大小";
             String formatTag = "格式";
-            String bookmarkTag = "名称";
+            String nameTag = "名称";
 
             // read data
             byte[] tagBytes = new byte[6];
-            byte[] valueSize = new byte[4];
+            byte[] lengthBytes = new byte[4];
             String token;
             byte[] value;
             int size;
             MediaFile song = null;
-            while (storeSize[0] > 0) {
-                storeSize[0] -= is.read(tagBytes);
+            while (bytesLeft[0] > 0) {
+                bytesLeft[0] -= is.read(tagBytes);
                 token = new String(tagBytes, charset);
 
                 // new media file information
@@ -1849,11 +1846,11 @@ public final class MusicLibrary {
                 }
                 // song field
                 else {
-                    storeSize[0] -= is.read(valueSize);
-                    if ((size = (int) CommonUtils.fromBytes(valueSize)) > 0) {
+                    bytesLeft[0] -= is.read(lengthBytes);
+                    if ((size = (int) CommonUtils.fromBytes(lengthBytes)) > 0) {
                         value = new byte[size];
                         is.read(value);
-                        storeSize[0] -= size;
+                        bytesLeft[0] -= size;
 
                         if (token.equals(pathTag) && song != null) {
                             song.setPath(new String(value, charset));
@@ -1861,13 +1858,13 @@ public final class MusicLibrary {
                             song.setTitle(new String(value, charset));
                         } else if (token.equals(artistTag) && song != null) {
                             song.setArtist(new String(value, charset));
-                        } else if (token.equals(sizeTag) && song != null) {
+                        } else if (token.equals(timeTag) && song != null) {
                             song.setDuration(Long.parseLong(new String(value, charset)));
-                        } else if (token.equals(durationTag) && song != null) {
+                        } else if (token.equals(fileSizeTag) && song != null) {
                             song.setFileSize(Long.parseLong(new String(value, charset)));
                         } else if (token.equals(formatTag) && song != null) {
                             song.setExtension(new String(value, charset));
-                        } else if (token.equals(bookmarkTag) && song != null) {
+                        } else if (token.equals(nameTag) && song != null) {
                             song.setName(new String(value, charset));
                         }
                     }
@@ -1916,7 +1913,7 @@ public final class MusicLibrary {
             String titleTag = "歌名";
             String artistTag = "歌手";
             String timeTag = "时间";
-            String sizeTag = "大小";
+            String fileSizeTag = "大小";
             String formatTag = "格式";
             String nameTag = "名称";
 
@@ -1953,7 +1950,7 @@ public final class MusicLibrary {
                     byteStream.write(bytes);
                 }
                 if (song.getFileSize() != -1) {
-                    byteStream.write(sizeTag.getBytes(charset));
+                    byteStream.write(fileSizeTag.getBytes(charset));
                     byte[] bytes = ("" + song.getFileSize()).getBytes(charset);
                     byteStream.write(CommonUtils.toBytes(bytes.length));
                     byteStream.write(bytes);
@@ -2019,9 +2016,9 @@ public final class MusicLibrary {
                     }
                 } else {
                     // 是文件夹时递归调用
-                    boolean r = scanRecursive(path + name, depth + 1);
-                    if (!r)
-                        return r;
+                    boolean keepScanning = scanRecursive(path + name, depth + 1);
+                    if (!keepScanning)
+                        return keepScanning;
                 }
             }
             return false;
@@ -2063,14 +2060,14 @@ public final class MusicLibrary {
         if (fileStore == null)
             return;
         try { // open file input stream
-            int[] storeSize = new int[1];
-            InputStream is = FileUtil.openFile(listname, storeSize);
+            int[] bytesLeft = new int[1];
+            InputStream is = FileUtil.openFile(listname, bytesLeft);
             if (is == null)
                 return;
 
             // read and validate playlist header
             byte[] bytes = new byte[7];
-            storeSize[0] -= is.read(bytes);
+            bytesLeft[0] -= is.read(bytes);
             String header = new String(bytes, "UTF-8");
             if (!header.equals("#EXTM3U"))
                 return;
@@ -2080,11 +2077,11 @@ public final class MusicLibrary {
 
             createPlaylist(listname);
             // read all data and parse playlist
-            byte[] data = new byte[storeSize[0]];
+            byte[] data = new byte[bytesLeft[0]];
             is.read(data);
             is.close();
             int j = 1;
-            while (j < storeSize[0]) {
+            while (j < bytesLeft[0]) {
                 if (data[j] == '#') { // skip comment line
                     j++;
                     while (data[j++] != '\n') ;
@@ -2097,14 +2094,14 @@ public final class MusicLibrary {
                     String songPath = new String(line, "UTF-8");
 
                     // only paths on a known drive root are accepted
-                    boolean inList = false;
-                    for (int i = 0; i < pathPrefixes.length; i++) {
-                        if (songPath.startsWith(pathPrefixes[i])) {
-                            inList = true;
+                    boolean onDriveRoot = false;
+                    for (int i = 0; i < driveRoots.length; i++) {
+                        if (songPath.startsWith(driveRoots[i])) {
+                            onDriveRoot = true;
                             break;
                         }
                     }
-                    if (inList) {
+                    if (onDriveRoot) {
                         MediaFile song = new MediaFile(songPath);
                         if (allSongs != null && allSongs.contains(song)) {
                             int index = allSongs.indexOf(song);
@@ -2119,8 +2116,8 @@ public final class MusicLibrary {
                     }
                 }
             }
-        } catch (Exception ioe) {
-            ioe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -2171,51 +2168,51 @@ public final class MusicLibrary {
     /**
      * Adds a song to the front of the recent list.
      */
-    public final boolean addRecent(MediaFile rec) {
-        if (rec == null)
+    public final boolean addRecent(MediaFile song) {
+        if (song == null)
             return false;
         if (recentList == null) {
             recentList = new Vector(10);
         }
 
-        if (recentList.contains(rec)) {
-            recentList.removeElement(rec);
-            recentList.insertElementAt(rec, 0);
+        if (recentList.contains(song)) {
+            recentList.removeElement(song);
+            recentList.insertElementAt(song, 0);
             return true;
         }
 
         if (recentList.size() >= 10)
             recentList.removeElementAt(9);
-        recentList.insertElementAt(rec, 0);
+        recentList.insertElementAt(song, 0);
         saveAudition();
         return true;
     }
 
     public final void sortByTitle() {
-        MediaFile tmp;
+        MediaFile insertedSong;
         MediaFile target = this.currentSong;
         int incrementSize = 1;
         int size = allSongs.size();
         for (; incrementSize <= size / 3; incrementSize = incrementSize * 3 + 1) ;
         for (; incrementSize > 0; incrementSize = (incrementSize - 1) / 3) {   //希尔排序
             for (int i = incrementSize; i < size; i++) {
-                tmp = (MediaFile) allSongs.elementAt(i);
+                insertedSong = (MediaFile) allSongs.elementAt(i);
                 int j;
                 for (j = i; (j - incrementSize >= 0); j = j - incrementSize) {
-                    MediaFile tmp1 = (MediaFile) allSongs.elementAt(j - incrementSize);
-                    String tmpTitle = tmp1.getTitle();
-                    if (tmpTitle == null) {
-                        tmpTitle = CommonUtils.getBaseName(tmp1.getPath());
+                    MediaFile previousSong = (MediaFile) allSongs.elementAt(j - incrementSize);
+                    String previousTitle = previousSong.getTitle();
+                    if (previousTitle == null) {
+                        previousTitle = CommonUtils.getBaseName(previousSong.getPath());
                     }
-                    String tmpTitle1 = tmp.getTitle();
-                    if (tmpTitle1 == null) {
-                        tmpTitle1 = CommonUtils.getBaseName(tmp.getPath());
+                    String insertedTitle = insertedSong.getTitle();
+                    if (insertedTitle == null) {
+                        insertedTitle = CommonUtils.getBaseName(insertedSong.getPath());
                     }
-                    if (tmpTitle.compareTo(tmpTitle1) > 0) {
-                        allSongs.setElementAt(tmp1, j);
+                    if (previousTitle.compareTo(insertedTitle) > 0) {
+                        allSongs.setElementAt(previousSong, j);
                     } else break;
                 }
-                allSongs.setElementAt(tmp, j);
+                allSongs.setElementAt(insertedSong, j);
             }
         }
         if (this.currentList == this.allSongs) {
@@ -2226,39 +2223,39 @@ public final class MusicLibrary {
     }
 
     public final void sortByArtist() {
-        MediaFile temp;
+        MediaFile insertedSong;
         MediaFile target = this.currentSong;
         int incrementSize = 1;
         int size = allSongs.size();
         for (; incrementSize <= size / 3; incrementSize = incrementSize * 3 + 1) ;
         for (; incrementSize > 0; incrementSize = (incrementSize - 1) / 3) {   //希尔排序
             for (int i = incrementSize; i < size; i++) {
-                temp = (MediaFile) allSongs.elementAt(i);
+                insertedSong = (MediaFile) allSongs.elementAt(i);
                 int j;
                 for (j = i; (j - incrementSize >= 0); j = j - incrementSize) {
-                    String authorName;
-                    MediaFile tmp = (MediaFile) allSongs.elementAt(j - incrementSize);
-                    authorName = tmp.getSingerName();
-                    if (authorName == null) {
-                        authorName = tmp.getArtist();
+                    String artist;
+                    MediaFile previousSong = (MediaFile) allSongs.elementAt(j - incrementSize);
+                    artist = previousSong.getSingerName();
+                    if (artist == null) {
+                        artist = previousSong.getArtist();
                     }
-                    if (null == authorName)
-                        authorName = "";
-                    String a = authorName;
+                    if (null == artist)
+                        artist = "";
+                    String a = artist;
 
-                    authorName = temp.getSingerName();
-                    if (authorName == null) {
-                        authorName = temp.getArtist();
+                    artist = insertedSong.getSingerName();
+                    if (artist == null) {
+                        artist = insertedSong.getArtist();
                     }
-                    if (null == authorName)
-                        authorName = "";
-                    String b = authorName;
+                    if (null == artist)
+                        artist = "";
+                    String b = artist;
 
                     if (a.compareTo(b) > 0) {
-                        allSongs.setElementAt(tmp, j);
+                        allSongs.setElementAt(previousSong, j);
                     } else break;
                 }
-                allSongs.setElementAt(temp, j);
+                allSongs.setElementAt(insertedSong, j);
             }
         }
         if (currentList == allSongs) {
@@ -2273,22 +2270,22 @@ public final class MusicLibrary {
 
     public final void updateBuffering() {
         try {
-            if (!buffering || downloadTask == null) {
+            if (!buffering || bufferDownload == null) {
                 return;
             }
 
-            if (downloadTask.finished) {
+            if (bufferDownload.finished) {
                 CommonUtils.showAlert("获取数据失败...", 100);
                 buffering = false;
                 return;
             }
 
-            if (!downloadTask.isComplete()) {
+            if (!bufferDownload.isComplete()) {
                 if (hasEnoughBuffer() && !paused) {
                     CommonUtils.hideAlert();
                     if (pendingPlayerSetup) {
                         pendingPlayerSetup = false;
-                        bufferedAdded = false;
+                        bufferFileAdded = false;
                         player.addPlayerListener(playerListener);
 
                         setVolume(GlobalState.volume);
@@ -2298,25 +2295,25 @@ public final class MusicLibrary {
                             currentSong.setDuration(duration);
                         }
                     } else {
-                        long offset = downloadTask.downloadedBytes * player.getDuration() / downloadTask.totalBytes;
-                        if (getMediaTime() > offset - 20 * 1000000l) {
+                        long bufferedTime = bufferDownload.downloadedBytes * player.getDuration() / bufferDownload.totalBytes;
+                        if (getMediaTime() > bufferedTime - 20 * 1000000l) {
                             if (isStarted())
                                 stopPlayer();
-                            bufferPosition = downloadTask.downloadedBytes;
+                            rebufferStartBytes = bufferDownload.downloadedBytes;
                         } else if (!isStarted())
                             play();
                     }
                 }
 
                 if (!isStarted() && !paused)
-                    if (downloadTask.downloadedBytes > 0)
-                        CommonUtils.showAlert("缓冲中..." + (((downloadTask.downloadedBytes - bufferPosition) * 100l) / 102400) + "%", 30);
+                    if (bufferDownload.downloadedBytes > 0)
+                        CommonUtils.showAlert("缓冲中..." + (((bufferDownload.downloadedBytes - rebufferStartBytes) * 100l) / 102400) + "%", 30);
                     else
                         CommonUtils.showAlert("连接中...", 50);
                 return;
             }
 
-            if (bufferedAdded)
+            if (bufferFileAdded)
                 return;
             // 生成一个MediaFile
             MediaFile file = new MediaFile(GlobalState.storageRoot + GlobalState.downloadDir + currentSong.getName() + "." + bufferFormat);
@@ -2324,7 +2321,7 @@ public final class MusicLibrary {
             file.setExtension(currentSong.getExtension());
             addSong(file);
             saveDatabase();
-            bufferedAdded = true;
+            bufferFileAdded = true;
 
             Notifier.show(GlobalState.tipTexts[26]);
         } catch (Exception e) {
@@ -2332,15 +2329,15 @@ public final class MusicLibrary {
     }
 
     public final float getBufferRatio() {
-        if (buffering && downloadTask != null) {
-            return (float) downloadTask.downloadedBytes / downloadTask.totalBytes;
+        if (buffering && bufferDownload != null) {
+            return (float) bufferDownload.downloadedBytes / bufferDownload.totalBytes;
         } else {
             return 0;
         }
     }
 
     private boolean hasEnoughBuffer() {
-        if (downloadTask != null && downloadTask.downloadedBytes > (1024 * 100))
+        if (bufferDownload != null && bufferDownload.downloadedBytes > (1024 * 100))
             return true;
         return false;
     }
