@@ -7,16 +7,16 @@ import javax.microedition.media.Player;
 
 public class DownloadMenu implements ResultListener, ResultListener2 {
 
-	public DownloadMenu(MusicLibrary ml) {
+	public DownloadMenu(MusicLibrary library) {
 		this.menuLabels = new String[] { "Скачать", "Пауза", "Заново", "Удалить" };
 		this.menuEnabled = new boolean[] { true, true, true, true };
-		this.screen = ml;
+		this.library = library;
 		this.width = GlobalState.displayWidth;
 		this.height = GlobalState.displayHeight;
 	}
 
-	public final void activate(int i) {
-		this.screenId = i;
+	public final void activate(int previousScreen) {
+		this.previousScreen = previousScreen;
 		GlobalState.downloadManager.setListener(this);
 		GlobalState.popupMenu.setListener(this);
 		GlobalState.popupMenu.loadData(GlobalState.downloadsMenu,
@@ -28,20 +28,20 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 		this.resetState();
 	}
 
-	public final void paintBackground(Graphics graphics, boolean background) {
+	public final void paintBackground(Graphics graphics, boolean sliding) {
 		if (GlobalState.backgroundMode == 0) {
 			if (GlobalState.singerImageLoader.getImage() != null) {
-				graphics.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
+				graphics.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
 			} else if (SkinLoader.customBackground != null) {
-				graphics.drawImage(SkinLoader.customBackground, 0, 0, 20);
+				graphics.drawImage(SkinLoader.customBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			} else if (SkinLoader.defaultBackground != null) {
 				graphics.drawImage(SkinLoader.defaultBackground, this.width, this.height,
-						40);
+						Graphics.BOTTOM | Graphics.RIGHT);
 			}
 		} else if (SkinLoader.defaultBackground != null) {
-			graphics.drawImage(SkinLoader.defaultBackground, this.width, this.height, 40);
+			graphics.drawImage(SkinLoader.defaultBackground, this.width, this.height, Graphics.BOTTOM | Graphics.RIGHT);
 		}
-		if (!background && GlobalState.tintTile != null) {
+		if (!sliding && GlobalState.tintTile != null) {
 			ImageUtils
 					.tileImage(graphics, GlobalState.tintTile,
 							SkinLoader.maskValues[2],
@@ -55,36 +55,34 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 		}
 	}
 
-	public final void paintMenu(Graphics g, boolean background) {
-		g.setClip(0, 0, width, height);
-		if (background && GlobalState.tintTile != null) {
-			ImageUtils.tileImage(g, GlobalState.tintTile,
+	public final void paintMenu(Graphics graphics, boolean sliding) {
+		graphics.setClip(0, 0, width, height);
+		if (sliding && GlobalState.tintTile != null) {
+			ImageUtils.tileImage(graphics, GlobalState.tintTile,
 					SkinLoader.maskValues[2], SkinLoader.maskValues[3],
 					GlobalState.maskTileRows, GlobalState.maskTileCols, 16, 20,
 					SkinLoader.maskValues[2], SkinLoader.maskValues[3],
 					SkinLoader.maskValues[4], SkinLoader.maskValues[5]);
 		}
-		GlobalState.downloadManager.paint(g, 0, 30, 240, 260);
+		GlobalState.downloadManager.paint(graphics, 0, 30, 240, 260);
 		if (menuVisible) {
-			Graphics graphics = g;
-			DownloadMenu cm = this;
 			Font f;
-			int i = (f = graphics.getFont()).getHeight();
-			int j = cm.width - 80;
-			int k = (i + 5) * cm.menuLabels.length + 20;
-			int l = (cm.height - k) / 2;
-			ImageUtils.drawNineSlice(SkinLoader.panelBgOn, 5, 5, 5, 5, 40, l, j, k, graphics);
-			l += 10;
-			for (int i1 = 0; i1 < cm.menuLabels.length; i1++) {
-				if (cm.menuSelection == i1) {
+			int lineHeight = (f = graphics.getFont()).getHeight();
+			int menuWidth = this.width - 80;
+			int menuHeight = (lineHeight + 5) * this.menuLabels.length + 20;
+			int y = (this.height - menuHeight) / 2;
+			ImageUtils.drawNineSlice(SkinLoader.panelBgOn, 5, 5, 5, 5, 40, y, menuWidth, menuHeight, graphics);
+			y += 10;
+			for (int item = 0; item < this.menuLabels.length; item++) {
+				if (this.menuSelection == item) {
 					graphics.setColor(0x00FF00);
-				} else if (cm.menuEnabled[i1]) {
+				} else if (this.menuEnabled[item]) {
 					graphics.setColor(0xFFFFFF);
 				} else {
 					graphics.setColor(0xCCCCCC);
 				}
-				graphics.drawString(cm.menuLabels[i1], cm.width / 2, l, 17);
-				l += i + 5;
+				graphics.drawString(this.menuLabels[item], this.width / 2, y, Graphics.TOP | Graphics.HCENTER);
+				y += lineHeight + 5;
 			}
 			return;
 		}
@@ -96,26 +94,26 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 			cm.lastRepeatKey = 0;
 		}
 		if (cm.pressedKey != 0) {
-			int r = cm.pressedKey;
+			int key = cm.pressedKey;
 			DownloadMenu cm2 = cm;
 			if (GlobalState.popupMenu.isEnabled()) {
-				if (r == -1) {
+				if (key == -1) {
 					GlobalState.popupMenu.moveUp();
-				} else if (r == -2) {
+				} else if (key == -2) {
 					GlobalState.popupMenu.moveDown();
-				} else if (r == -5 || r == -6) {
+				} else if (key == -5 || key == -6) {
 					MenuNode node = GlobalState.popupMenu.getCurrent();
 					if (!GlobalState.popupMenu.enter()
 							&& node.isCheckable()) {
 						GlobalState.popupMenu.toggleMark();
 					}
-				} else if (r == -4 && GlobalState.popupMenu.getCurrent().getChildCount() > 0) {
+				} else if (key == -4 && GlobalState.popupMenu.getCurrent().getChildCount() > 0) {
 					GlobalState.popupMenu.enter();
-				} else if (r == -3) {
+				} else if (key == -3) {
 					GlobalState.popupMenu.back();
 				}
 			} else if (cm2.menuVisible) {
-				switch (r) {
+				switch (key) {
 				case -7:
 					cm2.menuVisible = false;
 					break;
@@ -171,10 +169,10 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 					break;
 				}
 			} else {
-				switch (r) {
+				switch (key) {
 				case -7:
 					cm2.deactivate();
-					KuGouPlayer.mainCanvas.setScreen(cm2.screenId);
+					KuGouPlayer.mainCanvas.setScreen(cm2.previousScreen);
 					break;
 				case -6:
 					if (GlobalState.deviceProfile == 2) {
@@ -216,16 +214,16 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 		} else if (cm.shortPressKey != 0) {
 			cm.shortPressKey = 0;
 		} else if (cm.repeatKey != 0) {
-			int k = cm.repeatKey;
+			int key = cm.repeatKey;
 			DownloadMenu cm3 = cm;
 			if (GlobalState.popupMenu.isEnabled()) {
-				if (k == -1) {
+				if (key == -1) {
 					GlobalState.popupMenu.moveUp();
-				} else if (k == -2) {
+				} else if (key == -2) {
 					GlobalState.popupMenu.moveDown();
 				}
 			} else if (cm3.menuVisible) {
-				switch (k) {
+				switch (key) {
 				case -2:
 					cm3.menuSelection++;
 					if (cm3.menuSelection >= cm3.menuLabels.length) {
@@ -252,7 +250,7 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 					break;
 				}
 			} else {
-				switch (k) {
+				switch (key) {
 				case -2:
 					GlobalState.downloadManager.moveDown();
 					break;
@@ -307,26 +305,26 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 		this.heldKey = 0;
 	}
 
-	public final void onResult(String result, MenuNode paramMenuNode) {
+	public final void onResult(String result, MenuNode menuItem) {
 		this.resetState();
 		if (result.equals("backto root")) {
 			return;
 		} else if (result.equals("toggle mark")) {
-			BitmapFont.toggleSelection(paramMenuNode);
+			BitmapFont.toggleSelection(menuItem);
 		} else if (result.equals("into")) {
-			int i;
-			switch (i = paramMenuNode.getId()) {
+			int menuId;
+			switch (menuId = menuItem.getId()) {
 			case 94:
 				GlobalState.popupMenu.setEnabled(false);
 				this.openItemMenu();
 				break;
 			case 95:
 				GlobalState.popupMenu.setEnabled(false);
-				KuGouPlayer.mainCanvas.setScreen(this.screenId);
+				KuGouPlayer.mainCanvas.setScreen(this.previousScreen);
 				break;
 			default:
-				BitmapFont.dispatchCommand(i, this.screen);
-				BitmapFont.handleMenuAction(paramMenuNode, this.screen);
+				BitmapFont.dispatchCommand(menuId, this.library);
+				BitmapFont.handleMenuAction(menuItem, this.library);
 				break;
 			}
 		}
@@ -341,17 +339,16 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 	}
 
 	public final void onResult(DownloadRecord record) {
-		DownloadMenu cm = this;
-		cm.menuVisible = false;
+		this.menuVisible = false;
 		MediaFile file = new MediaFile(record.url);
-		cm.screen.addSong(file);
-		cm.screen.saveDatabase();
+		this.library.addSong(file);
+		this.library.saveDatabase();
 	}
 
 	public DownloadMenu() {
 	}
 
-	public static boolean readTags(MediaFile mediaFile, boolean isWriteMode,
+	public static boolean readTags(MediaFile mediaFile, boolean readStreamInfo,
 			boolean isAudioFormat, boolean isSimpleRead, boolean unused) {
 		if (!isValidFile(mediaFile)) {
 			return false;
@@ -365,7 +362,7 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 
 			readSuccess = readSuccess
 					& mp3Reader.loadFile(mediaFile.getPath(),
-							isWriteMode, 1, false);
+							readStreamInfo, 1, false);
 
 			mediaFile.setTitle(tagInfo.title);
 			mediaFile.setArtist(tagInfo.artist);
@@ -377,7 +374,7 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 			mediaFile.setFileSize(tagInfo.fileSize);
 			mediaFile.setTagSize(tagInfo.playbackPosition);
 
-			if (isWriteMode) {
+			if (readStreamInfo) {
 				mediaFile.setFlagOne(tagInfo.isProtected);
 				mediaFile.setFlagTwo(tagInfo.isLossless);
 				mediaFile.setFormatVersion(tagInfo.sdkVersion);
@@ -482,13 +479,13 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 			switch (mode) {
 			case 0:
 				new FileUtil();
-				InputStream is = null;
-				is = FileUtil.openFile(
-						mediaFile.getPath(), (int[]) null);
+				InputStream stream = null;
+				stream = FileUtil.openFile(
+						mediaFile.getPath(), null);
 
-				if (is == null)
+				if (stream == null)
 					throw new Exception("Прочитать файл не удалось!");
-				player = Manager.createPlayer(is, CommonUtils
+				player = Manager.createPlayer(stream, CommonUtils
 						.findMimeType(mediaFile.getExtension()));
 				break;
 
@@ -548,13 +545,13 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 		if (mediaFile.lookupNamesSet) {
 			return true;
 		}
-		MediaFile mf = new MediaFile(mediaFile.getPath());
-		boolean isRead = readTags(mf, false, false, true, false);
+		MediaFile fileTags = new MediaFile(mediaFile.getPath());
+		boolean isRead = readTags(fileTags, false, false, true, false);
 
 		if (isRead) {
-			mediaFile.lookupTitle = mf.getTitle();
+			mediaFile.lookupTitle = fileTags.getTitle();
 			mediaFile.lookupArtist = mediaFile.getSingerName() != null ? mediaFile
-					.getSingerName() : mf.getArtist();
+					.getSingerName() : fileTags.getArtist();
 			mediaFile.lookupNamesSet = true;
 			return true;
 		}
@@ -574,23 +571,23 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 
 	public static String[] getTitleAndArtist(MediaFile mediaFile,
 			boolean unused) {
-		String artist = mediaFile.getSongName();
-		String title = mediaFile.getSingerName();
+		String songName = mediaFile.getSongName();
+		String singer = mediaFile.getSingerName();
 
-		if (artist == null || title == null) {
+		if (songName == null || singer == null) {
 			if (!mediaFile.lookupNamesSet) {
-				MediaFile mf = new MediaFile(mediaFile.getPath());
-				readTags(mf, false, false, true, false);
-				artist = mf.getTitle();
-				title = mf.getArtist();
+				MediaFile fileTags = new MediaFile(mediaFile.getPath());
+				readTags(fileTags, false, false, true, false);
+				songName = fileTags.getTitle();
+				singer = fileTags.getArtist();
 			} else {
-				artist = mediaFile.lookupTitle;
-				title = mediaFile.lookupArtist;
+				songName = mediaFile.lookupTitle;
+				singer = mediaFile.lookupArtist;
 			}
 		}
 
-		if ((artist == null || artist.length() == 0)
-				&& (title == null || title.length() == 0)) {
+		if ((songName == null || songName.length() == 0)
+				&& (singer == null || singer.length() == 0)) {
 			String fileName = CommonUtils.getBaseName(mediaFile.getPath());
 			int dashIndex = fileName.indexOf('-');
 			if (dashIndex == -1) {
@@ -602,23 +599,23 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 			}
 
 			if (dashIndex != -1) {
-				artist = fileName.substring(dashIndex + 1).trim();
-				title = fileName.substring(0, dashIndex).trim();
+				songName = fileName.substring(dashIndex + 1).trim();
+				singer = fileName.substring(0, dashIndex).trim();
 			} else {
-				artist = fileName;
-				title = "";
+				songName = fileName;
+				singer = "";
 			}
 		}
 
-		if (artist == null) {
-			artist = "";
+		if (songName == null) {
+			songName = "";
 		}
 
-		if (title == null) {
-			title = "";
+		if (singer == null) {
+			singer = "";
 		}
 
-		String[] result = { artist, title };
+		String[] result = { songName, singer };
 		return result;
 	}
 
@@ -631,9 +628,9 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 	private boolean menuVisible;
 	private int width;
 	private int height;
-	private MusicLibrary screen;
+	private MusicLibrary library;
 	private int pressedKey;
 	private int shortPressKey;
 	private int lastRepeatKey;
-	private int screenId;
+	private int previousScreen;
 }

@@ -1,7 +1,6 @@
 import java.io.IOException;
 
 import javax.microedition.amms.GlobalManager;
-import javax.microedition.amms.control.EffectControl;
 import javax.microedition.amms.control.audioeffect.EqualizerControl;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -19,13 +18,13 @@ public final class Equalizer {
     private int maxLevel = 0;
     private int minLevel = 0;
     private ButtonStyle[] bands = null;
-    private int screenWidth = 320;
-    private int screenHeight = 240;
+    private int displayHeight = 320;
+    private int displayWidth = 240;
 
-    private static Image imageBg = null;
-    private static Image imageFill = null;
-    private static Image imageThumb = null;
-    private static Image imageCap = null;
+    private static Image selectedKnobImage = null;
+    private static Image knobImage = null;
+    private static Image trackImage = null;
+    private static Image fillImage = null;
 
     public Equalizer() {
         if (this.equalizer == null) {
@@ -33,7 +32,7 @@ public final class Equalizer {
                     .getControl("javax.microedition.amms.control.audioeffect.EqualizerControl"));
         }
         if (this.equalizer != null) {
-            ((EffectControl) this.equalizer).setEnabled(true);
+            this.equalizer.setEnabled(true);
             this.bandCount = this.equalizer.getNumberOfBands();
             this.maxLevel = this.equalizer.getMaxBandLevel();
             this.minLevel = this.equalizer.getMinBandLevel();
@@ -41,47 +40,47 @@ public final class Equalizer {
         }
     }
 
-    public final void setScreenSize(int height, int width) {
-        this.screenHeight = height;
-        this.screenWidth = width;
+    public final void setScreenSize(int displayWidth, int displayHeight) {
+        this.displayWidth = displayWidth;
+        this.displayHeight = displayHeight;
     }
 
     public final void initBands() {
-        if (imageBg == null)
-            imageBg = loadImage("/240_320/1.png");
+        if (selectedKnobImage == null)
+            selectedKnobImage = loadImage("/240_320/1.png");
 
-        if (imageFill == null)
-            imageFill = loadImage("/240_320/2.png");
+        if (knobImage == null)
+            knobImage = loadImage("/240_320/2.png");
 
-        if (imageThumb == null)
-            if (this.screenWidth == 320)
-                imageThumb = loadImage("/240_320/3.png");
+        if (trackImage == null)
+            if (this.displayHeight == 320)
+                trackImage = loadImage("/240_320/3.png");
             else {
-                imageThumb = loadImage("/176_220/3.png");
+                trackImage = loadImage("/176_220/3.png");
             }
 
-        if (imageCap == null)
-            imageCap = loadImage("/240_320/4.png");
-        int bandWidth = this.screenHeight / (this.bandCount + 1);
+        if (fillImage == null)
+            fillImage = loadImage("/240_320/4.png");
+        int bandSpacing = this.displayWidth / (this.bandCount + 1);
         for (int i = 0; i < this.bandCount; i++) {
             ButtonStyle band = new ButtonStyle();
-            if (this.screenWidth == 320) {
-                band.originX = (bandWidth * (i + 1));
+            if (this.displayHeight == 320) {
+                band.originX = (bandSpacing * (i + 1));
                 band.originY = 35;
                 band.trackLength = 220;
-                band.selectedKnobImage = imageBg;
-                band.knobImage = imageFill;
-                band.trackImage = imageThumb;
-                band.fillImage = imageCap;
+                band.selectedKnobImage = selectedKnobImage;
+                band.knobImage = knobImage;
+                band.trackImage = trackImage;
+                band.fillImage = fillImage;
                 band.setLevel(band.levelRange / 2);
             } else {
-                band.originX = (bandWidth * (i + 1));
+                band.originX = (bandSpacing * (i + 1));
                 band.originY = 25;
                 band.trackLength = 168;
-                band.selectedKnobImage = imageBg;
-                band.knobImage = imageFill;
-                band.trackImage = imageThumb;
-                band.fillImage = imageCap;
+                band.selectedKnobImage = selectedKnobImage;
+                band.knobImage = knobImage;
+                band.trackImage = trackImage;
+                band.fillImage = fillImage;
                 band.setLevel(band.levelRange / 2);
             }
             this.bands[i] = band;
@@ -98,7 +97,7 @@ public final class Equalizer {
         return image;
     }
 
-    public final void draw(Graphics graphics) {
+    public final void draw(Graphics g) {
         for (int i = 0; i < this.bandCount; i++) {
             if (i == this.selectedBand) {
                 this.bands[i].selected = true;
@@ -106,37 +105,35 @@ public final class Equalizer {
                 this.bands[i].selected = false;
             }
 
-            ButtonStyle btn = this.bands[i];
-            Graphics g = graphics;
-            ButtonStyle band=btn;
-            if (btn.trackImage != null) {
-                g.drawImage(band.trackImage, band.originX, band.originY, 17);
+            ButtonStyle band = this.bands[i];
+            if (band.trackImage != null) {
+                g.drawImage(band.trackImage, band.originX, band.originY, Graphics.TOP | Graphics.HCENTER);
             }
 
             if ((band.fillImage != null) && (band.fillVisible)) {
                 g.drawImage(band.fillImage, band.originX, band.originY
                         + band.trackLength - (band.level * band.trackLength)
-                        / band.levelRange - 1, 17);
+                        / band.levelRange - 1, Graphics.TOP | Graphics.HCENTER);
             }
 
             if (band.selected) {
                 if (band.selectedKnobImage != null) {
                     g.drawImage(band.selectedKnobImage, band.originX, band.originY
                             + band.trackLength - (band.level * band.trackLength)
-                            / band.levelRange, 3);
+                            / band.levelRange, Graphics.VCENTER | Graphics.HCENTER);
                 }
 
             } else if (band.knobImage != null) {
                 g.drawImage(band.knobImage, band.originX, band.originY
                         + band.trackLength - (band.level * band.trackLength)
-                        / band.levelRange, 3);
+                        / band.levelRange, Graphics.VCENTER | Graphics.HCENTER);
             }
         }
     }
 
     public final void setEnabled(boolean state) {
         if (this.equalizer != null)
-            ((EffectControl) this.equalizer).setEnabled(state);
+            this.equalizer.setEnabled(state);
     }
 
     protected final void adjustBand(int keyCode) {

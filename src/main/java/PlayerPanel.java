@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class PlayerPanel implements ResultListener {
@@ -8,47 +7,47 @@ public final class PlayerPanel implements ResultListener {
 	private MusicLibrary player;
 	private int screenWidth;
 	private int screenHeight;
-	private int pendingAction;
-	private int pendingKey;
-	private int lastAction;
-	private int currentAction;
-	private int previousAction;
-	private int holdFrames;
+	private int heldKey;
+	private int queuedKey;
+	private int releasedKey;
+	private int repeatKey;
+	private int lastRepeatKey;
+	private int holdTicks;
 	boolean expanded = false;
 
-	protected final void queueKey(int action) {
-		pendingKey = action;
-		pendingAction = action;
-		holdFrames = 0;
-		currentAction = 0;
+	protected final void queueKey(int keyCode) {
+		queuedKey = keyCode;
+		heldKey = keyCode;
+		holdTicks = 0;
+		repeatKey = 0;
 
 	}
 
 	protected final void releaseKey() {
-		if (holdFrames < GlobalState.longPressTicks)
-			lastAction = pendingAction;
+		if (holdTicks < GlobalState.longPressTicks)
+			releasedKey = heldKey;
 
-		previousAction = currentAction;
-		currentAction = 0;
-		holdFrames = 0;
-		pendingAction = 0;
+		lastRepeatKey = repeatKey;
+		repeatKey = 0;
+		holdTicks = 0;
+		heldKey = 0;
 	}
 
 	private void reset() {
-		holdFrames = 0;
-		currentAction = 0;
-		lastAction = 0;
-		pendingKey = 0;
-		pendingAction = 0;
+		holdTicks = 0;
+		repeatKey = 0;
+		releasedKey = 0;
+		queuedKey = 0;
+		heldKey = 0;
 	}
 
 	public final void enter() {
 		GlobalState.popupMenu.loadData(GlobalState.playerMenu, SkinLoader.popMenuValues[0]);
 		GlobalState.popupMenu.setListener(this);
 		LyricView.setScrollMode(3);
-		pendingAction = 0;
-		lastAction = 0;
-		currentAction = 0;
+		heldKey = 0;
+		releasedKey = 0;
+		repeatKey = 0;
 		maxOffset = GlobalState.screenLayout == 2 ? 20 : 30;
 	}
 
@@ -57,97 +56,97 @@ public final class PlayerPanel implements ResultListener {
 		GlobalState.popupMenu.setEnabled(false);
 	}
 
-	public final void paintBackground(Graphics g2, boolean panelOnTop) {
+	public final void paintBackground(Graphics g, boolean sliding) {
 		if (GlobalState.backgroundMode == 0) {
 			if (GlobalState.singerImageLoader.getImage() != null) {
-				g2.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
+				g.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
 			} else if (SkinLoader.customBackground != null) {
-				g2.drawImage(SkinLoader.customBackground, 0, 0, 20);
+				g.drawImage(SkinLoader.customBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			} else if (SkinLoader.defaultBackground != null) {
-				g2.drawImage(SkinLoader.defaultBackground, screenWidth, screenHeight, 40);
+				g.drawImage(SkinLoader.defaultBackground, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 		} else if (SkinLoader.defaultBackground != null) {
-			g2.drawImage(SkinLoader.defaultBackground, screenWidth, screenHeight, 40);
+			g.drawImage(SkinLoader.defaultBackground, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 
 		int offsetCopy = offset;
-		g2.translate(0, offsetCopy);
-		g2.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offsetCopy);
+		g.translate(0, offsetCopy);
+		g.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offsetCopy);
 		// The panel is drawn here only when it is not drawn on top by paintControls
-		if (!panelOnTop && !animating) {
-			CommonUtils.drawImage(SkinLoader.playbarBg, SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], g2);
-			g2.drawImage(SkinLoader.progressIcons[0], SkinLoader.playbarGrValues[0], SkinLoader.playbarGrValues[1], 20);
+		if (!sliding && !animating) {
+			CommonUtils.drawImage(SkinLoader.playbarBg, SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], g);
+			g.drawImage(SkinLoader.progressIcons[0], SkinLoader.playbarGrValues[0], SkinLoader.playbarGrValues[1], Graphics.TOP | Graphics.LEFT);
 		}
-		g2.translate(0, -offsetCopy);
-		g2.setClip(0, 0, screenWidth, screenHeight);
+		g.translate(0, -offsetCopy);
+		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
-	public final void paintControls(Graphics g2, boolean panelOnTop) {
+	public final void paintControls(Graphics g, boolean sliding) {
 		int offsetCopy = offset;
-		g2.translate(0, offsetCopy);
-		g2.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offsetCopy);
-		if (panelOnTop || animating) {
-			CommonUtils.drawImage(SkinLoader.playbarBg, SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], g2);
-			g2.drawImage(SkinLoader.progressIcons[0], SkinLoader.playbarGrValues[0], SkinLoader.playbarGrValues[1], 20);
+		g.translate(0, offsetCopy);
+		g.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offsetCopy);
+		if (sliding || animating) {
+			CommonUtils.drawImage(SkinLoader.playbarBg, SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], g);
+			g.drawImage(SkinLoader.progressIcons[0], SkinLoader.playbarGrValues[0], SkinLoader.playbarGrValues[1], Graphics.TOP | Graphics.LEFT);
 		}
 		if (GlobalState.playButtonLit) {
-			g2.drawImage(SkinLoader.playControls[4], SkinLoader.playbarIconValues[2], SkinLoader.playbarIconValues[3], 20);
+			g.drawImage(SkinLoader.playControls[4], SkinLoader.playbarIconValues[2], SkinLoader.playbarIconValues[3], Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.player.isStarted()) {
-			g2.drawImage(SkinLoader.playControls[2], SkinLoader.playbarIconValues[2], SkinLoader.playbarIconValues[3], 20);
+			g.drawImage(SkinLoader.playControls[2], SkinLoader.playbarIconValues[2], SkinLoader.playbarIconValues[3], Graphics.TOP | Graphics.LEFT);
 		} else {
-			g2.drawImage(SkinLoader.playControls[3], SkinLoader.playbarIconValues[2], SkinLoader.playbarIconValues[3], 20);
+			g.drawImage(SkinLoader.playControls[3], SkinLoader.playbarIconValues[2], SkinLoader.playbarIconValues[3], Graphics.TOP | Graphics.LEFT);
 		}
 		if (GlobalState.prevButtonLit) {
-			g2.drawImage(SkinLoader.playControls[4], SkinLoader.playbarIconValues[0], SkinLoader.playbarIconValues[1], 20);
+			g.drawImage(SkinLoader.playControls[4], SkinLoader.playbarIconValues[0], SkinLoader.playbarIconValues[1], Graphics.TOP | Graphics.LEFT);
 		}
-		g2.drawImage(SkinLoader.playControls[0], SkinLoader.playbarIconValues[0], SkinLoader.playbarIconValues[1], 20);
+		g.drawImage(SkinLoader.playControls[0], SkinLoader.playbarIconValues[0], SkinLoader.playbarIconValues[1], Graphics.TOP | Graphics.LEFT);
 		if (GlobalState.nextButtonLit) {
-			g2.drawImage(SkinLoader.playControls[4], SkinLoader.playbarIconValues[4], SkinLoader.playbarIconValues[5], 20);
+			g.drawImage(SkinLoader.playControls[4], SkinLoader.playbarIconValues[4], SkinLoader.playbarIconValues[5], Graphics.TOP | Graphics.LEFT);
 		}
-		g2.drawImage(SkinLoader.playControls[1], SkinLoader.playbarIconValues[4], SkinLoader.playbarIconValues[5], 20);
+		g.drawImage(SkinLoader.playControls[1], SkinLoader.playbarIconValues[4], SkinLoader.playbarIconValues[5], Graphics.TOP | Graphics.LEFT);
 		GlobalState.buttonHighlightPainted = true;
 		long position = GlobalState.seekPending ? GlobalState.seekTarget : Math.max(0L, this.player.getMediaTime());
-		int playheadBaseX = SkinLoader.progressIcons[2].getWidth();
-		int playheadBaseY = SkinLoader.progressIcons[2].getHeight();
-		int playheadX = SkinLoader.playbarGrValues[0] - (playheadBaseX >> 1);
-		int playheadY = SkinLoader.playbarGrValues[1] + ((SkinLoader.progressIcons[0].getHeight() - playheadBaseY) >> 1);
+		int playheadWidth = SkinLoader.progressIcons[2].getWidth();
+		int playheadHeight = SkinLoader.progressIcons[2].getHeight();
+		int playheadX = SkinLoader.playbarGrValues[0] - (playheadWidth >> 1);
+		int playheadY = SkinLoader.playbarGrValues[1] + ((SkinLoader.progressIcons[0].getHeight() - playheadHeight) >> 1);
 		long duration = this.player.getCachedDuration();
 		if (position <= duration && duration > 0) {
 			int barWidth = SkinLoader.progressIcons[0].getWidth();
 			int progressWidth = (int) (position * barWidth / this.player.getCachedDuration());
-			g2.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offset);
+			g.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offset);
 			int bufferedWidth = (int) (this.player.getBufferRatio() * barWidth);
-			g2.setColor(6191522);
-			g2.drawLine(SkinLoader.playbarGrValues[0], SkinLoader.playbarGrValues[1], SkinLoader.playbarGrValues[0] + bufferedWidth, SkinLoader.playbarGrValues[1]);
-			g2.clipRect(SkinLoader.playbarGrValues[0], SkinLoader.playbarGrValues[1], progressWidth, SkinLoader.progressIcons[0].getHeight());
-			g2.drawImage(SkinLoader.progressIcons[1], SkinLoader.playbarGrValues[0], SkinLoader.playbarGrValues[1], 20);
-			playheadBaseX = SkinLoader.progressIcons[2].getWidth();
-			playheadBaseY = SkinLoader.progressIcons[2].getHeight();
-			playheadX = SkinLoader.playbarGrValues[0] + progressWidth - (playheadBaseX >> 1);
+			g.setColor(6191522);
+			g.drawLine(SkinLoader.playbarGrValues[0], SkinLoader.playbarGrValues[1], SkinLoader.playbarGrValues[0] + bufferedWidth, SkinLoader.playbarGrValues[1]);
+			g.clipRect(SkinLoader.playbarGrValues[0], SkinLoader.playbarGrValues[1], progressWidth, SkinLoader.progressIcons[0].getHeight());
+			g.drawImage(SkinLoader.progressIcons[1], SkinLoader.playbarGrValues[0], SkinLoader.playbarGrValues[1], Graphics.TOP | Graphics.LEFT);
+			playheadWidth = SkinLoader.progressIcons[2].getWidth();
+			playheadHeight = SkinLoader.progressIcons[2].getHeight();
+			playheadX = SkinLoader.playbarGrValues[0] + progressWidth - (playheadWidth >> 1);
 		}
 
-		g2.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offset);
-		g2.clipRect(playheadX, playheadY, playheadBaseX, playheadBaseY);
-		g2.drawImage(SkinLoader.progressIcons[2], playheadX, playheadY, 20);
-		g2.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offset);
-		g2.clipRect(0, SkinLoader.playbarTimePlayValues[1], screenWidth, 20);
+		g.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offset);
+		g.clipRect(playheadX, playheadY, playheadWidth, playheadHeight);
+		g.drawImage(SkinLoader.progressIcons[2], playheadX, playheadY, Graphics.TOP | Graphics.LEFT);
+		g.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offset);
+		g.clipRect(0, SkinLoader.playbarTimePlayValues[1], screenWidth, 20);
 		GlobalState.playTimeFont.drawString(CommonUtils.formatDuration(position, 0), SkinLoader.playbarTimePlayValues[0], SkinLoader.playbarTimePlayValues[1],
-				SkinLoader.playbarTimePlayValues[2], g2);
+				SkinLoader.playbarTimePlayValues[2], g);
 		GlobalState.playTimeFont.drawString('-'
 				+ CommonUtils.formatDuration(
 				Math.max(0, this.player.getCachedDuration()
 						- position), 0), SkinLoader.playbarTimeLeftValues[0],
-				SkinLoader.playbarTimeLeftValues[1], SkinLoader.playbarTimeLeftValues[2], g2);
+				SkinLoader.playbarTimeLeftValues[1], SkinLoader.playbarTimeLeftValues[2], g);
 		LyricView.setScrollMode(3);
-		g2.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offset);
-		g2.clipRect(SkinLoader.lyricsMiniValues[2], SkinLoader.lyricsMiniValues[3], SkinLoader.lyricsDefValues[2], SkinLoader.fontHeights[SkinLoader.lyricsDefValues[0]]);
+		g.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offset);
+		g.clipRect(SkinLoader.lyricsMiniValues[2], SkinLoader.lyricsMiniValues[3], SkinLoader.lyricsDefValues[2], SkinLoader.fontHeights[SkinLoader.lyricsDefValues[0]]);
 		GlobalState.lyricView.draw(SkinLoader.lyricsMiniValues[2], SkinLoader.lyricsMiniValues[3], SkinLoader.lyricsDefValues[2], LyricView.font
-				.getHeight(), 1, g2, SkinLoader.lyricsMiniValues[1],
+				.getHeight(), 1, g, SkinLoader.lyricsMiniValues[1],
 				SkinLoader.lyricsMiniValues[0]);
 		if (GlobalState.visualizerOn) {
-			g2.setClip(0, 0, screenWidth, screenHeight);
-			GlobalState.visualizer.drawBars(g2, 6, SkinLoader.playbarBgValues[1]);
+			g.setClip(0, 0, screenWidth, screenHeight);
+			GlobalState.visualizer.drawBars(g, 6, SkinLoader.playbarBgValues[1]);
 		}
 		int volumeIndex;
 		if (GlobalState.volume >= 90) {
@@ -162,11 +161,11 @@ public final class PlayerPanel implements ResultListener {
 			volumeIndex = 0;
 		}
 
-		g2.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offset);
-		g2.clipRect(SkinLoader.playbarVolumeValues[0], SkinLoader.playbarVolumeValues[1], SkinLoader.volumeIcons[volumeIndex].getWidth(), SkinLoader.volumeIcons[volumeIndex].getHeight());
-		g2.drawImage(SkinLoader.volumeIcons[volumeIndex], SkinLoader.playbarVolumeValues[0], SkinLoader.playbarVolumeValues[1], 20);
-		g2.translate(0, -offsetCopy);
-		g2.setClip(0, 0, screenWidth, screenHeight);
+		g.setClip(SkinLoader.playbarBgValues[0], SkinLoader.playbarBgValues[1], SkinLoader.playbarBg.getWidth(), SkinLoader.playbarBg.getHeight() - offset);
+		g.clipRect(SkinLoader.playbarVolumeValues[0], SkinLoader.playbarVolumeValues[1], SkinLoader.volumeIcons[volumeIndex].getWidth(), SkinLoader.volumeIcons[volumeIndex].getHeight());
+		g.drawImage(SkinLoader.volumeIcons[volumeIndex], SkinLoader.playbarVolumeValues[0], SkinLoader.playbarVolumeValues[1], Graphics.TOP | Graphics.LEFT);
+		g.translate(0, -offsetCopy);
+		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	public final void setExpanded(boolean expand) {
@@ -177,37 +176,37 @@ public final class PlayerPanel implements ResultListener {
 	}
 
 	public final void update() {
-		if (previousAction != 0) {
-			previousAction = 0;
+		if (lastRepeatKey != 0) {
+			lastRepeatKey = 0;
 		}
-		if (pendingKey != 0) {
-			int actionType = this.pendingKey;
+		if (queuedKey != 0) {
+			int key = this.queuedKey;
 
 			if (GlobalState.popupMenu.isEnabled()) {
-				if (actionType == -1) {
+				if (key == -1) {
 					GlobalState.popupMenu.moveUp();
-				} else if (actionType == -2) {
+				} else if (key == -2) {
 					GlobalState.popupMenu.moveDown();
-				} else if (actionType == -5 || actionType == -6) {
-					MenuNode playlist = GlobalState.popupMenu.getCurrent();
-					if (!GlobalState.popupMenu.enter() && playlist.isCheckable()) {
+				} else if (key == -5 || key == -6) {
+					MenuNode selectedNode = GlobalState.popupMenu.getCurrent();
+					if (!GlobalState.popupMenu.enter() && selectedNode.isCheckable()) {
 						GlobalState.popupMenu.toggleMark();
 					}
-				} else if (actionType == -4) {
+				} else if (key == -4) {
 					if (GlobalState.popupMenu.getCurrent().getChildCount() > 0) {
 						GlobalState.popupMenu.enter();
 					}
-				} else if (actionType == -3) {
+				} else if (key == -3) {
 					GlobalState.popupMenu.back();
 				}
-			} else if (actionType == -6) {
+			} else if (key == -6) {
 				GlobalState.popupMenu.setEnabled(true);
-			} else if (actionType == -5 || actionType == -23) {
+			} else if (key == -5 || key == -23) {
 				GlobalState.playerKeyPressed = true;
 				GlobalState.lastPlayerKeyTime = System.currentTimeMillis();
 				GlobalState.playButtonLit = true;
 				GlobalState.playButtonLitFrames = 0;
-				((Canvas) KuGouPlayer.mainCanvas).repaint();
+				KuGouPlayer.mainCanvas.repaint();
 
 				if (player.getCurrentList() == null) {
 					player.selectList("allmusic*", 0);
@@ -216,22 +215,22 @@ public final class PlayerPanel implements ResultListener {
 					player.togglePlayback();
 				}
 			}
-			this.pendingKey = 0;
+			this.queuedKey = 0;
 		}
 		// A held key repeats its action once it has been down long enough
-		if (pendingAction != 0) {
-			if (holdFrames++ > GlobalState.longPressTicks) {
-				currentAction = pendingAction;
-				pendingAction = 0;
+		if (heldKey != 0) {
+			if (holdTicks++ > GlobalState.longPressTicks) {
+				repeatKey = heldKey;
+				heldKey = 0;
 			}
-		} else if (lastAction != 0) {
-			lastAction = 0;
-		} else if (currentAction != 0) {
-			int actionType = currentAction;
+		} else if (releasedKey != 0) {
+			releasedKey = 0;
+		} else if (repeatKey != 0) {
+			int key = repeatKey;
 			if (GlobalState.popupMenu.isEnabled()) {
-				if (actionType == -1) {
+				if (key == -1) {
 					GlobalState.popupMenu.moveUp();
-				} else if (actionType == -2) {
+				} else if (key == -2) {
 					GlobalState.popupMenu.moveDown();
 				}
 			}
@@ -283,8 +282,8 @@ public final class PlayerPanel implements ResultListener {
 			return;
 		}
 		if (command.equals("into")) {
-			int itemIndex = menuItem.getId();
-			BitmapFont.dispatchCommand(itemIndex, this.player);
+			int menuId = menuItem.getId();
+			BitmapFont.dispatchCommand(menuId, this.player);
 			BitmapFont.handleMenuAction(menuItem, this.player);
 		}
 	}

@@ -1,18 +1,18 @@
 import javax.microedition.lcdui.Graphics;
 
 public class PlayerScreen implements ResultListener {
-	private MusicLibrary host;
+	private MusicLibrary player;
 	private int width;
 	private int height;
-	private int pendingCmd;
-	private int command;
-	private int lastCmd;
-	private int savedCmd;
-	private int prevCmd;
-	private int counter;
+	private int heldKey;
+	private int queuedKey;
+	private int releasedKey;
+	private int repeatKey;
+	private int lastRepeatKey;
+	private int holdTicks;
 
-	public PlayerScreen(MusicLibrary host) {
-		this.host = host;
+	public PlayerScreen(MusicLibrary player) {
+		this.player = player;
 		this.width = GlobalState.displayWidth;
 		this.height = GlobalState.displayHeight;
 	}
@@ -22,30 +22,30 @@ public class PlayerScreen implements ResultListener {
 		clearState();
 	}
 
-	public final void paintBackground(Graphics g, boolean hasBg) {
+	public final void paintBackground(Graphics g, boolean sliding) {
 		if (GlobalState.backgroundMode == 0) {
 			if (GlobalState.singerImageLoader.getImage() != null) {
-				g.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
+				g.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
 			} else if (SkinLoader.customBackground != null) {
-				g.drawImage(SkinLoader.customBackground, 0, 0, 20);
+				g.drawImage(SkinLoader.customBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			} else if (SkinLoader.defaultBackground != null) {
-				g.drawImage(SkinLoader.defaultBackground, width, height, 40);
+				g.drawImage(SkinLoader.defaultBackground, width, height, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 		} else if (SkinLoader.defaultBackground != null) {
-			g.drawImage(SkinLoader.defaultBackground, width, height, 40);
+			g.drawImage(SkinLoader.defaultBackground, width, height, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 
-		if (!hasBg && GlobalState.tintTile != null) {
+		if (!sliding && GlobalState.tintTile != null) {
 			ImageUtils.tileImage(g, GlobalState.tintTile, SkinLoader.maskValues[2], SkinLoader.maskValues[3],
 					GlobalState.maskTileRows, GlobalState.maskTileCols, 16, 20, SkinLoader.maskValues[2], SkinLoader.maskValues[3],
 					SkinLoader.maskValues[4], SkinLoader.maskValues[5]);
 		}
 	}
 
-	public final void paint(Graphics g, boolean hasBg) {
+	public final void paint(Graphics g, boolean sliding) {
 		g.setClip(0, 0, width, height);
 
-		if (hasBg && GlobalState.tintTile != null) {
+		if (sliding && GlobalState.tintTile != null) {
 			ImageUtils.tileImage(g, GlobalState.tintTile, SkinLoader.maskValues[2], SkinLoader.maskValues[3],
 					GlobalState.maskTileRows, GlobalState.maskTileCols, 16, 20, SkinLoader.maskValues[2], SkinLoader.maskValues[3],
 					SkinLoader.maskValues[4], SkinLoader.maskValues[5]);
@@ -58,27 +58,27 @@ public class PlayerScreen implements ResultListener {
 		} else {
 			g.setColor(16777215);
 			g.setFont(SkinLoader.fonts[26]);
-			g.drawString("Ku Gou Player", width >> 1, height >> 1, 33);
+			g.drawString("Ku Gou Player", width >> 1, height >> 1, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 
 	public final void update() {
 		PlayerScreen screen = this;
 
-		if (prevCmd != 0) {
-			prevCmd = 0;
+		if (lastRepeatKey != 0) {
+			lastRepeatKey = 0;
 		}
 
-		if (screen.command != 0) {
-			int cmd = screen.command;
+		if (screen.queuedKey != 0) {
+			int key = screen.queuedKey;
 			PlayerScreen target = screen;
 
 			if (GlobalState.popupMenu.isEnabled()) {
-				if (cmd == -1) {
+				if (key == -1) {
 					GlobalState.popupMenu.moveUp();
-				} else if (cmd == -2) {
+				} else if (key == -2) {
 					GlobalState.popupMenu.moveDown();
-				} else if (cmd == -5 || cmd == -6) {
+				} else if (key == -5 || key == -6) {
 					MenuNode selected = GlobalState.popupMenu.getCurrent();
 
 					if (!GlobalState.popupMenu.enter()) {
@@ -86,49 +86,49 @@ public class PlayerScreen implements ResultListener {
 							GlobalState.popupMenu.toggleMark();
 						}
 					}
-				} else if (cmd == -4
+				} else if (key == -4
 						&& GlobalState.popupMenu.getCurrent().getChildCount() > 0) {
 					GlobalState.popupMenu.enter();
-				} else if (cmd == -3) {
+				} else if (key == -3) {
 					GlobalState.popupMenu.back();
 				}
-			} else if (cmd == -6) {
+			} else if (key == -6) {
 				if (GlobalState.deviceProfile == 2) {
 					KuGouPlayer.mainCanvas.redraw();
 					GlobalState.contentInBuffer = true;
 				}
 
 				GlobalState.popupMenu.setEnabled(true);
-			} else if (cmd == -5) {
-				target.host.togglePlayback();
+			} else if (key == -5) {
+				target.player.togglePlayback();
 			}
 
-			screen.command = 0;
+			screen.queuedKey = 0;
 		}
 
 		// 按住超过阈值后转为连续移动
-		if (screen.pendingCmd != 0) {
-			if (screen.counter++ > GlobalState.longPressTicks) {
-				screen.savedCmd = screen.pendingCmd;
-				screen.pendingCmd = 0;
+		if (screen.heldKey != 0) {
+			if (screen.holdTicks++ > GlobalState.longPressTicks) {
+				screen.repeatKey = screen.heldKey;
+				screen.heldKey = 0;
 				return;
 			}
 		} else {
-			if (screen.lastCmd != 0) {
-				screen.lastCmd = 0;
+			if (screen.releasedKey != 0) {
+				screen.releasedKey = 0;
 				return;
 			}
 
-			if (screen.savedCmd != 0) {
-				int lastAbs = screen.savedCmd;
+			if (screen.repeatKey != 0) {
+				int key = screen.repeatKey;
 
 				if (GlobalState.popupMenu.isEnabled()) {
-					if (lastAbs == -1) {
+					if (key == -1) {
 						GlobalState.popupMenu.moveUp();
 						return;
 					}
 
-					if (lastAbs == -2) {
+					if (key == -2) {
 						GlobalState.popupMenu.moveDown();
 					}
 				}
@@ -136,34 +136,34 @@ public class PlayerScreen implements ResultListener {
 		}
 	}
 
-	protected final void queueKey(int cmd) {
-		this.command = cmd;
-		this.pendingCmd = cmd;
-		this.counter = 0;
-		this.savedCmd = 0;
+	protected final void queueKey(int keyCode) {
+		this.queuedKey = keyCode;
+		this.heldKey = keyCode;
+		this.holdTicks = 0;
+		this.repeatKey = 0;
 	}
 
 	protected final void releaseKey() {
-		if (this.counter < GlobalState.longPressTicks) {
-			this.lastCmd = this.pendingCmd;
+		if (this.holdTicks < GlobalState.longPressTicks) {
+			this.releasedKey = this.heldKey;
 		}
 
-		this.prevCmd = this.savedCmd;
-		this.savedCmd = 0;
-		this.counter = 0;
-		this.pendingCmd = 0;
+		this.lastRepeatKey = this.repeatKey;
+		this.repeatKey = 0;
+		this.holdTicks = 0;
+		this.heldKey = 0;
 	}
 
-	public final void onResult(String result, MenuNode dialog) {
+	public final void onResult(String result, MenuNode menuItem) {
 		clearState();
 
 		if (result.equals("backto root")) {
 			return;
 		} else if (result.equals("toggle mark")) {
-			BitmapFont.toggleSelection(dialog);
+			BitmapFont.toggleSelection(menuItem);
 		} else if (result.equals("into")) {
-			int id;
-			switch (id = dialog.getId()) {
+			int menuId;
+			switch (menuId = menuItem.getId()) {
 			case 89:
 				GlobalState.popupMenu.setEnabled(false);
 				GlobalState.lyricView.setTimeOffset(GlobalState.lyricView.getTimeOffset() + 500L);
@@ -179,18 +179,18 @@ public class PlayerScreen implements ResultListener {
 				GlobalState.lyricView.setTimeOffset(0L);
 				return;
 			default:
-				BitmapFont.dispatchCommand(id, host);
-				BitmapFont.handleMenuAction(dialog, host);
+				BitmapFont.dispatchCommand(menuId, player);
+				BitmapFont.handleMenuAction(menuItem, player);
 			}
 		}
 	}
 
 	private void clearState() {
-		this.counter = 0;
-		this.savedCmd = 0;
-		this.lastCmd = 0;
-		this.command = 0;
-		this.pendingCmd = 0;
+		this.holdTicks = 0;
+		this.repeatKey = 0;
+		this.releasedKey = 0;
+		this.queuedKey = 0;
+		this.heldKey = 0;
 	}
 
 	public PlayerScreen() {
