@@ -16,24 +16,24 @@ final class ConfirmCommandListener implements CommandListener {
     private final MediaFile item;
 
     /** 第一个输入框。 */
-    private final TextField oldField;
+    private final TextField titleField;
 
     /** 第二个输入框。 */
-    private final TextField newField;
+    private final TextField artistField;
 
     /**
      * 初始化命令监听器。
      *
      * @param mainCanvasInstance 主类引用
      * @param mediaFileInstance 目标歌曲引用
-     * @param oldFieldInstance 第一个输入框
-     * @param newFieldInstance 第二个输入框
+     * @param titleFieldInstance 第一个输入框
+     * @param artistFieldInstance 第二个输入框
      */
-    ConfirmCommandListener(final MainCanvas mainCanvasInstance, final MediaFile mediaFileInstance, final TextField oldFieldInstance, final TextField newFieldInstance) {
+    ConfirmCommandListener(final MainCanvas mainCanvasInstance, final MediaFile mediaFileInstance, final TextField titleFieldInstance, final TextField artistFieldInstance) {
         screen = mainCanvasInstance;
         item = mediaFileInstance;
-        oldField = oldFieldInstance;
-        newField = newFieldInstance;
+        titleField = titleFieldInstance;
+        artistField = artistFieldInstance;
     }
 
     /**
@@ -44,7 +44,7 @@ final class ConfirmCommandListener implements CommandListener {
             final MediaFile currentSong = MainCanvas.getAudio(screen).getCurrentSong();
 
             if (currentSong != null && currentSong.equals(item)) {
-                new Thread(new CreateSongTask(this, item, oldField, newField)).start();
+                new Thread(new CreateSongTask(this, item, titleField, artistField)).start();
             } else {
                 GlobalState.noticeQueue.addPreset(4);
             }

@@ -8,21 +8,21 @@ final class CreateSongTask implements Runnable {
 
     private final MediaFile item;
 
-    private final TextField firstField;
+    private final TextField titleField;
 
-    private final TextField secondField;
+    private final TextField artistField;
 
-    CreateSongTask(final ConfirmCommandListener nam, final MediaFile item, final TextField firstField, final TextField secondField) {
+    CreateSongTask(final ConfirmCommandListener listener, final MediaFile item, final TextField titleField, final TextField artistField) {
         this.item = item;
-        this.firstField = firstField;
-        this.secondField = secondField;
+        this.titleField = titleField;
+        this.artistField = artistField;
     }
 
     public final void run() {
         GlobalState.lyricView.clearCache();
         final MediaFile newTag = new MediaFile(item.getPath());
-        newTag.lookupTitle = firstField.getString();
-        newTag.lookupArtist = secondField.getString();
+        newTag.lookupTitle = titleField.getString();
+        newTag.lookupArtist = artistField.getString();
         GlobalState.lyricView.fetchLyric(newTag, item.getDuration(), GlobalState.lyricFormat, 3);
     }
 }

@@ -1,36 +1,36 @@
 final class DeferredSongUpdate implements Runnable {
     private RenameCommandListener listener;
     private final MediaFile item;
-    private final String name;
-    private final boolean reselect;
-    private final int index;
-    private final long position;
-    private final boolean resumePlayback;
+    private final String newName;
+    private final boolean wasCurrentSong;
+    private final int songIndex;
+    private final long mediaTime;
+    private final boolean wasStarted;
 
     DeferredSongUpdate(
             final RenameCommandListener listener,
             final MediaFile item,
-            final String name,
-            final boolean reselect,
-            final int index,
-            final long position,
-            final boolean resumePlayback
+            final String newName,
+            final boolean wasCurrentSong,
+            final int songIndex,
+            final long mediaTime,
+            final boolean wasStarted
     ) {
         this.listener = listener;
         this.item = item;
-        this.name = name;
-        this.reselect = reselect;
-        this.index = index;
-        this.position = position;
-        this.resumePlayback = resumePlayback;
+        this.newName = newName;
+        this.wasCurrentSong = wasCurrentSong;
+        this.songIndex = songIndex;
+        this.mediaTime = mediaTime;
+        this.wasStarted = wasStarted;
     }
 
     public final void run() {
-        if (item.rename(name)) {
-            final int saved = listener.screen.libraryScreen.getMainList().getSelected();
+        if (item.rename(newName)) {
+            final int selected = listener.screen.libraryScreen.getMainList().getSelected();
 
             listener.screen.libraryScreen.reloadPage();
-            listener.screen.libraryScreen.setSelection(saved);
+            listener.screen.libraryScreen.setSelection(selected);
 
             MainCanvas.getAudio(listener.screen).saveAll();
         } else {
@@ -39,11 +39,11 @@ final class DeferredSongUpdate implements Runnable {
 
         GlobalState.busyDialog = 0;
 
-        if (reselect) {
-            if (MainCanvas.getAudio(listener.screen).playIndex(index) == 1) {
-                MainCanvas.getAudio(listener.screen).seekTo(position);
+        if (wasCurrentSong) {
+            if (MainCanvas.getAudio(listener.screen).playIndex(songIndex) == 1) {
+                MainCanvas.getAudio(listener.screen).seekTo(mediaTime);
 
-                if (!resumePlayback) {
+                if (!wasStarted) {
                     KuGouPlayer.wasPlaying = true;
                 }
 

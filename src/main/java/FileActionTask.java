@@ -1,16 +1,16 @@
 final class FileActionTask implements Runnable {
 	private PlaylistScreen view;
-	private final String path;
+	private final String playlist;
 
-	FileActionTask(PlaylistScreen _view, String _path) {
+	FileActionTask(PlaylistScreen _view, String _playlist) {
 		view = _view;
-		path = _path;
+		playlist = _playlist;
 	}
 
 	public final void run() {
-		String playlistPath = path
+		String addedMessage = playlist
 				+ GlobalState.basicTexts[2];
-		PlaylistScreen.modelOf(view).savePlaylistOrAll(path);
+		PlaylistScreen.modelOf(view).savePlaylistOrAll(playlist);
 		GlobalState.busyDialog = 0;
 	}
 }

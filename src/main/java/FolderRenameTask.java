@@ -2,31 +2,31 @@ import java.util.Vector;
 
 final class FolderRenameTask implements Runnable {
     private PlaylistNameListener3 host;
-    private final String oldName;
+    private final String oldPath;
     private final String newName;
-    private final String replacementName;
+    private final String newPath;
 
 
-    FolderRenameTask(final PlaylistNameListener3 host, final String oldName, final String newName, final String replacementName) {
+    FolderRenameTask(final PlaylistNameListener3 host, final String oldPath, final String newName, final String newPath) {
         this.host = host;
-        this.oldName = oldName;
+        this.oldPath = oldPath;
         this.newName = newName;
-        this.replacementName = replacementName;
+        this.newPath = newPath;
     }
 
     public final void run() {
-        final Vector tracksToUpdate = MainCanvas.getAudio(host.owner).getPlaylistSongs(oldName);
+        final Vector tracksToUpdate = MainCanvas.getAudio(host.owner).getPlaylistSongs(oldPath);
 
-        if (MainCanvas.getAudio(host.owner).renamePlaylist(oldName, newName)) {
+        if (MainCanvas.getAudio(host.owner).renamePlaylist(oldPath, newName)) {
             for (int i = 0; i < tracksToUpdate.size(); i++) {
-                MainCanvas.getAudio(host.owner).addToPlaylist((MediaFile) tracksToUpdate.elementAt(i), replacementName);
+                MainCanvas.getAudio(host.owner).addToPlaylist((MediaFile) tracksToUpdate.elementAt(i), newPath);
             }
 
-            if (GlobalState.currentListName.equals(oldName) && GlobalState.currentListType == 3) {
-                GlobalState.currentListName = replacementName;
+            if (GlobalState.currentListName.equals(oldPath) && GlobalState.currentListType == 3) {
+                GlobalState.currentListName = newPath;
             }
 
-            MainCanvas.getAudio(host.owner).savePlaylistOrAll(replacementName);
+            MainCanvas.getAudio(host.owner).savePlaylistOrAll(newPath);
             MainCanvas.getAudio(host.owner).savePlaylistOrAll(null);
             host.owner.libraryScreen.reloadPage();
         }

@@ -15,10 +15,10 @@ final class LoadBestListTask implements Runnable {
 						"该目录找不到歌曲，请尝试添加其他目录", "确定", null, 26));
 				return;
 			}
-			Vector list = (Vector) PlaylistScreen.modelOf(view).playlists
+			Vector favourites = (Vector) PlaylistScreen.modelOf(view).playlists
 					.get(GlobalState.storageRoot
 							+ "KuGou/mybestlist/" + GlobalState.favouritesFileName);
-			PlaylistScreen.fillListFor(view, list, PlaylistScreen.listOf(view));
+			PlaylistScreen.fillListFor(view, favourites, PlaylistScreen.listOf(view));
 			PlaylistScreen.addBackItemOf(view);
 			PlaylistScreen.modelOf(view).savePlaylistOrAll(
 					GlobalState.storageRoot

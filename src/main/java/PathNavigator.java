@@ -2,28 +2,28 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class PathNavigator {
-	private ImageFrame view;
+	private ImageFrame background;
 	private int width;
 	private int height;
 	private Font font;
 	private ChoiceMenu scroller;
 	private int depth;
-	private String[] items;
+	private String[] folders;
 	public PathNavigator (String title) {
 		scroller = new ChoiceMenu(title, 3);
-		items = CommonUtils.listDriveRoots();
-		scroller.setItems(items, null, null);
+		folders = CommonUtils.listDriveRoots();
+		scroller.setItems(folders, null, null);
 		scroller.setActive(true);
 		depth = 0;
 		font = SkinLoader.fonts[SkinLoader.fileSelectBoxValues[0]];
-		view = SkinLoader.dialogBg;
-		width = view.getWidth();
-		height = view.getHeight();
+		background = SkinLoader.dialogBg;
+		width = background.getWidth();
+		height = background.getHeight();
 	}
 	
 	public final void paint (Graphics g, int x, int y, int anchor) {
 		g.setFont(font);
-		CommonUtils.drawImage(view, x, y + GlobalState.folderDialogOffset, g);
+		CommonUtils.drawImage(background, x, y + GlobalState.folderDialogOffset, g);
 		g.translate(0, GlobalState.folderDialogOffset);
 		g.setColor(SkinLoader.fileSelectBoxValues[1]);
 		g.drawString(scroller.getTitle(), SkinLoader.fileSelectBoxValues[6], SkinLoader.fileSelectBoxValues[7], SkinLoader.fileSelectBoxValues[8]);
@@ -47,27 +47,27 @@ public final class PathNavigator {
 		scroller.scrollDown();
 	}
 	
-	private void setPath(String path) {
+	private void listFolders(String path) {
 		FileUtil fileUtil = new FileUtil();
 		String[] filters = new String[1];
 		filters[0] = "/";
 		int filterMode = 1;
-		items = fileUtil.listFiles(path, filters, filterMode);
+		folders = fileUtil.listFiles(path, filters, filterMode);
 	}
 
 	
 	public final boolean enter () {
-		String[] items1 = items;
+		String[] previousFolders = folders;
 		String dir = scroller.getValue(scroller.getSelectedIndex());
-		setPath(dir);
+		listFolders(dir);
 		
-		if (items == null || items.length == 0) {
-			items = items1;
-			scroller.setItems(items, null, null);
+		if (folders == null || folders.length == 0) {
+			folders = previousFolders;
+			scroller.setItems(folders, null, null);
 			return false;
 		}
 		
-		scroller.setItems(items, null, null);
+		scroller.setItems(folders, null, null);
 		depth++;
 		return true;
 	}
@@ -79,20 +79,20 @@ public final class PathNavigator {
 			return false;
 		} else {
 			if (depth == 0) {
-				items = CommonUtils.listDriveRoots();
+				folders = CommonUtils.listDriveRoots();
 			} else {
-				setPath(CommonUtils.getParentPath(
+				listFolders(CommonUtils.getParentPath(
 					CommonUtils.getParentPath(scroller.getValue(scroller.getSelectedIndex()))));
 			}
-			scroller.setItems(items, null, null);
+			scroller.setItems(folders, null, null);
 		}
 		
 		return true;
 	}
 	
 	public final void reset() {
-		items = CommonUtils.listDriveRoots();
-		scroller.setItems(items, null, null);
+		folders = CommonUtils.listDriveRoots();
+		scroller.setItems(folders, null, null);
 		depth = 0;
 	}
 	
@@ -100,12 +100,12 @@ public final class PathNavigator {
 		scroller.setSelected(scroller.getSelectedIndex(), true);
 	}
 	
-	public final String getCurrent() {
+	public final String getTitle() {
 		return scroller.getTitle();
 	}
 	
 	public final String getSelectedPath() {
-		if (items == null) {
+		if (folders == null) {
 			return null;
 		}
 		return scroller.getValue(scroller.getSelectedIndex());

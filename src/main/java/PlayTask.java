@@ -10,7 +10,7 @@ final class PlayTask implements Runnable {
 			GlobalState.songsBeforeScan = GlobalState.allSongCount;
 			GlobalState.shortSongsBeforeScan = GlobalState.shortSongCount;
 
-			if (PlaylistScreen.folderDialogOf(view).getCurrent().equals(
+			if (PlaylistScreen.folderDialogOf(view).getTitle().equals(
 					GlobalState.basicTexts[3])) {
 				GlobalState.lyricView.reset();
 				GlobalState.singerImageLoader.stop();

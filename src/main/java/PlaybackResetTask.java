@@ -6,7 +6,7 @@ final class PlaybackResetTask implements Runnable {
  }
 
  public final void run() {
-  PlaylistScreen.modelOf(this.controller).savePlaylistOrAll((String)null);
+  PlaylistScreen.modelOf(this.controller).savePlaylistOrAll(null);
   GlobalState.busyDialog = 0;
  }
 }

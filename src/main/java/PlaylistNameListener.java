@@ -1,6 +1,5 @@
 import java.util.Enumeration;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -26,22 +25,22 @@ final class PlaylistNameListener implements CommandListener {
 						GlobalState.basicTexts[17], null,
 						SkinLoader.messageBoxValues[0]));
 				KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
-				((Canvas) KuGouPlayer.mainCanvas).setFullScreenMode(true);
+				KuGouPlayer.mainCanvas.setFullScreenMode(true);
 				return;
 			}
 			boolean playlistExists = false;
 			MusicLibrary library = PlaylistScreen.modelOf(playlistView);
-			Enumeration e = library.playlists.keys();
+			Enumeration paths = library.playlists.keys();
 			String tmp;
-			while (e.hasMoreElements()) {
-				tmp = CommonUtils.getBaseName((String) e.nextElement());
+			while (paths.hasMoreElements()) {
+				tmp = CommonUtils.getBaseName((String) paths.nextElement());
 				if (tmp != null && tmp.equals(inputName)) {
 					playlistExists = true;
 					break;
 				}
 			}
 			KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
-			((Canvas) KuGouPlayer.mainCanvas).setFullScreenMode(true);
+			KuGouPlayer.mainCanvas.setFullScreenMode(true);
 			if (playlistExists) {
 				GlobalState.noticeQueue.addPreset(3);
 			} else {
@@ -59,7 +58,7 @@ final class PlaylistNameListener implements CommandListener {
 			}
 		} else if (command.getLabel().equals(GlobalState.basicTexts[53])) {
 			KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
-			((Canvas) KuGouPlayer.mainCanvas).setFullScreenMode(true);
+			KuGouPlayer.mainCanvas.setFullScreenMode(true);
 		}
 	}
 }

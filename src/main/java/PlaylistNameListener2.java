@@ -9,12 +9,12 @@ import javax.microedition.lcdui.TextField;
 final class PlaylistNameListener2 implements CommandListener {
     final MainCanvas owner;
     private final TextField nameField;
-    private final MediaFile target;
+    private final MediaFile song;
 
     PlaylistNameListener2(MainCanvas canvas, TextField field, MediaFile file) {
         this.owner = canvas;
         this.nameField = field;
-        this.target = file;
+        this.song = file;
     }
 
     public final void commandAction(Command cmd, Displayable screen) {
@@ -27,15 +27,15 @@ final class PlaylistNameListener2 implements CommandListener {
                 return;
             }
             boolean exists = false;
-            MusicLibrary audio = MainCanvas.getAudio(this.owner);
-            Hashtable table = audio.playlists;
-            Enumeration names = table.keys();
+            MusicLibrary library = MainCanvas.getAudio(this.owner);
+            Hashtable playlists = library.playlists;
+            Enumeration paths = playlists.keys();
             while (true) {
-                if (!names.hasMoreElements()) {
+                if (!paths.hasMoreElements()) {
                     break;
                 }
-                String existing = CommonUtils.getBaseName((String) names.nextElement());
-                if (existing != null && existing.equals(name)) {
+                String existingName = CommonUtils.getBaseName((String) paths.nextElement());
+                if (existingName != null && existingName.equals(name)) {
                     exists = true;
                     break;
                 }
@@ -49,7 +49,7 @@ final class PlaylistNameListener2 implements CommandListener {
             String playlistPath = new StringBuffer(String.valueOf(GlobalState.storageRoot)).append("KuGou/kugouplaylist/").append(name).append(".m3u").toString();
             MainCanvas.getAudio(this.owner).createPlaylist(playlistPath);
             GlobalState.busyDialog = 3;
-            new Thread(new FinishTask(this, name, this.target, playlistPath)).start();
+            new Thread(new FinishTask(this, name, this.song, playlistPath)).start();
         } else if (cmd.getLabel().equals(GlobalState.basicTexts[53])) {
             KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
             this.owner.setFullScreenMode(true);

@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
 final class PlaylistNameListener3 implements CommandListener {
-    private final String folderPath;
+    private final String playlistPath;
     private final String originalName;
     final MainCanvas owner;
     private final TextField nameField;
 
-    PlaylistNameListener3(MainCanvas owner, TextField nameField, String originalName, String folderPath) {
+    PlaylistNameListener3(MainCanvas owner, TextField nameField, String originalName, String playlistPath) {
         this.owner = owner;
         this.nameField = nameField;
         this.originalName = originalName;
-        this.folderPath = folderPath;
+        this.playlistPath = playlistPath;
     }
 
     public final void commandAction(Command command, Displayable screen) {
@@ -26,13 +26,13 @@ final class PlaylistNameListener3 implements CommandListener {
                 boolean valid;
                 if ((valid = CommonUtils.isValidFileName(newName)) && newName.length() > 0) {
                     boolean exists = false;
-                    MusicLibrary audio = MainCanvas.getAudio(this.owner);
-                    Hashtable hashTable = audio.playlists;
-                    Enumeration enumeration = hashTable.keys();
+                    MusicLibrary library = MainCanvas.getAudio(this.owner);
+                    Hashtable playlists = library.playlists;
+                    Enumeration paths = playlists.keys();
                     // reject a name already used by another playlist
-                    while (enumeration.hasMoreElements()) {
+                    while (paths.hasMoreElements()) {
                         String baseName;
-                        if ((baseName = CommonUtils.getBaseName((String) enumeration.nextElement())).equals(newName)) {
+                        if ((baseName = CommonUtils.getBaseName((String) paths.nextElement())).equals(newName)) {
                             exists = true;
                             break;
                         }
@@ -42,12 +42,12 @@ final class PlaylistNameListener3 implements CommandListener {
                     if (exists) {
                         GlobalState.noticeQueue.addPreset(3);
                     } else {
-                        String parentPath = CommonUtils.getParentPath(this.folderPath);
+                        String parentPath = CommonUtils.getParentPath(this.playlistPath);
                         String newPath = new StringBuffer(String.valueOf(parentPath)).append(newName).append(".m3u").toString();
                         GlobalState.busyDialog = 3;
                         this.owner.repaint();
                         this.owner.serviceRepaints();
-                        new Thread(new FolderRenameTask(this, this.folderPath, newName, newPath)).start();
+                        new Thread(new FolderRenameTask(this, this.playlistPath, newName, newPath)).start();
                     }
                 } else {
                     ScrollablePanel errorPanel = new ScrollablePanel(

@@ -71,13 +71,13 @@ final class RenameCommandListener implements CommandListener {
             }
 
             boolean nonUniqueName = false;
-            final Vector files = (Vector) MainCanvas.getAudio(screen).getFolderIndex().get(CommonUtils.getParentPath(item.getPath()));
+            final Vector folderSongs = (Vector) MainCanvas.getAudio(screen).getFolderIndex().get(CommonUtils.getParentPath(item.getPath()));
 
-            if (files != null) {
-                for (int i = 0, size = files.size(); i < size; i++) {
-                    final MediaFile fscurfile = (MediaFile) files.elementAt(i);
+            if (folderSongs != null) {
+                for (int i = 0, size = folderSongs.size(); i < size; i++) {
+                    final MediaFile sibling = (MediaFile) folderSongs.elementAt(i);
 
-                    if (fscurfile.getName().equals(newName)) {
+                    if (sibling.getName().equals(newName)) {
                         nonUniqueName = true;
 
                         break;
@@ -98,24 +98,24 @@ final class RenameCommandListener implements CommandListener {
             screen.repaint();
             screen.serviceRepaints();
 
-            boolean curFileIsPlay = false;
+            boolean isCurrentSong = false;
             final MediaFile playingFile = MainCanvas.getAudio(screen).getCurrentSong();
 
             if (playingFile != null) {
                 if (item.equals(playingFile)) {
-                    curFileIsPlay = true;
+                    isCurrentSong = true;
                 }
             }
 
             final int oldIndex = MainCanvas.getAudio(screen).getCurrentIndex();
             final long oldTime = MainCanvas.getAudio(screen).getMediaTime();
-            final boolean repeat = MainCanvas.getAudio(screen).isStarted();
+            final boolean wasStarted = MainCanvas.getAudio(screen).isStarted();
 
-            if (curFileIsPlay) {
+            if (isCurrentSong) {
                 MainCanvas.getAudio(screen).releasePlayer();
             }
 
-            new Thread(new DeferredSongUpdate(this, item, newName, curFileIsPlay, oldIndex, oldTime, repeat)).start();
+            new Thread(new DeferredSongUpdate(this, item, newName, isCurrentSong, oldIndex, oldTime, wasStarted)).start();
 
             return;
         }

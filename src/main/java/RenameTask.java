@@ -2,17 +2,17 @@
 // .m3u file from the library, saves kugou.db and reloads the page. The key is the playlist's path.
 final class RenameTask implements Runnable {
 	private PlaylistScreen view;
-	private final String name;
+	private final String playlistPath;
 
-	RenameTask(PlaylistScreen _view, String _name) {
+	RenameTask(PlaylistScreen _view, String _playlistPath) {
 		view = _view;
-		name = _name;
+		playlistPath = _playlistPath;
 	}
 
 	public final void run() {
 		try {
 			MusicLibrary library = PlaylistScreen.modelOf(view);
-			library.deletePlaylist(name);
+			library.deletePlaylist(playlistPath);
 			library.saveDatabase();
 		} catch (Exception ex) {
 			ex.printStackTrace();

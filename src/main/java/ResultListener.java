@@ -1,3 +1,3 @@
 public interface ResultListener {
-   void onResult(String name, MenuNode node);
+   void onResult(String action, MenuNode node);
 }

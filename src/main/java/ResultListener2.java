@@ -1,5 +1,5 @@
 public interface ResultListener2 {
 
-    void onResult(DownloadRecord result);
+    void onResult(DownloadRecord record);
 
 }

@@ -1,26 +1,26 @@
 final class SavePlaylistTask implements Runnable {
-	private PlaylistNameListener owner;
+	private PlaylistNameListener listener;
 	private final String filePath;
 
-	SavePlaylistTask(PlaylistNameListener _owner, String _filePath) {
-		owner = _owner;
+	SavePlaylistTask(PlaylistNameListener _listener, String _filePath) {
+		listener = _listener;
 		filePath = _filePath;
 	}
 
 	public final void run() {
 		try {
 			GlobalState.busyDialog = 3;
-			String playlistPath = filePath
+			String addedMessage = filePath
 					+ GlobalState.basicTexts[2];
-			PlaylistScreen.modelOf(owner.playlistView).savePlaylistOrAll(
+			PlaylistScreen.modelOf(listener.playlistView).savePlaylistOrAll(
 					filePath);
 			GlobalState.busyDialog = 0;
-			owner.playlistView.setPage(PlaylistScreen.previousPageOf(owner.playlistView));
+			listener.playlistView.setPage(PlaylistScreen.previousPageOf(listener.playlistView));
 			CommonUtils.showAlert("添加操作成功", 40);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			GlobalState.busyDialog = 0;
-			owner.playlistView.setPage(PlaylistScreen.previousPageOf(owner.playlistView));
+			listener.playlistView.setPage(PlaylistScreen.previousPageOf(listener.playlistView));
 			CommonUtils.showAlert("添加操作失败", 40);
 		}
 	}
