@@ -19,29 +19,29 @@ public final class PlaylistScreen implements ResultListener {
    private int height;
    private int currentPage;
    private ListView mainList;
-   private ListView subList;
-   private String currentKey;
+   private ListView outgoingList;
+   private String currentListKey;
    private boolean inArtistView;
    private boolean inPlaylistView;
-   private boolean inAlbumView;
-   private PathNavigator dialog;
-   private ChoiceMenu menu;
-   private static String[] menuTitles;
+   private boolean inFolderView;
+   private PathNavigator folderDialog;
+   private ChoiceMenu playlistChoice;
+   private static String[] homeTitles;
    private int[] history;
    private int historyCount;
-   private int pendingCommand;
-   private int commandCode;
-   private int lastCommand;
-   private int heldCommand;
-   private int releasedCommand;
+   private int heldKey;
+   private int queuedKey;
+   private int releasedKey;
+   private int repeatKey;
+   private int lastRepeatKey;
    private int holdTicks;
-   private boolean scrolling;
-   private boolean scrollLeft;
-   private int scrollOffset;
-   private boolean flashing;
-   private int flashCount;
-   private int flashTicks;
-   private boolean hintShown;
+   private boolean sliding;
+   private boolean slideFromLeft;
+   private int slideOffset;
+   private boolean recentPress;
+   private int quickPressCount;
+   private int ticksSincePress;
+   private boolean pageTipShown;
 
    public PlaylistScreen(MusicLibrary model) {
       this.model = model;
@@ -50,8 +50,8 @@ public final class PlaylistScreen implements ResultListener {
    }
 
    public final void show() {
-      if(menuTitles == null) {
-         menuTitles = SkinLoader.readDelimitedLines("lang/list.txt", '\r');
+      if(homeTitles == null) {
+         homeTitles = SkinLoader.readDelimitedLines("lang/list.txt", '\r');
       }
 
       GlobalState.popupMenu.setListener(this);
@@ -71,10 +71,10 @@ public final class PlaylistScreen implements ResultListener {
 
       GlobalState.fullRepaint = true;
       this.updateSelection();
-      this.resetState();
+      this.resetInput();
    }
 
-   private void showPrompt(int page) {
+   private void loadPageMenu(int page) {
       if(page != 1) {
          if(this.mainList.getSelected() == 0) {
             if(page == 2) {
@@ -171,7 +171,7 @@ public final class PlaylistScreen implements ResultListener {
             GlobalState.popupMenu.buildMenu(titles, GlobalState.multiSelectMenu, 100, SkinLoader.popMenuValues[0]);
             return;
          } else {
-            if(!this.inArtistView && !this.inPlaylistView && !this.inAlbumView) {
+            if(!this.inArtistView && !this.inPlaylistView && !this.inFolderView) {
                GlobalState.popupMenu.loadData(GlobalState.libraryMenu, SkinLoader.popMenuValues[0]);
                return;
             }
@@ -185,21 +185,21 @@ public final class PlaylistScreen implements ResultListener {
    }
 
    public final void hide() {
-      this.resetState();
+      this.resetInput();
       GlobalState.popupMenu.setEnabled(false);
    }
 
    public final void paintBackground(Graphics graphics, boolean overlayTile) {
       if(GlobalState.backgroundMode == 0) {
          if(GlobalState.singerImageLoader.getImage() != null) {
-            graphics.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
+            graphics.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
          } else if(SkinLoader.customBackground != null) {
-            graphics.drawImage(SkinLoader.customBackground, 0, 0, 20);
+            graphics.drawImage(SkinLoader.customBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
          } else if(SkinLoader.customBackground != null) {
-            graphics.drawImage(SkinLoader.customBackground, this.width, this.height, 40);
+            graphics.drawImage(SkinLoader.customBackground, this.width, this.height, Graphics.BOTTOM | Graphics.RIGHT);
          }
       } else if(SkinLoader.customBackground != null) {
-         graphics.drawImage(SkinLoader.customBackground, this.width, this.height, 40);
+         graphics.drawImage(SkinLoader.customBackground, this.width, this.height, Graphics.BOTTOM | Graphics.RIGHT);
       }
 
       if(!overlayTile && GlobalState.tintTile != null) {
@@ -214,15 +214,15 @@ public final class PlaylistScreen implements ResultListener {
          ImageUtils.tileImage(graphics, GlobalState.tintTile, SkinLoader.maskValues[2], SkinLoader.maskValues[3], GlobalState.maskTileRows, GlobalState.maskTileCols, 16, 20, SkinLoader.maskValues[2], SkinLoader.maskValues[3], SkinLoader.maskValues[4], SkinLoader.maskValues[5]);
       }
 
-      if(this.scrolling) {
-         graphics.translate(this.scrollOffset, 0);
-         if(this.subList != null) {
-            this.subList.paint(graphics, SkinLoader.listItemValues[5], SkinLoader.listItemValues[6], SkinLoader.listItemValues[7], SkinLoader.listItemValues[8], true, this.model);
+      if(this.sliding) {
+         graphics.translate(this.slideOffset, 0);
+         if(this.outgoingList != null) {
+            this.outgoingList.paint(graphics, SkinLoader.listItemValues[5], SkinLoader.listItemValues[6], SkinLoader.listItemValues[7], SkinLoader.listItemValues[8], true, this.model);
          }
 
          // the incoming list is drawn one screen width beside the outgoing one
          int listX;
-         if(this.scrollLeft) {
+         if(this.slideFromLeft) {
             listX = SkinLoader.listItemValues[5] - GlobalState.displayWidth;
          } else {
             listX = GlobalState.displayWidth + SkinLoader.listItemValues[5];
@@ -244,27 +244,27 @@ public final class PlaylistScreen implements ResultListener {
    }
 
    public final void paintDialog(Graphics graphics) {
-      if(this.dialog != null) {
-         this.dialog.paint(graphics, SkinLoader.fileSelectBoxValues[4], SkinLoader.fileSelectBoxValues[5], SkinLoader.fileSelectBoxValues[13]);
+      if(this.folderDialog != null) {
+         this.folderDialog.paint(graphics, SkinLoader.fileSelectBoxValues[4], SkinLoader.fileSelectBoxValues[5], SkinLoader.fileSelectBoxValues[13]);
       }
 
    }
 
    public final void paintMenu(Graphics graphics) {
       CommonUtils.drawImage(SkinLoader.dialogBg, SkinLoader.fileSelectBoxValues[4], SkinLoader.fileSelectBoxValues[5], graphics);
-      if(this.menu != null) {
+      if(this.playlistChoice != null) {
          graphics.setColor(SkinLoader.fileSelectBoxValues[1]);
-         graphics.drawString(this.menu.getTitle(), SkinLoader.fileSelectBoxValues[6], SkinLoader.fileSelectBoxValues[7], SkinLoader.fileSelectBoxValues[8]);
-         this.menu.paint(SkinLoader.fileSelectBoxValues[9], SkinLoader.fileSelectBoxValues[10], SkinLoader.fileSelectBoxValues[11], SkinLoader.fileSelectBoxValues[12], graphics);
+         graphics.drawString(this.playlistChoice.getTitle(), SkinLoader.fileSelectBoxValues[6], SkinLoader.fileSelectBoxValues[7], SkinLoader.fileSelectBoxValues[8]);
+         this.playlistChoice.paint(SkinLoader.fileSelectBoxValues[9], SkinLoader.fileSelectBoxValues[10], SkinLoader.fileSelectBoxValues[11], SkinLoader.fileSelectBoxValues[12], graphics);
       }
 
       graphics.setClip(0, 0, GlobalState.displayWidth, GlobalState.displayHeight);
-      graphics.drawImage(SkinLoader.toolbarIcons[1], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
-      graphics.drawImage(SkinLoader.toolbarIcons[2], this.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], 20);
+      graphics.drawImage(SkinLoader.toolbarIcons[1], SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(SkinLoader.toolbarIcons[2], this.width - SkinLoader.toolbarIcons[2].getWidth() - SkinLoader.bottombarMenuIconValues[0], SkinLoader.bottombarMenuIconValues[1], Graphics.TOP | Graphics.LEFT);
    }
 
    public final void updateSelection() {
-      if(this.currentPage != 1 && isCurrentPlaylist(this.currentKey, this.currentPage - 2)) {
+      if(this.currentPage != 1 && isCurrentPlaylist(this.currentListKey, this.currentPage - 2)) {
          this.mainList.setSelected(this.model.getCurrentIndex() + 1);
       }
 
@@ -275,39 +275,39 @@ public final class PlaylistScreen implements ResultListener {
    }
 
    public final void update() {
-      if(this.releasedCommand != 0) {
-         this.hintShown = false;
-         this.releasedCommand = 0;
+      if(this.lastRepeatKey != 0) {
+         this.pageTipShown = false;
+         this.lastRepeatKey = 0;
       }
 
-      if(this.commandCode != 0) {
-         int key = this.commandCode;
+      if(this.queuedKey != 0) {
+         int key = this.queuedKey;
          if(!GlobalState.popupMenu.isEnabled()) {
             this.awaitingJoin = false;
          }
 
          if(GlobalState.playlistChoiceOpen) {
             if(key == -1) {
-               this.menu.scrollUp();
+               this.playlistChoice.scrollUp();
             } else if(key == -2) {
-               this.menu.scrollDown();
+               this.playlistChoice.scrollDown();
             } else if(key == -7) {
-               this.menu = null;
+               this.playlistChoice = null;
                GlobalState.playlistChoiceOpen = false;
                GlobalState.fullRepaint = true;
             } else if(key == -6 || key == -5) {
                GlobalState.playlistChoiceOpen = false;
                GlobalState.fullRepaint = true;
                int chosen;
-               if((chosen = this.menu.getSelectedIndex()) == this.menu.getCount() - 1) {
-                  this.resetState();
+               if((chosen = this.playlistChoice.getSelectedIndex()) == this.playlistChoice.getCount() - 1) {
+                  this.resetInput();
                   KuGouPlayer.mainCanvas.showNewPlaylistForm(GlobalState.basicTexts[1], this.songAt(this.mainList.getSelected() - 1));
                } else {
                   String playlist;
                   if(chosen == 0) {
                      playlist = GlobalState.storageRoot + "KuGou/mybestlist/" + GlobalState.favouritesFileName;
                   } else {
-                     playlist = this.menu.getValue(chosen);
+                     playlist = this.playlistChoice.getValue(chosen);
                   }
 
                   this.model.addToPlaylist(this.songAt(this.mainList.getSelected() - 1), playlist);
@@ -317,14 +317,14 @@ public final class PlaylistScreen implements ResultListener {
             }
          } else if(GlobalState.folderDialogOpen) {
             if(key == -1) {
-               this.dialog.scrollUp();
+               this.folderDialog.scrollUp();
             } else if(key == -2) {
-               this.dialog.scrollDown();
+               this.folderDialog.scrollDown();
             } else if(key == -4) {
-               this.dialog.enter();
+               this.folderDialog.enter();
             } else if(key == -3) {
-               if(!this.dialog.goBack()) {
-                  this.dialog = null;
+               if(!this.folderDialog.goBack()) {
+                  this.folderDialog = null;
                   GlobalState.folderDialogOpen = false;
                   GlobalState.fullRepaint = true;
                }
@@ -333,18 +333,18 @@ public final class PlaylistScreen implements ResultListener {
                   GlobalState.addFolderToFavourites = false;
                   GlobalState.folderDialogOpen = false;
                   GlobalState.fullRepaint = true;
-                  GlobalState.chosenFolder = this.dialog.getSelectedPath();
+                  GlobalState.chosenFolder = this.folderDialog.getSelectedPath();
                   (new Thread(new LoadBestListTask(this))).start();
                } else {
                   GlobalState.folderDialogOpen = false;
                   GlobalState.fullRepaint = true;
-                  GlobalState.chosenFolder = this.dialog.getSelectedPath();
+                  GlobalState.chosenFolder = this.folderDialog.getSelectedPath();
                   GlobalState.busyDialog = 1;
                   this.setPage(1);
                   (new Thread(new PlayTask(this))).start();
                }
             } else if(key == -6) {
-               this.dialog.selectCurrent();
+               this.folderDialog.selectCurrent();
             } else if(key == -7) {
                GlobalState.fullRepaint = true;
                GlobalState.folderDialogPhase = 3;
@@ -356,9 +356,9 @@ public final class PlaylistScreen implements ResultListener {
                this.songList.scrollUp();
             } else {
                if(this.currentPage == 2 || this.currentPage == 3 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 9) {
-                  ++this.flashCount;
-                  this.flashing = true;
-                  this.flashTicks = 0;
+                  ++this.quickPressCount;
+                  this.recentPress = true;
+                  this.ticksSincePress = 0;
                }
 
                this.mainList.movePrevious();
@@ -370,14 +370,14 @@ public final class PlaylistScreen implements ResultListener {
                this.songList.scrollDown();
             } else {
                if(this.currentPage == 2 || this.currentPage == 3 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 9) {
-                  ++this.flashCount;
-                  this.flashing = true;
-                  this.flashTicks = 0;
+                  ++this.quickPressCount;
+                  this.recentPress = true;
+                  this.ticksSincePress = 0;
                }
 
                this.mainList.moveNext();
             }
-         } else if(key == 49) {
+         } else if(key == Canvas.KEY_NUM1) {
             // key '1' jumps one page up
             if(!GlobalState.popupMenu.isEnabled()) {
                if(this.currentPage == 9) {
@@ -386,12 +386,12 @@ public final class PlaylistScreen implements ResultListener {
                   if((selected = this.songList.getSelectedIndex()) > half) {
                      int target = selected >= this.songList.getCount() - half ? this.songList.getCount() - half - 1 : selected;
                      this.songList.setSelectedIndex(Math.max(half, target - this.songList.getVisibleCount()));
-                     this.flashing = true;
-                     this.flashTicks = 0;
+                     this.recentPress = true;
+                     this.ticksSincePress = 0;
                   } else {
                      this.songList.setSelectedIndex(0);
-                     this.flashing = true;
-                     this.flashTicks = 0;
+                     this.recentPress = true;
+                     this.ticksSincePress = 0;
                   }
                }
 
@@ -401,16 +401,16 @@ public final class PlaylistScreen implements ResultListener {
                   if((selected = this.mainList.getSelected()) > half) {
                      int target = selected >= this.mainList.size() - half ? this.mainList.size() - half - 1 : selected;
                      this.mainList.setSelected(Math.max(half, target - this.mainList.getVisibleCount()));
-                     this.flashing = true;
-                     this.flashTicks = 0;
+                     this.recentPress = true;
+                     this.ticksSincePress = 0;
                   } else {
                      this.mainList.setSelected(0);
-                     this.flashing = true;
-                     this.flashTicks = 0;
+                     this.recentPress = true;
+                     this.ticksSincePress = 0;
                   }
                }
             }
-         } else if(key == 51) {
+         } else if(key == Canvas.KEY_NUM3) {
             // key '3' jumps one page down
             if(!GlobalState.popupMenu.isEnabled()) {
                if(this.currentPage == 9) {
@@ -419,12 +419,12 @@ public final class PlaylistScreen implements ResultListener {
                   if((selected = this.songList.getSelectedIndex()) < this.songList.getCount() - half - 1) {
                      int target = selected < half ? half : selected;
                      this.songList.setSelectedIndex(Math.min(this.songList.getCount() - half - 1, target + this.songList.getVisibleCount()));
-                     this.flashing = true;
-                     this.flashTicks = 0;
+                     this.recentPress = true;
+                     this.ticksSincePress = 0;
                   } else {
                      this.songList.setSelectedIndex(this.songList.getCount() - 1);
-                     this.flashing = true;
-                     this.flashTicks = 0;
+                     this.recentPress = true;
+                     this.ticksSincePress = 0;
                   }
                }
 
@@ -434,12 +434,12 @@ public final class PlaylistScreen implements ResultListener {
                   if((selected = this.mainList.getSelected()) < this.mainList.size() - half - 1) {
                      int target = selected < half ? half : selected;
                      this.mainList.setSelected(Math.min(this.mainList.size() - half - 1, target + this.mainList.getVisibleCount()));
-                     this.flashing = true;
-                     this.flashTicks = 0;
+                     this.recentPress = true;
+                     this.ticksSincePress = 0;
                   } else {
                      this.mainList.setSelected(this.mainList.size() - 1);
-                     this.flashing = true;
-                     this.flashTicks = 0;
+                     this.recentPress = true;
+                     this.ticksSincePress = 0;
                   }
                }
             }
@@ -448,7 +448,7 @@ public final class PlaylistScreen implements ResultListener {
                this.removeSong();
             }
          } else if(key == -6 && !GlobalState.popupMenu.isEnabled()) {
-            this.showPrompt(this.currentPage);
+            this.loadPageMenu(this.currentPage);
             KuGouPlayer.mainCanvas.redraw();
             GlobalState.contentInBuffer = true;
             GlobalState.popupMenu.setEnabled(true);
@@ -496,7 +496,7 @@ public final class PlaylistScreen implements ResultListener {
 
                if(key == -5) {
                   if(this.hasItemSelected()) {
-                     this.selectPlaylistItem(this.currentKey, 0);
+                     this.playSelectedSong(this.currentListKey, 0);
                      break;
                   }
 
@@ -513,7 +513,7 @@ public final class PlaylistScreen implements ResultListener {
 
                if(key == -5) {
                   if(this.hasItemSelected()) {
-                     this.selectPlaylistItem(this.currentKey, 1);
+                     this.playSelectedSong(this.currentListKey, 1);
                      break;
                   }
 
@@ -523,16 +523,16 @@ public final class PlaylistScreen implements ResultListener {
                break;
             case 4:
             case 6:
-               if(!this.inArtistView && !this.inAlbumView) {
+               if(!this.inArtistView && !this.inFolderView) {
                   if(key == -5) {
                      if(this.hasItemSelected()) {
                         if(this.currentPage == 4) {
                            this.inArtistView = true;
                         } else {
-                           this.inAlbumView = true;
+                           this.inFolderView = true;
                         }
 
-                        this.currentKey = this.mainList.getSelectedItem().getTitle();
+                        this.currentListKey = this.mainList.getSelectedItem().getTitle();
                         this.pushHistory(this.mainList.getSelected());
                         this.reloadPage();
                         break;
@@ -554,7 +554,7 @@ public final class PlaylistScreen implements ResultListener {
                   if(this.currentPage == 4) {
                      this.inArtistView = false;
                   } else {
-                     this.inAlbumView = false;
+                     this.inFolderView = false;
                   }
 
                   this.reloadPage();
@@ -564,14 +564,14 @@ public final class PlaylistScreen implements ResultListener {
 
                if(key == -5) {
                   if(this.hasItemSelected()) {
-                     this.selectPlaylistItem(this.currentKey, this.currentPage == 4 ? 2 : 4);
+                     this.playSelectedSong(this.currentListKey, this.currentPage == 4 ? 2 : 4);
                      break;
                   }
 
                   if(this.currentPage == 4) {
                      this.inArtistView = false;
                   } else {
-                     this.inAlbumView = false;
+                     this.inFolderView = false;
                   }
 
                   this.reloadPage();
@@ -589,7 +589,7 @@ public final class PlaylistScreen implements ResultListener {
 
                   if(key == -5) {
                      if(this.hasItemSelected()) {
-                        this.selectPlaylistItem(this.currentKey, 3);
+                        this.playSelectedSong(this.currentListKey, 3);
                         break;
                      }
 
@@ -614,8 +614,8 @@ public final class PlaylistScreen implements ResultListener {
                         break;
                      }
 
-                     this.resetState();
-                     KuGouPlayer.mainCanvas.showNewPlaylistForm(GlobalState.basicTexts[1], (MediaFile)null);
+                     this.resetInput();
+                     KuGouPlayer.mainCanvas.showNewPlaylistForm(GlobalState.basicTexts[1], null);
                   }
                   break;
                }
@@ -623,9 +623,9 @@ public final class PlaylistScreen implements ResultListener {
                if(key == -5) {
                   if(this.hasItemSelected()) {
                      this.inPlaylistView = true;
-                     this.currentKey = this.mainList.getSelectedItem().getId();
-                     if(!this.currentKey.startsWith(GlobalState.storageRoot + "KuGou/kugouplaylist/")) {
-                        this.currentKey = GlobalState.storageRoot + "KuGou/kugouplaylist/" + this.currentKey;
+                     this.currentListKey = this.mainList.getSelectedItem().getId();
+                     if(!this.currentListKey.startsWith(GlobalState.storageRoot + "KuGou/kugouplaylist/")) {
+                        this.currentListKey = GlobalState.storageRoot + "KuGou/kugouplaylist/" + this.currentListKey;
                      }
 
                      this.pushHistory(this.mainList.getSelected());
@@ -646,7 +646,7 @@ public final class PlaylistScreen implements ResultListener {
 
                if(key == -5) {
                   if(this.hasItemSelected()) {
-                     this.selectPlaylistItem(this.currentKey, 5);
+                     this.playSelectedSong(this.currentListKey, 5);
                      break;
                   }
 
@@ -663,7 +663,7 @@ public final class PlaylistScreen implements ResultListener {
 
                if(key == -5) {
                   if(this.hasItemSelected()) {
-                     this.selectPlaylistItem(this.currentKey, 6);
+                     this.playSelectedSong(this.currentListKey, 6);
                      break;
                   }
 
@@ -698,40 +698,40 @@ public final class PlaylistScreen implements ResultListener {
             }
          }
 
-         this.commandCode = 0;
+         this.queuedKey = 0;
       }
 
       // a key held longer than the repeat delay turns into a repeating command
-      if(this.pendingCommand != 0) {
+      if(this.heldKey != 0) {
          if(this.holdTicks++ > GlobalState.longPressTicks) {
-            this.heldCommand = this.pendingCommand;
-            this.pendingCommand = 0;
+            this.repeatKey = this.heldKey;
+            this.heldKey = 0;
          }
-      } else if(this.lastCommand != 0) {
-         this.lastCommand = 0;
-      } else if(this.heldCommand != 0) {
-         int key = this.heldCommand;
+      } else if(this.releasedKey != 0) {
+         this.releasedKey = 0;
+      } else if(this.repeatKey != 0) {
+         int key = this.repeatKey;
          if(GlobalState.playlistChoiceOpen) {
             if(key == -1) {
-               this.menu.scrollUp();
+               this.playlistChoice.scrollUp();
             } else if(key == -2) {
-               this.menu.scrollDown();
+               this.playlistChoice.scrollDown();
             }
          } else if(GlobalState.folderDialogOpen) {
             if(key == -1) {
-               this.dialog.scrollUp();
+               this.folderDialog.scrollUp();
             } else if(key == -2) {
-               this.dialog.scrollDown();
+               this.folderDialog.scrollDown();
             }
          } else if(key == -1) {
             if(GlobalState.popupMenu.isEnabled()) {
                GlobalState.popupMenu.moveUp();
             } else {
                if(this.currentPage == 2 || this.currentPage == 3 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 9) {
-                  this.flashing = true;
-                  this.flashTicks = 0;
-                  if(!this.hintShown) {
-                     this.hintShown = true;
+                  this.recentPress = true;
+                  this.ticksSincePress = 0;
+                  if(!this.pageTipShown) {
+                     this.pageTipShown = true;
                      Notifier.show(GlobalState.tipTexts[12]);
                   }
                }
@@ -743,17 +743,17 @@ public final class PlaylistScreen implements ResultListener {
                GlobalState.popupMenu.moveDown();
             } else {
                if(this.currentPage == 2 || this.currentPage == 3 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 9) {
-                  this.flashing = true;
-                  this.flashTicks = 0;
-                  if(!this.hintShown) {
-                     this.hintShown = true;
+                  this.recentPress = true;
+                  this.ticksSincePress = 0;
+                  if(!this.pageTipShown) {
+                     this.pageTipShown = true;
                      Notifier.show(GlobalState.tipTexts[12]);
                   }
                }
 
                this.mainList.moveNext();
             }
-         } else if(key == 49) {
+         } else if(key == Canvas.KEY_NUM1) {
             if(!GlobalState.popupMenu.isEnabled()) {
                if(this.currentPage == 9) {
                   int half = this.songList.getVisibleCount() >> 1;
@@ -761,12 +761,12 @@ public final class PlaylistScreen implements ResultListener {
                   if((selected = this.songList.getSelectedIndex()) > half) {
                      int target = selected >= this.songList.getCount() - half ? this.songList.getCount() - half - 1 : selected;
                      this.songList.setSelectedIndex(Math.max(half, target - this.songList.getVisibleCount()));
-                     this.flashing = true;
-                     this.flashTicks = 0;
+                     this.recentPress = true;
+                     this.ticksSincePress = 0;
                   } else {
                      this.songList.setSelectedIndex(0);
-                     this.flashing = true;
-                     this.flashTicks = 0;
+                     this.recentPress = true;
+                     this.ticksSincePress = 0;
                   }
                }
 
@@ -776,28 +776,28 @@ public final class PlaylistScreen implements ResultListener {
                   if((selected = this.mainList.getSelected()) > half) {
                      int target = selected >= this.mainList.size() - half ? this.mainList.size() - half - 1 : selected;
                      this.mainList.setSelected(Math.max(half, target - this.mainList.getVisibleCount()));
-                     this.flashing = true;
-                     this.flashTicks = 0;
+                     this.recentPress = true;
+                     this.ticksSincePress = 0;
                   } else {
                      this.mainList.setSelected(0);
-                     this.flashing = true;
-                     this.flashTicks = 0;
+                     this.recentPress = true;
+                     this.ticksSincePress = 0;
                   }
                }
             }
-         } else if(key == 51 && !GlobalState.popupMenu.isEnabled()) {
+         } else if(key == Canvas.KEY_NUM3 && !GlobalState.popupMenu.isEnabled()) {
             if(this.currentPage == 9) {
                int half = this.songList.getVisibleCount() >> 1;
                int selected;
                if((selected = this.songList.getSelectedIndex()) < this.songList.getCount() - half - 1) {
                   int target = selected < half ? half : selected;
                   this.songList.setSelectedIndex(Math.min(this.songList.getCount() - half - 1, target + this.songList.getVisibleCount()));
-                  this.flashing = true;
-                  this.flashTicks = 0;
+                  this.recentPress = true;
+                  this.ticksSincePress = 0;
                } else {
                   this.songList.setSelectedIndex(this.songList.getCount() - 1);
-                  this.flashing = true;
-                  this.flashTicks = 0;
+                  this.recentPress = true;
+                  this.ticksSincePress = 0;
                }
             }
 
@@ -807,64 +807,64 @@ public final class PlaylistScreen implements ResultListener {
                if((selected = this.mainList.getSelected()) < this.mainList.size() - half - 1) {
                   int target = selected < half ? half : selected;
                   this.mainList.setSelected(Math.min(this.mainList.size() - half - 1, target + this.mainList.getVisibleCount()));
-                  this.flashing = true;
-                  this.flashTicks = 0;
+                  this.recentPress = true;
+                  this.ticksSincePress = 0;
                } else {
                   this.mainList.setSelected(this.mainList.size() - 1);
-                  this.flashing = true;
-                  this.flashTicks = 0;
+                  this.recentPress = true;
+                  this.ticksSincePress = 0;
                }
             }
          }
       }
 
-      while(this.scrolling) {
+      while(this.sliding) {
          int barWidth = SkinLoader.listbarBg.getWidth();
-         if(this.scrollLeft) {
-            this.scrollOffset += barWidth / GlobalState.slideSteps;
-            if(this.scrollOffset >= barWidth) {
+         if(this.slideFromLeft) {
+            this.slideOffset += barWidth / GlobalState.slideSteps;
+            if(this.slideOffset >= barWidth) {
                GlobalState.frameDirty = true;
-               this.scrolling = false;
-               this.scrollOffset = barWidth;
+               this.sliding = false;
+               this.slideOffset = barWidth;
             }
          } else {
-            this.scrollOffset -= barWidth / GlobalState.slideSteps;
-            if(this.scrollOffset <= -barWidth) {
+            this.slideOffset -= barWidth / GlobalState.slideSteps;
+            if(this.slideOffset <= -barWidth) {
                GlobalState.frameDirty = true;
-               this.scrolling = false;
-               this.scrollOffset = -barWidth;
+               this.sliding = false;
+               this.slideOffset = -barWidth;
             }
          }
 
          GlobalState.fullRepaint = true;
-         ((Canvas)KuGouPlayer.mainCanvas).repaint();
-         ((Canvas)KuGouPlayer.mainCanvas).serviceRepaints();
+         KuGouPlayer.mainCanvas.repaint();
+         KuGouPlayer.mainCanvas.serviceRepaints();
       }
 
-      if(this.subList != null) {
-         this.subList.clear();
-         this.subList = null;
+      if(this.outgoingList != null) {
+         this.outgoingList.clear();
+         this.outgoingList = null;
       }
 
-      if(this.flashing) {
-         ++this.flashTicks;
-         if(this.flashTicks > 4) {
-            this.flashing = false;
-            this.flashCount = 0;
-            this.flashTicks = 0;
+      if(this.recentPress) {
+         ++this.ticksSincePress;
+         if(this.ticksSincePress > 4) {
+            this.recentPress = false;
+            this.quickPressCount = 0;
+            this.ticksSincePress = 0;
          }
       }
 
-      if(this.flashCount >= 6) {
+      if(this.quickPressCount >= 6) {
          Notifier.show(GlobalState.tipTexts[12]);
-         this.flashing = true;
-         this.flashCount = 0;
-         this.flashTicks = 0;
+         this.recentPress = true;
+         this.quickPressCount = 0;
+         this.ticksSincePress = 0;
       }
 
    }
 
-   private void selectPlaylistItem(String key, int listType) {
+   private void playSelectedSong(String key, int listType) {
       MediaFile current = this.model.getCurrentSong();
       if(isCurrentPlaylist(key, listType)) {
          if(current != null && current.equals(this.songAt(this.mainList.getSelected() - 1))) {
@@ -885,29 +885,29 @@ public final class PlaylistScreen implements ResultListener {
 
    }
 
-   protected final void queueKey(int command) {
-      this.commandCode = command;
-      this.pendingCommand = command;
+   protected final void queueKey(int keyCode) {
+      this.queuedKey = keyCode;
+      this.heldKey = keyCode;
       this.holdTicks = 0;
-      this.heldCommand = 0;
+      this.repeatKey = 0;
    }
 
    protected final void releaseKey() {
       if(this.holdTicks < GlobalState.longPressTicks) {
-         this.lastCommand = this.pendingCommand;
+         this.releasedKey = this.heldKey;
       }
 
-      this.releasedCommand = this.heldCommand;
-      this.heldCommand = 0;
+      this.lastRepeatKey = this.repeatKey;
+      this.repeatKey = 0;
       this.holdTicks = 0;
-      this.pendingCommand = 0;
+      this.heldKey = 0;
    }
 
    public final void setPage(int page) {
       if(page != this.currentPage) {
          this.loadPage(page, true);
          GlobalState.popupMenu.setListener(this);
-         this.showPrompt(page);
+         this.loadPageMenu(page);
          this.currentPage = page;
          GlobalState.fullRepaint = true;
       }
@@ -977,7 +977,7 @@ public final class PlaylistScreen implements ResultListener {
                } else {
                   this.startSlide(true);
                }
-            } else if(this.inAlbumView) {
+            } else if(this.inFolderView) {
                this.startSlide(false);
             } else {
                this.startSlide(true);
@@ -1014,10 +1014,10 @@ public final class PlaylistScreen implements ResultListener {
       case 1:
          this.inArtistView = false;
          this.inPlaylistView = false;
-         this.inAlbumView = false;
+         this.inFolderView = false;
          this.mainList.clear();
 
-         for(int index = 0; index < menuTitles.length; ++index) {
+         for(int index = 0; index < homeTitles.length; ++index) {
             StringBuffer buffer = new StringBuffer();
             switch(index) {
             case 0:
@@ -1064,18 +1064,18 @@ public final class PlaylistScreen implements ResultListener {
                break;
             }
 
-            this.mainList.add(new ListItem(menuTitles[index], buffer.toString(), null, null, null, null, null, null));
+            this.mainList.add(new ListItem(homeTitles[index], buffer.toString(), null, null, null, null, null, null));
          }
          break;
       case 2:
          listType = 0;
-         this.currentKey = "allmusic*";
+         this.currentListKey = "allmusic*";
          fillList(this.model.getAllSongs(), this.mainList);
          this.addBackItem();
          break;
       case 3:
          listType = 1;
-         this.currentKey = GlobalState.storageRoot + "KuGou/mybestlist/" + GlobalState.favouritesFileName;
+         this.currentListKey = GlobalState.storageRoot + "KuGou/mybestlist/" + GlobalState.favouritesFileName;
          fillList(favourites, this.mainList);
          this.addBackItem();
          break;
@@ -1086,27 +1086,27 @@ public final class PlaylistScreen implements ResultListener {
          if(!this.inArtistView) {
             this.mainList.clear();
             entries = CommonUtils.getKeys(artists);
-            boolean hasHintEntry = false;
-            int hintCount = 0;
+            boolean hasUnknownArtist = false;
+            int unknownArtistCount = 0;
             int size = entries.size();
 
-            // the hint entry is moved to the end of the list
+            // the unknown-artist entry is moved to the end of the list
             for(int index = 0; index < size; ++index) {
                String artist = (String)entries.elementAt(index);
                int songCount = ((Vector)artists.get(artist)).size();
                if(artist.equals(GlobalState.unknownArtist)) {
-                  hasHintEntry = true;
-                  hintCount = songCount;
+                  hasUnknownArtist = true;
+                  unknownArtistCount = songCount;
                } else {
                   this.mainList.add(new ListItem(artist, GlobalState.basicTexts[4] + ":" + songCount + GlobalState.basicTexts[5], null, null, null, null, null, null));
                }
             }
 
-            if(hasHintEntry) {
-               this.mainList.add(new ListItem(GlobalState.unknownArtist, GlobalState.basicTexts[4] + ":" + hintCount + GlobalState.basicTexts[5], null, null, null, null, null, null));
+            if(hasUnknownArtist) {
+               this.mainList.add(new ListItem(GlobalState.unknownArtist, GlobalState.basicTexts[4] + ":" + unknownArtistCount + GlobalState.basicTexts[5], null, null, null, null, null, null));
             }
          } else {
-            entries = (Vector)artists.get(this.currentKey);
+            entries = (Vector)artists.get(this.currentListKey);
             fillList(entries, this.mainList);
          }
 
@@ -1135,7 +1135,7 @@ public final class PlaylistScreen implements ResultListener {
 
             this.mainList.add(new ListItem(GlobalState.basicTexts[0], null, null, null, null, null, null, null));
          } else {
-            fillList((Vector)playlists.get(this.currentKey), this.mainList);
+            fillList((Vector)playlists.get(this.currentListKey), this.mainList);
          }
 
          this.addBackItem();
@@ -1145,7 +1145,7 @@ public final class PlaylistScreen implements ResultListener {
          listType = 4;
          Hashtable folders = this.model.getFolderIndex();
          Vector entries;
-         if(!this.inAlbumView) {
+         if(!this.inFolderView) {
             this.mainList.clear();
             int size = (entries = CommonUtils.getKeys(folders)).size();
 
@@ -1155,25 +1155,25 @@ public final class PlaylistScreen implements ResultListener {
                this.mainList.add(new ListItem(folder, GlobalState.basicTexts[4] + ":" + songCount + GlobalState.basicTexts[5], null, null, null, null, null, null));
             }
          } else {
-            entries = (Vector)folders.get(this.currentKey);
+            entries = (Vector)folders.get(this.currentListKey);
             fillList(entries, this.mainList);
          }
 
          this.addBackItem();
-         if(!this.inAlbumView) {
+         if(!this.inFolderView) {
             entries.removeAllElements();
          }
          break;
       }
       case 7:
          listType = 5;
-         this.currentKey = "rings*";
+         this.currentListKey = "rings*";
          fillList(this.model.getShortSongs(), this.mainList);
          this.addBackItem();
          break;
       case 8:
          listType = 6;
-         this.currentKey = "auditions*";
+         this.currentListKey = "auditions*";
          fillList(this.model.getRecentSongs(), this.mainList);
          this.addBackItem();
          break;
@@ -1184,7 +1184,7 @@ public final class PlaylistScreen implements ResultListener {
          break;
       }
 
-      if(page != 1 && isCurrentPlaylist(this.currentKey, listType)) {
+      if(page != 1 && isCurrentPlaylist(this.currentListKey, listType)) {
          this.mainList.setSelected(Math.max(1, this.model.getCurrentIndex() + 1));
       }
 
@@ -1232,20 +1232,20 @@ public final class PlaylistScreen implements ResultListener {
       }
    }
 
-   public final void onResult(String command, MenuNode node) {
-      this.resetState();
-      if(!command.equals("backto root")) {
-         if(command.equals("backto")) {
+   public final void onResult(String action, MenuNode node) {
+      this.resetInput();
+      if(!action.equals("backto root")) {
+         if(action.equals("backto")) {
             this.awaitingJoin = false;
             return;
          }
 
-         if(command.equals("toggle mark")) {
+         if(action.equals("toggle mark")) {
             BitmapFont.toggleSelection(node);
             return;
          }
 
-         if(command.equals("into")) {
+         if(action.equals("into")) {
             if(this.awaitingJoin) {
                GlobalState.popupMenu.setEnabled(false);
                this.awaitingJoin = false;
@@ -1268,9 +1268,9 @@ public final class PlaylistScreen implements ResultListener {
                   (new Thread(new SavePlaylistTask2(this, playlist))).start();
                } else {
                   Form form = new Form("\u041e\u0441\u043e\u0431\u044b\u0439 \u0441\u043f\u0438\u0441\u043e\u043a");
-                  TextField field = new TextField(GlobalState.basicTexts[51], GlobalState.basicTexts[52], 30, 0);
-                  form.addCommand(new Command(GlobalState.basicTexts[17], 4, 0));
-                  form.addCommand(new Command(GlobalState.basicTexts[53], 2, 0));
+                  TextField field = new TextField(GlobalState.basicTexts[51], GlobalState.basicTexts[52], 30, TextField.ANY);
+                  form.addCommand(new Command(GlobalState.basicTexts[17], Command.OK, 0));
+                  form.addCommand(new Command(GlobalState.basicTexts[53], Command.BACK, 0));
                   form.setCommandListener(new PlaylistNameListener(this, field));
                   form.append(field);
                   KuGouPlayer.mainCanvas.clearKeys();
@@ -1311,15 +1311,15 @@ public final class PlaylistScreen implements ResultListener {
                (new Thread(new RefreshTask(this))).start();
                return;
             case 15:
-               this.resetState();
+               this.resetInput();
                GlobalState.popupMenu.setEnabled(false);
                KuGouPlayer.mainCanvas.showRenamePlaylistForm(GlobalState.basicTexts[11], this.mainList.getSelectedItem().getId());
                return;
             case 16: {
                GlobalState.popupMenu.setEnabled(false);
-               String title = this.mainList.getSelectedItem().getId();
+               String playlistPath = this.mainList.getSelectedItem().getId();
                GlobalState.busyDialog = 4;
-               (new Thread(new RenameTask(this, title))).start();
+               (new Thread(new RenameTask(this, playlistPath))).start();
                return;
             }
             case 22: {
@@ -1350,15 +1350,15 @@ public final class PlaylistScreen implements ResultListener {
                GlobalState.popupMenu.setEnabled(false);
                GlobalState.folderDialogOpen = true;
                GlobalState.fullRepaint = true;
-               this.dialog = new PathNavigator(GlobalState.basicTexts[3]);
+               this.folderDialog = new PathNavigator(GlobalState.basicTexts[3]);
                Notifier.show(GlobalState.tipTexts[13]);
                GlobalState.folderDialogOffset = SkinLoader.dialogBg.getWidth() - 20;
                GlobalState.folderDialogPhase = 1;
                return;
             case 33: {
                GlobalState.popupMenu.setEnabled(false);
-               this.menu = new ChoiceMenu(GlobalState.basicTexts[13], 3);
-               this.menu.addItem("\u0418\u0437\u0431\u0440\u0430\u043d\u043d\u043e\u0435", null, null);
+               this.playlistChoice = new ChoiceMenu(GlobalState.basicTexts[13], 3);
+               this.playlistChoice.addItem("\u0418\u0437\u0431\u0440\u0430\u043d\u043d\u043e\u0435", null, null);
                Vector names = this.model.getPlaylistNames();
                int count = 0;
                if(names != null) {
@@ -1367,11 +1367,11 @@ public final class PlaylistScreen implements ResultListener {
 
                for(int index = count - 1; index >= 0; --index) {
                   String name = (String)names.elementAt(index);
-                  this.menu.addItem(CommonUtils.getBaseName(name), name, null);
+                  this.playlistChoice.addItem(CommonUtils.getBaseName(name), name, null);
                }
 
-               this.menu.addItem(GlobalState.basicTexts[14], null, null);
-               this.menu.setActive(true);
+               this.playlistChoice.addItem(GlobalState.basicTexts[14], null, null);
+               this.playlistChoice.setActive(true);
                GlobalState.playlistChoiceOpen = true;
                GlobalState.fullRepaint = true;
                return;
@@ -1382,9 +1382,9 @@ public final class PlaylistScreen implements ResultListener {
                   return;
                }
 
-               this.resetState();
+               this.resetInput();
                GlobalState.popupMenu.setEnabled(false);
-               KuGouPlayer.mainCanvas.showNewPlaylistForm(GlobalState.basicTexts[1], (MediaFile)null);
+               KuGouPlayer.mainCanvas.showNewPlaylistForm(GlobalState.basicTexts[1], null);
                return;
             case 38:
                GlobalState.popupMenu.setEnabled(false);
@@ -1407,7 +1407,7 @@ public final class PlaylistScreen implements ResultListener {
                }
 
                MediaFile song = this.songAt(this.mainList.getSelected() - 1);
-               this.resetState();
+               this.resetInput();
                KuGouPlayer.mainCanvas.showRenameSongForm(GlobalState.basicTexts[10], song);
                return;
             }
@@ -1415,7 +1415,7 @@ public final class PlaylistScreen implements ResultListener {
                GlobalState.popupMenu.setEnabled(false);
                GlobalState.folderDialogOpen = true;
                GlobalState.fullRepaint = true;
-               this.dialog = new PathNavigator(GlobalState.basicTexts[20]);
+               this.folderDialog = new PathNavigator(GlobalState.basicTexts[20]);
                Notifier.show(GlobalState.tipTexts[13]);
                GlobalState.folderDialogOffset = SkinLoader.dialogBg.getWidth() - 20;
                GlobalState.folderDialogPhase = 1;
@@ -1427,9 +1427,9 @@ public final class PlaylistScreen implements ResultListener {
                   return;
                }
 
-               this.model.removeFromPlaylist((MediaFile)this.model.getPlaylistSongs(this.currentKey).elementAt(this.mainList.getSelected() - 1), this.currentKey);
+               this.model.removeFromPlaylist((MediaFile)this.model.getPlaylistSongs(this.currentListKey).elementAt(this.mainList.getSelected() - 1), this.currentListKey);
                this.mainList.remove(this.mainList.getSelected());
-               String listName = CommonUtils.getBaseName(this.currentKey);
+               String listName = CommonUtils.getBaseName(this.currentListKey);
                if(listName.endsWith("\u0441\u043f\u0438\u0441\u043e\u043a")) {
                   listName = "\u0418\u0437\u0431\u0440\u0430\u043d\u043d\u043e\u0435";
                }
@@ -1451,8 +1451,8 @@ public final class PlaylistScreen implements ResultListener {
                new FileUtil();
                String name = song.getName();
                String extension = song.getExtension();
-               String tempDir = GlobalState.downloadDir;
-               String target = GlobalState.storageRoot + tempDir + FileUtil.uniqueFileName(GlobalState.storageRoot + tempDir, name, extension) + "." + extension;
+               String downloadFolder = GlobalState.downloadDir;
+               String target = GlobalState.storageRoot + downloadFolder + FileUtil.uniqueFileName(GlobalState.storageRoot + downloadFolder, name, extension) + "." + extension;
                DownloadRecord record = new DownloadRecord(song.getPath(), target, true);
                record.setDetails(song.getSongName(), song.getSingerName(), "0", song.getFileSize());
                CommonUtils.addDownload(GlobalState.downloadManager, new DownloadRecord(song.getPath(), target, true));
@@ -1462,10 +1462,10 @@ public final class PlaylistScreen implements ResultListener {
             case 96:
                GlobalState.popupMenu.setEnabled(false);
                fillSongList(this.listForPage(this.currentPage), this.songList);
-               GlobalState.savedListKey = this.currentKey;
+               GlobalState.savedListKey = this.currentListKey;
                this.previousPage = this.currentPage;
                this.currentPage = 9;
-               this.currentKey = GlobalState.savedListKey;
+               this.currentListKey = GlobalState.savedListKey;
                return;
             case 97:
                GlobalState.popupMenu.setEnabled(false);
@@ -1494,7 +1494,7 @@ public final class PlaylistScreen implements ResultListener {
                         GlobalState.singerImageLoader.reset(true);
                      }
 
-                     if(this.currentKey == "rings*") {
+                     if(this.currentListKey == "rings*") {
                         this.model.removeShortSong(song);
                         this.songList.removeItem(index);
                      } else {
@@ -1511,7 +1511,7 @@ public final class PlaylistScreen implements ResultListener {
                         if(this.currentPage == 4) {
                            this.inArtistView = false;
                         } else if(this.currentPage == 6) {
-                           this.inAlbumView = false;
+                           this.inFolderView = false;
                         }
 
                         this.reloadPage();
@@ -1532,7 +1532,7 @@ public final class PlaylistScreen implements ResultListener {
 
                for(int index = count - 1; index >= 0; --index) {
                   if(this.songList.getItem(index).isSelected()) {
-                     this.model.removeFromPlaylist((MediaFile)this.model.getPlaylistSongs(this.currentKey).elementAt(index), this.currentKey);
+                     this.model.removeFromPlaylist((MediaFile)this.model.getPlaylistSongs(this.currentListKey).elementAt(index), this.currentListKey);
                      this.songList.removeItem(index);
                   }
                }
@@ -1552,7 +1552,7 @@ public final class PlaylistScreen implements ResultListener {
                GlobalState.folderDialogOpen = true;
                GlobalState.fullRepaint = true;
                GlobalState.addFolderToFavourites = true;
-               this.dialog = new PathNavigator(GlobalState.basicTexts[3]);
+               this.folderDialog = new PathNavigator(GlobalState.basicTexts[3]);
                Notifier.show(GlobalState.tipTexts[13]);
                GlobalState.folderDialogOffset = SkinLoader.dialogBg.getWidth() - 20;
                GlobalState.folderDialogPhase = 1;
@@ -1587,11 +1587,11 @@ public final class PlaylistScreen implements ResultListener {
          case 3:
             return (MediaFile)this.model.getPlaylistSongs(GlobalState.storageRoot + "KuGou/mybestlist/" + GlobalState.favouritesFileName).elementAt(index);
          case 4:
-            return (MediaFile)this.model.getArtistSongs(this.currentKey).elementAt(index);
+            return (MediaFile)this.model.getArtistSongs(this.currentListKey).elementAt(index);
          case 5:
-            return (MediaFile)this.model.getPlaylistSongs(this.currentKey).elementAt(index);
+            return (MediaFile)this.model.getPlaylistSongs(this.currentListKey).elementAt(index);
          case 6:
-            return (MediaFile)this.model.getFolderSongs(this.currentKey).elementAt(index);
+            return (MediaFile)this.model.getFolderSongs(this.currentListKey).elementAt(index);
          case 7:
             return (MediaFile)this.model.getShortSongs().elementAt(index);
          case 8:
@@ -1613,11 +1613,11 @@ public final class PlaylistScreen implements ResultListener {
       case 3:
          return this.model.getPlaylistSongs(GlobalState.storageRoot + "KuGou/mybestlist/" + GlobalState.favouritesFileName);
       case 4:
-         return this.model.getArtistSongs(this.currentKey);
+         return this.model.getArtistSongs(this.currentListKey);
       case 5:
-         return this.model.getPlaylistSongs(this.currentKey);
+         return this.model.getPlaylistSongs(this.currentListKey);
       case 6:
-         return this.model.getFolderSongs(this.currentKey);
+         return this.model.getFolderSongs(this.currentListKey);
       case 7:
          return this.model.getShortSongs();
       case 8:
@@ -1658,16 +1658,15 @@ public final class PlaylistScreen implements ResultListener {
       return GlobalState.currentListName.equals(key) && GlobalState.currentListType == listType;
    }
 
-   private void startSlide(boolean toLeft) {
+   private void startSlide(boolean fromLeft) {
       GlobalState.frameDirty = true;
       if(GlobalState.deviceProfile != 2) {
-         ListView current = this.mainList;
-         this.subList = new ListView(current);
+         this.outgoingList = new ListView(this.mainList);
       }
 
-      this.scrollOffset = 0;
-      this.scrolling = true;
-      this.scrollLeft = toLeft;
+      this.slideOffset = 0;
+      this.sliding = true;
+      this.slideFromLeft = fromLeft;
    }
 
    public final int getPage() {
@@ -1688,7 +1687,7 @@ public final class PlaylistScreen implements ResultListener {
          GlobalState.singerImageLoader.reset(true);
       }
 
-      if(this.currentKey == "rings*") {
+      if(this.currentListKey == "rings*") {
          this.model.removeShortSong(song);
          this.mainList.remove(this.mainList.getSelected());
       } else {
@@ -1704,7 +1703,7 @@ public final class PlaylistScreen implements ResultListener {
       if(this.currentPage == 4) {
          this.inArtistView = false;
       } else if(this.currentPage == 6) {
-         this.inAlbumView = false;
+         this.inFolderView = false;
       }
 
       this.reloadPage();
@@ -1712,15 +1711,15 @@ public final class PlaylistScreen implements ResultListener {
       GlobalState.noticeQueue.addItem(new ScrollablePanel(GlobalState.basicTexts[15], song.getName() + "\n" + GlobalState.basicTexts[19], GlobalState.basicTexts[17], null, SkinLoader.messageBoxValues[0]));
    }
 
-   private void resetState() {
+   private void resetInput() {
       this.holdTicks = 0;
-      this.heldCommand = 0;
-      this.lastCommand = 0;
-      this.commandCode = 0;
-      this.pendingCommand = 0;
-      this.flashing = false;
-      this.flashCount = 0;
-      this.flashTicks = 0;
+      this.repeatKey = 0;
+      this.releasedKey = 0;
+      this.queuedKey = 0;
+      this.heldKey = 0;
+      this.recentPress = false;
+      this.quickPressCount = 0;
+      this.ticksSincePress = 0;
    }
 
    static MusicLibrary modelOf(PlaylistScreen screen) {
@@ -1740,7 +1739,7 @@ public final class PlaylistScreen implements ResultListener {
    }
 
    static PathNavigator folderDialogOf(PlaylistScreen screen) {
-      return screen.dialog;
+      return screen.folderDialog;
    }
 
    static void resetHistory(PlaylistScreen screen, int index) {
