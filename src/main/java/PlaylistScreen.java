@@ -195,11 +195,11 @@ public final class PlaylistScreen implements ResultListener {
             graphics.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
          } else if(SkinLoader.customBackground != null) {
             graphics.drawImage(SkinLoader.customBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-         } else if(SkinLoader.customBackground != null) {
-            graphics.drawImage(SkinLoader.customBackground, this.width, this.height, Graphics.BOTTOM | Graphics.RIGHT);
+         } else if(SkinLoader.defaultBackground != null) {
+            graphics.drawImage(SkinLoader.defaultBackground, this.width, this.height, Graphics.BOTTOM | Graphics.RIGHT);
          }
-      } else if(SkinLoader.customBackground != null) {
-         graphics.drawImage(SkinLoader.customBackground, this.width, this.height, Graphics.BOTTOM | Graphics.RIGHT);
+      } else if(SkinLoader.defaultBackground != null) {
+         graphics.drawImage(SkinLoader.defaultBackground, this.width, this.height, Graphics.BOTTOM | Graphics.RIGHT);
       }
 
       if(!overlayTile && GlobalState.tintTile != null) {
