@@ -365,7 +365,7 @@ public class BitmapFont {
         NamedNode branch;
         if ((branch = menuNode.getBranch()) != null) {
             int stateIndex = 0;
-            if (branch.ready) {
+            if (branch.multiSelect) {
                 for (int i = 0; i < GlobalState.toggleItemIds.length; i++) {
                     if (GlobalState.toggleItemIds[i] == menuNode.getId()) {
                         stateIndex = i;

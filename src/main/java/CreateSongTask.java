@@ -19,7 +19,7 @@ final class CreateSongTask implements Runnable {
     }
 
     public final void run() {
-        GlobalState.lyricView.clearCache();
+        GlobalState.lyricView.deleteLyricFile();
         final MediaFile newTag = new MediaFile(item.getPath());
         newTag.lookupTitle = titleField.getString();
         newTag.lookupArtist = artistField.getString();

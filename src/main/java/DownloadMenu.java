@@ -372,19 +372,19 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 			mediaFile.setTrack(tagInfo.trackNumber);
 			mediaFile.setGenre(tagInfo.genre);
 			mediaFile.setFileSize(tagInfo.fileSize);
-			mediaFile.setTagSize(tagInfo.playbackPosition);
+			mediaFile.setTagSize(tagInfo.id3v2TagSize);
 
 			if (readStreamInfo) {
-				mediaFile.setFlagOne(tagInfo.isProtected);
-				mediaFile.setFlagTwo(tagInfo.isLossless);
-				mediaFile.setFormatVersion(tagInfo.sdkVersion);
-				mediaFile.setSampleRate(tagInfo.bitsPerSample);
+				mediaFile.setOriginal(tagInfo.isOriginal);
+				mediaFile.setCopyrighted(tagInfo.isCopyrighted);
+				mediaFile.setFormatVersion(tagInfo.formatVersion);
+				mediaFile.setSampleRate(tagInfo.sampleRate);
 				mediaFile.setChannelMode(tagInfo.channelMode);
 				mediaFile.setBitRate(tagInfo.bitRate);
 				mediaFile.setVbr(tagInfo.isVbr);
 			}
 
-			mediaFile.setExistingTag(tagInfo.hasId3v1);
+			mediaFile.setId3v1Tag(tagInfo.hasId3v1);
 			return readSuccess;
 		}
 
@@ -400,14 +400,14 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 				mediaFile.setComment(tagInfo.composer);
 				mediaFile.setTrack(tagInfo.trackNumber);
 				mediaFile.setGenre(tagInfo.genre);
-				mediaFile.setExistingTag(tagInfo.hasId3v1);
+				mediaFile.setId3v1Tag(tagInfo.hasId3v1);
 			}
 
 			WmaTagReader wmaReader = new WmaTagReader();
 			tagInfo = wmaReader;
 			readSuccess = wmaReader.readWmaTags(mediaFile.getPath());
 
-			if (!mediaFile.hasExistingTag()) {
+			if (!mediaFile.hasId3v1Tag()) {
 				mediaFile.setTitle(tagInfo.title);
 				mediaFile.setArtist(tagInfo.artist);
 				mediaFile.setAlbum(tagInfo.album);
@@ -418,8 +418,8 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 			}
 
 			mediaFile.setFileSize(tagInfo.fileSize);
-			mediaFile.setFormatVersion(tagInfo.sdkVersion);
-			mediaFile.setSampleRate(tagInfo.bitsPerSample);
+			mediaFile.setFormatVersion(tagInfo.formatVersion);
+			mediaFile.setSampleRate(tagInfo.sampleRate);
 			mediaFile.setChannelMode(tagInfo.channelMode);
 			mediaFile.setBitRate(tagInfo.bitRate);
 			return readSuccess;
@@ -437,7 +437,7 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 				mediaFile.setComment(tagInfo.composer);
 				mediaFile.setTrack(tagInfo.trackNumber);
 				mediaFile.setGenre(tagInfo.genre);
-				mediaFile.setExistingTag(tagInfo.hasId3v1);
+				mediaFile.setId3v1Tag(tagInfo.hasId3v1);
 			}
 
 			WavFileChecker wavChecker = new WavFileChecker();
@@ -445,7 +445,7 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 			readSuccess = wavChecker.isWavFile(mediaFile.getPath());
 
 			mediaFile.setFileSize(tagInfo.fileSize);
-			mediaFile.setSampleRate(tagInfo.bitsPerSample);
+			mediaFile.setSampleRate(tagInfo.sampleRate);
 			mediaFile.setChannelMode(tagInfo.channelMode);
 			mediaFile.setBitRate(tagInfo.bitRate);
 			return readSuccess;
@@ -463,7 +463,7 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 		mediaFile.setTrack(tagInfo.trackNumber);
 		mediaFile.setGenre(tagInfo.genre);
 		mediaFile.setFileSize(tagInfo.fileSize);
-		mediaFile.setExistingTag(tagInfo.hasId3v1);
+		mediaFile.setId3v1Tag(tagInfo.hasId3v1);
 		return readSuccess;
 	}
 
@@ -538,7 +538,7 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 		}
 
 		new Id3Writer();
-		return Id3Writer.writeTag(mediaFile, "GB2312");
+		return Id3Writer.writeId3v1(mediaFile, "GB2312");
 	}
 
 	public static boolean fillMetadata(MediaFile mediaFile) {

@@ -253,7 +253,7 @@ public class IconLabel {
 
 	    if (text != null) {
 	      g.setFont(theme.getFont());
-	      g.setColor(theme.getLineHeight());
+	      g.setColor(theme.getColor());
 	      g.drawString(text, textX, textY, Graphics.TOP | Graphics.LEFT);
 	    }
 	    g.setFont(originalFont);

@@ -7,7 +7,7 @@ import javax.microedition.io.file.FileConnection;
 public final class Id3Writer{
 
     // Writes a 128-byte ID3v1 tag at the end of the file, or over the existing one
-    public static boolean writeTag(MediaFile file, String encoding)
+    public static boolean writeId3v1(MediaFile file, String encoding)
     {
         int temp;
         if(file.getExtension() == null){
@@ -23,7 +23,7 @@ public final class Id3Writer{
                 file.setFileSize(len);
             }
         
-            if(file.hasExistingTag())
+            if(file.hasId3v1Tag())
                 len -= 128;
             if(len < 0)
                 return false;

@@ -71,7 +71,7 @@ public final class LyricParser {
 
         String text;
         try {
-            text = new String(NamedNode.decode(data), "utf-8");
+            text = new String(NamedNode.inflate(data), "utf-8");
         } catch (Exception e) {
             return false;
         }

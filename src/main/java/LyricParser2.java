@@ -247,7 +247,7 @@ public class LyricParser2 {
         return null;
     }
 
-    public int getLineHeight() {
+    public int getColor() {
 
         return 0;
     }

@@ -598,12 +598,12 @@ public final class LyricView {
 			enabled = true;
 		} else
 		{
-			clearCache();
+			deleteLyricFile();
 			Notifier.show(GlobalState.tipTexts[18]);
 		}
 	}
 
-	public final void clearCache()
+	public final void deleteLyricFile()
 	{
 		if (lyricPath != null)
 		{

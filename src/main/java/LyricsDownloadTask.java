@@ -39,17 +39,17 @@ final class LyricsDownloadTask implements Runnable {
             VersionInfo reply;
             // Ask the server for the lyrics of the song
             if ((reply = LyricView.requestLyric(this.client, song)) != null) {
-                ApiUrls.setIdUser(reply.getReleaseNotes());
+                ApiUrls.setIdUser(reply.getUserId());
 
-                if (reply.getDownloadUrl() != null && !GlobalState.updatePromptShown) {
+                if (reply.getUpdateUrl() != null && !GlobalState.updatePromptShown) {
                     // Show the server's notice once; type 2 also stops the lookup
-                    if (reply.getSize() == 1) {
-                        GlobalState.updateUrl = reply.getDownloadUrl();
+                    if (reply.getUpdateType() == 1) {
+                        GlobalState.updateUrl = reply.getUpdateUrl();
                         GlobalState.updatePromptShown = true;
                         GlobalState.noticeQueue.addPreset(17);
-                    } else if (reply.getSize() == 2) {
+                    } else if (reply.getUpdateType() == 2) {
                         GlobalState.updateRequired = true;
-                        GlobalState.updateUrl = reply.getDownloadUrl();
+                        GlobalState.updateUrl = reply.getUpdateUrl();
                         GlobalState.updatePromptShown = true;
                         GlobalState.noticeQueue.addPreset(17);
                     }
@@ -65,7 +65,7 @@ final class LyricsDownloadTask implements Runnable {
                 }
 
                 // Dispatch on the server's status code
-                switch (reply.getVersionCode()) {
+                switch (reply.getErrorCode()) {
                     case 1:
                         if (GlobalState.queueFetchMessages) {
                             GlobalState.lyricsFetchMessage = GlobalState.tipTexts[25];
@@ -78,7 +78,7 @@ final class LyricsDownloadTask implements Runnable {
                         // Code 0 = there's a download URL; attempt the actual download
                         if (thread != this.client.loadThread) return;
 
-                        if (reply.getMd5() != null) {
+                        if (reply.getKrcUrl() != null) {
                             // Determine if we should use KRC (kugou karaoke format) or LRC format
                             boolean useKrc = (mode == 0 || mode == 2);
                             int actuallyReceivedMatches;
@@ -105,12 +105,12 @@ final class LyricsDownloadTask implements Runnable {
                                     this.client.timer.schedule(statusTask, 30000L);
 
                                     // Encode the part between the last '=' and the last '.' of the URL
-                                    int lastEquals = reply.getMd5().lastIndexOf('=');
-                                    int lastDot = reply.getMd5().lastIndexOf('.');
-                                    String urlBase = reply.getMd5().substring(0, lastEquals + 1);
+                                    int lastEquals = reply.getKrcUrl().lastIndexOf('=');
+                                    int lastDot = reply.getKrcUrl().lastIndexOf('.');
+                                    String urlBase = reply.getKrcUrl().substring(0, lastEquals + 1);
                                     String encodedHash = UrlEncoder.encode(
-                                            reply.getMd5().substring(lastEquals + 1, lastDot), "UTF-8");
-                                    String urlSuffix = reply.getMd5().substring(lastDot);
+                                            reply.getKrcUrl().substring(lastEquals + 1, lastDot), "UTF-8");
+                                    String urlSuffix = reply.getKrcUrl().substring(lastDot);
                                     // Build full download URL with id and format flag
                                     String finalUrl = new StringBuffer(String.valueOf(urlBase)).append(encodedHash).append(urlSuffix)
                                             .append("&i=").append(CommonUtils.millisToSeconds(this.songId))
@@ -248,9 +248,9 @@ final class LyricsDownloadTask implements Runnable {
                     default:
                         // Other codes carry a message to show
                         if (GlobalState.queueFetchMessages) {
-                            GlobalState.lyricsFetchMessage = reply.getVersionName();
+                            GlobalState.lyricsFetchMessage = reply.getErrorText();
                         } else {
-                            Notifier.show(reply.getVersionName());
+                            Notifier.show(reply.getErrorText());
                         }
                 }
             }

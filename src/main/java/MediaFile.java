@@ -18,14 +18,14 @@ public final class MediaFile
     private int sampleRate;
     private String channelMode;
 
-    private boolean flagOne;
-    private boolean flagTwo;
+    private boolean original;
+    private boolean copyrighted;
     private boolean vbr;
     private long fileSize;
     private long tagSize;
     private long duration;
     
-    private boolean hasExistingTag;
+    private boolean hasId3v1Tag;
     private String formatVersion;
 
     public boolean lookupNamesSet = false;
@@ -84,11 +84,11 @@ public final class MediaFile
     public final int getBitRate(){return bitRate;}
     public final int getSampleRate(){return sampleRate;}
     public final String getChannelMode(){return channelMode;}
-    public final boolean isFlagOne(){return flagOne;}
-    public final boolean isFlagTwo(){return flagTwo;}
+    public final boolean isOriginal(){return original;}
+    public final boolean isCopyrighted(){return copyrighted;}
     public final long getFileSize(){return fileSize;}
     public final long getTagSize(){return tagSize;}
-    public final boolean hasExistingTag(){return hasExistingTag;}
+    public final boolean hasId3v1Tag(){return hasId3v1Tag;}
     public final boolean isVbr(){return vbr;}
     public final String getFormatVersion(){return formatVersion;}
 
@@ -107,12 +107,12 @@ public final class MediaFile
     public final void setFormatVersion(String formatVersion){this.formatVersion = formatVersion;}
     public final void setBitRate(int bitRate){this.bitRate = bitRate;}
     public final void setSampleRate(int sampleRate){this.sampleRate = sampleRate;}
-    public final void setFlagOne(boolean flag){this.flagOne = flag;}
-    public final void setFlagTwo(boolean flag){this.flagTwo = flag;}
+    public final void setOriginal(boolean flag){this.original = flag;}
+    public final void setCopyrighted(boolean flag){this.copyrighted = flag;}
     public final void setVbr(boolean vbr){this.vbr = vbr;}
     public final void setFileSize(long size){this.fileSize = size;}
     public final void setTagSize(long tagSize){this.tagSize = tagSize;}
-    public final void setExistingTag(boolean hasExistingTag){this.hasExistingTag = hasExistingTag;}
+    public final void setId3v1Tag(boolean hasId3v1Tag){this.hasId3v1Tag = hasId3v1Tag;}
 
     public final boolean rename(String newName)
     {

@@ -2,19 +2,19 @@ import javax.microedition.lcdui.Image;
 
 public abstract class MediaInfo {
  public long fileSize;
- public long playbackPosition;
+ public long id3v2TagSize;
  public boolean hasId3v1;
  public Image albumArt;
- public int sampleRate;
- public String sdkVersion;
+ public int mpegVersionIndex;
+ public String formatVersion;
  public boolean isReady;
  public boolean isVbr;
  public int channelCount;
  public int bitRate;
- public int bitsPerSample;
+ public int sampleRate;
  public String channelMode;
- public boolean isProtected;
- public boolean isLossless;
+ public boolean isOriginal;
+ public boolean isCopyrighted;
  public int frameCount;
  public int durationSeconds;
  public String artist;
@@ -30,18 +30,18 @@ public abstract class MediaInfo {
 
  protected final void reset() {
   this.fileSize = 0L;
-  this.playbackPosition = 0L;
+  this.id3v2TagSize = 0L;
   this.hasId3v1 = false;
   this.albumArt = null;
-  this.sampleRate = -1;
-  this.sdkVersion = null;
+  this.mpegVersionIndex = -1;
+  this.formatVersion = null;
   this.isVbr = false;
   this.channelCount = -1;
   this.bitRate = -1;
-  this.bitsPerSample = -1;
+  this.sampleRate = -1;
   this.channelMode = null;
-  this.isProtected = false;
-  this.isLossless = false;
+  this.isOriginal = false;
+  this.isCopyrighted = false;
   this.artist = null;
   this.title = null;
   this.album = null;

@@ -38,18 +38,18 @@ public final class Mp3TagReader extends MediaInfo {
                     if (body != null && body.length >= 7) {
                         // ID3v2 header: major version, then the syncsafe tag size
                         id3v2Version = body[0];
-                        playbackPosition = (body[6] & 0xff) + ((body[5] & 0xff) << 7) + ((body[4] & 0xff) << 14) + ((body[3] & 0xff) << 21);
+                        id3v2TagSize = (body[6] & 0xff) + ((body[5] & 0xff) << 7) + ((body[4] & 0xff) << 14) + ((body[3] & 0xff) << 21);
                     }
-                    if (this.fileSize - offset < playbackPosition) {
+                    if (this.fileSize - offset < id3v2TagSize) {
                         dis.close();
                         return false;
                     }
                     if (id3Version == 2) {
-                        body = new byte[(int) playbackPosition];
+                        body = new byte[(int) id3v2TagSize];
                         offset += dis.read(body);
                         parseId3v2(body, 0, needCover);
                     } else {
-                        offset += dis.skip(playbackPosition);
+                        offset += dis.skip(id3v2TagSize);
                     }
                 }
                 boolean firstFrameFounded = false;
@@ -117,22 +117,22 @@ public final class Mp3TagReader extends MediaInfo {
                     }
                     if (firstFrameFounded) {
                         if (head_data != null && head_data.length > 2) {
-                            isProtected = (head_data[3] >> 2 & 1) == 1;
-                            isLossless = (head_data[3] >> 3 & 1) == 1;
+                            isOriginal = (head_data[3] >> 2 & 1) == 1;
+                            isCopyrighted = (head_data[3] >> 3 & 1) == 1;
                             int mpegVersion = head_data[1] >> 3 & 3;
                             int mpeglayer = head_data[1] >> 1 & 3;
                             if (mpegVersion == 3) {
-                                sdkVersion = "1";
-                                sampleRate = 1;
+                                formatVersion = "1";
+                                mpegVersionIndex = 1;
                             } else if (mpegVersion == 2) {
-                                sampleRate = 2;
-                                sdkVersion = "2";
+                                mpegVersionIndex = 2;
+                                formatVersion = "2";
                             } else if (mpegVersion == 1) {
-                                sdkVersion = "Unkown";
-                                sampleRate = -1;
+                                formatVersion = "Unkown";
+                                mpegVersionIndex = -1;
                             } else if (mpegVersion == 0) {
-                                sdkVersion = "2.5";
-                                sampleRate = 3;
+                                formatVersion = "2.5";
+                                mpegVersionIndex = 3;
                             }
                             if (mpeglayer == 3) {
                                 channelCount = 1;
@@ -150,13 +150,13 @@ public final class Mp3TagReader extends MediaInfo {
                             if (((mpeglayer < 0 ? 0 : 1) & (mpeglayer < Genres.channelModes.length ? 1 : 0)) != 0) {
                                 channelMode = Genres.channelModes[mpeglayer];
                             }
-                            if (sampleRate > 0 && channelCount > 0) durationSeconds = Genres.samplesPerFrame[sampleRate-1][channelCount-1];
+                            if (mpegVersionIndex > 0 && channelCount > 0) durationSeconds = Genres.samplesPerFrame[mpegVersionIndex-1][channelCount-1];
                         }
                         if (isVbr) {
                             // VBR header: frame count, then stream byte count
                             int frameCount = (frameData[4] & 0xff) << 24 | (frameData[5] & 0xff) << 16 | (frameData[6] & 0xff) << 8 | frameData[7] & 0xff;
                             long value = (frameData[8] & 0xff) << 24 | (frameData[9] & 0xff) << 16 | (frameData[10] & 0xff) << 8 | frameData[11] & 0xff;
-                            bitRate = (int)((value / (frameCount * durationSeconds / bitsPerSample) << 3) / 1000L);
+                            bitRate = (int)((value / (frameCount * durationSeconds / sampleRate) << 3) / 1000L);
                         }
                     }
                 }
@@ -245,7 +245,7 @@ public final class Mp3TagReader extends MediaInfo {
         int header_size;
         header_size = id3v2Version != 2 ? 4 : 3;
         int maxDisplayCount = 7;
-        for (int index = 0; index + header_size + 6 <= data.length && index < playbackPosition + 10 && maxDisplayCount > 0;) {
+        for (int index = 0; index + header_size + 6 <= data.length && index < id3v2TagSize + 10 && maxDisplayCount > 0;) {
             id = new String(data, index, header_size);
             index += header_size;
             int size = (data[index] & 0xff) << 24 | (data[index + 1] & 0xff) << 16 | (data[index + 2] & 0xff) << 8 | data[index + 3] & 0xff;
@@ -255,7 +255,7 @@ public final class Mp3TagReader extends MediaInfo {
                 index += 4;
                 if (data[index] == 0 && data[index + 1] == 0) {
                     index += 2;
-                    if (size > 0 && size <= data.length - index && index + size < playbackPosition) {
+                    if (size > 0 && size <= data.length - index && index + size < id3v2TagSize) {
                         header = new byte[size];
                         System.arraycopy(data, index, header, 0, size);
                         index += size;
@@ -304,7 +304,7 @@ public final class Mp3TagReader extends MediaInfo {
             if (load_cover) {
             	index += 4;
             	index += 2;
-                if (size >= 0 && size <= data.length - index && index + size <= playbackPosition) {
+                if (size >= 0 && size <= data.length - index && index + size <= id3v2TagSize) {
                     header = new byte[size];
                     System.arraycopy(data, index, header, 0, size);
                     loadCover(header, 0);
@@ -322,8 +322,8 @@ public final class Mp3TagReader extends MediaInfo {
 
     private void setBitrate(int arg) {
         try {
-            if (((sampleRate!=-1?1:0) & (channelCount!=-1?1:0) & (arg >= 0?1:0)) != 0) {
-                bitRate = Genres.bitrates[sampleRate-1][channelCount-1][arg];
+            if (((mpegVersionIndex!=-1?1:0) & (channelCount!=-1?1:0) & (arg >= 0?1:0)) != 0) {
+                bitRate = Genres.bitrates[mpegVersionIndex-1][channelCount-1][arg];
             } else {
                 bitRate = -1;
             }
@@ -334,13 +334,13 @@ public final class Mp3TagReader extends MediaInfo {
 
     private void setSampleRate(int arg) {
         try {
-            if (((sampleRate!=-1?1:0) & (arg >= 0?1:0)) != 0) {
-                bitsPerSample = Genres.sampleRates[sampleRate-1][arg];
+            if (((mpegVersionIndex!=-1?1:0) & (arg >= 0?1:0)) != 0) {
+                sampleRate = Genres.sampleRates[mpegVersionIndex-1][arg];
             } else {
-                bitsPerSample = -1;
+                sampleRate = -1;
             }
         } catch (Exception e) {
-            bitsPerSample = -1;
+            sampleRate = -1;
         }
     }
 

@@ -43,7 +43,7 @@ public final class Mp3TagWriter {
             // 写入大小位置
             long writePosition = fileSize;
             // 如果已存在v1则写入位置为文件大小 - 128
-			if (mediaFile.hasExistingTag()) {
+			if (mediaFile.hasId3v1Tag()) {
 				writePosition -= 128;
 			}
             // 判断写入位置

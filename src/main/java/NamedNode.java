@@ -6,10 +6,10 @@ import com.jcraft.jzlib.ZStream;
 public class NamedNode {
     private String name;
     private Vector children;
-    protected boolean ready;
+    protected boolean multiSelect;
 
     public NamedNode(String name_) {
-        ready = false;
+        multiSelect = false;
         name = name_;
         children = new Vector();
     }
@@ -47,7 +47,7 @@ public class NamedNode {
 
     }
 
-    public static byte[] decode(byte[] data) {
+    public static byte[] inflate(byte[] data) {
         // 把压缩数据写入一个临时的 byte array, 然后取出来
         byte[] dataTemp = new byte[data.length << 1];
         System.arraycopy(data, 0, dataTemp, 0, data.length);

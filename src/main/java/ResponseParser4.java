@@ -29,9 +29,9 @@ public final class ResponseParser4 {
                         for (int i = 0; i < num; i++) {
                             String attr = parser.getAttributeName(i).toLowerCase();
                             if (attr.equals("val")) {
-                                result.setVersionCode(parser.getAttributeValue(i));
+                                result.setErrorCode(parser.getAttributeValue(i));
                             } else if (attr.equals("desc")) {
-                                result.setVersionName(parser.getAttributeValue(i));
+                                result.setErrorText(parser.getAttributeValue(i));
                             }
                         }
                     } else if (tag.equals("imgsinger")) {
@@ -55,7 +55,7 @@ public final class ResponseParser4 {
                         for (int i = 0; i < num; i++) {
                             String attr = parser.getAttributeName(i).toLowerCase();
                             if (attr.equals("url")) {
-                                result.setMd5(parser.getAttributeValue(i));
+                                result.setKrcUrl(parser.getAttributeValue(i));
                             }
                         }
                     } else if (tag.equals("update")) {
@@ -66,9 +66,9 @@ public final class ResponseParser4 {
                         for (int i = 0; i < num; i++) {
                             String attr = parser.getAttributeName(i).toLowerCase();
                             if (attr.equals("val")) {
-                                result.setSizeText(parser.getAttributeValue(i));
+                                result.setUpdateTypeText(parser.getAttributeValue(i));
                             } else if (attr.equals("url")) {
-                                result.setDownloadUrl(parser.getAttributeValue(i));
+                                result.setUpdateUrl(parser.getAttributeValue(i));
                             }
                         }
                     } else if (tag.equals("iduser")) {
@@ -79,7 +79,7 @@ public final class ResponseParser4 {
                         for (int i = 0; i < num; i++) {
                             String attr = parser.getAttributeName(i).toLowerCase();
                             if (attr.equals("val")) {
-                                result.setReleaseNotes(parser.getAttributeValue(i));
+                                result.setUserId(parser.getAttributeValue(i));
                             }
                         }
                     }

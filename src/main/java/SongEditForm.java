@@ -77,9 +77,9 @@ public final class SongEditForm {
 			}
 		}
 		if (song.getExtension().equals("mp3")) {
-			form.append(new TextField("Издание:", song.isFlagTwo() ? "Да" : "Нет", 15,
+			form.append(new TextField("Издание:", song.isCopyrighted() ? "Да" : "Нет", 15,
 					TextField.UNEDITABLE));
-			form.append(new TextField("CopyRight:", song.isFlagOne() ? "Да" : "Нет", 15,
+			form.append(new TextField("CopyRight:", song.isOriginal() ? "Да" : "Нет", 15,
 					TextField.UNEDITABLE));
 		} else if (song.getExtension().equals("wma")
 				&& song.getFormatVersion() != null) {

@@ -164,7 +164,7 @@ public final class TreeMenu {
     		
 			entryNode = new MenuNode(id, null, checkable, this.root);
 			entryBranch = entryNode.getSubtree();
-			entryBranch.ready = multiSelect;
+			entryBranch.multiSelect = multiSelect;
 			
 			if (GlobalState.menuNodeIds[entries[i]] == 100) { /// опция со списком названий
 				for (int j = 0; j < playlistNames.length; j++) {
@@ -187,7 +187,7 @@ public final class TreeMenu {
 				subNode = new MenuNode(subId, null, checkable, this.root); 
 				subNode.setBranch(entryBranch);
 				subBranch = subNode.getSubtree();
-				subBranch.ready = multiSelect;
+				subBranch.multiSelect = multiSelect;
 
 				if (GlobalState.menuChildIds[entries[i]][j] == 100) {
 					for (int k = 0; k < playlistNames.length; k++) {
@@ -270,7 +270,7 @@ public final class TreeMenu {
     		
     		entryNode = new MenuNode(id, null, checkable, this.root); 
     		entryBranch = entryNode.getSubtree();
-			entryBranch.ready = multiSelect;
+			entryBranch.multiSelect = multiSelect;
     		
     		for (int j = 0; j < GlobalState.menuChildIds[this.data[i]].length; j++) {
             	MenuNode subNode;
@@ -285,7 +285,7 @@ public final class TreeMenu {
             	subNode = new MenuNode(subId, null, checkable, this.root); 
             	subNode.setBranch(entryBranch);
             	subBranch = subNode.getSubtree();
-            	subBranch.ready = multiSelect;
+            	subBranch.multiSelect = multiSelect;
 
             	for (int k = 0; k < GlobalState.menuGrandchildIds[this.data[i]][j].length; k++) {
             		MenuNode leafNode;

@@ -13,31 +13,31 @@ public final class VersionInfo {
         md5 = null;
     }
 
-    public final void setVersionCode(String versionCode) {
+    public final void setErrorCode(String versionCode) {
         this.versionCode = versionCode;
     }
 
-    public final void setVersionName(String versionName) {
+    public final void setErrorText(String versionName) {
         this.versionName = versionName;
     }
 
-    public final void setMd5(String md5) {
+    public final void setKrcUrl(String md5) {
         this.md5 = md5;
     }
 
-    public final void setSizeText(String sizeText) {
+    public final void setUpdateTypeText(String sizeText) {
         this.sizeText = sizeText;
     }
 
-    public final void setDownloadUrl(String downloadUrl) {
+    public final void setUpdateUrl(String downloadUrl) {
         this.downloadUrl = downloadUrl;
     }
 
-    public final void setReleaseNotes(String releaseNotes) {
+    public final void setUserId(String releaseNotes) {
         this.releaseNotes = releaseNotes;
     }
 
-    public final int getVersionCode() {
+    public final int getErrorCode() {
         if (versionCode != null && !versionCode.equals("")) {
             try {
                 return Integer.parseInt(versionCode);
@@ -49,15 +49,15 @@ public final class VersionInfo {
         }
     }
 
-    public final String getVersionName() {
+    public final String getErrorText() {
         return versionName;
     }
 
-    public final String getMd5() {
+    public final String getKrcUrl() {
         return md5;
     }
 
-    public final int getSize() {
+    public final int getUpdateType() {
         if (sizeText != null && !sizeText.equals("")) {
             try {
                 return Integer.parseInt(sizeText);
@@ -69,11 +69,11 @@ public final class VersionInfo {
         }
     }
 
-    public final String getDownloadUrl() {
+    public final String getUpdateUrl() {
         return downloadUrl;
     }
 
-    public final String getReleaseNotes() {
+    public final String getUserId() {
         return releaseNotes;
     }
 }

@@ -62,9 +62,9 @@ public final class WavFileChecker extends MediaInfo {
 			channelMode = "Unkown";
 		}
 		
-		bitsPerSample = ((data[27] & 0xff) << 24) | ((data[26] & 0xff) << 16) | ((data[25] & 0xff) << 8) | (data[24] & 0xff);
+		sampleRate = ((data[27] & 0xff) << 24) | ((data[26] & 0xff) << 16) | ((data[25] & 0xff) << 8) | (data[24] & 0xff);
 		int sampleBits = (data[35] << 8) | (data[34] & 0xFF);
-		bitRate = sampleBits * this.bitsPerSample * numChannels / 1000;
+		bitRate = sampleBits * this.sampleRate * numChannels / 1000;
 		return true; 
 	}
 

@@ -80,7 +80,7 @@ public final class WmaTagReader extends MediaInfo {
        break;
      }
 
-     this.bitsPerSample = readInt32LE(header, topLevelOffset + 62);
+     this.sampleRate = readInt32LE(header, topLevelOffset + 62);
      this.bitRate = (readInt32LE(header, topLevelOffset + 66) << 3) / 1000;
     } else if (matchesSignature(guidBuffer, this.extendedContentGuid, 0)) {
      int baseOffset = topLevelOffset + 4;
@@ -137,7 +137,7 @@ public final class WmaTagReader extends MediaInfo {
           this.composer = textValue;
          } else if (key.equals("WM/Publisher")) {
          } else if (key.equals("WMFSDKVersion")) {
-          this.sdkVersion = textValue;
+          this.formatVersion = textValue;
          }
         }
         break;

@@ -64,12 +64,12 @@ public class PlayerAnswerTest {
     public void lyricsSingerAndFeedbackAnswers() throws Exception {
         ResponseParser4 lyrics = new ResponseParser4();
         lyrics.parse(ServiceResponseTest.xml("<r><errcode val=\"0\"/><iduser val=\"42\"/><krc url=\"http://k/f.aspx?name=A.krc\"/><update val=\"2\"/></r>"));
-        assertEquals(0, lyrics.getResult().getVersionCode());
-        assertEquals("http://k/f.aspx?name=A.krc", lyrics.getResult().getMd5());
-        assertEquals("the forced-update stop", 2, lyrics.getResult().getSize());
+        assertEquals(0, lyrics.getResult().getErrorCode());
+        assertEquals("http://k/f.aspx?name=A.krc", lyrics.getResult().getKrcUrl());
+        assertEquals("the forced-update stop", 2, lyrics.getResult().getUpdateType());
         lyrics = new ResponseParser4();
         lyrics.parse(ServiceResponseTest.xml("<r><errcode val=\"1\"/><krc"));
-        assertEquals(1, lyrics.getResult().getVersionCode());
+        assertEquals(1, lyrics.getResult().getErrorCode());
 
         ResponseParser3 singer = new ResponseParser3();
         singer.parse(ServiceResponseTest.xml("<r><errcode val=\"0\"/><imgsinger singer=\"S\" song=\"T\"/><item url=\"http://p/1.kpg\" md5=\"a\"/>"

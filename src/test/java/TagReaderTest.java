@@ -77,7 +77,7 @@ public class TagReaderTest {
         Mp3TagReader reader = new Mp3TagReader();
         assertTrue(reader.loadFile(path, true, 1, false));
         assertEquals(128, reader.bitRate);
-        assertEquals(44100, reader.bitsPerSample);
+        assertEquals(44100, reader.sampleRate);
         assertEquals("Joint Stereo", reader.channelMode);
         assertEquals("Title", reader.title);
         assertEquals("Artist", reader.artist);
@@ -92,7 +92,7 @@ public class TagReaderTest {
         String path = Phone.write("e/music/plain.mp3", audio);
         MediaFile song = new MediaFile(path);
         DownloadMenu.readTags(song, true, false, true, false);
-        assertFalse(song.hasExistingTag());
+        assertFalse(song.hasId3v1Tag());
         song.setTitle("Новая");
         song.setArtist("Singer");
         song.setAlbum("Album");
@@ -105,7 +105,7 @@ public class TagReaderTest {
         assertArrayEquals(audio, Arrays.copyOf(file, audio.length));
         MediaFile again = new MediaFile(path);
         DownloadMenu.readTags(again, true, false, true, false);
-        assertTrue(again.hasExistingTag());
+        assertTrue(again.hasId3v1Tag());
         assertEquals("Новая", again.getTitle());
         assertEquals("Singer", again.getArtist());
         assertEquals("Album", again.getAlbum());
@@ -133,7 +133,7 @@ public class TagReaderTest {
         DownloadMenu.readTags(song, true, false, true, false); // as the library and the tag editor read
         assertEquals(128, song.getBitRate());
         assertEquals(44100, song.getSampleRate());
-        assertFalse(song.hasExistingTag());
+        assertFalse(song.hasId3v1Tag());
         assertNull(song.getTitle());
 
         Mp3TagReader reader = new Mp3TagReader();
