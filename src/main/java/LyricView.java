@@ -18,9 +18,9 @@ public final class LyricView {
 
 	private String lyricPath;
 
-	private static int MODE_LRC = 1;
+	private static int TYPE_LRC = 1;
 
-	private static int MODE_KRC = 2;
+	private static int TYPE_KRC = 2;
 
 	private int lineHeight;
 
@@ -34,7 +34,7 @@ public final class LyricView {
 
 	private GlyphWidthCache measurer;
 
-	private ResponseParser4 lrcParser;
+	private ResponseParser4 responseParser;
 
 	private int segmentIndex;
 
@@ -47,26 +47,26 @@ public final class LyricView {
 	Thread loadThread;
 
 	private int marqueeTick;
-	private int highlightOffset;
+	private int unsungWidth;
 	private int scrollRemain;
 	private int lyricType;
 	private boolean parsed;
 	private long position;
 	private int lineIndex;
-	private FileUtil cache;
+	private FileUtil fileUtil;
 	private long timeOffset;
 	private long wordDuration;
-	private int highlightRemain;
+	private int segmentSlideRemain;
 	private boolean enabled;
 	static Font font = SMALL_FONT;
 	Timer timer;
 
     public LyricView()
     {
-        lrcParser = new ResponseParser4();
+        responseParser = new ResponseParser4();
         httpLoader = new HttpClient();
         if(GlobalState.fileApiSupported)
-            cache = new FileUtil();
+            fileUtil = new FileUtil();
         lyricPath = null;
         lyricType = 0;
         parsed = false;
@@ -83,9 +83,9 @@ public final class LyricView {
 		wordDuration = 0;
 		scrollOffset = 0;
 		segmentOffset = 0;
-		highlightOffset = 0;
+		unsungWidth = 0;
 		segmentIndex = 0;
-		highlightRemain = 0;
+		segmentSlideRemain = 0;
 		scrollRemain = 0;
 	}
 
@@ -149,14 +149,14 @@ public final class LyricView {
                 {
                     marqueeTick++;
                     if(marqueeTick < excessW + 10)
-                        g.drawString(lineText, areaX - Math.max(0, marqueeTick - 10), areaY, 20);
+                        g.drawString(lineText, areaX - Math.max(0, marqueeTick - 10), areaY, Graphics.TOP | Graphics.LEFT);
                     else
-                        g.drawString(lineText, areaX - excessW, areaY, 20);
+                        g.drawString(lineText, areaX - excessW, areaY, Graphics.TOP | Graphics.LEFT);
                     if(marqueeTick > excessW + 20)
                         marqueeTick = 0;
                 } else
                 {
-                    g.drawString(lineText, areaX + (-excessW >> 1), areaY, 20);
+                    g.drawString(lineText, areaX + (-excessW >> 1), areaY, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
 
@@ -176,7 +176,7 @@ public final class LyricView {
                     segStart = i > 0 ? LyricParser2.wordIndices[currentLine][i - 1] : 0;
                     segEnd = LyricParser2.wordIndices[currentLine][i];
                     String segText = lineText.substring(segStart, Math.min(lineText.length(), segEnd));
-                    g.drawString(segText, drawX, drawY, 33);
+                    g.drawString(segText, drawX, drawY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
 
                 int halfVisible = (maxVisibleLines - 1) / 2;
@@ -197,7 +197,7 @@ public final class LyricView {
                             int backEnd = LyricParser2.wordIndices[i - 1][j];
                             String backSegText = backText.substring(backStart, Math.min(backText.length(), backEnd));
                             g.setColor(colorNormal);
-                            g.drawString(backSegText, drawX, backY, 33);
+                            g.drawString(backSegText, drawX, backY, Graphics.BOTTOM | Graphics.HCENTER);
                             j++;
                         }
                         i--;
@@ -220,7 +220,7 @@ public final class LyricView {
                             int fwdEnd = LyricParser2.wordIndices[i + 1][k];
                             String fwdSegText = fwdText.substring(fwdStart, Math.min(fwdText.length(), fwdEnd));
                             g.setColor(colorNormal);
-                            g.drawString(fwdSegText, drawX, fwdY, 33);
+                            g.drawString(fwdSegText, drawX, fwdY, Graphics.BOTTOM | Graphics.HCENTER);
                             k++;
                         }
                         i++;
@@ -287,15 +287,15 @@ public final class LyricView {
             if(i >= segmentIndex)
             {
                 g.setColor(colorNormal);
-                g.drawString(normalText.toString(), drawX, drawY, 20);
+                g.drawString(normalText.toString(), drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 g.setColor(colorHighlight);
-                g.clipRect(drawX, drawY, measurer.stringWidth(highlightText) - highlightOffset, lineHeight);
-                g.drawString(highlightText, drawX, drawY, 20);
+                g.clipRect(drawX, drawY, measurer.stringWidth(highlightText) - unsungWidth, lineHeight);
+                g.drawString(highlightText, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(areaX, areaY, areaW, areaH);
             } else
             {
                 g.setColor(colorHighlight);
-                g.drawString(normalText.toString(), drawX, drawY, 20);
+                g.drawString(normalText.toString(), drawX, drawY, Graphics.TOP | Graphics.LEFT);
             }
             drawY += lineHeight;
         }
@@ -321,7 +321,7 @@ public final class LyricView {
                     for(int k = segStart; k < segEnd; k++)
                         backText.append(LyricParser.lines[i - 1][k]);
 
-                    g.drawString(backText.toString(), drawX, backY, 20);
+                    g.drawString(backText.toString(), drawX, backY, Graphics.TOP | Graphics.LEFT);
                     backY += lineHeight;
                     j++;
                 }
@@ -347,7 +347,7 @@ public final class LyricView {
                     for(int k = segStart; k < segEnd; k++)
                         fwdText.append(LyricParser.lines[i + 1][k]);
 
-                    g.drawString(fwdText.toString(), drawX, fwdY, 20);
+                    g.drawString(fwdText.toString(), drawX, fwdY, Graphics.TOP | Graphics.LEFT);
                     fwdY += lineHeight;
                     j++;
                 }
@@ -358,11 +358,11 @@ public final class LyricView {
         g.setClip(prevClipX, prevClipY, prevClipW, prevClipH);
     }
 
-	public final void updatePosition(long l)
+	public final void updatePosition(long mediaTime)
 	{
 		if (!parsed || !enabled)
 			return;
-		position = CommonUtils.millisToSeconds(l) + timeOffset;
+		position = CommonUtils.millisToSeconds(mediaTime) + timeOffset;
 		switch (lyricType)
 		{
 		case 0:
@@ -379,7 +379,7 @@ public final class LyricView {
 		}
 	}
 
-	private void updateLrc(long l)
+	private void updateLrc(long time)
     {
         long timeStart = 0;
         long timeEnd = 0;
@@ -388,7 +388,7 @@ public final class LyricView {
         {
             timeStart = i < 0 ? 0 : LyricParser2.times[i];
             timeEnd = i == lineCount - 1 ? 0x7fffffffffffffffL : LyricParser2.times[i + 1];
-            if(l >= timeStart && l < timeEnd && lineIndex != i)
+            if(time >= timeStart && time < timeEnd && lineIndex != i)
             {
                 lineDuration = timeEnd - timeStart;
                 lineIndex = i;
@@ -401,21 +401,21 @@ public final class LyricView {
             if(lineDuration > 0L && lineIndex + 1 < lineCount)
             {
                 long nextLineTime = LyricParser2.times[lineIndex + 1];
-                scrollOffset = scrollMode == 0 ? (int)((nextLineTime - l) * (long)LyricParser2.wordCounts[lineIndex] * (long)lineHeight / lineDuration) : LyricParser2.wordCounts[lineIndex] * lineHeight;
+                scrollOffset = scrollMode == 0 ? (int)((nextLineTime - time) * LyricParser2.wordCounts[lineIndex] * lineHeight / lineDuration) : LyricParser2.wordCounts[lineIndex] * lineHeight;
                 scrollRemain = LyricParser2.wordCounts[lineIndex] * lineHeight;
             } else
             if(scrollRemain > 0)
                 scrollOffset = scrollRemain--;
     }
 
-	private void updateKrc(long l)
+	private void updateKrc(long time)
     {
         long timeStart = 0;
         int i = 0;
 
-        if(lineIndex >= 0 && highlightRemain > 0)
+        if(lineIndex >= 0 && segmentSlideRemain > 0)
         {
-            highlightRemain -= 2;
+            segmentSlideRemain -= 2;
             segmentOffset -= 2;
         }
         if(lineIndex < LyricParser.lines.length)
@@ -429,21 +429,21 @@ public final class LyricView {
             {
                 timeStart = i < 0 ? 0 : LyricParser.lineTimes[i];
                 long timeEnd = LyricParser.lineTimes[i + 1];
-                if(l >= timeStart && l < timeEnd && l >= prevLineEndTime && lineIndex != i)
+                if(time >= timeStart && time < timeEnd && time >= prevLineEndTime && lineIndex != i)
                 {
                     lineDuration = timeEnd - timeStart;
                     lineIndex = i;
                     segmentIndex = 0;
                     wordIndex = 0;
                     segmentOffset = lineHeight;
-                    highlightRemain = lineHeight;
+                    segmentSlideRemain = lineHeight;
                     break;
                 }
             }
 
             // past the end of the last line: stay on the last line
             if(lineIndex > 0
-               && l >= LyricParser.wordTimes[lineCount - 1][LyricParser.lines[lineCount - 1].length]
+               && time >= LyricParser.wordTimes[lineCount - 1][LyricParser.lines[lineCount - 1].length]
                + LyricParser.lineTimes[lineCount - 1])
             {
                 lineIndex = lineCount - 1;
@@ -454,19 +454,19 @@ public final class LyricView {
             if(lineDuration > 0L && lineIndex < LyricParser.lines.length)
             {
                 long nextLineTime = LyricParser.lineTimes[lineIndex + 1];
-                scrollOffset = scrollMode != 0 && scrollMode != 3 ? LyricParser.segmentCounts[lineIndex] * lineHeight : nextLineTime >= l ? (int)((nextLineTime - l) * (long)LyricParser.segmentCounts[lineIndex] * (long)lineHeight / lineDuration) : 0;
+                scrollOffset = scrollMode != 0 && scrollMode != 3 ? LyricParser.segmentCounts[lineIndex] * lineHeight : nextLineTime >= time ? (int)((nextLineTime - time) * LyricParser.segmentCounts[lineIndex] * lineHeight / lineDuration) : 0;
             } else
             {
                 scrollOffset = LyricParser.segmentCounts[lineIndex] * lineHeight;
             }
         if(lineIndex >= 0)
         {
-            long timeStart2 = LyricParser.lineTimes[lineIndex];
+            long lineStart = LyricParser.lineTimes[lineIndex];
             for(i = wordIndex; i < LyricParser.lines[lineIndex].length;)
             {
-                timeStart = i < 0 ? 0 : LyricParser.wordTimes[lineIndex][i] + timeStart2;
-                long timeEnd = LyricParser.wordTimes[lineIndex][i + 1] + timeStart2;
-                if(l >= timeStart && l < timeEnd)
+                timeStart = i < 0 ? 0 : LyricParser.wordTimes[lineIndex][i] + lineStart;
+                long timeEnd = LyricParser.wordTimes[lineIndex][i + 1] + lineStart;
+                if(time >= timeStart && time < timeEnd)
                 {
                     if(i != wordIndex)
                     {
@@ -480,9 +480,9 @@ public final class LyricView {
                             }
                             if(i == LyricParser.breakIndices[lineIndex][k])
                             {
-                                if(highlightRemain != 0)
+                                if(segmentSlideRemain != 0)
                                     segmentOffset = 0;
-                                highlightRemain = lineHeight;
+                                segmentSlideRemain = lineHeight;
                                 segmentIndex = k;
                                 break;
                             }
@@ -499,9 +499,9 @@ public final class LyricView {
             if(i >= LyricParser.lines[lineIndex].length)
                 wordIndex = LyricParser.lines[lineIndex].length - 1;
             if(wordDuration > 0L && wordIndex < LyricParser.lines[lineIndex].length)
-                highlightOffset = (int)((LyricParser.wordTimes[lineIndex][wordIndex + 1] + timeStart2 - l) * SMALL_FONT.stringWidth(LyricParser.lines[lineIndex][wordIndex]) / wordDuration);
+                unsungWidth = (int)((LyricParser.wordTimes[lineIndex][wordIndex + 1] + lineStart - time) * SMALL_FONT.stringWidth(LyricParser.lines[lineIndex][wordIndex]) / wordDuration);
             else
-                highlightOffset--;
+                unsungWidth--;
         }
     }
 
@@ -510,12 +510,12 @@ public final class LyricView {
 		scrollMode = mode;
 	}
 
-	public final synchronized void loadLyric(String lyricUrl,
+	public final synchronized void loadLyric(String path,
 			int drawAreaWidth, int lineHeightHint)
 	{
 
 		parsed = false;
-		lyricPath = lyricUrl;
+		lyricPath = path;
 		if (lyricType == 1)
 		{
 			if (LyricParser2.tags != null)
@@ -548,34 +548,32 @@ public final class LyricView {
 		measurer = new GlyphWidthCache(font);
 		boolean loaded = false;
 
-		if (lyricUrl.endsWith(".lrc"))
+		if (path.endsWith(".lrc"))
 		{
-			lyricType = MODE_LRC;
-			if (loaded = LyricParser2.loadLyric(lyricUrl))
+			lyricType = TYPE_LRC;
+			if (loaded = LyricParser2.loadLyric(path))
 			{
 
-				Font font = this.font;
-				int lineWidth = drawAreaWidth;
 				LyricParser2.wordIndices = new int[LyricParser2.lines.length][];
 				LyricParser2.wordCounts = new int[LyricParser2.lines.length];
-				for (int k = 0, l = LyricParser2.lines.length; k < l; k++)
+				for (int k = 0, lineCount = LyricParser2.lines.length; k < lineCount; k++)
 				{
 
-					Vector splitResult = CommonUtils.wrapText(
-							LyricParser2.lines[k], font, lineWidth,
+					Vector rows = CommonUtils.wrapText(
+							LyricParser2.lines[k], font, drawAreaWidth,
 							" /,.!?，。！？");
-					LyricParser2.wordCounts[k] = splitResult.size();
-					LyricParser2.wordIndices[k] = new int[splitResult.size()];
-					for (int i2 = 0, k2 = splitResult.size(); i2 < k2; i2++)
-						LyricParser2.wordIndices[k][i2] = ((String) splitResult
-								.elementAt(i2)).length() + (i2 > 0 ? LyricParser2.wordIndices[k][i2 - 1] : 0);
-					splitResult.removeAllElements();
+					LyricParser2.wordCounts[k] = rows.size();
+					LyricParser2.wordIndices[k] = new int[rows.size()];
+					for (int row = 0, rowCount = rows.size(); row < rowCount; row++)
+						LyricParser2.wordIndices[k][row] = ((String) rows
+								.elementAt(row)).length() + (row > 0 ? LyricParser2.wordIndices[k][row - 1] : 0);
+					rows.removeAllElements();
 				}
 			}
-		} else if (lyricUrl.endsWith(".krc"))
+		} else if (path.endsWith(".krc"))
 		{
-			lyricType = MODE_KRC;
-			if (loaded = LyricParser.load(lyricUrl))
+			lyricType = TYPE_KRC;
+			if (loaded = LyricParser.load(path))
 				loaded = LyricParser.layout(drawAreaWidth, font);
 		} else
 		{
@@ -621,22 +619,22 @@ public final class LyricView {
 		}
 	}
 
-	public final void fetchLyric(MediaFile mediaFile, long timestamp,
+	public final void fetchLyric(MediaFile mediaFile, long duration,
 			int preferredType, int downloadMode)
 	{
 		if (mediaFile == null)
 			return;
-		boolean preferKrc = false;
+		boolean tryKrc = false;
 
 		// look for a local lyric file first; fall back to downloading when none is found
 		if (downloadMode != 2 && downloadMode != 3)
 		{
 			if (preferredType == 0 || preferredType == 2)
-				preferKrc = true;
+				tryKrc = true;
 			do
 			{
 				String lyricPath = CommonUtils.replaceExtension(mediaFile.getPath(),
-						(!preferKrc) ? "lrc" : "krc");
+						(!tryKrc) ? "lrc" : "krc");
 				if (!GlobalState.unicodeFileNames)
 					lyricPath = CommonUtils.buildFilePath(lyricPath, true);
 				if (FileUtil.fileExists(lyricPath))
@@ -644,16 +642,16 @@ public final class LyricView {
 					loadLyric(lyricPath, SkinLoader.lyricsDefValues[2], 20);
 					return;
 				}
-				String kgdPath = CommonUtils.replaceDirectory(lyricPath,
+				String kugouPath = CommonUtils.replaceDirectory(lyricPath,
 						GlobalState.lyricsRoot + "KuGou/lyrics/");
-				if (FileUtil.fileExists(kgdPath))
+				if (FileUtil.fileExists(kugouPath))
 				{
-					loadLyric(kgdPath, SkinLoader.lyricsDefValues[2], 20);
+					loadLyric(kugouPath, SkinLoader.lyricsDefValues[2], 20);
 					return;
 				}
-				if (preferredType != 2 || !preferKrc)
+				if (preferredType != 2 || !tryKrc)
 					break;
-				preferKrc = false;
+				tryKrc = false;
 			} while (true);
 		}
 		if (GlobalState.updateRequired)
@@ -664,10 +662,10 @@ public final class LyricView {
 		if (!GlobalState.networkEnabled)
 			return;
 		loadThread = new Thread(new LyricsDownloadTask(this, mediaFile,
-				preferredType, downloadMode, timestamp));
+				preferredType, downloadMode, duration));
 		if (loadThread != null)
 		{
-			loadThread.setPriority(10);
+			loadThread.setPriority(Thread.MAX_PRIORITY);
 			loadThread.start();
 		}
 	}
@@ -704,27 +702,27 @@ public final class LyricView {
 	private synchronized VersionInfo downloadLyric(MediaFile mediaFile)
 	{
 		VersionInfo result = null;
-		boolean useMusicUrl = false;
+		boolean fromId3Tags = false;
 		String filePath = mediaFile.getPath();
-		String extInfo = mediaFile.getSingerName();
-		String extName = mediaFile.getSongName();
+		String artist = mediaFile.getSingerName();
+		String title = mediaFile.getSongName();
 
-		if (extInfo == null || extName == null)
+		if (artist == null || title == null)
 		{
-			extInfo = mediaFile.lookupArtist;
-			extName = mediaFile.lookupTitle;
+			artist = mediaFile.lookupArtist;
+			title = mediaFile.lookupTitle;
 		} else
-			useMusicUrl = true;
+			fromId3Tags = true;
 		String apiUrl = ApiUrls.getKrcUrl(CommonUtils.getBaseName(filePath),
-				extInfo, extName, 24000, useMusicUrl);
+				artist, title, 24000, fromId3Tags);
 		InputStream httpStream = null;
 		try
 		{
 			if ((httpStream = httpLoader.openStream(apiUrl, null,
 					GlobalState.accessPoint)) != null)
 			{
-				lrcParser.parse(httpStream);
-				result = lrcParser.getResult();
+				responseParser.parse(httpStream);
+				result = responseParser.getResult();
 				httpStream.close();
 			}
 		} catch (Exception e)
