@@ -9,7 +9,7 @@ public final class Id3Writer{
     // Writes a 128-byte ID3v1 tag at the end of the file, or over the existing one
     public static boolean writeId3v1(MediaFile file, String encoding)
     {
-        int temp;
+        int genreIndex;
         if(file.getExtension() == null){
             return false;
         }
@@ -33,81 +33,81 @@ public final class Id3Writer{
                 
             byte[] tag = new byte[128];
             if( encoding.toLowerCase().equals("gb2312") && !GlobalState.gb2312Supported ){
-                CharByteTable t = new CharByteTable("/gb2312.dat");
-                byte[] b = t.encode("TAG");
-                System.arraycopy(b, 0, tag, 0, b.length);
+                CharByteTable table = new CharByteTable("/gb2312.dat");
+                byte[] bytes = table.encode("TAG");
+                System.arraycopy(bytes, 0, tag, 0, bytes.length);
                 if(file.getTitle()!=null){
-                    b = t.encode(file.getTitle());
-                    System.arraycopy(b, 0, tag, 3, Math.min(b.length, 30));
+                    bytes = table.encode(file.getTitle());
+                    System.arraycopy(bytes, 0, tag, 3, Math.min(bytes.length, 30));
                 }
                 if(file.getArtist()!=null){
-                    b = t.encode(file.getArtist());
-                    System.arraycopy(b, 0, tag, 33, Math.min(b.length, 30));
+                    bytes = table.encode(file.getArtist());
+                    System.arraycopy(bytes, 0, tag, 33, Math.min(bytes.length, 30));
                 }
                 if(file.getAlbum()!=null){
-                    b = t.encode(file.getAlbum());
-                    System.arraycopy(b, 0, tag, 63, Math.min(b.length, 30));
+                    bytes = table.encode(file.getAlbum());
+                    System.arraycopy(bytes, 0, tag, 63, Math.min(bytes.length, 30));
                 }
                 if(file.getYear()!=null){
-                    b = t.encode(file.getYear());
-                    System.arraycopy(b, 0, tag, 93, Math.min(b.length, 4));
+                    bytes = table.encode(file.getYear());
+                    System.arraycopy(bytes, 0, tag, 93, Math.min(bytes.length, 4));
                 }
                 if(file.getTrack()==null){
                     if(file.getComment()!=null){
-                        b = t.encode(file.getComment());
-                        System.arraycopy(b, 0, tag, 97, Math.min(b.length, 30));
+                        bytes = table.encode(file.getComment());
+                        System.arraycopy(bytes, 0, tag, 97, Math.min(bytes.length, 30));
                     }
                 }else{
                     if(file.getComment()!=null){
-                        b = t.encode(file.getComment());
-                        System.arraycopy(b, 0, tag, 97, Math.min(b.length, 30));
+                        bytes = table.encode(file.getComment());
+                        System.arraycopy(bytes, 0, tag, 97, Math.min(bytes.length, 30));
                     }
                     tag[125] = 0;
                     tag[126] = (byte)Integer.parseInt(file.getTrack().indexOf('/') < 0 ? file.getTrack() : file.getTrack().substring(0, file.getTrack().indexOf('/')));
                 }
-                t.release();
+                table.release();
             }else{
-                byte[] b = "TAG".getBytes(encoding);
-                System.arraycopy(b, 0, tag, 0, b.length);
+                byte[] bytes = "TAG".getBytes(encoding);
+                System.arraycopy(bytes, 0, tag, 0, bytes.length);
                 if(file.getTitle()!=null){
-                    b = file.getTitle().getBytes(encoding);
-                    System.arraycopy(b, 0, tag, 3, Math.min(b.length, 30));
+                    bytes = file.getTitle().getBytes(encoding);
+                    System.arraycopy(bytes, 0, tag, 3, Math.min(bytes.length, 30));
                 }
                 if(file.getArtist()!=null){
-                    b = file.getArtist().getBytes(encoding);
-                    System.arraycopy(b, 0, tag, 33, Math.min(b.length, 30));
+                    bytes = file.getArtist().getBytes(encoding);
+                    System.arraycopy(bytes, 0, tag, 33, Math.min(bytes.length, 30));
                 }
                 if(file.getAlbum()!=null){
-                    b = file.getAlbum().getBytes(encoding);
-                    System.arraycopy(b, 0, tag, 63, Math.min(b.length, 30));
+                    bytes = file.getAlbum().getBytes(encoding);
+                    System.arraycopy(bytes, 0, tag, 63, Math.min(bytes.length, 30));
                 }
                 if(file.getYear()!=null){
-                    b = file.getYear().getBytes(encoding);
-                    System.arraycopy(b, 0, tag, 93, Math.min(b.length, 4));
+                    bytes = file.getYear().getBytes(encoding);
+                    System.arraycopy(bytes, 0, tag, 93, Math.min(bytes.length, 4));
                 }
                 if(file.getTrack()==null){
                     if(file.getComment()!=null){
-                        b = file.getComment().getBytes(encoding);
-                        System.arraycopy(b, 0, tag, 97, Math.min(b.length, 30));
+                        bytes = file.getComment().getBytes(encoding);
+                        System.arraycopy(bytes, 0, tag, 97, Math.min(bytes.length, 30));
                     }
                 }else{
                     if(file.getComment()!=null){
-                        b = file.getComment().getBytes(encoding);
-                        System.arraycopy(b, 0, tag, 97, Math.min(b.length, 30));
+                        bytes = file.getComment().getBytes(encoding);
+                        System.arraycopy(bytes, 0, tag, 97, Math.min(bytes.length, 30));
                     }
                     tag[125] = 0;
                     tag[126] = (byte)Integer.parseInt(file.getTrack().indexOf('/') < 0 ? file.getTrack() : file.getTrack().substring(0, file.getTrack().indexOf('/')));
                 }
             }
             if(file.getGenre()!=null){
-                temp=-1;
+                genreIndex=-1;
                 for( int i=Genres.names.length-1; i>=0; i-- )
                     if(Genres.names[i].equals(file.getGenre())){
-                        temp=i;
+                        genreIndex=i;
                         break;
                     }
                     
-                tag[127] = (byte)temp;
+                tag[127] = (byte)genreIndex;
             }
             os.write(tag);
             os.flush();

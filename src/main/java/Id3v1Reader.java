@@ -12,7 +12,7 @@ public final class Id3v1Reader extends MediaInfo {
   this.reset();
 
   try {
-   final FileConnection fc = (FileConnection)Connector.open(CommonUtils.toFileUrl(filePath), 1);
+   final FileConnection fc = (FileConnection)Connector.open(CommonUtils.toFileUrl(filePath), Connector.READ);
    if (!fc.exists()) {
     fc.close();
     return false;
@@ -26,10 +26,10 @@ public final class Id3v1Reader extends MediaInfo {
      return false;
     }
 
-    final byte[] header = new byte[128];
+    final byte[] tag = new byte[128];
     inputStream.skip(this.fileSize - 128L);
-    inputStream.read(header);
-    this.parseId3v1Fields(header, 0);
+    inputStream.read(tag);
+    this.parseId3v1Fields(tag, 0);
     inputStream.close();
     return true;
    }
@@ -71,25 +71,25 @@ public final class Id3v1Reader extends MediaInfo {
     } else {
      try {
       final GbToUtf8Converter converter = new GbToUtf8Converter();
-      byte[] temp = new byte[30];
-      System.arraycopy(buffer, 3, temp, 0, 30);
-      this.title = converter.convert(temp).trim();
-      System.arraycopy(buffer, 33, temp, 0, 30);
-      this.artist = converter.convert(temp).trim();
-      System.arraycopy(buffer, 63, temp, 0, 30);
-      this.album = converter.convert(temp).trim();
-      temp = new byte[4];
-      System.arraycopy(buffer, 93, temp, 0, 4);
-      this.year = converter.convert(temp).trim();
+      byte[] fieldBytes = new byte[30];
+      System.arraycopy(buffer, 3, fieldBytes, 0, 30);
+      this.title = converter.convert(fieldBytes).trim();
+      System.arraycopy(buffer, 33, fieldBytes, 0, 30);
+      this.artist = converter.convert(fieldBytes).trim();
+      System.arraycopy(buffer, 63, fieldBytes, 0, 30);
+      this.album = converter.convert(fieldBytes).trim();
+      fieldBytes = new byte[4];
+      System.arraycopy(buffer, 93, fieldBytes, 0, 4);
+      this.year = converter.convert(fieldBytes).trim();
       if (buffer[125] == 0) {
-       temp = new byte[28];
-       System.arraycopy(buffer, 97, temp, 0, 28);
-       this.composer = converter.convert(temp).trim();
+       fieldBytes = new byte[28];
+       System.arraycopy(buffer, 97, fieldBytes, 0, 28);
+       this.composer = converter.convert(fieldBytes).trim();
        this.trackNumber = (new StringBuffer()).append(buffer[126]).toString();
       } else {
-       temp = new byte[30];
-       System.arraycopy(buffer, 97, temp, 0, 30);
-       this.composer = converter.convert(temp).trim();
+       fieldBytes = new byte[30];
+       System.arraycopy(buffer, 97, fieldBytes, 0, 30);
+       this.composer = converter.convert(fieldBytes).trim();
        this.trackNumber = null;
       }
      } catch (Exception ex) {

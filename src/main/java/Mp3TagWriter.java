@@ -175,7 +175,7 @@ public final class Mp3TagWriter {
         byte[] tag_tpe1_header = null;
         byte[] tag_talb_header = null;
         byte[] tag_tyer_header = null;
-        byte[] tag_txxx_header = null;
+        byte[] tag_tcon_header = null;
         byte[] tag_comm_header = null;
 
         byte[] tit2_bytes = null;
@@ -183,14 +183,14 @@ public final class Mp3TagWriter {
         byte[] talb_bytes = null;
         byte[] tyer_bytes = null;
         byte[] comm_bytes = null;
-        byte[] txxx_bytes = null;
+        byte[] tcon_bytes = null;
 
         int size_tit2 = 0;
         int size_tpe1 = 0;
         int size_talb = 0;
         int size_tyer = 0;
         int size_comm = 0;
-        int size_txxx = 0;
+        int size_tcon = 0;
         // 获取字节内容
         try {
             if (mediaFile.getTitle() != null) {
@@ -214,8 +214,8 @@ public final class Mp3TagWriter {
                 size_comm = comm_bytes.length;
             }
             if (mediaFile.getGenre() != null) {
-                txxx_bytes = mediaFile.getGenre().getBytes(charset);
-                size_txxx = txxx_bytes.length;
+                tcon_bytes = mediaFile.getGenre().getBytes(charset);
+                size_tcon = tcon_bytes.length;
             }
         } catch (Exception e) {
             return false;
@@ -239,9 +239,9 @@ public final class Mp3TagWriter {
             tag_tyer_header = new byte[11];
             bytesNeedToWrite += size_tyer + tag_tyer_header.length;
         }
-        if (size_txxx !=0) {
-            tag_txxx_header = new byte[11];
-            bytesNeedToWrite += size_txxx + tag_txxx_header.length;
+        if (size_tcon !=0) {
+            tag_tcon_header = new byte[11];
+            bytesNeedToWrite += size_tcon + tag_tcon_header.length;
         }
         if (size_comm !=0) {
             tag_comm_header = new byte[15];
@@ -389,28 +389,28 @@ public final class Mp3TagWriter {
             tag_comm_header[13] = 0x00;
             tag_comm_header[14] = 0x00;
         }
-        if (size_txxx !=0) {
-            size_txxx++;
+        if (size_tcon !=0) {
+            size_tcon++;
          // 5-8字节为标签内容大小的字节；9-10为标记； 后面为编码方式
-            tag_txxx_header[0] = 0x54;
-            tag_txxx_header[1] = 0x43;
-            tag_txxx_header[2] = 0x4F;
-            tag_txxx_header[3] = 0x4E;
-            tag_txxx_header[4] = 0x00;
-            tag_txxx_header[5] = 0x00;
-            tag_txxx_header[6] = 0x00;
-            tag_txxx_header[7] = 0x00;
+            tag_tcon_header[0] = 0x54;
+            tag_tcon_header[1] = 0x43;
+            tag_tcon_header[2] = 0x4F;
+            tag_tcon_header[3] = 0x4E;
+            tag_tcon_header[4] = 0x00;
+            tag_tcon_header[5] = 0x00;
+            tag_tcon_header[6] = 0x00;
+            tag_tcon_header[7] = 0x00;
             // 字节右移
-            tag_txxx_header[7] |=(byte) size_txxx;
-            tag_txxx_header[6] |=(byte) (size_txxx >> 8);
-            tag_txxx_header[5] |=(byte) (size_txxx >> 16);
-            tag_txxx_header[4] |=(byte) (size_txxx >> 24);
+            tag_tcon_header[7] |=(byte) size_tcon;
+            tag_tcon_header[6] |=(byte) (size_tcon >> 8);
+            tag_tcon_header[5] |=(byte) (size_tcon >> 16);
+            tag_tcon_header[4] |=(byte) (size_tcon >> 24);
             // 有效信息内容起始为第10号位 要注意
             // 0x00 ISO-8859-1; 0x01 UTF-16 with bom
             // 0x02 UTF-16BE no bom; 0x03 UTF-8
-            tag_txxx_header[8] = 0x00;
-            tag_txxx_header[9] = 0x00;
-            tag_txxx_header[10] = 0x00;
+            tag_tcon_header[8] = 0x00;
+            tag_tcon_header[9] = 0x00;
+            tag_tcon_header[10] = 0x00;
         }
 
         FileConnection connection = null, connection_tmp = null;
@@ -450,9 +450,9 @@ public final class Mp3TagWriter {
                 output.write(tag_comm_header);
                 output.write(comm_bytes);
             }
-            if (size_txxx !=0) {
-                output.write(tag_txxx_header);
-                output.write(txxx_bytes);
+            if (size_tcon !=0) {
+                output.write(tag_tcon_header);
+                output.write(tcon_bytes);
             }
             // write music data
             long music_load_pos = mediaFile.getTagSize();
@@ -497,44 +497,44 @@ public final class Mp3TagWriter {
     private static void skipBytes(InputStream inputStream, final long count) throws IOException {
         byte[] buffer = new byte[10 * 1024];
         long remain = count;
-        long readed;
+        long bytesRead;
         if (remain > buffer.length) {
-            if ((readed = inputStream.read(buffer, 0, buffer.length)) == -1) {
+            if ((bytesRead = inputStream.read(buffer, 0, buffer.length)) == -1) {
                 throw new IOException("eof when skipbytes");
             }
         } else {
-            if ((readed = inputStream.read(buffer, 0, (int)remain)) == -1) {
+            if ((bytesRead = inputStream.read(buffer, 0, (int)remain)) == -1) {
                 throw new IOException("eof when skipbytes");
             }
         }
-        remain -= readed;
+        remain -= bytesRead;
         while (remain > 0) {
             if (remain > buffer.length) {
-                if ((readed = inputStream.read(buffer, 0, buffer.length)) == -1) {
+                if ((bytesRead = inputStream.read(buffer, 0, buffer.length)) == -1) {
                     throw new IOException("eof when skipbytes");
                 }
             } else {
-                if ((readed = inputStream.read(buffer, 0, (int)remain)) == -1) {
+                if ((bytesRead = inputStream.read(buffer, 0, (int)remain)) == -1) {
                     throw new IOException("eof when skipbytes");
                 }
             }
-            remain -= readed;
+            remain -= bytesRead;
         }
     }
 
     // 读满整个缓冲区
     private static void readFully(InputStream inputStream, byte[] buffer) throws IOException {
-        long readed;
-        if ((readed = inputStream.read(buffer, 0, buffer.length)) == -1) {
+        long bytesRead;
+        if ((bytesRead = inputStream.read(buffer, 0, buffer.length)) == -1) {
             throw new IOException("eof when skipbytes");
         }
-        long readAll = 0;
-        readAll += readed;
-        while (readAll < buffer.length) {
-            if ((readed = inputStream.read(buffer, (int)readAll, (int)((buffer.length - readAll)))) == -1) {
+        long totalRead = 0;
+        totalRead += bytesRead;
+        while (totalRead < buffer.length) {
+            if ((bytesRead = inputStream.read(buffer, (int)totalRead, (int)((buffer.length - totalRead)))) == -1) {
                 throw new IOException("eof when skipbytes");
             }
-            readAll += readed;
+            totalRead += bytesRead;
         }
     }
 }
