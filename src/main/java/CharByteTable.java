@@ -7,18 +7,18 @@ public final class CharByteTable {
     private Hashtable table = new Hashtable();
 
     public CharByteTable(String path) {
-        int intVal;
+        int charCode;
         InputStream inputStream = getClass().getResourceAsStream(path);
-        byte[] headerBuf = new byte[4];
+        byte[] codeBytes = new byte[4];
         try {
-            int maxSize = inputStream.available();
+            int bytesLeft = inputStream.available();
             // Each entry: a 4-byte little-endian char code followed by its 2 encoded bytes
-            while (maxSize >= 6) {
-                byte[] entryData = new byte[2];
-                maxSize -= inputStream.read(headerBuf);
-                intVal = (headerBuf[0] & 0xFF) | ((headerBuf[1] & 0xFF) << 8) | ((headerBuf[2] & 0xFF) << 16) | ((headerBuf[3] & 0xFF) << 24);
-                maxSize -= inputStream.read(entryData);
-                this.table.put(new StringBuffer().append(intVal).toString(), entryData);
+            while (bytesLeft >= 6) {
+                byte[] encodedBytes = new byte[2];
+                bytesLeft -= inputStream.read(codeBytes);
+                charCode = (codeBytes[0] & 0xFF) | ((codeBytes[1] & 0xFF) << 8) | ((codeBytes[2] & 0xFF) << 16) | ((codeBytes[3] & 0xFF) << 24);
+                bytesLeft -= inputStream.read(encodedBytes);
+                this.table.put(new StringBuffer().append(charCode).toString(), encodedBytes);
             }
             inputStream.close();
         } catch (IOException e) {
@@ -28,26 +28,26 @@ public final class CharByteTable {
 
     public final byte[] encode(String text) {
         byte[] result = null;
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            int maxIdx = text.length();
-            int charIdx = 0;
-            while (charIdx < maxIdx) {
-                char ch = text.charAt(charIdx);
+            int length = text.length();
+            int charIndex = 0;
+            while (charIndex < length) {
+                char ch = text.charAt(charIndex);
                 if (ch < 256) {
-                    baos.write(new byte[]{(byte) ch});
+                    out.write(new byte[]{(byte) ch});
                 } else {
                     byte[] encoded = (byte[]) this.table.get(new StringBuffer().append((int) ch).toString());
                     if (encoded == null) {
                         encoded = new byte[]{(byte) ch};
                     }
-                    baos.write(encoded);
+                    out.write(encoded);
                 }
-                charIdx++;
+                charIndex++;
             }
-            baos.flush();
-            result = baos.toByteArray();
-            baos.close();
+            out.flush();
+            result = out.toByteArray();
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

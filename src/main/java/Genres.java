@@ -2,7 +2,7 @@
  * Static tables of the tag readers and writers: the ID3v1 genre names
  * (index = the genre byte of the tag) and the MPEG audio frame header tables
  * (indexed by MPEG version 1, 2, 2.5 = 1..3 and layer 1..3, as Mp3TagReader
- * keeps them in mpegVersionIndex / channelCount).
+ * keeps them in mpegVersionIndex / mpegLayerIndex).
  */
 public final class Genres {
     /** ID3v1 genres 0-79 and the Winamp extensions 80-147. */

@@ -7,16 +7,16 @@ public abstract class MediaInfo {
  public Image albumArt;
  public int mpegVersionIndex;
  public String formatVersion;
- public boolean isReady;
+ public boolean hasId3v2;
  public boolean isVbr;
- public int channelCount;
+ public int mpegLayerIndex;
  public int bitRate;
  public int sampleRate;
  public String channelMode;
  public boolean isOriginal;
  public boolean isCopyrighted;
  public int frameCount;
- public int durationSeconds;
+ public int samplesPerFrame;
  public String artist;
  public String title;
  public String album;
@@ -36,7 +36,7 @@ public abstract class MediaInfo {
   this.mpegVersionIndex = -1;
   this.formatVersion = null;
   this.isVbr = false;
-  this.channelCount = -1;
+  this.mpegLayerIndex = -1;
   this.bitRate = -1;
   this.sampleRate = -1;
   this.channelMode = null;

@@ -11,10 +11,10 @@ public final class Mp3TagReader extends MediaInfo {
         reset();
     }
 
-    public final boolean loadFile(String path, boolean needBasicInfo, int id3Version, boolean needCover) {
+    public final boolean loadFile(String path, boolean readStreamInfo, int tagVersionToRead, boolean needCover) {
         reset();
         try {
-            FileConnection fc = (FileConnection)Connector.open(CommonUtils.toFileUrl(path), 1);
+            FileConnection fc = (FileConnection)Connector.open(CommonUtils.toFileUrl(path), Connector.READ);
             if (!fc.exists()) {
                 fc.close();
                 return false;
@@ -26,65 +26,65 @@ public final class Mp3TagReader extends MediaInfo {
             if (dis == null) {
                 return false;
             }
-            byte body[] = new byte[3];
+            byte block[] = new byte[3];
             int offset = 0;
-            offset += dis.read(body);
-            if (body != null && body.length >= 3) {
-                boolean id3v2_flag = (body[0] & 0xff) == 73 && (body[1] & 0xff) == 68 && (body[2] & 0xff) == 51;
-                if (id3v2_flag) {
-                    this.isReady = true;
-                    body = new byte[7];
-                    offset += dis.read(body);
-                    if (body != null && body.length >= 7) {
+            offset += dis.read(block);
+            if (block != null && block.length >= 3) {
+                boolean hasId3v2Header = (block[0] & 0xff) == 73 && (block[1] & 0xff) == 68 && (block[2] & 0xff) == 51;
+                if (hasId3v2Header) {
+                    this.hasId3v2 = true;
+                    block = new byte[7];
+                    offset += dis.read(block);
+                    if (block != null && block.length >= 7) {
                         // ID3v2 header: major version, then the syncsafe tag size
-                        id3v2Version = body[0];
-                        id3v2TagSize = (body[6] & 0xff) + ((body[5] & 0xff) << 7) + ((body[4] & 0xff) << 14) + ((body[3] & 0xff) << 21);
+                        id3v2Version = block[0];
+                        id3v2TagSize = (block[6] & 0xff) + ((block[5] & 0xff) << 7) + ((block[4] & 0xff) << 14) + ((block[3] & 0xff) << 21);
                     }
                     if (this.fileSize - offset < id3v2TagSize) {
                         dis.close();
                         return false;
                     }
-                    if (id3Version == 2) {
-                        body = new byte[(int) id3v2TagSize];
-                        offset += dis.read(body);
-                        parseId3v2(body, 0, needCover);
+                    if (tagVersionToRead == 2) {
+                        block = new byte[(int) id3v2TagSize];
+                        offset += dis.read(block);
+                        parseId3v2(block, 0, needCover);
                     } else {
                         offset += dis.skip(id3v2TagSize);
                     }
                 }
-                boolean firstFrameFounded = false;
+                boolean frameHeaderFound = false;
                 byte frameData[] = new byte[36];
-                if (needBasicInfo) {
-                    byte head_data[] = new byte[4];
+                if (readStreamInfo) {
+                    byte frameHeader[] = new byte[4];
                     int index;
-                    if (!isReady && (index = findFrameSync(body)) < body.length) {
-                        int head_offset = head_data.length - (body.length - index);
-                        System.arraycopy(body, index, head_data, 0, head_data.length - head_offset);
-                        offset += dis.read(head_data, head_data.length - head_offset, head_offset);
+                    if (!hasId3v2 && (index = findFrameSync(block)) < block.length) {
+                        int missingBytes = frameHeader.length - (block.length - index);
+                        System.arraycopy(block, index, frameHeader, 0, frameHeader.length - missingBytes);
+                        offset += dis.read(frameHeader, frameHeader.length - missingBytes, missingBytes);
                         offset += dis.read(frameData);
                         findVbrHeader(frameData, 0);
                         if (isVbr) {
                             frameData = new byte[12];
                             offset += dis.read(frameData);
                         }
-                        firstFrameFounded = true;
+                        frameHeaderFound = true;
                     }
-                    if (!firstFrameFounded) {
+                    if (!frameHeaderFound) {
                         byte buffer[] = new byte[512];
-                        for (int range = (int) fileSize - 128; offset < range;) {
-                            if (range - offset < 512) {
-                                buffer = new byte[range - offset];
+                        for (int scanEnd = (int) fileSize - 128; offset < scanEnd;) {
+                            if (scanEnd - offset < 512) {
+                                buffer = new byte[scanEnd - offset];
                             }
                             offset += dis.read(buffer);
                             if ((index = findFrameSync(buffer)) >= buffer.length) {
                                 continue;
                             }
                             if (index + 4 < buffer.length) {
-                                System.arraycopy(buffer, index + 1, head_data, 1, 3);
+                                System.arraycopy(buffer, index + 1, frameHeader, 1, 3);
                             } else {
-                                int head_offset = head_data.length - (buffer.length - index);
-                                System.arraycopy(buffer, index, head_data, 0, head_data.length - head_offset);
-                                offset += dis.read(head_data, head_data.length - head_offset, head_offset);
+                                int missingBytes = frameHeader.length - (buffer.length - index);
+                                System.arraycopy(buffer, index, frameHeader, 0, frameHeader.length - missingBytes);
+                                offset += dis.read(frameHeader, frameHeader.length - missingBytes, missingBytes);
                             }
                             index += 4;
                             if (index + 36 < buffer.length) {
@@ -96,31 +96,31 @@ public final class Mp3TagReader extends MediaInfo {
                                     if (index + 12 < buffer.length) {
                                         System.arraycopy(buffer, index, frameData, 0, 12);
                                     } else {
-                                        int head_offset = 12 - (buffer.length - index);
-                                        System.arraycopy(buffer, index, frameData, 0, 12 - head_offset);
-                                        offset += dis.read(frameData, 12 - head_offset, head_offset);
+                                        int missingBytes = 12 - (buffer.length - index);
+                                        System.arraycopy(buffer, index, frameData, 0, 12 - missingBytes);
+                                        offset += dis.read(frameData, 12 - missingBytes, missingBytes);
                                     }
                                 }
                             } else {
-                                int head_offset = 36 - Math.max(0, buffer.length - index);
-                                System.arraycopy(buffer, Math.min(index, buffer.length), frameData, 0, 36 - head_offset);
-                                offset += dis.read(frameData, 36 - head_offset, head_offset);
+                                int missingBytes = 36 - Math.max(0, buffer.length - index);
+                                System.arraycopy(buffer, Math.min(index, buffer.length), frameData, 0, 36 - missingBytes);
+                                offset += dis.read(frameData, 36 - missingBytes, missingBytes);
                                 findVbrHeader(frameData, 0);
                                 if (isVbr) {
                                     frameData = new byte[12];
                                     offset += dis.read(frameData);
                                 }
                             }
-                            firstFrameFounded = true;
+                            frameHeaderFound = true;
                             break;
                         }
                     }
-                    if (firstFrameFounded) {
-                        if (head_data != null && head_data.length > 2) {
-                            isOriginal = (head_data[3] >> 2 & 1) == 1;
-                            isCopyrighted = (head_data[3] >> 3 & 1) == 1;
-                            int mpegVersion = head_data[1] >> 3 & 3;
-                            int mpeglayer = head_data[1] >> 1 & 3;
+                    if (frameHeaderFound) {
+                        if (frameHeader != null && frameHeader.length > 2) {
+                            isOriginal = (frameHeader[3] >> 2 & 1) == 1;
+                            isCopyrighted = (frameHeader[3] >> 3 & 1) == 1;
+                            int mpegVersion = frameHeader[1] >> 3 & 3;
+                            int mpegLayer = frameHeader[1] >> 1 & 3;
                             if (mpegVersion == 3) {
                                 formatVersion = "1";
                                 mpegVersionIndex = 1;
@@ -134,29 +134,29 @@ public final class Mp3TagReader extends MediaInfo {
                                 formatVersion = "2.5";
                                 mpegVersionIndex = 3;
                             }
-                            if (mpeglayer == 3) {
-                                channelCount = 1;
-                            } else if (mpeglayer == 2) {
-                                channelCount = 2;
-                            } else if (mpeglayer == 1) {
-                                channelCount = 3;
+                            if (mpegLayer == 3) {
+                                mpegLayerIndex = 1;
+                            } else if (mpegLayer == 2) {
+                                mpegLayerIndex = 2;
+                            } else if (mpegLayer == 1) {
+                                mpegLayerIndex = 3;
                             } else {
-                                channelCount = -1;
+                                mpegLayerIndex = -1;
                             }
-                            setBitrate(head_data[2] >> 4 & 0xf);
-                            setSampleRate(head_data[2] >> 2 & 3);
-                            mpeglayer = head_data[3] >> 6 & 3;
+                            setBitrate(frameHeader[2] >> 4 & 0xf);
+                            setSampleRate(frameHeader[2] >> 2 & 3);
+                            int channelModeIndex = frameHeader[3] >> 6 & 3;
                             channelMode = null;
-                            if (((mpeglayer < 0 ? 0 : 1) & (mpeglayer < Genres.channelModes.length ? 1 : 0)) != 0) {
-                                channelMode = Genres.channelModes[mpeglayer];
+                            if (((channelModeIndex < 0 ? 0 : 1) & (channelModeIndex < Genres.channelModes.length ? 1 : 0)) != 0) {
+                                channelMode = Genres.channelModes[channelModeIndex];
                             }
-                            if (mpegVersionIndex > 0 && channelCount > 0) durationSeconds = Genres.samplesPerFrame[mpegVersionIndex-1][channelCount-1];
+                            if (mpegVersionIndex > 0 && mpegLayerIndex > 0) samplesPerFrame = Genres.samplesPerFrame[mpegVersionIndex-1][mpegLayerIndex-1];
                         }
                         if (isVbr) {
                             // VBR header: frame count, then stream byte count
                             int frameCount = (frameData[4] & 0xff) << 24 | (frameData[5] & 0xff) << 16 | (frameData[6] & 0xff) << 8 | frameData[7] & 0xff;
-                            long value = (frameData[8] & 0xff) << 24 | (frameData[9] & 0xff) << 16 | (frameData[10] & 0xff) << 8 | frameData[11] & 0xff;
-                            bitRate = (int)((value / (frameCount * durationSeconds / sampleRate) << 3) / 1000L);
+                            long streamBytes = (frameData[8] & 0xff) << 24 | (frameData[9] & 0xff) << 16 | (frameData[10] & 0xff) << 8 | frameData[11] & 0xff;
+                            bitRate = (int)((streamBytes / (frameCount * samplesPerFrame / sampleRate) << 3) / 1000L);
                         }
                     }
                 }
@@ -165,11 +165,11 @@ public final class Mp3TagReader extends MediaInfo {
                     return false;
                 }
                 hasId3v1 = true;
-                if (id3Version == 1) {
-                    body = new byte[128];
+                if (tagVersionToRead == 1) {
+                    block = new byte[128];
                     dis.skip(fileSize - offset - 128);
-                    dis.read(body);
-                    hasId3v1 = parseId3v1(body, 0);
+                    dis.read(block);
+                    hasId3v1 = parseId3v1(block, 0);
                 }
                 dis.close();
             }
@@ -180,48 +180,48 @@ public final class Mp3TagReader extends MediaInfo {
         return true;
     }
 
-    private boolean parseId3v1(byte[] body, int offset) throws UnsupportedEncodingException {
-        if (body != null && body.length >= 128) {
-            if ((body[0] & 0xff) != 84 || (body[1] & 0xff) != 65 || (body[2] & 0xff) != 71) {
+    private boolean parseId3v1(byte[] tag, int offset) throws UnsupportedEncodingException {
+        if (tag != null && tag.length >= 128) {
+            if ((tag[0] & 0xff) != 84 || (tag[1] & 0xff) != 65 || (tag[2] & 0xff) != 71) {
                 return false;
             }
-            boolean isUtf8 = CommonUtils.isUtf8Text(body);
+            boolean isUtf8 = CommonUtils.isUtf8Text(tag);
             String encoding = isUtf8 ? "UTF-8" : "GB2312";
             String charSet = encoding;
             if(isUtf8 || GlobalState.gb2312Supported){
-                title = (new String(body, 3, 30, charSet)).trim();
-                artist = (new String(body, 33, 30, charSet)).trim();
-                album = (new String(body, 63, 30, charSet)).trim();
-                year = (new String(body, 93, 4, charSet)).trim();
-                if (body[125] == 0) {
-                    composer = (new String(body, 97, 28, charSet)).trim();
-                    trackNumber = (new StringBuffer("")).append(body[126]).toString();
+                title = (new String(tag, 3, 30, charSet)).trim();
+                artist = (new String(tag, 33, 30, charSet)).trim();
+                album = (new String(tag, 63, 30, charSet)).trim();
+                year = (new String(tag, 93, 4, charSet)).trim();
+                if (tag[125] == 0) {
+                    composer = (new String(tag, 97, 28, charSet)).trim();
+                    trackNumber = (new StringBuffer("")).append(tag[126]).toString();
                 } else {
-                    composer = (new String(body, 97, 30, charSet)).trim();
+                    composer = (new String(tag, 97, 30, charSet)).trim();
                     trackNumber = null;
                 }
             }else{
                 try{
-                    GbToUtf8Converter convertor = new GbToUtf8Converter();
-                    byte[] arr = new byte[30];
-                    System.arraycopy(body,3,arr,0,30);
-                    title = convertor.convert(arr).trim();
-                    System.arraycopy(body,33,arr,0,30);
-                    artist = convertor.convert(arr).trim();
-                    System.arraycopy(body,63,arr,0,30);
-                    album = convertor.convert(arr).trim();  
-                    arr = new byte[4];
-                    System.arraycopy(body,93,arr,0,4);
-                    year = convertor.convert(arr).trim();
-                    if (body[125] == 0) {
-                        arr = new byte[28];
-                        System.arraycopy(body,97,arr,0,28);
-                        composer = convertor.convert(arr).trim();
-                        trackNumber = (new StringBuffer("")).append(body[126]).toString();
+                    GbToUtf8Converter converter = new GbToUtf8Converter();
+                    byte[] fieldBytes = new byte[30];
+                    System.arraycopy(tag,3,fieldBytes,0,30);
+                    title = converter.convert(fieldBytes).trim();
+                    System.arraycopy(tag,33,fieldBytes,0,30);
+                    artist = converter.convert(fieldBytes).trim();
+                    System.arraycopy(tag,63,fieldBytes,0,30);
+                    album = converter.convert(fieldBytes).trim();  
+                    fieldBytes = new byte[4];
+                    System.arraycopy(tag,93,fieldBytes,0,4);
+                    year = converter.convert(fieldBytes).trim();
+                    if (tag[125] == 0) {
+                        fieldBytes = new byte[28];
+                        System.arraycopy(tag,97,fieldBytes,0,28);
+                        composer = converter.convert(fieldBytes).trim();
+                        trackNumber = (new StringBuffer("")).append(tag[126]).toString();
                     } else {
-                        arr = new byte[30];
-                        System.arraycopy(body,97,arr,0,30);
-                        composer = convertor.convert(arr).trim();
+                        fieldBytes = new byte[30];
+                        System.arraycopy(tag,97,fieldBytes,0,30);
+                        composer = converter.convert(fieldBytes).trim();
                         trackNumber = null;
                     }
                 }catch(Exception e){
@@ -229,7 +229,7 @@ public final class Mp3TagReader extends MediaInfo {
                 }                    
             }
             try {
-                genre = Genres.names[body[127]];
+                genre = Genres.names[tag[127]];
             } catch (Exception e) {
                 genre = "Unknown";
             }
@@ -239,91 +239,91 @@ public final class Mp3TagReader extends MediaInfo {
         return true;
     }
 
-    private void parseId3v2(byte[] data, int offset, boolean load_cover) {
-        String id = null;
-        byte header[] = null;
-        int header_size;
-        header_size = id3v2Version != 2 ? 4 : 3;
-        int maxDisplayCount = 7;
-        for (int index = 0; index + header_size + 6 <= data.length && index < id3v2TagSize + 10 && maxDisplayCount > 0;) {
-            id = new String(data, index, header_size);
-            index += header_size;
-            int size = (data[index] & 0xff) << 24 | (data[index + 1] & 0xff) << 16 | (data[index + 2] & 0xff) << 8 | data[index + 3] & 0xff;
-            if (!id.equals("APIC")) {
+    private void parseId3v2(byte[] data, int offset, boolean needCover) {
+        String frameId = null;
+        byte frameBody[] = null;
+        int frameIdLength;
+        frameIdLength = id3v2Version != 2 ? 4 : 3;
+        int framesLeft = 7;
+        for (int index = 0; index + frameIdLength + 6 <= data.length && index < id3v2TagSize + 10 && framesLeft > 0;) {
+            frameId = new String(data, index, frameIdLength);
+            index += frameIdLength;
+            int frameSize = (data[index] & 0xff) << 24 | (data[index + 1] & 0xff) << 16 | (data[index + 2] & 0xff) << 8 | data[index + 3] & 0xff;
+            if (!frameId.equals("APIC")) {
                 // v2.3 sizes are plain 32-bit numbers (the unsigned size above), v2.4 sizes are syncsafe
-                if (id3v2Version == 4) size = (data[index] & 0x7f) << 21 | (data[index + 1] & 0x7f) << 14 | (data[index + 2] & 0x7f) << 7 | data[index + 3] & 0x7f;
+                if (id3v2Version == 4) frameSize = (data[index] & 0x7f) << 21 | (data[index + 1] & 0x7f) << 14 | (data[index + 2] & 0x7f) << 7 | data[index + 3] & 0x7f;
                 index += 4;
                 if (data[index] == 0 && data[index + 1] == 0) {
                     index += 2;
-                    if (size > 0 && size <= data.length - index && index + size < id3v2TagSize) {
-                        header = new byte[size];
-                        System.arraycopy(data, index, header, 0, size);
-                        index += size;
-                        if (id.equals("TIT2")) {
-                            title = decodeText(header);
-                            maxDisplayCount--;
-                        } else if (id.equals("TPE1")) {
-                            artist = decodeText(header);
-                            maxDisplayCount--;
-                        } else if (id.equals("TALB")) {
-                            album = decodeText(header);
-                            maxDisplayCount--;
-                        } else if (id.equals("TRCK")) {
-                            trackNumber = decodeText(header);
-                            maxDisplayCount--;
-                        } else if (id.equals("TYER")) {
-                            year = decodeText(header);
-                            maxDisplayCount--;
-                        } else if (id.equals("TCON")) {
-                            String genre_temp;
-                            if ((genre_temp = decodeText(header)) != null && genre_temp != "") {
-                                if (genre_temp.indexOf('(') != -1 && genre_temp.indexOf(')') != -1) {
-                                    genre_temp = genre_temp.substring(genre_temp.indexOf('(') + 1, genre_temp.lastIndexOf(')'));
+                    if (frameSize > 0 && frameSize <= data.length - index && index + frameSize < id3v2TagSize) {
+                        frameBody = new byte[frameSize];
+                        System.arraycopy(data, index, frameBody, 0, frameSize);
+                        index += frameSize;
+                        if (frameId.equals("TIT2")) {
+                            title = decodeText(frameBody);
+                            framesLeft--;
+                        } else if (frameId.equals("TPE1")) {
+                            artist = decodeText(frameBody);
+                            framesLeft--;
+                        } else if (frameId.equals("TALB")) {
+                            album = decodeText(frameBody);
+                            framesLeft--;
+                        } else if (frameId.equals("TRCK")) {
+                            trackNumber = decodeText(frameBody);
+                            framesLeft--;
+                        } else if (frameId.equals("TYER")) {
+                            year = decodeText(frameBody);
+                            framesLeft--;
+                        } else if (frameId.equals("TCON")) {
+                            String genreText;
+                            if ((genreText = decodeText(frameBody)) != null && genreText != "") {
+                                if (genreText.indexOf('(') != -1 && genreText.indexOf(')') != -1) {
+                                    genreText = genreText.substring(genreText.indexOf('(') + 1, genreText.lastIndexOf(')'));
                                 }
                                 try {
-                                    genre = Genres.names[Integer.parseInt(genre_temp)];
+                                    genre = Genres.names[Integer.parseInt(genreText)];
                                 } catch (Exception e) {
                                     genre = "Unknown";
                                 }
                             }
-                            maxDisplayCount--;
-                        } else if (id.equals("COMM")) {
-                            composer = decodeText(header);
-                            maxDisplayCount--;
+                            framesLeft--;
+                        } else if (frameId.equals("COMM")) {
+                            composer = decodeText(frameBody);
+                            framesLeft--;
                         }
                         continue;
                     }
                     break;
                 }
-                if (size < 0 || size > data.length - index) {
+                if (frameSize < 0 || frameSize > data.length - index) {
                     break;
                 }
-                index += 2 + size;
+                index += 2 + frameSize;
                 continue;
             }
-            if (load_cover) {
+            if (needCover) {
             	index += 4;
             	index += 2;
-                if (size >= 0 && size <= data.length - index && index + size <= id3v2TagSize) {
-                    header = new byte[size];
-                    System.arraycopy(data, index, header, 0, size);
-                    loadCover(header, 0);
+                if (frameSize >= 0 && frameSize <= data.length - index && index + frameSize <= id3v2TagSize) {
+                    frameBody = new byte[frameSize];
+                    System.arraycopy(data, index, frameBody, 0, frameSize);
+                    loadCover(frameBody, 0);
                 }
             } else {
                 index += 6;
             }
             // the frames after the picture are read too
-            if (size < 0 || size > data.length - index) {
+            if (frameSize < 0 || frameSize > data.length - index) {
                 break;
             }
-            index += size;
+            index += frameSize;
         }
     }
 
-    private void setBitrate(int arg) {
+    private void setBitrate(int bitrateIndex) {
         try {
-            if (((mpegVersionIndex!=-1?1:0) & (channelCount!=-1?1:0) & (arg >= 0?1:0)) != 0) {
-                bitRate = Genres.bitrates[mpegVersionIndex-1][channelCount-1][arg];
+            if (((mpegVersionIndex!=-1?1:0) & (mpegLayerIndex!=-1?1:0) & (bitrateIndex >= 0?1:0)) != 0) {
+                bitRate = Genres.bitrates[mpegVersionIndex-1][mpegLayerIndex-1][bitrateIndex];
             } else {
                 bitRate = -1;
             }
@@ -332,10 +332,10 @@ public final class Mp3TagReader extends MediaInfo {
         }
     }
 
-    private void setSampleRate(int arg) {
+    private void setSampleRate(int sampleRateIndex) {
         try {
-            if (((mpegVersionIndex!=-1?1:0) & (arg >= 0?1:0)) != 0) {
-                sampleRate = Genres.sampleRates[mpegVersionIndex-1][arg];
+            if (((mpegVersionIndex!=-1?1:0) & (sampleRateIndex >= 0?1:0)) != 0) {
+                sampleRate = Genres.sampleRates[mpegVersionIndex-1][sampleRateIndex];
             } else {
                 sampleRate = -1;
             }
@@ -346,60 +346,60 @@ public final class Mp3TagReader extends MediaInfo {
 
     // Scans the first 128 bytes for a "Xing" or "VBRI" tag; returns the position just after it
     private int findVbrHeader(byte data[], int index) {
-        int max_index = 0;
+        int pos = 0;
         if (data != null) {
             try {
                 int current = data[0] & 0xff;
-                max_index++;
-                while (max_index < data.length && max_index < 128) {
+                pos++;
+                while (pos < data.length && pos < 128) {
                     if (current == 88) {
-                        current = data[max_index];
-                        max_index++;
+                        current = data[pos];
+                        pos++;
                         if (current == 105) {
-                            current = data[max_index];
-                            max_index++;
+                            current = data[pos];
+                            pos++;
                             if (current == 110) {
-                                current = data[max_index];
-                                max_index++;
+                                current = data[pos];
+                                pos++;
                                 if (current == 103) {
                                     isVbr = true;
-                                    return max_index;
+                                    return pos;
                                 }
                             }
                         }
                     } else if (current == 86) {
-                        current = data[max_index];
-                        max_index++;
+                        current = data[pos];
+                        pos++;
                         if (current == 66) {
-                            current = data[max_index];
-                            max_index++;
+                            current = data[pos];
+                            pos++;
                             if (current == 82) {
-                                current = data[max_index];
-                                max_index++;
+                                current = data[pos];
+                                pos++;
                                 if (current == 73) {
                                     isVbr = true;
-                                    return max_index;
+                                    return pos;
                                 }
                             }
                         }
                     } else {
-                        current = data[max_index];
-                        max_index++;
+                        current = data[pos];
+                        pos++;
                     }
                 }
-                return max_index;
+                return pos;
             } catch (Exception e) {
             }
         }
-        return max_index;
+        return pos;
     }
 
     private static String decodeText(byte buf[]) {
-        String ret = null;
+        String text = null;
         switch (buf[0]) {
         case 3: // '\003'
             try {
-                ret = new String(buf, "UTF-8");
+                text = new String(buf, "UTF-8");
             } catch (Exception e) {
             }
             break;
@@ -407,10 +407,10 @@ public final class Mp3TagReader extends MediaInfo {
         case 0: // '\0'
             try {
                 if(GlobalState.gb2312Supported){
-                    ret = new String(buf, "GB2312");
+                    text = new String(buf, "GB2312");
                 }else{
-                    GbToUtf8Converter convertor = new GbToUtf8Converter();
-                    ret = convertor.convert(buf);
+                    GbToUtf8Converter converter = new GbToUtf8Converter();
+                    text = converter.convert(buf);
                     System.gc();                    
                 }
             } catch (Exception e) {
@@ -420,17 +420,17 @@ public final class Mp3TagReader extends MediaInfo {
         case 1: // '\001'
         case 2: // '\002'
         default:
-            ret = decodeUtf16(buf, 1, buf.length - 1);
+            text = decodeUtf16(buf, 1, buf.length - 1);
             break;
         }
-        if (ret != null) {
-            if (ret.length() <= 0) {
-                ret = null;
+        if (text != null) {
+            if (text.length() <= 0) {
+                text = null;
             } else {
-                ret = ret.trim();
+                text = text.trim();
             }
         }
-        return ret;
+        return text;
     }
 
     private static String decodeUtf16(byte buf[], int offset, int len) {
@@ -441,12 +441,12 @@ public final class Mp3TagReader extends MediaInfo {
             return null;
         }
         // A leading FE FF byte order mark means big-endian
-        int orderFlag;
-        orderFlag = (buf[1] & 0xff) != 254 ? 0 : (buf[2] & 0xff) != 255 ? 0 : 1;
+        int bigEndian;
+        bigEndian = (buf[1] & 0xff) != 254 ? 0 : (buf[2] & 0xff) != 255 ? 0 : 1;
         offset += 2;
         char data[] = new char[(len - 2) / 2];
         for (int i = 0; i < data.length; i++) {
-            if (orderFlag != 0) {
+            if (bigEndian != 0) {
                 data[i] = (char) (buf[offset] << 8 | buf[offset + 1] & 0xff);
             } else {
                 data[i] = (char) (buf[offset + 1] << 8 | buf[offset] & 0xff);

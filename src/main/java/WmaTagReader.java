@@ -6,16 +6,16 @@ import javax.microedition.io.file.FileConnection;
 public final class WmaTagReader extends MediaInfo {
  // ASF object GUIDs, stored in file byte order
  private final int[] asfHeaderGuid;
- private final int[] audioStreamGuid;
- private final int[] fileHeaderGuid;
+ private final int[] streamPropertiesGuid;
+ private final int[] contentDescriptionGuid;
  private final int[] extendedContentGuid;
 
  public WmaTagReader() {
   this.asfHeaderGuid = new int[]{ 0x30, 0x26, 0xb2, 0x75,  0x8e, 0x66, 0xcf, 0x11,
                                   0xa6, 0xd9,  0x00, 0xaa,  0x00, 0x62, 0xce, 0x6c };
-  this.fileHeaderGuid = new int[]{  0x33, 0x26, 0xb2, 0x75,  0x8e, 0x66, 0xcf, 0x11,
+  this.contentDescriptionGuid = new int[]{  0x33, 0x26, 0xb2, 0x75,  0x8e, 0x66, 0xcf, 0x11,
                                    0xa6, 0xd9,  0x00, 0xaa,  0x00, 0x62, 0xce, 0x6c };
-  this.audioStreamGuid = new int[]{  0x91, 0x07, 0xdc, 0xb7,  0xb7, 0xa9, 0xcf, 0x11,
+  this.streamPropertiesGuid = new int[]{  0x91, 0x07, 0xdc, 0xb7,  0xb7, 0xa9, 0xcf, 0x11,
                    0x8e, 0xe6,  0x00, 0xc0,  0x0c, 0x20, 0x53, 0x65 };
 
   this.extendedContentGuid = new int[]{  0x40, 0xa4, 0xd0, 0xd2,  0x07, 0xe3, 0xd2, 0x11,
@@ -26,7 +26,7 @@ public final class WmaTagReader extends MediaInfo {
  public final boolean readWmaTags(final String filePath) {
   this.reset();
   try {
-   final FileConnection fc = (FileConnection)Connector.open(CommonUtils.toFileUrl(filePath), 1);
+   final FileConnection fc = (FileConnection)Connector.open(CommonUtils.toFileUrl(filePath), Connector.READ);
    if (!fc.exists()) {
     fc.close();
     return false;
@@ -56,18 +56,18 @@ public final class WmaTagReader extends MediaInfo {
    topLevelOffset += 8;
    int objectCount = readInt32LE(header, topLevelOffset);
    topLevelOffset += 6;
-   byte[] guidBuffer = new byte[16];
+   byte[] objectGuid = new byte[16];
 
    for (int i = 1; i <= objectCount; ++i) {
-    System.arraycopy(header, topLevelOffset, guidBuffer, 0, guidBuffer.length);
-    topLevelOffset += guidBuffer.length;
+    System.arraycopy(header, topLevelOffset, objectGuid, 0, objectGuid.length);
+    topLevelOffset += objectGuid.length;
     int objectSize = readInt32LE(header, topLevelOffset);
     topLevelOffset += 4;
     if (objectSize < 24 || objectSize > header.length) {
      return false;
     }
 
-    if (matchesSignature(guidBuffer, this.audioStreamGuid, 0)) {
+    if (matchesSignature(objectGuid, this.streamPropertiesGuid, 0)) {
      switch (readUInt16LE(header, topLevelOffset + 60)) {
       case 1:
        this.channelMode = "Mono";
@@ -82,7 +82,7 @@ public final class WmaTagReader extends MediaInfo {
 
      this.sampleRate = readInt32LE(header, topLevelOffset + 62);
      this.bitRate = (readInt32LE(header, topLevelOffset + 66) << 3) / 1000;
-    } else if (matchesSignature(guidBuffer, this.extendedContentGuid, 0)) {
+    } else if (matchesSignature(objectGuid, this.extendedContentGuid, 0)) {
      int baseOffset = topLevelOffset + 4;
      int subOffset = 0;
      int entryCount = readUInt16LE(header, baseOffset);
@@ -103,24 +103,24 @@ public final class WmaTagReader extends MediaInfo {
       switch (valueType) {
        case 2:
        case 3:
-        int useValue = 0;
+        int numberValue = 0;
         switch (valueLength / 2) {
          case 2:
-          useValue = readUInt16LE(header, baseOffset + subOffset);
+          numberValue = readUInt16LE(header, baseOffset + subOffset);
           break;
          case 4:
-          useValue = readInt32LE(header, baseOffset + subOffset);
+          numberValue = readInt32LE(header, baseOffset + subOffset);
           break;
          default:
-          useValue = 0;
+          numberValue = 0;
           break;
         }
 
         if (key != null) {
          if (key.equals("WM/TrackNumber")) {
-          this.trackNumber = (new StringBuffer()).append(useValue).toString();
+          this.trackNumber = (new StringBuffer()).append(numberValue).toString();
          } else if (key.equals("IsVBR")) {
-          this.isVbr = useValue == 1;
+          this.isVbr = numberValue == 1;
          }
         }
         break;
@@ -145,11 +145,11 @@ public final class WmaTagReader extends MediaInfo {
 
       subOffset += valueLength;
      }
-    } else if (matchesSignature(guidBuffer, this.fileHeaderGuid, 0)) {
-     this.readHeaderStrings(header, topLevelOffset + 4);
+    } else if (matchesSignature(objectGuid, this.contentDescriptionGuid, 0)) {
+     this.readContentDescription(header, topLevelOffset + 4);
     }
 
-    topLevelOffset += objectSize - 4 - guidBuffer.length;
+    topLevelOffset += objectSize - 4 - objectGuid.length;
    }
   } catch (Exception ex) {
    return false;
@@ -158,11 +158,11 @@ public final class WmaTagReader extends MediaInfo {
   return true;
  }
 
- private static boolean matchesSignature(final byte[] pattern, final int[] values, final int bias) {
+ private static boolean matchesSignature(final byte[] bytes, final int[] guid, final int unusedOffset) {
   boolean matches = true;
 
-  for (int i = 0; i < pattern.length && i < values.length; ++i) {
-   if ((pattern[i] & 255) != values[i]) {
+  for (int i = 0; i < bytes.length && i < guid.length; ++i) {
+   if ((bytes[i] & 255) != guid[i]) {
     matches = false;
     break;
    }
@@ -179,7 +179,7 @@ public final class WmaTagReader extends MediaInfo {
   return (buffer[offset + 1] & 255) << 8 | buffer[offset] & 255;
  }
 
- private String readHeaderStrings(final byte[] buffer, final int offset) {
+ private String readContentDescription(final byte[] buffer, final int offset) {
   int currentOffset = 0;
   int[] lengths = new int[5];
 
@@ -223,16 +223,15 @@ public final class WmaTagReader extends MediaInfo {
   System.arraycopy(input, offset, copy, 0, copy.length);
   int length = copy.length;
   int bytePos = 0;
-  byte[] data = copy;
   if (copy == null) {
    return null;
   }
 
-  if (sourcePos + useLen <= data.length && useLen >= 2) {
+  if (sourcePos + useLen <= copy.length && useLen >= 2) {
    char[] characters = new char[(length - 2) / 2];
 
    for (int i = 0; i < characters.length; ++i) {
-    characters[i] = (char)(data[bytePos + 1] << 8 | data[bytePos] & 255);
+    characters[i] = (char)(copy[bytePos + 1] << 8 | copy[bytePos] & 255);
     bytePos += 2;
    }
 
