@@ -56,9 +56,7 @@ public final class LyricParser {
             return false;
         }
 
-        boolean success;
-
-        return success = parse(data);
+        return parse(data);
     }
 
     private static boolean parse(byte[] data) {
@@ -77,7 +75,7 @@ public final class LyricParser {
         }
 
         headers = new String[7];
-        int headerIndex = 0;
+        int tokenStart = 0;
         int headerEnd = 0;
         int pos = 0;
         int headerSlot = 0;
@@ -93,11 +91,11 @@ public final class LyricParser {
                 if ((colonPos = text.indexOf(':', pos)) == -1 || colonPos > text.indexOf(']', pos)) {
                     break;
                 }
-                headerIndex = pos + 1;
+                tokenStart = pos + 1;
             }
             if (ch == ':') {
                 String tag;
-                if (!(tag = text.substring(headerIndex, pos).toLowerCase()).equals("id") &&
+                if (!(tag = text.substring(tokenStart, pos).toLowerCase()).equals("id") &&
                         !tag.equals("ar") &&
                         !tag.equals("ti") &&
                         !tag.equals("by") &&
@@ -118,12 +116,12 @@ public final class LyricParser {
         String[][] rawLines = new String[300][];
         long[] lineStartTimes = new long[300];
         long[][] wordStartTimes = new long[300][];
-        Vector linesVector = new Vector();
-        Vector segmentsVector = new Vector();
-        int segmentCount = 0;
+        Vector wordTextCounts = new Vector();
+        Vector wordTimeCounts = new Vector();
+        int wordTextCount = 0;
         int lineCount = 0;
-        int wordCount = 0;
-        long lastWordTime = 0L;
+        int wordTimeCount = 0;
+        long lastWordDuration = 0L;
         boolean negativeTime = false;
 
         int textLength = text.length();
@@ -132,33 +130,33 @@ public final class LyricParser {
         for (int i = headerEnd + 1; i < textLength; i++) {
             switch (ch = text.charAt(i)) {
                 case '[':
-                    headerIndex = i + 1;
+                    tokenStart = i + 1;
                     int closeBracket;
-                    if ((closeBracket = text.indexOf(']', headerIndex)) != -1 &&
+                    if ((closeBracket = text.indexOf(']', tokenStart)) != -1 &&
                             closeBracket + 1 < textLength && text.charAt(closeBracket + 1) == '[') {
-                        headerIndex = closeBracket + 1;
+                        tokenStart = closeBracket + 1;
                         i = closeBracket;
                     }
                     parseState = 1;
                     break;
 
                 case '<':
-                    headerIndex = i + 1;
+                    tokenStart = i + 1;
                     parseState = 2;
                     break;
 
                 case ',':
                     if (parseState == 1) {
                         String timeStr;
-                        if ((timeStr = text.substring(headerIndex, i)) == null || timeStr.equals("")) {
+                        if ((timeStr = text.substring(tokenStart, i)) == null || timeStr.equals("")) {
                             timeStr = "0";
                         }
 
                         long startTime = Long.parseLong(timeStr);
                         if (lineCount > 0) {
                             // close the previous line with its end time
-                            long previousWordTime = wordStartTimes[lineCount - 1][wordCount - 1];
-                            wordStartTimes[lineCount - 1][wordCount++] = lastWordTime + previousWordTime;
+                            long previousWordTime = wordStartTimes[lineCount - 1][wordTimeCount - 1];
+                            wordStartTimes[lineCount - 1][wordTimeCount++] = lastWordDuration + previousWordTime;
                         }
                         lineStartTimes[lineCount++] = startTime;
 
@@ -172,14 +170,14 @@ public final class LyricParser {
                     } else if (parseState == 2) {
                         if (wordStartTimes[lineCount - 1] == null) {
                             if (lineCount > 1) {
-                                segmentsVector.addElement(new Integer(wordCount));
+                                wordTimeCounts.addElement(new Integer(wordTimeCount));
                             }
                             wordStartTimes[lineCount - 1] = new long[200];
-                            wordCount = 0;
+                            wordTimeCount = 0;
                         }
 
                         String timeStr;
-                        if ((timeStr = text.substring(headerIndex, i)) == null || timeStr.equals("")) {
+                        if ((timeStr = text.substring(tokenStart, i)) == null || timeStr.equals("")) {
                             timeStr = "0";
                         }
 
@@ -193,29 +191,29 @@ public final class LyricParser {
 
                             long duration;
                             if ((duration = Long.parseLong(timeStr)) < 0L) {
-                                if (wordCount > 0) {
-                                    lastWordTime = lastWordTime / 2L;
+                                if (wordTimeCount > 0) {
+                                    lastWordDuration = lastWordDuration / 2L;
                                 } else {
-                                    lastWordTime = startTime;
+                                    lastWordDuration = startTime;
                                 }
                                 negativeTime = true;
                             } else {
-                                lastWordTime = duration;
+                                lastWordDuration = duration;
                             }
 
                             if (negativeTime) {
-                                if (wordCount > 0) {
-                                    wordStartTimes[lineCount - 1][wordCount] =
-                                            wordStartTimes[lineCount - 1][wordCount - 1] + lastWordTime;
+                                if (wordTimeCount > 0) {
+                                    wordStartTimes[lineCount - 1][wordTimeCount] =
+                                            wordStartTimes[lineCount - 1][wordTimeCount - 1] + lastWordDuration;
                                 } else {
-                                    wordStartTimes[lineCount - 1][wordCount] = 0L;
+                                    wordStartTimes[lineCount - 1][wordTimeCount] = 0L;
                                 }
                             } else {
-                                wordStartTimes[lineCount - 1][wordCount] = startTime;
+                                wordStartTimes[lineCount - 1][wordTimeCount] = startTime;
                             }
 
                             negativeTime = false;
-                            wordCount++;
+                            wordTimeCount++;
 
                             if ((i = text.indexOf('>', i)) < 0) {
                                 i = textLength;
@@ -224,32 +222,32 @@ public final class LyricParser {
 
                             if (rawLines[lineCount - 1] == null) {
                                 if (lineCount > 1) {
-                                    linesVector.addElement(new Integer(segmentCount));
+                                    wordTextCounts.addElement(new Integer(wordTextCount));
                                 }
                                 rawLines[lineCount - 1] = new String[200];
-                                segmentCount = 0;
+                                wordTextCount = 0;
                             }
 
-                            int segmentStart = ++i;
+                            int textStart = ++i;
 
-                            if (segmentStart + 1 < textLength) {
-                                int segmentEnd = segmentStart + 1;
+                            if (textStart + 1 < textLength) {
+                                int textEnd = textStart + 1;
 
                                 // the word text runs up to the next tag or line end
-                                while (text.charAt(segmentEnd) != '\n' && text.charAt(segmentEnd) != '<') {
-                                    if (++segmentEnd >= textLength) {
-                                        segmentEnd--;
+                                while (text.charAt(textEnd) != '\n' && text.charAt(textEnd) != '<') {
+                                    if (++textEnd >= textLength) {
+                                        textEnd--;
                                         break;
                                     }
                                 }
 
-                                if (segmentEnd < textLength) {
-                                    if (text.charAt(segmentEnd) == '\n') {
-                                        rawLines[lineCount - 1][segmentCount++] = text.substring(segmentStart, segmentEnd - 1);
+                                if (textEnd < textLength) {
+                                    if (text.charAt(textEnd) == '\n') {
+                                        rawLines[lineCount - 1][wordTextCount++] = text.substring(textStart, textEnd - 1);
                                     } else {
-                                        rawLines[lineCount - 1][segmentCount++] = text.substring(segmentStart, segmentEnd);
+                                        rawLines[lineCount - 1][wordTextCount++] = text.substring(textStart, textEnd);
                                     }
-                                    i = segmentEnd - 1;
+                                    i = textEnd - 1;
                                 }
                             }
                         }
@@ -258,13 +256,13 @@ public final class LyricParser {
             }
         }
         if (wordStartTimes[lineCount - 1] != null) {
-            long totalDuration = wordStartTimes[lineCount - 1][wordCount - 1] + lastWordTime;
-            wordStartTimes[lineCount - 1][wordCount++] = totalDuration;
+            long totalDuration = wordStartTimes[lineCount - 1][wordTimeCount - 1] + lastWordDuration;
+            wordStartTimes[lineCount - 1][wordTimeCount++] = totalDuration;
             lineStartTimes[lineCount] = lineStartTimes[lineCount - 1] + totalDuration;
             lineCount++;
 
-            segmentsVector.addElement(new Integer(wordCount));
-            linesVector.addElement(new Integer(segmentCount));
+            wordTimeCounts.addElement(new Integer(wordTimeCount));
+            wordTextCounts.addElement(new Integer(wordTextCount));
         } else {
             lineCount--;
         }
@@ -272,7 +270,7 @@ public final class LyricParser {
         lines = new String[lineCount - 1][];
         int linesLength = lines.length;
         for (int i = 0; i < linesLength; i++) {
-            lines[i] = new String[((Integer) linesVector.elementAt(i)).intValue()];
+            lines[i] = new String[((Integer) wordTextCounts.elementAt(i)).intValue()];
             System.arraycopy(rawLines[i], 0, lines[i], 0, lines[i].length);
             rawLines[i] = null;
         }
@@ -283,7 +281,7 @@ public final class LyricParser {
         wordTimes = new long[lineCount - 1][];
         int wordTimesLength = wordTimes.length;
         for (int i = 0; i < wordTimesLength; i++) {
-            wordTimes[i] = new long[((Integer) segmentsVector.elementAt(i)).intValue()];
+            wordTimes[i] = new long[((Integer) wordTimeCounts.elementAt(i)).intValue()];
             System.arraycopy(wordStartTimes[i], 0, wordTimes[i], 0, wordTimes[i].length);
             wordStartTimes[i] = null;
         }
@@ -334,8 +332,8 @@ public final class LyricParser {
                     int startIdx = seg == 0 ? 0 : breakIndices[i][seg - 1] + 1;
                     int endIdx = breakIndices[i][seg] + 1;
 
-                    for (int charIdx = startIdx; charIdx < endIdx; charIdx++) {
-                        segmentWidths[i][seg] += glyphCache.stringWidth(lines[i][charIdx]);
+                    for (int wordIdx = startIdx; wordIdx < endIdx; wordIdx++) {
+                        segmentWidths[i][seg] += glyphCache.stringWidth(lines[i][wordIdx]);
                     }
                 }
             }

@@ -20,12 +20,12 @@ public class LyricParser2 {
     static int[][] wordIndices;
 
     public static boolean loadLyric(String filePath) {
-        InputStream fis = null;
+        InputStream stream = null;
         int size[] = new int[1];
         try {
             new FileUtil();
-            fis = FileUtil.openFile(filePath, size);
-            if (fis == null || size[0] < 4)
+            stream = FileUtil.openFile(filePath, size);
+            if (stream == null || size[0] < 4)
                 return false;
         } catch (Exception ex) {
             return false;
@@ -33,28 +33,27 @@ public class LyricParser2 {
         byte[] data = null;
         try {
             data = new byte[size[0]];
-            new java.io.DataInputStream(fis).readFully(data);
-            fis.close();
+            new java.io.DataInputStream(stream).readFully(data);
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
         }
 
-        boolean result = parseLyric(data);
-        return result;
+        return parseLyric(data);
     }
 
     private static boolean parseLyric(byte data[]) {
-        String s = null;
+        String text = null;
         try {
             if (CommonUtils.isUtf8Text(data)) {
-                s = new String(data, "UTF-8");
+                text = new String(data, "UTF-8");
             } else if (GlobalState.gb2312Supported) {
-                s = new String(data, "GB2312");
+                text = new String(data, "GB2312");
             } else {
 
                 GbToUtf8Converter converter = new GbToUtf8Converter();
-                s = converter.convert(data);
+                text = converter.convert(data);
             }
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
@@ -63,7 +62,7 @@ public class LyricParser2 {
             ex.printStackTrace();
             return false;
         }
-        if ((s = s.trim()).startsWith("<?xml")) {
+        if ((text = text.trim()).startsWith("<?xml")) {
             return false;
         }
 
@@ -76,29 +75,29 @@ public class LyricParser2 {
         int numTimes = 0;
         int beginIndex = 0;
         int endIndex = 0;
-        int miniTag = 0;
+        int extraTags = 0;
         // keeps its value from the previous time tag when a tag has no fraction part
-        int mseconds = 0;
+        int hundredths = 0;
         try {
-            int len = s.length();
+            int len = text.length();
 
             for (int i = 0; i < len; i++) {
-                char ch = s.charAt(i);
+                char ch = text.charAt(i);
                 switch (ch) {
                 case ':': {
 
-                    String currentTag = s.substring(beginIndex, i).toLowerCase();
+                    String currentTag = text.substring(beginIndex, i).toLowerCase();
 
                     if (currentTag.equals("ar") || currentTag.equals("ti") || currentTag.equals("al") || currentTag.equals("by")) {
 
-                        endIndex = s.indexOf(']', i);
+                        endIndex = text.indexOf(']', i);
                         if (numTags < tags.length) {
-                            tags[numTags++] = s.substring(i + 1, endIndex);
+                            tags[numTags++] = text.substring(i + 1, endIndex);
                         }
                         i = endIndex + 1;
                     } else if (currentTag.equals("offset")) { // 偏移标签
-                        endIndex = s.indexOf(']', i);
-                        String strOffset = s.substring(i + 1, endIndex);
+                        endIndex = text.indexOf(']', i);
+                        String strOffset = text.substring(i + 1, endIndex);
                         if (strOffset == null || strOffset.equals("")) {
                             strOffset = "0";
                         }
@@ -107,47 +106,47 @@ public class LyricParser2 {
                     }
 
                     else if (currentTag.equals(":")) {
-                        i = s.indexOf('[', i);
+                        i = text.indexOf('[', i);
                     }
 
                     else if (!Character.isDigit(currentTag.charAt(0))) {
-                        i = s.indexOf(']', beginIndex);
+                        i = text.indexOf(']', beginIndex);
                     }
 
                     else if (beginIndex + 2 < len) {
-                        String str = s.substring(beginIndex, beginIndex + 2);
+                        String str = text.substring(beginIndex, beginIndex + 2);
                         if (str == null || str.equals(""))
                             str = "0";
                         int minutes = Integer.parseInt(str);
 
                         if (minutes < 0) { // 保证分不能为负
-                            i = s.indexOf('[', beginIndex);
+                            i = text.indexOf('[', beginIndex);
                             break;
                         }
                         beginIndex = beginIndex + 3;
                         if (beginIndex + 2 < len) {
-                            str = s.substring(beginIndex, beginIndex + 2);
+                            str = text.substring(beginIndex, beginIndex + 2);
                             if (str == null || str.equals(""))
                                 str = "0";
                             int seconds = Integer.parseInt(str);
                             if (seconds < 0) {
-                                i = s.indexOf('[', beginIndex);
+                                i = text.indexOf('[', beginIndex);
                                 break;
                             }
 
                             beginIndex = beginIndex + 3;
                             if (beginIndex + 2 < len) {
-                                str = s.substring(beginIndex, beginIndex + 2);
+                                str = text.substring(beginIndex, beginIndex + 2);
                                 if (str == null || str.equals(""))
                                     str = "0";
-                                int dotPlace = s.indexOf('.', i);
-                                int bigTag = s.indexOf(']', i);
+                                int dotIndex = text.indexOf('.', i);
+                                int closeIndex = text.indexOf(']', i);
 
-                                if (dotPlace != -1 && dotPlace < bigTag) {
+                                if (dotIndex != -1 && dotIndex < closeIndex) {
 
-                                    mseconds = Integer.parseInt(str);
-                                    if (mseconds < 0) { // 保证毫秒不能为负
-                                        i = s.indexOf('[', beginIndex);
+                                    hundredths = Integer.parseInt(str);
+                                    if (hundredths < 0) { // 保证毫秒不能为负
+                                        i = text.indexOf('[', beginIndex);
                                         break;
                                     }
                                     beginIndex = beginIndex + 3;
@@ -155,37 +154,37 @@ public class LyricParser2 {
                                 i = beginIndex;
                                 if (beginIndex < len) {
 
-                                    tempTimes[numTimes++] = minutes * 60 * 1000 + seconds * 1000 + mseconds * 10 - offset;
+                                    tempTimes[numTimes++] = minutes * 60 * 1000 + seconds * 1000 + hundredths * 10 - offset;
 
-                                    ch = s.charAt(i);
+                                    ch = text.charAt(i);
                                     if (ch == '[') {
-                                        miniTag++;
+                                        extraTags++;
                                         beginIndex++;
                                         i++;
                                         continue;
                                     }
-                                    endIndex = s.indexOf('\n', beginIndex);
+                                    endIndex = text.indexOf('\n', beginIndex);
                                     if (endIndex == -1) {
                                         endIndex = len;
                                     }
 
-                                    String strTest = "";
+                                    String lineText = "";
                                     if (beginIndex < endIndex) {
-                                        strTest = s.substring(beginIndex, endIndex);
+                                        lineText = text.substring(beginIndex, endIndex);
                                     }
 
                                     // 如果多个标签对应一行文字
-                                    for (int k = 0; k <= miniTag; k++) {
-                                        tempTexts[numTexts++] = strTest.trim();
+                                    for (int k = 0; k <= extraTags; k++) {
+                                        tempTexts[numTexts++] = lineText.trim();
                                     }
 
                                     i = endIndex;
-                                    miniTag = 0;
+                                    extraTags = 0;
 
                                     // 判断后面是否还有特殊符号
-                                    int tempIndex = s.indexOf('[', endIndex);
-                                    if (tempIndex == -1) { // 没有特殊符号则为文字部分结束
-                                        i = s.length();
+                                    int nextTagIndex = text.indexOf('[', endIndex);
+                                    if (nextTagIndex == -1) { // 没有特殊符号则为文字部分结束
+                                        i = text.length();
                                     }
                                 }
                             }
@@ -220,23 +219,23 @@ public class LyricParser2 {
     private static void sortLines() {
 
         int increment = 1;
-        int inSize = lines.length;
-        while (increment <= inSize / 3) {
+        int count = lines.length;
+        while (increment <= count / 3) {
             increment = increment * 3 + 1;
         }
         while (increment > 0) {
 
-            for (int out = increment; out < inSize; out++) {
-                long temp = times[out];
-                String temp2 = lines[out];
+            for (int out = increment; out < count; out++) {
+                long keyTime = times[out];
+                String keyLine = lines[out];
                 int in = out;
-                while (in - increment >= 0 && times[in - increment] > temp) {
+                while (in - increment >= 0 && times[in - increment] > keyTime) {
                     times[in] = times[in - increment];
                     lines[in] = lines[in - increment];
                     in = in - increment;
                 }
-                times[in] = temp;
-                lines[in] = temp2;
+                times[in] = keyTime;
+                lines[in] = keyLine;
             }
             increment = (increment - 1) / 3;
         }

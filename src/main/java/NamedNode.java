@@ -8,9 +8,9 @@ public class NamedNode {
     private Vector children;
     protected boolean multiSelect;
 
-    public NamedNode(String name_) {
+    public NamedNode(String nodeName) {
         multiSelect = false;
-        name = name_;
+        name = nodeName;
         children = new Vector();
     }
 
@@ -49,26 +49,26 @@ public class NamedNode {
 
     public static byte[] inflate(byte[] data) {
         // 把压缩数据写入一个临时的 byte array, 然后取出来
-        byte[] dataTemp = new byte[data.length << 1];
-        System.arraycopy(data, 0, dataTemp, 0, data.length);
-        byte[] bos = new byte[dataTemp.length];
+        byte[] input = new byte[data.length << 1];
+        System.arraycopy(data, 0, input, 0, data.length);
+        byte[] buffer = new byte[input.length];
         ZStream jzlib = new ZStream();
         int err;
-        int w = 15;
-        checkResult(jzlib, jzlib.inflateInit(w));
-        jzlib.next_in = dataTemp;
+        int windowBits = 15;
+        checkResult(jzlib, jzlib.inflateInit(windowBits));
+        jzlib.next_in = input;
         jzlib.next_in_index = 0;
-        jzlib.next_out = bos;
+        jzlib.next_out = buffer;
         jzlib.next_out_index = 0;
         while (true) {
-            if (!(jzlib.total_out < bos.length)) {
+            if (!(jzlib.total_out < buffer.length)) {
                 // the output grows until the whole text is inflated
-                byte[] grown = new byte[bos.length << 1];
-                System.arraycopy(bos, 0, grown, 0, bos.length);
-                bos = grown;
-                jzlib.next_out = bos;
+                byte[] grown = new byte[buffer.length << 1];
+                System.arraycopy(buffer, 0, grown, 0, buffer.length);
+                buffer = grown;
+                jzlib.next_out = buffer;
             }
-            if (!(jzlib.total_in < bos.length))
+            if (!(jzlib.total_in < buffer.length))
                 break;
             // one byte in and one byte out per step
             jzlib.avail_out = 1;
@@ -81,14 +81,14 @@ public class NamedNode {
         err = jzlib.inflateEnd();
         checkResult(jzlib, err);
         byte[] b1 = new byte[((int) jzlib.total_out)];
-        System.arraycopy(bos, 0, b1, 0, b1.length);
+        System.arraycopy(buffer, 0, b1, 0, b1.length);
         return b1;
 
     }
 
-    private static void checkResult(ZStream et, int result) {
+    private static void checkResult(ZStream stream, int result) {
         if (result != 0) {
-            throw new IllegalArgumentException(et.msg);
+            throw new IllegalArgumentException(stream.msg);
         }
     }
 

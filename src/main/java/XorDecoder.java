@@ -1,95 +1,95 @@
 public final class XorDecoder {
 	// 异或密钥表，共144字节，需填入实际密钥
-	private static byte[] table = new byte[144];
+	private static byte[] keyTable = new byte[144];
 	
 	public final byte[] decode(byte[] source){
 		
-		byte[] bflHead = new byte[] { source[0], source[1], source[2], source[3], source[4], source[5], source[6], source[7] };
+		byte[] headBytes = new byte[] { source[0], source[1], source[2], source[3], source[4], source[5], source[6], source[7] };
 		byte[] crc32 = new byte[] { source[8], source[9], source[10], source[11] };
 //12~16字节:0x00 0x00 0x00 0x00 数据长度,低字节前.
-		byte[] length2 = new byte[] { source[12], source[13], source[14], source[15] };
+		byte[] dataLengthBytes = new byte[] { source[12], source[13], source[14], source[15] };
 //24~28字节:0x00 0x00 0x00 0x00 playlistLength,低字节前
-		byte[] lengthHi = new byte[] { source[24], source[25], source[26], source[27] };
-		int lengthHiValue = bytesToInt(lengthHi[3], lengthHi[2], lengthHi[1], lengthHi[0]);
+		byte[] playlistLengthBytes = new byte[] { source[24], source[25], source[26], source[27] };
+		int playlistLength = bytesToInt(playlistLengthBytes[3], playlistLengthBytes[2], playlistLengthBytes[1], playlistLengthBytes[0]);
 		
-		byte[] playlist = new byte[lengthHiValue];
-		for(int i=0; i<lengthHiValue; i++){
+		byte[] playlist = new byte[playlistLength];
+		for(int i=0; i<playlistLength; i++){
 			playlist[i] = source[28+i];
 		}
-		int dataLeft = lengthHiValue + 27;
-//数据从dataLeft+1开始
-		int lengthValue = bytesToInt(length2[3], length2[2], length2[1], length2[0]);
-		byte[] data = new byte[lengthValue];
-		byte[] dataChange = new byte[lengthValue];
-		System.arraycopy(source, dataLeft + 1, data, 0, data.length);
+		int headerEnd = playlistLength + 27;
+//数据从headerEnd+1开始
+		int dataLength = bytesToInt(dataLengthBytes[3], dataLengthBytes[2], dataLengthBytes[1], dataLengthBytes[0]);
+		byte[] data = new byte[dataLength];
+		byte[] decoded = new byte[dataLength];
+		System.arraycopy(source, headerEnd + 1, data, 0, data.length);
 		
 		// 按数据长度选取密钥表中的偏移与长度
-		int m_nKeyOffset=0, m_nKeyLen=0;
-		switch(lengthValue%6){
+		int keyOffset=0, keyLength=0;
+		switch(dataLength%6){
 			case 0:
-				m_nKeyOffset = 0;
-				m_nKeyLen = 16;
+				keyOffset = 0;
+				keyLength = 16;
 				break;
 			case 1:
-				m_nKeyOffset = 16;
-				m_nKeyLen = 24;
+				keyOffset = 16;
+				keyLength = 24;
 				break;
 			case 2:
-				m_nKeyOffset = 40;
-				m_nKeyLen = 32;
+				keyOffset = 40;
+				keyLength = 32;
 				break;
 			case 3:
-				m_nKeyOffset = 72;
-				m_nKeyLen = 16;
+				keyOffset = 72;
+				keyLength = 16;
 				break;
 			case 4:
-				m_nKeyOffset = 88;
-				m_nKeyLen = 24;
+				keyOffset = 88;
+				keyLength = 24;
 				break;
 			case 5:
-				m_nKeyOffset = 112;
-				m_nKeyLen = 32;
+				keyOffset = 112;
+				keyLength = 32;
 				break;
 			default:
 				break;
 		}
 		
-		int m_nDataLen=0;
+		int chunkLength=0;
 
-		  byte[] leftBuf = new byte[32];
-		  byte[] rightBuf = new byte[32];
+		  byte[] outBlock = new byte[32];
+		  byte[] inBlock = new byte[32];
 	  
-		  int tableOffset = m_nKeyOffset;
-		  int tableLen = m_nKeyLen;
+		  int tableOffset = keyOffset;
+		  int tableLen = keyLength;
 		  
-		  int posDatas = 0;
+		  int position = 0;
 		  int dataBlockLength = 32; //block length 
-		  long lDataLen = (long)lengthValue;
+		  long totalLength = dataLength;
 		  do {
-		    if ( (long)(lDataLen - posDatas) > (long)dataBlockLength)
+		    if ( (totalLength - position) > dataBlockLength)
 		    {
-		      m_nDataLen = dataBlockLength; //adjust dataLen & buffLen
-		      System.arraycopy(source, dataLeft + 1 + posDatas, rightBuf, 0, rightBuf.length);
-		      posDatas += dataBlockLength;
+		      chunkLength = dataBlockLength; //adjust dataLen & buffLen
+		      System.arraycopy(source, headerEnd + 1 + position, inBlock, 0, inBlock.length);
+		      position += dataBlockLength;
 		    }
 		    else
 		    {
-		      m_nDataLen = (int)lDataLen - posDatas;
-		      System.arraycopy(source, dataLeft + 1 + posDatas, rightBuf, 0, (int)lDataLen - posDatas);
-		      posDatas = (int)lDataLen;
+		      chunkLength = (int)totalLength - position;
+		      System.arraycopy(source, headerEnd + 1 + position, inBlock, 0, (int)totalLength - position);
+		      position = (int)totalLength;
 		    }
 
 		    //do simple encryption/decryption
-		    for (int i = 0; i < m_nDataLen; ++i) 
+		    for (int i = 0; i < chunkLength; ++i) 
 		    {
-		      leftBuf[m_nDataLen - 1 - i] = (byte) (rightBuf[i]
-		                              ^ table[tableOffset + (m_nDataLen - 1 - i) % tableLen]);
+		      outBlock[chunkLength - 1 - i] = (byte) (inBlock[i]
+		                              ^ keyTable[tableOffset + (chunkLength - 1 - i) % tableLen]);
 		    }
-		      System.arraycopy(leftBuf, 0, dataChange, posDatas - m_nDataLen, m_nDataLen);
+		      System.arraycopy(outBlock, 0, decoded, position - chunkLength, chunkLength);
 		  }
-		  while (posDatas < lengthValue) ;
+		  while (position < dataLength) ;
 
-		return dataChange;
+		return decoded;
 	}
 
 	private static int bytesToInt(final byte b0, final byte b1, final byte b2, final byte b3){
