@@ -4,16 +4,16 @@ import java.util.Timer;
 import javax.microedition.lcdui.Image;
 
 final class DownloadTask2 implements Runnable {
-    private final MediaFile request;
-    private final MusicLibrary listener;
-    private final boolean forceReload;
+    private final MediaFile track;
+    private final MusicLibrary library;
+    private final boolean forceDownload;
     final SingerImageLoader owner;
 
-    DownloadTask2(SingerImageLoader owner, MediaFile request, MusicLibrary listener, boolean forceReload) {
+    DownloadTask2(SingerImageLoader owner, MediaFile track, MusicLibrary library, boolean forceDownload) {
         this.owner = owner;
-        this.request = request;
-        this.listener = listener;
-        this.forceReload = forceReload;
+        this.track = track;
+        this.library = library;
+        this.forceDownload = forceDownload;
     }
 
     @Override
@@ -28,7 +28,7 @@ final class DownloadTask2 implements Runnable {
             if (GlobalState.queueFetchMessages || GlobalState.fetchKind == 1) {
                 CommonUtils.setStatusAnimation(0);
             }
-            XmlElement response = SingerImageLoader.requestSongInfo(this.owner, this.request);
+            XmlElement response = SingerImageLoader.requestImageInfo(this.owner, this.track);
             if (response != null) {
                 ApiUrls.setIdUser(response.getNamespace());
                 if (response.getData() != null && !GlobalState.updatePromptShown) {
@@ -55,22 +55,22 @@ final class DownloadTask2 implements Runnable {
                         if (currentThread != SingerImageLoader.getLoadThread(this.owner)) {
                             return;
                         }
-                        int count = response.getAttributeCount();
+                        int imageCount = response.getAttributeCount();
                         // pick one of the offered images at random
-                        KeyValue entry = count != 0 ? response.getAttribute((SingerImageLoader.getRandom(this.owner).nextInt() >>> 1) % count) : null;
+                        KeyValue entry = imageCount != 0 ? response.getAttribute((SingerImageLoader.getRandom(this.owner).nextInt() >>> 1) % imageCount) : null;
                         if (entry != null && entry.key != null) {
-                            String baseName = CommonUtils.getBaseName(entry.key);
-                            this.request.setSongName(response.getType());
-                            this.request.setSingerName(baseName);
-                            this.listener.addToArtistIndex(this.request);
+                            String singerName = CommonUtils.getBaseName(entry.key);
+                            this.track.setSongName(response.getType());
+                            this.track.setSingerName(singerName);
+                            this.library.addToArtistIndex(this.track);
                             new FileUtil();
-                            if (!this.forceReload) {
+                            if (!this.forceDownload) {
                                 int suffixCount = GlobalState.imageSuffixes.length;
                                 for (int i = 0; i < suffixCount; i++) {
                                     if (GlobalState.unicodeFileNames) {
-                                        SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.lyricsRoot)).append("KuGou/singerres/").append(baseName).append(GlobalState.imageSuffixes[i]).toString());
+                                        SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.lyricsRoot)).append("KuGou/singerres/").append(singerName).append(GlobalState.imageSuffixes[i]).toString());
                                     } else {
-                                        SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.lyricsRoot)).append("KuGou/singerres/").append(CommonUtils.toCodeString(baseName)).append(GlobalState.imageSuffixes[i]).toString());
+                                        SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.lyricsRoot)).append("KuGou/singerres/").append(CommonUtils.toCodeString(singerName)).append(GlobalState.imageSuffixes[i]).toString());
                                     }
                                     if (FileUtil.fileExists(SingerImageLoader.getImagePath(this.owner))) {
                                         try {
@@ -91,16 +91,16 @@ final class DownloadTask2 implements Runnable {
                                                 is.close();
                                             } else {
                                                 int[] lengthHolder = new int[1];
-                                                InputStream is2 = FileUtil.openFile(SingerImageLoader.getImagePath(this.owner), lengthHolder);
-                                                if (is2 == null) {
+                                                InputStream kpgStream = FileUtil.openFile(SingerImageLoader.getImagePath(this.owner), lengthHolder);
+                                                if (kpgStream == null) {
                                                     SkinLoader.loadBackground(true);
                                                     Notifier.show(GlobalState.tipTexts[7]);
                                                     GlobalState.fetchRunning = false;
                                                     return;
                                                 }
                                                 imageData = new byte[lengthHolder[0]];
-                                                is2.read(imageData);
-                                                is2.close();
+                                                kpgStream.read(imageData);
+                                                kpgStream.close();
                                                 imageData = SingerImageLoader.getDecoder(this.owner).decode(imageData);
                                                 SingerImageLoader.setImage(this.owner, Image.createImage(imageData, 0, imageData.length));
                                             }
@@ -110,7 +110,7 @@ final class DownloadTask2 implements Runnable {
                                             SingerImageLoader.markLoaded(this.owner, true);
                                             GlobalState.singerImageLoaded = true;
                                             GlobalState.fullRepaint = true;
-                                            SingerImageLoader.setCurrentSinger(this.owner, baseName);
+                                            SingerImageLoader.setCurrentSinger(this.owner, singerName);
                                             GlobalState.frameDirty = true;
                                             GlobalState.singerImageDone = true;
                                             GlobalState.fetchRunning = false;
@@ -120,7 +120,7 @@ final class DownloadTask2 implements Runnable {
                                             Notifier.show(GlobalState.tipTexts[7]);
                                             GlobalState.fetchRunning = false;
                                             return;
-                                        } catch (OutOfMemoryError e2) {
+                                        } catch (OutOfMemoryError oom) {
                                             SkinLoader.loadBackground(true);
                                             Notifier.show(GlobalState.tipTexts[7]);
                                             GlobalState.fetchRunning = false;
@@ -137,9 +137,9 @@ final class DownloadTask2 implements Runnable {
                             }
                             try {
                                 String prefix = entry.key.substring(0, entry.key.lastIndexOf('/') + 1);
-                                String name = entry.key.substring(entry.key.lastIndexOf('/') + 1, entry.key.lastIndexOf('.'));
+                                String fileName = entry.key.substring(entry.key.lastIndexOf('/') + 1, entry.key.lastIndexOf('.'));
                                 String extension = entry.key.substring(entry.key.lastIndexOf('.'));
-                                entry.key = new StringBuffer(String.valueOf(prefix)).append(UrlEncoder.encode(name, "UTF-8")).append(extension).toString();
+                                entry.key = new StringBuffer(String.valueOf(prefix)).append(UrlEncoder.encode(fileName, "UTF-8")).append(extension).toString();
                                 TimeoutTask2 timeoutTask = new TimeoutTask2(this);
                                 SingerImageLoader.setTimer(this.owner, new Timer());
                                 SingerImageLoader.getTimer(this.owner).schedule(timeoutTask, 30000);
@@ -169,13 +169,13 @@ final class DownloadTask2 implements Runnable {
                                         SingerImageLoader.clearSkinImages(this.owner);
                                     }
                                     GlobalState.fullRepaint = true;
-                                    SingerImageLoader.setCurrentSinger(this.owner, baseName);
+                                    SingerImageLoader.setCurrentSinger(this.owner, singerName);
                                     GlobalState.frameDirty = true;
                                     if (currentThread == SingerImageLoader.getLoadThread(this.owner)) {
                                         if (GlobalState.unicodeFileNames) {
-                                            SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.lyricsRoot)).append("KuGou/singerres/").append(baseName).append(extension).toString());
+                                            SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.lyricsRoot)).append("KuGou/singerres/").append(singerName).append(extension).toString());
                                         } else {
-                                            SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.lyricsRoot)).append("KuGou/singerres/").append(CommonUtils.toCodeString(baseName)).append(extension).toString());
+                                            SingerImageLoader.setImagePath(this.owner, new StringBuffer(String.valueOf(GlobalState.lyricsRoot)).append("KuGou/singerres/").append(CommonUtils.toCodeString(singerName)).append(extension).toString());
                                         }
                                         FileUtil.writeFile(SingerImageLoader.getImagePath(this.owner), downloadedData);
                                         SingerImageLoader.markLoaded(this.owner, true);
@@ -184,19 +184,19 @@ final class DownloadTask2 implements Runnable {
                                         return;
                                     }
                                 }
-                            } catch (NullPointerException e3) {
+                            } catch (NullPointerException npe) {
                                 SkinLoader.loadBackground(true);
                                 Notifier.show(GlobalState.tipTexts[7]);
                                 GlobalState.singerImageDone = true;
                                 GlobalState.fetchRunning = false;
                                 return;
-                            } catch (OutOfMemoryError e4) {
+                            } catch (OutOfMemoryError oom) {
                                 SkinLoader.loadBackground(true);
                                 Notifier.show(GlobalState.tipTexts[7]);
                                 GlobalState.singerImageDone = true;
                                 GlobalState.fetchRunning = false;
                                 return;
-                            } catch (Exception e5) {
+                            } catch (Exception e) {
                                 SkinLoader.loadBackground(true);
                                 Notifier.show(GlobalState.tipTexts[7]);
                                 GlobalState.singerImageDone = true;

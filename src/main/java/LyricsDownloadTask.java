@@ -5,20 +5,20 @@ import java.util.Timer;
  */
 final class LyricsDownloadTask implements Runnable {
 
-    final LyricView client;
+    final LyricView lyricView;
 
-    private final int mode;
-    private final long songId;
+    private final int lyricFormat;
+    private final long duration;
     private final MediaFile song;
-    private final int attempt;
+    private final int downloadMode;
 
-    LyricsDownloadTask(LyricView client, MediaFile song,
-                              int mode, int attempt, long songId) {
-        this.client = client;
+    LyricsDownloadTask(LyricView lyricView, MediaFile song,
+                              int lyricFormat, int downloadMode, long duration) {
+        this.lyricView = lyricView;
         this.song = song;
-        this.mode = mode;
-        this.attempt = attempt;
-        this.songId = songId;
+        this.lyricFormat = lyricFormat;
+        this.downloadMode = downloadMode;
+        this.duration = duration;
     }
 
     public final void run() {
@@ -26,19 +26,19 @@ final class LyricsDownloadTask implements Runnable {
         GlobalState.fetchKind = 0;
         Thread thread;
         // Only the current load thread may proceed; stale threads are discarded
-        if ((thread = Thread.currentThread()) != this.client.loadThread) {
+        if ((thread = Thread.currentThread()) != this.lyricView.loadThread) {
             return;
         }
 
         // Serialize the work on the load thread object
-        synchronized (this.client.loadThread) {
+        synchronized (this.lyricView.loadThread) {
             if (GlobalState.queueFetchMessages || GlobalState.fetchKind == 0) {
                 CommonUtils.setStatusAnimation(0);
             }
 
             VersionInfo reply;
             // Ask the server for the lyrics of the song
-            if ((reply = LyricView.requestLyric(this.client, song)) != null) {
+            if ((reply = LyricView.requestLyric(this.lyricView, song)) != null) {
                 ApiUrls.setIdUser(reply.getUserId());
 
                 if (reply.getUpdateUrl() != null && !GlobalState.updatePromptShown) {
@@ -76,16 +76,16 @@ final class LyricsDownloadTask implements Runnable {
 
                     case 0:
                         // Code 0 = there's a download URL; attempt the actual download
-                        if (thread != this.client.loadThread) return;
+                        if (thread != this.lyricView.loadThread) return;
 
                         if (reply.getKrcUrl() != null) {
                             // Determine if we should use KRC (kugou karaoke format) or LRC format
-                            boolean useKrc = (mode == 0 || mode == 2);
+                            boolean useKrc = (lyricFormat == 0 || lyricFormat == 2);
                             int actuallyReceivedMatches;
                             String savedPath;
 
                             while (true) {
-                                if (attempt == 0 && !GlobalState.autoDownload) {
+                                if (downloadMode == 0 && !GlobalState.autoDownload) {
                                     if (GlobalState.queueFetchMessages) {
                                         GlobalState.lyricsFetchMessage = GlobalState.tipTexts[9];
                                     } else {
@@ -95,40 +95,40 @@ final class LyricsDownloadTask implements Runnable {
                                     return;
                                 }
 
-                                if (thread != this.client.loadThread) return;
+                                if (thread != this.lyricView.loadThread) return;
 
                                 try {
                                     // Timeout guard for the download
-                                    StatusUpdateTask statusTask =
+                                    StatusUpdateTask timeoutTask =
                                             new StatusUpdateTask(this);
-                                    this.client.timer = new Timer();
-                                    this.client.timer.schedule(statusTask, 30000L);
+                                    this.lyricView.timer = new Timer();
+                                    this.lyricView.timer.schedule(timeoutTask, 30000L);
 
                                     // Encode the part between the last '=' and the last '.' of the URL
                                     int lastEquals = reply.getKrcUrl().lastIndexOf('=');
                                     int lastDot = reply.getKrcUrl().lastIndexOf('.');
                                     String urlBase = reply.getKrcUrl().substring(0, lastEquals + 1);
-                                    String encodedHash = UrlEncoder.encode(
+                                    String encodedName = UrlEncoder.encode(
                                             reply.getKrcUrl().substring(lastEquals + 1, lastDot), "UTF-8");
                                     String urlSuffix = reply.getKrcUrl().substring(lastDot);
                                     // Build full download URL with id and format flag
-                                    String finalUrl = new StringBuffer(String.valueOf(urlBase)).append(encodedHash).append(urlSuffix)
-                                            .append("&i=").append(CommonUtils.millisToSeconds(this.songId))
+                                    String finalUrl = new StringBuffer(String.valueOf(urlBase)).append(encodedName).append(urlSuffix)
+                                            .append("&i=").append(CommonUtils.millisToSeconds(this.duration))
                                             .append("&k=").append(useKrc ? 1 : 0).toString();
 
-                                    LyricView.getHttpLoader(this.client).download(finalUrl, GlobalState.accessPoint);
+                                    LyricView.getHttpLoader(this.lyricView).download(finalUrl, GlobalState.accessPoint);
 
-                                    if (!LyricView.getHttpLoader(this.client).isLoaded()) {
+                                    if (!LyricView.getHttpLoader(this.lyricView).isLoaded()) {
                                         // Download failed: if searching for KRC failed on mode 2, try LRC instead
-                                        if (mode == 2 && useKrc) {
-                                            this.client.timer.cancel();
-                                            this.client.timer = null;
+                                        if (lyricFormat == 2 && useKrc) {
+                                            this.lyricView.timer.cancel();
+                                            this.lyricView.timer = null;
                                             useKrc = false;
                                             continue; // Retry with LRC format
                                         }
 
-                                        this.client.timer.cancel();
-                                        this.client.timer = null;
+                                        this.lyricView.timer.cancel();
+                                        this.lyricView.timer = null;
 
                                         // Report the failure
                                         if (GlobalState.queueFetchMessages) {
@@ -143,7 +143,7 @@ final class LyricsDownloadTask implements Runnable {
 
                                     // Determine final format by analyzing actual downloaded data (may differ from requested format)
                                     actuallyReceivedMatches = 1;
-                                    boolean detectedKrc = LyricView.isKrcData(LyricView.getHttpLoader(this.client).getData());
+                                    boolean detectedKrc = LyricView.isKrcData(LyricView.getHttpLoader(this.lyricView).getData());
                                     boolean actuallyReceivedKrc;
                                     if (detectedKrc != useKrc) {
                                         actuallyReceivedKrc = detectedKrc;
@@ -165,8 +165,8 @@ final class LyricsDownloadTask implements Runnable {
                                         }
 
                                         if (FileUtil.writeFile(lyricsFilePath,
-                                                actuallyReceivedKrc ? LyricView.getHttpLoader(this.client).getData()
-                                                        : LyricView.hexToBytes(new String(LyricView.getHttpLoader(this.client).getData())))) {
+                                                actuallyReceivedKrc ? LyricView.getHttpLoader(this.lyricView).getData()
+                                                        : LyricView.hexToBytes(new String(LyricView.getHttpLoader(this.lyricView).getData())))) {
                                             savedPath = lyricsFilePath;
                                         } else {
                                             // Write failed, fall back to the path beside the song
@@ -174,8 +174,8 @@ final class LyricsDownloadTask implements Runnable {
                                                 songLyricsPath = CommonUtils.buildFilePath(songLyricsPath, true);
                                             }
                                             FileUtil.writeFile(songLyricsPath,
-                                                    actuallyReceivedKrc ? LyricView.getHttpLoader(this.client).getData()
-                                                            : LyricView.hexToBytes(new String(LyricView.getHttpLoader(this.client).getData())));
+                                                    actuallyReceivedKrc ? LyricView.getHttpLoader(this.lyricView).getData()
+                                                            : LyricView.hexToBytes(new String(LyricView.getHttpLoader(this.lyricView).getData())));
                                             savedPath = songLyricsPath;
                                         }
                                     } else {
@@ -184,27 +184,27 @@ final class LyricsDownloadTask implements Runnable {
                                             songLyricsPath = CommonUtils.buildFilePath(songLyricsPath, true);
                                         }
                                         FileUtil.writeFile(songLyricsPath,
-                                                actuallyReceivedKrc ? LyricView.getHttpLoader(this.client).getData()
-                                                        : LyricView.hexToBytes(new String(LyricView.getHttpLoader(this.client).getData())));
+                                                actuallyReceivedKrc ? LyricView.getHttpLoader(this.lyricView).getData()
+                                                        : LyricView.hexToBytes(new String(LyricView.getHttpLoader(this.lyricView).getData())));
                                         savedPath = songLyricsPath;
                                     }
 
                                     // Clean up downloaded data buffer
-                                    LyricView.getHttpLoader(this.client).clear();
-                                    if (this.client.timer != null) {
-                                        this.client.timer.cancel();
-                                        this.client.timer = null;
+                                    LyricView.getHttpLoader(this.lyricView).clear();
+                                    if (this.lyricView.timer != null) {
+                                        this.lyricView.timer.cancel();
+                                        this.lyricView.timer = null;
                                     }
 
                                     break; // Download successful
                                 } catch (NullPointerException e) {
                                     // Abort: stop the timer and close the loader
-                                    if (this.client.timer != null) {
-                                        this.client.timer.cancel();
-                                        this.client.timer = null;
+                                    if (this.lyricView.timer != null) {
+                                        this.lyricView.timer.cancel();
+                                        this.lyricView.timer = null;
                                     }
-                                    if (LyricView.getHttpLoader(this.client) != null) {
-                                        LyricView.getHttpLoader(this.client).close3();
+                                    if (LyricView.getHttpLoader(this.lyricView) != null) {
+                                        LyricView.getHttpLoader(this.lyricView).close3();
                                     }
                                     // Report the failure
                                     if (GlobalState.queueFetchMessages) {
@@ -215,12 +215,12 @@ final class LyricsDownloadTask implements Runnable {
                                     GlobalState.fetchRunning = false;
                                     return;
                                 } catch (Exception e) {
-                                    if (this.client.timer != null) {
-                                        this.client.timer.cancel();
-                                        this.client.timer = null;
+                                    if (this.lyricView.timer != null) {
+                                        this.lyricView.timer.cancel();
+                                        this.lyricView.timer = null;
                                     }
-                                    if (LyricView.getHttpLoader(this.client) != null) {
-                                        LyricView.getHttpLoader(this.client).close3();
+                                    if (LyricView.getHttpLoader(this.lyricView) != null) {
+                                        LyricView.getHttpLoader(this.lyricView).close3();
                                     }
                                     // Report the failure
                                     if (GlobalState.queueFetchMessages) {
@@ -234,8 +234,8 @@ final class LyricsDownloadTask implements Runnable {
                             }
 
                             // Load the saved lyrics when the received format matches the requested one
-                            if (attempt != 2 && actuallyReceivedMatches != 0) {
-                                this.client.loadLyric(savedPath,
+                            if (downloadMode != 2 && actuallyReceivedMatches != 0) {
+                                this.lyricView.loadLyric(savedPath,
                                         SkinLoader.lyricsDefValues[2], 20);
                             }
                         }

@@ -84,11 +84,11 @@ public final class SingerImageLoader {
 
                 if (FileUtil.fileExists(this.imagePath)) {
                     try {
-                        clearGlobals();
+                        clearBackgrounds();
 
                         if (GlobalState.imageSuffixes[i].toLowerCase().equals(".jpg") || GlobalState.imageSuffixes[i].toLowerCase().equals(".png")) {
                             InputStream is;
-                            if ((is = FileUtil.openFile(this.imagePath, (int[]) null)) == null) {
+                            if ((is = FileUtil.openFile(this.imagePath, null)) == null) {
                                 SkinLoader.loadBackground(true);
                                 Notifier.show(GlobalState.tipTexts[7]);
                                 return false;
@@ -151,7 +151,7 @@ public final class SingerImageLoader {
 
                     if (FileUtil.fileExists(this.imagePath)) {
                         try {
-                            clearGlobals();
+                            clearBackgrounds();
 
                             if (!GlobalState.imageSuffixes[i].toLowerCase().equals(".jpg") && !GlobalState.imageSuffixes[i].toLowerCase().equals(".png")) {
                                 if (GlobalState.imageSuffixes[i].toLowerCase().equals(".kpg")) {
@@ -172,7 +172,7 @@ public final class SingerImageLoader {
                                 }
                             } else {
                                 InputStream is;
-                                if ((is = FileUtil.openFile(this.imagePath, (int[]) null)) == null) {
+                                if ((is = FileUtil.openFile(this.imagePath, null)) == null) {
                                     SkinLoader.loadBackground(true);
                                     Notifier.show(GlobalState.tipTexts[7]);
                                     return false;
@@ -210,7 +210,7 @@ public final class SingerImageLoader {
         return false;
     }
 
-    public final void loadImageAsync(MusicLibrary library, MediaFile track, boolean bypassUpdate) {
+    public final void loadImageAsync(MusicLibrary library, MediaFile track, boolean forceDownload) {
         if (track == null) {
             return;
         }
@@ -219,13 +219,13 @@ public final class SingerImageLoader {
         GlobalState.singerImageLoaded = false;
         GlobalState.frameDirty = true;
 
-        if ((GlobalState.networkEnabled && GlobalState.autoDownload) || bypassUpdate) {
+        if ((GlobalState.networkEnabled && GlobalState.autoDownload) || forceDownload) {
             if (GlobalState.updateRequired) {
                 Notifier.show("请及时更新软件");
                 return;
             }
 
-            this.loadThread = new Thread(new DownloadTask2(this, track, library, bypassUpdate));
+            this.loadThread = new Thread(new DownloadTask2(this, track, library, forceDownload));
             if (this.loadThread != null) {
                 this.loadThread.setPriority(10);
                 this.loadThread.start();
@@ -237,22 +237,22 @@ public final class SingerImageLoader {
         }
     }
 
-    private synchronized XmlElement fetchSongInfo(MediaFile track) {
+    private synchronized XmlElement fetchImageInfo(MediaFile track) {
         XmlElement result = null;
-        boolean usePreset = true;
+        boolean fromId3Tags = true;
 
-        String songName = track.getPath();
+        String filePath = track.getPath();
         String artistName = track.getSingerName();
-        String albumName = track.getSongName();
+        String songTitle = track.getSongName();
 
-        if (artistName == null || albumName == null) {
+        if (artistName == null || songTitle == null) {
             artistName = track.lookupArtist;
-            albumName = track.lookupTitle;
-            usePreset = false;
+            songTitle = track.lookupTitle;
+            fromId3Tags = false;
         }
 
-        String baseName = CommonUtils.getBaseName(songName);
-        String requestUrl = ApiUrls.getSingerImageUrl(baseName, artistName, albumName, 24000, GlobalState.displayWidth, GlobalState.displayHeight, usePreset);
+        String baseName = CommonUtils.getBaseName(filePath);
+        String requestUrl = ApiUrls.getSingerImageUrl(baseName, artistName, songTitle, 24000, GlobalState.displayWidth, GlobalState.displayHeight, fromId3Tags);
 
         InputStream responseStream = null;
         try {
@@ -296,7 +296,7 @@ public final class SingerImageLoader {
         GlobalState.singerImageDone = false;
     }
 
-    private static void clearGlobals() {
+    private static void clearBackgrounds() {
         SkinLoader.customBackground = null;
         SkinLoader.defaultBackground = null;
     }
@@ -307,8 +307,8 @@ public final class SingerImageLoader {
         return loader.loadThread;
     }
 
-    static XmlElement requestSongInfo(SingerImageLoader loader, MediaFile track) {
-        return loader.fetchSongInfo(track);
+    static XmlElement requestImageInfo(SingerImageLoader loader, MediaFile track) {
+        return loader.fetchImageInfo(track);
     }
 
     static Random getRandom(SingerImageLoader loader) {
@@ -328,7 +328,7 @@ public final class SingerImageLoader {
     }
 
     static void clearSkinImages(SingerImageLoader loader) {
-        clearGlobals();
+        clearBackgrounds();
     }
 
     static void setImage(SingerImageLoader loader, Image image) {

@@ -9,8 +9,8 @@ final class StatusUpdateTask extends TimerTask {
     }
 
     public final void run() {
-            if (LyricView.getHttpLoader((owner.client)) != null) {
-                LyricView.getHttpLoader((owner.client)).close3();
+            if (LyricView.getHttpLoader((owner.lyricView)) != null) {
+                LyricView.getHttpLoader((owner.lyricView)).close3();
             }
         }
 }
