@@ -22,11 +22,11 @@ public final class ResponseParser4 {
                         break;
                     }
                     if (tag.equals("errcode")) {
-                        int num = parser.getAttributeCount();
-                        if (num <= 0) {
+                        int attrCount = parser.getAttributeCount();
+                        if (attrCount <= 0) {
                             break;
                         }
-                        for (int i = 0; i < num; i++) {
+                        for (int i = 0; i < attrCount; i++) {
                             String attr = parser.getAttributeName(i).toLowerCase();
                             if (attr.equals("val")) {
                                 result.setErrorCode(parser.getAttributeValue(i));
@@ -35,11 +35,11 @@ public final class ResponseParser4 {
                             }
                         }
                     } else if (tag.equals("imgsinger")) {
-                        int num = parser.getAttributeCount();
-                        if (num <= 0) {
+                        int attrCount = parser.getAttributeCount();
+                        if (attrCount <= 0) {
                             break;
                         }
-                        for (int i = 0; i < num; i++) {
+                        for (int i = 0; i < attrCount; i++) {
                             String attr = parser.getAttributeName(i).toLowerCase();
                             if (attr.equals("singer")) {
                                 parser.getAttributeValue(i);
@@ -48,22 +48,22 @@ public final class ResponseParser4 {
                             }
                         }
                     } else if (tag.equals("krc")) {
-                        int num = parser.getAttributeCount();
-                        if (num <= 0) {
+                        int attrCount = parser.getAttributeCount();
+                        if (attrCount <= 0) {
                             break;
                         }
-                        for (int i = 0; i < num; i++) {
+                        for (int i = 0; i < attrCount; i++) {
                             String attr = parser.getAttributeName(i).toLowerCase();
                             if (attr.equals("url")) {
                                 result.setKrcUrl(parser.getAttributeValue(i));
                             }
                         }
                     } else if (tag.equals("update")) {
-                        int num = parser.getAttributeCount();
-                        if (num <= 0) {
+                        int attrCount = parser.getAttributeCount();
+                        if (attrCount <= 0) {
                             break;
                         }
-                        for (int i = 0; i < num; i++) {
+                        for (int i = 0; i < attrCount; i++) {
                             String attr = parser.getAttributeName(i).toLowerCase();
                             if (attr.equals("val")) {
                                 result.setUpdateTypeText(parser.getAttributeValue(i));
@@ -72,11 +72,11 @@ public final class ResponseParser4 {
                             }
                         }
                     } else if (tag.equals("iduser")) {
-                        int num = parser.getAttributeCount();
-                        if (num <= 0) {
+                        int attrCount = parser.getAttributeCount();
+                        if (attrCount <= 0) {
                             break;
                         }
-                        for (int i = 0; i < num; i++) {
+                        for (int i = 0; i < attrCount; i++) {
                             String attr = parser.getAttributeName(i).toLowerCase();
                             if (attr.equals("val")) {
                                 result.setUserId(parser.getAttributeValue(i));

@@ -28,27 +28,27 @@ public final class SongEditForm {
 		}
 		form.deleteAll();
 		try {
-			titleField = new TextField("Название:", song.getTitle(), Math.max(50, String.valueOf(song.getTitle()).length()), 0);
+			titleField = new TextField("Название:", song.getTitle(), Math.max(50, String.valueOf(song.getTitle()).length()), TextField.ANY);
 			form.append(titleField);
 		} catch (Exception ex) {
 		}
 		try {
-			artistField = new TextField("Исполнитель:", song.getArtist(), Math.max(50, String.valueOf(song.getArtist()).length()), 0);
+			artistField = new TextField("Исполнитель:", song.getArtist(), Math.max(50, String.valueOf(song.getArtist()).length()), TextField.ANY);
 			form.append(artistField);
 		} catch (Exception ex) {
 		}
 		try {
-			albumField = new TextField("Альбом:", song.getAlbum(), Math.max(50, String.valueOf(song.getAlbum()).length()), 0);
+			albumField = new TextField("Альбом:", song.getAlbum(), Math.max(50, String.valueOf(song.getAlbum()).length()), TextField.ANY);
 			form.append(albumField);
 		} catch (Exception ex) {
 		}
 		try {
-			yearField = new TextField("Год:", song.getYear(), 15, 0);
+			yearField = new TextField("Год:", song.getYear(), 15, TextField.ANY);
 			form.append(yearField);
 		} catch (Exception ex) {
 		}
 		try {
-			genreGroup = new ChoiceGroup("Жанр:", 4, Genres.names, null);
+			genreGroup = new ChoiceGroup("Жанр:", ChoiceGroup.POPUP, Genres.names, null);
 			for (int i = Genres.names.length - 1; i >= 0; i--) {
 				if (Genres.names[i].equals(song.getGenre())) {
 					genreGroup.setSelectedIndex(i, true);

@@ -1,46 +1,46 @@
 public final class VersionInfo {
-    private String versionCode;
-    private String versionName;
-    private String md5;
-    private String sizeText;
-    private String downloadUrl;
-    private String releaseNotes;
+    private String errorCode;
+    private String errorText;
+    private String krcUrl;
+    private String updateTypeText;
+    private String updateUrl;
+    private String userId;
 
     public final void clear() {
-        versionCode = null;
-        versionName = null;
-        downloadUrl = null;
-        md5 = null;
+        errorCode = null;
+        errorText = null;
+        updateUrl = null;
+        krcUrl = null;
     }
 
-    public final void setErrorCode(String versionCode) {
-        this.versionCode = versionCode;
+    public final void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
     }
 
-    public final void setErrorText(String versionName) {
-        this.versionName = versionName;
+    public final void setErrorText(String errorText) {
+        this.errorText = errorText;
     }
 
-    public final void setKrcUrl(String md5) {
-        this.md5 = md5;
+    public final void setKrcUrl(String krcUrl) {
+        this.krcUrl = krcUrl;
     }
 
-    public final void setUpdateTypeText(String sizeText) {
-        this.sizeText = sizeText;
+    public final void setUpdateTypeText(String updateTypeText) {
+        this.updateTypeText = updateTypeText;
     }
 
-    public final void setUpdateUrl(String downloadUrl) {
-        this.downloadUrl = downloadUrl;
+    public final void setUpdateUrl(String updateUrl) {
+        this.updateUrl = updateUrl;
     }
 
-    public final void setUserId(String releaseNotes) {
-        this.releaseNotes = releaseNotes;
+    public final void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public final int getErrorCode() {
-        if (versionCode != null && !versionCode.equals("")) {
+        if (errorCode != null && !errorCode.equals("")) {
             try {
-                return Integer.parseInt(versionCode);
+                return Integer.parseInt(errorCode);
             } catch (Exception e) {
                 return 0;
             }
@@ -50,17 +50,17 @@ public final class VersionInfo {
     }
 
     public final String getErrorText() {
-        return versionName;
+        return errorText;
     }
 
     public final String getKrcUrl() {
-        return md5;
+        return krcUrl;
     }
 
     public final int getUpdateType() {
-        if (sizeText != null && !sizeText.equals("")) {
+        if (updateTypeText != null && !updateTypeText.equals("")) {
             try {
-                return Integer.parseInt(sizeText);
+                return Integer.parseInt(updateTypeText);
             } catch (Exception e) {
                 return 0;
             }
@@ -70,10 +70,10 @@ public final class VersionInfo {
     }
 
     public final String getUpdateUrl() {
-        return downloadUrl;
+        return updateUrl;
     }
 
     public final String getUserId() {
-        return releaseNotes;
+        return userId;
     }
 }
