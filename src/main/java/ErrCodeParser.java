@@ -1,8 +1,11 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class ErrCodeParser {
-    private XmlReader parser = new XmlReader();
+    private KXmlParser parser = new KXmlParser();
     private TextHolder result = new TextHolder();
 
     public final void parse(InputStream stream) {
@@ -39,7 +42,7 @@ public final class ErrCodeParser {
 	                	break;
                 }
             }
-        } catch (PositionException ex) {
+        } catch (XmlPullParserException ex) {
         } catch (IOException ex) {
         }
     }

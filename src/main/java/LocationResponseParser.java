@@ -1,8 +1,11 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class LocationResponseParser {
- private XmlReader xmlParser = new XmlReader();
+ private KXmlParser xmlParser = new KXmlParser();
  private StringHolder locationResult = new StringHolder();
 
  public LocationResponseParser() {
@@ -49,7 +52,7 @@ public final class LocationResponseParser {
       default:
      }
     }
-   } catch (PositionException ex) {
+   } catch (XmlPullParserException ex) {
    } catch (IOException ex) {
    }
   }

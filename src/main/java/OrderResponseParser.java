@@ -1,8 +1,11 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class OrderResponseParser {
-    private XmlReader parser = new XmlReader();
+    private KXmlParser parser = new KXmlParser();
     private ScreenBase info = new ScreenBase();
 
     public final void parse(InputStream stream) {
@@ -93,7 +96,7 @@ public final class OrderResponseParser {
 	                	break;
                 }
             }
-        } catch (PositionException ex) {
+        } catch (XmlPullParserException ex) {
         } catch (IOException ex) {
         }
     }

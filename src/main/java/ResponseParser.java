@@ -1,6 +1,9 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 final class ResponseParser {
 
 	ResponseParser() {
@@ -10,16 +13,16 @@ final class ResponseParser {
 	public final OrderInfo parseResponse(InputStream is) {
 		OrderInfo info = new OrderInfo();
 		int token = 0;
-		XmlReader parser = new XmlReader();
+		KXmlParser parser = new KXmlParser();
 
 		try {
 			parser.setInput(is, null);
-		} catch (PositionException e) {
+		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		}
 		try {
 			token = parser.getEventType();
-		} catch (PositionException e) {
+		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		}
 		// token 1 ends the document, 2 opens a tag, 3 closes it, 4 is text
@@ -27,7 +30,7 @@ final class ResponseParser {
 			if (token == 1) {
 				try {
 					parser.next();
-				} catch (PositionException e) {
+				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -77,7 +80,7 @@ final class ResponseParser {
 			}
 			try {
 				token = parser.next();
-			} catch (PositionException e) {
+			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 				token = 1;
 			} catch (IOException e) {

@@ -1,8 +1,11 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class ResponseParser2 {
-    private XmlReader parser = new XmlReader();
+    private KXmlParser parser = new KXmlParser();
     private SongInfo2 result = new SongInfo2();
 
     public final void parse(InputStream inputStream) {
@@ -89,7 +92,7 @@ public final class ResponseParser2 {
                         }
                 }
             }
-        } catch (PositionException e) {
+        } catch (XmlPullParserException e) {
         } catch (IOException e2) {
         }
     }

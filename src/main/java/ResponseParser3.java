@@ -1,10 +1,13 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class ResponseParser3 {
 	
 	/** Парсер тэгов. */
-	private XmlReader parser;
+	private KXmlParser parser;
 
 	/** Результат операции. */
 	private XmlElement result;
@@ -15,7 +18,7 @@ public final class ResponseParser3 {
 	 * @~English Creates a response parser.
 	 */
 	public ResponseParser3() {
-		this.parser = new XmlReader();
+		this.parser = new KXmlParser();
 		this.result = new XmlElement();
 	}
 
@@ -116,7 +119,7 @@ public final class ResponseParser3 {
 		    		break;
 		    	}
 		    }
-		} catch (PositionException pex) {
+		} catch (XmlPullParserException pex) {
 		} catch (IOException ioe) {
 		}
 	}

@@ -1,8 +1,11 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class ResponseParser4 {
-    private XmlReader parser;
+    private KXmlParser parser;
 
     private VersionInfo result;
 
@@ -86,7 +89,7 @@ public final class ResponseParser4 {
                     break;
                 }
             }
-        } catch (PositionException e) {
+        } catch (XmlPullParserException e) {
 
         } catch (IOException e) {
 
@@ -98,7 +101,7 @@ public final class ResponseParser4 {
     }
 
     public ResponseParser4() {
-        parser = new XmlReader();
+        parser = new KXmlParser();
         result = new VersionInfo();
     }
 

@@ -1,6 +1,9 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class ServiceResponseParser {
  private int currentField = -1;
 
@@ -9,18 +12,18 @@ public final class ServiceResponseParser {
 
  public final SongResult parse(final InputStream inputStream) {
   SongResult songResult = new SongResult();
-  XmlReader xmlReader = new XmlReader();
+  KXmlParser xmlReader = new KXmlParser();
 
   int eventType;
   try {
    xmlReader.setInput(inputStream, null);
-  } catch (PositionException ex) {
+  } catch (XmlPullParserException ex) {
    ex.printStackTrace();
   }
 
   try {
    eventType = xmlReader.getEventType();
-  } catch (PositionException ex) {
+  } catch (XmlPullParserException ex) {
    eventType = 0;
    ex.printStackTrace();
   }
@@ -117,7 +120,7 @@ public final class ServiceResponseParser {
 
    try {
     eventType = xmlReader.next();
-   } catch (PositionException ex) {
+   } catch (XmlPullParserException ex) {
     ex.printStackTrace();
    } catch (IOException ex) {
     ex.printStackTrace();
@@ -126,7 +129,7 @@ public final class ServiceResponseParser {
 
   try {
    xmlReader.next();
-  } catch (PositionException ex) {
+  } catch (XmlPullParserException ex) {
    ex.printStackTrace();
   } catch (IOException ex) {
    ex.printStackTrace();

@@ -1,8 +1,11 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class SongInfoParser {
-    private XmlReader parser = new XmlReader();
+    private KXmlParser parser = new KXmlParser();
     private ScreenBase info = new ScreenBase();
     private int currentTag;
 
@@ -11,14 +14,14 @@ public final class SongInfoParser {
         	return;
 
         this.info.reset();
-        XmlReader reader = new XmlReader();
+        KXmlParser reader = new KXmlParser();
         try{
         	reader.setInput(stream, null);
-        }catch (PositionException e) {
+        }catch (XmlPullParserException e) {
         	e.printStackTrace();
 		} 
         int type = 0;
-        try{ type = reader.getEventType(); }catch (PositionException e) { e.printStackTrace(); }
+        try{ type = reader.getEventType(); }catch (XmlPullParserException e) { e.printStackTrace(); }
         while (true) {
             if (type == 1)
                 break;
@@ -173,7 +176,7 @@ public final class SongInfoParser {
             }
             try{
             	type = reader.next();
-            }catch (PositionException e) {
+            }catch (XmlPullParserException e) {
             	e.printStackTrace();
             	type = 1;
 			}catch (IOException e) {
@@ -184,7 +187,7 @@ public final class SongInfoParser {
 
         try{
         	reader.next();
-        }catch(PositionException e){
+        }catch(XmlPullParserException e){
         	e.printStackTrace();
         }catch (IOException e) {
         	e.printStackTrace();

@@ -1,8 +1,11 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class SplashParser {
-	private XmlReader parser = new XmlReader();
+	private KXmlParser parser = new KXmlParser();
 	
 	private SongInfo result = new SongInfo();
 	
@@ -69,7 +72,7 @@ public final class SplashParser {
 					break;
 				}
 			}
-		} catch (PositionException pex) {
+		} catch (XmlPullParserException pex) {
 		} catch (IOException ioex) {
 		}
 	}

@@ -1,8 +1,11 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class StatusParser {
-	private XmlReader parser = new XmlReader();
+	private KXmlParser parser = new KXmlParser();
 	
 	private TagStrings result = new TagStrings();
 	
@@ -86,7 +89,7 @@ public final class StatusParser {
 					break;
 				}
 			}
-		} catch (PositionException pex) {
+		} catch (XmlPullParserException pex) {
 		} catch (IOException ioex) {
 		}
 	}

@@ -1,21 +1,24 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class UpdateParser {
     public static ResponseState parse(InputStream stream) {
         ResponseState state = new ResponseState();
-        XmlReader reader = new XmlReader();
+        KXmlParser reader = new KXmlParser();
 
         try {
             reader.setInput(stream, (String)null);
-        } catch (PositionException e) {
+        } catch (XmlPullParserException e) {
             e.printStackTrace();
         }
 
         int eventType;
         try {
             eventType = reader.getEventType();
-        } catch (PositionException e) {
+        } catch (XmlPullParserException e) {
             e.printStackTrace();
             return null;
         }
@@ -134,7 +137,7 @@ public final class UpdateParser {
 
             try {
                 eventType = reader.next();
-            } catch (PositionException e) {
+            } catch (XmlPullParserException e) {
                 e.printStackTrace();
                 return state;
             } catch (IOException e) {
@@ -144,7 +147,7 @@ public final class UpdateParser {
 
         try {
             reader.next();
-        } catch (PositionException e) {
+        } catch (XmlPullParserException e) {
             e.printStackTrace();
             return state;
         } catch (IOException e) {

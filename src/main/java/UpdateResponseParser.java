@@ -1,12 +1,15 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class UpdateResponseParser {
-    private XmlReader parser;
+    private KXmlParser parser;
     private UpdateInfo info;
 
     public UpdateResponseParser() {
-        parser = new XmlReader();
+        parser = new KXmlParser();
         info = new UpdateInfo();
     }
 
@@ -82,7 +85,7 @@ public final class UpdateResponseParser {
                 break;
             }
         } while (true);
-        }catch(PositionException e){
+        }catch(XmlPullParserException e){
             return;
         }catch(IOException e){
             return;

@@ -1,14 +1,17 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class UpdateResponseParser2
 {
     private AdResponse result;
-    private XmlReader parser;
+    private KXmlParser parser;
 
     public UpdateResponseParser2()
     {
-        parser = new XmlReader();
+        parser = new KXmlParser();
         result = new AdResponse();
     }
 
@@ -117,7 +120,7 @@ public final class UpdateResponseParser2
                             }
                 }
         }
-        catch (PositionException parseException)
+        catch (XmlPullParserException parseException)
         {
         }
         catch (IOException ioException)

@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 import org.junit.Test;
 
-/** The KuGou service's XML answers, read through the program's parsers (kXML under XmlReader). */
+/** The KuGou service's XML answers, read through the program's parsers (kXML's KXmlParser). */
 public class ServiceResponseTest {
     static InputStream xml(String text) throws Exception {
         return new ByteArrayInputStream(text.getBytes("UTF-8"));
