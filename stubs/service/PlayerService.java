@@ -95,13 +95,13 @@ final class PlayerService {
     /** /newmkg/splash/ID_WxH.jpg: the splash picture. */
     private static KuGouService.Reply splashPicture(String path) {
         String name = path.substring(path.lastIndexOf('/') + 1);
-        int x = name.indexOf('_');
-        int by = name.indexOf('x', x);
+        int underscore = name.indexOf('_');
+        int by = name.indexOf('x', underscore);
         int dot = name.lastIndexOf('.');
-        if (x < 0 || by < 0 || dot < by)
+        if (underscore < 0 || by < 0 || dot < by)
             return null;
-        return new KuGouService.Reply(200, "image/jpeg", Catalogue.picture("splash" + name.substring(0, x),
-                number(name.substring(x + 1, by), 240), number(name.substring(by + 1, dot), 320), "jpg"));
+        return new KuGouService.Reply(200, "image/jpeg", Catalogue.picture("splash" + name.substring(0, underscore),
+                number(name.substring(underscore + 1, by), 240), number(name.substring(by + 1, dot), 320), "jpg"));
     }
 
     /** Server.aspx: the user's id and the hosts of pictures and lyrics; a too old player must update. */

@@ -548,7 +548,7 @@ public final class AboutScreen {
                             this.timer = null;
                         }
                         if (this.feedbackClient != null) {
-                            this.feedbackClient.close3();
+                            this.feedbackClient.closeConnection();
                             this.feedbackClient = null;
                         }
                         this.status = -2;

@@ -2,80 +2,80 @@ import java.util.Vector;
 
 public final class AdResponse {
 	
-	private String countText;
+	private String errorCodeText;
 	
-	private Vector entries = new Vector(0, 1);
+	private Vector pictures = new Vector(0, 1);
 	
-	private String positionText;
+	private String updateTypeText;
 	
-	private String title;
+	private String updateUrl;
 	
-	private String url;
+	private String userId;
 	
 	public AdResponse() {
 	}
 	
 	public final void clear() {
-		this.countText = null;
-		this.positionText = null;
-		this.title = null;
-		this.url = null;
-		this.entries.removeAllElements();
+		this.errorCodeText = null;
+		this.updateTypeText = null;
+		this.updateUrl = null;
+		this.userId = null;
+		this.pictures.removeAllElements();
 	}
 	
-	public final void setCountText(String t) {
-		this.countText = t;
+	public final void setErrorCodeText(String value) {
+		this.errorCodeText = value;
 	}
 	
-	public final void addEntry(String k, String v) {
-		this.entries.addElement(new KeyValue(k, v));
+	public final void addPicture(String key, String value) {
+		this.pictures.addElement(new KeyValue(key, value));
 	}
 	
-	public final void setPositionText(String t) {
-		this.positionText = t;
+	public final void setUpdateTypeText(String value) {
+		this.updateTypeText = value;
 	}
 	
-	public final void setTitle(String t) {
-		this.title = t;
+	public final void setUpdateUrl(String value) {
+		this.updateUrl = value;
 	}
 	
-	public final void setUrl(String u) {
-		this.url = u;
+	public final void setUserId(String value) {
+		this.userId = value;
 	}
 	
-	public final int getCount() {
-		if (countText != null && !countText.equals("")) {
-			return Integer.parseInt(this.countText);
+	public final int getErrorCode() {
+		if (errorCodeText != null && !errorCodeText.equals("")) {
+			return Integer.parseInt(this.errorCodeText);
 		} else {
 			return 0;
 		}
 	}
 	
-	public final int getEntryCount() {
-		return this.entries.size();
+	public final int getPictureCount() {
+		return this.pictures.size();
 	}
 	
-	public final KeyValue getEntry(int i) {
-		if (i < 0 || i >= this.entries.size()) {
+	public final KeyValue getPicture(int index) {
+		if (index < 0 || index >= this.pictures.size()) {
 			return null;
 		} else {
-			return (KeyValue) this.entries.elementAt(i);
+			return (KeyValue) this.pictures.elementAt(index);
 		}
 	}
 	
-	public final int getPosition() {
-		if (positionText != null && !positionText.equals("")) {
-			return Integer.parseInt(positionText);
+	public final int getUpdateType() {
+		if (updateTypeText != null && !updateTypeText.equals("")) {
+			return Integer.parseInt(updateTypeText);
 		} else {
 			return 0;
 		}
 	}
 	
-	public final String getTitle() {
-		return this.title;
+	public final String getUpdateUrl() {
+		return this.updateUrl;
 	}
 	
-	public final String getUrl() {
-		return this.url;
+	public final String getUserId() {
+		return this.userId;
 	}
 }

@@ -27,13 +27,13 @@ public final class ApiUrls
     
     public static String getFeedbackUrl()
     {
-        String montage = ApiUrls.readUserInfo(0);
+        String userInfo = ApiUrls.readUserInfo(0);
         
         String userId;
         try
         {
             // 用户信息中下标4到"&D="之前的字符串即为用户ID
-            userId = montage.substring(4, montage.indexOf("&D="));
+            userId = userInfo.substring(4, userInfo.indexOf("&D="));
         }
         catch(Exception e)
         {
@@ -72,15 +72,15 @@ public final class ApiUrls
         return requestStr;
     }
     
-    public static String getSplashUrl(int range)  //splash boot img 
+    public static String getSplashUrl(int splashId)  //splash boot img 
     {
-        String montage = ApiUrls.readUserInfo(0);
+        String userInfo = ApiUrls.readUserInfo(0);
         
         String userId;
         try
         {
             // 用户信息中下标4到"&D="之前的字符串即为用户ID
-            userId = montage.substring(4, montage.indexOf("&D="));
+            userId = userInfo.substring(4, userInfo.indexOf("&D="));
         }
         catch(Exception e)
         {
@@ -116,7 +116,7 @@ public final class ApiUrls
                            .append("&screeny=")
                            .append(GlobalState.displayHeight)
                            .append("&splashid=")
-                           .append(range)
+                           .append(splashId)
                            .toString();
         requestStr = requestStr.toLowerCase();                    
         return requestStr;
@@ -126,19 +126,19 @@ public final class ApiUrls
      * 请求地址参数。
      * 
      * @param imei - imei码。
-     * @param base64cid - cell id。
-     * @param base64location_area_code - LAC。
+     * @param cellId - cell id。
+     * @param lac - LAC。
      * @return 返回请求的url地址。
      */
-    public static String getLocationUrl(String imei, String base64cid, String base64location_area_code)
+    public static String getLocationUrl(String imei, String cellId, String lac)
     {
         String requestStr;
         requestStr = new StringBuffer().append("http://m.player.example/EntCenter/Interface/Location.aspx?imei=")
                            .append(imei)
                            .append("&cell_id=")
-                           .append(base64cid)
+                           .append(cellId)
                            .append("&location_area_code=")
-                           .append(base64location_area_code)
+                           .append(lac)
                            .append("&os=")
                            .append(18)
                            .append("&ver=")
@@ -159,13 +159,13 @@ public final class ApiUrls
      * 存储用户信息。
      * 
      */
-    public static void saveUserInfo(int index)
+    public static void saveUserInfo(int version)
     {
         try
         {
-            RecordStore dataStoreu = RecordStore.openRecordStore("userInfo1", true);
+            RecordStore userInfoStore = RecordStore.openRecordStore("userInfo1", true);
             new FileUtil();
-            int type = 1;
+            int idSource = 1;
             String imei = readImei();
             long time = System.currentTimeMillis();
             String fileName = GlobalState.storageRoot + "MusicPlayer/data/" + "id2";
@@ -174,13 +174,13 @@ public final class ApiUrls
             {
                 if (FileUtil.fileExists(fileName))
                 {
-                    type = 1;
+                    idSource = 1;
                     int fileLength[] = new int[1];
                     InputStream is = FileUtil.openFile(fileName, fileLength);
                     if (is == null)
                     {
                         imei = String.valueOf(makeUserId(time));
-                        type = 0;
+                        idSource = 0;
                     }
                     else
                     {
@@ -195,52 +195,51 @@ public final class ApiUrls
                         catch (IOException e)
                         {
                             imei = String.valueOf(makeUserId(time));
-                            type = 0;
+                            idSource = 0;
                         }
                     }
                 }
                 else
                 {
                     imei = String.valueOf(makeUserId(time));
-                    type = 0;
+                    idSource = 0;
                 }
             }
-            String UID = encodeBase31(digitsOnly(imei), 31);
-            String M = model;
+            String uid = encodeBase31(digitsOnly(imei), 31);
             StringBuffer bufferInfo = new StringBuffer();
-            bufferInfo.append("UID=").append(UID).append("&D=").append(time).append("&V=").append(24000).append("&M=").append(M).append("&INFO=").append(0);
+            bufferInfo.append("UID=").append(uid).append("&D=").append(time).append("&V=").append(24000).append("&M=").append(model).append("&INFO=").append(0);
             byte[] data = bufferInfo.toString().getBytes();
         
-            if (dataStoreu.getNumRecords() == 0)
+            if (userInfoStore.getNumRecords() == 0)
             {
-                dataStoreu.addRecord(data, 0, data.length);
+                userInfoStore.addRecord(data, 0, data.length);
             }
             else
             {
-                dataStoreu.setRecord(1, data, 0, data.length);
+                userInfoStore.setRecord(1, data, 0, data.length);
             }
             
-            dataStoreu.closeRecordStore();
+            userInfoStore.closeRecordStore();
         
-            RecordStore dataStores = RecordStore.openRecordStore("userInfo2", true);
-            StringBuffer bufferSip = new StringBuffer();
-            bufferSip.append(UID).append(time).append(24000).append(0);
-            data = bufferSip.toString().getBytes();
+            RecordStore signStore = RecordStore.openRecordStore("userInfo2", true);
+            StringBuffer signBuffer = new StringBuffer();
+            signBuffer.append(uid).append(time).append(24000).append(0);
+            data = signBuffer.toString().getBytes();
         
-            if (dataStores.getNumRecords() == 0)
+            if (signStore.getNumRecords() == 0)
             {
-                dataStores.addRecord(data, 0, data.length);
+                signStore.addRecord(data, 0, data.length);
             }
             else
             {
-                dataStores.setRecord(1, data, 0, data.length);
+                signStore.setRecord(1, data, 0, data.length);
             }
             
-            dataStores.closeRecordStore();
+            signStore.closeRecordStore();
             // 标识未从本机或文件取得时，把新生成的标识写入文件
-            if (type != 0) return;
-            byte[] dataEx = imei.getBytes("UTF-8");
-            FileUtil.writeFile(fileName, dataEx);
+            if (idSource != 0) return;
+            byte[] idBytes = imei.getBytes("UTF-8");
+            FileUtil.writeFile(fileName, idBytes);
         }
         catch(RecordStoreFullException e)
         {
@@ -263,16 +262,16 @@ public final class ApiUrls
     /***
      * 读取用户信息。
      * 
-     * @param index - 指定的序号。
+     * @param storeIndex - 指定的序号。
      * @return 返回用户信息的字符串，否则返回null。
      */
-    public static String readUserInfo(int index)
+    public static String readUserInfo(int storeIndex)
     {
         RecordStore dataStore;
         String info = null;
         try
         {
-            if (index == 0)
+            if (storeIndex == 0)
             {
                 dataStore = RecordStore.openRecordStore("userInfo1", false);
 
@@ -320,11 +319,11 @@ public final class ApiUrls
     
     public static String getUserId()
     {
-        String montage = ApiUrls.readUserInfo(0);
+        String userInfo = ApiUrls.readUserInfo(0);
         String userId;
-        if (montage != null)
+        if (userInfo != null)
         {
-            userId = montage.substring(4, montage.indexOf("&D="));
+            userId = userInfo.substring(4, userInfo.indexOf("&D="));
         }
         else
         {
@@ -337,26 +336,26 @@ public final class ApiUrls
     /**
      * 获取签名值。
      * 
-     * @param range - 应用序号。
+     * @param appId - 应用序号。
      * @return 返回签名值。
      */
-    private static String buildSign(int range)
+    private static String buildSign(int appId)
     {
         Md5Digest md5 = new Md5Digest();
-        String sign = new StringBuffer().append(readUserInfo(1)).append(range).append(oemId).append(channel).toString();
+        String sign = new StringBuffer().append(readUserInfo(1)).append(appId).append(oemId).append(channel).toString();
         sign = new StringBuffer().append(SIGN_SALT).append(sign.toLowerCase()).toString();
         String digest = md5.digest(sign);
         return digest;
     }
     
-    public static String getRingSearchUrl(String name, int callback, int length)
+    public static String getRingSearchUrl(String songName, int playbackTime, int length)
     {
         String requestUrl;
         requestUrl = new StringBuffer().append("http://m.player.example/EntCenter/KgPlayer/RingSearchOrder.aspx?")
                            .append("k=")
-                           .append(UrlEncoder.encode(name, "UTF-8"))
+                           .append(UrlEncoder.encode(songName, "UTF-8"))
                            .append("&playback=")
-                           .append(callback)
+                           .append(playbackTime)
                            .append("&length=")
                            .append(length)
                            .append("&imei=")
@@ -381,11 +380,11 @@ public final class ApiUrls
     */
     public static void sendFeedback()
     {
-        String bridge = "http://mkg.player.example/Advice.aspx?";
+        String baseUrl = "http://mkg.player.example/Advice.aspx?";
 
         String param = new StringBuffer().append(ApiUrls.readUserInfo(0)).append("&P=").append(channel).append("&O=").append(oemId).append("&K=").append(buildSign(4)).toString();
 
-        String url = new StringBuffer().append(bridge).append(param).toString();
+        String url = new StringBuffer().append(baseUrl).append(param).toString();
         openPlatformUrl(url, KuGouPlayer.instance);
     }
     
@@ -393,16 +392,16 @@ public final class ApiUrls
     *
     * 打开广告页面。
     * 
-    * @param str - 来源字符串。
+    * @param source - 来源字符串。
     * 
     */
-    public static void openAdUrl(String str)
+    public static void openAdUrl(String source)
     {
-        String bridge = "http://mkg.player.example/ad.aspx?";
+        String baseUrl = "http://mkg.player.example/ad.aspx?";
 
-        String param = new StringBuffer().append(ApiUrls.readUserInfo(0)).append("&A=").append(3).append("&O=").append(oemId).append("&K=").append(buildSign(3)).append("&P=").append(channel).append("&R=").append(str).toString();
+        String param = new StringBuffer().append(ApiUrls.readUserInfo(0)).append("&A=").append(3).append("&O=").append(oemId).append("&K=").append(buildSign(3)).append("&P=").append(channel).append("&R=").append(source).toString();
 
-        String url = new StringBuffer().append(bridge).append(param).toString();
+        String url = new StringBuffer().append(baseUrl).append(param).toString();
         openPlatformUrl(url, KuGouPlayer.instance);
     }
     
@@ -415,57 +414,57 @@ public final class ApiUrls
     */
     public static String getDemoUrl()
     {
-        String bridge = "http://mobile.player.example/playerwap/demo.aspx?";
+        String baseUrl = "http://mobile.player.example/playerwap/demo.aspx?";
 
         String param = new StringBuffer().append(ApiUrls.readUserInfo(0)).append("&A=").append(7).append("&O=").append(oemId).append("&K=").append(buildSign(7)).append("&P=").append(channel).append("&c=1").toString();
 
-        String url = new StringBuffer().append(bridge).append(param).toString();
+        String url = new StringBuffer().append(baseUrl).append(param).toString();
         	url = url.toLowerCase();        
         return url;
     }
     
     public static void openUcBrowser()
     {
-        String bridge = "ucweb";
-        ApiUrls.openAdUrl(bridge);
+        String source = "ucweb";
+        ApiUrls.openAdUrl(source);
     }
     
-    public static String getKrcUrl(String filename, String text1, String text2, int type, boolean filter_vip){
+    public static String getKrcUrl(String filename, String singerName, String songName, int version, boolean fromId3Tags){
 		Md5Digest md5 = new Md5Digest();
 
-		String montage = ApiUrls.readUserInfo(0);
+		String userInfo = ApiUrls.readUserInfo(0);
 		String userId;
 		try{
-			userId = montage.substring(4, montage.indexOf("&D="));
+			userId = userInfo.substring(4, userInfo.indexOf("&D="));
 		} catch (Exception e){
 			userId = "";
 		}
 
-		String imageName = UrlEncoder.encode(filename, "UTF-8");
-		if (text1 != null){
-			text1 = UrlEncoder.encode(text1, "UTF-8");
+		String encodedFileName = UrlEncoder.encode(filename, "UTF-8");
+		if (singerName != null){
+			singerName = UrlEncoder.encode(singerName, "UTF-8");
 		}
-		if (text2 != null){
-			text2 = UrlEncoder.encode(text2, "UTF-8");
+		if (songName != null){
+			songName = UrlEncoder.encode(songName, "UTF-8");
 		}
 
-		String str = md5.digest(
+		String sign = md5.digest(
 		new StringBuffer().append(SIGN_SALT).append("22").append(userId).append(oemId).append(24000).append(18).append(idUser != null ? idUser : "").toString());
 
 		String requestStr = new StringBuffer().append("http://").append((krcHost != null) ? krcHost : "krc2.player.example").append("/newmkg/songkrc.aspx?").toString();
-		String requestStrEx = new StringBuffer()
+		String query = new StringBuffer()
 			.append("netver=22&model=").append(model)
-			.append("&filename=").append(imageName)
-			.append("&id3singer=").append(text1)
-			.append("&id3song=").append(text2)
+			.append("&filename=").append(encodedFileName)
+			.append("&id3singer=").append(singerName)
+			.append("&id3song=").append(songName)
 			.append("&userid=").append(userId)
 			.append("&oemid=").append(oemId)
 			.append("&ver=").append(24000).append("&os=").append(18)
-			.append((idUser != null) ? new StringBuffer().append("&IdUser=").append(idUser).toString() : "").append("&md5=").append(str)
-			.append(filter_vip ? "&id3true=x" : "")
+			.append((idUser != null) ? new StringBuffer().append("&IdUser=").append(idUser).toString() : "").append("&md5=").append(sign)
+			.append(fromId3Tags ? "&id3true=x" : "")
 			.toString();
 
-		requestStr = new StringBuffer().append(requestStr).append(requestStrEx).toString();
+		requestStr = new StringBuffer().append(requestStr).append(query).toString();
 		requestStr = requestStr.toLowerCase();		
 		return requestStr;
 	}
@@ -474,32 +473,32 @@ public final class ApiUrls
      * 获取歌手图片地址。
      * 
      * @param fileName - 歌曲文件名。
-     * @param text1 - 歌手名。
-     * @param text2 - 歌曲名。
-     * @param width - 图片宽度。
-     * @param height - 图片高度。
+     * @param singerName - 歌手名。
+     * @param songName - 歌曲名。
+     * @param imageWidth - 图片宽度。
+     * @param imageHeight - 图片高度。
      * @return 返回请求的url地址。
      */
-    public static String getSingerImageUrl(String fileName, String text1, String text2, int type, int width, int height, boolean filter_vip)
+    public static String getSingerImageUrl(String fileName, String singerName, String songName, int version, int imageWidth, int imageHeight, boolean fromId3Tags)
     {
         Md5Digest md5 = new Md5Digest();
         
-        String montage = ApiUrls.readUserInfo(0);
+        String userInfo = ApiUrls.readUserInfo(0);
         String userId;
         try
         {        
-            userId = montage.substring(4, montage.indexOf("&D="));
+            userId = userInfo.substring(4, userInfo.indexOf("&D="));
         }
         catch(Exception e)
         {
             userId = "";
         }
         
-        String imageName = UrlEncoder.encode(fileName, "UTF-8");
-        if (text1 != null) text1 = UrlEncoder.encode(text1, "UTF-8");
-        if (text2 != null) text2 = UrlEncoder.encode(text2, "UTF-8");
+        String encodedFileName = UrlEncoder.encode(fileName, "UTF-8");
+        if (singerName != null) singerName = UrlEncoder.encode(singerName, "UTF-8");
+        if (songName != null) songName = UrlEncoder.encode(songName, "UTF-8");
         
-        String str = md5.digest(new StringBuffer().append(SIGN_SALT).append("22")
+        String sign = md5.digest(new StringBuffer().append(SIGN_SALT).append("22")
             .append(userId)
                 .append(oemId)
                     .append(24000)
@@ -509,29 +508,29 @@ public final class ApiUrls
                              
         String requestStr = new StringBuffer().append("http://").append((imgHost != null) ? imgHost : "img.player.example").append("/newmkg/ImgSinger.aspx?").toString();
 
-        String requestStrEx = new StringBuffer()
+        String query = new StringBuffer()
             .append("netver=22&model=").append(model)
-            .append("&screenx=").append(width)
-            .append("&screeny=").append(height)
-            .append("&filename=").append(imageName)
-            .append("&id3singer=").append(text1)
-            .append("&id3song=").append(text2)
+            .append("&screenx=").append(imageWidth)
+            .append("&screeny=").append(imageHeight)
+            .append("&filename=").append(encodedFileName)
+            .append("&id3singer=").append(singerName)
+            .append("&id3song=").append(songName)
             .append("&userid=").append(userId)
             .append("&oemid=").append(oemId)
             .append("&ver=").append(24000).append("&os=").append(18)
-            .append((idUser != null) ? new StringBuffer().append("&IdUser=").append(idUser).toString() : "").append("&md5=").append(str)
-            .append(filter_vip ? "&id3true=x" : "")
+            .append((idUser != null) ? new StringBuffer().append("&IdUser=").append(idUser).toString() : "").append("&md5=").append(sign)
+            .append(fromId3Tags ? "&id3true=x" : "")
             .toString();
                 
-        requestStr = new StringBuffer().append(requestStr).append(requestStrEx).toString();
+        requestStr = new StringBuffer().append(requestStr).append(query).toString();
         requestStr = requestStr.toLowerCase();        
         return requestStr;
     }
     
-    public static void startUpdateTask(int times, boolean silence)
+    public static void startUpdateTask(int version, boolean silent)
     {
         if(startupClient != null)
-            startupClient.close3();
+            startupClient.closeConnection();
         else
             startupClient = new HttpClient();
         
@@ -542,22 +541,22 @@ public final class ApiUrls
     public static void startUpgradeTask(int version)
     {
         if(upgradeClient != null)
-            upgradeClient.close3();
+            upgradeClient.closeConnection();
         else
             upgradeClient = new HttpClient();
         
         new Thread(new ServerQueryTask(24000)).start();
     }
     
-    public static String getSubjectUrl(int type, int widthx, int heighty)
+    public static String getSubjectUrl(int version, int screenWidth, int screenHeight)
     {
-        String montage = ApiUrls.readUserInfo(0);
+        String userInfo = ApiUrls.readUserInfo(0);
         
         String userId;
         try
         {
             // 用户信息中下标4到"&D="之前的字符串即为用户ID
-            userId = montage.substring(4, montage.indexOf("&D="));
+            userId = userInfo.substring(4, userInfo.indexOf("&D="));
         }
         catch(Exception e)
         {
@@ -579,9 +578,9 @@ public final class ApiUrls
                            .append("netver=22&model=")
                            .append(model)
                            .append("&screenx=")
-                           .append(widthx)
+                           .append(screenWidth)
                            .append("&screeny=") 
-                           .append(heighty)
+                           .append(screenHeight)
                            .append("&userid=")
                            .append(userId)
                            .append("&oemid=")
@@ -600,26 +599,26 @@ public final class ApiUrls
         return requestUrl;
     }
     
-    public static void startSongTask(int times)
+    public static void startSongTask(int version)
     {
         if(songClient != null)
-            songClient.close3();
+            songClient.closeConnection();
         else
             songClient = new HttpClient();
         
-        String limit = RecordStores.loadAnnounce();
+        String noteId = RecordStores.loadAnnounce();
         
-        new Thread(new NotifyTask(24000, limit)).start();
+        new Thread(new NotifyTask(24000, noteId)).start();
     }
     
     /**
     * 通过平台请求打开指定地址。
     * 
     * @param url - 地址字符串。
-    * @param midLet - 发出请求的MIDlet。
+    * @param midlet - 发出请求的MIDlet。
     * 
     */
-    public static void openPlatformUrl(String url, MIDlet midLet)
+    public static void openPlatformUrl(String url, MIDlet midlet)
     {
         if(url == null) return;
         
@@ -627,7 +626,7 @@ public final class ApiUrls
         {
             if(url == null) return;
             
-            midLet.platformRequest(url);
+            midlet.platformRequest(url);
         }
         catch(Exception e)
         {
@@ -675,7 +674,7 @@ public final class ApiUrls
         }
     }
     
-    private static String KEY_STR = "089akmgxjrshynopqf57i1d23tvwbcz";
+    private static String BASE31_DIGITS = "089akmgxjrshynopqf57i1d23tvwbcz";
     
     private static String digitsOnly(String imei)
     {
@@ -693,44 +692,44 @@ public final class ApiUrls
     
     private static String encodeBase31(String value, int length)
     {
-        String str = "";
-        long digit;
+        String encoded = "";
+        long number;
 
         if(value == null) return null;
         
-        digit = Long.parseLong(value);
+        number = Long.parseLong(value);
         
-        if(digit <= 0)
+        if(number <= 0)
             return null;
 
-        while(digit > 30)
+        while(number > 30)
         {
-            int index = (int)(digit % 31);
-            str = new StringBuffer().append(str).append(KEY_STR.charAt(index)).toString();
-            digit = digit / 31;
+            int digitIndex = (int)(number % 31);
+            encoded = new StringBuffer().append(encoded).append(BASE31_DIGITS.charAt(digitIndex)).toString();
+            number = number / 31;
         }
         
-        str = new StringBuffer().append(str).append(KEY_STR.charAt((int)digit)).toString();
-        return str;
+        encoded = new StringBuffer().append(encoded).append(BASE31_DIGITS.charAt((int)number)).toString();
+        return encoded;
     }
     
     public static String decodeBase31(String value, int length)
     {
-        long digit = 0;
+        long number = 0;
         long factor = 1;
         
         if(value == null) return null;
         
         for(int i=0; i<value.length(); ++i)
         {
-            int index = KEY_STR.indexOf(value.charAt(i));
-            if(index == -1)
+            int digitIndex = BASE31_DIGITS.indexOf(value.charAt(i));
+            if(digitIndex == -1)
                 return null;
 
-            digit += index * factor;
+            number += digitIndex * factor;
             factor *= 31;
         }
-        return new StringBuffer().append(digit).toString();
+        return new StringBuffer().append(number).toString();
     }
     
     public static void setOemId(String id)
@@ -753,9 +752,9 @@ public final class ApiUrls
 
         ApiUrls.model = model.trim().toLowerCase();
 
-        int loc = ApiUrls.model.indexOf('/');
-        if(loc != -1)
-            ApiUrls.model = ApiUrls.model.substring(0, loc);
+        int slashIndex = ApiUrls.model.indexOf('/');
+        if(slashIndex != -1)
+            ApiUrls.model = ApiUrls.model.substring(0, slashIndex);
 
         ApiUrls.model = UrlEncoder.encode(ApiUrls.model, "UTF-8");
     }
@@ -770,26 +769,26 @@ public final class ApiUrls
         return userId;
     }
     
-    public static void setIdUser(String userIdTmp)
+    public static void setIdUser(String id)
     {
         if(idUser == null)
-            idUser = userIdTmp;
+            idUser = id;
     }
     
-    public static void setImgHost(String imgHostTmp)
+    public static void setImgHost(String host)
     {
-        imgHost = imgHostTmp;
+        imgHost = host;
     }
     
-    public static void setKrcHost(String krcHostTmp)
+    public static void setKrcHost(String host)
     {
-        krcHost = krcHostTmp;
+        krcHost = host;
     }
     
-    public static int checkUpdate(int thisTimeZone, int context, int index)
+    public static int checkUpdate(int listVersion, int rptc, int sp)
     {
-        String downfilelist = "http://m.player.example/EntCenter/KgPlayer/Update.aspx?version=" +
-        thisTimeZone + "&imei=" + GlobalState.imageKey + "&os=" + 18 +
+        String updateUrl = "http://m.player.example/EntCenter/KgPlayer/Update.aspx?version=" +
+        listVersion + "&imei=" + GlobalState.imageKey + "&os=" + 18 +
         "&ver=" + 24000 + "&rptc=" + 143 + "&sp=" + 1;
 
         new FileUtil();
@@ -801,20 +800,20 @@ public final class ApiUrls
         new UpdateParser();
         
             try {
-                 client.download(downfilelist, GlobalState.accessPoint);
+                 client.download(updateUrl, GlobalState.accessPoint);
                  
                  if(client.isLoaded()) 
                  { 
                      data = client.getData();  
                               
-                     ByteArrayInputStream	datarec = new ByteArrayInputStream(data);
-                     responseState = UpdateParser.parse(datarec);
-                     datarec.close();
+                     ByteArrayInputStream	dataStream = new ByteArrayInputStream(data);
+                     responseState = UpdateParser.parse(dataStream);
+                     dataStream.close();
                      if(responseState == null)
-                         return thisTimeZone;
+                         return listVersion;
                      
                      if(responseState.status != 0)
-                         return thisTimeZone;
+                         return listVersion;
                      
                      if((responseState.extras == null) ||
                              (responseState.extras.size() <= 0))
@@ -824,7 +823,7 @@ public final class ApiUrls
                              responseState.reset();
                              responseState = null;
                          }
-                         return thisTimeZone;
+                         return listVersion;
                      }
                   
                      client.clear();
@@ -841,10 +840,10 @@ public final class ApiUrls
             switch (responseState.status)
             {
                 case 0:
-                    int filelength = responseState.extras.size();
-                    if(thisTimeZone != responseState.count)
+                    int itemCount = responseState.extras.size();
+                    if(listVersion != responseState.count)
                     {
-                        for(int i=filelength-1; i>=0; --i)
+                        for(int i=itemCount-1; i>=0; --i)
                         {
                             FileUtil.deleteFile(new StringBuffer().append(GlobalState.storageRoot).append(
                                                             GlobalState.cacheDir).append(
@@ -863,7 +862,7 @@ public final class ApiUrls
             return count;
         }
 
-        return thisTimeZone;
+        return listVersion;
     }
     
     static String getOemId() {

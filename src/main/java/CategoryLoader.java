@@ -10,9 +10,9 @@ public final class CategoryLoader {
     private String content;
     private boolean loaded;
     private String[] categories;
-    private String[][] subNames;
-    private String[][] subValues;
-    private int count;
+    private String[][] linkNames;
+    private String[][] linkUrls;
+    private int categoryCount;
 
     public CategoryLoader() {
 
@@ -20,16 +20,16 @@ public final class CategoryLoader {
 
     public final boolean loadCache() {
         loaded = false;
-        InputStream fis = null;
+        InputStream input = null;
         new FileUtil();
         int[] size = new int[1];
-        fis = FileUtil.openFile(GlobalState.storageRoot + GlobalState.categoryFile, size);
-        loaded = fis != null;
+        input = FileUtil.openFile(GlobalState.storageRoot + GlobalState.categoryFile, size);
+        loaded = input != null;
         if (loaded) {
             byte[] buf = new byte[size[0]];
             try {
-                fis.read(buf);
-                fis.close();
+                input.read(buf);
+                input.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 loaded = false;
@@ -60,13 +60,13 @@ public final class CategoryLoader {
             categories[9] = "文学读书";
             categories[10] = "交友音乐";
             categories[11] = "两性健康";
-            subNames = new String[12][0];
-            subValues = new String[12][0];
+            linkNames = new String[12][0];
+            linkUrls = new String[12][0];
         }
         return loaded;
     }
 
-    public final boolean download(String strUrl, int timeout) {
+    public final boolean download(String url, int netMode) {
         reset();
         if (downloader == null) {
             downloader = new HttpClient();
@@ -75,7 +75,7 @@ public final class CategoryLoader {
             this.timer = new Timer();
             RefreshTask2 task = new RefreshTask2(this);
             this.timer.schedule(task, 30000L);
-            downloader.download(strUrl, timeout);
+            downloader.download(url, netMode);
             this.timer.cancel();
             if (!downloader.isLoaded()) {
                 loaded = false;
@@ -89,7 +89,7 @@ public final class CategoryLoader {
             downloader = null;
             new FileUtil();
             FileUtil.writeFile(GlobalState.storageRoot + GlobalState.categoryFile, content.getBytes("UTF-8"));
-        } catch (IOException hote) {
+        } catch (IOException e) {
             loaded = false;
             return loaded;
         } catch (Exception e) {
@@ -107,26 +107,26 @@ public final class CategoryLoader {
         }
         int len = content.length();
         int offset = 0;
-        String tag = content.substring(0, Math.min(5, len));
-        count = 0;
-        if (tag.equals("total")) {
+        String header = content.substring(0, Math.min(5, len));
+        categoryCount = 0;
+        if (header.equals("total")) {
             offset = content.indexOf('\n');
-            count = Integer.parseInt(content.substring(6, offset).trim());
-            if (count < 0) {
-                count = 0;
-            } else if (count > len) {
-                count = len;
+            categoryCount = Integer.parseInt(content.substring(6, offset).trim());
+            if (categoryCount < 0) {
+                categoryCount = 0;
+            } else if (categoryCount > len) {
+                categoryCount = len;
             }
 
         } else {
-            count = 1;
+            categoryCount = 1;
         }
 
-        categories = new String[count];
-        subNames = new String[count][];
-        subValues = new String[count][];
+        categories = new String[categoryCount];
+        linkNames = new String[categoryCount][];
+        linkUrls = new String[categoryCount][];
         int i;
-        for (i = 0; i < count; i++) {
+        for (i = 0; i < categoryCount; i++) {
             for (; offset < len; offset++) {
                 char ch;
                 if ((ch = content.charAt(offset)) == '<') {
@@ -136,27 +136,27 @@ public final class CategoryLoader {
                         offset = pos + 1;
                     }
                     if ((pos = content.indexOf('>', offset)) > 0) {
-                        int subNum = Integer.parseInt(content.substring(offset, pos).trim());
-                        if (subNum < 0) {
-                            subNum = 0;
-                        } else if (subNum > len - pos) {
-                            subNum = len - pos;
+                        int linkCount = Integer.parseInt(content.substring(offset, pos).trim());
+                        if (linkCount < 0) {
+                            linkCount = 0;
+                        } else if (linkCount > len - pos) {
+                            linkCount = len - pos;
                         }
-                        subNames[i] = new String[subNum];
-                        subValues[i] = new String[subNum];
+                        linkNames[i] = new String[linkCount];
+                        linkUrls[i] = new String[linkCount];
                         offset = pos + 1;
                     }
 
-                    int subNum = subNames[i].length;
-                    for (int k = 0; k < subNum; k++) {
+                    int linkCount = linkNames[i].length;
+                    for (int k = 0; k < linkCount; k++) {
                         if ((pos = content.indexOf('|', offset)) > 0) {
-                            String subCate = content.substring(offset, pos);
-                            int s;
-                            if ((s = subCate.indexOf(',')) < 0) {
-                                subNames[i][k] = subCate;
+                            String linkEntry = content.substring(offset, pos);
+                            int comma;
+                            if ((comma = linkEntry.indexOf(',')) < 0) {
+                                linkNames[i][k] = linkEntry;
                             } else {
-                                subNames[i][k] = subCate.substring(0, s);
-                                subValues[i][k] = subCate.substring(s + 1);
+                                linkNames[i][k] = linkEntry.substring(0, comma);
+                                linkUrls[i][k] = linkEntry.substring(comma + 1);
                             }
                             offset = pos + 1;
                         }
@@ -173,16 +173,16 @@ public final class CategoryLoader {
         return categories;
     }
 
-    public final String[] getSubNames(int index) {
-        if (index >= 0 && index < count) {
-            return subNames[index];
+    public final String[] getLinkNames(int index) {
+        if (index >= 0 && index < categoryCount) {
+            return linkNames[index];
         }
         return null;
     }
 
-    public final String[] getSubValues(int index) {
-        if (index >= 0 && index < count) {
-            return subValues[index];
+    public final String[] getLinkUrls(int index) {
+        if (index >= 0 && index < categoryCount) {
+            return linkUrls[index];
         }
         return null;
     }
@@ -190,17 +190,17 @@ public final class CategoryLoader {
     public final void reset() {
         loaded = false;
         content = null;
-        if (subNames != null) {
-            int n = subNames.length;
+        if (linkNames != null) {
+            int n = linkNames.length;
             for (int i = 0; i < n; i++) {
-                if (subNames[i] != null) {
-                    int subn = subNames[i].length;
-                    for (int j = 0; j < subn; j++) {
-                        subNames[i][j] = null;
-                        subValues[i][j] = null;
+                if (linkNames[i] != null) {
+                    int linkCount = linkNames[i].length;
+                    for (int j = 0; j < linkCount; j++) {
+                        linkNames[i][j] = null;
+                        linkUrls[i][j] = null;
                     }
                 }
-                subNames[i] = null;
+                linkNames[i] = null;
             }
         }
         System.gc();
@@ -212,7 +212,7 @@ public final class CategoryLoader {
             timer = null;
         }
         if (downloader != null) {
-            downloader.close3();
+            downloader.closeConnection();
         }
 
     }

@@ -1,10 +1,10 @@
 final class ConnectTask implements Runnable {
 	private NetworkListScreen owner;
-	private final boolean restart;
+	private final boolean showsDialog;
 
-	ConnectTask(NetworkListScreen task, boolean refreshState) {
-		owner = task;
-		restart = refreshState;
+	ConnectTask(NetworkListScreen screen, boolean showDialog) {
+		owner = screen;
+		showsDialog = showDialog;
 	}
 
 	public final void run() {
@@ -12,7 +12,7 @@ final class ConnectTask implements Runnable {
 				GlobalState.accessPoint)) {
 			NetworkListScreen.setLoaded(owner, true);
 
-			if (restart)
+			if (showsDialog)
 				NetworkListScreen.setLoadState(owner, -2);
 
 			NetworkListScreen.setLoaded(owner, NetworkListScreen.getDataSource(owner).parse());
@@ -30,10 +30,10 @@ final class ConnectTask implements Runnable {
 				NetworkListScreen.showTopList(owner, 1);
 			}
 
-			if (restart) {
+			if (showsDialog) {
 				GlobalState.fullRepaint = true;
 			}
-		} else if (NetworkListScreen.getWorker(owner) != null && restart) {
+		} else if (NetworkListScreen.getWorker(owner) != null && showsDialog) {
 			NetworkListScreen.setLoadState(owner, -3);
 		}
 	}

@@ -7,7 +7,7 @@ final class ConnectionCloseTask extends TimerTask {
 
    public final void run() {
       if (RingtoneScreen.getSearchClient(this.manager) != null) {
-         RingtoneScreen.getSearchClient(this.manager).close3();
+         RingtoneScreen.getSearchClient(this.manager).closeConnection();
       }
 
    }

@@ -7,7 +7,7 @@ final class ConnectionTimeoutTask extends TimerTask {
 
    public final void run() {
       if (RingtoneScreen.getHttpClient(this.manager) != null) {
-         RingtoneScreen.getHttpClient(this.manager).close3();
+         RingtoneScreen.getHttpClient(this.manager).closeConnection();
          RingtoneScreen.setDownloadStatus(this.manager, -3);
       }
 

@@ -13,7 +13,7 @@ public final class DownloadManager {
     private Vector activeItems = new Vector();
     private Vector doneItems = new Vector();
     private DownloadRecord currentItem;
-    private int pendingIndex;
+    private int currentIndex;
     private int selectedIndex;
     private int maxItems;
     private RecordStorage store;
@@ -38,27 +38,27 @@ public final class DownloadManager {
         if (this.store == null || !this.store.ensureRecord((this.maxItems << 1) + 2)) {
             return;
         }
-        int operandCount = 0;
-        int counterIndex;
-        for (counterIndex = this.activeItems.size() - 1; counterIndex >= 0; counterIndex--) {
-            if (((DownloadRecord) this.activeItems.elementAt(counterIndex)).persistent && !((DownloadRecord) this.activeItems.elementAt(counterIndex)).isComplete()) {
-                operandCount++;
+        int recordCount = 0;
+        int recordId;
+        for (recordId = this.activeItems.size() - 1; recordId >= 0; recordId--) {
+            if (((DownloadRecord) this.activeItems.elementAt(recordId)).persistent && !((DownloadRecord) this.activeItems.elementAt(recordId)).isComplete()) {
+                recordCount++;
             }
         }
-        counterIndex = 1;
-        this.store.setInt(counterIndex++, operandCount);
+        recordId = 1;
+        this.store.setInt(recordId++, recordCount);
         DownloadRecord record;
         for (int i = 0; i < this.activeItems.size(); i++) {
             record = (DownloadRecord) this.activeItems.elementAt(i);
             if (!record.isComplete() && record.persistent) {
-                this.store.setBytes(counterIndex++, record.toBytes());
+                this.store.setBytes(recordId++, record.toBytes());
             }
         }
-        operandCount = this.doneItems.size();
-        this.store.setInt(counterIndex++, operandCount);
-        for (int i = 0; i < operandCount; i++) {
+        recordCount = this.doneItems.size();
+        this.store.setInt(recordId++, recordCount);
+        for (int i = 0; i < recordCount; i++) {
             record = (DownloadRecord) this.doneItems.elementAt(i);
-            this.store.setBytes(counterIndex++, record.toBytes());
+            this.store.setBytes(recordId++, record.toBytes());
         }
     }
 
@@ -70,7 +70,7 @@ public final class DownloadManager {
             if (!this.store.ensureRecord((this.maxItems << 1) + 2)) {
                 return;
             }
-            int baseIndex = 1;
+            int recordId = 1;
             if (this.store.store.getNumRecords() <= 1) {
                 this.activeItems = new Vector();
                 this.doneItems = new Vector();
@@ -78,19 +78,19 @@ public final class DownloadManager {
             }
 
             DownloadRecord restoredRecord;
-            int recordCount = this.store.getInt(baseIndex++);
+            int recordCount = this.store.getInt(recordId++);
             this.activeItems = new Vector(recordCount);
             for (int i = 0; i < recordCount; i++) {
-                restoredRecord = DownloadRecord.fromBytes(this.store.getBytes(baseIndex++));
+                restoredRecord = DownloadRecord.fromBytes(this.store.getBytes(recordId++));
                 if (restoredRecord != null) {
                     addItem(restoredRecord);
                 }
             }
 
-            recordCount = this.store.getInt(baseIndex++);
+            recordCount = this.store.getInt(recordId++);
             this.doneItems = new Vector(recordCount);
             for (int i = 0; i < recordCount; i++) {
-                restoredRecord = DownloadRecord.fromBytes(this.store.getBytes(baseIndex++));
+                restoredRecord = DownloadRecord.fromBytes(this.store.getBytes(recordId++));
                 if (restoredRecord != null) {
                     this.doneItems.addElement(restoredRecord);
                 }
@@ -115,19 +115,19 @@ public final class DownloadManager {
         return this.activeItems.size() >= this.maxItems;
     }
 
-    public final void removeItem(int index) {
-        if (index < 0 || index >= this.activeItems.size()) {
+    public final void removeItem(int itemIndex) {
+        if (itemIndex < 0 || itemIndex >= this.activeItems.size()) {
             return;
         }
-        if (index == this.pendingIndex) {
-            this.pendingIndex = -1;
-            markIdle();
+        if (itemIndex == this.currentIndex) {
+            this.currentIndex = -1;
+            stopWorker();
         }
-        if (index < this.pendingIndex) {
-            this.pendingIndex--;
+        if (itemIndex < this.currentIndex) {
+            this.currentIndex--;
         }
 
-        this.activeItems.removeElementAt(index);
+        this.activeItems.removeElementAt(itemIndex);
         if (this.activeItems.size() > 0) {
             this.selectedIndex %= this.activeItems.size();
         } else {
@@ -140,34 +140,34 @@ public final class DownloadManager {
         while (this.activeItems.size() > 0) {
             removeItem(0);
         }
-        this.selectedIndex = this.pendingIndex = 0;
+        this.selectedIndex = this.currentIndex = 0;
     }
 
-    public final void selectItem(int index, boolean forceReset) {
-        if (index < 0 || index >= this.activeItems.size()) {
+    public final void selectItem(int itemIndex, boolean clearFailed) {
+        if (itemIndex < 0 || itemIndex >= this.activeItems.size()) {
             return;
         }
-        this.pendingIndex = index;
-        DownloadRecord record = (DownloadRecord) this.activeItems.elementAt(index);
-        boolean wasFinished = record.finished;
-        if (forceReset) {
-            record.finished = false;
+        this.currentIndex = itemIndex;
+        DownloadRecord record = (DownloadRecord) this.activeItems.elementAt(itemIndex);
+        boolean wasFailed = record.failed;
+        if (clearFailed) {
+            record.failed = false;
         }
-        if (record.isComplete() || record.finished) {
-            markIdle();
+        if (record.isComplete() || record.failed) {
+            stopWorker();
             return;
         }
 
-        if (record == null && !wasFinished) {
+        if (record == null && !wasFailed) {
             if (this.workerIndex >= 0 && this.workerIndex < this.workers.length) {
-                markLoading();
+                resumeWorker();
             }
             return;
         }
 
-        markIdle(); // reset current worker before starting a new item
+        stopWorker(); // reset current worker before starting a new item
         if (this.currentItem != null) {
-            this.currentItem.unused = true;
+            this.currentItem.superseded = true;
         }
 
         this.currentItem = record;
@@ -182,15 +182,15 @@ public final class DownloadManager {
             }
         }
         if (this.workerIndex != -1) {
-            markLoading();
+            resumeWorker();
             i = this.workerIndex;
             this.workers[i].locked = false;
             this.workers[i].pending = false;
-            this.executor.submit(new ItemStateTask(this, record, i, index));
+            this.executor.submit(new ItemStateTask(this, record, i, itemIndex));
         }
     }
 
-    private synchronized void markLoading() {
+    private synchronized void resumeWorker() {
         if (this.workerIndex >= 0 && this.workerIndex < this.workers.length) {
             if (this.workers[this.workerIndex].mode != 1) {
                 this.workers[this.workerIndex].locked = false;
@@ -211,7 +211,7 @@ public final class DownloadManager {
         }
     }
 
-    private synchronized void markIdle() {
+    private synchronized void stopWorker() {
         if (this.workerIndex >= 0 && this.workerIndex < this.workers.length) {
             this.workers[this.workerIndex].hidden = false;
             this.workers[this.workerIndex].pending = false;
@@ -222,12 +222,12 @@ public final class DownloadManager {
 
     public final synchronized void retryItem() {
         if (this.workerIndex >= 0 && this.workerIndex < this.workers.length) {
-            if (this.currentItem != null && this.pendingIndex == this.selectedIndex) {
+            if (this.currentItem != null && this.currentIndex == this.selectedIndex) {
                 this.workers[this.workerIndex].pending = false;
                 this.workers[this.workerIndex].locked = false;
                 this.workers[this.workerIndex].hidden = true;
                 this.workers[this.workerIndex].count = 3;
-                if (!this.currentItem.finished) {
+                if (!this.currentItem.failed) {
                     return;
                 }
             }
@@ -239,13 +239,13 @@ public final class DownloadManager {
     }
 
     private static OutputStream openFileStream(DownloadRecord record) {
-        if (record.url == null) {
+        if (record.savePath == null) {
             return null;
         }
         OutputStream outputStream = null;
         try {
             FileConnection fileConnection = (FileConnection) Connector.open(new StringBuffer("file:///")
-                    .append(record.url).toString(), Connector.READ_WRITE);
+                    .append(record.savePath).toString(), Connector.READ_WRITE);
             if (fileConnection.exists()) {
                 if (record.downloadedBytes == 0L) {
                     fileConnection.truncate(0L);
@@ -262,45 +262,45 @@ public final class DownloadManager {
         return outputStream;
     }
 
-    static void downloadLoop(DownloadManager manager, DownloadRecord item, ScrollState state, int index) {
+    static void downloadLoop(DownloadManager manager, DownloadRecord item, ScrollState worker, int connectionType) {
 
-        item.unused = false;
+        item.superseded = false;
         while (true) {
-            state.mode = 1;
-            item.finished = false;
+            worker.mode = 1;
+            item.failed = false;
             KeyValuePair[] requestHeaders = new KeyValuePair[1];
             requestHeaders[0] = new KeyValuePair("Range", new StringBuffer("bytes=").append(item.downloadedBytes).append("-").toString());
-            state.openConnection(item.name, index, item.persistent ? requestHeaders : null);
-            synchronized (state) {
-                while (state.pending) {
-                    state.mode = 2;
+            worker.openConnection(item.sourceUrl, connectionType, item.persistent ? requestHeaders : null);
+            synchronized (worker) {
+                while (worker.pending) {
+                    worker.mode = 2;
                     try {
                         Thread.sleep(50L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                if (state.locked) {
-                    state.locked = false;
-                    state.mode = 3;
-                    state.close2();
+                if (worker.locked) {
+                    worker.locked = false;
+                    worker.mode = 3;
+                    worker.closeConnection();
                     return;
                 }
-                if (state.hidden) {
-                    state.hidden = false;
-                    state.close2();
-                    state.count = 1;
+                if (worker.hidden) {
+                    worker.hidden = false;
+                    worker.closeConnection();
+                    worker.count = 1;
                     item.downloadedBytes = 0L;
                     continue;
                 }
-                state.mode = 1;
+                worker.mode = 1;
             }
-            InputStream stream = state.openInputStream2();
+            InputStream stream = worker.openInputStream();
             if (stream == null) {
                 return;
             }
             // without a length the answer is read to its end
-            long totalBytes = state.getContentLength() < 0 ? Long.MAX_VALUE : state.getContentLength() + item.downloadedBytes;
+            long totalBytes = worker.getContentLength() < 0 ? Long.MAX_VALUE : worker.getContentLength() + item.downloadedBytes;
             item.totalBytes = totalBytes;
             OutputStream outputStream = openFileStream(item);
             if (outputStream == null) {
@@ -308,28 +308,28 @@ public final class DownloadManager {
                     stream.close();
                 } catch (java.io.IOException e) {
                 }
-                state.close2();
+                worker.closeConnection();
                 return;
             }
             byte[] dataBuffer = new byte[4096];
             while (item.downloadedBytes < totalBytes) {
-                synchronized (state) {
-                    while (state.pending) {
-                        state.mode = 2;
+                synchronized (worker) {
+                    while (worker.pending) {
+                        worker.mode = 2;
                         try {
                             Thread.sleep(50L);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
-                    if (state.locked) {
-                        state.locked = false;
-                        state.mode = 3;
+                    if (worker.locked) {
+                        worker.locked = false;
+                        worker.mode = 3;
                         try {
                             stream.close();
                         } catch (java.io.IOException e) {
                         }
-                        state.close2();
+                        worker.closeConnection();
                         if (outputStream != null) {
                             try {
                                 outputStream.close();
@@ -339,10 +339,10 @@ public final class DownloadManager {
                         }
                         return;
                     }
-                    if (state.hidden) {
+                    if (worker.hidden) {
                         break;
                     }
-                    state.mode = 1;
+                    worker.mode = 1;
                 }
                 int bytesToRead = (int) Math.min(4096L, totalBytes - item.downloadedBytes);
                 try {
@@ -366,7 +366,7 @@ public final class DownloadManager {
                 stream.close();
             } catch (java.io.IOException e) {
             }
-            state.close2();
+            worker.closeConnection();
             if (outputStream != null) {
                 try {
                     outputStream.close();
@@ -374,12 +374,12 @@ public final class DownloadManager {
                     e.printStackTrace();
                 }
             }
-            if (!state.hidden) {
+            if (!worker.hidden) {
                 break;
             }
             // restart the download from the beginning
-            state.hidden = false;
-            state.count = 1;
+            worker.hidden = false;
+            worker.count = 1;
             item.downloadedBytes = 0L;
         }
     }
@@ -544,24 +544,24 @@ public final class DownloadManager {
                 g.clipRect(5, baseY, 170, 45);
                 if (activeIdx == selectedIndex && activeSection && navMode == 1) {
                     // scroll long names of the selected item
-                    int textWidth = SkinLoader.fonts[26].stringWidth(activeItem.urlHash);
+                    int textWidth = SkinLoader.fonts[26].stringWidth(activeItem.baseName);
                     if (5 + textWidth > 170) {
                         textScroll--;
                         if (5 + textWidth + textScroll < 170) {
                             textScroll = 0;
                         }
                     }
-                    g.drawString(activeItem.urlHash, 5 + textScroll, baseY, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(activeItem.baseName, 5 + textScroll, baseY, Graphics.LEFT | Graphics.TOP);
                 } else {
-                    g.drawString(activeItem.urlHash, 5, baseY, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(activeItem.baseName, 5, baseY, Graphics.LEFT | Graphics.TOP);
                 }
                 g.setClip(0, 30, 240, 260);
 
                 g.setColor(0xFFFFFF);
                 Image statusIcon = null;
-                if (activeItem.finished) {
+                if (activeItem.failed) {
                     statusIcon = SkinLoader.downloadFailedIcon;
-                } else if (pendingIndex == activeIdx && workerIndex >= 0) {
+                } else if (currentIndex == activeIdx && workerIndex >= 0) {
                     switch (workers[workerIndex].count) {
                         case 1:
                             statusIcon = SkinLoader.startDownloadIcon;
@@ -630,16 +630,16 @@ public final class DownloadManager {
                 g.clipRect(5, baseY, 230, 45);
                 if (doneIdx == selectedIndex && !activeSection
                         && navMode == 3) {
-                    int textWidth = SkinLoader.fonts[26].stringWidth(doneItem.urlHash);
+                    int textWidth = SkinLoader.fonts[26].stringWidth(doneItem.baseName);
                     if (5 + textWidth > 220) {
                         textScroll--;
                         if (5 + textWidth + textScroll < 225) {
                             textScroll = 0;
                         }
                     }
-                    g.drawString(doneItem.urlHash, 5 + textScroll, baseY, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(doneItem.baseName, 5 + textScroll, baseY, Graphics.LEFT | Graphics.TOP);
                 } else {
-                    g.drawString(doneItem.urlHash, 5, baseY, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(doneItem.baseName, 5, baseY, Graphics.LEFT | Graphics.TOP);
                 }
                 g.setClip(0, 30, 240, 260);
 
@@ -679,7 +679,7 @@ public final class DownloadManager {
     }
 
     public final boolean isSelectedLoading() {
-        return this.selectedIndex == this.pendingIndex
+        return this.selectedIndex == this.currentIndex
                 && this.workerIndex != -1
                 && this.workers[this.workerIndex].count == 1;
     }
@@ -688,15 +688,15 @@ public final class DownloadManager {
         return this.navMode;
     }
 
-    public final void deleteDoneItem(int index) {
-        if (index < 0 || index >= this.doneItems.size()) {
+    public final void deleteDoneItem(int itemIndex) {
+        if (itemIndex < 0 || itemIndex >= this.doneItems.size()) {
             return;
         }
-        DownloadRecord record = (DownloadRecord) this.doneItems.elementAt(index);
+        DownloadRecord record = (DownloadRecord) this.doneItems.elementAt(itemIndex);
         new FileUtil();
-        FileUtil.deleteFile(record.url);
+        FileUtil.deleteFile(record.savePath);
 
-        this.doneItems.removeElementAt(index);
+        this.doneItems.removeElementAt(itemIndex);
         if (this.doneItems.size() <= 0) {
             this.navMode = 2;
             this.selectedIndex = -1;

@@ -340,7 +340,7 @@ public class DownloadMenu implements ResultListener, ResultListener2 {
 
 	public final void onResult(DownloadRecord record) {
 		this.menuVisible = false;
-		MediaFile file = new MediaFile(record.url);
+		MediaFile file = new MediaFile(record.savePath);
 		this.library.addSong(file);
 		this.library.saveDatabase();
 	}

@@ -5,33 +5,33 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class DownloadRecord {
-    public String name;
-    public String url;
-    public String urlHash;
+    public String sourceUrl;
+    public String savePath;
+    public String baseName;
     public long totalBytes;
     public long downloadedBytes;
-    public boolean finished;
+    public boolean failed;
     public boolean persistent;
-    public boolean unused;
-    private String artist;
-    private String album;
-    private String genre;
+    public boolean superseded;
+    private String songName;
+    private String singerName;
+    private String price;
 
-    public DownloadRecord(String name, String url, boolean persistent) {
-        this.name = name;
-        this.url = url;
-        this.urlHash = CommonUtils.getBaseName(url);
+    public DownloadRecord(String sourceUrl, String savePath, boolean persistent) {
+        this.sourceUrl = sourceUrl;
+        this.savePath = savePath;
+        this.baseName = CommonUtils.getBaseName(savePath);
         this.persistent = persistent;
         this.downloadedBytes = 0;
         this.totalBytes = 0;
-        this.finished = false;
+        this.failed = false;
         System.currentTimeMillis();
     }
 
-    public final void setDetails(String artist, String album, String genre, long totalBytes) {
-        this.artist = artist;
-        this.album = album;
-        this.genre = genre;
+    public final void setDetails(String songName, String singerName, String price, long totalBytes) {
+        this.songName = songName;
+        this.singerName = singerName;
+        this.price = price;
         this.totalBytes = totalBytes;
     }
 
@@ -39,15 +39,15 @@ public final class DownloadRecord {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeUTF(this.name == null ? "NONE" : this.name);
-            dos.writeUTF(this.url == null ? "NONE" : this.url);
+            dos.writeUTF(this.sourceUrl == null ? "NONE" : this.sourceUrl);
+            dos.writeUTF(this.savePath == null ? "NONE" : this.savePath);
             dos.writeLong(this.totalBytes);
             dos.writeLong(this.downloadedBytes);
             dos.writeBoolean(this.persistent);
-            dos.writeBoolean(this.finished);
-            dos.writeUTF(this.artist == null ? "NONE" : this.artist);
-            dos.writeUTF(this.album == null ? "NONE" : this.album);
-            dos.writeUTF(this.genre == null ? "NONE" : this.genre);
+            dos.writeBoolean(this.failed);
+            dos.writeUTF(this.songName == null ? "NONE" : this.songName);
+            dos.writeUTF(this.singerName == null ? "NONE" : this.singerName);
+            dos.writeUTF(this.price == null ? "NONE" : this.price);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -67,17 +67,17 @@ public final class DownloadRecord {
         }
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
-        String name = null;
+        String sourceUrl = null;
         try {
-            name = dis.readUTF();
-            name = name.equals("NONE") ? null : name;
+            sourceUrl = dis.readUTF();
+            sourceUrl = sourceUrl.equals("NONE") ? null : sourceUrl;
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String url = null;
+        String savePath = null;
         try {
-            url = dis.readUTF();
-            url = url.equals("NONE") ? null : url;
+            savePath = dis.readUTF();
+            savePath = savePath.equals("NONE") ? null : savePath;
         } catch (IOException e2) {
             e2.printStackTrace();
         }
@@ -99,40 +99,40 @@ public final class DownloadRecord {
         } catch (IOException e5) {
             e5.printStackTrace();
         }
-        boolean finished = false;
+        boolean failed = false;
         try {
-            finished = dis.readBoolean();
+            failed = dis.readBoolean();
         } catch (IOException e6) {
             e6.printStackTrace();
         }
-        String artist = null;
+        String songName = null;
         try {
-            artist = dis.readUTF();
-            artist = artist.equals("NONE") ? null : artist;
+            songName = dis.readUTF();
+            songName = songName.equals("NONE") ? null : songName;
         } catch (IOException e7) {
             e7.printStackTrace();
         }
-        String album = null;
+        String singerName = null;
         try {
-            album = dis.readUTF();
-            album = album.equals("NONE") ? null : album;
+            singerName = dis.readUTF();
+            singerName = singerName.equals("NONE") ? null : singerName;
         } catch (IOException e8) {
             e8.printStackTrace();
         }
-        String genre = null;
+        String price = null;
         try {
-            genre = dis.readUTF();
-            genre = genre.equals("NONE") ? null : genre;
+            price = dis.readUTF();
+            price = price.equals("NONE") ? null : price;
         } catch (IOException e9) {
             e9.printStackTrace();
         }
-        DownloadRecord record = new DownloadRecord(name, url, persistent);
+        DownloadRecord record = new DownloadRecord(sourceUrl, savePath, persistent);
         record.totalBytes = totalBytes;
         record.downloadedBytes = downloadedBytes;
-        record.finished = finished;
-        record.artist = artist;
-        record.album = album;
-        record.genre = genre;
+        record.failed = failed;
+        record.songName = songName;
+        record.singerName = singerName;
+        record.price = price;
         return record;
     }
 
@@ -141,9 +141,9 @@ public final class DownloadRecord {
     }
 
     public final boolean equals(Object other) {
-        if (other == null || ((DownloadRecord) other).name == null) {
+        if (other == null || ((DownloadRecord) other).sourceUrl == null) {
             return false;
         }
-        return ((DownloadRecord) other).name.equals(this.name);
+        return ((DownloadRecord) other).sourceUrl.equals(this.sourceUrl);
     }
 }

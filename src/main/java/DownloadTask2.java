@@ -30,15 +30,15 @@ final class DownloadTask2 implements Runnable {
             }
             XmlElement response = SingerImageLoader.requestImageInfo(this.owner, this.track);
             if (response != null) {
-                ApiUrls.setIdUser(response.getNamespace());
-                if (response.getData() != null && !GlobalState.updatePromptShown) {
-                    if (response.getLength() == 1) {
-                        GlobalState.updateUrl = response.getData();
+                ApiUrls.setIdUser(response.getUserId());
+                if (response.getUpdateUrl() != null && !GlobalState.updatePromptShown) {
+                    if (response.getUpdateType() == 1) {
+                        GlobalState.updateUrl = response.getUpdateUrl();
                         GlobalState.updatePromptShown = true;
                         GlobalState.noticeQueue.addPreset(17);
-                    } else if (response.getLength() == 2) {
+                    } else if (response.getUpdateType() == 2) {
                         GlobalState.updateRequired = true;
-                        GlobalState.updateUrl = response.getData();
+                        GlobalState.updateUrl = response.getUpdateUrl();
                         GlobalState.updatePromptShown = true;
                         GlobalState.noticeQueue.addPreset(17);
                     }
@@ -50,17 +50,17 @@ final class DownloadTask2 implements Runnable {
                 if (GlobalState.queueFetchMessages || GlobalState.fetchKind == 1) {
                     CommonUtils.setStatusAnimation(1);
                 }
-                switch (response.getNumber()) {
+                switch (response.getErrorCode()) {
                     case 0:
                         if (currentThread != SingerImageLoader.getLoadThread(this.owner)) {
                             return;
                         }
-                        int imageCount = response.getAttributeCount();
+                        int imageCount = response.getPictureCount();
                         // pick one of the offered images at random
-                        KeyValue entry = imageCount != 0 ? response.getAttribute((SingerImageLoader.getRandom(this.owner).nextInt() >>> 1) % imageCount) : null;
+                        KeyValue entry = imageCount != 0 ? response.getPicture((SingerImageLoader.getRandom(this.owner).nextInt() >>> 1) % imageCount) : null;
                         if (entry != null && entry.key != null) {
                             String singerName = CommonUtils.getBaseName(entry.key);
-                            this.track.setSongName(response.getType());
+                            this.track.setSongName(response.getSongName());
                             this.track.setSingerName(singerName);
                             this.library.addToArtistIndex(this.track);
                             new FileUtil();
@@ -216,9 +216,9 @@ final class DownloadTask2 implements Runnable {
                         break;
                     default:
                         if (GlobalState.queueFetchMessages) {
-                            GlobalState.imageFetchMessage = response.getName();
+                            GlobalState.imageFetchMessage = response.getErrorText();
                         } else {
-                            Notifier.show(response.getName());
+                            Notifier.show(response.getErrorText());
                         }
                         break;
                 }

@@ -5,10 +5,7 @@ import java.io.OutputStream;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 public final class HttpClient {
    public final boolean isLoaded() {
@@ -24,7 +21,7 @@ public final class HttpClient {
       this.loaded = false;
    }
 
-   public final void close3() {
+   public final void closeConnection() {
       try {
          if (this.connection != null) {
             this.connection.close();
@@ -50,7 +47,7 @@ public final class HttpClient {
             }
 
             if (netMode == 1) {
-               this.connection = (HttpConnection)Connector.open(target, 1);
+               this.connection = (HttpConnection)Connector.open(target, Connector.READ);
                if (this.connection == null) {
                   return;
                }
@@ -60,7 +57,7 @@ public final class HttpClient {
                int pathStart = target.indexOf(47, hostStart);
                String host = target.substring(hostStart, pathStart);
                String path = target.substring(pathStart + 1);
-               this.connection = (HttpConnection)Connector.open((new StringBuffer("http://10.0.0.172/")).append(path).toString(), 1);
+               this.connection = (HttpConnection)Connector.open((new StringBuffer("http://10.0.0.172/")).append(path).toString(), Connector.READ);
                if (this.connection == null) {
                   return;
                }
@@ -73,8 +70,8 @@ public final class HttpClient {
             this.connection.setRequestProperty("Range", "bytes=0-900000");
             this.connection.setRequestProperty("Accept", "*/*");
             this.connection.setRequestProperty("Connection", "close");
-            if (this.connection.getResponseCode() != 200 && this.connection.getResponseCode() != 206) {
-               if (this.connection.getResponseCode() != 302) {
+            if (this.connection.getResponseCode() != HttpConnection.HTTP_OK && this.connection.getResponseCode() != HttpConnection.HTTP_PARTIAL) {
+               if (this.connection.getResponseCode() != HttpConnection.HTTP_MOVED_TEMP) {
                   this.connection.close();
                   this.connection = null;
                   break;
@@ -102,8 +99,8 @@ public final class HttpClient {
 
          int length = 0;
          if (this.connection != null) {
-            stream = ((InputConnection)this.connection).openInputStream();
-            length = (int)((ContentConnection)this.connection).getLength();
+            stream = this.connection.openInputStream();
+            length = (int)this.connection.getLength();
             this.connection.close();
             this.connection = null;
          }
@@ -167,7 +164,7 @@ public final class HttpClient {
             }
 
             if (netMode == 1) {
-               this.connection = (HttpConnection)Connector.open(target, 3);
+               this.connection = (HttpConnection)Connector.open(target, Connector.READ_WRITE);
                if (this.connection == null) {
                   return null;
                }
@@ -176,7 +173,7 @@ public final class HttpClient {
                int pathStart = target.indexOf(47, hostStart);
                String host = target.substring(hostStart, pathStart);
                String path = target.substring(pathStart + 1);
-               this.connection = (HttpConnection)Connector.open((new StringBuffer("http://10.0.0.172/")).append(path).toString(), 3);
+               this.connection = (HttpConnection)Connector.open((new StringBuffer("http://10.0.0.172/")).append(path).toString(), Connector.READ_WRITE);
                if (this.connection == null) {
                   return null;
                }
@@ -196,7 +193,7 @@ public final class HttpClient {
                bodySent = true;
                if (this.connection != null) {
                   try {
-                     OutputStream out = ((OutputConnection)this.connection).openOutputStream();
+                     OutputStream out = this.connection.openOutputStream();
                      out.write(body);
                      out.flush();
                      out.close();
@@ -206,7 +203,7 @@ public final class HttpClient {
                }
             }
 
-            if (this.connection.getResponseCode() != 200 && this.connection.getResponseCode() != 206) {
+            if (this.connection.getResponseCode() != HttpConnection.HTTP_OK && this.connection.getResponseCode() != HttpConnection.HTTP_PARTIAL) {
                this.connection.close();
                this.connection = null;
                break;
@@ -222,7 +219,7 @@ public final class HttpClient {
          }
 
          if (this.connection != null) {
-            stream = ((InputConnection)this.connection).openInputStream();
+            stream = this.connection.openInputStream();
             this.connection.close();
             this.connection = null;
             return stream;
@@ -254,7 +251,7 @@ public final class HttpClient {
       }
    }
 
-   public final synchronized InputStream openStream(String url, int[] params, int netMode) {
+   public final synchronized InputStream openStream(String url, int[] ignored, int netMode) {
       String target = CommonUtils.urlEncode(url);
       InputStream stream = null;
 
@@ -266,7 +263,7 @@ public final class HttpClient {
             }
 
             if (netMode == 1) {
-               this.connection = (HttpConnection)Connector.open(target, 1);
+               this.connection = (HttpConnection)Connector.open(target, Connector.READ);
                if (this.connection == null) {
                   return null;
                }
@@ -286,8 +283,8 @@ public final class HttpClient {
             this.connection.setRequestProperty("Cache-Control", "no-cache");
             this.connection.setRequestProperty("Accept", "*/*");
             this.connection.setRequestProperty("Connection", "close");
-            if (this.connection.getResponseCode() != 200 && this.connection.getResponseCode() != 206) {
-               if (this.connection.getResponseCode() != 302) {
+            if (this.connection.getResponseCode() != HttpConnection.HTTP_OK && this.connection.getResponseCode() != HttpConnection.HTTP_PARTIAL) {
+               if (this.connection.getResponseCode() != HttpConnection.HTTP_MOVED_TEMP) {
                   this.connection.close();
                   this.connection = null;
                   break;
@@ -314,7 +311,7 @@ public final class HttpClient {
          }
 
          if (this.connection != null) {
-            stream = ((InputConnection)this.connection).openInputStream();
+            stream = this.connection.openInputStream();
             this.connection.close();
             this.connection = null;
          }
@@ -357,7 +354,7 @@ public final class HttpClient {
             }
 
             if (netMode == 1) {
-               this.connection = (HttpConnection)Connector.open(target, 1);
+               this.connection = (HttpConnection)Connector.open(target, Connector.READ);
                if (this.connection == null) {
                   return null;
                }
@@ -377,8 +374,8 @@ public final class HttpClient {
             this.connection.setRequestProperty("Cache-Control", "no-cache");
             this.connection.setRequestProperty("Accept", "*/*");
             this.connection.setRequestProperty("Connection", "close");
-            if (this.connection.getResponseCode() != 200 && this.connection.getResponseCode() != 206) {
-               if (this.connection.getResponseCode() != 302) {
+            if (this.connection.getResponseCode() != HttpConnection.HTTP_OK && this.connection.getResponseCode() != HttpConnection.HTTP_PARTIAL) {
+               if (this.connection.getResponseCode() != HttpConnection.HTTP_MOVED_TEMP) {
                   this.connection.close();
                   this.connection = null;
                   break;
@@ -405,7 +402,7 @@ public final class HttpClient {
          }
 
          if (this.connection != null) {
-            stream = ((InputConnection)this.connection).openInputStream();
+            stream = this.connection.openInputStream();
             this.connection.close();
             this.connection = null;
          }

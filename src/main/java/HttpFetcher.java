@@ -3,9 +3,7 @@ import java.io.InputStream;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 // HTTP GET helper, either direct or through the WAP gateway proxy
 public class HttpFetcher {
@@ -13,7 +11,7 @@ public class HttpFetcher {
    private InputStream stream;
    private int state = 2;
 
-   public boolean openConnection(String url, int type, KeyValuePair[] headers) {
+   public boolean openConnection(String url, int netMode, KeyValuePair[] headers) {
       state = 1;
       stream = null;
       String target = CommonUtils.urlEncode(url);
@@ -26,9 +24,9 @@ public class HttpFetcher {
                connection = null;
             }
 
-            switch (type) {
+            switch (netMode) {
                case 1:
-                  connection = (HttpConnection) Connector.open(target, 1);
+                  connection = (HttpConnection) Connector.open(target, Connector.READ);
                   if (connection == null) {
                      state = 2;
                      return false;
@@ -60,8 +58,8 @@ public class HttpFetcher {
             connection.setRequestProperty("Accept", "*/*");
             connection.setRequestProperty("Connection", "close");
 
-            if (connection.getResponseCode() != 200 && connection.getResponseCode() != 206) {
-               if (connection.getResponseCode() == 302) {
+            if (connection.getResponseCode() != HttpConnection.HTTP_OK && connection.getResponseCode() != HttpConnection.HTTP_PARTIAL) {
+               if (connection.getResponseCode() == HttpConnection.HTTP_MOVED_TEMP) {
                   target = CommonUtils.urlEncode(connection.getHeaderField("location"));
                   --attempt;
                   continue;
@@ -94,13 +92,13 @@ public class HttpFetcher {
    }
 
    public final long getContentLength() {
-      return connection == null || stream == null ? -1L : ((ContentConnection)connection).getLength();
+      return connection == null || stream == null ? -1L : connection.getLength();
    }
 
-   public final InputStream openInputStream2() {
+   public final InputStream openInputStream() {
       if (connection != null) {
          try {
-            stream = ((InputConnection)connection).openInputStream();
+            stream = connection.openInputStream();
          } catch (IOException e) {
             e.printStackTrace();
          }
@@ -109,7 +107,7 @@ public class HttpFetcher {
       return stream;
    }
 
-   public boolean close2() {
+   public boolean closeConnection() {
       if (connection != null) {
          try {
             connection.close();

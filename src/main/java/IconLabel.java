@@ -45,7 +45,7 @@ public class IconLabel {
 		      } catch (Exception e) {
 		        e.printStackTrace();
 		      }
-		    client.close3();
+		    client.closeConnection();
 		    return info;
 	  }
 
@@ -145,7 +145,7 @@ public class IconLabel {
 		    } catch (Exception e) {
 
 		    }
-		    client.close3();
+		    client.closeConnection();
 		    return success;
 	  }
 

@@ -109,10 +109,10 @@ public class ImageTextItem {
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			client.close3();
+			client.closeConnection();
 			return result;
 		}
-		client.close3();
+		client.closeConnection();
 		return result;
 	}
 	

@@ -2,7 +2,7 @@ final class KeyValue {
 	String key;
 	
 	// only the key is kept; the second argument is ignored
-	public KeyValue(String k, String v) {
-		this.key = k;
+	public KeyValue(String key, String value) {
+		this.key = key;
 	}
 }

@@ -6,8 +6,8 @@ public final class KeyValuePair {
 	public String key;
 	public String value;
 
-	public KeyValuePair(String key, String vlaue){
+	public KeyValuePair(String key, String value){
 		this.key = key;
-		this.value = vlaue;
+		this.value = value;
 	}
 }

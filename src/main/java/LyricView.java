@@ -686,7 +686,7 @@ public final class LyricView {
 			timer = null;
 		}
 		if (httpLoader != null)
-			httpLoader.close3();
+			httpLoader.closeConnection();
 		if (loadThread != null)
 			loadThread = null;
 		GlobalState.fetchRunning = false;
@@ -728,11 +728,11 @@ public final class LyricView {
 		} catch (Exception e)
 		{
 			if (httpLoader != null)
-				httpLoader.close3();
+				httpLoader.closeConnection();
 			return result;
 		}
 		if (httpLoader != null)
-			httpLoader.close3();
+			httpLoader.closeConnection();
 		return result;
 	}
 

@@ -204,7 +204,7 @@ final class LyricsDownloadTask implements Runnable {
                                         this.lyricView.timer = null;
                                     }
                                     if (LyricView.getHttpLoader(this.lyricView) != null) {
-                                        LyricView.getHttpLoader(this.lyricView).close3();
+                                        LyricView.getHttpLoader(this.lyricView).closeConnection();
                                     }
                                     // Report the failure
                                     if (GlobalState.queueFetchMessages) {
@@ -220,7 +220,7 @@ final class LyricsDownloadTask implements Runnable {
                                         this.lyricView.timer = null;
                                     }
                                     if (LyricView.getHttpLoader(this.lyricView) != null) {
-                                        LyricView.getHttpLoader(this.lyricView).close3();
+                                        LyricView.getHttpLoader(this.lyricView).closeConnection();
                                     }
                                     // Report the failure
                                     if (GlobalState.queueFetchMessages) {

@@ -213,7 +213,7 @@ public final class LyricsPanel {
         songInfo = null;
 
         if (downloader != null) {
-            downloader.close3();
+            downloader.closeConnection();
         } else {
             downloader = new HttpClient();
         }
@@ -240,7 +240,7 @@ public final class LyricsPanel {
         }
 
         if (downloader != null) {
-            downloader.close3();
+            downloader.closeConnection();
         }
 
         if (worker != null) {

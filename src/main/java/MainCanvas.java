@@ -1666,7 +1666,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     libraryScreen.queueKey(key);
                     return;
                 case 5:
-                    GlobalState.networkListScreen.setPending(key);
+                    GlobalState.networkListScreen.queueKey(key);
                     return;
                 case 6:
                     GlobalState.ringtoneScreen.setScrollTarget(key);
@@ -1706,7 +1706,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 libraryScreen.releaseKey();
                 break;
             case 5:
-                GlobalState.networkListScreen.commitPending();
+                GlobalState.networkListScreen.releaseKey();
                 break;
             case 6:
                 GlobalState.ringtoneScreen.resetScrollTarget();
@@ -2190,7 +2190,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
     public final void onResult(DownloadRecord record)
     {
         String url;
-        if((url = record.url).startsWith("file:///"))
+        if((url = record.savePath).startsWith("file:///"))
             url = url.substring(8);
         audio.addSong(new MediaFile(url));
         if(screen == 4)

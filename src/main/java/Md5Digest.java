@@ -17,29 +17,29 @@ public final class Md5Digest {
 		state[3] = 271733878L;
 	}
 	
-	private long ff(long a1, long b1, long c1, long d1, long x, 
+	private long ff(long a1, long b1, long c1, long d1, long word, 
 		long s, long ac) {
-		return rotateLeft((a1 += (b1 & c1 | ~b1 & d1) + x + ac), (int) s) + b1;
+		return rotateLeft((a1 += (b1 & c1 | ~b1 & d1) + word + ac), (int) s) + b1;
 	}
 	
-	private long gg(long a1, long b1, long c1, long d1, long x, long 
+	private long gg(long a1, long b1, long c1, long d1, long word, long 
 		s, long ac) {
-		return rotateLeft((a1 += (b1 & d1 | c1 & ~d1) + x + ac), (int) s) + b1;
+		return rotateLeft((a1 += (b1 & d1 | c1 & ~d1) + word + ac), (int) s) + b1;
 	}
 	
-	private long hh(long a1, long b1, long c1, long d1, long x, long 
+	private long hh(long a1, long b1, long c1, long d1, long word, long 
 		s, long ac) {
-		return rotateLeft((a1 += (b1 ^ c1 ^ d1) + x + ac), (int) s) + b1;
+		return rotateLeft((a1 += (b1 ^ c1 ^ d1) + word + ac), (int) s) + b1;
 	}
 	
-	private long ii(long a1, long b1, long c1, long d1, long x, long 
+	private long ii(long a1, long b1, long c1, long d1, long word, long 
 		s, long ac) {
-		return rotateLeft((a1 += (c1 ^ (b1 | ~d1)) + x + ac), (int) s) + b1;
+		return rotateLeft((a1 += (c1 ^ (b1 | ~d1)) + word + ac), (int) s) + b1;
 	}
 	
-	private void update(byte[] ab, int byteCount) {
+	private void update(byte[] input, int byteCount) {
 		byte[] tmpBuf = new byte[64];
-		int j;
+		int inputPos;
 		
 		int bufferPos = (int)((count[0] >>> 3) & 63);
 		count[0]+=byteCount << 3;
@@ -51,42 +51,40 @@ public final class Md5Digest {
 		int sourcePos = 0;
 		
 		if (byteCount >= bufferLen) {
-			copyBytes(buffer, ab, bufferPos, sourcePos, bufferLen);
+			copyBytes(buffer, input, bufferPos, sourcePos, bufferLen);
 			transform(buffer);
 			
-			for (j = bufferLen; j + 63 < byteCount; j += 64) {
-				copyBytes(tmpBuf, ab, 0, j, 64);
+			for (inputPos = bufferLen; inputPos + 63 < byteCount; inputPos += 64) {
+				copyBytes(tmpBuf, input, 0, inputPos, 64);
 				transform(tmpBuf);
 			}
 			bufferPos = 0;
-			sourcePos = j;
+			sourcePos = inputPos;
 		}
 		
-		copyBytes(buffer, ab, bufferPos, sourcePos, byteCount-sourcePos); 
+		copyBytes(buffer, input, bufferPos, sourcePos, byteCount-sourcePos); 
 	}
 	
 	private static void copyBytes(byte[] dst, byte[] src, int dstPos, 
 		int srcPos, int length) {
-		for (int x=0; x < length; x++) {
-			dst[dstPos+x] = src[srcPos+x];
+		for (int k=0; k < length; k++) {
+			dst[dstPos+k] = src[srcPos+k];
 		}
 	}
 	
-	private void transform(byte[] ab) {
+	private void transform(byte[] chunk) {
 		long a1 = state[0];
 		long b1 = state[1];
 		long c1 = state[2];
 		long d1 = state[3];
 		long[] block = new long[16];
-		int j = 64;
-		byte[] tmp = ab;
-		long[] x = block;
-		for (int pos = 0, offset = 0; offset < j; offset += 4) 
+		int blockLength = 64;
+		for (int pos = 0, offset = 0; offset < blockLength; offset += 4) 
 		{
-			x[pos] = toUnsigned(tmp[offset]) |
-				(toUnsigned(tmp[offset + 1])) << 8 |
-				(toUnsigned(tmp[offset + 2])) << 16 |
-				(toUnsigned(tmp[offset + 3])) << 24;
+			block[pos] = toUnsigned(chunk[offset]) |
+				(toUnsigned(chunk[offset + 1])) << 8 |
+				(toUnsigned(chunk[offset + 2])) << 16 |
+				(toUnsigned(chunk[offset + 3])) << 24;
 			++pos;
 		}
 		
@@ -183,19 +181,19 @@ public final class Md5Digest {
 	}
 	
 	// 32-bit rotation; the int result is sign-extended to long
-	private static long rotateLeft(long x, int n) {
-		return (int)x << n | (int)x >>> 32 - n;
+	private static long rotateLeft(long value, int n) {
+		return (int)value << n | (int)value >>> 32 - n;
 	}
 	
 	public final String digest (String input) {
 		reset();
 		update(input.getBytes(), input.getBytes().length);
-		byte[] data = new byte[8];
-		encode(data, count, 8);
-		int i = (int)(count[0] >>> 3) & 63;
-		int j = i < 56 ? 56 - i : 120 - i;
-		update(PADDING, j);
-		update(data, 8);
+		byte[] lengthBytes = new byte[8];
+		encode(lengthBytes, count, 8);
+		int index = (int)(count[0] >>> 3) & 63;
+		int padLength = index < 56 ? 56 - index : 120 - index;
+		update(PADDING, padLength);
+		update(lengthBytes, 8);
 		encode(digestBytes, state, 16);
 		result = "";
 		

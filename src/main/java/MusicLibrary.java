@@ -2274,7 +2274,7 @@ public final class MusicLibrary {
                 return;
             }
 
-            if (bufferDownload.finished) {
+            if (bufferDownload.failed) {
                 CommonUtils.showAlert("获取数据失败...", 100);
                 buffering = false;
                 return;

@@ -1,5 +1,4 @@
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // Category list screen whose entries are fetched over the network
@@ -7,7 +6,7 @@ public final class NetworkListScreen {
    private int screenWidth = GlobalState.displayWidth;
    private int screenHeight = GlobalState.displayHeight;
    private ListView listWidget;
-   private ListView slidePanel;
+   private ListView outgoingList;
    private CategoryLoader dataSource;
    private static final int MODE_TOP = 1;
    private static final int MODE_CATEGORY = 2;
@@ -16,15 +15,15 @@ public final class NetworkListScreen {
    private int stackTop;
    private boolean loaded;
    private int frameIndex;
-   private int pendingAction;
-   private int queuedAction;
-   private int savedPending;
-   private int lastPending;
-   private int pendingTicks;
+   private int heldKey;
+   private int queuedKey;
+   private int releasedKey;
+   private int repeatKey;
+   private int holdTicks;
    private int loadState;
    private Thread worker;
    private boolean sliding;
-   private boolean slideLeft;
+   private boolean slideFromLeft;
    private int slideOffset;
 
    public NetworkListScreen() {
@@ -54,20 +53,20 @@ public final class NetworkListScreen {
       GlobalState.popupMenu.setEnabled(false);
    }
 
-   public final void drawBackground(Graphics graphics, boolean hasBackground) {
+   public final void drawBackground(Graphics graphics, boolean screenSliding) {
       if (GlobalState.backgroundMode == 0) {
          if (GlobalState.singerImageLoader.getImage() != null) {
-            graphics.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, 20);
+            graphics.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
          } else if (SkinLoader.customBackground != null) {
-            graphics.drawImage(SkinLoader.customBackground, 0, 0, 20);
+            graphics.drawImage(SkinLoader.customBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
          } else if (SkinLoader.defaultBackground != null) {
-            graphics.drawImage(SkinLoader.defaultBackground, screenWidth, screenHeight, 40);
+            graphics.drawImage(SkinLoader.defaultBackground, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
          }
       } else if (SkinLoader.defaultBackground != null) {
-         graphics.drawImage(SkinLoader.defaultBackground, screenWidth, screenHeight, 40);
+         graphics.drawImage(SkinLoader.defaultBackground, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
       }
 
-      if (!hasBackground && GlobalState.tintTile != null) {
+      if (!screenSliding && GlobalState.tintTile != null) {
          ImageUtils.tileImage(
             graphics,
             GlobalState.tintTile,
@@ -85,9 +84,9 @@ public final class NetworkListScreen {
       }
    }
 
-   public final void drawScreen(Graphics graphics, boolean hasBackground) {
+   public final void drawScreen(Graphics graphics, boolean screenSliding) {
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      if (hasBackground && GlobalState.tintTile != null) {
+      if (screenSliding && GlobalState.tintTile != null) {
          ImageUtils.tileImage(
             graphics,
             GlobalState.tintTile,
@@ -106,11 +105,11 @@ public final class NetworkListScreen {
 
       if (sliding) {
          graphics.translate(slideOffset, 0);
-         if (slidePanel != null) {
-            slidePanel.paint(graphics, SkinLoader.listItemValues[5], SkinLoader.listItemValues[6], SkinLoader.listItemValues[7], SkinLoader.listItemValues[8], true, null);
+         if (outgoingList != null) {
+            outgoingList.paint(graphics, SkinLoader.listItemValues[5], SkinLoader.listItemValues[6], SkinLoader.listItemValues[7], SkinLoader.listItemValues[8], true, null);
          }
 
-         int translateX = slideLeft ? SkinLoader.listItemValues[5] - GlobalState.displayWidth : SkinLoader.listItemValues[5] + GlobalState.displayWidth;
+         int translateX = slideFromLeft ? SkinLoader.listItemValues[5] - GlobalState.displayWidth : SkinLoader.listItemValues[5] + GlobalState.displayWidth;
          listWidget.paint(graphics, translateX, SkinLoader.listItemValues[6], SkinLoader.listItemValues[7], SkinLoader.listItemValues[8], true, null);
          graphics.translate(-graphics.getTranslateX(), 0);
       } else {
@@ -120,36 +119,36 @@ public final class NetworkListScreen {
       // Loading / error dialog overlay
       int modalX = 0;
       int modalY = 0;
-      int iconY = 0;
-      int iconGap = 0;
-      String loadingText = "";
+      int iconX = 0;
+      int iconIndex = 0;
+      String message = "";
       modalX = screenWidth - SkinLoader.dialogBg.getWidth() >> 1;
       modalY = screenHeight - SkinLoader.dialogBg.getHeight() >> 1;
       if (loadState == -1) {
-         loadingText = "联网获取列表...";
+         message = "联网获取列表...";
          CommonUtils.drawImage(SkinLoader.dialogBg, modalX, modalY, graphics);
          graphics.setColor(16777215);
          graphics.setFont(SkinLoader.fonts[SkinLoader.messageBoxValues[0]]);
-         graphics.drawString(loadingText, screenWidth / 2, modalY + 60, 33);
-         iconY = 45;
+         graphics.drawString(message, screenWidth / 2, modalY + 60, Graphics.BOTTOM | Graphics.HCENTER);
+         iconX = 45;
          if (frameIndex > 17) {
             frameIndex = 0;
          }
 
-         for (iconGap = 0; iconGap < 8; iconGap++) {
+         for (iconIndex = 0; iconIndex < 8; iconIndex++) {
             graphics.drawImage(
-               GlobalState.loadingIcons[Integer.parseInt(GlobalState.loadingFrames[frameIndex / 2].substring(iconGap, iconGap + 1))],
-               iconY,
+               GlobalState.loadingIcons[Integer.parseInt(GlobalState.loadingFrames[frameIndex / 2].substring(iconIndex, iconIndex + 1))],
+               iconX,
                modalY + 90,
-               17
+               Graphics.TOP | Graphics.HCENTER
             );
-            iconY += 22;
+            iconX += 22;
          }
 
          frameIndex++;
       } else if (loadState == -3) {
          frameIndex = 0;
-         loadingText = "获取数据失败!";
+         message = "获取数据失败!";
       } else {
          frameIndex = 0;
       }
@@ -158,34 +157,34 @@ public final class NetworkListScreen {
          CommonUtils.drawImage(SkinLoader.dialogBg, modalX, modalY, graphics);
          graphics.setColor(16777215);
          graphics.setFont(SkinLoader.fonts[SkinLoader.messageBoxValues[0]]);
-         graphics.drawString(loadingText, screenWidth / 2, screenHeight / 2, 33);
+         graphics.drawString(message, screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
       }
    }
 
    public final void update() {
-      if (queuedAction != 0) {
-         handleKey(queuedAction);
-         queuedAction = 0;
+      if (queuedKey != 0) {
+         handleKey(queuedKey);
+         queuedKey = 0;
       }
 
-      if (pendingAction != 0) {
-         if (pendingTicks++ > GlobalState.longPressTicks) {
-            lastPending = pendingAction;
-            pendingAction = 0;
+      if (heldKey != 0) {
+         if (holdTicks++ > GlobalState.longPressTicks) {
+            repeatKey = heldKey;
+            heldKey = 0;
          }
-      } else if (savedPending != 0) {
-         savedPending = 0;
-      } else if (lastPending != 0) {
-         if (lastPending == -1) {
+      } else if (releasedKey != 0) {
+         releasedKey = 0;
+      } else if (repeatKey != 0) {
+         if (repeatKey == -1) {
             listWidget.movePrevious();
-         } else if (lastPending == -2) {
+         } else if (repeatKey == -2) {
             listWidget.moveNext();
          }
       }
 
       for(; sliding; ) {
          int width = SkinLoader.listbarBg.getWidth();
-         if (slideLeft) {
+         if (slideFromLeft) {
             slideOffset += width / GlobalState.slideSteps;
             if (slideOffset >= width) {
                GlobalState.frameDirty = true;
@@ -202,13 +201,13 @@ public final class NetworkListScreen {
          }
 
          GlobalState.fullRepaint = true;
-         ((Canvas)KuGouPlayer.mainCanvas).repaint();
-         ((Canvas)KuGouPlayer.mainCanvas).serviceRepaints();
+         KuGouPlayer.mainCanvas.repaint();
+         KuGouPlayer.mainCanvas.serviceRepaints();
       }
 
-      if (slidePanel != null) {
-         slidePanel.clear();
-         slidePanel = null;
+      if (outgoingList != null) {
+         outgoingList.clear();
+         outgoingList = null;
       }
 
       if (!isIdle()) {
@@ -216,9 +215,9 @@ public final class NetworkListScreen {
       }
    }
 
-   private void handleKey(int key) {
+   private void handleKey(int keyCode) {
       if (loadState == -1) {
-         if (key == -7) {
+         if (keyCode == -7) {
             if (dataSource != null) {
                dataSource.reset();
                dataSource.cancel();
@@ -232,29 +231,29 @@ public final class NetworkListScreen {
             GlobalState.fullRepaint = true;
          }
       } else if (loadState == -3) {
-         if (key == -6) {
+         if (keyCode == -6) {
             loadState = -2;
             GlobalState.fullRepaint = true;
          }
-      } else if (key == -1) {
+      } else if (keyCode == -1) {
          listWidget.movePrevious();
-      } else if (key == -2) {
+      } else if (keyCode == -2) {
          listWidget.moveNext();
       } else {
-         int selectedContent;
+         int selectedRow;
          switch(mode) {
             case MODE_TOP:
-               if (key != -6 && key != -5) {
-                  if (key == -7) {
+               if (keyCode != -6 && keyCode != -5) {
+                  if (keyCode == -7) {
                      GlobalState.onlineListsShown = false;
                      stack = new int[3];
                      stackTop = 0;
                      KuGouPlayer.mainCanvas.setScreen(4);
                   }
-               } else if (hasSelection()) {
-                  selectedContent = listWidget.getSelected();
+               } else if (isEntrySelected()) {
+                  selectedRow = listWidget.getSelected();
                   if (stackTop < 3) {
-                     stack[stackTop++] = selectedContent;
+                     stack[stackTop++] = selectedRow;
                   }
 
                   setMode(MODE_CATEGORY);
@@ -266,12 +265,12 @@ public final class NetworkListScreen {
                }
                break;
             case MODE_CATEGORY:
-               if (key != -6 && key != -5) {
-                  if (key == -7) {
+               if (keyCode != -6 && keyCode != -5) {
+                  if (keyCode == -7) {
                      setMode(MODE_TOP);
                      popStack();
                   }
-               } else if (hasSelection()) {
+               } else if (isEntrySelected()) {
                   try {
                      if (GlobalState.askBeforeConnect) {
                         GlobalState.pendingConnectAction = 0;
@@ -281,7 +280,7 @@ public final class NetworkListScreen {
                      }
 
                      ApiUrls.openAdUrl(listWidget.getSelectedItem().getId());
-                  } catch (Exception e) {
+                  } catch (Exception ex) {
                      GlobalState.noticeQueue.addPreset(9);
                   }
                } else {
@@ -293,31 +292,31 @@ public final class NetworkListScreen {
 
    }
 
-   protected final void setPending(int k) {
-      queuedAction = k;
-      pendingAction = k;
-      pendingTicks = 0;
-      lastPending = 0;
+   protected final void queueKey(int keyCode) {
+      queuedKey = keyCode;
+      heldKey = keyCode;
+      holdTicks = 0;
+      repeatKey = 0;
    }
 
-   protected final void commitPending() {
-      if (pendingTicks < GlobalState.longPressTicks) {
-         savedPending = pendingAction;
+   protected final void releaseKey() {
+      if (holdTicks < GlobalState.longPressTicks) {
+         releasedKey = heldKey;
       }
 
-      lastPending = pendingTicks = pendingAction = 0;
+      repeatKey = holdTicks = heldKey = 0;
    }
 
-   public final void setMode(int e) {
-      if (e != mode) {
-         rebuildList(e);
-         mode = e;
+   public final void setMode(int newMode) {
+      if (newMode != mode) {
+         rebuildList(newMode);
+         mode = newMode;
          GlobalState.fullRepaint = true;
       }
    }
 
-   private void rebuildList(int i) {
-      switch(i) {
+   private void rebuildList(int newMode) {
+      switch(newMode) {
          case MODE_TOP:
             startSlide(true);
             break;
@@ -326,7 +325,7 @@ public final class NetworkListScreen {
       }
 
       listWidget.setNumbered(true);
-      switch(i) {
+      switch(newMode) {
          case MODE_TOP:
             listWidget.clear();
             String[] categories = dataSource.getCategories();
@@ -339,24 +338,24 @@ public final class NetworkListScreen {
             break;
           case MODE_CATEGORY:
               // The first row is the "back" entry, so the category index is one less
-              int selectedIndex = listWidget.getSelected() - 1;
+              int categoryIndex = listWidget.getSelected() - 1;
               listWidget.clear();
-              String[] names = dataSource.getSubNames(selectedIndex);
-              String[] values = dataSource.getSubValues(selectedIndex);
-              if (names != null && values != null) {
+              String[] names = dataSource.getLinkNames(categoryIndex);
+              String[] urls = dataSource.getLinkUrls(categoryIndex);
+              if (names != null && urls != null) {
                   int count = names.length;
-                  for (int i1 = 0; i1 < count; ++i1) {
-                      String label = names[i1];
-                      String key;
+                  for (int index = 0; index < count; ++index) {
+                      String label = names[index];
+                      String title;
                       int sep = label.indexOf(':');
                       if (sep < 0) {
-                          key = label;
+                          title = label;
                           label = "";
                       } else {
-                          key = label.substring(0, sep);
+                          title = label.substring(0, sep);
                           label = label.substring(sep + 1);
                       }
-                      listWidget.add(new ListItem(key, label, values[i1]));
+                      listWidget.add(new ListItem(title, label, urls[index]));
                   }
               }
               break;
@@ -366,7 +365,7 @@ public final class NetworkListScreen {
       listWidget.setSelected(1);
    }
 
-   private boolean hasSelection() {
+   private boolean isEntrySelected() {
       return listWidget.size() > 0 && !listWidget.getSelectedItem().getTitle().equals(GlobalState.basicTexts[18]) ? true : false;
    }
 
@@ -380,15 +379,15 @@ public final class NetworkListScreen {
 
    }
 
-   private void startSlide(boolean p) {
+   private void startSlide(boolean fromLeft) {
       GlobalState.frameDirty = true;
       if (GlobalState.deviceProfile != 2) {
-         slidePanel = new ListView(listWidget);
+         outgoingList = new ListView(listWidget);
       }
 
       sliding = true;
       slideOffset = 0;
-      slideLeft = p;
+      slideFromLeft = fromLeft;
    }
 
    public final ListView getWidget() {
@@ -396,15 +395,15 @@ public final class NetworkListScreen {
    }
 
    private void clearState() {
-      lastPending = savedPending = queuedAction = pendingAction = pendingTicks = 0;
+      repeatKey = releasedKey = queuedKey = heldKey = holdTicks = 0;
    }
 
-   public final void startLoading(boolean z1) {
-      if (z1) {
+   public final void startLoading(boolean showProgress) {
+      if (showProgress) {
          loadState = -1;
       }
 
-      worker = new Thread(new ConnectTask(this, z1));
+      worker = new Thread(new ConnectTask(this, showProgress));
       if (worker != null) {
          worker.setPriority(10);
          worker.start();

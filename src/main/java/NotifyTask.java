@@ -76,33 +76,33 @@ final class NotifyTask implements Runnable {
                 SongInfo2 result = parser.getResult();
                 
                 if (result != null) {
-                	ApiUrls.setIdUser(result.getArtist());
+                	ApiUrls.setIdUser(result.getUserId());
                 	
-                    switch (result.getIntId()) {
+                    switch (result.getErrorCode()) {
                     
                         case 0 :
-                        	ScrollablePanel rm = new ScrollablePanel(
-        						result.getAlbum(),
-        						result.getCover(),
-        						result.getUrl(),
+                        	ScrollablePanel panel = new ScrollablePanel(
+        						result.getNoticeTitle(),
+        						result.getContentText(),
+        						result.getCommandLabel(),
         						"\u8fd4\u56de", /// текст на кнопке
         						26); /// шрифт сообщения
-        				GlobalState.announcePanel = rm;
+        				GlobalState.announcePanel = panel;
         				
-        				String cmd = result.getGenre();    			
-        				rm.linkUrl = cmd;
+        				String linkUrl = result.getLinkUrl();    			
+        				panel.linkUrl = linkUrl;
         				GlobalState.announcePanel.hasLink = true;
         				
         				SkinLoader.loadMessageIcon();
 
         				GlobalState.announcePending = true;
-        				GlobalState.announceId = result.getDuration();
+        				GlobalState.announceId = result.getNoticeId();
 
                             break;
                         case 1 : /// оповещений нет
                             break;
                         default : /// проблемы!
-                            Notifier.show(result.getTitle());
+                            Notifier.show(result.getErrorText());
                             break;
                     }	
                 }

@@ -23,7 +23,7 @@ final class NotifyTimeoutTask extends TimerTask {
      */
     public final void run() {
         if (ApiUrls.songClient != null) {
-        	ApiUrls.songClient.close3();
+        	ApiUrls.songClient.closeConnection();
         }
     }
 }

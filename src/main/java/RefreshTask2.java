@@ -10,7 +10,7 @@ final class RefreshTask2 extends TimerTask {
 	
 	public final void run() {
 		if (CategoryLoader.getDownloader(owner) != null) {
-			CategoryLoader.getDownloader(owner).close3();
+			CategoryLoader.getDownloader(owner).closeConnection();
 		}
 	}
 	

@@ -31,9 +31,9 @@ public final class ResponseParser2 {
                                     for (int i = 0; i < attrCount; i++) {
                                         String attrName = this.parser.getAttributeName(i).toLowerCase();
                                         if (attrName.equals("val")) {
-                                            this.result.setId(this.parser.getAttributeValue(i));
+                                            this.result.setErrorCodeText(this.parser.getAttributeValue(i));
                                         } else if (attrName.equals("desc")) {
-                                            this.result.setTitle(this.parser.getAttributeValue(i));
+                                            this.result.setErrorText(this.parser.getAttributeValue(i));
                                         }
                                     }
                                     break;
@@ -45,7 +45,7 @@ public final class ResponseParser2 {
                                 if (attrCount2 > 0) {
                                     for (int i2 = 0; i2 < attrCount2; i2++) {
                                         if (this.parser.getAttributeName(i2).toLowerCase().equals("val")) {
-                                            this.result.setArtist(this.parser.getAttributeValue(i2));
+                                            this.result.setUserId(this.parser.getAttributeValue(i2));
                                         }
                                     }
                                     break;
@@ -58,9 +58,9 @@ public final class ResponseParser2 {
                                     for (int i3 = 0; i3 < attrCount3; i3++) {
                                         String attrName2 = this.parser.getAttributeName(i3).toLowerCase();
                                         if (attrName2.equals("id")) {
-                                            this.result.setDuration(this.parser.getAttributeValue(i3));
+                                            this.result.setNoticeId(this.parser.getAttributeValue(i3));
                                         } else if (attrName2.equals("title")) {
-                                            this.result.setAlbum(this.parser.getAttributeValue(i3));
+                                            this.result.setNoticeTitle(this.parser.getAttributeValue(i3));
                                         }
                                     }
                                     break;
@@ -73,11 +73,11 @@ public final class ResponseParser2 {
                                     for (int i4 = 0; i4 < attrCount4; i4++) {
                                         String attrName3 = this.parser.getAttributeName(i4).toLowerCase();
                                         if (attrName3.equals("url")) {
-                                            this.result.setGenre(this.parser.getAttributeValue(i4));
+                                            this.result.setLinkUrl(this.parser.getAttributeValue(i4));
                                         } else if (attrName3.equals("cmd")) {
-                                            this.result.setUrl(this.parser.getAttributeValue(i4));
+                                            this.result.setCommandLabel(this.parser.getAttributeValue(i4));
                                         } else if (attrName3.equals("desc")) {
-                                            this.result.setCover(this.parser.getAttributeValue(i4));
+                                            this.result.setContentText(this.parser.getAttributeValue(i4));
                                         }
                                     }
                                     break;

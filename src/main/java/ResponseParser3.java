@@ -60,9 +60,9 @@ public final class ResponseParser3 {
 			    				for (int i = 0; i < attrsCount; i++) {
 			    					String attr = parser.getAttributeName(i).toLowerCase();
 			    					if (attr.equals("val")) {
-			    						result.setNumberText(parser.getAttributeValue(i));
+			    						result.setErrorCodeText(parser.getAttributeValue(i));
 			    					} else if (attr.equals("desc")) {
-			    						result.setName(parser.getAttributeValue(i));
+			    						result.setErrorText(parser.getAttributeValue(i));
 			    					}
 			    				}
 		    				}
@@ -72,9 +72,9 @@ public final class ResponseParser3 {
 			    				for (int i = 0; i < attrsCount; i++) {
 			    					String attr = parser.getAttributeName(i).toLowerCase();
 			    					if (attr.equals("singer")) {
-			    						result.setText(parser.getAttributeValue(i));
+			    						result.setSingerName(parser.getAttributeValue(i));
 			    					} else if (attr.equals("song")) {
-			    						result.setType(parser.getAttributeValue(i));
+			    						result.setSongName(parser.getAttributeValue(i));
 			    					}
 			    				}
 		    				}
@@ -90,7 +90,7 @@ public final class ResponseParser3 {
 			    						md5 = parser.getAttributeValue(i);
 			    					}
 			    				}
-			    				result.addAttribute(url, md5);
+			    				result.addPicture(url, md5);
 		    				}
 		    			} else if (tag.equals("update")) {
 		    				attrsCount = parser.getAttributeCount();
@@ -98,9 +98,9 @@ public final class ResponseParser3 {
 			    				for (int i = 0; i < attrsCount; i++) {
 			    					String attr = parser.getAttributeName(i).toLowerCase();
 			    					if (attr.equals("val")) {
-			    						result.setLengthText(parser.getAttributeValue(i));
+			    						result.setUpdateTypeText(parser.getAttributeValue(i));
 			    					} else if (attr.equals("url")) {
-			    						result.setData(parser.getAttributeValue(i));
+			    						result.setUpdateUrl(parser.getAttributeValue(i));
 			    					}
 			    				}
 		    				}
@@ -110,7 +110,7 @@ public final class ResponseParser3 {
 		    					for (int i = 0; i < attrsCount; i++) {
 			    					String attr = parser.getAttributeName(i).toLowerCase();
 			    					if (attr.equals("val")) {
-			    						result.setNamespace(parser.getAttributeValue(i));
+			    						result.setUserId(parser.getAttributeValue(i));
 			    					}
 			    				}
 		    				}

@@ -835,7 +835,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 						this.downloadTimer = null;
 					}
 					if (this.httpClient != null) {
-						this.httpClient.close3();
+						this.httpClient.closeConnection();
 					}
 					if (this.downloadThread != null) {
 						this.downloadThread = null;
@@ -849,7 +849,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 						this.searchTimer = null;
 					}
 					if (this.searchClient != null) {
-						this.searchClient.close3();
+						this.searchClient.closeConnection();
 						this.searchClient = null;
 					}
 					if (this.navigated) {
@@ -1201,7 +1201,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		}
 
 		if (this.httpClient != null) {
-			this.httpClient.close3();
+			this.httpClient.closeConnection();
 		} else {
 			this.httpClient = new HttpClient();
 		}
@@ -1640,7 +1640,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		}
 
 		if (this.httpClient != null) {
-			this.httpClient.close3();
+			this.httpClient.closeConnection();
 		} else {
 			this.httpClient = new HttpClient();
 		}

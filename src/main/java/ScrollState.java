@@ -7,14 +7,14 @@ public final class ScrollState extends HttpFetcher {
 	public int mode;
 	public int count;
 
-	public final boolean openConnection(String url, int timeout, KeyValuePair[] headers) {
-		boolean result = super.openConnection(url, timeout, headers);
+	public final boolean openConnection(String url, int netMode, KeyValuePair[] headers) {
+		boolean result = super.openConnection(url, netMode, headers);
 		mode = 1;
 		return result;
 	}
 
-	public final boolean close2() {
-		boolean result = super.close2();
+	public final boolean closeConnection() {
+		boolean result = super.closeConnection();
 		mode = 3;
 		return result;
 	}

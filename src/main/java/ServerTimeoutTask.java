@@ -5,9 +5,9 @@ final class ServerTimeoutTask extends TimerTask {
     /**
      * Создает ServerTimeoutTask для заданного запроса к серверу.
      * 
-     * @param st Запрос к серверу.
+     * @param task Запрос к серверу.
      */
-    ServerTimeoutTask(final ServerQueryTask st) {
+    ServerTimeoutTask(final ServerQueryTask task) {
     }
 
     
@@ -16,7 +16,7 @@ final class ServerTimeoutTask extends TimerTask {
      */
     public final void run() {
         if (ApiUrls.upgradeClient != null) {
-        	ApiUrls.upgradeClient.close3();
+        	ApiUrls.upgradeClient.closeConnection();
         }
     }
 }

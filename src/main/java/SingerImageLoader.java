@@ -263,13 +263,13 @@ public final class SingerImageLoader {
             }
         } catch (Exception e) {
             if (this.connector != null) {
-                this.connector.close3();
+                this.connector.closeConnection();
             }
             return result;
         }
 
         if (this.connector != null) {
-            this.connector.close3();
+            this.connector.closeConnection();
         }
         return result;
     }
@@ -285,7 +285,7 @@ public final class SingerImageLoader {
         }
 
         if (this.connector != null) {
-            this.connector.close3();
+            this.connector.closeConnection();
         }
 
         if (this.loadThread != null) {

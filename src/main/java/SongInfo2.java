@@ -1,96 +1,96 @@
 public final class SongInfo2 {
-	private String id;
-	private String title;
-	private String album;
-	private String duration;
-	private String genre;
-	private String artist;
-	private String url;
-	private String cover;
+	private String errorCodeText;
+	private String errorText;
+	private String noticeTitle;
+	private String noticeId;
+	private String linkUrl;
+	private String userId;
+	private String commandLabel;
+	private String contentText;
 	
 	public final void clear() {
-		id = null;
-		title = null;
-		duration = "0";
-		album = null;
-		genre = null;
-		url = null;
-		cover = null;
+		errorCodeText = null;
+		errorText = null;
+		noticeId = "0";
+		noticeTitle = null;
+		linkUrl = null;
+		commandLabel = null;
+		contentText = null;
 	}
 	
-	public final void setId(String value) {
-		id = value;
+	public final void setErrorCodeText(String value) {
+		errorCodeText = value;
 	}
 	
-	public final void setTitle(String value) {
-		title = value;
+	public final void setErrorText(String value) {
+		errorText = value;
 	}
 	
-	public final void setAlbum(String value) {
-		album = value;
+	public final void setNoticeTitle(String value) {
+		noticeTitle = value;
 	}
 	
-	public final void setDuration(String value) {
-		duration = value;
+	public final void setNoticeId(String value) {
+		noticeId = value;
 	}
 	
-	public final void setGenre(String value) {
-		genre = value;
+	public final void setLinkUrl(String value) {
+		linkUrl = value;
 	}
 	
-	public final void setUrl(String value) {
-		url = value;
+	public final void setCommandLabel(String value) {
+		commandLabel = value;
 	}
 	
-	public final void setCover(String value) {
-		cover = value;
+	public final void setContentText(String value) {
+		contentText = value;
 	}
 	
-	public final void setArtist(String value) {
-		artist = value;
+	public final void setUserId(String value) {
+		userId = value;
 	}
 	
-	public final int getIntId() {
-		if (id == null || id.equals("")) {
+	public final int getErrorCode() {
+		if (errorCodeText == null || errorCodeText.equals("")) {
 			return -1;
 		}
 		
 		try {
-			int val = Integer.parseInt(id);
-			return val;
+			int errorCode = Integer.parseInt(errorCodeText);
+			return errorCode;
 			
 		} catch (Exception e) {
 			return -1;
 		}
 	}
 	
-	public final String getTitle() {
-		return title;
+	public final String getErrorText() {
+		return errorText;
 	}
 	
-	public final String getAlbum() {
-		return album;
+	public final String getNoticeTitle() {
+		return noticeTitle;
 	}
 	
 	
-	public final String getDuration() {
-		return duration;
+	public final String getNoticeId() {
+		return noticeId;
 	}
 	
-	public final String getGenre() {
-		return genre;
+	public final String getLinkUrl() {
+		return linkUrl;
 	}
 	
-	public final String getUrl() {
-		return url;
+	public final String getCommandLabel() {
+		return commandLabel;
 	}
 	
-	public final String getCover() {
-		return cover;
+	public final String getContentText() {
+		return contentText;
 	}
 	
-	public final String getArtist() {
-		return artist;
+	public final String getUserId() {
+		return userId;
 	}
 	
 }

@@ -35,9 +35,9 @@ public final class StatusParser {
 							for (int i = 0; i < attrCount; ++i) {
 								s = this.parser.getAttributeName(i).toLowerCase();
 								if (s.equals("val")) {
-									this.result.setTrackNumber(this.parser.getAttributeValue(i));
+									this.result.setErrorCodeText(this.parser.getAttributeValue(i));
 								} else if (s.equals("desc")) {
-									this.result.setAlbum(this.parser.getAttributeValue(i));
+									this.result.setErrorText(this.parser.getAttributeValue(i));
 								}
 							}
 						}
@@ -47,7 +47,7 @@ public final class StatusParser {
 							for (int i = 0; i < attrCount; ++i) {
 								s = this.parser.getAttributeName(i).toLowerCase();
 								if (s.equals("url")) {
-									this.result.setArtist(this.parser.getAttributeValue(i));
+									this.result.setUpdateUrl(this.parser.getAttributeValue(i));
 								}
 							}
 						}
@@ -57,7 +57,7 @@ public final class StatusParser {
 							for (int i = 0; i < attrCount; ++i) {
 								s = this.parser.getAttributeName(i).toLowerCase();
 								if (s.equals("val")) {
-									this.result.setYear(this.parser.getAttributeValue(i));
+									this.result.setUserId(this.parser.getAttributeValue(i));
 								}
 							}
 						}
@@ -69,7 +69,7 @@ public final class StatusParser {
 							for (int i = 0; i < attrCount; ++i) {
 								s = this.parser.getAttributeName(i).toLowerCase();
 								if (s.equals("ipaddr")) {
-									this.result.setComment(this.parser.getAttributeValue(i));
+									this.result.setImgHost(this.parser.getAttributeValue(i));
 								}
 							}
 						}
@@ -79,7 +79,7 @@ public final class StatusParser {
 							for (int i = 0; i < attrCount; ++i) {
 								s = this.parser.getAttributeName(i).toLowerCase();
 								if (s.equals("ipaddr")) {
-									this.result.setGenre(this.parser.getAttributeValue(i));
+									this.result.setKrcHost(this.parser.getAttributeValue(i));
 								}
 							}
 						}

@@ -10,7 +10,7 @@ final class StatusUpdateTask extends TimerTask {
 
     public final void run() {
             if (LyricView.getHttpLoader((owner.lyricView)) != null) {
-                LyricView.getHttpLoader((owner.lyricView)).close3();
+                LyricView.getHttpLoader((owner.lyricView)).closeConnection();
             }
         }
 }

@@ -5,12 +5,12 @@ import java.util.Timer;
 final class SyncTask implements Runnable
 {
     final UpdateChecker owner;
-    private final boolean resetDate;
+    private final boolean skipDateSave;
     
     SyncTask(UpdateChecker updateChecker, boolean noDate)
     {
         owner = updateChecker;
-        resetDate = noDate;
+        skipDateSave = noDate;
     }
     
     public final void run()
@@ -20,14 +20,14 @@ final class SyncTask implements Runnable
         {
             if(currentThread == UpdateChecker.getWorker(owner))
             {
-                AdResponse AdResponser = UpdateChecker.fetchUpdateFor(owner);
+                AdResponse answer = UpdateChecker.fetchSubjectFor(owner);
                 
-                if(AdResponser != null) 
+                if(answer != null) 
                 {
-                    if(!resetDate)
+                    if(!skipDateSave)
                     {
-                        TimeZone timer = TimeZone.getDefault();
-                        Calendar calendar = Calendar.getInstance(timer);
+                        TimeZone zone = TimeZone.getDefault();
+                        Calendar calendar = Calendar.getInstance(zone);
                         int year = calendar.get(Calendar.YEAR);
                         int month = calendar.get(Calendar.MONTH);
                         int date = calendar.get(Calendar.DATE);
@@ -35,20 +35,20 @@ final class SyncTask implements Runnable
                         RecordStores.saveAutoUpdateCheckDate(year, month, date);
                     }
                     
-                    ApiUrls.setIdUser(AdResponser.getUrl());
+                    ApiUrls.setIdUser(answer.getUserId());
                     
-                    if(AdResponser.getTitle() != null && !GlobalState.updatePromptShown)
+                    if(answer.getUpdateUrl() != null && !GlobalState.updatePromptShown)
                     {//显示返回的标题信息。
-                        if(AdResponser.getPosition() == 1)
+                        if(answer.getUpdateType() == 1)
                         {
-                            GlobalState.updateUrl = AdResponser.getTitle();
+                            GlobalState.updateUrl = answer.getUpdateUrl();
                             GlobalState.updatePromptShown = true;
                             GlobalState.noticeQueue.addPreset(17);
                         }
-                        else if(AdResponser.getPosition() == 2)
+                        else if(answer.getUpdateType() == 2)
                         {//显示后不再继续处理。
                             GlobalState.updateRequired = true;
-                            GlobalState.updateUrl = AdResponser.getTitle();
+                            GlobalState.updateUrl = answer.getUpdateUrl();
                             GlobalState.updatePromptShown = true;
                             GlobalState.noticeQueue.addPreset(17);
                         }
@@ -56,35 +56,35 @@ final class SyncTask implements Runnable
                         if(GlobalState.updateRequired) return;
                     }
                     
-                    switch (AdResponser.getCount())
+                    switch (answer.getErrorCode())
                     {
                         case 0: // 0:下载文件。
-                            String realPath = null;
-                            int lastIndex = -1;
-                            int entryCount = AdResponser.getEntryCount();
+                            String urlPrefix = null;
+                            int dotIndex = -1;
+                            int entryCount = answer.getPictureCount();
                             
-                            for(int count = 0; count<entryCount; count++)
+                            for(int i = 0; i<entryCount; i++)
                             {
                                 if(UpdateChecker.getTimer(owner) != null)
                                 {
                                     UpdateChecker.getTimer(owner).cancel();
-                                    UpdateChecker.setTimer(owner, (Timer)null);
+                                    UpdateChecker.setTimer(owner, null);
                                 }
                                 
-                                KeyValue keyValue = AdResponser.getEntry(count);
+                                KeyValue picture = answer.getPicture(i);
                                 
-                                if(keyValue.key == null) continue;
+                                if(picture.key == null) continue;
                                 try
                                 {
-                                    realPath = keyValue.key.substring(0, keyValue.key.lastIndexOf('/') + 1);
+                                    urlPrefix = picture.key.substring(0, picture.key.lastIndexOf('/') + 1);
                                     
-                                    int index = keyValue.key.lastIndexOf('/');
-                                    lastIndex = keyValue.key.lastIndexOf('.');
+                                    int slashIndex = picture.key.lastIndexOf('/');
+                                    dotIndex = picture.key.lastIndexOf('.');
                                     
-                                    String baseName = keyValue.key.substring(index + 1, lastIndex);
-                                    String suffix = keyValue.key.substring(lastIndex);
+                                    String baseName = picture.key.substring(slashIndex + 1, dotIndex);
+                                    String suffix = picture.key.substring(dotIndex);
                                     
-                                    keyValue.key = new StringBuffer().append(realPath)
+                                    picture.key = new StringBuffer().append(urlPrefix)
                                                      .append(UrlEncoder.encode(baseName, "UTF-8"))
                                                      .append(suffix)
                                                      .toString();
@@ -96,7 +96,7 @@ final class SyncTask implements Runnable
                                     if(currentThread != UpdateChecker.getWorker(owner))
                                         return;
                                     
-                                    UpdateChecker.getConnector(owner).download(keyValue.key, GlobalState.accessPoint); // 下载文件。
+                                    UpdateChecker.getConnector(owner).download(picture.key, GlobalState.accessPoint); // 下载文件。
                                     byte[] data;
                                     
                                     if(currentThread == UpdateChecker.getWorker(owner))
@@ -106,20 +106,20 @@ final class SyncTask implements Runnable
                                             data = UpdateChecker.getConnector(owner).getData();
                                             
                                             if(GlobalState.unicodeFileNames)
-                                                UpdateChecker.setLastDate(owner, new StringBuffer().append(GlobalState.storageRoot)
+                                                UpdateChecker.setImagePath(owner, new StringBuffer().append(GlobalState.storageRoot)
                                                                   .append(GlobalState.backgroundImagePath)
                                                                   .append(baseName)
                                                                   .append(suffix)
                                                                   .toString());
                                             else
-                                                UpdateChecker.setLastDate(owner, new StringBuffer().append(GlobalState.storageRoot)
+                                                UpdateChecker.setImagePath(owner, new StringBuffer().append(GlobalState.storageRoot)
                                                                       .append(GlobalState.backgroundImagePath)
                                                                       .append(CommonUtils.toCodeString(baseName))
                                                                       .append(suffix)
                                                                       .toString());
                                             
                                             new FileUtil();
-                                            FileUtil.writeFile(UpdateChecker.getLastDate(owner), data);
+                                            FileUtil.writeFile(UpdateChecker.getImagePath(owner), data);
                                             
                                             UpdateChecker.getConnector(owner).clear();
                                         }

@@ -1,62 +1,62 @@
 public final class TagStrings
 {
-    private String trackNumberText = null;
-    private String albumText = null;
-    private String artistText = null;
-    private String yearText = null;
-    private String commentText = null;
-    private String genreText = null;
+    private String errorCode = null;
+    private String errorText = null;
+    private String updateUrl = null;
+    private String userId = null;
+    private String imgHost = null;
+    private String krcHost = null;
     
     public final void clear(){
-        trackNumberText=null;
-        albumText=null;
-        artistText=null;
-        yearText=null;
-        commentText=null;
-        genreText=null;
+        errorCode=null;
+        errorText=null;
+        updateUrl=null;
+        userId=null;
+        imgHost=null;
+        krcHost=null;
     }
     
-    public final void setTrackNumber(String trackNumber){
-        this.trackNumberText = trackNumber;
+    public final void setErrorCodeText(String errorCode){
+        this.errorCode = errorCode;
     }
-    public final void setAlbum(String album){
-        this.albumText = album;
+    public final void setErrorText(String errorText){
+        this.errorText = errorText;
     }
-    public final void setArtist(String artist){
-        this.artistText = artist;
+    public final void setUpdateUrl(String updateUrl){
+        this.updateUrl = updateUrl;
     }
-    public final void setYear(String year){
-        this.yearText = year;
+    public final void setUserId(String userId){
+        this.userId = userId;
     }
-    public final void setComment(String comment){
-        this.commentText = comment;
+    public final void setImgHost(String imgHost){
+        this.imgHost = imgHost;
     }
-    public final void setGenre(String genre){
-        this.genreText = genre;
+    public final void setKrcHost(String krcHost){
+        this.krcHost = krcHost;
     }
     
-    public final int getTrackNumber(){
-        if(trackNumberText!=null && !trackNumberText.equals(""))
+    public final int getErrorCode(){
+        if(errorCode!=null && !errorCode.equals(""))
             try{
-                return Integer.parseInt(trackNumberText);
+                return Integer.parseInt(errorCode);
             }catch(Exception e){
             }
         return 0;
     }
-    public final String getAlbum(){
-        return albumText;
+    public final String getErrorText(){
+        return errorText;
     }
-    public final String getArtist(){
-        return artistText;
+    public final String getUpdateUrl(){
+        return updateUrl;
     }
-    public final String getYear(){
-        return yearText;
+    public final String getUserId(){
+        return userId;
     }
-    public final String getComment(){
-        return commentText;
+    public final String getImgHost(){
+        return imgHost;
     }
-    public final String getGenre(){
-        return genreText;
+    public final String getKrcHost(){
+        return krcHost;
     }
     
 }

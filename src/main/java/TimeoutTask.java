@@ -8,7 +8,7 @@ final class TimeoutTask extends TimerTask {
 
 	public final void run() {
 		if (LyricsPanel.getDownloader(owner) != null) {
-			LyricsPanel.getDownloader(owner).close3();
+			LyricsPanel.getDownloader(owner).closeConnection();
 			LyricsPanel.setResultState(owner, -3);
 		}
 	}

@@ -10,7 +10,7 @@ final class TimeoutTask2 extends TimerTask {
     @Override
     public final void run() {
         if (SingerImageLoader.getConnector(this.task.owner) != null) {
-            SingerImageLoader.getConnector(this.task.owner).close3();
+            SingerImageLoader.getConnector(this.task.owner).closeConnection();
         }
     }
 }

@@ -9,7 +9,7 @@ final class TimeoutTask3 extends TimerTask {
 
   public final void run() {
     if (RingtoneScreen.getHttpClient(this.controller) != null) {
-      RingtoneScreen.getHttpClient(this.controller).close3();
+      RingtoneScreen.getHttpClient(this.controller).closeConnection();
       RingtoneScreen.setDownloadStatus(this.controller, -3);
     }
   }

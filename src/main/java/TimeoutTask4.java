@@ -5,14 +5,14 @@ final class TimeoutTask4 extends TimerTask
 
     private SyncTask task;
     
-    TimeoutTask4(SyncTask t)
+    TimeoutTask4(SyncTask syncTask)
     {
-        task = t;
+        task = syncTask;
     }
 
     public final void run()
     {
         if(UpdateChecker.getConnector(task.owner) != null)
-            UpdateChecker.getConnector(task.owner).close3();
+            UpdateChecker.getConnector(task.owner).closeConnection();
     }
 }

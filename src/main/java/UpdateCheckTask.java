@@ -71,13 +71,13 @@ final class UpdateCheckTask implements Runnable {
                 parser.parse(is);
                 TagStrings result = parser.getResult();
                 if (result != null) {
-                	ApiUrls.setIdUser(result.getYear());
-                	ApiUrls.setImgHost(result.getComment());
-                	ApiUrls.setKrcHost(result.getGenre());
+                	ApiUrls.setIdUser(result.getUserId());
+                	ApiUrls.setImgHost(result.getImgHost());
+                	ApiUrls.setKrcHost(result.getKrcHost());
 
-                    switch (result.getTrackNumber()) {
+                    switch (result.getErrorCode()) {
                         case 0 : /// есть обновление
-                        	GlobalState.updateUrl = result.getArtist();
+                        	GlobalState.updateUrl = result.getUpdateUrl();
                         	GlobalState.noticeQueue.addPreset(17);
                             break;
                         case 1 : /// обновления нет
@@ -85,11 +85,11 @@ final class UpdateCheckTask implements Runnable {
                             break;
                         case 2 :  /// форсированное обновление
                         	GlobalState.updateRequired = true; // флаг обновления
-                    		GlobalState.updateUrl = result.getArtist();
+                    		GlobalState.updateUrl = result.getUpdateUrl();
                     		GlobalState.noticeQueue.addPreset(17);
                             break;
                         default : /// проблемы!
-                            Notifier.show(result.getAlbum());
+                            Notifier.show(result.getErrorText());
                             break;
                     }
                     

@@ -4,26 +4,26 @@ import java.util.TimeZone;
 import java.util.Timer;
 
 public final class UpdateChecker {
-    private UpdateResponseParser2 updateParser;
+    private UpdateResponseParser2 subjectParser;
     private Thread worker;
     private Timer timer;
     private HttpClient connector;
-    private String lastDate;
+    private String imagePath;
 
     public UpdateChecker() {
-        this.updateParser = new UpdateResponseParser2();
+        this.subjectParser = new UpdateResponseParser2();
         this.connector = new HttpClient();
     }
 
     public final void checkUpdate(boolean force) {
         // Skip when the last check happened today.
-        int[] curDatas = RecordStores.loadAutoUpdateCheckDate();
-        TimeZone tm = TimeZone.getDefault();
-        Calendar tmp = Calendar.getInstance(tm);
-        int curYear = tmp.get(Calendar.YEAR);
-        int curMonth = tmp.get(Calendar.MONTH);
-        int curDay = tmp.get(Calendar.DAY_OF_MONTH);
-        if ((curYear == curDatas[0]) && (curMonth == curDatas[1]) && (curDay == curDatas[2]))
+        int[] lastCheckDate = RecordStores.loadAutoUpdateCheckDate();
+        TimeZone zone = TimeZone.getDefault();
+        Calendar now = Calendar.getInstance(zone);
+        int curYear = now.get(Calendar.YEAR);
+        int curMonth = now.get(Calendar.MONTH);
+        int curDay = now.get(Calendar.DAY_OF_MONTH);
+        if ((curYear == lastCheckDate[0]) && (curMonth == lastCheckDate[1]) && (curDay == lastCheckDate[2]))
             return;
         this.stop();
         String[] bgImgs = new FileUtil().listFiles(
@@ -38,30 +38,30 @@ public final class UpdateChecker {
         
         this.worker = new Thread(new SyncTask(this, false));
         if (this.worker != null) {
-            this.worker.setPriority(1);
+            this.worker.setPriority(Thread.MIN_PRIORITY);
             this.worker.start();
         }
     }
 
-    private synchronized AdResponse fetchUpdate() {
+    private synchronized AdResponse fetchSubject() {
         AdResponse result = null;
         String url = ApiUrls.getSubjectUrl(24000, GlobalState.displayWidth, GlobalState.displayHeight);
         InputStream stream = null;
         try {
             stream = this.connector.openStream(url, null, GlobalState.accessPoint);
             if (stream != null) {
-                this.updateParser.parse(stream);
-                result = this.updateParser.getResult();
+                this.subjectParser.parse(stream);
+                result = this.subjectParser.getResult();
                 stream.close();
             }
         } catch (Exception ex) {
             if (this.connector != null) {
-                this.connector.close3();
+                this.connector.closeConnection();
             }
             return result;
         }
         if (this.connector != null) {
-            this.connector.close3();
+            this.connector.closeConnection();
         }
         return result;
     }
@@ -75,7 +75,7 @@ public final class UpdateChecker {
             this.timer = null;
         }
         if (this.connector != null) {
-            this.connector.close3();
+            this.connector.closeConnection();
         }
         if (this.worker != null) {
             this.worker = null;
@@ -86,8 +86,8 @@ public final class UpdateChecker {
         return updateChecker.worker;
     }
 
-    static AdResponse fetchUpdateFor(UpdateChecker updateChecker) {
-        return updateChecker.fetchUpdate();
+    static AdResponse fetchSubjectFor(UpdateChecker updateChecker) {
+        return updateChecker.fetchSubject();
     }
 
     static Timer getTimer(UpdateChecker updateChecker) {
@@ -102,11 +102,11 @@ public final class UpdateChecker {
         return updateChecker.connector;
     }
 
-    static void setLastDate(UpdateChecker updateChecker, String value) {
-        updateChecker.lastDate = value;
+    static void setImagePath(UpdateChecker updateChecker, String value) {
+        updateChecker.imagePath = value;
     }
 
-    static String getLastDate(UpdateChecker updateChecker) {
-        return updateChecker.lastDate;
+    static String getImagePath(UpdateChecker updateChecker) {
+        return updateChecker.imagePath;
     }
 }

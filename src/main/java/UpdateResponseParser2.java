@@ -38,7 +38,7 @@ public final class UpdateResponseParser2
                                         String name;
                                         if ((name = parser.getAttributeName(i).toLowerCase()).equals("val"))
                                         {
-                                            result.setCountText(parser.getAttributeValue(i));
+                                            result.setErrorCodeText(parser.getAttributeValue(i));
                                         }
                                         else if (name.equals("desc"))
                                         {
@@ -80,7 +80,7 @@ public final class UpdateResponseParser2
                                             value = parser.getAttributeValue(i);
                                         }
                                     }
-                                    result.addEntry(url, value);
+                                    result.addPicture(url, value);
                                 }
 
                             }
@@ -94,11 +94,11 @@ public final class UpdateResponseParser2
                                         String name;
                                         if ((name = parser.getAttributeName(i).toLowerCase()).equals("val"))
                                         {
-                                            result.setPositionText(parser.getAttributeValue(i));
+                                            result.setUpdateTypeText(parser.getAttributeValue(i));
                                         }
                                         else if (name.equals("url"))
                                         {
-                                            result.setTitle(parser.getAttributeValue(i));
+                                            result.setUpdateUrl(parser.getAttributeValue(i));
                                         }
                                     }
                                 }
@@ -112,7 +112,7 @@ public final class UpdateResponseParser2
                                     {
                                         String name;
                                         if ((name = parser.getAttributeName(i).toLowerCase()).equals("val")) {
-                                            result.setUrl(parser.getAttributeValue(i));
+                                            result.setUserId(parser.getAttributeValue(i));
                                         }
                                     }
 

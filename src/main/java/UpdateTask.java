@@ -10,7 +10,7 @@ final class UpdateTask extends TimerTask {
 
     public final void run() {
         if (AboutScreen.getFeedbackClient((submitTask.screen)) != null) {
-            AboutScreen.getFeedbackClient((submitTask.screen)).close3();
+            AboutScreen.getFeedbackClient((submitTask.screen)).closeConnection();
         }
     }
 }

@@ -17,7 +17,7 @@ final class UpdateTimeoutTask extends TimerTask {
     public final void run() {
         if (ApiUrls.startupClient != null) {
         	/// Прерываем зависший запрос.
-        	ApiUrls.startupClient.close3();
+        	ApiUrls.startupClient.closeConnection();
         }
     }
 }

@@ -6,10 +6,10 @@ import java.io.UnsupportedEncodingException;
 public final class UrlEncoder {
 	private static boolean[] safeChars;
 	
-	private static String encoding;
+	private static String defaultEncoding;
 	
 	static {
-		encoding = "";
+		defaultEncoding = "";
 		safeChars = new boolean[256];
 		for (int c = 97; c <= 122; ++c) {
 			safeChars[c] = true;
@@ -25,9 +25,9 @@ public final class UrlEncoder {
 		safeChars[95] = true;
 		safeChars[46] = true;
 		safeChars[42] = true;
-		encoding = System.getProperty("microedition.encoding");
-		if (encoding == null || encoding.trim().length() == 0) {
-			encoding = "UTF-8";
+		defaultEncoding = System.getProperty("microedition.encoding");
+		if (defaultEncoding == null || defaultEncoding.trim().length() == 0) {
+			defaultEncoding = "UTF-8";
 		}
 	}
 	
@@ -36,7 +36,7 @@ public final class UrlEncoder {
 	
 	public static String encode(String s, String enc) {
 		boolean needConvert = false;
-		boolean allSafe = false;
+		boolean wroteSafeChar = false;
 		StringBuffer output = new StringBuffer(s.length());
 		OutputStreamWriter writer = null;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream(10);
@@ -44,7 +44,7 @@ public final class UrlEncoder {
 			writer = new OutputStreamWriter(buf, enc);
 		} catch (UnsupportedEncodingException ex) {
 			try {
-				writer = new OutputStreamWriter(buf, encoding);
+				writer = new OutputStreamWriter(buf, defaultEncoding);
 			} catch (UnsupportedEncodingException ex2) {
 			}
 		}
@@ -56,24 +56,24 @@ public final class UrlEncoder {
 					c = '+';
 					needConvert = true;
 				}
-				output.append((char) c);
-				allSafe = true;
+				output.append(c);
+				wroteSafeChar = true;
 			} else {
 				// unsafe
 				try {
-					if (allSafe) {
+					if (wroteSafeChar) {
 						// a safe char was appended since the writer was created
 						writer = new OutputStreamWriter(buf, enc);
-						allSafe = false;
+						wroteSafeChar = false;
 					}
 					if (writer != null) {
 						writer.write(c);
 					}
 					if (c >= 55296 && c <= 56319) {
 						if (i + 1 < s.length()) {
-							char d = s.charAt(i + 1);
-							if (d >= 56320 && d <= 57343) {
-								writer.write(d);
+							char low = s.charAt(i + 1);
+							if (low >= 56320 && low <= 57343) {
+								writer.write(low);
 								++i;
 							}
 						}
@@ -83,15 +83,15 @@ public final class UrlEncoder {
 					buf.reset();
 					continue;
 				}
-				byte[] ba = buf.toByteArray();
-				for (int j = 0; j < ba.length; ++j) {
+				byte[] bytes = buf.toByteArray();
+				for (int j = 0; j < bytes.length; ++j) {
 					output.append('%');
-					char ch = toHexDigit(ba[j] >> 4 & 0xF, 16);
+					char ch = toHexDigit(bytes[j] >> 4 & 0xF, 16);
 					if (isAsciiLetter(ch)) {
 						ch -= ' ';
 					}
 					output.append(ch);
-					ch = toHexDigit(ba[j] & 0xF, 16);
+					ch = toHexDigit(bytes[j] & 0xF, 16);
 					if (isAsciiLetter(ch)) {
 						ch -= ' ';
 					}
@@ -108,13 +108,13 @@ public final class UrlEncoder {
 		return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z');
 	}
 	
-	private static char toHexDigit(int h, int radix) {
-		if (h >= 16 || h < 0) {
+	private static char toHexDigit(int value, int radix) {
+		if (value >= 16 || value < 0) {
 			return '\u0000';
 		}
-		if (h < 10) {
-			return (char) (48 + h);
+		if (value < 10) {
+			return (char) (48 + value);
 		}
-		return (char) (87 + h);
+		return (char) (87 + value);
 	}
 }

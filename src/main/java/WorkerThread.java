@@ -2,11 +2,11 @@ import java.util.Vector;
 
 final class WorkerThread extends Thread
 {
-    private ThreadPool queue;
+    private ThreadPool pool;
     
-    private WorkerThread(ThreadPool threadPool, byte step)
+    private WorkerThread(ThreadPool threadPool, byte unused)
     {
-        queue = threadPool;
+        pool = threadPool;
     }
 
     public final void run()
@@ -14,22 +14,22 @@ final class WorkerThread extends Thread
         while (true)
         {
             Runnable task;
-            Vector vector;
+            Vector tasks;
             
-            vector = ThreadPool.getTasks(queue);
-            synchronized (vector)
+            tasks = ThreadPool.getTasks(pool);
+            synchronized (tasks)
             {
-                while (ThreadPool.getTasks(queue).isEmpty())
+                while (ThreadPool.getTasks(pool).isEmpty())
                     try
                     {
-                        ThreadPool.getTasks(queue).wait();
+                        ThreadPool.getTasks(pool).wait();
                     }
                     catch (InterruptedException e)
                     {
                     }
 
-                task = (Runnable) ThreadPool.getTasks(queue).elementAt(0);
-                ThreadPool.getTasks(queue).removeElementAt(0);
+                task = (Runnable) ThreadPool.getTasks(pool).elementAt(0);
+                ThreadPool.getTasks(pool).removeElementAt(0);
             }
 
             try
@@ -43,9 +43,9 @@ final class WorkerThread extends Thread
         }
     }
 
-    WorkerThread(ThreadPool queue)
+    WorkerThread(ThreadPool pool)
     {
-        this(queue, (byte) 0);
+        this(pool, (byte) 0);
     }
 
 }

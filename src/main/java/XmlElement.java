@@ -1,64 +1,64 @@
 import java.util.Vector;
 
 public final class XmlElement {
-    private String numberText;
-    private String name;
-    private String text;
-    private String type;
-    private Vector attributes;
-    private String lengthText;
-    private String data;
-    private String namespace;
+    private String errorCodeText;
+    private String errorText;
+    private String singerName;
+    private String songName;
+    private Vector pictures;
+    private String updateTypeText;
+    private String updateUrl;
+    private String userId;
 
     public XmlElement() {
-        attributes = new Vector(0, 1);
+        pictures = new Vector(0, 1);
     }
 
     public final void clear() {
-        numberText = null;
-        name = null;
-        text = null;
-        type = null;
-        data = null;
-        attributes.removeAllElements();
+        errorCodeText = null;
+        errorText = null;
+        singerName = null;
+        songName = null;
+        updateUrl = null;
+        pictures.removeAllElements();
     }
 
-    public final void setNumberText(String text) {
-        numberText = text;
+    public final void setErrorCodeText(String value) {
+        errorCodeText = value;
     }
 
-    public final void setName(String text) {
-        name = text;
+    public final void setErrorText(String value) {
+        errorText = value;
     }
 
-    public final void setText(String text) {
-        this.text = text;
+    public final void setSingerName(String value) {
+        this.singerName = value;
     }
 
-    public final void setType(String text) {
-        type = text;
+    public final void setSongName(String value) {
+        songName = value;
     }
 
-    public final void addAttribute(String key, String value) {
-        attributes.addElement(new KeyValue(key, value));
+    public final void addPicture(String key, String value) {
+        pictures.addElement(new KeyValue(key, value));
     }
 
-    public final void setLengthText(String text) {
-        lengthText = text;
+    public final void setUpdateTypeText(String value) {
+        updateTypeText = value;
     }
 
-    public final void setData(String text) {
-        data = text;
+    public final void setUpdateUrl(String value) {
+        updateUrl = value;
     }
 
-    public final void setNamespace(String text) {
-        namespace = text;
+    public final void setUserId(String value) {
+        userId = value;
     }
 
-    public final int getNumber() {
-        if (numberText != null && !numberText.equals("")) {
+    public final int getErrorCode() {
+        if (errorCodeText != null && !errorCodeText.equals("")) {
             try {
-                return Integer.parseInt(numberText);
+                return Integer.parseInt(errorCodeText);
             } catch (Exception e) {
                 return 0;
             }
@@ -67,30 +67,30 @@ public final class XmlElement {
         }
     }
 
-    public final String getName() {
-        return name;
+    public final String getErrorText() {
+        return errorText;
     }
 
-    public final String getType() {
-        return type;
+    public final String getSongName() {
+        return songName;
     }
 
-    public final int getAttributeCount() {
-        return attributes.size();
+    public final int getPictureCount() {
+        return pictures.size();
     }
 
-    public final KeyValue getAttribute(int index) {
-        if (index >= 0 && index < attributes.size()) {
-            return (KeyValue)attributes.elementAt(index);
+    public final KeyValue getPicture(int index) {
+        if (index >= 0 && index < pictures.size()) {
+            return (KeyValue)pictures.elementAt(index);
         } else {
             return null;
         }
     }
 
-    public final int getLength() {
-        if (lengthText != null && !lengthText.equals("")) {
+    public final int getUpdateType() {
+        if (updateTypeText != null && !updateTypeText.equals("")) {
             try {
-                return Integer.parseInt(lengthText);
+                return Integer.parseInt(updateTypeText);
             } catch (Exception e) {
                 return 0;
             }
@@ -99,11 +99,11 @@ public final class XmlElement {
         }
     }
 
-    public final String getData() {
-        return data;
+    public final String getUpdateUrl() {
+        return updateUrl;
     }
 
-    public final String getNamespace() {
-        return namespace;
+    public final String getUserId() {
+        return userId;
     }
 }

@@ -138,7 +138,7 @@ public class DownloadListTest {
         DownloadManager loaded = new DownloadManager(3, 5, "downloads-saved");
         loaded.loadState();
         assertEquals(1, loaded.getItemCount());
-        assertEquals(sized.name, ((DownloadRecord) DownloadManager.getActiveItems(loaded).elementAt(0)).name);
+        assertEquals(sized.sourceUrl, ((DownloadRecord) DownloadManager.getActiveItems(loaded).elementAt(0)).sourceUrl);
         assertEquals(500, ((DownloadRecord) DownloadManager.getActiveItems(loaded).elementAt(0)).downloadedBytes);
         java.lang.reflect.Field finished = DownloadManager.class.getDeclaredField("doneItems");
         finished.setAccessible(true);
@@ -151,7 +151,7 @@ public class DownloadListTest {
         DownloadManager manager = new DownloadManager(3, 5, null);
         manager.addItem(record);
         manager.selectItem(0, false);
-        for (int i = 0; i < 50 && !record.finished && !record.isComplete(); i++)
+        for (int i = 0; i < 50 && !record.failed && !record.isComplete(); i++)
             Phone.sleep(100);
         return record;
     }
@@ -179,12 +179,12 @@ public class DownloadListTest {
         User.waitForMainScreen();
         try (Phone.Service service = new Phone.Service("HTTP/1.0 200 OK\r\nContent-Length: 100000\r\n\r\n" + new String(new char[1000]))) {
             DownloadRecord record = download("no/such/folder/x.mp3");
-            assertTrue("no file to keep it in", record.finished);
+            assertTrue("no file to keep it in", record.failed);
             assertFalse(record.isComplete());
 
             service.drop = true;
             record = download("cut.mp3");
-            assertTrue("the worker ends", record.finished);
+            assertTrue("the worker ends", record.failed);
             assertFalse(record.isComplete());
         }
     }

@@ -41,23 +41,23 @@ public class PlayerAnswerTest {
 
         StatusParser update = new StatusParser();
         update.parse(ServiceResponseTest.xml("<r><errcode val=\"0\"/><update url=\"http://u\"/><iduser val=\"42\"/></r>"));
-        assertEquals(0, update.getResult().getTrackNumber());
-        assertEquals("http://u", update.getResult().getArtist());
+        assertEquals(0, update.getResult().getErrorCode());
+        assertEquals("http://u", update.getResult().getUpdateUrl());
         update = new StatusParser();
         update.parse(ServiceResponseTest.xml("<r><errcode val=\"1\"/><update url="));
-        assertEquals(1, update.getResult().getTrackNumber());
+        assertEquals(1, update.getResult().getErrorCode());
 
         ResponseParser2 notice = new ResponseParser2();
         notice.parse(ServiceResponseTest.xml("<r><errcode val=\"0\"/><notify id=\"3\" title=\"News\"/><content url=\"http://n\" cmd=\"Open\" desc=\"Text\"/></r>"));
         SongInfo2 note = notice.getResult();
-        assertEquals(0, note.getIntId());
-        assertEquals("the notice id, saved once it is read", "3", note.getDuration());
-        assertEquals("News", note.getAlbum());
-        assertEquals("http://n", note.getGenre());
-        assertEquals("Open", note.getUrl());
-        assertEquals("Text", note.getCover());
+        assertEquals(0, note.getErrorCode());
+        assertEquals("the notice id, saved once it is read", "3", note.getNoticeId());
+        assertEquals("News", note.getNoticeTitle());
+        assertEquals("http://n", note.getLinkUrl());
+        assertEquals("Open", note.getCommandLabel());
+        assertEquals("Text", note.getContentText());
         notice.parse(ServiceResponseTest.xml("<r><errcode val=\"1\"/><notify id="));
-        assertEquals(1, notice.getResult().getIntId());
+        assertEquals(1, notice.getResult().getErrorCode());
     }
 
     @Test
@@ -74,11 +74,11 @@ public class PlayerAnswerTest {
         ResponseParser3 singer = new ResponseParser3();
         singer.parse(ServiceResponseTest.xml("<r><errcode val=\"0\"/><imgsinger singer=\"S\" song=\"T\"/><item url=\"http://p/1.kpg\" md5=\"a\"/>"
                 + "<item url=\"http://p/2.kpg\" md5=\"b\"/></r>"));
-        assertEquals(0, singer.getResult().getNumber());
-        assertEquals(2, singer.getResult().getAttributeCount());
+        assertEquals(0, singer.getResult().getErrorCode());
+        assertEquals(2, singer.getResult().getPictureCount());
         singer = new ResponseParser3();
         singer.parse(ServiceResponseTest.xml("<r><errcode val=\"0\"/><item url=\"http://p/1.kpg\"/><item url="));
-        assertEquals(1, singer.getResult().getAttributeCount());
+        assertEquals(1, singer.getResult().getPictureCount());
 
         ErrCodeParser feedback = new ErrCodeParser();
         feedback.parse(ServiceResponseTest.xml("<r><errcode val=\"0\" desc=\"\"/></r>"));

@@ -94,7 +94,7 @@ public class RingSearchOrderTest {
         assertEquals("sms://106651003\tKG 1003-2", sent.get(sent.size() - 2));
         assertEquals("sms://106651002\tKG 1002-2", sent.get(sent.size() - 1));
         DownloadRecord record = (DownloadRecord) DownloadManager.getActiveItems(GlobalState.downloadManager).lastElement();
-        assertTrue(record.name.indexOf("ID=1002-2&") > 0);
+        assertTrue(record.sourceUrl.indexOf("ID=1002-2&") > 0);
         Phone.sleep(2000);
         assertEquals("the service refuses the file", 0, record.downloadedBytes);
     }

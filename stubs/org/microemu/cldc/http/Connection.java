@@ -106,7 +106,7 @@ public class Connection implements HttpConnection, ConnectionImplementation {
     }
 
     /** The connection, connected. */
-    private URLConnection connected() throws IOException {
+    private URLConnection connection() throws IOException {
         if (cn == null)
             throw new IOException();
         if (!connected) {
@@ -117,49 +117,49 @@ public class Connection implements HttpConnection, ConnectionImplementation {
     }
 
     public int getResponseCode() throws IOException {
-        URLConnection c = connected();
-        return c instanceof HttpURLConnection ? ((HttpURLConnection) c).getResponseCode() : -1;
+        URLConnection urlConnection = connection();
+        return urlConnection instanceof HttpURLConnection ? ((HttpURLConnection) urlConnection).getResponseCode() : -1;
     }
 
     public String getResponseMessage() throws IOException {
-        URLConnection c = connected();
-        return c instanceof HttpURLConnection ? ((HttpURLConnection) c).getResponseMessage() : null;
+        URLConnection urlConnection = connection();
+        return urlConnection instanceof HttpURLConnection ? ((HttpURLConnection) urlConnection).getResponseMessage() : null;
     }
 
     public long getExpiration() throws IOException {
-        return connected().getExpiration();
+        return connection().getExpiration();
     }
 
     public long getDate() throws IOException {
-        return connected().getDate();
+        return connection().getDate();
     }
 
     public long getLastModified() throws IOException {
-        return connected().getLastModified();
+        return connection().getLastModified();
     }
 
     public String getHeaderField(String name) throws IOException {
-        return connected().getHeaderField(name);
+        return connection().getHeaderField(name);
     }
 
     public int getHeaderFieldInt(String name, int def) throws IOException {
-        return connected().getHeaderFieldInt(name, def);
+        return connection().getHeaderFieldInt(name, def);
     }
 
     public long getHeaderFieldDate(String name, long def) throws IOException {
-        return connected().getHeaderFieldDate(name, def);
+        return connection().getHeaderFieldDate(name, def);
     }
 
     public String getHeaderField(int n) throws IOException {
-        return connected().getHeaderField(implIndex(n));
+        return connection().getHeaderField(javaNetIndex(n));
     }
 
     public String getHeaderFieldKey(int n) throws IOException {
-        return connected().getHeaderFieldKey(implIndex(n));
+        return connection().getHeaderFieldKey(javaNetIndex(n));
     }
 
     /** java.net counts the status line as header 0; MIDP does not. */
-    private int implIndex(int n) {
+    private int javaNetIndex(int n) {
         return cn.getHeaderFieldKey(0) == null && cn.getHeaderField(0) != null ? n + 1 : n;
     }
 
