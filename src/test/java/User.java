@@ -155,8 +155,33 @@ final class User {
         return urls;
     }
 
+    /** Waits, two seconds at most, until the tick of the screen shown has taken the key pressed (a loaded phone ticks late). */
+    private static void awaitKeyTaken() {
+        try {
+            Object[] screens = {canvasField("fullLyricsScreen"), canvasField("playerPanel"), canvasField("libraryScreen"), GlobalState.networkListScreen,
+                    GlobalState.ringtoneScreen, canvasField("settingsScreen"), canvasField("aboutScreen"), null, canvasField("downloadListScreen")};
+            int shown = KuGouPlayer.mainCanvas.screen - 2;
+            Object target = shown >= 0 && shown < screens.length ? screens[shown] : null;
+            for (java.lang.reflect.Field key : target == null ? new java.lang.reflect.Field[0] : target.getClass().getDeclaredFields())
+                if (key.getName().matches("queuedKey|pendingKey|pressedKey")) {
+                    key.setAccessible(true);
+                    for (int i = 0; i < 40 && key.getInt(target) != 0; i++)
+                        Phone.sleep(50);
+                }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object canvasField(String name) throws Exception {
+        java.lang.reflect.Field field = MainCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(KuGouPlayer.mainCanvas);
+    }
+
     static void hold(int key, long millis) {
         KuGouPlayer.mainCanvas.keyPressed(key);
+        awaitKeyTaken();
         Phone.sleep(millis);
         KuGouPlayer.mainCanvas.keyReleased(key);
         Phone.sleep(100);
