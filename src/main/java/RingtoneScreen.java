@@ -19,19 +19,19 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	private UpdateParser listParser;
 
-	private ServiceResponseParser resultCache;
+	private ServiceResponseParser songResultParser;
 
-	private MusicLibrary midlet;
+	private MusicLibrary library;
 
 	private ResponseState currentList;
 
-	private ResponseParser playerState;
+	private ResponseParser orderParser;
 
-	private OrderInfo pageListener;
+	private OrderInfo orderInfo;
 
-	private OrderResponseParser tabList;
+	private OrderResponseParser orderResponseParser;
 
-	private SongInfoParser menuList;
+	private SongInfoParser songInfoParser;
 
 	private ScrollablePanel popupDialog;
 
@@ -39,7 +39,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 	private TextField searchField;
 	private Command okCommand;
 	private Command cancelCommand;
-	private TextBox sortBox;
+	private TextBox smsBox;
 
 	private FileUtil cacheStore;
 
@@ -49,13 +49,13 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	private Thread downloadThread;
 
-	private SongResult artistInfo;
+	private SongResult songResult;
 
 	private int pageStart;
 
 	private int pageEnd;
 
-	private ScreenBase selectedItem;
+	private ScreenBase selectedRecord;
 
 	private TextItem pendingEntry;
 
@@ -75,13 +75,13 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	private Vector pageStack;
 
-	private int actionIndex;
+	private int selectedMsgType;
 
-	private Timer searchTimer;
+	private Timer listTimer;
 
-	private HttpClient searchClient;
+	private HttpClient listClient;
 
-	private boolean searchCancelled;
+	private boolean listCancelled;
 
 	private int pendingKey;
 
@@ -89,11 +89,11 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	private int auditionIndex;
 
-	private boolean audition;
+	private boolean auditionShown;
 
 	private boolean popupVisible;
 
-	private boolean transitioning;
+	private boolean sliding;
 
 	private int screenHeight;
 
@@ -111,13 +111,13 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	private boolean searchMode;
 
-	private boolean slideLeft;
+	private boolean slideFromLeft;
 
-	private int slideX;
+	private int slideOffset;
 
 	private int holdTicks;
 
-	private int queuedKey;
+	private int repeatKey;
 
 	private ExpandableItem searchScreen;
 
@@ -131,25 +131,25 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	private int rowHeight;
 
-	private int lastKey = 0;
+	private int releasedKey = 0;
 
 	private int titleHeight;
 
 	private TrackRecord currentPage;
 
-	private boolean homePending = false;
+	private boolean homeShown = false;
 
-	private int sectionB;
+	private int topMelodiesEnd;
 
-	private int sectionA;
+	private int topRingtonesEnd;
 
-	private int sectionC;
+	private int otherMelodiesEnd;
 
-	private String coverUrl = "http://";
+	private String orderUrl = "http://";
 
 	private String selectedUrl = "http://";
 
-	private final TrackRecord emptyPage = new TrackRecord();
+	private final TrackRecord rootPage = new TrackRecord();
 
 	private String[] tabNames = new String[] { "Поиск рингтонов" };
 
@@ -170,7 +170,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		new TextItem("Скачать рингтоны");
 	}
 
-	public RingtoneScreen(MusicLibrary _midlet) {
+	public RingtoneScreen(MusicLibrary musicLibrary) {
 
 		screenWidth = GlobalState.displayWidth;
 		screenHeight = GlobalState.displayHeight;
@@ -187,7 +187,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		prevItem = new LabelItem("Предыдущий", null, screenWidth, rowHeight);
 		nextItem = new LabelItem("Следующий", null, screenWidth, rowHeight);
 
-		midlet = _midlet;
+		library = musicLibrary;
 
 		listStatus = -2;
 
@@ -209,7 +209,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 	public final void loadHome() {
 
 		this.listParser = new UpdateParser();
-		this.resultCache = new ServiceResponseParser();
+		this.songResultParser = new ServiceResponseParser();
 
 		cacheStore = new FileUtil();
 
@@ -236,9 +236,9 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		if (this.firstLoad) {
 
 			this.listParser = new UpdateParser();
-			this.resultCache = new ServiceResponseParser();
-			this.menuList = new SongInfoParser();
-			this.tabList = new OrderResponseParser();
+			this.songResultParser = new ServiceResponseParser();
+			this.songInfoParser = new SongInfoParser();
+			this.orderResponseParser = new OrderResponseParser();
 
 			cacheStore = new FileUtil();
 
@@ -252,7 +252,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		GlobalState.popupMenu.loadData(GlobalState.portalHomeMenu, SkinLoader.popMenuValues[0]);
 		GlobalState.popupMenu.setListener(this);
 
-		resetScroll();
+		resetInput();
 
 	}
 
@@ -260,7 +260,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		this.clear();
 
-		this.homePending = true;
+		this.homeShown = true;
 
 		this.currentPage = null;
 
@@ -278,17 +278,17 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		/** Build the default sections */
 
-		sectionA = 1;
+		topRingtonesEnd = 1;
 
-		sectionA += this.addSection("Лучшие рингтоны", "111111111111111111");
+		topRingtonesEnd += this.addSection("Лучшие рингтоны", "111111111111111111");
 
-		sectionB = sectionA + 1;
+		topMelodiesEnd = topRingtonesEnd + 1;
 
-		sectionB += this.addSection("Лучшие мелодии", "0");
+		topMelodiesEnd += this.addSection("Лучшие мелодии", "0");
 
-		sectionC = sectionB + 1;
+		otherMelodiesEnd = topMelodiesEnd + 1;
 
-		sectionC += this.addSection("Другие мелодии", "333333333333333333");
+		otherMelodiesEnd += this.addSection("Другие мелодии", "333333333333333333");
 
 		/** Restore the selection saved with the first record of the page stack */
 
@@ -306,12 +306,12 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		GlobalState.frameDirty = true;
 	}
 
-	private int addSection(String label, String section) {
+	private int addSection(String label, String targetId) {
 
 		int count = 0;
 
 		LabelItem labelItem = null;
-		ListPanel2 listItem = null;
+		ListPanel2 listPanel = null;
 
 		labelItem = new LabelItem(label, SkinLoader.titleBg, this.screenWidth,
 				this.titleHeight);
@@ -319,13 +319,13 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		labelItem.setAlign(3);
 
 		String fileName = new StringBuffer().append(GlobalState.storageRoot)
-				.append(GlobalState.cacheDir).append(section).append(".xml").toString();
+				.append(GlobalState.cacheDir).append(targetId).append(".xml").toString();
 
 		ResponseState response = this.openFile(fileName);
 
 		if (response != null) {
-			listItem = new ListPanel2(this.screenWidth, this.screenHeight);
-			listItem.setImage(SkinLoader.selectorImage);
+			listPanel = new ListPanel2(this.screenWidth, this.screenHeight);
+			listPanel.setImage(SkinLoader.selectorImage);
 
 			int listCount = Math.min(response.items.size(), 5);
 
@@ -333,16 +333,16 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				TextItem item = (TextItem) response.items.elementAt(j);
 				item.extentX = this.screenWidth;
 				item.extentY = 25;
-				listItem.addItem(item);
+				listPanel.addItem(item);
 			}
 
 			if (response.items.size() > 5) {
-				TextItem stockItem = new TextItem("Далее>>");
-				stockItem.id = section;
-				stockItem.dir = 1;
-				stockItem.extentX = this.screenWidth;
-				stockItem.extentY = 25;
-				listItem.addItem(stockItem);
+				TextItem moreItem = new TextItem("Далее>>");
+				moreItem.id = targetId;
+				moreItem.dir = 1;
+				moreItem.extentX = this.screenWidth;
+				moreItem.extentY = 25;
+				listPanel.addItem(moreItem);
 				listCount++;
 			}
 
@@ -351,7 +351,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		}
 
 		ExpandableItem categoryPanel = new ExpandableItem(labelItem,
-				listItem, this.screenWidth, this.screenHeight);
+				listPanel, this.screenWidth, this.screenHeight);
 		categoryPanel.setImages(SkinLoader.panelBgOn, SkinLoader.panelBg);
 		this.addItem(categoryPanel);
 
@@ -364,11 +364,11 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		TrackRecord nextPage = new TrackRecord();
 
-		if (!this.firstLoad && (this.homePending || this.currentPage != null)) {
+		if (!this.firstLoad && (this.homeShown || this.currentPage != null)) {
 
-			if (this.homePending && this.currentPage == null) {
+			if (this.homeShown && this.currentPage == null) {
 				/** Open home page */
-				this.homePending = false;
+				this.homeShown = false;
 				this.currentPage = new TrackRecord();
 				switch (this.category) {
 				case 1:
@@ -402,23 +402,23 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 			/** Build the next page from the selected item */
 
-			TextItem selectedItem = (TextItem) getSelected()
+			TextItem selectedEntry = (TextItem) getSelected()
 					.getSelectedItem();
-			if (selectedItem != null) {
+			if (selectedEntry != null) {
 
 				nextPage.baseName = (new StringBuffer()).append(GlobalState.storageRoot)
 						.append(GlobalState.cacheDir).toString();
 
-				nextPage.suffix = selectedItem.dir == 0 ? selectedItem.id
-						: selectedItem.id;
+				nextPage.suffix = selectedEntry.dir == 0 ? selectedEntry.id
+						: selectedEntry.id;
 
-				nextPage.note = selectedItem.text;
+				nextPage.note = selectedEntry.text;
 
 				/** Attempt to read lists from the specified local file */
 
 				loadedList = this.openFile(nextPage.getXmlFileName());
 
-				nextPage.title = selectedItem.url;
+				nextPage.title = selectedEntry.url;
 
 				if (loadedList != null) {
 
@@ -446,7 +446,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		/** Initiate paging */
 		this.firstLoad = false;
 
-		this.currentPage = this.emptyPage;
+		this.currentPage = this.rootPage;
 		currentPage.width = getSelectedIndex();
 		currentPage.height = getSelected().getFocusSide();
 		currentPage.offsetX = getSelected().getSelectedIndex();
@@ -573,20 +573,20 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			if (GlobalState.singerImageLoader.getImage() != null) {
 
 				graphics.drawImage(GlobalState.singerImageLoader.getImage(), 0, 0,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 
 			} else if (SkinLoader.customBackground != null) {
-				graphics.drawImage(SkinLoader.customBackground, 0, 0, 20);
+				graphics.drawImage(SkinLoader.customBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			} else if (SkinLoader.defaultBackground != null) {
 				graphics
 						.drawImage(SkinLoader.defaultBackground, screenWidth, screenHeight,
-								40);
+								Graphics.BOTTOM | Graphics.RIGHT);
 			}
 		} else {
 			if (SkinLoader.defaultBackground != null) {
 				graphics
 						.drawImage(SkinLoader.defaultBackground, screenWidth, screenHeight,
-								40);
+								Graphics.BOTTOM | Graphics.RIGHT);
 			}
 		}
 
@@ -622,7 +622,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	public final void paintScreen(Graphics graphics, boolean maskMode) {
 
-		int bottomOffset = 0;
+		int slideStart = 0;
 
 		graphics.setClip(0, 0, GlobalState.displayWidth, GlobalState.displayHeight);
 
@@ -640,15 +640,15 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			}
 		}
 
-		if (transitioning) {
-			if (slideLeft) {
-				bottomOffset = SkinLoader.listItemValues[5]
+		if (sliding) {
+			if (slideFromLeft) {
+				slideStart = SkinLoader.listItemValues[5]
 						- GlobalState.displayWidth;
 			} else {
-				bottomOffset = GlobalState.displayWidth
+				slideStart = GlobalState.displayWidth
 						+ SkinLoader.listItemValues[5];
 			}
-			graphics.translate(slideX + bottomOffset, 0);
+			graphics.translate(slideOffset + slideStart, 0);
 			if (searchMode) {
 				this.paintSearch(graphics);
 			} else {
@@ -694,10 +694,10 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			graphics.setColor(0xffffff);
 
 			graphics.drawString("Информация", SkinLoader.searchBoxValues[5],
-					SkinLoader.searchBoxValues[6], 33);
+					SkinLoader.searchBoxValues[6], Graphics.BOTTOM | Graphics.HCENTER);
 
 			graphics.drawString(label, this.screenWidth / 2,
-					SkinLoader.searchBoxValues[4] + 60, 17);
+					SkinLoader.searchBoxValues[4] + 60, Graphics.TOP | Graphics.HCENTER);
 
 			int x = 45;
 			int y = SkinLoader.searchBoxValues[4] + 90;
@@ -705,10 +705,10 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				this.animFrame = 0;
 			}
 			for (int i = 0; i < 8; i++) {
-				int picIndex = Integer
+				int iconIndex = Integer
 						.parseInt(GlobalState.loadingFrames[this.animFrame / 2]
 								.substring(i, i + 1));
-				graphics.drawImage(GlobalState.loadingIcons[picIndex], x, y, 17);
+				graphics.drawImage(GlobalState.loadingIcons[iconIndex], x, y, Graphics.TOP | Graphics.HCENTER);
 				x += 22;
 			}
 
@@ -727,23 +727,23 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			graphics.setColor(0xffffff);
 
 			graphics.drawString("Информация", SkinLoader.searchBoxValues[5],
-					SkinLoader.searchBoxValues[6], 33);
+					SkinLoader.searchBoxValues[6], Graphics.BOTTOM | Graphics.HCENTER);
 
 			graphics.drawString("Нет доступа!", this.screenWidth / 2,
 					SkinLoader.searchBoxValues[4] + SkinLoader.dialogBg.getHeight() / 2,
-					17);
+					Graphics.TOP | Graphics.HCENTER);
 
 		} else {
 			this.animFrame = 0;
 		}
 
-		if (this.audition) {
+		if (this.auditionShown) {
 
 			int menuX = (screenWidth - 140) / 2;
 			int menuY = (screenHeight - 100) / 2;
 			int lineY;
 
-			if (this.audition) {
+			if (this.auditionShown) {
 
 				graphics.setClip(menuX, menuY, 140, 100);
 
@@ -759,7 +759,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 						graphics.setColor(0xffffff);
 					}
 					graphics.drawString(auditionNames[i], menuX + 70, lineY + 0
-							+ i * 25, 17);
+							+ i * 25, Graphics.TOP | Graphics.HCENTER);
 				}
 
 			}
@@ -771,7 +771,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 	public final void paintTitle(Graphics graphics) {
 
 		graphics.setFont(SkinLoader.fonts[26]);
-		int itemHeight = SkinLoader.statebarBg.getHeight() / 2;
+		int titleCenterY = SkinLoader.statebarBg.getHeight() / 2;
 
 		graphics.setColor(0xffffff);
 
@@ -803,23 +803,23 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			break;
 		}
 
-		int itemX = 0;
+		int titleX = 0;
 
 		if (icon != null) {
-			itemX = (screenWidth - (icon.getWidth() + 4 + SkinLoader.fonts[26]
+			titleX = (screenWidth - (icon.getWidth() + 4 + SkinLoader.fonts[26]
 					.stringWidth(titleLabel))) / 2;
 		} else {
-			itemX = (screenWidth - SkinLoader.fonts[26].stringWidth(titleLabel)) / 2;
+			titleX = (screenWidth - SkinLoader.fonts[26].stringWidth(titleLabel)) / 2;
 		}
 
 		if (icon != null) {
-			graphics.drawImage(icon, itemX, itemHeight, 6);
-			itemX += 4 + icon.getWidth();
+			graphics.drawImage(icon, titleX, titleCenterY, Graphics.VCENTER | Graphics.LEFT);
+			titleX += 4 + icon.getWidth();
 		}
 
-		graphics.drawString(titleLabel, itemX,
+		graphics.drawString(titleLabel, titleX,
 				(SkinLoader.statebarBg.getHeight() - SkinLoader.fontHeights[26])
-						/ 2, 20);
+						/ 2, Graphics.TOP | Graphics.LEFT);
 
 	}
 
@@ -843,17 +843,17 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 					this.downloadStatus = -2;
 					GlobalState.fullRepaint = true;
 				} else if (this.listStatus == -1) {
-					this.searchCancelled = true;
-					if (this.searchTimer != null) {
-						this.searchTimer.cancel();
-						this.searchTimer = null;
+					this.listCancelled = true;
+					if (this.listTimer != null) {
+						this.listTimer.cancel();
+						this.listTimer = null;
 					}
-					if (this.searchClient != null) {
-						this.searchClient.closeConnection();
-						this.searchClient = null;
+					if (this.listClient != null) {
+						this.listClient.closeConnection();
+						this.listClient = null;
 					}
 					if (this.navigated) {
-						this.homePending = true;
+						this.homeShown = true;
 						this.currentPage = null;
 					}
 					this.listStatus = -2;
@@ -901,7 +901,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			return;
 		}
 
-		if (audition) {
+		if (auditionShown) {
 
 			if (keyCode == -1) {
 				auditionIndex--;
@@ -916,7 +916,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			} else if (keyCode == -5 || keyCode == -6) {
 
 				if (pendingEntry != null) {
-					audition = false;
+					auditionShown = false;
 
 					switch (auditionIndex) {
 					case 1:
@@ -926,7 +926,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 						}
 						break;
 					case 2:
-						audition = false;
+						auditionShown = false;
 						return;
 					default:
 						break;
@@ -948,7 +948,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 				return;
 			} else {
-				audition = false;
+				auditionShown = false;
 				return;
 			}
 
@@ -1073,14 +1073,14 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				}
 			}
 
-			if (selectedItem != null) {
-				if (selectedItem.songSize >= FileUtil.getAvailableSize(GlobalState.storageRoot)) {
+			if (selectedRecord != null) {
+				if (selectedRecord.songSize >= FileUtil.getAvailableSize(GlobalState.storageRoot)) {
 					GlobalState.noticeQueue.addPreset(27);
 					return;
 				}
 			}
 
-			switch (actionIndex) {
+			switch (selectedMsgType) {
 			case 0:
 				popupVisible = false;
 				requestStatus = -1;
@@ -1108,7 +1108,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				break;
 			case 3:
 				popupVisible = false;
-				if (saveRingtone(selectedItem)) {
+				if (saveRingtone(selectedRecord)) {
 
 					if ((category == 3 || category == 4)
 							&& auditionIndex == 0) {
@@ -1119,7 +1119,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 												.append(
 														"Бесплатно「")
 												.append(
-														selectedItem.songName)
+														selectedRecord.songName)
 												.append(
 														"」Добавлен к загрузке")
 												.toString(), "Подтв.", null, 26));
@@ -1132,7 +1132,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 												.append(
 														"Бесплатно「")
 												.append(
-														selectedItem.songName)
+														selectedRecord.songName)
 												.append(
 														"」Добавлено в список загрузки ")
 												.toString(), "Подтв.", null, 26));
@@ -1176,10 +1176,10 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				final DownloadRecord record = new DownloadRecord(match.address,
 						musicFileName, true);
 
-				final boolean confirmed = CommonUtils.addDownload(
+				final boolean added = CommonUtils.addDownload(
 						GlobalState.downloadManager, record);
 
-				if (confirmed) {
+				if (added) {
 					GlobalState.noticeQueue
 							.addItem(new ScrollablePanel(
 									"Информация",
@@ -1210,11 +1210,11 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		this.downloadTimer = new Timer();
 		this.downloadTimer.schedule(timeoutTask, 30000L);
 
-		String configUrl = entryItem.url + "&imei=" + GlobalState.imageKey + "&ver="
+		String infoUrl = entryItem.url + "&imei=" + GlobalState.imageKey + "&ver="
 				+ 24000 + "&os=" + 18 + "&rptc=" + 143 + "&sp="
 				+ 1 + "&Location_ID=" + GlobalState.locationId;
 
-		this.downloadThread = new Thread(new ResourceLoadTask(this, configUrl));
+		this.downloadThread = new Thread(new ResourceLoadTask(this, infoUrl));
 
 		downloadThread.setPriority(Thread.MAX_PRIORITY);
 
@@ -1222,35 +1222,35 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	}
 
-	public final void showSearchBox(SmsSender listener) {
+	public final void showSearchBox(SmsSender smsSender) {
 
-		cancelCommand = new Command("Отменить", 2, 0);
-		okCommand = new Command("Порядок", 4, 0);
-		sortBox = new TextBox("Содержание:", this.selectedItem.message, 100, 131072);
+		cancelCommand = new Command("Отменить", Command.BACK, 0);
+		okCommand = new Command("Порядок", Command.OK, 0);
+		smsBox = new TextBox("Содержание:", this.selectedRecord.message, 100, TextField.UNEDITABLE);
 
-		sortBox.addCommand(cancelCommand);
-		sortBox.addCommand(okCommand);
+		smsBox.addCommand(cancelCommand);
+		smsBox.addCommand(okCommand);
 
-		sortBox.setCommandListener(new OrderListener(this, listener));
+		smsBox.setCommandListener(new OrderListener(this, smsSender));
 
-		KuGouPlayer.display.setCurrent(sortBox);
+		KuGouPlayer.display.setCurrent(smsBox);
 
 	}
 
 	private boolean saveRingtone(ScreenBase record) {
 
-		String addSufix;
+		String subDir;
 
 		if (this.category == 2) {
 
-			addSufix = GlobalState.ringDir;
+			subDir = GlobalState.ringDir;
 
 		} else {
-			addSufix = GlobalState.downloadDir;
+			subDir = GlobalState.downloadDir;
 		}
 
-		String store = (new StringBuffer()).append(GlobalState.storageRoot)
-				.append(addSufix).append(toFileName(record.songName)).append(".")
+		String savePath = (new StringBuffer()).append(GlobalState.storageRoot)
+				.append(subDir).append(toFileName(record.songName)).append(".")
 				.append(toFileName(record.songFormat)).toString();
 
 		String url = (record.downloadAddress == null) ? record.returnAddress : xorWithKey(
@@ -1260,7 +1260,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			MusicCache cache = new MusicCache(url.substring(
 					url.indexOf("ID=") + 3, url.indexOf("&packid")),
 					(new StringBuffer()).append(record.msgValue).toString(), url,
-					record.songName, store);
+					record.songName, savePath);
 			cache.save(cache);
 		} catch (Exception e) {
 		}
@@ -1275,26 +1275,26 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				song.setExtension(record.songFormat);
 				song.setSongName(record.songName);
 				song.setSingerName(record.singerName);
-				this.midlet.addRecent(song);
-				this.midlet.selectList("auditions*", 6);
-				song = (MediaFile) this.midlet.getRecentSongs()
+				this.library.addRecent(song);
+				this.library.selectList("auditions*", 6);
+				song = (MediaFile) this.library.getRecentSongs()
 						.elementAt(0);
-				final boolean selected = song.equals(this.midlet
+				final boolean selected = song.equals(this.library
 						.getCurrentSong());
 				if (!selected) {
-					this.midlet.releasePlayer();
-					this.midlet.playAt(0);
+					this.library.releasePlayer();
+					this.library.playAt(0);
 				}
 				return true;
 			case 1:
 
 				final DownloadRecord downloadItem = new DownloadRecord(url,
-						store, true);
+						savePath, true);
 				downloadItem.setDetails(record.songName, record.singerName,
 						record.price, record.songSize);
-				final boolean confirm = CommonUtils.addDownload(
+				final boolean added = CommonUtils.addDownload(
 						GlobalState.downloadManager, downloadItem);
-				if (confirm) {
+				if (added) {
 					return true;
 				}
 				return false;
@@ -1305,12 +1305,12 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		}
 
 		final DownloadRecord downloadItem = new DownloadRecord(url,
-				store, true);
+				savePath, true);
 		downloadItem.setDetails(record.songName, record.singerName, record.price,
 				record.songSize);
-		final boolean confirm = CommonUtils.addDownload(
+		final boolean added = CommonUtils.addDownload(
 				GlobalState.downloadManager, downloadItem);
-		if (confirm) {
+		if (added) {
 			return true;
 		}
 		return false;
@@ -1319,25 +1319,25 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	protected final void setScrollTarget(int keyCode) {
 
-		if (transitioning) {
+		if (sliding) {
 			return;
 		}
 
 		pendingKey = keyCode;
 		heldKey = keyCode;
 		holdTicks = 0;
-		queuedKey = 0;
+		repeatKey = 0;
 	}
 
 	protected final void resetScrollTarget() {
 		if (holdTicks < GlobalState.longPressTicks) {
-			lastKey = heldKey;
+			releasedKey = heldKey;
 		}
 
-		holdTicks = heldKey = queuedKey = 0;
+		holdTicks = heldKey = repeatKey = 0;
 	}
 
-	private void showList(String title, boolean transition, int offset) {
+	private void showList(String title, boolean fromLeft, int offset) {
 
 		if (title != null) {
 
@@ -1346,11 +1346,11 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			}
 
 			if (title.length() > 10) {
-				title = (new String(title.substring(0, 8))).concat("...");
+				title = title.substring(0, 8).concat("...");
 			}
 		}
 
-		this.startSlide(transition);
+		this.startSlide(fromLeft);
 		pageStart = Math.max(0, offset);
 
 		this.clear();
@@ -1378,7 +1378,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		setBounds(0, topOffset, screenWidth, listHeight);
 
-		ListPanel2 listItem = null;
+		ListPanel2 listPanel = null;
 
 		switch (this.category) {
 		case 1:
@@ -1399,13 +1399,13 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			break;
 		case 5:
 
-			listItem = new ListPanel2(this.screenWidth, this.screenHeight);
-			listItem.setImage(SkinLoader.selectorImage);
+			listPanel = new ListPanel2(this.screenWidth, this.screenHeight);
+			listPanel.setImage(SkinLoader.selectorImage);
 			LabelItem searchBar = new LabelItem("", SkinLoader.searchBarIcon, SkinLoader.searchBarIcon.getWidth(), SkinLoader.searchBarIcon.getHeight() +10);
-			listItem.addItem(searchBar);
+			listPanel.addItem(searchBar);
 			/** Append a child panel */
 			ExpandableItem searchPanel = new ExpandableItem(null,
-					listItem, this.screenWidth, this.screenHeight);
+					listPanel, this.screenWidth, this.screenHeight);
 			searchPanel.setImages(SkinLoader.panelBgOn, SkinLoader.panelBg);
 			this.addItem(searchPanel);
 
@@ -1418,32 +1418,32 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			break;
 		}
 
-		listItem = new ListPanel2(this.screenWidth, this.screenHeight);
-		listItem.setImage(SkinLoader.selectorImage);
+		listPanel = new ListPanel2(this.screenWidth, this.screenHeight);
+		listPanel.setImage(SkinLoader.selectorImage);
 
 		if (activatePrev) {
-			listItem.addItem(prevItem);
+			listPanel.addItem(prevItem);
 		}
 
 		for (int i = this.pageStart; i < pageEnd; i++) {
 			TextItem item = (TextItem) this.currentList.items.elementAt(i);
 			item.extentX = screenWidth;
 			item.extentY = rowHeight;
-			listItem.addItem(item);
+			listPanel.addItem(item);
 		}
 
 		if (activateNext) {
-			listItem.addItem(nextItem);
+			listPanel.addItem(nextItem);
 		}
 
-		ExpandableItem srcPanel = new ExpandableItem(categoryHeader,
-				listItem, this.screenWidth, this.screenHeight);
-		srcPanel.setImages(SkinLoader.panelBgOn, SkinLoader.panelBg);
+		ExpandableItem pagePanel = new ExpandableItem(categoryHeader,
+				listPanel, this.screenWidth, this.screenHeight);
+		pagePanel.setImages(SkinLoader.panelBgOn, SkinLoader.panelBg);
 		if (this.category != 5) {
-			srcPanel.setFocus(2);
+			pagePanel.setFocus(2);
 		}
 
-		this.addItem(srcPanel);
+		this.addItem(pagePanel);
 
 		this.setSelectedIndex(0);
 
@@ -1461,17 +1461,17 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		/** Initiate a file input stream to read the cached data */
 
-		int buffer[] = new int[1];
+		int fileLength[] = new int[1];
 
 		InputStream inputStream = null;
 
-		inputStream = FileUtil.openFile(path, buffer);
+		inputStream = FileUtil.openFile(path, fileLength);
 
 		if (inputStream == null) {
 			return null;
 		}
 
-		int len = buffer[0];
+		int len = fileLength[0];
 
 		byte[] data = new byte[len];
 
@@ -1518,40 +1518,40 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				+ 24000 + "&os=" + 18 + "&rptc=" + 143 + "&sp="
 				+ 1;
 
-		if (searchClient == null) {
-			searchClient = new HttpClient();
+		if (listClient == null) {
+			listClient = new HttpClient();
 		}
 
-		if (searchCancelled) {
+		if (listCancelled) {
 			return null;
 		}
 
 		ConnectionCloseTask closeTask = new ConnectionCloseTask(this);
 
-		searchTimer = new Timer();
-		searchTimer.schedule(closeTask, 30000L);
+		listTimer = new Timer();
+		listTimer.schedule(closeTask, 30000L);
 
-		if (searchCancelled) {
+		if (listCancelled) {
 			return null;
 		}
 
 		try {
 
-			searchClient.download(url, GlobalState.accessPoint);
+			listClient.download(url, GlobalState.accessPoint);
 
-			searchTimer.cancel();
+			listTimer.cancel();
 
-			if (searchCancelled) {
+			if (listCancelled) {
 				return null;
 			}
 
-			if (searchClient.isLoaded() == false) {
+			if (listClient.isLoaded() == false) {
 
 				return null;
 			}
 
 			InputStream stream = new ByteArrayInputStream(
-					searchClient.getData());
+					listClient.getData());
 
 			ResponseState resultState = null;
 
@@ -1568,7 +1568,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			}
 
 			if (resultState.items != null && resultState.items.size() > 0) {
-				FileUtil.writeFile(path, searchClient.getData());
+				FileUtil.writeFile(path, listClient.getData());
 			} else if (resultState.extras == null || resultState.extras.size() <= 0) {
 				if (resultState != null) {
 					resultState.reset();
@@ -1576,15 +1576,15 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				return null;
 			}
 
-			searchClient.clear();
+			listClient.clear();
 
 			return resultState;
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
 
-			if (searchTimer != null) {
-				searchTimer.cancel();
+			if (listTimer != null) {
+				listTimer.cancel();
 			}
 		}
 
@@ -1615,10 +1615,10 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				final DownloadRecord record = new DownloadRecord(match.address,
 						musicFileName, true);
 
-				final boolean confirmed = CommonUtils.addDownload(
+				final boolean added = CommonUtils.addDownload(
 						GlobalState.downloadManager, record);
 
-				if (confirmed) {
+				if (added) {
 
 					GlobalState.noticeQueue
 							.addItem(new ScrollablePanel(
@@ -1649,11 +1649,11 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		this.downloadTimer = new Timer();
 		this.downloadTimer.schedule(timeoutTask, 30000L);
 
-		String type = this.category == 1 ? "1" : "2";
+		String musicType = this.category == 1 ? "1" : "2";
 
-		String configUrl = entryItem.url + "&mType=" + type + "&type=2";
+		String infoUrl = entryItem.url + "&mType=" + musicType + "&type=2";
 
-		this.downloadThread = new Thread(new ParseTask(this, configUrl));
+		this.downloadThread = new Thread(new ParseTask(this, infoUrl));
 
 		downloadThread.setPriority(Thread.MAX_PRIORITY);
 
@@ -1671,19 +1671,19 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		if (heldKey != 0) {
 			if (holdTicks++ > GlobalState.longPressTicks) {
 
-				queuedKey = heldKey;
+				repeatKey = heldKey;
 				heldKey = 0;
 
 			}
 		} else {
 
-			if (lastKey != 0) {
-				lastKey = 0;
+			if (releasedKey != 0) {
+				releasedKey = 0;
 			} else {
 
-				if (queuedKey != 0) {
+				if (repeatKey != 0) {
 
-					int keyCode = queuedKey;
+					int keyCode = repeatKey;
 
 					if (GlobalState.popupMenu.isEnabled()) {
 
@@ -1705,7 +1705,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 						} else {
 
-							if (audition) {
+							if (auditionShown) {
 
 								if (keyCode == -1) {
 									auditionIndex--;
@@ -1744,21 +1744,21 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			}
 		}
 
-		while (transitioning == true) {
-			int sw = SkinLoader.listbarBg.getWidth();
-			if (slideLeft) {
-				slideX += sw / GlobalState.slideSteps;
-				if (slideX >= sw) {
+		while (sliding == true) {
+			int slideWidth = SkinLoader.listbarBg.getWidth();
+			if (slideFromLeft) {
+				slideOffset += slideWidth / GlobalState.slideSteps;
+				if (slideOffset >= slideWidth) {
 					GlobalState.frameDirty = true;
-					transitioning = false;
-					slideX = sw;
+					sliding = false;
+					slideOffset = slideWidth;
 				}
 			} else {
-				slideX -= sw / GlobalState.slideSteps;
-				if (slideX <= -sw) {
+				slideOffset -= slideWidth / GlobalState.slideSteps;
+				if (slideOffset <= -slideWidth) {
 					GlobalState.frameDirty = true;
-					transitioning = false;
-					slideX = -sw;
+					sliding = false;
+					slideOffset = -slideWidth;
 				}
 			}
 			GlobalState.fullRepaint = true;
@@ -1771,20 +1771,20 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	public final int getPageIndex() {
 
-		if (this.homePending && this.currentPage == null) {
+		if (this.homeShown && this.currentPage == null) {
 			return -1;
 		}
 
 		return this.currentPage.count;
 	}
 
-	private void startSlide(boolean bool) {
+	private void startSlide(boolean fromLeft) {
 
 		GlobalState.frameDirty = true;
 
-		slideX = 0;
-		transitioning = true;
-		slideLeft = bool;
+		slideOffset = 0;
+		sliding = true;
+		slideFromLeft = fromLeft;
 	}
 
 	public final void run() {
@@ -1854,11 +1854,11 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 						if (nextPage.enabled) {
 							this.listStatus = -3;
 						}
-						if (this.searchCancelled) {
+						if (this.listCancelled) {
 							this.listStatus = -2;
 						}
 						if (this.navigated) {
-							this.homePending = true;
+							this.homeShown = true;
 							this.currentPage = null;
 						}
 
@@ -1868,16 +1868,16 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 					if (nextPage.enabled) {
 						this.listStatus = -3;
 					}
-					if (this.searchCancelled) {
+					if (this.listCancelled) {
 						this.listStatus = -2;
 					}
 					if (this.navigated) {
-						this.homePending = true;
+						this.homeShown = true;
 						this.currentPage = null;
 					}
 				}
 
-				this.searchCancelled = false;
+				this.listCancelled = false;
 
 			} else {
 				if (resultState != null) {
@@ -1890,14 +1890,14 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		}
 	}
 
-	public final void onResult(String action, MenuNode item) {
+	public final void onResult(String command, MenuNode item) {
 
-		this.resetScroll();
+		this.resetInput();
 
-		if (action.equals("backto root")) {
-		} else if (action.equals("toggle mark")) {
+		if (command.equals("backto root")) {
+		} else if (command.equals("toggle mark")) {
 			BitmapFont.toggleSelection(item);
-		} else if (action.equals("into")) {
+		} else if (command.equals("into")) {
 
 			switch (item.getId()) {
 			case 66:
@@ -1942,7 +1942,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				KuGouPlayer.mainCanvas.setScreen(10);
 				return;
 			default:
-				BitmapFont.handleMenuAction(item, this.midlet);
+				BitmapFont.handleMenuAction(item, this.library);
 				break;
 			}
 		}
@@ -1950,12 +1950,12 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 	}
 
 	public final boolean isOpen() {
-		return this.homePending;
+		return this.homeShown;
 	}
 
 	public final boolean isIdle() {
 		if (this.listStatus == -2 && this.downloadStatus == -2
-				&& requestStatus == -2 && !popupVisible && !searchMode && !audition) {
+				&& requestStatus == -2 && !popupVisible && !searchMode && !auditionShown) {
 			return true;
 		}
 		return false;
@@ -1979,9 +1979,9 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		return false;
 	}
 
-	private void resetScroll() {
+	private void resetInput() {
 
-		heldKey = queuedKey = holdTicks = lastKey = pendingKey = 0;
+		heldKey = repeatKey = holdTicks = releasedKey = pendingKey = 0;
 
 	}
 
@@ -2014,14 +2014,14 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				this.selectedIndex = Math.min(this.items.size() - 1,
 						this.selectedIndex + 1);
 
-				BaseComponent list = ((ExpandableItem) this.items
+				BaseComponent focusedItem = ((ExpandableItem) this.items
 						.elementAt(this.selectedIndex))
 						.getSelectedItem();
 
-				if (list.originY + list.extentY > topOffset
+				if (focusedItem.originY + focusedItem.extentY > topOffset
 						+ listHeight) {
 					this.scroll(topOffset + listHeight
-							- (list.originY + list.extentY));
+							- (focusedItem.originY + focusedItem.extentY));
 				}
 
 			}
@@ -2045,7 +2045,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 					TextItem item = (TextItem) selected;
 
-					this.actionIndex = item.msgType;
+					this.selectedMsgType = item.msgType;
 
 					if (item.dir == 1) {
 						this.navigated = true;
@@ -2099,9 +2099,9 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 									.toString();
 							DownloadRecord record = new DownloadRecord(item.url,
 									toStore, true);
-							boolean confirmed = CommonUtils.addDownload(
+							boolean added = CommonUtils.addDownload(
 									GlobalState.downloadManager, record);
-							if (confirmed) {
+							if (added) {
 								GlobalState.noticeQueue
 										.addItem(new ScrollablePanel(
 												"Информация",
@@ -2118,13 +2118,13 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 						}
 
 						if (this.category == 3 || category == 4) {
-							audition = true;
+							auditionShown = true;
 							auditionIndex = 0;
 							pendingEntry = item;
 							return;
 						}
 
-						switch (actionIndex) {
+						switch (selectedMsgType) {
 						case 0:
 							this.downloadMusic(item);
 							return;
@@ -2156,15 +2156,15 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 	}
 
 	public final void showArtistSearch(Display display, Displayable parent) {
-		this.resetScroll();
+		this.resetInput();
 		searchForm = new Form("Поиск артиста");
-		okCommand = new Command("Подтв.", 4, 0);
-		cancelCommand = new Command("Отменить", 2, 1);
+		okCommand = new Command("Подтв.", Command.OK, 0);
+		cancelCommand = new Command("Отменить", Command.BACK, 1);
 		searchForm.addCommand(okCommand);
 		searchForm.addCommand(cancelCommand);
 		searchForm.setCommandListener(new NameInputListener(this, display,
 				parent));
-		this.searchField = new TextField(null, this.searchQuery, 50, 0);
+		this.searchField = new TextField(null, this.searchQuery, 50, TextField.ANY);
 		searchForm.append(searchField);
 		display.setCurrent(searchForm);
 	}
@@ -2221,9 +2221,9 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	}
 
-	public final void search(String action, String targetId, int index) {
+	public final void search(String keyword, String targetId, int index) {
 
-		if (action == null || action.trim().equals("")) {
+		if (keyword == null || keyword.trim().equals("")) {
 			GlobalState.noticeQueue
 					.addItem(new ScrollablePanel("Информация", "Введите ключевое слово", "Подтв.",
 							null, 26));
@@ -2237,12 +2237,12 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		case 2:
 
 			url = "http://m.ringportal.example/EntCenter/KgPlayer/RingSearch.aspx?keyword="
-					+ UrlEncoder.encode(action, ("UTF-8")) + suffix;
+					+ UrlEncoder.encode(keyword, ("UTF-8")) + suffix;
 			break;
 		case 3:
 
 			url = "http://m.ringportal.example/EntCenter/MusicDown/MusicList.aspx?keyword="
-					+ UrlEncoder.encode(action, ("UTF-8")) + suffix;
+					+ UrlEncoder.encode(keyword, ("UTF-8")) + suffix;
 			break;
 		default:
 			break;
@@ -2250,7 +2250,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 		pageStack.removeAllElements();
 
-		this.currentPage = this.emptyPage;
+		this.currentPage = this.rootPage;
 		this.currentPage.note = "Результат поиска";
 		this.currentPage.width = getSelectedIndex();
 		this.currentPage.height = getSelected().getFocusSide();
@@ -2310,38 +2310,38 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	private static byte[] hexToBytes(String hexStr) {
 
-		byte[] dataArr = null;
+		byte[] bytes = null;
 
 		try {
 
 			if (hexStr == null || hexStr.length() <= 0) {
-				return dataArr;
+				return bytes;
 			}
 
-			String desKey = hexStr;
-			desKey = desKey.toLowerCase();
-			final int dataLength = desKey.length() / 2;
-			dataArr = new byte[dataLength];
-			final char[] desCarr = desKey.toCharArray();
-			int byteBuff = 0;
+			String hex = hexStr;
+			hex = hex.toLowerCase();
+			final int dataLength = hex.length() / 2;
+			bytes = new byte[dataLength];
+			final char[] hexChars = hex.toCharArray();
+			int byteValue = 0;
 			for (int i = 0; i < dataLength; i++) {
-				byteBuff = (("0123456789abcdef".indexOf(desCarr[i * 2]))
+				byteValue = (("0123456789abcdef".indexOf(hexChars[i * 2]))
 						<< 4)
 						| "0123456789abcdef"
-								.indexOf(desCarr[(i * 2) + 1]);
-				dataArr[i] = (byte) byteBuff;
+								.indexOf(hexChars[(i * 2) + 1]);
+				bytes[i] = (byte) byteValue;
 			}
-			return dataArr;
+			return bytes;
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return dataArr;
+		return bytes;
 
 	}
 
 	static OrderInfo getPageListener(RingtoneScreen screen) {
-		return screen.pageListener;
+		return screen.orderInfo;
 	}
 
 	static void setPopupDialog(RingtoneScreen screen, ScrollablePanel dialog) {
@@ -2378,19 +2378,19 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 	}
 
 	static OrderResponseParser getTabList(RingtoneScreen screen) {
-		return screen.tabList;
+		return screen.orderResponseParser;
 	}
 
 	static void setSelectedRecord(RingtoneScreen screen, ScreenBase record) {
-		screen.selectedItem = record;
+		screen.selectedRecord = record;
 	}
 
 	static SongInfoParser getMenuList(RingtoneScreen screen) {
-		return screen.menuList;
+		return screen.songInfoParser;
 	}
 
 	static ScreenBase getSelectedRecord(RingtoneScreen screen) {
-		return screen.selectedItem;
+		return screen.selectedRecord;
 	}
 
 	static void showInfo(RingtoneScreen container,
@@ -2400,17 +2400,17 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			return;
 		}
 
-		String type = "";
+		String title = "";
 		StringBuffer message = new StringBuffer();
 
-		String cmd = null;
+		String confirmLabel = null;
 
 		if (record.returnCode.equals("000000") || record.returnCode.equals("0")) {
 
 			switch (container.category) {
 			case 1:
 
-				type = (Float.parseFloat(record.price) == 0) ? "- Бесплатные мелодии -"
+				title = (Float.parseFloat(record.price) == 0) ? "- Бесплатные мелодии -"
 						: "- RBT Заказать -";
 
 				container.selectedUrl = (record.downloadAddress == null) ? record.returnAddress
@@ -2426,12 +2426,12 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				message.append("\nЦена (юань):\n");
 				message.append(record.price);
 
-				cmd = "Порядок";
+				confirmLabel = "Порядок";
 
 				break;
 			case 2:
 
-				type = (container.category == 3) ? "- Загрузка трека -" : (container.category == 4) ? "- Аудиокниги -"
+				title = (container.category == 3) ? "- Загрузка трека -" : (container.category == 4) ? "- Аудиокниги -"
 						: (Float.parseFloat(record.price) == 0) ? "- Бесплатные мелодии -"
 								: "- Скачать рингтоны -";
 
@@ -2470,7 +2470,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				message.append("\nЦена (юань):\n");
 				message.append(record.price);
 
-				cmd = "Подтв.";
+				confirmLabel = "Подтв.";
 
 				break;
 			case 3:
@@ -2508,8 +2508,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			message.append("Неудача,повторите посже!");
 		}
 
-		container.popupDialog = new ScrollablePanel(type, message
-				.toString(), cmd, "Возв.", 26);
+		container.popupDialog = new ScrollablePanel(title, message
+				.toString(), confirmLabel, "Возв.", 26);
 		container.popupVisible = true;
 		container.popupMode = 0;
 	}
@@ -2532,23 +2532,23 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 	}
 
 	static String getCoverUrl(RingtoneScreen screen) {
-		return screen.coverUrl;
+		return screen.orderUrl;
 	}
 
 	static ResponseParser getPlayerState(RingtoneScreen screen) {
-		return screen.playerState;
+		return screen.orderParser;
 	}
 
 	static void setPlayerState(RingtoneScreen screen, ResponseParser state) {
-		screen.playerState = state;
+		screen.orderParser = state;
 	}
 
-	static void setPageListener(RingtoneScreen screen, OrderInfo listener) {
-		screen.pageListener = listener;
+	static void setPageListener(RingtoneScreen screen, OrderInfo orderInfo) {
+		screen.orderInfo = orderInfo;
 	}
 
 	static SongResult getArtistInfo(RingtoneScreen screen) {
-		return screen.artistInfo;
+		return screen.songResult;
 	}
 
 	static String getSelectedUrl(RingtoneScreen screen) {
@@ -2556,15 +2556,15 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 	}
 
 	static HttpClient getSearchClient(RingtoneScreen screen) {
-		return screen.searchClient;
+		return screen.listClient;
 	}
 
 	static ServiceResponseParser getResultCache(RingtoneScreen screen) {
-		return screen.resultCache;
+		return screen.songResultParser;
 	}
 
 	static void setArtistInfo(RingtoneScreen screen, SongResult info) {
-		screen.artistInfo = info;
+		screen.songResult = info;
 	}
 
 	static void showSongInfo(RingtoneScreen container, SongResult info) {
@@ -2573,19 +2573,19 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			return;
 		}
 
-		String type = "";
+		String title = "";
 		StringBuffer message = new StringBuffer();
 
-		String inVerify = null;
+		String confirmLabel = null;
 
 		if (info.returnCode.equals("000000")) {
 			switch (container.category) {
 			case 1:
 
-				type = (Float.parseFloat(info.price) == 0) ? "- Бесплатные мелодии -"
+				title = (Float.parseFloat(info.price) == 0) ? "- Бесплатные мелодии -"
 						: "- RBT Заказать -";
 
-				container.coverUrl = info.orderAddress;
+				container.orderUrl = info.orderAddress;
 
 				message.append("Название:\n");
 				message.append(info.songName);
@@ -2596,18 +2596,18 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				message.append("\nЦена (юань):\n");
 				message.append(info.price);
 
-				inVerify = "Порядок";
+				confirmLabel = "Порядок";
 
 				break;
 			case 2:
 			case 3:
 			case 4:
-				type = (container.category == 3) ? "- Загрузка трека -"
+				title = (container.category == 3) ? "- Загрузка трека -"
 						: (container.category == 4) ? "- Аудиокниги -"
 								: (Float.parseFloat(info.price) == 0) ? "- Бесплатные мелодии -"
 										: "- Скачать рингтоны -";
 
-				container.coverUrl = info.climaxOrderAddress;
+				container.orderUrl = info.climaxOrderAddress;
 
 				message.append("Название:\n");
 				message.append(info.songName);
@@ -2617,7 +2617,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				message.append("\nЦена (юань):\n");
 				message.append(info.price);
 
-				inVerify = "Подтв.";
+				confirmLabel = "Подтв.";
 
 				break;
 			default:
@@ -2651,8 +2651,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			message.append("Неудача,повторите посже!");
 		}
 
-		container.popupDialog = new ScrollablePanel(type, message
-				.toString(), inVerify, "Возв.", 26);
+		container.popupDialog = new ScrollablePanel(title, message
+				.toString(), confirmLabel, "Возв.", 26);
 
 		container.popupVisible = true;
 
@@ -2677,8 +2677,8 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		screen.searchMode = false;
 	}
 
-	static void setCurrentList(RingtoneScreen screen, ResponseState list) {
-		screen.currentList = list;
+	static void setCurrentList(RingtoneScreen screen, ResponseState listState) {
+		screen.currentList = listState;
 	}
 
 	static void setCategory(RingtoneScreen screen, int category) {
@@ -2686,13 +2686,13 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 	}
 
 	// Always shows the first page without transition
-	static void showResults(RingtoneScreen screen, String title, boolean transition, int offset) {
+	static void showResults(RingtoneScreen screen, String title, boolean fromLeft, int offset) {
 		screen.showList(title, false, 0);
 	}
 
 	// Always clears the cancel flag
 	static void setSearchCancelled(RingtoneScreen screen, boolean cancelled) {
-		screen.searchCancelled = false;
+		screen.listCancelled = false;
 	}
 
 	// Always resets the list state to idle
