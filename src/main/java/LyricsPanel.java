@@ -14,8 +14,8 @@ public final class LyricsPanel {
 
     public String songName;
     public String artistName;
-    private int offsetX;
-    private int offsetY;
+    private int playbackSeconds;
+    private int durationSeconds;
     private int fontIndex = 26;
 
     public boolean active;
@@ -36,12 +36,12 @@ public final class LyricsPanel {
 
     private int animFrame;
 
-    private OrderResponseParser cache = new OrderResponseParser();
+    private OrderResponseParser orderParser = new OrderResponseParser();
     private ScreenBase songInfo;
     private HttpClient downloader;
     private String url = "http://";
-    private ResponseParser callback;
-    private OrderInfo handler;
+    private ResponseParser responseParser;
+    private OrderInfo orderResult;
 
     private Thread worker;
     private Timer timeoutTimer;
@@ -59,12 +59,12 @@ public final class LyricsPanel {
         String[] nameAndArtist = DownloadMenu.getTitleAndArtist(song, true);
         songName = nameAndArtist[0];
         artistName = nameAndArtist[1];
-        offsetX = 0;
-        offsetY = 0;
+        playbackSeconds = 0;
+        durationSeconds = 0;
 
         if (song.equals(library.getCurrentSong())) {
-            offsetX = (int) CommonUtils.microsToSeconds(library.getMediaTime());
-            offsetY = (int) CommonUtils.microsToSeconds(library.getCachedDuration());
+            playbackSeconds = (int) CommonUtils.microsToSeconds(library.getMediaTime());
+            durationSeconds = (int) CommonUtils.microsToSeconds(library.getCachedDuration());
         }
 
         resultState = -2;
@@ -94,8 +94,8 @@ public final class LyricsPanel {
         if (songName == null) songName = "";
         if (artistName == null) artistName = "";
 
-        offsetX = 0;
-        offsetY = 0;
+        playbackSeconds = 0;
+        durationSeconds = 0;
         resultState = -2;
         showDialog = false;
         active = true;
@@ -106,56 +106,56 @@ public final class LyricsPanel {
         GlobalState.fullRepaint = true;
     }
 
-    public final void paint(Graphics g2, int pageOffsetX, int pageOffsetY, int width, int height) {
+    public final void paint(Graphics g, int left, int top, int width, int height) {
         if (resultState == -2) {
             if (showDialog) {
-                dialog.paint(g2, SkinLoader.messageBoxValues[3],
+                dialog.paint(g, SkinLoader.messageBoxValues[3],
                         SkinLoader.messageBoxValues[4], SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
             } else if (!downloading && active) {
-                g2.setColor(16777215);
-                g2.fillRect(0, pageOffsetY, width, 60);
-                g2.setColor(13421772);
-                g2.drawRect(0, pageOffsetY, width, 60);
+                g.setColor(16777215);
+                g.fillRect(0, top, width, 60);
+                g.setColor(13421772);
+                g.drawRect(0, top, width, 60);
 
                 int textWidth = width - 20;
-                int yPosition = pageOffsetY + 5;
+                int yPosition = top + 5;
 
-                g2.setFont(SkinLoader.fonts[fontIndex]);
-                g2.setColor(0);
-                g2.drawString("Название песни:", 10, yPosition, 20);
+                g.setFont(SkinLoader.fonts[fontIndex]);
+                g.setColor(0);
+                g.drawString("Название песни:", 10, yPosition, Graphics.TOP | Graphics.LEFT);
 
-                g2.setColor(13421772);
+                g.setColor(13421772);
                 int boxX = (width - textWidth) / 2;
                 yPosition += 20;
-                g2.fillRect(boxX, yPosition, textWidth, 20);
-                g2.setClip(boxX, yPosition, textWidth, 20);
+                g.fillRect(boxX, yPosition, textWidth, 20);
+                g.setClip(boxX, yPosition, textWidth, 20);
                 boxX += 2;
 
-                g2.setColor(0);
-                g2.drawString(songName, boxX, yPosition + 20, 36);
+                g.setColor(0);
+                g.drawString(songName, boxX, yPosition + 20, Graphics.BOTTOM | Graphics.LEFT);
 
                 int strWidth = SkinLoader.fonts[fontIndex].stringWidth(songName);
-                g2.drawLine(boxX + strWidth, yPosition + 3, boxX + strWidth, yPosition + 20 - 3);
+                g.drawLine(boxX + strWidth, yPosition + 3, boxX + strWidth, yPosition + 20 - 3);
             }
         }
 
         int x = SkinLoader.searchBoxValues[3];
         int y = SkinLoader.searchBoxValues[4];
 
-        g2.setFont(SkinLoader.fonts[SkinLoader.messageBoxValues[0]]);
+        g.setFont(SkinLoader.fonts[SkinLoader.messageBoxValues[0]]);
 
         int titleY = y + ((screenWidth < 200) ? (24 - SkinLoader.fontHeights[SkinLoader.messageBoxValues[0]]) / 2 + SkinLoader.fontHeights[SkinLoader.messageBoxValues[0]] : (30 - SkinLoader.fontHeights[SkinLoader.messageBoxValues[0]]) / 2 + SkinLoader.fontHeights[SkinLoader.messageBoxValues[0]]);
 
         if (requestState != -1 && resultState != -1) {
             if (resultState == -3) {
                 animFrame = 0;
-                g2.setClip(x, y, SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
-                CommonUtils.drawImage(SkinLoader.dialogBg, x, y, g2);
+                g.setClip(x, y, SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
+                CommonUtils.drawImage(SkinLoader.dialogBg, x, y, g);
 
-                g2.setColor(16777215);
-                g2.drawString("Информация", screenWidth / 2, titleY, 33);
-                g2.drawString("Неудача!", screenWidth / 2, screenHeight / 2
-                        + SkinLoader.fontHeights[SkinLoader.messageBoxValues[0]], 33);
+                g.setColor(16777215);
+                g.drawString("Информация", screenWidth / 2, titleY, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawString("Неудача!", screenWidth / 2, screenHeight / 2
+                        + SkinLoader.fontHeights[SkinLoader.messageBoxValues[0]], Graphics.BOTTOM | Graphics.HCENTER);
                 return;
             }
             animFrame = 0;
@@ -169,12 +169,12 @@ public final class LyricsPanel {
             statusMessage = "请求处理中";
         }
 
-        g2.setClip(x, y, SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
-        CommonUtils.drawImage(SkinLoader.dialogBg, x, y, g2);
+        g.setClip(x, y, SkinLoader.dialogBg.getWidth(), SkinLoader.dialogBg.getHeight());
+        CommonUtils.drawImage(SkinLoader.dialogBg, x, y, g);
 
-        g2.setColor(16777215);
-        g2.drawString("Информация", SkinLoader.searchBoxValues[5], SkinLoader.searchBoxValues[6], 33);
-        g2.drawString(statusMessage, screenWidth / 2, y + SkinLoader.dialogBg.getHeight() / 2, 17);
+        g.setColor(16777215);
+        g.drawString("Информация", SkinLoader.searchBoxValues[5], SkinLoader.searchBoxValues[6], Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawString(statusMessage, screenWidth / 2, y + SkinLoader.dialogBg.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 
         int iconX = 45;
         int iconY = y + 90;
@@ -182,8 +182,8 @@ public final class LyricsPanel {
         // Progress animation: each frame picks eight icons
         if (animFrame > 17) animFrame = 0;
         for (int i = 0; i < 8; i++) {
-            g2.drawImage(GlobalState.loadingIcons[Integer.parseInt(GlobalState.loadingFrames[animFrame / 2].substring(i, i + 1))],
-                    iconX, iconY, 17);
+            g.drawImage(GlobalState.loadingIcons[Integer.parseInt(GlobalState.loadingFrames[animFrame / 2].substring(i, i + 1))],
+                    iconX, iconY, Graphics.TOP | Graphics.HCENTER);
             iconX += 22;
         }
 
@@ -205,7 +205,7 @@ public final class LyricsPanel {
     public final void startDownload() {
         downloading = true;
         showDialog = false;
-        url = ApiUrls.getRingSearchUrl(songName, offsetX, offsetY);
+        url = ApiUrls.getRingSearchUrl(songName, playbackSeconds, durationSeconds);
         GlobalState.fullRepaint = true;
 
         String searchUrl = url;
@@ -284,7 +284,7 @@ public final class LyricsPanel {
                                         KuGouPlayer.mainCanvas.serviceRepaints();
 
                                         String filePath = new StringBuffer(String.valueOf(GlobalState.storageRoot))
-                                                .append(GlobalState.ringDir).append(fileNamePart(songInfo.songName))
+                                                .append(GlobalState.ringDir).append(safeFileName(songInfo.songName))
                                                 .append(".mp3").toString();
                                         new Thread(new OrderFlowTask(this, filePath)).start();
                                         break;
@@ -302,13 +302,13 @@ public final class LyricsPanel {
                                         System.out.println("orderType_FreeOrOther");
                                         showDialog = false;
 
-                                        String extension = fileNamePart(url.substring(url.length() - 4));
+                                        String extension = safeFileName(url.substring(url.length() - 4));
                                         String songTitle = songInfo.songName;
                                         String savePath = new StringBuffer(String.valueOf(GlobalState.storageRoot))
                                                 .append(GlobalState.downloadDir)
                                                 .append(FileUtil.uniqueFileName(new StringBuffer()
                                                         .append(GlobalState.storageRoot).append(GlobalState.downloadDir).toString(),
-                                                        fileNamePart(songTitle), extension.substring(1)))
+                                                        safeFileName(songTitle), extension.substring(1)))
                                                 .append(extension).toString();
 
                                         DownloadRecord record = new DownloadRecord(url, savePath, true);
@@ -316,7 +316,7 @@ public final class LyricsPanel {
                                             GlobalState.noticeQueue.addItem(new ScrollablePanel("Информация",
                                                     new StringBuffer("Бесплатно「").append(songTitle)
                                                             .append("」Добавлено в загрузку").toString(),
-                                                    "确定", (String) null, 26));
+                                                    "确定", null, 26));
                                         }
                                         dialogStep = 2;
                                         downloading = false;
@@ -373,8 +373,8 @@ public final class LyricsPanel {
     }
 
     public final void showOrderBox(SmsSender smsSender) {
-        LyricsPanel.backCommand = new Command("取消", 2, 0);
-        LyricsPanel.confirmCommand = new Command("订购", 4, 0);
+        LyricsPanel.backCommand = new Command("取消", Command.BACK, 0);
+        LyricsPanel.confirmCommand = new Command("订购", Command.OK, 0);
         inputBox = new TextBox("内容:", songInfo.message, 100, 131072);
         inputBox.addCommand(LyricsPanel.backCommand);
         inputBox.addCommand(LyricsPanel.confirmCommand);
@@ -382,7 +382,7 @@ public final class LyricsPanel {
         KuGouPlayer.display.setCurrent(inputBox);
     }
 
-    private static String fileNamePart(String name) {
+    private static String safeFileName(String name) {
         if (name == null) return null;
         return name.replace('/', '_').replace('\\', '_');
     }
@@ -420,7 +420,7 @@ public final class LyricsPanel {
     }
 
     static OrderResponseParser getCache(LyricsPanel panel) {
-        return panel.cache;
+        return panel.orderParser;
     }
 
     static void setSongInfo(LyricsPanel panel, ScreenBase screenBase) {
@@ -491,7 +491,7 @@ public final class LyricsPanel {
     }
 
     static OrderInfo getHandler(LyricsPanel panel) {
-        return panel.handler;
+        return panel.orderResult;
     }
 
     static void setDialog(LyricsPanel panel, ScrollablePanel scrollablePanel) {
@@ -515,14 +515,14 @@ public final class LyricsPanel {
     }
 
     static ResponseParser getCallback(LyricsPanel panel) {
-        return panel.callback;
+        return panel.responseParser;
     }
 
     static void setCallback(LyricsPanel panel, ResponseParser parser) {
-        panel.callback = parser;
+        panel.responseParser = parser;
     }
 
     static void setHandler(LyricsPanel panel, OrderInfo orderInfo) {
-        panel.handler = orderInfo;
+        panel.orderResult = orderInfo;
     }
 }

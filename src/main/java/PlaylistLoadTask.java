@@ -1,17 +1,17 @@
 final class PlaylistLoadTask implements Runnable {
   private RingtoneScreen controller;
-  private final String path;
-  private final int mode;
+  private final String url;
+  private final int category;
 
-  PlaylistLoadTask(RingtoneScreen controller, String query, int index) {
+  PlaylistLoadTask(RingtoneScreen controller, String url, int category) {
     this.controller = controller;
-    this.path = query;
-    this.mode = index;
+    this.url = url;
+    this.category = category;
   }
 
   public final void run() {
     ResponseState state;
-    if ((state = this.controller.requestList(this.path, (String)null)) != null) {
+    if ((state = this.controller.requestList(this.url, (String)null)) != null) {
       RingtoneScreen.exitSearchMode(this.controller, false);
       RingtoneScreen.setCurrentList(this.controller, state);
       RingtoneScreen.setCategory(this.controller, 5);
@@ -20,6 +20,6 @@ final class PlaylistLoadTask implements Runnable {
 
     RingtoneScreen.setSearchCancelled(this.controller, false);
     RingtoneScreen.setListStatus(this.controller, -2);
-    RingtoneScreen.setCategory(this.controller, this.mode);
+    RingtoneScreen.setCategory(this.controller, this.category);
   }
 }

@@ -6,28 +6,28 @@ import javax.microedition.lcdui.Displayable;
 
 final class SettingsCommandListener implements CommandListener {
 
-	SettingsCommandListener(LyricsPanel paramLyricsPanel,
-						Display d, MainCanvas tscanvas) {
-		this.owner = paramLyricsPanel;
-		this.display = d;
-		this.canvas = tscanvas;
+	SettingsCommandListener(LyricsPanel panel,
+						Display display, MainCanvas canvas) {
+		this.owner = panel;
+		this.display = display;
+		this.canvas = canvas;
 	}
 
-	public final void commandAction(Command paramCommand,
-			Displayable paramDisplayable) {
-		if (paramCommand == LyricsPanel.getConfirmCommand()) {
+	public final void commandAction(Command command,
+			Displayable displayable) {
+		if (command == LyricsPanel.getConfirmCommand()) {
 			this.owner.songName = LyricsPanel.getNameField(owner)
 					.getString().trim();
 			this.owner.artistName = LyricsPanel.getArtistField(owner)
 					.getString().trim();
 			this.display.setCurrent(this.canvas);
-			((Canvas) this.canvas).setFullScreenMode(true);
+			this.canvas.setFullScreenMode(true);
 			GlobalState.fullRepaint = true;
 			return;
 		}
-		if (paramCommand == LyricsPanel.getBackCommand()) {
+		if (command == LyricsPanel.getBackCommand()) {
 			this.display.setCurrent(this.canvas);
-			((Canvas) this.canvas).setFullScreenMode(true);
+			this.canvas.setFullScreenMode(true);
 			GlobalState.fullRepaint = true;
 		}
 	}
