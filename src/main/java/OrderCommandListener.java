@@ -1,18 +1,18 @@
 final class OrderCommandListener implements javax.microedition.lcdui.CommandListener {
-	private String title;
-	final LyricsPanel owner;
+	private String message;
+	final LyricsPanel panel;
 	private final SmsSender order;
 
 	OrderCommandListener(LyricsPanel screen, SmsSender order) {
-		owner = screen;
+		panel = screen;
 		this.order = order;
 	}
 
 	public final void commandAction(javax.microedition.lcdui.Command command,
 			javax.microedition.lcdui.Displayable displayable) {
 		if (command == LyricsPanel.getBackCommand()) {
-			LyricsPanel.setSongInfo(owner, (ScreenBase) null);
-			owner.reset();
+			LyricsPanel.setSongInfo(panel, null);
+			panel.reset();
 			KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
 			KuGouPlayer.mainCanvas.setFullScreenMode(true);
 		} else if (command == LyricsPanel.getConfirmCommand()) {
@@ -21,11 +21,11 @@ final class OrderCommandListener implements javax.microedition.lcdui.CommandList
 		}
 	}
 
-	static void setTitle(OrderCommandListener listener, String title) {
-		listener.title = title;
+	static void setMessage(OrderCommandListener listener, String message) {
+		listener.message = message;
 	}
 
-	static String getTitle(OrderCommandListener listener) {
-		return listener.title;
+	static String getMessage(OrderCommandListener listener) {
+		return listener.message;
 	}
 }

@@ -1,10 +1,10 @@
 final class OrderFlowTask implements Runnable {
 	private LyricsPanel owner;
-	private final String url;
+	private final String savePath;
 
-	OrderFlowTask(LyricsPanel screen, String lyricUrl) {
+	OrderFlowTask(LyricsPanel screen, String savePath) {
 		owner = screen;
-		this.url = lyricUrl;
+		this.savePath = savePath;
 	}
 
 	private static String toFileName(String name) {
@@ -19,9 +19,9 @@ final class OrderFlowTask implements Runnable {
 		if (LyricsPanel.getSongInfo(owner).serviceId != null
 				&& LyricsPanel.getSongInfo(owner).serviceId.equals("0")
 				|| LyricsPanel.getSongInfo(owner).price.equals("0")) {
-			String s = "订购成功，已添加到下载列表";
+			String message = "订购成功，已添加到下载列表";
 			DownloadRecord item = new DownloadRecord(
-					LyricsPanel.getSongInfo(owner).returnAddress, url, false);
+					LyricsPanel.getSongInfo(owner).returnAddress, savePath, false);
 
 			item.setDetails(LyricsPanel.getSongInfo(owner).songName,
 					LyricsPanel.getSongInfo(owner).singerName,
@@ -35,20 +35,20 @@ final class OrderFlowTask implements Runnable {
 				return;
 			}
 			try {
-				MusicCache i = new MusicCache(LyricsPanel.getSongInfo(owner).returnAddress
+				MusicCache cache = new MusicCache(LyricsPanel.getSongInfo(owner).returnAddress
 						.substring(
 								LyricsPanel.getSongInfo(owner).returnAddress.indexOf("ID=") + 3,
 								LyricsPanel.getSongInfo(owner).returnAddress.indexOf("&packid")),
 						LyricsPanel
 								.getSongInfo(owner).msgValue
 								+ "", LyricsPanel.getSongInfo(owner).returnAddress,
-						LyricsPanel.getSongInfo(owner).songName, url);
-				i.save(i);
+						LyricsPanel.getSongInfo(owner).songName, savePath);
+				cache.save(cache);
 			} catch (Exception e) {
 			}
 
-			LyricsPanel.setSongInfo(owner, (ScreenBase) null);
-			LyricsPanel.setDialog(owner, new ScrollablePanel("- 提示 -", s,
+			LyricsPanel.setSongInfo(owner, null);
+			LyricsPanel.setDialog(owner, new ScrollablePanel("- 提示 -", message,
 					"确定", null, 26));
 			owner.showDialog = true;
 			LyricsPanel.setDialogStep(owner, 2);
@@ -64,24 +64,24 @@ final class OrderFlowTask implements Runnable {
 			owner.showOrderBox(order);
 			return;
 		}
-		String s;
+		String message;
 
 		if (order.send()) {
 
 			try {
 
-				MusicCache i = new MusicCache(LyricsPanel.getSongInfo(owner).returnAddress
+				MusicCache cache = new MusicCache(LyricsPanel.getSongInfo(owner).returnAddress
 						.substring(
 								LyricsPanel.getSongInfo(owner).returnAddress.indexOf("ID=") + 3,
 								LyricsPanel.getSongInfo(owner).returnAddress.indexOf("&packid")),
 						LyricsPanel
 								.getSongInfo(owner).msgValue
 								+ "", LyricsPanel.getSongInfo(owner).returnAddress,
-						LyricsPanel.getSongInfo(owner).songName, url);
-				i.save(i);
+						LyricsPanel.getSongInfo(owner).songName, savePath);
+				cache.save(cache);
 			} catch (Exception e) {
 			}
-			s = "订购成功，已添加到下载列表";
+			message = "订购成功，已添加到下载列表";
 
 			String filepath = GlobalState.storageRoot + GlobalState.ringDir
 					+ toFileName(LyricsPanel.getSongInfo(owner).songName) + ".mp3";
@@ -100,11 +100,11 @@ final class OrderFlowTask implements Runnable {
 				return;
 			}
 		} else {
-			s = "订购失败!";
+			message = "订购失败!";
 		}
 
-		LyricsPanel.setSongInfo(owner, (ScreenBase) null);
-		LyricsPanel.setDialog(owner, new ScrollablePanel("- 提示 -", s,
+		LyricsPanel.setSongInfo(owner, null);
+		LyricsPanel.setDialog(owner, new ScrollablePanel("- 提示 -", message,
 				"确定", null, 26));
 		owner.showDialog = true;
 		LyricsPanel.setDialogStep(owner, 2);

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -20,7 +19,7 @@ final class OrderListener implements CommandListener {
             RingtoneScreen.setRequestStatus(this.owner, -2);
             GlobalState.fullRepaint = true;
             KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
-            ((Canvas) KuGouPlayer.mainCanvas).setFullScreenMode(true);
+            KuGouPlayer.mainCanvas.setFullScreenMode(true);
         } else if (cmd == RingtoneScreen.getOkCommand(this.owner)) {
             new Thread(new OrderTask(this, this.order)).start();
         }

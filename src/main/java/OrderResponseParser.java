@@ -18,59 +18,59 @@ public final class OrderResponseParser {
             while (true) {
                 if (this.parser.next() == 1)
                     return;
-                int i=0,j=0;
+                int i=0,attributeCount=0;
                 switch (this.parser.getEventType()) {
                 case 2:
                 	String tagName = this.parser.getName().toLowerCase();
 	                    if (tagName == null)
 	                    	continue;
 	                    if (tagName.equals("errcode")) {
-	                        j = this.parser.getAttributeCount();
-	                        if (j > 0) {
-	                            for (i = 0; i < j; i++) {
-	                            	String name0= this.parser.getAttributeName(i).toLowerCase();
-	                                if (name0.equals("val"))
+	                        attributeCount = this.parser.getAttributeCount();
+	                        if (attributeCount > 0) {
+	                            for (i = 0; i < attributeCount; i++) {
+	                            	String attributeName= this.parser.getAttributeName(i).toLowerCase();
+	                                if (attributeName.equals("val"))
 	                                    this.info.returnCode = this.parser.getAttributeValue(i);
-	                                else if (name0.equals("desc"))
+	                                else if (attributeName.equals("desc"))
 	                                    this.info.returnDesc = this.parser.getAttributeValue(i);
 	                            }
 	                        }
 	                        continue;
 	                    }
 	                    if (tagName.equals("orderinfo")) {
-	                        j = this.parser.getAttributeCount();
-	                        if (j > 0) {
-	                            for (i = 0; i < j; i++) {
-	                            	String name1 = this.parser.getAttributeName(i).toLowerCase();
-	                                if (name1.equals("serviceid"))
+	                        attributeCount = this.parser.getAttributeCount();
+	                        if (attributeCount > 0) {
+	                            for (i = 0; i < attributeCount; i++) {
+	                            	String attributeName = this.parser.getAttributeName(i).toLowerCase();
+	                                if (attributeName.equals("serviceid"))
 	                                    this.info.serviceId = this.parser.getAttributeValue(i);
-	                                else if (name1.equals("message"))
+	                                else if (attributeName.equals("message"))
 	                                    this.info.message = this.parser.getAttributeValue(i);
-	                                else if (name1.equals("url"))
+	                                else if (attributeName.equals("url"))
 	                                    this.info.returnAddress = this.parser.getAttributeValue(i);
-	                                else if ((name1.equals("size")) || (name1.equals("songsize")))
+	                                else if ((attributeName.equals("size")) || (attributeName.equals("songsize")))
 	                                    this.info.songSize = Integer.parseInt(this.parser.getAttributeValue(i));
-	                                else if ((name1.equals("format")) || (name1.equals("songformat")))
+	                                else if ((attributeName.equals("format")) || (attributeName.equals("songformat")))
 	                                    this.info.songFormat = this.parser.getAttributeValue(i);
-	                                else if (name1.equals("price")) {
+	                                else if (attributeName.equals("price")) {
 	                                	int price = Integer.parseInt(this.parser.getAttributeValue(i));
 	                                    // price is given in cents
 	                                    this.info.price = price != 0 ? new StringBuffer().append(price / 100)
 	                                        .append(".").append(price % 100 < 10 ? "0" : "")
 	                                        .append(price % 100).toString() : "0";
-	                                } else if (name1.equals("explain"))
+	                                } else if (attributeName.equals("explain"))
 	                                    this.info.explain = this.parser.getAttributeValue(i);
-	                                else if (name1.equals("remark"))
+	                                else if (attributeName.equals("remark"))
 	                                	this.parser.getAttributeValue(i);
-	                                else if ((!name1.equals("name")) && (!name1.equals("songname"))) {
-	                                    if ((!name1.equals("artist")) && (!name1.equals("singername"))) {
-	                                        if (name1.equals("stat"))
+	                                else if ((!attributeName.equals("name")) && (!attributeName.equals("songname"))) {
+	                                    if ((!attributeName.equals("artist")) && (!attributeName.equals("singername"))) {
+	                                        if (attributeName.equals("stat"))
 	                                            this.info.stat = this.parser.getAttributeValue(i);
-	                                        else if (name1.equals("downloadaddress"))
+	                                        else if (attributeName.equals("downloadaddress"))
 	                                            this.info.downloadAddress = this.parser.getAttributeValue(i);
-	                                        else if (name1.equals("fullscreen"))
+	                                        else if (attributeName.equals("fullscreen"))
 	                                            this.info.fullScreen = Integer.parseInt(this.parser.getAttributeValue(i));
-	                                        else if (name1.equals("wappath"))
+	                                        else if (attributeName.equals("wappath"))
 	                                            this.info.wapPath = this.parser.getAttributeValue(i);
 	                                    } else {
 	                                        this.info.singerName = this.parser.getAttributeValue(i);
@@ -83,11 +83,11 @@ public final class OrderResponseParser {
 	                        continue;
 	                    }
 	                    if (tagName.equals("msg")) {
-	                        j = this.parser.getAttributeCount();
-	                        if (j > 0) {
-	                            for (i = 0; i < j; i++) {
-	                                String tag = this.parser.getAttributeName(i).toLowerCase();
-	                                if (tag.equals("val"))
+	                        attributeCount = this.parser.getAttributeCount();
+	                        if (attributeCount > 0) {
+	                            for (i = 0; i < attributeCount; i++) {
+	                                String attributeName = this.parser.getAttributeName(i).toLowerCase();
+	                                if (attributeName.equals("val"))
 	                                    this.info.msgValue = Integer.parseInt(this.parser.getAttributeValue(i));
 	                            }
 	                        }

@@ -1,9 +1,9 @@
 final class OrderResultTask implements Runnable {
-	private OrderCommandListener owner;
+	private OrderCommandListener listener;
 	private final SmsSender order;
 
 	OrderResultTask(OrderCommandListener cmdListener, SmsSender order) {
-		owner = cmdListener;
+		listener = cmdListener;
 		this.order = order;
 	}
 
@@ -18,57 +18,57 @@ final class OrderResultTask implements Runnable {
 	public final void run() {
 
 		if (order.send()) {
-			OrderCommandListener.setTitle(owner, "订购成功，已添加到下载列表");
+			OrderCommandListener.setMessage(listener, "订购成功，已添加到下载列表");
 
 			String filepath = GlobalState.storageRoot + GlobalState.ringDir
-					+ toFileName(LyricsPanel.getSongInfo(owner.owner).songName) + ".mp3";
+					+ toFileName(LyricsPanel.getSongInfo(listener.panel).songName) + ".mp3";
 
 			try {
-				MusicCache i = new MusicCache(LyricsPanel.getSongInfo(owner.owner).returnAddress
+				MusicCache cache = new MusicCache(LyricsPanel.getSongInfo(listener.panel).returnAddress
 						.substring(
-								LyricsPanel.getSongInfo(owner.owner).returnAddress
+								LyricsPanel.getSongInfo(listener.panel).returnAddress
 										.indexOf("ID=") + 3,
-								LyricsPanel.getSongInfo(owner.owner).returnAddress
+								LyricsPanel.getSongInfo(listener.panel).returnAddress
 										.indexOf("&packid")),
-						LyricsPanel.getSongInfo(owner.owner).msgValue + "",
-						LyricsPanel.getSongInfo(owner.owner).returnAddress,
-						LyricsPanel.getSongInfo(owner.owner).songName,
+						LyricsPanel.getSongInfo(listener.panel).msgValue + "",
+						LyricsPanel.getSongInfo(listener.panel).returnAddress,
+						LyricsPanel.getSongInfo(listener.panel).songName,
 						filepath);
-				i.save(i);
+				cache.save(cache);
 				System.out.println("id="
-						+ LyricsPanel.getSongInfo(owner.owner).returnAddress
+						+ LyricsPanel.getSongInfo(listener.panel).returnAddress
 								.substring(
-										LyricsPanel.getSongInfo(owner.owner).returnAddress
+										LyricsPanel.getSongInfo(listener.panel).returnAddress
 												.indexOf("ID=") + 3,
-										LyricsPanel.getSongInfo(owner.owner).returnAddress
+										LyricsPanel.getSongInfo(listener.panel).returnAddress
 												.indexOf("&packid")));
 			} catch (Exception e) {
 			}
 
-			DownloadRecord item = new DownloadRecord(LyricsPanel.getSongInfo(owner.owner).returnAddress,
+			DownloadRecord item = new DownloadRecord(LyricsPanel.getSongInfo(listener.panel).returnAddress,
 					filepath, false);
 
-			item.setDetails(LyricsPanel.getSongInfo(owner.owner).songName,
-					LyricsPanel.getSongInfo(owner.owner).singerName,
-					LyricsPanel.getSongInfo(owner.owner).price,
-					LyricsPanel.getSongInfo(owner.owner).songSize);
+			item.setDetails(LyricsPanel.getSongInfo(listener.panel).songName,
+					LyricsPanel.getSongInfo(listener.panel).singerName,
+					LyricsPanel.getSongInfo(listener.panel).price,
+					LyricsPanel.getSongInfo(listener.panel).songSize);
 
 			if (!CommonUtils.addDownload(GlobalState.downloadManager, item)) {
-				LyricsPanel.setDialogStep(owner.owner, 2);
-				LyricsPanel.setRequestState(owner.owner, -2);
+				LyricsPanel.setDialogStep(listener.panel, 2);
+				LyricsPanel.setRequestState(listener.panel, -2);
 				GlobalState.fullRepaint = true;
 				return;
 			}
 		} else {
-			OrderCommandListener.setTitle(owner, "订购失败!");
+			OrderCommandListener.setMessage(listener, "订购失败!");
 		}
 
-		LyricsPanel.setSongInfo(owner.owner, (ScreenBase) null);
-		LyricsPanel.setDialog(owner.owner, new ScrollablePanel("- 提示 -",
-				OrderCommandListener.getTitle(owner), "确定", null, 26));
-		owner.owner.showDialog = true;
-		LyricsPanel.setDialogStep(owner.owner, 2);
-		LyricsPanel.setRequestState(owner.owner, -2);
+		LyricsPanel.setSongInfo(listener.panel, null);
+		LyricsPanel.setDialog(listener.panel, new ScrollablePanel("- 提示 -",
+				OrderCommandListener.getMessage(listener), "确定", null, 26));
+		listener.panel.showDialog = true;
+		LyricsPanel.setDialogStep(listener.panel, 2);
+		LyricsPanel.setRequestState(listener.panel, -2);
 		GlobalState.fullRepaint = true;
 		KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
 		KuGouPlayer.mainCanvas.setFullScreenMode(true);

@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-
 final class OrderTask implements Runnable {
     private OrderListener listener;
     private final SmsSender order;
@@ -29,6 +27,6 @@ final class OrderTask implements Runnable {
         RingtoneScreen.setRequestStatus(this.listener.owner, -2);
         GlobalState.fullRepaint = true;
         KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
-        ((Canvas) KuGouPlayer.mainCanvas).setFullScreenMode(true);
+        KuGouPlayer.mainCanvas.setFullScreenMode(true);
     }
 }

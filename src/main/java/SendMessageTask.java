@@ -3,26 +3,26 @@ import java.io.InputStream;
 
 final class SendMessageTask implements Runnable {
 
-	SendMessageTask(LyricsPanel paramLyricsPanel) {
-		owner = paramLyricsPanel;
+	SendMessageTask(LyricsPanel screen) {
+		owner = screen;
 	}
 
 	public final void run() {
-		HttpClient httpclient = new HttpClient();
-		InputStream inputstream = null;
-		String s;
+		HttpClient client = new HttpClient();
+		InputStream stream = null;
+		String message;
 		try {
-			if ((inputstream = httpclient.openStream(LyricsPanel.getHandler(owner).registerAddress, null, GlobalState.accessPoint)) != null){
-				inputstream.close();
-				s = "发送消息成功";
+			if ((stream = client.openStream(LyricsPanel.getHandler(owner).registerAddress, null, GlobalState.accessPoint)) != null){
+				stream.close();
+				message = "发送消息成功";
 			} else {
-				s = "发送消息失败";
+				message = "发送消息失败";
 			}
-		}catch(IOException ioexception) {
-			ioexception.printStackTrace();
-			s = "发送消息失败";
+		}catch(IOException e) {
+			e.printStackTrace();
+			message = "发送消息失败";
 		}
-		LyricsPanel.setDialog(owner, new ScrollablePanel("- 提示 -", s, "确定", null, 26));
+		LyricsPanel.setDialog(owner, new ScrollablePanel("- 提示 -", message, "确定", null, 26));
 		owner.showDialog = true;
 		LyricsPanel.getDialog(owner).yOffset = SkinLoader.dialogBg.getHeight() - 20;
 		LyricsPanel.getDialog(owner).state = 1;

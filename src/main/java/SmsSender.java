@@ -14,7 +14,7 @@ public final class SmsSender implements MessageListener {
 				return false;
 			}
 			
-			connection = (MessageConnection) Connector.open((new StringBuffer()).append("sms://").append(number).toString(), 3, true);
+			connection = (MessageConnection) Connector.open((new StringBuffer()).append("sms://").append(number).toString(), Connector.READ_WRITE, true);
 			if (connection == null) {
 				return false;
 			}
