@@ -113,11 +113,11 @@ final class Portal {
             for (int i = 0; i < singers.size(); i++)
                 items.add(dir(SINGER + (i + 1), (String) singers.get(i), BASE + "MusicDown/MusicList.aspx?"));
         } else if (targetId.startsWith(SINGER) && targetId.length() > 2) {
-            int n = Integer.parseInt(targetId.substring(2)) - 1;
-            if (n < 0 || n >= singers.size())
+            int singerIndex = Integer.parseInt(targetId.substring(2)) - 1;
+            if (singerIndex < 0 || singerIndex >= singers.size())
                 return null;
             for (int i = 0; i < Catalogue.SONGS.size(); i++)
-                if (((Catalogue.Song) Catalogue.SONGS.get(i)).singer.equals(singers.get(n)))
+                if (((Catalogue.Song) Catalogue.SONGS.get(i)).singer.equals(singers.get(singerIndex)))
                     items.add(item((Catalogue.Song) Catalogue.SONGS.get(i), ((Catalogue.Song) Catalogue.SONGS.get(i)).price == 0 ? 3 : 0));
         } else {
             return null;
@@ -149,13 +149,13 @@ final class Portal {
      */
     private static List ringtoneItems(List songs, int cuts) {
         List items = new ArrayList();
-        for (int c = 0; c < cuts; c++)
+        for (int cut = 0; cut < cuts; cut++)
             for (int i = 0; i < songs.size(); i++) {
                 Catalogue.Song song = (Catalogue.Song) songs.get(i);
-                String id = song.id + "-" + (c + 1);
-                items.add("<item id=\"" + id + "\" name=\"#、" + escape(song.title + " (" + CUTS[c] + ")") + "\" subtitle=\""
-                        + escape(song.singer) + "\" url=\"" + escape(song.price == 0 && c == 0 ? "http://" + HOST + "/ring/" + id + ".mp3"
-                                : BASE + "KgPlayer/RingInfo.aspx?id=" + id) + "\" msg=\"" + type(song, c + 1) + "\"/>");
+                String id = song.id + "-" + (cut + 1);
+                items.add("<item id=\"" + id + "\" name=\"#、" + escape(song.title + " (" + CUTS[cut] + ")") + "\" subtitle=\""
+                        + escape(song.singer) + "\" url=\"" + escape(song.price == 0 && cut == 0 ? "http://" + HOST + "/ring/" + id + ".mp3"
+                                : BASE + "KgPlayer/RingInfo.aspx?id=" + id) + "\" msg=\"" + type(song, cut + 1) + "\"/>");
             }
         return items;
     }

@@ -1,16 +1,16 @@
 import java.util.TimerTask;
 
 final class ConnectionCloseTask extends TimerTask {
-   ConnectionCloseTask(RingtoneScreen manager) {
-      this.manager = manager;
+   ConnectionCloseTask(RingtoneScreen screen) {
+      this.screen = screen;
    }
 
    public final void run() {
-      if (RingtoneScreen.getSearchClient(this.manager) != null) {
-         RingtoneScreen.getSearchClient(this.manager).closeConnection();
+      if (RingtoneScreen.getSearchClient(this.screen) != null) {
+         RingtoneScreen.getSearchClient(this.screen).closeConnection();
       }
 
    }
 
-   private RingtoneScreen manager;
+   private RingtoneScreen screen;
 }

@@ -1,17 +1,17 @@
 import java.util.TimerTask;
 
 final class ConnectionTimeoutTask extends TimerTask {
-   ConnectionTimeoutTask(RingtoneScreen manager) {
-      this.manager = manager;
+   ConnectionTimeoutTask(RingtoneScreen screen) {
+      this.screen = screen;
    }
 
    public final void run() {
-      if (RingtoneScreen.getHttpClient(this.manager) != null) {
-         RingtoneScreen.getHttpClient(this.manager).closeConnection();
-         RingtoneScreen.setDownloadStatus(this.manager, -3);
+      if (RingtoneScreen.getHttpClient(this.screen) != null) {
+         RingtoneScreen.getHttpClient(this.screen).closeConnection();
+         RingtoneScreen.setDownloadStatus(this.screen, -3);
       }
 
    }
 
-   private RingtoneScreen manager;
+   private RingtoneScreen screen;
 }

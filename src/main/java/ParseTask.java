@@ -1,11 +1,11 @@
 import java.io.ByteArrayInputStream;
 
 final class ParseTask implements Runnable {
-  private RingtoneScreen controller;
+  private RingtoneScreen screen;
   private final String url;
 
-  ParseTask(RingtoneScreen controller, String targetUrl) {
-    this.controller = controller;
+  ParseTask(RingtoneScreen screen, String targetUrl) {
+    this.screen = screen;
     this.url = targetUrl;
   }
 
@@ -13,41 +13,41 @@ final class ParseTask implements Runnable {
     Thread threadRef = Thread.currentThread();
 
     try {
-      if (RingtoneScreen.getDownloadThread(this.controller) != threadRef) {
+      if (RingtoneScreen.getDownloadThread(this.screen) != threadRef) {
         return;
       }
 
-      RingtoneScreen.getHttpClient(this.controller).download(this.url, GlobalState.accessPoint);
-      RingtoneScreen.getDownloadTimer(this.controller).cancel();
-      if (RingtoneScreen.getDownloadThread(this.controller) != threadRef) {
+      RingtoneScreen.getHttpClient(this.screen).download(this.url, GlobalState.accessPoint);
+      RingtoneScreen.getDownloadTimer(this.screen).cancel();
+      if (RingtoneScreen.getDownloadThread(this.screen) != threadRef) {
         return;
       }
 
-      if (RingtoneScreen.getHttpClient(this.controller).isLoaded()) {
-        ByteArrayInputStream inputStream = new ByteArrayInputStream(RingtoneScreen.getHttpClient(this.controller).getData());
-        RingtoneScreen.getHttpClient(this.controller).clear();
-        RingtoneScreen.setArtistInfo(this.controller, RingtoneScreen.getResultCache(this.controller).parse(inputStream));
+      if (RingtoneScreen.getHttpClient(this.screen).isLoaded()) {
+        ByteArrayInputStream inputStream = new ByteArrayInputStream(RingtoneScreen.getHttpClient(this.screen).getData());
+        RingtoneScreen.getHttpClient(this.screen).clear();
+        RingtoneScreen.setArtistInfo(this.screen, RingtoneScreen.getResultCache(this.screen).parse(inputStream));
         inputStream.close();
-        if (RingtoneScreen.getArtistInfo(this.controller) == null) {
-          RingtoneScreen.setDownloadStatus(this.controller, -3);
+        if (RingtoneScreen.getArtistInfo(this.screen) == null) {
+          RingtoneScreen.setDownloadStatus(this.screen, -3);
           return;
         }
 
-        RingtoneScreen.showSongInfo(this.controller, RingtoneScreen.getArtistInfo(this.controller));
-        RingtoneScreen.setDownloadStatus(this.controller, -2);
+        RingtoneScreen.showSongInfo(this.screen, RingtoneScreen.getArtistInfo(this.screen));
+        RingtoneScreen.setDownloadStatus(this.screen, -2);
       } else {
-        RingtoneScreen.setDownloadStatus(this.controller, -3);
+        RingtoneScreen.setDownloadStatus(this.screen, -3);
       }
 
       GlobalState.fullRepaint = true;
     } catch (Exception exception) {
       exception.printStackTrace();
-      if (RingtoneScreen.getDownloadTimer(this.controller) != null) {
-        RingtoneScreen.getDownloadTimer(this.controller).cancel();
+      if (RingtoneScreen.getDownloadTimer(this.screen) != null) {
+        RingtoneScreen.getDownloadTimer(this.screen).cancel();
       }
       // a request cancelled or replaced is not a failure
-      if (RingtoneScreen.getDownloadThread(this.controller) == threadRef) {
-        RingtoneScreen.setDownloadStatus(this.controller, -3);
+      if (RingtoneScreen.getDownloadThread(this.screen) == threadRef) {
+        RingtoneScreen.setDownloadStatus(this.screen, -3);
         GlobalState.fullRepaint = true;
       }
     }

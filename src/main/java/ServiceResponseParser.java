@@ -12,17 +12,17 @@ public final class ServiceResponseParser {
 
  public final SongResult parse(final InputStream inputStream) {
   SongResult songResult = new SongResult();
-  KXmlParser xmlReader = new KXmlParser();
+  KXmlParser parser = new KXmlParser();
 
   int eventType;
   try {
-   xmlReader.setInput(inputStream, null);
+   parser.setInput(inputStream, null);
   } catch (XmlPullParserException ex) {
    ex.printStackTrace();
   }
 
   try {
-   eventType = xmlReader.getEventType();
+   eventType = parser.getEventType();
   } catch (XmlPullParserException ex) {
    eventType = 0;
    ex.printStackTrace();
@@ -32,7 +32,7 @@ public final class ServiceResponseParser {
    String fieldName;
    switch (eventType) {
     case 2:
-     if ((fieldName = xmlReader.getName().toLowerCase()) != null) {
+     if ((fieldName = parser.getName().toLowerCase()) != null) {
       if (fieldName.equals("returncode")) {
        this.currentField = 0;
       } else if (fieldName.equals("returndesc")) {
@@ -74,52 +74,52 @@ public final class ServiceResponseParser {
     case 4:
      switch (this.currentField) {
       case 0:
-       songResult.returnCode = xmlReader.getText().trim();
+       songResult.returnCode = parser.getText().trim();
        break;
       case 1:
-       songResult.returnDesc = xmlReader.getText().trim();
+       songResult.returnDesc = parser.getText().trim();
        break;
       case 2:
-       songResult.songName = xmlReader.getText().trim();
+       songResult.songName = parser.getText().trim();
        break;
       case 3:
-       songResult.singerName = xmlReader.getText().trim();
+       songResult.singerName = parser.getText().trim();
        break;
       case 4:
-       songResult.price = xmlReader.getText().trim();
+       songResult.price = parser.getText().trim();
        break;
       case 5:
-       songResult.validDate = xmlReader.getText().trim();
+       songResult.validDate = parser.getText().trim();
        break;
       case 6:
-       songResult.orderAddress = xmlReader.getText().trim();
+       songResult.orderAddress = parser.getText().trim();
        break;
       case 7:
-       xmlReader.getText().trim();
+       parser.getText().trim();
        break;
       case 8:
-       songResult.climaxOrderAddress = xmlReader.getText().trim();
+       songResult.climaxOrderAddress = parser.getText().trim();
        break;
       case 9:
-       Long.parseLong(xmlReader.getText().trim());
+       Long.parseLong(parser.getText().trim());
        break;
       case 10:
-       xmlReader.getText().trim();
+       parser.getText().trim();
        break;
       case 11:
-       xmlReader.getText().trim();
+       parser.getText().trim();
        break;
       case 14:
-       Integer.parseInt(xmlReader.getText().trim());
+       Integer.parseInt(parser.getText().trim());
        break;
       case 15:
-       songResult.wapPath = xmlReader.getText().trim();
+       songResult.wapPath = parser.getText().trim();
        break;
      }
    }
 
    try {
-    eventType = xmlReader.next();
+    eventType = parser.next();
    } catch (XmlPullParserException ex) {
     ex.printStackTrace();
    } catch (IOException ex) {
@@ -128,7 +128,7 @@ public final class ServiceResponseParser {
   }
 
   try {
-   xmlReader.next();
+   parser.next();
   } catch (XmlPullParserException ex) {
    ex.printStackTrace();
   } catch (IOException ex) {

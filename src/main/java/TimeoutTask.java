@@ -2,8 +2,8 @@ import java.util.TimerTask;
 
 final class TimeoutTask extends TimerTask {
 
-	TimeoutTask(LyricsPanel paramLyricsPanel) {
-		owner = paramLyricsPanel;
+	TimeoutTask(LyricsPanel panel) {
+		owner = panel;
 	}
 
 	public final void run() {

@@ -1,16 +1,16 @@
 import java.util.TimerTask;
 
 final class TimeoutTask3 extends TimerTask {
-  private RingtoneScreen controller;
+  private RingtoneScreen screen;
 
-  TimeoutTask3(RingtoneScreen controller) {
-    this.controller = controller;
+  TimeoutTask3(RingtoneScreen screen) {
+    this.screen = screen;
   }
 
   public final void run() {
-    if (RingtoneScreen.getHttpClient(this.controller) != null) {
-      RingtoneScreen.getHttpClient(this.controller).closeConnection();
-      RingtoneScreen.setDownloadStatus(this.controller, -3);
+    if (RingtoneScreen.getHttpClient(this.screen) != null) {
+      RingtoneScreen.getHttpClient(this.screen).closeConnection();
+      RingtoneScreen.setDownloadStatus(this.screen, -3);
     }
   }
 }

@@ -10,7 +10,7 @@ public final class UpdateParser {
         KXmlParser reader = new KXmlParser();
 
         try {
-            reader.setInput(stream, (String)null);
+            reader.setInput(stream, null);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         }
