@@ -815,8 +815,8 @@ public final class ApiUrls
                      if(responseState.status != 0)
                          return listVersion;
                      
-                     if((responseState.extras == null) ||
-                             (responseState.extras.size() <= 0))
+                     if((responseState.updatedItems == null) ||
+                             (responseState.updatedItems.size() <= 0))
                      {
                          if(responseState != null)
                          {
@@ -840,14 +840,14 @@ public final class ApiUrls
             switch (responseState.status)
             {
                 case 0:
-                    int itemCount = responseState.extras.size();
-                    if(listVersion != responseState.count)
+                    int itemCount = responseState.updatedItems.size();
+                    if(listVersion != responseState.listVersion)
                     {
                         for(int i=itemCount-1; i>=0; --i)
                         {
                             FileUtil.deleteFile(new StringBuffer().append(GlobalState.storageRoot).append(
                                                             GlobalState.cacheDir).append(
-                                                            ((TextItem)responseState.extras.elementAt(i)).id).append(
+                                                            ((TextItem)responseState.updatedItems.elementAt(i)).id).append(
                                                             ".xml").toString());
                         }
                     }
@@ -856,7 +856,7 @@ public final class ApiUrls
                 default:
                     break;
             }
-            int count = responseState.count;
+            int count = responseState.listVersion;
             responseState.reset();
             
             return count;

@@ -6,8 +6,8 @@ final class ConnectionCloseTask extends TimerTask {
    }
 
    public final void run() {
-      if (RingtoneScreen.getSearchClient(this.screen) != null) {
-         RingtoneScreen.getSearchClient(this.screen).closeConnection();
+      if (RingtoneScreen.getListClient(this.screen) != null) {
+         RingtoneScreen.getListClient(this.screen).closeConnection();
       }
 
    }

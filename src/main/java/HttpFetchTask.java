@@ -30,11 +30,11 @@ final class HttpFetchTask implements Runnable {
                   prefix = GlobalState.downloadDir;
                }
 
-               String savePath = (new StringBuffer(String.valueOf(GlobalState.storageRoot))).append(prefix).append(RingtoneScreen.getArtistInfo(this.manager).songName).append(".mp3").toString();
-               MusicCache cache = new MusicCache(RingtoneScreen.getPageListener(this.manager).downUrl.substring(RingtoneScreen.getPageListener(this.manager).downUrl.indexOf("ID=") + 3), "", RingtoneScreen.getPageListener(this.manager).downUrl, RingtoneScreen.getArtistInfo(this.manager).songName, savePath);
+               String savePath = (new StringBuffer(String.valueOf(GlobalState.storageRoot))).append(prefix).append(RingtoneScreen.getSongResult(this.manager).songName).append(".mp3").toString();
+               MusicCache cache = new MusicCache(RingtoneScreen.getPageListener(this.manager).downUrl.substring(RingtoneScreen.getPageListener(this.manager).downUrl.indexOf("ID=") + 3), "", RingtoneScreen.getPageListener(this.manager).downUrl, RingtoneScreen.getSongResult(this.manager).songName, savePath);
                cache.save(cache);
                DownloadRecord record = new DownloadRecord(RingtoneScreen.getPageListener(this.manager).downUrl, savePath, true);
-               record.setDetails(RingtoneScreen.getArtistInfo(this.manager).songName, RingtoneScreen.getArtistInfo(this.manager).singerName, RingtoneScreen.getArtistInfo(this.manager).price, 0L);
+               record.setDetails(RingtoneScreen.getSongResult(this.manager).songName, RingtoneScreen.getSongResult(this.manager).singerName, RingtoneScreen.getSongResult(this.manager).price, 0L);
                CommonUtils.addDownload(GlobalState.downloadManager, record);
                message = "订购成功，已添加到下载列表";
             }

@@ -202,7 +202,7 @@ public final class LyricsPanel {
         display.setCurrent(form);
     }
 
-    public final void startDownload() {
+    public final void startSearch() {
         downloading = true;
         showDialog = false;
         url = ApiUrls.getRingSearchUrl(songName, playbackSeconds, durationSeconds);

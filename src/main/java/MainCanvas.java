@@ -588,7 +588,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                             GlobalState.networkListScreen.update();
                             break;
                         case 6:
-                            GlobalState.ringtoneScreen.updateScroll();
+                            GlobalState.ringtoneScreen.update();
                             break;
                         case 7:
                             settingsScreen.update();
@@ -867,7 +867,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                     break;
 
                                 case 6:
-                                    if(GlobalState.ringtoneScreen.getPageIndex() < 0)
+                                    if(GlobalState.ringtoneScreen.getPageDepth() < 0)
                                     {
                                         if(GlobalState.ringtoneScreen.isIdle())
                                         {
@@ -1203,7 +1203,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
             if(screen != 7 && screen != 8)
             {
                 CommonUtils.drawImage(SkinLoader.statebarBg, 0, 0, graphics);
-                if(screen == 6 && !GlobalState.ringtoneScreen.isOpen())
+                if(screen == 6 && !GlobalState.ringtoneScreen.isHomeShown())
                 {
                     GlobalState.ringtoneScreen.paintTitle(graphics);
                 } else
@@ -1546,7 +1546,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     }
                 } else
                 {
-                    GlobalState.ringSearchPanel.startDownload();
+                    GlobalState.ringSearchPanel.startSearch();
                     return;
                 }
             }
@@ -1635,7 +1635,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                                 screenSwitchPending = true;
                             }
                         } else
-                        if((screen != 4 || libraryScreen.getPage() == 1) && screen != 5 && (screen != 6 || GlobalState.ringtoneScreen.getPageIndex() < 0 && GlobalState.ringtoneScreen.isIdle()) && screen != 10 && key == -7)
+                        if((screen != 4 || libraryScreen.getPage() == 1) && screen != 5 && (screen != 6 || GlobalState.ringtoneScreen.getPageDepth() < 0 && GlobalState.ringtoneScreen.isIdle()) && screen != 10 && key == -7)
                         {
                             GlobalState.noticeQueue.addPreset(12);
                             return;
@@ -1669,7 +1669,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                     GlobalState.networkListScreen.queueKey(key);
                     return;
                 case 6:
-                    GlobalState.ringtoneScreen.setScrollTarget(key);
+                    GlobalState.ringtoneScreen.queueKey(key);
                     return;
                 case 7:
                     settingsScreen.queueKey(key);
@@ -1709,7 +1709,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 GlobalState.networkListScreen.releaseKey();
                 break;
             case 6:
-                GlobalState.ringtoneScreen.resetScrollTarget();
+                GlobalState.ringtoneScreen.releaseKey();
                 break;
             case 7:
                 settingsScreen.releaseKey();
@@ -1835,7 +1835,7 @@ public final class MainCanvas extends Canvas implements ItemCallback, Runnable, 
                 {
                     GlobalState.noticeQueue.removeTop();
                     GlobalState.ringSearchPanel.setSongText(null);
-                    GlobalState.ringSearchPanel.startDownload();
+                    GlobalState.ringSearchPanel.startSearch();
                     GlobalState.chosenFolder = null;
                     GlobalState.fullRepaint = true;
                     return;

@@ -26,14 +26,14 @@ final class ParseTask implements Runnable {
       if (RingtoneScreen.getHttpClient(this.screen).isLoaded()) {
         ByteArrayInputStream inputStream = new ByteArrayInputStream(RingtoneScreen.getHttpClient(this.screen).getData());
         RingtoneScreen.getHttpClient(this.screen).clear();
-        RingtoneScreen.setArtistInfo(this.screen, RingtoneScreen.getResultCache(this.screen).parse(inputStream));
+        RingtoneScreen.setSongResult(this.screen, RingtoneScreen.getSongResultParser(this.screen).parse(inputStream));
         inputStream.close();
-        if (RingtoneScreen.getArtistInfo(this.screen) == null) {
+        if (RingtoneScreen.getSongResult(this.screen) == null) {
           RingtoneScreen.setDownloadStatus(this.screen, -3);
           return;
         }
 
-        RingtoneScreen.showSongInfo(this.screen, RingtoneScreen.getArtistInfo(this.screen));
+        RingtoneScreen.showSongInfo(this.screen, RingtoneScreen.getSongResult(this.screen));
         RingtoneScreen.setDownloadStatus(this.screen, -2);
       } else {
         RingtoneScreen.setDownloadStatus(this.screen, -3);

@@ -18,7 +18,7 @@ final class PlaylistLoadTask implements Runnable {
       RingtoneScreen.showResults(this.controller, "", false, 0);
     }
 
-    RingtoneScreen.setSearchCancelled(this.controller, false);
+    RingtoneScreen.setListCancelled(this.controller, false);
     RingtoneScreen.setListStatus(this.controller, -2);
     RingtoneScreen.setCategory(this.controller, this.category);
   }

@@ -27,13 +27,13 @@ final class ResourceLoadTask implements Runnable {
             switch(RingtoneScreen.getCategory(this.manager)) {
             case 2:
             case 5:
-               RingtoneScreen.getTabList(this.manager).parse(stream);
-               RingtoneScreen.setSelectedRecord(this.manager, RingtoneScreen.getTabList(this.manager).getInfo());
+               RingtoneScreen.getOrderResponseParser(this.manager).parse(stream);
+               RingtoneScreen.setSelectedRecord(this.manager, RingtoneScreen.getOrderResponseParser(this.manager).getInfo());
                break;
             case 3:
             case 4:
-               RingtoneScreen.getMenuList(this.manager).parse(stream);
-               RingtoneScreen.setSelectedRecord(this.manager, RingtoneScreen.getMenuList(this.manager).getInfo());
+               RingtoneScreen.getSongInfoParser(this.manager).parse(stream);
+               RingtoneScreen.setSelectedRecord(this.manager, RingtoneScreen.getSongInfoParser(this.manager).getInfo());
             }
 
             stream.close();

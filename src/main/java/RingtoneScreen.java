@@ -372,18 +372,18 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				this.currentPage = new TrackRecord();
 				switch (this.category) {
 				case 1:
-					this.currentPage.count = 0;
-					this.currentPage.baseName = (new StringBuffer())
+					this.currentPage.depth = 0;
+					this.currentPage.cacheDir = (new StringBuffer())
 							.append(GlobalState.storageRoot).append(GlobalState.cacheDir).toString();
-					this.currentPage.suffix = "0";
-					this.currentPage.title = "http://m.ringportal.example/EntCenter/MusicRing.aspx?";
+					this.currentPage.targetId = "0";
+					this.currentPage.listUrl = "http://m.ringportal.example/EntCenter/MusicRing.aspx?";
 					break;
 				case 2:
-					this.currentPage.count = 0;
-					this.currentPage.baseName = (new StringBuffer())
+					this.currentPage.depth = 0;
+					this.currentPage.cacheDir = (new StringBuffer())
 							.append(GlobalState.storageRoot).append(GlobalState.cacheDir).toString();
-					this.currentPage.suffix = "111111111111111111";
-					this.currentPage.title = "http://m.ringportal.example/EntCenter/KgPlayer/MsgRingList.aspx?";
+					this.currentPage.targetId = "111111111111111111";
+					this.currentPage.listUrl = "http://m.ringportal.example/EntCenter/KgPlayer/MsgRingList.aspx?";
 					break;
 				default:
 					break;
@@ -391,14 +391,14 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			}
 
 			/** Save current page */
-			this.currentPage.width = getSelectedIndex();
-			this.currentPage.height = getSelected().getFocusSide();
-			this.currentPage.offsetX = getSelected().getSelectedIndex();
-			this.currentPage.level = getStartY();
-			this.currentPage.offsetY = this.pageStart;
+			this.currentPage.panelIndex = getSelectedIndex();
+			this.currentPage.focusSide = getSelected().getFocusSide();
+			this.currentPage.rowIndex = getSelected().getSelectedIndex();
+			this.currentPage.startY = getStartY();
+			this.currentPage.pageStart = this.pageStart;
 
 			/** Set the index of the next page */
-			nextPage.count = this.pageStack.size() + 1;
+			nextPage.depth = this.pageStack.size() + 1;
 
 			/** Build the next page from the selected item */
 
@@ -406,23 +406,23 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 					.getSelectedItem();
 			if (selectedEntry != null) {
 
-				nextPage.baseName = (new StringBuffer()).append(GlobalState.storageRoot)
+				nextPage.cacheDir = (new StringBuffer()).append(GlobalState.storageRoot)
 						.append(GlobalState.cacheDir).toString();
 
-				nextPage.suffix = selectedEntry.dir == 0 ? selectedEntry.id
+				nextPage.targetId = selectedEntry.dir == 0 ? selectedEntry.id
 						: selectedEntry.id;
 
-				nextPage.note = selectedEntry.text;
+				nextPage.title = selectedEntry.text;
 
 				/** Attempt to read lists from the specified local file */
 
 				loadedList = this.openFile(nextPage.getXmlFileName());
 
-				nextPage.title = selectedEntry.url;
+				nextPage.listUrl = selectedEntry.url;
 
 				if (loadedList != null) {
 
-					nextPage.suffix = loadedList.code;
+					nextPage.targetId = loadedList.currentId;
 
 					if (this.currentList != null) {
 						this.currentList.reset();
@@ -432,11 +432,11 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 					this.pageStack.addElement(this.currentPage);
 					this.currentPage = nextPage;
 
-					this.showList(nextPage.note, false, 0);
+					this.showList(nextPage.title, false, 0);
 					return;
 
 				}
-				nextPage.enabled = true;
+				nextPage.requested = true;
 				this.loadQueue.push(nextPage);
 
 			}
@@ -447,28 +447,28 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		this.firstLoad = false;
 
 		this.currentPage = this.rootPage;
-		currentPage.width = getSelectedIndex();
-		currentPage.height = getSelected().getFocusSide();
-		currentPage.offsetX = getSelected().getSelectedIndex();
-		currentPage.level = getStartY();
+		currentPage.panelIndex = getSelectedIndex();
+		currentPage.focusSide = getSelected().getFocusSide();
+		currentPage.rowIndex = getSelected().getSelectedIndex();
+		currentPage.startY = getStartY();
 		this.pageStack.addElement(this.currentPage);
 
 		switch (this.category) {
 		case 1:
-			nextPage.count = 0;
-			nextPage.baseName = (new StringBuffer()).append(GlobalState.storageRoot)
+			nextPage.depth = 0;
+			nextPage.cacheDir = (new StringBuffer()).append(GlobalState.storageRoot)
 					.append(GlobalState.cacheDir).toString();
-			nextPage.suffix = "0";
+			nextPage.targetId = "0";
 			loadedList = this.openFile(nextPage.getXmlFileName());
-			nextPage.title = "http://m.ringportal.example/EntCenter/MusicRing.aspx?";
+			nextPage.listUrl = "http://m.ringportal.example/EntCenter/MusicRing.aspx?";
 			break;
 		case 2:
-			nextPage.count = 0;
-			nextPage.baseName = (new StringBuffer()).append(GlobalState.storageRoot)
+			nextPage.depth = 0;
+			nextPage.cacheDir = (new StringBuffer()).append(GlobalState.storageRoot)
 					.append(GlobalState.cacheDir).toString();
-			nextPage.suffix = "111111111111111111";
+			nextPage.targetId = "111111111111111111";
 			loadedList = this.openFile(nextPage.getXmlFileName());
-			nextPage.title = "http://m.ringportal.example/EntCenter/KgPlayer/MsgRingList.aspx?";
+			nextPage.listUrl = "http://m.ringportal.example/EntCenter/KgPlayer/MsgRingList.aspx?";
 			break;
 		default:
 			break;
@@ -477,19 +477,19 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		this.currentPage = nextPage;
 		if (loadedList != null) {
 
-			this.pageVersion = loadedList.count;
-			nextPage.suffix = loadedList.code;
+			this.pageVersion = loadedList.listVersion;
+			nextPage.targetId = loadedList.currentId;
 			if (this.currentList != null) {
 				this.currentList.reset();
 				this.currentList = null;
 			}
 			this.currentList = loadedList;
 
-			this.showList(nextPage.note, false, 0);
+			this.showList(nextPage.title, false, 0);
 			return;
 
 		}
-		nextPage.enabled = true;
+		nextPage.requested = true;
 		this.loadQueue.push(nextPage);
 	}
 
@@ -520,7 +520,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 			ResponseState parentList = this.openFile(parentPage
 					.getXmlFileName());
 			if (parentList != null) {
-				parentPage.suffix = parentList.code;
+				parentPage.targetId = parentList.currentId;
 
 				this.currentList.reset();
 				this.currentList = null;
@@ -529,7 +529,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				this.pageStack.removeElementAt(this.pageStack.size() - 1);
 				this.currentPage = parentPage;
 
-				this.showList(parentPage.note, true, parentPage.offsetY);
+				this.showList(parentPage.title, true, parentPage.pageStart);
 
 				this.applyRecord(parentPage);
 
@@ -542,11 +542,11 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 	}
 
 	private void applyRecord(TrackRecord record) {
-		setSelectedIndex(record.width);
-		getSelected().setFocus(record.height);
+		setSelectedIndex(record.panelIndex);
+		getSelected().setFocus(record.focusSide);
 		getSelected().selectBottom(
-				record.offsetX);
-		this.setStartY(record.level);
+				record.rowIndex);
+		this.setStartY(record.startY);
 	}
 
 	private void resetPaging() {
@@ -559,11 +559,11 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 	}
 
 	private void nextPage() {
-		this.showList(this.currentPage.note, false, this.pageEnd);
+		this.showList(this.currentPage.title, false, this.pageEnd);
 	}
 
 	private void previousPage() {
-		this.showList(this.currentPage.note, true, this.pageStart
+		this.showList(this.currentPage.title, true, this.pageStart
 				- this.pageSize);
 	}
 
@@ -1222,7 +1222,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	}
 
-	public final void showSearchBox(SmsSender smsSender) {
+	public final void showSmsBox(SmsSender smsSender) {
 
 		cancelCommand = new Command("Отменить", Command.BACK, 0);
 		okCommand = new Command("Порядок", Command.OK, 0);
@@ -1317,7 +1317,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	}
 
-	protected final void setScrollTarget(int keyCode) {
+	protected final void queueKey(int keyCode) {
 
 		if (sliding) {
 			return;
@@ -1329,7 +1329,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		repeatKey = 0;
 	}
 
-	protected final void resetScrollTarget() {
+	protected final void releaseKey() {
 		if (holdTicks < GlobalState.longPressTicks) {
 			releasedKey = heldKey;
 		}
@@ -1569,7 +1569,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 			if (resultState.items != null && resultState.items.size() > 0) {
 				FileUtil.writeFile(path, listClient.getData());
-			} else if (resultState.extras == null || resultState.extras.size() <= 0) {
+			} else if (resultState.updatedItems == null || resultState.updatedItems.size() <= 0) {
 				if (resultState != null) {
 					resultState.reset();
 				}
@@ -1661,7 +1661,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	}
 
-	public final void updateScroll() {
+	public final void update() {
 
 		if (pendingKey != 0) {
 			handleKey(pendingKey);
@@ -1769,13 +1769,13 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	}
 
-	public final int getPageIndex() {
+	public final int getPageDepth() {
 
 		if (this.homeShown && this.currentPage == null) {
 			return -1;
 		}
 
-		return this.currentPage.count;
+		return this.currentPage.depth;
 	}
 
 	private void startSlide(boolean fromLeft) {
@@ -1804,19 +1804,19 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 			nextPage = (TrackRecord) this.loadQueue.pop();
 
-			if (nextPage.enabled) {
+			if (nextPage.requested) {
 				this.listStatus = -1;
 			}
 
 			KuGouPlayer.mainCanvas.repaint();
 			KuGouPlayer.mainCanvas.serviceRepaints();
 
-			String url = nextPage.title + "version=" + this.pageVersion
-					+ "&targetId=" + nextPage.suffix;
+			String url = nextPage.listUrl + "version=" + this.pageVersion
+					+ "&targetId=" + nextPage.targetId;
 			ResponseState resultState = this.requestList(url, nextPage
 					.getXmlFileName());
 
-			if (nextPage.enabled) {
+			if (nextPage.requested) {
 
 				if (resultState != null) {
 
@@ -1825,7 +1825,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 						if (resultState.items.size() > 0) {
 
-							nextPage.suffix = resultState.code;
+							nextPage.targetId = resultState.currentId;
 
 							if (this.currentList != null) {
 								this.currentList.reset();
@@ -1834,13 +1834,13 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 							this.currentList = resultState;
 
 							if (this.currentPage != null
-									&& this.currentPage.count < nextPage.count) {
+									&& this.currentPage.depth < nextPage.depth) {
 								this.pageStack.addElement(this.currentPage);
 							}
 
 							this.currentPage = nextPage;
 
-							this.showList(nextPage.note, true, 0);
+							this.showList(nextPage.title, true, 0);
 
 						}
 
@@ -1851,7 +1851,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 						this.listStatus = -2;
 						break;
 					default:
-						if (nextPage.enabled) {
+						if (nextPage.requested) {
 							this.listStatus = -3;
 						}
 						if (this.listCancelled) {
@@ -1865,7 +1865,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 						break;
 					}
 				} else {
-					if (nextPage.enabled) {
+					if (nextPage.requested) {
 						this.listStatus = -3;
 					}
 					if (this.listCancelled) {
@@ -1885,7 +1885,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 				}
 			}
 
-			nextPage.enabled = false;
+			nextPage.requested = false;
 			GlobalState.fullRepaint = true;
 		}
 	}
@@ -1916,7 +1916,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 					this.loadHome();
 					return;
 				}
-				this.currentPage.enabled = true;
+				this.currentPage.requested = true;
 
 				this.loadQueue.push(this.currentPage);
 
@@ -1949,7 +1949,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 
 	}
 
-	public final boolean isOpen() {
+	public final boolean isHomeShown() {
 		return this.homeShown;
 	}
 
@@ -2251,11 +2251,11 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		pageStack.removeAllElements();
 
 		this.currentPage = this.rootPage;
-		this.currentPage.note = "Результат поиска";
-		this.currentPage.width = getSelectedIndex();
-		this.currentPage.height = getSelected().getFocusSide();
-		this.currentPage.offsetX = getSelected().getSelectedIndex();
-		this.currentPage.level = getStartY();
+		this.currentPage.title = "Результат поиска";
+		this.currentPage.panelIndex = getSelectedIndex();
+		this.currentPage.focusSide = getSelected().getFocusSide();
+		this.currentPage.rowIndex = getSelected().getSelectedIndex();
+		this.currentPage.startY = getStartY();
 		this.pageStack.addElement(this.currentPage);
 
 		this.listStatus = -1;
@@ -2377,7 +2377,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		return screen.category;
 	}
 
-	static OrderResponseParser getTabList(RingtoneScreen screen) {
+	static OrderResponseParser getOrderResponseParser(RingtoneScreen screen) {
 		return screen.orderResponseParser;
 	}
 
@@ -2385,7 +2385,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		screen.selectedRecord = record;
 	}
 
-	static SongInfoParser getMenuList(RingtoneScreen screen) {
+	static SongInfoParser getSongInfoParser(RingtoneScreen screen) {
 		return screen.songInfoParser;
 	}
 
@@ -2547,7 +2547,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		screen.orderInfo = orderInfo;
 	}
 
-	static SongResult getArtistInfo(RingtoneScreen screen) {
+	static SongResult getSongResult(RingtoneScreen screen) {
 		return screen.songResult;
 	}
 
@@ -2555,15 +2555,15 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 		return screen.selectedUrl;
 	}
 
-	static HttpClient getSearchClient(RingtoneScreen screen) {
+	static HttpClient getListClient(RingtoneScreen screen) {
 		return screen.listClient;
 	}
 
-	static ServiceResponseParser getResultCache(RingtoneScreen screen) {
+	static ServiceResponseParser getSongResultParser(RingtoneScreen screen) {
 		return screen.songResultParser;
 	}
 
-	static void setArtistInfo(RingtoneScreen screen, SongResult info) {
+	static void setSongResult(RingtoneScreen screen, SongResult info) {
 		screen.songResult = info;
 	}
 
@@ -2691,7 +2691,7 @@ public final class RingtoneScreen extends ListContainer implements ResultListene
 	}
 
 	// Always clears the cancel flag
-	static void setSearchCancelled(RingtoneScreen screen, boolean cancelled) {
+	static void setListCancelled(RingtoneScreen screen, boolean cancelled) {
 		screen.listCancelled = false;
 	}
 

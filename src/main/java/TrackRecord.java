@@ -1,18 +1,18 @@
 public final class TrackRecord {
 
-    public String baseName;
-    public String suffix = "0";
-    public int width;
-    public int height;
-    public int offsetX;
-    public int offsetY;
-    public int level;
-    public boolean enabled;
-    public int count;
+    public String cacheDir;
+    public String targetId = "0";
+    public int panelIndex;
+    public int focusSide;
+    public int rowIndex;
+    public int pageStart;
+    public int startY;
+    public boolean requested;
+    public int depth;
+    public String listUrl;
     public String title;
-    public String note;
     
     public final String getXmlFileName(){
-        return new StringBuffer(String.valueOf(baseName)).append(suffix).append(".xml").toString();
+        return new StringBuffer(String.valueOf(cacheDir)).append(targetId).append(".xml").toString();
     }
 }

@@ -23,7 +23,7 @@ public final class UpdateParser {
             return null;
         }
 
-        // true once an <updatelist> element was seen; its items go to the extras list
+        // true once an <updatelist> element was seen; its items go to the updated items
         boolean inUpdateList = false;
 
         while(eventType != 1) {
@@ -97,7 +97,7 @@ public final class UpdateParser {
                                 }
 
                                 if(inUpdateList) {
-                                    state.extras.addElement(item);
+                                    state.updatedItems.addElement(item);
                                 } else {
                                     state.items.addElement(item);
                                 }
@@ -110,7 +110,7 @@ public final class UpdateParser {
                                     attrName = reader.getAttributeName(i).trim().toLowerCase();
                                     attrValue = reader.getAttributeValue(i).trim();
                                     if(attrName.equals("version")) {
-                                        state.count = Integer.parseInt(attrValue.trim());
+                                        state.listVersion = Integer.parseInt(attrValue.trim());
                                     }
                                 }
                             }
@@ -123,9 +123,9 @@ public final class UpdateParser {
                                     attrName = reader.getAttributeName(i).trim().toLowerCase();
                                     attrValue = reader.getAttributeValue(i).trim();
                                     if(attrName.equals("currentid")) {
-                                        state.code = attrValue;
+                                        state.currentId = attrValue;
                                     } else if(attrName.equals("md5")) {
-                                        state.text = attrValue;
+                                        state.md5 = attrValue;
                                     } else if(tagName.equals("parentid")) {
                                         ;
                                     }

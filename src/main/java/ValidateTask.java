@@ -27,7 +27,7 @@ final class ValidateTask implements Runnable {
         SmsSender smsSender = new SmsSender();
         smsSender.sendText(RingtoneScreen.getSelectedRecord(this.owner).serviceId, RingtoneScreen.getSelectedRecord(this.owner).message);
         if (RingtoneScreen.getSelectedRecord(this.owner).fullScreen == 1) {
-            this.owner.showSearchBox(smsSender);
+            this.owner.showSmsBox(smsSender);
             return;
         }
         String result;

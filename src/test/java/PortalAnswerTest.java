@@ -12,7 +12,7 @@ public class PortalAnswerTest {
                 + "<list currentid=\"3000\"><item id=\"3100\" name=\"1、Исполнители\" dir=\"1\" url=\"http://h/List.aspx?\"/>"
                 + "<item id=\"1001\" name=\"2、Песня\" subtitle=\"Анна\" url=\"http://h/Info.aspx?id=1001\" msg=\"3\"/></list></root>"));
         assertEquals(0, list.status);
-        assertEquals("3000", list.code);
+        assertEquals("3000", list.currentId);
         assertEquals(2, list.items.size());
         TextItem dir = (TextItem) list.items.elementAt(0);
         TextItem song = (TextItem) list.items.elementAt(1);
@@ -25,7 +25,7 @@ public class PortalAnswerTest {
     @Test(timeout = 5000)
     public void aBrokenListKeepsTheItemsBeforeTheBreak() throws Exception {
         ResponseState list = UpdateParser.parse(ServiceResponseTest.xml("<root><errcode val=\"0\"/><list currentid=\"7\"><item id=\"1\" name=\"1、a\"/><item id=\"2\" na"));
-        assertEquals("7", list.code);
+        assertEquals("7", list.currentId);
         assertEquals(1, list.items.size());
     }
 

@@ -45,7 +45,7 @@ public class PortalTest {
     }
 
     static void home() {
-        for (int i = 0; i < 5 && !portal().isOpen(); i++)
+        for (int i = 0; i < 5 && !portal().isHomeShown(); i++)
             User.press(-7);
         Phone.sleep(500);
     }
