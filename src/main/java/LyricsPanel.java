@@ -192,8 +192,8 @@ public final class LyricsPanel {
 
     public final void showEditForm(Display display, MainCanvas canvas) {
         Form form = new Form("Скачать рингтон");
-        nameField = new TextField("Название", songName, Math.max(songName.length(), 15), 0);
-        artistField = new TextField("Исполнитель", artistName, Math.max(artistName.length(), 15), 0);
+        nameField = new TextField("Название", songName, Math.max(songName.length(), 15), TextField.ANY);
+        artistField = new TextField("Исполнитель", artistName, Math.max(artistName.length(), 15), TextField.ANY);
         form.append(nameField);
         form.append(artistField);
         form.addCommand(confirmCommand);
@@ -223,7 +223,7 @@ public final class LyricsPanel {
         timeoutTimer.schedule(timeoutTask, 30000L);
 
         worker = new Thread(new DownloadTask(this, searchUrl));
-        worker.setPriority(10);
+        worker.setPriority(Thread.MAX_PRIORITY);
         worker.start();
     }
 
@@ -375,7 +375,7 @@ public final class LyricsPanel {
     public final void showOrderBox(SmsSender smsSender) {
         LyricsPanel.backCommand = new Command("取消", Command.BACK, 0);
         LyricsPanel.confirmCommand = new Command("订购", Command.OK, 0);
-        inputBox = new TextBox("内容:", songInfo.message, 100, 131072);
+        inputBox = new TextBox("内容:", songInfo.message, 100, TextField.UNEDITABLE);
         inputBox.addCommand(LyricsPanel.backCommand);
         inputBox.addCommand(LyricsPanel.confirmCommand);
         inputBox.setCommandListener(new OrderCommandListener(this, smsSender));

@@ -14,7 +14,7 @@ final class OrderListener implements CommandListener {
 
     public final void commandAction(Command cmd, Displayable d) {
         if (cmd == RingtoneScreen.getCancelCommand(this.owner)) {
-            RingtoneScreen.setSelectedRecord(this.owner, (ScreenBase) null);
+            RingtoneScreen.setSelectedRecord(this.owner, null);
             RingtoneScreen.setPopupMode(this.owner, 2);
             RingtoneScreen.setRequestStatus(this.owner, -2);
             GlobalState.fullRepaint = true;

@@ -20,7 +20,7 @@ final class OrderTask implements Runnable {
         } else {
             OrderListener.setMessage(this.listener, "\u8ba2\u8d2d\u5931\u8d25!");
         }
-        RingtoneScreen.setSelectedRecord(this.listener.owner, (ScreenBase) null);
+        RingtoneScreen.setSelectedRecord(this.listener.owner, null);
         RingtoneScreen.setPopupDialog(this.listener.owner, new ScrollablePanel("\u002d \u63d0\u793a \u002d", OrderListener.getMessage(this.listener), "\u786e\u5b9a", null, 26));
         RingtoneScreen.setPopupVisible(this.listener.owner, true);
         RingtoneScreen.setPopupMode(this.listener.owner, 2);

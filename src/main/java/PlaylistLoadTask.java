@@ -11,7 +11,7 @@ final class PlaylistLoadTask implements Runnable {
 
   public final void run() {
     ResponseState state;
-    if ((state = this.controller.requestList(this.url, (String)null)) != null) {
+    if ((state = this.controller.requestList(this.url, null)) != null) {
       RingtoneScreen.exitSearchMode(this.controller, false);
       RingtoneScreen.setCurrentList(this.controller, state);
       RingtoneScreen.setCategory(this.controller, 5);
