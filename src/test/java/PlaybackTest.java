@@ -52,9 +52,9 @@ public class PlaybackTest {
 
         User.press(-3);
         assertEquals(3, User.screenAfterSlide());
-        assertEquals(GlobalState.basicTexts[49] + audio.getCurrentSong().getName(), field("currentLine"));
+        assertEquals(GlobalState.basicTexts[49] + audio.getCurrentSong().getName(), User.canvasField("currentLine"));
         MediaFile next = (MediaFile) audio.getCurrentList().elementAt(Math.min(2, audio.getCurrentIndex() + 1));
-        assertEquals(GlobalState.basicTexts[50] + next.getName(), field("nextLine"));
+        assertEquals(GlobalState.basicTexts[50] + next.getName(), User.canvasField("nextLine"));
     }
 
     @Test
@@ -276,12 +276,6 @@ public class PlaybackTest {
         java.io.FileOutputStream out = new java.io.FileOutputStream(file);
         out.write(data);
         out.close();
-    }
-
-    private static Object field(String name) throws Exception {
-        java.lang.reflect.Field field = MainCanvas.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(KuGouPlayer.mainCanvas);
     }
 
     /** A silent MPEG-1 Layer III file at 32 kbit/s, 44.1 kHz, with an ID3v1 tag when titled. */

@@ -173,7 +173,8 @@ final class User {
         }
     }
 
-    private static Object canvasField(String name) throws Exception {
+    /** A field of the program's canvas, as the phone holds it. */
+    static Object canvasField(String name) throws Exception {
         java.lang.reflect.Field field = MainCanvas.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(KuGouPlayer.mainCanvas);
